@@ -1,0 +1,96 @@
+package com.edmodo.androidlibrary.parser.communities;
+
+import com.edmodo.androidlibrary.datastructure.recipients.Community;
+import com.edmodo.androidlibrary.parser.Parser;
+import com.edmodo.androidlibrary.util.JsonUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class for parsing communities
+ */
+public class CommunityParser implements Parser<Community> {
+    /**
+     * Without a "type" key this keeps the constructor value, 0 for the no-arg constructor.
+     */
+    private int mType;
+
+    public CommunityParser() {
+        // Do nothing
+    }
+
+    public CommunityParser(int type) {
+        mType = type;
+    }
+
+    @Override
+    public Community parse (String communityJson) throws JSONException {
+        JSONObject ajo = new JSONObject(communityJson);
+
+        String strType = JsonUtil.getString(ajo, "type");
+        // mType is overwritten on the parser itself, so a reused parser carries the last parsed
+        // type into the next community that lacks a "type" key.
+        if (strType != null) {
+            // Type exists, so it overrides the type given to the constructor
+            switch (strType) {
+                case "subject_community":
+                    mType = 1;
+                    break;
+                case "publisher_community":
+                    mType = 0;
+                    break;
+                case "school_community":
+                    mType = 5;
+                    break;
+                case "district_community":
+                    mType = 2;
+                    break;
+                // An unrecognized type string yields -1 rather than an exception.
+                default:
+                    mType = -1;
+            }
+        }
+
+        String dasId = null;
+        int id = 0;
+        // get throws JSONException if "id" is missing.
+        Object communityId = ajo.get("id");
+        // Community id can be an integer or a string Das ID
+        if (communityId instanceof String) {
+            dasId = (String) communityId;
+            // With a string id, the numeric id comes from entity_id, and is 0 if that is absent.
+            id = ajo.optInt("entity_id");
+        } else if (communityId instanceof Integer) {
+            // A numeric id outside int range arrives as a Long and is rejected by the else branch
+            // below.
+            id = (Integer) communityId;
+        } else {
+            throw new IllegalArgumentException("Invalid id type.");
+        }
+
+        // optString gives an empty string, not null, when name is missing.
+        String name = ajo.optString("name");
+
+        boolean isPremium = ajo.optBoolean("is_premium");
+
+        // member_count may be missing; default to 0
+        long memberCount = ajo.optLong("member_count", 0);
+
+        JSONObject avatars = ajo.optJSONObject("avatars");
+        String smallAvatar = null;
+        String largeAvatar = null;
+        if (avatars != null) {
+            smallAvatar = JsonUtil.getString(avatars, "small");
+            largeAvatar = JsonUtil.getString(avatars, "large");
+        }
+
+        String city = JsonUtil.getString(ajo, "city");
+        String state = JsonUtil.getString(ajo, "state");
+
+        Community community = new Community(mType, dasId, id, name,
+                smallAvatar, largeAvatar, isPremium, memberCount, city, state);
+
+        return community;
+    }
+}

@@ -1,0 +1,73 @@
+package com.edmodo.androidlibrary.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.edmodo.androidlibrary.R;
+import com.edmodo.androidlibrary.widget.ViewStateManager;
+
+import org.jetbrains.annotations.NotNull;
+
+public class LoadingAndErrorViewHolder extends RecyclerView.ViewHolder {
+    private static final int ID_ERROR_VIEW = R.id.network_error;
+    private static final int ID_LOADING_VIEW = R.id.loading_more_indicator;
+
+    public static final int TYPE_HEADER = 0;
+    public static final int TYPE_FOOTER = 1;
+
+    public static final int LAYOUT_ID = R.layout.loading_item;
+
+    private final ViewStateManager mViewStateManager;
+
+    public interface LoadingViewHolderListener {
+        void onHeaderLoadingViewHolderClick();
+        void onFooterLoadingViewHolderClick();
+    }
+
+    /**
+     * The type must be TYPE_HEADER or TYPE_FOOTER. A bad value only throws later, when the error
+     * view is tapped.
+     */
+    public LoadingAndErrorViewHolder(View itemView, final int type, @NotNull final LoadingViewHolderListener listener) {
+        super(itemView);
+        mViewStateManager = new ViewStateManager(itemView, ID_ERROR_VIEW, ID_LOADING_VIEW);
+
+        itemView.findViewById(ID_ERROR_VIEW).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (type) {
+                    case TYPE_HEADER:
+                        // A tap on the error view switches to loading before the listener retries,
+                        // so the error stays hidden while the reload runs.
+                        setStatus(1);
+                        listener.onHeaderLoadingViewHolderClick();
+                        break;
+                    case TYPE_FOOTER:
+                        setStatus(1);
+                        listener.onFooterLoadingViewHolderClick();
+                        break;
+                    default:
+                        throw new IllegalArgumentException("Invalid type.");
+                }
+            }
+        });
+    }
+
+    // 0 hides everything, 1 shows the loading view, 2 shows the error view
+    public void setStatus(int status) {
+        // Any status other than 0, 1 or 2 throws instead of being ignored.
+        switch (status) {
+            case 0:
+                mViewStateManager.hideAll();
+                break;
+            case 1:
+                mViewStateManager.show(ID_LOADING_VIEW);
+                break;
+            case 2:
+                mViewStateManager.show(ID_ERROR_VIEW);
+                break;
+            default:
+                throw new IllegalArgumentException("Invalid status");
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.edmodo.app.model.datastructure.search
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.edmodo.app.model.datastructure.jackson.SubTypeDeserializer
+import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.library.core.datastructure.LongIdentifiable
+import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+
+/**
+ * The "type" property picks the concrete class; ResourceSearchResult is also mapped to the literal
+ * name "note,user,discover", which matches only that exact string, not its parts.
+ */
+@SubTypeDeserializer.SubTypes(
+        SubTypeDeserializer.Type(GroupV2SearchResult::class, name = "group_v2"),
+        SubTypeDeserializer.Type(UserSearchResult::class, name = "user"),
+        SubTypeDeserializer.Type(GroupSearchResult::class, name = "group"),
+        SubTypeDeserializer.Type(Message::class, name = "message"),
+        SubTypeDeserializer.Type(ResourceSearchResult::class, name = "content"),
+        SubTypeDeserializer.Type(AppSearchResult::class, name = "app"),
+        SubTypeDeserializer.Type(ResourceResult::class, name = ["discover", "private_discover"]),
+        SubTypeDeserializer.Type(PageResult::class, name = "brand_page"),
+        SubTypeDeserializer.Type(ResourceSearchResult::class, name = "note,user,discover"))
+/**
+ * Any type value not listed above deserializes to Default rather than failing.
+ */
+@SubTypeDeserializer.TypeInfo(defaultImpl = SearchResult.Default::class, property = "type")
+@JsonDeserialize(using = SubTypeDeserializer::class)
+interface SearchResult : Parcelable, LongIdentifiable {
+    val searchResultTitle: String?
+    val searchResultDescription: String?
+    val searchResultThumb: String?
+    val defaultImageResourceId: Int
+    /**
+     * Holds the raw "type" discriminator from the JSON, including values that fell through to
+     * Default.
+     */
+    val type: String?
+
+    val thumbnailType: Int
+
+    @JsonDeserialize
+    data class Default(
+            override val type: String?
+    ) : SearchResult {
+        @get:JsonIgnore
+        override val id: Long
+            get() = 0
+
+        @get:JsonIgnore
+        override val searchResultTitle: String?
+            get() = null
+
+        @get:JsonIgnore
+        override val searchResultDescription: String?
+            get() = null
+
+        @get:JsonIgnore
+        override val searchResultThumb: String?
+            get() = null
+
+        @get:JsonIgnore
+        override val defaultImageResourceId: Int
+            get() = 0
+
+        @get:JsonIgnore
+        override val thumbnailType: Int
+            get() = 0
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        /**
+         * Only type is parceled, since every other property is constant.
+         */
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(type)
+        }
+
+        class Creator : Parcelable.Creator<Default> {
+
+            override fun createFromParcel(parcel: Parcel): Default {
+                return Default(parcel.readString())
+            }
+
+            override fun newArray(size: Int): Array<Default?> {
+                return arrayOfNulls(size)
+            }
+        }
+
+        companion object {
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<Default> = Creator()
+        }
+    }
+
+    companion object {
+        /**
+         * Values for thumbnailType; Default reports 0, which equals THUMBNAIL_TYPE_IMAGE.
+         */
+        const val THUMBNAIL_TYPE_IMAGE = 0
+        const val THUMBNAIL_TYPE_COLOR = 1
+    }
+}

@@ -1,0 +1,173 @@
+package com.edmodo.app.page.common
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.Intent
+import android.os.Bundle
+import android.widget.DatePicker
+import android.widget.TimePicker
+import androidx.fragment.app.FragmentActivity
+import com.edmodo.androidlibrary.R
+import com.edmodo.app.Edmodo
+import com.edmodo.app.util.DateUtil
+import com.edmodo.app.util.ToastUtil
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * Two-step picker: date first, then time; returns the combined Date as the result extra "date", or
+ * a cancelled result if either dialog is cancelled.
+ */
+class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+    private var mDate: Date = Date()
+    private var mDateSet = false
+    private var mDatePickerDialog: DatePickerDialog? = null
+    private var mMaxTime: Date? = null
+    private var mMinTime: Date? = null
+    private var mTimePickerDialog: TimePickerDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Default when no date is given: today at 23:59, so a date picked without a later time
+        // change still ends the day.
+        this.mDate = DateUtil.setTime(this.mDate, 23, 59)
+        var savedInstanceState1 = savedInstanceState
+        // On first launch the intent extras are read with the same keys as the saved state, so
+        // both paths share one parsing block.
+        if (savedInstanceState1 == null) {
+            val intent = intent
+            savedInstanceState1 = intent?.extras
+        }
+        if (savedInstanceState1 != null) {
+            val date = savedInstanceState1.getSerializable(DATE)
+            if (date is Date) {
+                this.mDate = date
+            }
+            this.mMinTime = savedInstanceState1.getSerializable(MINTIME) as? Date
+            this.mMaxTime = savedInstanceState1.getSerializable(MAXTIME) as? Date
+            // A restored mDateSet of true skips straight to the time picker, keeping the date
+            // already chosen before recreation.
+            this.mDateSet = savedInstanceState1.getBoolean(DATESET)
+        }
+        if (!this.mDateSet) {
+            showDatePicker()
+        } else {
+            showTimePicker()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putSerializable(DATE, this.mDate)
+        outState.putSerializable(MINTIME, this.mMinTime)
+        outState.putSerializable(MAXTIME, this.mMaxTime)
+        outState.putBoolean(DATESET, this.mDateSet)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+        this.mDate = DateUtil.setDate(this.mDate, year, monthOfYear, dayOfMonth)
+        this.mDateSet = true
+        showTimePicker()
+    }
+
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+        this.mDate = DateUtil.setTime(this.mDate, hourOfDay, minute)
+        val mDate = this.mDate
+        // Only the lower bound is rechecked here; the date picker limits the day, but a time
+        // earlier than mMinTime on the same day still needs rejecting. On rejection the flow
+        // restarts at the date picker.
+        if (this.mMinTime != null && mDate.before(this.mMinTime)) {
+            ToastUtil.showShort(R.string.select_date_in_future_message)
+            showDatePicker()
+            return
+        }
+        val data = Intent()
+        data.putExtra(DATE, mDate)
+        // -1 is RESULT_OK.
+        setResult(-1, data)
+        finish()
+    }
+
+    override fun onDestroy() {
+        // Showing dialogs are dismissed here so they do not outlive the activity's window.
+        if (this.mDatePickerDialog != null && this.mDatePickerDialog?.isShowing == true) {
+            this.mDatePickerDialog?.dismiss()
+        }
+        if (this.mTimePickerDialog != null && this.mTimePickerDialog?.isShowing == true) {
+            this.mTimePickerDialog?.dismiss()
+        }
+        super.onDestroy()
+    }
+
+    private fun showDatePicker() {
+        val calendar = Calendar.getInstance()
+        calendar.time = this.mDate
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, as DatePickerDialog expects) and
+        // DAY_OF_MONTH.
+        val year = calendar.get(1)
+        val monthOfYear = calendar.get(2)
+        val dayOfMonth = calendar.get(5)
+        this.mDatePickerDialog = DatePickerDialog(this, THEME_ID, this, year, monthOfYear, dayOfMonth)
+        if (this.mDatePickerDialog != null) {
+            this.mDatePickerDialog?.setOnCancelListener { dialog ->
+                setResult(0)
+                finish()
+            }
+        }
+        val datePicker = if (this.mDatePickerDialog != null) this.mDatePickerDialog?.datePicker else null
+        if (this.mMinTime != null && datePicker != null) {
+            mMinTime?.let { datePicker.minDate = mMinTime!!.getTime() }
+        }
+        if (this.mMaxTime != null && datePicker != null) {
+            datePicker.maxDate = if (mMaxTime != null) mMaxTime!!.time else 0L
+        }
+        if (this.mDatePickerDialog != null) {
+            this.mDatePickerDialog?.show()
+        }
+    }
+
+    private fun showTimePicker() {
+        val c = Calendar.getInstance()
+        c.time = this.mDate
+        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; the dialog shows a 12-hour clock but
+        // reports 0–23.
+        val hour = c[11]
+        val minute = c[12]
+        this.mTimePickerDialog = TimePickerDialog(this, THEME_ID, this, hour, minute, false)
+        if (this.mTimePickerDialog != null) {
+            this.mTimePickerDialog?.setOnCancelListener { dialog ->
+                setResult(RESULT_CANCELED)
+                finish()
+            }
+        }
+        if (this.mTimePickerDialog != null) {
+            this.mTimePickerDialog?.show()
+        }
+    }
+
+    companion object {
+        private const val DATE = "date"
+        private const val DATESET = "date_set"
+        private const val MAXTIME = "max_time"
+        private const val MINTIME = "min_time"
+        private val THEME_ID: Int = R.style.EdmodoBaseTheme_Dialog_Theme_Material
+
+        /**
+         * Without bounds any date can be picked and onTimeSet never rejects a value.
+         */
+        fun createIntent(date: Date?): Intent {
+            val intent = Intent(Edmodo.getInstance(), DateTimePickerActivity::class.java)
+            intent.putExtra(DATE, date)
+            return intent
+        }
+
+
+        fun createIntent(date: Date?, minTime: Date?, maxTime: Date?): Intent {
+            val intent = Intent(Edmodo.getInstance(), DateTimePickerActivity::class.java)
+            intent.putExtra(DATE, date)
+            intent.putExtra(MINTIME, minTime)
+            intent.putExtra(MAXTIME, maxTime)
+            return intent
+        }
+    }
+}

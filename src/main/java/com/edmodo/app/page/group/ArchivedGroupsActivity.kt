@@ -1,0 +1,32 @@
+package com.edmodo.app.page.group
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.edmodo.app.Edmodo
+import com.edmodo.app.base.BaseSingleFragmentActivity
+import com.edmodo.app.base.showBackButton
+
+/**
+ * Hosts the archived-groups list in a single fragment with a back button in the toolbar.
+ */
+class ArchivedGroupsActivity : BaseSingleFragmentActivity() {
+    companion object {
+
+        /**
+         * Built from the application instance, so no caller context is needed.
+         */
+        fun createIntent(): Intent {
+            return Intent(Edmodo.instance, ArchivedGroupsActivity::class.java)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showBackButton()
+    }
+
+    override fun createMainContentFragment(): Fragment {
+        return ArchivedGroupsFragment()
+    }
+}

@@ -1,0 +1,29 @@
+package com.edmodo.app.page.library.fragment
+
+import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.OfficeAPI
+import com.edmodo.app.util.ToastUtil
+import com.edmodo.library.core.LogUtil
+import com.edmodo.library.core.kotlin.withIO
+
+suspend fun OneDriveLibraryFragment.createFolderInBackground(folderName: String) {
+    try {
+        withIO {
+            // With no parent ids the parent is null, so the folder is created at the root level.
+            val parentId = mParentIds.lastOrNull()
+            val api = OfficeAPI.getService()
+            api.createOneDriveFolder(parentId, folderName)
+        }
+        // Runs only after the create call returns without throwing, so a failure never triggers a
+        // refresh.
+        refreshData()
+    } catch (e: NetworkError) {
+        LogUtil.e(e)
+        // 409 Conflict: a folder with this name already exists
+        if (e.statusCode == 409) {
+            ToastUtil.showShort(com.edmodo.androidlibrary.R.string.folder_already_exists)
+        } else {
+            ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_general)
+        }
+    }
+}

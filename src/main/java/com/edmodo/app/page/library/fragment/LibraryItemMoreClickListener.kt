@@ -1,0 +1,94 @@
+package com.edmodo.app.page.library.fragment
+
+import com.edmodo.app.base.getFragment
+import com.edmodo.app.model.datastructure.Attachable
+import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
+import com.edmodo.app.page.common.AlertDialogFactory
+import com.edmodo.app.page.library.CopyItemActivity
+import com.edmodo.app.page.library.MoveToFolderActivity
+import com.edmodo.app.page.library.data.LibraryAction
+import com.edmodo.app.page.library.view.LibraryActionViewHolder
+import com.edmodo.app.page.stream.composer.ComposerActivity
+import com.edmodo.app.page.stream.composer.ComposerData
+import com.edmodo.app.util.ActivityUtil
+import com.edmodo.app.util.MessageUtil
+
+/**
+ * Routes a chosen library action for one item; every branch except 9 and 10 casts the item to
+ * EdmodoLibraryItem, so a plain Attachable reaching those branches throws ClassCastException.
+ */
+class LibraryItemMoreClickListener constructor(
+    private val fragment: EdmodoLibraryFragment,
+    private val attachable: Attachable
+) :
+    LibraryActionViewHolder.LibraryActionListener {
+    override fun onLibraryActionClick(action: LibraryAction) {
+        when (action.action) {
+            // Opens the detail sheet once the host fragment resumes, so it is not shown while the
+            // host is paused.
+            5 -> {
+                LibraryDetailBottomSheetFragment
+                    .newInstance(attachable as EdmodoLibraryItem)
+                    .showOnResume(fragment.getFragment())
+            }
+            // Request code 607 tells the copy result apart in the host's onActivityResult; it must
+            // stay distinct from 606.
+            6 -> {
+                ActivityUtil.startActivityForResult(
+                    fragment.getFragment(),
+                    CopyItemActivity.createIntent(
+                        attachable as EdmodoLibraryItem
+                    ),
+                    607
+                )
+            }
+            // Request code 606 tells the move result apart from the copy result.
+            7 -> {
+                ActivityUtil.startActivityForResult(
+                    fragment.getFragment(),
+                    MoveToFolderActivity.createIntent(
+                        attachable as EdmodoLibraryItem
+                    ),
+                    606
+                )
+            }
+            // Deletion happens only if the user confirms in the dialog; this listener is passed so
+            // the action can reach the item.
+            8 -> {
+                AlertDialogFactory.showDeleteLibraryItemDialog(fragment.activity,
+                    DeleteLibraryItemAction(this)
+                )
+            }
+            // Opens the composer with this item as its only attachment and every other field empty
+            // or false.
+            9 -> {
+                ActivityUtil.startActivity(
+                    fragment.getFragment(),
+                    ComposerActivity.createIntent(
+                        ComposerData(
+                            null,
+                            null,
+                            null, false, false,
+                            null, listOf(attachable), false,
+                            false, null, null, false
+                        )
+                    )
+                )
+            }
+            10 -> {
+                MessageUtil.shareToClassAndGroup(
+                    fragment.getFragment(),
+                    attachable
+                )
+            }
+            // Like delete, unsharing waits for confirmation in the dialog.
+            11 -> {
+                AlertDialogFactory.showUnshareLibraryItemDialog(fragment.activity,
+                    UnshareLibraryItemAction(this)
+                )
+            }
+            else -> {
+            }
+        }
+    }
+}

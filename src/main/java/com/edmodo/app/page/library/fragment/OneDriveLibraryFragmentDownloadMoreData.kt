@@ -1,0 +1,32 @@
+package com.edmodo.app.page.library.fragment
+
+import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.OfficeAPI
+import com.edmodo.library.core.LogUtil
+import com.edmodo.library.core.kotlin.withIO
+
+/**
+ * Download more data
+ *
+ * @param nextPage next page link
+ */
+internal suspend fun OneDriveLibraryFragment.downloadMoreData(nextPage: String) {
+    try {
+        val result = withIO { OfficeAPI.service.getNextPageItems(nextPage) }
+        nextPageLink = result?.nextPageLink
+        // A null result or value yields an empty page; nextPageLink becomes null, which
+        // checkEndOfList relies on.
+        val items = result?.value.orEmpty().toMutableList()
+        if (isMoveMode()) {
+            items.removeAll { item -> item?.id == mItemToMove?.id }
+        }
+        // Each page is sorted on its own and appended, so order holds only within a page.
+        mAdapter.add(librarySort.sortOneDrive(items.filterNotNull()))
+        checkEndOfList()
+        loadMoreDataIfNeed()
+    } catch (e: NetworkError) {
+        LogUtil.e(e) { "Error downloading One Drive files." }
+        // Only the footer reports the failure; items already loaded stay.
+        mAdapter.setFooterStatus(2)
+    }
+}

@@ -1,0 +1,64 @@
+package com.edmodo.app.page.notification.fragment
+
+import com.edmodo.androidlibrary.R
+import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.NetworkErrorHandler
+import com.edmodo.app.util.ToastUtil
+import com.edmodo.library.core.LogUtil
+import com.edmodo.library.core.kotlin.withIO
+
+/**
+ * Accepts the group invite step by step; any null step or NetworkError resets the row status to 0.
+ * The outer catch covers only fetching the invite, the inner one logs as well.
+ */
+suspend fun NotificationsFragment.acceptGroupInvitationRequest(group: Group, position: Int) {
+    try {
+        val invite = withIO { group.groupInvite() }
+
+        // A missing invite shows a general error toast, unlike a missing invitation below, which
+        // resets silently.
+        if (invite == null) {
+            adapter.setStatus(position, 0)
+            ToastUtil.showShort(R.string.error_general)
+            return
+        }
+
+        try {
+            val invitation = withIO { invite.groupInvitation() }
+
+            if (invitation == null) {
+                adapter.setStatus(position, 0)
+                return
+            }
+
+            val membership = withIO { invitation.groupMembership() }
+            // Status 1 and the toast need a confirmed membership; a membership that is not a group
+            // member still resets to 0.
+            if (membership != null && membership.isGroupMember) {
+                adapter.setStatus(position, 1)
+                ToastUtil.showShort(R.string.you_are_now_part_of_x, group.name)
+            } else {
+                adapter.setStatus(position, 0)
+            }
+
+            // The activity is told whenever a membership came back, even when it is not a group
+            // member.
+            if (membership != null) {
+                runOnActivity {
+                    it.handleGroupInvitationAccepted(membership)
+                }
+            }
+
+            refreshData()
+        } catch (e: NetworkError) {
+            NetworkErrorHandler.showToast(e)
+            LogUtil.e(e) { "Unable to accept group request." }
+            adapter.setStatus(position, 0)
+        }
+    } catch (e: NetworkError) {
+        NetworkErrorHandler.showToast(e)
+        adapter.setStatus(position, 0)
+    }
+}

@@ -1,0 +1,9 @@
+package com.edmodo.app.page.profile.settings
+
+import com.edmodo.app.model.network.OneAPI
+
+/**
+ * Suspends on the caller's dispatcher. There is no local caching or retry.
+ */
+suspend fun fetchLibraryStorage() =
+    OneAPI.service.getLibraryStorage()

@@ -1,0 +1,17 @@
+package com.edmodo.app.page.search.view
+
+import com.edmodo.androidlibrary.databinding.SearchHeaderNoResultsSugestionBinding
+import com.edmodo.library.ui.adapter.BaseViewHolder
+
+/**
+ * Header row with no data to bind; it only exposes its binding.
+ */
+class SearchResultNormalViewHolder(
+    private val binding: SearchHeaderNoResultsSugestionBinding
+) :
+    BaseViewHolder(binding) {
+
+    override fun getBinding(): SearchHeaderNoResultsSugestionBinding {
+        return binding
+    }
+}

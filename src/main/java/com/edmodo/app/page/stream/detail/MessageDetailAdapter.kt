@@ -1,0 +1,149 @@
+package com.edmodo.app.page.stream.detail
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.edmodo.androidlibrary.databinding.LibStreamLayoutPublisherLinkBinding
+import com.edmodo.androidlibrary.databinding.StreamLayoutAssignmentBinding
+import com.edmodo.androidlibrary.databinding.StreamLayoutPollBinding
+import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.datastructure.stream.Reply
+import com.edmodo.app.page.common.view.UnknownTypeViewHolder
+import com.edmodo.app.page.discover.UnavailableResource
+import com.edmodo.app.page.discover2.DiscoverShareHelper
+import com.edmodo.app.page.stream.views.AssignmentViewHolder
+import com.edmodo.app.page.stream.views.BaseMessageViewHolder
+import com.edmodo.app.page.stream.views.BaseMessageViewStatus
+import com.edmodo.app.page.stream.views.DiscoverCardStreamViewHolder
+import com.edmodo.app.page.stream.views.EventViewHolder
+import com.edmodo.app.page.stream.views.NoteViewHolder
+import com.edmodo.app.page.stream.views.PollViewHolder
+import com.edmodo.app.page.stream.views.PublisherLinkStreamViewHolder
+import com.edmodo.app.page.stream.views.QuizViewHolder
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.app.util.EdmodoLibraryItemUtil
+import com.edmodo.app.util.ExceptionLogUtil
+import com.edmodo.app.util.ViewUtil
+
+class MessageDetailAdapter(private val mMessageCallback: MessageCallback, repliesAdapterListener: BaseRepliesAdapter.RepliesAdapterListener?) : BaseRepliesAdapter(repliesAdapterListener) {
+    private val mViewStatus: Int
+    private var mMessage: Message? = null
+    /**
+     * Keeps the reply count on the main message in step with the removed reply, then redraws the
+     * main item so it shows the new count.
+     */
+    override fun onRemoveSuccess(position: Int, item: Reply) {
+        super.onRemoveSuccess(position, item)
+        val message = mMessage
+        if (message != null) {
+            // Nothing here prevents the count from going below zero if it was already 0.
+            message.numReplies = message.numReplies - 1
+        }
+        notifyItemChanged(mainItemPosition)
+    }
+
+    override val replyType: Int
+        get() = 0
+
+    override fun isHashtagRenderEnable(): Boolean {
+        return true
+    }
+
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+        val holder: RecyclerView.ViewHolder?
+        // 1001 is the main message item; other types are replies
+        if (viewType == 1001) {
+            when (mMessage?.content?.contentType) {
+                25, 26, 4, 0 -> {
+                    // These checks run in order. An unavailable publisher takes precedence over
+                    // unavailable attachments, and both take precedence over the discover-card and
+                    // publisher-link checks.
+                    if (UnavailableResource.isUnavailablePublisher(mMessage)) {
+                        holder = PublisherLinkStreamViewHolder(LibStreamLayoutPublisherLinkBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback, mViewStatus)
+                    } else if (UnavailableResource.isUnavailable(mMessage?.attachments?.allAttachments ?: emptyList())) {
+                        holder = NoteViewHolder(ViewUtil.inflateView(NoteViewHolder.LAYOUT_ID, parent), mMessageCallback,
+                                mViewStatus)
+                    } else if (ABTestUtils.isDiscoverMerchandisingEnabled() && DiscoverShareHelper.isDiscoverCard(mMessage)) {
+                        holder = DiscoverCardStreamViewHolder(parent, mMessageCallback, mViewStatus)
+                    } else if (mMessage?.isPublisherLink == true) {
+                        holder = PublisherLinkStreamViewHolder(LibStreamLayoutPublisherLinkBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback, mViewStatus)
+                    } else {
+                        holder = NoteViewHolder(ViewUtil.inflateView(NoteViewHolder.LAYOUT_ID, parent), mMessageCallback,
+                                mViewStatus)
+                    }
+                }
+                6 -> holder = PollViewHolder(StreamLayoutPollBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback, mViewStatus)
+                3 -> holder = QuizViewHolder(ViewUtil.inflateView(QuizViewHolder.LAYOUT_ID, parent), mMessageCallback,
+                        mViewStatus)
+                1 -> holder = AssignmentViewHolder(StreamLayoutAssignmentBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback,
+                        mViewStatus)
+                2 -> holder = EventViewHolder(ViewUtil.inflateView(EventViewHolder.LAYOUT_ID, parent), mMessageCallback,
+                        mViewStatus)
+                else -> {
+                    // An unexpected content type, including a null message or content, is logged
+                    // and shown with a placeholder instead of crashing.
+                    val e = IllegalArgumentException("Invalid type: $viewType")
+                    ExceptionLogUtil.log(e)
+                    holder = UnknownTypeViewHolder(ViewUtil.inflateView(UnknownTypeViewHolder.LAYOUT_ID, parent))
+                }
+            }
+        } else {
+            holder = super.onCreateItemViewHolder(parent, viewType)
+        }
+        return holder
+    }
+
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewType: Int = getItemViewType(position)
+        if (viewType == 1001) {
+            val showMenu: Boolean
+            // Parents get a menu only when the post can be linked to. Everyone else follows the
+            // view-status flags.
+            if (Session.isParent()) {
+                showMenu = mMessage?.canLinkToPost == true
+            } else {
+                showMenu = BaseMessageViewStatus.isShowMenu(mViewStatus)
+            }
+            when (mMessage?.content?.contentType) {
+                // Content types with no case here, such as the unknown placeholder, bind nothing.
+                2, 1, 3, 4, 0 -> (holder as BaseMessageViewHolder).setItem(mMessage, showMenu)
+                // Zoom recordings and Activity Studio items are shown as notes
+                25 -> (holder as BaseMessageViewHolder).setItem(EdmodoLibraryItemUtil.changeZoomRecordingMessage2NoteMessage(mMessage), showMenu)
+                26 -> (holder as BaseMessageViewHolder).setItem(EdmodoLibraryItemUtil.changeActivityStudioMessage2NoteMessage(mMessage), showMenu)
+                6 -> (holder as PollViewHolder).setItem(mMessage, showMenu)
+            }
+        } else {
+            super.onBindItemViewHolder(holder, position)
+        }
+    }
+
+    override fun shouldShowViewMoreItem(): Boolean {
+        // Parents get view status 64546, so they never see the "view more" item.
+        return mViewStatus != 64546 && super.shouldShowViewMoreItem()
+    }
+
+    fun setMessage(message: Message?) {
+        mMessage = message
+        // With a null message or null content, the main item is not refreshed; it redraws on the
+        // next full bind.
+        if (message?.content != null) {
+            notifyItemChanged(mainItemPosition)
+        }
+    }
+
+    fun notifyPollVotingEnd() {
+        // Only poll messages display voting state, so other types skip the refresh.
+        if (mMessage?.content?.contentType == 6) {
+            notifyItemChanged(mainItemPosition)
+        }
+    }
+
+    init {
+        // Fixed at construction from the session role. If the role changes later, the adapter is
+        // not updated.
+        mViewStatus = if (Session.isParent()) {
+            64546
+        } else 65506
+    }
+}

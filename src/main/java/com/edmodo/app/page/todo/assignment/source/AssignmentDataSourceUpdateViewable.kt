@@ -1,0 +1,9 @@
+package com.edmodo.app.page.todo.assignment.source
+
+import com.edmodo.app.model.network.OneAPI
+
+/**
+ * Uses a named argument so only viewable is set, leaving lock-after-due untouched.
+ */
+private fun updateViewable(id: Long, viewable: Boolean) =
+    OneAPI.service.updateAssignmentStatus(id, viewable = viewable)
