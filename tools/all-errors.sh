@@ -19,7 +19,7 @@ kc="$M2/org/jetbrains/kotlin/kotlin-compiler/$KV/kotlin-compiler-$KV.jar:$M2/org
 rm -rf target/all-kotlin-classes target/all-java-classes
 mkdir -p target/all-kotlin-classes target/all-java-classes
 echo "kotlinc..." >&2
-java -Xmx${KOTLINC_HEAP:-6g} -Xss8m -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+java -Xmx${KOTLINC_HEAP:-3g} -Xss8m -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -no-stdlib -no-reflect -jvm-target 17 -Xskip-metadata-version-check \
   -Xnullability-annotations=@android.annotation:warn \
   -Xplugin=target/android/kotlin-android-extensions.jar \
