@@ -25,7 +25,7 @@ data class QuizSubmission(
 {
     // Derived from statusString through the interface default, so it is kept out of JSON and never
     // parcelled on its own.
-    @JsonIgnore
+    @get:JsonIgnore
     override val status: Int
         get() = super.status
 

@@ -17,7 +17,7 @@ data class ResourceResult(
         override val id: Long,
         override val type: String?,
         val source: String?,
-        val sourceId: Int,
+        val sourceId: Long,
         val contentType: String?,
         val content: DiscoverSingleResource.Content?,
         val categories: List<String>?,
@@ -71,7 +71,7 @@ data class ResourceResult(
         dest.writeLong(this.id)
         dest.writeString(type)
         dest.writeString(source)
-        dest.writeInt(sourceId)
+        dest.writeLong(sourceId)
         dest.writeString(contentType)
 
         // Nullable values are preceded by a marker: 1 if present, 0 if null
@@ -121,7 +121,7 @@ data class ResourceResult(
                     inParcel.readLong(),
                     inParcel.readString(),
                     inParcel.readString(),
-                    inParcel.readInt(),
+                    inParcel.readLong(),
                     inParcel.readString(),
 
                     inParcel.readInt().takeIf { it != 0 }?.run {

@@ -13,15 +13,15 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
  * name "note,user,discover", which matches only that exact string, not its parts.
  */
 @SubTypeDeserializer.SubTypes(
-        SubTypeDeserializer.Type(GroupV2SearchResult::class, name = "group_v2"),
-        SubTypeDeserializer.Type(UserSearchResult::class, name = "user"),
-        SubTypeDeserializer.Type(GroupSearchResult::class, name = "group"),
-        SubTypeDeserializer.Type(Message::class, name = "message"),
-        SubTypeDeserializer.Type(ResourceSearchResult::class, name = "content"),
-        SubTypeDeserializer.Type(AppSearchResult::class, name = "app"),
-        SubTypeDeserializer.Type(ResourceResult::class, name = ["discover", "private_discover"]),
-        SubTypeDeserializer.Type(PageResult::class, name = "brand_page"),
-        SubTypeDeserializer.Type(ResourceSearchResult::class, name = "note,user,discover"))
+        SubTypeDeserializer.Type(name = ["group_v2"], value = GroupV2SearchResult::class),
+        SubTypeDeserializer.Type(name = ["user"], value = UserSearchResult::class),
+        SubTypeDeserializer.Type(name = ["group"], value = GroupSearchResult::class),
+        SubTypeDeserializer.Type(name = ["message"], value = Message::class),
+        SubTypeDeserializer.Type(name = ["content"], value = ResourceSearchResult::class),
+        SubTypeDeserializer.Type(name = ["app"], value = AppSearchResult::class),
+        SubTypeDeserializer.Type(name = ["discover", "private_discover"], value = ResourceResult::class),
+        SubTypeDeserializer.Type(name = ["brand_page"], value = PageResult::class),
+        SubTypeDeserializer.Type(name = ["note,user,discover"], value = ResourceSearchResult::class))
 /**
  * Any type value not listed above deserializes to Default rather than failing.
  */

@@ -107,10 +107,9 @@ data class UserSearchResult(
         return User.getUserTypeInt(userType)
     }
 
-    @JsonIgnore
-    override fun getThumbnailType(): Int {
-        return 0
-    }
+    @get:JsonIgnore
+    override val thumbnailType: Int
+        get() = SearchResult.THUMBNAIL_TYPE_IMAGE
 
     override fun describeContents(): Int {
         return 0

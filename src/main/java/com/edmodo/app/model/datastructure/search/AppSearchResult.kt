@@ -1,0 +1,15 @@
+package com.edmodo.app.model.datastructure.search
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * An app found by a search.
+ */
+@Parcelize
+data class AppSearchResult(
+    override val id: Long,
+    override val type: String?,
+    override val name: String?,
+    override val description: String?,
+    override val thumb: String?
+) : NamedSearchResult

@@ -1,0 +1,15 @@
+package com.edmodo.app.model.datastructure.search
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * A group found by a search (groups of the newer kind).
+ */
+@Parcelize
+data class GroupV2SearchResult(
+    override val id: Long,
+    override val type: String?,
+    override val name: String?,
+    override val description: String?,
+    override val thumb: String?
+) : NamedSearchResult
