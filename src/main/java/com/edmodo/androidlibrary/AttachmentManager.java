@@ -18,7 +18,7 @@ import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;
 import com.edmodo.androidlibrary.network.post.S3UploadRequest;
 import com.edmodo.androidlibrary.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
-import com.edmodo.androidlibrary.util.CameraUtil;
+import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.androidlibrary.util.GalleryUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
@@ -99,7 +99,7 @@ public class AttachmentManager {
             return;
         }
 
-        if (!CameraUtil.doesDeviceHaveCamera(mActivity)) {
+        if (!CameraUtil.INSTANCE.doesDeviceHaveCamera(mActivity)) {
             ToastUtil.showShort(R.string.this_device_does_not_have_a_camera);
             return;
         }
@@ -124,7 +124,7 @@ public class AttachmentManager {
             return;
         }
 
-        if (!CameraUtil.doesDeviceHaveCamera(mActivity)) {
+        if (!CameraUtil.INSTANCE.doesDeviceHaveCamera(mActivity)) {
             ToastUtil.showShort(R.string.this_device_does_not_have_a_camera);
             return;
         }
@@ -454,27 +454,27 @@ public class AttachmentManager {
     }
 
     private void openCameraApp() {
-        mExternalImageFile = CameraUtil.createExternalImageFile(mActivity);
+        mExternalImageFile = CameraUtil.INSTANCE.createExternalImageFile(mActivity);
         if (mExternalImageFile == null) {
             ToastUtil.showShort(R.string.error_creating_file);
             LogUtil.e(CLASS, "Error creating camera output image file.");
             BaseEdmodoContext.logException(new NullPointerException(
                     "Error creating camera output image file."));
         } else {
-            Intent intent = CameraUtil.createImageCaptureIntent(mActivity, mExternalImageFile);
+            Intent intent = CameraUtil.INSTANCE.createImageCaptureIntent(mActivity, mExternalImageFile);
             startActivityForResult(intent, 101);
         }
     }
 
     private void openVideoApp() {
-        mExternalVideoFile = CameraUtil.createExternalVideoFile(mActivity);
+        mExternalVideoFile = CameraUtil.INSTANCE.createExternalVideoFile(mActivity);
         if (mExternalVideoFile == null) {
             ToastUtil.showShort(R.string.error_creating_file);
             LogUtil.e(CLASS, "Error creating camera output video file.");
             BaseEdmodoContext.logException(new NullPointerException(
                     "Error creating camera output video file."));
         } else {
-            Intent intent = CameraUtil.createVideoCaptureIntent(mActivity, mExternalVideoFile);
+            Intent intent = CameraUtil.INSTANCE.createVideoCaptureIntent(mActivity, mExternalVideoFile);
             startActivityForResult(intent, 102);
         }
     }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.edmodo.androidlibrary.anonymous.AnonymousUtil;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.widget.ProgressDialogFragment;
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The Up button behaves like Back, hiding the keyboard first so it does not stay open over
         // the previous screen.
         if (android.R.id.home == actionBarResId) {
-            DeviceUtil.hideVirtualKeyboard(this);
+            DeviceUtil.INSTANCE.hideVirtualKeyboard(this);
             this.onBackPressed();
             return true;
         }
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             view.setOnTouchListener(new View.OnTouchListener() {
 
                 public boolean onTouch(View v, MotionEvent event) {
-                    DeviceUtil.hideVirtualKeyboard(BaseActivity.this);
+                    DeviceUtil.INSTANCE.hideVirtualKeyboard(BaseActivity.this);
                     // Returning false leaves the touch unconsumed, so clicks and scrolling still
                     // reach the view.
                     return false;

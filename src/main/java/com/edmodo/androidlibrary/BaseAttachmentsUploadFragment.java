@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.edmodo.androidlibrary.composer.CreateLinkActivity;
 import com.edmodo.androidlibrary.datastructure.Attachable;
@@ -14,7 +14,7 @@ import com.edmodo.androidlibrary.datastructure.LocalFile;
 import com.edmodo.androidlibrary.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.androidlibrary.util.BaseAttachmentsHandler;
-import com.edmodo.androidlibrary.util.CameraUtil;
+import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.androidlibrary.util.GalleryUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
@@ -294,7 +294,7 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
         BaseAttachmentsHandler handler = BaseEdmodoContext.getInstance().getAttachmentsHandler();
         // The file is created before the camera launches so the camera has a target path; on
         // failure the error is shown, logged and reported, and no camera starts.
-        File externalImageFile = CameraUtil.createExternalImageFile(getContext());
+        File externalImageFile = CameraUtil.INSTANCE.createExternalImageFile(getContext());
 
         if (null != externalImageFile) {
             mCameraResultFilePath = externalImageFile.getAbsolutePath();

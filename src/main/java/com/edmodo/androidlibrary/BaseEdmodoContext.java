@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.edmodo.androidlibrary.util.AppUtil;
 import com.edmodo.androidlibrary.util.BaseAttachmentsHandler;

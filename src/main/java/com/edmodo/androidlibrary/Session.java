@@ -10,7 +10,7 @@ import com.edmodo.androidlibrary.anonymous.ConferenceHelper;
 import com.edmodo.androidlibrary.datastructure.recipients.Community;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.util.DateUtil;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.SharedPrefUtil;
 
@@ -186,7 +186,7 @@ public class Session {
         // and saves a fresh one.
         String appInstanceId = SharedPrefUtil.getString(PREF_KEY_APP_INSTANCE_ID, "");
         if (TextUtils.isEmpty(appInstanceId)) {
-            appInstanceId = DeviceUtil.generateUniqueUUID();
+            appInstanceId = DeviceUtil.INSTANCE.generateUniqueUUID();
             SharedPrefUtil.putString(PREF_KEY_APP_INSTANCE_ID, appInstanceId);
         }
 

@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
-import com.edmodo.androidlibrary.util.CameraUtil;
+import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.androidlibrary.util.GalleryUtil;
 import com.edmodo.androidlibrary.util.ImageRotateFixUtil;
@@ -184,7 +184,7 @@ public class SketchpadActivity extends SingleFragmentActivity
      * Take photo through camera
      */
     private void onTakePhotoClick() {
-        if (!CameraUtil.doesDeviceHaveCamera(this)) {
+        if (!CameraUtil.INSTANCE.doesDeviceHaveCamera(this)) {
             ToastUtil.showShort(R.string.this_device_does_not_have_a_camera);
         } else {
             // Reading the captured file back needs storage permission, so the camera opens only
@@ -230,7 +230,7 @@ public class SketchpadActivity extends SingleFragmentActivity
     private void openCameraApp() {
         // Kept in a field because the camera writes to this file and returns no bitmap;
         // processSelectedImage reads it back for code 101.
-        mExternalImageFile = CameraUtil.createExternalImageFile(this);
+        mExternalImageFile = CameraUtil.INSTANCE.createExternalImageFile(this);
         if (mExternalImageFile == null) {
             ToastUtil.showShort(R.string.error_creating_file);
             LogUtil.e(CLASS, "Error creating camera output image file.");
@@ -238,7 +238,7 @@ public class SketchpadActivity extends SingleFragmentActivity
                     new NullPointerException("Error creating camera output image file."));
         } else {
             Intent captureImageIntent =
-                    CameraUtil.createImageCaptureIntent(this, mExternalImageFile);
+                    CameraUtil.INSTANCE.createImageCaptureIntent(this, mExternalImageFile);
             // Request code 101 must match the case in onActivityResult and processSelectedImage,
             // or the captured photo is ignored.
             startActivityForResult(captureImageIntent, 101);

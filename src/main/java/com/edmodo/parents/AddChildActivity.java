@@ -8,10 +8,10 @@ import android.webkit.WebView;
 
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.SubscribeEvent;
-import com.edmodo.androidlibrary.network.APIBuilder;
+import com.edmodo.app.model.network.APIBuilder;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
-import com.edmodo.androidlibrary.util.EventBusUtil;
+import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.parents.library.AppSettings;
 import com.edmodo.parents.library.ParentsWebViewClient;
 import com.edmodo.parents.library.ToastManager;

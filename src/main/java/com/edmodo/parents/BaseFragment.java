@@ -1,6 +1,6 @@
 package com.edmodo.parents;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Base class for fragments; behavior shared across multiple fragments can be put here.

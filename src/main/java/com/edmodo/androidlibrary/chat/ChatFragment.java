@@ -10,11 +10,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.util.LongSparseArray;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import com.edmodo.androidlibrary.datastructure.chat.ChatRoomMember;
 import com.edmodo.androidlibrary.datastructure.chat.UnsentChatMessage;
 import com.edmodo.androidlibrary.datastructure.library.EdmodoLibraryItem;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
-import com.edmodo.androidlibrary.network.APIBuilder;
+import com.edmodo.app.model.network.APIBuilder;
 import com.edmodo.androidlibrary.network.BundleRequest;
 import com.edmodo.androidlibrary.network.ChatWebSocketClient;
 import com.edmodo.androidlibrary.network.NetworkCallback;
@@ -54,7 +54,7 @@ import com.edmodo.androidlibrary.network.get.GetChatRoomRequest;
 import com.edmodo.androidlibrary.network.post.CreateChatMessageRequest;
 import com.edmodo.androidlibrary.network.put.UpdateChatRoomMemberSeenRequest;
 import com.edmodo.androidlibrary.util.ActivityUtil;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.widget.BottomSheetOption;
@@ -475,7 +475,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
     /* SendMessageView.AddCommentViewListener Methods */
     @Override
     public void onAttachmentButtonClick() {
-        DeviceUtil.hideVirtualKeyboard(getActivity());
+        DeviceUtil.INSTANCE.hideVirtualKeyboard(getActivity());
         ArrayList<BottomSheetOption> options = new ArrayList<>();
         options.add(new BottomSheetOption(SHEET_ID_TAKE_PHOTO, getString(R.string.option_take_photo)));
         options.add(new BottomSheetOption(SHEET_ID_PICTURE_FROM_CAMERA_ROLL, getString(R.string.picture_from_camera_roll)));

@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary.chat;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.post.CreateChatMessageRequest;
 import com.edmodo.androidlibrary.network.post.CreateChatRoomRequest;
 import com.edmodo.androidlibrary.util.ActivityUtil;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 
@@ -163,7 +163,7 @@ public class ChatPreviewFragment extends ChatFragment {
         }).addToQueue();
 
         // The keyboard is hidden as soon as the request is queued, without waiting for the result.
-        DeviceUtil.hideVirtualKeyboard(getActivity());
+        DeviceUtil.INSTANCE.hideVirtualKeyboard(getActivity());
     }
 
     /**

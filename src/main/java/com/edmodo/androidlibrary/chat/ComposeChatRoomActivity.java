@@ -1,7 +1,7 @@
 package com.edmodo.androidlibrary.chat;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.edmodo.androidlibrary.SingleFragmentActivity;
 import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient;

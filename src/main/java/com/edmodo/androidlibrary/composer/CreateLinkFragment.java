@@ -3,8 +3,8 @@ package com.edmodo.androidlibrary.composer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TextInputLayout;
+import androidx.annotation.Nullable;
+import com.google.android.material.textfield.TextInputLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -26,7 +26,7 @@ import com.edmodo.androidlibrary.BaseFragment;
 import com.edmodo.androidlibrary.BaseWebView;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Link;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.widget.ViewStateManager;
 
 /**
@@ -154,7 +154,7 @@ public class CreateLinkFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Hide the keyboard before leaving so it does not stay open over the next screen.
-        DeviceUtil.hideVirtualKeyboard(getActivity());
+        DeviceUtil.INSTANCE.hideVirtualKeyboard(getActivity());
 
         super.onPause();
     }

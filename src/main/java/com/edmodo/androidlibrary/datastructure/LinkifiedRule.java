@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.datastructure;
 
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.view.View;
 
 import com.edmodo.androidlibrary.util.LinkUtil;

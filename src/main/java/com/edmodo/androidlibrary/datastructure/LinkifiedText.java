@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.datastructure;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import java.util.regex.Pattern;

@@ -10,10 +10,11 @@ import android.text.TextUtils;
 import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.util.AppUtil;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.StringUtil;
+import com.edmodo.app.model.network.NetworkManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,8 +177,8 @@ public abstract class EdmodoRequest<D> {
         // Without a retry policy the shared client is used as is; a policy gives a derived client
         // with its own connect timeout, retrying on connection failure only while its retry count
         // is above zero.
-        OkHttpClient client = (retryPolicy == null ? NetworkManager.getOkHttpClient() :
-                NetworkManager.getOkHttpClient().newBuilder()
+        OkHttpClient client = (retryPolicy == null ? NetworkManager.INSTANCE.getOkHttpClient() :
+                NetworkManager.INSTANCE.getOkHttpClient().newBuilder()
                         .connectTimeout(retryPolicy.getTimeoutMS(), TimeUnit.MILLISECONDS)
                         .retryOnConnectionFailure(retryPolicy.getCurrentRetryCount() > 0)
                         .build());
@@ -414,7 +415,7 @@ public abstract class EdmodoRequest<D> {
         String versionCode = String.valueOf(AppUtil.getVersionCode());
         addHeader(VERSION_CODE_HEADER, versionCode);
 
-        String deviceId = DeviceUtil.getAndroidId();
+        String deviceId = DeviceUtil.INSTANCE.getAndroidId();
         addHeader(DEVICE_ID_HEADER, deviceId);
     }
 

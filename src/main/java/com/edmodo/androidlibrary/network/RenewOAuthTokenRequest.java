@@ -5,6 +5,7 @@ import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.anonymous.AnonymousAvailable;
 import com.edmodo.androidlibrary.datastructure.authentication.RequestAuthResponse;
 import com.edmodo.androidlibrary.parser.authentication.AuthParser;
+import com.edmodo.app.model.network.APIBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.edmodo.androidlibrary.recipients.adapters.AllRecipientsListAdapter;
 import com.edmodo.androidlibrary.recipients.interfaces.RecipientsSelectedListener;
 import com.edmodo.androidlibrary.recipients.models.RecipientsListWrapper;
 import com.edmodo.androidlibrary.util.ActivityUtil;
-import com.edmodo.androidlibrary.util.EventBusUtil;
+import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.widget.itemdecoration.EdmodoDividerItemDecoration;
 
@@ -137,7 +137,7 @@ public class AllRecipientsListFragment extends ViewStateFragment implements
     public void onStart() {
         super.onStart();
 
-        EventBusUtil.register(this);
+        EventBusUtil.INSTANCE.register(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class AllRecipientsListFragment extends ViewStateFragment implements
     public void onStop() {
 
         // Unregistering before super keeps click events from reaching a stopped fragment.
-        EventBusUtil.unregister(this);
+        EventBusUtil.INSTANCE.unregister(this);
         super.onStop();
     }
 

@@ -3,7 +3,7 @@ package com.edmodo.androidlibrary.recipients;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.edmodo.androidlibrary.network.get.GetRecipientsRequest;
 import com.edmodo.androidlibrary.recipients.adapters.RecipientsListAdapter;
 import com.edmodo.androidlibrary.recipients.interfaces.SelectRecipientsListener;
 import com.edmodo.androidlibrary.recipients.views.RecipientsAutoCompleteViewHolder;
-import com.edmodo.androidlibrary.util.EventBusUtil;
+import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.androidlibrary.widget.itemdecoration.EdmodoDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -106,13 +106,13 @@ public abstract class BaseRecipientsListFragment
     public void onStart() {
         super.onStart();
 
-        EventBusUtil.register(this);
+        EventBusUtil.INSTANCE.register(this);
     }
 
     @Override
     public void onStop() {
 
-        EventBusUtil.unregister(this);
+        EventBusUtil.INSTANCE.unregister(this);
         super.onStop();
     }
 

@@ -52,7 +52,7 @@ public class ActionsTrackingUtil {
     public static void trackDeviceNotificationSetting(Context context, boolean enabled) {
         String enabledStr = enabled ? "enabled" : "disabled";
         String deviceId = BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getAppInstanceId();
-        Date installDate = DeviceUtil.getAppInstallDate(context);
+        Date installDate = new Date(DeviceUtil.INSTANCE.getAppInstallDate(context));
         String installDateString = DateUtil.getDueDateString(installDate);
 
         Map<String, Object> params = new HashMap<>();

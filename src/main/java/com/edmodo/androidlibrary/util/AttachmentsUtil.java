@@ -11,10 +11,10 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import android.util.Pair;
 
 import com.edmodo.androidlibrary.BaseEdmodoContext;
@@ -53,7 +53,7 @@ public class AttachmentsUtil {
      * original name but gets a new URI and size.
      */
     public static LocalFile createLocalFile(Context context, Uri uri, boolean shouldScaleDownForUpload) {
-        LocalFile localFile = new LocalFile(DeviceUtil.generateUniqueUUID(), uri, FileUtil.getFileName(uri), FileUtil.getFileSize(context, uri));
+        LocalFile localFile = new LocalFile(DeviceUtil.INSTANCE.generateUniqueUUID(), uri, FileUtil.getFileName(uri), FileUtil.getFileSize(context, uri));
         if (shouldScaleDownForUpload) {
             scaleDownForUploadIfNecessary(context, localFile);
             setThumbnailIfImage(context,localFile);

@@ -3,12 +3,13 @@ package com.edmodo.androidlibrary.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.edmodo.androidlibrary.BaseFragment;
 import com.edmodo.androidlibrary.SketchpadActivity;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
+import com.edmodo.app.util.CameraUtil;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ public abstract class BaseAttachmentsHandler  {
      * must check for that code.
      */
     public void openCameraAppForResult(Fragment fragment, File outputFile) {
-        Intent intent = CameraUtil.createImageCaptureIntent(fragment.getActivity(), outputFile);
+        Intent intent = CameraUtil.INSTANCE.createImageCaptureIntent(fragment.getActivity(), outputFile);
         ActivityUtil.startActivityForResult(fragment, intent, REQUEST_CODE_CAMERA);
     }
 

@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.util;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.views;
 
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;

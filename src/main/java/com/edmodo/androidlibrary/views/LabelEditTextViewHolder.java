@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.views;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;

@@ -1,7 +1,7 @@
 package com.edmodo.androidlibrary.views;
 
-import android.support.annotation.LayoutRes;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.LayoutRes;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.edmodo.androidlibrary.R;

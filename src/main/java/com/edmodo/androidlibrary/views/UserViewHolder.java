@@ -1,9 +1,9 @@
 package com.edmodo.androidlibrary.views;
 
 import android.content.Context;
-import android.support.annotation.LayoutRes;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.LayoutRes;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,9 +1,9 @@
 package com.edmodo.androidlibrary.widget;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.appcompat.R;
-import android.support.v7.widget.ListPopupWindow;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.R;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;

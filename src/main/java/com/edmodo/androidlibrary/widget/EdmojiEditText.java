@@ -1,7 +1,7 @@
 package com.edmodo.androidlibrary.widget;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -10,7 +10,7 @@ import android.util.Pair;
 
 import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.EdmojiUtil;
-import com.edmodo.androidlibrary.util.TextTokenizerUtil;
+import com.edmodo.app.util.TextTokenizerUtil;
 
 /**
  * A {@link android.widget.EditText} which listens to keyboard events and
@@ -51,10 +51,10 @@ public class EdmojiEditText extends AppCompatEditText
         int selectionStart = getSelectionStart();
         int selectionEnd = getSelectionEnd();
 
-        Pair<Integer, Integer> selectionBounds = TextTokenizerUtil.getOrderedSelectionBounds(selectionStart, selectionEnd);
+        Pair<Integer, Integer> selectionBounds = TextTokenizerUtil.INSTANCE.getOrderedSelectionBounds(selectionStart, selectionEnd);
 
         CharSequence selectedText
-                = TextTokenizerUtil.getSelectionOrCurrentToken(currentText, selectionStart, selectionEnd);
+                = TextTokenizerUtil.INSTANCE.getSelectionOrCurrentToken(currentText, selectionStart, selectionEnd);
 
         CharSequence edmojiCode = edmoji.getEdmojiCode();
         SpannableStringBuilder edmojiCodeSpannable
@@ -74,9 +74,9 @@ public class EdmojiEditText extends AppCompatEditText
         {
             // If the selected text is currently being edited,
             // Replace from the start...
-            rangeStart = TextTokenizerUtil.getCurrentTokenStart(currentText, selectionStart);
+            rangeStart = TextTokenizerUtil.INSTANCE.getCurrentTokenStart(currentText, selectionStart);
             // to the end of the token
-            rangeEnd = TextTokenizerUtil.getCurrentTokenEnd(currentText, selectionStart);
+            rangeEnd = TextTokenizerUtil.INSTANCE.getCurrentTokenEnd(currentText, selectionStart);
         }
         else
         {
@@ -100,7 +100,7 @@ public class EdmojiEditText extends AppCompatEditText
         if(mListener != null)
         {
             mListener.onCurrentTokenChanged(
-                    TextTokenizerUtil.getSelectionOrCurrentToken(
+                    TextTokenizerUtil.INSTANCE.getSelectionOrCurrentToken(
                             getText(),
                             selStart,
                             selEnd));
@@ -129,7 +129,7 @@ public class EdmojiEditText extends AppCompatEditText
             {
                 // Checks the token at the cursor after each edit; a full code is swapped for its
                 // edmoji at once.
-                CharSequence tokenFullyTyped = TextTokenizerUtil.getCurrentToken(s, getSelectionStart());
+                CharSequence tokenFullyTyped = TextTokenizerUtil.INSTANCE.getCurrentToken(s, getSelectionStart());
 
                 if(!mErasing && EdmojiUtil.isEdmojiCode(tokenFullyTyped))
                 {

@@ -3,11 +3,11 @@ package com.edmodo.androidlibrary.widget;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.SubscribeEvent;
-import com.edmodo.androidlibrary.util.EventBusUtil;
+import com.edmodo.app.util.EventBusUtil;
 
 import java.util.ArrayList;
 import java.util.List;

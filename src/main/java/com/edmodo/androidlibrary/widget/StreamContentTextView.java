@@ -1,8 +1,8 @@
 package com.edmodo.androidlibrary.widget;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -15,7 +15,7 @@ import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.datastructure.LinkifiedRule;
 import com.edmodo.androidlibrary.datastructure.stream.Message;
 import com.edmodo.androidlibrary.util.BrowserUtil;
-import com.edmodo.androidlibrary.util.DeviceUtil;
+import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.HashtagUtil;
 import com.edmodo.androidlibrary.util.LinkUtil;
 import com.edmodo.androidlibrary.util.MarkdownUtil;

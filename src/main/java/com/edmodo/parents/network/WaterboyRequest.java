@@ -1,7 +1,7 @@
 package com.edmodo.parents.network;
 
 import com.edmodo.androidlibrary.Session;
-import com.edmodo.androidlibrary.network.APIBuilder;
+import com.edmodo.app.model.network.APIBuilder;
 import com.edmodo.androidlibrary.network.EdmodoRequest;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.parser.Parser;

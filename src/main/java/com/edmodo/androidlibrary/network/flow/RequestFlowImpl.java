@@ -1,7 +1,7 @@
 package com.edmodo.androidlibrary.network.flow;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.edmodo.androidlibrary.network.BaseNetworkCallback;
 import com.edmodo.androidlibrary.network.BundleRequest;

@@ -3,7 +3,7 @@ package com.edmodo.androidlibrary.recipients.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
@@ -14,7 +14,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.SubscribeEvent;
 import com.edmodo.androidlibrary.datastructure.groups.GroupMembership;
 import com.edmodo.androidlibrary.datastructure.recipients.Group;
-import com.edmodo.androidlibrary.util.EventBusUtil;
+import com.edmodo.app.util.EventBusUtil;
 
 /**
  * Wrapper of Group Recipient list item view.

@@ -1,7 +1,7 @@
 package com.edmodo.androidlibrary.recipients.views;
 
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import com.edmodo.androidlibrary.SubscribeEvent;
 import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient;
 import com.edmodo.androidlibrary.datastructure.recipients.Group;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
-import com.edmodo.androidlibrary.util.EventBusUtil;
+import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.androidlibrary.util.ImageUtil;
 
 /**

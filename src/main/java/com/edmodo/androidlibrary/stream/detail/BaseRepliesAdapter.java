@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.stream.detail;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.edmodo.androidlibrary.Session;

@@ -1,8 +1,8 @@
 package com.edmodo.androidlibrary.stream.detail.views;
 
 import android.content.res.Resources;
-import android.support.annotation.LayoutRes;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.LayoutRes;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 

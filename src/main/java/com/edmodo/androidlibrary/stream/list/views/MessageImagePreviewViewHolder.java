@@ -1,9 +1,9 @@
 package com.edmodo.androidlibrary.stream.list.views;
 
 import android.content.Context;
-import android.support.percent.PercentLayoutHelper;
-import android.support.percent.PercentRelativeLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.percentlayout.widget.PercentLayoutHelper;
+import androidx.percentlayout.widget.PercentRelativeLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
