@@ -7,7 +7,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.edmodo.androidlibrary.chat.viewholders.EdmojiMenuItemViewHolder;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.EdmojiUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Pair;
 
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.EdmojiUtil;
 import com.edmodo.app.util.TextTokenizerUtil;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.chat.EdmojiAdapter;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.util.UiUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 
 /**
  * One item of the edmoji picker: the large image with its code beneath.

@@ -1,4 +1,4 @@
-package com.edmodo.androidlibrary.datastructure.chat;
+package com.edmodo.app.model.datastructure.chat;
 
 /**
  * A custom emoji: its text code and the large and small image resource ids.
@@ -7,13 +7,13 @@ public class Edmoji {
 
     private final int          mLargeResId;
     private final int          mSmallResId;
-    private final CharSequence mEdmojiCode;
+    private final String       mEdmojiCode;
 
     /**
      * Unlike the fields, the argument order is large id then small id; swapping them at a call
      * site shows the wrong size.
      */
-    public Edmoji(CharSequence edmojiCode, int largeResId, int smallResId){
+    public Edmoji(String edmojiCode, int largeResId, int smallResId){
         mEdmojiCode = edmojiCode;
         mSmallResId = smallResId;
         mLargeResId = largeResId;
@@ -25,7 +25,7 @@ public class Edmoji {
         return mEdmojiCode.toString();
     }
 
-    public CharSequence getEdmojiCode () {
+    public String getEdmojiCode () {
         return mEdmojiCode;
     }
 
