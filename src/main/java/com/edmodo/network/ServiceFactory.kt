@@ -48,7 +48,7 @@ class ServiceFactory private constructor(private val serviceHandler: ServiceHand
             .build()
     }
 
-    override fun invoke(proxy: Any?, method: Method, args: Array<out Any>?): Any? {
+    override fun invoke(proxy: Any?, method: Method, args: Array<Any?>?): Any? {
         return try {
             Thread.currentThread().id.let {
                 // Main-thread calls are rejected before any work; like every failure here, the
@@ -80,7 +80,7 @@ class ServiceFactory private constructor(private val serviceHandler: ServiceHand
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun invoke(method: Method, args: Array<out Any>): Any? {
+    private fun invoke(method: Method, args: Array<Any?>): Any? {
         val parameters = method.kotlinFunction?.parameters ?: emptyList()
         // A method that RequestMethod does not recognise returns null without any request.
         val requestMethod = RequestMethod.parse(method) ?: return null
@@ -110,7 +110,7 @@ class ServiceFactory private constructor(private val serviceHandler: ServiceHand
             .addBaseUrl(serviceHandler, parameters, args)
 
         // 2. Build headers
-        val headers = serviceHandler.constructHeaderMap(parameters, args)
+        val headers = constructHeaderMap(serviceHandler, parameters, args)
         // A caller's Accept header is kept; addHeaders runs afterwards and can still change it.
         if (typeIsReturned && !requestMethod.isNoContent) {
             if (headers["Accept"] == null) headers["Accept"] = "application/json"
@@ -121,7 +121,8 @@ class ServiceFactory private constructor(private val serviceHandler: ServiceHand
 
         // 3. Build body
         val requestBody = if (requestMethod.isMultipart) {
-            serviceHandler.constructMultipartBody(
+            constructMultipartBody(
+                serviceHandler,
                 parameters,
                 args,
                 requestMethod.isBodyFieldAcceptNull
@@ -129,7 +130,8 @@ class ServiceFactory private constructor(private val serviceHandler: ServiceHand
         } else {
             // Json body.
             val bodyName = method.getAnnotation(BodyFieldPrefix::class.java)?.name ?: ""
-            serviceHandler.constructJsonBody(
+            constructJsonBody(
+                serviceHandler,
                 parameters,
                 args,
                 bodyName,

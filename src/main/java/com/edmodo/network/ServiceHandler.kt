@@ -10,7 +10,7 @@ import okhttp3.Request
 
 interface ServiceHandler {
 
-    fun getBaseUrl(): String? = null
+    val baseUrl: String? get() = null
 
     fun getOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
 
@@ -18,7 +18,7 @@ interface ServiceHandler {
 
     fun checkAndRefreshBareToken(): Boolean = true
 
-    fun getBareToken(): String? = null
+    val bareToken: String? get() = null
 
     fun disableLog(request: Request): Boolean = false
 

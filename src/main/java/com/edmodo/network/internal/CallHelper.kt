@@ -170,7 +170,7 @@ fun String.addBaseUrl(handler: ServiceHandler,
 
 fun constructHeaderMap(handler: ServiceHandler,
                        parameters: List<KParameter>,
-                       args: Array<Any?>): Map<String, String> {
+                       args: Array<Any?>): MutableMap<String, String> {
     return mutableMapOf<String, String>().apply {
         // An empty @BareToken argument falls back to the handler token, just as a null one does.
         val token = getFiledValue<BareToken>(parameters, args)?.toString().let {

@@ -32,13 +32,13 @@ internal class JsonCallAdapterFactory {
                 null
             } else {
                 // An empty body is treated the same as no body.
-                response.body()?.string()?.takeIf { it.isNotEmpty() }
+                response.body?.string()?.takeIf { it.isNotEmpty() }
             }
 
             // Non-2xx, non-redirect codes throw with the raw body text. Redirects fall through to
             // parsing.
             if (!response.isSuccessful && !response.isRedirect) {
-                throw ServerException(response.code(), checkedResult)
+                throw ServerException(response.code, checkedResult)
             }
 
             val responseType = getResponseType(returnType)

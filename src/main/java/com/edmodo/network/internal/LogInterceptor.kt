@@ -11,7 +11,7 @@ import okhttp3.Response
 import okhttp3.internal.http.RealResponseBody
 import okio.Buffer
 import okio.GzipSource
-import okio.Okio
+import okio.buffer
 
 internal class LogInterceptor(private val disableLog: (Request) -> Boolean) : Interceptor {
     companion object {
@@ -39,13 +39,13 @@ internal class LogInterceptor(private val disableLog: (Request) -> Boolean) : In
 
         val startTime = SystemClock.elapsedRealtime()
 
-        Log.d(id, request.method() + ": " + request.url())
+        Log.d(id, request.method + ": " + request.url)
         // Only JSON bodies of non-GET requests are logged, copied into a separate buffer.
-        if (request.method() != "GET") {
-            val contentType = request.body()?.contentType()?.toString()
+        if (request.method != "GET") {
+            val contentType = request.body?.contentType()?.toString()
             if (contentType != null && contentType.contains("application/json")) {
                 val buffer = Buffer()
-                request.body()?.writeTo(buffer)
+                request.body?.writeTo(buffer)
                 Log.d(id, "Request: " + buffer.readString(StandardCharsets.UTF_8))
             }
         }
@@ -58,9 +58,9 @@ internal class LogInterceptor(private val disableLog: (Request) -> Boolean) : In
         val ellapsed = SystemClock.elapsedRealtime() - startTime
         val totalCount = response.header("x-total-count")?.let { ", total:$it" } ?: ""
         val pageCount = response.header("x-page-count")?.let { ", page:$it" } ?: ""
-        var responseMsg = "Response(${response.code()}, ${ellapsed}ms" + totalCount + pageCount + ")"
+        var responseMsg = "Response(${response.code}, ${ellapsed}ms" + totalCount + pageCount + ")"
 
-        val body = response.body()
+        val body = response.body
         val isResponseJson = response.header("Content-Type")?.toLowerCase(Locale.ENGLISH)?.contains("application/json") == true
         if ((isRequestJson || isResponseJson) && body != null) {
             try {
@@ -75,7 +75,7 @@ internal class LogInterceptor(private val disableLog: (Request) -> Boolean) : In
                     val gzipBuffer = Buffer()
                     gzipBuffer.write(bodyBytes)
                     val gzipSource = GzipSource(gzipBuffer)
-                    val realGipBuffer = Okio.buffer(gzipSource)
+                    val realGipBuffer = gzipSource.buffer()
                     decodedBytes = realGipBuffer.readByteArray()
                 }
 

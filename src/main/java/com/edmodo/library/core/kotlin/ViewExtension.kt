@@ -3,6 +3,7 @@ package com.edmodo.library.core.kotlin
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.LayoutRes
 import androidx.core.content.res.ResourcesCompat
@@ -103,4 +104,8 @@ fun View.findAndCacheViewById(id: Int): View? {
 
 fun View.setBackgroundColorResource(@ColorRes colorRes: Int) {
     setBackgroundColor(ResourcesCompat.getColor(resources, colorRes, context.theme))
+}
+
+fun TextView.setTextColorResource(@ColorRes colorRes: Int) {
+    setTextColor(ResourcesCompat.getColor(resources, colorRes, context.theme))
 }

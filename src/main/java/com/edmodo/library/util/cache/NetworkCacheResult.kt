@@ -7,7 +7,7 @@ data class NetworkCacheResult(
     val cacheGroup: String? = null,
     val key: String,
     val bodyParcelable: Parcelable? = null,
-    val bodyList: List<Parcelable>? = null,
+    val bodyList: List<Parcelable?>? = null,
     val cacheTime: Long = System.currentTimeMillis()
 ) : Parcelable {
 
