@@ -80,12 +80,22 @@ class ServiceFactoryTest {
         val handler = Handler()
         val api: Api = ServiceFactory.getOrCreate(Api::class.java, handler)
         val cache: Api = CacheServiceFactory.getOrCreate(Api::class.java, handler)
+        val worker = Executors.newSingleThreadExecutor()
     }
 
     private val server = MockWebServer()
 
     /** Requests are refused on the main thread, which is the test's own. */
-    private fun <T> offMain(call: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable(call)).get()
+    private fun <T> offMain(call: () -> T): T = worker.submit(Callable(call)).get()
+
+    /** Results are saved in the background; waits up to 5 s for one. */
+    private fun waitFor(saved: () -> Any?) {
+        val end = System.currentTimeMillis() + 5_000
+        while (offMain(saved) == null) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
 
     @Before fun setUp() {
         server.start()
@@ -157,8 +167,7 @@ class ServiceFactoryTest {
         server.enqueue(MockResponse().setBody(json))
         val fresh = offMain { api.token("google") }
         assertEquals("t", fresh?.accessToken)
-        // The result is saved in the background.
-        while (offMain { cache.token("google") } == null) Thread.sleep(10)
+        waitFor { cache.token("google") }
         assertEquals(fresh, offMain { api.token("google") })
         assertEquals(1, server.requestCount)
         // The arguments are part of the key.
@@ -171,7 +180,7 @@ class ServiceFactoryTest {
         val key = "Api.shortLivedToken[\"google\"]"
         server.enqueue(MockResponse().setBody(json))
         offMain { api.shortLivedToken("google") }
-        while (offMain { CacheHelper.getNetworkCache(key) } == null) Thread.sleep(10)
+        waitFor { CacheHelper.getNetworkCache(key) }
         Thread.sleep(5)
         assertNull(offMain { cache.shortLivedToken("google") })
         // An expired entry is dropped.
