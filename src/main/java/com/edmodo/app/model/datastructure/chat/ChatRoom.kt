@@ -24,7 +24,7 @@ data class ChatRoom(
     private val unreadMessageCount: Int = 0,
     val recentMessages: List<ChatMessage>? = null,
     val observedUserIds: List<Long>? = null,
-    var members: List<ChatRoomMember?>? = null
+    var members: List<ChatRoomMember>? = null
 ) : Parcelable {
 
     @get:JsonIgnore

@@ -53,7 +53,7 @@ data class EdmodoLibraryItem(
     val item: Attachable? = null,
     val creator: User? = null,
     val url: String? = null,
-    val thumbUrl: String? = null,
+    override val thumbUrl: String? = null,
     val createdAt: Date? = null,
     val modifiedAt: Date? = null,
     @JsonIgnore

@@ -30,7 +30,7 @@ data class GoogleDriveLibraryItem(
     @JsonProperty("webContentLink")
     val webContentLink: String? = null,
     @JsonProperty("thumbnailLink")
-    val thumbUrl: String? = null,
+    override val thumbUrl: String? = null,
     @JsonProperty("fileSize")
     val fileSize: Long = 0L,
     @JsonProperty("createdDate")

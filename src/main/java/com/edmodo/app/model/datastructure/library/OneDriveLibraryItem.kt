@@ -53,6 +53,11 @@ data class OneDriveLibraryItem(
     override val title: String?
         get() = name
 
+    /** Files are shown by their type icon, not a thumbnail. */
+    @get:JsonIgnore
+    override val thumbUrl: String?
+        get() = null
+
     @get:JsonIgnore
     override val fileTypeDisplayString: String?
         get() = FileUtil.getFileTypeString(name)

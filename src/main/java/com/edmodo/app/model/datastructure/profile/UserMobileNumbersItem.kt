@@ -1,10 +1,19 @@
 package com.edmodo.app.model.datastructure.profile
 
 /**
- * A phone number on a user's account and whether it has been verified by a code.
+ * A phone number on a user's account, as the server validated it, and whether it has been
+ * verified by a code.
  */
 data class UserMobileNumbersItem(
     val id: String?,
-    val validatedMobileNumber: String?,
+    val validatedMobileNumber: ValidatedMobileNumber?,
     val verified: Boolean = false
-)
+) {
+    /** The number in international and national form, with its carrier and country code. */
+    data class ValidatedMobileNumber(
+        val phoneNumber: String?,
+        val nationalFormat: String?,
+        val carrierName: String?,
+        val countryCode: String?
+    )
+}

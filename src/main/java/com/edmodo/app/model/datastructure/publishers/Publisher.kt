@@ -1,10 +1,13 @@
 package com.edmodo.app.model.datastructure.publishers
 
+import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
+import kotlinx.android.parcel.Parcelize
 
 /**
  * A publisher's page: the organisation behind discover resources that users can follow.
  */
+@Parcelize
 data class Publisher(
     val id: Long,
     val username: String?,
@@ -17,4 +20,4 @@ data class Publisher(
     val memberCount: Long = 0L,
     @JsonProperty("following")
     val isFollowing: Boolean = false
-)
+) : Parcelable

@@ -143,7 +143,7 @@ data class ResourceResult(
                                     DiscoverSingleResource.ImageUrl.CREATOR.createFromParcel(inParcel)
                                 })
                             }
-                        }
+                        }.filterNotNull()
                     },
 
                     inParcel.createStringArrayList(),

@@ -70,7 +70,7 @@ class SearchParameters(
                                     SearchFilter.CREATOR.createFromParcel(inParcel)
                                 })
                             }
-                        }
+                        }.filterNotNull()
                     },
                     inParcel.readInt()
             )

@@ -1,14 +1,18 @@
 package com.edmodo.app.model.datastructure.topics
 
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
 /**
  * An interest category as the picker shows it; [isSelectedOnPage] is the user's current choice.
  */
+@Parcelize
 data class UserInterest(
     val categoryName: String?,
     val addCode: String?,
     val topics: List<String>,
     var isSelectedOnPage: Boolean
-) {
+) : Parcelable {
     companion object {
         fun fromRecommendationInterests(interests: RecommendationInterests?): List<UserInterest> =
             interests?.recommendationInterests.orEmpty().filterNotNull().map {
