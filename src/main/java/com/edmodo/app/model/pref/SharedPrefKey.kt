@@ -39,7 +39,7 @@ object SharedPrefKey {
 
     // START OF @ShouldNotBeCleared
     @ShouldNotBeCleared
-    @JvmField val FLAG_REMEMBER_USERNAME                                = PrefKey<Boolean>(PrefScope.Builder.LOGIN, "flag_remember_username")
+    @JvmField val IS_REMEMBER_ME                                        = PrefKey<Boolean>(PrefScope.Builder.LOGIN, "flag_remember_username")
     @ShouldNotBeCleared
     @JvmField val LAST_INPUT_USERNAME_TAB                               = PrefKey<String>(PrefScope.Builder.LOGIN, "last_input_username_tab")
     @ShouldNotBeCleared

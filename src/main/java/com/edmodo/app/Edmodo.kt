@@ -1,0 +1,76 @@
+package com.edmodo.app
+
+import android.app.ActivityManager
+import android.app.Application
+import androidx.core.content.ContextCompat
+
+/**
+ * The Application class: holds the single application instance and the resource helpers that code
+ * without a Context of its own uses. One codebase serves the classroom app and its parents
+ * flavour, told apart by the package name.
+ */
+class Edmodo : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first, so everything started below can already reach the instance and the helpers.
+        sInstance = this
+    }
+
+    /**
+     * Closes every task of the app, as when the user declines a forced upgrade.
+     */
+    fun exitApp() {
+        getSystemService(ActivityManager::class.java)?.appTasks?.forEach { it.finishAndRemoveTask() }
+    }
+
+    companion object {
+        private const val PARENTS_APP_PACKAGE = "com.edmodo.parents"
+
+        private lateinit var sInstance: Edmodo
+
+        /**
+         * Only valid once onCreate has run.
+         */
+        @JvmStatic
+        fun getInstance(): Edmodo = sInstance
+
+        val instance: Edmodo
+            @JvmName("instance") get() = sInstance
+
+        /**
+         * False only in the parents flavour, whose package is the parents app's.
+         */
+        @JvmStatic
+        fun isClassroomApp(): Boolean = sInstance.packageName != PARENTS_APP_PACKAGE
+
+        val isClassroomApp: Boolean
+            @JvmName("classroomApp") get() = isClassroomApp()
+
+        /**
+         * Without format arguments the string is returned as written, so a literal '%' is safe.
+         */
+        @JvmStatic
+        fun getStringById(resId: Int, vararg formatArgs: Any?): String =
+            if (formatArgs.isEmpty()) sInstance.getString(resId) else sInstance.getString(resId, *formatArgs)
+
+        /**
+         * Without format arguments the quantity itself fills the string, so "%d items" with 3
+         * gives "3 items".
+         */
+        @JvmStatic
+        fun getQuantityString(resId: Int, quantity: Int, vararg formatArgs: Any?): String =
+            sInstance.resources.getQuantityString(
+                resId, quantity, *(if (formatArgs.isEmpty()) arrayOf(quantity) else formatArgs)
+            )
+
+        @JvmStatic
+        fun getColorById(resId: Int): Int = ContextCompat.getColor(sInstance, resId)
+
+        @JvmStatic
+        fun getDimensionPixelSize(resId: Int): Int = sInstance.resources.getDimensionPixelSize(resId)
+
+        @JvmStatic
+        fun getStringArray(resId: Int): Array<String> = sInstance.resources.getStringArray(resId)
+    }
+}
