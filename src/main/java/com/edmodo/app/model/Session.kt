@@ -624,7 +624,7 @@ object Session {
                 Community(
                     5,
                     "school/" + currentUserSchoolId,
-                    if (isSchoolJoined) currentUserSchoolId else currentUserPendingSchoolId,
+                    if (isSchoolJoined()) currentUserSchoolId else currentUserPendingSchoolId,
                     currentUserSchoolName,
                     UserAvatars(null, currentUserSchoolAvatarUrl),
                     currentUserSchoolCity,
@@ -642,7 +642,7 @@ object Session {
                 Community(
                     2,
                     "district/" + currentUserDistrictId,
-                    if (isSchoolJoined) currentUserDistrictId else currentUserPendingDistrictId,
+                    if (isSchoolJoined()) currentUserDistrictId else currentUserPendingDistrictId,
                     currentUserDistrictName,
                     UserAvatars(null, currentUserDistrictAvatarUrl),
                     currentUserDistrictCity,
@@ -935,4 +935,77 @@ object Session {
             }
         }
     }
+
+    /**
+     * The user id as the text that outside systems (the meeting SDK) take as the user's id.
+     */
+    fun getSisUserId(): String = currentUserId.toString()
+
+    @JvmName("fcmRegisteredValue")
+    fun setFcmRegistered(registered: Boolean) {
+        isFcmRegistered = registered
+    }
+
+    // The properties above in the call forms that callers use: getters, setters and
+    // is-functions, and the role checks as properties.
+    @JvmName("accessTokenValue") fun getAccessToken() = accessToken
+    @JvmName("compactUserValue") fun getCompactUser() = compactUser
+    @JvmName("currentUserAdminInstitutionValue") fun getCurrentUserAdminInstitution() = currentUserAdminInstitution
+    @JvmName("currentUserAvatarLargeImageUrlValue") fun getCurrentUserAvatarLargeImageUrl() = currentUserAvatarLargeImageUrl
+    @JvmName("currentUserBirthdayValue") fun getCurrentUserBirthday() = currentUserBirthday
+    @JvmName("currentUserCreatedAtValue") fun getCurrentUserCreatedAt() = currentUserCreatedAt
+    @JvmName("currentUserDistrictIdValue") fun getCurrentUserDistrictId() = currentUserDistrictId
+    @JvmName("currentUserDistrictNameValue") fun getCurrentUserDistrictName() = currentUserDistrictName
+    @JvmName("currentUserEmailValue") fun getCurrentUserEmail() = currentUserEmail
+    @JvmName("currentUserFirstNameValue") fun getCurrentUserFirstName() = currentUserFirstName
+    @JvmName("currentUserFormalNameValue") fun getCurrentUserFormalName() = currentUserFormalName
+    @JvmName("currentUserIdValue") fun getCurrentUserId() = currentUserId
+    @JvmName("currentUserInstitutionRefIdValue") fun getCurrentUserInstitutionRefId() = currentUserInstitutionRefId
+    @JvmName("currentUserInstitutionTypeValue") fun getCurrentUserInstitutionType() = currentUserInstitutionType
+    @JvmName("currentUserLastNameValue") fun getCurrentUserLastName() = currentUserLastName
+    @JvmName("currentUserLocationValue") fun getCurrentUserLocation() = currentUserLocation
+    @JvmName("currentUserParentCodeValue") fun getCurrentUserParentCode() = currentUserParentCode
+    @JvmName("currentUserParentEmailValue") fun getCurrentUserParentEmail() = currentUserParentEmail
+    @JvmName("currentUserParentPhoneCountryCodeValue") fun getCurrentUserParentPhoneCountryCode() = currentUserParentPhoneCountryCode
+    @JvmName("currentUserParentPhoneNumberValue") fun getCurrentUserParentPhoneNumber() = currentUserParentPhoneNumber
+    @JvmName("currentUserPendingEnterpriseNameValue") fun getCurrentUserPendingEnterpriseName() = currentUserPendingEnterpriseName
+    @JvmName("currentUserPendingSchoolIdValue") fun getCurrentUserPendingSchoolId() = currentUserPendingSchoolId
+    @JvmName("currentUserPendingSchoolNameValue") fun getCurrentUserPendingSchoolName() = currentUserPendingSchoolName
+    @JvmName("currentUserPrimaryPhoneNumberValue") fun getCurrentUserPrimaryPhoneNumber() = currentUserPrimaryPhoneNumber
+    @JvmName("currentUserPrimaryPhoneNumberCountryCodeValue") fun getCurrentUserPrimaryPhoneNumberCountryCode() = currentUserPrimaryPhoneNumberCountryCode
+    @JvmName("currentUserPrimaryPhoneNumberVerifiedValue") fun getCurrentUserPrimaryPhoneNumberVerified() = currentUserPrimaryPhoneNumberVerified
+    @JvmName("currentUserSchoolIdValue") fun getCurrentUserSchoolId() = currentUserSchoolId
+    @JvmName("currentUserSchoolJoinRequestStatusValue") fun getCurrentUserSchoolJoinRequestStatus() = currentUserSchoolJoinRequestStatus
+    @JvmName("currentUserSchoolNameValue") fun getCurrentUserSchoolName() = currentUserSchoolName
+    @JvmName("currentUserSchoolNextActionValue") fun getCurrentUserSchoolNextAction() = currentUserSchoolNextAction
+    @JvmName("currentUserSecondaryEmailValue") fun getCurrentUserSecondaryEmail() = currentUserSecondaryEmail
+    @JvmName("currentUserTimeZoneValue") fun getCurrentUserTimeZone() = currentUserTimeZone
+    @JvmName("currentUserTitleValue") fun getCurrentUserTitle() = currentUserTitle
+    @JvmName("currentUserTypeValue") fun getCurrentUserType() = currentUserType
+    @JvmName("currentUserVanityValue") fun getCurrentUserVanity() = currentUserVanity
+    @JvmName("currentUsernameValue") fun getCurrentUsername() = currentUsername
+    @JvmName("enterpriseAccountIdValue") fun getEnterpriseAccountId() = enterpriseAccountId
+    @JvmName("enterpriseAccountNameValue") fun getEnterpriseAccountName() = enterpriseAccountName
+    @JvmName("enterpriseAccountPermissionsValue") fun getEnterpriseAccountPermissions() = enterpriseAccountPermissions
+    @JvmName("accessTokenValue") fun setAccessToken(value: String?) { accessToken = value }
+    @JvmName("currentUserAvatarLargeImageUrlValue") fun setCurrentUserAvatarLargeImageUrl(value: String?) { currentUserAvatarLargeImageUrl = value }
+    @JvmName("currentUserLocationValue") fun setCurrentUserLocation(value: String?) { currentUserLocation = value }
+    @JvmName("expireInSecondValue") fun setExpireInSecond(value: Int) { expireInSecond = value }
+    @JvmName("office365AccessTokenValue") fun setOffice365AccessToken(value: String?) { office365AccessToken = value }
+    @JvmName("refreshTokenValue") fun setRefreshToken(value: String?) { refreshToken = value }
+    @JvmName("accessTokenExpiredValue") fun isAccessTokenExpired() = isAccessTokenExpired
+    @JvmName("currentUserEmailVerifiedValue") fun isCurrentUserEmailVerified() = isCurrentUserEmailVerified
+    @JvmName("currentUserSecondaryEmailVerifiedValue") fun isCurrentUserSecondaryEmailVerified() = isCurrentUserSecondaryEmailVerified
+    @JvmName("currentUserSyncEnabledValue") fun isCurrentUserSyncEnabled() = isCurrentUserSyncEnabled
+    @JvmName("currentUserBelongsToMoeUserValue") fun isCurrentUserBelongsToMoeUser() = isCurrentUserBelongsToMoeUser
+    @JvmName("currentUserSchoolEnterpriseValue") fun isCurrentUserSchoolEnterprise() = isCurrentUserSchoolEnterprise
+    @JvmName("currentUserPendingSchoolEnterpriseValue") fun isCurrentUserPendingSchoolEnterprise() = isCurrentUserPendingSchoolEnterprise
+    @JvmName("currentUserVerifiedInstitutionMemberValue") fun isCurrentUserVerifiedInstitutionMember() = isCurrentUserVerifiedInstitutionMember
+    @JvmName("currentUserAdminValue") fun isCurrentUserAdmin() = isCurrentUserAdmin
+    @JvmName("announcementEnabledValue") fun isAnnouncementEnabled() = isAnnouncementEnabled
+    @JvmName("currentUserParentPhoneVerifiedValue") fun isCurrentUserParentPhoneVerified() = isCurrentUserParentPhoneVerified
+    val isTeacher: Boolean @JvmName("teacherValue") get() = isTeacher()
+    val isStudent: Boolean @JvmName("studentValue") get() = isStudent()
+    val isParent: Boolean @JvmName("parentValue") get() = isParent()
+    val isEgyptUser: Boolean @JvmName("egyptUserValue") get() = isEgyptUser()
 }

@@ -1,5 +1,3 @@
-@file:JvmName("NetworkErrorHandler")
-
 package com.edmodo.app.model.network
 
 import android.os.SystemClock
@@ -26,36 +24,41 @@ import okhttp3.internal.http2.StreamResetException
 private val sentToastMap = sortedMapOf<Long, String>()
 private const val NETWORK_EXCEPTION_TOAST_INTERVAL = 1000L
 
-fun Throwable.showToast() {
-    // CancellationException is excluded from the root-cause walk so a cancellation is recognised
-    // as such and not unwrapped to whatever caused it.
-    val rootCause = findRootCause(*DEFAULT_EXCLUSION_CAUSES, CancellationException::class.java)
-    when {
-        // Cancellations are dropped silently.
-        rootCause is CancellationException || rootCause is CancelNetworkError -> {
-        }
-        // Logs the wrapped cause when there is one, else the ignored error itself; no toast is
-        // shown.
-        rootCause is IgnoredNetworkError -> LogUtil.e(rootCause.cause ?: rootCause) { "show toast ignoring exception" }
-        rootCause is ServerNetworkError || rootCause is IONetworkError -> showToastWithoutDuplicate(rootCause.localizedMessage)
-        // Any other Exception is both shown and logged; non-Exception throwables such as Errors
-        // are only logged.
-        rootCause is Exception -> {
-            showToastWithoutDuplicate(rootCause.localizedMessage)
-            rootCause.log()
-        }
-        else -> rootCause.log()
-    }
-}
-
 /**
- * True for network and server failures the caller should not log, covering both the app's own
- * error types and common transport exceptions.
+ * Shows network failures to the user as toasts, and tells which ones need no logging.
  */
-fun isLogIgnored(error: Throwable) = error is ServerNetworkError || error is IONetworkError
-        || error is UnknownHostException || error is SocketTimeoutException
-        || error is StreamResetException || error is SSLException
-        || error is ConnectException
+object NetworkErrorHandler {
+    fun showToast(error: Throwable) {
+        // CancellationException is excluded from the root-cause walk so a cancellation is recognised
+        // as such and not unwrapped to whatever caused it.
+        val rootCause = error.findRootCause(*DEFAULT_EXCLUSION_CAUSES, CancellationException::class.java)
+        when {
+            // Cancellations are dropped silently.
+            rootCause is CancellationException || rootCause is CancelNetworkError -> {
+            }
+            // Logs the wrapped cause when there is one, else the ignored error itself; no toast is
+            // shown.
+            rootCause is IgnoredNetworkError -> LogUtil.e(rootCause.cause ?: rootCause) { "show toast ignoring exception" }
+            rootCause is ServerNetworkError || rootCause is IONetworkError -> showToastWithoutDuplicate(rootCause.localizedMessage)
+            // Any other Exception is both shown and logged; non-Exception throwables such as Errors
+            // are only logged.
+            rootCause is Exception -> {
+                showToastWithoutDuplicate(rootCause.localizedMessage)
+                rootCause.log()
+            }
+            else -> rootCause.log()
+        }
+    }
+
+    /**
+     * True for network and server failures the caller should not log, covering both the app's own
+     * error types and common transport exceptions.
+     */
+    fun isLogIgnored(error: Throwable) = error is ServerNetworkError || error is IONetworkError
+            || error is UnknownHostException || error is SocketTimeoutException
+            || error is StreamResetException || error is SSLException
+            || error is ConnectException
+}
 
 private fun showToastWithoutDuplicate(message: String?) {
     val now = SystemClock.elapsedRealtime()

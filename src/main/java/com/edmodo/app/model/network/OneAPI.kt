@@ -234,4 +234,10 @@ object OneAPI : BaseAPI(OneApiHandler) {
      */
     val cache: AllServices
         get() = CacheServiceFactory.getOrCreate(AllServices::class.java, cacheHandler)
+
+    @JvmName("allServices")
+    fun getService(): AllServices = service
+
+    @JvmName("allCaches")
+    fun getCache(): AllServices = cache
 }

@@ -97,15 +97,11 @@ data class PageResult<T : Parcelable>(
      */
     @Suppress("UNCHECKED_CAST")
     fun <R : Parcelable> map(transform: (T) -> R): PageResult<R> =
-        (this as PageResult<R>).copy(
-            data = data?.map(transform)
-        )
+        data?.map(transform).let { (this as PageResult<R>).copy(data = it) }
 
     @Suppress("UNCHECKED_CAST")
     fun <R : Parcelable> mapNotNull(transform: (T) -> R?): PageResult<R> =
-        (this as PageResult<R>).copy(
-            data = data?.mapNotNull(transform)
-        )
+        data?.mapNotNull(transform).let { (this as PageResult<R>).copy(data = it) }
 
     /**
      * True when the last page has been reached, e.g. pageCount 3 and currentPage 3, or when this
