@@ -14,7 +14,7 @@ class CountryContinentMap {
         if (region.type == Region.RegionType.TERRITORY) {
             region.toString()
         } else {
-            region.getContainedTerritories().firstOrNull()?.toString() ?: ""
+            region.getContainedRegions(Region.RegionType.TERRITORY).firstOrNull()?.toString() ?: ""
         }
     } catch (e: IllegalArgumentException) {
         ""
