@@ -36,7 +36,7 @@ class CrashExceptionHandler private constructor(val parent: Thread.UncaughtExcep
 
         private fun buildFragment(fragment: Fragment): String {
             val recreateState = if (fragment is CrashExceptionHandler.ICrashInfo) {
-                fragment.isRecreate()
+                fragment.isRecreate
             } else {
                 false
             }
@@ -76,7 +76,7 @@ class CrashExceptionHandler private constructor(val parent: Thread.UncaughtExcep
         firebaseCrashlytics.setCustomKey(FOCUS_VIEW, focusedView.toString())
 
         if (curActivity is CrashExceptionHandler.ICrashInfo) {
-            firebaseCrashlytics.setCustomKey(RECREATE, curActivity.isRecreate())
+            firebaseCrashlytics.setCustomKey(RECREATE, curActivity.isRecreate)
         }
 
         // Each fragment is stored under its own key, fragment_0, fragment_1 and so on, in list
@@ -98,7 +98,7 @@ class CrashExceptionHandler private constructor(val parent: Thread.UncaughtExcep
     }
 
     interface ICrashInfo {
-        fun isRecreate(): Boolean
+        val isRecreate: Boolean
     }
 
 }

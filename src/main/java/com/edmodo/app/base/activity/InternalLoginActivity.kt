@@ -16,7 +16,7 @@ import com.edmodo.app.util.ActivityUtil
 /**
  * BaseActivity that handles logout operations.
  */
-internal abstract class InternalLoginActivity : InternalHideKeyboardActivity() {
+abstract class InternalLoginActivity : InternalHideKeyboardActivity() {
 
     /**
      * Created on first use, so activities that never start a Google sign-in never build the

@@ -9,7 +9,7 @@ import com.edmodo.androidlibrary.R as EdmodoLibraryR
 /**
  * BaseActivity adds support for granting permissions
  */
-internal abstract class InternalPermissionActivity : InternalLoginActivity(), PermissionHolder {
+abstract class InternalPermissionActivity : InternalLoginActivity(), PermissionHolder {
     override var permissionCallback: PermissionCallback? = null
     private var permissionGranted = false
 

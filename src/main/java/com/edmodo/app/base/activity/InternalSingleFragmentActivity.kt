@@ -11,7 +11,7 @@ import com.edmodo.androidlibrary.R as EdmodoCommonR
  * BaseActivity for Activities containing only one main content fragment
  */
 
-internal abstract class InternalSingleFragmentActivity : InternalPermissionActivity() {
+abstract class InternalSingleFragmentActivity : InternalPermissionActivity() {
 
     /**
      * Runs during construction, before onCreate, so the delegate is set before any fragment

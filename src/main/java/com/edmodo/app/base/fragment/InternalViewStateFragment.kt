@@ -33,7 +33,7 @@ import com.edmodo.androidlibrary.R as EdmodoCommonR
  * specific state is provided in `allStateViewIds`. The ID for each individual state can be customized
  * via specified helper methods.
  */
-internal abstract class InternalViewStateFragment : InternalViewDescFragment(), SwipeRefreshLayout.OnRefreshListener, GeneralErrorFragment.Callback {
+abstract class InternalViewStateFragment : InternalViewDescFragment(), SwipeRefreshLayout.OnRefreshListener, GeneralErrorFragment.Callback {
 
     /**
      * Whether the data should be refreshed the next time this fragment resumes.
@@ -44,7 +44,7 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
      * Lazy because allStateViewIds is open and depends on overridable IDs, which must not be read
      * during construction.
      */
-    private val viewStateManager: ViewStateManager by lazy { ViewStateManager(this, *allStateViewIds.toIntArray()) }
+    private val viewStateManager: ViewStateManager by lazy { ViewStateManager(this, *getAllStateViewIds().toIntArray()) }
 
     protected abstract fun getLayoutId(): Int
 
@@ -73,23 +73,22 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
 
     private val errorViewId: Int get() = EdmodoCommonR.id.networkError
 
-    protected open val noDataViewId: Int get() = EdmodoCommonR.id.noDataView
+    protected open fun getNoDataViewId(): Int = EdmodoCommonR.id.noDataView
 
     /**
      * Define the resource ID specifically used for normal content layouts.
      */
-    protected open val normalViewId: Int get() = EdmodoCommonR.id.normalView
+    protected open fun getNormalViewId(): Int = EdmodoCommonR.id.normalView
 
     /**
      * Every ID listed here is a state that ViewStateManager switches among; a subclass adding a
      * state view must also add its ID here.
      */
-    protected open val allStateViewIds: List<Int>
-        get() = mutableListOf(
+    protected open fun getAllStateViewIds(): MutableList<Int> = mutableListOf(
             loadingViewId,
             errorViewId,
-            noDataViewId,
-            normalViewId,
+            getNoDataViewId(),
+            getNormalViewId(),
             /** Extended state view, for now including only generic error fragment */
             EdmodoCommonR.id.stateViewContainer
         )
@@ -135,12 +134,12 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
         // Runs initNoDataView only on the first call, so the no-data texts set there are not
         // refreshed later.
         initNoDataView
-        showStateView(noDataViewId)
+        showStateView(getNoDataViewId())
     }
 
     open fun showNormalView() {
         initNormalView
-        showStateView(normalViewId)
+        showStateView(getNormalViewId())
     }
 
     /**
@@ -155,17 +154,17 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
             ViewUtil.setSwipeRefreshLayoutColorScheme(it)
         }
 
-        noDataString?.let {
+        getNoDataString()?.let {
             // Each text is set only when the subclass supplies it; otherwise the layout's own text
             // stays.
             view?.findViewById<TextView>(noDataTextViewId)?.text = it
         }
 
-        noDataDescription?.let {
+        getNoDataDescription()?.let {
             view?.findViewById<TextView>(noDataDescriptionTextViewId)?.text = it
         }
 
-        noDataCTATitle?.let { ctaText ->
+        getNoDataCTATitle()?.let { ctaText ->
             val ctaView = view?.findViewById<TextView>(noDataCtaButtonId)
             ctaView?.text = ctaText
             ctaView?.setOnClickListener { onNoDataCtaButtonClick(it) }
@@ -175,13 +174,13 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
     }
 
     /** Override this method or the attributes in the class which implements this class to support noData view. */
-    protected open val noDataString: CharSequence? get() = null
+    protected open fun getNoDataString(): CharSequence? = null
 
     /** Override this method or the attributes in the class which implements this class to support noData view. */
-    protected open val noDataDescription: CharSequence? get() = null
+    protected open fun getNoDataDescription(): CharSequence? = null
 
     /** Override this method or the attributes in the class which implements this class to support noData view. */
-    protected open val noDataCTATitle: CharSequence? get() = null
+    protected open fun getNoDataCTATitle(): CharSequence? = null
 
     /** Exposed method to handle cta button clicks in no data view in subclass. */
     protected open fun onNoDataCtaButtonClick(v: View) {}
@@ -220,9 +219,9 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
      * By default the normal view itself is expected to be the SwipeRefreshLayout; if it is not,
      * the safe cast yields null and swiping is disabled.
      */
-    protected open val normalViewSwipeLayoutId: Int get() = normalViewId
+    protected open fun getNormalViewSwipeLayoutId(): Int = getNormalViewId()
 
-    protected open val noDataViewSwipeLayoutId: Int get() = noDataViewId
+    protected open val noDataViewSwipeLayoutId: Int get() = getNoDataViewId()
 
     private val errorRetryButtonId: Int get() = EdmodoCommonR.id.buttonRetry
 
@@ -230,7 +229,7 @@ internal abstract class InternalViewStateFragment : InternalViewDescFragment(), 
 
     private val noDataDescriptionTextViewId: Int get() = EdmodoCommonR.id.textviewNoDataDescription
 
-    private val normalViewSwipeLayout: SwipeRefreshLayout? get() = FragmentExtension.findAndCacheViewById(this, normalViewSwipeLayoutId) as? SwipeRefreshLayout
+    private val normalViewSwipeLayout: SwipeRefreshLayout? get() = FragmentExtension.findAndCacheViewById(this, getNormalViewSwipeLayoutId()) as? SwipeRefreshLayout
 
     private val noDataViewSwipeLayout: SwipeRefreshLayout? get() = FragmentExtension.findAndCacheViewById(this, noDataViewSwipeLayoutId) as? SwipeRefreshLayout
 
