@@ -11,7 +11,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.util.StatusBarCompat
-import com.edmodo.app.util.UiUtil
+import com.edmodo.library.ui.util.UiUtil
 
 /**
  * Hosts the moderated posts list and lifts the header with elevation once the list leaves the top,

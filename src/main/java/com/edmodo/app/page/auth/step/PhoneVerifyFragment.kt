@@ -36,7 +36,7 @@ import com.edmodo.app.util.LinkifiedRule
 import com.edmodo.app.util.LinkifiedText
 import com.edmodo.app.util.NetworkErrorUtil
 import com.edmodo.app.util.ToastUtil
-import com.edmodo.app.util.UiUtil
+import com.edmodo.library.ui.util.UiUtil
 import com.edmodo.app.widget.ProgressTextButton
 import com.edmodo.library.core.kotlin.AntiShakeClickListener
 import com.edmodo.library.core.kotlin.applyArguments

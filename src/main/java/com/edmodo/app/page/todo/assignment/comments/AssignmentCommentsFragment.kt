@@ -35,7 +35,7 @@ import com.edmodo.app.util.AttachmentsUtil
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.FileUtil
-import com.edmodo.app.util.Session
+import com.edmodo.app.model.Session
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.app.widget.CommentComposeView
