@@ -22,7 +22,7 @@ import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.util.UiUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
-import com.edmodo.androidlibrary.widget.itemdecoration.SpacingItemDecoration;
+import com.edmodo.app.widget.adapter.itemdecoration.SpacingItemDecoration;
 
 /**
  * A self-contained view for adding comments.

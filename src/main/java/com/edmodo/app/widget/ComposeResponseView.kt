@@ -88,7 +88,7 @@ class ComposeResponseView : LinearLayout,
         mCommentEditText = this.findViewById(R.id.editTextComment)
         // Re-evaluates the post button on each edit, so clearing text through setText also updates
         // it.
-        mCommentEditText?.addTextChangedListener(object : TextWatcherAdapter() {
+        mCommentEditText?.addTextChangedListener(object : TextWatcherAdapter {
             override fun afterTextChanged(editable: Editable?) {
                 togglePostButton()
             }

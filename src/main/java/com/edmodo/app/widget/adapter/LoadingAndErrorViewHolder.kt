@@ -20,7 +20,7 @@ class LoadingAndErrorViewHolder(itemView: View, type: Int, listener: LoadingView
     }
 
     init {
-        mViewStateManager = ViewStateManager(itemView, ID_ERROR_VIEW, ID_LOADING_VIEW)
+        mViewStateManager = ViewStateManager(itemView, intArrayOf(ID_ERROR_VIEW, ID_LOADING_VIEW))
         // A tap on the error view switches to loading before notifying the listener, so the retry
         // shows progress at once.
         itemView.findViewById<View>(ID_ERROR_VIEW).setOnClickListener(object : View.OnClickListener {

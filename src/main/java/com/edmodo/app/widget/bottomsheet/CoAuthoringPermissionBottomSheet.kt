@@ -51,9 +51,8 @@ class CoAuthoringPermissionBottomSheet : ShowOnResumeBottomSheetDialogFragment()
         }
     }
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.co_auth_permission_bottom_sheet_fragment
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.co_auth_permission_bottom_sheet_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

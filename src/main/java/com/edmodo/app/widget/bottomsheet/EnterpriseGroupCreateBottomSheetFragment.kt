@@ -14,9 +14,8 @@ import com.edmodo.library.core.kotlin.inflate
  */
 class EnterpriseGroupCreateBottomSheetFragment : ListSelectionBottomSheetFragment() {
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.enterprise_group_create_bottom_sheet_fragment
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.enterprise_group_create_bottom_sheet_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

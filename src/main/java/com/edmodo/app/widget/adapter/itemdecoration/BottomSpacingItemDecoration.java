@@ -1,4 +1,4 @@
-package com.edmodo.androidlibrary.widget.itemdecoration;
+package com.edmodo.app.widget.adapter.itemdecoration;
 
 import android.content.Context;
 import android.graphics.Rect;

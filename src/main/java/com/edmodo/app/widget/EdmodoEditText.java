@@ -1,4 +1,4 @@
-package com.edmodo.androidlibrary.widget;
+package com.edmodo.app.widget;
 
 import android.content.Context;
 import androidx.appcompat.widget.AppCompatEditText;
