@@ -23,6 +23,8 @@ for aar in "$OUT"/aar/*.aar; do
   mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     unzip -q -o "$jar" -d target/classes -x 'META-INF/*'
+    # Kotlin finds a library's top-level functions (core-ktx's View.isVisible, ...) through its module file
+    unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d target/classes 2>/dev/null || true
   done
 done
 

@@ -3,7 +3,7 @@ package com.edmodo.library.ui.search
 import com.edmodo.library.ui.adapter.BaseViewHolder
 import com.edmodo.library.ui.databinding.EdmListItemSearchCandidateBinding
 
-internal class CandidateHolder(private val binding: EdmListItemSearchCandidateBinding, onItemSelected: (CandidateHolder) -> Unit) :
+internal class CandidateHolder(override val binding: EdmListItemSearchCandidateBinding, onItemSelected: (CandidateHolder) -> Unit) :
     BaseViewHolder(binding) {
     init {
         // The whole row is clickable and passes the holder itself, so receivers can read the
@@ -12,10 +12,6 @@ internal class CandidateHolder(private val binding: EdmListItemSearchCandidateBi
     }
 
     fun getKeyword(): CharSequence? = binding.tvCandidate.text
-
-    override fun getBinding(): EdmListItemSearchCandidateBinding {
-        return binding
-    }
 
     fun setKeyword(text: CharSequence?) {
         binding.tvCandidate.text = text

@@ -14,10 +14,10 @@ class EdmAttachmentFileIconViewHolder(
      * state. The listener is re-attached on every bind because holders are recycled.
      */
     override fun bindView(attachment: Attachment?, editMode: Boolean) {
-        binding.edmFileIconView.setFileIcon(attachment)
-        binding.edmFileIconView.setEditMode(editMode)
-        binding.edmFileIconView.setLoading(isLoading)
+        binding.edmFileIconView.fileIcon = attachment
+        binding.edmFileIconView.editMode = editMode
+        binding.edmFileIconView.isLoading = isLoading
         binding.edmFileIconView.setOnClickListener { listener?.onFileIconClick(attachment) }
-        binding.edmFileIconView.setEdmFileIconRemoveListener(listener)
+        binding.edmFileIconView.edmFileIconRemoveListener = listener
     }
 }

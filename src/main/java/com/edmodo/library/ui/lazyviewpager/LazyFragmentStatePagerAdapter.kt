@@ -1,0 +1,36 @@
+package com.edmodo.library.ui.lazyviewpager
+
+import android.util.SparseArray
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+
+/**
+ * Fragment pager adapter that keeps only the state of pages it drops; pages are resumed only
+ * while shown, so a page loads its content when the user turns to it. The fragments that exist
+ * are kept by position.
+ */
+abstract class LazyFragmentStatePagerAdapter @JvmOverloads constructor(
+    fm: FragmentManager,
+    behavior: Int = BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
+) : FragmentStatePagerAdapter(fm, behavior) {
+
+    private val registeredItems = SparseArray<Fragment>()
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = super.instantiateItem(container, position)
+        (item as? Fragment)?.let { registeredItems.put(position, it) }
+        return item
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+        registeredItems.remove(position)
+        super.destroyItem(container, position, item)
+    }
+
+    /**
+     * The fragment at this position, or null while it doesn't exist.
+     */
+    fun getRegisteredItem(position: Int): Fragment? = registeredItems.get(position)
+}
