@@ -20,7 +20,7 @@ import com.edmodo.androidlibrary.util.ImageRotateFixUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.post.CreateChatRoomRequest;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
 
 import java.util.List;

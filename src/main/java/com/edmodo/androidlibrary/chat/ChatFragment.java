@@ -57,7 +57,7 @@ import com.edmodo.androidlibrary.util.ActivityUtil;
 import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.EndlessScrollListener;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
 import com.edmodo.androidlibrary.widget.SendMessageView;

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import com.edmodo.androidlibrary.SingleFragmentActivity;
 import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient;
 import com.edmodo.androidlibrary.recipients.interfaces.SelectRecipientsListener;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import com.edmodo.androidlibrary.recipients.PeopleRecipientsListFragment;
 import com.edmodo.androidlibrary.recipients.views.RecipientsAutoCompleteViewHolder;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -21,7 +21,7 @@ import com.edmodo.androidlibrary.profiles.EducationAdapter;
 import com.edmodo.androidlibrary.profiles.ScheduleAdapter;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.widget.ProgressTextButton;
+import com.edmodo.app.widget.ProgressTextButton;
 import com.edmodo.parents.BaseFragment;
 import com.edmodo.parents.R;
 import com.edmodo.parents.library.ViewStateManager;

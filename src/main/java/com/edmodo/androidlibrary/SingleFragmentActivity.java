@@ -1,0 +1,37 @@
+package com.edmodo.androidlibrary;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * An activity that shows one main fragment under its toolbar. The fragment is created once; after
+ * a recreation the fragment manager restores it.
+ */
+public abstract class SingleFragmentActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.single_fragment_activity;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            addFragment(R.id.content_frame, createMainContentFragment());
+        }
+    }
+
+    /**
+     * @return The fragment this activity shows.
+     */
+    protected abstract Fragment createMainContentFragment();
+
+    /**
+     * @return The fragment this activity shows, once it is attached.
+     */
+    protected Fragment getMainContentFragment() {
+        return findFragmentById(R.id.content_frame);
+    }
+}
