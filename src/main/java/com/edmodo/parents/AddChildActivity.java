@@ -13,7 +13,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.parents.library.AppSettings;
-import com.edmodo.parents.library.ParentsWebViewClient;
+import com.edmodo.androidlibrary.EdmodoWebViewClient;
 import com.edmodo.parents.library.ToastManager;
 import com.edmodo.parents.network.CreateOneTimeTokenRequest;
 
@@ -83,7 +83,7 @@ public class AddChildActivity extends BaseParentsActivity {
                 .build();
         mWebView.loadUrl(loginUrl);
         // Set after loadUrl; onPageStarted assumes a non-null url.
-        mWebView.setWebViewClient(new ParentsWebViewClient () {
+        mWebView.setWebViewClient(new EdmodoWebViewClient() {
             @Override
             public void onPageStarted (WebView view, String url, Bitmap favicon)
             {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.edmodo.androidlibrary.datastructure.stream.BaseMessage;
-import com.edmodo.parents.library.ViewStateManager;
+import com.edmodo.androidlibrary.widget.ViewStateManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,9 +13,9 @@ import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.parents.BaseParentsActivity;
 import com.edmodo.parents.R;
-import com.edmodo.parents.library.ViewStateManager;
+import com.edmodo.androidlibrary.widget.ViewStateManager;
 import com.edmodo.parents.network.GetUserProfileRequest;
-import com.edmodo.parents.network.PostActionTrackingRequest;
+import com.edmodo.androidlibrary.network.post.CreateActionTrackingRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -202,7 +202,7 @@ public class ProfileActivity extends BaseParentsActivity {
         actionDetails.put("platform", "android_parents");
         actionDetails.put("user_type", "teacher");
 
-        PostActionTrackingRequest trackViewProfile = new PostActionTrackingRequest(actionNamespace, screen, action, actionDetails);
+        CreateActionTrackingRequest trackViewProfile = new CreateActionTrackingRequest(actionNamespace, screen, action, actionDetails);
         trackViewProfile.addToQueue();
     }
 }

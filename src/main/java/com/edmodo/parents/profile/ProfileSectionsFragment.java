@@ -24,10 +24,10 @@ import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.ProgressTextButton;
 import com.edmodo.parents.BaseFragment;
 import com.edmodo.parents.R;
-import com.edmodo.parents.library.ViewStateManager;
+import com.edmodo.androidlibrary.widget.ViewStateManager;
 import com.edmodo.parents.network.CreateProfileUpdateRequest;
 import com.edmodo.parents.network.GetProfileUpdateRequests;
-import com.edmodo.parents.network.PostActionTrackingRequest;
+import com.edmodo.androidlibrary.network.post.CreateActionTrackingRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -293,7 +293,7 @@ public class ProfileSectionsFragment extends BaseFragment {
         Map<String, Object> actionDetails = new HashMap<>();
         actionDetails.put("platform", "android_parents");
 
-        PostActionTrackingRequest nudgeTracking = new PostActionTrackingRequest(actionNamespace, screen, action, actionDetails);
+        CreateActionTrackingRequest nudgeTracking = new CreateActionTrackingRequest(actionNamespace, screen, action, actionDetails);
         nudgeTracking.addToQueue();
     }
 }

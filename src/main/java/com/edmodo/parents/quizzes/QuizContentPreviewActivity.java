@@ -22,11 +22,11 @@ import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.widget.QuizAnswerTextView;
 import com.edmodo.parents.BaseParentsActivity;
 import com.edmodo.parents.R;
-import com.edmodo.parents.library.ViewStateManager;
+import com.edmodo.androidlibrary.widget.ViewStateManager;
 import com.edmodo.parents.network.GetGradesRequest;
 import com.edmodo.parents.network.GetQuizContentRequest;
 import com.edmodo.parents.network.GetQuizUserAnswersRequest;
-import com.edmodo.parents.network.PostActionTrackingRequest;
+import com.edmodo.androidlibrary.network.post.CreateActionTrackingRequest;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class QuizContentPreviewActivity extends BaseParentsActivity {
             // The default is -1 when the extra is absent. On restore, getLong defaults to 0
             // instead.
             mCreatorId = intent.getLongExtra("creator_id", -1);
-            new PostActionTrackingRequest("parents", "parent_opens_quizzes", "display").addToQueue();
+            new CreateActionTrackingRequest("parents", "parent_opens_quizzes", "display").addToQueue();
         } else {
             mQuiz = savedInstanceState.getParcelable("quiz");
             mQuizSubmission = savedInstanceState.getParcelable("quiz_submission");
