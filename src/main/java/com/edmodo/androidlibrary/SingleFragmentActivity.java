@@ -19,7 +19,7 @@ public abstract class SingleFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            addFragment(R.id.content_frame, createMainContentFragment());
+            addFragment(R.id.contentFrame, createMainContentFragment());
         }
     }
 
@@ -32,6 +32,6 @@ public abstract class SingleFragmentActivity extends BaseActivity {
      * @return The fragment this activity shows, once it is attached.
      */
     protected Fragment getMainContentFragment() {
-        return findFragmentById(R.id.content_frame);
+        return findFragmentById(R.id.contentFrame);
     }
 }
