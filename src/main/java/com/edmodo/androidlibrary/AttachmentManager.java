@@ -16,7 +16,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;
 import com.edmodo.androidlibrary.network.post.S3UploadRequest;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
@@ -24,6 +24,7 @@ import com.edmodo.androidlibrary.util.GalleryUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
+import com.edmodo.app.base.PermissionCallback;
 
 import java.io.File;
 import java.util.ArrayList;

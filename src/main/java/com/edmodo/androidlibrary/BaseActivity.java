@@ -23,6 +23,7 @@ import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.widget.ProgressDialogFragment;
+import com.edmodo.app.base.PermissionCallback;
 
 /**
  * Base for app activities: routes every activity start through the anonymous-mode login check,

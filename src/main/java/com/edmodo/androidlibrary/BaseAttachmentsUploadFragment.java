@@ -11,7 +11,7 @@ import com.edmodo.androidlibrary.composer.CreateLinkActivity;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Link;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.androidlibrary.util.BaseAttachmentsHandler;
 import com.edmodo.app.util.CameraUtil;
@@ -20,6 +20,7 @@ import com.edmodo.androidlibrary.util.GalleryUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
+import com.edmodo.app.base.PermissionCallback;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 
 import java.util.Calendar;

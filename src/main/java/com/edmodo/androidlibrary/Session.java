@@ -9,7 +9,7 @@ import android.webkit.CookieSyncManager;
 import com.edmodo.androidlibrary.anonymous.ConferenceHelper;
 import com.edmodo.androidlibrary.datastructure.recipients.Community;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.SharedPrefUtil;

@@ -22,6 +22,7 @@ import com.edmodo.androidlibrary.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
+import com.edmodo.app.base.PermissionCallback;
 
 import java.io.File;
 import java.io.IOException;

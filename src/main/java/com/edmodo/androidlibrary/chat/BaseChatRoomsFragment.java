@@ -21,7 +21,7 @@ import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.GetChatRoomsRequest;
 import com.edmodo.androidlibrary.network.put.UpdateChatRoomVisibilityRequest;
 import com.edmodo.androidlibrary.util.ActionsTrackingUtil;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AdsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.views.ChatRoomViewHolder;

@@ -13,7 +13,7 @@ import com.edmodo.androidlibrary.chat.viewholders.ChatMessageImageViewHolder;
 import com.edmodo.androidlibrary.chat.viewholders.ChatMessageTextViewHolder;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.datastructure.chat.UnsentChatMessage;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 import com.edmodo.androidlibrary.widget.BaseRecyclerAdapter;
 

@@ -53,7 +53,7 @@ import com.edmodo.androidlibrary.network.get.GetChatRoomMembersRequest;
 import com.edmodo.androidlibrary.network.get.GetChatRoomRequest;
 import com.edmodo.androidlibrary.network.post.CreateChatMessageRequest;
 import com.edmodo.androidlibrary.network.put.UpdateChatRoomMemberSeenRequest;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;

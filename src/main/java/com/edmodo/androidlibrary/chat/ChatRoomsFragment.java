@@ -19,7 +19,7 @@ import com.edmodo.androidlibrary.datastructure.chat.ChatRoom;
 import com.edmodo.androidlibrary.network.NetworkCallbackWithHeaders;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.GetChatRoomsRequest;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.util.NetworkUtil;
 import com.edmodo.androidlibrary.views.HiddenConversationsViewHolder;

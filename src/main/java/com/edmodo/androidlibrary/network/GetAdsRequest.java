@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary.network;
 
 import com.edmodo.androidlibrary.datastructure.ads.Ads;
 import com.edmodo.androidlibrary.parser.AdsParser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 
 import java.util.Date;
 

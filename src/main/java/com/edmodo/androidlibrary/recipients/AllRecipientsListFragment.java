@@ -24,7 +24,7 @@ import com.edmodo.androidlibrary.network.get.GetGroupMembershipsRequest;
 import com.edmodo.androidlibrary.recipients.adapters.AllRecipientsListAdapter;
 import com.edmodo.androidlibrary.recipients.interfaces.RecipientsSelectedListener;
 import com.edmodo.androidlibrary.recipients.models.RecipientsListWrapper;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
 import com.edmodo.androidlibrary.widget.itemdecoration.EdmodoDividerItemDecoration;

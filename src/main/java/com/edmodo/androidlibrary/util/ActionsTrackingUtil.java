@@ -6,6 +6,7 @@ import android.os.Build;
 import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.network.post.CreateActionTrackingRequest;
+import com.edmodo.app.util.DateUtil;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -30,6 +30,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.EdmodoDownloadRequest;
 import com.edmodo.androidlibrary.network.get.GoogleDriveDownloadRequest;
+import com.edmodo.app.util.ActivityUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

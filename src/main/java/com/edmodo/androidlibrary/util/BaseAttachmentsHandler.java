@@ -10,6 +10,7 @@ import com.edmodo.androidlibrary.SketchpadActivity;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
 import com.edmodo.app.util.CameraUtil;
+import com.edmodo.app.util.ActivityUtil;
 
 import java.io.File;
 

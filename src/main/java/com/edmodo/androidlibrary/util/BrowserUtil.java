@@ -15,6 +15,7 @@ import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Embed;
 import com.edmodo.androidlibrary.datastructure.Link;
 import com.edmodo.androidlibrary.datastructure.library.GoogleDriveLibraryItem;
+import com.edmodo.app.util.ActivityUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.datastructure.chat.ChatRoom;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.widget.EdmojiTextView;
 
 import java.util.List;

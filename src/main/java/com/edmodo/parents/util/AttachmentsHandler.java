@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.edmodo.androidlibrary.BaseActivity;
 import com.edmodo.androidlibrary.BaseFragment;
 import com.edmodo.androidlibrary.ImagePreviewActivity;
-import com.edmodo.androidlibrary.PermissionCallback;
+import com.edmodo.app.base.PermissionCallback;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
 import com.edmodo.androidlibrary.datastructure.Link;

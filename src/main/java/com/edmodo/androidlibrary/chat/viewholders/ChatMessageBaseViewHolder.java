@@ -14,7 +14,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.datastructure.chat.UnsentChatMessage;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ImageUtil;
 import com.edmodo.androidlibrary.util.StringUtil;
 import com.edmodo.androidlibrary.util.UiUtil;

@@ -8,7 +8,7 @@ import com.edmodo.androidlibrary.datastructure.LongIdentifiable;
 import com.edmodo.androidlibrary.datastructure.grades.Grade;
 import com.edmodo.androidlibrary.datastructure.stream.MessageMetaData;
 import com.edmodo.androidlibrary.datastructure.stream.TaskItem;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.TypeUtil;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import com.edmodo.androidlibrary.datastructure.assignments.AssignmentSubmission;
 import com.edmodo.androidlibrary.datastructure.stream.MessageMetaData;
 import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.parser.stream.MessageMetaDataParser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.JsonUtil;
 
 import java.util.Date;

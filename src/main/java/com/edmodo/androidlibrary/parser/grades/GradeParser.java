@@ -10,7 +10,7 @@ import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.parser.assignments.AssignmentParser;
 import com.edmodo.androidlibrary.parser.profile.UserParser;
 import com.edmodo.androidlibrary.parser.quiz.QuizParser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.JsonUtil;
 
 import java.util.Date;

@@ -21,7 +21,7 @@ import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.parser.assignments.AssignmentParser;
 import com.edmodo.androidlibrary.parser.profile.UserParser;
 import com.edmodo.androidlibrary.parser.quiz.QuizContentParser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.JsonUtil;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary.parser.library;
 
 import com.edmodo.androidlibrary.datastructure.library.GoogleDriveLibraryItem;
 import com.edmodo.androidlibrary.parser.Parser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.JsonUtil;
 
 import java.text.ParseException;

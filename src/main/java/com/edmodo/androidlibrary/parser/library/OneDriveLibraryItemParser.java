@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary.parser.library;
 
 import com.edmodo.androidlibrary.datastructure.library.OneDriveLibraryItem;
 import com.edmodo.androidlibrary.parser.Parser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -4,7 +4,7 @@ import com.edmodo.androidlibrary.datastructure.quizzes.QuizSubmission;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.parser.profile.UserParser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.JsonUtil;
 import com.edmodo.androidlibrary.util.TypeUtil;
 

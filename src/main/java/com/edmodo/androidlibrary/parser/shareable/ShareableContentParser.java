@@ -9,7 +9,7 @@ import com.edmodo.androidlibrary.parser.LinkParser;
 import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.parser.assignments.AssignmentParser;
 import com.edmodo.androidlibrary.parser.quiz.QuizContentParser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 
 import java.util.Date;
 

@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary.parser.stream;
 
 import com.edmodo.androidlibrary.datastructure.stream.SnapshotDescription;
 import com.edmodo.androidlibrary.parser.Parser;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

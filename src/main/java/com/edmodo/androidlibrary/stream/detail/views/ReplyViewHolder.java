@@ -19,7 +19,7 @@ import com.edmodo.androidlibrary.datastructure.stream.Reply;
 import com.edmodo.androidlibrary.stream.AttachmentViewHolder;
 import com.edmodo.androidlibrary.stream.list.views.CommentButton;
 import com.edmodo.androidlibrary.stream.list.views.LikeButton;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ImageUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 import com.edmodo.androidlibrary.widget.TintableImageView;

@@ -27,7 +27,7 @@ import com.edmodo.androidlibrary.datastructure.recipients.Topic;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.datastructure.stream.Message;
 import com.edmodo.androidlibrary.stream.detail.MessageCallback;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ImageUtil;
 import com.edmodo.androidlibrary.util.LinkUtil;
 import com.edmodo.androidlibrary.util.StringUtil;
