@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.View;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 import com.edmodo.androidlibrary.views.ChatRoomViewHolder;
 
 /**
@@ -78,7 +78,7 @@ public class ChatRoomItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
             paint = new Paint();
             paint.setColor(ContextCompat.getColor(mContext, R.color.white));
-            paint.setTextSize(UiUtil.getDimenInPixels(mContext, R.dimen.font_label));
+            paint.setTextSize(UiUtil.INSTANCE.getDimenInPixels(mContext, R.dimen.font_label));
 
             Rect r = new Rect();
             ChatRoomViewHolder chatRoomViewHolder = (ChatRoomViewHolder) viewHolder;
@@ -94,7 +94,7 @@ public class ChatRoomItemTouchHelperCallback extends ItemTouchHelper.Callback {
             // The text is right-aligned with the spacing dimension as its margin, and centred
             // vertically using its measured bound height.
             canvas.drawText(hideButtonText,
-                    itemView.getRight() - UiUtil.convertDpToPx(mContext,
+                    itemView.getRight() - UiUtil.INSTANCE.convertDpToPx(mContext,
                             (int) mContext.getResources().getDimension(R.dimen.guide_spacing_16)
                     ) - width,
                     (itemView.getTop() + itemView.getBottom() + height) / 2f,

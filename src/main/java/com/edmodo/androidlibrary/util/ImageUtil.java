@@ -39,6 +39,7 @@ import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Dimension;
 import com.edmodo.androidlibrary.widget.BlurredImageView;
+import com.edmodo.library.ui.util.UiUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -568,13 +569,13 @@ public class ImageUtil {
                 // Created once from the application context and reused, because the pixel radius
                 // does not depend on the caller's context.
                 sSmallRoundedCornersTransformation = new RoundedCorners(
-                        UiUtil.getDimenInPixels(BaseEdmodoContext.getInstance(), R.dimen.user_40dp_avatar_corner_radius));
+                        UiUtil.INSTANCE.getDimenInPixels(BaseEdmodoContext.getInstance(), R.dimen.user_40dp_avatar_corner_radius));
             }
             return sSmallRoundedCornersTransformation;
         } else {
             if (sLargeRoundedCornersTransformation == null) {
                 sLargeRoundedCornersTransformation = new RoundedCorners(
-                        UiUtil.getDimenInPixels(BaseEdmodoContext.getInstance(), R.dimen.user_48dp_avatar_corner_radius));
+                        UiUtil.INSTANCE.getDimenInPixels(BaseEdmodoContext.getInstance(), R.dimen.user_48dp_avatar_corner_radius));
             }
             return sLargeRoundedCornersTransformation;
         }

@@ -10,7 +10,7 @@ import androidx.core.widget.ImageViewCompat;
 import android.util.AttributeSet;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 /**
  * A view that represents a color in the writing tool panel's color section.
@@ -48,7 +48,7 @@ public class SketchpadColorButton extends SketchpadToolPanelButton {
 
         LayoutParams layoutParams = (LayoutParams) mIconView.getLayoutParams();
         // Width and height are set to the same value so the icon stays a circle at either size.
-        layoutParams.width = layoutParams.height = UiUtil.getDimenInPixels(getContext(),
+        layoutParams.width = layoutParams.height = UiUtil.INSTANCE.getDimenInPixels(getContext(),
                 selected
                         ? R.dimen.color_circle_size_selected
                         : R.dimen.color_circle_size

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.util.ClassColorUtil;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 /**
  * A class circle view that is a colored circle with a white check icon to mark selection.
@@ -100,7 +100,7 @@ public class ClassCircle extends FrameLayout {
                     mCircleCheckImageView.setVisibility(View.VISIBLE);
 
                     String colorName = ClassColorUtil.getColorName(color);
-                    String colorHex = UiUtil.getHexColor(context, color);
+                    String colorHex = UiUtil.INSTANCE.getHexColor(context, color);
 
                     mListener.afterClassColorSelected(colorName, colorHex);
                 }

@@ -19,7 +19,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.androidlibrary.util.LogUtil;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +105,7 @@ public class DrawingView extends View
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
 
-        mPaint.setStrokeWidth(UiUtil.getDimenInPixels(
+        mPaint.setStrokeWidth(UiUtil.INSTANCE.getDimenInPixels(
                 context,
                 R.dimen.sketchpad_line_thickness_thin));
         mPaint.setColor(Color.BLACK);
@@ -254,7 +254,7 @@ public class DrawingView extends View
 
     public void setLineThickness(@DimenRes int dimension)
     {
-        modifyPaint(mPaint.getColor(), mPaint.getAlpha(), (float)UiUtil.getDimenInPixels(getContext(), dimension));
+        modifyPaint(mPaint.getColor(), mPaint.getAlpha(), (float)UiUtil.INSTANCE.getDimenInPixels(getContext(), dimension));
     }
 
     public void modifyPaint(int color, int alpha, float thickness)

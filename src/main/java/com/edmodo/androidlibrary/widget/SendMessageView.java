@@ -20,7 +20,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.chat.EdmojiAdapter;
 import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 import com.edmodo.androidlibrary.widget.itemdecoration.SpacingItemDecoration;
 
@@ -197,7 +197,7 @@ public class SendMessageView extends LinearLayout implements EdmojiAdapter.Edmoj
         mEdmojiMenu.setAdapter(mEdmojiAdapter);
         // Two rows that scroll sideways; each column holds two edmoji.
         mEdmojiMenu.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
-        mEdmojiMenu.addItemDecoration(new SpacingItemDecoration(UiUtil.getDimenInPixels(context, R.dimen.guide_spacing_8)));
+        mEdmojiMenu.addItemDecoration(new SpacingItemDecoration(UiUtil.INSTANCE.getDimenInPixels(context, R.dimen.guide_spacing_8)));
 
 
         mAttachImageView = (TintableImageView) findViewById(R.id.image_view_attach);

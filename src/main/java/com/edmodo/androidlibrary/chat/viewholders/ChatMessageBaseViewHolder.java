@@ -17,7 +17,7 @@ import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ImageUtil;
 import com.edmodo.androidlibrary.util.StringUtil;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 import java.util.Date;
 
@@ -285,8 +285,8 @@ public abstract class ChatMessageBaseViewHolder
 
         // Runs share tinyMargin between bubbles. A failed bubble keeps defaultMargin below so the
         // failure indicator has room.
-        int defaultMargin = UiUtil.getDimenInPixels(context, R.dimen.guide_spacing_8);
-        int tinyMargin = UiUtil.getDimenInPixels(
+        int defaultMargin = UiUtil.INSTANCE.getDimenInPixels(context, R.dimen.guide_spacing_8);
+        int tinyMargin = UiUtil.INSTANCE.getDimenInPixels(
                 context, R.dimen.recycler_view_item_decoration_spacing);
 
         int topMargin, bottomMargin;

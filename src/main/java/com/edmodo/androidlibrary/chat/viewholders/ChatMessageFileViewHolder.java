@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 /**
  * File bubble: a background outlined by a stroke, with name, type label and icon.
@@ -59,7 +59,7 @@ public class ChatMessageFileViewHolder extends ChatMessageBaseViewHolder {
         // other bubbles. The cast requires the bubble drawables to be GradientDrawable.
         GradientDrawable drawable = (GradientDrawable) mChatBubbleView.getBackground().mutate();
         drawable.setStroke(
-                UiUtil.getDimenInPixels(context, R.dimen.chat_bubble_file_stroke),
+                UiUtil.INSTANCE.getDimenInPixels(context, R.dimen.chat_bubble_file_stroke),
                 ContextCompat.getColor(context, strokeColor));
         drawable.setColor(ContextCompat.getColor(context, R.color.gray3));
     }

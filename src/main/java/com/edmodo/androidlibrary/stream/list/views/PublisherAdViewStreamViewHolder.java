@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 /**
  * View holder for publisher ad stream item.
@@ -55,7 +55,7 @@ public class PublisherAdViewStreamViewHolder
     public void showView() {
         RecyclerView.LayoutParams layoutParams =
                 (RecyclerView.LayoutParams) mRootView.getLayoutParams();
-        int margin = UiUtil.getDimenInPixels(mRootView.getContext(),
+        int margin = UiUtil.INSTANCE.getDimenInPixels(mRootView.getContext(),
                 R.dimen.stream_message_header_footer_margin);
 
         layoutParams.setMargins(layoutParams.leftMargin,
