@@ -147,14 +147,14 @@ public class BaseWebView extends WebView {
                 return true;
             }
 
-            // Not an override; these signatures match the file chooser hooks the WebView called
-            // before Lollipop.
+            // These signatures match the file chooser hooks the WebView called before Lollipop;
+            // the three-argument one is public, like the framework's hidden method of that name.
             protected void openFileChooser(ValueCallback<Uri> valueCallback) {
                 mValueCallback = valueCallback;
                 startActivityForResult_2(getFileChooserIntent(), RC_FILE_CHOOSER);
             }
 
-            protected void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 mValueCallback = valueCallback;
                 startActivityForResult_2(getFileChooserIntent(), RC_FILE_CHOOSER);
             }

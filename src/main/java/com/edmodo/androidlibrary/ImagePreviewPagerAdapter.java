@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
-import com.edmodo.androidlibrary.widget.RegisteredFragmentPagerAdapter;
+import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;

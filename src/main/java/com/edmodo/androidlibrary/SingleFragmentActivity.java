@@ -34,4 +34,16 @@ public abstract class SingleFragmentActivity extends BaseActivity {
     protected Fragment getMainContentFragment() {
         return findFragmentById(R.id.contentFrame);
     }
+
+    /**
+     * Shows another fragment in place of the main one; with addToBackStack, Back returns to the
+     * one shown before.
+     */
+    protected void replaceMainContentFragment(Fragment fragment, boolean addToBackStack) {
+        if (addToBackStack) {
+            replaceFragmentAddToBackStack(R.id.contentFrame, fragment);
+        } else {
+            replaceFragment(R.id.contentFrame, fragment);
+        }
+    }
 }
