@@ -1,7 +1,6 @@
 package com.edmodo.androidlibrary.util;
 
 import android.graphics.Typeface;
-import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -39,7 +38,7 @@ public final class LinkUtil {
      * Like {@link #linkifyString(CharSequence, LinkifiedRule...)}, with every rule's colour set to
      * the given one first (the rules keep that colour).
      */
-    public static Spannable linkifyString(CharSequence fullText, @ColorRes int linkColorRes,
+    public static SpannableString linkifyString(CharSequence fullText, @ColorRes int linkColorRes,
             LinkifiedRule... linkifiedRules) {
         for (LinkifiedRule rule : linkifiedRules) {
             rule.setLinkColorRes(linkColorRes);
@@ -49,17 +48,18 @@ public final class LinkUtil {
 
     /**
      * Styles every match of every rule (bold, underline, colour as the rule says) and makes it
-     * clickable when the rule has a listener. A text that already is a Spannable is styled in
-     * place.
+     * clickable when the rule has a listener. A text that already is a SpannableString is styled
+     * in place; any other text is copied with its spans.
      *
      * @return The styled text, or null for a missing text.
      */
-    public static Spannable linkifyString(CharSequence fullText, LinkifiedRule... linkifiedRules) {
+    public static SpannableString linkifyString(CharSequence fullText,
+            LinkifiedRule... linkifiedRules) {
         if (fullText == null) {
             return null;
         }
-        Spannable spannableText = fullText instanceof Spannable ? (Spannable) fullText
-                : new SpannableString(fullText);
+        SpannableString spannableText = fullText instanceof SpannableString
+                ? (SpannableString) fullText : new SpannableString(fullText);
 
         // Click spans are set after the styles, last rule first, so that for the same range the
         // earliest rule's click wins.

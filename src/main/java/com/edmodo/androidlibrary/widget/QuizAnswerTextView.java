@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
@@ -58,6 +59,14 @@ public class QuizAnswerTextView extends AppCompatTextView {
         setText(label);
         setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0);
         setTextColor(ContextCompat.getColor(getContext(), colorRes));
+    }
+
+    /**
+     * Like {@link #setStatus(int)}, with the given text.
+     */
+    public void setStatus(int status, @StringRes int textResId) {
+        setStatus(status);
+        setText(textResId);
     }
 
     /**
