@@ -20,7 +20,7 @@ import android.widget.EditText;
 
 import com.edmodo.androidlibrary.anonymous.AnonymousUtil;
 import com.edmodo.app.util.DeviceUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.widget.ProgressDialogFragment;
 import com.edmodo.app.base.PermissionCallback;

@@ -17,7 +17,7 @@ import com.edmodo.androidlibrary.util.BaseAttachmentsHandler;
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.androidlibrary.util.GalleryUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.base.PermissionCallback;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.edmodo.androidlibrary.network.EdmodoRequest;
 import com.edmodo.androidlibrary.network.NetworkCallbackWithHeaders;
 import com.edmodo.androidlibrary.network.NetworkError;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.NetworkUtil;
 import com.edmodo.androidlibrary.widget.BaseRecyclerAdapter;
 import com.edmodo.androidlibrary.widget.EndlessScrollListener;

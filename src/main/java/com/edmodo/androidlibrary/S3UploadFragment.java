@@ -8,7 +8,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;
 import com.edmodo.androidlibrary.network.post.S3UploadRequest;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.androidlibrary.util.UploadUtility;
 

@@ -11,7 +11,7 @@ import com.edmodo.androidlibrary.datastructure.recipients.Community;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.app.util.DateUtil;
 import com.edmodo.app.util.DeviceUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.SharedPrefUtil;
 
 import java.text.ParseException;

@@ -14,7 +14,7 @@ import com.edmodo.androidlibrary.network.flow.RequestFlow;
 import com.edmodo.androidlibrary.network.get.GetCurrentUserRequest;
 import com.edmodo.androidlibrary.network.post.GetOAuthTokenRequest;
 import com.edmodo.androidlibrary.network.post.RegisterAnonymousUserRequest;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;

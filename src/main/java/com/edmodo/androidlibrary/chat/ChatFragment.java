@@ -55,7 +55,7 @@ import com.edmodo.androidlibrary.network.post.CreateChatMessageRequest;
 import com.edmodo.androidlibrary.network.put.UpdateChatRoomMemberSeenRequest;
 import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.app.util.DeviceUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.EndlessScrollListener;

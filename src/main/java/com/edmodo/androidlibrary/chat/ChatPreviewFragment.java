@@ -17,7 +17,7 @@ import com.edmodo.androidlibrary.network.post.CreateChatMessageRequest;
 import com.edmodo.androidlibrary.network.post.CreateChatRoomRequest;
 import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.app.util.DeviceUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 
 import java.util.List;

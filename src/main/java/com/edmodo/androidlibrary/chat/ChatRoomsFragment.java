@@ -20,7 +20,7 @@ import com.edmodo.androidlibrary.network.NetworkCallbackWithHeaders;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.GetChatRoomsRequest;
 import com.edmodo.app.util.ActivityUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.NetworkUtil;
 import com.edmodo.androidlibrary.views.HiddenConversationsViewHolder;
 

@@ -18,7 +18,7 @@ import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.GetChatRoomsRequest;
 import com.edmodo.androidlibrary.recipients.PeopleRecipientsListFragment;
 import com.edmodo.androidlibrary.recipients.views.RecipientsAutoCompleteViewHolder;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 

@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.datastructure;
 
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 public class ApiTypes {
 

@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.network;
 
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 /**
  * What every request callback hears besides success: an error or a cancel. {@link NetworkCallback}

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.parser.chat.ChatMessageParser;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

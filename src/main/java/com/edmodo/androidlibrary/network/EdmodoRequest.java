@@ -12,7 +12,7 @@ import com.edmodo.androidlibrary.parser.Parser;
 import com.edmodo.androidlibrary.util.AppUtil;
 import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.StringUtil;
 import com.edmodo.app.model.network.NetworkManager;
 

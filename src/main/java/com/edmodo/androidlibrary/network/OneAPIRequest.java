@@ -5,7 +5,7 @@ import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.anonymous.AnonymousUtil;
 import com.edmodo.androidlibrary.datastructure.authentication.RequestAuthResponse;
 import com.edmodo.androidlibrary.parser.Parser;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.util.Map;
 

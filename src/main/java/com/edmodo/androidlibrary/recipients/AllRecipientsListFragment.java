@@ -26,7 +26,7 @@ import com.edmodo.androidlibrary.recipients.interfaces.RecipientsSelectedListene
 import com.edmodo.androidlibrary.recipients.models.RecipientsListWrapper;
 import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.app.util.EventBusUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.widget.itemdecoration.EdmodoDividerItemDecoration;
 
 import java.util.ArrayList;

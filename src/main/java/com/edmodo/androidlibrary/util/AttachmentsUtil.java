@@ -31,6 +31,7 @@ import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.EdmodoDownloadRequest;
 import com.edmodo.androidlibrary.network.get.GoogleDriveDownloadRequest;
 import com.edmodo.app.util.ActivityUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -40,6 +40,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Dimension;
 import com.edmodo.androidlibrary.widget.BlurredImageView;
 import com.edmodo.library.ui.util.UiUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

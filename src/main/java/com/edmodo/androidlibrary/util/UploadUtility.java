@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;
 import com.edmodo.androidlibrary.network.post.S3UploadRequest;
+import com.edmodo.library.core.LogUtil;
 
 import java.io.File;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.edmodo.androidlibrary.stream.list.views.BannerAdViewHolder;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 import com.edmodo.androidlibrary.views.LoadingAndErrorViewHolder;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;

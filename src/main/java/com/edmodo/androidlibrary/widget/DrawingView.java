@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.library.ui.util.UiUtil;
 
 import java.io.File;

@@ -30,4 +30,30 @@ object LogUtil {
     fun e(throwable: Throwable?, message: (() -> String?)? = null) {
         Log.e(TAG, message?.invoke() ?: throwable?.message.toString(), throwable)
     }
+
+    // The older Java classes log with their class as the tag and a format text with arguments
+    // (as String.format takes them).
+
+    @JvmStatic
+    fun d(tag: Class<*>, format: String?, vararg args: Any?) {
+        if (debugEnabled) Log.d(tag.simpleName, format(format, args))
+    }
+
+    @JvmStatic
+    fun w(tag: Class<*>, format: String?, vararg args: Any?) {
+        Log.w(tag.simpleName, format(format, args))
+    }
+
+    @JvmStatic
+    fun e(tag: Class<*>, format: String?, vararg args: Any?) {
+        Log.e(tag.simpleName, format(format, args))
+    }
+
+    @JvmStatic
+    fun e(tag: Class<*>, message: String?, throwable: Throwable?) {
+        Log.e(tag.simpleName, message.toString(), throwable)
+    }
+
+    private fun format(format: String?, args: Array<out Any?>): String =
+        if (args.isEmpty()) format.toString() else String.format(format.toString(), *args)
 }

@@ -6,7 +6,7 @@ import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.util.AppUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.SharedPrefUtil;
 import com.edmodo.parents.network.CreateFcmRegistrationRequest;
 import com.edmodo.parents.network.DeleteFcmRegistrationRequest;

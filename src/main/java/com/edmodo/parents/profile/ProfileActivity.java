@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.edmodo.androidlibrary.datastructure.profile.UserProfile;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.parents.BaseParentsActivity;
 import com.edmodo.parents.R;
 import com.edmodo.androidlibrary.widget.ViewStateManager;

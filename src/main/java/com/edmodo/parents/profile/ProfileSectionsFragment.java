@@ -19,7 +19,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.profiles.EducationAdapter;
 import com.edmodo.androidlibrary.profiles.ScheduleAdapter;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.ProgressTextButton;
 import com.edmodo.parents.BaseFragment;

@@ -18,7 +18,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.quizzes.QuizContentAdapter;
 import com.edmodo.app.util.DateUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.widget.QuizAnswerTextView;
 import com.edmodo.parents.BaseParentsActivity;
 import com.edmodo.parents.R;

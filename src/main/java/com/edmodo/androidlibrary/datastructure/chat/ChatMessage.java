@@ -7,7 +7,7 @@ import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.AttachmentsSet;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.util.Date;
 

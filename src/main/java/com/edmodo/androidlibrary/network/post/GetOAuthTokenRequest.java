@@ -7,7 +7,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.OneAPIRequest;
 import com.edmodo.androidlibrary.parser.authentication.AuthParser;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.GetRecipientsRequest;
 import com.edmodo.androidlibrary.recipients.adapters.RecipientsDropDownAdapter;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.widget.RecipientsAutoCompleteView;
 import com.tokenautocomplete.TokenCompleteTextView;
 

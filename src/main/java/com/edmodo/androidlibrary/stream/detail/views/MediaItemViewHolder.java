@@ -11,7 +11,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.File;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.VideoUtil;
 import com.edmodo.androidlibrary.widget.MediaPreviewImageView;
 import com.edmodo.androidlibrary.widget.TintableImageView;
