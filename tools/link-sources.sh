@@ -21,7 +21,8 @@ list() {
   done < tools/included.txt
   adds+=("$@")
   for p in "${adds[@]}"; do
-    [ -e "$SRC/$p" ] || { echo "link-sources: $SRC/$p does not exist" >&2; exit 1; }
+    # a path moved since it was listed is passed over (the list is merged from several branches)
+    [ -e "$SRC/$p" ] || { echo "link-sources: $SRC/$p does not exist: passed over" >&2; continue; }
     (cd "$SRC" && find "$p" -type f \( -name '*.kt' -o -name '*.java' \))
   done | sort -u | while IFS= read -r f; do
     keep=1
