@@ -3,6 +3,7 @@ package com.edmodo.app
 import android.app.ActivityManager
 import android.app.Application
 import androidx.core.content.ContextCompat
+import com.edmodo.library.core.network.DefaultNetworkStateManager
 
 /**
  * The Application class: holds the single application instance and the resource helpers that code
@@ -15,6 +16,7 @@ class Edmodo : Application() {
         super.onCreate()
         // Set first, so everything started below can already reach the instance and the helpers.
         sInstance = this
+        DefaultNetworkStateManager.init(this)
     }
 
     /**

@@ -105,7 +105,7 @@ object UpgradeHelper {
         ModalController.mark("force_update_show")
         AlertDialogFactory.showGooglePlayUpdateDialog(
             activity = activity,
-            onGooglePlayPositiveClickListener = { _, _ ->
+            positiveOnClickListener = { _, _ ->
                 try {
                     // Opening the store listing is tried first; if no store can handle the intent,
                     // the configured download URL is opened in a browser instead.
@@ -124,7 +124,7 @@ object UpgradeHelper {
                     }
                 }
             },
-            onGooglePlayNegativeClickListener = { _, _ ->
+            negativeOnClickListener = { _, _ ->
                 Edmodo.getInstance().exitApp()
             }
         )
