@@ -3,6 +3,8 @@ package com.edmodo.app
 import android.app.ActivityManager
 import android.app.Application
 import androidx.core.content.ContextCompat
+import com.edmodo.app.crashlytics.CrashExceptionHandler
+import com.edmodo.app.util.ActivityStackUtil
 import com.edmodo.library.core.network.DefaultNetworkStateManager
 
 /**
@@ -16,6 +18,8 @@ class Edmodo : Application() {
         super.onCreate()
         // Set first, so everything started below can already reach the instance and the helpers.
         sInstance = this
+        ActivityStackUtil.init(this)
+        CrashExceptionHandler.init()
         DefaultNetworkStateManager.init(this)
     }
 

@@ -74,7 +74,7 @@ object UpgradeHelper {
         if (upgradeInfoList.isNullOrEmpty()) {
             return false
         }
-        val versionCode = AppUtil.getVersionCode()
+        val versionCode = AppUtil.versionCode
         val upgradeCondition = UpgradeCondition()
         // Entries are checked in list order and only the first one that matches decides the
         // result, so order in the config matters.

@@ -14,7 +14,7 @@ interface AppProperties {
      */
     object EdmodoApp : AppProperties {
         override val userAgent: String
-            get() = "${DeviceUtil.getUserAgent()} EdmodoAndroid/${AppUtil.getFixedVersionName()}(5fb9e)"
+            get() = "${DeviceUtil.userAgent} EdmodoAndroid/${AppUtil.getFixedVersionName()}(5fb9e)"
 
         override val fileProvider: String
             get() = "com.edmodo.fileprovider"
@@ -22,7 +22,7 @@ interface AppProperties {
 
     object ParentsApp : AppProperties {
         override val userAgent: String
-            get() = "${DeviceUtil.getUserAgent()} EdmodoParentsAndroid/${AppUtil.getFixedVersionName()}(5fb9e)"
+            get() = "${DeviceUtil.userAgent} EdmodoParentsAndroid/${AppUtil.getFixedVersionName()}(5fb9e)"
 
         override val fileProvider: String
             get() = "com.edmodo.parents.fileprovider"
