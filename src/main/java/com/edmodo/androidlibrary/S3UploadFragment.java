@@ -3,7 +3,7 @@ package com.edmodo.androidlibrary;
 import android.net.Uri;
 
 import com.edmodo.androidlibrary.datastructure.LocalFile;
-import com.edmodo.androidlibrary.datastructure.S3UploadParams;
+import com.edmodo.app.model.datastructure.S3UploadParams;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;

@@ -35,7 +35,7 @@ import com.edmodo.androidlibrary.chat.viewholders.ChatMessageBaseViewHolder;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Link;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
-import com.edmodo.androidlibrary.datastructure.S3UploadParams;
+import com.edmodo.app.model.datastructure.S3UploadParams;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.datastructure.chat.ChatRoom;
 import com.edmodo.androidlibrary.datastructure.chat.ChatRoomMember;

@@ -1,6 +1,6 @@
 package com.edmodo.androidlibrary.parser;
 
-import com.edmodo.androidlibrary.datastructure.S3UploadParams;
+import com.edmodo.app.model.datastructure.S3UploadParams;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.edmodo.androidlibrary.network.post;
 
 import android.net.Uri;
 
-import com.edmodo.androidlibrary.datastructure.S3UploadParams;
+import com.edmodo.app.model.datastructure.S3UploadParams;
 import com.edmodo.androidlibrary.network.EdmodoRequest;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 

@@ -36,7 +36,7 @@ class SubTypeDeserializer(
 
     @Retention(AnnotationRetention.RUNTIME)
     @Target(AnnotationTarget.CLASS)
-    annotation class SubTypes(val value: Array<Type>)
+    annotation class SubTypes(vararg val value: Type)
 
     @Repeatable
     @Retention(AnnotationRetention.RUNTIME)

@@ -10,10 +10,10 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
  * The base data model to represent a recipient.
  */
 @SubTypeDeserializer.SubTypes(
-        SubTypeDeserializer.Type(name = "user", value = User::class),
+        SubTypeDeserializer.Type(name = ["user"], value = User::class),
         SubTypeDeserializer.Type(name = ["group", "parent_group"], value = Group::class),
         SubTypeDeserializer.Type(name = ["school", "district", "subject_community", "publisher_community"], value = Community::class),
-        SubTypeDeserializer.Type(name = "chat_room", value = ChatRoomRecipient::class)
+        SubTypeDeserializer.Type(name = ["chat_room"], value = ChatRoomRecipient::class)
 )
 /**
  * An unrecognized or missing "type" value falls back to Default instead of failing
@@ -43,7 +43,7 @@ interface BaseRecipient : Parcelable {
     data class Default(override val name: String?, val type: String?) : BaseRecipient {
         // Always UNKNOWN for fallback recipients; the raw type string is kept in type for
         // inspection.
-        @JsonIgnore
+        @get:JsonIgnore
         override val recipientType: Int
             get() = UNKNOWN
 

@@ -1,4 +1,7 @@
-package com.edmodo.androidlibrary.datastructure;
+package com.edmodo.app.model.datastructure;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
 
@@ -17,9 +20,13 @@ public class S3UploadParams {
     private final HashMap<String, String> mPayload;
 
     /**
-     * Holds the target URL, the filename, the resulting file URL and the extra post fields.
+     * Holds the target URL, the filename, the resulting file URL and the extra post fields; the
+     * server sends the extra fields as "upload_payload".
      */
-    public S3UploadParams(String url, String filename, String fileUrl, HashMap<String, String> payload) {
+    @JsonCreator
+    public S3UploadParams(@JsonProperty("url") String url, @JsonProperty("filename") String filename,
+                          @JsonProperty("file_url") String fileUrl,
+                          @JsonProperty("upload_payload") HashMap<String, String> payload) {
         mUrl = url;
         mFilename = filename;
         mFileUrl = fileUrl;
@@ -28,6 +35,10 @@ public class S3UploadParams {
     }
 
     public HashMap<String, String> getPayload() {
+        return mPayload;
+    }
+
+    public HashMap<String, String> getUploadPayload() {
         return mPayload;
     }
 

@@ -1,0 +1,8 @@
+package com.edmodo.app.model.datastructure
+
+import java.util.Date
+
+/**
+ * A choice of the due date picker: its label and the date it sets (null for "no due date").
+ */
+data class DueDateOption(val title: String?, val date: Date? = null)

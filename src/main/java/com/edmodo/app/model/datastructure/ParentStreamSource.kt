@@ -1,0 +1,39 @@
+package com.edmodo.app.model.datastructure
+
+import android.os.Parcelable
+import com.fasterxml.jackson.annotation.JsonIgnore
+
+/**
+ * A stream a parent can follow: one of their children, or a class, school or district they are
+ * associated with. Type, id and name together identify the stream.
+ */
+interface ParentStreamSource : Parcelable {
+
+    @get:JsonIgnore
+    val streamSourceType: String?
+
+    @get:JsonIgnore
+    val streamSourceId: Long
+
+    @get:JsonIgnore
+    val streamSourceName: String?
+
+    @get:JsonIgnore
+    val streamAvatarUrl: String?
+        get() = null
+
+    /**
+     * Whether announcements of this stream are shown to the parent.
+     */
+    @get:JsonIgnore
+    val streamAnnouncementEnable: Boolean
+        get() = false
+
+    /**
+     * Whether the parent sees this stream in their stream picker; only a child or an association
+     * of the parent's own is such a channel.
+     */
+    @get:JsonIgnore
+    val isParentChannel: Boolean
+        get() = true
+}

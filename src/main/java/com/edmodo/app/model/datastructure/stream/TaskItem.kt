@@ -1,0 +1,20 @@
+package com.edmodo.app.model.datastructure.stream
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+import java.util.Date
+
+/**
+ * Timeline content with a due date that is handed in (assignments, quizzes): when it is due,
+ * when the user submitted it and when it was completed.
+ */
+interface TaskItem : TimelineContent {
+
+    val dueAt: Date?
+
+    val submittedAt: Date?
+        @JsonIgnore get() = null
+
+    val completedAt: Date?
+        @JsonIgnore get() = null
+
+}
