@@ -1,11 +1,11 @@
 package com.edmodo.androidlibrary;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
-import com.edmodo.androidlibrary.widget.RegisteredFragmentPagerAdapter;
+import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.edmodo.parents;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.edmodo.androidlibrary.datastructure.stream.BaseMessage;
-import com.edmodo.parents.library.ViewStateManager;
+import com.edmodo.androidlibrary.widget.ViewStateManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.edmodo.androidlibrary.chat;
 
 import android.annotation.SuppressLint;
-import android.support.annotation.NonNull;
-import android.support.v4.util.LongSparseArray;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +13,7 @@ import com.edmodo.androidlibrary.chat.viewholders.ChatMessageImageViewHolder;
 import com.edmodo.androidlibrary.chat.viewholders.ChatMessageTextViewHolder;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.datastructure.chat.UnsentChatMessage;
-import com.edmodo.androidlibrary.util.DateUtil;
+import com.edmodo.app.util.DateUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 import com.edmodo.androidlibrary.widget.BaseRecyclerAdapter;
 

@@ -1,12 +1,12 @@
 package com.edmodo.androidlibrary.chat;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.edmodo.androidlibrary.SingleFragmentActivity;
 import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient;
 import com.edmodo.androidlibrary.recipients.interfaces.SelectRecipientsListener;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
 
 import java.util.List;

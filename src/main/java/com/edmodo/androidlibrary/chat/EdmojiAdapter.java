@@ -1,13 +1,13 @@
 package com.edmodo.androidlibrary.chat;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.edmodo.androidlibrary.chat.viewholders.EdmojiMenuItemViewHolder;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.EdmojiUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 

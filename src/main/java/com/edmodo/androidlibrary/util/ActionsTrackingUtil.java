@@ -6,6 +6,7 @@ import android.os.Build;
 import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.network.post.CreateActionTrackingRequest;
+import com.edmodo.app.util.DateUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ActionsTrackingUtil {
     public static void trackDeviceNotificationSetting(Context context, boolean enabled) {
         String enabledStr = enabled ? "enabled" : "disabled";
         String deviceId = BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getAppInstanceId();
-        Date installDate = DeviceUtil.getAppInstallDate(context);
+        Date installDate = new Date(DeviceUtil.INSTANCE.getAppInstallDate(context));
         String installDateString = DateUtil.getDueDateString(installDate);
 
         Map<String, Object> params = new HashMap<>();

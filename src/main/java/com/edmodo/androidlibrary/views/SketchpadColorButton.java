@@ -3,14 +3,14 @@ package com.edmodo.androidlibrary.views;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.ImageViewCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import android.util.AttributeSet;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 
 /**
  * A view that represents a color in the writing tool panel's color section.
@@ -48,7 +48,7 @@ public class SketchpadColorButton extends SketchpadToolPanelButton {
 
         LayoutParams layoutParams = (LayoutParams) mIconView.getLayoutParams();
         // Width and height are set to the same value so the icon stays a circle at either size.
-        layoutParams.width = layoutParams.height = UiUtil.getDimenInPixels(getContext(),
+        layoutParams.width = layoutParams.height = UiUtil.INSTANCE.getDimenInPixels(getContext(),
                 selected
                         ? R.dimen.color_circle_size_selected
                         : R.dimen.color_circle_size

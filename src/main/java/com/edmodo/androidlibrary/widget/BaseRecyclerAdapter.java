@@ -1,14 +1,14 @@
 package com.edmodo.androidlibrary.widget;
 
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.edmodo.androidlibrary.stream.list.views.BannerAdViewHolder;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
 import com.edmodo.androidlibrary.views.LoadingAndErrorViewHolder;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;

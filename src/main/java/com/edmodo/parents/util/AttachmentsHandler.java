@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.edmodo.androidlibrary.BaseActivity;
 import com.edmodo.androidlibrary.BaseFragment;
 import com.edmodo.androidlibrary.ImagePreviewActivity;
-import com.edmodo.androidlibrary.PermissionCallback;
+import com.edmodo.app.base.PermissionCallback;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
 import com.edmodo.androidlibrary.datastructure.Link;

@@ -1,12 +1,12 @@
 package com.edmodo.androidlibrary.chat.viewholders;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 
 /**
  * One item of the edmoji picker: the large image with its code beneath.

@@ -1,7 +1,7 @@
 package com.edmodo.androidlibrary.recipients.views;
 
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.GetRecipientsRequest;
 import com.edmodo.androidlibrary.recipients.adapters.RecipientsDropDownAdapter;
-import com.edmodo.androidlibrary.util.LogUtil;
+import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.widget.RecipientsAutoCompleteView;
 import com.tokenautocomplete.TokenCompleteTextView;
 
