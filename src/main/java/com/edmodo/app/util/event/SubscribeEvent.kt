@@ -344,4 +344,22 @@ class SubscribeEvent {
     class OneDriveLibraryItemMove(
         val itemId: String
     ) : Event
+
+    /** A group's colour was changed to the colour named [colorName]. */
+    class GroupColorChanged(
+        val groupMembershipId: Long,
+        val colorName: String
+    ) : Event
+
+    /** A group's image was replaced by the uploaded [imageName]; "" when the update failed. */
+    class GroupImageChanged(
+        val groupMembershipId: Long,
+        val imageName: String
+    ) : Event
+
+    /** A shared folder was created in a group, which then shows it as a tab. */
+    class GroupTabCreation(
+        val folder: EdmodoLibraryItem?,
+        val path: String?
+    ) : Event
 }

@@ -3,7 +3,7 @@ package com.edmodo.app.util.markdown
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkownEditor
 import io.noties.markwon.editor.MarkwonEditorTextWatcher
 import kotlin.math.max
 import kotlin.math.min
@@ -23,7 +23,7 @@ class RichTextEditor @JvmOverloads constructor(
         }
 
     private fun configureEditor() {
-        val builder = MarkwonEditorTextWatcher.withProcess(MarkwonHelper.setupMarkownEditor(context))
+        val builder = MarkwonEditorTextWatcher.withProcess(setupMarkownEditor(context))
         val newLineHandler = MarkdownNewLine.wrap(builder)
         this.addTextChangedListener(newLineHandler)
     }
