@@ -51,6 +51,8 @@ done
 IFS=: read -r -a extra <<< "${EXTRA_R_PACKAGES:-}"
 for pkg in "${extra[@]}"; do [[ -n "$pkg" && "$skip" != *":$pkg:"* ]] && pkgs+=("$pkg") && skip="$skip$pkg:"; done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# AAR assets too (the LaTeX engine reads its fonts and symbol tables from them)
+for d in "$OUT"/exploded/*/assets; do [ -n "$(ls -A "$d")" ] && assets+=(-A "$d"); done
 
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" "${res[@]}" "${assets[@]}" \

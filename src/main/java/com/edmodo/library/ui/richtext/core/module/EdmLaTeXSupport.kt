@@ -14,7 +14,7 @@ object EdmLaTeXSupport {
      */
     @JvmField
     val HAS_SUPPORT: Boolean = try {
-        Class.forName("org.scilab.forge.jlatexmath.TeXFormula")
+        Class.forName("org.scilab.forge.jlatexmath.TeXFormula", false, EdmLaTeXSupport::class.java.classLoader)
         true
     } catch (e: ClassNotFoundException) {
         false
