@@ -3,6 +3,7 @@ package com.edmodo.library.ui.videoplayer.core
 import android.view.View
 
 import com.edmodo.library.ui.R
+import com.edmodo.library.ui.attachments.datastructure.VideoAttachment
 
 interface IEdmPlayTag {
 
@@ -21,6 +22,17 @@ interface IEdmPlayTag {
     }
 
     fun playVideo()
+
+    /**
+     * The videos a container offers to the player manager, which plays them there; equal when
+     * the videos are.
+     */
+    data class Default(val videoAttachments: List<VideoAttachment>) : IEdmPlayTag {
+        /**
+         * Playing is the player manager's: this tag only carries the videos.
+         */
+        override fun playVideo() {}
+    }
 }
 
 /**
