@@ -20,11 +20,12 @@ import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.GalleryUtil;
+import com.edmodo.app.util.GalleryUtil;
 import com.edmodo.library.core.LogUtil;
-import com.edmodo.androidlibrary.util.PermissionsUtil;
+import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.base.PermissionCallback;
+import com.edmodo.app.util.AppUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -491,7 +492,7 @@ public class AttachmentManager {
     }
 
     private void openFilePicker() {
-        Intent intent = ActivityUtil.createFilePickerIntent();
+        Intent intent = AppUtil.getFilePickerIntent();
         startActivityForResult(intent, 107);
     }
 

@@ -16,11 +16,12 @@ import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.androidlibrary.util.BaseAttachmentsHandler;
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.GalleryUtil;
+import com.edmodo.app.util.GalleryUtil;
 import com.edmodo.library.core.LogUtil;
-import com.edmodo.androidlibrary.util.PermissionsUtil;
+import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.base.PermissionCallback;
+import com.edmodo.app.util.AppUtil;
 
 import java.io.File;
 
@@ -319,7 +320,7 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
     }
 
     private void openFilePicker() {
-        Intent filePickerIntent = ActivityUtil.createFilePickerIntent();
+        Intent filePickerIntent = AppUtil.getFilePickerIntent();
 
         ActivityUtil.startActivityForResult(this,
                 filePickerIntent,

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.recipients.ShareType;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
-import com.edmodo.androidlibrary.util.PermissionsUtil;
+import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.app.base.PermissionCallback;
 
 public abstract class BasePreviewActivity extends BaseActivity {

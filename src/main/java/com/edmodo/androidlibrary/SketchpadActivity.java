@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.GalleryUtil;
+import com.edmodo.app.util.GalleryUtil;
 import com.edmodo.androidlibrary.util.ImageRotateFixUtil;
 import com.edmodo.library.core.LogUtil;
-import com.edmodo.androidlibrary.util.PermissionsUtil;
+import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
@@ -61,6 +62,14 @@ object ActivityUtil {
         if (fragment == null || intent == null || !fragment.isAdded) return
         @Suppress("DEPRECATION")
         start(intent) { fragment.startActivityForResult(intent, requestCode) }
+    }
+
+    // Used by the older Java classes.
+
+    /** Opens [uri] in the browser (or whatever app views it). */
+    @JvmStatic
+    fun launchInBrowser(context: Context?, uri: Uri?) {
+        if (uri != null) startActivity(context, Intent(Intent.ACTION_VIEW, uri))
     }
 
     private inline fun start(intent: Intent, starter: () -> Unit) {

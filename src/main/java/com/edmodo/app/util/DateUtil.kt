@@ -349,4 +349,25 @@ object DateUtil {
         val parts = listOf(totalSeconds / 3600 to "hr", totalSeconds % 3600 / 60 to "min", totalSeconds % 60 to "sec")
         return parts.filter { it.first > 0 }.joinToString(" ") { "${it.first} ${it.second}" }
     }
+
+    // Used by the older Java classes.
+
+    /** The moment [seconds] after the epoch. */
+    @JvmStatic
+    fun dateFromSecondsSinceEpoch(seconds: Long): Date = Date(toMilliseconds(seconds))
+
+    /** A UTC parser and formatter for server times with milliseconds, e.g. "2020-05-01T10:30:00.123Z". */
+    @JvmStatic
+    fun getUTCDateFormat(): SimpleDateFormat =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+    /** [date] in UTC without the zone, e.g. "2020-05-01T10:30:00". */
+    @JvmStatic
+    fun getUTCFormattedString(date: Date): String =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
+
+    /** A duration of [seconds] in hours and minutes, e.g. "1 hr 5 min"; 0 gives "". */
+    @JvmStatic
+    fun getHoursMinutesString(seconds: Long): String =
+        getHoursMinutesSecondsVerboseString(toMilliseconds(seconds - seconds % 60))
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -36,6 +38,20 @@ object PermissionsUtil {
         if (missing.isNotEmpty()) {
             ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_CODE_PERMISSIONS)
         }
+    }
+
+    /**
+     * Like [checkAndRequestPermissions], first telling the user why the app asks ([rationaleResId])
+     * when an explanation is due (the user turned the request down before). Used by the older
+     * Java classes.
+     */
+    @JvmStatic
+    fun checkAndRequestPermissions(activity: Activity?, @StringRes rationaleResId: Int, vararg permissions: String) {
+        activity ?: return
+        if (permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }) {
+            Toast.makeText(activity, rationaleResId, Toast.LENGTH_LONG).show()
+        }
+        checkAndRequestPermissions(activity, *permissions)
     }
 
     /** Lets the app itself read [uri], a file picked or made by another app. */

@@ -20,7 +20,7 @@ import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.androidlibrary.util.BaseAttachmentsHandler;
 import com.edmodo.androidlibrary.util.BrowserUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.PermissionsUtil;
+import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.parents.R;
 
 public class AttachmentsHandler extends BaseAttachmentsHandler {
