@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.chat.EdmojiAdapter;
-import com.edmodo.androidlibrary.datastructure.chat.Edmoji;
+import com.edmodo.app.model.datastructure.chat.Edmoji;
 import com.edmodo.androidlibrary.util.ToastUtil;
-import com.edmodo.androidlibrary.util.UiUtil;
+import com.edmodo.library.ui.util.UiUtil;
 import com.edmodo.androidlibrary.util.ViewUtil;
-import com.edmodo.androidlibrary.widget.itemdecoration.SpacingItemDecoration;
+import com.edmodo.app.widget.adapter.itemdecoration.SpacingItemDecoration;
 
 /**
  * A self-contained view for adding comments.
@@ -197,7 +197,7 @@ public class SendMessageView extends LinearLayout implements EdmojiAdapter.Edmoj
         mEdmojiMenu.setAdapter(mEdmojiAdapter);
         // Two rows that scroll sideways; each column holds two edmoji.
         mEdmojiMenu.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
-        mEdmojiMenu.addItemDecoration(new SpacingItemDecoration(UiUtil.getDimenInPixels(context, R.dimen.guide_spacing_8)));
+        mEdmojiMenu.addItemDecoration(new SpacingItemDecoration(UiUtil.INSTANCE.getDimenInPixels(context, R.dimen.guide_spacing_8)));
 
 
         mAttachImageView = (TintableImageView) findViewById(R.id.image_view_attach);
