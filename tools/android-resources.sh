@@ -23,6 +23,8 @@ for aar in "$OUT"/aar/*.aar; do
   mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     unzip -q -o "$jar" -d target/classes -x 'META-INF/*'
+    # Kotlin finds a library's top-level functions (core-ktx's View.isVisible, ...) through its module file
+    unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d target/classes 2>/dev/null || true
   done
 done
 
@@ -49,6 +51,8 @@ done
 IFS=: read -r -a extra <<< "${EXTRA_R_PACKAGES:-}"
 for pkg in "${extra[@]}"; do [[ -n "$pkg" && "$skip" != *":$pkg:"* ]] && pkgs+=("$pkg") && skip="$skip$pkg:"; done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# AAR assets too (the LaTeX engine reads its fonts and symbol tables from them)
+for d in "$OUT"/exploded/*/assets; do [ -n "$(ls -A "$d")" ] && assets+=(-A "$d"); done
 
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" "${res[@]}" "${assets[@]}" \

@@ -4,11 +4,12 @@ import android.net.Uri;
 
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
-import com.edmodo.androidlibrary.datastructure.S3UploadParams;
+import com.edmodo.app.model.datastructure.S3UploadParams;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;
 import com.edmodo.androidlibrary.network.post.S3UploadRequest;
+import com.edmodo.library.core.LogUtil;
 
 import java.io.File;
 

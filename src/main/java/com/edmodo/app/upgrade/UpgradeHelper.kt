@@ -74,7 +74,7 @@ object UpgradeHelper {
         if (upgradeInfoList.isNullOrEmpty()) {
             return false
         }
-        val versionCode = AppUtil.getVersionCode()
+        val versionCode = AppUtil.versionCode
         val upgradeCondition = UpgradeCondition()
         // Entries are checked in list order and only the first one that matches decides the
         // result, so order in the config matters.
@@ -105,7 +105,7 @@ object UpgradeHelper {
         ModalController.mark("force_update_show")
         AlertDialogFactory.showGooglePlayUpdateDialog(
             activity = activity,
-            onGooglePlayPositiveClickListener = { _, _ ->
+            positiveOnClickListener = { _, _ ->
                 try {
                     // Opening the store listing is tried first; if no store can handle the intent,
                     // the configured download URL is opened in a browser instead.
@@ -124,7 +124,7 @@ object UpgradeHelper {
                     }
                 }
             },
-            onGooglePlayNegativeClickListener = { _, _ ->
+            negativeOnClickListener = { _, _ ->
                 Edmodo.getInstance().exitApp()
             }
         )
