@@ -13,7 +13,7 @@ abstract class BaseFragment : InternalViewStateFragment(), MatomoParametersGette
      * The title shown in the activity's toolbar while this fragment is resumed; null leaves the
      * activity's title as it is.
      */
-    open fun getTitle(): CharSequence? = null
+    protected open fun getTitle(): CharSequence? = null
 
     override fun onResume() {
         super.onResume()
