@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the JW Player video SDK (com.longtailvideo.jwplayer, which no registry serves): a
+ * plain player with no playback of its own that keeps its state and fires the listeners the app
+ * registers.
+ */
+package com.longtailvideo.jwplayer.events;
+
+/**
+ * The player's controls were shown or hidden.
+ */
+public class ControlBarVisibilityEvent {
+    private final boolean mVisible;
+
+    public ControlBarVisibilityEvent(boolean visible) {
+        mVisible = visible;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the JW Player video SDK (com.longtailvideo.jwplayer, which no registry serves): a
+ * plain player with no playback of its own that keeps its state and fires the listeners the app
+ * registers.
+ */
+package com.longtailvideo.jwplayer.events;
+
+/**
+ * The player moved to a position, in seconds.
+ */
+public class SeekedEvent {
+    private final double mPosition;
+
+    public SeekedEvent(double position) {
+        mPosition = position;
+    }
+
+    public double getPosition() {
+        return mPosition;
+    }
+}

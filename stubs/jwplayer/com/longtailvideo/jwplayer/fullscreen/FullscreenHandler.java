@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the JW Player video SDK (com.longtailvideo.jwplayer, which no registry serves): a
+ * plain player with no playback of its own that keeps its state and fires the listeners the app
+ * registers.
+ */
+package com.longtailvideo.jwplayer.fullscreen;
+
+/**
+ * Does what entering and leaving full screen takes for the player's host.
+ */
+public interface FullscreenHandler {
+    void onFullscreenRequested();
+
+    void onFullscreenExitRequested();
+}
