@@ -21,7 +21,7 @@ import com.edmodo.library.core.LogUtil;
 import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
-import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
 import com.edmodo.app.base.PermissionCallback;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import com.edmodo.app.model.network.APIBuilder;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.app.util.EventBusUtil;
-import com.edmodo.parents.library.AppSettings;
+import com.edmodo.app.application.env.AppSettings;
 import com.edmodo.androidlibrary.EdmodoWebViewClient;
 import com.edmodo.parents.library.ToastManager;
 import com.edmodo.parents.network.CreateOneTimeTokenRequest;
@@ -76,7 +76,7 @@ public class AddChildActivity extends BaseParentsActivity {
         // The login page redirects to the setup URL after it succeeds, with no_refresh=true.
         final String returnTo = new APIBuilder(Session.getSetupUrl()).addParam("no_refresh", "true").build();
 
-        final String loginUrl = new APIBuilder(AppSettings.getBaseApiUrl())
+        final String loginUrl = new APIBuilder(AppSettings.current.getServerPath())
                 .addSegment("login")
                 .addParam(ONE_TIME_TOKEN, oneTimeToken)
                 .addParam("return_to", returnTo)

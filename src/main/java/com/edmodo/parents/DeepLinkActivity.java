@@ -15,7 +15,7 @@ import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.StringUtil;
-import com.edmodo.parents.library.AppSettings;
+import com.edmodo.app.application.env.AppSettings;
 import com.edmodo.parents.library.ToastManager;
 import com.edmodo.parents.network.GetFatbirdTrackingRequest;
 import com.edmodo.parents.network.SingleMessageRequest;
@@ -117,7 +117,7 @@ public class DeepLinkActivity extends BaseParentsActivity {
     private Uri getDeepLinkFromOttUrlIfPresent(Uri url) {
         Uri deepLink = null;
 
-        Uri serverUrl = Uri.parse(AppSettings.getBaseApiUrl());
+        Uri serverUrl = Uri.parse(AppSettings.current.getServerPath());
         // Matches when the link host contains the API host, ignoring case, and the path has a
         // "login" segment with a return_to parameter.
         if (url != null && StringUtil.containsIgnoreCase(url.getHost(), serverUrl.getHost())) {

@@ -3,7 +3,7 @@ package com.edmodo.parents;
 import com.edmodo.androidlibrary.BaseAppGlobalInfoAccessor;
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
-import com.edmodo.parents.library.AppSettings;
+import com.edmodo.app.application.env.AppSettings;
 
 /**
  * Supplies session and app settings values to the shared library.
@@ -16,7 +16,7 @@ class GlobalInfoAccessor extends BaseAppGlobalInfoAccessor {
      */
     @Override
     public String getAppsUserAgent() {
-        return AppSettings.getUserAgentString();
+        return AppSettings.current.getUserAgent();
     }
 
     @Override
@@ -36,17 +36,17 @@ class GlobalInfoAccessor extends BaseAppGlobalInfoAccessor {
 
     @Override
     public String getOneApiServerPath() {
-        return AppSettings.getBaseApiUrl();
+        return AppSettings.current.getServerPath();
     }
 
     @Override
     public String getOneApiClientId() {
-        return AppSettings.getClientId();
+        return AppSettings.current.getOneApiClientId();
     }
 
     @Override
     public String getOneApiClientSecret() {
-        return AppSettings.getClientSecret();
+        return AppSettings.current.getOneApiClientSecret();
     }
 
     @Override
@@ -81,7 +81,7 @@ class GlobalInfoAccessor extends BaseAppGlobalInfoAccessor {
 
     @Override
     public String getPipemanServerPath(){
-        return AppSettings.getPipeManServerPath();
+        return AppSettings.current.getPipemanServerPath();
     }
 
     @Override
@@ -96,7 +96,7 @@ class GlobalInfoAccessor extends BaseAppGlobalInfoAccessor {
 
     @Override
     public String getFileProvider() {
-        return AppSettings.getFileProvider();
+        return AppSettings.current.getFileProvider();
     }
 
     @Override

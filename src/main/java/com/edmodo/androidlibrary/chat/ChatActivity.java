@@ -15,7 +15,7 @@ import com.edmodo.androidlibrary.network.post.CreateChatRoomRequest;
 import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
-import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
 
 import java.util.List;
 

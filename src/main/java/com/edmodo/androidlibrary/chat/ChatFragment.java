@@ -59,7 +59,7 @@ import com.edmodo.library.core.LogUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 import com.edmodo.androidlibrary.widget.EndlessScrollListener;
-import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
 import com.edmodo.androidlibrary.widget.SendMessageView;
 
 import java.io.IOException;
@@ -493,7 +493,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
 
         String title = getString(R.string.add_an_attachment);
 
-        ListSelectionBottomSheetFragment.newInstance(title, options).show(getFragmentManager());
+        ListSelectionBottomSheetFragment.newInstance(title, options).show(getFragmentManager(), null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.edmodo.androidlibrary.SingleFragmentActivity;
 import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient;
 import com.edmodo.androidlibrary.recipients.interfaces.SelectRecipientsListener;
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
-import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
 
 import java.util.List;
 

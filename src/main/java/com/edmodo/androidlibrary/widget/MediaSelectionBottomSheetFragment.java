@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.SubscribeEvent;
 import com.edmodo.app.util.EventBusUtil;
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class MediaSelectionBottomSheetFragment
 
         // The cast assumes BottomSheetOption is Parcelable, since the list is stored in the
         // arguments bundle.
-        args.putParcelableArrayList("option", (ArrayList<? extends Parcelable>) options);
+        args.putParcelableArrayList("options", (ArrayList<? extends Parcelable>) options);
 
         MediaSelectionBottomSheetFragment fragment = new MediaSelectionBottomSheetFragment();
         fragment.setArguments(args);

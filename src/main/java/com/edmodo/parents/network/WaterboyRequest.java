@@ -5,7 +5,7 @@ import com.edmodo.app.model.network.APIBuilder;
 import com.edmodo.androidlibrary.network.EdmodoRequest;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.parser.Parser;
-import com.edmodo.parents.library.AppSettings;
+import com.edmodo.app.application.env.AppSettings;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public abstract class WaterboyRequest<D> extends EdmodoRequest<D> {
     protected String constructBaseUrl() {
         // The endpoint is the Waterboy server path with mApiName appended as one more path
         // segment.
-        return new APIBuilder(AppSettings.getWaterboyServerPath())
+        return new APIBuilder(AppSettings.current.getWaterboyServerPath())
                 .addSegment(mApiName)
                 .build();
     }
