@@ -310,7 +310,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.mnu_chat_info) {
+        if (id == R.id.mnuChatInfo) {
             ActivityUtil.startActivity(getContext(), ChatMembersActivity.createIntent(getContext(),
                     mRoomId));
 
@@ -825,15 +825,15 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
                     }
                 }
 
-                MenuItem copyMenuItem = menu.findItem(R.id.action_copy);
-                MenuItem deleteMenuItem = menu.findItem(R.id.action_delete);
+                MenuItem copyMenuItem = menu.findItem(R.id.actionCopy);
+                MenuItem deleteMenuItem = menu.findItem(R.id.actionDelete);
 
                 // Menu items are added or removed to match the current selection. The method
                 // returns true only when the menu actually changed, which makes the ActionMode
                 // redraw.
                 if (hasNonTextMessage && copyMenuItem != null) {
                     // The copy option is only offered when all selected messages are text messages
-                    menu.removeItem(R.id.action_copy);
+                    menu.removeItem(R.id.actionCopy);
                     hasChanges = true;
                 } else if (!hasNonTextMessage && copyMenuItem == null) {
                     mode.getMenuInflater().inflate(R.menu.menu_copy, menu);
@@ -841,7 +841,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
                 }
 
                 if (studentIsCreator && deleteMenuItem != null) {
-                    menu.removeItem(R.id.action_delete);
+                    menu.removeItem(R.id.actionDelete);
                     hasChanges = true;
                 } else if (!studentIsCreator && deleteMenuItem == null) {
                     mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
@@ -855,10 +855,10 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 long menuItemId = item.getItemId();
-                if (menuItemId == R.id.action_delete) {
+                if (menuItemId == R.id.actionDelete) {
                     showDeleteMessagesDialog();
                     return true;
-                } else if (menuItemId == R.id.action_copy) {
+                } else if (menuItemId == R.id.actionCopy) {
                     copyMessageContentToClipboard();
                     return true;
                 }

@@ -170,7 +170,7 @@ public class CreateLinkFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.mnu_attach) {
+        if (id == R.id.mnuAttach) {
             attachLink();
             return true;
         }
