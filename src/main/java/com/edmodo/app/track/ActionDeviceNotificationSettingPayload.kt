@@ -3,6 +3,7 @@ package com.edmodo.app.track
 import com.edmodo.app.Edmodo
 import com.edmodo.app.util.DateUtil
 import com.edmodo.app.util.DeviceUtil
+import java.util.Date
 
 /**
  * Sends the device id and install date twice, once under their own keys and again as p2/p3 beside
@@ -20,9 +21,9 @@ class ActionDeviceNotificationSettingPayload(
             "disabled"
         }
         // Read once so the device_id and p2 values are always identical within one event.
-        val deviceId = DeviceUtil.getAppUniqueId()
+        val deviceId = DeviceUtil.appUniqueId
         val appInstallDate = DateUtil.getDueDateString(
-            DeviceUtil.getAppInstallDate(Edmodo.getInstance())
+            Date(DeviceUtil.getAppInstallDate(Edmodo.getInstance()))
         )
 
         sender.apply {
