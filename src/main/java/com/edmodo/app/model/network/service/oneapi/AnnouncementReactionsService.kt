@@ -1,0 +1,28 @@
+package com.edmodo.app.model.network.service.oneapi
+
+import com.edmodo.app.model.datastructure.stream.Reaction
+import com.edmodo.network.http.BodyField
+import com.edmodo.network.http.DELETE
+import com.edmodo.network.http.NoContent
+import com.edmodo.network.http.POST
+import com.edmodo.network.http.Path
+
+/**
+ * Likes on announcements and on their replies.
+ */
+interface AnnouncementReactionsService {
+
+    /**
+     * Likes the announcement [announcementId], or with a null one the reply [announcementReplyId].
+     */
+    @POST(url = "/announcement_reactions")
+    fun createAnnouncementReaction(
+        @BodyField announcementId: Long?,
+        @BodyField announcementReplyId: Long? = null,
+        @BodyField reactionType: String = "like"
+    ): Reaction?
+
+    @DELETE(url = "/announcement_reactions/{id}")
+    @NoContent
+    fun deleteAnnouncementReactionById(@Path id: String?)
+}
