@@ -24,7 +24,7 @@ interface AccountRecoveriesService {
     @PUT(url = "/account_recoveries/{id}")
     @Guest
     fun resetAccountRecovery(
-        @Path id: Long?,
+        @Path id: String?,
         @BodyField action: String,
         @BodyField phoneNumber: String? = null
     ): AccountRecovery?

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.chat.ChatMessage
+import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
@@ -20,7 +21,7 @@ interface ChatMessagesService {
      * The latest messages of the room, or with a [maxId] above 0 those older than that message.
      */
     @GET(url = "/chat_messages")
-    fun getChatMessages(@Query chatRoomId: Long, @Query maxId: Long? = null): List<ChatMessage>?
+    fun getChatMessages(@Query chatRoomId: Long, @Query maxId: Long? = null): PageResult<ChatMessage>?
 
     /**
      * [messageType] is "text" (with [text]) or "image", "file", "link", "embed" (with

@@ -50,7 +50,7 @@ interface ChatRoomsService {
      */
     @POST(url = "/chat_rooms")
     fun createChatRoom(
-        @BodyField memberIds: List<Long>,
+        @BodyField memberIds: List<Long>?,
         @BodyField chatRoomType: String = "direct_message"
     ): ChatRoom
 

@@ -11,7 +11,7 @@ interface CommunityMembershipsService {
     @GET(url = "/community_memberships")
     @Cache(groupName = "communities", forceRequest = true)
     fun getCommunityMemberships(
-        @Query communityId: Long?,
+        @Query communityId: String?,
         @Query page: Int,
         @Query perPage: Int = PageResult.PER_PAGE_LONG_DEFAULT
     ): PageResult<CommunityMembership>

@@ -24,5 +24,5 @@ interface ConnectionsService {
      * [status] "active" accepts a connection request.
      */
     @PUT(url = "/connections/{id}")
-    fun updateConnection(@Path id: Long, @BodyField status: String): Connection?
+    fun updateConnection(@Path id: String?, @BodyField status: String): Connection?
 }

@@ -25,14 +25,14 @@ interface EventsService {
     fun getEventById(@Path id: Long): Event?
 
     /**
-     * The events of a community, [limit] a page; [startDate] (UTC) and [order] ("ascending")
-     * narrow them to coming events. The events screen of a community uses getCommunityEvents
-     * (EventsServiceExtension.kt).
+     * The events of the community [communityId], [limit] a page; [startDate] (UTC) and [order]
+     * ("ascending") narrow them to coming events. The events screen of a community uses
+     * getCommunityEvents (EventsServiceExtension.kt).
      */
     @GET(url = "/events")
     @Cache(groupName = "events", forceRequest = true)
     fun getCommunityEvents(
-        @Query communityId: Long?,
+        @Query communityId: Any?,
         @Query page: Int = 1,
         @Query limit: Int = PageResult.PER_PAGE_DEFAULT,
         @Query startDate: String? = null,

@@ -34,7 +34,7 @@ interface GradesService {
     ): PageResult<Grade>?
 
     @GET(url = "/grades/timeline_items/{timelineItemId}")
-    fun getGradeByTimelineId(@Path timelineItemId: Long): Grade?
+    fun getGradeByTimelineId(@Path timelineItemId: String?): Grade?
 
     @POST(url = "/grades")
     fun createGrade(

@@ -1,5 +1,6 @@
 package com.edmodo.app.model.network.service.oneapi
 
+import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
@@ -45,7 +46,7 @@ interface LibraryItemsService {
     ): PageResult<EdmodoLibraryItem>
 
     @GET(url = "/library_items/{id}")
-    fun getLibraryItemById(@Path id: Long): EdmodoLibraryItem?
+    fun getLibraryItemById(@Path id: Long): EdmodoLibraryItem
 
     /**
      * An item shared with the user (from a group's or another user's library).
@@ -54,7 +55,13 @@ interface LibraryItemsService {
     fun getEdmodoLibraryItem(@Path id: Long, @Query shared: Boolean = true): EdmodoLibraryItem?
 
     @POST(url = "/library_items")
-    fun createLibraryItem(@Body item: EdmodoLibraryItem): EdmodoLibraryItem?
+    fun createLibraryItem(@Body item: EdmodoLibraryItem): EdmodoLibraryItem
+
+    /**
+     * A new library item holding a copy of [item].
+     */
+    @POST(url = "/library_items/clones")
+    fun createLibraryItemClone(@BodyField item: Attachable): EdmodoLibraryItem?
 
     @POST(url = "/library_items")
     fun createLinkLibraryItem(

@@ -8,7 +8,7 @@ import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
  * library; nothing for null.
  */
 fun LibraryItemsService.cloneLibraryItem(attachable: Attachable?): EdmodoLibraryItem? =
-    attachable?.let { createLibraryItem(EdmodoLibraryItem(0L, it.fileCategory, it)) }
+    attachable?.let { createLibraryItemClone(it) }
 
 @JvmName("cloneLibraryItemOf")
 fun cloneLibraryItem(service: LibraryItemsService, attachable: Attachable?): EdmodoLibraryItem? =

@@ -43,5 +43,9 @@ fun MessagesService.createPoll(poll: Poll?, recipients: List<BaseRecipient>?, se
 /**
  * Posts the poll separately to each of [recipients], one post (or null) each.
  */
-fun createPollCopyOnGroups(service: MessagesService, poll: Poll?, recipients: List<BaseRecipient>?): List<Message?> =
+fun createPollCopyOnGroups(
+    service: MessagesService,
+    poll: Poll?,
+    recipients: List<BaseRecipient>?
+): List<Message?> =
     recipients.orEmpty().map { service.createPoll(poll, listOf(it), null) }

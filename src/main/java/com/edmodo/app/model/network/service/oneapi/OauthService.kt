@@ -60,7 +60,11 @@ interface OauthService {
     /**
      * [expiresIn] is the access token's lifetime in seconds.
      */
-    data class Token(val accessToken: String? = null, val refreshToken: String? = null, val expiresIn: Int = 0)
+    data class Token(
+        val accessToken: String? = null,
+        val refreshToken: String? = null,
+        val expiresIn: Int = 0
+    )
 
     class SaveToken : After.InvokeAfter<Token> {
         override fun invoke(args: Array<out Any?>?, result: Token?) {

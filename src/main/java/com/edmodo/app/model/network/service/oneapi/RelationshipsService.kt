@@ -35,5 +35,5 @@ interface RelationshipsService {
 
     @DELETE(url = "/relationships/{id}")
     @NoContent
-    fun deleteRelationshipById(@Path id: Long)
+    fun deleteRelationshipById(@Path id: String?)
 }

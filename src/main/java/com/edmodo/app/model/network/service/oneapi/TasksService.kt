@@ -25,7 +25,7 @@ interface TasksService {
         @BodyField classType: String?,
         @BodyField attachments: AttachmentParams?,
         @BodyField category: String?
-    ): Task?
+    ): Task
 
     @PUT(url = "/tasks/{id}")
     fun updateTask(
@@ -37,7 +37,7 @@ interface TasksService {
         @BodyField classType: String?,
         @BodyField attachments: AttachmentParams?,
         @BodyField category: String?
-    ): Task?
+    ): Task
 
     /**
      * [status] "complete" finishes the task.

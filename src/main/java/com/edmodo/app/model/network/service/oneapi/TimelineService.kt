@@ -15,7 +15,7 @@ import com.edmodo.network.http.Query
 interface TimelineService {
 
     @GET(url = "/timeline/{id}")
-    fun getTimelineItemById(@Path id: Long?): TimelineItem?
+    fun getTimelineItemById(@Path id: String?): TimelineItem?
 
     /**
      * Timeline items of [typeParams] (e.g. "assignment,quiz") in the groups [groupIds] (both
@@ -42,5 +42,5 @@ interface TimelineService {
      * Marks the item done (or not done) for the current user.
      */
     @PUT(url = "/timeline/{id}")
-    fun updateTimelineStatus(@Path id: Long?, @BodyField markedAsDone: Boolean): TimelineItem?
+    fun updateTimelineStatus(@Path id: String?, @BodyField markedAsDone: Boolean): TimelineItem?
 }

@@ -13,7 +13,7 @@ import com.edmodo.network.http.Path
 interface TopicFollowersService {
 
     @GET(url = "/topic_followers/{name}")
-    fun getTopicFollowerByName(@Path name: String): TopicFollower?
+    fun getTopicFollowerByName(@Path name: String?): TopicFollower?
 
     @PUT(url = "/topic_followers/{name}")
     fun updateTopicFollower(@Path name: String?, @BodyField following: Boolean): TopicFollower?

@@ -47,7 +47,7 @@ interface UsersService {
         @Query page: Int,
         @Path id: Long,
         @Query perPage: Int = PageResult.PER_PAGE_LONG_DEFAULT
-    ): PageResult<User>?
+    ): PageResult<User>
 
     /**
      * Changes the given details of the current user; the others stay as they are.
@@ -62,7 +62,7 @@ interface UsersService {
         @BodyField lastName: String? = null,
         @BodyField timeZone: String? = null,
         @BodyField largeAvatarUrl: String? = null,
-        @BodyField learningStyle: Int? = null,
+        @BodyField learningStyle: Long? = null,
         @BodyField careerGoalId: Long? = null,
         @Path id: Long = Session.getCurrentUserId()
     ): User?
