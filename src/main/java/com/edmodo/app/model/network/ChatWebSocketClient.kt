@@ -120,6 +120,7 @@ internal class ChatWebSocketClient(socketAddress: String?, private val mUserId: 
                         try {
                             val message = JSONObject(strMessage).getString("message")
                             val chatMessage = JsonUtil.fromJson(message, ChatMessage::class.java)
+                                ?: throw JSONException("Not a chat message: $message")
                             mMainLooperHandler.post { mListener.onMessageReceived(chatMessage) }
                         } catch (e: JSONException) {
                             LogUtil.e(e, { "Could not parse message: $strMessage" })
