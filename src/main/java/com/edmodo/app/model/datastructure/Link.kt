@@ -26,8 +26,8 @@ import java.util.UUID
 data class Link(
         override val title: String?,
         @JsonAlias("url")
-        override val linkUrl: String?,
-        override var thumbUrl: String? = null,
+        val linkUrl: String?,
+        var thumbUrl: String? = null,
         @JsonProperty("default_thumb")
         var isDefaultThumb: Boolean = false,
         override val id: Long = 0,

@@ -3,16 +3,13 @@ package com.edmodo.app.model.datastructure
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
-import com.edmodo.app.model.datastructure.discover.IDiscoverCard
+import com.edmodo.app.model.datastructure.discover2.IDiscoverCard
 
 /**
  * The label of the "share" action for a discover resource: videos are shared as videos,
  * anything else with the general "share to" label.
  */
 fun getShareTitleResId(resource: DiscoverSingleResource): Int = shareTitleResIdOf(resource.contentType)
-
-val DiscoverSingleResource.shareTitle: String
-    get() = Edmodo.getStringById(getShareTitleResId(this))
 
 val IDiscoverCard.shareTitle: String
     get() = Edmodo.getStringById(shareTitleResIdOf(contentType))

@@ -5,6 +5,7 @@ import com.edmodo.library.core.datastructure.StringIdentifiable
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -12,6 +13,7 @@ import kotlinx.android.parcel.Parcelize
  * string ("school/123"); entityId is the numeric id of the school, district or publisher behind
  * it. The server names the kind in "type", which maps to the TYPE_* codes.
  */
+@JsonDeserialize
 @Parcelize
 data class Community(
         val type: Int,

@@ -25,6 +25,8 @@ data class User(
         override val id: Long,
         val firstName: String? = null,
         val lastName: String? = null,
+        @JsonProperty("email_verified")
+        val isEmailVerified: Boolean = false,
         val avatars: UserAvatars? = null,
         val type: String? = null,
         @JsonProperty("user_type")
@@ -34,8 +36,6 @@ data class User(
         val email: String? = null,
         val parentEmail: String? = null,
         val secondaryEmail: String? = null,
-        @JsonProperty("email_verified")
-        val isEmailVerified: Boolean = false,
         @JsonProperty("parent_email_verified")
         val isParentEmailVerified: Boolean = false,
         @JsonProperty("secondary_email_verified")
@@ -79,10 +79,11 @@ data class User(
 ) : BaseRecipient, LongIdentifiable {
 
     /**
-     * The short profile the app keeps of the signed-in user, or of a message's author.
+     * The short profile the app keeps of the signed-in user, or of a message's author. (The
+     * primary constructor has a flag in fourth place, so five nulls pick this one.)
      */
     constructor(id: Long, firstName: String?, lastName: String?, smallAvatar: String?, largeAvatar: String?)
-            : this(id, firstName, lastName, UserAvatars(smallAvatar, largeAvatar))
+            : this(id, firstName, lastName, avatars = UserAvatars(smallAvatar, largeAvatar))
 
     override val recipientType: Int
         @JsonIgnore get() = BaseRecipient.USER
@@ -136,15 +137,14 @@ data class User(
      * The institution (school district or organisation) account a user belongs to, with the
      * permissions it grants.
      */
-    @Parcelize
     @JsonDeserialize
     data class EnterpriseAccount(
             val id: Long = 0,
             val name: String? = null,
             val code: String? = null,
             val country: String? = null,
-            val enterpriseAccountPermission: EnterpriseAccountPermission? = null
-    ) : Parcelable
+            val enterpriseAccountPermission: List<EnterpriseAccountPermission?>? = null
+    )
 
     /**
      * The features the user's institution has turned on.

@@ -1,14 +1,11 @@
 package com.edmodo.app.model.datastructure.recipients
 
-import android.os.Parcelable
 import com.edmodo.app.model.datastructure.District
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
-import kotlinx.android.parcel.Parcelize
 
 /**
  * A school the user belongs to or asked to join, with its district and institution account.
  */
-@Parcelize
 @JsonDeserialize
 data class UserSchool(
         val id: Long = 0,
@@ -17,4 +14,4 @@ data class UserSchool(
         val state: String? = null,
         val district: District? = null,
         val enterpriseAccount: User.EnterpriseAccount? = null
-) : Parcelable
+)

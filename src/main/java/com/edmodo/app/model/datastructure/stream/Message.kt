@@ -15,6 +15,7 @@ import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.fasterxml.jackson.databind.JsonNode
 import java.util.Date
 
@@ -24,6 +25,7 @@ import java.util.Date
  * for an assignment, quiz, event or task. Attachments come with the content or beside it.
  * A post can itself be attached to another post (a shared post) and is found by search.
  */
+@JsonDeserialize
 data class Message(
         override val id: Long = 0,
         val contentType: Int = ApiTypes.NOTE,

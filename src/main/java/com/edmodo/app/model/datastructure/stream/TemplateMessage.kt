@@ -13,6 +13,7 @@ import kotlinx.android.parcel.Parcelize
  * it and the page its button opens. The server sends it as {"type": "template_message",
  * "item": {"id": ..., "template": ...}}.
  */
+@JsonDeserialize
 @Parcelize
 data class TemplateMessage(
         val id: String? = null,

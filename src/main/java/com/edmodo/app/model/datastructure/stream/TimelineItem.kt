@@ -16,6 +16,7 @@ import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.fasterxml.jackson.databind.JsonNode
 import java.util.Date
 
@@ -25,6 +26,7 @@ import java.util.Date
  * submission and grade beside it; they are handed to the assignment or quiz. The app also makes
  * entries of its own, with no content, as section headers ([type] names the header).
  */
+@JsonDeserialize
 data class TimelineItem(
         val type: String?,
         val id: String? = null,
