@@ -106,18 +106,24 @@ public abstract class EdmBaseRecyclerAdapter<T> extends RecyclerView.Adapter<Rec
         if (index >= 0) {
             mList.remove(index);
             notifyListItemsRemoved(index, 1);
+            onRemoveSuccess(getBodyPosition(index), item);
         }
     }
 
-    /**
-     * Removes the list item shown at this adapter position.
-     */
     @Override
     public void remove(int position) {
+        remove(position, true);
+    }
+
+    @Override
+    public void remove(int position, boolean notify) {
         int index = getBodyIndex(position);
         if (index >= 0 && index < mList.size()) {
-            mList.remove(index);
-            notifyListItemsRemoved(index, 1);
+            T item = mList.remove(index);
+            if (notify) {
+                notifyListItemsRemoved(index, 1);
+            }
+            onRemoveSuccess(position, item);
         }
     }
 
@@ -126,12 +132,19 @@ public abstract class EdmBaseRecyclerAdapter<T> extends RecyclerView.Adapter<Rec
         int removed = 0;
         for (int i = mList.size() - 1; i >= 0; i--) {
             if (filter.check(mList.get(i))) {
-                mList.remove(i);
+                T item = mList.remove(i);
                 notifyListItemsRemoved(i, 1);
+                onRemoveSuccess(getBodyPosition(i), item);
                 removed++;
             }
         }
         return removed;
+    }
+
+    /**
+     * Called after an item was removed, with the adapter position it was shown at.
+     */
+    protected void onRemoveSuccess(int position, T item) {
     }
 
     @Override

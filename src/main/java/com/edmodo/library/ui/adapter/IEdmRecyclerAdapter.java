@@ -32,6 +32,12 @@ public interface IEdmRecyclerAdapter<T> {
     void remove(int position);
 
     /**
+     * Removes the list item shown at this adapter position; without notify the caller refreshes
+     * the list.
+     */
+    void remove(int position, boolean notify);
+
+    /**
      * Removes every item the filter accepts and returns how many were removed.
      */
     int remove(DataFilter<T> filter);
