@@ -11,19 +11,21 @@ import com.edmodo.androidlibrary.composer.CreateLinkActivity;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Link;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
-import com.edmodo.androidlibrary.datastructure.S3UploadParams;
+import com.edmodo.app.model.datastructure.S3UploadParams;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.androidlibrary.network.get.S3UploadParamsRequest;
 import com.edmodo.androidlibrary.network.post.S3UploadRequest;
-import com.edmodo.androidlibrary.util.ActivityUtil;
+import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.androidlibrary.util.AttachmentsUtil;
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
-import com.edmodo.androidlibrary.util.GalleryUtil;
-import com.edmodo.androidlibrary.util.LogUtil;
-import com.edmodo.androidlibrary.util.PermissionsUtil;
+import com.edmodo.app.util.GalleryUtil;
+import com.edmodo.library.core.LogUtil;
+import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;
+import com.edmodo.app.base.PermissionCallback;
+import com.edmodo.app.util.AppUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -490,7 +492,7 @@ public class AttachmentManager {
     }
 
     private void openFilePicker() {
-        Intent intent = ActivityUtil.createFilePickerIntent();
+        Intent intent = AppUtil.getFilePickerIntent();
         startActivityForResult(intent, 107);
     }
 

@@ -12,8 +12,8 @@ import com.edmodo.app.model.network.APIBuilder;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
 import com.edmodo.app.util.EventBusUtil;
-import com.edmodo.parents.library.AppSettings;
-import com.edmodo.parents.library.ParentsWebViewClient;
+import com.edmodo.app.application.env.AppSettings;
+import com.edmodo.androidlibrary.EdmodoWebViewClient;
 import com.edmodo.parents.library.ToastManager;
 import com.edmodo.parents.network.CreateOneTimeTokenRequest;
 
@@ -76,14 +76,14 @@ public class AddChildActivity extends BaseParentsActivity {
         // The login page redirects to the setup URL after it succeeds, with no_refresh=true.
         final String returnTo = new APIBuilder(Session.getSetupUrl()).addParam("no_refresh", "true").build();
 
-        final String loginUrl = new APIBuilder(AppSettings.getBaseApiUrl())
+        final String loginUrl = new APIBuilder(AppSettings.current.getServerPath())
                 .addSegment("login")
                 .addParam(ONE_TIME_TOKEN, oneTimeToken)
                 .addParam("return_to", returnTo)
                 .build();
         mWebView.loadUrl(loginUrl);
         // Set after loadUrl; onPageStarted assumes a non-null url.
-        mWebView.setWebViewClient(new ParentsWebViewClient () {
+        mWebView.setWebViewClient(new EdmodoWebViewClient() {
             @Override
             public void onPageStarted (WebView view, String url, Bitmap favicon)
             {

@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 import com.edmodo.androidlibrary.SingleFragmentActivity;
 import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient;
 import com.edmodo.androidlibrary.recipients.interfaces.SelectRecipientsListener;
-import com.edmodo.androidlibrary.widget.BottomSheetOption;
-import com.edmodo.androidlibrary.widget.ListSelectionBottomSheetFragment;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
 
 import java.util.List;
 
