@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The player view. It shows no video: it holds a playlist, a current item, a state, a position
- * (moved only by seeking), mute and full-screen settings, and reports every change to its
- * listeners. A tap on it shows or hides its (absent) controls.
+ * The player view. It shows no video and plays no sound: it holds a playlist, a current item, a
+ * state, a position (moved only by seeking), the mute setting and full screen, and reports every
+ * change to its listeners. A tap on it shows or hides its (absent) controls.
  */
 public class JWPlayerView extends FrameLayout {
     private final PlayerConfig mConfig;
@@ -99,7 +99,7 @@ public class JWPlayerView extends FrameLayout {
         mPlaylistIndex = index;
         mPosition = 0;
         for (VideoPlayerEvents.OnPlaylistItemListener listener : new ArrayList<>(mPlaylistItemListeners)) {
-            listener.onPlaylistItem(new PlaylistItemEvent(index, mPlaylist.get(index)));
+            listener.onPlaylistItem(new PlaylistItemEvent(index));
         }
     }
 
@@ -180,10 +180,6 @@ public class JWPlayerView extends FrameLayout {
 
     public void setMute(boolean mute) {
         mMute = mute;
-    }
-
-    public boolean getMute() {
-        return mMute;
     }
 
     public PlayerState getState() {

@@ -17,10 +17,6 @@ public class PlayerConfig {
         mAutostart = builder.mAutostart;
     }
 
-    public boolean getUseTextureView() {
-        return mUseTextureView;
-    }
-
     /**
      * Whether a loaded playlist starts playing by itself.
      */

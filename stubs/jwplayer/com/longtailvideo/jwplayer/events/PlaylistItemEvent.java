@@ -5,25 +5,17 @@
  */
 package com.longtailvideo.jwplayer.events;
 
-import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
-
 /**
  * The player turned to another item of its playlist.
  */
 public class PlaylistItemEvent {
     private final int mIndex;
-    private final PlaylistItem mPlaylistItem;
 
-    public PlaylistItemEvent(int index, PlaylistItem playlistItem) {
+    public PlaylistItemEvent(int index) {
         mIndex = index;
-        mPlaylistItem = playlistItem;
     }
 
     public int getIndex() {
         return mIndex;
-    }
-
-    public PlaylistItem getPlaylistItem() {
-        return mPlaylistItem;
     }
 }

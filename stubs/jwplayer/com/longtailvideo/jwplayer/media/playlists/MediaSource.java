@@ -19,18 +19,6 @@ public class MediaSource {
         mLabel = builder.mLabel;
     }
 
-    public String getFile() {
-        return mFile;
-    }
-
-    public MediaType getType() {
-        return mType;
-    }
-
-    public String getLabel() {
-        return mLabel;
-    }
-
     public static class Builder {
         private String mFile;
         private MediaType mType;

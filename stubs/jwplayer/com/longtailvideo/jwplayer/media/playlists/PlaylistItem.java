@@ -28,30 +28,6 @@ public class PlaylistItem {
         mSources = builder.mSources;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getDescription() {
-        return mDescription;
-    }
-
-    public String getFile() {
-        return mFile;
-    }
-
-    public String getImage() {
-        return mImage;
-    }
-
-    public String getMediaId() {
-        return mMediaId;
-    }
-
-    public List<MediaSource> getSources() {
-        return mSources;
-    }
-
     public static class Builder {
         private String mTitle;
         private String mDescription;
