@@ -18,6 +18,6 @@ interface AccountPasswordResetsService {
     fun changePassword(
         @BodyField userId: Long = Session.getCurrentUserId(),
         @BodyField currentPassword: String? = null,
-        @BodyField newPassword: String
+        @BodyField newPassword: String?
     )
 }

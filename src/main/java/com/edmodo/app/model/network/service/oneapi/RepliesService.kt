@@ -29,7 +29,7 @@ interface RepliesService {
         @Query page: Int,
         @Query parentReplyId: Long,
         @Query perPage: Int = PageResult.PER_PAGE_DEFAULT
-    ): PageResult<Reply>?
+    ): PageResult<Reply>
 
     /**
      * Replies to the post [messageId], or with a null one to the reply [parentReplyId].
