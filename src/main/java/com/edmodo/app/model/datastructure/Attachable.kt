@@ -2,7 +2,6 @@ package com.edmodo.app.model.datastructure
 
 import android.os.Parcelable
 import com.edmodo.library.ui.util.FileUtil
-import com.fasterxml.jackson.annotation.JsonIgnore
 
 /**
  * Anything that can be attached to a post, reply or chat message: files, links, embeds, library
@@ -16,15 +15,12 @@ interface Attachable : Parcelable {
     /**
      * The icon category ("image", "video", "pdf", ...), taken from the title's file extension.
      */
-    @get:JsonIgnore
     val fileCategory: String?
         get() = FileUtil.getFileCategory(title)
 
-    @get:JsonIgnore
     val fileTitle: String?
         get() = title
 
-    @get:JsonIgnore
     val fileSubtitle: String?
         get() = null
 }

@@ -46,8 +46,8 @@ data class AttachmentsSet(
     /**
      * The image and video files.
      */
-    val mediaAttachments: List<File>
-        @JsonIgnore get() = fileList.filter { mediaTypeOf(it) == MEDIA_TYPE_IMAGE || mediaTypeOf(it) == MEDIA_TYPE_VIDEO }
+    val mediaAttachments: MutableList<File>
+        @JsonIgnore get() = fileList.filterTo(mutableListOf()) { mediaTypeOf(it) == MEDIA_TYPE_IMAGE || mediaTypeOf(it) == MEDIA_TYPE_VIDEO }
 
     /**
      * The image files, shown in the post's gallery.

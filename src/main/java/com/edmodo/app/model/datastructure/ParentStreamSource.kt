@@ -1,7 +1,6 @@
 package com.edmodo.app.model.datastructure
 
 import android.os.Parcelable
-import com.fasterxml.jackson.annotation.JsonIgnore
 
 /**
  * A stream a parent can follow: one of their children, or a class, school or district they are
@@ -9,23 +8,18 @@ import com.fasterxml.jackson.annotation.JsonIgnore
  */
 interface ParentStreamSource : Parcelable {
 
-    @get:JsonIgnore
     val streamSourceType: String?
 
-    @get:JsonIgnore
     val streamSourceId: Long
 
-    @get:JsonIgnore
     val streamSourceName: String?
 
-    @get:JsonIgnore
     val streamAvatarUrl: String?
         get() = null
 
     /**
      * Whether announcements of this stream are shown to the parent.
      */
-    @get:JsonIgnore
     val streamAnnouncementEnable: Boolean
         get() = false
 
@@ -33,7 +27,6 @@ interface ParentStreamSource : Parcelable {
      * Whether the parent sees this stream in their stream picker; only a child or an association
      * of the parent's own is such a channel.
      */
-    @get:JsonIgnore
     val isParentChannel: Boolean
         get() = true
 }

@@ -2,6 +2,7 @@ package com.edmodo.app.model.datastructure.recipients
 
 import com.edmodo.app.Edmodo
 import com.edmodo.app.model.datastructure.groups.GroupListing
+import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.planner.GenericClass
 import com.edmodo.library.core.datastructure.LongIdentifiable
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -49,7 +50,7 @@ data class Group(
         @JsonProperty("archived")
         val isArchived: Boolean = false,
         var groupListing: List<GroupListing?>? = null
-) : BaseRecipient, GenericClass, LongIdentifiable {
+) : BaseRecipient, GenericClass, LongIdentifiable, NotificationTarget {
 
     /**
      * A new group to be created: the kind of members it is for and its settings version.

@@ -107,6 +107,12 @@ data class User(
         @JsonIgnore get() = avatars?.large
 
     /**
+     * The picture shown for the user: the large avatar.
+     */
+    val avatarUrl: String?
+        @JsonIgnore get() = largeAvatar
+
+    /**
      * "Title. First Last", leaving out the parts that are missing.
      */
     override val name: String

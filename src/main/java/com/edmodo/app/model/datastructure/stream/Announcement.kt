@@ -7,7 +7,6 @@ import com.edmodo.app.model.datastructure.recipients.User
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
-import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
@@ -26,7 +25,8 @@ data class Announcement(
         val postAs: String? = null,
         var numReplies: Int = 0,
         override var numReactions: Int = 0,
-        var userReacted: Boolean = false,
+        @JsonProperty("user_reacted")
+        override var isUserReacted: Boolean = false,
         @JsonProperty("reaction_id")
         override val defaultReactionId: String? = null,
         @JsonProperty("can_reply")
@@ -35,12 +35,6 @@ data class Announcement(
         override var reactionId: String? = null
 ) : Reactable, Parcelable {
 
-    @IgnoredOnParcel
-    override var isUserReacted: Boolean
-        @JsonIgnore get() = userReacted
-        set(value) {
-            userReacted = value
-        }
 
     override val reactionType: String
         @JsonIgnore get() = "announcement"
@@ -78,7 +72,7 @@ data class Announcement(
             createdAt = createdAt,
             numReactions = numReactions,
             numReplies = numReplies,
-            userReacted = userReacted,
+            isUserReacted = isUserReacted,
             defaultReactionId = defaultReactionId,
             reactionId = reactionId)
 

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.stream
 
 import com.edmodo.app.model.datastructure.ApiTypes
+import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.planner.GenericClass
 import com.edmodo.app.model.datastructure.recipients.RecipientList
 import com.edmodo.app.model.datastructure.recipients.User
@@ -29,7 +30,7 @@ data class Event(
         override var recipients: RecipientList? = null,
         override val usersGroups: List<Long>? = null,
         override val createdAt: Date? = null
-) : TimelineContent {
+) : TimelineContent, NotificationTarget {
 
     override val contentText: String?
         @JsonIgnore get() = title?.takeUnless { it.isBlank() } ?: description

@@ -4,9 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.datastructure.ApiTypes
+import com.edmodo.app.Edmodo
 import com.edmodo.app.model.datastructure.Attachable
+import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.AttachmentsSet
 import com.edmodo.app.model.datastructure.Link
+import com.edmodo.app.model.datastructure.chat.ChatMessageAttachment
+import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.RecipientList
 import com.edmodo.app.model.datastructure.recipients.User
@@ -37,7 +41,8 @@ data class Message(
         val createdAt: Date? = null,
         override var numReactions: Int = 0,
         var numReplies: Int = 0,
-        var userReacted: Boolean = false,
+        @JsonProperty("user_reacted")
+        override var isUserReacted: Boolean = false,
         @get:JsonProperty("reaction_id")
         override val defaultReactionId: String? = null,
         val lastReplies: List<Reply?>? = null,
@@ -54,7 +59,7 @@ data class Message(
         override val type: String? = null,
         @JsonIgnore
         override var reactionId: String? = null
-) : BaseMessage, Reactable, Attachable, SearchResult {
+) : BaseMessage, Reactable, ChatMessageAttachment, SearchResult, NotificationTarget {
 
     @get:JsonProperty("content_type")
     val contentTypeName: String
@@ -77,11 +82,6 @@ data class Message(
     override val nestedItemType: Int
         @JsonIgnore get() = content?.contentType ?: contentType
 
-    override var isUserReacted: Boolean
-        @JsonIgnore get() = userReacted
-        set(value) {
-            userReacted = value
-        }
 
     val isAssignment: Boolean
         @JsonIgnore get() = nestedItemType == ApiTypes.ASSIGNMENT
@@ -113,6 +113,15 @@ data class Message(
     override val title: String?
         @JsonIgnore get() = contentText
 
+    /**
+     * A shared post is shown with its first image.
+     */
+    override val thumbUrl: String?
+        @JsonIgnore get() = (attachments?.imageAttachments?.firstOrNull() as? File)?.thumbUrl
+
+    override val fileTypeDisplayString: String
+        @JsonIgnore get() = Edmodo.getStringById(R.string.post)
+
     override val searchResultTitle: String?
         @JsonIgnore get() = contentText
 
@@ -140,7 +149,7 @@ data class Message(
         dest.writeSerializable(createdAt)
         dest.writeInt(numReactions)
         dest.writeInt(numReplies)
-        dest.writeList(listOf(userReacted, isModerated, isPublic, isPromotedMessage, canRenderHashTag, canLinkToPost, canAttachGif))
+        dest.writeList(listOf(isUserReacted, isModerated, isPublic, isPromotedMessage, canRenderHashTag, canLinkToPost, canAttachGif))
         dest.writeString(defaultReactionId)
         dest.writeList(lastReplies)
         dest.writeString(shareUrl)

@@ -1,6 +1,5 @@
 package com.edmodo.app.model.datastructure.stream
 
-import com.edmodo.app.model.datastructure.ApiTypes
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -8,7 +7,4 @@ import kotlinx.android.parcel.Parcelize
  * approval.
  */
 @Parcelize
-data class ModeratedPostsStreamItem(val count: Int) : StreamItem {
-    override val nestedItemType: Int
-        get() = ApiTypes.UNKNOWN
-}
+data class ModeratedPostsStreamItem(val count: Int) : StreamItem

@@ -15,9 +15,9 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 @JsonDeserialize
 data class Poll(
-        override val id: Long = 0,
         val text: String? = null,
         val pollAnswers: List<PollAnswer?>? = null,
+        override val id: Long = 0,
         var userPollAnswerId: Long = -1,
         val pollType: String? = null,
         @JsonIgnore

@@ -13,9 +13,9 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 @JsonDeserialize
 data class PollAnswer(
-        override val id: Long = 0,
         @JsonAlias("answer")
-        val text: String? = null,
+        val text: String?,
+        override val id: Long = 0,
         @JsonProperty("num_votes")
         var voteCount: Int = 0
 ) : LongIdentifiable, Parcelable

@@ -1,11 +1,11 @@
 package com.edmodo.app.model.datastructure.stream
 
 import com.edmodo.app.model.datastructure.AttachmentsSet
+import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.recipients.User
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
-import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
@@ -24,7 +24,8 @@ data class Reply(
         override val attachments: AttachmentsSet? = null,
         var numReplies: Int = 0,
         override var numReactions: Int = 0,
-        var userReacted: Boolean = false,
+        @JsonProperty("user_reacted")
+        override var isUserReacted: Boolean = false,
         @JsonProperty("reaction_id")
         override val defaultReactionId: String? = null,
         val messageId: Long = 0,
@@ -38,14 +39,8 @@ data class Reply(
         override var reactionType: String? = null,
         @JsonIgnore
         override var reactionId: String? = null
-) : Reactable, AttachmentsContent, android.os.Parcelable {
+) : Reactable, AttachmentsContent, NotificationTarget {
 
-    @IgnoredOnParcel
-    override var isUserReacted: Boolean
-        @JsonIgnore get() = userReacted
-        set(value) {
-            userReacted = value
-        }
 
     /**
      * Replies are liked by their own id, not through their post.

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.stream
 
 import android.os.Parcelable
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.jackson.SubTypeDeserializer
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
@@ -18,6 +19,10 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 @SubTypeDeserializer.TypeInfo(property = "type", defaultImpl = StreamMessage::class)
 @JsonDeserialize(using = SubTypeDeserializer::class)
 interface StreamItem : Parcelable {
+    /**
+     * Rows the app adds on its own (headers, cards) have no kind of the server's.
+     */
     @get:JsonIgnore
     val nestedItemType: Int
+        get() = ApiTypes.UNKNOWN
 }

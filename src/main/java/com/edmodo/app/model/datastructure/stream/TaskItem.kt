@@ -1,6 +1,5 @@
 package com.edmodo.app.model.datastructure.stream
 
-import com.fasterxml.jackson.annotation.JsonIgnore
 import java.util.Date
 
 /**
@@ -12,9 +11,9 @@ interface TaskItem : TimelineContent {
     val dueAt: Date?
 
     val submittedAt: Date?
-        @JsonIgnore get() = null
+        get() = null
 
     val completedAt: Date?
-        @JsonIgnore get() = null
+        get() = null
 
 }

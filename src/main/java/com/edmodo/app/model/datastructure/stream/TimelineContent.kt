@@ -4,7 +4,6 @@ import com.edmodo.app.model.datastructure.planner.GenericClass
 import com.edmodo.app.model.datastructure.recipients.RecipientList
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.library.core.datastructure.LongIdentifiable
-import com.fasterxml.jackson.annotation.JsonIgnore
 import java.util.Date
 
 /**
@@ -19,17 +18,17 @@ interface TimelineContent : MessageContent, AttachmentsContent, LongIdentifiable
     val recipients: RecipientList?
 
     val createdAt: Date?
-        @JsonIgnore get() = null
+        get() = null
 
     val usersGroups: List<Long>?
-        @JsonIgnore get() = null
+        get() = null
 
     val recipientIds: RecipientIds?
-        @JsonIgnore get() = null
+        get() = null
 
     val genericClass: GenericClass?
-        @JsonIgnore get() = null
+        get() = null
 
     override val attachments: com.edmodo.app.model.datastructure.AttachmentsSet?
-        @JsonIgnore get() = null
+        get() = null
 }
