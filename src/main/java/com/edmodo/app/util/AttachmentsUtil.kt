@@ -642,13 +642,13 @@ object AttachmentsUtil {
      */
     private fun checkPermission(context: Context?, file: Attachable, googleDriveAccessToken: String?) {
         context ?: return
-        if (context !is BaseActivity) return
+        if (context !is BaseActivity<*>) return
 
         //first check, if no permission, callback and require for permission.
         //Second check, if granted, download file.
         if (PermissionsUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE).not()) {
             // Need write permission of external storage to write file to directory.
-            context.setPermissionCallback(DownloadPermissionCallback(context, file, googleDriveAccessToken))
+            context.permissionCallback = DownloadPermissionCallback(context, file, googleDriveAccessToken)
             PermissionsUtil.checkAndRequestPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             downloadFile(context, file, googleDriveAccessToken)
@@ -777,10 +777,10 @@ object AttachmentsUtil {
                     // Check if the file is in external storage and requires permission
                     if (isExternalStorageFile(file) &&
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED && context is BaseActivity
+                        != PackageManager.PERMISSION_GRANTED && context is BaseActivity<*>
                     ) {
                         // If file is in external storage and permission not granted, request the necessary permissions
-                        context.setPermissionCallback(ViewUploadedFilePermissionCallback(context, intent))
+                        context.permissionCallback = ViewUploadedFilePermissionCallback(context, intent)
 
                         ActivityCompat.requestPermissions(
                             context as Activity, arrayOf(
@@ -917,13 +917,13 @@ object AttachmentsUtil {
 
     fun checkPermission(context: Context?, file: Attachable?) {
         file ?: return
-        if (context !is BaseActivity) return
+        if (context !is BaseActivity<*>) return
 
         //first check, if no permission, callback and require for permission.
         //Second check, if granted, download file.
         if (PermissionsUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE).not()) {
             // Need write permission of external storage to write file to directory.
-            context.setPermissionCallback(ParentsPermissionCallback(context, file))
+            context.permissionCallback = ParentsPermissionCallback(context, file)
             PermissionsUtil.checkAndRequestPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             downloadFile(context, file, null)

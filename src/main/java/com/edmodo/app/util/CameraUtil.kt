@@ -87,7 +87,7 @@ object CameraUtil {
             callback.onPermissionGranted()
         } else {
             // Setup callback to be notified when the runtime permission result is returned
-            (activity as? BaseActivity)?.setPermissionCallback(callback)
+            (activity as? BaseActivity<*>)?.permissionCallback = callback
             PermissionsUtil.checkAndRequestPermissions(activity, *permissions)
         }
     }

@@ -1,19 +1,23 @@
 package com.edmodo.app.util
 
 import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.ServerNetworkError
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Reads what the server said in the body of a failed request. The body is JSON such as
- * `{"errors": ["Invalid code"]}`, `{"errors": {"email": ["has already been taken"]}}` or
+ * Reads what the server said in the body of a failed request (a [ServerNetworkError]). The body
+ * is JSON such as `{"errors": ["Invalid code"]}`, `{"errors": {"email": ["has already been taken"]}}` or
  * `{"error": {"code": 6000, "message": "Folder exists"}}`.
  */
 object NetworkErrorUtil {
 
+    /** The text the server answered with; only server errors have one. */
+    private fun textOf(error: NetworkError?): String? = (error as? ServerNetworkError)?.body
+
     private fun bodyOf(error: NetworkError?): JSONObject? {
-        val body = error?.body
+        val body = textOf(error)
         if (body.isNullOrBlank()) return null
         return try {
             JSONObject(body)
@@ -28,7 +32,7 @@ object NetworkErrorUtil {
      */
     @JvmStatic
     fun getErrors(error: NetworkError?): String? {
-        val json = bodyOf(error) ?: return error?.body?.takeIf { it.isNotBlank() }
+        val json = bodyOf(error) ?: return textOf(error)?.takeIf { it.isNotBlank() }
         val messages = ArrayList<String>()
         collectMessages(json.opt("errors") ?: json.opt("error") ?: json.opt("message"), messages)
         return messages.takeIf { it.isNotEmpty() }?.joinToString("\n")

@@ -65,12 +65,12 @@ object UserPermissionUtil {
 
     @JvmStatic
     fun hasUSLocale(): Boolean {
-        return DeviceUtil.getDeviceLocale().country.equals(Locale.US.country, true)
+        return DeviceUtil.deviceLocale.country.equals(Locale.US.country, true)
     }
 
     @JvmStatic
     fun hasEnLanguage(): Boolean {
-        return DeviceUtil.getDeviceLanguage().equals("en", true)
+        return DeviceUtil.deviceLanguage.equals("en", true)
     }
 
     @JvmStatic

@@ -103,7 +103,7 @@ class AddAttachmentView @JvmOverloads constructor(
         if (btnAddGif.visibility == View.VISIBLE) {
             btnAddGif.setBackgroundResource(R.drawable.ic_gif_disable_gray)
             btnAddGif.setOnClickListener{
-                (context as? BaseActivity)?.requestNotAutoHideKeyboard()
+                (context as? BaseActivity<*>)?.requestNotAutoHideKeyboard()
                 onDisableGifAttachmentClick(btnAddGif, Edmodo.getStringById(R.string.gif_disable_tooltips))
             }
         }

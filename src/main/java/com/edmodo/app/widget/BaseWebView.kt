@@ -136,10 +136,10 @@ class BaseWebView @JvmOverloads constructor(
                 return true
             }
 
-            // Not an override; these overloads take single-Uri callbacks and reply under
-            // RC_FILE_CHOOSER.
-            protected fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?,
-                                          capture: String?) {
+            // The platform's own hidden overload before onShowFileChooser, and an older form of
+            // it; both take single-Uri callbacks and reply under RC_FILE_CHOOSER.
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?,
+                                         capture: String?) {
                 mValueCallback = uploadMsg
                 startActivityForResultSafely(fileChooserIntent, RC_FILE_CHOOSER)
             }
@@ -210,7 +210,7 @@ class BaseWebView @JvmOverloads constructor(
             serverPath = ""
         }
         returnToPath = UrlUtil.appendUrlParams(returnToPath,
-                Collections.singletonMap<String, String>("language", DeviceUtil.getDeviceLanguage()))
+                Collections.singletonMap<String, String>("language", DeviceUtil.deviceLanguage.orEmpty()))
 
         val loginUrl = APIBuilder(serverPath)
                 .addSegment("login")

@@ -56,10 +56,6 @@ class ExpandableProgressView @JvmOverloads constructor(
             divider.setDrawable(this)
         }
         binding.rvProgressItem.addItemDecoration(divider)
-        // These setters run after the click listeners and layout manager are set up, so the view
-        // starts expanded with both toggle icons hidden.
-        collapsible = false
-        collapsed = false
     }
 
     /**
@@ -125,6 +121,13 @@ class ExpandableProgressView @JvmOverloads constructor(
             // The footer is shown only in the expanded state.
             binding.footer.visibility = if (value) GONE else VISIBLE
         }
+
+    init {
+        // These setters run after the click listeners and layout manager are set up, so the view
+        // starts expanded with both toggle icons hidden.
+        collapsible = false
+        collapsed = false
+    }
 
     var completedTitle: String
         get() {

@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewParent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -110,8 +111,8 @@ class ViewTooltip private constructor(private val anchor: View) {
     }
 
     private fun findContainer(view: View): ViewGroup? {
-        var parent = view.parent
-        while (parent is View) {
+        var parent: ViewParent? = view.parent
+        while (parent != null) {
             if (parent is TooltipLayout) return parent
             parent = parent.parent
         }
@@ -179,7 +180,7 @@ class ViewTooltip private constructor(private val anchor: View) {
         fun remove() {
             val tooltip = config ?: return
             config = null
-            val detach = {
+            val detach: () -> Unit = {
                 (parent as? ViewGroup)?.removeView(this)
                 tooltip.listenerHide?.onHide(this)
             }

@@ -91,6 +91,16 @@ public final class AppSettings {
             return fixedEnv != null ? fixedEnv : getSelectedEnv();
         }
 
+        /** The user agent of the app's requests and web views, the same in every environment. */
+        public String getUserAgent() {
+            return AppProperties.Companion.create().getUserAgent();
+        }
+
+        /** The authority of the app's file provider, the same in every environment. */
+        public String getFileProvider() {
+            return AppProperties.Companion.create().getFileProvider();
+        }
+
         public boolean isDebugSettingEnabled() {
             return (Edmodo.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }

@@ -2,7 +2,6 @@ package com.edmodo.app.base.activity
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.edmodo.app.util.ActivityStackUtil
 import com.edmodo.app.util.ExceptionLogUtil
 
 /**
@@ -16,9 +15,6 @@ abstract class InternalCheckBundleActivity : AppCompatActivity() {
      * its creation reads defaults, and closes.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Registered before super.onCreate, which reports this activity's creation to the
-        // listeners, so the first activity is listed too.
-        ActivityStackUtil.init(application)
         super.onCreate(savedInstanceState)
         try {
             intent?.extras?.size()
