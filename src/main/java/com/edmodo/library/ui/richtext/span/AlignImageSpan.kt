@@ -49,7 +49,6 @@ class AlignImageSpan(drawable: Drawable, source: String, @ImageAlign private val
     }
 
     companion object {
-        const val ALIGN_BOTTOM = DynamicDrawableSpan.ALIGN_BOTTOM
         const val ALIGN_BASELINE = DynamicDrawableSpan.ALIGN_BASELINE
         const val ALIGN_CENTER = 2
     }
