@@ -14,5 +14,5 @@ object PublisherLinkUtil {
         attachments?.any { it is Link && it.publisherExtend != null } == true
 
     @JvmStatic
-    fun isPublisherLink(message: Message?): Boolean = isPublisherLink(message?.attachments)
+    fun isPublisherLink(message: Message?): Boolean = message?.isPublisherLink == true
 }
