@@ -80,7 +80,7 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
         if (decoration != null) {
             recyclerView?.addItemDecoration(decoration)
         }
-        adapter.setBaseRecyclerAdapterListener(this)
+        adapter.baseRecyclerAdapterListener = this
         recyclerView?.adapter = adapter
         recyclerView?.addOnScrollListener(scrollListener)
         showLoadingView()
