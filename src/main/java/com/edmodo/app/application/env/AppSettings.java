@@ -167,10 +167,10 @@ public final class AppSettings {
         }
 
         /**
-         * Host and port of the web pages, which links to them contain.
+         * The host of the web pages, which links to them are told by.
          */
         public String getPlatformDomain() {
-            return pick(DebugSettings.INSTANCE.platformDomain, Uri.parse(getNewWebPath()).getEncodedAuthority());
+            return pick(DebugSettings.INSTANCE.platformDomain, Uri.parse(getNewWebPath()).getHost());
         }
 
         public String getS3UploadBucket() {

@@ -20,7 +20,7 @@ class AppSettingsTest {
         assertEquals("localhost", AppSettings.getSelectedEnv())
         assertEquals("http://localhost:8080", AppSettings.current.serverPath)
         assertEquals("http://localhost:8080/waterboy", AppSettings.current.waterboyServerPath)
-        assertEquals("localhost:8080", AppSettings.current.platformDomain)
+        assertEquals("localhost", AppSettings.current.platformDomain)
         assertEquals(listOf("localhost"), AppSettings.current.routingEnvArray.toList())
     }
 
