@@ -2,6 +2,7 @@ package com.edmodo.app.model.datastructure
 
 import com.edmodo.app.model.datastructure.quizzes.AnswerStatus
 import com.edmodo.app.model.datastructure.quizzes.MatchQuestionItem
+import com.edmodo.app.model.datastructure.quizzes.QuizQuestionType
 import com.edmodo.app.model.datastructure.quizzes.QuizSubmissionStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +27,17 @@ class QuizRulesTest {
         assertEquals("running", QuizSubmissionStatus.getStatusString(1))
         assertEquals("finished", QuizSubmissionStatus.getStatusString(2))
         assertEquals("assigned", QuizSubmissionStatus.getStatusString(9))
+    }
+
+    @Test fun questionTypeStringsMapToTheCodesAnswerCountingUses() {
+        fun type(value: String?) = object : QuizQuestionType {
+            override val questionTypeString = value
+        }.questionType
+        assertEquals(0, type("multi_choice"))
+        assertEquals(2, type("fill_in_blank"))
+        assertEquals(4, type("matching"))
+        assertEquals(5, type("multiple_answer"))
+        assertEquals(-1, type("essay"))
     }
 
     @Test fun answerStatusIsUnansweredPartialOrFull() {

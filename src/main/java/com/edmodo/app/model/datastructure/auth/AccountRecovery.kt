@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.auth
 
 import android.os.Parcelable
+import com.fasterxml.jackson.annotation.JsonProperty
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -8,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
  * ([matchedIdentity] "teacher", "student" or "parent"), the recovery [steps] offered
  * ("email_me_instructions", "text_me_instructions", "contact_my_teacher", "contact_my_parent")
  * and the teachers and parents who can help. [status] "identification_invalidated" means no
- * account matched.
+ * account matched. After a recovery step, the flags tell whether the instructions went out.
  */
 @Parcelize
 data class AccountRecovery(
@@ -17,7 +18,11 @@ data class AccountRecovery(
     val matchedIdentity: String? = null,
     val steps: List<String> = emptyList(),
     val teachers: List<AccountRecoveryUser?>? = null,
-    val parents: List<AccountRecoveryUser?>? = null
+    val parents: List<AccountRecoveryUser?>? = null,
+    @JsonProperty("password_emailed_to_student")
+    val isPasswordEmailedToStudent: Boolean = false,
+    @JsonProperty("text_sent")
+    val isTextSent: Boolean = false
 ) : Parcelable {
 
     fun isMatchedTeacherIdentity(): Boolean = matchedIdentity == IDENTITY_TEACHER

@@ -54,7 +54,7 @@ data class ChatMessage(
     @get:JsonIgnore
     val attachment: ChatMessageAttachment?
         get() = unsentAttachment ?: when (type) {
-            TYPE_POST -> content?.message
+            TYPE_POST -> content?.message as? ChatMessageAttachment
             TYPE_TEXT, TYPE_UNKNOWN -> null
             else -> content?.attachments?.allAttachments?.firstOrNull() as? ChatMessageAttachment
         }
@@ -69,13 +69,16 @@ data class ChatMessage(
 
     @get:JsonIgnore
     val creatorAvatarUrl: String?
-        get() = creator?.avatarUrl
+        get() = creator?.smallAvatar
 
     override fun equals(other: Any?): Boolean = other is ChatMessage && other.id == id
 
     override fun hashCode(): Int = id.hashCode()
 
-    /** What a message holds: its text, or its attachments, or the post it shares. */
+    /**
+     * What a message holds: its text, or its attachments, or the post it shares (shown as the
+     * attachment when the post can be one).
+     */
     @Parcelize
     data class Content(
         val text: String? = null,
@@ -105,7 +108,6 @@ data class ChatMessage(
                 else -> TYPE_UNKNOWN
             }
             is GoogleDriveLibraryItem, is OneDriveLibraryItem -> TYPE_LINK
-            is Message -> TYPE_POST
             else -> TYPE_UNKNOWN
         }
 

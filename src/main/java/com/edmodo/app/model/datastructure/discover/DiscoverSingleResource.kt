@@ -41,7 +41,9 @@ data class DiscoverSingleResource(
     val categories: List<String>?,
     val subjects: List<String>?,
     val grades: List<String>?,
-    val flaggingStatus: String?
+    val flaggingStatus: String?,
+    /** For a quiz resource, the id of the quiz content it copies. */
+    val edmodoResourceId: String? = null
 ) : IDiscoverCard, VideoAttachment, LongIdentifiable, Parcelable {
 
     @get:JsonIgnore
@@ -163,6 +165,7 @@ data class DiscoverSingleResource(
         dest.writeStringList(subjects)
         dest.writeStringList(grades)
         dest.writeString(flaggingStatus)
+        dest.writeString(edmodoResourceId)
     }
 
     /**
@@ -215,8 +218,11 @@ data class DiscoverSingleResource(
         }
     }
 
-    /** One preview image of a resource. */
+    /** One preview image of a resource; [isSelected] marks the one shown large. */
     data class ImageUrl(val url: String?) : Parcelable {
+
+        @get:JsonIgnore
+        var isSelected: Boolean = false
 
         override fun describeContents(): Int = 0
 
@@ -310,6 +316,10 @@ data class DiscoverSingleResource(
         const val TYPE_IMAGE = "image"
         const val SOURCE_MESSAGE = "MESSAGE"
 
+        /** The given id, else the id at the end of a resource page path ("/discover/resource/12"). */
+        fun getResourceId(resourceId: Long?, path: String?): Long =
+            resourceId ?: path?.trimEnd('/')?.substringAfterLast('/')?.toLongOrNull() ?: 0L
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<DiscoverSingleResource> {
             override fun createFromParcel(source: Parcel) = DiscoverSingleResource(
@@ -331,6 +341,7 @@ data class DiscoverSingleResource(
                 source.createStringArrayList(),
                 source.createStringArrayList(),
                 source.createStringArrayList(),
+                source.readString(),
                 source.readString()
             )
 

@@ -30,7 +30,7 @@ data class GoogleDriveLibraryItem(
     @JsonProperty("webContentLink")
     val webContentLink: String? = null,
     @JsonProperty("thumbnailLink")
-    override val thumbUrl: String? = null,
+    val thumbnailUrl: String? = null,
     @JsonProperty("fileSize")
     val fileSize: Long = 0L,
     @JsonProperty("createdDate")
@@ -48,6 +48,10 @@ data class GoogleDriveLibraryItem(
     @JsonIgnore
     override val uniqueFlag: String = UUID.randomUUID().toString()
 ) : ChatMessageAttachment, StringIdentifiable, MakeCopyable {
+
+    @get:JsonIgnore
+    override val thumbUrl: String?
+        get() = thumbnailUrl
 
     /** The file's content rather than its metadata. */
     @get:JsonIgnore

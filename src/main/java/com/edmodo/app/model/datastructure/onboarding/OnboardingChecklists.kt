@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.onboarding
 
 import com.edmodo.app.model.datastructure.stream.StreamItem
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import kotlinx.android.parcel.Parcelize
 
@@ -15,4 +16,14 @@ data class OnboardingChecklists(
     var collapsed: Boolean = false,
     @JsonProperty("checklist_completed")
     val checklistCompleted: Boolean = false
-) : StreamItem
+) : StreamItem {
+
+    @get:JsonIgnore
+    override val nestedItemType: Int
+        get() = NESTED_ITEM_TYPE
+
+    companion object {
+        /** The stream shows the card as a header of its own, not as a post. */
+        const val NESTED_ITEM_TYPE = 202
+    }
+}

@@ -26,6 +26,9 @@ data class Connection(
             else -> 404
         }
 
+    /** The other side of the connection as seen by [userId]. */
+    fun getOtherUser(userId: Long): User? = if (user1?.id == userId) user2 else user1
+
     companion object {
         const val STATUS_ACTIVE = "active"
         const val STATUS_PENDING = "pending"
