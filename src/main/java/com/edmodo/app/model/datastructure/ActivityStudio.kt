@@ -23,7 +23,7 @@ data class ActivityStudio(
         val isLive: Boolean = false,
         val url: String? = null,
         val asCode: String? = null,
-        val thumbUrl: String? = null
+        override val thumbUrl: String? = null
 
 ): Parcelable, ChatMessageAttachment, LongIdentifiable, MessageContent {
 

@@ -20,7 +20,7 @@ import kotlinx.android.parcel.Parcelize
 data class Embed(
         override val id: Long = 0,
         override val title: String? = null,
-        val thumbUrl: String? = null,
+        override val thumbUrl: String? = null,
         @JsonAlias("embeded_code")
         val content: String? = null,
         val originatingLinkUrl: String? = null,
