@@ -2,6 +2,7 @@ package com.edmodo.app.track
 
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.app.application.env.AppSettings
+import com.edmodo.app.util.DateUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -59,6 +60,19 @@ class TrackEventsTest {
             assertEquals("4", get("collection_id"))
             assertNull(get("is_private_discover"))
             assertEquals("COLLECTION", get("card_type"))
+        }
+    }
+
+    @Test
+    fun payloadsPutTheValueUnderTheResourcesKeyWithTheLocalHour() {
+        sent { DiscoverHnpEventSender("page_event").send("meditation_started") }.run {
+            assertName("discover", "hnp", "page_event")
+            assertEquals("meditation_started", get("hnp_event"))
+            assertEquals(DateUtil.getCurrentHour().toString(), get("local_hour"))
+        }
+        sent { DiscoverResourceContentEventSender("quiz_game", "landing_page").send("app://discover/7") }.run {
+            assertName("discover", "quiz_game", "landing_page")
+            assertEquals("app://discover/7", get("quiz_game_event"))
         }
     }
 
