@@ -92,4 +92,28 @@ class OneApiServicesTest {
         offMain { service<CustomClassesService>().deleteCustomClassById(3) }
         assertEquals("DELETE /custom_classes/3 HTTP/1.1", server.takeRequest().requestLine)
     }
+
+    @Test fun everyVocabularyOfAMethodSendsTheSameQueryNames() {
+        val memberships = service<GroupMembershipsService>()
+        server.enqueue(MockResponse().setBody("[]"))
+        offMain { memberships.getGroupMemberships(page = 1, classId = 5, userNameSorted = "name") }
+        assertEquals("/group_memberships?page=1&group_id=5&sort=name", server.takeRequest().path)
+
+        server.enqueue(MockResponse().setBody("[]"))
+        offMain {
+            memberships.getGroupMemberships(
+                apiVersion = 1, groupName = "a", userType = "student", type = "main",
+                status = "active", sortField = "name", pageSize = 1000
+            )
+        }
+        assertEquals(
+            "/group_memberships?group_name=a&api_version=1&group_user_type=student&group_type=main" +
+                "&status=active&sort=name&per_page=1000",
+            server.takeRequest().path
+        )
+
+        server.enqueue(MockResponse().setBody("[]"))
+        offMain { memberships.getPendingMemberships(7, 1, 1) }
+        assertEquals("/group_memberships?page=1&group_ids=7&type=pending_member&per_page=1", server.takeRequest().path)
+    }
 }
