@@ -1,6 +1,7 @@
 package com.edmodo.app.base
 
 import android.app.Activity
+import android.content.DialogInterface
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
@@ -63,13 +64,18 @@ object ActivityExtension {
      */
     @JvmStatic
     @JvmOverloads
-    fun showWaitIndicator(activity: Activity?, cancelable: Boolean = true, message: String? = null) {
+    fun showWaitIndicator(
+        activity: Activity?,
+        cancelable: Boolean = true,
+        message: String? = null,
+        onCancelListener: DialogInterface.OnCancelListener? = null
+    ) {
         val fragmentActivity = activity as? FragmentActivity ?: return
         if (fragmentActivity.isFinishing) {
             return
         }
         if (fragmentActivity.supportFragmentManager.findFragmentByTag(WAIT_INDICATOR_TAG) == null) {
-            BaseAlertDialogFactory.showLoadingDialog(fragmentActivity, message, cancelable)
+            BaseAlertDialogFactory.showLoadingDialog(fragmentActivity, message, cancelable, onCancelListener)
         }
     }
 
@@ -145,8 +151,11 @@ fun AppCompatActivity.showBackButton(@DrawableRes iconResId: Int = 0) =
 fun AppCompatActivity.hideBackButton() = ActivityExtension.hideBackButton(this)
 
 @JvmOverloads
-fun Activity.showWaitIndicator(cancelable: Boolean = true, message: String? = null) =
-    ActivityExtension.showWaitIndicator(this, cancelable, message)
+fun Activity.showWaitIndicator(
+    cancelable: Boolean = true,
+    message: String? = null,
+    onCancelListener: DialogInterface.OnCancelListener? = null
+) = ActivityExtension.showWaitIndicator(this, cancelable, message, onCancelListener)
 
 fun Activity.hideWaitIndicator() = ActivityExtension.hideWaitIndicator(this)
 

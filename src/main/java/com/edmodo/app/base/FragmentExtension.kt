@@ -1,6 +1,7 @@
 package com.edmodo.app.base
 
 import android.content.BroadcastReceiver
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Parcelable
@@ -62,9 +63,14 @@ object FragmentExtension {
 
     @JvmStatic
     @JvmOverloads
-    fun showWaitIndicator(fragment: Fragment, cancelable: Boolean = true, message: String? = null) {
+    fun showWaitIndicator(
+        fragment: Fragment,
+        cancelable: Boolean = true,
+        message: String? = null,
+        onCancelListener: DialogInterface.OnCancelListener? = null
+    ) {
         if (fragment.isAdded) {
-            ActivityExtension.showWaitIndicator(fragment.activity, cancelable, message)
+            ActivityExtension.showWaitIndicator(fragment.activity, cancelable, message, onCancelListener)
         }
     }
 
@@ -166,8 +172,11 @@ fun Fragment.setResult(resultCode: Int, data: Intent? = null) = FragmentExtensio
 fun Fragment.showBackButton(@DrawableRes iconResId: Int = 0) = FragmentExtension.showBackButton(this, iconResId)
 
 @JvmOverloads
-fun Fragment.showWaitIndicator(cancelable: Boolean = true, message: String? = null) =
-    FragmentExtension.showWaitIndicator(this, cancelable, message)
+fun Fragment.showWaitIndicator(
+    cancelable: Boolean = true,
+    message: String? = null,
+    onCancelListener: DialogInterface.OnCancelListener? = null
+) = FragmentExtension.showWaitIndicator(this, cancelable, message, onCancelListener)
 
 fun Fragment.hideWaitIndicator() = FragmentExtension.hideWaitIndicator(this)
 

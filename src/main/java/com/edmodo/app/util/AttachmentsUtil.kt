@@ -648,7 +648,7 @@ object AttachmentsUtil {
         //Second check, if granted, download file.
         if (PermissionsUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE).not()) {
             // Need write permission of external storage to write file to directory.
-            context.permissionCallback = DownloadPermissionCallback(context, file, googleDriveAccessToken)
+            context.permissionCallback = CheckPermissionWithToken(context, file, googleDriveAccessToken)
             PermissionsUtil.checkAndRequestPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             downloadFile(context, file, googleDriveAccessToken)
@@ -780,7 +780,7 @@ object AttachmentsUtil {
                         != PackageManager.PERMISSION_GRANTED && context is BaseActivity<*>
                     ) {
                         // If file is in external storage and permission not granted, request the necessary permissions
-                        context.permissionCallback = ViewUploadedFilePermissionCallback(context, intent)
+                        context.permissionCallback = ShowUploadedFileCallback(context, intent)
 
                         ActivityCompat.requestPermissions(
                             context as Activity, arrayOf(
@@ -923,7 +923,7 @@ object AttachmentsUtil {
         //Second check, if granted, download file.
         if (PermissionsUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE).not()) {
             // Need write permission of external storage to write file to directory.
-            context.permissionCallback = ParentsPermissionCallback(context, file)
+            context.permissionCallback = CheckPermissionWithoutToken(context, file)
             PermissionsUtil.checkAndRequestPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             downloadFile(context, file, null)
@@ -1017,7 +1017,7 @@ object AttachmentsUtil {
     }
 
     private fun showClassroomAttachment(context: Context?, item: Attachable?, previewAbility: Int) {
-        show(context, item, previewAbility, ClassroomAttachmentCallback(context))
+        show(context, item, previewAbility, context?.let { ShowClassroomAttachmentCallback(it) })
     }
 
     @JvmStatic

@@ -178,10 +178,10 @@ object FileUtil {
 
     /** The size in bytes of the file behind [uri]; 0 when unknown. */
     @JvmStatic
-    fun getFileSize(context: Context, uri: Uri?): Long {
+    fun getFileSize(context: Context?, uri: Uri?): Long {
         uri ?: return 0
         if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
-            context.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { cursor ->
+            (context ?: appContext).contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { cursor ->
                 if (cursor.moveToFirst() && !cursor.isNull(0)) {
                     return cursor.getLong(0)
                 }
@@ -201,17 +201,16 @@ object FileUtil {
         if (uri.scheme == null || isLocalFile(uri)) {
             return uri.path
         }
-        context ?: return null
-        val file = createTempFile(context, getFileName(uri) ?: System.nanoTime().toString(), UPLOADS_DIRECTORY) ?: return null
+        val file = createTempFile(context, getFileName(uri), UPLOADS_DIRECTORY) ?: return null
         return if (writeToTempFile(context, uri, file.absolutePath)) file.absolutePath else null
     }
 
     /** A content URI of [file] that other apps may be given, through the app's file provider. */
     @JvmStatic
-    fun getFileUri(context: Context, file: File?): Uri? {
+    fun getFileUri(context: Context?, file: File?): Uri? {
         file ?: return null
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            FileProvider.getUriForFile(context, AppSettings.current.fileProvider, file)
+            FileProvider.getUriForFile(context ?: appContext, AppSettings.current.fileProvider, file)
         } else {
             Uri.fromFile(file)
         }
@@ -229,14 +228,14 @@ object FileUtil {
     }
 
     /**
-     * A new empty file named [fileName] in the cache folder [directory]; an existing file of
-     * that name is replaced. Null when it cannot be created.
+     * A new empty file named [fileName] (a unique name when null) in the cache folder
+     * [directory]; an existing file of that name is replaced. Null when it cannot be created.
      */
     @JvmStatic
-    fun createTempFile(context: Context, fileName: String, directory: String): File? {
-        val folder = File(context.cacheDir, directory)
+    fun createTempFile(context: Context?, fileName: String?, directory: String): File? {
+        val folder = File((context ?: appContext).cacheDir, directory)
         if (!folder.exists() && !folder.mkdirs()) return null
-        val file = File(folder, File(fileName).name)
+        val file = File(folder, File(fileName ?: System.nanoTime().toString()).name)
         return try {
             if (file.exists()) file.delete()
             if (file.createNewFile()) file else null
@@ -266,10 +265,10 @@ object FileUtil {
 
     /** Copies the content of [uri] into [path]; false when it cannot be read or written. */
     @JvmStatic
-    fun writeToTempFile(context: Context, uri: Uri?, path: String): Boolean {
+    fun writeToTempFile(context: Context?, uri: Uri?, path: String): Boolean {
         uri ?: return false
         return try {
-            val input = context.contentResolver.openInputStream(uri) ?: return false
+            val input = (context ?: appContext).contentResolver.openInputStream(uri) ?: return false
             input.use { source -> FileOutputStream(path).use { source.copyTo(it) } }
             true
         } catch (e: IOException) {
@@ -285,8 +284,8 @@ object FileUtil {
     @JvmStatic
     fun writeToTempFile(uri: Uri?): File? {
         uri ?: return null
-        val file = createTempFile(appContext, getFileName(uri) ?: System.nanoTime().toString(), UPLOADS_DIRECTORY) ?: return null
-        return if (writeToTempFile(appContext, uri, file.absolutePath)) file else null
+        val file = createTempFile(null, getFileName(uri), UPLOADS_DIRECTORY) ?: return null
+        return if (writeToTempFile(null, uri, file.absolutePath)) file else null
     }
 
     /** Deletes the file behind [uri] if it is one of the app's temporary copies. */
