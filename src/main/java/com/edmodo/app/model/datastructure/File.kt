@@ -24,7 +24,7 @@ data class File(
         val fileName: String?,
         val s3Name: String? = null,
         val size: Long = 0,
-        var thumbUrl: String? = null,
+        override var thumbUrl: String? = null,
         override val id: Long = 0,
         @JsonAlias("file_url")
         val downloadUrl: String? = null,

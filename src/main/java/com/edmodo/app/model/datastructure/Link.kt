@@ -27,7 +27,7 @@ data class Link(
         override val title: String?,
         @JsonAlias("url")
         val linkUrl: String?,
-        var thumbUrl: String? = null,
+        override var thumbUrl: String? = null,
         @JsonProperty("default_thumb")
         var isDefaultThumb: Boolean = false,
         override val id: Long = 0,

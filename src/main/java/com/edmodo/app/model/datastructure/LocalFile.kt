@@ -27,7 +27,7 @@ data class LocalFile(
         val originalFilename: String? = null,
         val fileType: String? = null,
         var size: Long = 0L,
-        var thumbUrl: String? = null,
+        override var thumbUrl: String? = null,
         var thumbnailFile: java.io.File? = null,
         var isUploaded: Boolean,
         var uploadPercentage: Int = -1,
