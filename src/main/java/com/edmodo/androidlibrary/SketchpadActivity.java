@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.edmodo.app.util.CameraUtil;
 import com.edmodo.androidlibrary.util.FileUtil;
 import com.edmodo.app.util.GalleryUtil;
-import com.edmodo.androidlibrary.util.ImageRotateFixUtil;
+import com.edmodo.app.util.ImageRotateFixUtil;
 import com.edmodo.library.core.LogUtil;
 import com.edmodo.app.util.PermissionsUtil;
 import com.edmodo.androidlibrary.util.ToastUtil;

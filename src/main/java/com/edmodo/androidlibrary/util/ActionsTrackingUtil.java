@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.network.post.CreateActionTrackingRequest;
 import com.edmodo.app.util.DateUtil;
+import com.edmodo.app.util.DeviceUtil;
 
 import java.util.Date;
 import java.util.HashMap;

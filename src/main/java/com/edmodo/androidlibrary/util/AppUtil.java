@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.edmodo.androidlibrary.BaseEdmodoContext;
 import com.edmodo.androidlibrary.R;
+import com.edmodo.app.util.DeviceUtil;
 
 /**
  * Contains utilities for obtaining app-specific properties.

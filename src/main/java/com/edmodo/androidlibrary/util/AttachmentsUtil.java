@@ -32,6 +32,7 @@ import com.edmodo.androidlibrary.network.get.EdmodoDownloadRequest;
 import com.edmodo.androidlibrary.network.get.GoogleDriveDownloadRequest;
 import com.edmodo.app.util.ActivityUtil;
 import com.edmodo.library.core.LogUtil;
+import com.edmodo.app.util.DeviceUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.SubscribeEvent;
 import com.edmodo.app.util.EventBusUtil;
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment;
+import com.edmodo.app.widget.bottomsheet.BottomSheetOption;
 
 import java.util.ArrayList;
 import java.util.List;
