@@ -1,7 +1,6 @@
 package com.edmodo.app.track
 
 import com.edmodo.app.model.datastructure.Attachable
-import com.edmodo.app.model.datastructure.LocalFile
 
 /**
  * The sketchpad: opened, a sketch attached, a sketch posted. Besides the post type, each event
@@ -25,13 +24,8 @@ object TrackSketch {
         /**
          * Sent only when the posted attachment is a sketch, told by its file name.
          */
-        fun send(postType: String?, postId: Long, attachment: Any?) {
-            val fileName = when (attachment) {
-                is Attachable -> attachment.title
-                is LocalFile -> attachment.originalFilename
-                else -> null
-            }
-            if (fileName?.startsWith(SKETCH_FILE_NAME_PREFIX) == true) {
+        fun send(postType: String?, postId: Long, attachment: Attachable?) {
+            if (attachment?.title?.startsWith(SKETCH_FILE_NAME_PREFIX) == true) {
                 track {
                     putPostType(postType)
                     putLong("post_id", postId)

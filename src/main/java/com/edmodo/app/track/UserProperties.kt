@@ -1,7 +1,11 @@
 package com.edmodo.app.track
 
-import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.UserType
+
+/**
+ * The user id events carry while no user is signed in, as the tracker gets on log out.
+ */
+private const val ANONYMOUS_USER_ID = "0"
 
 /**
  * Makes the signed-in user's id and type properties of every event from now on.
@@ -13,11 +17,11 @@ fun saveUserProperties(userId: Long, userType: Int) {
 }
 
 /**
- * Once no user is signed in, events go out as anonymous: user id 0, as the tracker gets on log out,
- * and no user type. While a user is signed in, the properties stay.
+ * Once the user's data is gone, events go out as anonymous: the anonymous user id and no user
+ * type. Properties that are anonymous already are left as they are.
  */
 fun setAnonymousPropertiesIfNeeded() {
-    if (Session.currentUserId == 0L) {
-        MatomoTracker.userProperties.set("user_id", "0").set("user_type", null)
+    if (MatomoTracker.userProperties.get("user_id") != ANONYMOUS_USER_ID) {
+        MatomoTracker.userProperties.set("user_id", ANONYMOUS_USER_ID).set("user_type", null)
     }
 }

@@ -2,6 +2,8 @@ package com.edmodo.app.track
 
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.app.application.env.AppSettings
+import com.edmodo.app.model.datastructure.Embed
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.util.DateUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,6 +34,40 @@ class TrackEventsTest {
         assertEquals(trackingAction, get("e_a"))
         assertEquals(visualElement, get("e_n"))
         assertEquals("android", get("context"))
+    }
+
+    @Test
+    fun eventsCarryTheUserPropertiesUntilTheUserIsGone() {
+        saveUserProperties(7L, User.TYPE_TEACHER)
+        sent { TrackMixPanel.NuxWorkflowDisplay().send() }.run {
+            assertName("nux", "workflow", "display")
+            assertEquals("7", get("user_id"))
+            assertEquals("teacher", get("user_type"))
+        }
+
+        setAnonymousPropertiesIfNeeded()
+        sent { TrackMixPanel.HomeNavbarSearchClick().send() }.run {
+            assertEquals("0", get("user_id"))
+            assertNull(get("user_type"))
+        }
+    }
+
+    @Test
+    fun onlyPostedSketchesAreTracked() {
+        val before = tracked.size
+        TrackSketch.SketchOnItemPosted().send("comment", 5L, Embed(title = "photo.png"))
+        assertEquals(before, tracked.size)
+
+        saveUserProperties(7L, User.TYPE_TEACHER)
+        sent { TrackSketch.SketchOnItemPosted().send("comment", 5L, Embed(title = "Sketchpad20240101.png")) }.run {
+            assertName(VALUE.PRODUCT_GROUP, "sketch", VALUE.TRACKING_EVENT_POSTED)
+            assertEquals("comment", get("post_type"))
+            assertEquals("5", get("post_id"))
+            assertEquals(VALUE.PRODUCT_GROUP, get("p0"))
+            assertEquals("teacher", get("p1"))
+            assertEquals(VALUE.TRACKING_EVENT_POSTED, get("p2"))
+            assertEquals("comment", get("p3"))
+        }
     }
 
     @Test
