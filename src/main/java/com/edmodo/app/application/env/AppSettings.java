@@ -121,18 +121,6 @@ public final class AppSettings {
             return names;
         }
 
-        /**
-         * The app's user agent and file provider authority, which differ between the classroom
-         * app and the parents app.
-         */
-        public String getUserAgent() {
-            return AppProperties.Companion.create().getUserAgent();
-        }
-
-        public String getFileProvider() {
-            return AppProperties.Companion.create().getFileProvider();
-        }
-
         public String getName() {
             return pick(DebugSettings.INSTANCE.name, getEnvName());
         }
