@@ -91,6 +91,16 @@ public final class AppSettings {
             return fixedEnv != null ? fixedEnv : getSelectedEnv();
         }
 
+        /** The user agent of the app's requests and web views, the same in every environment. */
+        public String getUserAgent() {
+            return AppProperties.Companion.create().getUserAgent();
+        }
+
+        /** The authority of the app's file provider, the same in every environment. */
+        public String getFileProvider() {
+            return AppProperties.Companion.create().getFileProvider();
+        }
+
         public boolean isDebugSettingEnabled() {
             return (Edmodo.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
@@ -167,10 +177,10 @@ public final class AppSettings {
         }
 
         /**
-         * Host and port of the web pages, which links to them contain.
+         * The host of the web pages, which links to them are told by.
          */
         public String getPlatformDomain() {
-            return pick(DebugSettings.INSTANCE.platformDomain, Uri.parse(getNewWebPath()).getEncodedAuthority());
+            return pick(DebugSettings.INSTANCE.platformDomain, Uri.parse(getNewWebPath()).getHost());
         }
 
         public String getS3UploadBucket() {
