@@ -2,7 +2,6 @@ package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
 import com.edmodo.network.http.GET
@@ -12,7 +11,8 @@ import com.edmodo.network.http.Path
 import com.edmodo.network.http.Query
 
 /**
- * Replies to announcements, and replies to those replies.
+ * Replies to announcements, and replies to those replies. Attachments are the object
+ * AttachmentParams.create makes.
  */
 interface AnnouncementRepliesService {
 
@@ -39,7 +39,7 @@ interface AnnouncementRepliesService {
         @BodyField announcementId: Long?,
         @BodyField parentReplyId: Long? = null,
         @BodyField text: String?,
-        @BodyField attachments: AttachmentParams?
+        @BodyField attachments: Map<String, Any?>?
     ): Reply?
 
     @DELETE(url = "/announcement_replies/{id}")

@@ -2,7 +2,6 @@ package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.Cache
 import com.edmodo.network.http.DELETE
@@ -13,7 +12,8 @@ import com.edmodo.network.http.Path
 import com.edmodo.network.http.Query
 
 /**
- * The comments between a teacher and one submitter of an assignment.
+ * The comments between a teacher and one submitter of an assignment. Attachments are the object
+ * AttachmentParams.create makes.
  */
 interface AssignmentSubmissionRepliesService {
 
@@ -41,7 +41,7 @@ interface AssignmentSubmissionRepliesService {
         @BodyField submitterId: Long,
         @BodyField assignmentId: Long,
         @BodyField text: String?,
-        @BodyField attachments: AttachmentParams?
+        @BodyField attachments: Map<String, Any?>?
     ): Reply
 
     @DELETE(url = "/assignment_submission_replies/{id}")

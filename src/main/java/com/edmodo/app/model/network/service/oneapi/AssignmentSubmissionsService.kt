@@ -2,7 +2,6 @@ package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.assignments.AssignmentSubmission
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.Cache
 import com.edmodo.network.http.GET
@@ -10,7 +9,8 @@ import com.edmodo.network.http.POST
 import com.edmodo.network.http.Query
 
 /**
- * The work students hand in for assignments.
+ * The work students hand in for assignments. Attachments are the object AttachmentParams.create
+ * makes.
  */
 interface AssignmentSubmissionsService {
 
@@ -43,6 +43,6 @@ interface AssignmentSubmissionsService {
     fun createAssignmentSubmission(
         @BodyField assignmentId: Long,
         @BodyField content: String?,
-        @BodyField attachments: AttachmentParams?
+        @BodyField attachments: Map<String, Any?>?
     ): AssignmentSubmission?
 }

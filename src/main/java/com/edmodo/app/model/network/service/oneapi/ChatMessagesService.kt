@@ -2,7 +2,6 @@ package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.chat.ChatMessage
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
 import com.edmodo.network.http.GET
@@ -13,7 +12,7 @@ import com.edmodo.network.http.Query
 
 /**
  * The messages of chat rooms. A message typed in the app is sent with createChatMessage
- * (ChatMessagesServiceExtension.kt).
+ * (ChatMessagesServiceExtension.kt); attachments are the object AttachmentParams.create makes.
  */
 interface ChatMessagesService {
 
@@ -32,7 +31,7 @@ interface ChatMessagesService {
         @BodyField chatRoomId: Long,
         @BodyField messageType: String,
         @BodyField(name = "content.text") text: String?,
-        @BodyField(name = "content.attachments") attachments: AttachmentParams? = null
+        @BodyField(name = "content.attachments") attachments: Map<String, Any?>? = null
     ): ChatMessage?
 
     @DELETE(url = "/chat_messages/{id}")

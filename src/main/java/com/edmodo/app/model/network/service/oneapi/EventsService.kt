@@ -3,7 +3,6 @@ package com.edmodo.app.model.network.service.oneapi
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.RecurringSettings
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.Cache
 import com.edmodo.network.http.DELETE
@@ -17,7 +16,8 @@ import java.util.Date
 
 /**
  * Calendar events posted to groups. An event with a lecture is an online meeting of [zoomType]
- * "zoom" or "teams", set up by [meetingSettings] (setting key to whether it is on).
+ * "zoom" or "teams", set up by [meetingSettings] (setting key to whether it is on). Recipients
+ * are the object RecipientParams.create makes.
  */
 interface EventsService {
 
@@ -45,7 +45,7 @@ interface EventsService {
         @BodyField description: String?,
         @BodyField startDate: Date?,
         @BodyField endDate: Date?,
-        @BodyField recipients: RecipientParams?,
+        @BodyField recipients: Map<String, Any?>?,
         @BodyField includesLecture: Boolean,
         @BodyField zoomType: String?,
         @BodyField meetingSettings: Map<String, Boolean>?,
@@ -63,7 +63,7 @@ interface EventsService {
         @BodyField description: String?,
         @BodyField startDate: Date?,
         @BodyField endDate: Date?,
-        @BodyField recipients: RecipientParams?,
+        @BodyField recipients: Map<String, Any?>?,
         @BodyField includesLecture: Boolean,
         @BodyField updateAll: Boolean,
         @BodyField zoomType: String?,

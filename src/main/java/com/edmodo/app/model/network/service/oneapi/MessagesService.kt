@@ -3,8 +3,6 @@ package com.edmodo.app.model.network.service.oneapi
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.AttachmentParams
-import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
 import com.edmodo.network.http.GET
@@ -15,7 +13,8 @@ import com.edmodo.network.http.Path
 
 /**
  * Posts (notes, polls, ...) to groups and people. The composer posts through
- * MessagesServiceExtension.kt.
+ * MessagesServiceExtension.kt. Recipients and attachments are the objects RecipientParams.create
+ * and AttachmentParams.create make.
  */
 interface MessagesService {
 
@@ -35,9 +34,9 @@ interface MessagesService {
     @POST(url = "/messages")
     fun createMessage(
         @BodyField messageType: String,
-        @BodyField recipients: RecipientParams?,
+        @BodyField recipients: Map<String, Any?>?,
         @BodyField text: String? = null,
-        @BodyField attachments: AttachmentParams? = null,
+        @BodyField attachments: Map<String, Any?>? = null,
         @BodyField poll: Poll? = null,
         @BodyField senderId: Long? = null,
         @BodyField(name = "public") isPublic: Boolean? = null
@@ -51,7 +50,7 @@ interface MessagesService {
         @Path id: Long,
         @BodyField messageType: String?,
         @BodyField text: String?,
-        @BodyField attachments: AttachmentParams?
+        @BodyField attachments: Map<String, Any?>?
     ): Message
 
     /**

@@ -1,7 +1,6 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.quizzes.Quiz
-import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.GET
 import com.edmodo.network.http.NoContent
@@ -12,7 +11,7 @@ import com.edmodo.network.http.Query
 import java.util.Date
 
 /**
- * Quizzes assigned to groups or students.
+ * Quizzes assigned to groups or students. Recipients are the object RecipientParams.create makes.
  */
 interface QuizzesService {
 
@@ -32,7 +31,7 @@ interface QuizzesService {
         @BodyField dueAt: Date?,
         @BodyField scheduledAt: Date?,
         @BodyField timeLimit: Long,
-        @BodyField recipients: RecipientParams?,
+        @BodyField recipients: Map<String, Any?>?,
         @BodyField lockAfterDue: Boolean,
         @BodyField saveToGradebook: Boolean,
         @BodyField randomOrder: Boolean,

@@ -2,7 +2,6 @@ package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
 import com.edmodo.network.http.GET
@@ -13,7 +12,8 @@ import com.edmodo.network.http.Path
 import com.edmodo.network.http.Query
 
 /**
- * Replies to posts, and replies to those replies.
+ * Replies to posts, and replies to those replies. Attachments are the object
+ * AttachmentParams.create makes.
  */
 interface RepliesService {
 
@@ -39,7 +39,7 @@ interface RepliesService {
         @BodyField messageId: Long?,
         @BodyField parentReplyId: Long?,
         @BodyField text: String?,
-        @BodyField attachments: AttachmentParams?
+        @BodyField attachments: Map<String, Any?>?
     ): Reply?
 
     /**

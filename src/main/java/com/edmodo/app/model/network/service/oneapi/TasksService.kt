@@ -1,7 +1,6 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.stream.Task
-import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
 import com.edmodo.network.http.NoContent
@@ -12,7 +11,8 @@ import java.util.Date
 
 /**
  * The user's own planner tasks, each for a class ([classId] of [classType], "Group" or
- * "CustomClass") and of a [category] (none for a plain task).
+ * "CustomClass") and of a [category] (none for a plain task). Attachments are the object
+ * AttachmentParams.create makes.
  */
 interface TasksService {
 
@@ -23,7 +23,7 @@ interface TasksService {
         @BodyField dueAt: Date?,
         @BodyField classId: Long?,
         @BodyField classType: String?,
-        @BodyField attachments: AttachmentParams?,
+        @BodyField attachments: Map<String, Any?>?,
         @BodyField category: String?
     ): Task
 
@@ -35,7 +35,7 @@ interface TasksService {
         @BodyField dueAt: Date?,
         @BodyField classId: Long?,
         @BodyField classType: String?,
-        @BodyField attachments: AttachmentParams?,
+        @BodyField attachments: Map<String, Any?>?,
         @BodyField category: String?
     ): Task
 

@@ -1,13 +1,13 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.stream.Message
-import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.POST
 import com.edmodo.network.http.Path
 
 /**
- * Recordings of online meetings, kept in the library.
+ * Recordings of online meetings, kept in the library. Recipients are the object
+ * RecipientParams.create makes.
  */
 interface ZoomRecordingsService {
 
@@ -18,7 +18,7 @@ interface ZoomRecordingsService {
     fun shareZoomRecordingFile(
         @Path id: Long,
         @BodyField libraryItemId: Long,
-        @BodyField recipients: RecipientParams?,
+        @BodyField recipients: Map<String, Any?>?,
         @BodyField text: String?
     ): Message
 }
