@@ -107,7 +107,7 @@ class SlideBar @JvmOverloads constructor(
     }
 
     interface OnTouchingLetterChangedListener {
-        fun onTouchingLetterChanged(letter: String?)
+        fun onTouchingLetterChanged(letter: String)
     }
 
     companion object {

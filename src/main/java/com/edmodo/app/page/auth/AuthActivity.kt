@@ -508,7 +508,7 @@ class AuthActivity :
     override fun onAccountRecoveryConfirmed() {
         // popOff clears the earlier recovery pages, so back navigation cannot return into a
         // completed recovery flow.
-        replaceMainContentFragment(AccountRecoveryConfirmFragment(), addBackStack = false, popOff = true)
+        replaceMainContentFragment(AccountRecoveryConfirmFragment(), shouldAddToBackStack = false, clearBackStack = true)
     }
 
     override fun onAccountRecoverySelection(accountRecovery: AccountRecovery?) {
@@ -517,14 +517,14 @@ class AuthActivity :
 
     override fun onLogoutClick() {
         cleanSession()
-        replaceMainContentFragment(AuthHomeFragment(), addBackStack = false, popOff = true)
+        replaceMainContentFragment(AuthHomeFragment(), shouldAddToBackStack = false, clearBackStack = true)
     }
 
     override fun onEmailVerifiedSuccessfully() {
         replaceMainContentFragment(
             EmailVerifySuccessfullyFragment.newInstance(),
-            addBackStack = false,
-            popOff = true,
+            shouldAddToBackStack = false,
+            clearBackStack = true,
         )
     }
 
@@ -697,7 +697,7 @@ class AuthActivity :
         checkOnBoardingStatus("intention_picker2")
     }
 
-    override fun onUpdateGroupSuccess(groupMembership: GroupMembership?) {
+    override fun onUpdateGroupSuccess(groupMembership: GroupMembership) {
         mGroupMembership = groupMembership
         checkOnBoardingStatus("intention_picker2")
     }
@@ -1018,8 +1018,8 @@ class AuthActivity :
     override fun onCurAccountAlreadyActivated(fromLogin: Boolean) {
         replaceMainContentFragment(
             OrgAccountAlreadyActivatedFragment.newInstance(fromLogin),
-            addBackStack = true,
-            popOff = true,
+            shouldAddToBackStack = true,
+            clearBackStack = true,
         )
     }
 
@@ -1034,22 +1034,22 @@ class AuthActivity :
     ) {
         replaceMainContentFragment(
             OrgOnbSuccessfullyFragment.newInstance(onboarding, newPassword),
-            addBackStack = true,
-            popOff = false,
+            shouldAddToBackStack = true,
+            clearBackStack = false,
         )
     }
 
     override fun onOrgResetPwdSuccessfully(nextStep: String) {
         replaceMainContentFragment(
             OrgAccountResetSuccessfullyFragment.newInstance(nextStep),
-            addBackStack = true,
-            popOff = true,
+            shouldAddToBackStack = true,
+            clearBackStack = true,
         )
     }
 
     override fun onOrgResetPwdFailed() {
         cleanSession()
-        replaceMainContentFragment(LoginFragment(), addBackStack = false, popOff = true)
+        replaceMainContentFragment(LoginFragment(), shouldAddToBackStack = false, clearBackStack = true)
     }
 
     override fun onOrgResetPasswordFlowCompleted(nextStep: String) {

@@ -18,7 +18,7 @@ import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
-import com.edmodo.app.page.auth.countrycode.CountryCodeActivity
+import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.ToastUtil
@@ -85,7 +85,7 @@ class ChangePhoneNumberFragment : BaseFragment() {
 
         // The 2000 ms argument limits repeated taps so the picker is not opened twice.
         tvCountryCode.setOnClickListener(2000) {
-            startActivityForResult(Intent(it.context, CountryCodeActivity::class.java), 205)
+            startActivityForResult(Intent(it.context, CountryCodePickerActivity::class.java), 205)
         }
 
         etPhoneNumber.addTextChangedListener(object : TextWatcher {

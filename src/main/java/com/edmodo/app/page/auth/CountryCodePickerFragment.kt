@@ -61,7 +61,7 @@ class CountryCodePickerFragment : BaseFragment(), SearchView.OnQueryTextListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        slideBar.setTextDialog(tvCenterFirstLetter)
+        slideBar.textDialog = tvCenterFirstLetter
         slideBar.setOnTouchingLetterChangedListener(this)
         // The adapter list mixes letter header rows with countries, so positions never match the
         // raw country list.

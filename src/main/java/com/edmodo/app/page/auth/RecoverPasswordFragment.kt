@@ -39,7 +39,7 @@ class RecoverPasswordFragment: NewEditTextFragment() {
      * place of any title text.
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.apply {
+        (activity as? BaseActivity<*>)?.apply {
             setToolbarIcon(R.drawable.ic_edmodo_logo)
         }
         return ""

@@ -21,8 +21,8 @@ import com.edmodo.library.core.kotlin.withIO
 
 class SupportFragment : BaseFragment(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_support
+    override fun getLayoutId(): Int =
+        R.layout.fragment_support
 
     override fun onViewCreated(
         view: View,

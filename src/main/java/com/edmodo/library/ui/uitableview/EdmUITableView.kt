@@ -20,4 +20,11 @@ class EdmUITableView @JvmOverloads constructor(
             layoutManager = LinearLayoutManager(context)
         }
     }
+
+    /**
+     * Scrolls so that the row at [position] is the first one shown.
+     */
+    fun scrollPositionToTop(position: Int) {
+        (layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0) ?: scrollToPosition(position)
+    }
 }

@@ -17,7 +17,7 @@ class CountryItemViewHolder(
     init {
         // Clicks within 2 seconds of the last one are dropped, so a double tap cannot pick a
         // country twice. Before the first bind there is no country, so a click does nothing.
-        itemView.setOnClickListener(debounceInterval = 2_000L) { _ ->
+        itemView.setOnClickListener(milliSeconds = 2_000L) { _ ->
             country?.let { countryItem -> listener?.onCountryItemClick(countryItem) }
         }
     }

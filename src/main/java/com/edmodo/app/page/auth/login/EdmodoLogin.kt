@@ -11,6 +11,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.ServerNetworkError
 import com.edmodo.app.track.TrackRoutingSignIn
 import com.edmodo.app.util.DeviceUtil
+import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.util.JsonUtil
@@ -61,7 +62,7 @@ interface EdmodoLogin {
     interface EdmodoLoginCallback {
         fun onEdmodoLoginSuccess(isNewUser: Boolean, user: User)
 
-        fun onEdmodoLoginError(errorCode: Int, error: NetworkError)
+        fun onEdmodoLoginError(errorCode: Int, error: NetworkError?)
     }
 
     class EdmodoLoginImpl(private val lifecycleOwner: LifecycleOwner) : EdmodoLogin {
@@ -223,13 +224,34 @@ interface EdmodoLogin {
 
         private var loginCallback: EdmodoLoginCallback? = null
 
+        /**
+         * The environments to sign in to, the one the account of [username] lives in first, which
+         * becomes the selected one. The account's environment is looked up only when the login is
+         * not routed yet; a failed lookup keeps the selected environment.
+         */
+        private suspend fun remainingEnvArray(username: String, routed: Boolean, extraRouting: Boolean): List<String> {
+            val envs = AppSettings.current.routingEnvArray.toMutableList()
+            if (!routed && !extraRouting && username.isNotEmpty()) {
+                try {
+                    EnvResultFetch(username)()?.officialDomain
+                        ?.takeIf { it in envs }
+                        ?.let { currentEnv = it }
+                } catch (e: NetworkError) {
+                    LogUtil.e(e) { "Could not look up the environment of the account" }
+                }
+            }
+            envs.remove(currentEnv)
+            envs.add(0, currentEnv)
+            return envs
+        }
+
         @Throws(NetworkError::class)
         private suspend fun doLogin(usernameOrEmail: String?, password: String?): User {
             val result = withIO {
                 var username = usernameOrEmail ?: ""
                 username = username.trim()
                 // The device country code is sent with every login alongside the trimmed username.
-                val countryCode = DeviceUtil.getIsoCountryCodeFromTelephonyOrLocale()
+                val countryCode = DeviceUtil.isoCountryCodeFromTelephonyOrLocale
                 OneAPI.service.login(username, password, countryCode)
             }
 

@@ -129,7 +129,7 @@ interface OAuthLogin<
     /**
      * Must call this method in [Activity.onSaveInstanceState]
      */
-    fun onSaveInstanceState(outState: Bundle?)
+    fun onSaveInstanceState(outState: Bundle)
 
     /**
      * Must call this method in [Activity.onRestoreInstanceState]

@@ -15,7 +15,7 @@ class AccountRecoveryConfirmFragment : BaseFragment() {
      * Called for the title, this also resets the toolbar icon to 0 as a side effect.
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(0)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(0)
         return getString(R.string.account_recovery)
     }
 

@@ -37,17 +37,16 @@ class AccountRecoveryFragment : NewEditTextFragment() {
     private var isEgyptUserOnbEnabled: Boolean = true
     private var isShowingEgyptSignInTip: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.account_recovery_fragment
+    override fun getLayoutId(): Int =
+        R.layout.account_recovery_fragment
 
-    override val title: String
-        get() {
-            (activity as? BaseActivity)?.setToolbarIcon(0)
-            return getString(R.string.account_recovery)
-        }
+    override fun getTitle(): String {
+        (activity as? BaseActivity<*>)?.setToolbarIcon(0)
+        return getString(R.string.account_recovery)
+    }
 
-    override val focusChangedEditTexts: List<EditText>
-        get() = listOf(editTextEmailOrUsername)
+    override fun getFocusChangedEditTexts(): List<EditText> =
+        listOf(editTextEmailOrUsername)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -319,7 +318,7 @@ class AccountRecoveryFragment : NewEditTextFragment() {
     interface AccountRecoveryConfirmedListener :
         GoPrivacyPolicyListener {
         fun onAccountRecoveryConfirmed()
-        fun onAccountRecoverySelection(accountRecovery: AccountRecovery)
+        fun onAccountRecoverySelection(accountRecovery: AccountRecovery?)
     }
 
     companion object {

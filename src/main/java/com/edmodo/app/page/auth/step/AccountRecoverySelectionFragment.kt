@@ -128,7 +128,7 @@ class AccountRecoverySelectionFragment : BaseFragment() {
     }
 
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(0)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(0)
         return getString(R.string.account_recovery)
     }
 

@@ -105,7 +105,7 @@ class AuthHomeFragment : BaseFragment() {
     }
 
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(0)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(0)
         return ""
     }
 

@@ -122,8 +122,8 @@ class BirthdayInputFragment : BaseFragment(), UserRegValidator.OnFieldChangedWat
 
     override fun getTitle(): String {
         // Set toolbar and back icons
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
-        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // An empty title, with the logo in the toolbar in its place.
         return ""

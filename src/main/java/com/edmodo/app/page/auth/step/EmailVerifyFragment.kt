@@ -107,9 +107,9 @@ class EmailVerifyFragment : BaseFragment(),
     internal val email: String
         get() =
             if (isVerifiedParentEmail) {
-                Session.getCurrentUserParentEmail()
+                Session.getCurrentUserParentEmail().orEmpty()
             } else {
-                Session.getCurrentUserEmail()
+                Session.getCurrentUserEmail().orEmpty()
             }
     /**
      * A getter rather than lazy, so each call builds a span for the current email.
@@ -177,6 +177,8 @@ class EmailVerifyFragment : BaseFragment(),
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_email_verify
+
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
 
     override fun onViewCreated(
         view: View,
@@ -322,7 +324,7 @@ class EmailVerifyFragment : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
-        (activity as? BaseActivity)?.apply {
+        (activity as? BaseActivity<*>)?.apply {
             setToolbarIcon(R.drawable.ic_edmodo_logo)
         }
         // Registered here and unregistered in onPause, so keyboard callbacks only arrive while the
@@ -586,7 +588,7 @@ class EmailVerifyFragment : BaseFragment(),
 
     override fun onKeyDown(
         keyCode: Int,
-        event: KeyEvent,
+        event: KeyEvent?,
     ): Boolean {
         // Back while editing cancels the edit, like tvCancel, and consumes the key. In any other
         // state the key passes on to the host.

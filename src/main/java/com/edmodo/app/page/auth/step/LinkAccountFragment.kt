@@ -32,7 +32,7 @@ class LinkAccountFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.link_account_fragment
 
     override fun getTitle(): CharSequence {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         return ""
     }
 

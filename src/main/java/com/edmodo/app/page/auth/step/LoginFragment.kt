@@ -69,7 +69,7 @@ class LoginFragment : NewEditTextFragment(),
 
     override fun getTitle(): String {
         // The toolbar shows the logo instead of a title, so the text is always empty.
-        return (activity as? BaseActivity)?.let {
+        return (activity as? BaseActivity<*>)?.let {
             it.setToolbarIcon(R.drawable.ic_edmodo_logo)
             return@let ""
         } ?: ""
@@ -446,7 +446,7 @@ class LoginFragment : NewEditTextFragment(),
     }
 
     interface LoginFragmentListener : GoPrivacyPolicyListener {
-        fun signIn(usernameOrEmail: String, password: String)
+        fun signIn(usernameOrEmail: String?, password: String?)
         fun onForgotPasswordButtonClick()
         fun onLoginWithGoogleButtonClick(userData: OAuthUserData)
         fun onLoginWithOffice365ButtonClick(userData: OAuthUserData)

@@ -21,7 +21,7 @@ import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.ServerNetworkError
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
-import com.edmodo.app.page.auth.countrycode.PickCountryCodeActivity
+import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.login.OAuthUserData
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.LinkUtil
@@ -278,7 +278,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
             null, 3
         )
         validator?.onRestoreInstanceState(savedInstanceState)
-        validator?.setOnFieldChangedWatcher(this)
+        validator?.onFieldChangedWatcher = this
 
         val selected = savedInstanceState?.getBoolean(KEY_SELECTED, false) ?: false
         // This must run after the validator is built. Before that, the setter's validator
@@ -304,7 +304,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
             setOnClickListener(2000L) {
                 // The result arrives in onActivityResult with request code 205.
                 this@ParentInputFragment.startActivityForResult(
-                    Intent(it.context, PickCountryCodeActivity::class.java),
+                    Intent(it.context, CountryCodePickerActivity::class.java),
                     205
                 )
             }
@@ -338,7 +338,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
 
     override fun onResume() {
         super.onResume()
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -455,7 +455,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The request code must match the one used when starting PickCountryCodeActivity. The
+        // The request code must match the one used when starting CountryCodePickerActivity. The
         // picked country is read from the "country_code" extra, and a null value leaves the
         // current phone country unchanged.
         if (requestCode == 205 &&

@@ -92,8 +92,8 @@ class PhoneVerifyFragment : BaseFragment(), KeyboardStateObserver.OnKeyboardShow
         UiUtil.convertDpToPx(context, 80)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_phone_verify
+    override fun getLayoutId(): Int =
+        R.layout.fragment_phone_verify
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -165,7 +165,7 @@ class PhoneVerifyFragment : BaseFragment(), KeyboardStateObserver.OnKeyboardShow
 
     override fun onResume() {
         super.onResume()
-        (activity as? BaseActivity)?.toolbarIcon = R.drawable.ic_edmodo_logo
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         // Registered in onResume and removed in onPause, so keyboard callbacks only run while the
         // view is in the foreground.
         keyboardStateObserver.registerOnKeyboardVisibilityChangedListener(this, this)

@@ -68,15 +68,15 @@ class PhoneVerifySuccessfullyFragment : BaseFragment(), AuthToolbarNavIconSetter
      */
     override fun onResume() {
         super.onResume()
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
-        (activity as? BaseActivity)?.let { ActivityExtension.hideBackButton(it) }
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.let { ActivityExtension.hideBackButton(it) }
     }
 
     /**
      * Overridden to hide instead of show, so base class calls cannot bring the back button back.
      */
     override fun showBackButton() {
-        (activity as? BaseActivity)?.let { ActivityExtension.hideBackButton(it) }
+        (activity as? BaseActivity<*>)?.let { ActivityExtension.hideBackButton(it) }
     }
 
     // Consumes the back key so the user cannot leave this screen with it

@@ -60,7 +60,7 @@ class SignUpHomeFragment : BaseFragment() {
     }
 
     protected override fun getTitle(): String {
-        val activity = activity as? BaseActivity
+        val activity = activity as? BaseActivity<*>
         // The title is empty and the toolbar shows the logo icon instead.
         activity?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         return ""

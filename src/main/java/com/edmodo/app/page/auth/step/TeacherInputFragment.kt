@@ -306,8 +306,8 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
      * title text.
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
-        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         return ""
     }
 

@@ -259,7 +259,7 @@ class ParentSettingsTabFragment : BaseFragment(), SimpleDialogFragment.OnDialogD
                         val activity = activity
                         // Logout runs only on a BaseActivity that is still alive, so a repeated
                         // positive click after finish does nothing.
-                        if (activity is BaseActivity && !activity.isFinishing) {
+                        if (activity is BaseActivity<*> && !activity.isFinishing) {
                             activity.logout()
                             // The auth screen is started before finish so the user is not left
                             // with an empty task.

@@ -26,8 +26,8 @@ class SharedItemBottomSheetFragment : ListSelectionBottomSheetFragment() {
     private var mListener: SharedItemBottomSheetFragmentListener? = null
     private var mAttachments: ArrayList<Attachable>? = null
 
-    override val layoutId: Int
-        get() = R.layout.shared_item_bottom_sheet_fragment
+    override fun getLayoutId(): Int =
+        R.layout.shared_item_bottom_sheet_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -219,7 +219,7 @@ class CreateFirstClassFragment : BaseGroupEditingFragment() {
      * @return An empty title
      */
     override fun getTitle(): String? {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         // An empty title leaves only the toolbar icon visible.
         return ""
     }
@@ -230,7 +230,7 @@ class CreateFirstClassFragment : BaseGroupEditingFragment() {
          *
          * @param group The saved group object.
          */
-        fun onCreateGroupClick(group: Group)
+        fun onCreateGroupClick(group: Group?)
     }
 
     companion object {

@@ -166,7 +166,7 @@ class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.Custom
      * Sets the toolbar icon as a side effect and returns an empty title.
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         return ""
     }
 
@@ -215,7 +215,7 @@ class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.Custom
          * generate new instance of CustomizeClassFragment
          */
         @JvmStatic
-        fun newInstance(group: Group) = CustomizeClassFragment().applyArguments {
+        fun newInstance(group: Group?) = CustomizeClassFragment().applyArguments {
             putParcelable("group", group)
         }
     }

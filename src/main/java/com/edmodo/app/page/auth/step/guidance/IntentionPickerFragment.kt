@@ -153,8 +153,8 @@ class IntentionPickerFragment : BaseFragment(), View.OnClickListener {
      * Get the title be displayed when this fragment is active
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
-        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // An empty title leaves only the logo icon in the toolbar.
         return ""
     }

@@ -66,7 +66,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
     private var country: Country? = null
 
     private val countryCodeHelper = CountryCodeHelper()
-    private var selectedCountry: Country = countryCodeHelper.deviceCountry
+    private var selectedCountry: Country = countryCodeHelper.getDeviceCountry()
 
     // Scrolls a field into view when it gains focus.
     private val textFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
@@ -159,7 +159,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
             etEmail = if (!ageOver) null else requireView().findViewById(R.id.etEmail),
             userType = 2
         ).apply {
-            setOnFieldChangedWatcher(this@StudentInputFragment)
+            onFieldChangedWatcher = this@StudentInputFragment
         }
         validator?.onRestoreInstanceState(savedInstanceState)
 
@@ -337,8 +337,8 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                     visibility = View.GONE
                 }
                 validator?.run {
-                    setEmailEditText(requireView().findViewById<EditText>(R.id.etParentEmail))
-                    setPhoneEditText(null)
+                    emailEditText = requireView().findViewById<EditText>(R.id.etParentEmail)
+                    phoneEditText = null
                 }
                 if(phoneTextHasFocus) {
                     requireView().findViewById<EditText>(R.id.etParentEmail).requestFocus()
@@ -356,8 +356,8 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                         visibility = View.VISIBLE
                     }
                     validator?.run {
-                        setEmailEditText(null)
-                        setPhoneEditText(requireView().findViewById<EditText>(R.id.etParentPhoneNumber))
+                        emailEditText = null
+                        phoneEditText = requireView().findViewById<EditText>(R.id.etParentPhoneNumber)
                     }
                     if(emailTextHasFocus) {
                         requireView().findViewById<EditText>(R.id.etParentPhoneNumber).requestFocus()
@@ -492,8 +492,8 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
     }
 
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
-        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         return ""
     }
 

@@ -203,7 +203,8 @@ object ModalController : DefaultLifecycleObserver {
     }
 
     // region Modal data
-    private var currentPage = Page.STREAM
+    internal var currentPage = Page.STREAM
+        private set
     /**
      * Points into the queue; it only ever moves forward until onCreate or onDestroy resets it to
      * 0.

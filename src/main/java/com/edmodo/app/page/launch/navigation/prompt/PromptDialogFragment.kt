@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.ShowOnResumeDialogFragment
+import com.edmodo.app.page.launch.navigation.prompt.PromptDialogInterface.PromptDialogEventListener
 import com.edmodo.app.util.LifecycleUtil
 import com.edmodo.app.widget.AutoSizeImageView
 import com.edmodo.app.widget.ProgressTextButton

@@ -49,7 +49,7 @@ class AccountCreatedWithSchoolModalShower : IModalShower {
         }
     }
 
-    override suspend fun isReadyShow(page: Page): Boolean {
+    override suspend fun isReadyShow(page: Page?): Boolean {
         return withIO {
             // Waits for the school-info request started in prepare(), so isSchoolPending() sees
             // the fetched state; with no request started this is a no-op.
