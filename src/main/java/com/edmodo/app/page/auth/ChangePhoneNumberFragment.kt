@@ -212,7 +212,7 @@ class ChangePhoneNumberFragment : BaseFragment() {
         return if (isVerifiedParentPhone) {
             Session.getCurrentUserParentPhoneNumber()
         } else {
-            Session.getCurrentUserPrimaryPhoneNumber()
+            Session.getCurrentUserPrimaryPhoneNumber().orEmpty()
         }
     }
 }

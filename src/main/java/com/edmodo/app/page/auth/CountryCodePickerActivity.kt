@@ -45,8 +45,8 @@ class CountryCodePickerActivity : BaseSingleFragmentActivity(), SearchView.OnQue
             this, searchView, componentName,
             SearchViewMenuItem.SearchViewMode.SEARCH_VIEW_MODE_COLLAPSED
         ).apply {
-            hint = R.string.search_countries_and_regions
-            onQueryTextListener = this@CountryCodePickerActivity
+            setHint(R.string.search_countries_and_regions)
+            setOnQueryTextListener(this@CountryCodePickerActivity)
         }
         return true
     }

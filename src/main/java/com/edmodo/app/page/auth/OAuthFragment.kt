@@ -91,7 +91,7 @@ class OAuthFragment : BaseFragment() {
                 settings.run {
                     javaScriptEnabled = true
                     // Get the user agent
-                    val userAgent = DeviceUtil.getUserAgent() + " [EdmodoAndroid " + AppUtil.getVersionName() + "]"
+                    val userAgent = DeviceUtil.userAgent + " [EdmodoAndroid " + AppUtil.versionName + "]"
                     userAgentString = userAgent
                 }
                 setWebViewClient(webViewClient)

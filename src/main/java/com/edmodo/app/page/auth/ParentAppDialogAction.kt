@@ -8,7 +8,7 @@ import com.edmodo.app.util.AuthUtil
  */
 internal class ParentAppDialogAction(
     private val activity: AuthActivity,
-) : ((dialog: DialogInterface, which: Int) -> Unit) {
+) : (DialogInterface, Int) -> Unit {
     override fun invoke(
         dialog: DialogInterface,
         which: Int,

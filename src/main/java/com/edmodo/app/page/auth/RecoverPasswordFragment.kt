@@ -134,6 +134,12 @@ class RecoverPasswordFragment: NewEditTextFragment() {
         }
     }
 
+    /**
+     * The environments to look the address up in, the selected one first.
+     */
+    private fun envArray(): LinkedHashSet<String> =
+        linkedSetOf(AppSettings.getSelectedEnv()).apply { addAll(AppSettings.current.routingEnvArray) }
+
     fun doAccountRecoveryFlow(
         response: LinkedHashSet<String>,
         email: String, isFromError: Boolean

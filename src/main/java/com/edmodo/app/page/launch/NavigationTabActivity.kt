@@ -19,8 +19,10 @@ import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.SupportActivity
 import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
+import com.edmodo.app.page.common.TabFragmentCallback
 import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.community.GroupsAndPagesActivity
+import com.edmodo.app.page.launch.navigation.StudentClassesTabFragment
 import com.edmodo.app.page.launch.navigation.left.BaseSlidingMenuFragment
 import com.edmodo.app.page.launch.navigation.left.StudentSlidingMenuFragment
 import com.edmodo.app.page.launch.navigation.left.TeacherSlidingMenuFragment
@@ -40,6 +42,7 @@ import com.edmodo.app.util.DeepLinkUtil
 import com.edmodo.app.util.EmailVerificationUtil
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
+import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -99,6 +102,16 @@ class NavigationTabActivity :
         binding.viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 onTabShown(pagerAdapter.getTabAtPosition(position))
+            }
+        })
+        // Tapping the tab that is open takes its list back to the top.
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {}
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+
+            override fun onTabReselected(tab: TabLayout.Tab) {
+                (pagerAdapter.getRegisteredFragment(tab.position) as? TabFragmentCallback)?.scrollToTop()
             }
         })
 
@@ -187,6 +200,17 @@ class NavigationTabActivity :
         val position = pagerAdapter.getPositionForTab(event.tabId)
         if (position >= 0) {
             binding.viewPager.currentItem = position
+        }
+    }
+
+    /** The ad settings arrived (SplashActivity asks for them), so the tabs load their banners. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGetAdsSuccess(event: SubscribeEvent.GetAdsSuccess) {
+        for (position in 0 until pagerAdapter.count) {
+            when (val fragment = pagerAdapter.getRegisteredFragment(position)) {
+                is TabFragmentCallback -> fragment.refreshAds()
+                is StudentClassesTabFragment -> fragment.refreshAds()
+            }
         }
     }
 

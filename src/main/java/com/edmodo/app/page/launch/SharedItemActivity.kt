@@ -28,7 +28,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
     ShareIntentManager.ShareIntentManagerListener,
     SharedItemBottomSheetFragment.SharedItemBottomSheetFragmentListener {
 
-    override fun onSharedFromOtherApp(attachable: Attachable) {
+    override fun onSharedFromOtherApp(attachable: Attachable?) {
         SharedItemBottomSheetFragment.newInstance(
             attachable,
         ).showOnResume(this)
@@ -129,11 +129,11 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
                     // The callback is registered before the request is made so that an immediate
                     // grant still reaches it. Only the grant is handled here, so a denial parses
                     // nothing.
-                    setPermissionCallback(object : PermissionCallback {
+                    permissionCallback = object : PermissionCallback {
                         override fun onPermissionGranted() {
                             handleShareIntent()
                         }
-                    })
+                    }
                     requestReadExternalStoragePermission()
                 } else {
                     handleShareIntent()

@@ -1,13 +1,15 @@
 package com.edmodo.app.model.datastructure.authentication
 
 import com.edmodo.app.model.datastructure.recipients.User
+import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 /**
  * The server's answer to a Google sign-in: whether an account exists for it ([accountStatus]
  * "exists" or "new"), the session tokens and user when it does, and the id of the stored Google
  * authorization ([authId]) to link to an account otherwise. [personalInfo] is what Google says
- * about the person, used to prefill a new account.
+ * about the person, used to prefill a new account. Asked whether the user has a linked identity,
+ * it says so in [isExists]; asked to unlink, [result] says whether it was done.
  */
 data class GoogleLoginResponse(
     val accessToken: String? = null,
@@ -17,7 +19,10 @@ data class GoogleLoginResponse(
     val accountStatus: String? = null,
     val authId: Long = 0L,
     val user: User? = null,
-    val personalInfo: PersonalInfo? = null
+    val personalInfo: PersonalInfo? = null,
+    @JsonProperty("exists")
+    val isExists: Boolean = false,
+    val result: Boolean = false
 ) {
 
     data class PersonalInfo(

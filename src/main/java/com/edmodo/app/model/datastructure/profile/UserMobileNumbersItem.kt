@@ -1,5 +1,7 @@
 package com.edmodo.app.model.datastructure.profile
 
+import com.fasterxml.jackson.annotation.JsonProperty
+
 /**
  * A phone number on a user's account, as the server validated it, and whether it has been
  * verified by a code.
@@ -7,7 +9,10 @@ package com.edmodo.app.model.datastructure.profile
 data class UserMobileNumbersItem(
     val id: String?,
     val validatedMobileNumber: ValidatedMobileNumber?,
-    val verified: Boolean = false
+    val verified: Boolean = false,
+    /** Whether this is the user's main number. */
+    @JsonProperty("primary")
+    val isPrimary: Boolean = false
 ) {
     /** The number in international and national form, with its carrier and country code. */
     data class ValidatedMobileNumber(

@@ -4,6 +4,7 @@ import com.edmodo.library.core.datastructure.LongIdentifiable
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -27,4 +28,11 @@ data class Topic(
      */
     val hashtagName: String?
         @JsonIgnore get() = name?.let { "#$it" }
+
+    /**
+     * Set by the app on topics it suggests as popular; not part of the server's topic.
+     */
+    @IgnoredOnParcel
+    @JsonIgnore
+    var isPopular: Boolean = false
 }

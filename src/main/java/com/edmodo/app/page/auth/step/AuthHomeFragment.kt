@@ -66,7 +66,7 @@ class AuthHomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.buttonLogin)?.setText(
             LinkUtil.linkifyString(
                 getString(R.string.already_have_an_account, clickHereToLogin),
-                arrayOf<LinkifiedRule>(
+                *arrayOf<LinkifiedRule>(
                     LinkifiedText(
                         clickHereToLogin,
                         LinkUtil.COLOR_LINK,

@@ -15,8 +15,11 @@ import com.edmodo.app.base.fragment
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.profile.settings.BirthdayPickerActivity
+import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.BirthYearRangeHelper
 import com.edmodo.app.util.DateUtil
+import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.widget.ProgressTextButton
 import com.edmodo.library.core.LogUtil
@@ -46,7 +49,7 @@ class BirthdayInputFragment : BaseFragment(), UserRegValidator.OnFieldChangedWat
     private var birthday: Date? = null
     private lateinit var validator: UserRegValidator
 
-    private val birthYearRangeHelper by lazy({ BirthYearRangeHelper(false) })
+    private val birthYearRangeHelper by lazy({ BirthYearRangeHelper() })
 
 
     override fun onAttach(context: Context) {
@@ -127,6 +130,14 @@ class BirthdayInputFragment : BaseFragment(), UserRegValidator.OnFieldChangedWat
 
         // An empty title, with the logo in the toolbar in its place.
         return ""
+    }
+
+    /**
+     * Opens the date picker on [date]; the picked date of birth comes back in onActivityResult.
+     */
+    private fun showDonBDialog(field: EditText, date: Date) {
+        DeviceUtil.hideVirtualKeyboard(activity, field)
+        ActivityUtil.startActivityForResult(this, BirthdayPickerActivity.createIntent(date), 205)
     }
 
     fun setBirthdayField(birthday: Date?) {

@@ -196,7 +196,7 @@ class EmailVerifyFragment : BaseFragment(),
                         email,
                         getString(R.string.here),
                     ),
-                    arrayOf(emailSpan, hereSpan),
+                    *arrayOf(emailSpan, hereSpan),
                 )
 
             findViewById<ProgressTextButton>(R.id.btnNext).setText(R.string.parent_has_confirmed_account)
@@ -210,7 +210,7 @@ class EmailVerifyFragment : BaseFragment(),
                         email,
                         getString(R.string.here),
                     ),
-                    arrayOf(emailSpan, hereSpan),
+                    *arrayOf(emailSpan, hereSpan),
                 )
 
             findViewById<ProgressTextButton>(R.id.btnNext).setText(R.string.next)
@@ -242,7 +242,7 @@ class EmailVerifyFragment : BaseFragment(),
                     resendEmail,
                     contactSupport,
                 ),
-                arrayOf(
+                *arrayOf(
                     LinkifiedText(
                         resendEmail,
                         onClickListener = AntiShakeClickListener(2000L) {
@@ -564,7 +564,7 @@ class EmailVerifyFragment : BaseFragment(),
                                 email,
                                 getString(R.string.here),
                             ),
-                            arrayOf(emailSpan, hereSpan),
+                            *arrayOf(emailSpan, hereSpan),
                         )
                     } else {
                         LinkUtil.linkifyString(
@@ -573,7 +573,7 @@ class EmailVerifyFragment : BaseFragment(),
                                 email,
                                 getString(R.string.here),
                             ),
-                            arrayOf(emailSpan, hereSpan),
+                            *arrayOf(emailSpan, hereSpan),
                         )
                     }
                 setTextColorResource(R.color.black)

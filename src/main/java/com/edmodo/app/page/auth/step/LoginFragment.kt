@@ -82,11 +82,11 @@ class LoginFragment : NewEditTextFragment(),
 
         // The tip is shown only in the classroom app on devices whose country is "EG", compared
         // case-insensitively.
-        if (Edmodo.isClassroomApp() && "EG".equals(DeviceUtil.country, ignoreCase = true)) {
+        if (Edmodo.isClassroomApp() && "EG".equals(DeviceUtil.getCountry(), ignoreCase = true)) {
             requireView().findViewById<TextView>(R.id.tvEgyptSignInTip).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvEgyptSignInTip).text = LinkUtil.linkifyString(
                 getString(R.string.egypt_signin_tips, "learning-site.example"),
-                arrayOf<LinkifiedRule>(
+                *arrayOf<LinkifiedRule>(
                     LinkifiedText(
                         "learning-site.example",
                         LinkUtil.COLOR_LINK,

@@ -18,6 +18,13 @@ abstract class NewEditTextFragment : BaseFragment() {
 
     private var topView: View? = null
 
+    /** A field taking focus hides the top view, as the keyboard is about to open over the form. */
+    private val newEditTextFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        if (hasFocus) {
+            topView?.visibility = View.GONE
+        }
+    }
+
     protected open fun getTopViewId() = R.id.imageviewLogo
 
     /**

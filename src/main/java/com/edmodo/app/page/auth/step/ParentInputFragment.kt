@@ -377,7 +377,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
             email = getEtEmail()?.text?.toString(),
             password = getEtPassword()?.text?.toString(),
             country = this.country,
-            phoneNumber = dialCode
+            phone = dialCode
         ))
     }
 

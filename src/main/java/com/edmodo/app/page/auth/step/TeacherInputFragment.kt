@@ -87,14 +87,14 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
         officeButton?.text = getString(R.string.signup_with_microsoft)
         officeButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                callback?.onLoginWithOffice365ButtonClick(OAuthUserData(authFrom = 1, countryCode = country))
+                callback?.onLoginWithOffice365ButtonClick(OAuthUserData(userType = 1, country = country))
             }
 
         })
         googleButton?.text = getString(R.string.signup_with_google)
         googleButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                callback?.onLoginWithGoogleButtonClick(OAuthUserData(authFrom = 1, countryCode = country))
+                callback?.onLoginWithGoogleButtonClick(OAuthUserData(userType = 1, country = country))
             }
 
         })
@@ -108,7 +108,7 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
         val policyStringWithLinks = getString(R.string.signing_up_terms_of_service_and_privacy_policy, TOS, PP)
         // web view index: 0 = terms of service, 1 = privacy policy
         requireView().findViewById<TextView>(R.id.textviewUserPolicy)
-                .text = LinkUtil.linkifyString(policyStringWithLinks, arrayOf<LinkifiedRule>(
+                .text = LinkUtil.linkifyString(policyStringWithLinks, *arrayOf<LinkifiedRule>(
                 LinkifiedText(
                         TOS,
                         LinkUtil.COLOR_LINK,
@@ -134,7 +134,7 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
         //button login
         val textLogin = getString(R.string.log_in)
         requireView().findViewById<TextView>(R.id.buttonLogin)
-                .text = LinkUtil.linkifyString(getString(R.string.already_have_an_account, textLogin), arrayOf<LinkifiedRule>(
+                .text = LinkUtil.linkifyString(getString(R.string.already_have_an_account, textLogin), *arrayOf<LinkifiedRule>(
                 LinkifiedText(
                         textLogin,
                         LinkUtil.COLOR_LINK,
@@ -258,10 +258,10 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
             // Field values are read at click time; the school code is passed even when empty and
             // is not trimmed here.
             callback?.signUp(OAuthUserData(
-                    authFrom = 1,
+                    userType = 1,
                     email = requireView().findViewById<EditText>(R.id.edittextEmail)?.text?.toString(),
                     password = requireView().findViewById<EditText>(R.id.edittextPassword)?.text?.toString(),
-                    countryCode = country,
+                    country = country,
                     schoolCode = requireView().findViewById<EditText>(R.id.etSchoolCode)?.text?.toString()
             ))
         }

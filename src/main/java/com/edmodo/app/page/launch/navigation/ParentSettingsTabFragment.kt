@@ -57,7 +57,7 @@ import com.google.firebase.iid.FirebaseInstanceId
  */
 class ParentSettingsTabFragment : BaseFragment(), SimpleDialogFragment.OnDialogDoneListener {
 
-    override val layoutId: Int = R.layout.fragment_settings
+    override fun getLayoutId(): Int = R.layout.fragment_settings
 
     private var isEditable = false
 
@@ -71,7 +71,7 @@ class ParentSettingsTabFragment : BaseFragment(), SimpleDialogFragment.OnDialogD
                 launchUI {
                     try {
                         val oneTimeToken = withIO {
-                            OneAPI.service.oneTimeToken
+                            OneAPI.service.getOneTimeToken()
                         }
                         val notificationSettingsUrl = APIBuilder(AppSettings.current.newWebPath)
                             .addSegment(PATH_NOTIFICATION_SETTINGS)
@@ -127,7 +127,7 @@ class ParentSettingsTabFragment : BaseFragment(), SimpleDialogFragment.OnDialogD
                 |Debug Info:
                 |Device: ${Build.BRAND} ${Build.MODEL}
                 |Android ${Build.VERSION.RELEASE}
-                |App Version: ${AppUtil.getVersionName()}
+                |App Version: ${AppUtil.versionName}
                 |""".trimMargin()
                 val intent = Intent(Intent.ACTION_SENDTO).apply {
                     data = Uri.parse("mailto:")
@@ -250,7 +250,7 @@ class ParentSettingsTabFragment : BaseFragment(), SimpleDialogFragment.OnDialogD
         TrackAction.ActionSetting().send()
     }
 
-    override fun onDialogDone(dialog: DialogInterface, requestCode: Int, which: Int) {
+    override fun onDialogDone(dialog: DialogInterface?, requestCode: Int, which: Int) {
         when (requestCode) {
             // Logout confirmation dialog
             4 -> {
@@ -280,7 +280,7 @@ class ParentSettingsTabFragment : BaseFragment(), SimpleDialogFragment.OnDialogD
         launchUI {
             val containerSources = try {
                 withIO {
-                    OneAPI.service.parentStreamsContainers
+                    OneAPI.service.getParentStreamsContainers()
                 }
             } catch (e: NetworkError) {
                 // A failed load leaves the section as it was and shows no error.

@@ -34,7 +34,7 @@ class StudentClassesTabFragment : SwipeableTabsFragment<StudentClassesTabFragmen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setPageChangeListener(StudentClassesPageChangeListener())
+        pageChangeListener = StudentClassesPageChangeListener()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

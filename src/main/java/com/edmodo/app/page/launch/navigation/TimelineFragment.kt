@@ -22,7 +22,7 @@ class TimelineFragment : SwipeableTabsFragment<TimelineFragment.PlannerPagerAdap
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
 
-		this.setPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {})
+		this.pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {}
 	}
 
 	override fun createPagerAdapter(): PlannerPagerAdapter {
@@ -56,7 +56,7 @@ class TimelineFragment : SwipeableTabsFragment<TimelineFragment.PlannerPagerAdap
 		//endregion
 	}
 
-	class PlannerPagerAdapter(
+	class PlannerPagerAdapter internal constructor(
 			fm: FragmentManager,
 			private val listener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener
 	) : RegisteredFragmentPagerAdapter(fm) {

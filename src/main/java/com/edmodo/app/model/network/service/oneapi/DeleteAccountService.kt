@@ -1,6 +1,14 @@
 package com.edmodo.app.model.network.service.oneapi
 
+import com.edmodo.network.http.DELETE
+import com.edmodo.network.http.NoContent
+
 /**
- * Part of OneAPI.AllServices; the app calls none of this resource's endpoints.
+ * Deletion of the signed-in user's own account.
  */
-interface DeleteAccountService
+interface DeleteAccountService {
+
+    @DELETE(url = "/delete_account")
+    @NoContent
+    fun deleteAccount()
+}

@@ -25,12 +25,13 @@ import com.edmodo.app.util.ExceptionLogUtil
 import com.edmodo.app.widget.ProgressTextButton
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.applyArguments
+import com.edmodo.app.widget.bottomsheet.ClassColorSelectionBottomSheetFragment
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
 class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.CustomizeClassColorListener {
     private val mClassColors: List<ClassColor> by lazy {
-        createClassColors()
+        ClassColorSelectionBottomSheetFragment.initClassColorList()
     }
     private var mGroup: Group? = null
     private var mGroupMembership: GroupMembership? = null
@@ -184,7 +185,7 @@ class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.Custom
             mGroupMembership = it.getParcelable("group_membership")
             val colorHex = it.getString("color")
             // Selection flags change only when the stored hex matches one of the colors; an
-            // unknown or null hex keeps the defaults from createClassColors.
+            // unknown or null hex keeps the defaults of the palette.
             if (mClassColors.any { it.hexColor == colorHex }) {
                 mClassColors.forEach {
                     it.isSelected = it.hexColor == colorHex

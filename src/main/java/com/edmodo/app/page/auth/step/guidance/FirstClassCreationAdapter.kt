@@ -145,7 +145,7 @@ class FirstClassCreationAdapter(
             4 -> {
                 //Select subject
                 if (holder is LabelBorderSelectionViewHolder) {
-                    val str = getParentSubjectString()
+                    val str = parentSubjectString
                     holder.setViews(R.string.subject_area, str,
                         View.OnClickListener {
                             mListener?.onSelectSubjectClick()
@@ -164,7 +164,7 @@ class FirstClassCreationAdapter(
                 // Subject
                 if (holder is LabelBorderSelectionViewHolder) {
                     // No click listener is passed, so this row only displays the chosen subject.
-                    holder.setViews(R.string.subject_area, getSubjectString(), null)
+                    holder.setViews(R.string.subject_area, subjectString, null)
                 }
             }
         }

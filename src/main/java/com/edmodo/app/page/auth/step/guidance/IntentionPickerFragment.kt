@@ -7,7 +7,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.setGone
+import androidx.core.view.isGone
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
@@ -137,7 +137,7 @@ class IntentionPickerFragment : BaseFragment(), View.OnClickListener {
                 }
                 view!!.findViewById<ConstraintLayout>(R.id.optionsCollaborateWithTeacher)?.let {
                     // The option is hidden when the A/B flag is on and shown otherwise.
-                    it.setGone(ABTestUtils.isRemoveLocationUserInterestOnboardingMobile())
+                    it.isGone = ABTestUtils.isRemoveLocationUserInterestOnboardingMobile()
                 }
                 showNormalView()
             } catch (error: NetworkError) {

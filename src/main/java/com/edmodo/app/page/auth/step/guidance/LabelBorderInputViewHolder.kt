@@ -5,11 +5,7 @@ import android.view.inputmethod.EditorInfo
 import com.edmodo.androidlibrary.databinding.LabelBorderInputListItemBinding
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
-class LabelBorderInputViewHolder(private val binding: LabelBorderInputListItemBinding) : BaseViewHolder(binding) {
-
-    override fun getBinding(): LabelBorderInputListItemBinding {
-        return binding
-    }
+class LabelBorderInputViewHolder(override val binding: LabelBorderInputListItemBinding) : BaseViewHolder(binding) {
 
     fun setViews(hintResId: Int, input: String?, textWatcher: TextWatcher?) {
         // The previous watcher is kept in the tag, and it is removed before setText so a recycled

@@ -5,16 +5,12 @@ import com.edmodo.androidlibrary.databinding.LabelBorderSelectionListItemBinding
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
 class LabelBorderSelectionViewHolder(
-        private val binding: LabelBorderSelectionListItemBinding,
+        override val binding: LabelBorderSelectionListItemBinding,
         visible: Int) : BaseViewHolder(binding) {
 
     init {
          // The starting visibility comes from the creator, so a row can begin hidden.
          itemView.visibility = visible
-    }
-
-    override fun getBinding(): LabelBorderSelectionListItemBinding {
-        return binding
     }
 
     fun setViews(labelResId: Int, selectedItem: String?, onClickListener: View.OnClickListener?) {

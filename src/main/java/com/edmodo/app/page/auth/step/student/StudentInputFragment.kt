@@ -127,7 +127,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                 callback?.run { onLoginWithOffice365ButtonClick(
                     OAuthUserData(
                         2,
-                        ageOver = ageOver,
+                        isAgeOver = ageOver,
                         country = country,
                         schoolCode = schoolCode,
                         groupCode = groupCode)
@@ -142,7 +142,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                 callback?.run { onLoginWithGoogleButtonClick(
                     OAuthUserData(
                         2,
-                        ageOver = ageOver,
+                        isAgeOver = ageOver,
                         country = country,
                         schoolCode = schoolCode,
                         groupCode = groupCode)
@@ -431,12 +431,12 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                 email = requireView().findViewById<EditText?>(R.id.etEmail)?.text?.toString(),
                 username = requireView().findViewById<EditText?>(R.id.etUsername)?.text?.toString(),
                 parentEmail = parentEmail,
-                parentPhoneNumber = phone,
+                parentPhone = phone,
                 password = requireView().findViewById<EditText?>(R.id.etPassword)?.text?.toString(),
                 country = country,
                 schoolCode = schoolCode,
                 groupCode = groupCode,
-                ageOver = ageOver
+                isAgeOver = ageOver
 
             )
         )

@@ -138,7 +138,7 @@ class TeacherSlidingMenuFragment : BaseSlidingMenuFragment() {
 
         try {
             val followedHashtags = OneAPI.cache.getFollowedTopics(1, MAX_HASHTAG_COUNT).data
-            val popularHashtags = OneAPI.cache.recommendedTopics.data
+            val popularHashtags = OneAPI.cache.getRecommendedTopics().data
             hasHashtag = !followedHashtags.isNullOrEmpty() || !popularHashtags.isNullOrEmpty()
         } catch (e: NetworkError) {
             LogUtil.e { e.toString() }
@@ -153,7 +153,7 @@ class TeacherSlidingMenuFragment : BaseSlidingMenuFragment() {
             var cachePopularTopicsDeferred: Deferred<PageResult<Topic>?>? = null
             var cacheFollowedTopicsDeferred: Deferred<PageResult<Topic>?>? = null
             if (needCache) {
-                cachePopularTopicsDeferred = asyncIO { OneAPI.cache.recommendedTopics }
+                cachePopularTopicsDeferred = asyncIO { OneAPI.cache.getRecommendedTopics() }
                 cacheFollowedTopicsDeferred = asyncIO {
                     OneAPI.cache.getFollowedTopics(1, MAX_HASHTAG_COUNT)
                 }
@@ -161,7 +161,7 @@ class TeacherSlidingMenuFragment : BaseSlidingMenuFragment() {
 
             // Network requests start before the cache results are awaited, so both run in parallel
             // rather than one after the other.
-            val popularTopicsDeferred = asyncIO { OneAPI.service.recommendedTopics }
+            val popularTopicsDeferred = asyncIO { OneAPI.service.getRecommendedTopics() }
             val followedTopicsDeferred = asyncIO {
                 OneAPI.service.getFollowedTopics(1, MAX_HASHTAG_COUNT)
             }
@@ -255,7 +255,7 @@ class TeacherSlidingMenuFragment : BaseSlidingMenuFragment() {
             // Shows at most MAX_HASHTAG_COUNT items even if the server returns more; for example 8
             // topics give 5 rows.
             for (i in 0 until list.size.coerceAtMost(MAX_HASHTAG_COUNT)) {
-                container.addView(getHashtagsView(container, list[i].hashtagName))
+                container.addView(getHashtagsView(container, list[i].hashtagName.orEmpty()))
             }
         } else if (isMyHashtags) {
             container.addView(getEmptyHashtagsView(container))

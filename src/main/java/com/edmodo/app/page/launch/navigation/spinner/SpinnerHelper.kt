@@ -161,16 +161,16 @@ class SpinnerHelper(private val listener: SpinnerListener, private val spinner: 
         }
         streamSourcesJob = spinner.launchIO {
             // request all channels and courses updates for the parent stream options
-            val dataDef = async { OneAPI.service.parentStreamsContainers }
+            val dataDef = async { OneAPI.service.getParentStreamsContainers() }
 
             // request current user updates for parent channels
-            val currentUserDef = async { OneAPI.service.me }
+            val currentUserDef = async { OneAPI.service.getMe() }
 
             // request cached all channels and courses for the parent stream options
-            val cachedDataDef = async { OneAPI.cache.parentStreamsContainers }
+            val cachedDataDef = async { OneAPI.cache.getParentStreamsContainers() }
 
             // request cached current user updates for parent channels
-            val currentUserCacheDef = async { OneAPI.cache.me }
+            val currentUserCacheDef = async { OneAPI.cache.getMe() }
 
             // All four requests start in parallel above; runCatching turns each failure into a
             // Result so one failure does not abort the rest.

@@ -46,12 +46,12 @@ class ChatRoomsAdapter(private val mChatRoomViewHolderListener: ChatRoomViewHold
      * Type 2001 is the chat room row; any type not handled here gets an UnknownTypeViewHolder
      * instead of a null holder.
      */
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // chat room item
             2001 -> ChatRoomViewHolder(view = ViewUtil.inflateView(ChatRoomViewHolder.LAYOUT_ID, parent),
-                    currentUserId = mCurrentUserId,
-                    listener = mChatRoomViewHolderListener)
+                    mCurrentUserId = mCurrentUserId,
+                    mListener = mChatRoomViewHolderListener)
 
             TYPE_HIDDEN_CONVERSATIONS_ITEM -> HiddenConversationsViewHolder(
                     view = ViewUtil.inflateView(HiddenConversationsViewHolder.LAYOUT_ID, parent),
@@ -73,7 +73,7 @@ class ChatRoomsAdapter(private val mChatRoomViewHolderListener: ChatRoomViewHold
             }
 
             TYPE_HIDDEN_CONVERSATIONS_ITEM -> (holder as HiddenConversationsViewHolder)
-                    .setHiddenCount(hiddenCount = hiddenConversationCount)
+                    .setHiddenCount(hiddenRoomsCount = hiddenConversationCount)
         }
     }
 

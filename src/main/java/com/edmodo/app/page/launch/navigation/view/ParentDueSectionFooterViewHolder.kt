@@ -7,7 +7,6 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
  * Only exposes its binding; the footer layout has no per-row data to bind.
  */
 class ParentDueSectionFooterViewHolder(
-    private val binding: ListItemParentDueSectionFooterBinding
+    override val binding: ListItemParentDueSectionFooterBinding
 ) : BaseViewHolder(binding) {
-    override fun getBinding(): ListItemParentDueSectionFooterBinding? = binding
 }

@@ -6,10 +6,9 @@ import com.edmodo.androidlibrary.databinding.ListItemParentDueSectionHeaderBindi
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
 class ParentDueSectionHeaderViewHolder(
-    private val binding: ListItemParentDueSectionHeaderBinding
+    override val binding: ListItemParentDueSectionHeaderBinding
 ) : BaseViewHolder(binding) {
 
-    override fun getBinding(): ListItemParentDueSectionHeaderBinding? = binding
 
     /**
      * Takes a string resource id, not text; the adapter sets it once when the holder is created.

@@ -21,11 +21,11 @@ class ParentDueSectionItemViewHolder(
     /**
      * Due and done sections share one border style, so both overrides route to setBorder.
      */
-    override fun setWhatIsDueBorder(view: View?) {
+    override fun setWhatIsDueBorder(view: View) {
         setBorder(view)
     }
 
-    override fun setWhatIsDoneBorder(view: View?) {
+    override fun setWhatIsDoneBorder(view: View) {
         setBorder(view)
     }
 

@@ -1,0 +1,30 @@
+package com.edmodo.app.page.launch.navigation
+
+import com.edmodo.app.model.datastructure.ParentStreamSource
+import com.edmodo.app.page.launch.navigation.spinner.StreamSourceSelector
+import com.edmodo.app.page.launch.navigation.view.ParentTimelineListAdapter
+import com.edmodo.app.page.stream.ParentStreamBannerClickListener
+import com.edmodo.app.page.todo.assignment.DueSectionFooterViewHolder
+import com.edmodo.app.page.todo.calendar.TimelineAssignmentCenterFragment
+
+/**
+ * Base of a parent's timeline pages (upcoming, completed): the to-dos of the child or class chosen
+ * in the host's stream source spinner, in two sections.
+ */
+abstract class ParentsTimelineListFragment :
+    TimelineAssignmentCenterFragment<ParentTimelineListAdapter>(),
+    ParentStreamBannerClickListener {
+
+    /** The child or class chosen on the host; null shows everything. */
+    protected val streamSource: ParentStreamSource?
+        get() = (activity as? StreamSourceSelector)?.getSelectedStreamSource()
+
+    private var footerListener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener? = null
+
+    /**
+     * Where a tap on a section's footer goes (to the other timeline page).
+     */
+    internal fun setFooterListener(listener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener?) {
+        footerListener = listener
+    }
+}
