@@ -1,5 +1,6 @@
 package com.edmodo.app.model.network.service.oneapi
 
+import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Poll
@@ -7,7 +8,8 @@ import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.app.model.params.RecipientParams
 
 /**
- * Posts a note with [text] and [attachments] to all [recipients] at once.
+ * Posts a note with [text] and [attachments] (the Attachables among them) to all [recipients]
+ * at once.
  */
 fun MessagesService.createNote(
     recipients: List<BaseRecipient>?,
@@ -20,7 +22,7 @@ fun MessagesService.createNote(
         "note",
         RecipientParams.create(recipients),
         text,
-        AttachmentParams.create(attachments),
+        AttachmentParams.create(attachments?.filterIsInstance<Attachable>()),
         senderId = senderId,
         isPublic = isPublic
     )
