@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.app.application.env.AppSettings
-import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.base.activity.PermissionHolder
 import com.edmodo.app.base.PermissionCallback
 import com.edmodo.library.core.LogUtil
 import java.io.File
@@ -87,7 +87,7 @@ object CameraUtil {
             callback.onPermissionGranted()
         } else {
             // Setup callback to be notified when the runtime permission result is returned
-            (activity as? BaseActivity<*>)?.permissionCallback = callback
+            (activity as? PermissionHolder)?.permissionCallback = callback
             PermissionsUtil.checkAndRequestPermissions(activity, *permissions)
         }
     }
