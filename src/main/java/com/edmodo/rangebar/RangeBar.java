@@ -95,6 +95,16 @@ public class RangeBar extends View {
         mListener = listener;
     }
 
+    public void setBarColor(int barColor) {
+        mBarPaint.setColor(barColor);
+        invalidate();
+    }
+
+    public void setConnectingLineColor(int connectingLineColor) {
+        mConnectingLinePaint.setColor(connectingLineColor);
+        invalidate();
+    }
+
     public int getTickCount() {
         return mTickCount;
     }

@@ -15,7 +15,7 @@ internal class AdsUtilAdLoaderListener(private val holder: StreamAdLoadHolder): 
                 "Load ad at ${holder.index}, success=false" }
         AdsUtil.sendLoadAdTrack(false, holder.streamAdUnitId,
                         holder.audienceType, holder.country, errorCode)
-        holder.nativeAd.setLoadStatus(3)
+        holder.nativeAd.loadStatus = 3
         AdsUtil.notifyAndLoadNextAd(holder.outer.context, holder.outer.adapter, holder.index,
                             holder.nativeAd)
     }

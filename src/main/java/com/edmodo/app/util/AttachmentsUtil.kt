@@ -330,7 +330,7 @@ object AttachmentsUtil {
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            ToastUtil.showLong(R.string.unable_to_open_file_message, file.title)
+            ToastUtil.showLong(R.string.unable_to_open_file_message, file.title.orEmpty())
         }
 
         notificationBuilder.setContentIntent(activityIntent)
@@ -691,7 +691,7 @@ object AttachmentsUtil {
             }
             // Embed
             3 -> {
-                showLinkOrEmbed(context, libraryItem, previewAbility, activityIntentCallback)
+                libraryItem?.let { showLinkOrEmbed(context, it, previewAbility, activityIntentCallback) }
             }
             // Types 4 and 5 open the timeline preview for the wrapper item, not for the inner
             // item.
@@ -1049,7 +1049,7 @@ object AttachmentsUtil {
         fun getMessageDetailIntent(messageId: Long): Intent
         fun getMessageDetailIntent(message: Message, replyButtonClicked: Boolean): Intent
         fun getResourceDetailIntent(deepLink: String?): Intent
-        fun getDiscoverTabIntent(): Intent
+        fun getDiscoverTabIntent(): Intent?
         fun getTimelinePreviewIntent(attachment: Attachable): Intent
     }
 }

@@ -3,7 +3,9 @@ package com.edmodo.app.util
 import com.edmodo.app.page.common.AlertDialogFactory
 import android.app.Activity
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 class BirthYearRangeHelper {
 
@@ -31,10 +33,23 @@ class BirthYearRangeHelper {
                 selected = which
                 // The tapped index is remembered first, so reopening the dialog checks the year
                 // picked last.
-                callback(DateUtil.getDateFromString(range[which], dateFormat))
+                DateUtil.getDateFromString(range[which], dateFormat)?.let(callback)
                 dialog.dismiss()
             },
             selected
         )
+    }
+
+    /** The birth years offered: this year back to 100 years ago, newest first. */
+    private fun createBirthYearRange(): List<String> {
+        val thisYear = Calendar.getInstance().get(Calendar.YEAR)
+        return (thisYear downTo thisYear - YEAR_COUNT).map { it.toString() }
+    }
+
+    /** Reads a year of the range as the first day of that year. */
+    private fun createBirthDateFormat() = SimpleDateFormat("yyyy", Locale.US)
+
+    private companion object {
+        const val YEAR_COUNT = 100
     }
 }

@@ -54,7 +54,7 @@ class DetermineIfLinkIsFile(private val link: Link, private val context: Context
                 else -> {
                     // Builds a file from the link's own id, title, URL and thumbnail so it can be
                     // shown through the file path.
-                    val file = File(link.id, link.title, link.linkUrl, link.thumbUrl)
+                    val file = File(fileName = link.title, thumbUrl = link.thumbUrl, id = link.id, downloadUrl = link.linkUrl)
                     AttachmentsUtil.showFile(context, file, previewAbility)
                 }
             }

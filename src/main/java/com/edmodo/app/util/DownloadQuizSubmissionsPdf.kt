@@ -121,3 +121,13 @@ suspend fun CoroutineScope.downloadQuizSubmissionsPdf(
         fragment.hideWaitIndicator()
     }
 }
+
+/**
+ * The notification a quiz PDF download shows its progress in, as [QuizPdfProgressListener]
+ * updates it.
+ */
+class DownloadQuizSubmissionsPdf(
+    val builder: NotificationCompat.Builder,
+    val notificationManager: NotificationManager,
+    val notificationId: Int
+)

@@ -80,7 +80,7 @@ fun isEnterpriseAdmin(): Boolean {
     // An admin needs a set institution ref id (not -1) and a non-empty institution type on top of
     // being an enterprise user.
     return isEnterpriseUser() && Session.getCurrentUserInstitutionRefId() != -1L
-           && Session.getCurrentUserInstitutionType().isNotEmpty()
+           && !Session.getCurrentUserInstitutionType().isNullOrEmpty()
 }
 
 fun isOrgAdmin(): Boolean {

@@ -160,8 +160,8 @@ object HashtagUtil {
                 val topic = result?.data?.find { text.equals(it?.hashtagName, true) }
                 val followerCount = topic?.followerCount ?: 0
                 options[index] = option.copy(
-                        subtitle = activity.resources.getQuantityString(R.plurals.x_follower_plural,
-                                followerCount, followerCount))
+                        secondaryText = activity.resources.getQuantityString(R.plurals.x_follower_plural,
+                                followerCount.toInt(), followerCount))
             }
             sheet.updateOptions(options)
         }

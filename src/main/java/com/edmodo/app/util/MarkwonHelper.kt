@@ -239,7 +239,7 @@ fun setupAgendaMarkwon(
                 onTextClickClickListener = object : LinkifiedRule.OnTextClickClickListener {
                     override fun onTextClick(v: View?, text: String?) {
                         BrowserUtil.launchEdmodoCustomTab(
-                            activity = context, url = text
+                            context = context, url = text
                         )
                     }
                 }

@@ -15,7 +15,7 @@ suspend fun resolveWorksheetWithLoading(callback: AttachmentLoadingCallback?, wo
         // The worksheet is resolved on the IO dispatcher so the network call stays off the calling
         // thread.
         val resolvedWorksheet = withIO {
-            OneAPI.service.resolveWorksheet(worksheet.getResourceType(), worksheet.getOriginalResourceId(), worksheet.getAssignmentId())
+            OneAPI.service.resolveWorksheet(worksheet.resourceType, worksheet.originalResourceId, worksheet.assignmentId)
         }
         // A null result is treated like a network failure, pointing the user to the web path.
         if (resolvedWorksheet != null) {

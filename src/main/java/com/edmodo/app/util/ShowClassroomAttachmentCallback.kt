@@ -28,7 +28,7 @@ class ShowClassroomAttachmentCallback(private val context: Context) : Attachment
         return TimelineItemPreviewActivity.createIntent(attachment)
     }
 
-    override fun getResourceDetailIntent(deepLink: String): Intent {
+    override fun getResourceDetailIntent(deepLink: String?): Intent {
         return ResourceDetailActivity.createIntent(deepLink)
     }
 

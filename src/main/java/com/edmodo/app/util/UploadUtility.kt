@@ -93,9 +93,9 @@ object UploadUtility {
         }
     }
 
-    private fun onS3UploadError(logMessage: String, e: Exception, listener: S3UploadListener, id: String) {
+    private fun onS3UploadError(logMessage: String, e: Exception, listener: S3UploadListener, id: String?) {
         // The listener is notified before the toast and the log entry.
-        listener.onS3UploadFailure(id)
+        listener.onS3UploadFailure(id.orEmpty())
         ToastUtil.showShort(R.string.error_uploading_file)
         LogUtil.e(e) { logMessage }
     }

@@ -227,13 +227,13 @@ object VideoUtil {
             for (attachable in attachables) {
                 if (attachable is Embed) {
                     val embedVideoAttachments =
-                        attachable.getVideoAttachments()?.filterNotNull()
+                        attachable.videoAttachments?.filterNotNull()
                     if (!embedVideoAttachments.isNullOrEmpty()) {
                         videoAttachments.addAll(embedVideoAttachments)
                     }
                 } else if (attachable is VideoAttachment) {
                     // Video attachments without sources are dropped, since they cannot be played.
-                    if (attachable.getVideoSources() != null) {
+                    if (attachable.videoSources != null) {
                         videoAttachments.add(attachable)
                     }
                 }
@@ -247,7 +247,7 @@ object VideoUtil {
         // Always reads the first embed regardless of index; index selects only among that embed's
         // playlist entries.
         val embed = VideoUtil.getEmbed(message, 0)
-        val jwPlayerList = embed?.getJwPlaylist()?.filter { it != null }
+        val jwPlayerList = embed?.jwPlaylist?.filter { it != null }
 
         // Null entries are removed first, so index counts only non-null entries; a negative index
         // throws.
@@ -260,7 +260,7 @@ object VideoUtil {
 
     fun getEmbed(message: Message?, index: Int): Embed? {
         if (message != null && index >= 0) {
-            message.getAttachments()?.getEmbeds()?.let {
+            message.attachments?.embeds?.let {
                 // Only the first embed is returned; index is checked only for being non-negative.
                 if (it.isNotEmpty()) {
                     return it[0]
@@ -312,7 +312,7 @@ object VideoUtil {
     }
 
     private fun convertEmbedToItems(embed: Embed): List<PlaylistItem> {
-        return transJWPlayersToItems(embed.getJwPlaylist())
+        return transJWPlayersToItems(embed.jwPlaylist)
     }
 
     private fun convertFileToItem(file: com.edmodo.app.model.datastructure.File): PlaylistItem {

@@ -75,7 +75,7 @@ class ClassCircle @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         fun beforeClassColorSelected()
 
-        fun afterClassColorSelected(colorName: String, hexColor: String)
+        fun afterClassColorSelected(colorName: String?, hexColor: String?)
 
     }
 }

@@ -213,7 +213,7 @@ class ComposeResponseView : LinearLayout,
                 mMediaItemViewHolder!!.setLoadingProgressBarVisibility(loading, attachment.uploadPercentage)
             }
         } else if (mAttachmentViewHolder != null) {
-            val attachment = mAttachmentViewHolder!!.attachment
+            val attachment = mAttachmentViewHolder!!.getAttachment()
             if (attachment != null && attachment is LocalFile && attachment.id == localfileId && mAttachmentViewHolder != null) {
                 mAttachmentViewHolder!!.setLoadingContainerVisibility(loading, attachment.uploadPercentage)
             }
@@ -331,15 +331,15 @@ class ComposeResponseView : LinearLayout,
 
     override fun onDownloadIconClick(attachment: Attachable) {}
 
-    override fun onMediaItemSelected(index: Int, file: File) {}
+    override fun onMediaItemSelected(index: Int, file: File?) {}
 
-    override fun onMediaItemSelected(index: Int, localFile: LocalFile) {}
+    override fun onMediaItemSelected(index: Int, localFile: LocalFile?) {}
 
-    override fun onInterceptNonMediaItemSelected(attachment: Attachable?, previewAbility: Int): Boolean {
+    override fun onInterceptNonMediaItemSelected(attachment: Attachable, previewAbility: Int): Boolean {
         return false
     }
 
-    override fun getWorksheetDescription(worksheet: Worksheet): String? {
+    override fun getWorksheetDescription(worksheet: Worksheet?): String? {
         return null
     }
 
@@ -358,14 +358,14 @@ class ComposeResponseView : LinearLayout,
 
     override fun onSwitchIconClick(attachment: Attachable) {}
 
-    override fun isMediaItemUploading(file: LocalFile): Boolean {
+    override fun isMediaItemUploading(file: LocalFile?): Boolean {
         return false
     }
 
-    override fun onMediaItemRemoved(file: File) {}
+    override fun onMediaItemRemoved(file: File?) {}
 
-    override fun onMediaItemRemoved(file: LocalFile) {
-        onAttachmentRemoved(file)
+    override fun onMediaItemRemoved(file: LocalFile?) {
+        file?.let { onAttachmentRemoved(it) }
     }
 
     override fun onRemoveAttachment(view: View, attachment: Attachable) {

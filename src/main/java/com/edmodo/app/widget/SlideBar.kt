@@ -56,7 +56,7 @@ class SlideBar @JvmOverloads constructor(
             paint.isAntiAlias = true
             // The bold style and size are set again on each pass because paint.reset() at the end
             // of the loop clears them.
-            paint.textSize = UiUtil.convertSpToPx(context, 10f)
+            paint.textSize = UiUtil.convertSpToPx(context, 10f).toFloat()
             if (i == choose) {
                 paint.color = selectedColor
                 paint.isFakeBoldText = true

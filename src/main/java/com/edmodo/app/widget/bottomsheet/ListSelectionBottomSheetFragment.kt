@@ -29,8 +29,15 @@ open class ListSelectionBottomSheetFragment : ShowOnResumeBottomSheetDialogFragm
 
     private var options: List<BottomSheetOption> = emptyList()
 
-    fun setListener(listener: ListSelectionBottomSheetFragmentListener?) {
+    fun setListener(listener: ListSelectionBottomSheetFragmentListener?): ListSelectionBottomSheetFragment {
         this.listener = listener
+        return this
+    }
+
+    /** Shows these options in place of the current ones. */
+    fun updateOptions(options: List<BottomSheetOption>) {
+        this.options = options
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = createAdapter(options, this)
     }
 
     override fun getLayoutId(): Int = R.layout.list_selection_bottom_sheet_fragment

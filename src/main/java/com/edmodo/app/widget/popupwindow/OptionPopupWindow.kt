@@ -206,7 +206,7 @@ class OptionPopupWindow(context: Context) {
         listener: OnItemClickListener?
     ) :
         BaseViewHolder(binding) {
-        protected override val binding: OptionPopupWindowRecyclerItemBinding
+        override val binding: OptionPopupWindowRecyclerItemBinding
         private var optionItem: EventOptionItem? = null
 
         init {
