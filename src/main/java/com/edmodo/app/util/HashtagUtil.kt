@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.app.Edmodo
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.stream.hashtag.HashtagStreamActivity
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.edmodo.androidlibrary.R
@@ -166,4 +167,9 @@ object HashtagUtil {
             sheet.updateOptions(options)
         }
     }
+}
+
+/** Opens the stream of the posts tagged [hashtag] from [context]. */
+fun Edmodo.startHashtagStreamPage(context: Context, hashtag: String) {
+    context.startActivity(HashtagStreamActivity.createIntent(hashtag))
 }
