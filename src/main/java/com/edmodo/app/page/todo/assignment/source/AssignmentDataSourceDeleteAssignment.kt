@@ -8,7 +8,7 @@ import com.edmodo.library.core.LogUtil
  * Returns false instead of throwing when the server rejects the delete; other exception types
  * still propagate.
  */
-private fun deleteAssignment(id: Long): Boolean {
+internal fun deleteAssignment(id: Long): Boolean {
     return try {
         OneAPI.service.deleteAssignmentById(id)
         true

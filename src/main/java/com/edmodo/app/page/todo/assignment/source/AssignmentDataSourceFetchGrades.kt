@@ -7,7 +7,7 @@ import com.edmodo.app.model.network.base.PageResult
 /**
  * Collects every page of grades for one assignment, using the "assignment" type with its id.
  */
-private fun fetchGrades(assignmentId: Long): PageResult<Grade> {
+internal fun fetchGrades(assignmentId: Long): PageResult<Grade> {
     return AssignmentDataSource.fetchAllPageResult { offset, limit ->
         OneAPI.service.getGrades("assignment", assignmentId, offset, limit)
     }

@@ -9,7 +9,7 @@ import com.edmodo.app.page.todo.assignment.data.AssignmentGroup
  * Same engagement query as the per-user fetch, but passes the group's id as the target, counting
  * "view" engagements on the assignment.
  */
-private fun fetchGroupEngagements(
+internal fun fetchGroupEngagements(
     assignmentId: Long, group: AssignmentGroup): PageResult<Engagement> {
     return AssignmentDataSource.fetchAllPageResult { offset, limit ->
         OneAPI.service.getEngagements(

@@ -8,7 +8,7 @@ import com.edmodo.app.model.network.base.PageResult
  * Takes a StringBuilder so callers can build a joined id list; it is read once per page, results
  * sorted by name.
  */
-private fun fetchGroupMemberships(groupIds: StringBuilder): PageResult<GroupMembership> {
+internal fun fetchGroupMemberships(groupIds: StringBuilder): PageResult<GroupMembership> {
     return AssignmentDataSource.fetchAllPageResult { offset, limit ->
         OneAPI.service.getGroupMemberships(
             offset = offset,

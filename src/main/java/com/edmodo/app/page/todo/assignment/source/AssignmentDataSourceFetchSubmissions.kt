@@ -8,7 +8,7 @@ import com.edmodo.app.model.network.base.PageResult
  * Collects all submission pages for one assignment; the trailing false flag is passed unchanged on
  * every page.
  */
-private fun fetchSubmissions(assignmentId: Long): PageResult<AssignmentSubmission> {
+internal fun fetchSubmissions(assignmentId: Long): PageResult<AssignmentSubmission> {
     return AssignmentDataSource.fetchAllPageResult { offset, limit ->
         OneAPI.service.getAssignmentSubmissions(assignmentId, offset, limit, false)
     }

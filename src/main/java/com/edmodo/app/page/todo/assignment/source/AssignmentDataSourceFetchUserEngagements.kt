@@ -9,7 +9,7 @@ import com.edmodo.app.page.todo.assignment.data.AssignmentUser
  * Same engagement query as the per-group fetch, but passes the user's id as the target, counting
  * "view" engagements on the assignment.
  */
-private fun fetchUserEngagements(
+internal fun fetchUserEngagements(
     assignmentId: Long, user: AssignmentUser): PageResult<Engagement> {
     return AssignmentDataSource.fetchAllPageResult { offset, limit ->
         OneAPI.service.getEngagements(

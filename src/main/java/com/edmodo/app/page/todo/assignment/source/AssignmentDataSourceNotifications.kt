@@ -8,7 +8,7 @@ import com.edmodo.app.model.network.base.PageResult
  * Page supplier for assignment comment notifications; the true flag is passed on every page
  * request unchanged.
  */
-private val assignmentNotificationPages: (offset: Int, limit: Int) -> PageResult<Notification> =
+internal val assignmentNotificationPages: (offset: Int, limit: Int) -> PageResult<Notification> =
     { offset, limit ->
         OneAPI.service.getNotifications(
             "assignment_comment", true, offset, limit

@@ -5,7 +5,7 @@ import com.edmodo.app.model.network.OneAPI
 /**
  * Sends a reminder to a user with the given message.
  */
-private fun sendToReminder(userId: Long, content: String) {
+internal fun sendToReminder(userId: Long, content: String) {
     // When no chat room comes back, no message is sent and nothing signals that.
     val chatRoom = OneAPI.service.createChatRoom(
         listOf(userId)

@@ -5,5 +5,5 @@ import com.edmodo.app.model.network.OneAPI
 /**
  * Changes only the lock-after-due status; the viewable flag is left to its default.
  */
-private fun updateLockAfterDue(id: Long, lockAfterDue: Boolean) =
+internal fun updateLockAfterDue(id: Long, lockAfterDue: Boolean) =
     OneAPI.service.updateAssignmentStatus(id, lockAfterDue)

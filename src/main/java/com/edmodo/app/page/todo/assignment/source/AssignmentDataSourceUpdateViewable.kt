@@ -5,5 +5,5 @@ import com.edmodo.app.model.network.OneAPI
 /**
  * Uses a named argument so only viewable is set, leaving lock-after-due untouched.
  */
-private fun updateViewable(id: Long, viewable: Boolean) =
+internal fun updateViewable(id: Long, viewable: Boolean) =
     OneAPI.service.updateAssignmentStatus(id, viewable = viewable)
