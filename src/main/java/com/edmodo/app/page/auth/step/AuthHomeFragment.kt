@@ -66,7 +66,7 @@ class AuthHomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.buttonLogin)?.setText(
             LinkUtil.linkifyString(
                 getString(R.string.already_have_an_account, clickHereToLogin),
-                arrayOf<LinkifiedRule>(
+                *arrayOf<LinkifiedRule>(
                     LinkifiedText(
                         clickHereToLogin,
                         LinkUtil.COLOR_LINK,
@@ -105,7 +105,7 @@ class AuthHomeFragment : BaseFragment() {
     }
 
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(0)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(0)
         return ""
     }
 

@@ -66,7 +66,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
     private var country: Country? = null
 
     private val countryCodeHelper = CountryCodeHelper()
-    private var selectedCountry: Country = countryCodeHelper.deviceCountry
+    private var selectedCountry: Country = countryCodeHelper.getDeviceCountry()
 
     // Scrolls a field into view when it gains focus.
     private val textFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
@@ -127,7 +127,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                 callback?.run { onLoginWithOffice365ButtonClick(
                     OAuthUserData(
                         2,
-                        ageOver = ageOver,
+                        isAgeOver = ageOver,
                         country = country,
                         schoolCode = schoolCode,
                         groupCode = groupCode)
@@ -142,7 +142,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                 callback?.run { onLoginWithGoogleButtonClick(
                     OAuthUserData(
                         2,
-                        ageOver = ageOver,
+                        isAgeOver = ageOver,
                         country = country,
                         schoolCode = schoolCode,
                         groupCode = groupCode)
@@ -159,7 +159,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
             etEmail = if (!ageOver) null else requireView().findViewById(R.id.etEmail),
             userType = 2
         ).apply {
-            setOnFieldChangedWatcher(this@StudentInputFragment)
+            onFieldChangedWatcher = this@StudentInputFragment
         }
         validator?.onRestoreInstanceState(savedInstanceState)
 
@@ -337,8 +337,8 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                     visibility = View.GONE
                 }
                 validator?.run {
-                    setEmailEditText(requireView().findViewById<EditText>(R.id.etParentEmail))
-                    setPhoneEditText(null)
+                    emailEditText = requireView().findViewById<EditText>(R.id.etParentEmail)
+                    phoneEditText = null
                 }
                 if(phoneTextHasFocus) {
                     requireView().findViewById<EditText>(R.id.etParentEmail).requestFocus()
@@ -356,8 +356,8 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                         visibility = View.VISIBLE
                     }
                     validator?.run {
-                        setEmailEditText(null)
-                        setPhoneEditText(requireView().findViewById<EditText>(R.id.etParentPhoneNumber))
+                        emailEditText = null
+                        phoneEditText = requireView().findViewById<EditText>(R.id.etParentPhoneNumber)
                     }
                     if(emailTextHasFocus) {
                         requireView().findViewById<EditText>(R.id.etParentPhoneNumber).requestFocus()
@@ -431,12 +431,12 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                 email = requireView().findViewById<EditText?>(R.id.etEmail)?.text?.toString(),
                 username = requireView().findViewById<EditText?>(R.id.etUsername)?.text?.toString(),
                 parentEmail = parentEmail,
-                parentPhoneNumber = phone,
+                parentPhone = phone,
                 password = requireView().findViewById<EditText?>(R.id.etPassword)?.text?.toString(),
                 country = country,
                 schoolCode = schoolCode,
                 groupCode = groupCode,
-                ageOver = ageOver
+                isAgeOver = ageOver
 
             )
         )
@@ -492,8 +492,8 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
     }
 
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
-        (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         return ""
     }
 
