@@ -35,8 +35,8 @@ class DeleteEventCoroutine(private val fragment: EventDetailFragment,
             fragment.finish()
             // Zoom is checked before Teams, so only one delete click is tracked per event.
             when {
-                fragment.isZoom -> TrackZoomEventDetailModal.ZoomDeleteBtnClick().send(fragment.mFromPage)
-                fragment.isTeams -> TrackTeamsEventDetailModal.TeamsDeleteBtnClick().send(fragment.mFromPage)
+                fragment.isZoom() -> TrackZoomEventDetailModal.ZoomDeleteBtnClick().send(fragment.mFromPage)
+                fragment.isTeams() -> TrackTeamsEventDetailModal.TeamsDeleteBtnClick().send(fragment.mFromPage)
                 else -> {}
             }
         } catch (e: NetworkError) {

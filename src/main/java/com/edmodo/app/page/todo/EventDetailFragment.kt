@@ -45,6 +45,8 @@ import com.edmodo.app.util.UserPermissionUtil
 import com.edmodo.app.widget.ProgressTextButton
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
+import com.edmodo.app.page.todo.refreshData as loadEventAndPermissions
+import com.edmodo.app.page.todo.startZoomInApp as startMeetingInZoomApp
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
@@ -63,13 +65,13 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
     GroupRadioDialog.OnActionBtnClickListener {
 
     var mEventId: Long = 0
-    private var mFromPage = FROM_POST
+    internal var mFromPage = FROM_POST
     var mEvent: Event? = null
-    private var moreInfoMenu: MenuItem? = null
+    internal var moreInfoMenu: MenuItem? = null
     private var messageTeacherMenu: MenuItem? = null
-    private var mCanDelete: Boolean = false
-    private var mCanEdit: Boolean = false
-    private var mNeedEnableJoinMeetingBtn = false
+    internal var mCanDelete: Boolean = false
+    internal var mCanEdit: Boolean = false
+    internal var mNeedEnableJoinMeetingBtn = false
     private var mGroupRadioDialog: GroupRadioDialog? = null
     private val mOptionItems: List<OptionItem> by lazy {
         listOf(
@@ -100,9 +102,9 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
         return title
     }
 
-    private fun isZoom() = mEvent != null && mEvent!!.isZoom
+    internal fun isZoom() = mEvent != null && mEvent!!.isZoom
 
-    private fun isTeams() = mEvent != null && mEvent!!.isTeams
+    internal fun isTeams() = mEvent != null && mEvent!!.isTeams
 
     private fun isHost(): Boolean {
         val ownerUserId = mEvent?.creator?.id
@@ -132,17 +134,11 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
     override fun refreshData() {
         showLoadingView()
         launchUI {
-            // mEvent is replaced even when the fetch returns null. setContent then returns early,
-            // so the views keep whatever they showed before.
-            mEvent = withIO {
-                PlannerSyncer.getEvent(mEventId)
-            }
-            setContent(mEvent)
-            hideLoadingView()
+            loadEventAndPermissions()
         }
     }
 
-    private fun canEditEvent(): Boolean {
+    internal fun canEditEvent(): Boolean {
         // Editing requires the editable flag and a teacher session. Zoom and Teams events also
         // need that feature permission.
         return if (mEvent?.isZoom == true) {
@@ -154,9 +150,9 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
         }
     }
 
-    private fun canDeleteEvent() = mCanDelete
+    internal fun canDeleteEvent() = mCanDelete
 
-    private fun setContent(event: Event?) {
+    internal fun setContent(event: Event?) {
         if (event == null) {
             return
         }
@@ -425,14 +421,7 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
 
     private fun deleteEvent(deleteAllRecur: Boolean) {
         launchUI {
-            withIO {
-                PlannerSyncer.deleteEvent(mEventId, deleteAllRecur)
-            }
-            // The stream cache is busted after the delete so lists load again without the event.
-            // The result code lets the caller react to the removal.
-            CacheManager.getStreamCache().bustCache()
-            activity?.setResult(PlannerPage.RESULT_CODE_DELETED_POST)
-            activity?.finish()
+            DeleteEventCoroutine(this@EventDetailFragment, deleteAllRecur).run()
         }
     }
 
@@ -508,19 +497,7 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
         // If the Zoom app is missing, the user is sent to the market listing for it instead.
         if (AppUtil.checkPackInfo("us.zoom.videomeetings")) {
             launchUI {
-                // get meeting info from the backend
-                withIO {
-                    resourceId?.let {
-                        ZoomManager.getMeetingInfo(it)
-                    }
-                }?.run {
-                    startMeeting(
-                        context,
-                        meetingNumber,
-                        Session.getSisUserId(),
-                        zoomAuthenticationKey
-                    )
-                }
+                resourceId?.let { startMeetingInZoomApp(it) }
             }
         } else {
             ActivityUtil.startActivity(
@@ -532,27 +509,15 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
 
     private fun startZoomInEdmodo(resourceId: String?) {
         launchUI {
-            // get meeting info from the backend
-            withIO {
-                resourceId?.let {
-                    ZoomManager.getMeetingInfo(it)
-                }
-            }?.run {
-                startMeeting(
-                    context,
-                    meetingNumber,
-                    Session.getSisUserId(),
-                    zoomAuthenticationKey
-                )
-            }
+            resourceId?.let { StartZoomInEdmodoTask(this@EventDetailFragment, it).run() }
         }
     }
 
-    private fun startMeeting(
+    internal fun startMeeting(
         context: Context?,
-        meetingId: String,
-        userID: String,
-        token: String
+        meetingId: String?,
+        userID: String?,
+        token: String?
     ) {
         // SDK initialisation is asynchronous, so starting the meeting happens in the result
         // callback.
@@ -622,18 +587,8 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
             // clears it again.
             showJoinMeetingBtnProgressIndicator(true)
             launchUI {
-                // get meeting info from the backend
-                withIO {
-                    resourceId?.let {
-                        ZoomManager.getMeetingInfo(it)
-                    }
-                }?.run {
-                    joinMeeting(
-                        context,
-                        meetingNumber,
-                        password
-                    )
-                } ?: showMeetingJoinErrorMessage()
+                resourceId?.let { JoinZoomInAppCoroutine(this@EventDetailFragment, it).run() }
+                    ?: showMeetingJoinErrorMessage()
             }
         } else {
             ActivityUtil.startActivity(
@@ -646,25 +601,15 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
     private fun joinZoomInEdmodo(resourceId: String?) {
         showJoinMeetingBtnProgressIndicator(true)
         launchUI {
-            // get meeting info from the backend
-            withIO {
-                resourceId?.let {
-                    ZoomManager.getMeetingInfo(it)
-                }
-            }?.run {
-                joinMeeting(
-                    context,
-                    meetingNumber,
-                    password
-                )
-            } ?: showMeetingJoinErrorMessage()
+            resourceId?.let { JoinZoomInEdmodoCoroutine(this@EventDetailFragment, it).run() }
+                ?: showMeetingJoinErrorMessage()
         }
     }
 
-    private fun joinMeeting(
+    internal fun joinMeeting(
         context: Context?,
-        meetingNumber: String,
-        meetingPassword: String
+        meetingNumber: String?,
+        meetingPassword: String?
     ) {
         InitAuthSDKHelper.initSDK(activity, object : InitAuthSDKCallback {
             override fun onZoomSDKInitializeResult(errorCode: Int, internalErrorCode: Int) {
@@ -700,12 +645,12 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
         })
     }
 
-    private fun showMeetingJoinErrorMessage() {
+    internal fun showMeetingJoinErrorMessage() {
         showJoinMeetingBtnProgressIndicator(false)
         ToastUtil.showShort(R.string.meeting_join_error)
     }
 
-    private fun showJoinMeetingBtnProgressIndicator(shouldShow: Boolean) {
+    internal fun showJoinMeetingBtnProgressIndicator(shouldShow: Boolean) {
         view?.findViewById<ProgressTextButton>(R.id.btnJoinMeetingEvent)
                 ?.showProgressIndicator(shouldShow)
     }

@@ -7,7 +7,7 @@ import com.edmodo.library.core.kotlin.asyncIO
 internal suspend fun EventDetailFragment.refreshData() {
     try {
         // Request permissions and event info.
-        val eventPermissionsTask = asyncIO { EventDetailUtils.eventPermissionRef(this@refreshData) }
+        val eventPermissionsTask = asyncIO { RefreshDataEventPermissionCoroutine(this@refreshData).run() }
         val eventTask = asyncIO { OneAPI.service.getEventById(mEventId) }
 
         // Await event info, then permissions.

@@ -17,7 +17,7 @@ internal class StartZoomInEdmodoTask(
             fragment.showJoinMeetingBtnProgressIndicator(true)
             // The fetch runs on the IO dispatcher; a null result is treated the same as a network
             // failure.
-            val response: Lecture.MeetingSettings? = withIO { fetchZoomResponse(resourceId) }
+            val response: Lecture.MeetingSettings? = withIO { startZoomInEdmodoResponse(resourceId) }
             if (response != null) {
                 fragment.startMeeting(
                     fragment.activity,

@@ -6,6 +6,7 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.common.view.UnknownDetailFragment
+import com.edmodo.app.page.todo.agenda.AgendaDetailFragment
 import com.edmodo.app.util.ExceptionLogUtil
 import com.edmodo.app.widget.adapter.RegisteredFragmentStatePagerAdapter
 
@@ -55,7 +56,7 @@ class TimelineDetailPagerAdapter(
                         if (event.isAgenda) {
                             // An agenda with no agendaInfo is opened with id -1.
                             val agendaId = event.agendaInfo?.id ?: -1L
-                            StudentAgendaDetailFragment.newInstance(
+                            AgendaDetailFragment.getInstance(
                                 agendaId,
                                 "calendar"
                             )
@@ -72,10 +73,10 @@ class TimelineDetailPagerAdapter(
                     if (event != null) {
                         EventDetailFragment.newInstance(event.id, "planner_page")
                     } else {
-                        TimelineEventDetailFragment.newInstance(timelineItem)
+                        NotificationStudentEventDetailFragment.newInstance(timelineItem)
                     }
                 } else {
-                    TimelineEventDetailFragment.newInstance(timelineItem)
+                    NotificationStudentEventDetailFragment.newInstance(timelineItem)
                 }
             }
 

@@ -218,7 +218,7 @@ class TimelineItemDetailActivity : BaseActivity<ActivityTimelineItemDetailBindin
 					)
 				}
 			}
-			3 -> contentBase = QuizDetailFragment.newInstance(timelineItem)
+			3 -> contentBase = TimelineQuizDetailFragment.newInstance(timelineItem)
 			2 -> {
 				val content: Any? = timelineItem.content
 				// Only an Event content opens the event detail, and any other content falls back

@@ -16,6 +16,6 @@ internal class CommentsDetailFragmentNewInstanceLambda(
      */
     override fun invoke(bundle: Bundle, fragment: CommentsDetailFragment) {
         bundle.putLong("assignment_id", assignmentId)
-        bundle.putLong("submitter_id", submitterUserId)
+        bundle.putLong("assignment_submitter_id", submitterUserId)
     }
 }

@@ -65,9 +65,9 @@ class SaveClickListener(private val activity: TaskCreationActivity) : View.OnCli
         // A task id of zero means the task is new and gets created; any other id updates the
         // existing task.
         if (activity.mTaskId == 0L) {
-            activity.launchUI { createTaskJob(title, description, genericClass, media, v) }
+            activity.launchUI { CreateTaskRequest(activity, title, description, genericClass, media, v).run() }
         } else {
-            activity.launchUI { updateTaskJob(title, description, genericClass, media, v) }
+            activity.launchUI { UpdateTaskRequest(activity, title, description, genericClass, media, v).run() }
         }
     }
 }

@@ -274,7 +274,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
 
             val groups = intent.getParcelableArrayListExtra<Group>("groups")
             // Group names from a shared message are loaded and matched to classes in the
-            // background by LoadAndSelectClassAction.
+            // background by loadAndSelectClassTask.
             if (!groups.isNullOrEmpty()) {
                 loadAndSelectClass(groups.mapNotNull { it?.name })
             }
@@ -342,7 +342,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun loadAndSelectClass(selectedClassNames: List<String>) {
-        launchIO(LoadAndSelectClassAction(this@TaskCreationActivity, selectedClassNames))
+        launchIO(this) { loadAndSelectClassTask(this@TaskCreationActivity, selectedClassNames) }
     }
 
     /**
@@ -517,7 +517,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun initMediaAttachmentButton() {
-        binding.buttonAddMediaAttachment.setOnClickListener(MediaAttachmentButtonClickListener(this))
+        binding.buttonAddMediaAttachment.setOnClickListener(MediaAttachmentClickListener(this))
     }
 
     private fun initMediaAttachmentsRecyclerView() {
@@ -551,7 +551,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun initSaveButton() {
-        binding.textViewSave.setOnClickListener(SaveButtonClickListener(this))
+        binding.textViewSave.setOnClickListener(SaveClickListener(this))
     }
 
     /* Allows users to view attachments within a Bottom Sheet Dialog */
