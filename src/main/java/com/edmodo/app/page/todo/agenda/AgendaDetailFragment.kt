@@ -50,10 +50,10 @@ class AgendaDetailFragment : BaseFragment(), AgendaMoreBottomSheetFragment.OnMor
         createDateFormatter()
     }
 
-    private var agenda: Agenda? = null
+    internal var agenda: Agenda? = null
     private var groupMembership: GroupMembership? = null
     private var groupRole: Role? = null
-    private var source: String? = null
+    internal var source: String? = null
     private var agendaId = -1L
 
     //[section] -- fragment lifecycle
@@ -376,14 +376,14 @@ class AgendaDetailFragment : BaseFragment(), AgendaMoreBottomSheetFragment.OnMor
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribeAgendaDelete(agendaOpr: SubscribeEvent.AgendaOpr) {
-        if (agendaOpr.isDeleted) {
+        if (agendaOpr.isDeleted()) {
             val deletedAgendaId = agendaOpr.agenda.id
             // Only a deletion of the agenda shown here closes the screen; deletions of other
             // agendas are ignored, while any update event reloads, whichever agenda it names.
             if (agenda != null && deletedAgendaId == agenda?.id) {
                 finish()
             }
-        } else if (agendaOpr.isUpdated) {
+        } else if (agendaOpr.isUpdated()) {
             reloadAgenda()
         }
     }

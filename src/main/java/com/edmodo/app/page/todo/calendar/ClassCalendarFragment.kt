@@ -24,12 +24,14 @@ import java.util.Date
 import kotlin.jvm.JvmStatic
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import android.os.Parcelable
+import com.edmodo.app.model.network.base.PageResult
 
 /**
  * Shows one day of class calendar items, split into agenda, event and assignment/quiz sections,
  * and refreshes when an edit lands inside that day.
  */
-class ClassCalendarFragment : BasePagedFragment() {
+class ClassCalendarFragment : BasePagedFragment<Parcelable, TimelineItem, ClassCalendarAdapter>() {
 
     private var mCallback: ClassCalendarItemListener? = null
 
@@ -111,7 +113,7 @@ class ClassCalendarFragment : BasePagedFragment() {
     /**
      * Only page 1 is fetched, up to 100 items for the day; any later page returns null.
      */
-    override suspend fun getPageResult(page: Int): Any? {
+    override suspend fun getPageResult(page: Int): PageResult<TimelineItem>? {
         beginDate?.let { startDate ->
             endDate?.let { endDate ->
                 when (page) {
@@ -125,6 +127,7 @@ class ClassCalendarFragment : BasePagedFragment() {
                             pageSize = 100
                         )
                     }
+                    else -> {}
                 }
             }
         }
@@ -133,11 +136,11 @@ class ClassCalendarFragment : BasePagedFragment() {
 
     override suspend fun modifyData(
         data: List<TimelineItem>,
-        preData: List<Any?>,
-        showingData: List<Any?>,
+        preData: List<TimelineItem>,
+        showingData: List<TimelineItem>,
         isCache: Boolean,
         page: Int
-    ): Any? {
+    ): List<TimelineItem> {
         // Server items are regrouped into fixed sections before the base class merges them with
         // earlier and cached data.
         return super.modifyData(classifyTimelineItem(data), preData, showingData, isCache, page)
@@ -208,8 +211,8 @@ class ClassCalendarFragment : BasePagedFragment() {
     fun onAssignmentChanged(event: SubscribeEvent.AssignmentOpr?) {
         if (event?.assignment != null) {
             if (DateUtil.isBetween(beginDate, endDate, event.assignment.dueAt)) {
-                if (event.isAdd || event.isUpdate || event.isDelete) {
-                    setNeedToRefresh(true)
+                if (event.isAdd() || event.isUpdate() || event.isDelete()) {
+                    needToRefresh = true
                 }
             }
         }
@@ -219,8 +222,8 @@ class ClassCalendarFragment : BasePagedFragment() {
     fun onEventChanged(eventOpr: SubscribeEvent.EventOpr?) {
         if (eventOpr?.event != null) {
             if (DateUtil.isBetween(beginDate, endDate, eventOpr.event.startsAt)) {
-                if (eventOpr.isAdd || eventOpr.isUpdate || eventOpr.isDelete) {
-                    setNeedToRefresh(true)
+                if (eventOpr.isAdd() || eventOpr.isUpdate() || eventOpr.isDelete()) {
+                    needToRefresh = true
                 }
             }
         }
@@ -243,7 +246,7 @@ class ClassCalendarFragment : BasePagedFragment() {
                 ) &&
             (agendaOpr.type == 0 || agendaOpr.type == 2 || agendaOpr.type == 1)
         ) {
-            setNeedToRefresh(true)
+            needToRefresh = true
         }
     }
 
@@ -255,8 +258,8 @@ class ClassCalendarFragment : BasePagedFragment() {
         @JvmStatic
         fun newInstance(
             item: TimelineDailyItem?,
-        ): ClassCalendarFragment = applyArguments(ClassCalendarFragment()) { bundle, _ ->
-            bundle.putParcelable("class_calendar_daily_item", item)
-        } as ClassCalendarFragment
+        ): ClassCalendarFragment = ClassCalendarFragment().applyArguments {
+            putParcelable("class_calendar_daily_item", item)
+        }
     }
 }

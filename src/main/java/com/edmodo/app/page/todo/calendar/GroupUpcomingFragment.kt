@@ -20,8 +20,9 @@ import com.edmodo.library.core.kotlin.applyArguments
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.edmodo.androidlibrary.R
+import android.os.Parcelable
 
-class GroupUpcomingFragment : BasePagedFragment<PageResult>(), GroupUpcomingAdapter.ViewAllUpcomingItemsClickListener, TimelineItemViewHolder.TimelineItemViewHolderListener {
+class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupUpcomingAdapter>(), GroupUpcomingAdapter.ViewAllUpcomingItemsClickListener, TimelineItemViewHolder.TimelineItemViewHolderListener {
 
     private var mGroup: Group? = null
     /**
@@ -30,8 +31,7 @@ class GroupUpcomingFragment : BasePagedFragment<PageResult>(), GroupUpcomingAdap
     private val groupId: Long
         get() = mGroup?.id ?: 0
 
-    override val layoutId: Int
-        get() = R.layout.fragment_group_upcoming
+    override fun getLayoutId(): Int = R.layout.fragment_group_upcoming
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -46,11 +46,11 @@ class GroupUpcomingFragment : BasePagedFragment<PageResult>(), GroupUpcomingAdap
         return GroupUpcomingAdapter(this, this)
     }
 
-    override suspend fun getPageResult(page: Int): PageResult {
+    override suspend fun getPageResult(page: Int): PageResult<TimelineItem> {
         // Both role branches ask for the same window, from seven days before the start of today to
         // two days after it, limited to assignments and quizzes.
         val today = DateUtil.beginOfDay
-        val result: PageResult
+        val result: PageResult<TimelineItem>
         if (Session.isTeacher) {
             val startTime = DateUtil.getUTCFormattedStringWithZone(DateUtil.addDays(today, -7))
             val timeMax = DateUtil.getUTCFormattedStringWithZone(DateUtil.addDays(today, 2))
@@ -64,11 +64,11 @@ class GroupUpcomingFragment : BasePagedFragment<PageResult>(), GroupUpcomingAdap
         return result
     }
 
-    override suspend fun onDataAvailable(data: List<*>?, preData: List<*>?, isCache: Boolean, page: Int) {
+    override suspend fun onDataAvailable(data: List<TimelineItem>, preData: List<TimelineItem>, isCache: Boolean, page: Int) {
         super.onDataAvailable(data, preData, isCache, page)
         // data is asserted non-null here; it must not be null when this runs. A non-empty page
         // hides the empty state.
-        if (data!!.isNotEmpty()) {
+        if (data.isNotEmpty()) {
             // The count header updates only from network data, so cached results never overwrite
             // the total.
             if (!isCache) {

@@ -155,7 +155,7 @@ class NoDueDateFragment : BaseFragment() {
         // Only tasks without a due date belong on this page, so a dated task does not trigger a
         // reload.
         if (createTask.task?.dueDate == null) {
-            setNeedToRefresh(true)
+            needToRefresh = true
         }
     }
 
@@ -163,7 +163,7 @@ class NoDueDateFragment : BaseFragment() {
     fun onSubscribe(event: SubscribeEvent.TaskChanged) {
         // Any task change may add, remove or retitle an undated task, so the page is marked for
         // reload instead of patched in place.
-        setNeedToRefresh(true)
+        needToRefresh = true
     }
 
     /**
@@ -171,7 +171,7 @@ class NoDueDateFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribe(event: SubscribeEvent.TaskDelete) {
-        setNeedToRefresh(true)
+        needToRefresh = true
     }
 
     override fun onDestroy() {

@@ -93,7 +93,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
 
     private var listener: QuizFragmentListener? = null
 
-    private var assignMenu: MenuItem? = null
+    internal var assignMenu: MenuItem? = null
     private var downloadMenu: MenuItem? = null
 
     private lateinit var quizSubmitter: QuizSubmitter
@@ -104,26 +104,26 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
     /**
      * This is 0 when there is no quiz. The submitter and the adapter receive that 0.
      */
-    private val quizId: Long
+    internal val quizId: Long
         get() = quiz?.id ?: 0L
 
-    private val submitterId: Long
+    internal val submitterId: Long
         get() = quizSubmission?.creator?.id ?: 0L
 
     private val submitterName: String?
         get() = quizSubmission?.creator?.formalName
 
-    private var quiz: Quiz? = null
+    internal var quiz: Quiz? = null
 
-    private var quizSubmission: QuizSubmission? = null
+    internal var quizSubmission: QuizSubmission? = null
 
-    private var edmodoLibraryItem: EdmodoLibraryItem? = null
+    internal var edmodoLibraryItem: EdmodoLibraryItem? = null
 
-    private var quizContentId: Long = 0L
+    internal var quizContentId: Long = 0L
 
-    private var quizContent: QuizContent? = null
+    internal var quizContent: QuizContent? = null
 
-    private var type: TransactionType = TransactionType.TYPE_DEFAULT
+    internal var type: TransactionType = TransactionType.TYPE_DEFAULT
 
     private var timerPersistenceData: TimerPersistenceData? = null
 
@@ -168,7 +168,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
                 quiz == null || quizSubmission == null || quizContent == null
         }
 
-    private var clock = CurrentTimeSyncClock(null)
+    internal var clock = CurrentTimeSyncClock(null)
 
     override fun getPath(): String? {
         // A path is reported only for result views. When quiz is null, the null id is not 0, so
@@ -251,7 +251,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             // onCreateOptionsMenu has returned. Download stays hidden for non-graders.
             launchUI(fragment) {
                 val isQuizDownloadable = withIO {
-                    downloadAllowedAction()
+                    isPrintQuizSubmissionsEnabled()
                 }
                 if (!isQuizDownloadable) return@launchUI
                 inflater.inflate(R.menu.menu_quiz, menu)
@@ -276,7 +276,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             override fun onPageScrolled(position: Int, positionOffset: Float,
                                         positionOffsetPixels: Int) {
                 quizStateListener?.quizPositionChange(position, adapter?.count ?: 0)
-                runOnActivity(pageScrolledCallback)
+                runOnActivity(HideKeyboardOnScroll)
             }
         })
         // Timer data must be restored before requestQuiz, because startTimerService reads it when
@@ -392,14 +392,14 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             // save them or leave without saving.
             if (quizSubmitter.notSubmittedAnswerCount > 0) {
                 AlertDialogFactory
-                        .showLeaveUnsavedQuizAfterSavingDialog(activity, listener = {
+                        .showLeaveUnsavedQuizAfterSavingDialog(activity, onClickListener = {
                             _, _ ->
                             showWaitIndicator()
                             quizSubmitter.submitAll(this)
-                        }, notListener = { _, _ -> finishWithOkResult() })
+                        }, onNeutralListener = { _, _ -> finishWithOkResult() })
             } else {
                 AlertDialogFactory
-                        .showLeaveQuizUnfinishedDialog(activity, listener = { _, _ ->
+                        .showLeaveQuizUnfinishedDialog(activity, onClickListener = { _, _ ->
                             finishWithOkResult()
                         })
             }
@@ -439,7 +439,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             return
         }
         launchUI(this) {
-            quizRequestAction(this@QuizFragment)
+            with(RequestQuizRoutine(this@QuizFragment)) { run() }
         }
     }
 
@@ -481,7 +481,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
         }
 
         val questions = quizContent?.questions
-        quizSubmitter.setQuizQuestions(questions)
+        quizSubmitter.quizQuestions = questions
 
         // Answers are seeded only on first creation. After recreation the restored submitter
         // already holds them, and seeding again would overwrite edits that were not submitted.
@@ -609,14 +609,14 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             }
             showWaitIndicator(false)
             launchUI(fragment) {
-                submitQuizAction(this@QuizFragment, it)
+                submitQuiz(it)
             }
         }
     }
 
     private fun showQuizHasNotStartedDialog() {
         AlertDialogFactory.showQuizHasNotStartedDialog(activity,
-                listener = { _, _ -> finish() })
+                onClickListener = { _, _ -> finish() })
     }
 
     private fun showHasPassedQuizDueDateDialog() {
@@ -628,11 +628,11 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
     private fun showLockedQuizDialog() {
         AlertDialogFactory.showLockedQuizDialog(activity,
                 false,
-                listener = { _, _ -> finish() })
+                onClickListener = { _, _ -> finish() })
     }
 
     private fun showQuizAlreadySubmittedDialog() {
-        runOnActivity(quizAlreadySubmittedAction(this))
+        runOnActivity(QuizAlreadySubmittedDialogAction(this))
     }
 
     private fun startTimerService(timeRemaining: Long) {
@@ -711,12 +711,12 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
     private fun onTimeExpired() {
         listener?.setQuizTitle(getString(R.string.x_time_remaining,
                 DateUtil.getHoursMinutesSecondsString(0)))
-        runOnActivity(timeExpiredAction(this))
+        runOnActivity(TimeExpiredHandler())
     }
 
     internal fun onUpdateQuizSubmissionError(error: NetworkError) {
         NetworkErrorHandler.showToast(error)
-        LogUtil.e(error, updateQuizSubmissionErrorMessage)
+        LogUtil.e(error, "Failed to update the quiz submission")
     }
 
     private fun onAssignClick() {
@@ -743,7 +743,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
 
     private fun deleteLibraryItemAlertDialog() {
         AlertDialogFactory.showDeleteLibraryItemDialog(activity,
-                listener = { _, _ ->
+                onClickListener = { _, _ ->
                     deleteLibraryItem()
                 }
         )
@@ -752,22 +752,22 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
     private fun deleteLibraryItem() {
         edmodoLibraryItem?.let {
             launchUI(this) {
-                deleteLibraryItemAction(it, listener = this@QuizFragment)
+                deleteLibraryItemAndFinish(it)
             }
         }
     }
 
     private fun moveToFolder() {
-        ActivityUtil.startActivity(this, MoveToFolderActivity.createIntent(edmodoLibraryItem))
+        edmodoLibraryItem?.let { ActivityUtil.startActivity(this, MoveToFolderActivity.createIntent(it)) }
     }
 
     private fun saveToLibraryActivity() {
-        ActivityUtil.startActivity(this, SaveToLibraryActivity.createIntent(quizContent))
+        quizContent?.let { ActivityUtil.startActivity(this, SaveToLibraryActivity.createIntent(it)) }
     }
 
     private fun cloneQuizContentLibraryItem() {
         launchUI(this) {
-            cloneQuizContentAction(this@QuizFragment)
+            loadClonedLibraryItem()
         }
     }
 
@@ -807,6 +807,22 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
         )
     }
 
+    /**
+     * Submits the submission; on success the quiz as it is now goes out with the quiz-changed
+     * event and the screen closes, on failure the user stays on the quiz and sees the error.
+     */
+    private suspend fun submitQuiz(quizSubmission: QuizSubmission) {
+        try {
+            this.quizSubmission = withIO { submitQuizSubmission(quizSubmission) }
+            quiz = withIO { loadQuizResult() }
+            finishWithOkResult()
+        } catch (error: NetworkError) {
+            onUpdateQuizSubmissionError(error)
+        } finally {
+            hideWaitIndicator()
+        }
+    }
+
     private suspend fun loadQuizResult() : Quiz {
         return OneAPI.getService().getQuiz(quizId)
     }
@@ -829,10 +845,10 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             quizSubmission?.let {
                 if (it.status == 1) {
                     // The wait indicator is set to false before the coroutine starts, and
-                    // handleTimeExpired runs in the fragment's UI scope.
+                    // submitQuiz runs in the fragment's UI scope.
                     this@QuizFragment.showWaitIndicator(false)
-                    getFragment(this@QuizFragment).launchUI {
-                        handleTimeExpired(it)
+                    this@QuizFragment.getFragment().launchUI {
+                        submitQuiz(it)
                     }
                 }
             }

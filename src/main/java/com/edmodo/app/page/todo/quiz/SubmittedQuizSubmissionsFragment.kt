@@ -16,12 +16,14 @@ import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.util.cache.CacheHelper
+import android.os.Parcelable
+import com.edmodo.app.model.network.base.PageResult
 
 /**
  * Shows one page of quiz submissions that were handed in, loaded either for a whole group or for
  * an explicit list of users, depending on which arguments were supplied.
  */
-class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
+class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmission, SubmittedQuizSubmissionsAdapter>(),
                                          QuizSubmissionViewHolder.QuizSubmissionViewHolderListener {
 
     private var mQuiz: Quiz? = null
@@ -36,11 +38,10 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
         return SubmittedQuizSubmissionsAdapter(this, this)
     }
 
-    override fun getItemDecoration(): EdmodoDividerItemDecoration {
-        return EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
-    }
+    override val itemDecoration: EdmodoDividerItemDecoration
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
-    override suspend fun getPageResult(page: Int): Any? {
+    override suspend fun getPageResult(page: Int): PageResult<QuizSubmission>? {
         // A group takes priority over users. If both were supplied, only the group request is
         // made.
         if (null != mQuiz && null != mGroup) {

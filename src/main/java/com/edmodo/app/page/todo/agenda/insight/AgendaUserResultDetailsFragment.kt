@@ -14,12 +14,14 @@ import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.applyArguments
+import android.os.Parcelable
+import com.edmodo.app.model.network.base.PageResult
 
 /**
  * Paged list of agenda users with a given viewed or not-viewed status; it reports the total count
  * and opens a chat when a row's message button is tapped.
  */
-class AgendaUserResultDetailsFragment : BasePagedFragment(),
+class AgendaUserResultDetailsFragment : BasePagedFragment<Parcelable, AgendaUserResult, AgendaUserResultDetailsAdapter>(),
     AgendaUserResultDetailsAdapter.OnAgendaUserResultDetailsListener {
 
     companion object {
@@ -75,7 +77,7 @@ class AgendaUserResultDetailsFragment : BasePagedFragment(),
 
     override fun createAdapter() = AgendaUserResultDetailsAdapter(this)
 
-    override suspend fun getPageResult(page: Int): Any? {
+    override suspend fun getPageResult(page: Int): PageResult<AgendaUserResult>? {
         return OneAPI.service.getAgendaUsersByStatus(
             agendaId,
             page,
@@ -89,12 +91,12 @@ class AgendaUserResultDetailsFragment : BasePagedFragment(),
     }
 
     override suspend fun modifyData(
-        data: MutableList<Any?>?,
-        preData: MutableList<Any?>?,
-        showingData: MutableList<Any?>?,
+        data: List<AgendaUserResult>,
+        preData: List<AgendaUserResult>,
+        showingData: List<AgendaUserResult>,
         isCache: Boolean,
         page: Int
-    ): Any? {
+    ): List<AgendaUserResult> {
         // The count is posted once per load, on the first page, so listeners are not updated again
         // by every page that follows.
         if (page == 1) {

@@ -25,8 +25,9 @@ import com.edmodo.library.ui.uitableview.EdmUITableView
 import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 
 import java.util.ArrayList
+import android.os.Parcelable
 
-class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionViewHolder.Callback {
+class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSubmission, AssignmentSubmissionsAdapter>(), AssignmentSubmissionViewHolder.Callback {
 
     private var assignmentId: Long = 0
     private var isGrader: Boolean = false
