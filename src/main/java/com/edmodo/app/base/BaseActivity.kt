@@ -120,6 +120,12 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         }
     }
 
+    /**
+     * Shows the up button as a cross (close) rather than an arrow.
+     */
+    protected fun setClearHomeAsUpIndicator() =
+        ActivityExtension.showBackButton(this, R.drawable.ic_clear_white_24dp)
+
     protected open fun setStatusBarStyle() {
         StatusBarCompat.setStatusBarStyle(
             this, colorPrimary, colorPrimary == Color.WHITE

@@ -122,14 +122,14 @@ class AssignmentTemplatePreviewAdapter(private val mCallback: AttachmentViewHold
                     false,
                     true,
                     object : LinkifiedRule.OnTextClickClickListener {
-                        override fun onTextClick(v: View, webLink: String) {
+                        override fun onTextClick(v: View?, webLink: String?) {
                             DeepLinkUtil.handleLink(ActivityUtil.getActivity(mTitleTextView.context), webLink)
                         }
                     })
 
             // A null assignment passes a null title and content, so the header can bind before
             // setAssignment is called.
-            val spannable: Spannable = LinkUtil.linkifyString(assignment?.title, arrayOf(webLinkRule))
+            val spannable: Spannable? = LinkUtil.linkifyString(assignment?.title, webLinkRule)
             mTitleTextView.text = spannable
             // Without LinkMovementMethod the link spans are drawn but do not respond to taps.
             mTitleTextView.movementMethod = LinkMovementMethod.getInstance()

@@ -36,8 +36,7 @@ class InstructionDetailFragment : BaseFragment(),
     private var mTimelineItem: TimelineItem? = null
     private var mIfShowInstruction = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_instruction_detail
+    override fun getLayoutId(): Int = R.layout.fragment_instruction_detail
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

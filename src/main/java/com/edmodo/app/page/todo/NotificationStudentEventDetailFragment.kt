@@ -26,11 +26,9 @@ class NotificationStudentEventDetailFragment : BaseFragment() {
 
     private var mTimelineItem: TimelineItem? = null
 
-    protected override val title: String
-        get() = getString(R.string.event)
+    protected override fun getTitle(): CharSequence? = getString(R.string.event)
 
-    protected override val layoutId: Int
-        get() = R.layout.fragment_event_detail_from_notification
+    protected override fun getLayoutId(): Int = R.layout.fragment_event_detail_from_notification
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

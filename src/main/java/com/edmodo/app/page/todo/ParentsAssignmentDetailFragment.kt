@@ -68,7 +68,7 @@ class ParentsAssignmentDetailFragment : TimelineAssignmentDetailFragment() {
             val textView = view!!.findViewById<TextView>(R.id.tvMsgTeacher)
             // The 2000 ms interval drops repeated taps, so one burst sends one tracking event and
             // opens one chat.
-            textView?.setOnClickListener(timeInterval = 2000) {
+            textView?.setOnClickListener(2000) {
                 val content = mTimelineItem?.content
                 // Content that is not Attachable gives a null title to the reply message.
                 val title = (content as? Attachable)?.title

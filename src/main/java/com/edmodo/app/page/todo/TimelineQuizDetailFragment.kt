@@ -584,11 +584,11 @@ class TimelineQuizDetailFragment : BaseFragment(),
         fun newInstance(timelineItem: TimelineItem): TimelineQuizDetailFragment {
             // The fields are set directly and also written to the bundle. onCreate then reloads
             // the same values from the arguments.
-            return TimelineQuizDetailFragment().applyArguments { bundle ->
-                mTimelineItemId = timelineItem.id
-                mTimelineItem = timelineItem
-                bundle.putString("id", timelineItem.id)
-                CacheHelper.putParcelCache(bundle, this, "timeline_item", timelineItem)
+            return TimelineQuizDetailFragment().applyArguments { fragment ->
+                fragment.mTimelineItemId = timelineItem.id
+                fragment.mTimelineItem = timelineItem
+                putString("id", timelineItem.id)
+                CacheHelper.putParcelCache(this, fragment, "timeline_item", timelineItem)
             }
         }
     }

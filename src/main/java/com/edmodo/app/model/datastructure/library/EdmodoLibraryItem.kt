@@ -50,7 +50,7 @@ data class EdmodoLibraryItem(
         JsonSubTypes.Type(EdmodoLibraryItem::class, name = TYPE_SHARED_ITEM),
         JsonSubTypes.Type(EdmodoLibraryItem::class, name = TYPE_SYM_LINK),
         JsonSubTypes.Type(ZoomRecordingFile::class, name = TYPE_ZOOM_RECORDING))
-    val item: Attachable? = null,
+    var item: Attachable? = null,
     val creator: User? = null,
     val url: String? = null,
     override val thumbUrl: String? = null,

@@ -172,7 +172,7 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
     }
 
     override fun createAttachmentManager(): EdmodoAttachmentManager? {
-        return (activity as? BaseActivity)?.run {
+        return (activity as? BaseActivity<*>)?.run {
             ClassroomAttachmentManager(
                 this,
                 this@AgendaSectionEditFragment,

@@ -98,8 +98,8 @@ class AssignmentViewFragment :
 
         @JvmStatic
         fun newInstance(timelineItem: TimelineItem?): AssignmentViewFragment =
-            AssignmentViewFragment().applyArguments { bundle, fragment ->
-                CacheHelper.putParcelCache(bundle, fragment, "timeline_item", timelineItem)
+            AssignmentViewFragment().applyArguments { fragment ->
+                CacheHelper.putParcelCache(this, fragment, "timeline_item", timelineItem)
             }
     }
 
@@ -457,8 +457,7 @@ class AssignmentViewFragment :
             }
         )
 
-    override val title: String
-        get() = ""
+    override fun getTitle(): CharSequence? = ""
 
     /**
      * A null item, such as a result without the extra, leaves all state unchanged.

@@ -2,7 +2,6 @@ package com.edmodo.app.page.todo.assignment
 
 import android.os.Bundle
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 internal class CommentsDetailFragmentNewInstanceLambda(

@@ -43,16 +43,15 @@ abstract class StudentClassTimelineFragment
     // The adapter is cast to EdmUITableViewAdapter, so createAdapter must return one, or this
     // throws.
     requireView().findViewById<EdmUITableView>(R.id.uiTableView)
-        .adapter = adapter as EdmUITableViewAdapter
+        .adapter = adapter as EdmUITableViewAdapter<*>
   }
 
   override fun createAdapter(): StudentClassTimelineAdapter {
     return StudentClassTimelineAdapter(this)
   }
 
-  override fun getItemDecoration(): EdmodoDividerItemDecoration {
-    return EdmodoDividerItemDecoration(context, 1)
-  }
+  override val itemDecoration: EdmodoDividerItemDecoration
+    get() = EdmodoDividerItemDecoration(context, 1)
 
   /**
    * TimelineItemViewHolderListener override to implement item click.

@@ -45,7 +45,7 @@ class StudentCommentsDetailFragment : CommentsDetailFragment() {
   override fun createAttachmentManager(): EdmodoAttachmentManager? {
     // Returns null when the host is not a BaseActivity, so there is no attachment manager in that
     // case.
-    return (activity as? BaseActivity)?.let {
+    return (activity as? BaseActivity<*>)?.let {
       ClassroomAttachmentManager(it, this,
           AttachmentManager.OnActivityResultTarget.FRAGMENT, this, true,
           this)

@@ -38,7 +38,7 @@ class StudentSubmissionDetailFragment : SubmissionDetailFragment() {
 
         // Activity results are routed to this fragment, which also serves as the listener for the
         // other callback arguments.
-        return (activity as? BaseActivity)?.let { baseActivity ->
+        return (activity as? BaseActivity<*>)?.let { baseActivity ->
             ClassroomAttachmentManager(
                 baseActivity,
                 this,

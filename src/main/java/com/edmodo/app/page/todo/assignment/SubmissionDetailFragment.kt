@@ -99,7 +99,7 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
     }
 
     override fun createAttachmentManager(): EdmodoAttachmentManager? {
-        val baseActivity = activity as? BaseActivity
+        val baseActivity = activity as? BaseActivity<*>
         return baseActivity?.let {
             EdmodoAttachmentManager(
                     it,

@@ -27,8 +27,7 @@ class TimelineAssignmentPreviewFragment : BaseFragment() {
     private var mAdapter: TimelineAssignmentDetailPagerAdapter? = null
     private var menuMessageTeacher: MenuItem? = null
 
-    override val layoutId: Int
-        get() = R.layout.old_fragment_teacher_assignment_detail
+    override fun getLayoutId(): Int = R.layout.old_fragment_teacher_assignment_detail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -91,7 +91,7 @@ class ClassCalendarFragment : BasePagedFragment<Parcelable, TimelineItem, ClassC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter as EdmUITableViewAdapter
+        view.findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter as EdmUITableViewAdapter<*>
     }
 
     override fun onResume() {

@@ -48,8 +48,7 @@ class PlannerContainerTabFragment : BaseFragment() {
     /** Keeps track of fragment shown **/
     private var mainFragment: Fragment? = null
 
-    override val layoutId: Int
-        get() = R.layout.classes_container
+    override fun getLayoutId(): Int = R.layout.classes_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,8 +24,7 @@ import com.edmodo.library.ui.uitableview.EdmUITableView
 abstract class StudentAssignmentCenterFragment :
     TimelineAssignmentCenterFragment<AssignmentCenterAdapter>() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_student_planner
+    override fun getLayoutId(): Int = R.layout.fragment_student_planner
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

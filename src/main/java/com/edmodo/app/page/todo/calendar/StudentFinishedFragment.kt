@@ -90,6 +90,5 @@ class StudentFinishedFragment : StudentAssignmentCenterFragment() {
         return timelineItem?.completeAt
     }
 
-    override val noDataString: String
-        get() = getString(R.string.no_completed_items_yet)
+    override fun getNoDataString(): CharSequence? = getString(R.string.no_completed_items_yet)
 }

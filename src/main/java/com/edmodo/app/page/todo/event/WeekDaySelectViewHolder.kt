@@ -4,7 +4,7 @@ import com.edmodo.androidlibrary.databinding.RemindParticipantsListItemBinding
 import com.edmodo.app.model.datastructure.planner.EventOptionItem
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
-class WeekDaySelectViewHolder(private val binding : RemindParticipantsListItemBinding, private var listener: OnItemClickViewHolderListener?) :
+class WeekDaySelectViewHolder(override val binding: RemindParticipantsListItemBinding, private var listener: OnItemClickViewHolderListener?) :
     BaseViewHolder(binding) {
 
     init {
@@ -21,10 +21,6 @@ class WeekDaySelectViewHolder(private val binding : RemindParticipantsListItemBi
     }
 
     private var mPosition = 0
-
-    override fun getBinding(): RemindParticipantsListItemBinding {
-        return binding
-    }
 
     fun setItem(position : Int, eventOptionItem : EventOptionItem?) {
         // The position is stored before the null check so clicks still report the right row when

@@ -25,8 +25,7 @@ class ZoomSettingFragment : BaseFragment(), ZoomSettingViewHolder.OnItemClickVie
     private var mEventOptionItems: List<EventOptionItem>? = null
     private var mAdapter: ZoomSettingAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_zoom_setting
+    override fun getLayoutId(): Int = R.layout.fragment_zoom_setting
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -265,7 +265,7 @@ class NonSubmittedQuizSubmissionsFragment : BaseFragment(), BaseRecyclerAdapter.
 
         override fun getItemCount(): Int = this@NonSubmittedQuizSubmissionsFragment.mAdapter.listSize
 
-        override fun onLoadingMoreData(page: Int) {
+        public override fun onLoadingMoreData(page: Int) {
             mCurrentPage = page
             // The listener can still fire after the total has shrunk, so this check is repeated
             // here before any request is made.

@@ -90,13 +90,11 @@ class QuizActivity : BaseActivity<ActivityQuizBinding>(), QuizFragment.QuizFragm
         binding.textviewCenterTitle.text = title
     }
 
-    override fun getBottomSheetContainerLayout(): FrameLayout {
-        return binding.framelayoutQuizBottomSheet
-    }
+    override val bottomSheetContainerLayout: FrameLayout
+        get() = binding.framelayoutQuizBottomSheet
 
-    override fun getBottomSheetShadeView(): View {
-        return binding.viewBottomSheetShade
-    }
+    override val bottomSheetShadeView: View
+        get() = binding.viewBottomSheetShade
 
     //endregion
 

@@ -75,12 +75,12 @@ class QuizComposerStatusFragment : BaseFragment() {
                 // the very strings passed to getString.
                 LinkUtil.linkifyString(
                     getString(R.string.quiz_compose_scheduled_description, stringPostDate, htmlSchedulePostDate),
-                    arrayOf<LinkifiedRule>(schedulePostDateLinked, stringDatePostDate)
+                    *arrayOf<LinkifiedRule>(schedulePostDateLinked, stringDatePostDate)
                 )
             } else {
                 LinkUtil.linkifyString(
                     getString(R.string.quiz_compose_assigned_description, htmlSchedulePostDate),
-                    arrayOf<LinkifiedRule>(schedulePostDateLinked)
+                    *arrayOf<LinkifiedRule>(schedulePostDateLinked)
                 )
             }
         // Assigned and scheduled quizzes use different description templates; only the scheduled

@@ -716,7 +716,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
 
     internal fun onUpdateQuizSubmissionError(error: NetworkError) {
         NetworkErrorHandler.showToast(error)
-        LogUtil.e(error, "Failed to update the quiz submission")
+        LogUtil.e(error) { "Failed to update the quiz submission" }
     }
 
     private fun onAssignClick() {

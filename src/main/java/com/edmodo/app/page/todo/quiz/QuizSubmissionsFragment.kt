@@ -43,7 +43,7 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
 
     interface QuizSubmissionsFragmentListener {
         fun onGroupRecipientClick(quiz: Quiz?, group: Group?, addToBackStack: Boolean)
-        fun onUserRecipientsGroupClick(quiz: Quiz?, users: MutableList<User?>?, addToBackStack: Boolean)
+        fun onUserRecipientsGroupClick(quiz: Quiz?, users: List<User>?, addToBackStack: Boolean)
         fun onUserRecipientClick(quiz: Quiz?, userId: Long)
     }
 
@@ -78,7 +78,7 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
         refreshData(true)
     }
 
-    override fun onQuizSubmissionClick(quizSubmission: QuizSubmission?) {
+    override fun onQuizSubmissionClick(quizSubmission: QuizSubmission) {
         // Only submissions with a creator open the result screen; other taps are ignored.
         if (quizSubmission?.creator != null) {
             val quizSubmissionIntent = QuizActivity.viewResult(mQuiz, quizSubmission)
@@ -86,7 +86,7 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
         }
     }
 
-    override fun onGroupRecipientClick(group: Group?) {
+    override fun onGroupRecipientClick(group: Group) {
         mCallback?.onGroupRecipientClick(mQuiz, group, true)
     }
 
@@ -266,14 +266,14 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
         if (mGroupRecipients.size == 1 && mUserRecipients.size == 0) {
             mCallback?.onGroupRecipientClick(mQuiz, mGroupRecipients[0], false)
         } else if (mGroupRecipients.size == 0 && mUserRecipients.size > 1) {
-            mCallback?.onUserRecipientsGroupClick(mQuiz, mUserRecipients, false)
+            mCallback?.onUserRecipientsGroupClick(mQuiz, mUserRecipients.filterNotNull(), false)
         } else if (mGroupRecipients.size == 0 && mUserRecipients.size == 1) {
             val recipientUser: User? = mUserRecipients[0]
             mCallback?.onUserRecipientClick(mQuiz, recipientUser?.id ?: 0L)
         } else if (mGroupRecipients.size == 0 && needRemoveGroupRecipients.size > 0) {
             mCallback?.onGroupRecipientClick(mQuiz, needRemoveGroupRecipients[0], false)
         } else if (mGroupRecipients.size == 0) {
-            mCallback?.onUserRecipientsGroupClick(mQuiz, mUserRecipients, true)
+            mCallback?.onUserRecipientsGroupClick(mQuiz, mUserRecipients.filterNotNull(), true)
         } else {
             mWrapperRecipients.clear()
             addGroupWrapper()
@@ -331,9 +331,9 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
          */
         @JvmStatic
         fun newInstance(quiz: Quiz?, recipientList: RecipientList?): QuizSubmissionsFragment {
-            return QuizSubmissionsFragment().applyArguments { bundle ->
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelCache(bundle, "recipients", recipientList)
+            return QuizSubmissionsFragment().applyArguments {
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelCache(this, "recipients", recipientList)
             }
         }
     }

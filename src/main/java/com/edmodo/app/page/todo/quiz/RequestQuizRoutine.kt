@@ -49,7 +49,7 @@ internal class RequestQuizRoutine(private val fragment: QuizFragment) {
 
             quizContentDeferred?.await()?.let { content ->
                 FragmentExtension.getFragment(fragment).quizContent = content
-                fragment.edmodoLibraryItem?.setItem(content as Attachable)
+                fragment.edmodoLibraryItem?.item = content as Attachable
                 fragment.assignMenu?.isVisible = true
             }
 

@@ -66,14 +66,14 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmi
     }
 
     override suspend fun modifyData(
-            data: List<Any?>,
-            preData: List<Any?>,
-            showingData: List<Any?>,
+            data: List<QuizSubmission>,
+            preData: List<QuizSubmission>,
+            showingData: List<QuizSubmission>,
             isCache: Boolean,
-            page: Int): Any? {
+            page: Int): List<QuizSubmission> {
         // Keep only submissions whose status is between 2 and 4
         val results = data.filter {
-            (it as QuizSubmission).status in 2..4
+            it.status in 2..4
         }
 
         // Filtering happens before the base class merges the page, so hidden submissions are never
@@ -82,13 +82,13 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmi
         return super.modifyData(results, preData, showingData, isCache, page)
     }
 
-    override fun getNoDataString(): String {
+    override fun getNoDataString(): CharSequence? {
         return getString(R.string.no_one_has_submitted_any_quizzes_yet)
     }
 
-    override fun onGroupRecipientClick(group: Group?) {}
+    override fun onGroupRecipientClick(group: Group) {}
 
-    override fun onQuizSubmissionClick(quizSubmission: QuizSubmission?) {
+    override fun onQuizSubmissionClick(quizSubmission: QuizSubmission) {
         mQuiz?.let {
             // Opening a result needs a submission with a creator. Without one, a general error
             // toast is shown instead of the result screen.
@@ -127,9 +127,9 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmi
                 group: Group?): SubmittedQuizSubmissionsFragment {
             // Only the group key is written here, so the users list stays null and getPageResult
             // takes the group branch.
-            return applyArguments(SubmittedQuizSubmissionsFragment()) { _, bundle ->
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelCache(bundle, "group", group)
+            return applyArguments(SubmittedQuizSubmissionsFragment()) {
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelCache(this, "group", group)
             } as SubmittedQuizSubmissionsFragment
         }
 
@@ -139,9 +139,9 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmi
                 users: List<User>?): SubmittedQuizSubmissionsFragment {
             // Only the users key is written here, so the group stays null and getPageResult takes
             // the users branch.
-            return applyArguments(SubmittedQuizSubmissionsFragment()) { _, bundle ->
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelListCache(bundle, "users", users)
+            return applyArguments(SubmittedQuizSubmissionsFragment()) {
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelListCache(this, "users", users)
             } as SubmittedQuizSubmissionsFragment
         }
     }

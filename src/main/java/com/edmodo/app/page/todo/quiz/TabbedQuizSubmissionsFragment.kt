@@ -93,11 +93,11 @@ class TabbedQuizSubmissionsFragment :
                 group: Group?): TabbedQuizSubmissionsFragment {
             // The fields are set directly so they are usable before onCreate runs. The bundle copy
             // is what survives recreation.
-            return applyArguments(TabbedQuizSubmissionsFragment()) { fragment, bundle ->
+            return applyArguments(TabbedQuizSubmissionsFragment()) { fragment ->
                 fragment.mQuiz = quiz
                 fragment.mGroup = group
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelCache(bundle, "group", group)
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelCache(this, "group", group)
             }
                     as TabbedQuizSubmissionsFragment
         }
@@ -106,11 +106,11 @@ class TabbedQuizSubmissionsFragment :
         fun newInstance(
                 quiz: Quiz?,
                 users: List<User>?): TabbedQuizSubmissionsFragment {
-            return applyArguments(TabbedQuizSubmissionsFragment()) { fragment, bundle ->
+            return applyArguments(TabbedQuizSubmissionsFragment()) { fragment ->
                 fragment.mQuiz = quiz
                 fragment.mUsers = users
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelListCache(bundle, "users", users)
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelListCache(this, "users", users)
             }
                     as TabbedQuizSubmissionsFragment
         }

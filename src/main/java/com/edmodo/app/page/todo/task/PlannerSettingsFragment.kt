@@ -140,8 +140,8 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
         fun newInstance(
             groupMembershipList: List<GroupMembership>?,
             customClassList: List<CustomClass>?
-        ): PlannerSettingsFragment = PlannerSettingsFragment().applyArguments { bundle ->
-            CacheHelper.putParcelCache(bundle, this, "data", Data(groupMembershipList, customClassList))
+        ): PlannerSettingsFragment = PlannerSettingsFragment().applyArguments { fragment ->
+            CacheHelper.putParcelCache(this, fragment, "data", Data(groupMembershipList, customClassList))
         }
     }
 
@@ -156,7 +156,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
         super.onCreate(savedInstanceState)
         // A saved state wins over the arguments so a recreated fragment keeps edits made after
         // newInstance, such as classes added through onActivityResult.
-        setInitData((savedInstanceState ?: arguments)?.let { CacheHelper.getParcelCache<Data>(it, "data") })
+        initData = (savedInstanceState ?: arguments)?.let { CacheHelper.getParcelCache<Data>(it, "data") }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -172,7 +172,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
         mClassAdapter = PlannerSettingsAdapter(this)
         requireView().findViewById<RecyclerView>(R.id.normalView)?.adapter = mClassAdapter
         requireView().findViewById<TextView>(R.id.textViewAddClass)?.setOnClickListener {
-            val intent = PlannerAddClassDialogActivity.createIntent(context)
+            val intent = PlannerAddClassDialogActivity.createIntent(requireContext())
             // 1101: request code for adding a class
             ActivityUtil.startActivityForResult(FragmentExtension.getFragment(this@PlannerSettingsFragment), intent, 1101)
         }
@@ -180,7 +180,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
 
     override fun getTitle() = getString(R.string.planner_settings)
 
-    override suspend fun getCacheKey(initData: Data) = Session.getCurrentUserId().toString()
+    override suspend fun getCacheKey(initData: Data?) = Session.getCurrentUserId().toString()
 
     override suspend fun getInitData(): Data {
         // The three requests run concurrently; each await below decides on its own what a failure
@@ -309,9 +309,9 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
                         mClassAdapter?.add(it)
                         val initData = FragmentExtension.getFragment(this).initData
                         if (initData != null) {
-                            FragmentExtension.getFragment(this).setInitData(initData.copy(
+                            FragmentExtension.getFragment(this).initData = initData.copy(
                                 customClassList = (initData.customClassList ?: emptyList()) + it
-                            ))
+                            )
                         }
                     }
                 }
@@ -383,7 +383,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
             BOTTOM_SHEET_OPTION_ID_EDIT -> {
                 val genericClass = mClassAdapter?.getItem(mPositionOfBeingEdited)
                 val intent = PlannerAddClassDialogActivity.createIntent(
-                    context,
+                    requireContext(),
                     genericClass
                 )
                 // 1103: request code for editing a class

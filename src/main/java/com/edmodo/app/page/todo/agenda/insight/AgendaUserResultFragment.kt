@@ -39,8 +39,7 @@ class AgendaUserResultFragment : BaseFragment() {
     private var mTargetHeight = -1
     private var mTargetFixedMarginTop = 0
 
-    override val layoutId: Int
-        get() = R.layout.agenda_user_result_fragment
+    override fun getLayoutId(): Int = R.layout.agenda_user_result_fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -250,7 +250,7 @@ class AssignmentCommentsFragment :
 
     private fun createAttachmentManager(): EdmodoAttachmentManager? {
         // AttachmentManager requires activity as BaseActivity
-        return (activity as? BaseActivity)?.let {
+        return (activity as? BaseActivity<*>)?.let {
             ClassroomAttachmentManager(it, this, AttachmentManager.OnActivityResultTarget.FRAGMENT, this, true, this)
         }
     }

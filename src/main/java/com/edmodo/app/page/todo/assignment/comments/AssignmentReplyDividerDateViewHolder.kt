@@ -7,11 +7,8 @@ import com.edmodo.app.util.DateUtil
 import com.edmodo.library.ui.adapter.BaseViewHolder
 import java.util.Date
 
-class AssignmentReplyDividerDateViewHolder(private val binding: AssignmentReplyDividerItemBinding
+class AssignmentReplyDividerDateViewHolder(override val binding: AssignmentReplyDividerItemBinding
 ) : BaseViewHolder(binding) {
-    override fun getBinding(): AssignmentReplyDividerItemBinding {
-        return binding
-    }
 
     fun setDividerDate(date: Date?) {
         val isShowingDate = date != null

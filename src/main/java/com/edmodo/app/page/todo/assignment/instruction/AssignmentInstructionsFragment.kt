@@ -35,8 +35,8 @@ class AssignmentInstructionsFragment : BaseFragment(), MediaItemViewHolder.Media
         fun newInstance(assignment: Assignment?): AssignmentInstructionsFragment {
             val fragment = AssignmentInstructionsFragment()
 
-            return fragment.applyArguments { arguments, _ ->
-                CacheHelper.putParcelCache(fragment, arguments, "assignment", assignment)
+            return fragment.applyArguments {
+                CacheHelper.putParcelCache(this, fragment, "assignment", assignment)
             }
         }
     }

@@ -52,8 +52,7 @@ class AssignmentWhatsNewFragment : BaseFragment(), OnKeyDownListener {
     private var callback: Callback? = null
     private var userCanGrade = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_assignment_whats_new
+    override fun getLayoutId(): Int = R.layout.fragment_assignment_whats_new
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -91,11 +91,9 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
     internal var commentMenu: MenuItem? = null
     private var messageTeacherMenu: MenuItem? = null
 
-    override val title: CharSequence
-        get() = getString(R.string.assignment)
+    override fun getTitle(): CharSequence? = getString(R.string.assignment)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_student_assignment_detail
+    override fun getLayoutId(): Int = R.layout.fragment_student_assignment_detail
 
     internal var timelineItem: TimelineItem? = null
         private set
@@ -112,7 +110,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
     // Taken from the third colon-separated field of the timeline item id, so an id of the form
     // "a:b:42" yields 42. A missing item, fewer than three fields or a non-numeric field all give
     // 0, which isSubmitter will not match against a real user id.
-    override val submitterId: Long by lazy {
+    private val submitterId: Long by lazy {
         timelineItem?.id
             ?.split(":")
             ?.getOrNull(2)
@@ -147,11 +145,13 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
             }
         }
 
-    override val submitterAvatar: String? = null
+    override fun getSubmitterId(): Long = submitterId
 
-    override val submitterName: String? = null
+    override fun getSubmitterAvatar(): String? = null
 
-    override val path get() = (timelineItem?.content as? Assignment)?.let { "assignment/turnin/" + it.id }
+    override fun getSubmitterName(): String? = null
+
+    override fun getPath() = (timelineItem?.content as? Assignment)?.let { "assignment/turnin/" + it.id }
 
     override fun hasBeenRequested(userId: Long): Boolean {
         return false

@@ -209,7 +209,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
      * uploading checks below then read as not uploading.
      */
     override fun createAttachmentManager(): EdmodoAttachmentManager? {
-        (activity as? BaseActivity)?.run {
+        (activity as? BaseActivity<*>)?.run {
             return ClassroomAttachmentManager(
                 this, fragment, AttachmentManager.OnActivityResultTarget.FRAGMENT, this@AssignmentSubmissionOpFragment,
                 true, this@AssignmentSubmissionOpFragment
@@ -258,8 +258,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
             .showOnResume(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_assignment_submission_op
+    override fun getLayoutId(): Int = R.layout.fragment_assignment_submission_op
 
     override fun onHeaderClick(view: View?) {
         runOnActivity {
@@ -578,7 +577,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
     }
 
     private fun requestNotAutoHideKeyboard(fragment: Fragment) {
-        (fragment.activity as? BaseActivity)?.requestNotAutoHideKeyboard()
+        (fragment.activity as? BaseActivity<*>)?.requestNotAutoHideKeyboard()
     }
 
     /**

@@ -22,7 +22,7 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
  * row.
  */
 class AssignmentSubmissionViewHolder(
-    private val binding: AssignmentSubmissionItemBinding,
+    override val binding: AssignmentSubmissionItemBinding,
     private val isGrader: Boolean,
     private val callback: Callback,
     private val resubmissionCallback: RequestResubmissionCallback?,
@@ -51,8 +51,6 @@ class AssignmentSubmissionViewHolder(
             }
         }
     }
-
-    override fun getBinding(): AssignmentSubmissionItemBinding = binding
 
     /**
      * submissionIndex is the position within the list, with 0 as the first submission;

@@ -39,7 +39,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
      * Falls back to 0 when no user info source is attached.
      */
     private val submitterId: Long
-        get() = userInfoGetter?.submitterId ?: 0L
+        get() = userInfoGetter?.getSubmitterId() ?: 0L
 
     private val submissionPageResult: PageResult<AssignmentSubmission>?
         get() {
@@ -81,7 +81,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view!!.findViewById<EdmUITableView>(R.id.uiTableView).adapter =
-                getAdapter() as EdmUITableViewAdapter?
+                adapter as EdmUITableViewAdapter<*>?
     }
 
     override fun getNoDataString(): CharSequence = getString(R.string.no_submissions_yet)
@@ -120,7 +120,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
             callback?.submissions = dataList
             isForceRequest = false
         }
-        (getAdapter() as AssignmentSubmissionsAdapter).setList(dataList)
+        adapter.setList(dataList)
     }
 
     override fun onInterceptMediaItemSelected(position: Int, attachments: List<Attachable>) {
@@ -131,8 +131,8 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
                     AssignmentImagePreviewActivity.createIntent(
                             assignmentId,
                             submitterId,
-                            userInfoGetter?.submitterName,
-                            userInfoGetter?.submitterAvatar,
+                            userInfoGetter?.getSubmitterName(),
+                            userInfoGetter?.getSubmitterAvatar(),
                             attachments,
                             position))
         } else {
@@ -169,13 +169,13 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
         // Updates for another submitter are ignored, since this list only holds the current
         // submitter's submissions.
         if (reSubmitterId == submitterId) {
-            (getAdapter() as AssignmentSubmissionsAdapter).updateById(submission)
+            adapter.updateById(submission)
         }
     }
 
     interface Callback : AssignmentSubmissionViewHolder.RequestResubmissionCallback {
         suspend fun syncSubmitterGrade() {}
-        var submissions: List<AssignmentSubmission>?
+        var submissions: MutableList<AssignmentSubmission>?
     }
 
     companion object {

@@ -62,7 +62,7 @@ class AssignmentDetailTeacherActivity : BaseActivity<ActivityTeacherAssignmentDe
             }
             // The 2 000 ms interval drops repeat taps so one burst of clicks opens the
             // instructions screen once.
-            tvSubtitle.setOnClickListener(interval = 2_000L) {
+            tvSubtitle.setOnClickListener(2_000L) {
                 (timelineItem?.content as? Assignment)?.let {
                     ActivityUtil.startActivity(
                         this@AssignmentDetailTeacherActivity,

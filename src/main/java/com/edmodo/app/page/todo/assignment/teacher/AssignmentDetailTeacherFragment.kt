@@ -105,12 +105,9 @@ internal class AssignmentDetailTeacherFragment : BaseFragment(), OnKeyDownListen
         get() = assignmentGroup?.users?.getOrNull(submitterPositionInGroup)
     private val grade: Grade?
         get() = assignmentUser?.grade
-    override val submitterId: Long
-        get() = assignmentUser?.user?.id ?: 0
-    override val submitterName: String?
-        get() = assignmentUser?.user?.formalName
-    override val submitterAvatar: String?
-        get() = assignmentUser?.user?.largeAvatar
+    override fun getSubmitterId(): Long = assignmentUser?.user?.id ?: 0
+    override fun getSubmitterName(): String? = assignmentUser?.user?.formalName
+    override fun getSubmitterAvatar(): String? = assignmentUser?.user?.largeAvatar
     override var submissions: MutableList<AssignmentSubmission>?
         get() = assignmentUser?.submissions
         set(value) {
@@ -119,8 +116,7 @@ internal class AssignmentDetailTeacherFragment : BaseFragment(), OnKeyDownListen
                 assignmentUser?.submissions?.addAll(value)
             }
         }
-    override val layoutId: Int
-        get() = R.layout.fragment_teacher_assignment_detail
+    override fun getLayoutId(): Int = R.layout.fragment_teacher_assignment_detail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -325,18 +321,18 @@ internal class AssignmentDetailTeacherFragment : BaseFragment(), OnKeyDownListen
         ivArrowRight.setOnClickListener { switchToNextSubmitter() }
 
         // Initialize grade button
-        btnGrade.setOnClickListener(delay = 2000) {
+        btnGrade.setOnClickListener(2000) {
             setGradeViews(grade)
             exchangeBottomController(showGradeController = true)
         }
 
         // Initialize save button
-        btnSave.setOnClickListener(delay = 2000) {
+        btnSave.setOnClickListener(2000) {
             makeGrade()
         }
 
         // Initialize group name click listener
-        tvGroupName.setOnClickListener(delay = 2000) { showGroupDetail() }
+        tvGroupName.setOnClickListener(2000) { showGroupDetail() }
 
         // Initialize submitter views
         initializeViews(assignmentGroup, assignmentUser)

@@ -101,10 +101,8 @@ class MultiSelectFragment: ShowOnResumeBottomSheetDialogFragment() {
     }
 
     class SelectViewHolder(
-        private val binding: ItemSelectWithCheckboxBinding
+        override val binding: ItemSelectWithCheckboxBinding
     ): BaseViewHolder(binding) {
-
-        override fun getBinding(): ItemSelectWithCheckboxBinding = binding
 
         fun bind(item: ISelectItem) = with(binding) {
             cbSelected.isChecked = item.selected

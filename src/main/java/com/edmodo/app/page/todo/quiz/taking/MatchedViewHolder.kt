@@ -7,14 +7,10 @@ import com.edmodo.library.core.kotlin.setTextColorResource
 import com.edmodo.library.ui.adapter.BaseViewHolder
 import com.edmodo.library.ui.richtext.EdmRichTextView
 
-class MatchedViewHolder(private val binding: QuizMatchingQuestionItemBinding, private val callback: MatchedViewHolderListener?) : BaseViewHolder<QuizMatchingQuestionItemBinding>(binding) {
+class MatchedViewHolder(override val binding: QuizMatchingQuestionItemBinding, private val callback: MatchedViewHolderListener?) : BaseViewHolder(binding) {
 
     interface MatchedViewHolderListener {
         fun onQuestionChoiceButtonClick(questionIndex: Int, questionChoice: String?, selectAnswer: String?)
-    }
-
-    override fun getBinding(): QuizMatchingQuestionItemBinding {
-        return binding
     }
 
     /**

@@ -24,8 +24,7 @@ class MatchingAnswerChoiceDialog : ShowOnResumeBottomSheetDialogFragment(),
         fun onDeleteMatchButtonClick(questionIndex: Int, answerChoice: String?)
     }
 
-    protected override val layoutId: Int
-        get() = R.layout.quiz_taking_matching_answer_choice_dialog
+    protected override fun getLayoutId(): Int = R.layout.quiz_taking_matching_answer_choice_dialog
 
     private var callback: SelectMatchDialogListener? = null
     private var questionIndex: Int = 0

@@ -8,7 +8,7 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
  * in the row.
  */
 class MatchingAnswerChoiceViewHolder(
-    private val binding: QuizTakingMatchingAnswerChoiceBinding,
+    override val binding: QuizTakingMatchingAnswerChoiceBinding,
     private val listener: AnswerChoiceViewHolderListener?
 ) : BaseViewHolder(binding) {
 
@@ -35,10 +35,6 @@ class MatchingAnswerChoiceViewHolder(
         // Reports adapterPosition at click time, so the dialog can refresh the row even after
         // items move.
         listener?.onAnswerChoiceClick(answerChoice, adapterPosition)
-    }
-
-    override fun getBinding(): QuizTakingMatchingAnswerChoiceBinding {
-        return binding
     }
 
     fun setAnswerChoice(answerChoice: String?) {

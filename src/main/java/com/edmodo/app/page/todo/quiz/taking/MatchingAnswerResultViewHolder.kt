@@ -16,11 +16,7 @@ import com.edmodo.library.ui.richtext.EdmRichTextView
 /**
  * Row showing one matching pair, either as a preview or as a graded result.
  */
-class MatchingAnswerResultViewHolder(private val binding: QuizMatchingAnswerResultItemBinding) : BaseViewHolder(binding) {
-
-    override fun getBinding(): QuizMatchingAnswerResultItemBinding {
-        return binding
-    }
+class MatchingAnswerResultViewHolder(override val binding: QuizMatchingAnswerResultItemBinding) : BaseViewHolder(binding) {
 
     fun setQuizPreview(matchQuestionItem: MatchQuestionItem?) {
         binding.textviewAnswerIndex.text = matchQuestionItem?.resultIndex

@@ -25,8 +25,7 @@ class MultipleAnswerQuestionFragment : QuizQuestionBaseFragment(), MultipleAnswe
         }
     }
 
-    override val questionTypeStringId: Int
-        get() = R.string.multiple_answer
+    override fun getQuestionTypeStringId(): Int = R.string.multiple_answer
 
     override fun getLayoutId(): Int = R.layout.quiz_taking_multiple_choice_fragment
 

@@ -24,8 +24,7 @@ class MultipleChoiceQuestionFragment : QuizQuestionBaseFragment(), MultipleChoic
         }
     }
 
-    override val questionTypeStringId: Int
-        get() = R.string.multiple_choice
+    override fun getQuestionTypeStringId(): Int = R.string.multiple_choice
 
     override fun getLayoutId(): Int = R.layout.quiz_taking_multiple_choice_fragment
 

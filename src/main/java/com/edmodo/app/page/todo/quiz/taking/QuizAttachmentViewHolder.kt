@@ -30,7 +30,7 @@ class QuizAttachmentViewHolder private constructor(layout: View, callback: Attac
     override fun setAttachment(attachment: Attachable?) {
         val attachmentContainer = getAttachmentContainer()
         if (attachment is ImageAttachment) {
-            getRootView().visibility = View.VISIBLE
+            rootView.visibility = View.VISIBLE
             // The card is stretched to full width with a gray background while loading, so the
             // placeholder has room before the real size is known.
             val layoutParams: ViewGroup.LayoutParams = mImageContainer.layoutParams

@@ -14,7 +14,7 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
  * when there is none.
  */
 class QuizOverViewAdapter(private val type: TransactionType, private val listener: QuizOverViewAdapterListener, private val quizSubmitter: QuizSubmitter) :
-    BaseRecyclerAdapter<Pair<QuizQuestion, QuizAnswer?>>() {
+    BaseRecyclerAdapter<Pair<QuizQuestion?, QuizAnswer?>>() {
 
     interface QuizOverViewAdapterListener {
         fun onQuestionItemClick(position: Int)

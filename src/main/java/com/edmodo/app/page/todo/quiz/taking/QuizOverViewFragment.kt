@@ -218,12 +218,12 @@ class QuizOverViewFragment: BaseFragment(), QuizOverViewAdapter.QuizOverViewAdap
                     view!!.findViewById<TextView>(R.id.tvPoints)?.let {
                         // A null adapter leaves graded null, which falls through to the fully
                         // graded wording.
-                        val key = if (adapter?.graded == false) {
+                        val key = if (adapter?.getGraded() == false) {
                             R.string.quiz_point_not_fully_graded
                         } else {
                             R.string.quiz_question_points_view_result
                         }
-                        it.text = getString(key, format.format(adapter?.userScore), format.format(adapter?.totalScore))
+                        it.text = getString(key, format.format(adapter?.getUserScore()), format.format(adapter?.getTotalScore()))
                     }
                 }
             }

@@ -10,7 +10,7 @@ import com.edmodo.app.page.todo.quiz.TransactionType
 import com.edmodo.library.ui.adapter.BaseViewHolder
 import java.text.DecimalFormat
 
-class QuizOverViewHolder(private val binding: ListItemQuizQuestionBinding)
+class QuizOverViewHolder(override val binding: ListItemQuizQuestionBinding)
     : BaseViewHolder(binding) {
 
     /**
@@ -18,8 +18,6 @@ class QuizOverViewHolder(private val binding: ListItemQuizQuestionBinding)
      * as "1.26".
      */
     private val format = DecimalFormat("##.##")
-
-    override fun getBinding() = binding
 
     /**
      * Called on each bind. Every branch rewrites the status view, except the ungraded result,

@@ -130,7 +130,7 @@ abstract class QuizQuestionBaseFragment : BaseFragment(), QuizSubmitter.QuizSubm
             )
         }
 
-        requireView().findViewById<AttachmentsView>(R.id.avAttachments)?.setQuestion(quizQuestion)
+        requireView().findViewById<AttachmentsView>(R.id.avAttachments)?.question = quizQuestion
     }
 
     /**

@@ -265,7 +265,7 @@ interface QuizSubmitter : Parcelable {
         }
         // Local answer built from the stash; the scoring fields are fixed placeholders until the
         // server replies.
-        return QuizAnswer(answerId, text, choiceList, null, false, 0.0, 0, "incorrect")
+        return QuizAnswer(answerId, text, choiceList?.toMutableList(), null, false, 0.0, 0, "incorrect")
       }
   }
 

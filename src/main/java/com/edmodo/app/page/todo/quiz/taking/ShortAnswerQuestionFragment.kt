@@ -100,8 +100,8 @@ class ShortAnswerQuestionFragment : QuizQuestionBaseFragment() {
                                                             object :
                                                                     LinkifiedRule.OnTextClickClickListener {
                                                                 override fun onTextClick(
-                                                                        v: View,
-                                                                        text: String
+                                                                        v: View?,
+                                                                        text: String?
                                                                 ) {
                                                                     //Handle Deeplink to app
                                                                     DeepLinkUtil.handleLink(activity, text)
@@ -111,7 +111,7 @@ class ShortAnswerQuestionFragment : QuizQuestionBaseFragment() {
                                             val finalHtmlTextWithLinkifiedRule =
                                                     LinkUtil.linkifyString(
                                                             finalResult,
-                                                            arrayOf(webUrlLinkifiedRule))
+                                                            webUrlLinkifiedRule)
 
                                             richtextShortAnswer
                                                     .setText(finalHtmlTextWithLinkifiedRule)

@@ -12,11 +12,9 @@ class TrueFalseQuestionFragment : QuizQuestionBaseFragment() {
 
     private var mAnswer = false
 
-    override val questionTypeStringId: Int
-        get() = R.string.true_or_false
+    override fun getQuestionTypeStringId(): Int = R.string.true_or_false
 
-    override val layoutId: Int
-        get() = R.layout.quiz_taking_true_false_fragment
+    override fun getLayoutId(): Int = R.layout.quiz_taking_true_false_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
