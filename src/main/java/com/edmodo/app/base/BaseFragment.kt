@@ -18,7 +18,15 @@ abstract class BaseFragment : InternalViewStateFragment(), MatomoParametersGette
     override fun onResume() {
         super.onResume()
         if (isAdded) {
-            getTitle()?.let { activity?.title = it }
+            setTitle()
         }
+    }
+
+    /**
+     * Shows [getTitle] in the activity's toolbar again, for pages whose title changes with their
+     * content.
+     */
+    protected fun setTitle() {
+        getTitle()?.let { activity?.title = it }
     }
 }

@@ -27,6 +27,7 @@ import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.Lecture
 import com.edmodo.app.model.datastructure.stream.RecurringEvent
 import com.edmodo.app.model.datastructure.stream.RecurringSettings
+import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.chat.ChatUtil
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.todo.event.EventCreationActivity
@@ -101,6 +102,13 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
         }
         return title
     }
+
+    /**
+     * Whether a student may message the event's creator: the creator is a teacher among the
+     * user's chat members. Blocking; runs off the main thread.
+     */
+    private fun checkCanMessageTeacher(): Boolean = ChatUtil.isShowMsgTeacherBtn(mEvent?.creator,
+        ChatUtil.transferChatRecipients(OneAPI.getService().getCompactRecipients("chat_member")))
 
     internal fun isZoom() = mEvent != null && mEvent!!.isZoom
 
@@ -356,7 +364,7 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
                 val fragment = ListSelectionBottomSheetFragment.newInstance(
                     "", moreOptionItemList.filterNotNull()
                 )
-                fragment.listener = this
+                fragment.setListener(this)
                 fragment.showOnResume(this@EventDetailFragment)
             }
             R.id.actionMessageTeacher -> {

@@ -84,7 +84,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
             mMessageTeacherMenu?.isVisible = mTimelineItem?.creator?.isTeacher == true
             this.view?.findViewById<ImageView>(R.id.imageViewEdit)?.visibility = View.VISIBLE
             this.view?.findViewById<ImageView>(R.id.imageViewEdit)?.setOnClickListener {
-                ListSelectionBottomSheetFragment.newInstance(null, mOptionItems).setListener(this).showOnResume(activity)
+                ListSelectionBottomSheetFragment.newInstance(null, mOptionItems).also { it.setListener(this) }.showOnResume(activity)
             }
             val task = mTimelineItem?.content as? Task
             if (task != null) {
@@ -131,7 +131,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.actionMoreInfo -> {
-                ListSelectionBottomSheetFragment.newInstance("", mOptionItems).setListener(this).showOnResume(this)
+                ListSelectionBottomSheetFragment.newInstance("", mOptionItems).also { it.setListener(this) }.showOnResume(this)
                 true
             }
             R.id.adminItemLayout -> {

@@ -68,7 +68,7 @@ class TimelineFilterFragment : BaseFragment() {
         // The adapter is configured from onCreate state before data loads, so the saved selection
         // shows once the list arrives.
         mAdapter.setTypes(mShowEvent)
-        mAdapter.setSelectedGroups(selectedGroups)
+        mAdapter.selectedGroups = selectedGroups
         mAdapter.notifyDataSetChanged()
         refreshData()
     }
@@ -88,7 +88,7 @@ class TimelineFilterFragment : BaseFragment() {
         }
 
     private fun resetFilterSelections() {
-        mAdapter.setSelectedGroups(originSelectedGroups)
+        mAdapter.selectedGroups = originSelectedGroups
         mAdapter.notifyDataSetChanged()
     }
 
@@ -126,7 +126,7 @@ class TimelineFilterFragment : BaseFragment() {
                     // response leaves only the fixed entries selected.
                     val ids = response?.data?.mapNotNull { it?.group?.id } ?: listOf()
                     selectedGroups.addAll(ids)
-                    mAdapter.setSelectedGroups(selectedGroups)
+                    mAdapter.selectedGroups = selectedGroups
                 }
                 mAdapter.notifyDataSetChanged()
                 showNormalView()

@@ -125,7 +125,7 @@ class TimelineItemDetailActivity : BaseActivity<ActivityTimelineItemDetailBindin
 		val fragment = mainContentFragment
 		// Only an in-progress old student assignment asks first, and confirming the draft dialog
 		// is what leaves the page.
-		if (fragment is OldAssignmentDetailStudentFragment && fragment.isAssignmentInProgress) {
+		if (fragment is OldAssignmentDetailStudentFragment && fragment.isAssignmentInProgress()) {
 			AlertDialogFactory.showDeleteDraftDialog(
 				this@TimelineItemDetailActivity
 			) { _, _ -> super@TimelineItemDetailActivity.onBackPressed() }

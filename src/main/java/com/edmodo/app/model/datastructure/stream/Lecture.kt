@@ -27,6 +27,7 @@ data class Lecture(
             val zoomId: String? = null,
             val password: String? = null,
             val zoomUserId: String? = null,
+            val zoomToken: String? = null,
             val zakToken: String? = null,
             val joinWebUrl: String? = null,
             val requirePassword: Boolean = false,

@@ -198,9 +198,8 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
     override fun onCancel() {
     }
 
-    override fun getPostType(): String? {
-        return null
-    }
+    override val postType: String?
+        get() = null
 
     override fun getLayoutId(): Int {
         return LAYOUT_ID

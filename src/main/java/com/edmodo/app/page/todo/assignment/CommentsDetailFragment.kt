@@ -61,6 +61,9 @@ open class CommentsDetailFragment : BaseAttachmentsFragment<PageResult<Reply>>()
 
     override fun createAttachmentManager(): EdmodoAttachmentManager? = null
 
+    /** Sketches drawn here are tracked as assignment comments. */
+    override val postType: String get() = "assignment_comment"
+
     override fun getNoDataString(): CharSequence = getString(R.string.no_comments_yet)
 
     override suspend fun getInitData(): PageResult<Reply>? =

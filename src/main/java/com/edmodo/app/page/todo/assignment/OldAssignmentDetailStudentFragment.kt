@@ -191,7 +191,7 @@ class OldAssignmentDetailStudentFragment : BaseFragment() {
 
         // With no registered submission page this falls back to true, which disables submit and
         // resubmit.
-        val isViewReadOnly = (mAdapter?.getRegisteredFragment(0) as? SubmissionDetailFragment)?.let { it.isAttaching } ?: true
+        val isViewReadOnly = (mAdapter?.getRegisteredFragment(0) as? SubmissionDetailFragment)?.let { it.isAttaching() } ?: true
         val assignment = mTimelineItem?.content as? Assignment
 
         when {

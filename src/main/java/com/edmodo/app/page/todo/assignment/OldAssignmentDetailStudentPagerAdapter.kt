@@ -28,7 +28,7 @@ class OldAssignmentDetailStudentPagerAdapter(fm: FragmentManager, timelineItem: 
         this.timelineItem = timelineItem
         // Any timeline content that is not an Assignment leaves this null, and the submission and
         // comments tabs then get a null assignment or id 0.
-        this.assignment = (if (timelineItem == null) null else timelineItem.getContent()) as? Assignment
+        this.assignment = (if (timelineItem == null) null else timelineItem.content) as? Assignment
     }
 
     override fun getItem(position: Int): Fragment {
@@ -43,7 +43,7 @@ class OldAssignmentDetailStudentPagerAdapter(fm: FragmentManager, timelineItem: 
             if (Session.isParent()) {
                 // The child's id is the third ':'-separated part of the timeline item id.
                 val idSplit =
-                    if (this.timelineItem == null) null else this.timelineItem.getId()?.split(':')
+                    if (this.timelineItem == null) null else this.timelineItem.id?.split(':')
                 val childId =
                     if (idSplit == null) null else idSplit.getOrNull(2)
                 // A null item id, fewer than three parts or a non-numeric part all fall back to 0;
@@ -53,7 +53,7 @@ class OldAssignmentDetailStudentPagerAdapter(fm: FragmentManager, timelineItem: 
                 userId = Session.getCurrentUserId()
             }
             StudentCommentsDetailFragment.Companion.newInstance(
-                if (this.assignment == null) 0 else this.assignment.getId(),
+                if (this.assignment == null) 0 else this.assignment.id,
                 userId
             )
         }

@@ -27,7 +27,7 @@ class OldAssignmentDetailTeacherFragment : BaseFragment() {
 
     override fun getTitle(): String? {
         // Falls back to a generic title when there is no recipient or formal name.
-        return this.mAssignmentRecipient?.getRecipient()?.getFormalName()
+        return this.mAssignmentRecipient?.recipient?.formalName
             ?: this.getString(R.string.assignment)
     }
 

@@ -284,7 +284,7 @@ open class PlannerTimelineItemViewHolder(
             }
             sb.append(groupName)
         } else {
-            val creatorName = creator?.getFormalName()
+            val creatorName = creator?.formalName
             if (!creatorName.isNullOrEmpty()) {
                 if (sb.isNotEmpty()) {
                     sb.append(" | ")

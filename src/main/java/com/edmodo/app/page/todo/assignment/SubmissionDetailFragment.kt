@@ -382,9 +382,8 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
         return null
     }
 
-    override fun getPostType(): String {
-        return "assignment_submission"
-    }
+    override val postType: String
+        get() = "assignment_submission"
 
     override suspend fun onLoadDataFail(e: Exception): Boolean {
         super.onLoadDataFail(e)

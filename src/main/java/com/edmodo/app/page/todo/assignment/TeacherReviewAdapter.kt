@@ -76,7 +76,7 @@ class TeacherReviewAdapter(
                 // SectionHeaderViewHolder. Otherwise it stays unbound.
                 val data = getItem(position)
                 if (data != null && holder is SectionHeaderViewHolder) {
-                    holder.setData(data.getMonthDividerTitle())
+                    holder.setData(data.monthDividerTitle)
                 }
             }
             else -> super.onBindItemViewHolder(holder, position)

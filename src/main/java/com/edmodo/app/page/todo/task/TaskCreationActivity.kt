@@ -201,7 +201,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         // already have a manager to go to.
         mAttachmentManager = ClassroomAttachmentManager(this, null, AttachmentManager.OnActivityResultTarget.ACTIVITY, this, true,
                 object : SketchTrackingUtil.SketchInitiator {
-                    override fun getInitiator(): String = "task"
+                    override val postType: String get() = "task"
                 })
         // Registers this screen with the shared container so the class and category selection
         // screens can report the user's choice back through onRadioButtonChecked.

@@ -9,5 +9,5 @@ class TaskSketchInitiator : SketchTrackingUtil.SketchInitiator {
     /**
      * Returns null so no post type is attached to tracking.
      */
-    override fun getPostType(): String? = null
+    override val postType: String? get() = null
 }

@@ -104,7 +104,7 @@ class AgendaUserResultDetailsFragment : BasePagedFragment<Parcelable, AgendaUser
                 SubscribeEvent.AgendaViewCountChanged(
                     agendaId,
                     agendaUserType,
-                    getTotalCount()
+                    totalCount
                 )
             )
         }

@@ -54,11 +54,11 @@ class AssignmentSelectUserViewHolder(
                          grade.gradeTotal
                      )
                 } else {
-                    status.getLabel()
+                    status.label
                 }
             }
             else -> {
-                status.getLabel()
+                status.label
             }
         }
 

@@ -93,7 +93,7 @@ class AssignmentCommentsFragment :
     private val nonMediaAttachments = arrayListOf<Attachable>()
     private var composeResponseViewBottomMargin = 0
 
-    override fun getPostType() = "assignment_comment"
+    override val postType get() = "assignment_comment"
     private val attachments: MutableList<Attachable>
         get() {
             val allAttachments: MutableList<Attachable> = arrayListOf()
@@ -345,9 +345,9 @@ class AssignmentCommentsFragment :
 
         // Searches the media list first; the elvis falls through to the non-media list only when
         // no match was found there, so at most one entry is removed.
-        mediaAttachments.firstOrNull { it is LocalFile && it.id == localFile.getId() }?.also {
+        mediaAttachments.firstOrNull { it is LocalFile && it.id == localFile.id }?.also {
             mediaAttachments.remove(it)
-        } ?: nonMediaAttachments.firstOrNull { it is LocalFile && it.id == localFile.getId() }?.also {
+        } ?: nonMediaAttachments.firstOrNull { it is LocalFile && it.id == localFile.id }?.also {
             nonMediaAttachments.remove(it)
         }
     }

@@ -94,6 +94,6 @@ class AssignmentCommentsTabActivity : BaseActivity<ActivityAssignmentCommentsTab
     override fun createMainContentFragment(): Fragment {
         val assignment = getAssignment()
         // Without an assignment, the fragment receives id 0.
-        return AssignmentCommentsFragment.newInstance(assignment?.getId() ?: 0, notificationIds)
+        return AssignmentCommentsFragment.newInstance(assignment?.id ?: 0, notificationIds)
     }
 }

@@ -19,7 +19,7 @@ class AssignmentReplyViewHolder(
      * sizes and padding are reapplied here for this layout.
      */
     init {
-        adjustForType(getType())
+        adjustForType(type)
     }
 
     override fun setReply(reply: Reply?, isLastItem: Boolean, canEdit: Boolean, hideFeedbackLayout: Boolean) {
@@ -37,7 +37,7 @@ class AssignmentReplyViewHolder(
         mAvatarImageView?.getLayoutParams()?.width = size
         mAvatarImageView?.getLayoutParams()?.height = size
         // Replies here never offer a comment button, whatever the base class decided for the type.
-        mCommentButton?.setVisibility(View.GONE)
+        mCommentButton?.visibility = View.GONE
         // Relative padding keeps the start and end sides correct in right-to-left layouts.
         mRootView?.setPaddingRelative(padSide, padTopBottom, padSide, padTopBottom)
     }

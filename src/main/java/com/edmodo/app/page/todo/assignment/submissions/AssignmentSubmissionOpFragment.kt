@@ -218,7 +218,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         return null
     }
 
-    override fun getPostType() = ASSIGNMENT
+    override val postType get() = ASSIGNMENT
 
     override suspend fun getInitData(): Assignment? = assignment
 
