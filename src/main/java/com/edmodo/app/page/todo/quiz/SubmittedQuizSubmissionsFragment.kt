@@ -16,12 +16,14 @@ import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.util.cache.CacheHelper
+import android.os.Parcelable
+import com.edmodo.app.model.network.base.PageResult
 
 /**
  * Shows one page of quiz submissions that were handed in, loaded either for a whole group or for
  * an explicit list of users, depending on which arguments were supplied.
  */
-class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
+class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmission, SubmittedQuizSubmissionsAdapter>(),
                                          QuizSubmissionViewHolder.QuizSubmissionViewHolderListener {
 
     private var mQuiz: Quiz? = null
@@ -36,11 +38,10 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
         return SubmittedQuizSubmissionsAdapter(this, this)
     }
 
-    override fun getItemDecoration(): EdmodoDividerItemDecoration {
-        return EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
-    }
+    override val itemDecoration: EdmodoDividerItemDecoration
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
-    override suspend fun getPageResult(page: Int): Any? {
+    override suspend fun getPageResult(page: Int): PageResult<QuizSubmission>? {
         // A group takes priority over users. If both were supplied, only the group request is
         // made.
         if (null != mQuiz && null != mGroup) {
@@ -65,14 +66,14 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
     }
 
     override suspend fun modifyData(
-            data: List<Any?>,
-            preData: List<Any?>,
-            showingData: List<Any?>,
+            data: List<QuizSubmission>,
+            preData: List<QuizSubmission>,
+            showingData: List<QuizSubmission>,
             isCache: Boolean,
-            page: Int): Any? {
+            page: Int): List<QuizSubmission> {
         // Keep only submissions whose status is between 2 and 4
         val results = data.filter {
-            (it as QuizSubmission).status in 2..4
+            it.status in 2..4
         }
 
         // Filtering happens before the base class merges the page, so hidden submissions are never
@@ -81,13 +82,13 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
         return super.modifyData(results, preData, showingData, isCache, page)
     }
 
-    override fun getNoDataString(): String {
+    override fun getNoDataString(): CharSequence? {
         return getString(R.string.no_one_has_submitted_any_quizzes_yet)
     }
 
-    override fun onGroupRecipientClick(group: Group?) {}
+    override fun onGroupRecipientClick(group: Group) {}
 
-    override fun onQuizSubmissionClick(quizSubmission: QuizSubmission?) {
+    override fun onQuizSubmissionClick(quizSubmission: QuizSubmission) {
         mQuiz?.let {
             // Opening a result needs a submission with a creator. Without one, a general error
             // toast is shown instead of the result screen.
@@ -126,9 +127,9 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
                 group: Group?): SubmittedQuizSubmissionsFragment {
             // Only the group key is written here, so the users list stays null and getPageResult
             // takes the group branch.
-            return applyArguments(SubmittedQuizSubmissionsFragment()) { _, bundle ->
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelCache(bundle, "group", group)
+            return applyArguments(SubmittedQuizSubmissionsFragment()) {
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelCache(this, "group", group)
             } as SubmittedQuizSubmissionsFragment
         }
 
@@ -138,9 +139,9 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment(),
                 users: List<User>?): SubmittedQuizSubmissionsFragment {
             // Only the users key is written here, so the group stays null and getPageResult takes
             // the users branch.
-            return applyArguments(SubmittedQuizSubmissionsFragment()) { _, bundle ->
-                CacheHelper.putParcelCache(bundle, "quiz", quiz)
-                CacheHelper.putParcelListCache(bundle, "users", users)
+            return applyArguments(SubmittedQuizSubmissionsFragment()) {
+                CacheHelper.putParcelCache(this, "quiz", quiz)
+                CacheHelper.putParcelListCache(this, "users", users)
             } as SubmittedQuizSubmissionsFragment
         }
     }
