@@ -16,7 +16,7 @@ object ToastUtil {
         showShort(Edmodo.getStringById(stringResId))
     }
 
-    fun showShort(stringResId: Int, vararg formatArgs: Any) {
+    fun showShort(stringResId: Int, vararg formatArgs: Any?) {
         if (stringResId == 0) {
             return
         }
@@ -36,7 +36,7 @@ object ToastUtil {
         showLong(Edmodo.getStringById(stringResId))
     }
 
-    fun showLong(stringResId: Int, vararg formatArgs: Any) {
+    fun showLong(stringResId: Int, vararg formatArgs: Any?) {
         if (stringResId == 0) {
             return
         }

@@ -64,7 +64,7 @@ open class AttachmentManager @JvmOverloads constructor(
 
     private var mExternalImageFile: File? = null
     private var mExternalVideoFile: File? = null
-    private val mUploadingTrackingSet: MutableSet<String> = HashSet()
+    private val mUploadingTrackingSet: MutableSet<String?> = HashSet()
     private var mShouldHandleCleanTempFiles = true
 
     enum class OnActivityResultTarget {
@@ -112,7 +112,7 @@ open class AttachmentManager @JvmOverloads constructor(
     val isUploading: Boolean
         get() = !mUploadingTrackingSet.isEmpty()
 
-    fun getUploadTrackingSet(): Set<String> = mUploadingTrackingSet
+    fun getUploadTrackingSet(): Set<String?> = mUploadingTrackingSet
 
     fun setShouldHandleCleanTempFiles(shouldHandle: Boolean) {
         mShouldHandleCleanTempFiles = shouldHandle
@@ -251,7 +251,7 @@ open class AttachmentManager @JvmOverloads constructor(
                 // A null result with no exception ends the upload without notifying the listener
                 // or removing the id from tracking, so isUploading stays true for this file.
                 if (s3UploadParams != null) {
-                    localFile.setS3Filename(s3UploadParams.getFilename())
+                    localFile.s3Filename = s3UploadParams.getFilename()
                     uploadToS3(localFile, s3UploadParams)
                 }
             } catch (e: NetworkError) {
@@ -274,7 +274,7 @@ open class AttachmentManager @JvmOverloads constructor(
                     )
                 }
                 if (s3UploadParams != null) {
-                    localFile.setS3Filename(s3UploadParams.getFilename())
+                    localFile.s3Filename = s3UploadParams.getFilename()
                     uploadToS3(localFile, s3UploadParams)
                 } else {
                     handleS3UploadFailure(localFile, "Error retrieving S3UploadParams.", null)
@@ -301,8 +301,8 @@ open class AttachmentManager @JvmOverloads constructor(
                 if (s3UploadParams != null) {
                     // A group image is uploaded without a thumbnail, so uploadToS3 goes straight
                     // to the success path.
-                    localFile.setThumbnailFile(null)
-                    localFile.setS3Filename(s3UploadParams.getFilename())
+                    localFile.thumbnailFile = null
+                    localFile.s3Filename = s3UploadParams.getFilename()
                     uploadToS3(localFile, s3UploadParams)
                 }
             } catch (e: NetworkError) {
@@ -323,7 +323,7 @@ open class AttachmentManager @JvmOverloads constructor(
         if (!hasPermission) {
             // The callback is stored on the activity and runs only when the permission result
             // comes back granted.
-            mActivity?.setPermissionCallback(object : PermissionCallback {
+            mActivity?.permissionCallback = (object : PermissionCallback {
                 override fun onPermissionGranted() {
                     callback.invoke()
                 }
@@ -367,14 +367,14 @@ open class AttachmentManager @JvmOverloads constructor(
                     uploadUri(
                         ThirdPartyAPI.getService<S3Service>(),
                         s3UploadParams,
-                        localFile.uri
+                        localFile.uri!!
                     ) { bytesWrittenThisPass: Long, totalBytesWritten: Long ->
                         val percentWrittenThisPass =
                             (100.0f * bytesWrittenThisPass / max(
                                 1L,
                                 totalBytesWritten
                             )).toInt()
-                        localFile.setUploadPercentage(percentWrittenThisPass)
+                        localFile.uploadPercentage = percentWrittenThisPass
                         // This callback can run on the IO thread, so the listener is notified
                         // through a separate UI launch. The notify check also skips listeners that
                         // have gone past their lifecycle.
@@ -413,7 +413,7 @@ open class AttachmentManager @JvmOverloads constructor(
                 }
                 if (s3UploadParams != null) {
                     val thumbnailUrl = "${s3UploadParams.url}/${s3UploadParams.getUploadPayload()?.get("key")}"
-                    localFile.setThumbUrl(thumbnailUrl)
+                    localFile.thumbUrl = thumbnailUrl
                     uploadThumbnailToS3(s3UploadParams, localFile)
                 }
             } catch (e: NetworkError) {

@@ -58,7 +58,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
 
     protected abstract fun handleS3UploadSuccess(localFile: LocalFile)
 
-    protected abstract fun handleS3UploadFailure(id: String)
+    protected abstract fun handleS3UploadFailure(id: String?)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
@@ -289,7 +289,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
     internal fun uploadFile(localFile: LocalFile, s3UploadParams: S3UploadParams) {
         launchIO(this) {
             try {
-                ThirdPartyAPI.getService<S3Service>().uploadUri(s3UploadParams, localFile.uri) { progress, total ->
+                ThirdPartyAPI.getService<S3Service>().uploadUri(s3UploadParams, localFile.uri!!) { progress, total ->
                     LogUtil.d { "Uploading file: $progress/$total" }
                 }
                 // Both the upload-result handlers and the thumbnail step run on the UI thread;

@@ -1329,7 +1329,7 @@ object AlertDialogFactory {
             return null
         }
         return object : AlertDialogWithEditTextListener {
-            override fun onClick(dialog: DialogInterface, which: Int, input: String) {
+            override fun onPositiveButtonClick(dialog: DialogInterface, which: Int, input: String) {
                 listener(dialog, which, input)
             }
         }

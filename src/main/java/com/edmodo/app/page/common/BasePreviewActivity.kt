@@ -128,7 +128,7 @@ abstract class BasePreviewActivity<Binding : ViewBinding> : BaseActivity<Binding
         {
             // The callback is registered before the request so a grant answered later still
             // triggers the download with the attachment current at that time.
-            setPermissionCallback(object: PermissionCallback {
+            permissionCallback = (object: PermissionCallback {
                 override fun onPermissionGranted() {
                     AttachmentsUtil.downloadFile(ActivityExtension.getActivity(this@BasePreviewActivity), mAttachment, null)
                 }

@@ -379,7 +379,7 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
         binding.webView.onPause()
     }
 
-    override fun onReceivedTitle(title: String?) {
+    override fun onReceivedTitle(title: String) {
         if (mAutoFillTitle) {
             // A null title clears the header text rather than keeping the one passed in.
             headerContentBinding.toolTitle.text = title ?: ""
@@ -398,21 +398,21 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
         // Attachment types other than these three leave url and embed code null, so an empty HTML
         // page is loaded.
         if (mAttachment is Link) {
-            mTitle = (mAttachment as Link).getTitle()
+            mTitle = (mAttachment as Link).title
             mUrl = (mAttachment as Link).linkUrl
         } else if (mAttachment is Embed) {
-            mTitle = (mAttachment as Embed).getTitle()
-            if (!(mAttachment as Embed).getOriginatingLinkUrl().isNullOrEmpty()) {
-                mUrl = (mAttachment as Embed).getOriginatingLinkUrl()
+            mTitle = (mAttachment as Embed).title
+            if (!(mAttachment as Embed).originatingLinkUrl.isNullOrEmpty()) {
+                mUrl = (mAttachment as Embed).originatingLinkUrl
             } else {
-                mEmbedCode = (mAttachment as Embed).getContent()
+                mEmbedCode = (mAttachment as Embed).content
                 // The url taken from the embed code replaces it for loading, since onCreate
                 // prefers a non-null url.
                 mUrl = BrowserUtil.getUrlFromEmbedlyCode(mEmbedCode)
             }
         } else if (mAttachment is GoogleDriveLibraryItem) {
-            mTitle = (mAttachment as GoogleDriveLibraryItem).getTitle()
-            mUrl = (mAttachment as GoogleDriveLibraryItem).getAlternateLink()
+            mTitle = (mAttachment as GoogleDriveLibraryItem).title
+            mUrl = (mAttachment as GoogleDriveLibraryItem).alternateLink
         }
     }
 

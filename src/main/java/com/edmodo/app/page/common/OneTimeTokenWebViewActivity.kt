@@ -29,7 +29,8 @@ import com.edmodo.library.core.kotlin.withIO
  * It will add one time token before loading the URL.
  */
 class OneTimeTokenWebViewActivity : BaseActivity<WebviewOnetimetokenActivityBinding>() {
-    override var path: String? = null
+    private var path: String? = null
+    override fun getPath(): String? = path
     override fun createBinding(): WebviewOnetimetokenActivityBinding {
         return WebviewOnetimetokenActivityBinding.inflate(layoutInflater)
     }
@@ -88,7 +89,7 @@ class OneTimeTokenWebViewActivity : BaseActivity<WebviewOnetimetokenActivityBind
                 binding.swipeRefreshWebview.isRefreshing = true
                 try {
                     val oneTimeTokenResponse =
-                        withIO { OneAPI.getService().oneTimeToken }
+                        withIO { OneAPI.getService().getOneTimeToken() }
                     binding.webView.goToTargetUrl(
                         oneTimeTokenResponse?.token,
                         targetUrl,

@@ -54,7 +54,7 @@ class DebugAbFlagSettingActivity :
 
     data class AbFlagSetting(var name: String = "", var value: String = "enabled")
 
-    class AbFlagViewHolder(private val binding: DebugAbFlagSettingViewBinding, listener: OnItemRemoveListener) : BaseViewHolder(binding) {
+    class AbFlagViewHolder(override val binding: DebugAbFlagSettingViewBinding, listener: OnItemRemoveListener) : BaseViewHolder(binding) {
         companion object {
             /**
              * Takes the members of TestKey whose names are all upper case, digits or underscores,
@@ -75,7 +75,7 @@ class DebugAbFlagSettingActivity :
                 ListSelectionBottomSheetFragment.newInstance("Select Name", ArrayList(names.map {
                     // The row's position is packed into the option id (row 3 gives 6) so the
                     // activity can find the row when the sheet reports a pick.
-                    BottomSheetOption(id = adapterPosition * 2, text = it, isSelected = (it == abFlagSetting?.name))
+                    BottomSheetOption(id = adapterPosition * 2, text = it, showHighlightBadge = (it == abFlagSetting?.name))
                 })).showOnResume((itemView.context as FragmentActivity))
             }
             binding.flagName.addTextChangedListener(object : TextWatcher {
@@ -97,7 +97,7 @@ class DebugAbFlagSettingActivity :
                 ListSelectionBottomSheetFragment.newInstance("Select Value", ArrayList(values.map {
                     // Odd ids mark the value sheet: row 3 gives 7, which the activity splits back
                     // into row 3 and the value field.
-                    BottomSheetOption(id = adapterPosition * 2 + 1, text = it, isSelected = (it == abFlagSetting?.value))
+                    BottomSheetOption(id = adapterPosition * 2 + 1, text = it, showHighlightBadge = (it == abFlagSetting?.value))
                 })).showOnResume((itemView.context as FragmentActivity))
             }
             binding.flagValue.addTextChangedListener(object : TextWatcher {
@@ -121,10 +121,6 @@ class DebugAbFlagSettingActivity :
 
         interface OnItemRemoveListener {
             fun onItemRemove(abFlagSetting: AbFlagSetting?)
-        }
-
-        override fun getBinding(): DebugAbFlagSettingViewBinding {
-            return binding
         }
 
         fun setData(abFlagSetting: AbFlagSetting) {

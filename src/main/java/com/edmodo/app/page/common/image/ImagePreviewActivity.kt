@@ -26,7 +26,7 @@ class ImagePreviewActivity : BasePreviewActivity<ImagePreviewActivityBinding>() 
         baseToolbar?.overflowIcon = ContextCompat.getDrawable(this, R.drawable.ic_overflow_menu)
 
         mAdapter = ImagePreviewPagerAdapter(this.supportFragmentManager)
-        binding.viewImagePreview.previewAdapter = mAdapter
+        mAdapter?.let { binding.viewImagePreview.setPreviewAdapter(it) }
         binding.viewImagePreview.setOnPageChangeListener(object :
             ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -54,7 +54,7 @@ class ImagePreviewActivity : BasePreviewActivity<ImagePreviewActivityBinding>() 
             binding.viewImagePreview.notifyPreviewDataSetChanged()
             // Position is applied after the data-set notification, because the pager cannot move
             // to a page it does not yet have.
-            binding.viewImagePreview.currentPreviewPosition = mSelectedPosition
+            binding.viewImagePreview.setCurrentPreviewPosition(mSelectedPosition)
             title = mAdapter?.getTitleForItem(mSelectedPosition)
             setAttachment(mAdapter?.get(mSelectedPosition))
         } else if (mAttachment != null) {

@@ -61,7 +61,7 @@ class ImagePreviewFragment : Fragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER
             )
-            mMediaPreviewImageView?.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            mMediaPreviewImageView?.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
             view = mMediaPreviewImageView
         }
 

@@ -15,6 +15,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 
 /**
  * Bridges the YouTube player view to the BasePlayerDelegate contract, forwarding player callbacks
@@ -93,7 +94,9 @@ class YouTubePlayerDelegate(activity: FragmentActivity) : BasePlayerDelegate(act
     }
 
     override fun enableControlBar(enable: Boolean) {
-        playerView?.playerUiController?.showUi(enable)
+        // The served player shows no controls of its own until a player UI is set on its view.
+        val view = playerView ?: return
+        player?.let { view.setCustomPlayerUi(DefaultPlayerUiController(view, it).apply { showUi(enable) }.rootView) }
     }
 
     override fun play() {
@@ -178,7 +181,7 @@ class YouTubePlayerDelegate(activity: FragmentActivity) : BasePlayerDelegate(act
     }
 
     override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
-        playerListener?.onCurrentSecond(second)
+        playerListener?.onCurrentSecond(second.toDouble())
     }
 
     override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {

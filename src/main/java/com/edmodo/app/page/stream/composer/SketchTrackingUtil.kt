@@ -46,6 +46,6 @@ object SketchTrackingUtil {
          * Returns initiator type to determine which source a sketchpad is launched from
          * @return Initiator type
          */
-        val postType: String?
+        fun getPostType(): String?
     }
 }

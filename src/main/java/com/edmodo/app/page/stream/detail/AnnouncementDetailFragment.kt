@@ -33,9 +33,9 @@ import com.edmodo.app.page.common.video.YouTubePlayerDelegate
 import com.edmodo.app.page.common.video.mapper.EdmodoVideoErrorMsgMapper
 import com.edmodo.app.page.stream.composer.gif.GifStreamActivity
 import com.edmodo.app.page.stream.composer.gif.GifStreamHelper
-import com.edmodo.app.page.stream.hashtag.HashtagActivity
+import com.edmodo.app.page.stream.hashtag.HashtagStreamActivity
 import com.edmodo.app.page.stream.list.views.AnnouncementDetailViewHolder
-import com.edmodo.app.page.stream.reaction.ReactionListActivity
+import com.edmodo.app.page.stream.AnnouncementPeopleWhoLikeActivity
 import com.edmodo.app.track.TrackGiphy
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.AdsUtil
@@ -338,7 +338,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
 
     override fun onLikeCountTextClick(announcement: Announcement?) {
         runOnActivity { activity ->
-            activity.startActivity(ReactionListActivity.createIntent(activity, announcement))
+            activity.startActivity(AnnouncementPeopleWhoLikeActivity.createIntent(announcement?.id ?: 0L))
         }
     }
 
@@ -429,7 +429,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
     override fun onHashTagClick(announcement: Announcement?, hashtag: String?) {
         if (Session.isTeacher()) {
             runOnActivity { activity ->
-                activity.startActivity(HashtagActivity.createIntent(activity, hashtag))
+                activity.startActivity(HashtagStreamActivity.createIntent(hashtag))
             }
         }
     }

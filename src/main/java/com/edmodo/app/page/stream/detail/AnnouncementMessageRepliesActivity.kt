@@ -20,7 +20,7 @@ class AnnouncementMessageRepliesActivity : BaseSingleFragmentActivity(), ListSel
   override fun onBottomSheetOptionSelected(option: BottomSheetOption) {
     // Selections that come before the fragment exists are dropped.
     if (mainContentFragment == null) return
-    (mainContentFragment as? BaseRepliesFragment)?.onBottomSheetOptionSelected(option)
+    (mainContentFragment as? BaseRepliesFragment<*, *>)?.onBottomSheetOptionSelected(option)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -33,31 +33,31 @@ interface MessageCallback {
 
     }
 
-    fun onAvatarClick(user: User)
+    fun onAvatarClick(user: User?)
 
-    fun onCommunityClick(user: User)
+    fun onCommunityClick(user: User?)
 
-    fun onCommunityClick(community: Community)
+    fun onCommunityClick(community: Community?)
 
-    fun onShareButtonClick(message: Message)
+    fun onShareButtonClick(message: Message?)
 
-    fun onCommentButtonClick(message: Message)
+    fun onCommentButtonClick(message: Message?)
 
-    fun onMenuClick(message: Message)
+    fun onMenuClick(message: Message?)
 
-    fun onLikeUpdated(message: Message)
+    fun onLikeUpdated(message: Message?)
 
-    fun onLikeCountTextClick(message: Message)
+    fun onLikeCountTextClick(message: Message?)
 
-    fun onAssignmentActionButtonClick(message: Message)
+    fun onAssignmentActionButtonClick(message: Message?)
 
-    fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage)
+    fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage?)
 
-    fun onEventActionButtonClick(message: Message)
+    fun onEventActionButtonClick(message: Message?)
 
-    fun onQuizActionButtonClick(message: Message)
+    fun onQuizActionButtonClick(message: Message?)
 
-    fun onPollVoteButtonClick(message: Message, pollAnswer: PollAnswer)
+    fun onPollVoteButtonClick(message: Message?, pollAnswer: PollAnswer)
 
     /**
      * By default the poll link opens in a custom tab on the context of the clicked view.
@@ -70,11 +70,11 @@ interface MessageCallback {
         // No-op
     }
 
-    fun onMediaPreviewItemClick(message: Message, position: Int)
+    fun onMediaPreviewItemClick(message: Message?, position: Int)
 
     fun onLinkBrandClick(link: Link?)
 
-    fun onLinkContentClick(link: Link)
+    fun onLinkContentClick(link: Link?)
 
     /**
      * By default, tapping "more" on a link behaves the same as tapping its brand.
@@ -105,7 +105,7 @@ interface MessageCallback {
         return false
     }
 
-    fun onMessageTeacherClick(message: Message)
+    fun onMessageTeacherClick(message: Message?)
 
     fun onRecipientSignClick(anchorView: View?, audiences: String?) {
         // Returns quietly when there is no anchor, no resources, or no audience text, so no empty

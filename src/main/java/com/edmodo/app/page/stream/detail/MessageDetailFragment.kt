@@ -242,8 +242,7 @@ class MessageDetailFragment :
 
     private var mEnableGiphyEntrance: Boolean = false
 
-    override val path: String
-        get() = "post/$mMessageId"
+    override fun getPath(): String = "post/$mMessageId"
 
     override fun createAdapter(): MessageDetailAdapter {
         return MessageDetailAdapter(this, this)

@@ -18,7 +18,7 @@ import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
  */
 class MessageRepliesActivity : BaseSingleFragmentActivity(), ListSelectionBottomSheetFragment.ListSelectionBottomSheetFragmentListener {
     override fun onBottomSheetOptionSelected(option: BottomSheetOption) {
-        (mainContentFragment as? BaseRepliesFragment)?.onBottomSheetOptionSelected(option)
+        (mainContentFragment as? BaseRepliesFragment<*, *>)?.onBottomSheetOptionSelected(option)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

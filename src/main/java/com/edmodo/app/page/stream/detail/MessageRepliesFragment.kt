@@ -100,7 +100,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEntranceEnabled(enable)
     }
 
-    override fun onReplyIconClick(reply: Reply) {
+    override fun onReplyIconClick(reply: Reply?) {
         requireView().findViewById<CommentComposeView>(R.id.addCommentView).showKeyboard()
     }
 

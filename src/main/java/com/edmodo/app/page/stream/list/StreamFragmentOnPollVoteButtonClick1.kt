@@ -8,6 +8,7 @@ import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.util.ToastUtil
+import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
 /**

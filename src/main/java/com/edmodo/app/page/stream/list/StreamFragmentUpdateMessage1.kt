@@ -5,6 +5,7 @@ import com.edmodo.app.model.datastructure.stream.StreamMessage
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.library.core.LogUtil
+import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
 internal fun StreamFragment.refreshMessage(message: Message) {
@@ -18,7 +19,7 @@ internal fun StreamFragment.refreshMessage(message: Message) {
                     val position = key!!.toInt()
                     // The bounds check skips positions no longer in the list.
                     if (position < adapter.list.size && value is StreamMessage) {
-                        value.item = newMessage
+                        adapter.list[position] = StreamMessage(newMessage)
                         adapter.notifyItemChanged(adapter.getBodyPosition(position))
                     }
                 }

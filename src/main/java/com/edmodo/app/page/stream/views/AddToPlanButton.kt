@@ -21,5 +21,5 @@ class AddToPlanButton : BaseMessageFooterButton {
         defStyleAttr
     )
 
-    override val iconResId = R.drawable.ic_svg_assignmentcenter
+    override fun getIconResId() = R.drawable.ic_svg_assignmentcenter
 }

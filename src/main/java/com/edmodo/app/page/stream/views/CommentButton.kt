@@ -17,8 +17,7 @@ class CommentButton @JvmOverloads constructor(
     /**
      * The drawable the base footer button shows for this button.
      */
-    override val iconResId: Int
-        get() = R.drawable.comment_button;
+    override fun getIconResId(): Int = R.drawable.comment_button
 
     /**
      * Set the comment count.

@@ -11,6 +11,19 @@ import com.edmodo.network.http.Query
  */
 interface StreamService {
 
+    /**
+     * The user's home stream: the posts of all their classes and groups; for a parent, those of
+     * the stream they follow ([streamSourceType] and [streamSourceId] of a ParentStreamSource).
+     */
+    @GET(url = "/stream")
+    @Cache(groupName = "stream", forceRequest = true)
+    fun getStreamItems(
+        @Query page: Int,
+        @Query streamSourceType: String? = null,
+        @Query streamSourceId: Long? = null,
+        @Query perPage: Int = PageResult.PER_PAGE_DEFAULT
+    ): PageResult<StreamItem>
+
     @GET(url = "/stream")
     @Cache(groupName = "stream", forceRequest = true)
     fun getGroupStreamItems(

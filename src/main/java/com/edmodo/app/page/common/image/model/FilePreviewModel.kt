@@ -54,7 +54,7 @@ open class FilePreviewModel(override val attachment: Attachable,
         // A null or empty URL does nothing here, so the loading indicator shown by the caller
         // stays up and no callback fires.
         if (!url.isNullOrEmpty()) {
-            imageContainer.getImageView()?.let { imageView ->
+            imageContainer.imageView?.let { imageView ->
                 ImageUtil.loadImage(context, url, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView, imageLoadingListener)
             }
         }
@@ -64,7 +64,7 @@ open class FilePreviewModel(override val attachment: Attachable,
      * Similar to loadImage but takes a glide url as an argument.
      */
     private fun loadImage(url: GlideUrl) {
-        imageContainer.getImageView()?.let { imageView ->
+        imageContainer.imageView?.let { imageView ->
             ImageUtil.loadImage(context, url, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView, imageLoadingListener)
         }
     }

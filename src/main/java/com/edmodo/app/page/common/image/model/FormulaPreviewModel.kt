@@ -25,7 +25,7 @@ class FormulaPreviewModel(override val attachment: Attachable,
      */
     override fun loadImage() {
         (attachment as? Formula)?.let { formula ->
-            imageContainer.getImageView()?.let { imageView ->
+            imageContainer.imageView?.let { imageView ->
                 imageContainer.showLoading()
                 // The LaTeX model is built with the formula text, a black label-sized paint and -1
                 // as its last argument.

@@ -29,7 +29,7 @@ class GooglePreviewModel(override val attachment: Attachable,
                     .build())
 
             // showLoading has already run, so a missing image view leaves the indicator showing.
-            imageContainer.getImageView()?.let { imageView ->
+            imageContainer.imageView?.let { imageView ->
                 ImageUtil.loadImage(context, glideUrl, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView, imageLoadingListener)
             }
         }

@@ -34,7 +34,7 @@ class LocalFilePreviewModel(override val attachment: Attachable,
                     5 -> loadVideo(uri)
                     3 -> {
                         imageContainer.showLoading()
-                        imageContainer.getImageView()?.let { imageView ->
+                        imageContainer.imageView?.let { imageView ->
                             ImageUtil.loadImage(context, uri, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView, imageLoadingListener)
                         }
                     }
@@ -53,7 +53,7 @@ class LocalFilePreviewModel(override val attachment: Attachable,
         imageContainer.setOnClickListener(imageContainerListener)
         // The play button marks the preview as a video that the container listener can open.
         imageContainer.showPlayButton()
-        imageContainer.getImageView()?.let { imageView ->
+        imageContainer.imageView?.let { imageView ->
             ImageUtil.loadImage(context, uri, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView)
         }
     }

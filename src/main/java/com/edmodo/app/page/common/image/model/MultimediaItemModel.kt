@@ -20,7 +20,7 @@ class MultimediaItemModel(override val attachment: Attachable,
     override fun loadImage() {
         val url = (attachment as? MultiMedia)?.url
         if (url != null) {
-            imageContainer.getImageView()?.let { imageView ->
+            imageContainer.imageView?.let { imageView ->
                 imageContainer.showLoading()
                 // The scale type is null here, unlike the FIT_CENTER used by the other models.
                 ImageUtil.loadImage(context, url, getDrawableDefaultImage(), null, imageView, imageLoadingListener)

@@ -29,7 +29,7 @@ class OneDrivePreviewModel(override val attachment: Attachable,
         // If both URLs are missing or empty, the item is reported as unsupported and no loading
         // indicator is shown.
         if (!url.isNullOrEmpty()) {
-            imageContainer.getImageView()?.let { imageView ->
+            imageContainer.imageView?.let { imageView ->
                 imageContainer.showLoading()
                 ImageUtil.loadImage(context, url, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView, imageLoadingListener)
             }

@@ -8,10 +8,9 @@ import com.longtailvideo.jwplayer.media.playlists.PlaylistItem
  * view.
  */
 interface JWPlayerController {
-    var playTag: Any?
     fun onBackPressed() : Boolean
     fun destroy()
-    fun prepare(parent: ViewGroup, playlistItem: PlaylistItem)
+    fun prepare(parent: ViewGroup, playlistItem: PlaylistItem?)
     fun prepare(parent: ViewGroup, playlistItems: List<PlaylistItem>)
     fun play()
     fun pause()

@@ -42,7 +42,9 @@ class PlayerManagerBuilder {
     constructor(activity: FragmentActivity?) : this(
         activity?.lifecycle
             ?: throw IllegalArgumentException("please call this method after super.onCreate()")
-    )
+    ) {
+        this.activity = activity
+    }
 
     /**
      * A null fragment throws IllegalArgumentException for the same reason.
@@ -50,7 +52,9 @@ class PlayerManagerBuilder {
     constructor(fragment: Fragment?) : this(
         fragment?.lifecycle
             ?: throw IllegalArgumentException("please call this method after super.onCreateView()")
-    )
+    ) {
+        this.activity = fragment?.activity
+    }
 
     fun playNextVideoAutomatically(playNextVideo: Boolean): PlayerManagerBuilder = apply {
         this.playNextVideo = playNextVideo

@@ -19,7 +19,7 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 class RecipientsListAdapter(private val mListener: RecipientsListAdapterListener, private val mIsSingleSelect: Boolean,
     private val mType: Int = TYPE_SELECT_RECIPIENT
 ) :
-    BaseRecyclerAdapter<BaseRecipient?>() {
+    BaseRecyclerAdapter<BaseRecipient>() {
     /**
      * Controls how group rows get their hasPermission flag in onBindItemViewHolder; it affects
      * only Group items.
