@@ -1,8 +1,9 @@
 package com.edmodo.network.http
 
 /**
- * The request is made without the check that a token is present.
+ * The request is made without the check that a token is present; on an activity, the screen may
+ * be opened without a signed-in user.
  */
-@Target(AnnotationTarget.FUNCTION)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.RUNTIME)
 annotation class Guest
