@@ -11,6 +11,7 @@ import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.DueCountStreamItem
 import com.edmodo.app.model.datastructure.ParentStreamSource
+import com.edmodo.app.model.datastructure.Relationship
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Announcement
@@ -181,7 +182,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
         val adapter = adapter
         if (Session.isParent()) {
             adapter.hideEmptyView()
-            if (streamSource is User) {
+            if (streamSource is Relationship) {
                 adapter.showInviteOtherParentView()
             } else {
                 adapter.hideInviteOtherParentView()
@@ -388,7 +389,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
     }
 
     override fun onInviteClicked() {
-        val child = streamSource as? User ?: return
+        val child = (streamSource as? Relationship)?.student ?: return
         runOnActivity { ActivityUtil.startActivity(it, InviteAnotherParentActivity.createIntent(child)) }
     }
 
