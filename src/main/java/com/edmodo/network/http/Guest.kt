@@ -2,7 +2,7 @@ package com.edmodo.network.http
 
 /**
  * The request is made without the check that a token is present; on an activity, the screen may
- * be opened without a signed-in user.
+ * be opened with nobody signed in.
  */
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.RUNTIME)

@@ -39,7 +39,7 @@ class RecoverPasswordFragment: NewEditTextFragment() {
      * place of any title text.
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.apply {
+        (activity as? BaseActivity<*>)?.apply {
             setToolbarIcon(R.drawable.ic_edmodo_logo)
         }
         return ""
@@ -133,6 +133,12 @@ class RecoverPasswordFragment: NewEditTextFragment() {
             ToastUtil.showShort(R.string.email_error_prompt, inputEmail)
         }
     }
+
+    /**
+     * The environments to look the address up in, the selected one first.
+     */
+    private fun envArray(): LinkedHashSet<String> =
+        linkedSetOf(AppSettings.getSelectedEnv()).apply { addAll(AppSettings.current.routingEnvArray) }
 
     fun doAccountRecoveryFlow(
         response: LinkedHashSet<String>,

@@ -107,9 +107,9 @@ class EmailVerifyFragment : BaseFragment(),
     internal val email: String
         get() =
             if (isVerifiedParentEmail) {
-                Session.getCurrentUserParentEmail()
+                Session.getCurrentUserParentEmail().orEmpty()
             } else {
-                Session.getCurrentUserEmail()
+                Session.getCurrentUserEmail().orEmpty()
             }
     /**
      * A getter rather than lazy, so each call builds a span for the current email.
@@ -178,6 +178,8 @@ class EmailVerifyFragment : BaseFragment(),
 
     override fun getLayoutId(): Int = R.layout.fragment_email_verify
 
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?,
@@ -194,7 +196,7 @@ class EmailVerifyFragment : BaseFragment(),
                         email,
                         getString(R.string.here),
                     ),
-                    arrayOf(emailSpan, hereSpan),
+                    *arrayOf(emailSpan, hereSpan),
                 )
 
             findViewById<ProgressTextButton>(R.id.btnNext).setText(R.string.parent_has_confirmed_account)
@@ -208,7 +210,7 @@ class EmailVerifyFragment : BaseFragment(),
                         email,
                         getString(R.string.here),
                     ),
-                    arrayOf(emailSpan, hereSpan),
+                    *arrayOf(emailSpan, hereSpan),
                 )
 
             findViewById<ProgressTextButton>(R.id.btnNext).setText(R.string.next)
@@ -240,7 +242,7 @@ class EmailVerifyFragment : BaseFragment(),
                     resendEmail,
                     contactSupport,
                 ),
-                arrayOf(
+                *arrayOf(
                     LinkifiedText(
                         resendEmail,
                         onClickListener = AntiShakeClickListener(2000L) {
@@ -322,7 +324,7 @@ class EmailVerifyFragment : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
-        (activity as? BaseActivity)?.apply {
+        (activity as? BaseActivity<*>)?.apply {
             setToolbarIcon(R.drawable.ic_edmodo_logo)
         }
         // Registered here and unregistered in onPause, so keyboard callbacks only arrive while the
@@ -562,7 +564,7 @@ class EmailVerifyFragment : BaseFragment(),
                                 email,
                                 getString(R.string.here),
                             ),
-                            arrayOf(emailSpan, hereSpan),
+                            *arrayOf(emailSpan, hereSpan),
                         )
                     } else {
                         LinkUtil.linkifyString(
@@ -571,7 +573,7 @@ class EmailVerifyFragment : BaseFragment(),
                                 email,
                                 getString(R.string.here),
                             ),
-                            arrayOf(emailSpan, hereSpan),
+                            *arrayOf(emailSpan, hereSpan),
                         )
                     }
                 setTextColorResource(R.color.black)
@@ -586,7 +588,7 @@ class EmailVerifyFragment : BaseFragment(),
 
     override fun onKeyDown(
         keyCode: Int,
-        event: KeyEvent,
+        event: KeyEvent?,
     ): Boolean {
         // Back while editing cancels the edit, like tvCancel, and consumes the key. In any other
         // state the key passes on to the host.

@@ -69,7 +69,7 @@ class LoginFragment : NewEditTextFragment(),
 
     override fun getTitle(): String {
         // The toolbar shows the logo instead of a title, so the text is always empty.
-        return (activity as? BaseActivity)?.let {
+        return (activity as? BaseActivity<*>)?.let {
             it.setToolbarIcon(R.drawable.ic_edmodo_logo)
             return@let ""
         } ?: ""
@@ -82,11 +82,11 @@ class LoginFragment : NewEditTextFragment(),
 
         // The tip is shown only in the classroom app on devices whose country is "EG", compared
         // case-insensitively.
-        if (Edmodo.isClassroomApp() && "EG".equals(DeviceUtil.country, ignoreCase = true)) {
+        if (Edmodo.isClassroomApp() && "EG".equals(DeviceUtil.getCountry(), ignoreCase = true)) {
             requireView().findViewById<TextView>(R.id.tvEgyptSignInTip).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvEgyptSignInTip).text = LinkUtil.linkifyString(
                 getString(R.string.egypt_signin_tips, "learning-site.example"),
-                arrayOf<LinkifiedRule>(
+                *arrayOf<LinkifiedRule>(
                     LinkifiedText(
                         "learning-site.example",
                         LinkUtil.COLOR_LINK,
@@ -446,7 +446,7 @@ class LoginFragment : NewEditTextFragment(),
     }
 
     interface LoginFragmentListener : GoPrivacyPolicyListener {
-        fun signIn(usernameOrEmail: String, password: String)
+        fun signIn(usernameOrEmail: String?, password: String?)
         fun onForgotPasswordButtonClick()
         fun onLoginWithGoogleButtonClick(userData: OAuthUserData)
         fun onLoginWithOffice365ButtonClick(userData: OAuthUserData)

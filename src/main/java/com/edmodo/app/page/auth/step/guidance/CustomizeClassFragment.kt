@@ -25,12 +25,13 @@ import com.edmodo.app.util.ExceptionLogUtil
 import com.edmodo.app.widget.ProgressTextButton
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.applyArguments
+import com.edmodo.app.widget.bottomsheet.ClassColorSelectionBottomSheetFragment
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
 class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.CustomizeClassColorListener {
     private val mClassColors: List<ClassColor> by lazy {
-        createClassColors()
+        ClassColorSelectionBottomSheetFragment.initClassColorList()
     }
     private var mGroup: Group? = null
     private var mGroupMembership: GroupMembership? = null
@@ -166,7 +167,7 @@ class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.Custom
      * Sets the toolbar icon as a side effect and returns an empty title.
      */
     override fun getTitle(): String {
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         return ""
     }
 
@@ -184,7 +185,7 @@ class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.Custom
             mGroupMembership = it.getParcelable("group_membership")
             val colorHex = it.getString("color")
             // Selection flags change only when the stored hex matches one of the colors; an
-            // unknown or null hex keeps the defaults from createClassColors.
+            // unknown or null hex keeps the defaults of the palette.
             if (mClassColors.any { it.hexColor == colorHex }) {
                 mClassColors.forEach {
                     it.isSelected = it.hexColor == colorHex
@@ -215,7 +216,7 @@ class CustomizeClassFragment : BaseFragment(), CustomizeClassColorAdapter.Custom
          * generate new instance of CustomizeClassFragment
          */
         @JvmStatic
-        fun newInstance(group: Group) = CustomizeClassFragment().applyArguments {
+        fun newInstance(group: Group?) = CustomizeClassFragment().applyArguments {
             putParcelable("group", group)
         }
     }
