@@ -80,6 +80,11 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         supportActionBar?.title = title
     }
 
+    /** Paints the toolbar's background; a layout without R.id.toolbar is left as it is. */
+    fun setToolbarColor(color: Int) {
+        baseToolbar?.setBackgroundColor(color)
+    }
+
     fun setToolbarIcon(iconResId: Int) {
         // A resource id of 0 hides the toolbar icon instead of loading an image.
         if (iconResId != 0) {

@@ -262,6 +262,5 @@ abstract class BaseAttachmentsFragment<T : Parcelable> : BaseDataFragment<T>(),
     /**
      * Decided only from the non-media list, since publisher links never go to the media list.
      */
-    open val isPublisherLink: Boolean
-        get() = PublisherLinkUtil.isPublisherLink(mNonMediaAttachments)
+    open fun isPublisherLink(): Boolean = PublisherLinkUtil.isPublisherLink(mNonMediaAttachments)
 }

@@ -104,7 +104,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
 
     fun onDrawSketchClick() {
 
-        val intent = SketchpadActivity.createIntent(postType)
+        val intent = SketchpadActivity.createIntent(getPostType())
 
         ActivityUtil.startActivityForResult(this, intent, 109)
 
@@ -224,7 +224,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
             val file = AttachmentsUtil.createLocalFile(activity, fileUri, true)
 
             // The sketch is tracked with the post type before it is attached.
-            TrackSketch.SketchAttached().send(postType)
+            TrackSketch.SketchAttached().send(getPostType())
 
             addLocalFile(file)
         }

@@ -49,7 +49,7 @@ class NonMediaAttachmentsViewHolder(
     fun setNonMediaAttachments(attachments: List<Attachable>) {
         // The whole list is replaced, so every row is rebound; use the per-item methods for single
         // changes.
-        mAdapter.list = attachments
+        mAdapter.setList(attachments)
         mAdapter.notifyDataSetChanged()
     }
 

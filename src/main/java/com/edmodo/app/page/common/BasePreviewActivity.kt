@@ -107,13 +107,13 @@ abstract class BasePreviewActivity<Binding : ViewBinding> : BaseActivity<Binding
 
     private fun attachToMessage() {
         startActivity(ComposerActivity.createIntent(ComposerData(
-            shareType = if (Session.isStudent()) ShareType.CLASS_AND_GROUP else ShareType.ALL,
+            type = if (Session.isStudent()) ShareType.CLASS_AND_GROUP else ShareType.ALL,
             attachments = listOfNotNull(mAttachment)
         )))
     }
 
     private fun saveToLibrary() {
-        startActivity(SaveToLibraryActivity.createIntent(this.mAttachment))
+        startActivity(SaveToLibraryActivity.createIntent(this.mAttachment ?: return))
     }
 
     private fun saveToDevice() {

@@ -95,7 +95,7 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
         binding.swipeRefreshWebview.setOnRefreshListener { binding.webView.reload() }
 
         // check does need to add 'Accept-Language' header in webview requests
-        binding.webView.setAutoLanguageHeader(mAutoAddAcceptLanguageHeader)
+        binding.webView.autoLanguageHeader = mAutoAddAcceptLanguageHeader
 
         binding.webView.setBaseWebViewListener(this)
         binding.webView.webViewClient = object : WebViewClient() {

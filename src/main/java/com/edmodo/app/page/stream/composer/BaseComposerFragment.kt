@@ -51,21 +51,25 @@ abstract class BaseComposerFragment<T : Parcelable> : BaseAttachmentsFragment<T>
      * The body row is hidden whenever a poll is present. This base class returns no poll, so here
      * the body is always shown.
      */
-    override fun showMessageBody(): Boolean = getPoll() == null
+    override fun showMessageBody(): Boolean = poll == null
 
-    override fun getMessageBodyText(): String? = mMessageBodyText
+    override var messageBodyText: String?
+        get() = mMessageBodyText
+        set(messageBody) {
+            mMessageBodyText = messageBody
+        }
 
-    override fun getMessageBodyHint(): String? = null
+    override val messageBodyHint: String?
+        get() = null
 
-    override fun setMessageBodyText(messageBody: String?) {
-        mMessageBodyText = messageBody
-    }
+    override val mediaAttachments: List<Attachable>
+        get() = mMediaAttachments
 
-    override fun getMediaAttachments(): List<Attachable> = mMediaAttachments
+    override val nonMediaAttachments: List<Attachable>
+        get() = mNonMediaAttachments
 
-    override fun getNonMediaAttachments(): List<Attachable> = mNonMediaAttachments
-
-    override fun getPoll(): Poll? = null
+    override val poll: Poll?
+        get() = null
 
     override fun onEditPollButtonClick(poll: Poll?) {
     }
@@ -129,14 +133,14 @@ abstract class BaseComposerFragment<T : Parcelable> : BaseAttachmentsFragment<T>
         notifyDataSetChanged()
     }
 
-    protected open fun createAdapter() = ComposerAdapter(listener = this, hasHeader = true)
+    protected open fun createAdapter() = ComposerAdapter(this, true)
 
     /**
      * Only a BaseActivity host gets a manager. Otherwise it is null, and isAttachmentUploading
      * then reports false.
      */
     override fun createAttachmentManager(): EdmodoAttachmentManager? = activity.let { activity ->
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*>) {
             ClassroomAttachmentManager(
                 activity, this,
                 AttachmentManager.OnActivityResultTarget.FRAGMENT,

@@ -87,10 +87,10 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
     PopupOptionsAdapter.PopupOptionsAdapterListener, AddAttachmentView.AddAttachmentViewListener,
     LinkThumbnailUtil.LinkThumbnailUtilListener, RichTextHeaderBottomSheetFragment.OnHeadTagAttachListener {
 
-    private var mComposerData: ComposerData = ComposerData()
-    private var mRecipients: MutableList<BaseRecipient> = ArrayList()
+    internal var mComposerData: ComposerData = ComposerData()
+    internal var mRecipients: MutableList<BaseRecipient> = ArrayList()
 
-    private var mIsPublic = false
+    internal var mIsPublic = false
     private val mPublicSharingSelected = ArrayList<PopupOption>(3)
 
     private var mIsScrapingThumbnail = false
@@ -103,14 +103,14 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
     private var mLinkScrapingHandler = Handler()
     private var mLinkScrapingRunnable: Runnable? = null
 
-    private var mPoll: Poll? = null
+    internal var mPoll: Poll? = null
 
-    private var currentShareOption: BottomSheetOption? = null
+    internal var currentShareOption: BottomSheetOption? = null
 
     private var mCommunityType = 0
     private var mAdminUserId: Long = 0
 
-    private var postAsAdmin = false
+    internal var postAsAdmin = false
 
     private var mFromPage: String = ""
     private val recipientAdapter by lazy { RecipientAdapter() }
@@ -586,17 +586,18 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
         return mPublicSharingSelected.contains(popupOption)
     }
 
-    public override fun setMessageBodyText(messageBodyText: String?) {
-        super.setMessageBodyText(messageBodyText)
+    override var messageBodyText: String?
+        get() = super.messageBodyText
+        set(messageBodyText) {
+            super.messageBodyText = messageBodyText
 
-        createLinkFromUrlInMessageBody(messageBodyText)
-        composerHintWithHashtag?.isVisible = mComposerData.hashtag == messageBodyText
-        checkSendBtnActive()
-    }
+            createLinkFromUrlInMessageBody(messageBodyText)
+            composerHintWithHashtag?.isVisible = mComposerData.hashtag == messageBodyText
+            checkSendBtnActive()
+        }
 
-    override fun getPoll(): Poll? {
-        return mPoll
-    }
+    override val poll: Poll?
+        get() = mPoll
 
     override fun onEditPollButtonClick(poll: Poll?) {
         ActivityUtil.startActivityForResult(
@@ -1249,7 +1250,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
      * returned message is moderated, and then the screen closes only after the approval dialog is
      * dismissed.
      */
-    private fun onSendMessageSuccess(result: List<Message?>?) {
+    internal fun onSendMessageSuccess(result: List<Message?>?) {
         (this as Fragment).hideWaitIndicator()
         ToastUtil.showLong(R.string.create_message_success)
         var isModerated = false
@@ -1280,7 +1281,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
         }
     }
 
-    private fun onSendMessageSuccess(message: Message?) {
+    internal fun onSendMessageSuccess(message: Message?) {
         (this as Fragment).hideWaitIndicator()
         ToastUtil.showLong(R.string.create_message_success)
         val intent = Intent()

@@ -6,7 +6,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.library.core.kotlin.withIO
 
-private suspend fun ComposerFragment.checkGiphyEnable(groupIds: List<*>) {
+internal suspend fun ComposerFragment.giphyEnableCheck(groupIds: List<*>) {
     try {
         // Gifs are offered only when the user owns or co-teaches one of the groups
         val result: PageResult<*>? =

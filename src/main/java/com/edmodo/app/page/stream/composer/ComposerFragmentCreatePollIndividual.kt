@@ -10,7 +10,7 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Sends one copy of the poll in mPoll to each entry of mRecipients in a single call.
  */
-suspend fun ComposerFragment.createPollIndividual() {
+suspend fun ComposerFragment.createPollIndividualRequest() {
     try {
         // The indicator is shown before the request; only the callbacks below handle the response
         // or NetworkError.

@@ -5,7 +5,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.createNote
 import com.edmodo.library.core.kotlin.withIO
 
-private suspend fun ComposerFragment.createNote(fullAttachmentList: List<*>?, senderId: Long?) {
+internal suspend fun ComposerFragment.createNoteRequest(fullAttachmentList: List<*>?, senderId: Long?) {
     try {
         val message = withIO {
             // Runs on the IO dispatcher; only NetworkError is caught, so any other exception

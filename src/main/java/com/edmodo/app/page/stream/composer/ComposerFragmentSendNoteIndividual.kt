@@ -6,7 +6,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.createNoteCopyOnGroups
 import com.edmodo.library.core.kotlin.withIO
 
-private suspend fun ComposerFragment.createNoteIndividual(
+internal suspend fun ComposerFragment.createNoteIndividualRequest(
     fullAttachmentList: List<*>?,
     senderId: Long?
 ) {

@@ -5,7 +5,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.createPoll
 import com.edmodo.library.core.kotlin.withIO
 
-private suspend fun ComposerFragment.createPoll(senderId: Long?) {
+internal suspend fun ComposerFragment.createPollRequest(senderId: Long?) {
     try {
         val response = withIO {
             // The poll is sent with the same recipients and sender as notes, but without a public

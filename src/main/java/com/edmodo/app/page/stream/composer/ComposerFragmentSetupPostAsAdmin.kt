@@ -11,7 +11,7 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Loads the district administrator of the recipient community and sets up posting as admin
  */
-suspend fun ComposerFragment.setupPostAsAdmin(recipient: BaseRecipient) {
+suspend fun ComposerFragment.fetchAdminCommunity(recipient: BaseRecipient) {
     try {
         val districtAdmin: DistrictAdministrator? = withIO {
             // The recipient must be a Community, or the cast throws ClassCastException, which the

@@ -9,12 +9,12 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Fetches the school administrator and initializes posting as admin.
  */
-internal suspend fun ComposerFragment.setupPostAsAdmin(recipient: BaseRecipient) {
+internal suspend fun ComposerFragment.fetchAdminGroup(recipient: BaseRecipient) {
 
     try {
         // The lookup runs on the IO dispatcher; a null administrator falls through to a user id of
         // 0.
-        val admin: SchoolAdministrator? = withIO { setupPostAsAdminResponse(recipient) }
+        val admin: SchoolAdministrator? = withIO { schoolAdministratorResponse(recipient) }
         val userId = admin?.userId ?: 0L
 
         initializePostAsAdmin(userId, 5)

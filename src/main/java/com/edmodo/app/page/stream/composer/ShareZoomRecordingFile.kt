@@ -11,7 +11,7 @@ import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.library.core.kotlin.withIO
 import java.net.HttpURLConnection
 
-internal suspend fun ComposerFragment.shareZoomRecordingFile(zoomRecordingFile: ZoomRecordingFile, edmodoLibraryItem: EdmodoLibraryItem) {
+internal suspend fun ComposerFragment.shareZoomRecordingRequest(zoomRecordingFile: ZoomRecordingFile, edmodoLibraryItem: EdmodoLibraryItem) {
     // Shown before the request; only the send success and error handlers follow, so they are left
     // to dismiss it.
     showWaitIndicator(true)

@@ -8,7 +8,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.util.EdmodoLibraryItemUtil
 import com.edmodo.library.core.kotlin.withIO
 
-internal suspend fun ComposerFragment.updateActivityStudio(id: Long) {
+internal suspend fun ComposerFragment.updateActivityStudioRequest(id: Long) {
     try {
         // The server call runs on the IO dispatcher; only network errors are caught, so other
         // failures propagate to the caller.

@@ -7,7 +7,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.library.core.kotlin.withIO
 
-internal suspend fun ComposerFragment.updateNote(fullAttachmentList: List<*>) {
+internal suspend fun ComposerFragment.updateNoteRequest(fullAttachmentList: List<*>) {
     try {
         val message: Message = withIO {
             // With no message being edited the id sent is 0; zoom recording files send a null type
