@@ -33,9 +33,9 @@ class ArchivedClassesFragment : BaseGroupsFragment() {
     }
 
     override suspend fun modifyData(
-        data: MutableList<GroupMembership>,
+        data: List<GroupMembership>,
         preData: List<GroupMembership>,
-        showingData: MutableList<GroupMembership>,
+        showingData: List<GroupMembership>,
         isCache: Boolean,
         page: Int
     ): List<GroupMembership> {

@@ -31,9 +31,9 @@ class ArchivedGroupsFragment : BaseGroupsFragment() {
     }
 
     override suspend fun modifyData(
-        data: MutableList<GroupMembership>,
+        data: List<GroupMembership>,
         preData: List<GroupMembership>,
-        showingData: MutableList<GroupMembership>,
+        showingData: List<GroupMembership>,
         isCache: Boolean,
         page: Int
     ): List<GroupMembership> {

@@ -27,7 +27,7 @@ class EnterpriseFindGroupFragment : BaseEnterpriseGroupListFragment() {
         return true
     }
 
-    override suspend fun onDataAvailable(data: MutableList<EnterpriseGroup>?, preData: MutableList<EnterpriseGroup>?, isCache: Boolean, page: Int) {
+    override suspend fun onDataAvailable(data: List<EnterpriseGroup>, preData: List<EnterpriseGroup>, isCache: Boolean, page: Int) {
         // Only the first page decides the empty state; later pages that come back empty must not
         // hide groups already shown.
         if (page == 1) {

@@ -224,8 +224,8 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
     }
 
     override suspend fun onDataAvailable(
-        data: MutableList<EnterpriseGroup>?,
-        preData: List<EnterpriseGroup>?,
+        data: List<EnterpriseGroup>,
+        preData: List<EnterpriseGroup>,
         isCache: Boolean,
         page: Int
     ) {

@@ -11,7 +11,7 @@ import com.edmodo.app.util.ActivityUtil
  * Lists the user's main groups, showing cached pages before network pages.
  */
 class GroupListFragment : BaseGroupsFragment() {
-    override val layoutId = R.layout.groups_fragment
+    override fun getLayoutId() = R.layout.groups_fragment
 
     override fun isGroupType() = true
     override fun getGroupUserType() = 1

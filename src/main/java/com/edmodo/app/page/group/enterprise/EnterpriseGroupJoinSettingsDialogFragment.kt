@@ -56,8 +56,8 @@ class EnterpriseGroupJoinSettingsDialogFragment: EnterpriseGroupInviteBaseDialog
 
         (savedInstanceState ?: arguments)?.run {
             mLastPopupDialog = getString(ORG_GROUP_LAST_POPUP_DIALOG)
-            mIsLocked = getInviteData()?.isLocked ?: false
-            mCanAnyoneJoin = getInviteData()?.canAnyoneJoin ?: false
+            mIsLocked = inviteData?.isLocked ?: false
+            mCanAnyoneJoin = inviteData?.canAnyoneJoin ?: false
         }
     }
 
@@ -74,10 +74,10 @@ class EnterpriseGroupJoinSettingsDialogFragment: EnterpriseGroupInviteBaseDialog
         requireView().findViewById<ImageView>(R.id.ivJoinSettingsBack).setOnClickListener {
             dismissAllowingStateLoss()
             if (LAST_POPUP_DIALOG_JOIN_CODE == mLastPopupDialog) {
-                EnterpriseGroupJoinCodeDialogFragment.newInstance(getInviteData())
+                EnterpriseGroupJoinCodeDialogFragment.newInstance(inviteData)
                     .showOnResume(activity)
             } else {
-                InviteToEnterpriseGroupDialogFragment.newInstance(getInviteData())
+                InviteToEnterpriseGroupDialogFragment.newInstance(inviteData)
                     .showOnResume(activity)
             }
         }
@@ -97,7 +97,7 @@ class EnterpriseGroupJoinSettingsDialogFragment: EnterpriseGroupInviteBaseDialog
         updateLockedStatus(mIsLocked)
 
         requireView().findViewById<TextView>(R.id.tvAllowOutsideJoin).also {
-            it.text = getString(R.string.org_group_join_settings_allow_outside_join, GroupGenerateHelper.generateGroupLevelName(getInviteData()?.groupLevel))
+            it.text = getString(R.string.org_group_join_settings_allow_outside_join, GroupGenerateHelper.generateGroupLevelName(inviteData?.groupLevel))
         }
 
         requireView().findViewById<TextView>(R.id.tvAllowOutsideJoin).setOnClickListener {
@@ -135,23 +135,23 @@ class EnterpriseGroupJoinSettingsDialogFragment: EnterpriseGroupInviteBaseDialog
                 showWaitIndicator(false)
                 withIO {
                     // A missing invite or group id sends 0 as the group id.
-                    OneAPI.getService().updateOpenGroupAnyoneCanJoin(getInviteData()?.groupId ?: 0, anyoneCanJoin)
+                    OneAPI.getService().updateOpenGroupAnyoneCanJoin(inviteData?.groupId ?: 0, anyoneCanJoin)
                 }
 
                 // The field and the shared invite data change only after the request returns
                 // without throwing, so a NetworkError leaves both at their old values.
                 mCanAnyoneJoin = anyoneCanJoin
-                getInviteData()?.canAnyoneJoin = anyoneCanJoin
+                inviteData?.canAnyoneJoin = anyoneCanJoin
                 EventBusUtil.post(SubscribeEvent.GroupAnyoneCanJoinChanged(anyoneCanJoin))
 
                 // The dialog closes and the one it came from reopens, fed the updated invite data,
                 // so the previous screen shows the new setting.
                 dismissAllowingStateLoss()
                 if (LAST_POPUP_DIALOG_JOIN_CODE == mLastPopupDialog) {
-                    EnterpriseGroupJoinCodeDialogFragment.newInstance(getInviteData())
+                    EnterpriseGroupJoinCodeDialogFragment.newInstance(inviteData)
                         .showOnResume(activity)
                 } else {
-                    InviteToEnterpriseGroupDialogFragment.newInstance(getInviteData())
+                    InviteToEnterpriseGroupDialogFragment.newInstance(inviteData)
                         .showOnResume(activity)
                 }
 
@@ -172,19 +172,19 @@ class EnterpriseGroupJoinSettingsDialogFragment: EnterpriseGroupInviteBaseDialog
                 updateLockedStatus(lock)
                 showWaitIndicator(false)
                 withIO {
-                    OneAPI.getService().updateGroupStatus(getInviteData()?.groupId ?: 0, locked = lock)
+                    OneAPI.getService().updateGroupStatus(inviteData?.groupId ?: 0, locked = lock)
                 }
 
                 mIsLocked = lock
-                getInviteData()?.isLocked = lock
+                inviteData?.isLocked = lock
                 ToastUtil.showShort(if (lock)R.string.lock_group_success else R.string.unlock_group_success)
                 EventBusUtil.post(SubscribeEvent.GroupLockChanged(lock))
                 dismissAllowingStateLoss()
                 if (LAST_POPUP_DIALOG_JOIN_CODE == mLastPopupDialog) {
-                    EnterpriseGroupJoinCodeDialogFragment.newInstance(getInviteData())
+                    EnterpriseGroupJoinCodeDialogFragment.newInstance(inviteData)
                         .showOnResume(activity)
                 } else {
-                    InviteToEnterpriseGroupDialogFragment.newInstance(getInviteData())
+                    InviteToEnterpriseGroupDialogFragment.newInstance(inviteData)
                         .showOnResume(activity)
                 }
 

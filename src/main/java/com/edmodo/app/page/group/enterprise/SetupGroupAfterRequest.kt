@@ -9,7 +9,7 @@ fun EnterpriseGroupDetailActivity.setupGroupAfterRequest() {
         invalidateOptionsMenu()
         // The invite dialog is shown only right after creating an enterprise group, not on every
         // reload.
-        if (mIsEnterpriseGroupCreated && group.isEnterpriseGroup()) {
+        if (mIsEnterpriseGroupCreated && isEnterpriseGroup(group)) {
             val groupCode = group?.code
             val code = groupCode ?: enterpriseGroup?.code
             val b = group?.isLocked ?: enterpriseGroup?.isLocked

@@ -66,7 +66,7 @@ class GroupMemberDetailFragment : BaseFragment(),
 
         val group = mGroupMembership?.group
         val groupType = group?.groupUserTypeInt ?: 0
-        val isOrgGroup = group.isEnterpriseGroup
+        val isOrgGroup = isEnterpriseGroup(group)
         // The member role is always derived from the membership's type strings, which is why it is
         // not saved, unlike the current user's role.
         mCurrentMemberRole = GroupUserPermissionManager.parseRole(mGroupMembership?.userTypeString, mGroupMembership?.typeString)
@@ -145,7 +145,7 @@ class GroupMemberDetailFragment : BaseFragment(),
     }
 
     override fun onChangePermissionClick() {
-        if (mGroupMembership?.group.isEnterpriseGroup) {
+        if (isEnterpriseGroup(mGroupMembership?.group)) {
             val options = obtainOrgGroupOptions()
             // With no options allowed for this pair of roles, no bottom sheet opens and the tap
             // does nothing.

@@ -100,7 +100,7 @@ class GroupMembersAdapter(private val mListener: GroupMembersAdapterListener?,
             val pendingMemberCount = realItem as? Int ?: 0
             (holder as GroupPendingMemberHeaderViewHolder).showPendingRequestCount(pendingMemberCount)
         } else {
-            (holder as GroupMembershipViewHolder).initGroupMembership(item, mCurrentGroupRole, mCurrentGroupMembership, mGroup.isEnterpriseGroup)
+            (holder as GroupMembershipViewHolder).initGroupMembership(item, mCurrentGroupRole, mCurrentGroupMembership, isEnterpriseGroup(mGroup))
         }
     }
 
