@@ -1,11 +1,15 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.datastructure.groups.InstitutionGroupSimple
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.network.http.BodyField
+import com.edmodo.network.http.GET
 import com.edmodo.network.http.POST
 import com.edmodo.network.http.PUT
 import com.edmodo.network.http.Path
+import com.edmodo.network.http.Query
 
 /**
  * Groups open to an institution ([institutionType] "school", "district", ... with
@@ -40,4 +44,14 @@ interface OpenGroupsService {
      */
     @PUT(url = "/open_groups/{id}")
     fun updateOpenGroupAnyoneCanJoin(@Path id: Long, @BodyField anyoneCanJoin: Boolean): Group?
+
+    /**
+     * The institutions of [institutionType] a group may be opened to whose names match [query].
+     */
+    @GET(url = "/open_groups/institutions")
+    fun getInstitutionPage(
+        @Query institutionType: String?,
+        @Query query: String?,
+        @Query page: Int = 1
+    ): PageResult<InstitutionGroupSimple>?
 }

@@ -1,0 +1,34 @@
+package com.edmodo.app.page.group.enterprise
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.edmodo.androidlibrary.R
+import com.edmodo.app.Edmodo
+import com.edmodo.app.bindingbridge.EnterpriseSubMenuBindingBridge
+import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.page.group.GroupPendingMembersFragment
+import com.edmodo.library.util.cache.CacheHelper
+
+/**
+ * The requests to join an institution's group, for its managers to approve or decline.
+ */
+class EnterpriseGroupPendingMembersActivity : BaseEnterpriseSubMenuActivity() {
+
+  override fun createBinding(): EnterpriseSubMenuBindingBridge =
+    EnterpriseSubMenuBindingBridge.createSubMenuFragmentBinding(layoutInflater)
+
+  override fun createMainContentFragment(): Fragment = GroupPendingMembersFragment.newInstance(groupMembership)
+
+  override fun getMainTitle(): String = getString(R.string.member_requests)
+
+  companion object {
+    @JvmStatic
+    fun createIntent(group: Group?, groupMembership: GroupMembership?): Intent {
+      val intent = Intent(Edmodo.getInstance(), EnterpriseGroupPendingMembersActivity::class.java)
+      CacheHelper.putParcelCache(intent, intent, "group", group)
+      CacheHelper.putParcelCache(intent, intent, "group_membership", groupMembership)
+      return intent
+    }
+  }
+}
