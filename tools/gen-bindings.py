@@ -5,7 +5,8 @@ For each *Binding class that the compiled sources (target/sources) import from a
 package and that they do not hold themselves, it reads the layout named after the class from
 src/main/res/layout and writes the binding in the shape of those in
 src/main/java/com/edmodo/androidlibrary/databinding: the root view, a field per view with an id,
-inflate/bind/getRoot. Layouts pulled in by <include android:id=...> get their binding too.
+inflate/bind/getRoot (the root in the private field rootView_, so that an id rootView keeps its name).
+Layouts pulled in by <include android:id=...> get their binding too.
 Output: target/generated-sources/bindings.
 """
 import os
@@ -89,14 +90,14 @@ def generate(package, name, layout):
            'package %s;' % package, '',
            '/** Holds the views of layout %s that have an id. */' % layout,
            'public final class %s implements androidx.viewbinding.ViewBinding {' % name,
-           '    private final %s rootView;' % root_type]
+           '    private final %s rootView_;' % root_type]
     for field, _, ftype, _ in unique:
         out.append('    public final %s %s;' % (ftype if ftype else root_type, field))
-    out += ['', '    private %s(%s rootView%s) {' % (name, root_type, ''.join(
-        ', %s %s' % (f[2], f[0]) for f in unique)), '        this.rootView = rootView;']
+    out += ['', '    private %s(%s rootView_%s) {' % (name, root_type, ''.join(
+        ', %s %s' % (f[2], f[0]) for f in unique)), '        this.rootView_ = rootView_;']
     out += ['        this.%s = %s;' % (f[0], f[0]) for f in unique]
     out += ['    }', '', '    @Override', '    public %s getRoot() {' % root_type,
-            '        return rootView;', '    }', '']
+            '        return rootView_;', '    }', '']
     if merge:
         out += ['    public static %s inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {' % name,
                 '        if (parent == null) throw new NullPointerException("parent");',

@@ -65,7 +65,7 @@ class PopularVideoListAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Positions whose item is not a DiscoverSingleResource are left unbound, which includes
         // the flag banner holder.
-        val resource = getRealItem<Any>(position) as? DiscoverSingleResource ?: return
+        val resource = getRealItem(position) as? DiscoverSingleResource ?: return
 
         if (holder is VideoDetailHeaderViewHolder) {
             holder.setItem(resource)

@@ -46,17 +46,14 @@ class VideoDetailFragment : BaseResourceDetailFragment<ResourceData.Simple, Popu
 
     private var mVideoManager: EdmPlayerManager? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_discover_video_detail
+    override fun getLayoutId() = R.layout.fragment_discover_video_detail
 
-    override val title: String
-        get() = getString(R.string.video_details)
+    override fun getTitle(): String = getString(R.string.video_details)
 
     /**
      * Only teachers get the action type 1; others get an empty list.
      */
-    override val actionTypeList: List<Int>
-        get() = if (Session.isTeacher) listOf(1) else listOf()
+    override fun getActionTypeList(): List<Int> = if (Session.isTeacher) listOf(1) else listOf()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

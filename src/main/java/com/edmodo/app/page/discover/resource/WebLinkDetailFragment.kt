@@ -15,11 +15,9 @@ import com.edmodo.library.core.kotlin.applyArguments
  * Detail page for "weblink" resources, with a button that opens the link in the in-app web view.
  */
 class WebLinkDetailFragment : BaseResourceDetailFragment<BaseResourceDetailFragment.ResourceData.Simple, WebLinkDetailAdapter>() {
-    override val layoutId: Int
-        get() = R.layout.fragment_discover_resource_detail
+    override fun getLayoutId() = R.layout.fragment_discover_resource_detail
 
-    override val title: String
-        get() = getString(R.string.website_details)
+    override fun getTitle(): String = getString(R.string.website_details)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -41,17 +39,16 @@ class WebLinkDetailFragment : BaseResourceDetailFragment<BaseResourceDetailFragm
     }
 
     /**
-     * No extra network call is made; the data comes straight from singleResource.
+     * No extra network call is made; the data is just the resource.
      */
     override suspend fun getInitData(): ResourceData.Simple {
-        return ResourceData.Simple(singleResource)
+        return ResourceData.Simple(getSingleResource())
     }
 
     /**
      * Teachers get actions 1 and 3, and everyone else gets only 1.
      */
-    override val actionTypeList: List<Int>
-        get() = if (Session.isTeacher()) {
+    override fun getActionTypeList(): List<Int> = if (Session.isTeacher()) {
             listOf(1, 3)
         } else {
             listOf(1)

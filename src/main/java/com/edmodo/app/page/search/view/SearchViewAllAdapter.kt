@@ -33,6 +33,6 @@ class SearchViewAllAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The non-null assertion throws if the list holds null at this position.
         val page: SearchPageTitle? = getList()[position]
-        (holder as SearchViewAllItemHolder).setData(page!!.getPage(), page.title)
+        (holder as SearchViewAllItemHolder).setData(page!!.page, page.title)
     }
 }
