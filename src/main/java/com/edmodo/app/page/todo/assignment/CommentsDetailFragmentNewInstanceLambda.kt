@@ -2,7 +2,6 @@ package com.edmodo.app.page.todo.assignment
 
 import android.os.Bundle
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 internal class CommentsDetailFragmentNewInstanceLambda(
@@ -16,6 +15,6 @@ internal class CommentsDetailFragmentNewInstanceLambda(
      */
     override fun invoke(bundle: Bundle, fragment: CommentsDetailFragment) {
         bundle.putLong("assignment_id", assignmentId)
-        bundle.putLong("submitter_id", submitterUserId)
+        bundle.putLong("assignment_submitter_id", submitterUserId)
     }
 }
