@@ -100,6 +100,12 @@ data class User(
     val isParent: Boolean
         @JsonIgnore get() = userType == TYPE_PARENT
 
+    /**
+     * The id of the user's institution account; 0 when the user has none.
+     */
+    val enterpriseAccountId: Long
+        @JsonIgnore get() = enterpriseAccount?.id ?: 0
+
     val smallAvatar: String?
         @JsonIgnore get() = avatars?.small
 
