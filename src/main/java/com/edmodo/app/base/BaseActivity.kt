@@ -90,6 +90,20 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         }
     }
 
+    /** Draws an 'X' instead of an '<-' as the back button. */
+    fun setClearHomeAsUpIndicator() {
+        supportActionBar?.run {
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp)
+        }
+    }
+
+    /** Gives the toolbar (R.id.toolbar) this background colour. */
+    fun setToolbarColor(color: Int) {
+        baseToolbar?.setBackgroundColor(color)
+    }
+
     private var recreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBinding
 import com.edmodo.androidlibrary.R
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -19,6 +20,14 @@ object ViewUtil {
      * Shared by every caller of generateViewId; starts at 1 so a generated id is never 0.
      */
     private val NEXT_GENERATED_ID = AtomicInteger(1)
+
+    /**
+     * Inflates the view binding [T] (through its generated inflate method) with the provided parent
+     * without attaching it.
+     */
+    inline fun <reified T : ViewBinding> inflateViewBinding(parent: ViewGroup): T =
+        T::class.java.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
+            .invoke(null, LayoutInflater.from(parent.context), parent, false) as T
 
     /**
      * Inflate a layout with the provided parent without attaching it.
