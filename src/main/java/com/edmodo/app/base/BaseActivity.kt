@@ -99,6 +99,11 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         }
     }
 
+    /** Shows or hides the toolbar (R.id.toolbar), e.g. around full-screen content. */
+    fun setToolbarVisible(visible: Boolean) {
+        baseToolbar?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     /** Gives the toolbar (R.id.toolbar) this background colour. */
     fun setToolbarColor(color: Int) {
         baseToolbar?.setBackgroundColor(color)

@@ -100,6 +100,11 @@ abstract class InternalViewStateFragment : InternalViewDescFragment(), SwipeRefr
 
     open fun showLoadingView() = showStateView(loadingViewId)
 
+    /** Hides the loading view and leaves the other state views as they are. */
+    fun hideLoadingView() {
+        view?.findViewById<View>(loadingViewId)?.visibility = View.GONE
+    }
+
     open fun showErrorView(e: NetworkError?) {
         // Copied to a local so the cached getter is read once and the null check holds for the
         // branch.
