@@ -80,6 +80,11 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         supportActionBar?.title = title
     }
 
+    /** Paints the toolbar's background; a layout without R.id.toolbar is left as it is. */
+    fun setToolbarColor(color: Int) {
+        baseToolbar?.setBackgroundColor(color)
+    }
+
     fun setToolbarIcon(iconResId: Int) {
         // A resource id of 0 hides the toolbar icon instead of loading an image.
         if (iconResId != 0) {
@@ -90,23 +95,9 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         }
     }
 
-    /** Draws an 'X' instead of an '<-' as the back button. */
-    fun setClearHomeAsUpIndicator() {
-        supportActionBar?.run {
-            setDisplayHomeAsUpEnabled(true)
-            setHomeButtonEnabled(true)
-            setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp)
-        }
-    }
-
     /** Shows or hides the toolbar (R.id.toolbar), e.g. around full-screen content. */
     fun setToolbarVisible(visible: Boolean) {
         baseToolbar?.visibility = if (visible) View.VISIBLE else View.GONE
-    }
-
-    /** Gives the toolbar (R.id.toolbar) this background colour. */
-    fun setToolbarColor(color: Int) {
-        baseToolbar?.setBackgroundColor(color)
     }
 
     private var recreated = false
@@ -138,6 +129,12 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
             intent.removeExtra("delivery_id")
         }
     }
+
+    /**
+     * Shows the up button as a cross (close) rather than an arrow.
+     */
+    protected fun setClearHomeAsUpIndicator() =
+        ActivityExtension.showBackButton(this, R.drawable.ic_clear_white_24dp)
 
     protected open fun setStatusBarStyle() {
         StatusBarCompat.setStatusBarStyle(
