@@ -415,7 +415,8 @@ public class CommentComposeView extends LinearLayout implements
         void onPostInputButtonClick(@Nullable String input);
 
         /** Each change of the text, with the arguments of {@link TextWatcher#onTextChanged}. */
-        void doOnTextChanged(@Nullable CharSequence text, int start, int count, int after);
+        default void doOnTextChanged(@Nullable CharSequence text, int start, int count, int after) {
+        }
 
         /** The user removed this attachment from the composer. */
         void onAttachmentRemoved(@Nullable Attachable attachment);
