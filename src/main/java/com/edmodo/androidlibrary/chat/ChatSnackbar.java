@@ -111,7 +111,7 @@ public class ChatSnackbar extends BaseTransientBottomBar<ChatSnackbar> {
      * @return This snackbar instance.
      */
     public ChatSnackbar setText(int textResId) {
-        ((TextView) getView().findViewById(R.id.text_view_snackbar_text)).setText(textResId);
+        ((TextView) getView().findViewById(R.id.textViewSnackbarText)).setText(textResId);
         return this;
     }
 
@@ -123,7 +123,7 @@ public class ChatSnackbar extends BaseTransientBottomBar<ChatSnackbar> {
      * @return This snackbar instance.
      */
     public ChatSnackbar setAction(int textResId, final View.OnClickListener listener) {
-        Button actionButton = (Button) getView().findViewById(R.id.button_snackbar_action);
+        Button actionButton = (Button) getView().findViewById(R.id.buttonSnackbarAction);
 
         actionButton.setText(textResId);
         actionButton.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
 import com.edmodo.androidlibrary.R;
+import com.edmodo.androidlibrary.databinding.DividerLineViewGrayBinding;
 import com.edmodo.app.widget.ProgressTextButton;
 
 /**

@@ -62,10 +62,10 @@ public class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.Educ
         EducationItemViewHolder(View itemView) {
             super(itemView);
 
-            mDegreeTextView = (TextView) itemView.findViewById(R.id.textview_degree);
-            mFieldTextView = (TextView) itemView.findViewById(R.id.textview_study_field);
-            mInstitutionTextView = (TextView) itemView.findViewById(R.id.textview_institution);
-            mYearTextView = (TextView) itemView.findViewById(R.id.textview_year);
+            mDegreeTextView = (TextView) itemView.findViewById(R.id.textviewDegree);
+            mFieldTextView = (TextView) itemView.findViewById(R.id.textviewStudyField);
+            mInstitutionTextView = (TextView) itemView.findViewById(R.id.textviewInstitution);
+            mYearTextView = (TextView) itemView.findViewById(R.id.textviewYear);
         }
 
         /**

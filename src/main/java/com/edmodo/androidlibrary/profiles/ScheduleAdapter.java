@@ -54,9 +54,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         public ScheduleItemViewHolder(View itemView) {
             super(itemView);
 
-            mTitleTextView = (TextView) itemView.findViewById(R.id.title_text_view);
-            mHoursTextView = (TextView) itemView.findViewById(R.id.hours_text_view);
-            mLocationTextView = (TextView) itemView.findViewById(R.id.location_text_view);
+            mTitleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
+            mHoursTextView = (TextView) itemView.findViewById(R.id.hoursTextView);
+            mLocationTextView = (TextView) itemView.findViewById(R.id.locationTextView);
         }
 
         /**

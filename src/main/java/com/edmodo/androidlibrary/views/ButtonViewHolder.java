@@ -20,7 +20,7 @@ public class ButtonViewHolder extends RecyclerView.ViewHolder {
     public ButtonViewHolder(View itemView) {
         super(itemView);
 
-        mActionButton = (Button) itemView.findViewById(R.id.button_action);
+        mActionButton = (Button) itemView.findViewById(R.id.buttonAction);
     }
 
     /**

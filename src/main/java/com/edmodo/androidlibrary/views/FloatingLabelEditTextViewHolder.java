@@ -19,8 +19,8 @@ public class FloatingLabelEditTextViewHolder extends RecyclerView.ViewHolder {
     public FloatingLabelEditTextViewHolder(View itemView) {
         super(itemView);
 
-        mTextInputLayout = (TextInputLayout) itemView.findViewById(R.id.text_input_layout);
-        mEditText = (TextInputEditText) itemView.findViewById(R.id.edit_text);
+        mTextInputLayout = (TextInputLayout) itemView.findViewById(R.id.textInputLayout);
+        mEditText = (TextInputEditText) itemView.findViewById(R.id.editText);
     }
 
     /**

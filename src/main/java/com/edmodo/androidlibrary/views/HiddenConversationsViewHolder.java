@@ -21,7 +21,7 @@ public class HiddenConversationsViewHolder extends RecyclerView.ViewHolder {
     public HiddenConversationsViewHolder(final View itemView, final HiddenConversationsViewHolderListener listener) {
         super(itemView);
 
-        mHiddenCountTextView = (TextView) itemView.findViewById(R.id.textview_hidden_count);
+        mHiddenCountTextView = (TextView) itemView.findViewById(R.id.textviewHiddenCount);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

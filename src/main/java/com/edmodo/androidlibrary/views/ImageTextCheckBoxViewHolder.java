@@ -22,10 +22,10 @@ public class ImageTextCheckBoxViewHolder extends RecyclerView.ViewHolder {
     public ImageTextCheckBoxViewHolder(View itemView) {
         super(itemView);
 
-        mRootView = itemView.findViewById(R.id.root_view);
-        mImageView = (ImageView) itemView.findViewById(R.id.image_view);
-        mTextView = (TextView) itemView.findViewById(R.id.text_view);
-        mCheckBox = (CheckBox) itemView.findViewById(R.id.check_box);
+        mRootView = itemView.findViewById(R.id.rootView);
+        mImageView = (ImageView) itemView.findViewById(R.id.imageView);
+        mTextView = (TextView) itemView.findViewById(R.id.textView);
+        mCheckBox = (CheckBox) itemView.findViewById(R.id.checkBox);
     }
 
     /**

@@ -19,8 +19,8 @@ public class LabelEditTextViewHolder extends RecyclerView.ViewHolder {
     public LabelEditTextViewHolder(View itemView) {
         super(itemView);
 
-        mLabelTextView = (TextView) itemView.findViewById(R.id.text_view_label);
-        mInputEditText = (EditText) itemView.findViewById(R.id.edit_text_input);
+        mLabelTextView = (TextView) itemView.findViewById(R.id.textViewLabel);
+        mInputEditText = (EditText) itemView.findViewById(R.id.editTextInput);
     }
 
     /**

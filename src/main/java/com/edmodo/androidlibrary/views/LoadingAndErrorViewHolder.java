@@ -9,8 +9,8 @@ import com.edmodo.androidlibrary.widget.ViewStateManager;
 import org.jetbrains.annotations.NotNull;
 
 public class LoadingAndErrorViewHolder extends RecyclerView.ViewHolder {
-    private static final int ID_ERROR_VIEW = R.id.network_error;
-    private static final int ID_LOADING_VIEW = R.id.loading_more_indicator;
+    private static final int ID_ERROR_VIEW = R.id.networkError;
+    private static final int ID_LOADING_VIEW = R.id.loadingMoreIndicator;
 
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_FOOTER = 1;

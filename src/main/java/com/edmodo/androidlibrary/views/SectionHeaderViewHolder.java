@@ -24,7 +24,7 @@ public class SectionHeaderViewHolder extends RecyclerView.ViewHolder implements 
 
     public SectionHeaderViewHolder(View itemView) {
         super(itemView);
-        mSectionNameTextView = (TextView) itemView.findViewById(R.id.text_view_section_header);
+        mSectionNameTextView = (TextView) itemView.findViewById(R.id.textViewSectionHeader);
     }
 
     /**

@@ -26,9 +26,9 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
 
     public SelectItemViewHolder(View itemView) {
         super(itemView);
-        mRootView = itemView.findViewById(R.id.root_view);
-        mLabelTextView = (TextView) itemView.findViewById(R.id.text_view_label);
-        mSelectedItemTextView = (TextView) itemView.findViewById(R.id.text_view_selected_item);
+        mRootView = itemView.findViewById(R.id.rootView);
+        mLabelTextView = (TextView) itemView.findViewById(R.id.textViewLabel);
+        mSelectedItemTextView = (TextView) itemView.findViewById(R.id.textViewSelectedItem);
     }
 
     public void setViews(

@@ -74,7 +74,7 @@ public class SketchpadToolPanelButton extends FrameLayout {
         setBackgroundDrawable(ContextCompat.getDrawable(
                 context, R.drawable.bg_sketchpad_toolpanel_button));
 
-        mIconView = (ImageView) findViewById(R.id.imageview_icon);
+        mIconView = (ImageView) findViewById(R.id.imageviewIcon);
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SketchpadToolPanelButton);
         final Drawable icon = typedArray.getDrawable(R.styleable.SketchpadToolPanelButton_icon);

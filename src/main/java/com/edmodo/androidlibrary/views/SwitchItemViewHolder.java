@@ -27,9 +27,9 @@ public class SwitchItemViewHolder extends RecyclerView.ViewHolder {
     public SwitchItemViewHolder(View itemView) {
         super(itemView);
 
-        mRootView = itemView.findViewById(R.id.root_view);
-        mLabelTextView = (TextView) itemView.findViewById(R.id.text_view_label);
-        mToggleSwitch = (SwitchCompat) itemView.findViewById(R.id.switch_toggle);
+        mRootView = itemView.findViewById(R.id.rootView);
+        mLabelTextView = (TextView) itemView.findViewById(R.id.textViewLabel);
+        mToggleSwitch = (SwitchCompat) itemView.findViewById(R.id.switchToggle);
     }
 
     public void setViews(

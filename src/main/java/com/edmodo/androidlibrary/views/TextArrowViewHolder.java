@@ -22,8 +22,8 @@ public class TextArrowViewHolder extends RecyclerView.ViewHolder {
 
     public TextArrowViewHolder(View itemView) {
         super(itemView);
-        mRootView = itemView.findViewById(R.id.root_view);
-        mTextView = (TextView) itemView.findViewById(R.id.text_view);
+        mRootView = itemView.findViewById(R.id.rootView);
+        mTextView = (TextView) itemView.findViewById(R.id.textView);
     }
 
     public void setText(@StringRes int resId, @Nullable View.OnClickListener onClickListener) {

@@ -31,7 +31,7 @@ public class TextButtonNegativeViewHolder extends RecyclerView.ViewHolder {
     public TextButtonNegativeViewHolder(View itemView) {
         super(itemView);
 
-        mTextButtonTextView = (TextView) itemView.findViewById(R.id.text_view_text_button);
+        mTextButtonTextView = (TextView) itemView.findViewById(R.id.textViewTextButton);
     }
 
     public void setViews(

@@ -30,7 +30,7 @@ public class TextButtonNeutralViewHolder extends RecyclerView.ViewHolder {
     public TextButtonNeutralViewHolder(View itemView) {
         super(itemView);
 
-        mTextButtonTextView = (TextView) itemView.findViewById(R.id.text_view_text_button);
+        mTextButtonTextView = (TextView) itemView.findViewById(R.id.textViewTextButton);
     }
 
     public void setViews(

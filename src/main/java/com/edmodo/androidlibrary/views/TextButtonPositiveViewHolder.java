@@ -39,7 +39,7 @@ public class TextButtonPositiveViewHolder extends RecyclerView.ViewHolder {
     public TextButtonPositiveViewHolder(View itemView) {
         super(itemView);
 
-        mTextButtonTextView = (TextView) itemView.findViewById(R.id.text_view_text_button);
+        mTextButtonTextView = (TextView) itemView.findViewById(R.id.textViewTextButton);
     }
 
     public void setViews(

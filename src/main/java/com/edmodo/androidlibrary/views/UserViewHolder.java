@@ -50,12 +50,12 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
     public UserViewHolder(View itemView, final UserViewHolderListener listener) {
         super(itemView);
 
-        mProfilePicImageView = (ImageView) itemView.findViewById(R.id.image_view_avatar);
-        mNameTextView = (TextView) itemView.findViewById(R.id.textview_name);
-        mTitleTextView = (TextView) itemView.findViewById(R.id.text_view_title);
-        mUsernameTextView = (TextView) itemView.findViewById(R.id.textview_username);
-        mArrowImageView = (ImageView) itemView.findViewById(R.id.image_view_arrow);
-        mSelectedCheckBox = (AppCompatCheckBox) itemView.findViewById(R.id.check_box_selected);
+        mProfilePicImageView = (ImageView) itemView.findViewById(R.id.imageViewAvatar);
+        mNameTextView = (TextView) itemView.findViewById(R.id.textviewName);
+        mTitleTextView = (TextView) itemView.findViewById(R.id.textViewTitle);
+        mUsernameTextView = (TextView) itemView.findViewById(R.id.textviewUsername);
+        mArrowImageView = (ImageView) itemView.findViewById(R.id.imageViewArrow);
+        mSelectedCheckBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkBoxSelected);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

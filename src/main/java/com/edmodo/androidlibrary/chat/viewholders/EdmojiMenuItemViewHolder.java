@@ -20,8 +20,8 @@ public class EdmojiMenuItemViewHolder extends RecyclerView.ViewHolder {
     public EdmojiMenuItemViewHolder(View view) {
         super(view);
 
-        mEdmojiImageview = (ImageView) view.findViewById(R.id.imageview_edmoji);
-        mEdmojiTextView = (TextView) view.findViewById(R.id.textview_edmoji_code);
+        mEdmojiImageview = (ImageView) view.findViewById(R.id.imageviewEdmoji);
+        mEdmojiTextView = (TextView) view.findViewById(R.id.textviewEdmojiCode);
     }
 
     public void setEdmoji(Edmoji edmoji) {

@@ -31,7 +31,7 @@ public class RecipientTokenViewHolder extends RecyclerView.ViewHolder {
     public RecipientTokenViewHolder(View itemView) {
         super(itemView);
 
-        mRecipientNameTextView = (TextView) itemView.findViewById(R.id.text_view_recipient_name);
+        mRecipientNameTextView = (TextView) itemView.findViewById(R.id.textViewRecipientName);
     }
 
     //

@@ -39,7 +39,7 @@ public class MediaAttachmentsViewHolder extends RecyclerView.ViewHolder {
 
         // View is a child of a RecyclerView
         mRecyclerView = (RecyclerView) itemView.findViewById(
-                R.id.recycler_view_media_attachments);
+                R.id.recyclerViewMediaAttachments);
 
         // Prep RecyclerView properties
         mRecyclerView.setLayoutManager(new LinearLayoutManager(

@@ -22,8 +22,8 @@ public class ViewPreviousViewHolder extends RecyclerView.ViewHolder {
     public ViewPreviousViewHolder(View itemView, final ViewPreviousViewHolderListener listener) {
         super(itemView);
 
-        mRootView = itemView.findViewById(R.id.root_view);
-        mViewPreviousTextView = (TextView) itemView.findViewById(R.id.text_view_view_previous);
+        mRootView = itemView.findViewById(R.id.rootView);
+        mViewPreviousTextView = (TextView) itemView.findViewById(R.id.textViewViewPrevious);
         mViewPreviousTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,7 +33,7 @@ public class ViewPreviousViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        mLoadingView = itemView.findViewById(R.id.loading_view);
+        mLoadingView = itemView.findViewById(R.id.loadingView);
     }
 
     /**

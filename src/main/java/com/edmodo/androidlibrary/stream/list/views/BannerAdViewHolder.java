@@ -20,13 +20,13 @@ public class BannerAdViewHolder extends RecyclerView.ViewHolder {
     public BannerAdViewHolder(View itemView) {
         super(itemView);
 
-        mRootView = itemView.findViewById(R.id.root_view_banner_ad);
+        mRootView = itemView.findViewById(R.id.rootViewBannerAd);
 
-        mSponsoredTextView = (TextView) itemView.findViewById(R.id.text_view_sponsored);
+        mSponsoredTextView = (TextView) itemView.findViewById(R.id.textViewSponsored);
 
         mDivider = itemView.findViewById(R.id.divider);
 
-        mCardView = (CardView) itemView.findViewById(R.id.card_view_banner_ad);
+        mCardView = (CardView) itemView.findViewById(R.id.cardViewBannerAd);
 
         mFooter = itemView.findViewById(R.id.footer);
     }
