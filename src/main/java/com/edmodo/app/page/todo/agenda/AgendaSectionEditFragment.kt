@@ -172,7 +172,7 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
     }
 
     override fun createAttachmentManager(): EdmodoAttachmentManager? {
-        return (activity as? BaseActivity)?.run {
+        return (activity as? BaseActivity<*>)?.run {
             ClassroomAttachmentManager(
                 this,
                 this@AgendaSectionEditFragment,
@@ -198,9 +198,8 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
     override fun onCancel() {
     }
 
-    override fun getPostType(): String? {
-        return null
-    }
+    override val postType: String?
+        get() = null
 
     override fun getLayoutId(): Int {
         return LAYOUT_ID
