@@ -26,7 +26,7 @@ abstract class BaseFragment : InternalViewStateFragment(), MatomoParametersGette
      * Shows [getTitle] in the activity's toolbar again, for pages whose title changes with their
      * content.
      */
-    protected fun setTitle() {
+    fun setTitle() {
         getTitle()?.let { activity?.title = it }
     }
 }

@@ -66,7 +66,7 @@ open class AssignmentCenterAdapter(
      * header, or to the end of the list for the last one. Rows before the first header belong to
      * no section, and a list with no headers yields an empty section list.
      */
-    override fun calculateSectionData(): List<EdmSection>? {
+    override fun calculateSectionData(): List<EdmSection> {
         val sectionData = ArrayList<EdmSection>()
         val headerPositions = ArrayList<Int>()
         val list = list

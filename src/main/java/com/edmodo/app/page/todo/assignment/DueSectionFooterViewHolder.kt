@@ -6,7 +6,7 @@ import com.edmodo.androidlibrary.databinding.ListItemDueSectionFooterBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
-internal class DueSectionFooterViewHolder(
+class DueSectionFooterViewHolder(
         override val binding: ListItemDueSectionFooterBinding,
         private val mListener: PlannerTopSectionFooterListener?
 ) : BaseViewHolder(binding) {

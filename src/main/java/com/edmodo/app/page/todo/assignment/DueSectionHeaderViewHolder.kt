@@ -5,11 +5,11 @@ import com.edmodo.androidlibrary.databinding.ListItemDueSectionHeaderBinding
 import com.edmodo.app.page.common.view.EdmodoViewHoldable
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
-internal class DueSectionHeaderViewHolder(
+class DueSectionHeaderViewHolder(
         override val binding: ListItemDueSectionHeaderBinding,
         listener: OnDueHeaderClickListener?
 ) : BaseViewHolder(binding),
-        EdmodoViewHoldable<String> {
+        EdmodoViewHoldable<String?> {
     
     interface OnDueHeaderClickListener {
         fun onDueHeaderClick(viewHolder: DueSectionHeaderViewHolder)

@@ -98,6 +98,7 @@ class TeacherReviewAdapter(
                         OneAPI.getService().updateQuiz(it.id, ifMarkAsReviewed)
                     }
                 }
+                else -> {}
             }
         }
 

@@ -40,7 +40,7 @@ class GroupUpcomingAdapter(listener: TimelineItemViewHolder.TimelineItemViewHold
         } else super.getItemViewType(position, item)
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // section header
             2010 -> {

@@ -48,7 +48,7 @@ class GroupUpcomingItemViewHolder(parent: ViewGroup,
         }
     }
 
-    private fun setViews(thumbnailResId: Int, itemName: String, dueAtDate: Date?) {
+    private fun setViews(thumbnailResId: Int, itemName: String?, dueAtDate: Date?) {
         mThumbnailImageView.setImageResource(thumbnailResId)
         mItemNameTextView.text = itemName
         // dueAtDate may be null; whatever DateUtil returns is turned into text and placed into the

@@ -123,7 +123,7 @@ class NoDueDateFragment : BaseFragment() {
 
         launchUI {
             try {
-                val resp = withIO { OneAPI.service.noDueDateTodoPage }
+                val resp = withIO { OneAPI.service.getNoDueDateTodoPage() }
                 // Cleared before the empty check so both the no-data and the normal view end with
                 // the spinner off.
                 setRefreshing(false)

@@ -227,7 +227,7 @@ class PlannerContainerTabFragment : BaseFragment() {
     }
 
     private val isShowingCalendarTab: Boolean
-        get() = ABTestUtils.isPlannerMigration
+        get() = ABTestUtils.isPlannerMigration()
 
     companion object {
         const val PLANNER_MODE = 0

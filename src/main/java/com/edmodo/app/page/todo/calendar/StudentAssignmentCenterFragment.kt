@@ -24,7 +24,8 @@ import com.edmodo.library.ui.uitableview.EdmUITableView
 abstract class StudentAssignmentCenterFragment :
     TimelineAssignmentCenterFragment<AssignmentCenterAdapter>() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_student_planner
+    override val layoutId: Int
+        get() = R.layout.fragment_student_planner
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

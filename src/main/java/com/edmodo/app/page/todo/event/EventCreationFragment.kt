@@ -283,9 +283,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<RelativeLayout>(R.id.zoomSettingContainer)?.visibility = View.GONE
             view?.findViewById<RelativeLayout>(R.id.teamsSettingContainer)?.visibility = View.GONE
             if (mEvent != null)
-                setTitle(getString(R.string.edit_zoom_event))
+                activity?.title = getString(R.string.edit_zoom_event)
             else
-                setTitle(getString(R.string.create_zoom_event))
+                activity?.title = getString(R.string.create_zoom_event)
         } else if (isTeams()) {
             view?.findViewById<RelativeLayout>(R.id.meetingSettingContainer)?.visibility = View.VISIBLE
             view?.findViewById<ImageView>(R.id.ivMeetingIcon)?.setImageResource(
@@ -294,9 +294,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<RelativeLayout>(R.id.zoomSettingContainer)?.visibility = View.GONE
             view?.findViewById<RelativeLayout>(R.id.teamsSettingContainer)?.visibility = View.GONE
             if (mEvent != null)
-                setTitle(getString(R.string.edit_teams_event))
+                activity?.title = getString(R.string.edit_teams_event)
             else
-                setTitle(getString(R.string.create_teams_event))
+                activity?.title = getString(R.string.create_teams_event)
         } else {
             view?.findViewById<RelativeLayout>(R.id.meetingSettingContainer)?.visibility = View.GONE
             // For a plain event, the Zoom and Teams choices are offered only when the user has
@@ -304,9 +304,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<RelativeLayout>(R.id.zoomSettingContainer)?.isVisible = UserPermissionUtil.hasZoom()
             view?.findViewById<RelativeLayout>(R.id.teamsSettingContainer)?.isVisible = UserPermissionUtil.hasTeams()
             if (mEvent != null)
-                setTitle(getString(R.string.edit_event))
+                activity?.title = getString(R.string.edit_event)
             else
-                setTitle(getString(R.string.create_event))
+                activity?.title = getString(R.string.create_event)
         }
 
         // Each separator line copies the visibility of the container above it. If the container is

@@ -54,8 +54,8 @@ class ReplyGroupPositionHelper(
 
         // Any mode other than 1 or 2 leaves the deadline at the start of the creation day.
         when (mode) {
-            1 -> date = DateUtil.addDays(date, interval)
-            2 -> date = DateUtil.addMonths(date, interval)
+            1 -> date = date?.let { DateUtil.addDays(it, interval) }
+            2 -> date = date?.let { DateUtil.addMonths(it, interval) }
         }
         return date
     }

@@ -279,7 +279,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
                 val data = initData
                 // Opening comments is blocked while a refresh is running, because the submitter id
                 // and timeline item come from initData.
-                if (data != null && !isRefreshingData) {
+                if (data != null && !isRefreshingData()) {
                     // Ids are captured before the list is cleared, so the comments screen still
                     // receives the unread ones.
                     val notificationList = notifications.joinToString {

@@ -51,9 +51,9 @@ class AssignmentSubmissionsAdapter(
         }
     }
 
-    override fun calculateSectionData(): List<EdmSection?> {
+    override fun calculateSectionData(): List<EdmSection> {
         val size = list.size
-        val out = ArrayList<EdmSection?>(list.size)
+        val out = ArrayList<EdmSection>(list.size)
         list.forEachIndexed { _, _ ->
             val edmSection = EdmSection(1, size > 1, false)
             out.add(edmSection)

@@ -32,7 +32,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
     private var assignmentId: Long = 0
     private var isGrader: Boolean = false
     private val isAssignmentImageAnnotationEnable: Boolean by lazy {
-        ABTestUtils.isAssignmentImageAnnotationEnable
+        ABTestUtils.isAssignmentImageAnnotationEnable()
     }
 
     /**

@@ -12,11 +12,12 @@ import com.edmodo.app.page.common.NavigationSpinnerAdapter
  * Spinner items come from the calendar_list_types string array, read once when the adapter is
  * built.
  */
-class CalendarSpinnerAdapter(context: Context) : NavigationSpinnerAdapter<String?>(
+class CalendarSpinnerAdapter(context: Context) : NavigationSpinnerAdapter<String>(
     context,
     getPlannerListTypes(context),
-    layoutId = R.layout.calendar_spinner_item,
-    dropDownLayoutId = R.layout.calendar_spinner_dropdown_item
+    0,
+    R.layout.calendar_spinner_item,
+    R.layout.calendar_spinner_dropdown_item
 ) {
 
     companion object {

@@ -177,8 +177,8 @@ class PlannerCalendarViewHolder private constructor(
         mTvTime.text = DateUtil.getAmPm(dueAt)
         // Empty string rather than null so a recycled title never keeps the previous row's text.
         mTvTitle?.text = assignment.title ?: ""
-        val groups = assignment.recipients?.groups
-        val users = assignment.recipients?.users
+        val groups = assignment.recipients?.groups?.filterNotNull()
+        val users = assignment.recipients?.users?.filterNotNull()
         val usersGroups = assignment.usersGroups
 
         val classType = GroupGenerateHelper.generateClassType(groups, users)
@@ -204,8 +204,8 @@ class PlannerCalendarViewHolder private constructor(
         // state the last bind left.
         var className = ""
         if (quiz.recipients != null) {
-            val groups = quiz.recipients?.groups
-            val users = quiz.recipients?.users
+            val groups = quiz.recipients?.groups?.filterNotNull()
+            val users = quiz.recipients?.users?.filterNotNull()
             val usersGroups = quiz.usersGroups
 
             val classType = GroupGenerateHelper.generateClassType(groups, users)
@@ -252,8 +252,8 @@ class PlannerCalendarViewHolder private constructor(
         // Only agenda, Zoom and Teams events show class details; other events hide the panel and
         // clear the name.
         if (event.isAgenda) {
-            val groups = event.recipients?.groups
-            val users = event.recipients?.users
+            val groups = event.recipients?.groups?.filterNotNull()
+            val users = event.recipients?.users?.filterNotNull()
             val usersGroups = event.usersGroups
 
             val classType = GroupGenerateHelper.generateClassType(groups, users)
@@ -264,8 +264,8 @@ class PlannerCalendarViewHolder private constructor(
             mTvClassName.text = className
             mLayoutClassDetails.visibility = View.VISIBLE
         } else if (event.isZoom || event.isTeams) {
-            val groups = event.recipients?.groups
-            val users = event.recipients?.users
+            val groups = event.recipients?.groups?.filterNotNull()
+            val users = event.recipients?.users?.filterNotNull()
             val usersGroups = event.usersGroups
 
             val classType = GroupGenerateHelper.generateClassType(groups, users)
@@ -287,7 +287,7 @@ class PlannerCalendarViewHolder private constructor(
         val dueDate = task.dueDate
         // Category matching ignores case, using Locale.US so the lowercasing does not depend on
         // the device locale; unknown categories get the generic task icon.
-        when (task.category.lowercase(Locale.US)) {
+        when (task.category?.lowercase(Locale.US)) {
             "assignment" -> {
                 mIvType.setImageResource(R.drawable.ic_calendar_assignment)
                 mIvType.contentDescription = "Task-Assignment"
