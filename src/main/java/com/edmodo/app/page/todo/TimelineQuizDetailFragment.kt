@@ -196,7 +196,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
                 // Replaces the item's content with the fetched quiz, which initViews and the click
                 // handlers read later.
                 content = quiz
-                userCanGrade = quiz.userCanGrade
+                isUserCanGrade = quiz.userCanGrade
             }
 
             withUI {

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.stream
 
 import com.edmodo.app.model.datastructure.ApiTypes
+import com.edmodo.app.model.datastructure.agenda.Agenda
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.planner.GenericClass
 import com.edmodo.app.model.datastructure.recipients.RecipientList
@@ -12,7 +13,8 @@ import java.util.Date
 
 /**
  * A calendar event: when it starts and ends, when to remind, how it repeats and, for an online
- * meeting, its Zoom or Teams [lecture]. eventType "agenda" marks the event of a class agenda.
+ * meeting, its Zoom or Teams [lecture]. eventType "agenda" marks the event of a class agenda,
+ * given in [agendaInfo].
  */
 @Parcelize
 @JsonDeserialize
@@ -26,6 +28,8 @@ data class Event(
         val eventType: String? = null,
         val lecture: Lecture? = null,
         val recurringEvent: RecurringEvent? = null,
+        /** The agenda an "agenda" event stands for. */
+        val agendaInfo: Agenda? = null,
         override val creator: User? = null,
         override var recipients: RecipientList? = null,
         override val usersGroups: List<Long>? = null,

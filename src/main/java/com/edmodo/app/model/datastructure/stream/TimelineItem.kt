@@ -29,11 +29,11 @@ import java.util.Date
 @JsonDeserialize
 data class TimelineItem(
         val type: String?,
-        val id: String? = null,
+        var id: String? = null,
         @get:JsonProperty("item")
-        override val content: TimelineContent? = null,
+        override var content: TimelineContent? = null,
         @JsonProperty("user_can_grade")
-        val isUserCanGrade: Boolean = false,
+        var isUserCanGrade: Boolean = false,
         val numLatestSubmissions: Int = 0,
         val assignedCount: Int = 0,
         val submittedCount: Int = 0,

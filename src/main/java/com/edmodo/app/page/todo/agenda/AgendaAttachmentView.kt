@@ -111,8 +111,8 @@ class AgendaAttachmentView @JvmOverloads constructor (
         val attachmentIconDraw = ContextCompat.getDrawable(context, iconResId)
 
         if (attachment is LocalFile) {
-            val mimeType = attachment.mimeType
-            val path = attachment.path
+            val mimeType = attachment.fileType
+            val path = attachment.uri?.path
 
             // Falls back to the file path when the MIME type is null or empty, so the media-type
             // lookup still has something to inspect.

@@ -34,7 +34,7 @@ class AgendaRichTextEditorView @JvmOverloads constructor(context: Context, attrs
         // Every editing method goes through this reference, so each one is a no-op while it is
         // null.
         currentInputEditor = binding.etRichText
-        currentInputEditor?.setRichTextEnable(true)
+        currentInputEditor?.isRichTextEnable = true
         binding.etRichText.isClickable=true
         binding.etRichText.requestFocus()
         binding.etRichText.onFocusChangeListener =

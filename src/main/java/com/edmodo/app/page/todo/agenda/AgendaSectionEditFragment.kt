@@ -109,7 +109,7 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
         btnSubmit.setOnClickListener(AntiShakeClickListener(1000L) {
             // A null manager also counts as busy here, so the result is only returned when a
             // manager exists and reports no upload in progress.
-            if (mAttachmentManager?.isUploading() == false) {
+            if (mAttachmentManager?.isUploading == false) {
                 DeviceUtil.hideVirtualKeyboard(activity)
                 val sectionData = sectionView?.generateData()
                 val intent = Intent()

@@ -36,6 +36,7 @@ import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.login.OAuthLogin
+import com.edmodo.app.page.auth.login.OfficeLogin
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.common.DateTimePickerActivity
 import com.edmodo.app.page.stream.recipients.SelectRecipientsActivity
@@ -398,7 +399,7 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
     private fun setRecipients(recipients: List<BaseRecipient>?) {
         // Example: three recipients show all names joined with commas, plus a "+2" badge.
         if (recipients != null && recipients.isNotEmpty()) {
-            val recipientString = recipients.joinToString { it.name }
+            val recipientString = recipients.joinToString { it.name.orEmpty() }
             view?.findViewById<TextView>(R.id.tvRecipients)?.text = recipientString
             if (recipients.size > 1) {
                 view?.findViewById<TextView>(R.id.tvRecipientsNumber)?.visibility = View.VISIBLE
@@ -763,7 +764,7 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
         // form. Success comes back through onLinkDriveSuccess.
         if (!checkInput()) return
         showWaitIndicator(true)
-        (activity as? EventCreationActivity)?.officeLogin?.checkSingleSignOn(activity as OAuthLogin.OAuthDriveCallback)
+        (activity as? EventCreationActivity)?.officeLogin?.checkSingleSignOn(activity as OfficeLogin.OneDriveCallback)
     }
 
     fun onSingleSignOnError() {

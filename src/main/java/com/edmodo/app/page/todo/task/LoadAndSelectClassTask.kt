@@ -46,7 +46,7 @@ suspend fun CoroutineScope.loadAndSelectClassTask(
     if (!firstClassName.isNullOrEmpty()) {
         withUI {
             // Save classList in activity variables
-            activity.mClassNames = classNames
+            activity.mClassNameList = classNames
             activity.mClassMap = classIds
         }
     }

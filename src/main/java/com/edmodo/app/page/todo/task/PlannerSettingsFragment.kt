@@ -206,7 +206,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
         // failure of the notification request is not caught here.
         return Data(
             try { groupMembershipPromise.await()?.data } catch (e: NetworkError) { emptyList() },
-            (try { customClassesPromise.await() } catch (e: NetworkError) { PageResult(emptyList(), 0, 1) })?.data,
+            (try { customClassesPromise.await() } catch (e: NetworkError) { PageResult<CustomClass>(emptyList(), 0, 1) })?.data,
             todoNotificationPromise.await()
         )
     }

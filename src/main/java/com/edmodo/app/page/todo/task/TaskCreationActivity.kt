@@ -80,7 +80,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     private var mNonMediaAttachmentsViewHolder: NonMediaAttachmentsViewHolder? = null
     private var mDatePickerDialog: DatePickerDialog? = null
     private var mTimePickerDialog: TimePickerDialog? = null
-    private var mClassNameList: ArrayList<String>? = null
+    internal var mClassNameList: ArrayList<String>? = null
     internal var mClassMap: HashMap<String, GenericClass>? = null
     private var mCategoryMap: Map<String, Pair<String, Int>>? = null
     private var mDueDateQuickOptions: ArrayList<DueDateOption>? = null
@@ -251,7 +251,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
                     // Lowercased with the English locale so the value matches the fixed lowercase
                     // keys of mCategoryMap, for example "Quiz" becomes "quiz", whatever the device
                     // locale is.
-                    mSelectedCategory = task.category.toLowerCase(Locale.ENGLISH)
+                    mSelectedCategory = task.category?.toLowerCase(Locale.ENGLISH)
                     mDescription = task.description
 
                     // Attachments that already exist on the task go to mExistingMediaAttachments,
@@ -522,7 +522,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
 
     private fun initMediaAttachmentsRecyclerView() {
         mMediaAttachmentsViewHolder = MediaAttachmentsViewHolder(binding.taskCreationContainer, this, true, true)
-        mMediaAttachmentsViewHolder?.isFileDeletionAllowed = true
+        mMediaAttachmentsViewHolder?.setFileDeletionAllowed(true)
 
         // Existing and new media share one view holder, so either list being non-empty is enough
         // to draw it.
@@ -648,7 +648,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
      * null date (no due date) returns null, which clears the due date.
      */
     private fun recoverSelectedTime(date: Date?): Date? {
-        var newDate: Date? = date ?: return null
+        var newDate: Date = date ?: return null
         if (this.mDueDate == null) {
             return newDate
         } else {
@@ -678,7 +678,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun onNonMediaAttachmentChange() {
-        mNonMediaAttachmentsViewHolder?.setNonMediaAttachments(this.mNonMediaAttachments)
+        mNonMediaAttachmentsViewHolder?.setNonMediaAttachments(this.mNonMediaAttachments.orEmpty())
     }
 
     override fun onLocalFileCreated(localFile: LocalFile) {

@@ -40,7 +40,7 @@ class AgendaUserResultActivity : BaseActivity<AgendaUserResultActivityBinding>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hideBackButton()
+        hideBackButton(this)
         supportActionBar?.hide()
     }
 

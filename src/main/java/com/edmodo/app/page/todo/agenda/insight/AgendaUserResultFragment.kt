@@ -252,7 +252,7 @@ class AgendaUserResultFragment : BaseFragment() {
         duration = Math.max(duration, 0)
         anim.duration = duration
         anim.interpolator = AccelerateInterpolator()
-        anim.target = requireView().findViewById<LinearLayout>(R.id.layoutAgendaResultContainer)
+        anim.setTarget(requireView().findViewById<LinearLayout>(R.id.layoutAgendaResultContainer))
         anim.start()
     }
 
@@ -273,7 +273,7 @@ class AgendaUserResultFragment : BaseFragment() {
         duration = if (duration < 0) 0 else duration
         anim.duration = duration
         anim.interpolator = AccelerateDecelerateInterpolator()
-        anim.target = requireView().findViewById<LinearLayout>(R.id.layoutAgendaResultContainer)
+        anim.setTarget(requireView().findViewById<LinearLayout>(R.id.layoutAgendaResultContainer))
         anim.start()
     }
 

@@ -48,7 +48,7 @@ class AssignmentSubmissionOpActivity: BaseActivity<ActivityAssignmentSubmissionO
         // An empty title and no back button keep the submission screen free of the usual
         // navigation chrome.
         title = ""
-        hideBackButton()
+        hideBackButton(this)
     }
 
     override fun createMainContentFragment(): Fragment? {
