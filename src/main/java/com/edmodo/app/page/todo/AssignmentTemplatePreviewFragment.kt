@@ -246,11 +246,11 @@ class AssignmentTemplatePreviewFragment : BaseFragment(),
      * Preview is read-only, so removing an attachment is a no-op and no local upload is ever
      * reported.
      */
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) = Unit
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) = Unit
 
     override fun isMediaItemUploading(attachable: LocalFile?) = false
 
-    override fun onInterceptNonMediaItemSelected(attachable: Attachable?, previewAbility: Int): Boolean {
+    override fun onInterceptNonMediaItemSelected(attachable: Attachable, previewAbility: Int): Boolean {
         // Worksheets are handled here by offering to make a copy; returning true stops the default
         // preview, while any other attachment falls through to it.
         return if (attachable is Worksheet) {

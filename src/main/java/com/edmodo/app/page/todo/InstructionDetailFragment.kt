@@ -58,8 +58,8 @@ class InstructionDetailFragment : BaseFragment(),
         // ifShowInstruction is assigned before timelineItem, in case the timelineItem setter
         // renders using the flag.
         TimelineItemSharedContent(view).apply {
-            ifShowInstruction = mIfShowInstruction
-            timelineItem = mTimelineItem
+            setIfShowInstruction(mIfShowInstruction)
+            setTimelineItem(mTimelineItem)
         }
 
         val mediaViewHolder = MediaAttachmentsViewHolder(view, this, true, false)
@@ -68,11 +68,11 @@ class InstructionDetailFragment : BaseFragment(),
         // Both lists come from the same attachments object; non-media attachments are passed
         // through even if null, while media files are set only when present.
         if (mTimelineItem?.attachments != null) {
-            nonMediaViewHolder.setNonMediaAttachments(mTimelineItem?.attachments?.nonMediaAttachments)
+            nonMediaViewHolder.setNonMediaAttachments(mTimelineItem?.attachments?.nonMediaAttachments.orEmpty())
 
             val mediaAttachmentList: List<File>? = mTimelineItem?.attachments?.mediaAttachments
             if (mediaAttachmentList != null) {
-                mediaViewHolder.files = mediaAttachmentList
+                mediaViewHolder.setFiles(mediaAttachmentList.toMutableList())
             }
         }
     }
@@ -80,16 +80,16 @@ class InstructionDetailFragment : BaseFragment(),
     /**
      * Local files and removal do not apply here, so these callbacks are empty.
      */
-    override fun onMediaItemSelected(position: Int, localFile: LocalFile) {}
+    override fun onMediaItemSelected(position: Int, localFile: LocalFile?) {}
 
-    override fun onMediaItemSelected(position: Int, file: File) {
+    override fun onMediaItemSelected(position: Int, file: File?) {
         // The same value 6 is passed to both ImagePreviewActivity intents.
         ActivityUtil.startActivity(context, ImagePreviewActivity.createIntent(file, 6))
     }
 
-    override fun onMediaItemRemoved(file: File) {}
+    override fun onMediaItemRemoved(file: File?) {}
 
-    override fun onMediaItemRemoved(file: LocalFile) {}
+    override fun onMediaItemRemoved(file: LocalFile?) {}
 
     override fun onInterceptMediaItemSelected(position: Int, attachments: List<Attachable>): Boolean {
         ActivityUtil.startActivity(

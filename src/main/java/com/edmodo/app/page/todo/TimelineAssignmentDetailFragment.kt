@@ -50,7 +50,7 @@ abstract class TimelineAssignmentDetailFragment : BaseFragment(),
         // layout defaults.
         attachments?.apply {
             MediaAttachmentsViewHolder(view, this@TimelineAssignmentDetailFragment, true, false)
-                    .setFiles(this.mediaAttachments ?: emptyList())
+                    .setFiles(this.mediaAttachments?.toMutableList())
             NonMediaAttachmentsViewHolder(view, this@TimelineAssignmentDetailFragment, true)
                     .setNonMediaAttachments(this.nonMediaAttachments)
         }
@@ -78,7 +78,7 @@ abstract class TimelineAssignmentDetailFragment : BaseFragment(),
     /**
      * Attachments are view-only here, so removal and upload callbacks do nothing.
      */
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) {}
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) {}
 
     override fun isMediaItemUploading(attachment: LocalFile?): Boolean {
         return false
@@ -89,7 +89,7 @@ abstract class TimelineAssignmentDetailFragment : BaseFragment(),
     override fun onMediaItemRemoved(attachment: LocalFile?) {}
 
     override fun onInterceptNonMediaItemSelected(
-            attachment: Attachable?,
+            attachment: Attachable,
             previewAbility: Int
     ): Boolean {
         // Only worksheets get the make-a-copy flow; returning false leaves other non-media

@@ -80,7 +80,7 @@ open class TimelineTaskDetailFragment : BaseFragment(), MediaItemViewHolder.Medi
 
         if (attachmentsSet != null) {
             // A null media list is passed on as empty; the non-media list is passed as is.
-            mMediaAttachmentsViewHolder?.setFiles(attachmentsSet.mediaAttachments ?: emptyList())
+            mMediaAttachmentsViewHolder?.setFiles(attachmentsSet.mediaAttachments?.toMutableList())
             mNonMediaAttachmentsViewHolder?.setNonMediaAttachments(attachmentsSet.nonMediaAttachments)
         }
     }

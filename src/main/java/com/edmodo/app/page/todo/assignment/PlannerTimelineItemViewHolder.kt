@@ -170,7 +170,7 @@ open class PlannerTimelineItemViewHolder(
     ) {
         val timelineItem = mTimelineItem
         val content = timelineItem?.content
-        val genericClass = content?.getGenericClass()
+        val genericClass = content?.genericClass
         // Falls back to 15, the task type, when no item is bound or it has no contentType.
         val contentType = timelineItem?.contentType ?: 15
         setViews(iconResId, contentType, itemName, dueAtDate, creator, genericClass)

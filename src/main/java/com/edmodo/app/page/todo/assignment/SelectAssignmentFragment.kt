@@ -35,8 +35,8 @@ class SelectAssignmentFragment : BasePagedFragment<Parcelable, TimelineItem, Ass
      * Every row uses one view type, so all rows bind through the same holder.
      */
     override fun createAdapter() = object : AssignmentCenterAdapter(
-            FragmentExtension.getFragment(this), true) {
-        override fun getItemViewType(position: Int, item: TimelineItem): Int {
+            FragmentExtension.getFragment(this@SelectAssignmentFragment), true) {
+        override fun getItemViewType(position: Int, item: TimelineItem?): Int {
             // Same view type for every row
             return 2006
         }

@@ -1,5 +1,6 @@
 package com.edmodo.app.page.todo.assignment
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.databinding.ListItemSectionHeaderBinding
@@ -14,7 +15,7 @@ import com.edmodo.library.ui.uitableview.section.EdmSection
 class StudentClassTimelineAdapter(listener: TimelineItemViewHolder.TimelineItemViewHolderListener) :
     AssignmentCenterAdapter(listener) {
 
-  override fun getItemViewType(position: Int, item: TimelineItem): Int {
+  override fun getItemViewType(position: Int, item: TimelineItem?): Int {
     var viewType = super.getItemViewType(position, item)
     // These item types are shown with the teacher review layout.
     viewType =
@@ -59,7 +60,7 @@ class StudentClassTimelineAdapter(listener: TimelineItemViewHolder.TimelineItemV
     val holder: RecyclerView.ViewHolder
     when (viewType) {
       2005 -> {
-        val binding = ViewUtil.inflateViewBinding<ListItemSectionHeaderBinding>(parent)
+        val binding = ListItemSectionHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         holder = SectionHeaderViewHolder(binding)
       }
       2009 -> {

@@ -86,7 +86,7 @@ class StudentClassToDoFragment : StudentClassTimelineFragment() {
     return timelineItems
   }
 
-  override suspend fun onDataAvailable(data: List<TimelineItem?>, preData: List<TimelineItem?>,
+  override suspend fun onDataAvailable(data: List<TimelineItem>, preData: List<TimelineItem>,
       isCache: Boolean, page: Int) {
     super.onDataAvailable(data, preData, isCache, page)
     // Under planner migration, a footer row is added after every page of data.

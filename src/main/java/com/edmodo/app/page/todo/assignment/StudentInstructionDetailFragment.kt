@@ -118,7 +118,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
     }
 
     override fun onInterceptNonMediaItemSelected(
-        attachable: Attachable?,
+        attachable: Attachable,
         previewAbility: Int
     ): Boolean {
         // Only worksheets are intercepted; returning false for other attachments leaves them to
@@ -140,7 +140,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
         }
     }
 
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) {}
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) {}
 
     /**
      * The timeline item is read back from the "timeline_item" parcel cache in the arguments, so

@@ -748,7 +748,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         return attachment !is Worksheet
     }
 
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable) {
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) {
         mNonMediaAttachments?.remove(attachment)
         onAttachmentChange(false)
     }
@@ -761,14 +761,14 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         return true
     }
 
-    override fun onMediaItemRemoved(localFile: LocalFile) {
-        if (mMediaAttachments?.remove(localFile) == true) {
+    override fun onMediaItemRemoved(localFile: LocalFile?) {
+        if (localFile != null && mMediaAttachments?.remove(localFile) == true) {
             onAttachmentChange(true)
         }
     }
 
-    override fun onMediaItemRemoved(file: File) {
-        if (mExistingMediaAttachments?.remove(file) == true) {
+    override fun onMediaItemRemoved(file: File?) {
+        if (file != null && mExistingMediaAttachments?.remove(file) == true) {
             onAttachmentChange(true)
         }
     }

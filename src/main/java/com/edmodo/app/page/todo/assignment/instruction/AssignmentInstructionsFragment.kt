@@ -59,16 +59,16 @@ class AssignmentInstructionsFragment : BaseFragment(), MediaItemViewHolder.Media
         // Null entries are dropped and a missing list becomes empty, so the view holders always
         // get a non-null list.
         NonMediaAttachmentsViewHolder(view, this, true).setNonMediaAttachments(assignment?.attachments?.nonMediaAttachments?.filterNotNull() ?: listOf())
-        MediaAttachmentsViewHolder(view, this, true, false).setFiles(assignment?.attachments?.mediaAttachments?.filterNotNull() ?: listOf())
+        MediaAttachmentsViewHolder(view, this, true, false).setFiles(assignment?.attachments?.mediaAttachments?.filterNotNull()?.toMutableList())
     }
 
     /**
      * This screen only displays attachments, so remove and upload callbacks do nothing and nothing
      * is ever reported as uploading.
      */
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) {}
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) {}
 
-    override fun onInterceptNonMediaItemSelected(attachable: Attachable?, previewAbility: Int): Boolean {
+    override fun onInterceptNonMediaItemSelected(attachable: Attachable, previewAbility: Int): Boolean {
         // Worksheets are handled here with the make-copy flow; returning false lets the view
         // holder handle any other attachment itself.
         if (attachable is Worksheet) {

@@ -314,7 +314,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         }
     }
 
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) {
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) {
         attachment?.run {
             mNonMediaAttachments.remove(attachment)
             onAttachmentChange()
@@ -326,7 +326,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
      * and every other attachable falls back to the default.
      */
     override fun onInterceptNonMediaItemSelected(
-        attachable: Attachable?, previewAbility: Int
+        attachable: Attachable, previewAbility: Int
     ): Boolean {
         if (attachable is Worksheet) {
             AttachmentsUtil.showMakeCopyWorksheet(
@@ -339,7 +339,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         return false
     }
 
-    override fun onDownloadIconClick(attachment: Attachable?) {
+    override fun onDownloadIconClick(attachment: Attachable) {
         (attachment as? Worksheet)?.let { AttachmentsUtil.downloadWorksheet(fragment, it) }
     }
 
@@ -369,14 +369,14 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
     /**
      * Worksheets never get a delete icon, and in preview mode nothing does.
      */
-    override fun onNeedShowDeleteIcon(attachment: Attachable?) =
+    override fun onNeedShowDeleteIcon(attachment: Attachable) =
         editable && attachment !is Worksheet
 
     /**
      * A download icon shows only for a Worksheet whose resourceType is "file" and whose
      * originalResource is a File, the case downloadWorksheet is wired to.
      */
-    override fun onNeedShowDownloadIcon(attachable: Attachable?): Boolean {
+    override fun onNeedShowDownloadIcon(attachable: Attachable): Boolean {
         return attachable is Worksheet && attachable.resourceType == "file" && attachable.originalResource is File
     }
 

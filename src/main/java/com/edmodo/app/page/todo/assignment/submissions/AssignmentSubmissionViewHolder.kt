@@ -118,9 +118,9 @@ class AssignmentSubmissionViewHolder(
     }
 
     // ---------- AttachmentViewHolderListener ----------
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) = Unit
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) = Unit
 
-    override fun onInterceptNonMediaItemSelected(attachable: Attachable?, previewAbility: Int): Boolean {
+    override fun onInterceptNonMediaItemSelected(attachable: Attachable, previewAbility: Int): Boolean {
         return callback.onInterceptNonMediaItemSelected(attachable, previewAbility)
     }
 }
