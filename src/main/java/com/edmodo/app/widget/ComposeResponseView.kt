@@ -358,7 +358,7 @@ class ComposeResponseView : LinearLayout,
 
     override fun onSwitchIconClick(attachment: Attachable) {}
 
-    override fun isMediaItemUploading(file: LocalFile): Boolean {
+    override fun isMediaItemUploading(file: LocalFile?): Boolean {
         return false
     }
 

@@ -264,7 +264,7 @@ open class AttachmentViewHolder(
     }
 
     interface AttachmentViewHolderListener {
-        fun isMediaItemUploading(localFile: LocalFile): Boolean
+        fun isMediaItemUploading(localFile: LocalFile?): Boolean
 
         /**
          * The default hides the delete icon, so implementers must opt in.

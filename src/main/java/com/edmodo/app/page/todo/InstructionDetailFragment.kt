@@ -103,7 +103,7 @@ class InstructionDetailFragment : BaseFragment(),
     /**
      * Nothing is uploaded from this screen, so no local file is ever reported as uploading.
      */
-    override fun isMediaItemUploading(file: LocalFile): Boolean {
+    override fun isMediaItemUploading(file: LocalFile?): Boolean {
         return false
     }
 

@@ -311,7 +311,7 @@ class AssignmentViewFragment :
     /**
      * Data is cached per timeline item id; with no item there is no key.
      */
-    override suspend fun getCacheKey(initData: AssignmentCombine): String? = timelineItem?.id
+    override suspend fun getCacheKey(initData: AssignmentCombine?): String? = timelineItem?.id
 
     override suspend fun getInitData(): AssignmentCombine? =
         timelineItem?.let { i ->
@@ -362,7 +362,7 @@ class AssignmentViewFragment :
         refreshView()
     }
 
-    override fun onSelect(selected: MutableList<out MultiSelectFragment.ISelectItem>) {
+    override fun onSelect(selected: List<MultiSelectFragment.ISelectItem>) {
         applyFilters(selected.filterIsInstance<FilterItem>().map {
             it.filter
         })

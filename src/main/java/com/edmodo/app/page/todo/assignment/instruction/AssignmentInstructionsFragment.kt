@@ -88,7 +88,7 @@ class AssignmentInstructionsFragment : BaseFragment(), MediaItemViewHolder.Media
 
     override fun onMediaItemRemoved(file: File?) {}
 
-    override fun onInterceptMediaItemSelected(position: Int, attachments: List<Attachable?>): Boolean {
+    override fun onInterceptMediaItemSelected(position: Int, attachments: List<Attachable>): Boolean {
         // Returning true marks the tap as handled, so the default media handling does not also
         // run.
         ActivityUtil.startActivity(this, ImagePreviewActivity.createIntent(attachments, position, 6))

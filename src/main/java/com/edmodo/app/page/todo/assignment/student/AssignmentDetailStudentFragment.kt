@@ -157,7 +157,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
         return false
     }
 
-    override fun onRequestResubmissionClick(submission: AssignmentSubmission) {
+    override fun onRequestResubmissionClick(submission: AssignmentSubmission?) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {

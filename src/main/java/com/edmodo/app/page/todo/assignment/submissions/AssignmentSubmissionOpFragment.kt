@@ -260,7 +260,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
 
     override fun getLayoutId(): Int = R.layout.fragment_assignment_submission_op
 
-    override fun onHeaderClick(view: View?) {
+    override fun onHeaderClick(view: View) {
         runOnActivity {
             DeviceUtil.hideVirtualKeyboard(activity)
             RichTextHeaderBottomSheetFragment.newInstance(it)
@@ -269,13 +269,13 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         }
     }
 
-    override fun onBoldClick(view: View?) = requestNotAutoHideKeyboard(fragment)
+    override fun onBoldClick(view: View) = requestNotAutoHideKeyboard(fragment)
 
-    override fun onItalicClick(view: View?) = requestNotAutoHideKeyboard(fragment)
+    override fun onItalicClick(view: View) = requestNotAutoHideKeyboard(fragment)
 
-    override fun onUnOrderListClick(view: View?) = requestNotAutoHideKeyboard(fragment)
+    override fun onUnOrderListClick(view: View) = requestNotAutoHideKeyboard(fragment)
 
-    override fun onOrderedListClick(view: View?) = requestNotAutoHideKeyboard(fragment)
+    override fun onOrderedListClick(view: View) = requestNotAutoHideKeyboard(fragment)
 
     override fun onLargeTitleSelected() {
         richTextEditor?.insertHeader(1)
