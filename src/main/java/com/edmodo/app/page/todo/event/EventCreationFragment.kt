@@ -36,6 +36,7 @@ import com.edmodo.app.model.params.RecipientParams
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.login.OAuthLogin
+import com.edmodo.app.page.auth.login.OfficeLogin
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.common.DateTimePickerActivity
 import com.edmodo.app.page.stream.recipients.SelectRecipientsActivity
@@ -283,9 +284,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<RelativeLayout>(R.id.zoomSettingContainer)?.visibility = View.GONE
             view?.findViewById<RelativeLayout>(R.id.teamsSettingContainer)?.visibility = View.GONE
             if (mEvent != null)
-                setTitle(getString(R.string.edit_zoom_event))
+                activity?.title = getString(R.string.edit_zoom_event)
             else
-                setTitle(getString(R.string.create_zoom_event))
+                activity?.title = getString(R.string.create_zoom_event)
         } else if (isTeams()) {
             view?.findViewById<RelativeLayout>(R.id.meetingSettingContainer)?.visibility = View.VISIBLE
             view?.findViewById<ImageView>(R.id.ivMeetingIcon)?.setImageResource(
@@ -294,9 +295,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<RelativeLayout>(R.id.zoomSettingContainer)?.visibility = View.GONE
             view?.findViewById<RelativeLayout>(R.id.teamsSettingContainer)?.visibility = View.GONE
             if (mEvent != null)
-                setTitle(getString(R.string.edit_teams_event))
+                activity?.title = getString(R.string.edit_teams_event)
             else
-                setTitle(getString(R.string.create_teams_event))
+                activity?.title = getString(R.string.create_teams_event)
         } else {
             view?.findViewById<RelativeLayout>(R.id.meetingSettingContainer)?.visibility = View.GONE
             // For a plain event, the Zoom and Teams choices are offered only when the user has
@@ -304,9 +305,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<RelativeLayout>(R.id.zoomSettingContainer)?.isVisible = UserPermissionUtil.hasZoom()
             view?.findViewById<RelativeLayout>(R.id.teamsSettingContainer)?.isVisible = UserPermissionUtil.hasTeams()
             if (mEvent != null)
-                setTitle(getString(R.string.edit_event))
+                activity?.title = getString(R.string.edit_event)
             else
-                setTitle(getString(R.string.create_event))
+                activity?.title = getString(R.string.create_event)
         }
 
         // Each separator line copies the visibility of the container above it. If the container is
@@ -398,7 +399,7 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
     private fun setRecipients(recipients: List<BaseRecipient>?) {
         // Example: three recipients show all names joined with commas, plus a "+2" badge.
         if (recipients != null && recipients.isNotEmpty()) {
-            val recipientString = recipients.joinToString { it.name }
+            val recipientString = recipients.joinToString { it.name.orEmpty() }
             view?.findViewById<TextView>(R.id.tvRecipients)?.text = recipientString
             if (recipients.size > 1) {
                 view?.findViewById<TextView>(R.id.tvRecipientsNumber)?.visibility = View.VISIBLE
@@ -763,7 +764,7 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
         // form. Success comes back through onLinkDriveSuccess.
         if (!checkInput()) return
         showWaitIndicator(true)
-        (activity as? EventCreationActivity)?.officeLogin?.checkSingleSignOn(activity as OAuthLogin.OAuthDriveCallback)
+        (activity as? EventCreationActivity)?.officeLogin?.checkSingleSignOn(activity as OfficeLogin.OneDriveCallback)
     }
 
     fun onSingleSignOnError() {
