@@ -1,6 +1,7 @@
 package com.edmodo.app.page.stream
 
 import android.os.Bundle
+import android.os.Parcelable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.datastructure.stream.Message
@@ -9,7 +10,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
 import com.edmodo.library.core.kotlin.applyArguments
 
-class PeopleWhoLikeFragment : BasePagedFragment<Reaction, PeopleWhoLikeAdapter>() {
+class PeopleWhoLikeFragment : BasePagedFragment<Parcelable, Reaction, PeopleWhoLikeAdapter>() {
 
     companion object {
         @JvmStatic

@@ -60,7 +60,7 @@ abstract class BaseRepliesFragment<Data : BaseRepliesFragment.ReplyPageResult, A
         val canReply: Boolean
     }
 
-    protected val mAdapter: Adapter by lazy { createAdapter() }
+    internal val mAdapter: Adapter by lazy { createAdapter() }
 
     /** The last page of replies loaded. */
     var mCurrentRepliesPage = 1

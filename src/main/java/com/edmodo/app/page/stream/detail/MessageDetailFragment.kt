@@ -220,7 +220,7 @@ class MessageDetailFragment :
 
     internal var mMessage: Message? = null
 
-    private var mMessageId: Long = 0
+    internal var mMessageId: Long = 0
 
     private var mFromPage: String = ""
 
@@ -359,13 +359,13 @@ class MessageDetailFragment :
         val isParent = Session.isParent()
 
         val messageDef = asyncIO { OneAPI.service.getMessageById(mMessageId) }
-        val repliesDef = if (isParent) null else asyncIO { fetchRepliesDef() }
-        val replyPermissionDef = if (isParent) null else asyncIO { fetchReplyPermissionDef() }
-        val messagePermissionDef = if (isParent) null else asyncIO { fetchMessagePermissionDef() }
+        val repliesDef = if (isParent) null else asyncIO { RepliesDeferred(this@MessageDetailFragment)() }
+        val replyPermissionDef = if (isParent) null else asyncIO { ReplyPermissionRequest(this@MessageDetailFragment).fetch() }
+        val messagePermissionDef = if (isParent) null else asyncIO { MessagePermissionDeferred(this@MessageDetailFragment)() }
 
         val messageCompletionDef = makeMessageComplete(messageDef, mMessage)
         val getCompactRecipientsDef =
-            if (!isParent || mCompactRecipients != null) null else asyncIO { fetchCompactRecipientsDef() }
+            if (!isParent || mCompactRecipients != null) null else asyncIO { CompactRecipientsDeferred()() }
 
         val message = try {
             messageDef.await()
@@ -403,7 +403,7 @@ class MessageDetailFragment :
     }
 
     internal suspend fun makeMessageComplete(messageDef: Deferred<Message?>, cacheMessage: Message?): Deferred<Unit> {
-        return asyncIO { completeMessage(cacheMessage, messageDef) }
+        return asyncIO { makeMessageComplete(cacheMessage, messageDef) }
     }
 
     override suspend fun getReplyPageResult(page: Int): PageResult<Reply>? {
@@ -504,7 +504,7 @@ class MessageDetailFragment :
 
     override fun onPollVoteButtonClick(message: Message?, answer: PollAnswer) {
         launchUI {
-            votePoll(answer, message)
+            submitPollVote(answer, message)
         }
     }
 
@@ -578,14 +578,14 @@ class MessageDetailFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventChanged(eventOpr: SubscribeEvent.EventOpr) {
-        if (!eventOpr.isUpdate && !eventOpr.isDelete) {
+        if (!eventOpr.isUpdate() && !eventOpr.isDelete()) {
             return
         }
         val newEvent = eventOpr.event
         val timelineItem = mMessage?.content as? TimelineItem
 
         timelineItem?.id = "event:${newEvent?.id}"
-        timelineItem?.content = if (eventOpr.isDelete) Event() else newEvent
+        timelineItem?.content = if (eventOpr.isDelete()) Event() else newEvent
 
         mMessage?.content = timelineItem
         mAdapter.setMessage(mMessage)
@@ -624,23 +624,23 @@ class MessageDetailFragment :
     }
 
     private fun showGiphyAttachmentButton() {
-        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.isGifEnabled = true
+        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEnabled(true)
         mEnableGiphyAttachment = true
     }
 
     private fun disableGiphyEntranceButton() {
-        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.isGifEntranceEnabled = false
+        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEntranceEnabled(false)
         mEnableGiphyEntrance = false
     }
 
     private fun enableGiphyEntranceButton() {
-        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.isGifEntranceEnabled = true
+        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEntranceEnabled(true)
         mEnableGiphyEntrance = true
     }
 
-    override fun sendReply(reply: String?) {
+    override fun sendReply(reply: String) {
         super.sendReply(reply)
-        launchUI { sendReplyToServer(reply) }
+        launchUI { sendReplyRequest(reply) }
     }
 
     override fun getAddCommentViewHint(): Int {
@@ -707,7 +707,7 @@ class MessageDetailFragment :
             .addSegment(postApi.toString())
             .build()
 
-        launchIO { saveToBackpackRequest(content, name, link) }
+        launchIO { saveToBackpack(content, name, link) }
     }
 
     private fun canEditEvent(event: Event?): Boolean {
@@ -810,12 +810,12 @@ class MessageDetailFragment :
     private fun deleteEvent(followingEvents: Boolean) {
         mMessage?.let {
             val event = getContentEvent(it)
-            event?.let { launchUI { deleteEventRequest(it, followingEvents) } }
+            event?.let { launchUI { DeleteEventCoroutine(this@MessageDetailFragment, it, followingEvents)() } }
         }
     }
 
     private fun deleteMessage() {
-        launchUI { deleteMessageRequest() }
+        launchUI { DeleteMessageCoroutine(this@MessageDetailFragment)() }
     }
 
     /**
@@ -950,8 +950,8 @@ class MessageDetailFragment :
     //region [Observe][NetworkStateObserver]
     override fun onNetworkStateChanged(networkState: Int) {
         when (networkState) {
-            3 -> mAutoPlayCalculatorHelper?.isAutoPlayable = true
-            else -> mAutoPlayCalculatorHelper?.isAutoPlayable = false
+            3 -> mAutoPlayCalculatorHelper?.autoPlayable = true
+            else -> mAutoPlayCalculatorHelper?.autoPlayable = false
         }
     }
     //endregion

@@ -2,6 +2,7 @@ package com.edmodo.app.page.stream.hashtag
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +21,7 @@ import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class HashtagListFragment : BasePagedFragment<Topic>() {
+class HashtagListFragment : BasePagedFragment<Parcelable, Topic, HashtagListItemAdapter>() {
 
     companion object {
 
@@ -70,14 +71,13 @@ class HashtagListFragment : BasePagedFragment<Topic>() {
         super.onDestroy()
     }
 
-    override val layoutId: Int
-        get() = R.layout.list_fragment_with_viewstates
+    override fun getLayoutId(): Int = R.layout.list_fragment_with_viewstates
 
     override fun createAdapter() =
             HashtagListItemAdapter(listener, fragmentType)
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration =
-            EdmodoDividerItemDecoration(
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = EdmodoDividerItemDecoration(
                     context, DividerItemDecoration.VERTICAL, R.drawable.light_gray_horizontal_divider)
 
     override suspend fun getCachedPageResult(page: Int): PageResult<Topic>? =
@@ -137,21 +137,19 @@ class HashtagListFragment : BasePagedFragment<Topic>() {
                 super.modifyData(data, preData, showingData, isCache, page)
             }
 
-    override val noDataString: CharSequence?
-        get() = if (fragmentType == 0) {
+    override fun getNoDataString(): CharSequence? = if (fragmentType == 0) {
             getString(R.string.no_activity_here)
         } else {
             getString(R.string.nothing_here_yet)
         }
 
-    override val noDataDescription: CharSequence?
-        get() = if (fragmentType == 0) {
+    override fun getNoDataDescription(): CharSequence? = if (fragmentType == 0) {
             getString(R.string.no_activity_here_following_tip)
         } else {
-            super.noDataDescription
+            super.getNoDataDescription()
         }
 
-    override fun getNoDataCTATitle(): CharSequence = if (fragmentType == 0) {
+    override fun getNoDataCTATitle(): CharSequence? = if (fragmentType == 0) {
         getString(R.string.following_discover_hashtags)
     } else {
         super.getNoDataCTATitle()

@@ -6,8 +6,5 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
 /**
  * Header row for the stream posts list; it only exposes its typed view binding.
  */
-class StreamPostsHeaderViewHolder(private val binding: StreamPostsHeaderViewBinding) :
-    BaseViewHolder(binding) {
-
-    override fun getBinding(): StreamPostsHeaderViewBinding = binding
-}
+class StreamPostsHeaderViewHolder(override val binding: StreamPostsHeaderViewBinding) :
+    BaseViewHolder(binding)

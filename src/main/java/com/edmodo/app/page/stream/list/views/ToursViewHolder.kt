@@ -17,10 +17,10 @@ class ToursViewHolder(override val binding: StreamLayoutToursBinding) : BaseView
      */
     fun bind(list: List<TourItem>?,listener: OnTourViewHolderClick?) {
         with(binding.root) {
-            setCollapsedTitle(getString(R.string.get_started_on_edmodo_three_step))
-            setExpandedTitle(getString(R.string.get_started_on_edmodo))
-            setCompletedTitle(getString(R.string.start_edmodo_adventure))
-            setCompletedContent(getString(R.string.start_edmodo_adventure_tip))
+            collapsedTitle = context.getString(R.string.get_started_on_edmodo_three_step)
+            expandedTitle = context.getString(R.string.get_started_on_edmodo)
+            completedTitle = context.getString(R.string.start_edmodo_adventure)
+            completedContent = context.getString(R.string.start_edmodo_adventure_tip)
             setOnCloseClickListener(View.OnClickListener { listener?.onCardCloseClick() })
         }
 
