@@ -104,7 +104,7 @@ class AnnounceSimpleItemViewHolder(override val binding: AnnounceSimpleItemViewB
             val cornerRadius = UiUtil.getDimenInPixels(context, R.dimen.standard_corner_radius)
             val drawableResId = FileUtil.getAttachmentDrawable(
                 attachable = firstAttachment,
-                isGreyDrawable = false
+                large = false
             )
             // Files and links with no real thumbnail show the type drawable directly; other
             // attachable types load the thumbnail with the drawable as placeholder.

@@ -157,9 +157,9 @@ class ComposerActivity : BaseActivity<ComposerActivityBinding>(),
         composerFragment?.onBottomSheetOptionSelected(bottomSheetOption)
     }
 
-    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri>?) {
+    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>) {
         val composerFragment = mainContentFragment as? ComposerFragment?
-        if (composerFragment != null && galleryAttachmentUris != null) {
+        if (composerFragment != null) {
             composerFragment.setGalleryAttachments(galleryAttachmentUris)
         }
     }

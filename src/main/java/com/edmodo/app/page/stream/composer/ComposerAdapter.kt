@@ -116,7 +116,7 @@ class ComposerAdapter(
             }
             TYPE_PUBLISHER_LINK_ATTACHMENT -> {
                 val binding = ListItemPublisherLinkBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-                viewHolder = PublisherLinkViewHolder(binding = binding, mClickListener = null)
+                viewHolder = PublisherLinkViewHolder(binding = binding, messageCallback = null)
             }
             ComposerAdapter.TYPE_MULTI_MEDIA_ATTACHMENT -> {
                 val itemRootView = ViewUtil.inflateView(MessageGifViewHolder.LAYOUT_ID_REMOVABLE, parent)
@@ -366,7 +366,7 @@ class ComposerAdapter(
         return mListener.onInterceptMediaItemSelected(position, attachments)
     }
 
-    override fun onInterceptNonMediaItemSelected(attachable: Attachable?, previewAbility: Int): Boolean {
+    override fun onInterceptNonMediaItemSelected(attachable: Attachable, previewAbility: Int): Boolean {
         return mListener.onInterceptNonMediaItemSelected(attachable, previewAbility)
     }
 
@@ -382,11 +382,11 @@ class ComposerAdapter(
         return mListener.isAttachmentUploading(localFile?.id)
     }
 
-    override fun onRemoveAttachment(rootView: View?, attachment: Attachable?) {
+    override fun onRemoveAttachment(rootView: View, attachment: Attachable) {
         mListener.onRemoveAttachment(attachment)
     }
 
-    override fun onDownloadIconClick(attachment: Attachable?) {
+    override fun onDownloadIconClick(attachment: Attachable) {
         mListener.onDownloadIconClick(attachment)
     }
 
@@ -396,14 +396,14 @@ class ComposerAdapter(
      *
      * @return True indicates the download icon of the attachment will be displayed
      */
-    override fun onNeedShowDownloadIcon(attachable: Attachable?): Boolean {
+    override fun onNeedShowDownloadIcon(attachable: Attachable): Boolean {
         return mListener.onNeedShowDownloadIcon(attachable)
     }
 
     /**
      * @see com.edmodo.app.page.attachment.AttachmentViewHolder.AttachmentViewHolderListener.onNeedShowDeleteIcon
      */
-    override fun onNeedShowDeleteIcon(attachment: Attachable?): Boolean {
+    override fun onNeedShowDeleteIcon(attachment: Attachable): Boolean {
         return mListener.onNeedShowDeleteIcon(attachment)
     }
 
@@ -419,11 +419,11 @@ class ComposerAdapter(
         mListener.onDeletePollButtonClick()
     }
 
-    override fun onNeedShowSwitchIcon(attachment: Attachable?): Boolean {
+    override fun onNeedShowSwitchIcon(attachment: Attachable): Boolean {
         return mListener.onNeedShowSwitchIcon(attachment)
     }
 
-    override fun onSwitchIconClick(attachment: Attachable?) {
+    override fun onSwitchIconClick(attachment: Attachable) {
         mListener.onSwitchIconClick(attachment)
     }
 
@@ -729,15 +729,15 @@ class ComposerAdapter(
 
         fun isZoomRecordingFile(): Boolean = false
 
-        override fun onBoldClick(view: View?) {}
+        override fun onBoldClick(view: View) {}
 
-        override fun onHeaderClick(view: View?) {}
+        override fun onHeaderClick(view: View) {}
 
-        override fun onItalicClick(view: View?) {}
+        override fun onItalicClick(view: View) {}
 
-        override fun onOrderedListClick(view: View?) {}
+        override fun onOrderedListClick(view: View) {}
 
-        override fun onUnOrderListClick(view: View?) {}
+        override fun onUnOrderListClick(view: View) {}
 
         /**
          * @return true to intercept the media item selection.

@@ -285,7 +285,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
 
         if (isSupportRichText) {
             layoutRichTextContainer?.visibility = View.VISIBLE
-            richTextIndicator?.setListener(this)
+            richTextIndicator?.listener = this
 
             mAdapter.setRichTextEnable(true)
             mAdapter.setRichTextIndicator(richTextIndicator)
@@ -958,7 +958,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
 
         mComposerData.messageToEdit?.apply {
             if (recipients != null) {
-                mRecipients.addAll(recipients.allRecipients)
+                mRecipients.addAll(recipients!!.allRecipients)
             }
             mMessageBodyText = contentText
             val attachmentsSet: AttachmentsSet? = attachments

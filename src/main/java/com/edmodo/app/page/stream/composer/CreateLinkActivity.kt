@@ -16,7 +16,7 @@ class CreateLinkActivity : BaseSingleFragmentActivity() {
         super.onCreate(savedInstanceState)
 
         // Display the Back button on the ActionBar
-        showBackButton(this)
+        showBackButton()
     }
 
     override fun createMainContentFragment(): Fragment? {

@@ -64,7 +64,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showBackButton(this)
+        showBackButton()
         val spannableBuilder = SpannableStringBuilder(getString(com.edmodo.androidlibrary.R.string.sketchpad))
         spannableBuilder.append(" ")
         val betaText = getString(com.edmodo.androidlibrary.R.string.beta)
@@ -195,11 +195,11 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
         ) {
             // The callback is registered before the request, so that a grant can then open the
             // gallery.
-            setPermissionCallback(object : PermissionCallback {
+            permissionCallback = object : PermissionCallback {
                 override fun onPermissionGranted() {
                     openImageGallery()
                 }
-            })
+            }
             requestReadExternalStoragePermission()
         } else {
             openImageGallery()

@@ -278,7 +278,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
         EventBusUtil.post(SubscribeEvent.ClassesChanged())
         refreshData()
         context ?: return
-        ActivityUtil.startActivity(context, dispatchGroupClassDetailIntent(context, mainType, classId, null))
+        ActivityUtil.startActivity(context, dispatchGroupClassDetailIntent(context, mainType.orEmpty(), classId, null))
     }
 
     // endregion

@@ -467,7 +467,7 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
                 val publisherAdView = (item as? NativeAd)?.publisherAdView
                 if (publisherAdView != null) {
                     holder.showView()
-                    holder.cardView.setChildren(publisherAdView)
+                    holder.getCardView().setChildren(publisherAdView)
                 } else {
                     holder.hideView()
                 }

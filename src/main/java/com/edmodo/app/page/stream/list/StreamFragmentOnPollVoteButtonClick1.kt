@@ -14,7 +14,7 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Submit [answer] vote for [message]
  */
-internal fun StreamFragment.submitPollVote(answer: PollAnswer, message: Message?) {
+internal fun StreamFragment<*>.submitPollVote(answer: PollAnswer, message: Message?) {
 
     launchUI {
         try {

@@ -8,7 +8,7 @@ import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
-internal fun StreamFragment.refreshMessage(message: Message) {
+internal fun StreamFragment<*>.refreshMessage(message: Message) {
     launchUI {
         try {
             val newMessage = withIO { OneAPI.service.getMessageById(message.id) }

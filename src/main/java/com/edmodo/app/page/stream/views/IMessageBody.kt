@@ -9,12 +9,12 @@ import com.edmodo.app.util.LinkifiedRule
  */
 interface IMessageBody : OnGetViewHolderRootView {
 
-    fun setBody(message: Message)
+    fun setBody(message: Message?)
 
     fun setCollapseTooLongBodyText(collapseTooLongBodyText: Boolean)
 
-    fun setKeywordRule(keywordRule: LinkifiedRule)
+    fun setKeywordRule(keywordRule: LinkifiedRule?)
 
-    fun setStreamItemBodyTextClickListener(listener: StreamContentTextView.StreamItemBodyTextClickListener)
+    fun setStreamItemBodyTextClickListener(listener: StreamContentTextView.StreamItemBodyTextClickListener?)
 
 }

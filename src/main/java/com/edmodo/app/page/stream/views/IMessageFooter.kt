@@ -7,7 +7,7 @@ import com.edmodo.app.model.datastructure.stream.Message
  */
 interface IMessageFooter : OnGetViewHolderRootView {
 
-    fun setFooter(message: Message)
+    fun setFooter(message: Message?)
 
     fun showFooterDivider()
 

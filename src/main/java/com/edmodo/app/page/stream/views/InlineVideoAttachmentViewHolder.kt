@@ -20,14 +20,14 @@ import com.edmodo.library.ui.videoplayer.core.setPlayTag
  * play tag and play button.
  */
 class InlineVideoAttachmentViewHolder(
-    private val binding: LibInlineVideoItemBinding,
+    override val binding: LibInlineVideoItemBinding,
     private val callback: MessageCallback?
 ) : BaseViewHolder(binding), IAttachmentViewHolder, OnGetViewHolderRootView {
 
     var isSharedPost = false
 
-    override fun setAttachment(attachment: Attachable) {
-        val videoAttachments = VideoUtil.toVideoAttachments(listOf(attachment))
+    override fun setAttachment(attachment: Attachable?) {
+        val videoAttachments = VideoUtil.toVideoAttachments(listOfNotNull(attachment))
         // Anything that yields no playable videos hides the whole card, so a non-video attachment
         // leaves no empty frame behind.
         if (videoAttachments.isNullOrEmpty()) {
@@ -72,10 +72,6 @@ class InlineVideoAttachmentViewHolder(
         binding.imageViewPlayBtn.setOnClickListener {
             callback?.onInlineVideoPlayClick(binding.cardViewVideoContainer, videoAttachments)
         }
-    }
-
-    override fun getBinding(): LibInlineVideoItemBinding {
-        return binding
     }
 
     override fun getRootView(): View {

@@ -46,14 +46,14 @@ class MessageAttachmentsViewHolder(
     private val mMoreAttachmentsCountTextView: TextView = itemView.findViewById(R.id.textViewMoreAttachmentsCount)
     private val mAttachmentsContainer: LinearLayout = itemView.findViewById(R.id.attachmentsContainer)
     private val mLinkPreviewAttachmentViewHolder: LinkPreviewAttachmentViewHolder =
-        LinkPreviewAttachmentViewHolder(mLinkPreviewView)
+        LinkPreviewAttachmentViewHolder(mLinkPreviewView, null, 0)
     private val mInlineVideoViewHolder: InlineVideoAttachmentViewHolder = InlineVideoAttachmentViewHolder(
         LibInlineVideoItemBinding.bind(mInlineVideoView),
         mCallback
     )
     private val mActivityStudioViewHolder: ActivityStudioAttachmentViewHolder =
-        ActivityStudioAttachmentViewHolder(mActivityStudioView)
-    private val mAttachmentViewHolder: AttachmentViewHolder = AttachmentViewHolder(mAttachmentView)
+        ActivityStudioAttachmentViewHolder(mActivityStudioView, null, 0)
+    private val mAttachmentViewHolder: AttachmentViewHolder = AttachmentViewHolder(mAttachmentView, null, 0)
     private val mSharedPostViewHolder: SharedPostViewHolder = SharedPostViewHolder(mCallback, mSharedPostView)
 
     override fun getRootView(): View {
@@ -209,7 +209,7 @@ class MessageAttachmentsViewHolder(
                     LinkPreviewAttachmentViewHolder.ITEM_LAYOUT_ID,
                     mAttachmentsContainer
                 )
-                viewHolder = LinkPreviewAttachmentViewHolder(itemView)
+                viewHolder = LinkPreviewAttachmentViewHolder(itemView, null, 0)
             } else if (AttachmentsSet.isInlineVideoAttachment(nonImageAttachment)) {
                 val binding = mAttachmentsContainer.createBinding(LibInlineVideoItemBinding::inflate)
                 itemView = binding.root
@@ -220,10 +220,10 @@ class MessageAttachmentsViewHolder(
                     mAttachmentsContainer
                 )
                 viewHolder =
-                    ActivityStudioAttachmentViewHolder(itemView)
+                    ActivityStudioAttachmentViewHolder(itemView, null, 0)
             } else {
                 itemView = ViewUtil.inflateView(AttachmentViewHolder.ITEM_LAYOUT_ID, mAttachmentsContainer)
-                viewHolder = AttachmentViewHolder(itemView)
+                viewHolder = AttachmentViewHolder(itemView, null, 0)
             }
 
             // The cast assumes the inflated view got margin-capable layout params from the

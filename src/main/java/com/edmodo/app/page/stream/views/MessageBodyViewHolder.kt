@@ -19,7 +19,7 @@ class MessageBodyViewHolder(itemView: View) :
         mMessageBodyTextView.setMessage(message)
         // The tag holds the message id, or null when message is null, so click or lookup code can
         // find which message a recycled view shows.
-        mMessageBodyTextView.tag = message?.getId()
+        mMessageBodyTextView.tag = message?.id
     }
 
     override fun setKeywordRule(keywordRule: LinkifiedRule?) {

@@ -210,7 +210,7 @@ open class MessageFooterViewHolder : RecyclerView.ViewHolder, IMessageFooter {
             mTvMessageTeacher.visibility = View.VISIBLE
             // The listener is set again on each bind with a 2000 ms interval passed to the click
             // helper. mMessage is read when the click happens.
-            mTvMessageTeacher.setOnClickListener(interval = 2000L) { mCallback?.onMessageTeacherClick(mMessage) }
+            mTvMessageTeacher.setOnClickListener(milliSeconds = 2000L) { mCallback?.onMessageTeacherClick(mMessage) }
         } else {
             mTvMessageTeacher.visibility = View.GONE
         }

@@ -141,7 +141,7 @@ open class MessageHeaderViewHolder(
         }
     }
 
-    fun setMessage(message: Message?, showMenu: Boolean) {
+    open fun setMessage(message: Message?, showMenu: Boolean) {
         // Hashtag views are left untouched when rendering is not allowed, so a recycled holder can
         // keep the previous message's visibility and tags.
         if (message != null && message.canRenderHashTag) {
@@ -268,9 +268,9 @@ open class MessageHeaderViewHolder(
                 || message.isPublic
                 || message.creator.userType == 7
                 || message.recipients == null
-                || message.recipients.allRecipients == null
-                || message.recipients.allRecipients.isEmpty()
-                || message.recipients.allRecipients[0].recipientType == 4)
+                || message.recipients?.allRecipients == null
+                || message.recipients?.allRecipients.isNullOrEmpty()
+                || message.recipients?.allRecipients?.get(0)?.recipientType == 4)
     }
 
     private fun setDateText(message: Message?) {
@@ -501,7 +501,7 @@ open class MessageHeaderViewHolder(
                     message.firstRecipient.let {
                         if (it is Community && it.name != null) {
                             senderTextView.text = getCommunityNameSpanned(it, context, isPhotoDetailView)
-                            senderTextView.setOnClickListener { callback?.onCommunityClick(it) }
+                            senderTextView.setOnClickListener { _ -> callback?.onCommunityClick(it) }
                         }
                     }
                 }
@@ -560,7 +560,7 @@ open class MessageHeaderViewHolder(
                             true,
                             clickListener
                     )
-            )
+            ) ?: sender
         }
 
         /**

@@ -61,7 +61,7 @@ class MessageImagePreviewViewHolder(
             return
         }
 
-        val mediaAttachments = message.attachmentsForImagePreviewNotNull
+        val mediaAttachments = message.attachmentsForImagePreviewNotNull.filterIsInstance<File>()
         val attachmentCount = mediaAttachments.size
 
         if (attachmentCount == 0) {

@@ -56,7 +56,7 @@ class PollViewHolder(
 
             // If current user is a parent
             if (Session.isParent() && message?.recipients != null) {
-                val recipients: RecipientList = message.recipients
+                val recipients: RecipientList = message.recipients!!
                 // Verify if there is a school or district, this is set if there is something associated to the poll
                 enablePoll = enablePoll and (!Check.isNullOrEmpty(recipients.schools)
                     || !Check.isNullOrEmpty(recipients.publicSchools)
@@ -67,7 +67,7 @@ class PollViewHolder(
             }
 
             // Poll modes: 0/1 stream active/inactive, 2/3 detail active/inactive
-            if (isStreamItem) {
+            if (isStreamItem()) {
                 if (enablePoll) {
                     // Stream mode: 0 when voting is enabled, 1 when not.
                     pollView?.setPoll(message, 0, mCallback)

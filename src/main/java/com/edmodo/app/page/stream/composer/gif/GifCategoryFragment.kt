@@ -23,8 +23,7 @@ class GifCategoryFragment : BaseFragment(), GifCategoryAdapter.OnGifCategorySele
     private var mCallback: OnCategoryOprListener? = null
     private val multiMediaCategories = mutableListOf<MultiMediaCategory>();
 
-    override val layoutId: Int
-        get() = R.layout.gif_category_fragment
+    override fun getLayoutId(): Int = R.layout.gif_category_fragment
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

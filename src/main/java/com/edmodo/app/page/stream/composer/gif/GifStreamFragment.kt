@@ -42,8 +42,7 @@ class GifStreamFragment : BasePagedFragment<Parcelable, MultiMedia, GifStreamAda
      */
     private val spanCount = 2
 
-    override val layoutId: Int
-        get() = R.layout.gif_stream_fragment
+    override fun getLayoutId(): Int = R.layout.gif_stream_fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,13 +97,11 @@ class GifStreamFragment : BasePagedFragment<Parcelable, MultiMedia, GifStreamAda
                 UiUtil.getScreenWidth(activity), this)
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
-        return StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
-    }
+    override val layoutManager: RecyclerView.LayoutManager
+        get() = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return GifItemDecoration(resources.getDimensionPixelSize(R.dimen.spacing_xsmall), spanCount)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = GifItemDecoration(resources.getDimensionPixelSize(R.dimen.spacing_xsmall), spanCount)
 
     override suspend fun getPageResult(page: Int): PageResult<MultiMedia> {
         return OneAPI.getService().getMultiMediaPage(page, categoryId)

@@ -39,10 +39,10 @@ class CommentHeaderViewHolder(
         }
     }
 
-    override fun setReply(reply: Reply?, isLastItem: Boolean, canEdit: Boolean) {
+    override fun setReply(reply: Reply?, isLastItem: Boolean, canEdit: Boolean, hideFeedbackLayout: Boolean) {
         // The base binding runs first, so the header-specific changes below override it, for
         // example hiding the view-replies text.
-        super.setReply(reply, isLastItem, canEdit)
+        super.setReply(reply, isLastItem, canEdit, hideFeedbackLayout)
 
         val user = reply?.creator
         if (user != null) {

@@ -29,8 +29,8 @@ class AnnouncementCommentHeaderViewHolder(
         adjustForType(type)
     }
 
-    override fun setReply(reply: Reply?, isLastItem: Boolean, canEdit: Boolean) {
-        super.setReply(reply, isLastItem, canEdit)
+    override fun setReply(reply: Reply?, isLastItem: Boolean, canEdit: Boolean, hideFeedbackLayout: Boolean) {
+        super.setReply(reply, isLastItem, canEdit, hideFeedbackLayout)
 
         // Set views' content.
         val creator = reply?.creator

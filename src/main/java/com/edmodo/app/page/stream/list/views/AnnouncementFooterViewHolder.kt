@@ -24,11 +24,9 @@ class AnnouncementFooterViewHolder(
         mAddToPlanContainer.visibility = View.GONE
     }
 
-    override val isShowCommentButton: Boolean
-        get() = mShowCommentButton
+    override fun isShowCommentButton(): Boolean = mShowCommentButton
 
-    override val isShowLikeButton: Boolean
-        get() = mShowLikeButton
+    override fun isShowLikeButton(): Boolean = mShowLikeButton
 
     fun setAnnouncementCommentButtonShow(isShow: Boolean) {
         mShowCommentButton = isShow

@@ -63,7 +63,7 @@ class AnnouncementHeaderViewHolder constructor(
         if (callback is AnnouncementDetailViewHolder.Companion.AnnouncementMessageCallback && callback.hasMenu()) {
             binding.headerRootView.imageViewMenu2.visibility = View.VISIBLE
             // The click handler passes null because the header has no Message of its own.
-            binding.headerRootView.imageViewMenu2.setOnClickListener { mCallback.onMenuClick(null) }
+            binding.headerRootView.imageViewMenu2.setOnClickListener { mCallback?.onMenuClick(null) }
         } else {
             binding.headerRootView.imageViewMenu2.visibility = View.GONE
         }

@@ -9,7 +9,7 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
 /**
  * ViewHolder class for the Create or Join Class card on the stream
  */
-class CreateOrJoinClassCardViewHolder(private val binding: CreateClassCardOnStreamBinding) : BaseViewHolder(binding) {
+class CreateOrJoinClassCardViewHolder(override val binding: CreateClassCardOnStreamBinding) : BaseViewHolder(binding) {
     interface CreateOrJoinClassCardViewListener {
         fun onCreateClassClick()
         fun onJoinClassClick()
@@ -23,7 +23,7 @@ class CreateOrJoinClassCardViewHolder(private val binding: CreateClassCardOnStre
         binding.joinClassButton.setOnClickListener {
             // The check runs at click time, so it follows the current school status rather than
             // the state at bind.
-            if (isSchoolJoinedOrPending) {
+            if (isSchoolJoinedOrPending()) {
                 // school joined or pending: join a class
                 listener?.onJoinClassClick()
             } else {
@@ -36,16 +36,12 @@ class CreateOrJoinClassCardViewHolder(private val binding: CreateClassCardOnStre
     fun setData(listener: CreateOrJoinClassCardViewListener?) {
         this.listener = listener
         binding.joinClassButton.setText(
-            if (!isSchoolJoinedOrPending && (Session.currentUserSchoolJoinRequestStatus != "pending")) {
+            if (!isSchoolJoinedOrPending() && (Session.currentUserSchoolJoinRequestStatus != "pending")) {
                 R.string.join_school
             } else {
                 R.string.join_existing_class
             }
         )
 
-    }
-
-    override fun getBinding(): CreateClassCardOnStreamBinding {
-        return binding
     }
 }

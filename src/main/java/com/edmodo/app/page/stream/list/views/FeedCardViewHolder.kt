@@ -9,7 +9,7 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
 import com.edmodo.library.ui.util.ImageUtil
 
 class FeedCardViewHolder(
-    private val binding: FeedCardOnStreamBinding
+    override val binding: FeedCardOnStreamBinding
 ) : BaseViewHolder(binding) {
 
     private var feedCard: FeedCard? = null
@@ -90,9 +90,5 @@ class FeedCardViewHolder(
     interface FeedCardViewListener {
         fun onDismissButtonClicked(feedCard: FeedCard?)
         fun onVisitButtonClicked(feedCard: FeedCard?)
-    }
-
-    override fun getBinding(): FeedCardOnStreamBinding {
-        return binding
     }
 }
