@@ -23,6 +23,9 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.DueCountStreamItem
 import com.edmodo.app.model.datastructure.LocalFile
+import com.edmodo.app.page.group.refreshUpcomingCount as refreshUpcomingCountBlock
+import com.edmodo.app.page.group.requestGroupAndMembershipInfo as requestGroupAndMembershipInfoBlock
+import com.edmodo.app.page.group.updateClassColor as updateClassColorBlock
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.guidance.ClassColor
 import com.edmodo.app.model.datastructure.oneapi.GroupMetadata
@@ -312,23 +315,17 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAgendaOpr(event: SubscribeEvent.AgendaOpr) {
         // Only creation or deletion changes the count; edits do not.
-        if (event.isCreated || event.isDeleted) {
+        if (event.isCreated() || event.isDeleted()) {
             isUpcomingChanged = true
         }
     }
 
     private fun updateClassColor(groupMembershipId: Long, colorName: String?) {
-        launchUI(
-            updateClassColorBlock(
-                this,
-                groupMembershipId,
-                colorName
-            )
-        )
+        launchUI { updateClassColorBlock(groupMembershipId, colorName ?: return@launchUI) }
     }
 
     private fun requestGroupAndMembershipInfo() {
-        launchUI(requestGroupAndMembershipInfoBlock(this))
+        launchUI { requestGroupAndMembershipInfoBlock() }
     }
 
     // Get extra data to make it display.
@@ -375,7 +372,6 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
         binding.viewPager.offscreenPageLimit = 3
         binding.viewPager.clearOnPageChangeListeners()
 
-        binding.tabLayout.setOnAddTabCallback(this)
         // setupWithViewPager triggers onAddTab for each page, which installs the custom tab views
         // and captures the members tab. The badge update below therefore runs only after that tab
         // view exists.
@@ -477,7 +473,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
                 }
                 // The counter is only overwritten when a due count was passed in, so a missing
                 // value doesn't reset it to 0.
-                if (mDueCount != null) binding.newCountViewGroupUpcoming.count = mDueCount?.upcoming ?: 0
+                if (mDueCount != null) binding.newCountViewGroupUpcoming.setCount(mDueCount?.upcoming ?: 0)
             } else {
                 binding.countViewGroupUpcoming.setContent(R.string.upcoming)
                 binding.countViewGroupUpcoming.setOnClickListener {
@@ -486,7 +482,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
                         GroupUpcomingActivity.createIntent(mGroup)
                     )
                 }
-                if (mDueCount != null) binding.countViewGroupUpcoming.count = mDueCount?.upcoming ?: 0
+                if (mDueCount != null) binding.countViewGroupUpcoming.setCount(mDueCount?.upcoming ?: 0)
             }
         }
 
@@ -539,7 +535,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
         // The flag is cleared before launching the request, so a second onResume or event during
         // the request doesn't start a duplicate.
         isUpcomingChanged = false
-        launchUI(refreshUpcomingCountBlock(this))
+        launchUI { refreshUpcomingCountBlock() }
     }
 
     override fun onResume() {
@@ -603,9 +599,8 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
         mAttachmentManager?.onRestoreInstanceState(savedInstanceState)
     }
 
-    override fun getPostType(): String? {
-        return null
-    }
+    override val postType: String?
+        get() = null
 
     override fun createBinding(): ActivityGroupDetailBinding {
         return ActivityGroupDetailBinding.inflate(layoutInflater)
@@ -789,13 +784,13 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
 
     //upload group image
     override fun onLocalFileCreated(localFile: LocalFile) {
-        // The progress bar stays visible until onS3UploadSuccessBlock or onS3UploadFailure runs.
+        // The progress bar stays visible until handleS3UploadSuccess or onS3UploadFailure runs.
         binding.progressBarUploading.visibility = View.VISIBLE
         mAttachmentManager?.uploadGroupImage(localFile, mGroupId)
     }
 
     override fun onS3UploadSuccess(localFile: LocalFile) {
-        launchUI(onS3UploadSuccessBlock(this, localFile))
+        launchUI { handleS3UploadSuccess(localFile) }
     }
 
     override fun onNonMediaAttachmentAdded(attachable: Attachable) {
@@ -838,12 +833,12 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
             //teacher tour applyTagDesc
             if(Session.isTeacher()) {
                 TourTool.applyTagDesc(
-                    tab,
+                    tab.view,
                     "classroom_members"
                 )
             }
         } else if (position == 3 && Session.isTeacher()) {
-            TourTool.applyTagDesc(tab, "classroom_small_groups")
+            TourTool.applyTagDesc(tab.view, "classroom_small_groups")
         }
     }
 

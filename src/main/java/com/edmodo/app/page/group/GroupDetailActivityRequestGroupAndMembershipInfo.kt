@@ -15,17 +15,17 @@ import org.matomo.sdk.extra.TrackHelper
 internal suspend fun GroupDetailActivity.requestGroupAndMembershipInfo() {
     mViewStateManager?.show(GroupDetailActivity.ID_LOADING_VIEW)
     try {
-        val groupDef = asyncIO { mGroupController!!.getGroup(mGroupId) }
+        val groupDef = asyncIO { requestGroupById() }
         // Membership is fetched only when no membership with a user is already held, so a
         // passed-in membership is kept.
-        val groupMembershipDef = if (mGroupMembership?.user != null) null else asyncIO { mGroupController!!.getGroupMembership(mGroupId) }
+        val groupMembershipDef = if (mGroupMembership?.user != null) null else asyncIO { requestGroupMemberships() }
 
-        val upcomingDef = asyncIO { mUpcomingEventController!!.getGroupUpcomingEvents(mGroupId, 0) }
-        val groupMetadataDef = asyncIO { mEdOneApiController!!.getGroupMetadataAsync(mGroupId) }
+        val upcomingDef = asyncIO { fetchUpcomingCount(this@requestGroupAndMembershipInfo) }
+        val groupMetadataDef = asyncIO { fetchGroupMetadata() }
         // Skipped once a stored state for this test exists; the result is awaited only so the test
         // resolves before setup.
-        val abTestDef = if (ABTestUtils.getAbTestState("classgroup-image-feature").isNotEmpty()) null else asyncIO { mAbTestController!!.abTest(ClientAbTestKeys.Classgroup_image_feature, ClientAbTestKeys.Classgroup_image_feature_default) ?: mapOf() }
-        val pendingMemberCountDef = if (!Session.isTeacher()) null else asyncIO { mGroupController!!.getPendingGroupMemberCount(mGroupId) }
+        val abTestDef = if (ABTestUtils.getAbTestState("classgroup-image-feature").isNotEmpty()) null else asyncIO { requestGroupAbTest() }
+        val pendingMemberCountDef = if (!Session.isTeacher()) null else asyncIO { fetchPendingMemberCount() }
 
         mGroup = groupDef.await()
         mGroup?.apply {

@@ -2,6 +2,7 @@ package com.edmodo.app.page.group
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +63,7 @@ import com.edmodo.library.ui.videoplayer.core.IEdmPlayerDelegate
  * Paged list of a group's pending moderated posts that a moderator can approve or decline; it also
  * handles stream clicks and inline video for the posts it shows.
  */
-class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupModeratedPostAdapter.OnModeratedPostsOprListener,
+class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts, GroupModeratedPostAdapter>(), GroupModeratedPostAdapter.OnModeratedPostsOprListener,
         MessageStreamCallback, StreamContentTextView.StreamItemBodyTextClickListener, OnKeyDownListener,
         GroupModeratedPostsReplyViewHolder.ReplyViewHolderListener, NetworkStateObserver,
         MediaItemViewHolder.MediaItemViewHolderListener {
@@ -182,7 +183,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
         super.refreshData()
     }
 
-    override suspend fun onDataAvailable(data: List<ModeratedPosts?>?, preData: List<ModeratedPosts?>?,
+    override suspend fun onDataAvailable(data: List<ModeratedPosts>, preData: List<ModeratedPosts>,
                                          isCache: Boolean, page: Int) {
         super.onDataAvailable(data, preData, isCache, page)
         // Only a first-page load counts as a parent refresh; appended pages leave the current

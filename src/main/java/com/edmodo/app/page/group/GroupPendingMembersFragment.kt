@@ -1,6 +1,7 @@
 package com.edmodo.app.page.group
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -12,6 +13,7 @@ import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.page.group.view.GroupPendingMembersAdapter
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.asyncIO
@@ -23,15 +25,13 @@ import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 import com.edmodo.library.util.cache.CacheHelper
 import kotlinx.coroutines.delay
 
-class GroupPendingMembersFragment : BasePagedFragment(), GroupPendingMembersAdapter.GroupPendingMemberListener {
+class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembership, GroupPendingMembersAdapter>(), GroupPendingMembersAdapter.GroupPendingMemberListener {
 
     private var groupMembership: GroupMembership? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_group_pending_members
+    override fun getLayoutId(): Int = R.layout.fragment_group_pending_members
 
-    override val noDataString: String?
-        get() = getString(R.string.no_requests_yet)
+    override fun getNoDataString(): String? = getString(R.string.no_requests_yet)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +50,7 @@ class GroupPendingMembersFragment : BasePagedFragment(), GroupPendingMembersAdap
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // set the default values
-        requireView().findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter as EdmUITableViewAdapter
+        requireView().findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter as EdmUITableViewAdapter<*>
         // Starts with a count of zero, which hides the bottom controller and clears the list's
         // bottom padding.
         onSelectedCountChanged(0)
@@ -66,7 +66,7 @@ class GroupPendingMembersFragment : BasePagedFragment(), GroupPendingMembersAdap
         super.onSaveInstanceState(outState)
     }
 
-    override fun createAdapter(): GroupPendingMembersAdapter? {
+    override fun createAdapter(): GroupPendingMembersAdapter {
         return GroupPendingMembersAdapter(this)
     }
 
@@ -79,7 +79,7 @@ class GroupPendingMembersFragment : BasePagedFragment(), GroupPendingMembersAdap
         (adapter as GroupPendingMembersAdapter).clearSelectedMembers()
     }
 
-    override suspend fun getPageResult(page: Int): Any? {
+    override suspend fun getPageResult(page: Int): PageResult<GroupMembership>? {
         // Asks for members with the "pending_member" status in this group's class, 20 per page; a
         // null groupMembership sends a null class id.
         return OneAPI.getService().getGroupMemberships(
@@ -104,7 +104,7 @@ class GroupPendingMembersFragment : BasePagedFragment(), GroupPendingMembersAdap
      * inserted at index 0 so the adapter can render a control row above the list; an empty first
      * page gets no control row, so the no-data message shows instead.
      */
-    override suspend fun modifyData(data: List<*>, preData: List<*>?, showingData: List<*>?, isCache: Boolean, page: Int): Any? {
+    override suspend fun modifyData(data: List<GroupMembership>, preData: List<GroupMembership>, showingData: List<GroupMembership>, isCache: Boolean, page: Int): List<GroupMembership> {
         var data = data
         if (page == 1) {
             if (data.isNotEmpty()) {

@@ -12,6 +12,13 @@ data class GroupMetadata(
     val defaultGroupLevelKey: String? = null,
     val defaultSubSubjectKey: String? = null
 ) {
+    /** The display name of the grade level [key]. */
+    fun getGroupLevel(key: String?): String? = levels?.firstOrNull { it?.key == key }?.name
+
+    /** The subject area holding the sub-subject [subSubjectKey]. */
+    fun getParentSubject(subSubjectKey: String?): GroupSubject? =
+        subjectAreas?.firstOrNull { it?.getSubSubjectName(subSubjectKey) != null }
+
     /** A grade level: its [key] ("k", "1", ...) and display [name]. */
     data class Level(val key: String?, val name: String?)
 }

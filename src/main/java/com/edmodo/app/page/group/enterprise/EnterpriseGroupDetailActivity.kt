@@ -182,7 +182,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
             initSubFunctionIndex = 0
             pendingMemberCount = savedInstanceState.getInt("pending_member_count")
             val cacheKey = "group_membership_list"
-            membershipList = CacheHelper.getParcelListCache(savedInstanceState, cacheKey)?.filterNotNull()
+            membershipList = CacheHelper.getParcelListCache<GroupMembership>(savedInstanceState, cacheKey)?.filterNotNull()
         } else {
             groupMembership = CacheHelper.getParcelCache(intent, "group_membership") as GroupMembership?
             enterpriseGroup = intent.getParcelableExtra("enterprise_group")
@@ -444,7 +444,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
             // stays visible.
             val userMembership = groupMembership ?: return@launchUI
             try {
-                requestUpdateGroupImage(userMembership.id, userMembership.userId, s3FileName)
+                withIO { resizeGroupImage(s3FileName) }
                 binding.pbUploading.visibility = View.GONE
                 EventBusUtil.post(SubscribeEvent.GroupImageChanged(userMembership.id, s3FileName))
             } catch (e: NetworkError) {
@@ -528,7 +528,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAgendaOpr(event: SubscribeEvent.AgendaOpr) {
-        if (event.isCreated || event.isDeleted) {
+        if (event.isCreated() || event.isDeleted()) {
             upcomingChanged = true
         }
     }
@@ -543,15 +543,10 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
             if (event.oprType == 0 || event.oprType == 1) {
                 launchIO {
                     try {
-                        val networkResult = requestGroupMembers(
-                            groupId,
-                            PageDirection.DESC,
-                            null,
-                            1
-                        )
+                        val networkResult = requestPendingMembershipList()
                         pendingMemberCount = networkResult.total
-                        val result = requestGroupUsers(groupId, 7)
-                        membershipList = result.page?.filterNotNull() ?: listOf()
+                        val result = requestMembershipList()
+                        membershipList = result?.data?.filterNotNull() ?: listOf()
                         withUI {
                             setupWithMemberStatus()
                         }
@@ -573,7 +568,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
         val id = groupMembership.id
         launchUI {
             try {
-                requestUpdateGroupColor(id, name)
+                withIO { updateGroupColorMembership(id, name) }
                 groupMembership.hexColor = name
                 EventBusUtil.post(SubscribeEvent.GroupColorChanged(id, name))
                 setupGroupHeadInfo()
@@ -603,10 +598,10 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
             }
             dueCountStreamItem.upcoming = pageResult?.total ?: 0
             if (dueCountStreamItem.upcoming > 0) {
-                binding.ecbCalendar.setCount(dueCountStreamItem.upcoming)
-                binding.ecbCalendar.setCountVisible(true)
+                binding.ecbCalendar.count = dueCountStreamItem.upcoming
+                binding.ecbCalendar.countVisible = true
             } else {
-                binding.ecbCalendar.setCountVisible(false)
+                binding.ecbCalendar.countVisible = false
             }
         }
     }
@@ -651,7 +646,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                         }
                     }
                 } else {
-                    groupMembership = requestEnterpriseGroupMembershipTeacher(groupId)
+                    groupMembership = requestMembership()?.data?.getOrNull(0)
                     group = groupMembership?.group
                 }
 
@@ -659,15 +654,10 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                 // never sets it), load the pending count and the member icon list; a non-member
                 // with a known enterprise group skips both requests.
                 if (isGroupMember() || enterpriseGroup == null) {
-                    val networkResult = requestGroupMembers(
-                        groupId,
-                        PageDirection.DESC,
-                        null,
-                        1
-                    )
+                    val networkResult = requestPendingMembershipList()
                     pendingMemberCount = networkResult.total
-                    val result = requestGroupUsers(groupId, 7)
-                    membershipList = result.page?.filterNotNull() ?: listOf()
+                    val result = requestMembershipList()
+                    membershipList = result?.data?.filterNotNull() ?: listOf()
                 }
                 withUI {
                     setupGroupHeadInfo()
@@ -825,7 +815,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
 
         // The existing stream fragment is updated in place so its state survives. A new one is
         // created only when the current content is a different fragment or there is none.
-        val fragment = getMainContentFragment()
+        val fragment = mainContentFragment
         if (fragment is EnterpriseGroupStreamFragment) {
             fragment.syncGroupInfo(enterpriseGroup, group, groupMembership)
         } else {
@@ -836,14 +826,14 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
     private fun setupButton() {
         binding.ecbCreate.visibility = if (shouldShowCreate()) View.VISIBLE else View.GONE
         binding.ecbCreate.setOnClickListener(2000L) {
-            val fragment = getMainContentFragment()
+            val fragment = mainContentFragment
             if (fragment is EnterpriseGroupStreamFragment) {
                 fragment.handleCreateClick()
             }
         }
 
         binding.ecbPending.visibility = if (shouldShowPendingMember()) View.VISIBLE else View.GONE
-        binding.ecbPending.setCount(pendingMemberCount)
+        binding.ecbPending.count = pendingMemberCount
         binding.ecbPending.setOnClickListener(2000L) {
             ActivityUtil.startActivityForResult(
                 this,
@@ -865,10 +855,10 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
         }
 
         if (dueCountStreamItem.upcoming > 0) {
-            binding.ecbCalendar.setCount(dueCountStreamItem.upcoming)
-            binding.ecbCalendar.setCountVisible(true)
+            binding.ecbCalendar.count = dueCountStreamItem.upcoming
+            binding.ecbCalendar.countVisible = true
         } else {
-            binding.ecbCalendar.setCountVisible(false)
+            binding.ecbCalendar.countVisible = false
         }
 
         binding.ecbFolder.setOnClickListener(2000L) {

@@ -26,14 +26,14 @@ fun EnterpriseGroupDetailActivity.setupGroupAfterRequest() {
             // showOnResume defers the dialog until the activity is resumed.
             InviteToEnterpriseGroupDialogFragment.newInstance(
                 EnterpriseGroupInviteData(
-                    groupCode = code ?: "",
-                    urlGroupInvite = inviteUrl,
+                    joinCode = code ?: "",
+                    joinLink = inviteUrl,
                     groupId = id,
-                    groupInviteCode = isGroupJoinRequestEnabled,
-                    isReadyAssigning = true,
-                    instanceName = instanceName,
-                    listingType = listingType,
-                    anyoneCanJoin = anyoneCanJoin
+                    isLocked = isGroupJoinRequestEnabled,
+                    isAdmin = true,
+                    institutionName = instanceName,
+                    groupLevel = listingType,
+                    canAnyoneJoin = anyoneCanJoin
                 )
             ).showOnResume(this)
         }

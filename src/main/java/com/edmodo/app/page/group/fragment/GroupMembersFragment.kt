@@ -3,6 +3,7 @@ package com.edmodo.app.page.group.fragment
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
@@ -48,7 +49,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersAdapter.GroupMembersAdapterListener,
+class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, GroupMembersAdapter>(), GroupMembersAdapter.GroupMembersAdapterListener,
     GroupInitFABListener {
 
     //Data
@@ -120,9 +121,8 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
         return GroupMembersAdapter(this, mCurrentGroupRole, mGroupMembership, mGroup)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return EdmodoDividerItemDecoration(context, 1)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = EdmodoDividerItemDecoration(context, 1)
 
     override suspend fun getPageResult(page: Int): PageResult<GroupMembership> {
         // Loading the first page also refreshes the pending count, so a pull-to-refresh or reload
@@ -138,7 +138,7 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
 
     override suspend fun modifyData(
         data: List<GroupMembership>,
-        preData: List<Any?>,
+        preData: List<GroupMembership>,
         showingData: List<GroupMembership>,
         isCache: Boolean,
         page: Int
@@ -159,7 +159,7 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
         return super.modifyData(modifiedData, preData, showingData, isCache, page)
     }
 
-    override suspend fun onDataAvailable(data: List<Any?>, preData: List<Any?>, isCache: Boolean, page: Int) {
+    override suspend fun onDataAvailable(data: List<GroupMembership>, preData: List<GroupMembership>, isCache: Boolean, page: Int) {
         super.onDataAvailable(data, preData, isCache, page)
         if (page == 1) {
             // The banner is requested only for the first page so paging further does not load more
@@ -173,8 +173,8 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
         mGroup = event.group
         // The adapter holds its own group reference, so it must be updated before the redraw or
         // rows would render stale group data.
-        adapter<GroupMembersAdapter>().updateGroup(mGroup)
-        adapter<GroupMembersAdapter>().notifyDataSetChanged()
+        adapter.updateGroup(mGroup)
+        adapter.notifyDataSetChanged()
 
         // A group change may alter who can see pending members, so the count is fetched again.
         requestPendingMembersCount()
@@ -202,14 +202,14 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
             509 -> when (resultCode) {
                 511 -> {
                     val groupMembership = data?.getParcelableExtra<GroupMembership>("group_membership")
-                    adapter<GroupMembersAdapter>().removeMember(groupMembership)
+                    adapter.removeMember(groupMembership)
                     // Removal and refresh post different change types; with no group loaded the id
                     // falls back to 0.
                     EventBusUtil.post(SubscribeEvent.GroupMemberChanged(0, mGroup?.id ?: 0L))
                 }
                 510 -> {
                     val groupMembership = data?.getParcelableExtra<GroupMembership>("group_membership")
-                    adapter<GroupMembersAdapter>().updateMember(groupMembership)
+                    adapter.updateMember(groupMembership)
                 }
                 515 -> {
                     // The whole list is reloaded here instead of patched in place, which also
@@ -360,7 +360,7 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
             val bannerAdView = PublisherAdView(it)
             val listener: AdListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    adapter<GroupMembersAdapter>().setBannerAdView(bannerAdView)
+                    adapter.setBannerAdView(bannerAdView)
                 }
             }
             AdsUtil.loadMembersTopBannerAd(fragment, bannerAdView, listener)
@@ -399,7 +399,7 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
         val hasShowPendingMember = hasShowPendingMember(pendingMembersCount)
 
         if (hasShowOperationPanel) {
-            adapter<GroupMembersAdapter>().showPendingMembersHeader(
+            adapter.showPendingMembersHeader(
                 if (hasShowPendingMember) pendingMembersCount else 0
             )
             // The label is changed only when the layout contains it, so layouts without the view
@@ -420,7 +420,7 @@ class GroupMembersFragment : BasePagedFragment<GroupMembership>(), GroupMembersA
                 }
             }
         } else {
-            adapter<GroupMembersAdapter>().hidePendingMembersHeader()
+            adapter.hidePendingMembersHeader()
             requireView().findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.visibility = View.GONE
         }
 

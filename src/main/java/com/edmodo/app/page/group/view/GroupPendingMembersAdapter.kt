@@ -14,14 +14,11 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.ui.uitableview.section.EdmSection
 
 class GroupPendingMembersAdapter(private val listener: GroupPendingMemberListener?) :
-    BaseRecyclerAdapter(),
+    BaseRecyclerAdapter<GroupMembership>(),
     GroupPendingMemberItemSelectedListener,
     GroupPendingMemberSelectAllListener {
 
     private val selectedMembers = mutableMapOf<Long, GroupMembership>()
-
-    override fun getItemViewType(position: Int, item: Any?): Int =
-        getItemViewType(position, item as GroupMembership?)
 
     private val isSelectedAll: Boolean
         get() {
@@ -43,7 +40,7 @@ class GroupPendingMembersAdapter(private val listener: GroupPendingMemberListene
         return listOf(EdmSection(count, count > 0, false))
     }
 
-    protected fun getItemViewType(position: Int, item: GroupMembership?): Int =
+    override fun getItemViewType(position: Int, item: GroupMembership?): Int =
         when (item?.typeString) {
             "pending_member_control" -> TYPE_PENDING_MEMBER_CONTROL_ITEM
             "pending_member" -> TYPE_PENDING_MEMBER_ITEM
@@ -113,7 +110,7 @@ class GroupPendingMembersAdapter(private val listener: GroupPendingMemberListene
         listener?.onSelectedCountChanged(selectedMemberSize)
     }
 
-    override fun setList(items: List<*>?) {
+    override fun setList(items: List<GroupMembership>?) {
         super.setList(items)
         listener?.onSelectedCountChanged(selectedMemberSize)
     }
