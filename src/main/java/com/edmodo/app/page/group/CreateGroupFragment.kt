@@ -33,8 +33,7 @@ class CreateGroupFragment : BaseGroupEditingFragment() {
     private var mTrackAnalytics: Boolean = false
     private var isCreating = false
 
-    override val title: String
-        get() = if (mCreatingFirstGroup) {
+    override fun getTitle(): String = if (mCreatingFirstGroup) {
             getString(R.string.create_first_class)
         } else {
             getString(Group.groupOrClassRes(mGroupUserType, R.string.create_group))

@@ -358,7 +358,7 @@ class GroupMemberInviteActivity : BaseActivity<ActivityGroupMemberInviteBinding>
         /**
          * The group is passed as a Parcelable extra under GROUP, which onCreate reads back.
          */
-        fun createIntent(group: Group): Intent =
+        fun createIntent(group: Group?): Intent =
                 Intent(Edmodo.instance,
                         GroupMemberInviteActivity::class.java).apply {
                     putExtra(GROUP, group)

@@ -30,7 +30,7 @@ class GroupModeratedPostsActivity : BaseActivity<ActivityGroupModeratedPostsBind
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                binding.layoutHeader.elevation = UiUtil.getDimenInPixels(this, R.dimen.toolbar_elevation)
+                binding.layoutHeader.elevation = UiUtil.getDimenInPixels(this, R.dimen.toolbar_elevation).toFloat()
             }
         }
     }

@@ -24,6 +24,7 @@ import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.recipients.Community
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.datastructure.stream.Reactable
 import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.datastructure.stream.TemplateMessage
@@ -169,7 +170,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
                 page,
                 groupId
         ) else OneAPI.service.getModeratedItems(
-                maxId = (adapter.list.lastOrNull()?.id
+                maxId = ((adapter.list.lastOrNull()?.item as? Reactable)?.id
                         ?: 0L), groupId = groupId
         )
     }
@@ -314,7 +315,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     override fun onNetworkStateChanged(networkState: Int) {
         // Autoplay is enabled only for network type 3 as reported by NetworkUtil; any other value
         // turns it off.
-        mAutoPlayCalculatorHelper?.setAutoPlayable(networkState == 3)
+        mAutoPlayCalculatorHelper?.autoPlayable = networkState == 3
     }
 
     private fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {

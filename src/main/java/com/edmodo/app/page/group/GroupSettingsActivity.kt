@@ -60,7 +60,7 @@ class GroupSettingsActivity : BaseActivity<GroupSettingActivityBinding>(), Group
         // With no institution type nothing opens.
         if (null == institutionType) return
 
-        val type = institutionType.toInstitutionType()
+        val type = toInstitutionType(institutionType)
 
         // The first search sizes the container, adds the fragment and wires the sheet; later
         // searches only reset the type and clear the old query.

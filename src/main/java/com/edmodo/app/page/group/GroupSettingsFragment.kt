@@ -39,7 +39,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
     private var mShouldUpdate: Boolean = false
     private var institutionLevelListener: GroupInstitutionLevelView.OnGroupInstitutionLevelListener? = null
 
-    private fun getGroupInstitutionStatus() = (mAdapter as? GroupSettingsOwnerAdapter)?.getInstitutionStatus()
+    private fun getGroupInstitutionStatus() = (mAdapter as? GroupSettingsOwnerAdapter)?.institutionStatus
 
     /**
      * This swaps in the class-specific variant of a string resource when the group provides one,
@@ -125,7 +125,8 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
      * The membership id isn't known locally, so it is fetched first and the first returned entry
      * is withdrawn; with no entry, nothing happens and no message is shown.
      */
-    override fun onWithdrawFromGroupButtonClick() = launchUI {
+    override fun onWithdrawFromGroupButtonClick() {
+        launchUI {
         try {
             val membership = withIO {
                 // A null group falls back to id 0 here, as in archive and delete.
@@ -136,7 +137,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
             ToastUtil.showShort(R.string.withdraw_group_error.orClassRes())
             LogUtil.e(e) { "Error getting group membership." }
         }
-
+        }
     }
 
     /**

@@ -12,7 +12,7 @@ suspend fun GroupDetailActivity.refreshUpcomingCount() {
         mDueCount?.upcoming = pageResult.total
 
         // Only one of the two count views is visible at a time.
-        if (ABTestUtils.isTimelineInsights) {
+        if (ABTestUtils.isTimelineInsights()) {
             binding.newCountViewGroupUpcoming.setCount(mDueCount?.upcoming ?: 0)
             binding.newCountViewGroupUpcoming.visibility = View.VISIBLE
             binding.countViewGroupUpcoming.visibility = View.GONE

@@ -105,7 +105,7 @@ CreateEnterpriseGroupFragment.OnPublicInstitutionClickListener, GroupEnterpriseS
         binding.contentSearchView.visibility = View.VISIBLE
         binding.appBarLayout.toolbarSearch.findViewById<View>(R.id.search_bar)?.background = null
         binding.contentSearchView.setOnCloseListener {
-            searchFragment?.setQueryText("")
+            searchFragment?.queryText = ""
             true
         }
 
@@ -119,7 +119,7 @@ CreateEnterpriseGroupFragment.OnPublicInstitutionClickListener, GroupEnterpriseS
             setHint(R.string.search)
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    searchFragment?.setQueryText(query)
+                    searchFragment?.queryText = query
                     return true
                 }
 
@@ -127,7 +127,7 @@ CreateEnterpriseGroupFragment.OnPublicInstitutionClickListener, GroupEnterpriseS
                     // Clearing the text resets the search; typed text waits for submit. Returning
                     // false keeps the default handling.
                     if (newText == "") {
-                        searchFragment?.setQueryText("")
+                        searchFragment?.queryText = ""
                     }
                     return false
                 }

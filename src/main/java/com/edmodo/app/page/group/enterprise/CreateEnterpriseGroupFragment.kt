@@ -39,6 +39,7 @@ import com.edmodo.app.util.ClassColorUtil
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.isEnterpriseDistrictAdmin
 import com.edmodo.app.util.isEnterpriseOrgAdmin
+import com.edmodo.app.page.group.obtainMainType
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.widget.popupwindow.OptionPopupWindow
 import com.edmodo.library.core.kotlin.applyArguments
@@ -187,7 +188,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvPublicInstitution).setOnClickListener(publicInstitutionSelectClick)
 
         when {
-            isEnterpriseOrgAdmin -> {
+            isEnterpriseOrgAdmin() -> {
                 requireView().findViewById<TextView>(R.id.tvPublicTips).text = getString(R.string.enterprise_public_group_tips)
 
                 requireView().findViewById<TextView>(R.id.tvPublicTypes).apply {
@@ -206,7 +207,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
                     showOrgMenuPopupWindow()
                 }
             }
-            isEnterpriseDistrictAdmin -> {
+            isEnterpriseDistrictAdmin() -> {
                 requireView().findViewById<TextView>(R.id.tvPublicTips).text = getString(R.string.enterprise_public_group_tips)
 
                 requireView().findViewById<TextView>(R.id.tvPublicTypes).apply {
@@ -435,7 +436,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
         // "public" is never assigned anywhere in this class, so for org admins the first branch
         // only matters if institutionType is set to it from outside; otherwise every admin type
         // needs a non-zero institutionId.
-        return institutionType != null && if (isEnterpriseOrgAdmin) {
+        return institutionType != null && if (isEnterpriseOrgAdmin()) {
             institutionType == "public" || institutionId != 0L
         } else {
             institutionId != 0L
@@ -484,7 +485,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
                     false
                 )
             }
-            goToGroupDetailPage(group.id, group.mainType)
+            goToGroupDetailPage(group.id, group.obtainMainType())
         }
     }
 
@@ -507,7 +508,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
             withContext(Dispatchers.IO) {
                 OneAPI.service.updateGroupMembershipColor(groupMemberId, ClassColorUtil.getRandomColor())
             }
-            goToGroupDetailPage(groupMembership.group.id, groupMembership.group.mainType)
+            goToGroupDetailPage(groupMembership.group?.id ?: 0L, groupMembership.group.obtainMainType())
         }
     }
 

@@ -302,9 +302,8 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getPostType(): String? {
-        return null
-    }
+    override val postType: String?
+        get() = null
 
     override fun onResume() {
         super.onResume()

@@ -37,7 +37,7 @@ internal suspend fun EnterpriseGroupDetailActivity.joinGroupAction(accessCode: S
 
                 //Handle btnJoin
                 binding.btnJoin?.isEnabled = false
-                requestGroupAndMemberShip(true)
+                this@joinGroupAction.requestGroupAndMemberShip(true)
             }
         }
     } finally {

@@ -23,34 +23,34 @@ suspend fun  CoroutineScope.requestGroupAndMemberShip(activity: EnterpriseGroupD
         val mbshipDef =
             if(isForceUpdateMembership || (activity.groupMembership == null && shouldGetExtraData)){
                 asyncIO {
-                    membershipDef(activity)
+                    activity.requestMembership()
                 }
             } else null
 
         // All requests start before any await, so they run in parallel; the group is always
         // fetched.
         val groupDef = asyncIO {
-            groupDef(activity)
+            activity.requestGroupDef()
         }
 
         val memberListDef =
             if(shouldGetExtraData)
                 asyncIO {
-                    membershipListDef(activity)
+                    activity.requestMembershipList()
                 }
             else null
 
         val timelineListDef =
             if(shouldGetExtraData)
                 asyncIO{
-                    timelineListDef(activity)
+                    activity.requestGroupUpcomingCount()
                 }
             else null
 
         val pendingMemberShipCount =
             if(shouldGetExtraData)
                 asyncIO{
-                    pendingMembershipListDef(activity)
+                    activity.requestPendingMembershipList()
                 }
             else null
 
@@ -86,14 +86,14 @@ suspend fun  CoroutineScope.requestGroupAndMemberShip(activity: EnterpriseGroupD
             0
         }
 
-        withUI { activity.groupAndMemberShipLoaded() }
+        withUI { activity.setupGroupAfterRequest() }
 
     } catch (e : Exception) {
         if(e is CancellationException)
             throw e
         else {
             withUI {
-                activity.requestGroupAndMemberShipFailed(e)
+                activity.viewStateManager.show(EnterpriseGroupDetailActivity.ID_ERROR_VIEW)
             }
             throw e
         }

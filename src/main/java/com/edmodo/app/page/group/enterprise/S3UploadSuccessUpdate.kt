@@ -16,7 +16,7 @@ import com.edmodo.library.core.kotlin.withIO
  */
 suspend fun EnterpriseGroupDetailActivity.updateAfterS3Upload(s3FileName: String, localFile: LocalFile) {
     try {
-        withIO { onS3UploadSuccessDeferred(s3FileName).await() }
+        withIO { resizeGroupImage(s3FileName) }
         // Images are only replaced, never created, so a group without images stays without them.
         if (enterpriseGroup?.images != null || group?.images != null) {
             enterpriseGroup?.let {
@@ -31,7 +31,7 @@ suspend fun EnterpriseGroupDetailActivity.updateAfterS3Upload(s3FileName: String
             EventBusUtil.post(SubscribeEvent.EnterpriseGroupDataChanged(it))
         }
     } catch (e: NetworkError) {
-        LogUtil.e(e) { uploadFailureMessage() }
+        LogUtil.e(e, ResizeGroupImageFailMessage)
         ToastUtil.showShort(R.string.error_uploading_file)
     } finally {
         // The progress bar is hidden on success and on failure alike.

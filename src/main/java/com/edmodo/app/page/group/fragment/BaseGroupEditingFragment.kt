@@ -74,7 +74,7 @@ abstract class BaseGroupEditingFragment : BaseFragment(),
         launchUI {
             try {
                 mGroupMetadata = withIO {
-                    OneAPI.service.groupMetadata
+                    OneAPI.service.getGroupMetadata()
                 }
 
                 mAdapter = createAdapter()
@@ -189,7 +189,7 @@ abstract class BaseGroupEditingFragment : BaseFragment(),
         super.onSaveInstanceState(outState)
     }
 
-    override fun onGroupCodeChange(group: Group) {
+    override fun onGroupCodeChange(group: Group?) {
 
     }
 }

@@ -30,8 +30,8 @@ interface GroupInitFABListener {
         fab.id = id
         fab.buttonSize = FloatingActionButton.SIZE_MINI
         fab.labelText = context.getString(labelResId)
-        fab.colorNormalResId = colorNormalRes
-        fab.colorPressedResId = colorPressedRes
+        fab.setColorNormalResId(colorNormalRes)
+        fab.setColorPressedResId(colorPressedRes)
         fab.setImageResource(iconResId)
         fab.setOnClickListener(listener)
 
@@ -49,8 +49,8 @@ interface GroupInitFABListener {
         fab.id = id
         fab.buttonSize = FloatingActionButton.SIZE_MINI
         fab.labelText = context.getString(labelResId)
-        fab.colorNormalResId = R.color.black_translucent
-        fab.colorPressedResId = R.color.black_translucent
+        fab.setColorNormalResId(R).color.black_translucent
+        fab.setColorPressedResId(R).color.black_translucent
         fab.setOnClickListener(listener)
         val size = context.resources.getDimensionPixelSize(R.dimen.fab_size_mini)
         ImageUtil.loadCircleImage(context, iconResId, ColorDrawable(ContextCompat.getColor(context,

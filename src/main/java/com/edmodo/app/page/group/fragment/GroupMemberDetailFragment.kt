@@ -134,9 +134,8 @@ class GroupMemberDetailFragment : BaseFragment(),
         }
     }
 
-    override fun getGroupMembership(): GroupMembership? {
-        return mGroupMembership
-    }
+    override val groupMembership: GroupMembership?
+        get() = mGroupMembership
 
     override fun onViewProfileClick(user: User?) {
         // A missing user opens the profile for id 0.

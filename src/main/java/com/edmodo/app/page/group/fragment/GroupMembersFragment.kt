@@ -273,14 +273,14 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
             val inviteUrl = AppSettings.current.urlGroupInvitePrefix + mGroup?.code
             InviteToEnterpriseGroupDialogFragment.newInstance(
                 EnterpriseGroupInviteData(
-                    code = mGroup?.code.orEmpty()
-                    , url = inviteUrl
-                    , id = mGroup?.id ?: 0L
+                    joinCode = mGroup?.code.orEmpty()
+                    , joinLink = inviteUrl
+                    , groupId = mGroup?.id ?: 0L
                     , isLocked = mGroup?.isLocked ?: false
-                    , isManager = GroupUserPermissionManager.isManager(mCurrentGroupRole)
+                    , isAdmin = GroupUserPermissionManager.isManager(mCurrentGroupRole)
                     , institutionName = mGroup?.groupListing?.firstOrNull()?.institutionName
-                    , listingType = mGroup?.groupListing?.firstOrNull()?.listingType ?: "private_type"
-                    , anyoneCanJoin = mGroup?.groupListing?.firstOrNull()?.anyoneCanJoin ?: false
+                    , groupLevel = mGroup?.groupListing?.firstOrNull()?.listingType ?: "private_type"
+                    , canAnyoneJoin = mGroup?.groupListing?.firstOrNull()?.anyoneCanJoin ?: false
                 )
             ).showOnResume(activity)
         } else {
@@ -316,8 +316,8 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvInviteMembers)
             ?.setOnClickListener { onInviteMembersClick() }
-        requireView().findViewById<TextView>(R.id.textviewEmptyTitle)?.text = noDataString
-        requireView().findViewById<TextView>(R.id.textviewEmptyDescription)?.text = noDataDescription
+        requireView().findViewById<TextView>(R.id.textviewEmptyTitle)?.text = getNoDataString()
+        requireView().findViewById<TextView>(R.id.textviewEmptyDescription)?.text = getNoDataDescription()
     }
 
     override fun getNoDataString(): String? {
@@ -363,7 +363,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
                     adapter.setBannerAdView(bannerAdView)
                 }
             }
-            AdsUtil.loadMembersTopBannerAd(fragment, bannerAdView, listener)
+            AdsUtil.loadMembersTopBannerAd(this, bannerAdView, listener)
         }
     }
 

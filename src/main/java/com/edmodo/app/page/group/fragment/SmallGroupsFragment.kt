@@ -151,7 +151,7 @@ class SmallGroupsFragment : BaseGroupsFragment(), GroupInitFABListener {
         }
     }
 
-    override fun getNoDataCTATitle(): CharSequence {
+    override fun getNoDataCTATitle(): CharSequence? {
         // Only admins get a create call-to-action; everyone else gets the base class title.
         return if (mGroupMembership?.isAdmin == true) {
             getString(R.string.no_small_group_cta)

@@ -22,7 +22,7 @@ class GroupModeratedPostAdapter(
     private val mMediaItemViewHolderListener: MediaItemViewHolder.MediaItemViewHolderListener,
     private val mCallback: MessageStreamCallback,
     private val mOprListener: OnModeratedPostsOprListener
-) : BaseRecyclerAdapter<ModeratedPosts?>() {
+) : BaseRecyclerAdapter<ModeratedPosts>() {
 
     companion object {
         /**
