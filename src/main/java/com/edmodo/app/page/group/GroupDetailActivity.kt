@@ -599,8 +599,9 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
         mAttachmentManager?.onRestoreInstanceState(savedInstanceState)
     }
 
-    override val postType: String?
-        get() = null
+    override fun getPostType(): String? {
+        return null
+    }
 
     override fun createBinding(): ActivityGroupDetailBinding {
         return ActivityGroupDetailBinding.inflate(layoutInflater)

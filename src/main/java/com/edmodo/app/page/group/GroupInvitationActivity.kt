@@ -6,8 +6,16 @@ import android.os.Bundle
 import com.edmodo.androidlibrary.databinding.BlankFragmentActivityBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.NetworkErrorHandler
+import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.auth.AuthActivity
+import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.util.EventBusUtil
+import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.launchUI
+import com.edmodo.library.core.kotlin.withIO
 
 import kotlin.jvm.JvmStatic
 
@@ -39,6 +47,44 @@ class GroupInvitationActivity : BaseActivity<BlankFragmentActivityBinding>() {
                 )
             }
         }
+    }
+
+    /** Joins the group of the code the link carried. */
+    private suspend fun joinGroupRequest() {
+        try {
+            joinGroupSuccessCallback(withIO { OneAPI.service.joinGroupByCode(groupCode) })
+        } catch (e: NetworkError) {
+            joinGroupFailedCallback(e)
+        }
+    }
+
+    /** Accepts the invitation [id]; the group is then among the user's groups. */
+    private suspend fun acceptGroupInvitation(
+        id: Long,
+        onSuccess: (GroupMembership?) -> Unit,
+        onFailure: (NetworkError) -> Unit
+    ) {
+        try {
+            withIO { OneAPI.service.updateGroupInvitation(id, true) }
+            onSuccess(null)
+        } catch (e: NetworkError) {
+            onFailure(e)
+        }
+    }
+
+    /** Opens the group joined, or the list of groups when it is not known, in place of this screen. */
+    private fun joinGroupSuccessCallback(membership: GroupMembership?) {
+        EventBusUtil.post(SubscribeEvent.ClassesChanged())
+        startActivity(
+            if (membership == null) NavigationTabActivity.createIntent()
+            else dispatchGroupClassDetailIntent(this, membership.obtainMainType(), membership.classId, membership)
+        )
+        finish()
+    }
+
+    private fun joinGroupFailedCallback(error: NetworkError) {
+        NetworkErrorHandler.showToast(error)
+        finish()
     }
 
     override fun createBinding(): BlankFragmentActivityBinding {

@@ -305,7 +305,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
             notifySectionDataSetChanged()
             // Other screens learn of the approval or decline through the event bus, carrying the
             // original item and its outcome.
-            EventBusUtil.post(SubscribeEvent.ModeratedPostOpr(moderatedPosts, isApprove))
+            EventBusUtil.post(SubscribeEvent.ModeratedPostOpr(moderatedPosts ?: return, isApprove))
             if (this.list.isEmpty()) {
                 showNoDataView()
             }
@@ -344,11 +344,11 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     }
 
     override fun onAvatarClick(user: User?) {
-        MessageUtil.onAvatarClick(activity, user)
+        MessageUtil.onAvatarClick(activity ?: return, user)
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
-        MessageUtil.onMediaPreviewItemClick(this, message, position)
+        MessageUtil.onMediaPreviewItemClick(this, message ?: return, position)
     }
 
     override fun onMoreAttachmentsClick(message: Message?) {
@@ -356,7 +356,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(activity, message)
+        MessageUtil.onLikeCountTextClick(activity ?: return, message ?: return)
     }
 
     override fun onLikeUpdated(message: Message?) {
@@ -382,15 +382,15 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     }
 
     override fun onEventActionButtonClick(message: Message?) {
-        MessageUtil.onEventActionButtonClick(activity, message)
+        MessageUtil.onEventActionButtonClick(activity ?: return, message)
     }
 
     override fun onAssignmentActionButtonClick(message: Message?) {
-        MessageUtil.onAssignmentActionButtonClick(activity, message)
+        MessageUtil.onAssignmentActionButtonClick(activity ?: return, message)
     }
 
     override fun onQuizActionButtonClick(message: Message?) {
-        MessageUtil.onQuizActionButtonClick(activity, message)
+        MessageUtil.onQuizActionButtonClick(activity ?: return, message)
     }
 
     override fun onBodyTextClicked(message: Message) {
@@ -406,11 +406,11 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     }
 
     override fun onCommunityClick(community: Community?) {
-        MessageUtil.showCommunityDetail(context, community)
+        MessageUtil.showCommunityDetail(context ?: return, community ?: return)
     }
 
     override fun onCommunityClick(user: User?) {
-        MessageUtil.showPublisherCommunityDetail(context, user)
+        MessageUtil.showPublisherCommunityDetail(context ?: return, user)
     }
 
     override fun onHashtagClicked(message: Message, hashtag: String) {

@@ -190,7 +190,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
         }
 
         getGroupInstitutionStatus()?.let {
-            if (it.isPublicOptionEnable && !isGroupTypeValid(it)) {
+            if (it.isPublicOptionEnable() && !isGroupTypeValid(it)) {
                 ToastUtil.showShort(R.string.enterprise_toast_who_can_find)
                 return
             }
@@ -241,7 +241,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
         var institutionId: Long? = null
         // Institution type and id are sent only when the public option is on; otherwise both stay
         // null.
-        if (groupInstitutionStatus.isPublicOptionEnable) {
+        if (groupInstitutionStatus.isPublicOptionEnable()) {
             institutionType = toInstitutionType(groupInstitutionStatus.newInstitutionType)
             institutionId = groupInstitutionStatus.newInstitutionId
         }

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.oneapi
 
 import android.os.Parcelable
+import com.edmodo.app.model.datastructure.GroupLevel
 import com.edmodo.app.model.datastructure.GroupSubject
 import kotlinx.android.parcel.Parcelize
 
@@ -10,7 +11,7 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class GroupMetadata(
-    val levels: List<Level?>?,
+    val levels: List<GroupLevel?>?,
     val subjectAreas: List<GroupSubject?>?,
     val defaultGroupLevelKey: String? = null,
     val defaultSubSubjectKey: String? = null

@@ -82,6 +82,10 @@ data class Group(
     val isSmallGroup: Boolean
         @JsonIgnore get() = parentGroupId != 0L
 
+    /** Whether the group shows an image of its own in its header. */
+    val isHasImage: Boolean
+        @JsonIgnore get() = !headerImage.isNullOrEmpty()
+
     val isNewGroupVersion: Boolean
         @JsonIgnore get() = version == 2
 

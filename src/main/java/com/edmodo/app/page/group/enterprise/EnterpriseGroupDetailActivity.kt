@@ -302,8 +302,9 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
         return super.onOptionsItemSelected(item)
     }
 
-    override val postType: String?
-        get() = null
+    override fun getPostType(): String? {
+        return null
+    }
 
     override fun onResume() {
         super.onResume()

@@ -381,18 +381,17 @@ class EnterpriseGroupStreamFragment :
         val intent =
             ComposerActivity.createIntent(
                 ComposerData(
-                    shareType = shareType,
-                    isMultiSelect = !isSingleSelectRecipient(),
-                    postAsAdmin = checkPostAsAdmin(),
-                    allowIndividualStudent = arePollsAllowed(),
-                    isCameraClicked = didClickCameraIcon,
-                    recipients = listOfNotNull(recipient),
-                    isFromGroupPage = true),
+                    type = getShareType(),
+                    isMultipleSelect = !isSingleSelectRecipient(),
+                    isCheckAsAdmin = checkPostAsAdmin(),
+                    isPollAllowed = arePollsAllowed(),
+                    isTakePicture = didClickCameraIcon,
+                    recipients = listOfNotNull(getRecipient())),
                 "group_page")
         ActivityUtil.startActivityForResult(this, intent, 806)
     }
 
-    override fun launchMessageDetailActivity(message: Message, commentButtonClicked: Boolean) {
+    override fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
         val intent =
             MessageDetailActivity.createIntent(
                 message, commentButtonClicked, "group_page")
@@ -678,7 +677,7 @@ class EnterpriseGroupStreamFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAgendaOpr(agendaOpr: SubscribeEvent.AgendaOpr) {
         // Only created agenda items force a refresh; other agenda changes are ignored.
-        if (agendaOpr.isCreated) {
+        if (agendaOpr.isCreated()) {
             needRefresh = true
         }
     }
@@ -692,7 +691,7 @@ class EnterpriseGroupStreamFragment :
     fun onEventChanged(eventOpr: SubscribeEvent.EventOpr) {
         // Only updates and deletes of events cause a refresh here; creation is handled through the
         // 1303 result.
-        if (eventOpr.isUpdate || eventOpr.isDelete) {
+        if (eventOpr.isUpdate() || eventOpr.isDelete()) {
             needRefresh = true
         }
     }

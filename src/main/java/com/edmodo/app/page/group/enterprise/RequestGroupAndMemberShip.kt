@@ -99,3 +99,7 @@ suspend fun  CoroutineScope.requestGroupAndMemberShip(activity: EnterpriseGroupD
         }
     }
 }
+
+private fun upcomingLoadFailedMessage() = "loading the upcoming count failed"
+
+private fun pendingLoadFailedMessage() = "loading the pending member count failed"

@@ -49,8 +49,8 @@ interface GroupInitFABListener {
         fab.id = id
         fab.buttonSize = FloatingActionButton.SIZE_MINI
         fab.labelText = context.getString(labelResId)
-        fab.setColorNormalResId(R).color.black_translucent
-        fab.setColorPressedResId(R).color.black_translucent
+        fab.setColorNormalResId(R.color.black_translucent)
+        fab.setColorPressedResId(R.color.black_translucent)
         fab.setOnClickListener(listener)
         val size = context.resources.getDimensionPixelSize(R.dimen.fab_size_mini)
         ImageUtil.loadCircleImage(context, iconResId, ColorDrawable(ContextCompat.getColor(context,

@@ -15,6 +15,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.base.FragmentVisibleToUserListener
 import com.edmodo.app.model.Session

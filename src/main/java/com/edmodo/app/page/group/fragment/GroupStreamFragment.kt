@@ -345,7 +345,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
         return super.modifyData(modifyData, preData, showingData, isCache, page)
     }
 
-    override suspend fun onDataAvailable(data: List<StreamItem>?, preData: List<StreamItem>, isCache: Boolean, page: Int) {
+    override suspend fun onDataAvailable(data: List<StreamItem>, preData: List<StreamItem>, isCache: Boolean, page: Int) {
         super.onDataAvailable(data, preData, isCache, page)
 
         // Ads load from the end of the earlier data, but never before one past the first ad slot;
@@ -380,7 +380,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
         // set at construction never hides a header early.
         if (isInitLoaded) {
             if (mPendingPostsCount > 0) {
-                if (adapter.isPendingPostHeaderExist) {
+                if (adapter.isPendingPostHeaderExist()) {
                     adapter.showPendingPostsItem(mPendingPostsCount)
                 } else{
                     // When the header row is not yet in the adapter, the item is shown after a
@@ -427,7 +427,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAgendaOpr(event: SubscribeEvent.AgendaOpr) {
-        if (event.isCreated) {
+        if (event.isCreated()) {
             mNeedRefresh = true
         }
     }
@@ -439,7 +439,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventChanged(eventOpr: SubscribeEvent.EventOpr) {
-        if (eventOpr.isUpdate || eventOpr.isDelete) {
+        if (eventOpr.isUpdate() || eventOpr.isDelete()) {
             mNeedRefresh = true
         }
     }
@@ -555,13 +555,12 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
         ActivityUtil.startActivityForResult(
                 this,
                 ComposerActivity.createIntent(ComposerData(
-                        shareType = getShareType(),
+                        type = getShareType(),
                         recipients = listOfNotNull(getRecipient()),
-                        isSingleSelectMode = isSingleSelectRecipient().not(),
-                        isAdminMode = checkPostAsAdmin(),
-                        arePollsAllowed = arePollsAllowed(),
-                        showMediaPicker = didClickCameraIcon,
-                        isWhiteBoardEnabled = true
+                        isMultipleSelect = isSingleSelectRecipient().not(),
+                        isCheckAsAdmin = checkPostAsAdmin(),
+                        isPollAllowed = arePollsAllowed(),
+                        isTakePicture = didClickCameraIcon
                 ), "group_page"),
                 806)
     }
@@ -615,7 +614,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
             ActivityUtil.startActivity(
                     activity,
                     CreateAgendaActivity.createIntent(
-                            mGroupMembership?.getHexColor(),
+                            mGroupMembership?.hexColor,
                             mGroup,
                             "create"
                     )

@@ -48,7 +48,7 @@ abstract class BaseGroupSettingsAdapter(
         mListener = listener
         // The flag is read once here, so later changes to the test value do not reach an existing
         // adapter.
-        this.isNewGroupUpdatesEnabled = ABTestUtils.isNewGroupUpdatesEnabled
+        this.isNewGroupUpdatesEnabled = ABTestUtils.isNewGroupUpdatesEnabled()
         mSubSubjectMap = LinkedHashMap<String?, String?>()
     }
 
@@ -189,7 +189,7 @@ abstract class BaseGroupSettingsAdapter(
         // A parent group id of 0 marks a top-level group, which gets the group wording; any other
         // id, or a null mGroup, gets the small-group wording. The test reads mGroup, while the
         // label text comes from the group argument.
-        if (mGroup != null && mGroup!!.getParentGroupId() == 0L) {
+        if (mGroup != null && mGroup!!.parentGroupId == 0L) {
             if (holder != null) {
                 holder.setViews(
                     if (group == null) 0 else group.orClassRes(R.string.archive_group),
@@ -220,7 +220,7 @@ abstract class BaseGroupSettingsAdapter(
         val withdrawButtonResId: Int
         // Small groups and a null group always use the plain string; only other groups go through
         // orClassRes.
-        if (group == null || group.isSmallGroup()) {
+        if (group == null || group.isSmallGroup) {
             withdrawButtonResId = R.string.withdraw_from_group
         } else {
             withdrawButtonResId = group.orClassRes(R.string.withdraw_from_group)
@@ -242,7 +242,7 @@ abstract class BaseGroupSettingsAdapter(
     ) {
         // Same top-level versus small-group split as the archive button, based on mGroup's parent
         // group id.
-        if (mGroup != null && mGroup!!.getParentGroupId() == 0L) {
+        if (mGroup != null && mGroup!!.parentGroupId == 0L) {
             if (holder != null) {
                 holder.setViews(
                     if (group == null) 0 else group.orClassRes(R.string.delete_group),
@@ -332,21 +332,21 @@ abstract class BaseGroupSettingsAdapter(
                 mGradeLevelTextView.setText(
                     mGradeLevelTextView.getContext().getString(
                         R.string.x_dash_y,
-                        leftLevel.getName(),
-                        rightLevel.getName()
+                        leftLevel.name,
+                        rightLevel.name
                     )
                 )
             } else {
                 // E.g. Set "K" to grade level text view
-                mGradeLevelTextView.setText(leftLevel.getName())
+                mGradeLevelTextView.setText(leftLevel.name)
             }
 
             // Update the group object with the grade levels
             if (mGroup != null) {
-                mGroup!!.setStartLevel(leftLevel.getKey())
+                mGroup!!.startLevel = leftLevel.key
             }
             if (mGroup != null) {
-                mGroup!!.setEndLevel(rightLevel.getKey())
+                mGroup!!.endLevel = rightLevel.key
             }
         }
 
@@ -365,7 +365,7 @@ abstract class BaseGroupSettingsAdapter(
             }
 
             for ((position, groupLevel) in levels.withIndex()) {
-                if ((groupLevel.getKey() == gradeLevelKey)) {
+                if ((groupLevel.key == gradeLevelKey)) {
                     return Math.max(0, position)
                 }
             }

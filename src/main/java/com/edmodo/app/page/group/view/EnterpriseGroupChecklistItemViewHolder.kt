@@ -7,13 +7,10 @@ import com.edmodo.library.core.kotlin.setOnClickListener
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
 class EnterpriseGroupChecklistItemViewHolder(
-    private val binding: StreamEnterpriseChecklistItemBinding,
+    override val binding: StreamEnterpriseChecklistItemBinding,
     val callback: EnterpriseChecklistCallback?
 ) : BaseViewHolder(binding) {
 
-    override fun getBinding(): StreamEnterpriseChecklistItemBinding {
-        return binding
-    }
 
     private var item: EnterpriseChecklistItem? = null
 

@@ -8,13 +8,10 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
 import com.edmodo.library.ui.adapter.context
 
 class EnterpriseGroupChecklistViewHolder(
-    private val binding: StreamEnterpriseChecklistBinding,
+    override val binding: StreamEnterpriseChecklistBinding,
     callback: EnterpriseChecklistCallback?
 ) : BaseViewHolder(binding) {
 
-    override fun getBinding(): StreamEnterpriseChecklistBinding {
-        return binding
-    }
 
     /**
      * One nested adapter per holder; the callback is shared with every checklist row.

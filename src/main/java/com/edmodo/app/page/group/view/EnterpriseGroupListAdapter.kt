@@ -30,7 +30,7 @@ open class EnterpriseGroupListAdapter(
          * Sentinel id marking the synthetic "all archived groups" row, so it must never collide
          * with a real group id.
          */
-        const val ID_ALL_ARCHIVED: Int = -1
+        const val ID_ALL_ARCHIVED: Long = -1L
 
         /**
          * Footer type used with addFooterItem/removeFooterItem, so show and hide must pass the

@@ -37,6 +37,6 @@ class EnterpriseMemberDetailAdapter(
     // Use Enterprise Role names
     override fun getPermissionString(role: Role?): String? {
         // Returns null when no role is given.
-        return role?.getAccessEnterpriseRoleName()
+        return role?.accessEnterpriseRoleName
     }
 }

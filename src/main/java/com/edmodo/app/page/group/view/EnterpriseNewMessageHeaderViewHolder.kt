@@ -19,8 +19,8 @@ class EnterpriseNewMessageHeaderViewHolder(
     init {
         // Both clicks are throttled to one per 2000 ms so a double tap does not open the composer
         // or camera twice.
-        itemView.setOnClickListener(2000L) { callback?.onNewMessageClick() }
-        binding.ivTakePicture.setOnClickListener(2000L) { callback?.onTakePictureClick() }
+        itemView.setOnClickListener(2000L) { callback?.onNewMessageHeaderClick() }
+        binding.ivTakePicture.setOnClickListener(2000L) { callback?.onNewMessageHeaderTakePhotoClick() }
     }
 
     fun setViews(userAvatarUrl: String?) {

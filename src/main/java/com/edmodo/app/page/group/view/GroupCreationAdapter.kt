@@ -28,7 +28,7 @@ class GroupCreationAdapter(group: Group?, groupMetadata: GroupMetadata?,
 
         // Decided once here; rows and view types read this flag and never recompute it, so the
         // layout stays stable for this adapter's lifetime.
-        isNewGroupVersion = isNewGroupUpdatesEnabled() && group != null && group.isNewGroupVersion
+        isNewGroupVersion = isNewGroupUpdatesEnabled && group != null && group.isNewGroupVersion
         if (isNewGroupVersion) {
             // New-version groups start from the metadata defaults; start and end level both take
             // the default level key, so the range begins as a single level.

@@ -258,7 +258,7 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
     private fun showOrgMenuPopupWindow() {
         val popupWindow = OptionPopupWindow(context)
         popupWindow.setOptions(orgMenuOptions)
-            .setOnItemClickListener(object : OptionPopupWindow.OnItemClickListener() {
+            .setOnItemClickListener(object : OptionPopupWindow.OnItemClickListener {
                 override fun onItemClick(optionItem: EventOptionItem) {
                     binding.tvPublicTypes.text = optionItem.getValue()
                     // The cases follow the index values in orgMenuOptions (1 for the whole
@@ -300,7 +300,7 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
     private fun showDistrictMenuPopupWindow() {
         val popupWindow = OptionPopupWindow(context)
         popupWindow.setOptions(districtMenuOptions)
-            .setOnItemClickListener(object : OptionPopupWindow.OnItemClickListener() {
+            .setOnItemClickListener(object : OptionPopupWindow.OnItemClickListener {
                 override fun onItemClick(optionItem: EventOptionItem) {
                     binding.tvPublicTypes.text = optionItem.getValue()
                     // The district menu has no index 2. Its school item keeps index 3 so it takes

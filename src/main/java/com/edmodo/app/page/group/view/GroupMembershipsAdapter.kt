@@ -36,7 +36,7 @@ class GroupMembershipsAdapter(
          * An item whose id equals this value is drawn as the archived navigation row, not as a
          * group.
          */
-        const val ID_ALL_ARCHIVED = -1
+        const val ID_ALL_ARCHIVED = -1L
 
         // no data placeholder which is used when there is no class
         private const val TYPE_FOOTER_EMPTY_CLASS = 2004
@@ -55,8 +55,8 @@ class GroupMembershipsAdapter(
         } else 2001
     }
 
-    override fun onGroupClick(groupMembership: GroupMembership) {
-        mListener.onGroupClick(groupMembership)
+    override fun onGroupClick(groupMembership: GroupMembership?) {
+        mListener.onGroupClick(groupMembership ?: return)
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -13,25 +13,22 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
  * 待审核成员数量
  */
 class GroupPendingMemberHeaderViewHolder constructor(
-      private val binding: GroupPendingMemberHeaderItemBinding,
+      override val binding: GroupPendingMemberHeaderItemBinding,
       private val listener: GroupPendingMemberHeaderListener? = null
 ):BaseViewHolder(binding) {
     init {
-        getBinding().tvInviteMembers.setOnClickListener {
+        binding.tvInviteMembers.setOnClickListener {
             listener?.let {
                 listener.onInviteMembersClick()
             }
         }
-        getBinding().tvPendingRequest.setOnClickListener {
+        binding.tvPendingRequest.setOnClickListener {
             listener?.let {
                 listener.onPendingRequestsClick()
             }
         }
     }
 
-    override fun getBinding(): GroupPendingMemberHeaderItemBinding {
-        return binding
-    }
 
     /**
      * A count of zero or less hides the label, but its text is still set from the plural resource.

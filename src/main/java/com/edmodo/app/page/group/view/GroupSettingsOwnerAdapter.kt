@@ -87,7 +87,7 @@ class GroupSettingsOwnerAdapter(
      * the group do not rebuild it; only updateInstitutionInfo changes it.
      */
     init {
-        setMGroupMetadata(groupMetadata)
+        mGroupMetadata = groupMetadata
         initInstitutionLevelStatus()
         mapSubSubjects()
     }
@@ -100,9 +100,9 @@ class GroupSettingsOwnerAdapter(
         val listedInId = mGroup?.groupListing?.getOrNull(0)?.listedInId ?: 0L
         val institutionName = mGroup?.groupListing?.getOrNull(0)?.institutionName
         institutionStatus = GroupInstitutionLevelView.GroupInstitutionLevelStatus(
-            mainType = mainType,
-            listingType = listingType,
-            listedInId = listedInId,
+            initGroupMainType = mainType,
+            initInstitutionType = listingType,
+            initInstitutionId = listedInId,
             institutionName = institutionName
         )
     }
@@ -397,7 +397,7 @@ class GroupSettingsOwnerAdapter(
     private fun isNewGroupVersion(): Boolean {
         val mainType = obtainMainType(mGroup)
 
-        return (isNewGroupUpdatesEnabled() && mGroup?.isNewGroupVersion() == true) ||
+        return (isNewGroupUpdatesEnabled && mGroup?.isNewGroupVersion == true) ||
                 // enterprise users keep the new layout for enterprise and private groups
                 (isEnterpriseUser() &&
                         mainType in arrayOf("main_type_enterprise_group", "main_type_private_group"))
@@ -503,8 +503,8 @@ class GroupSettingsOwnerAdapter(
 
         fun setGroupCode(group: Group?) {
             group ?: return
-            mTextViewDescription.text = group.orClassRes(R.string.group_code_description)
-            mTextViewLabel.text = group.orClassRes(R.string.group_code)
+            mTextViewDescription.setText(group.orClassRes(R.string.group_code_description))
+            mTextViewLabel.setText(group.orClassRes(R.string.group_code))
             if (group.isLocked) {
                 // show the locked label instead of the code
                 mGroupCodeTextView.text =

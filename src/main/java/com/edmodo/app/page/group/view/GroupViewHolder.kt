@@ -17,7 +17,7 @@ import com.edmodo.library.core.kotlin.setOnClickListener
 class GroupViewHolder internal constructor(view: View,
                                            private val mListener: GroupViewHolderListener,
                                            private val mIsNeedShowRestore: Boolean)
-    : RecyclerView.ViewHolder(view), EdmodoViewHoldable<GroupMembership> {
+    : RecyclerView.ViewHolder(view), EdmodoViewHoldable<GroupMembership?> {
 
     // Widgets
     private val mClassColorView: View = view.findViewById(R.id.classColorView)

@@ -47,7 +47,7 @@ class GroupsListAdapter(
         // Each group then starts as null, meaning not yet fetched.
         mSmallGroupsMap.clear()
         items?.filterNotNull()?.forEach { membership ->
-            mSmallGroupsMap[membership.getGroup()] = null
+            mSmallGroupsMap[membership.group] = null
         }
         super.setList(items)
     }
@@ -112,7 +112,7 @@ class GroupsListAdapter(
             
             mGroupNameTextView.text = membership.groupName
             
-            val group = membership.getGroup()
+            val group = membership.group
             // A missing group counts as zero members, which leads to the no-members branch.
             val numMembers = group?.numMembers ?: 0
             val numMembersString = context.resources.getQuantityString(
@@ -120,7 +120,7 @@ class GroupsListAdapter(
             )
             mNumOfMembersTextView.text = numMembersString
             
-            if (membership.isSmallGroup()) {
+            if (membership.isSmallGroup) {
                 // If this is a small group, mark it as such instead of displaying group membership
                 // information.
                 mSmallGroupsTextView.setText(context.getString(R.string.small_group))

@@ -6,6 +6,7 @@ import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.DELETE
 import com.edmodo.network.http.GET
 import com.edmodo.network.http.NoContent
+import com.edmodo.network.http.POST
 import com.edmodo.network.http.PUT
 import com.edmodo.network.http.Path
 import com.edmodo.network.http.Query
@@ -14,6 +15,13 @@ import com.edmodo.network.http.Query
  * Invitations of users into groups.
  */
 interface GroupInvitationsService {
+
+    /**
+     * Invites the users of [emails] into the group [groupId].
+     */
+    @POST(url = "/group_invitations")
+    @NoContent
+    fun createGroupInvitations(@BodyField groupId: Long, @BodyField emails: List<String>)
 
     @GET(url = "/group_invitations")
     fun getGroupInvites(@Query userId: Long, @Query groupId: Long): PageResult<GroupInvite>?
