@@ -15,6 +15,7 @@ object OfficeAPI : BaseAPI(OfficeHandler) {
     interface AllServices {
         fun getOneDriveItems(parentId: String?): OneDriveService.Items?
         fun getNextPageItems(nextPage: String): OneDriveService.Items?
+        fun searchOneDriveItems(keyword: String): OneDriveService.Items?
         fun deleteOneDriveItemById(id: String?)
         /**
          * [parentPath] is a Graph folder path such as "/drive/root:/Class notes".
@@ -36,6 +37,8 @@ object OfficeAPI : BaseAPI(OfficeHandler) {
         override fun getOneDriveItems(parentId: String?) = drive.getChildren(parentId ?: ROOT)
 
         override fun getNextPageItems(nextPage: String) = drive.getPage(nextPage)
+
+        override fun searchOneDriveItems(keyword: String) = drive.search(keyword.replace("'", "''"))
 
         override fun deleteOneDriveItemById(id: String?) =
             drive.deleteItem(id ?: throw IgnoredNetworkError(HttpURLConnection.HTTP_NOT_FOUND))

@@ -22,6 +22,12 @@ interface OneDriveService {
     fun getChildren(@Path itemId: String): Items?
 
     /**
+     * The items anywhere in the drive whose name or content matches [query] (quotes doubled).
+     */
+    @GET(url = "/me/drive/root/search(q='{query}')")
+    fun search(@Path query: String): Items?
+
+    /**
      * The page a listing's next-page link points at.
      */
     @GET(url = "")

@@ -3,6 +3,7 @@ package com.edmodo.app.page.library.fragment
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
+import com.edmodo.app.model.datastructure.library.GoogleDriveLibraryItem
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.library.CopyItemActivity
 import com.edmodo.app.page.library.MoveToFolderActivity
@@ -18,8 +19,8 @@ import com.edmodo.app.util.MessageUtil
  * EdmodoLibraryItem, so a plain Attachable reaching those branches throws ClassCastException.
  */
 class LibraryItemMoreClickListener constructor(
-    private val fragment: EdmodoLibraryFragment,
-    private val attachable: Attachable
+    internal val fragment: EdmodoLibraryFragment,
+    internal val attachable: Attachable
 ) :
     LibraryActionViewHolder.LibraryActionListener {
     override fun onLibraryActionClick(action: LibraryAction) {
@@ -88,6 +89,27 @@ class LibraryItemMoreClickListener constructor(
                 )
             }
             else -> {
+            }
+        }
+    }
+}
+
+/**
+ * Routes a chosen action for one Google Drive item; only delete (8) is offered.
+ */
+class GoogleDriveMoreActionListener(
+    private val fragment: GoogleDriveLibraryFragment,
+    private val attachable: Attachable
+) : LibraryActionViewHolder.LibraryActionListener {
+    override fun onLibraryActionClick(action: LibraryAction) {
+        when (action.action) {
+            // Only action 8 is handled. The item is deleted only after the user confirms the
+            // dialog.
+            8 -> {
+                // Any attachable that is not a GoogleDriveLibraryItem throws ClassCastException.
+                AlertDialogFactory.showDeleteLibraryItemDialog(fragment.activity) { _, _ ->
+                    fragment.deleteItem(attachable as GoogleDriveLibraryItem)
+                }
             }
         }
     }

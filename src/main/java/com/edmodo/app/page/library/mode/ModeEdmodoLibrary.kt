@@ -4,11 +4,14 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Folder
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
+import com.edmodo.app.page.library.data.LibraryAction
 import com.edmodo.app.page.library.fragment.EdmodoLibraryFragment
+import com.edmodo.app.page.library.fragment.LibraryItemMoreClickListener
 
 /**
  * Base for the library screen modes; subclasses pick the request, the no-data message and which
@@ -156,6 +159,13 @@ abstract class ModeEdmodoLibrary(val fragment: EdmodoLibraryFragment) {
                 folderId = currentFolderId,
                 page = page,
         )
+    }
+
+    /**
+     * Runs an action picked from an item's action sheet.
+     */
+    open fun onLibraryActionClick(action: LibraryAction, attachable: Attachable) {
+        LibraryItemMoreClickListener(fragment, attachable).onLibraryActionClick(action)
     }
 
     open fun createOptionsMenu(menu: Menu, inflater: MenuInflater) {

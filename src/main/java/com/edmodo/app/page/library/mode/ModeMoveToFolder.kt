@@ -40,7 +40,7 @@ class ModeMoveToFolder(fragment: EdmodoLibraryFragment) :
         fragment.setHasOptionsMenu(true)
     }
 
-    override fun getType() = EdmodoLibraryFragment.Type.MOVE_TO_FOLDER
+    override val type get() = EdmodoLibraryFragment.Type.MOVE_TO_FOLDER
 
     override fun restoreStates(arguments: Bundle?) {
         super.restoreStates(arguments)

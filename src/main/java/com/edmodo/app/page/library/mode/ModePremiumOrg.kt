@@ -11,7 +11,7 @@ import com.edmodo.app.page.library.fragment.EdmodoLibraryFragment
 class ModePremiumOrg(fragment: EdmodoLibraryFragment) :
     ModeEdmodoLibrary(fragment) {
 
-    override fun getType() = EdmodoLibraryFragment.Type.PREMIUM_ORG
+    override val type get() = EdmodoLibraryFragment.Type.PREMIUM_ORG
 
     /**
      * Lists items in the current folder owned by the publisher matching identityId.

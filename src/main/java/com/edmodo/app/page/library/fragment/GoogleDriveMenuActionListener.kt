@@ -5,7 +5,7 @@ import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.library.data.LibraryAction
 import com.edmodo.app.page.library.view.LibraryActionViewHolder
 
-class ShowMenuMoreActionListener(
+class GoogleDriveMenuActionListener(
     private val fragment: GoogleDriveLibraryFragment
 ) : LibraryActionViewHolder.LibraryActionListener {
     override fun onLibraryActionClick(action: LibraryAction) {
