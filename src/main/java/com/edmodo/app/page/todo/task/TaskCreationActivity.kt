@@ -201,7 +201,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         // already have a manager to go to.
         mAttachmentManager = ClassroomAttachmentManager(this, null, AttachmentManager.OnActivityResultTarget.ACTIVITY, this, true,
                 object : SketchTrackingUtil.SketchInitiator {
-                    override fun getInitiator(): String = "task"
+                    override val postType: String get() = "task"
                 })
         // Registers this screen with the shared container so the class and category selection
         // screens can report the user's choice back through onRadioButtonChecked.
@@ -274,7 +274,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
 
             val groups = intent.getParcelableArrayListExtra<Group>("groups")
             // Group names from a shared message are loaded and matched to classes in the
-            // background by LoadAndSelectClassAction.
+            // background by loadAndSelectClassTask.
             if (!groups.isNullOrEmpty()) {
                 loadAndSelectClass(groups.mapNotNull { it?.name })
             }
@@ -342,7 +342,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun loadAndSelectClass(selectedClassNames: List<String>) {
-        launchIO(LoadAndSelectClassAction(this@TaskCreationActivity, selectedClassNames))
+        launchIO(this) { loadAndSelectClassTask(this@TaskCreationActivity, selectedClassNames) }
     }
 
     /**
@@ -517,7 +517,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun initMediaAttachmentButton() {
-        binding.buttonAddMediaAttachment.setOnClickListener(MediaAttachmentButtonClickListener(this))
+        binding.buttonAddMediaAttachment.setOnClickListener(MediaAttachmentClickListener(this))
     }
 
     private fun initMediaAttachmentsRecyclerView() {
@@ -551,7 +551,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     }
 
     private fun initSaveButton() {
-        binding.textViewSave.setOnClickListener(SaveButtonClickListener(this))
+        binding.textViewSave.setOnClickListener(SaveClickListener(this))
     }
 
     /* Allows users to view attachments within a Bottom Sheet Dialog */

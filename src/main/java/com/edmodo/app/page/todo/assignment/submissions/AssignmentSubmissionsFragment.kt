@@ -25,8 +25,9 @@ import com.edmodo.library.ui.uitableview.EdmUITableView
 import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 
 import java.util.ArrayList
+import android.os.Parcelable
 
-class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionViewHolder.Callback {
+class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSubmission, AssignmentSubmissionsAdapter>(), AssignmentSubmissionViewHolder.Callback {
 
     private var assignmentId: Long = 0
     private var isGrader: Boolean = false
@@ -38,7 +39,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionV
      * Falls back to 0 when no user info source is attached.
      */
     private val submitterId: Long
-        get() = userInfoGetter?.submitterId ?: 0L
+        get() = userInfoGetter?.getSubmitterId() ?: 0L
 
     private val submissionPageResult: PageResult<AssignmentSubmission>?
         get() {
@@ -80,7 +81,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionV
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view!!.findViewById<EdmUITableView>(R.id.uiTableView).adapter =
-                getAdapter() as EdmUITableViewAdapter?
+                adapter as EdmUITableViewAdapter<*>?
     }
 
     override fun getNoDataString(): CharSequence = getString(R.string.no_submissions_yet)
@@ -119,7 +120,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionV
             callback?.submissions = dataList
             isForceRequest = false
         }
-        (getAdapter() as AssignmentSubmissionsAdapter).setList(dataList)
+        adapter.setList(dataList)
     }
 
     override fun onInterceptMediaItemSelected(position: Int, attachments: List<Attachable>) {
@@ -130,8 +131,8 @@ class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionV
                     AssignmentImagePreviewActivity.createIntent(
                             assignmentId,
                             submitterId,
-                            userInfoGetter?.submitterName,
-                            userInfoGetter?.submitterAvatar,
+                            userInfoGetter?.getSubmitterName(),
+                            userInfoGetter?.getSubmitterAvatar(),
                             attachments,
                             position))
         } else {
@@ -168,13 +169,13 @@ class AssignmentSubmissionsFragment : BasePagedFragment(), AssignmentSubmissionV
         // Updates for another submitter are ignored, since this list only holds the current
         // submitter's submissions.
         if (reSubmitterId == submitterId) {
-            (getAdapter() as AssignmentSubmissionsAdapter).updateById(submission)
+            adapter.updateById(submission)
         }
     }
 
     interface Callback : AssignmentSubmissionViewHolder.RequestResubmissionCallback {
         suspend fun syncSubmitterGrade() {}
-        var submissions: List<AssignmentSubmission>?
+        var submissions: MutableList<AssignmentSubmission>?
     }
 
     companion object {
