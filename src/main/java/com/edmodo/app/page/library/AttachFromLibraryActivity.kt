@@ -98,7 +98,7 @@ class AttachFromLibraryActivity : BaseActivity<LibraryActivityBinding>(),
      * Each attach callback returns the chosen item under its own extra key and closes, so the
      * caller reads whichever key is present.
      */
-    override fun onEdmodoLibraryItemClicked(item: EdmodoLibraryItem?) {
+    override fun onEdmodoLibraryItemClicked(item: EdmodoLibraryItem) {
         val intent = Intent()
         intent.putExtra("library_item", item)
         setResult(Activity.RESULT_OK, intent)
@@ -109,7 +109,7 @@ class AttachFromLibraryActivity : BaseActivity<LibraryActivityBinding>(),
     }
 
     override fun onAttachOneDriveItem(
-        item: OneDriveLibraryItem?
+        item: OneDriveLibraryItem
     ) {
         val intent = Intent()
         intent.putExtra("onedrive_library_item", item)
@@ -117,7 +117,7 @@ class AttachFromLibraryActivity : BaseActivity<LibraryActivityBinding>(),
         finish()
     }
 
-    override fun onAttachGoogleDriveItem(item: GoogleDriveLibraryItem?) {
+    override fun onAttachGoogleDriveItem(item: GoogleDriveLibraryItem) {
         val intent = Intent()
         intent.putExtra("google_drive_library_item", item)
         setResult(Activity.RESULT_OK, intent)

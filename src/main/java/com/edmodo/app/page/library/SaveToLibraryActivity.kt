@@ -58,7 +58,7 @@ class SaveToLibraryActivity : BaseActivity<SaveToLibraryActivityBinding>() {
                 // The success toast needs the item's title, so it is skipped when no attachable
                 // was supplied.
                 if (attachable != null) {
-                    ToastUtil.showShort(LibraryUserType.libraryOrBackpackRes(R.string.x_downloaded_to_library), attachable.getTitle())
+                    ToastUtil.showShort(LibraryUserType.libraryOrBackpackRes(R.string.x_downloaded_to_library), attachable.title)
                 }
             } catch (networkError: NetworkError) {
                 // The activity closes on failure as well; the user only sees the toast.

@@ -338,7 +338,7 @@ class SubscribeEvent {
     ) : Event
 
     class OneDriveLibraryItemDelete(
-        val itemId: String
+        val itemId: String?
     ) : Event
 
     class OneDriveLibraryItemMove(

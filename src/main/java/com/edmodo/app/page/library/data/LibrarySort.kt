@@ -46,8 +46,8 @@ enum class LibrarySort {
     private fun <T> sort(list: List<T>, name: (T) -> String?, modified: (T) -> Date?, group: (T) -> Int): List<T> {
         val order: Comparator<T> = when (this) {
             MODIFY_DATE_DESC -> compareByDescending(modified)
-            NAME_ASC -> compareBy(String.CASE_INSENSITIVE_ORDER.nullsLast()) { name(it) }
-            NAME_DESC -> compareByDescending(String.CASE_INSENSITIVE_ORDER.nullsLast()) { name(it) }
+            NAME_ASC -> compareBy(nullsLast(String.CASE_INSENSITIVE_ORDER)) { name(it) }
+            NAME_DESC -> compareBy(nullsLast(String.CASE_INSENSITIVE_ORDER.reversed())) { name(it) }
         }
         return list.sortedWith(compareBy(group).then(order))
     }

@@ -6,8 +6,9 @@ import com.edmodo.app.model.network.base.GoogleHandler
 import com.edmodo.library.core.kotlin.withIO
 
 internal suspend fun GoogleDriveLibraryFragment.changePermission(item: GoogleDriveLibraryItem, handle: ((GoogleDriveLibraryItem) -> Unit)?) {
+    val fileId = item.id ?: return
     withIO {
-        GoogleAPI.service.changeGoogleDrivePermission(item.id)
+        GoogleAPI.service.changeGoogleDrivePermission(fileId)
     }
     // The token is read only after the permission change returns; if that call throws, the item
     // keeps its old token.

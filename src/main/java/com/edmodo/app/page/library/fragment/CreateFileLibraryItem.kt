@@ -21,7 +21,7 @@ internal suspend fun EdmodoLibraryFragment.createFileLibraryItem(
         }
 
         // The upload toast shows even when the new item lands in a folder that is not on screen.
-        ToastUtil.showLong(R.string.x_uploaded, uploadItem.localFile.originalFilename)
+        ToastUtil.showLong(R.string.x_uploaded, uploadItem.localFile?.originalFilename)
 
         // Only show the created item if it belongs to the folder currently displayed.
         if (libraryItem.parentId != mLibraryMode?.currentFolderId) return

@@ -5,6 +5,8 @@ import com.edmodo.app.model.network.OfficeAPI
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
+import com.edmodo.library.core.kotlin.launchUI
+import kotlinx.coroutines.Job
 
 suspend fun OneDriveLibraryFragment.createFolderInBackground(folderName: String) {
     try {
@@ -27,3 +29,6 @@ suspend fun OneDriveLibraryFragment.createFolderInBackground(folderName: String)
         }
     }
 }
+
+internal fun createFolderTask(fragment: OneDriveLibraryFragment, folderName: String): Job =
+    fragment.launchUI { fragment.createFolderInBackground(folderName) }

@@ -3,6 +3,8 @@ package com.edmodo.app.page.library.fragment
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.util.EventBusUtil
+import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.withIO
 
 /**
@@ -16,7 +18,7 @@ class CreateSharedGroupFolder(private val fragment: EdmodoLibraryFragment,
         try {
             // The request runs inside withIO; success and error callbacks run after it returns, in
             // the caller's context.
-            withIO {
+            val created = withIO {
                 // Wraps the folder in a shared item owned by the current group.
                 val sharedItem = EdmodoLibraryItem(
                         0L,
@@ -31,6 +33,8 @@ class CreateSharedGroupFolder(private val fragment: EdmodoLibraryFragment,
                 OneAPI.getService().createLibraryItem(sharedItem)
             }
             fragment.onCreateSuccess()
+            // The group page adds a tab for the new shared folder.
+            EventBusUtil.post(SubscribeEvent.GroupTabCreation(created, fragment.mLibraryMode?.matomoPath))
         } catch (networkError: NetworkError) {
             fragment.onCreateError(networkError)
         }

@@ -13,6 +13,8 @@ import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 import java.net.HttpURLConnection
+import com.edmodo.library.core.kotlin.launchUI
+import kotlinx.coroutines.Job
 
 class DeleteItem(private val item: EdmodoLibraryItem) {
 
@@ -60,3 +62,5 @@ suspend fun OneDriveLibraryFragment.deleteItem(itemId: String?) {
     ToastUtil.showShort(com.edmodo.androidlibrary.R.string.item_deleted)
     EventBusUtil.post(SubscribeEvent.OneDriveLibraryItemDelete(itemId))
 }
+
+internal fun OneDriveLibraryFragment.deleteItemTask(itemId: String?): Job = launchUI { deleteItem(itemId) }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -79,7 +80,7 @@ import com.github.clans.fab.FloatingActionMenu
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitFABListener, AttachOperationCallback,
+class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, LibraryItemsAdapter>(), GroupInitFABListener, AttachOperationCallback,
     AttachmentManager.AttachmentManagerListener, LibraryItemViewHolder.LibraryItemViewHolderListener, SketchTrackingUtil.SketchInitiator {
 
     interface EdmodoLibraryItemClickListener {
@@ -101,31 +102,31 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
                 type: Type, entityId: Long, matomoPath: String?,
                 isEditingEnabled: Boolean, groupOwnerId: Long = 0L
         ): EdmodoLibraryFragment {
-            return EdmodoLibraryFragment().applyArguments {
-                newInstanceArguments(type, matomoPath, entityId, isEditingEnabled, groupOwnerId)
-            }
+            return EdmodoLibraryFragment().applyArguments(
+                LibraryArgsWithOwner(type, matomoPath, entityId, isEditingEnabled, groupOwnerId)
+            )
         }
 
         fun newInstance(type: Type?, specificTypes: String?, isEditingEnabled: Boolean) =
-                EdmodoLibraryFragment().applyArguments {
-                    newInstanceArguments(type, specificTypes, isEditingEnabled)
-                }
+                EdmodoLibraryFragment().applyArguments(
+                    LibraryArgsWithSpecificTypes(type, specificTypes, isEditingEnabled)
+                )
 
         fun newInstance(type: Type?, specificTypes: String?, isEditingEnabled: Boolean, folderId: Long) =
-                EdmodoLibraryFragment().applyArguments {
-                    newInstanceArguments(type, specificTypes, isEditingEnabled, folderId)
-                }
+                EdmodoLibraryFragment().applyArguments(
+                    LibraryArgsWithFolder(type, specificTypes, isEditingEnabled, folderId)
+                )
 
         @JvmStatic
         fun newInstance(type: Type, itemToMove: EdmodoLibraryItem): EdmodoLibraryFragment {
-            return EdmodoLibraryFragment().applyArguments {
-                newInstanceArguments(type, itemToMove)
-            }
+            return EdmodoLibraryFragment().applyArguments(
+                LibraryArgsWithItemToMove(type, itemToMove)
+            )
         }
 
         @JvmStatic
         fun newInstance(type: Type?, attachments: List<Attachable?>?): EdmodoLibraryFragment {
-            return EdmodoLibraryFragment().applyArguments { newInstanceArguments(type, attachments) }
+            return EdmodoLibraryFragment().applyArguments(LibraryArgsWithAttachments(type, attachments))
         }
 
         private val GROUP_LAYOUT_ID = R.layout.edmodo_group_library_fragment
@@ -162,7 +163,7 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
         super.onCreate(savedInstanceState)
 
         val activity = activity
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*>) {
             mAttachmentManager = ClassroomAttachmentManager(
                     activity, this,
                     AttachmentManager.OnActivityResultTarget.FRAGMENT, this, true, this
@@ -333,7 +334,7 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
                     if (!folderName.isNullOrEmpty()) {
                         // Only a non-empty name creates a folder; a cancelled or blank dialog does
                         // nothing.
-                        folderName?.let { createFolderInMyLibrary(folderName) }
+                        folderName?.let { launchUI { createFolderInMyLibrary(it) } }
                     }
                 }
             }
@@ -378,7 +379,7 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
 
     override fun onNonMediaAttachmentAdded(attachable: Attachable) {
         if (attachable is Link) {
-            onLinkCreated(attachable)
+            launchUI { onLinkCreated(attachable) }
         }
     }
 
@@ -438,6 +439,22 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
 
     override fun onTakeNewVideoClick() {
         mAttachmentManager?.onTakeVideoClick()
+    }
+
+    override fun onAddFileFromLibraryClick() {
+        mAttachmentManager?.onAddFileFromLibraryClick()
+    }
+
+    override fun onAddFileFromDeviceClick() {
+        mAttachmentManager?.onAddFileFromDeviceClick()
+    }
+
+    override fun onAddLinkClick() {
+        mAttachmentManager?.onAddLinkClick()
+    }
+
+    override fun onDrawSketchClick() {
+        mAttachmentManager?.onDrawSketchClick()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -530,7 +547,7 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
 
     override suspend fun modifyData(
             data: List<EdmodoLibraryItem>, preData: List<EdmodoLibraryItem>,
-            showingData: List<EdmodoLibraryItem>?, isCache: Boolean, page: Int
+            showingData: List<EdmodoLibraryItem>, isCache: Boolean, page: Int
     ): List<EdmodoLibraryItem> {
         var newData = data
         if (page == 1) {
@@ -815,7 +832,7 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
                 attachments?.let { attachments ->
                     for (attachment in attachments) {
                         if (attachment is Link) {
-                            onLinkCreated(attachment)
+                            launchUI { onLinkCreated(attachment) }
                         } else if (attachment is LocalFile) {
                             queueFileToUpload(attachment)
                         }
@@ -872,29 +889,8 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
         )
     }
 
-    private fun createFolderInMyLibrary(folderName: String?) {
-        launchUI {
-            withIO {
-                mLibraryMode?.createFolder(folderName)
-            }.onSuccess {
-                onCreateSuccess()
-            }.onError {
-                onCreateError(it)
-            }
-        }
-    }
-
     internal fun createSharedGroupFolder(folderItem: EdmodoLibraryItem) {
-        launchUI {
-            withIO {
-                mLibraryMode?.createSharedFolderInGroup(folderItem)
-            }.onSuccess {
-                onCreateSuccess()
-                EventBusUtil.post(SubscribeEvent.GroupTabCreation(it, mLibraryMode?.matomoPath))
-            }.onError {
-                onCreateError(it)
-            }
-        }
+        launchUI { CreateSharedGroupFolder(this@EdmodoLibraryFragment, folderItem)() }
     }
 
     internal fun onCreateSuccess() {
@@ -910,20 +906,6 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
             NetworkErrorHandler.showToast(error)
         }
         LogUtil.e(error) { "onCreateError" }
-    }
-
-    private fun onLinkCreated(link: Link) {
-        launchUI {
-            // A link created with no mode in place goes to folder 0.
-            val item = EdmodoLibraryItem(link, mLibraryMode?.currentFolderId ?: 0L)
-            withIO {
-                mLibraryMode?.createFileLibraryItem(item)
-            }.onSuccess {
-                refreshData()
-            }.onError {
-                onCreateError(it)
-            }
-        }
     }
 
     private fun onLibraryItemClick(item: EdmodoLibraryItem) {
@@ -1022,17 +1004,10 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
         // runs.
         if (isAdded && libraryFile is LongIdentifiable) {
             launchUI {
-                withIO {
-                    mLibraryMode?.getLibraryItem((libraryFile as LongIdentifiable).id)
-                }.onSuccess {
-                    // The fetched item takes the original wrapped object, so what is shown keeps
-                    // the shared item's data.
-                    it.item = libraryFile
-                    interruptHandleItem(it) {
-                        AttachmentsUtil.showAttachment(activity, it, 1)
-                    }
-                }.onError {
-                    NetworkErrorHandler.showToast(it)
+                try {
+                    DownloadAndShowSharedItem(this@EdmodoLibraryFragment, libraryFile)()
+                } catch (e: NetworkError) {
+                    NetworkErrorHandler.showToast(e)
                 }
             }
             ToastUtil.showLong(R.string.loading)
@@ -1111,18 +1086,9 @@ class EdmodoLibraryFragment : BasePagedFragment<EdmodoLibraryItem>(), GroupInitF
             }
             // The position is worked out before the request is sent; rows added or removed while
             // it runs can make it stale.
-            launchUI {
-                withIO {
-                    mLibraryMode?.createFileLibraryItem(item)
-                }.onSuccess {
-                    // The placeholder row is dropped only after the server accepts the item; on
-                    // error it stays and is marked failed so the retry button can act on it.
-                    adapter.remove(uploadItem)
-                    adapter.add(appendPosition, item)
-                }.onError {
-                    onCreateItemFailure(uploadItem)
-                }
-            }
+            // The placeholder row is dropped only after the server accepts the item; on error it
+            // stays and is marked failed so the retry button can act on it.
+            launchUI { createFileLibraryItem(item, uploadItem, appendPosition) }
         }
     }
 

@@ -33,7 +33,7 @@ class EdmodoLibraryItemDialog : BaseLibraryItemMenuDialog() {
     override fun onAttachToNoteButtonClick() {
         ActivityUtil.startActivity(
                 activity,
-                ComposerActivity.createIntent(ComposerData().setAttachment(libraryItem)))
+                ComposerActivity.createIntent(ComposerData(attachments = listOfNotNull(libraryItem))))
         dismiss()
     }
 
@@ -49,7 +49,7 @@ class EdmodoLibraryItemDialog : BaseLibraryItemMenuDialog() {
         if (item?.typeInt == 7) {
             AlertDialogFactory.showUnshareLibraryItemDialog(
                     activity,
-                    DialogInterface.OnClickListener { dialogInterface, i ->
+                    { _, _ ->
                         if (mListener != null) {
                             mListener?.onDeleteLibraryItemDialogOkClick(libraryItem as? EdmodoLibraryItem)
                             dismiss()
@@ -58,7 +58,7 @@ class EdmodoLibraryItemDialog : BaseLibraryItemMenuDialog() {
         } else {
             AlertDialogFactory.showDeleteLibraryItemDialog(
                     activity,
-                    DialogInterface.OnClickListener { dialogInterface, i ->
+                    { _, _ ->
                         if (mListener != null) {
                             mListener?.onDeleteLibraryItemDialogOkClick(libraryItem as? EdmodoLibraryItem)
                             dismiss()

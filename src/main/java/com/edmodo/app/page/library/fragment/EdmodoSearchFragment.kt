@@ -167,8 +167,8 @@ class EdmodoSearchFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun libraryItemDelete(event: SubscribeEvent.EdmodoLibraryItemDelete) {
         // Refreshes only when the deleted item is in the current results.
-        if (getAdapter().list.any {
-                it.id == event.getItemId()
+        if (adapter.list.any {
+                it.id == event.itemId
             }) {
             // When not resumed, the refresh is deferred to onResume.
             if (isResumed) {

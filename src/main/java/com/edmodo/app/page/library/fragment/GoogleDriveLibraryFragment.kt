@@ -76,7 +76,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
     internal var librarySort: LibrarySort = LibrarySort.MODIFY_DATE_DESC
 
     internal val googleLogin: GoogleLogin?
-        get() = (activity as? BaseActivity)?.googleLogin
+        get() = (activity as? BaseActivity<*>)?.googleLogin
 
     private val isViewMode: Boolean
         get() = mActionMode == 0
@@ -225,7 +225,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
             val list = LibraryAction.buildGoogleDriveMoreAction(attachable)
 
             val fragment = ActionBottomSheetFragment.newInstance(list)
-            fragment.listener = GoogleDriveMoreActionListener(this, attachable)
+            fragment.setListener(GoogleDriveMoreActionListener(this, attachable))
 
             fragment.showOnResume(this)
         }
@@ -366,7 +366,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
          * To prevent current folder List changes if user tap click too quickly,
          * save a `currentFolderId` first and use it to check folder whether change or not.
          */
-        val resultList = withIO { handleLibrarySort(sort, list) }
+        val resultList = withIO { handleLibrarySortResult(sort, list) }
         // The folder and list size are checked again after the sort runs on the IO thread; if the
         // user opened another folder or the list changed meanwhile, the sorted result is dropped
         // and the sort state stays as it was.
@@ -440,7 +440,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
         val list = LibraryAction.buildGoogleDriveMenuAction()
 
         val fragment = ActionBottomSheetFragment.newInstance(list)
-        fragment.listener = GoogleDriveMenuActionListener(this)
+        fragment.setListener(GoogleDriveMenuActionListener(this))
 
         fragment.showOnResume(this)
     }
@@ -448,7 +448,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
     internal fun deleteItem(item: GoogleDriveLibraryItem) {
         val id = item.id
         if (id != null) {
-            launchUI(DeleteItemBlock(id))
+            launchUI { deleteItem(id) }
         }
     }
 
@@ -462,7 +462,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
 
         when (type) {
             0 -> {
-                mParentIds.add(item.id)
+                mParentIds.add(item.id ?: return)
                 downloadInitialData()
             }
 
@@ -606,7 +606,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
 
         @JvmStatic
         fun newInstance(mode: Int, folderId: String? = null): GoogleDriveLibraryFragment {
-            return GoogleDriveLibraryFragment().applyArguments(NewInstanceArguments(mode, folderId))
+            return GoogleDriveLibraryFragment().applyArguments(NewInstanceArgs(mode, folderId))
         }
     }
 }

@@ -39,11 +39,10 @@ class GoogleDriveLibraryItemDialog : BaseLibraryItemMenuDialog() {
     override fun showAttachToNoteButton(): Boolean = false
 
     override fun onDeleteButtonClick() {
-        val fileId = (libraryItem as? GoogleDriveLibraryItem)?.id
+        val fileId = (libraryItem as? GoogleDriveLibraryItem)?.id ?: return
         launchUI {
             try {
-                // A null id is still passed to the service; the result is not checked, only a
-                // thrown NetworkError counts as failure.
+                // The result is not checked, only a thrown NetworkError counts as failure.
                 withIO { GoogleAPI.getService().deleteGoogleDriveItemByFileId(fileId) }
                 ToastUtil.showShort(R.string.item_deleted)
                 mCallback?.onDeleteGoogleDriveItemSuccess()

@@ -8,7 +8,7 @@ import android.os.Parcelable
  */
 internal class LibraryArgsWithAttachments(
     private val type: EdmodoLibraryFragment.Type?,
-    private val attachments: List<Parcelable>?,
+    private val attachments: List<Parcelable?>?,
 ) : (Bundle, EdmodoLibraryFragment) -> Unit {
 
     override fun invoke(bundle: Bundle, fragment: EdmodoLibraryFragment) = with(bundle) {

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
-    LibraryItemViewHolder.LibraryItemViewHolderListener, BaseRecyclerAdapter.BaseRecyclerAdapterListener<Any> {
+    LibraryItemViewHolder.LibraryItemViewHolderListener, BaseRecyclerAdapter.BaseRecyclerAdapterListener {
 
     interface OneDriveLibraryFragmentListener {
         /**
@@ -70,7 +70,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
 
     internal val officeLogin: OfficeLogin?
         get() {
-            val activity = activity as? BaseActivity
+            val activity = activity as? BaseActivity<*>
             return activity?.officeLogin
         }
 
@@ -123,19 +123,16 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
      * Adds the login message view to the state views so the base class hides it with the others
      * when the state changes.
      */
-    override val allStateViewIds: MutableList<Int>
-        // Add Office365 login view to the state views.
-        get() {
-            val ids = super.allStateViewIds
-            ids.add(R.id.office365LoginMessageView)
-            return ids
-        }
+    // Add Office365 login view to the state views.
+    override fun getAllStateViewIds(): MutableList<Int> {
+        val ids = super.getAllStateViewIds()
+        ids.add(R.id.office365LoginMessageView)
+        return ids
+    }
 
-    override val normalViewSwipeLayoutId: Int
-        get() = R.id.swipeRefreshLayout
+    override fun getNormalViewSwipeLayoutId(): Int = R.id.swipeRefreshLayout
 
-    override val layoutId: Int
-        get() = R.layout.onedrive_library_fragment
+    override fun getLayoutId(): Int = R.layout.onedrive_library_fragment
 
     override fun getNoDataString(): String {
         return getString(LibraryUserType.libraryOrBackpackRes(R.string.no_library_items))
@@ -282,7 +279,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         }
         val actions = LibraryAction.buildOneDriveMoreAction(attachable)
         val sheetFragment = ActionBottomSheetFragment.newInstance(actions)
-        sheetFragment.setListener(libraryActionListener(this, attachable))
+        sheetFragment.setListener(OneDriveLibraryItemMoreListener(this, attachable))
         sheetFragment.showOnResume(this)
     }
 
@@ -448,7 +445,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
     private fun clearData() {
         nextPageLink = null
         mAdapter.clear()
-        mAdapter.footerStatus = 0
+        mAdapter.setFooterStatus(0)
         mScrollListener.reset()
     }
 
@@ -472,9 +469,9 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
      */
     internal fun checkEndOfList() {
         if (nextPageLink.isNullOrEmpty()) {
-            mAdapter.footerStatus = 0
+            mAdapter.setFooterStatus(0)
         } else {
-            mAdapter.footerStatus = 1
+            mAdapter.setFooterStatus(1)
         }
     }
 
@@ -662,7 +659,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
     private fun showMenuMoreAction() {
         val actions = LibraryAction.buildOneDriveMenuAction(isFromSearch)
         val sheetFragment = ActionBottomSheetFragment.newInstance(actions)
-        sheetFragment.setListener(menuMoreActionListener(this))
+        sheetFragment.setListener(OneDriveLibraryMenuActionListener(this))
         sheetFragment.showOnResume(this)
     }
 
@@ -677,7 +674,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         @JvmStatic
         fun newInstance(mode: Int, itemToMove: OneDriveLibraryItem? = null, folderId: String? = null): OneDriveLibraryFragment {
                 return OneDriveLibraryFragment().applyArguments(
-                        newInstanceArguments(mode, itemToMove, folderId)
+                        NewInstanceArgs(mode, itemToMove, folderId)
                 )
         }
     }

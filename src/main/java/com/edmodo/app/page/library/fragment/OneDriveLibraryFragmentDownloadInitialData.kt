@@ -8,6 +8,8 @@ import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
+import com.edmodo.library.core.kotlin.launchUI
+import kotlinx.coroutines.Job
 
 /**
  * Shows the refresh spinner for the whole load; the finally block clears it on success, on a
@@ -16,17 +18,17 @@ import com.edmodo.library.core.kotlin.withIO
 internal suspend fun OneDriveLibraryFragment.downloadInitialData() {
     setRefreshing(true)
     try {
-        val result = withIO { fetchInitialPageResult() }
+        val result = withIO { loadPageResult() }
 
         nextPageLink = result?.nextPageLink
         val items = result?.value.orEmpty().toMutableList()
-        if (isMoveMode()) {
+        if (isMoveMode) {
             // In move mode the item being moved is hidden so it cannot be chosen as its own
             // destination.
             items.removeAll { item -> item?.id == mItemToMove?.id }
         }
 
-        if (!isCurrentRootFolder()) {
+        if (!isCurrentRootFolder) {
             // Outside the root, a "go back" row is put first, so the list is never empty there and
             // index 0 is that row.
             items.add(0, OneDriveLibraryItem.newUpOneLevelInstance(getString(R.string.go_back)))
@@ -53,7 +55,7 @@ internal suspend fun OneDriveLibraryFragment.downloadInitialData() {
 }
 
 private fun OneDriveLibraryFragment.handleInitialDataError(e: NetworkError) {
-    LogUtil.e(e) { downloadInitialDataErrorMessage() }
+    LogUtil.e(e) { DownloadErrorMessage() }
     when (e.statusCode) {
         // On 403 the retry button is hidden before the error view is shown.
         403 -> {
@@ -68,3 +70,9 @@ private fun OneDriveLibraryFragment.handleInitialDataError(e: NetworkError) {
         else -> showErrorView(e)
     }
 }
+
+/**
+ * Starts the first-page load of the current folder; the returned job lets a newer load cancel it.
+ */
+internal fun downloadInitialDataTask(fragment: OneDriveLibraryFragment): Job =
+    fragment.launchUI { fragment.downloadInitialData() }

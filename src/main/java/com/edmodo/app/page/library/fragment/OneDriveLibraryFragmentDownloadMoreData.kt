@@ -4,6 +4,8 @@ import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OfficeAPI
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
+import com.edmodo.library.core.kotlin.launchUI
+import kotlinx.coroutines.Job
 
 /**
  * Download more data
@@ -17,7 +19,7 @@ internal suspend fun OneDriveLibraryFragment.downloadMoreData(nextPage: String) 
         // A null result or value yields an empty page; nextPageLink becomes null, which
         // checkEndOfList relies on.
         val items = result?.value.orEmpty().toMutableList()
-        if (isMoveMode()) {
+        if (isMoveMode) {
             items.removeAll { item -> item?.id == mItemToMove?.id }
         }
         // Each page is sorted on its own and appended, so order holds only within a page.
@@ -30,3 +32,9 @@ internal suspend fun OneDriveLibraryFragment.downloadMoreData(nextPage: String) 
         mAdapter.setFooterStatus(2)
     }
 }
+
+/**
+ * Starts the load of the page [nextPage] links to; the returned job lets a newer load cancel it.
+ */
+internal fun downloadMoreDataTask(fragment: OneDriveLibraryFragment, nextPage: String): Job =
+    fragment.launchUI { fragment.downloadMoreData(nextPage) }

@@ -7,6 +7,8 @@ import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.withIO
+import com.edmodo.library.core.kotlin.launchUI
+import kotlinx.coroutines.Job
 
 /**
  * move [itemId] item to current directory
@@ -21,3 +23,6 @@ private suspend fun OneDriveLibraryFragment.moveItem(itemId: String) {
     EventBusUtil.post(SubscribeEvent.OneDriveLibraryItemMove(itemId))
     finish()
 }
+
+internal fun moveItemTask(fragment: OneDriveLibraryFragment, itemId: String): Job =
+    fragment.launchUI { fragment.moveItem(itemId) }

@@ -38,8 +38,8 @@ class OneDriveLibraryItemDialog : BaseLibraryItemMenuDialog() {
     override fun onMoveButtonClick() {
         val libraryItem = libraryItem as? OneDriveLibraryItem
         // Items without an id cannot be moved, so the dialog stays open and nothing is started.
-        libraryItem?.id?.let { id ->
-            val intent = MoveOneDriveItemActivity.createIntent(id)
+        libraryItem?.takeIf { it.id != null }?.let { item ->
+            val intent = MoveOneDriveItemActivity.createIntent(item)
             // The activity is started with request code 606, which the host must match when
             // handling the result.
             ActivityUtil.startActivityForResult(activity, intent, 606)

@@ -314,7 +314,7 @@ class OneDriveSearchFragment : BaseFragment(),
 
     private fun onFolderClick(item: OneDriveLibraryItem) {
         // The mode is passed on so the folder page keeps attaching or viewing the same way.
-        val intent = LibraryFolderActivity.createOneDriveIntent(mode, item.id)
+        val intent = LibraryFolderActivity.createOneDriveIntent(mode, item.id ?: return)
         if (isAttachMode) {
             ActivityUtil.startActivityForResult(getFragment(), intent, 600)
         } else {

@@ -4,6 +4,8 @@ import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.network.OfficeAPI
 import com.edmodo.app.util.AttachmentsUtil
 import com.edmodo.library.core.kotlin.withIO
+import com.edmodo.library.core.kotlin.launchUI
+import kotlinx.coroutines.Job
 
 suspend fun OneDriveLibraryFragment.shareLinkAndHandleClick(item: OneDriveLibraryItem) {
     val link = withIO {
@@ -17,9 +19,12 @@ suspend fun OneDriveLibraryFragment.shareLinkAndHandleClick(item: OneDriveLibrar
     }
     item.shareLink = link
     // In neither mode the link is still stored on the item, but no action follows.
-    if (isViewMode()) {
+    if (isViewMode) {
         AttachmentsUtil.showAttachment(activity, item, 1)
-    } else if (isAttachMode()) {
+    } else if (isAttachMode) {
         attachItem(item)
     }
 }
+
+internal fun createShareLinkTask(fragment: OneDriveLibraryFragment, item: OneDriveLibraryItem): Job =
+    fragment.launchUI { fragment.shareLinkAndHandleClick(item) }

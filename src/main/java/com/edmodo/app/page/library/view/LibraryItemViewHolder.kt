@@ -22,7 +22,7 @@ import com.edmodo.library.ui.util.UiUtil
 import java.util.Date
 
 class LibraryItemViewHolder(
-    private val binding: LibraryItemBinding,
+    override val binding: LibraryItemBinding,
     private val mListener: LibraryItemViewHolderListener?
 ) : BaseViewHolder(binding) {
 
@@ -147,7 +147,7 @@ class LibraryItemViewHolder(
             )
 
             binding.libraryItemName.text = it.originalFilename
-            binding.progressBarUploading.setProgress(it.uploadPercentage.toFloat())
+            binding.progressBarUploading.setProgress(it.uploadPercentage)
         }
         binding.libraryItemInfo.visibility = View.VISIBLE
         binding.ivMore.visibility = View.GONE
@@ -166,7 +166,7 @@ class LibraryItemViewHolder(
             binding.progressBarUploading.apply {
                 visibility =
                         View.GONE
-                setProgress(0f)
+                setProgress(0)
             }
 
             // Any status other than 0 is shown as failed and then stored as 1, so later binds of
@@ -400,11 +400,4 @@ class LibraryItemViewHolder(
         return nameBuilder.toString()
     }
 
-    ////////////////////////////////////////////////////////////////////////////////////////////////
-    //Base View Holder Abstract Implementations
-    ////////////////////////////////////////////////////////////////////////////////////////////////
-
-    override fun getBinding(): LibraryItemBinding {
-        return binding
-    }
 }
