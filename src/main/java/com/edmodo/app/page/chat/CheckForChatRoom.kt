@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Looks up a visible chat room with the given recipients and shows it if one exists.
  */
-private suspend fun CoroutineScope.checkForChatRoom(
+internal suspend fun CoroutineScope.checkForChatRoom(
     fragment: ComposeChatRoomFragment,
     recipientIds: List<*>) {
     try {

@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Stores the recipient list in a fragment's arguments bundle under the "recipients" key; the
  * fragment parameter is not used.
  */
-private class RecipientsBundleInitializer(private val recipients: ArrayList<Parcelable>)
+internal class RecipientsBundleInitializer(private val recipients: ArrayList<Parcelable>)
     : (Bundle, ComposeChatRoomFragment) -> Unit {
     override fun invoke(bundle: Bundle, fragment: ComposeChatRoomFragment) {
         bundle.putParcelableArrayList("recipients", recipients)

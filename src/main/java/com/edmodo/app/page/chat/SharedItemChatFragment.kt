@@ -59,8 +59,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
         super<AttachmentManagerListener>.onS3UploadPercentageUpdated(localFile)
     }
 
-    override val layoutId: Int
-        get() = R.layout.shared_item_chat_fragment
+    override fun getLayoutId() = R.layout.shared_item_chat_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -245,7 +244,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
 
         val activity = activity
 
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*>) {
             mAttachmentManager = ClassroomAttachmentManager(
                 activity, this,
                 AttachmentManager.OnActivityResultTarget.FRAGMENT, this, true, this

@@ -290,7 +290,7 @@ class AddChildFragment : NewEditTextFragment() {
     // The title is empty; this hook is used to set the toolbar icon instead.
     override fun getTitle(): String {
         // set icon to edmodo logo
-        (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+        (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         return ""
     }
 

@@ -132,7 +132,7 @@ class InviteParentFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (isOnboarding) {
-            (activity as? BaseActivity)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
+            (activity as? BaseActivity<*>)?.setToolbarIcon(R.drawable.ic_edmodo_logo)
         }
     }
 

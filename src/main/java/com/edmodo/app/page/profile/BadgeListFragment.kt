@@ -63,9 +63,8 @@ class BadgeListFragment : BasePagedFragment<Parcelable, Badge, BadgeListAdapter>
         return BadgeListAdapter(this)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration? {
-        return EdmodoDividerItemDecoration(context, LinearLayoutManager.VERTICAL)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration?
+        get() = EdmodoDividerItemDecoration(context, LinearLayoutManager.VERTICAL)
 
     /**
      * A null badge type is sent as "user", while the title falls back to the generic badges

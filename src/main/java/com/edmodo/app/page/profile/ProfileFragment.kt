@@ -55,8 +55,7 @@ class ProfileFragment : BaseDataFragment<User>(),
     private var userId = 0L
     private var user: User? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_profile
+    override fun getLayoutId() = R.layout.fragment_profile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -191,7 +190,7 @@ class ProfileFragment : BaseDataFragment<User>(),
         super.onDestroy()
     }
 
-    override fun onSaveNewPasswordClick(currentPassword: String?, newPassword: String?) {
+    override fun onSaveNewPasswordClick(currentPassword: String, newPassword: String) {
         launchUI {
             try {
                 withIO {
@@ -200,7 +199,7 @@ class ProfileFragment : BaseDataFragment<User>(),
                         newPassword = newPassword)
                     }
                 ToastUtil.showShort(R.string.password_updated)
-                (activity as? BaseActivity)?.logout()
+                (activity as? BaseActivity<*>)?.logout()
             } catch (e: NetworkError) {
                 LogUtil.e {"Unable to update the password." }
                 ToastUtil.showShort(R.string.error_update_password)

@@ -7,7 +7,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 
-internal suspend fun NotificationsFragment.acceptConnectionRequestTask(position: Int, connection: Connection) {
+internal suspend fun NotificationsFragment.performAcceptConnectionRequest(position: Int, connection: Connection) {
     // Status 4 is set before the request so the row shows the in-flight state; only NetworkError
     // resets it to 0, any other exception leaves it at 4.
     adapter.setStatus(position, 4)

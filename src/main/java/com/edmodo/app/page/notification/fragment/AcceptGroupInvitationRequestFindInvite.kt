@@ -2,7 +2,7 @@ package com.edmodo.app.page.notification.fragment
 
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.GroupInvite
-import com.edmodo.app.model.datastructure.groups.Group
+import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.OneAPI
 
 /**

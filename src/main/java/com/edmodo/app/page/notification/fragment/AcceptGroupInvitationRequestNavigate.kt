@@ -2,7 +2,7 @@ package com.edmodo.app.page.notification.fragment
 
 import androidx.fragment.app.FragmentActivity
 
-import com.edmodo.app.model.datastructure.groups.Group
+import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.page.group.dispatchGroupClassDetailIntent
 import com.edmodo.app.page.group.obtainMainType

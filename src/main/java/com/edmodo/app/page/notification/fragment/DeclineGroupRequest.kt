@@ -15,7 +15,7 @@ import com.edmodo.library.core.kotlin.withIO
  * Looks up the user's pending invite for the group, then deletes it by id; status 0 resets the row
  * after any failure and 2 marks it declined.
  */
-private suspend fun NotificationsFragment.declineGroupRequest(group: Group, position: Int) {
+internal suspend fun NotificationsFragment.performDeclineGroupRequest(group: Group, position: Int) {
     try {
         val inviteId = withIO {
             val invite =

@@ -11,7 +11,7 @@ import com.edmodo.library.core.kotlin.withIO
  * Finds the user's first pending membership in the group and hands it, possibly null, to
  * declineGroupMembership.
  */
-private suspend fun NotificationsFragment.declineJoinGroupRequest(userId: Long, group: Group, position: Int) {
+internal suspend fun NotificationsFragment.performDeclineJoinGroupRequest(userId: Long, group: Group, position: Int) {
     try {
         val membership = withIO {
             OneAPI.service

@@ -7,6 +7,6 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Network errors are not caught here and reach the caller.
  */
-private suspend fun NotificationsFragment.declineModeratedMessage(message: Message) {
+internal suspend fun NotificationsFragment.deleteModeratedMessage(message: Message) {
     withIO { OneAPI.service.deleteMessageById(message.id) }
 }

@@ -2,6 +2,7 @@ package com.edmodo.app.page.notification.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.MenuItem
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
@@ -19,7 +20,10 @@ import com.edmodo.app.model.datastructure.oneapi.OneTimeToken
 import com.edmodo.app.model.datastructure.profile.Connection
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
 import com.edmodo.app.page.notification.view.MarketingLaunchNormalViewHolder
 import com.edmodo.app.page.notification.view.NotificationViewHolder
@@ -31,6 +35,7 @@ import com.edmodo.app.util.AdsUtil
 import com.edmodo.app.util.DeepLinkUtil
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
+import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
@@ -39,7 +44,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView
 import kotlin.jvm.JvmStatic
 import kotlin.math.abs
 
-class NotificationsFragment : BasePagedFragment(),
+class NotificationsFragment : BasePagedFragment<Parcelable, Notification, NotificationsAdapter>(),
     NotificationViewHolder.NotificationViewHolderListener,
     MarketingLaunchNormalViewHolder.MarketingLaunchListener {
 
@@ -63,7 +68,7 @@ class NotificationsFragment : BasePagedFragment(),
                 AppSettings.current.notificationSettingUrl,
                 titleResId = R.string.notification_settings,
                 path = "settings/notifications",
-                token = token)
+                oneTimeToken = token)
         }
     }
 
@@ -124,7 +129,7 @@ class NotificationsFragment : BasePagedFragment(),
     /**
      * Gets a list of notifications (activities or requests).
      */
-    override suspend fun getCachedPageResult(page: Int): Any? {
+    override suspend fun getCachedPageResult(page: Int): PageResult<Notification>? {
         // Any type other than TYPE_ACTIVITY_NOTIFICATION, not only TYPE_REQUESTS_NOTIFICATION,
         // loads requests here and in getPageResult.
         return if (mType == TYPE_ACTIVITY_NOTIFICATION) {
@@ -132,23 +137,23 @@ class NotificationsFragment : BasePagedFragment(),
         } else OneAPI.cache.getRequestsNotifications(page)
     }
 
-    override suspend fun getPageResult(page: Int): Any? {
+    override suspend fun getPageResult(page: Int): PageResult<Notification>? {
         return if (mType == TYPE_ACTIVITY_NOTIFICATION) {
             OneAPI.service.getActivityNotifications(page)
         } else OneAPI.service.getRequestsNotifications(page)
     }
 
-    override suspend fun modifyData(data: MutableList<Notification>?,
-                                    preData: MutableList<Notification>?,
-                                    showingData: MutableList<Notification>?,
+    override suspend fun modifyData(data: List<Notification>,
+                                    preData: List<Notification>,
+                                    showingData: List<Notification>,
                                     isCache: Boolean,
-                                    page: Int): Any? {
-        return Notification.filterViewable(data, page)
+                                    page: Int): List<Notification> {
+        return Notification.filterViewable(data, page).orEmpty()
 
     }
 
-    override suspend fun onDataAvailable(data: MutableList<Notification>?,
-                                 preData: MutableList<Notification>?,
+    override suspend fun onDataAvailable(data: List<Notification>,
+                                 preData: List<Notification>,
                                  isCache: Boolean,
                                  page: Int) {
         super.onDataAvailable(data, preData, isCache, page)
@@ -179,9 +184,8 @@ class NotificationsFragment : BasePagedFragment(),
         return NotificationsAdapter(this, this)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration? {
-        return EdmodoDividerItemDecoration(context, 1)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration?
+        get() = EdmodoDividerItemDecoration(context, 1)
 
     override fun onNotificationClick(notification: Notification) {
         val timestamp = System.currentTimeMillis()
@@ -198,7 +202,7 @@ class NotificationsFragment : BasePagedFragment(),
             }
 
             runOnActivity {
-                openNotification(it, notification)
+                startNotificationDetailActivity(it, notification)
             }
         }
         // The timestamp is updated even for ignored clicks, so a steady stream of taps spaced
@@ -546,4 +550,64 @@ class NotificationsFragment : BasePagedFragment(),
         }
     }
 
+    private suspend fun performMarkSeen(notification: Notification) {
+        try {
+            withIO { OneAPI.service.markNotificationsAsRead(listOf(notification.id)) }
+            notification.isSeen = true
+            adapter.notifyDataSetChanged()
+        } catch (e: NetworkError) {
+            LogUtil.e(e) { "Unable to mark the notification as seen." }
+        }
+    }
+
+    private suspend fun performDeclineConnectionRequest(position: Int, connection: Connection) =
+        updateConnectionRequest(position, connection, "ignored", NotificationsAdapter.STATUS_IGNORED)
+
+    private suspend fun performBlockConnectionRequest(position: Int, connection: Connection) =
+        updateConnectionRequest(position, connection, Connection.STATUS_BLOCKED, NotificationsAdapter.STATUS_BLOCKED)
+
+    /**
+     * The row shows the request as sending, then as [doneStatus]; a failure puts it back to pending.
+     */
+    private suspend fun updateConnectionRequest(position: Int, connection: Connection, status: String, doneStatus: Int) {
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
+        try {
+            withIO { OneAPI.service.updateConnection(connection.id, status) }
+            adapter.setStatus(position, doneStatus)
+        } catch (e: NetworkError) {
+            NetworkErrorHandler.showToast(e)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
+        }
+    }
+
+    private suspend fun performApproveGroupMembership(membership: GroupMembership, position: Int) {
+        try {
+            withIO { approveGroupMembership(membership) }
+            adapter.setStatus(position, NotificationsAdapter.STATUS_ACCEPTED)
+        } catch (e: NetworkError) {
+            NetworkErrorHandler.showToast(e)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
+        }
+    }
+
+    private suspend fun performDeclineGroupMembership(membership: GroupMembership, position: Int) {
+        try {
+            withIO { OneAPI.service.deleteGroupMembershipsById(membership.id) }
+            adapter.setStatus(position, NotificationsAdapter.STATUS_IGNORED)
+        } catch (e: NetworkError) {
+            NetworkErrorHandler.showToast(e)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
+        }
+    }
+
+    private suspend fun performDeclineModeratedMessage(position: Int, message: Message) {
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
+        try {
+            deleteModeratedMessage(message)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_IGNORED)
+        } catch (e: NetworkError) {
+            NetworkErrorHandler.showToast(e)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
+        }
+    }
 }

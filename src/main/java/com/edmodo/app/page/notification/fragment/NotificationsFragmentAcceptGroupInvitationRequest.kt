@@ -13,9 +13,9 @@ import com.edmodo.library.core.kotlin.withIO
  * Accepts the group invite step by step; any null step or NetworkError resets the row status to 0.
  * The outer catch covers only fetching the invite, the inner one logs as well.
  */
-suspend fun NotificationsFragment.acceptGroupInvitationRequest(group: Group, position: Int) {
+suspend fun NotificationsFragment.performAcceptGroupInvitationRequest(group: Group, position: Int) {
     try {
-        val invite = withIO { group.groupInvite() }
+        val invite = withIO { findGroupInvite(group) }
 
         // A missing invite shows a general error toast, unlike a missing invitation below, which
         // resets silently.
@@ -26,14 +26,14 @@ suspend fun NotificationsFragment.acceptGroupInvitationRequest(group: Group, pos
         }
 
         try {
-            val invitation = withIO { invite.groupInvitation() }
+            val invitation = withIO { updateGroupInvitation(invite) }
 
             if (invitation == null) {
                 adapter.setStatus(position, 0)
                 return
             }
 
-            val membership = withIO { invitation.groupMembership() }
+            val membership = withIO { findGroupMembership(invitation) }
             // Status 1 and the toast need a confirmed membership; a membership that is not a group
             // member still resets to 0.
             if (membership != null && membership.isGroupMember) {
@@ -46,15 +46,13 @@ suspend fun NotificationsFragment.acceptGroupInvitationRequest(group: Group, pos
             // The activity is told whenever a membership came back, even when it is not a group
             // member.
             if (membership != null) {
-                runOnActivity {
-                    it.handleGroupInvitationAccepted(membership)
-                }
+                runOnActivity(AcceptGroupInvitationRequestNavigate(this, group, membership))
             }
 
             refreshData()
         } catch (e: NetworkError) {
             NetworkErrorHandler.showToast(e)
-            LogUtil.e(e) { "Unable to accept group request." }
+            LogUtil.e(e, AcceptGroupInvitationRequestErrorMessage)
             adapter.setStatus(position, 0)
         }
     } catch (e: NetworkError) {

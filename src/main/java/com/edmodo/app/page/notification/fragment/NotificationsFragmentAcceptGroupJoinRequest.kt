@@ -10,7 +10,7 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Looks up the user's "pending_member" membership in this group and approves the first one found.
  */
-suspend fun NotificationsFragment.acceptGroupJoinRequest(
+suspend fun NotificationsFragment.performAcceptGroupJoinRequest(
         userId: Long,
         group: Group,
         position: Int) {

@@ -7,7 +7,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 
-suspend fun NotificationsFragment.acceptModeratedMessage(position: Int, message: Message) {
+suspend fun NotificationsFragment.performAcceptModeratedMessage(position: Int, message: Message) {
     try {
         // Status 4 is set before the request, so the row shows it while the call runs.
         adapter.setStatus(position, 4)

@@ -93,7 +93,7 @@ class UploadAvatarManager<T>(activity: T) where T : FragmentActivity,
     }
 
     private fun onTakePictureClick() {
-        CameraUtil.requestCameraPermission(activity, object : PermissionCallback() {
+        CameraUtil.requestCameraPermission(activity, object : PermissionCallback {
             override fun onPermissionGranted() {
                 takePictureWithCamera()
             }
@@ -109,11 +109,11 @@ class UploadAvatarManager<T>(activity: T) where T : FragmentActivity,
             if (PermissionsUtil.hasPermission(it, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 onStoragePermissionGranted(shouldVerifyPassword)
             } else {
-                it.setPermissionCallback(object : PermissionCallback() {
+                it.permissionCallback = object : PermissionCallback {
                     override fun onPermissionGranted() {
                         onStoragePermissionGranted(shouldVerifyPassword)
                     }
-                })
+                }
 
                 PermissionsUtil.checkAndRequestPermissions(
                     it,
@@ -299,7 +299,7 @@ class UploadAvatarManager<T>(activity: T) where T : FragmentActivity,
             uploadAvatarManager.choosePictureFromGallery()
         }
 
-        override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri>?) {
+        override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>) {
             // Only the first selected Uri is used; a null or empty list leads to nothing.
             uploadAvatarManager.onUriSelected(galleryAttachmentUris?.firstOrNull())
         }

@@ -104,8 +104,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
         TimeZoneHelper()
     }
 
-    override val layoutId: Int
-        get() = R.layout.edmodo_fragment_settings
+    override fun getLayoutId() = R.layout.edmodo_fragment_settings
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -154,8 +153,8 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
         val birthday = initItemView(view, birthdayViewId, getString(birthdayTitleId))
         // The row exists for both roles, but it is shown only when the birth-input test for that
         // role is enabled.
-        birthday.visibility = if (Session.isTeacher() && ABTestUtils.isTeacherBirthInputEnabled ||
-                Session.isStudent() && ABTestUtils.isStudentBirthInputEnabled) {
+        birthday.visibility = if (Session.isTeacher() && ABTestUtils.isTeacherBirthInputEnabled() ||
+                Session.isStudent() && ABTestUtils.isStudentBirthInputEnabled()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -292,19 +291,19 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
 
             if (Session.isTeacher() || Session.isStudent()) {
                 val status = obtainSchoolStatus()
-                if (status.isSchoolEmpty()) {
+                if (isSchoolEmpty(status)) {
                     schoolNameJoinedTextView?.isVisible = false
                     schoolRejectedTextView?.isVisible = false
                     layoutSchoolPendingName?.isVisible = false
                     setSchoolTips(false)
-                } else if (status.isSchoolReject()) {
+                } else if (isSchoolReject(status)) {
                     schoolNameJoinedTextView?.isVisible = false
                     schoolRejectedTextView?.isVisible = true
                     layoutSchoolPendingName?.isVisible = false
                     setSchoolTips(false)
-                } else if (status.isSchoolJoined() || status.isSchoolPending()) {
+                } else if (isSchoolJoined(status) || isSchoolPending(status)) {
                     schoolRejectedTextView?.isVisible = false
-                    if (status.isSchoolJoined()) {
+                    if (isSchoolJoined(status)) {
                         // The joined name is hidden for home or higher-education schools even
                         // though it is still set.
                         schoolNameJoinedTextView?.isVisible = !isSchoolHomeOrHigherEdu()
@@ -315,7 +314,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
                         schoolNameJoinedTextView?.isVisible = false
                     }
 
-                    if (status.isSchoolPending()) {
+                    if (isSchoolPending(status)) {
                         layoutSchoolPendingName?.isVisible = true
                         schoolNamePendingTextView?.text = Session.getCurrentUserPendingSchoolName()
                         schoolPenddingEnterpriseImageView?.isVisible = ABTestUtils.isSelfJoinSchoolEnable() && Session.isCurrentUserPendingSchoolEnterprise()
@@ -366,12 +365,12 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
                 schoolView.visibility = View.VISIBLE
                 // The joined school name takes precedence; the pending name is the fallback. If
                 // both are empty, the name view is hidden.
-                val schoolName = if (Session.getCurrentUserSchoolName().isNotEmpty()) {
+                val schoolName = if (!Session.getCurrentUserSchoolName().isNullOrEmpty()) {
                     Session.getCurrentUserSchoolName()
                 } else {
                     Session.getCurrentUserPendingSchoolName()
                 }
-                schoolNameJoinedTextView?.isVisible = schoolName.isNotEmpty()
+                schoolNameJoinedTextView?.isVisible = !schoolName.isNullOrEmpty()
                 schoolRejectedTextView?.isVisible = false
                 layoutSchoolPendingName?.isVisible = false
 
@@ -416,7 +415,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
                 ActivityUtil.startActivity(this@SettingsFragment, EdmodoWebViewActivity.createIntent(getString(R.string.learn_more), AppSettings.current.helpCenterPath, null))
             })
             val tipsContent = "$text1 $text2"
-            val spannable = LinkUtil.linkifyString(tipsContent, arrayOf(linkRule))
+            val spannable = LinkUtil.linkifyString(tipsContent, linkRule)
             schoolTipsContentView?.text = spannable
             schoolTipsContentView?.movementMethod = LinkMovementMethod.getInstance()
 
@@ -472,19 +471,19 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
      */
     fun getCurrentUser() {
         launchUI {
-            val userResponse = withIO { fetchUser() }
+            val userResponse = withIO { fetchCurrentUserMe() }
             userResponse?.let {
                 setUserInfo()
             }
         }
 
         launchUI {
-            loadUserState()
+            loadCurrentUserSchoolInfo()
         }
 
 
         launchUI {
-            val mobileNumberList = withIO { fetchMobileNumbers() }
+            val mobileNumberList = withIO { fetchUserMobileNumbers() }
             //首先遍历集合，判断是否存在 primary 的手机号
             (mobileNumberList
                     ?: emptyList()).find { mobileNumber -> mobileNumber?.isPrimary == true }
@@ -512,7 +511,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
                     mJoinSchoolDialog = null
                 }
                 mJoinSchoolDialog = JoinSchoolDialog.newInstance("join_school_from_setting")
-                mJoinSchoolDialog?.setListener(this)
+                mJoinSchoolDialog?.listener = this
                 mJoinSchoolDialog?.showOnResume(activity)
             }
             avatarViewId -> (activity as? SettingsActivity)?.showUploadAvatarDialog()
@@ -587,8 +586,8 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
         launchUI {
             try {
                 showWaitIndicator(true)
-                withIO { cancelJoinRequest() }
-                withIO { refreshJoinStatus() }
+                withIO { cancelRequestJoinSchoolProfile() }
+                withIO { cancelRequestJoinSchoolInfo() }
                 setSchool()
             } catch (e: NetworkError) {
                 LogUtil.e { "Cancel join school request failed" }
@@ -601,7 +600,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
 
     override fun onSaveNewPasswordClick(currentPassword: String, newPassword: String) {
         launchUI {
-            savePassword(this@SettingsFragment, currentPassword, newPassword)
+            this@SettingsFragment.saveNewPassword(currentPassword, newPassword)
         }
     }
 
@@ -614,19 +613,19 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
      * Cached storage data is keyed by the current user id, so one user's cached library storage is
      * not shown after another user signs in.
      */
-    override suspend fun getCacheKey(initData: LibraryStorage): String {
+    override suspend fun getCacheKey(initData: LibraryStorage?): String? {
         return Session.getCurrentUserId().toString()
     }
 
     override suspend fun getInitData(): LibraryStorage? {
         // With the storage limit test off this returns null without any request, and
         // onInitDataAvailable checks the same flag again, so the library panel stays hidden.
-        if (!ABTestUtils.isLibraryStorageLimitationEnable) {
+        if (!ABTestUtils.isLibraryStorageLimitationEnable()) {
             return null
         }
 
         // Get information of the limit and used storage for the library of user
-        val dataDef = asyncIO { loadLibraryStorage() }
+        val dataDef = asyncIO { fetchLibraryStorage() }
         try {
             return dataDef.await()
         } catch (exception: ServerNetworkError) {
@@ -640,12 +639,17 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
         }
     }
 
+    /** No storage record for this user: the library panel stays hidden. */
+    private fun showStorageNotFound() {
+        libraryInfoView.visibility = View.GONE
+    }
+
     override suspend fun onInitDataAvailable(initData: LibraryStorage, isCache: Boolean) {
         super.onInitDataAvailable(initData, isCache)
 
         // The flag is checked again here because cached data may arrive even when the flag is off;
         // without this check, cached data could reveal the panel.
-        if (!ABTestUtils.isLibraryStorageLimitationEnable) {
+        if (!ABTestUtils.isLibraryStorageLimitationEnable()) {
             return
         }
 
@@ -662,17 +666,17 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
         // method is set below.
         if (initData.isUnlimited) {
             val helpRule = LinkifiedText(getString(R.string.library_info_help),
-                    R.color.blue2, false, unlimitedHelpLink(this))
+                    R.color.blue2, false, HelpLinkLibraryInfoClickListener(this))
 
             libraryInfoDetailTextView.text = LinkUtil.linkifyString(
                     getString(R.string.library_info_detail, initData.usedTotal),
-                    arrayOf(helpRule))
+                    helpRule)
         } else {
             val helpRule = LinkifiedText(getString(R.string.library_info_help2),
-                    R.color.blue2, false, limitedHelpLink(this))
+                    R.color.blue2, false, HelpLinkLibraryInfo2ClickListener(this))
             libraryInfoDetailTextView.text = LinkUtil.linkifyString(
                     getString(R.string.library_info_detail2, initData.limitStorage),
-                    arrayOf(helpRule))
+                    helpRule)
         }
         // Without LinkMovementMethod the linkified spans draw but do not respond to taps.
         libraryInfoDetailTextView.movementMethod = LinkMovementMethod.getInstance()

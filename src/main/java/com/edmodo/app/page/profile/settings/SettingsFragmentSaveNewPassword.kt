@@ -3,7 +3,7 @@ package com.edmodo.app.page.profile.settings
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showWaitIndicator
-import com.edmodo.app.model.datastructure.recipients.User
+import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
@@ -16,7 +16,7 @@ import com.edmodo.library.core.kotlin.withIO
 internal suspend fun SettingsFragment.saveNewPassword(currentPassword: String, newPassword: String) {
   try {
     showWaitIndicator(false)
-    withIO { User.changePassword(currentPassword, newPassword) }
+    withIO { OneAPI.getService().changePassword(currentPassword = currentPassword, newPassword = newPassword) }
     ToastUtil.showShort(R.string.password_updated)
     (activity as? SettingsActivity)?.logout()
   } catch (e: NetworkError) {

@@ -1,6 +1,7 @@
 package com.edmodo.app.page.profile.student
 
 import android.os.Bundle
+import android.os.Parcelable
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -9,6 +10,7 @@ import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.page.profile.student.view.ClassmatesListAdapter
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
 import com.edmodo.library.core.kotlin.applyArguments
@@ -16,7 +18,7 @@ import com.edmodo.library.core.kotlin.applyArguments
 /**
  * Paged list of a user's classmates, with the signed-in user removed.
  */
-class ClassmatesListFragment : BasePagedFragment() {
+class ClassmatesListFragment : BasePagedFragment<Parcelable, User, ClassmatesListAdapter>() {
 
     private var mUserId: Long = 0
 
@@ -35,27 +37,25 @@ class ClassmatesListFragment : BasePagedFragment() {
 
     override fun createAdapter(): ClassmatesListAdapter = ClassmatesListAdapter()
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration = EdmodoDividerItemDecoration(context, 1)
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = EdmodoDividerItemDecoration(context, 1)
 
     /**
      * Each page is fetched for the user id from the arguments, not for the signed-in user.
      */
-    override suspend fun getPageResult(page: Int): Any = OneAPI.service.getClassMates(page, mUserId)
+    override suspend fun getPageResult(page: Int): PageResult<User>? = OneAPI.service.getClassMates(page, mUserId)
 
     override suspend fun modifyData(
-        data: List<*>?,
-        preData: List<*>?,
-        showingData: List<*>?,
+        data: List<User>,
+        preData: List<User>,
+        showingData: List<User>,
         isCache: Boolean,
         page: Int
-    ): Any {
+    ): List<User> {
         // filter current user from the result to avoid displaying him/herself in classmates.
         val currentUserId = Session.getCurrentUserId()
 
-        // The cast assumes every page's data is non-null and holds only User items; null data or
-        // another type throws here.
-        val filteredDataList: List<*> = (data as Iterable<*>)
-            .filter { (it as User).id != currentUserId }
+        val filteredDataList = data.filter { it.id != currentUserId }
 
         // Filtering happens before the base class merges pages, so the current user never enters
         // the shown list.

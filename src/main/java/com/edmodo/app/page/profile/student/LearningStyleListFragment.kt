@@ -29,11 +29,9 @@ class LearningStyleListFragment : BaseFragment(), LearningStyleListAdapter.Learn
     private var mLearningStyles: List<LearningStyle> = emptyList()
     private val mAdapter = LearningStyleListAdapter(this)
 
-    override val layoutId: Int
-        get() = R.layout.list_fragment
+    override fun getLayoutId() = R.layout.list_fragment
 
-    override val title: String
-        get() = getString(R.string.learning_style)
+    override fun getTitle(): String = getString(R.string.learning_style)
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,7 +96,7 @@ class LearningStyleListFragment : BaseFragment(), LearningStyleListAdapter.Learn
 
         @JvmStatic
         fun newInstance(learningStyles: List<LearningStyle>): LearningStyleListFragment {
-            return LearningStyleListFragment().applyArguments { it.putParcelableArrayList(KEY_LEARNING_STYLES, ArrayList(learningStyles)) }
+            return LearningStyleListFragment().applyArguments { putParcelableArrayList(KEY_LEARNING_STYLES, ArrayList(learningStyles)) }
         }
     }
 

@@ -53,9 +53,8 @@ class ConnectionListFragment : BasePagedFragment<Parcelable, Connection, Connect
         return ConnectionListAdapter(mUserId)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return EdmodoDividerItemDecoration(context, LinearLayoutManager.VERTICAL)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = EdmodoDividerItemDecoration(context, LinearLayoutManager.VERTICAL)
 
     override suspend fun getPageResult(page: Int): PageResult<Connection> {
         // Each page requests CONNECTION_PULL_COUNT items, so page size is fixed at 20.

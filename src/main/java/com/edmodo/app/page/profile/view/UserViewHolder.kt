@@ -8,7 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
-import com.edmodo.app.Edmodo
+import com.edmodo.app.page.profile.ProfileActivity
+import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.util.StringUtil
@@ -59,7 +60,7 @@ open class UserViewHolder @JvmOverloads constructor(view: View, listener: UserVi
                 if (isNotValidParentClick)
                     return@setOnClickListener
                 else
-                    Edmodo.getInstance().startUserProfile(it.context, mUser?.id ?: 0L)
+                    ActivityUtil.startActivity(it.context, ProfileActivity.createIntent(mUser?.id ?: 0L))
             } else {
                 // Clicks before any initUser call do nothing, because mUser is still null.
                 mUser?.let { listener.onUserClick(it) }

@@ -6,7 +6,7 @@ import com.edmodo.app.model.datastructure.search.SearchFilter
  * Reports a facet's fold state or check state change in the search filter.
  */
 interface ICheckChangeListener {
-    fun onFoldChange(facets: SearchFilter.Facets)
+    fun onFoldChange(facets: SearchFilter.Facets?)
 
-    fun onCheckChange(facets: SearchFilter.Facets, isChecked: Boolean)
+    fun onCheckChange(facets: SearchFilter.Facets?, isChecked: Boolean)
 }

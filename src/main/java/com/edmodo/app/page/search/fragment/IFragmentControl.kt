@@ -12,24 +12,24 @@ import com.edmodo.app.page.search.data.SearchPages
  */
 interface IFragmentControl : LifecycleOwner {
 
-    fun showErrorView(e: NetworkError)
+    fun showErrorView(e: NetworkError?)
 
     fun onlyShowOrgResource(onlyShowOrgResource: Boolean)
 
-    fun showFilter(view: View)
+    fun showFilter(view: View?)
 
     /**
      * getPageByIndex and getPageIndex convert between a page and its tab position.
      */
     fun getPageByIndex(page: Int): SearchPages
 
-    fun getPageIndex(page: SearchPages): Int
+    fun getPageIndex(page: SearchPages?): Int
 
     fun getCurrentPage(): Int
 
-    fun selectPage(searchPages: SearchPages)
+    fun selectPage(searchPages: SearchPages?)
 
-    fun getDataPresenter(): SearchResultPresenter
+    fun getDataPresenter(): SearchResultPresenter?
 
     fun showLoadingView()
 
@@ -40,7 +40,7 @@ interface IFragmentControl : LifecycleOwner {
     /**
      * Lets callers check that a page exists before selecting it or looking up its index.
      */
-    fun hasPage(page: SearchPages): Boolean
+    fun hasPage(page: SearchPages?): Boolean
 
-    fun getFilterTitleRes(page: SearchPages): Int
+    fun getFilterTitleRes(page: SearchPages?): Int
 }

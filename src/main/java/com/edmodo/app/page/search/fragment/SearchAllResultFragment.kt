@@ -70,7 +70,7 @@ class SearchAllResultFragment : BaseFragment(),
     // Adapters and result listeners are set up only when the host is a SearchableActivity. Under
     // any other host every section stays empty and the presenter calls below are skipped.
     if (activity is SearchableActivity) {
-      mControl = activity.getControl()
+      mControl = activity.control
       val presenter = mControl?.getDataPresenter()
 
       // Groups
@@ -187,7 +187,7 @@ class SearchAllResultFragment : BaseFragment(),
   private fun setValue() {
     val num = setPostValue() + setResourceValue() + setPageValue() +
         setPeopleValue() + setGroupV2Value()
-    val query = mControl?.getDataPresenter()?.getQuery()
+    val query = mControl?.getDataPresenter()?.query
     val resultCountString: CharSequence
     resultCountString = if (query.isNullOrEmpty()) {
       Edmodo.getQuantityString(
@@ -399,7 +399,7 @@ class SearchAllResultFragment : BaseFragment(),
    */
   private fun refreshData(showLoadingView: Boolean) {
     val presenter = mControl?.getDataPresenter()
-    getData(presenter?.getQuery(), showLoadingView)
+    getData(presenter?.query, showLoadingView)
   }
 
   private fun getData(queryString: String?, showLoadingView: Boolean) {
@@ -415,7 +415,7 @@ class SearchAllResultFragment : BaseFragment(),
 
   override fun onQueryStringChanged(queryString: String?) {
     val presenter = mControl?.getDataPresenter()
-    val oldQuery = presenter?.getQuery()
+    val oldQuery = presenter?.query
     // A new search starts only while page 0 is the current page and the query actually changed.
     // This prevents a repeated query or a query from another tab from firing a duplicate
     // searchAll.

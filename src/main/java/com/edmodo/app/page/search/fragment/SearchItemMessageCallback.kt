@@ -1,6 +1,5 @@
 package com.edmodo.app.page.search.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 
@@ -13,7 +12,6 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.recipients.Community
 import com.edmodo.app.model.datastructure.recipients.User
-import com.edmodo.app.model.datastructure.stream.BaseMessage
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.datastructure.stream.TemplateMessage
@@ -37,28 +35,28 @@ class SearchItemMessageCallback(
     private val mFragment: Fragment
 ) : MessageCallback, MessageStreamCallback, StreamContentTextView.StreamItemBodyTextClickListener {
     /**
-     * Captured once at construction, so this is null if the fragment was not yet attached when the
-     * callback was built, and it never tracks a later attach.
+     * The fragment's activity at the time of the action; actions come from its shown items.
      */
-    private val mActivity: FragmentActivity? = mFragment.activity
+    private val mActivity: FragmentActivity
+        get() = mFragment.requireActivity()
 
-    override fun onAvatarClick(user: User?) {
+    override fun onAvatarClick(user: User) {
         MessageUtil.onAvatarClick(mActivity, user)
     }
 
-    override fun onMediaPreviewItemClick(message: Message?, position: Int) {
+    override fun onMediaPreviewItemClick(message: Message, position: Int) {
         MessageUtil.onMediaPreviewItemClick(mFragment, message, position)
     }
 
-    override fun onLikeCountTextClick(message: Message?) {
+    override fun onLikeCountTextClick(message: Message) {
         MessageUtil.onLikeCountTextClick(mActivity, message)
     }
 
-    override fun onCommentButtonClick(message: Message?) {
+    override fun onCommentButtonClick(message: Message) {
         launchMessageDetailActivity(message, true)
     }
 
-    override fun onLikeUpdated(message: Message?) {
+    override fun onLikeUpdated(message: Message) {
         // no op
     }
 
@@ -74,7 +72,7 @@ class SearchItemMessageCallback(
         launchMessageDetailActivity(message, false)
     }
 
-    override fun onMessageTeacherClick(message: Message?) {
+    override fun onMessageTeacherClick(message: Message) {
         // no op
     }
 
@@ -87,11 +85,11 @@ class SearchItemMessageCallback(
         ActivityUtil.startActivityForResult(mFragment, intent, 800)
     }
 
-    override fun onShareButtonClick(message: Message?) {
+    override fun onShareButtonClick(message: Message) {
         MessageUtil.onShareButtonClick(mFragment, message)
     }
 
-    override fun onMenuClick(message: Message?) {
+    override fun onMenuClick(message: Message) {
         // No-op
     }
 
@@ -99,7 +97,7 @@ class SearchItemMessageCallback(
         DeepLinkUtil.handleLink(mActivity, url)
     }
 
-    override fun onPollVoteButtonClick(message: Message?, pollAnswer: PollAnswer) {
+    override fun onPollVoteButtonClick(message: Message, pollAnswer: PollAnswer) {
         // no op
     }
 
@@ -107,28 +105,24 @@ class SearchItemMessageCallback(
         launchMessageDetailActivity(message, false)
     }
 
-    override fun onEventActionButtonClick(message: Message?) {
-        // Cast to the nullable base type so a null message passes through to the utility
-        // unchanged.
-        MessageUtil.onEventActionButtonClick(mActivity, message as BaseMessage?)
+    override fun onEventActionButtonClick(message: Message) {
+        MessageUtil.onEventActionButtonClick(mActivity, message)
     }
 
-    override fun onAssignmentActionButtonClick(message: Message?) {
+    override fun onAssignmentActionButtonClick(message: Message) {
         MessageUtil.onAssignmentActionButtonClick(mActivity, message)
     }
 
-    override fun onQuizActionButtonClick(message: Message?) {
-        MessageUtil.onQuizActionButtonClick(mActivity, message as BaseMessage?)
+    override fun onQuizActionButtonClick(message: Message) {
+        MessageUtil.onQuizActionButtonClick(mActivity, message)
     }
 
-    override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage?) {
+    override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage) {
         val intent = OneTimeTokenWebViewActivity.createIntent(
             templateMessage?.templateAction?.url,
             Edmodo.getStringById(R.string.question_of_the_day)
         )
-        // The activity may be null, so the nullable Context cast keeps that null going to the
-        // utility.
-        ActivityUtil.startActivity(mActivity as Context?, intent)
+        ActivityUtil.startActivity(mActivity, intent)
     }
 
     override fun onBodyTextClicked(message: Message) {
@@ -142,15 +136,15 @@ class SearchItemMessageCallback(
         return true
     }
 
-    override fun onCommunityClick(community: Community?) {
+    override fun onCommunityClick(community: Community) {
         MessageUtil.showCommunityDetail(mActivity, community)
     }
 
-    override fun onCommunityClick(user: User?) {
+    override fun onCommunityClick(user: User) {
         MessageUtil.showPublisherCommunityDetail(mActivity, user)
     }
 
-    override fun onLinkContentClick(link: Link?) {
+    override fun onLinkContentClick(link: Link) {
         MessageUtil.showPublisherContent(mActivity, link)
     }
 

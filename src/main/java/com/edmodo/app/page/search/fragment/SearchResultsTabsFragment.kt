@@ -75,9 +75,9 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
      * Falls back to the all-results page when the presenter or its tab list is not available.
      */
     override fun getPageByIndex(page: Int): SearchPages =
-        mPresenter?.getSearchParams()?.get(page)?.searchPage ?: SearchPages.PAGE_ALL_RESULT
+        mPresenter?.searchParams?.get(page)?.searchPage ?: SearchPages.PAGE_ALL_RESULT
 
-    override fun hasPage(page: SearchPages?): Boolean = mPresenter?.getSearchParams()?.any {
+    override fun hasPage(page: SearchPages?): Boolean = mPresenter?.searchParams?.any {
         it.searchPage == page
     } ?: false
 
@@ -90,7 +90,7 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
         // through the presenter's search.
         val item = adapter.getItem(pager?.currentItem ?: 0)
         if (item is SearchSingleResultFragment) {
-            item.isRefreshing = true
+            item.setRefreshing(true)
         }
         mIsOnlyShowOrgResource = isChecked
         if (!mQuery.isNullOrEmpty()) {
@@ -115,7 +115,7 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
      * PAGE_PEOPLE is at index 1, and PAGE_GROUP_V2 gives -1.
      */
     override fun getPageIndex(page: SearchPages?): Int {
-        return mPresenter?.getSearchParams()?.let {
+        return mPresenter?.searchParams?.let {
             for (pair in it.withIndex()) {
                 if (pair.value.searchPage == page) {
                     return pair.index
@@ -196,7 +196,7 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
      */
     fun updateTotalCount(totalCount: Int) {
         TrackHelper.track(trackMe)
-            .search(mPresenter?.getQuery())
+            .search(mPresenter?.query)
             .count(totalCount)
             .with(tracker)
     }
@@ -226,7 +226,7 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
 
     override fun createPagerAdapter(): SearchResultTabAdapter {
         return object : SearchResultTabAdapter(childFragmentManager, 1, this) {
-            override fun getItem(position: Int): Fragment? {
+            override fun getItem(position: Int): Fragment {
                 // Fragments are cached by position so the adapter hands back the same instance
                 // each time. The loops in showNormalView, showLoadingView and showErrorView depend
                 // on this to reach the fragments actually on screen.
@@ -265,22 +265,22 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
         }
         cvCandidate?.setOnItemSelectedListener(object : CandidateView.OnItemSelectedListener {
             // Picking a suggestion submits it as a new query, then hides the window.
-            override fun onItemSelected(holder: CandidateHolder?) {
-                (activity as? SearchableActivity)?.onQueryTextSubmit(holder?.keyword.toString())
+            override fun onItemSelected(holder: CandidateHolder) {
+                (activity as? SearchableActivity)?.onQueryTextSubmit(holder.getKeyword().toString())
                 cvCandidate?.visibility = View.GONE
             }
         })
-        cvCandidate?.dataProvider = object : ICandidateDataProvider {
+        cvCandidate?.setDataProvider(object : ICandidateDataProvider {
             // Suggestions are read from and written back to the saved search keywords in
             // SharedPref, so they persist across sessions.
-            override fun getDataList(): MutableList<String> {
+            override fun getDataList(): List<String>? {
                 return SharedPref.get(SharedPrefKey.SEARCH_KEYWORD)
             }
 
-            override fun saveDataList(dataList: List<String>) {
-                SharedPref.set(SharedPrefKey.SEARCH_KEYWORD, dataList)
+            override fun saveDataList(dataList: List<String>?) {
+                SharedPref.set(SharedPrefKey.SEARCH_KEYWORD, dataList.orEmpty())
             }
-        }
+        })
     }
 
     fun setCandidateStateChangeListener(listener: CandidateStateChangeListener?) {
@@ -431,7 +431,7 @@ class SearchResultsTabsFragment : SwipeableTabsFragment<SearchResultTabAdapter>(
                 )
             )
 
-            mPresenter?.setSearchParams(params)
+            mPresenter?.searchParams = params
         }
     }
 

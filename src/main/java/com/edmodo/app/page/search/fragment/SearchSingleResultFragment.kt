@@ -85,8 +85,8 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         val activity = activity
         if (activity is SearchableActivity) {
             //获取Activity提供的control以及presenter
-            mControl = activity.getControl()
-            mDataPresenter = mControl?.dataPresenter
+            mControl = activity.control
+            mDataPresenter = mControl?.getDataPresenter()
             initAdapter()
             setValue()
         }
@@ -158,7 +158,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
             } finally {
                 // This runs on success, failure and cancel, so the pull-to-refresh spinner never
                 // stays stuck.
-                isRefreshing = false
+                setRefreshing(false)
             }
         }
     }
@@ -269,7 +269,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         val data = mDataPresenter?.query
         mControl?.apply {
             //处理仅显示当前标签页的内容
-            if (mPosition == currentPage) {
+            if (mPosition == mControl?.getCurrentPage()) {
                 if (data == null || data != queryString) {
                     mAdapter?.let {
                         (it as? StreamAdapter)?.setKeyword(queryString)
@@ -302,7 +302,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         // The card exists only on the post tab, whose adapter is a StreamAdapter; every other tab
         // skips this.
         if (activity is QueryStringHolder && adapter is StreamAdapter && searchPages == SearchPages.PAGE_POST) {
-            val keyword = activity.queryString
+            val keyword = activity.getQueryString()
             // 关键字是话题时显示topicHashtagCard
             if (HashtagUtil.isHashtag(keyword)) {
                 launchUI {
@@ -351,7 +351,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
     override fun onDataArrive(clazz: Class<*>?, data: List<SearchResult>?, total: Int) {
         setValue()
         showNormalView()
-        isRefreshing = false
+        setRefreshing(false)
     }
 
     /***
@@ -450,7 +450,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                     val filterHint = activity.getString(R.string.filter_title)
                     startActivityForResult(
                         DynamicSearchFilterActivity.createIntent(
-                            filterHint, mDataPresenter?.getSearchFilters()
+                            filterHint, mDataPresenter?.searchFilters
                         ),
                         REQUEST_CODE_RESOURCE_FILTER
                     )
@@ -461,7 +461,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
 
     private fun updateTotalCount(count: Int) {
         mTotalCount = count
-        (mAdapter as? ISearchAdapter)?.totalCount = mTotalCount
+        (mAdapter as? ISearchAdapter)?.setTotalCount(mTotalCount)
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -473,7 +473,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 if (resultCode == Activity.RESULT_OK) {
                     mSelectedFilters = data?.getParcelableArrayListExtra("search_selects")
                     // Static filters are applied to the tab that is showing now, not by mPosition.
-                    val position = mControl?.currentPage ?: 0
+                    val position = mControl?.getCurrentPage() ?: 0
                     val pageParams = mDataPresenter?.getPageParams(position)
                     // When no filters come back an empty array is passed, which clears the tab's
                     // filters.

@@ -90,7 +90,7 @@ class ResourceResultsAdapter(
                 )
                 holder = SearchResultOrgSwitchViewHolder(
                     orgBinding,
-                    mFragmentControl.isOnlyShowOrgResource,
+                    mFragmentControl.isOnlyShowOrgResource(),
                     CompoundButton.OnCheckedChangeListener { compoundButton, isChecked ->
                         mFragmentControl.onlyShowOrgResource(
                             isChecked
@@ -154,7 +154,7 @@ class ResourceResultsAdapter(
             )
             // The filter button stays hidden while only organisation resources are shown;
             // otherwise the A/B flag decides.
-            if (mFragmentControl.isOnlyShowOrgResource) {
+            if (mFragmentControl.isOnlyShowOrgResource()) {
                 holder.showFilter(false)
             } else {
                 holder.showFilter(ABTestUtils.isSearchFilterEnable())
@@ -171,7 +171,7 @@ class ResourceResultsAdapter(
                     .toList()
                 // Only SearchPageTitle entries are passed on; any other element in the stored list
                 // is dropped.
-                mFooterAdapter?.setList(pages as MutableList<Any>?)
+                mFooterAdapter?.setList(pages)
             }
             val rvContent = viewHolder.itemView.findViewById<RecyclerView>(R.id.rvContent)
             rvContent.adapter = mFooterAdapter
@@ -235,7 +235,7 @@ class ResourceResultsAdapter(
         for (entry in map.entries) {
             val searchResult = entry.value
             if (searchResult is ResourceResult) {
-                searchResult.savedLibrary = true
+                searchResult.isSavedLibrary = true
             }
             // Each matched entry is written back at its key so that row is redrawn with the saved
             // state.

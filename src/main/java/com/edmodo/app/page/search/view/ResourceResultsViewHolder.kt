@@ -23,16 +23,12 @@ import com.edmodo.library.ui.util.UiUtil
 /**
  * Search result row for one resource, and the save button that links it into the user's library.
  */
-class ResourceResultsViewHolder(private val binding: SearchResourceItemBinding) :
+class ResourceResultsViewHolder(override val binding: SearchResourceItemBinding) :
     BaseViewHolder(binding) {
     /**
      * Set at the end of setData, so both click handlers do nothing until the first bind.
      */
     private var mResult: ResourceResult? = null
-
-    override fun getBinding(): SearchResourceItemBinding {
-        return binding
-    }
 
     init {
         binding.root.setOnClickListener { gotoResourceDetailPage() }

@@ -9,15 +9,12 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
  * Footer row that switches to the full results page for its section.
  */
 class SearchResultAllViewHolder(
-    private val binding: SearchFooterViewAllBinding,
+    override val binding: SearchFooterViewAllBinding,
     pageId: SearchPages?,
     selector: IFragmentControl
 ) : BaseViewHolder(
     binding
 ) {
-    override fun getBinding(): SearchFooterViewAllBinding {
-        return binding
-    }
 
     fun setText(text: String?) {
         binding.tvCount.text = text

@@ -7,11 +7,7 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
  * Header row with no data to bind; it only exposes its binding.
  */
 class SearchResultNormalViewHolder(
-    private val binding: SearchHeaderNoResultsSugestionBinding
+    override val binding: SearchHeaderNoResultsSugestionBinding
 ) :
     BaseViewHolder(binding) {
-
-    override fun getBinding(): SearchHeaderNoResultsSugestionBinding {
-        return binding
-    }
 }

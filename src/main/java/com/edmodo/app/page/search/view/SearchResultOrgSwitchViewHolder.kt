@@ -42,7 +42,7 @@ class SearchResultOrgSwitchViewHolder(
     }
 
     private fun setOnlyShowOrgResourceText() {
-        val orgName = Session.getEnterpriseAccountName()
+        val orgName = Session.getEnterpriseAccountName().orEmpty()
         val srcTitle = getString(R.string.only_show_org_resources, orgName)
 
         // Bold the organization name inside the formatted text

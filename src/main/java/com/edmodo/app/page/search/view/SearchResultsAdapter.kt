@@ -44,7 +44,7 @@ abstract class SearchResultsAdapter(
         result?.let {
             TrackMixPanel.SearchResultClicked().send(
                 result.type,
-                (result as? UserSearchResult)?.getUserType()
+                (result as? UserSearchResult)?.userType
             )
         }
     }

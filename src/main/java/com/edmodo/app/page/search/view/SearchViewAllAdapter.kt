@@ -19,7 +19,7 @@ class SearchViewAllAdapter(
         mSelector = control
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = SearchFooterViewOtherResultItemBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,

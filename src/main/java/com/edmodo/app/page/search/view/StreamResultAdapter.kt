@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.SearchFooterViewAllBinding
 import com.edmodo.androidlibrary.databinding.SearchHeaderNoResultsSugestionBinding
@@ -57,7 +58,7 @@ class StreamResultAdapter(private val mFragmentControl: IFragmentControl, listen
         addHeaderItem(TYPE_RESULT_COUNT, null)
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder? {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder: ViewHolder
 
         when (viewType) {

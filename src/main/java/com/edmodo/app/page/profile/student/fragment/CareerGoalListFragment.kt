@@ -27,11 +27,9 @@ class CareerGoalListFragment : BaseFragment(), CareerGoalListAdapter.CareerGoalV
 
     private var mCareerGoals: List<CareerGoal>? = null
 
-    override val layoutId: Int
-        get() = R.layout.list_fragment
+    override fun getLayoutId() = R.layout.list_fragment
 
-    override val title: String
-        get() = getString(R.string.career_goal)
+    override fun getTitle(): String = getString(R.string.career_goal)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -91,8 +89,8 @@ class CareerGoalListFragment : BaseFragment(), CareerGoalListAdapter.CareerGoalV
             // Both values go through CacheHelper under the keys that onCreate reads; either may be
             // null.
             return CareerGoalListFragment().applyArguments {
-                CacheHelper.putParcelCache(it, KEY_CAREER_CATEGORY, careerCategory)
-                CacheHelper.putParcelListCache(it, KEY_CAREER_GOALS, careerGoals)
+                CacheHelper.putParcelCache(this, KEY_CAREER_CATEGORY, careerCategory)
+                CacheHelper.putParcelListCache(this, KEY_CAREER_GOALS, careerGoals)
             }
         }
 

@@ -69,7 +69,7 @@ class CareerGoalListAdapter(
         }
 
         interface CareerGoalViewHolderListener {
-            fun onCareerGoalClick(careerGoal: CareerGoal)
+            fun onCareerGoalClick(careerGoal: CareerGoal?)
         }
 
         companion object {

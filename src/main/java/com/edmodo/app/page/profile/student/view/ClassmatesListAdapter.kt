@@ -13,7 +13,7 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 /**
  * Items may be null; null rows are left unbound.
  */
-class ClassmatesListAdapter : BaseRecyclerAdapter<User?>() {
+class ClassmatesListAdapter : BaseRecyclerAdapter<User>() {
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v: View = ViewUtil.inflateView(UserViewHolder.LAYOUT_ID, parent)

@@ -64,7 +64,7 @@ class LearningStyleListAdapter(private val mListener: LearningStyleViewHolder.Le
         }
 
         interface LearningStyleViewHolderListener {
-            fun onLearningStyleClick(learningStyle: LearningStyle)
+            fun onLearningStyleClick(learningStyle: LearningStyle?)
         }
     }
 }

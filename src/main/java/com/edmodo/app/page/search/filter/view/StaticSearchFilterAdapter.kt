@@ -17,14 +17,14 @@ class StaticSearchFilterAdapter(
     filters: List<SearchFilter?>?,
     selects: List<SearchFilter?>?,
     private val mListener: OnSelectsChangeListener?
-) : BaseGroupRecyclerAdapter<StaticSearchFilterGroup, StaticSearchFilterGroupViewHolder,  StaticSearchFilterChildViewHolder>(StaticSearchFilterGroup.groupByGroupName(filters)), BaseGroupRecyclerAdapter.OnChildClickListener {
+) : BaseGroupRecyclerAdapter<StaticSearchFilterGroup, StaticSearchFilterGroupViewHolder,  StaticSearchFilterChildViewHolder>(StaticSearchFilterGroup.groupByGroupName(filters).toMutableList()), BaseGroupRecyclerAdapter.OnChildClickListener {
     /**
      * Keyed by groupName, so each group holds at most one selected filter.
      */
     private val mSelectMap: MutableMap<String, SearchFilter> = HashMap<String, SearchFilter>()
 
     init {
-        this.setOnChildClickListener(this)
+        this.onChildClickListener = this
 
         // the first filter of each group is selected by default
         val groupCount = getGroupCount()
@@ -83,6 +83,6 @@ class StaticSearchFilterAdapter(
     }
 
     interface OnSelectsChangeListener {
-        fun onSelectsChange(selects: Collection<SearchFilter?>?)
+        fun onSelectsChange(selects: Collection<SearchFilter>)
     }
 }

@@ -10,7 +10,7 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
 /**
  * Static filter row whose check state is kept on the radio control alone.
  */
-class StaticSearchFilterChildViewHolder(binding: SearchFilterChildItemViewBinding) : BaseViewHolder(binding) , EdmodoViewHoldable<SearchFilter> , Checkable {
+class StaticSearchFilterChildViewHolder(binding: SearchFilterChildItemViewBinding) : BaseViewHolder(binding) , EdmodoViewHoldable<SearchFilter?> , Checkable {
 
     override val binding : SearchFilterChildItemViewBinding
 

@@ -5,7 +5,7 @@ import com.edmodo.app.page.common.view.EdmodoViewHoldable
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
 class StaticSearchFilterGroupViewHolder( binding: SearchFilterGroupItemViewBinding) :
-    BaseViewHolder(binding), EdmodoViewHoldable<StaticSearchFilterGroup> {
+    BaseViewHolder(binding), EdmodoViewHoldable<StaticSearchFilterGroup?> {
 
     override val binding: SearchFilterGroupItemViewBinding
 
