@@ -1,6 +1,6 @@
 package com.edmodo.app.page.notification.fragment
 
-import com.edmodo.app.model.datastructure.Message
+import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.library.core.kotlin.withIO
 

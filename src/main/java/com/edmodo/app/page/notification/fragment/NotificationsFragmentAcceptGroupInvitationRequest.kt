@@ -2,6 +2,8 @@ package com.edmodo.app.page.notification.fragment
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.groups.GroupInvitation
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
@@ -33,12 +35,12 @@ suspend fun NotificationsFragment.performAcceptGroupInvitationRequest(group: Gro
                 return
             }
 
-            val membership = withIO { findGroupMembership(invitation) }
+            val membership = withIO { findGroupMembership(GroupInvitation(invitation.id, group.id, Session.getCurrentUserId())) }
             // Status 1 and the toast need a confirmed membership; a membership that is not a group
             // member still resets to 0.
             if (membership != null && membership.isGroupMember) {
                 adapter.setStatus(position, 1)
-                ToastUtil.showShort(R.string.you_are_now_part_of_x, group.name)
+                ToastUtil.showShort(R.string.you_are_now_part_of_x, group.name.orEmpty())
             } else {
                 adapter.setStatus(position, 0)
             }

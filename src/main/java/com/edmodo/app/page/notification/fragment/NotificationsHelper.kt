@@ -380,7 +380,7 @@ private fun startTopicDetailActivity(context: Context, notification: Notificatio
     if (!topics.isNullOrEmpty()) {
         TrackAction.ActionNotificationNewTopicClick().send()
         startActivity(
-            RecentHashtagPostActivity.createIntent(topics),
+            RecentHashtagPostActivity.createIntent(topics.toMutableList()),
             context
         )
     } else {

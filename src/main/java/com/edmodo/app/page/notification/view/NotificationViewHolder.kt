@@ -36,7 +36,7 @@ import com.edmodo.library.ui.util.ImageUtil
 import java.util.regex.Pattern
 
 class NotificationViewHolder(
-    private val binding: NotificationListItemBinding,
+    override val binding: NotificationListItemBinding,
     private val mListener: NotificationViewHolderListener? = null
 ) :
     BaseViewHolder(binding) {
@@ -53,9 +53,6 @@ class NotificationViewHolder(
         private const val STATUS_SENDING_REQUEST = 4
     }
 
-    override fun getBinding(): NotificationListItemBinding {
-        return binding
-    }
 
     init {
         // The listener reads mNotification at click time, so it is set once here and still follows
@@ -162,6 +159,7 @@ class NotificationViewHolder(
                 setModeratedReplyNotification(notification)
 
             NotificationType.NEW_TOPIC_POST -> setTopicPost(notification)
+            else -> {}
         }
 
         // The value passed is the negation of isSeen, so level 1 marks unseen rows and level 0
@@ -1006,7 +1004,7 @@ class NotificationViewHolder(
         val formattedString =
             LinkUtil.linkifyString(
                 postString,
-                arrayOf(notificationUrlRule, hashtagUrlRule)
+                notificationUrlRule, hashtagUrlRule
             )
 
         binding.textviewBody.text = formattedString

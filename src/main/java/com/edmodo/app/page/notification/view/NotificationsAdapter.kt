@@ -17,18 +17,14 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 class NotificationsAdapter(
     private val mListener: NotificationViewHolder.NotificationViewHolderListener,
     private val mMarketingLaunchListener: MarketingLaunchNormalViewHolder.MarketingLaunchListener
-) : BaseRecyclerAdapter() {
+) : BaseRecyclerAdapter<Notification>() {
     /**
      * Keyed by adapter position, not by notification, so setList clears it to stop old statuses
      * sticking to new items at the same positions.
      */
     private val mStatuses = SparseIntArray()
 
-    override fun getItemViewType(position: Int, item: Any?): Int {
-        return getItemViewType(position, item as Notification?)
-    }
-
-    override fun setList(items: List<*>?) {
+    override fun setList(items: List<Notification>?) {
         mStatuses.clear()
         super.setList(items)
     }
@@ -53,7 +49,7 @@ class NotificationsAdapter(
         return mStatuses.get(position, STATUS_PENDING)
     }
 
-    protected fun getItemViewType(position: Int, item: Notification?): Int {
+    override fun getItemViewType(position: Int, item: Notification?): Int {
         // Marketing items pick sticky or normal layouts by isSticky. Anything else, including
         // null, gets the regular item type.
         return if (item != null && item.typeEnum == NotificationType.MARKETING_NOTIFICATION) {
