@@ -70,11 +70,11 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
     /** Indicates which room we're currently interacting with. */
     var mRoomId: Long = -1L
     var mChatRoom: ChatRoom? = null
-    protected var mChatRoomMemberId: Long = -1L
+    internal var mChatRoomMemberId: Long = -1L
     private var mConnectingSnackBar: ChatSnackbar? = null
 
     /** DMs support endless scroll paging. Max Id = the id of the last item in the list. */
-    private var mMaxId: Long = 0
+    internal var mMaxId: Long = 0
     private var mReconnectRetryCount = 0
 
     /**
@@ -108,8 +108,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
 
     private inner class PagedScrollListener : EndlessScrollListener(ENDLESS_SCROLL_VISIBLE_THRESHOLD) {
 
-        override val itemCount: Int
-            get() = mChatAdapter.listSize
+        override fun getItemCount(): Int = mChatAdapter.listSize
 
         override fun canLoadMoreData(): Boolean {
             // Paging never stops on its own; an empty page adds nothing and a later scroll asks
@@ -204,8 +203,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         return super.onOptionsItemSelected(item)
     }
 
-    override val title: String?
-        get() = mChatRoom?.title
+    override fun getTitle(): String? = mChatRoom?.title
 
     override fun onResume() {
         super.onResume()
@@ -232,7 +230,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         updateSeenStatus()
     }
 
-    override fun onMessageReceived(message: ChatMessage?) {
+    override fun onMessageReceived(message: ChatMessage) {
         // Only process the message if it's from this room.
         if (message == null || message.chatRoomId != mRoomId) {
             return
@@ -245,7 +243,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         ChatSnackbar.showErrorSnackbar(snackBarCoordinatorLayout, R.string.unable_to_read_message)
     }
 
-    override fun onNetworkError(envelope: Envelope?) {
+    override fun onNetworkError(envelope: Envelope) {
         ChatSnackbar.showErrorSnackbar(snackBarCoordinatorLayout, R.string.error_network)
     }
 
@@ -253,7 +251,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         reconnect()
     }
 
-    override fun onSocketConnectionError(exception: IOException?) {
+    override fun onSocketConnectionError(exception: IOException) {
         reconnect()
     }
 
@@ -348,7 +346,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         view?.sendMessageView?.setCommentText("")
         // The box is cleared before the send starts, so the text is gone from the input even if
         // the send later fails.
-        prepAndSendMessage(ChatMessage(mChatAdapter.nextUnsentMessageId, mRoomId, comment, Date(), Session.getCompactUser()), false)
+        prepAndSendMessage(ChatMessage(mChatAdapter.getNextUnsentMessageId(), mRoomId, comment, Date(), Session.getCompactUser()), false)
     }
 
     fun onAddItemClick(option: BottomSheetOption?) {
@@ -400,13 +398,13 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         prepAndSendMessage(ChatMessage(mChatAdapter.getNextUnsentMessageId(), mRoomId, attachable, Date(), Session.getCompactUser()), false)
     }
 
-    override fun addLocalFile(uri: Uri?) {
+    override fun addLocalFile(uri: Uri) {
         val localFile = AttachmentsUtil.createLocalFile(context, uri, true)
 
         addLocalFile(localFile)
     }
 
-    override fun addLocalFile(localFile: LocalFile?) {
+    override fun addLocalFile(localFile: LocalFile) {
         if (localFile != null) {
             // Add ChatMessage model to ChatAdapter and to the ChatMessagePendingUpload structure.
             val message = ChatMessage(mChatAdapter.getNextUnsentMessageId(), mRoomId, (localFile as ChatMessageAttachment), Date(), Session.getCompactUser())
@@ -425,7 +423,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         sendLibraryItemMessage(libraryItem)
     }
 
-    override fun onGetS3UploadParamsSuccess(localFile: LocalFile?, s3UploadParams: S3UploadParams?) {
+    override fun onGetS3UploadParamsSuccess(localFile: LocalFile, s3UploadParams: S3UploadParams) {
         val s3Filename = s3UploadParams?.filename
         // Records the server-side filename on the pending attachment; the message is sent later,
         // on handleS3UploadSuccess.
@@ -435,7 +433,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         attachment?.s3Filename = s3Filename
     }
 
-    override fun handleS3UploadSuccess(localFile: LocalFile?) {
+    override fun handleS3UploadSuccess(localFile: LocalFile) {
         // remove returns null for an unknown id, and prepAndSendMessage still receives that null.
         prepAndSendMessage(mMessagesPendingUpload.remove(localFile?.id), false)
     }
@@ -513,17 +511,10 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
      * sent.
      */
     protected open fun sendMessage(unsentMessage: ChatMessage?) {
-        launchUI(this) {
-            try {
-                val sentMessage = OneAPI.getService().createChatMessage(unsentMessage).await()
-                processSentMessageWithDelayIfNecessary(unsentMessage, sentMessage)
-            } catch (e: NetworkError) {
-                // On failure the message stays in the list marked as failed (302), ready for
-                // onRetrySendClicked.
-                mChatAdapter.setMessageState(unsentMessage, 302)
-                LogUtil.e(e) { "Error sending chat message." }
-            }
-        }
+        unsentMessage ?: return
+        // On failure the message stays in the list marked as failed (302), ready for
+        // onRetrySendClicked.
+        launchUI(this) { sendMessageInBackground(unsentMessage) }
     }
 
     /**
@@ -531,14 +522,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
      * information is requested.
      */
     protected open fun requestRoomInfo() {
-        launchUI(this) {
-            try {
-                val chatRoom = OneAPI.getService().getChatRoom(mRoomId).await()
-                onChatRoomAvailable(chatRoom)
-            } catch (e: NetworkError) {
-                LogUtil.e(e) { "Error requesting chat room." }
-            }
-        }
+        launchUI(this) { loadRoomInfo() }
     }
 
     /**
@@ -549,14 +533,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         // Resetting to 0 makes the request fetch the newest page instead of continuing from a
         // previous scroll position.
         mMaxId = 0L // hard reset the paging every time we reload the messages from the server.
-        launchUI(this) {
-            try {
-                val messages = OneAPI.getService().getChatMessages(mRoomId, mMaxId).await()
-                messages.forEach { mChatAdapter.add(it, 300) }
-            } catch (e: NetworkError) {
-                LogUtil.e(e) { "Error requesting chat messages." }
-            }
-        }
+        launchUI(this) { loadInitialMessages() }
     }
 
 
@@ -704,31 +681,14 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         // id for the next, older page. An empty list returns early because there is no id to page
         // from.
         mMaxId = list[list.size - 1].id
-        launchUI(this) {
-            try {
-                val messages = OneAPI.getService().getChatMessages(mRoomId, mMaxId).await()
-                messages.forEach { mChatAdapter.add(it, 300) }
-            } catch (e: NetworkError) {
-                LogUtil.e(e) { "Error requesting more chat messages." }
-            }
-        }
+        launchUI(this) { loadMoreMessages() }
     }
 
     /**
      * Checks the server for new messages.
      */
     private fun checkForNewMessages() {
-        launchUI(this) {
-            try {
-                val messages = OneAPI.getService().getChatMessages(mRoomId, 0L).await()
-                // Max id 0 fetches the newest page; messages whose id is already in the list are
-                // skipped so that no duplicates are added.
-                messages.filter { message -> mChatAdapter.list.none { it.id == message.id } }
-                        .forEach { mChatAdapter.add(it, 300) }
-            } catch (e: NetworkError) {
-                LogUtil.e(e) { "Error checking for new chat messages." }
-            }
-        }
+        launchUI(this) { loadNewMessages() }
     }
 
     /**
@@ -796,17 +756,13 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
     private fun getChatRoomMembers() {
         launchUI(this) {
             try {
-                val members = OneAPI.getService().getChatRoomMembers(mRoomId).await()
-                val currentMember = members.firstOrNull { it.userId == Session.getCurrentUserId() }
-                if (currentMember != null) {
-                    mChatRoomMemberId = currentMember.id
-                    updateSeenStatus()
-                }
+                loadChatRoomMembers()
             } catch (e: NetworkError) {
                 LogUtil.e(e) { "Error requesting chat room members." }
             }
         }
     }
+
 
     /**
      * Replaces the unsent message with the sent one. Image messages are delayed by
@@ -866,7 +822,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
 
             // Map objects to their network deferred request. Filter out the unsent ones.
             val results = messages.filterNot { it.isUnsentMessage }.map { message ->
-                message to asyncIO { OneAPI.getService().deleteChatMessage(message.id).await() }
+                message to asyncIO { deleteChatMessage(message) }
             }
 
             // Selection ends before the results come in, so the list is usable while the deletes
@@ -883,7 +839,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
                     // A failed delete puts the message back to the normal state (300) rather than
                     // removing it.
                     mChatAdapter.setMessageState(message, 300)
-                    LogUtil.e(e) { "Error deleting chat message." }
+                    LogUtil.e(e) { deleteChatMessageErrorMessage }
                     failureNotified = true
                 }
             }
@@ -1004,8 +960,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         super.onSaveInstanceState(outState)
     }
 
-    override val postType: String
-        get() = "chat_message"
+    override fun getPostType(): String = "chat_message"
 
     /**
      * Whether this fragment connects to the chat socket. Subclasses may override this.

@@ -25,7 +25,7 @@ object ChatUtil {
         return creator != null
                 && chatRecipientList != null
                 && Session.getCurrentUserType() == 3
-                && creator.isTeacher()
+                && creator.isTeacher
                 && chatRecipientList.contains(creator.id)
     }
 

@@ -17,7 +17,7 @@ class HiddenChatRoomsFragment : BaseChatRoomsFragment() {
             .applyArguments {
                 // The flag is kept in the arguments, so it comes back when the fragment is
                 // recreated.
-                putBoolean(BaseChatRoomsFragment.KEY_INCLUDE_INVISIBLE_ROLES, includeInvisibleRoles)
+                putBoolean("with_invisible_roles", includeInvisibleRoles)
             }
     }
 

@@ -7,7 +7,7 @@ import com.edmodo.library.core.kotlin.withIO
 
 internal suspend fun ChatFragment.loadMoreMessages() {
     try {
-        val messages = withIO { messagePage }
+        val messages = withIO { fetchMoreMessagePage() }
         // Drops any fetched message whose id equals mMaxId so it is not added twice. A null page
         // or null data adds nothing.
         messages?.data?.let { list ->

@@ -6,7 +6,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.kotlin.withIO
 
-internal suspend fun ChatFragment.requestInitialMessages() {
+internal suspend fun ChatFragment.loadInitialMessages() {
     try {
         val result = withIO {
             OneAPI.service.getChatMessages(mRoomId)

@@ -38,9 +38,9 @@ class SharedItemChatActivity : BaseSingleFragmentActivity(),
     /**
      * Recipient changes are ignored here, and getRecipientIds always returns null.
      */
-    override fun onRecipientsChanged(recipients: List<BaseRecipient>?) {
+    override fun onRecipientsChanged(recipients: List<BaseRecipient>) {
         // Do nothing
     }
 
-    override fun getRecipientIds(): MutableList<Long>? = null
+    override val recipientIds: List<Long>? = null
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.setInvisible
+import androidx.core.view.isInvisible
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.Session
@@ -256,7 +256,7 @@ class MoreInfoBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment() {
 
     fun showFollowLoading(shouldShow: Boolean) {
         // Hides the icon but keeps its space, so the row keeps its width while the spinner shows.
-        mIvFollow?.setInvisible(shouldShow)
+        mIvFollow?.isInvisible = shouldShow
         mPtbFollow?.showProgressIndicator(shouldShow)
     }
 

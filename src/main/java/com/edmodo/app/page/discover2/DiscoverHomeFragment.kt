@@ -87,7 +87,7 @@ class DiscoverHomeFragment : BasePagedFragment<Parcelable, DiscoverHome, Discove
 
     override suspend fun checkEndOfList(pageData: PageResult<DiscoverHome>?, checkNoData: Boolean) {
         // The home feed is loaded as a single page
-        super.checkEndOfList(pageData?.copy(totalPages = 1), checkNoData)
+        super.checkEndOfList(pageData?.copy(pageCount = 1), checkNoData)
     }
 
     /**
@@ -211,7 +211,7 @@ class DiscoverHomeFragment : BasePagedFragment<Parcelable, DiscoverHome, Discove
      */
     override fun onMoreClick(discoverCard: IDiscoverCard) {
         CardMoreActionSheetFragment.newInstance(discoverCard)
-                .apply { this.listener = this@DiscoverHomeFragment;showOnResume(this@DiscoverHomeFragment) }
+                .apply { setListener(this@DiscoverHomeFragment);showOnResume(this@DiscoverHomeFragment) }
     }
 
     override fun onTypeIconClick(singleResource: DiscoverSingleResource) {

@@ -52,7 +52,7 @@ class DiscoverTabFragment : SwipeableTabsFragment<DiscoverTabFragment.DiscoverPa
         // Starts with tabs hidden, swipe disabled and the community page selected; the private tab
         // must be turned on explicitly through setPrivateTabVisibility(true).
         setPrivateTabVisibility(false)
-        setPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
@@ -66,7 +66,7 @@ class DiscoverTabFragment : SwipeableTabsFragment<DiscoverTabFragment.DiscoverPa
                     TrackDiscoverHomePage.DiscoverPageDisplay().send(null,false,null,null,null)
                 }
             }
-        })
+        }
     }
 
     override fun createPagerAdapter(): DiscoverPagerAdapter {
@@ -196,7 +196,7 @@ class DiscoverTabFragment : SwipeableTabsFragment<DiscoverTabFragment.DiscoverPa
         launchUI {
             try {
                 val discoverFilter = withIO {
-                    val response = OneAPI.service.discoverFilter
+                    val response = OneAPI.service.getDiscoverFilter()
                     return@withIO response
                 }
                 // The wait indicator is hidden before the filter page opens, on both the success

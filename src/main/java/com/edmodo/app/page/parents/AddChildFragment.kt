@@ -313,7 +313,7 @@ class AddChildFragment : NewEditTextFragment() {
     }
 
     private inner class PasswordTextWatcher : TextWatcherAdapter {
-        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             val text = edittextChildPassword?.text
             // Below MIN_PASSWORD_LENGTH the visibility toggle icon is removed and mPasswordValid
             // is cleared, so a 5-character password blocks a credentials request. The error text

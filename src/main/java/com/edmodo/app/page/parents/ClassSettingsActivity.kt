@@ -94,7 +94,7 @@ class ClassSettingsActivity : BaseActivity<ActivityClassSettingsBinding>(),
         }
     }
 
-    override fun onDialogDone(dialog: DialogInterface, id: Int, which: Int) {
+    override fun onDialogDone(dialog: DialogInterface?, id: Int, which: Int) {
         // Only a positive press on dialog 1 deletes. Cancel or dismiss does nothing.
         if (id == 1 && which == DialogInterface.BUTTON_POSITIVE) {
             launchUI(this) {

@@ -91,7 +91,7 @@ class InviteParentFragment : BaseFragment() {
         }
 
         // The 2000 ms delay guards against repeated taps sending duplicate invitations.
-        requireView().findViewById<Button>(R.id.btnSendEmail).setOnClickListener(delay = 2000L) {
+        requireView().findViewById<Button>(R.id.btnSendEmail).setOnClickListener(2000L) {
             val email = requireView().findViewById<EditText>(R.id.etEmail).text.toString()
 
             if (StringUtil.isEmail(email)) {
@@ -107,7 +107,7 @@ class InviteParentFragment : BaseFragment() {
         // section is hidden and the email section is shown expanded, so email remains the only
         // path.
         if (requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && Session.getCurrentUserType() == 2) {
-            requireView().findViewById<Button>(R.id.btnPhoneNotify).setOnClickListener(delay = 2000L) {
+            requireView().findViewById<Button>(R.id.btnPhoneNotify).setOnClickListener(2000L) {
                 TrackParentInvite.TrackParentInviteSmsButtonClick().send(trackTrigger, -1L)
                 // The SMS body carries a link built from the web path and the current user's
                 // parent code, which is why it is offered only to students.
@@ -124,7 +124,7 @@ class InviteParentFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.notifyByEmailSection).visibility = View.VISIBLE
         }
 
-        requireView().findViewById<TextView>(R.id.tvSkip).setOnClickListener(delay = 2000L) {
+        requireView().findViewById<TextView>(R.id.tvSkip).setOnClickListener(2000L) {
             listener?.onAccountSafetySkipClick()
         }
     }
@@ -139,7 +139,7 @@ class InviteParentFragment : BaseFragment() {
     /**
      * During onboarding the toolbar shows the logo set in onResume, so the title is left empty.
      */
-    override fun getTitle(): CharSequence {
+    override fun getTitle(): CharSequence? {
         return if (isOnboarding) {
             ""
         } else {

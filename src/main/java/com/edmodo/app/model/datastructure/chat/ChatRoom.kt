@@ -19,7 +19,7 @@ data class ChatRoom(
     @JsonProperty("read_only")
     val isReadOnly: Boolean = false,
     @JsonProperty("archived")
-    val isArchived: Boolean = false,
+    var isArchived: Boolean = false,
     val creatorId: Long = 0L,
     private val unreadMessageCount: Int = 0,
     val recentMessages: List<ChatMessage>? = null,
@@ -31,10 +31,15 @@ data class ChatRoom(
     val isVisible: Boolean
         get() = visibility != VISIBILITY_HIDDEN
 
+    @get:JsonIgnore
+    val isDirectMessage: Boolean
+        get() = chatRoomType == TYPE_DIRECT_MESSAGE
+
     fun getUnreadMessageCount(): Int = unreadMessageCount
 
     companion object {
         const val VISIBILITY_VISIBLE = "visible"
         const val VISIBILITY_HIDDEN = "hidden"
+        const val TYPE_DIRECT_MESSAGE = "direct_message"
     }
 }

@@ -12,5 +12,5 @@ data class Badge(
     val title: String?,
     val description: String?,
     val imageUrl: String?,
-    val ownerType: String?
+    val ownerType: Int?
 ) : Parcelable

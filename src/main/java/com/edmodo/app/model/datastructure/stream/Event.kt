@@ -29,7 +29,9 @@ data class Event(
         override val creator: User? = null,
         override var recipients: RecipientList? = null,
         override val usersGroups: List<Long>? = null,
-        override val createdAt: Date? = null
+        override val createdAt: Date? = null,
+        /** Whether the reminder of the event has gone out. */
+        val reminderSent: Boolean = false
 ) : TimelineContent, NotificationTarget {
 
     override val contentText: String?

@@ -67,7 +67,7 @@ abstract class BaseChatRoomsFragment : BasePagedFragment<Parcelable, ChatRoom, C
         }
     }
 
-    override fun onSelectChatRoom(chatRoom: ChatRoom) {
+    override fun onSelectChatRoom(chatRoom: ChatRoom?) {
         ActivityUtil.startActivity(this, ChatActivity.createIntent(chatRoom))
     }
 
@@ -75,9 +75,8 @@ abstract class BaseChatRoomsFragment : BasePagedFragment<Parcelable, ChatRoom, C
         toggleConversationVisibility(position)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration? {
-        return EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration?
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     open fun toggleConversationVisibility(adapterPosition: Int) {
         val chatRoom = adapter.getItem(adapterPosition)
@@ -128,7 +127,7 @@ abstract class BaseChatRoomsFragment : BasePagedFragment<Parcelable, ChatRoom, C
                 override fun onAdLoaded() {
                     // The banner is handed to the adapter only once an ad has loaded, so no empty
                     // ad slot is shown.
-                    adapter.bannerAdView = publisherAdView
+                    adapter.setBannerAdView(publisherAdView)
                 }
             })
         }

@@ -96,7 +96,7 @@ class ChatMembersFragment : ChatInfoPanelListFragment<ChatRoomMember, ChatMember
     companion object {
 
         @JvmStatic
-        fun createInstance(chatRoom: ChatRoom): ChatMembersFragment {
+        fun createInstance(chatRoom: ChatRoom?): ChatMembersFragment {
             val fragment = ChatMembersFragment()
             return fragment.applyArguments {
                 putParcelable("chat_room", chatRoom)

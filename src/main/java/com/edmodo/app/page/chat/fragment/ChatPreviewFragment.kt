@@ -164,7 +164,7 @@ class ChatPreviewFragment : ChatFragment() {
     // =============================================================================================
 
     interface ChatPreviewFragmentListener {
-        fun getRecipientIds(): List<Long>?
+        val recipientIds: List<Long>?
     }
 
     // =============================================================================================
@@ -179,9 +179,9 @@ class ChatPreviewFragment : ChatFragment() {
 
         @JvmStatic
         fun newInstance(chatRoom: ChatRoom?, canSendMessage: Boolean): ChatPreviewFragment {
-            return ChatPreviewFragment().applyArguments { arguments ->
-                arguments.putParcelable(KEY_CHAT_ROOM, chatRoom)
-                arguments.putBoolean(KEY_CAN_SEND_MESSAGE, canSendMessage)
+            return ChatPreviewFragment().applyArguments {
+                putParcelable("chat_room", chatRoom)
+                putBoolean(KEY_CAN_SEND_MESSAGE, canSendMessage)
             }
         }
     }

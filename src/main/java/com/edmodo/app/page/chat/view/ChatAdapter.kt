@@ -370,7 +370,7 @@ class ChatAdapter(private val mCurrentUserId: Long,
         while (iterator.hasNext() && localMessagesSample.size < MAXIMUM_SERVER_MESSAGES_TO_COMPARE) {
             val localMessage = iterator.next()
             val localMessageId = localMessage.id
-            if (localMessage.isUnsentMessage()) {
+            if (localMessage.isUnsentMessage) {
                 unsentMessages.add(localMessage)
 
                 layoutMap[localMessageId]?.let {

@@ -198,7 +198,7 @@ abstract class ChatMessageBaseViewHolder(
         applyMessageState(messageState, bubbleLocation, creatorType)
 
         // Show the highlight section if selected.
-        mHighlightSection?.visibility = View.run { if (mIsSelected) VISIBLE else GONE }
+        mHighlightSection?.visibility = if (mIsSelected) View.VISIBLE else View.GONE
 
         // Show the sender name header if this is a top or solo message from someone else.
         configureSenderNameTextView(bubbleLocation, creatorType)

@@ -31,7 +31,7 @@ class ChatMessageTextViewHolder(view: View, listener: ChatMessageBaseViewHolder.
                 // a placeholder message.
                 bubbleView.setTypeface(null, Typeface.NORMAL)
                 bubbleView.text = LinkUtil.linkifyString(chatMessage.text, object : LinkifiedRule(Patterns.WEB_URL, R.color.core_blue, false, true, object: LinkifiedRule.OnTextClickClickListener {
-                    override fun onTextClick(view: View, text: String) {
+                    override fun onTextClick(view: View?, text: String?) {
                         val context = itemView.context
                         // Links are only handled when the view sits in a FragmentActivity;
                         // otherwise a tap does nothing.

@@ -47,7 +47,7 @@ class ChatRoomViewHolder(view: View, private val mCurrentUserId: Long, private v
     fun isCharRoomVisible() : Boolean {
         // With no room bound this returns false, so the swipe label reads "unhide".
         val chatRoom = mChatRoom ?: return false
-        return chatRoom.isVisible()
+        return chatRoom.isVisible
     }
 
     fun setChatRoom(chatRoom: ChatRoom) {

@@ -100,7 +100,7 @@ class SendMessageView @JvmOverloads constructor(context: Context, attrs: Attribu
         attributes.recycle()
 
         mMessageEditText = findViewById<EdmojiEditText>(R.id.editTextComment).apply {
-            addTextChangedListener(object : TextWatcherAdapter() {
+            addTextChangedListener(object : TextWatcherAdapter {
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     // stub
@@ -320,7 +320,7 @@ class SendMessageView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         // When the menu is opened by hand, the adapter keeps all edmojis instead of an empty list
         // when no token matches.
-        mEdmojiAdapter.keepAllIfNoSugestions = editTextConfig
+        mEdmojiAdapter.setKeepAllIfNoSugestions(editTextConfig)
 
         // The adapter refilters before the menu is shown, so it reflects the current token and the
         // flag set above.

@@ -93,7 +93,7 @@ class HnpJsInterface(context: Context?, shareTitle: String?, resourceId: Long,
         // skipped.
         if(mContext is FragmentActivity){
             val link = Link(mShareTitle, deepLink.toString(), param.thumbnailUrl, false)
-            link.setDescription(param.title)
+            link.description = param.title
             MessageUtil.onAttachableShareButtonClick(mContext as FragmentActivity, link, mPublisherId, null)
         }
     }

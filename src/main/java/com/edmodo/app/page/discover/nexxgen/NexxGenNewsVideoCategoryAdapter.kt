@@ -10,7 +10,7 @@ import com.edmodo.app.page.discover.BaseCategoryAdapter
 import com.edmodo.app.page.discover.DiscoverResourceViewHolderListener
 
 @Deprecated("If Discover v2 is available, this can be deleted")
-class NexxGenNewsVideoCategoryAdapter(listener: DiscoverResourceViewHolderListener)
+class NexxGenNewsVideoCategoryAdapter(listener: DiscoverResourceViewHolderListener?)
     : BaseCategoryAdapter<Message>(listener) {
     /**
      * Shared by every item bound after setPublisher; null is passed straight through to each view

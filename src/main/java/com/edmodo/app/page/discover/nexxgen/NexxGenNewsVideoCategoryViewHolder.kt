@@ -41,17 +41,14 @@ class NexxGenNewsVideoCategoryViewHolder private constructor(itemView: View,
      * Each call builds a new adapter, so any publisher or list set on an earlier one is not
      * carried over.
      */
-    override fun getAdapter(): BaseRecyclerAdapter<Message> {
-        val adapter: NexxGenNewsVideoCategoryAdapter = NexxGenNewsVideoCategoryAdapter(mViewHolderListener)
-        return adapter as BaseRecyclerAdapter<Message>
-    }
+    override val adapter: BaseRecyclerAdapter<Message>
+        get() = NexxGenNewsVideoCategoryAdapter(mViewHolderListener) as BaseRecyclerAdapter<Message>
 
     /**
      * Always shows the view-all button for this category.
      */
-    override fun isEnableViewAllBtn(): Boolean {
-        return true
-    }
+    override val isEnableViewAllBtn: Boolean
+        get() = true
 
     companion object {
         fun create(parent: ViewGroup, listener: DiscoverResourceViewHolderListener)

@@ -45,7 +45,7 @@ class NexxGenNewsVideoDetailActivity: BaseActivity<ActivityNexxgenNewsDetailBind
     }
 
     companion object {
-        fun launch(context: Context, messageId: Long) {
+        fun launch(context: Context?, messageId: Long) {
             ActivityUtil.startActivity(context, createIntent(messageId))
         }
 

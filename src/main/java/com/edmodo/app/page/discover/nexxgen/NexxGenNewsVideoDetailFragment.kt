@@ -51,7 +51,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
         SaveListener, MoreInfoBottomSheetFragmentListener, OnPlaylistItemListener {
     private var mJWPlayerFragment: EdmodoJWPlayerFragment? = null
     private var messageId: Long = 0
-    override val layoutId: Int = R.layout.fragment_nexxgen_news_video_detail
+    override fun getLayoutId() = R.layout.fragment_nexxgen_news_video_detail
 
     internal var mMessage: Message? = null
 
@@ -120,7 +120,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
                 // latest loaded message.
                 if (mMessage != null) {
                     val newsInfo = MoreInfoBottomSheetFragment.newInstance(
-                            DiscoverResourceConverter.nexxgenNewsConverter(mMessage!!))
+                            DiscoverResourceConverter.nexxgenNewsConverter(mMessage!!) ?: return)
                     newsInfo.setListener(this@NexxGenNewsVideoDetailFragment)
                     newsInfo.showOnResume(this@NexxGenNewsVideoDetailFragment)
                 }
@@ -135,7 +135,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
             if (mJWPlayerFragment != null) {
                 mJWPlayerFragment!!.setOnPlayListItemListener(this@NexxGenNewsVideoDetailFragment)
             }
-            mJWPlayerFragment
+            mJWPlayerFragment!!
         }
         // If the add helper did not run the factory, for example because a player fragment already
         // sits in the container after recreation, pick up the existing one so key and playlist
@@ -198,7 +198,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
      */
     override fun onSaveSuccess(embed: Embed?) {
         if (embed != null) {
-            embed.savedToLibrary = true
+            embed.isSavedToLibrary = true
             setUpdatedMessageResult(mMessage)
         }
     }
@@ -287,7 +287,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
         ActivityUtil.startActivity(this, PublisherDetailsActivity.createIntent(publisherUserId))
     }
 
-    override fun onShareTo(attachable: Attachable) {
+    override fun onShareTo(attachable: Attachable?) {
         MessageUtil.onShareButtonClick(this, mMessage)
     }
 

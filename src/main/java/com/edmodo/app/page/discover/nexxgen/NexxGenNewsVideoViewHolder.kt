@@ -57,7 +57,7 @@ class NexxGenNewsVideoViewHolder private constructor(itemView: View,
         mTvUpdateTime = itemView.findViewById(R.id.tvUpdateTime)
 
         mSaveAndShareViewHolder = BottomSaveAndShareViewHolder(itemView, object : BaseSaveToLibraryViewHolder.SaveToLibraryViewHolderListener {
-            override fun onSaveClick(attachable: Attachable) {
+            override fun onSaveClick(attachable: Attachable?) {
                 mViewHolderListener?.onSaveClick(attachable)
                 // Tracking needs the publisher's userId, so nothing is sent before setItem has
                 // stored a publisher. The cast assumes the save bar only reports Embed
@@ -67,7 +67,7 @@ class NexxGenNewsVideoViewHolder private constructor(itemView: View,
                 }
             }
         }, object : BaseShareViewHolder.ShareViewHolderListener {
-            override fun onShareClick(attachable: Attachable) {
+            override fun onShareClick(attachable: Attachable?) {
                 mViewHolderListener?.onShareClick(attachable)
                 mPublisher?.run {
                     // The share event is tracked only for Message attachables, using the embed at

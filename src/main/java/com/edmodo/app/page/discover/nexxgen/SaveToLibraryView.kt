@@ -87,7 +87,7 @@ class SaveToLibraryView @JvmOverloads constructor(context: Context, attrs: Attri
 
 
     interface SaveListener {
-        fun onSaveSuccess(embed: Embed)
+        fun onSaveSuccess(embed: Embed?)
     }
 
     /**

@@ -50,6 +50,6 @@ class PopularVideoViewHolder(
         ImageUtil.loadTopCornerImage(ivCover.context, discoverSingleResource!!.thumbnailUrl,
                 R.drawable.default_image_top_corner_preview_gray, ivCover)
         tvTitle.setText(discoverSingleResource!!.title)
-        mSaveAndShareViewHolder.setItem(discoverSingleResource)
+        mSaveAndShareViewHolder.setItem(discoverSingleResource!!)
     }
 }

@@ -11,8 +11,7 @@ import com.edmodo.library.core.kotlin.applyArguments
 
 class AboutPageFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.about_page_fragment
+    override fun getLayoutId() = R.layout.about_page_fragment
 
     private var mPublisher: Publisher? = null
 

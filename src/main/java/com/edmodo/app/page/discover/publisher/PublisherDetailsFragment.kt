@@ -110,9 +110,9 @@ class PublisherDetailsFragment : BaseDataFragment<Publisher>() {
                 val message = getString(R.string.page_on_edmodo, title)
                 val resource = Link(title, link)
                 MessageUtil.shareResource(
-                    link = resource,
-                    source = FragmentExtension.getFragment(this@PublisherDetailsFragment),
-                    message = message
+                    resource,
+                    FragmentExtension.getFragment(this@PublisherDetailsFragment),
+                    subjectTitle = message
                 )
             }
         }
@@ -156,7 +156,7 @@ class PublisherDetailsFragment : BaseDataFragment<Publisher>() {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 TAB_POSITION_FEED -> {
-                    PublisherStreamFragment.newInstance(pageId = publisher.id)
+                    PublisherStreamFragment.newInstance(publisherId = publisher.id)
                 }
                 TAB_POSITION_ABOUT -> {
                     AboutPageFragment.newInstance(publisher = publisher)

@@ -14,8 +14,7 @@ import com.edmodo.library.core.kotlin.applyArguments
 
 class PublisherStreamFragment : StreamFragment<Parcelable?>() {
 
-    override val layoutId: Int
-        get() = R.layout.publisher_stream_fragment
+    override fun getLayoutId() = R.layout.publisher_stream_fragment
 
     private var publisherId: Long = 0
 

@@ -17,6 +17,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ActivityDiscoverPublisherWebviewBinding
@@ -163,7 +164,7 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
     private fun showMoreInfoFragment() {
         // This does nothing until the resource fetch has succeeded.
         mResource?.let {
-            if (ABTestUtils.isDiscoverMerchandisingEnabled) {
+            if (ABTestUtils.isDiscoverMerchandisingEnabled()) {
                 val fragment = CardMoreActionSheetFragment.newInstance(it)
                 fragment.setListener(this)
                 fragment.showOnResume(this)
@@ -212,7 +213,7 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
     private fun loadResource(
         resourceId: Long,
         oneTimeToken: String,
-        rawUrl: String,
+        rawUrl: String?,
         deepLinkUrl: String?
     ) {
         // An unparseable URL leaves the WebView empty and the loading indicator shown.
@@ -439,6 +440,13 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
 
     }
 
+    private val toolbarHeight: Int
+        get() = baseToolbar?.height ?: 0
+
+    private fun setToolbarVisible(visible: Boolean) {
+        baseToolbar?.isVisible = visible
+    }
+
     private fun initView() {
         setToolbarColor(ContextCompat.getColor(this, R.color.true_black))
         setTitle("")
@@ -451,7 +459,7 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
             // The app version and a Discover marker are appended so the web content can identify
             // this client.
             settings.userAgentString =
-                settings.userAgentString + " [EdmodoAndroid " + AppUtil.getVersionName() + "]" + " EdmodoDiscoverAndroid"
+                settings.userAgentString + " [EdmodoAndroid " + AppUtil.versionName + "]" + " EdmodoDiscoverAndroid"
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String?) {
                     binding.loadingIndicator.root.visibility = View.GONE
@@ -523,20 +531,18 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
         )
     }
 
-    override fun onShareTo(attachable: Attachable) {
+    override fun onShareTo(attachable: Attachable?) {
         MessageUtil.shareResource(attachable, null, this, recipients, null)
     }
 
-    override fun onShareTo(discoverCard: IDiscoverCard) {
-        // This cast assumes the card is also an Attachable and throws ClassCastException
-        // otherwise.
-        MessageUtil.shareResource(discoverCard as Attachable, null, this, recipients, null)
+    override fun onShareTo(discoverCard: IDiscoverCard?) {
+        MessageUtil.shareResource(discoverCard, null, this, recipients, null)
     }
 
-    override fun onSaveTrackingFired(discoverCard: IDiscoverCard) {
+    override fun onSaveTrackingFired(discoverCard: IDiscoverCard?) {
     }
 
-    override fun onViewCollection(collection: DiscoverCollection) {
+    override fun onViewCollection(collection: DiscoverCollection?) {
 
     }
 

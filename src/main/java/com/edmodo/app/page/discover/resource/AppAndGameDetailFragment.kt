@@ -44,7 +44,7 @@ class AppAndGameDetailFragment :
             .setOnClickListener {
                 // If the data has not loaded yet, the button falls back to resource id 0.
                 val resourceId = initData?.discoverResource?.id ?: 0L
-                PublisherWebViewActivity.openAppAndGameContentPage(context, resourceId)
+                PublisherWebViewActivity.openAppAndGameContentPage(it.context, resourceId)
             }
     }
 

@@ -107,7 +107,7 @@ class ResourceDetailActivity : BaseActivity<ActivityDiscoverResourceDetailBindin
                     showNormalView()
                     // Switches to the content frame before adding the fragment. savedToLibrary is
                     // not passed here, so it defaults to false.
-                    initMainContentFragment(resource.getId(), resource.contentType, deepLink)
+                    initMainContentFragment(resource.id, resource.contentType, deepLink)
                 } else {
                     // Content types without a native fragment are opened in the web view, and this
                     // activity finishes.
@@ -220,11 +220,11 @@ class ResourceDetailActivity : BaseActivity<ActivityDiscoverResourceDetailBindin
         fun openResourceDetailPage(context: Context?, resource: DiscoverSingleResource?) {
             // A null resource is ignored silently.
             resource ?: return
-            if (isSupportContentType(resource.getContentType())) {
+            if (isSupportContentType(resource.contentType)) {
                 ActivityUtil.startActivity(
                     context, createIntent(
-                        resource.getId(),
-                        resource.getContentType(),
+                        resource.id,
+                        resource.contentType,
                         resource.savedToLibrary
                     )
                 )
@@ -232,7 +232,7 @@ class ResourceDetailActivity : BaseActivity<ActivityDiscoverResourceDetailBindin
                 // Unsupported types open in a custom tab, and nothing is launched without a
                 // context.
                 if (context != null) {
-                    BrowserUtil.launchEdmodoCustomTab(context, resource.getUrl())
+                    BrowserUtil.launchEdmodoCustomTab(context, resource.url)
                 }
             }
         }

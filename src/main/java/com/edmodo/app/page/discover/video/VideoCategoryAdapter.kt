@@ -10,7 +10,7 @@ import com.edmodo.app.page.discover.BaseCategoryAdapter
 import com.edmodo.app.page.discover.DiscoverResourceViewHolderListener
 
 @Deprecated("If Discover v2 is available, this can be deleted")
-class VideoCategoryAdapter(listener: DiscoverResourceViewHolderListener)
+class VideoCategoryAdapter(listener: DiscoverResourceViewHolderListener?)
     : BaseCategoryAdapter<DiscoverSingleResource>(listener) {
 
     companion object {

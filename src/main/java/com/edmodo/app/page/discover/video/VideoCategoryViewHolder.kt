@@ -25,11 +25,9 @@ class VideoCategoryViewHolder private constructor(
         }
     }
 
-    override fun getAdapter(): BaseRecyclerAdapter<DiscoverSingleResource> {
-        // Each call builds a new VideoCategoryAdapter that reports clicks to this holder's
-        // listener.
-        return VideoCategoryAdapter(mViewHolderListener)
-    }
+    // Each read builds a new VideoCategoryAdapter that reports clicks to this holder's listener.
+    override val adapter: BaseRecyclerAdapter<DiscoverSingleResource>
+        get() = VideoCategoryAdapter(mViewHolderListener)
 
     override fun setBody(discoverCategory: DiscoverCategory?) {
         val list = discoverCategory?.videos

@@ -74,7 +74,7 @@ class VideoViewHolder private constructor(
         // Each view is null-checked on its own, so a layout lacking one id still fills the others.
         if (mIvCover != null) {
             ImageUtil.loadTopCornerImage(itemView.context, mVideo?.thumbnailUrl,
-                    R.drawable.default_image_top_corner_preview_gray, mIvCover)
+                    R.drawable.default_image_top_corner_preview_gray, mIvCover!!)
         }
         if (mTvTitle != null) {
             mTvTitle?.text = mVideo?.content?.title
@@ -88,7 +88,7 @@ class VideoViewHolder private constructor(
         if (mSaveAndShareViewHolder != null) {
             // The same item goes to the save and share row, which received this holder's listener
             // at construction.
-            mSaveAndShareViewHolder?.setItem(mVideo)
+            mSaveAndShareViewHolder?.setItem(mVideo!!)
         }
     }
 

@@ -14,7 +14,7 @@ import com.edmodo.library.ui.util.ImageUtil
  * and a "more" button.
  */
 class AppAndGameCardViewHolder(
-    private val binding: Discover2CardAppAndGameBinding,
+    override val binding: Discover2CardAppAndGameBinding,
     private val onClickCardListener: OnClickCardListener?
 ) : BaseViewHolder(binding), ISingleResourceCardViewHolder {
 
@@ -72,7 +72,6 @@ class AppAndGameCardViewHolder(
         }
     }
 
-    override fun getBinding(): Discover2CardAppAndGameBinding = binding
 
     /**
      * The resource is stored before the null check, so binding null clears it and turns later

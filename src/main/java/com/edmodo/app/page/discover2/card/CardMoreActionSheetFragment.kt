@@ -48,16 +48,16 @@ class CardMoreActionSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
     }
 
     interface CardMoreActionListener {
-        fun onShareTo(discoverCard: IDiscoverCard)
+        fun onShareTo(discoverCard: IDiscoverCard?)
 
-        fun onViewCollection(collection: DiscoverCollection)
+        fun onViewCollection(collection: DiscoverCollection?)
 
         fun onLearnMoreClick(creatorId: Long)
 
         /**
          * Has a default empty body, so listeners that don't track saves need not override it.
          */
-        fun onSaveTrackingFired(discoverCard: IDiscoverCard) {
+        fun onSaveTrackingFired(discoverCard: IDiscoverCard?) {
             // optional callback
         }
     }
@@ -184,7 +184,7 @@ class CardMoreActionSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
             // The link text is appended after a space. The rule built from learnMoreString then
             // marks that tail as the clickable span.
             val descriptionString = "$value $learnMoreString"
-            val text = LinkUtil.linkifyString(descriptionString, arrayOf(rule))
+            val text = LinkUtil.linkifyString(descriptionString, rule)
             requireView().findViewById<TextView>(R.id.tvPublisherSummary)?.text = text
             // Without LinkMovementMethod the span would show but ignore clicks.
             requireView().findViewById<TextView>(R.id.tvPublisherSummary)?.movementMethod = LinkMovementMethod.getInstance()

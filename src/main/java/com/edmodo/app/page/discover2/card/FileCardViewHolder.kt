@@ -10,11 +10,10 @@ import com.edmodo.library.ui.adapter.BaseViewHolder
 import com.edmodo.library.ui.fileicon.FileIconUtil
 
 class FileCardViewHolder(
-    private val binding: Discover2CardFileBinding,
+    override val binding: Discover2CardFileBinding,
     private var listener: OnClickCardListener? = null
 ) : BaseViewHolder(binding), ISingleResourceCardViewHolder {
 
-    override fun getBinding() = binding
 
     /**
      * All three helpers share the root view, so each looks up its own ids in the same layout.

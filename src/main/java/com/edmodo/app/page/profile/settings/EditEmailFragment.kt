@@ -61,7 +61,7 @@ class EditEmailFragment : BaseFragment() {
             LogUtil.e { "fetching email verification status" }
             launchUI {
                 try {
-                    val user = withIO { OneAPI.getService().me }
+                    val user = withIO { OneAPI.getService().getMe() }
                     if (title == getString(R.string.settings_primary_email)) {
                         if (user == null || !user.isEmailVerified) {
                             fetchEmailVerificationStatus()
@@ -250,7 +250,7 @@ class EditEmailFragment : BaseFragment() {
                     OneAPI.getService().registerVerifyEmail(str)
                 }
                 runOnActivity { activity ->
-                    startActivityForResult(EmailVerificationCodeActivity.createIntent(activity, str), 206)
+                    startActivityForResult(EmailVerificationCodeActivity.createIntent(str), 206)
                 }
             } catch (e: NetworkError) {
                 // The server error text is matched by substring. "invalid" and "taken" are shown
@@ -296,7 +296,7 @@ class EditEmailFragment : BaseFragment() {
                         tvEmailValueCheck.visibility = View.VISIBLE
                         return@launchUI
                     }
-                    if (validateObj.taken) {
+                    if (validateObj.error?.check()?.contains("taken") == true) {
                         tvEmailValueCheck.text = getString(R.string.email_is_already_taken)
                         tvEmailValueCheck.visibility = View.VISIBLE
                         return@launchUI

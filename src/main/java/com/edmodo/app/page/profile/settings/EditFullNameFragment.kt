@@ -25,7 +25,6 @@ import com.edmodo.app.util.UserTitleUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.app.widget.base.TextWatcherAdapter
 import com.edmodo.library.core.LogUtil
-import com.edmodo.library.core.kotlin.equalsIgnoreCase
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
@@ -191,7 +190,7 @@ class EditFullNameFragment : BaseFragment() {
             for (i in 0 until count) {
                 // The spinner position is found by matching the stored title's display form
                 // against each position's localized label, ignoring case.
-                if (equalsIgnoreCase(displayTitle, getTranslationalTitleValue(i))) {
+                if (displayTitle.equals(getTranslationalTitleValue(i), ignoreCase = true)) {
                     requireView().findViewById<Spinner>(R.id.tvTitleValue).setSelection(i, true)
                     (requireView().findViewById<Spinner>(R.id.tvTitleValue)?.selectedView as? TextView)?.setTextColor(Edmodo.getColorById(R.color.gray9))
                     (requireView().findViewById<Spinner>(R.id.tvTitleValue)?.selectedView as? TextView)?.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)

@@ -49,11 +49,11 @@ class StudentSettingsActivity
         title = name
 
         binding.inviteAnotherParent.setOnClickListener {
-            startActivity(InviteAnotherParentActivity.createIntent(student))
+            student?.let { startActivity(InviteAnotherParentActivity.createIntent(it)) }
         }
 
         binding.kidsPasswordReset.setOnClickListener {
-            startActivity(ResetStudentPasswordActivity.createIntent(student))
+            student?.let { startActivity(ResetStudentPasswordActivity.createIntent(it)) }
         }
 
         binding.unlinkChild.setOnClickListener {

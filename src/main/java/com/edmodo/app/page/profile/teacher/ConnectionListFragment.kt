@@ -81,7 +81,7 @@ class ConnectionListFragment : BasePagedFragment<Parcelable, Connection, Connect
 
             })!!
             // Re-read the title so the plural string reflects the new count.
-            setTitle(getTitle())
+            activity?.title = getTitle()
         }
     }
 

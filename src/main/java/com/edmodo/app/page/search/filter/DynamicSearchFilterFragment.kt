@@ -118,12 +118,12 @@ class DynamicSearchFilterFragment : BaseFragment() {
     }
 
     private val mChangeListener = object : ICheckChangeListener {
-        override fun onCheckChange(facets: SearchFilter.Facets, checked: Boolean) {
+        override fun onCheckChange(facets: SearchFilter.Facets?, checked: Boolean) {
             // Only the clear button count depends on check changes; fold changes need no update.
             updateFilters()
         }
 
-        override fun onFoldChange(facets: SearchFilter.Facets) {
+        override fun onFoldChange(facets: SearchFilter.Facets?) {
         }
     }
 

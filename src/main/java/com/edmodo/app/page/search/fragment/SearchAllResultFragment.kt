@@ -19,6 +19,7 @@ import com.edmodo.app.model.datastructure.search.ResourceResult
 import com.edmodo.app.model.datastructure.search.SearchResult
 import com.edmodo.app.model.datastructure.search.UserSearchResult
 import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.datastructure.stream.StreamItem
 import com.edmodo.app.model.datastructure.stream.StreamMessage
 import com.edmodo.app.page.search.SearchableActivity
 import com.edmodo.app.page.search.view.GroupV2ResultsAdapter
@@ -370,7 +371,7 @@ class SearchAllResultFragment : BaseFragment(),
           }
         }
 
-        val streamMessages = mutableListOf<StreamMessage>()
+        val streamMessages = mutableListOf<StreamItem>()
         for (message in messageList) {
           streamMessages.add(StreamMessage(message))
         }

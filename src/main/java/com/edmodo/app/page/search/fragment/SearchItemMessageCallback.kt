@@ -40,23 +40,23 @@ class SearchItemMessageCallback(
     private val mActivity: FragmentActivity
         get() = mFragment.requireActivity()
 
-    override fun onAvatarClick(user: User) {
+    override fun onAvatarClick(user: User?) {
         MessageUtil.onAvatarClick(mActivity, user)
     }
 
-    override fun onMediaPreviewItemClick(message: Message, position: Int) {
-        MessageUtil.onMediaPreviewItemClick(mFragment, message, position)
+    override fun onMediaPreviewItemClick(message: Message?, position: Int) {
+        MessageUtil.onMediaPreviewItemClick(mFragment, message ?: return, position)
     }
 
-    override fun onLikeCountTextClick(message: Message) {
-        MessageUtil.onLikeCountTextClick(mActivity, message)
+    override fun onLikeCountTextClick(message: Message?) {
+        MessageUtil.onLikeCountTextClick(mActivity, message ?: return)
     }
 
-    override fun onCommentButtonClick(message: Message) {
+    override fun onCommentButtonClick(message: Message?) {
         launchMessageDetailActivity(message, true)
     }
 
-    override fun onLikeUpdated(message: Message) {
+    override fun onLikeUpdated(message: Message?) {
         // no op
     }
 
@@ -72,7 +72,7 @@ class SearchItemMessageCallback(
         launchMessageDetailActivity(message, false)
     }
 
-    override fun onMessageTeacherClick(message: Message) {
+    override fun onMessageTeacherClick(message: Message?) {
         // no op
     }
 
@@ -85,11 +85,11 @@ class SearchItemMessageCallback(
         ActivityUtil.startActivityForResult(mFragment, intent, 800)
     }
 
-    override fun onShareButtonClick(message: Message) {
+    override fun onShareButtonClick(message: Message?) {
         MessageUtil.onShareButtonClick(mFragment, message)
     }
 
-    override fun onMenuClick(message: Message) {
+    override fun onMenuClick(message: Message?) {
         // No-op
     }
 
@@ -97,7 +97,7 @@ class SearchItemMessageCallback(
         DeepLinkUtil.handleLink(mActivity, url)
     }
 
-    override fun onPollVoteButtonClick(message: Message, pollAnswer: PollAnswer) {
+    override fun onPollVoteButtonClick(message: Message?, pollAnswer: PollAnswer) {
         // no op
     }
 
@@ -105,19 +105,19 @@ class SearchItemMessageCallback(
         launchMessageDetailActivity(message, false)
     }
 
-    override fun onEventActionButtonClick(message: Message) {
+    override fun onEventActionButtonClick(message: Message?) {
         MessageUtil.onEventActionButtonClick(mActivity, message)
     }
 
-    override fun onAssignmentActionButtonClick(message: Message) {
+    override fun onAssignmentActionButtonClick(message: Message?) {
         MessageUtil.onAssignmentActionButtonClick(mActivity, message)
     }
 
-    override fun onQuizActionButtonClick(message: Message) {
+    override fun onQuizActionButtonClick(message: Message?) {
         MessageUtil.onQuizActionButtonClick(mActivity, message)
     }
 
-    override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage) {
+    override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage?) {
         val intent = OneTimeTokenWebViewActivity.createIntent(
             templateMessage?.templateAction?.url,
             Edmodo.getStringById(R.string.question_of_the_day)
@@ -136,15 +136,15 @@ class SearchItemMessageCallback(
         return true
     }
 
-    override fun onCommunityClick(community: Community) {
-        MessageUtil.showCommunityDetail(mActivity, community)
+    override fun onCommunityClick(community: Community?) {
+        MessageUtil.showCommunityDetail(mActivity, community ?: return)
     }
 
-    override fun onCommunityClick(user: User) {
+    override fun onCommunityClick(user: User?) {
         MessageUtil.showPublisherCommunityDetail(mActivity, user)
     }
 
-    override fun onLinkContentClick(link: Link) {
+    override fun onLinkContentClick(link: Link?) {
         MessageUtil.showPublisherContent(mActivity, link)
     }
 
@@ -186,7 +186,7 @@ class SearchItemMessageCallback(
         ActivityUtil.startActivityForResult(
             mFragment,
             ComposerActivity.createIntent(
-                ComposerData(shouldShowCommunitySelector = true, shouldStartWithCameraAttachment = didClickCameraIcon)
+                ComposerData(isTakePicture = didClickCameraIcon)
             ),
             806
         )

@@ -144,7 +144,7 @@ class SearchResultPresenter(private val mFragment: SearchResultsTabsFragment) {
         // one by one.
         mSearchAllJob = mFragment.launchUI {
             try {
-                val deferredList = mutableListOf<Deferred<Unit>>()
+                val deferredList = mutableListOf<Deferred<*>>()
                 val updateObject: MutableList<Class<*>> = mutableListOf()
                 searchParams.forEach { param ->
                     val className = getResultClass(param.tabResultType)

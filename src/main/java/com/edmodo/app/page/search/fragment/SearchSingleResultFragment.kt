@@ -136,7 +136,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 // instead of the full error view.
                 if (page == 1) {
                     mScrollListener?.reset()
-                    mDataPresenter?.clearResult(mContentClass)
+                    mContentClass?.let { mDataPresenter?.clearResult(it) }
                 }
                 mDataPresenter?.appendResult(mContentClass, result)
                 // For page 1 the list is filled by onDataArrive, which the presenter calls through
@@ -150,7 +150,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 NetworkErrorHandler.showToast(e)
                 // The full error view is shown only when nothing is cached for this tab; otherwise
                 // footer status 2 keeps the items and offers a retry at the bottom.
-                if (mDataPresenter?.hasResult(mContentClass) == false) {
+                if (mContentClass?.let { mDataPresenter?.hasResult(it) } == false) {
                     showErrorView(e)
                 } else {
                     mAdapter?.setFooterStatus(2)
@@ -170,35 +170,36 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
      */
     private fun initAdapter() {
         val appCompatActivity = activity ?: return
-        val searchPage = mControl?.getPageByIndex(mPosition)
+        val control = mControl ?: return
+        val searchPage = control.getPageByIndex(mPosition)
         when (searchPage) {
             SearchPages.PAGE_PEOPLE -> {
-                mAdapter = PeopleResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = PeopleResultsAdapter(control, appCompatActivity, this).apply {
                     addResultCountHeader()
                 }
                 mContentClass = UserSearchResult::class.java
             }
             SearchPages.PAGE_RESOURCES -> {
-                mAdapter = ResourceResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = ResourceResultsAdapter(control, appCompatActivity, this).apply {
                     addOrgResourceSwitchHeader()
                     addResultCountHeader()
                 }
                 mContentClass = ResourceResult::class.java
             }
             SearchPages.PAGE_POST -> {
-                mAdapter = StreamResultAdapter(mControl, this, mMessageCallback).apply {
+                mAdapter = StreamResultAdapter(control, this, mMessageCallback).apply {
                     addResultCountHeader()
                 }
                 mContentClass = Message::class.java
             }
             SearchPages.PAGE_PAGE -> {
-                mAdapter = PageResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = PageResultsAdapter(control, appCompatActivity, this).apply {
                     addResultCountHeader()
                 }
                 mContentClass = PageResult::class.java
             }
             SearchPages.PAGE_GROUP_V2 -> {
-                mAdapter = GroupV2ResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = GroupV2ResultsAdapter(control, appCompatActivity, this).apply {
                     addResultCountHeader()
                 }
                 mContentClass = GroupV2SearchResult::class.java
@@ -348,7 +349,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
      * The arguments are ignored; the list is rebuilt from the presenter's stored results, so a
      * result appended by any caller shows up the same way.
      */
-    override fun onDataArrive(clazz: Class<*>?, data: List<SearchResult>?, total: Int) {
+    override fun onDataArrive(clazz: Class<*>, data: List<SearchResult>?, total: Int) {
         setValue()
         showNormalView()
         setRefreshing(false)
@@ -362,7 +363,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         // across pages.
         mAdapter?.clear()
 
-        val resultData = mDataPresenter?.getResultData(mContentClass)
+        val resultData = mContentClass?.let { mDataPresenter?.getResultData(it) }
         val data: List<SearchResult>? = resultData?.first
 
         //由于StreamAdapter中使用StreamMessage包装Message，这里需要进行适配
@@ -391,7 +392,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
 
 
     // follow button click
-    override fun onFollowButtonClick(view: View?, topic: Topic) {
+    override fun onFollowButtonClick(view: View, topic: Topic) {
         launchUI {
             try {
                 // The follow update and the refetch share one IO block, so the card is redrawn
@@ -438,7 +439,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                     // 显示包含筛选的搜索页
                     val intent = StaticSearchFilterActivity.createIntent(
                         pageParams?.filterDialogTitle,
-                        pageParams?.filters,
+                        pageParams?.filters?.filterNotNull(),
                         mSelectedFilters
                     )
                     val optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(

@@ -162,7 +162,7 @@ class StreamResultAdapter(private val mFragmentControl: IFragmentControl, listen
                 // unbound. No exception is thrown.
                 val message = getItem(position) as? StreamMessage
                 if (message != null && holder is StreamResultViewHolder) {
-                    holder.setItem(message.getItem())
+                    holder.setItem(message.item)
                 }
             }
         }

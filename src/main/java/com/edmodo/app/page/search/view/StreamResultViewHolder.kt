@@ -29,7 +29,7 @@ class StreamResultViewHolder(view: View, callback: MessageCallback?, viewStatus:
         // The body text click listener is set only when the callback also implements that listener
         // interface.
         if (mCallback is StreamContentTextView.StreamItemBodyTextClickListener) {
-            bodyViewHolder.setStreamItemBodyTextClickListener(mCallback as StreamContentTextView.StreamItemBodyTextClickListener?)
+            bodyViewHolder.setStreamItemBodyTextClickListener(mCallback as StreamContentTextView.StreamItemBodyTextClickListener)
         }
         bodyViewHolder.setCollapseTooLongBodyText(BaseMessageViewStatus.isCollapseTooLongBodyText(mViewStatus))
         return bodyViewHolder
@@ -40,24 +40,24 @@ class StreamResultViewHolder(view: View, callback: MessageCallback?, viewStatus:
         mHeaderViewHolder.setMessage(message, BaseMessageViewStatus.isShowMenu(mViewStatus))
 
         // setup body
-        mBodyViewHolder?.setBody(message)
+        message?.let { mBodyViewHolder?.setBody(it) }
 
         // setup footer
-        mFooterViewHolder.setFooter(message)
+        message?.let { mFooterViewHolder.setFooter(it) }
 
         // set click listeners on footer and body views
         if (BaseMessageViewStatus.isBindRootViewClickListener(mViewStatus)) {
             // Both the footer and the body open the message on tap. Each listener captures the
             // message passed to this bind, so rebinding must call setItem again to avoid opening
             // the stale message.
-            var rootView: View? = mFooterViewHolder.rootView
+            var rootView: View? = mFooterViewHolder.getRootView()
             rootView?.setOnClickListener { v ->
                 if (mCallback is MessageStreamCallback) {
                     (mCallback as MessageStreamCallback).onMessageClick(message)
                 }
             }
 
-            rootView = mBodyViewHolder?.rootView
+            rootView = mBodyViewHolder?.getRootView()
             // Clicks do nothing unless the callback is a MessageStreamCallback.
             rootView?.setOnClickListener { v ->
                 if (mCallback is MessageStreamCallback) {

@@ -43,13 +43,13 @@ class CollectionDetailListAdapter(
     val item = getRealItem(position)
 
     if (holder is SectionViewHolder) {
-      holder.item = item as? DiscoverHome
+      holder.setItem(item as? DiscoverHome)
     } else if (holder is CollectionDetailViewHolder) {
       // The header and the reaction footer both bind a DiscoverCollection, which must therefore
       // also be a DiscoverHome to sit in this adapter's list.
-      holder.item = item as? DiscoverCollection
+      holder.setItem(item as? DiscoverCollection)
     } else if (holder is CollectionReactionViewHolder) {
-      holder.item = item as? DiscoverCollection
+      holder.setItem(item as? DiscoverCollection)
     }
   }
 

@@ -40,12 +40,11 @@ class CollectionDetailListFragment : BasePagedFragment<Parcelable, DiscoverHome,
     private var mContentType: Int = 0
     private var mDiscoverCollection: DiscoverCollection? = null
 
-    protected override val layoutId: Int
-        get() = R.layout.discover2_collection_detail_list_fragment
+    override fun getLayoutId() = R.layout.discover2_collection_detail_list_fragment
 
     override fun onViewAllClick(discoverHome: DiscoverHome) {
         discoverHome.apply {
-            val intent = DiscoverResourceListActivity.createIntent(titleTranslationFallback, query, mContentType)
+            val intent = DiscoverResourceListActivity.createIntent(getTitleTranslationFallback(), query, mContentType)
             ActivityUtil.startActivity(activity, intent)
         }
     }
@@ -135,12 +134,12 @@ class CollectionDetailListFragment : BasePagedFragment<Parcelable, DiscoverHome,
      * Items that CollectionDataHelper does not recognise are dropped before the base class merges
      * the page.
      */
-    suspend override fun modifyData(data: List<DiscoverHome>, preData: List<DiscoverHome>?, showingData: List<DiscoverHome>, isCache: Boolean, page: Int): List<DiscoverHome>? {
+    suspend override fun modifyData(data: List<DiscoverHome>, preData: List<DiscoverHome>, showingData: List<DiscoverHome>, isCache: Boolean, page: Int): List<DiscoverHome> {
         val filterData = CollectionDataHelper.removeUnknownData(data)
         return super.modifyData(filterData, preData, showingData, isCache, page)
     }
 
-    suspend override fun onDataAvailable(data: List<DiscoverHome>?, preData: List<DiscoverHome>, isCache: Boolean, page: Int) {
+    suspend override fun onDataAvailable(data: List<DiscoverHome>, preData: List<DiscoverHome>, isCache: Boolean, page: Int) {
         // The header always gets the collection, even when it is null.
         adapter.addHeaderItemDirectly(2002, mDiscoverCollection)
         if (Session.isTeacher()) {

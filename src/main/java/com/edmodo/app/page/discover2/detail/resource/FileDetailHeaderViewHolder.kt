@@ -22,10 +22,10 @@ class FileDetailHeaderViewHolder(
         ResourcePreviewThumbnailListViewHolder(
             itemView,
             object : ResourcePreviewThumbnailListViewHolder.PreviewThumbnailListener {
-                override fun onThumbnailClick(thumbnail: DiscoverSingleResource.ImageUrl?) {
+                override fun onThumbnailClick(thumbnail: DiscoverSingleResource.ImageUrl) {
                     // A tapped preview replaces the main thumbnail; a thumbnail with no URL is
                     // ignored, so the current image stays.
-                    thumbnail?.url?.let { thumbnailViewHolder.setItem(it) }
+                    thumbnail.url?.let { thumbnailViewHolder.setItem(it) }
                 }
             }
         )

@@ -77,7 +77,7 @@ class ResourcePreviewThumbnailListViewHolder(
             collectionResource?.let {
                 // Clicks report the bound item, and the selected state is only drawn, not changed,
                 // here.
-                mIvPreviewThumbnail?.setOnClickListener { mListener?.onThumbnailClick(it) }
+                mIvPreviewThumbnail?.setOnClickListener { _ -> mListener?.onThumbnailClick(it) }
                 mIvPreviewThumbnail?.setBackgroundResource(
                     if (it.isSelected) R.drawable.btn_bg_thumbnail_selected else 0
                 )

@@ -86,26 +86,28 @@ class FlagReasonAdditionalDialogFragment : ShowOnResumeBottomSheetDialogFragment
         }
     }
 
-    private fun getSelectedReason(): Spannable {
+    private fun getSelectedReason(): Spannable? {
         val baseStr = getString(R.string.selected)
         // The rule colours the given substring grey without underline; it has no click listener.
         val linkedRule = LinkifiedText(
                 baseStr,
                 R.color.gray_content_text,
-                underline = false,
-                listener = null) as LinkifiedRule
+                false,
+                false,
+                null) as LinkifiedRule
         val linkedStr =
                 "$baseStr: ${mSelectedFlagReason?.getReasonTranslationFallback()}"
         return LinkUtil.linkifyString(linkedStr, linkedRule)
     }
 
-    private fun getProviderMoreInfoLabel(): Spannable {
+    private fun getProviderMoreInfoLabel(): Spannable? {
         val optionalStr = "(${getString(R.string.optional)})"
         val linkedRule = LinkifiedText(
                 optionalStr,
                 R.color.gray_content_text,
-                underline = false,
-                listener = null) as LinkifiedRule
+                false,
+                false,
+                null) as LinkifiedRule
         val linkedStr = "${getString(R.string.provide_more_information)} $optionalStr"
         return LinkUtil.linkifyString(linkedStr, linkedRule)
     }

@@ -40,7 +40,7 @@ class FlagReasonDoneDialogFragment : ShowOnResumeBottomSheetDialogFragment() {
      * Builds "read_edmodo community_guide" with only the community_guide part clickable, opening
      * the guidelines URL in a custom tab.
      */
-    private fun getReadGuide(): Spannable {
+    private fun getReadGuide(): Spannable? {
         val readMoreClickable = LinkifiedText(
             getString(R.string.community_guide),
             LinkUtil.COLOR_LINK,

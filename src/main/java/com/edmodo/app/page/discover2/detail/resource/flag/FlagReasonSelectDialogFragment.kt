@@ -113,7 +113,7 @@ class FlagReasonSelectDialogFragment : ShowOnResumeBottomSheetDialogFragment() {
         }
     }
 
-    private fun getReadGuide(): Spannable {
+    private fun getReadGuide(): Spannable? {
         val readMoreClickable = LinkifiedText(
             getString(R.string.community_guide),
             LinkUtil.COLOR_LINK,

@@ -26,8 +26,7 @@ class ResourceMoreActionDialogFragment : ShowOnResumeBottomSheetDialogFragment()
 
     private var mListener: MoreActionListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_fragment_resource_more_action
+    override fun getLayoutId() = R.layout.dialog_fragment_resource_more_action
 
     private fun initView() {
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
@@ -99,11 +98,11 @@ class ResourceMoreActionDialogFragment : ShowOnResumeBottomSheetDialogFragment()
         fun newInstance(resource: DiscoverSingleResource?,
                         actionTypes: List<Int>?): ResourceMoreActionDialogFragment {
             return ResourceMoreActionDialogFragment()
-                    .applyArguments { bundle, _ ->
-                        bundle.putParcelable("discover_single_resource", resource)
+                    .applyArguments {
+                        putParcelable("discover_single_resource", resource)
                         // Copied into an ArrayList because the bundle only stores integer lists of
                         // that type; a null list stays null.
-                        bundle.putIntegerArrayList("action_types", actionTypes?.let { ArrayList(it) })
+                        putIntegerArrayList("action_types", actionTypes?.let { ArrayList(it) })
                     } as ResourceMoreActionDialogFragment
         }
     }
