@@ -901,8 +901,8 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
             mChatRoomMemberId = bundle.getLong("chat_room_member_id", -1L)
             // Keeps the existing empty list when nothing was cached, so mChatMessages is never
             // null.
-            mChatMessages = CacheHelper.getParcelListCache(bundle, "chat_messages") ?: mChatMessages
-            mSelectedMessages = CacheHelper.getParcelListCache(bundle, "selected_messages") ?: mSelectedMessages
+            mChatMessages = CacheHelper.getParcelListCache<ChatMessage>(bundle, "chat_messages")?.toMutableList() ?: mChatMessages
+            mSelectedMessages = CacheHelper.getParcelListCache<ChatMessage>(bundle, "selected_messages")?.toMutableList() ?: mSelectedMessages
 
             val messageListIds = bundle.getLongArray(KEY_MESSAGE_STATES_KEY)
             val messageListValues = bundle.getIntArray(KEY_MESSAGE_STATES_VALUE)

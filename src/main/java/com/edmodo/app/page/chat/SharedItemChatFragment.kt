@@ -78,7 +78,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
         }
     }
 
-    override fun onPostInputButtonClick(input: String?) {
+    override fun onPostInputButtonClick(input: String) {
         if (selectedRecipients.isEmpty()) {
             ToastUtil.showShort(R.string.no_recipients_message)
 
@@ -136,7 +136,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
      * Clearing the attachment stops any later upload, but the unsent message already built from it
      * is kept.
      */
-    override fun onAttachmentRemoved(attachment: Attachable?) {
+    override fun onAttachmentRemoved(attachment: Attachable) {
         mAttachment = null
     }
 

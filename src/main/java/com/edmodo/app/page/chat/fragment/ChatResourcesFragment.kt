@@ -65,8 +65,8 @@ class ChatResourcesFragment : ChatInfoPanelListFragment<ChatResource, ChatResour
 
         @JvmStatic
         fun newInstance(chatRoomId: Long): ChatResourcesFragment {
-            return ChatResourcesFragment().applyArguments { arguments ->
-                arguments.putLong("chat_room_id", chatRoomId)
+            return ChatResourcesFragment().applyArguments {
+                putLong("chat_room_id", chatRoomId)
             }
         }
     }
