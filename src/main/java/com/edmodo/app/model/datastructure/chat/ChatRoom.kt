@@ -19,7 +19,7 @@ data class ChatRoom(
     @JsonProperty("read_only")
     val isReadOnly: Boolean = false,
     @JsonProperty("archived")
-    val isArchived: Boolean = false,
+    var isArchived: Boolean = false,
     val creatorId: Long = 0L,
     private val unreadMessageCount: Int = 0,
     val recentMessages: List<ChatMessage>? = null,

@@ -20,7 +20,7 @@ data class GroupMembership(
         override val id: Long = 0,
         @JsonProperty("type")
         var typeString: String? = null,
-        override val hexColor: String? = null,
+        override var hexColor: String? = null,
         @JsonProperty("is_small_group")
         val isSmallGroup: Boolean = false,
         val group: Group? = null,

@@ -26,7 +26,7 @@ data class EnterpriseGroup(
         @JsonProperty("locked")
         var isLocked: Boolean = false,
         var groupListing: List<GroupListing>? = null,
-        val membershipStatus: String? = null,
+        var membershipStatus: String? = null,
         val membership: GroupMembership? = null,
         var newPostsCount: String? = null
 ) : LongIdentifiable, android.os.Parcelable {

@@ -31,7 +31,7 @@ data class Group(
         var subject: String? = null,
         var startLevel: String? = null,
         var endLevel: String? = null,
-        override val hexColor: String? = null,
+        override var hexColor: String? = null,
         val headerImage: String? = null,
         var numMembers: Int = 0,
         val numSmallGroups: Int = 0,

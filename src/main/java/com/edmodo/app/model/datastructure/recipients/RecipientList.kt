@@ -13,8 +13,8 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
  */
 @JsonDeserialize
 data class RecipientList(
-        val users: List<User?>? = null,
-        val groups: List<Group?>? = null,
+        val users: List<User>? = null,
+        val groups: List<Group>? = null,
         val parentGroups: List<Group?>? = null,
         val schools: List<Community?>? = null,
         val publicSchools: List<Community?>? = null,
@@ -62,7 +62,7 @@ data class RecipientList(
             @Suppress("UNCHECKED_CAST")
             override fun createFromParcel(source: Parcel): RecipientList {
                 val loader = RecipientList::class.java.classLoader
-                fun <T> read() = source.readArrayList(loader) as List<T?>?
+                fun <T> read() = source.readArrayList(loader) as List<T>?
                 return RecipientList(read(), read(), read(), read(), read(), read(), read(), read(), read(),
                         read(), read(), read(), read())
             }

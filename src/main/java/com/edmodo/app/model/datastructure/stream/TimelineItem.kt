@@ -29,9 +29,9 @@ import java.util.Date
 @JsonDeserialize
 data class TimelineItem(
         val type: String?,
-        val id: String? = null,
+        var id: String? = null,
         @get:JsonProperty("item")
-        override val content: TimelineContent? = null,
+        override var content: TimelineContent? = null,
         @JsonProperty("user_can_grade")
         val isUserCanGrade: Boolean = false,
         val numLatestSubmissions: Int = 0,
