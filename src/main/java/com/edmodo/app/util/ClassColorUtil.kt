@@ -58,9 +58,6 @@ object ClassColorUtil {
         COLOR_LIST.add("color_49")
     }
 
-    /** One of the class colours' names, picked at random (a new group's colour). */
-    fun getRandomColor(): String = COLOR_LIST.random()
-
     fun getColorName(resId: Int): String? {
         return COLOR_MAP[resId]
     }

@@ -506,7 +506,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
             // happens after the group already exists.
             val groupMemberId = groupMembership.id
             withContext(Dispatchers.IO) {
-                OneAPI.service.updateGroupMembershipColor(groupMemberId, ClassColorUtil.getRandomColor())
+                OneAPI.service.updateGroupMembershipColor(groupMemberId, ClassColorUtil.randomColor)
             }
             goToGroupDetailPage(groupMembership.group?.id ?: 0L, groupMembership.group.obtainMainType())
         }
