@@ -76,8 +76,8 @@ public class ClassCircle extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.class_circle, this);
 
-        ImageView circleImageView = (ImageView) findViewById(R.id.image_view_circle);
-        mCircleCheckImageView = (ImageView) findViewById(R.id.image_view_circle_check);
+        ImageView circleImageView = (ImageView) findViewById(R.id.imageViewCircle);
+        mCircleCheckImageView = (ImageView) findViewById(R.id.imageViewCircleCheck);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClassCircle);
         // The attribute holds a color resource id, not a color value, so it is resolved with

@@ -71,21 +71,21 @@ public class CoAuthoringPermissionBottomSheet extends BottomSheetDialogFragment 
         View view = inflater.inflate(LAYOUT_ID, container, false);
 
         ImageView typeImageView = (ImageView) view.findViewById(
-                R.id.image_view_attachment_type);
+                R.id.imageViewAttachmentType);
         Drawable icon = ContextCompat.getDrawable(getContext(),
                 FileUtil.getAttachmentDrawable(mAttachment, false));
         typeImageView.setImageDrawable(icon);
 
         TextView attachmentNameTextView = (TextView) view.findViewById(
-                R.id.text_view_attachment_name);
+                R.id.textViewAttachmentName);
         attachmentNameTextView.setText(mAttachment.getTitle());
 
-        mDescriptionTextView = (TextView) view.findViewById(R.id.text_view_attachment_description);
+        mDescriptionTextView = (TextView) view.findViewById(R.id.textViewAttachmentDescription);
         setAttachmentDescription();
 
-        mMakeCopiesSwitch = (SwitchCompat) view.findViewById(R.id.switch_make_copies);
+        mMakeCopiesSwitch = (SwitchCompat) view.findViewById(R.id.switchMakeCopies);
         // The whole row toggles the switch, so a tap anywhere on it changes the copy choice.
-        view.findViewById(R.id.linear_layout_make_copies).setOnClickListener(
+        view.findViewById(R.id.linearLayoutMakeCopies).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -93,7 +93,7 @@ public class CoAuthoringPermissionBottomSheet extends BottomSheetDialogFragment 
                     }
                 });
 
-        view.findViewById(R.id.button_attach_file).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.buttonAttachFile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attachFile();

@@ -78,20 +78,20 @@ public abstract class ChatMessageBaseViewHolder
 
         mListener = listener;
 
-        mRootView = (RelativeLayout) view.findViewById(R.id.chat_message_root);
-        mHighlightSection = view.findViewById(R.id.highlight_section);
-        mChatBubbleView = view.findViewById(R.id.chat_bubble);
+        mRootView = (RelativeLayout) view.findViewById(R.id.chatMessageRoot);
+        mHighlightSection = view.findViewById(R.id.highlightSection);
+        mChatBubbleView = view.findViewById(R.id.chatBubble);
 
-        mSenderNameTextView = (TextView) view.findViewById(R.id.textview_name);
+        mSenderNameTextView = (TextView) view.findViewById(R.id.textviewName);
 
-        mAvatarImageView = (ImageView) view.findViewById(R.id.imageview_avatar);
+        mAvatarImageView = (ImageView) view.findViewById(R.id.imageviewAvatar);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         mScrim = view.findViewById(R.id.scrim);
-        mFailedIndicatorTextView = (TextView) view.findViewById(R.id.textview_message_failed);
-        mRetryButton = (ImageView) view.findViewById(R.id.imageview_retry);
-        mTimeStampTextView = (TextView) view.findViewById(R.id.textview_timestamp);
+        mFailedIndicatorTextView = (TextView) view.findViewById(R.id.textviewMessageFailed);
+        mRetryButton = (ImageView) view.findViewById(R.id.imageviewRetry);
+        mTimeStampTextView = (TextView) view.findViewById(R.id.textviewTimestamp);
 
-        mDateDividerTextView = (TextView) view.findViewById(R.id.textview_date_divider);
+        mDateDividerTextView = (TextView) view.findViewById(R.id.textviewDateDivider);
 
         mRootView.setOnClickListener(this);
         mChatBubbleView.setOnClickListener(this);
@@ -105,8 +105,8 @@ public abstract class ChatMessageBaseViewHolder
 
     // Click
 
-    private static final int VIEW_ID_CHAT_BUBBLE = R.id.chat_bubble;
-    private static final int VIEW_ID_RETRY_SENDING = R.id.imageview_retry;
+    private static final int VIEW_ID_CHAT_BUBBLE = R.id.chatBubble;
+    private static final int VIEW_ID_RETRY_SENDING = R.id.imageviewRetry;
 
     @Override
     public void onClick(View view) {
@@ -398,7 +398,7 @@ public abstract class ChatMessageBaseViewHolder
 
         // In addRule, a value of 0 removes the rule.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-        layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.imageview_retry);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.imageviewRetry);
         mChatBubbleView.setLayoutParams(layoutParams);
     }
 

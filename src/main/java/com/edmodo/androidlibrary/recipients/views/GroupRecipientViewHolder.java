@@ -54,11 +54,11 @@ public class GroupRecipientViewHolder extends RecyclerView.ViewHolder {
     public GroupRecipientViewHolder(View itemView, boolean hasPadding) {
         super(itemView);
 
-        mRootRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout_root);
-        mGroupColorView = itemView.findViewById(R.id.view_group_color);
-        mNameTextView = (TextView) itemView.findViewById(R.id.text_view_name);
-        mDescriptionTextView = (TextView) itemView.findViewById(R.id.text_view_description);
-        mSelectedCheckBox = (CheckBox) itemView.findViewById(R.id.check_box_selected);
+        mRootRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutRoot);
+        mGroupColorView = itemView.findViewById(R.id.viewGroupColor);
+        mNameTextView = (TextView) itemView.findViewById(R.id.textViewName);
+        mDescriptionTextView = (TextView) itemView.findViewById(R.id.textViewDescription);
+        mSelectedCheckBox = (CheckBox) itemView.findViewById(R.id.checkBoxSelected);
 
         mRootRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
