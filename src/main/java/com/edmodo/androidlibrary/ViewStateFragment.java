@@ -52,13 +52,13 @@ public abstract class ViewStateFragment extends BaseFragment {
      */
     protected abstract int getNoDataStringResId();
 
-    protected static final int ID_LOADING_VIEW = R.id.loading_indicator;
-    protected static final int ID_ERROR_VIEW = R.id.network_error;
-    protected static final int ID_NO_DATA_VIEW = R.id.no_data_view;
-    protected static final int ID_NORMAL_VIEW = R.id.normal_view;
+    protected static final int ID_LOADING_VIEW = R.id.loadingIndicator;
+    protected static final int ID_ERROR_VIEW = R.id.networkError;
+    protected static final int ID_NO_DATA_VIEW = R.id.noDataView;
+    protected static final int ID_NORMAL_VIEW = R.id.normalView;
 
-    private static final int ID_ERROR_RETRY_BUTTON = R.id.button_retry;
-    private static final int ID_NO_DATA_TEXTVIEW = R.id.textview_no_data;
+    private static final int ID_ERROR_RETRY_BUTTON = R.id.buttonRetry;
+    private static final int ID_NO_DATA_TEXTVIEW = R.id.textviewNoData;
 
     /**
      * Called to have the fragment instantiate its user interface view. This will

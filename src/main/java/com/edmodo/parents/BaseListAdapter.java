@@ -29,7 +29,7 @@ public abstract class BaseListAdapter<T extends BaseMessage> extends RecyclerVie
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_view, parent, false);
             // There is only one state manager, for the most recently created footer. setHasMore
             // and setLoadingError need a footer to exist first.
-            mViewStateManager = new ViewStateManager(view, R.id.no_more_data, R.id.network_error, R.id.loading_view);
+            mViewStateManager = new ViewStateManager(view, R.id.no_more_data, R.id.networkError, R.id.loading_view);
             mViewStateManager.show(R.id.loading_view);
 
             view.findViewById(R.id.network_error_retry).setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public abstract class BaseListAdapter<T extends BaseMessage> extends RecyclerVie
     }
 
     public void setLoadingError() {
-        mViewStateManager.show(R.id.network_error);
+        mViewStateManager.show(R.id.networkError);
     }
 
     interface FooterLoadMoreListener {

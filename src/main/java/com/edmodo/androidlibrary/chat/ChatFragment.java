@@ -245,7 +245,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.chat_fragment, container, false);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         final BaseAppGlobalInfoAccessor globalInfoAccessor =
                 BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance();

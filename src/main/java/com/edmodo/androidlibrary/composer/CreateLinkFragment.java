@@ -41,7 +41,7 @@ public class CreateLinkFragment extends BaseFragment {
     private static final int MENU_ID = R.menu.composer_attach_menu;
 
     private static final int ID_WEB_VIEW = R.id.web_view;
-    private static final int ID_LOADING_VIEW = R.id.loading_indicator;
+    private static final int ID_LOADING_VIEW = R.id.loadingIndicator;
     private static final int ID_INVALID_URL_VIEW = R.id.text_view_no_data;
 
     private ViewStateManager mViewStateManager;

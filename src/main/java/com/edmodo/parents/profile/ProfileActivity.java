@@ -31,8 +31,8 @@ public class ProfileActivity extends BaseParentsActivity {
     // View State Management.
     private ViewStateManager mViewStateManager;
     private static final int ID_LOADING_VIEW = R.id.loading_view;
-    private static final int ID_NORMAL_VIEW = R.id.normal_view;
-    private static final int ID_ERROR_VIEW = R.id.network_error;
+    private static final int ID_NORMAL_VIEW = R.id.normalView;
+    private static final int ID_ERROR_VIEW = R.id.networkError;
 
     // Local variables
     private UserProfile mUserProfile;
@@ -81,7 +81,7 @@ public class ProfileActivity extends BaseParentsActivity {
                 ID_NORMAL_VIEW, ID_LOADING_VIEW, ID_ERROR_VIEW);
         // Retry Button.
         Button retryButton = (Button) viewStateManager
-                .findViewById(R.id.button_retry);
+                .findViewById(R.id.buttonRetry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ProfileSectionsFragment extends BaseFragment {
     private final static Class CLASS = ProfileSectionsFragment.class;
 
     private static final int ID_PROFILE_NOT_VIEWABLE = R.id.textview_not_allowed;
-    private static final int ID_NORMAL_VIEW = R.id.normal_view;
+    private static final int ID_NORMAL_VIEW = R.id.normalView;
     private static final int ID_EMPTY_SCHEDULE = R.id.schedule_section_empty;
     private static final int ID_NORMAL_SCHEDULE = R.id.schedule_section_normal;
     private static final int ID_EMPTY_EDUCATION = R.id.education_empty_view;

@@ -42,8 +42,8 @@ public class QuizContentPreviewActivity extends BaseParentsActivity {
     private static final Class CLASS = QuizContentPreviewActivity.class;
 
     private static final int NORMAL_VIEW_ID = R.id.listview_quiz_content;
-    private static final int LOADING_VIEW_ID = R.id.loading_indicator;
-    private static final int ERROR_VIEW_ID = R.id.network_error;
+    private static final int LOADING_VIEW_ID = R.id.loadingIndicator;
+    private static final int ERROR_VIEW_ID = R.id.networkError;
 
     private Quiz mQuiz;
     private QuizSubmission mQuizSubmission;
