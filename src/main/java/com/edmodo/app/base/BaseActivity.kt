@@ -95,6 +95,11 @@ abstract class BaseActivity<Binding : ViewBinding> : InternalViewDescActivity<Bi
         }
     }
 
+    /** Shows or hides the toolbar (R.id.toolbar), e.g. around full-screen content. */
+    fun setToolbarVisible(visible: Boolean) {
+        baseToolbar?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     private var recreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

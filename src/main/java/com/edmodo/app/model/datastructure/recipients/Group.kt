@@ -31,7 +31,7 @@ data class Group(
         var subject: String? = null,
         var startLevel: String? = null,
         var endLevel: String? = null,
-        override val hexColor: String? = null,
+        override var hexColor: String? = null,
         val headerImage: String? = null,
         var numMembers: Int = 0,
         val numSmallGroups: Int = 0,
@@ -81,6 +81,10 @@ data class Group(
 
     val isSmallGroup: Boolean
         @JsonIgnore get() = parentGroupId != 0L
+
+    /** Whether the group shows an image of its own in its header. */
+    val isHasImage: Boolean
+        @JsonIgnore get() = !headerImage.isNullOrEmpty()
 
     val isNewGroupVersion: Boolean
         @JsonIgnore get() = version == 2
