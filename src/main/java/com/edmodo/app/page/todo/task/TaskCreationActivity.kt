@@ -798,7 +798,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
      * any URI not seen before becomes a new upload, and files whose URIs were left out are
      * dropped.
      */
-    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>?) {
+    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>) {
         // Converts list of local media attachments into a map keyed by uri
         // and maps to attachment object value
         val currentUriToAttachmentMap = mMediaAttachments.orEmpty().filterIsInstance<LocalFile>()

@@ -397,7 +397,7 @@ class AssignmentCommentsFragment :
             .showOnResume(this)
     }
 
-    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri>?) {
+    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>) {
         // Gallery URIs already attached as local media are skipped so that reopening the gallery
         // does not add and upload the same file twice.
         val localMediaUris = HashSet<Uri>(mediaAttachments.filterIsInstance<LocalFile>().mapNotNull { it.uri })
