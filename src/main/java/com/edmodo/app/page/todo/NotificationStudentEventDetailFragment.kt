@@ -50,7 +50,7 @@ class NotificationStudentEventDetailFragment : BaseFragment() {
         // The item is assigned only when non-null, so the shared content keeps its default view
         // otherwise.
         if (mTimelineItem != null) {
-            timelineItemSharedContent.timelineItem = mTimelineItem
+            timelineItemSharedContent.setTimelineItem(mTimelineItem)
         }
     }
 

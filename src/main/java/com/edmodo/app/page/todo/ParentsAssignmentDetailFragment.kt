@@ -93,7 +93,7 @@ class ParentsAssignmentDetailFragment : TimelineAssignmentDetailFragment() {
     companion object {
         @JvmStatic
         fun newInstance(timelineItem: TimelineItem): ParentsAssignmentDetailFragment {
-            return ParentsAssignmentDetailFragment().applyArguments(newInstanceArguments(timelineItem))
+            return ParentsAssignmentDetailFragment().applyArguments { putParcelable("timeline_item", timelineItem) }
         }
     }
 }

@@ -37,7 +37,7 @@ class StudentTimelineAssignmentDetailFragment : TimelineAssignmentDetailFragment
         fun newInstance(timelineItem: TimelineItem?): StudentTimelineAssignmentDetailFragment {
             return StudentTimelineAssignmentDetailFragment()
                     .applyArguments {
-                        setTimelineItemArguments(timelineItem)
+                        putParcelable("timeline_item", timelineItem)
                     }
         }
     }

@@ -27,7 +27,7 @@ import java.util.Locale
  * Binds the detail views of a timeline item found under the given root; every view may be absent
  * from the layout, so each write is null-guarded and a missing view is skipped silently.
  */
-class TimelineDetailContent(view: View) {
+open class TimelineDetailContent(view: View) {
     private val mTimelineContainer: View?
     private val mThumbnailImageView: ImageView?
     private val mNameTextView: TextView?

@@ -378,7 +378,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
             // the current user. Outside one, the current user is always the submitter.
             val activity = activity
             if (activity is StreamSourceSelector) {
-                return activity.selectedStreamSource?.streamSourceId?:
+                return activity.getSelectedStreamSource()?.streamSourceId?:
                         Session.getCurrentUserId()
             }
             return Session.getCurrentUserId()

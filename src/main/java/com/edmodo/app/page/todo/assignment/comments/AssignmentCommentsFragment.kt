@@ -561,7 +561,7 @@ class AssignmentCommentsFragment :
         // The new reply is appended only when the last page is already loaded or the list is
         // empty; otherwise it would land in the middle of partially loaded pages and appear again
         // when the next page loads.
-        if (isAllDataLoaded() || totalCount == 0) {
+        if (isAllDataLoaded || totalCount == 0) {
             adapter.add(reply)
             // Refreshes the item just before the new tail, for example index 3 after a fourth
             // reply is added, so its row can redraw now that it is no longer last; max keeps the

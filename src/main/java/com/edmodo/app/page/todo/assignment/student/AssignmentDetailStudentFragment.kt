@@ -78,7 +78,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
          * @return the fragment
          */
         @JvmStatic
-        fun viewResult(timelineItem: TimelineItem, attachments: List<Attachment>?): AssignmentDetailStudentFragment {
+        fun viewResult(timelineItem: TimelineItem, attachments: List<Attachable>?): AssignmentDetailStudentFragment {
             return AssignmentDetailStudentFragment().applyArguments {
                 putParcelCache(it, "timeline_item", timelineItem)
                 putParcelListCache(it, "attachments", attachments)
@@ -171,7 +171,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
                 attachments.clear()
                 // Cleared in the arguments as well, so a recreated fragment reads no attachments
                 // in onCreate.
-                arguments?.putParcelListCache(this, "attachments", null)
+                arguments?.putParcelListCache<Attachable>(this, "attachments", null)
                 if (resultCode == 900) {
                     if (resultData != null) {
                         val assignmentSubmission = resultData.getParcelCache<AssignmentSubmission>("assignment_submission")
@@ -234,7 +234,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
 
             attachments.clear()
             // Null entries in the cached list are skipped.
-            getParcelListCache<Attachment?>("attachments")
+            getParcelListCache<Attachable?>("attachments")
                 ?.filterNotNull()
                 ?.let {
                     attachments.addAll(it)
