@@ -200,6 +200,9 @@ abstract class BaseAttachmentsFragment<T : Parcelable> : BaseDataFragment<T>(),
         }
     }
 
+    /** The media attachments, then the others. */
+    fun getAllAttachments(): List<Attachable> = mMediaAttachments + mNonMediaAttachments
+
     fun addAttachments(attachableList: List<Attachable>?) {
         // A null list adds nothing.
         attachableList.orEmpty().forEach { addAttachment(it) }

@@ -189,11 +189,12 @@ class AssignmentTemplatePreviewFragment : BaseFragment(),
     }
 
     private fun moveToFolder() {
-        ActivityUtil.startActivity(this, MoveToFolderActivity.createIntent(mEdmodoLibraryItem))
+        mEdmodoLibraryItem?.let { ActivityUtil.startActivity(this, MoveToFolderActivity.createIntent(it)) }
     }
 
-    private fun saveToLibraryActivity() = ActivityUtil.startActivity(activity,
-            SaveToLibraryActivity.createIntent(mAssignment))
+    private fun saveToLibraryActivity() = mAssignment?.let {
+        ActivityUtil.startActivity(activity, SaveToLibraryActivity.createIntent(it))
+    }
 
 
     override fun onDestroy() {

@@ -25,8 +25,8 @@ import java.util.Date
 @JsonDeserialize
 data class Assignment(
     override val id: Long,
-    override val title: String?,
-    val description: String?,
+    override var title: String?,
+    var description: String?,
     override val createdAt: Date?,
     override val dueAt: Date?,
     override val completedAt: Date? = null,
@@ -37,7 +37,7 @@ data class Assignment(
     override val creator: User? = null,
     override var recipients: RecipientList? = null,
     private val content: AttachmentsSet.Wrapper? = null,
-    override val attachments: AttachmentsSet? = content?.attachments,
+    override var attachments: AttachmentsSet? = content?.attachments,
     override val usersGroups: List<Long>? = null,
     override val recipientIds: RecipientIds? = null,
     @JsonIgnore

@@ -34,7 +34,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
         @JvmStatic
         fun newInstance(timelineItem: TimelineItem): StudentInstructionDetailFragment {
             return StudentInstructionDetailFragment().applyArguments {
-                createArguments(timelineItem)
+                CacheHelper.putParcelCache(this, it, "timeline_item", timelineItem)
             }
         }
     }

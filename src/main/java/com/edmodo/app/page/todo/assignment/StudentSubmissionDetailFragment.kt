@@ -5,6 +5,7 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.base.fragment
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.assignments.Assignment
@@ -15,6 +16,7 @@ import com.edmodo.app.page.attachment.EdmodoAttachmentManager
 import com.edmodo.app.util.AttachmentsUtil
 import com.edmodo.app.util.DeepLinkUtil
 import com.edmodo.library.core.kotlin.applyArguments
+import com.edmodo.library.util.cache.CacheHelper
 
 class StudentSubmissionDetailFragment : SubmissionDetailFragment() {
 
@@ -25,7 +27,8 @@ class StudentSubmissionDetailFragment : SubmissionDetailFragment() {
             attachments: List<Attachable>
         ): StudentSubmissionDetailFragment {
             return StudentSubmissionDetailFragment().applyArguments {
-                createArguments(assignment, attachments)
+                CacheHelper.putParcelCache(this, it, "assignment", assignment)
+                CacheHelper.putParcelListCache(this, it, "attachments", attachments)
             }
         }
     }

@@ -287,11 +287,11 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
         mNonMediaAttachments.clear()
 
         val worksheets = mAssignment?.attachments?.worksheets
-        addAttachments(worksheets)
+        addAttachments(worksheets?.filterNotNull())
     }
 
     private fun addSentAttachments() {
-        arguments?.let { CacheHelper.getParcelListCache(it, "attachments") }?.apply {
+        arguments?.let { CacheHelper.getParcelListCache<Attachable>(it, "attachments") }?.apply {
             addAttachments(this)
         }
     }
@@ -369,7 +369,7 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
         @JvmStatic
         fun newInstance(assignment: Assignment?): SubmissionDetailFragment {
             return SubmissionDetailFragment().applyArguments {
-                CacheHelper.putParcelCache(it, this, "assignment", assignment)
+                CacheHelper.putParcelCache(this, it, "assignment", assignment)
             }
         }
     }

@@ -549,7 +549,7 @@ class AssignmentCommentsFragment :
      */
     private fun onCreateReplySuccess(createdReply: Reply) {
         // Every attachment of the posted reply is passed to sketch tracking.
-        createdReply.attachments?.getAllAttachments().orEmpty().forEach {
+        createdReply.attachments?.allAttachments.orEmpty().forEach {
             TrackSketch.SketchOnItemPosted().send("comment", createdReply.id, it)
         }
 

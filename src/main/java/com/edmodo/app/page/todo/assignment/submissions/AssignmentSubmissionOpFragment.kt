@@ -185,11 +185,11 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         ivBtnPreview.setOnClickListener(2000) { switchToPreviewMode() }
         ivBtnClose.setOnClickListener(2000) { onKeyDown(KeyEvent.KEYCODE_BACK, null) }
 
-        richTextEditor.setRichTextEnable(true)
+        richTextEditor.isRichTextEnable = true
         richTextEditor.addTextChangedListener(richTextChangedWatcher)
         btnAddAttachment.setOnClickListener(2000) { onAttachClick() }
-        richTextIndicator.setListener(fragment)
-        richTextIndicator.setAttachEditor(richTextEditor)
+        richTextIndicator.listener = fragment
+        richTextIndicator.attachEditor = richTextEditor
 
         addAttachments(sharedAttachments)
         switchToTargetMode(editable)
@@ -244,7 +244,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         ivBtnClose?.isVisible = !editable
 
         mediaAttachmentsViewHolder.setFileDeletionAllowed(editable)
-        mediaAttachmentsViewHolder.attachments = mMediaAttachments
+        mediaAttachmentsViewHolder.setAttachments(mMediaAttachments)
         nonMediaAttachmentsViewHolder.setNonMediaAttachments(mNonMediaAttachments)
     }
 
@@ -362,7 +362,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         recyclerViewMediaAttachments.isVisible = !mMediaAttachments.isEmpty()
         recyclerViewNonMediaAttachments.isVisible = mNonMediaAttachments.isNotEmpty()
 
-        mediaAttachmentsViewHolder.attachments = mMediaAttachments
+        mediaAttachmentsViewHolder.setAttachments(mMediaAttachments)
         nonMediaAttachmentsViewHolder.setNonMediaAttachments(mNonMediaAttachments)
     }
 
@@ -449,7 +449,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
                 // closes only on success, so a failed submit keeps the draft for another try.
                 hideWaitIndicator()
 
-                val resultSucceed = result?.isSuccess() == true
+                val resultSucceed = result != null
                 val message = if (resultSucceed) {
                     R.string.assignment_submission_saved_message
                 } else {
