@@ -15,7 +15,7 @@ import com.edmodo.app.widget.adapter.itemdecoration.SpacingItemDecoration
  */
 class NonMediaAttachmentsViewHolder(
     itemView: View,
-    callback: AttachmentViewHolder.AttachmentViewHolderListener,
+    callback: AttachmentViewHolder.AttachmentViewHolderListener?,
     largeItem: Boolean
 ) : RecyclerView.ViewHolder(itemView) {
 
@@ -41,7 +41,7 @@ class NonMediaAttachmentsViewHolder(
     }
 
     private fun createNonMediaAttachmentsAdapter(
-        largeItem: Boolean, callback: AttachmentViewHolder.AttachmentViewHolderListener
+        largeItem: Boolean, callback: AttachmentViewHolder.AttachmentViewHolderListener?
     ): NonMediaAttachmentsAdapter {
         return NonMediaAttachmentsAdapter(largeItem, callback)
     }

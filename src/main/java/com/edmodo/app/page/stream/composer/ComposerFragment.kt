@@ -1455,7 +1455,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
          * The keys written here must match those read in onCreate.
          */
         @JvmStatic
-        fun newInstance(data: ComposerData, fromPage: String): ComposerFragment {
+        fun newInstance(data: ComposerData?, fromPage: String?): ComposerFragment {
             return ComposerFragment().applyArguments {
                 putParcelable("data", data)
                 putString("gif_from_page", fromPage)

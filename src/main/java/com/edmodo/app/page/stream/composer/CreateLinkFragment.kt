@@ -232,7 +232,7 @@ class CreateLinkFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(linkUrl: String): CreateLinkFragment = CreateLinkFragment().applyArguments {
-            it.putString("link_url", linkUrl)
+            putString("link_url", linkUrl)
         }
 
         internal val ID_WEB_VIEW = R.id.webView

@@ -65,7 +65,7 @@ class MediaGalleryAdapter(
             val dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
             // The index is not checked, so a cursor without the "_data" column fails here.
             val imageLocalPath = cursor.getString(dataColumnIndex)
-            FileUtil.addFileScheme(imageLocalPath)
+            FileUtil.addFileScheme(imageLocalPath)?.let { Uri.parse(it) }
         }
         // The cache is looked up by URI but filled by cursor position, so a hit depends on the
         // listener mapping between the two.

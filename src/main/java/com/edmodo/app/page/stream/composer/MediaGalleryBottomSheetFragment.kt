@@ -76,13 +76,13 @@ class MediaGalleryBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
         return false
     }
 
-    override fun isSelectedItem(uri: Uri): Boolean {
+    override fun isSelectedItem(uri: Uri?): Boolean {
         return mSelectedItems.contains(uri)
     }
 
     private val mVideoThumbnailReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            onVideoThumbnailCreated(VideoThumbnailService.getVideoUri(intent))
+            onVideoThumbnailCreated(VideoThumbnailService.getVideoUri(intent) ?: return)
         }
     }
 
@@ -177,7 +177,7 @@ class MediaGalleryBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
         if (isAdded && activity != null) {
             // This is registered in onResume and removed in onPause, so thumbnail broadcasts are
             // only handled while the sheet is in the foreground.
-            LocalBroadcastManager.getInstance(activity).registerReceiver(mVideoThumbnailReceiver, VideoThumbnailService.getIntentFilter())
+            LocalBroadcastManager.getInstance(activity).registerReceiver(mVideoThumbnailReceiver, VideoThumbnailService.intentFilter)
         }
     }
 
@@ -199,15 +199,15 @@ class MediaGalleryBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
         super.onDismiss(dialog)
     }
 
-    override fun onMediaItemRemoved(attachedFile: File) {
+    override fun onMediaItemRemoved(attachedFile: File?) {
         // Do nothing
     }
 
-    override fun onMediaItemRemoved(localFile: LocalFile) {
+    override fun onMediaItemRemoved(localFile: LocalFile?) {
         // Do nothing
     }
 
-    override fun onMediaItemSelected(position: Int, attachedFile: File) {
+    override fun onMediaItemSelected(position: Int, attachedFile: File?) {
         // Do nothing
     }
 
@@ -242,7 +242,7 @@ class MediaGalleryBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
         }
     }
 
-    override fun getCachedLocalFile(uri: Uri): LocalFile? {
+    override fun getCachedLocalFile(uri: Uri?): LocalFile? {
         return mLocalFileMap[uri]
     }
 

@@ -120,7 +120,7 @@ class PopupOptionsAdapter(context: Context, private val type: Int, private val l
         // of school level or above.
         popupOption.add(PopupOption(ShareType.SCHOOL, 5, context.getString(R.string.my_school_staff), null))
 
-        val userInstitutionResource = Session.getCurrentUserAdminInstitution()
+        val userInstitutionResource = Session.getCurrentUserAdminInstitution().orEmpty()
         // Matches by resource prefix, e.g. "schools/12" qualifies here but not for district
         // options.
         if (userInstitutionResource.startsWith("enterprise_accounts/")
@@ -139,7 +139,7 @@ class PopupOptionsAdapter(context: Context, private val type: Int, private val l
         // audiences.
         popupOption.add(PopupOption(ShareType.DISTRICT, 2, context.getString(R.string.my_district_staff), null))
 
-        val userInstitutionResource = Session.getCurrentUserAdminInstitution()
+        val userInstitutionResource = Session.getCurrentUserAdminInstitution().orEmpty()
         if (userInstitutionResource.startsWith("enterprise_accounts/")
                 || userInstitutionResource.startsWith("districts/")) {
 
@@ -165,7 +165,7 @@ class PopupOptionsAdapter(context: Context, private val type: Int, private val l
                     R.drawable.ic_school_tiny_gray50))
         }
 
-        val userInstitutionResource = Session.getCurrentUserAdminInstitution()
+        val userInstitutionResource = Session.getCurrentUserAdminInstitution().orEmpty()
         // A substring test, unlike the prefix tests above, so any resource containing "district"
         // adds the district entry.
         if (userInstitutionResource.contains("district")) {
@@ -173,7 +173,7 @@ class PopupOptionsAdapter(context: Context, private val type: Int, private val l
             val districtName = Session.getCurrentUserDistrictName()
             popupOption.add(PopupOption(ShareType.DISTRICT,
                     2,
-                    if (districtName.isNotEmpty()) districtName else context.getString(R.string.my_district),
+                    if (!districtName.isNullOrEmpty()) districtName else context.getString(R.string.my_district),
                     R.drawable.svg_ic_district_small,
                     R.drawable.ic_district_tiny_gray50))
         }

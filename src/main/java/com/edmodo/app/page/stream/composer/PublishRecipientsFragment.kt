@@ -100,8 +100,8 @@ class PublishRecipientsFragment : BaseFragment() {
                     add(
                         PopupOption(
                             shareType = ShareType.PUBLIC_ALL_EDMODO,
-                            title = context.getString(com.edmodo.androidlibrary.R.string.any_teachers_on_edmodo),
-                            iconResId = com.edmodo.androidlibrary.R.drawable.ic_globe_small_black,
+                            name = context.getString(com.edmodo.androidlibrary.R.string.any_teachers_on_edmodo),
+                            audienceIcon = com.edmodo.androidlibrary.R.drawable.ic_globe_small_black,
                         )
                     )
 
@@ -128,13 +128,13 @@ class PublishRecipientsFragment : BaseFragment() {
                     add(
                         PopupOption(
                             shareType = ShareType.CONNECTIONS,
-                            title = context.getString(com.edmodo.androidlibrary.R.string.your_connections),
-                            iconResId = com.edmodo.androidlibrary.R.drawable.ic_network_small_black,
+                            name = context.getString(com.edmodo.androidlibrary.R.string.your_connections),
+                            audienceIcon = com.edmodo.androidlibrary.R.drawable.ic_network_small_black,
                         )
                     )
 
                     //show the district option only for users belonging to a district
-                    if (Session.getCurrentUserAdminInstitution().contains("district")) {
+                    if (Session.getCurrentUserAdminInstitution().orEmpty().contains("district")) {
                         val districtName = Session.getCurrentUserDistrictName()
                         val districtTitle = context.getString(
                             com.edmodo.androidlibrary.R.string.any_teachers_at) +

@@ -1,5 +1,6 @@
 package com.edmodo.app.page.stream.composer
 
+import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.network.NetworkError
@@ -7,7 +8,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.params.AttachmentParams
 import com.edmodo.library.core.kotlin.withIO
 
-internal suspend fun ComposerFragment.updateNoteRequest(fullAttachmentList: List<*>) {
+internal suspend fun ComposerFragment.updateNoteRequest(fullAttachmentList: List<Attachable>) {
     try {
         val message: Message = withIO {
             // With no message being edited the id sent is 0; zoom recording files send a null type

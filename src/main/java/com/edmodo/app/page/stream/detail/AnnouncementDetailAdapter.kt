@@ -58,7 +58,7 @@ class AnnouncementDetailAdapter(listener: BaseRepliesAdapter.RepliesAdapterListe
         val reply = getItem(position)
         val viewHolder = holder as? AnnouncementReplyViewHolder
         // The comment button is hidden when the announcement is missing or does not allow replies.
-        viewHolder?.isAnnouncementCommentButtonShow = announcement?.isCanReply ?: false
+        viewHolder?.announcementCommentButtonShow = announcement?.isCanReply ?: false
         viewHolder?.setReply(reply, isLastItem(position), canCurrentUserEdit(reply), false)
       }
       else -> super.onBindItemViewHolder(holder, position)

@@ -91,8 +91,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
 
     private var mReplyButtonClicked = false
 
-    protected override val normalViewSwipeLayoutId: Int
-        get() = R.id.swipeRefreshLayout
+    override fun getNormalViewSwipeLayoutId(): Int = R.id.swipeRefreshLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -160,7 +159,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
         super.refreshData()
     }
 
-    override suspend fun getCacheKey(initData: Data): String {
+    override suspend fun getCacheKey(initData: Data?): String {
         // The cache is keyed only by the message id, so every page of this announcement shares one
         // cache entry.
         return mMessageId.toString()
@@ -378,7 +377,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
             actions.add(BottomSheetOption(2, getString(addToStringId)))
         }
         val actionSheet = ListSelectionBottomSheetFragment.newInstance("", actions)
-        actionSheet.listener = { option ->
+        actionSheet.setListener { option ->
             when (option.id) {
                 1 -> linkToAnnouncement(announcement)
                 2 -> addAnnouncementToLibrary(announcement)
@@ -426,7 +425,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
         return true
     }
 
-    override fun onHashTagClick(announcement: Announcement?, hashtag: String?) {
+    override fun onHashTagClick(announcement: Announcement?, hashtag: String) {
         if (Session.isTeacher()) {
             runOnActivity { activity ->
                 activity.startActivity(HashtagStreamActivity.createIntent(hashtag))
@@ -534,7 +533,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
                     mAdapter.updateReply(data?.getParcelableExtra("reply"))
                 }
                 810 -> {
-                    mAdapter.remove(data?.getParcelableExtra("reply"))
+                    mAdapter.remove(data?.getParcelableExtra<Reply>("reply"))
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)

@@ -14,9 +14,9 @@ import com.edmodo.app.util.ViewUtil
  * Replies adapter for announcements; [canReply] controls the comment button on each reply.
  */
 class AnnouncementRepliesAdapter(
-        comment: Reply,
+        comment: Reply?,
         private val canReply: Boolean,
-        repliesAdapterListener: BaseRepliesAdapter.RepliesAdapterListener?
+        repliesAdapterListener: BaseRepliesAdapter.RepliesAdapterListener
 ) : MessageRepliesAdapter(comment, repliesAdapterListener) {
     /**
      * View types 1001 and 2004 get announcement holders here; every other type falls through to
@@ -45,7 +45,7 @@ class AnnouncementRepliesAdapter(
             // an AnnouncementReplyViewHolder is left unbound by this branch.
             1001 -> {
                 val replyHolder = holder as? AnnouncementReplyViewHolder
-                replyHolder?.setAnnouncementCommentButtonShow(canReply)
+                replyHolder?.announcementCommentButtonShow = canReply
                 // The header binds mComment itself rather than getItem, so header content does not
                 // depend on the reply list.
                 replyHolder?.setReply(mComment, isLastItem(position), canCurrentUserEdit(mComment))
@@ -53,7 +53,7 @@ class AnnouncementRepliesAdapter(
             2004 -> {
                 val reply = getItem(position)
                 val replyHolder = holder as? AnnouncementReplyViewHolder
-                replyHolder?.setAnnouncementCommentButtonShow(canReply)
+                replyHolder?.announcementCommentButtonShow = canReply
                 // Each reply's edit permission is checked per item; the trailing false is passed
                 // only for replies, not for the header.
                 replyHolder?.setReply(reply, isLastItem(position),

@@ -20,8 +20,7 @@ class AuthorizedAppsFragment : BasePagedFragment<Parcelable, AuthorizedApp, Auth
 
     private var mCallback: AuthorizedAppsFragmentListener? = null
 
-    override val noDataString: String
-        get() = getString(R.string.no_apps)
+    override fun getNoDataString(): CharSequence? = getString(R.string.no_apps)
 
     override val itemDecoration: RecyclerView.ItemDecoration
         get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)

@@ -16,7 +16,7 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.ui.util.ImageUtil
 
 class AuthorizedAppsListAdapter(private val mListener: AuthorizedAppsFragment.AuthorizedAppsFragmentListener?,
-                                listener: BaseRecyclerAdapter.BaseRecyclerAdapterListener?) : BaseRecyclerAdapter<AuthorizedApp?>(listener) {
+                                listener: BaseRecyclerAdapter.BaseRecyclerAdapterListener?) : BaseRecyclerAdapter<AuthorizedApp>(listener) {
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context)

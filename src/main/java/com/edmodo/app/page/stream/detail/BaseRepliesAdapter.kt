@@ -133,7 +133,7 @@ abstract class BaseRepliesAdapter(
 
             // The loading flag is false when no listener is set.
             TYPE_VIEW_PREVIOUS -> (holder as ViewPreviousViewHolder).setButton(
-                    replyType != 0,
+                    replyType,
                     shouldShowViewMoreItem(),
                     mRepliesAdapterListener != null && mRepliesAdapterListener.isViewPreviousLoading()
             )
@@ -156,7 +156,7 @@ abstract class BaseRepliesAdapter(
         mRepliesAdapterListener?.onViewSubRepliesTextClick(reply)
     }
 
-    override fun onHashtagClick(hashtag: String?) {
+    override fun onHashtagClick(hashtag: String) {
         mRepliesAdapterListener?.onHashtagClick(hashtag)
     }
 
@@ -201,7 +201,7 @@ abstract class BaseRepliesAdapter(
             val reply = list[i]
             if (reply.id == replyId) {
                 reply.numReactions = numberReactions
-                reply.userReacted = isUserReacted
+                reply.isUserReacted = isUserReacted
                 notifyItemChanged(getBodyPosition(i))
             }
         }

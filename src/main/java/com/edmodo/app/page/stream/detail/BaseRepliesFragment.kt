@@ -178,7 +178,7 @@ abstract class BaseRepliesFragment<Data : BaseRepliesFragment.ReplyPageResult, A
     /** A reply to a comment was deleted. */
     open fun onReplyDeleted(reply: Reply) {}
 
-    open suspend fun deleteReplyById(id: Long) {
+    open fun deleteReplyById(id: Long) {
         OneAPI.service.deleteReplyById(id)
     }
 

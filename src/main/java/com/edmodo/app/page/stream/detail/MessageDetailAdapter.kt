@@ -40,7 +40,7 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
             // Nothing here prevents the count from going below zero if it was already 0.
             message.numReplies = message.numReplies - 1
         }
-        notifyItemChanged(mainItemPosition)
+        notifyItemChanged(getMainItemPosition())
     }
 
     override val replyType: Int
@@ -50,8 +50,8 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
         return true
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
-        val holder: RecyclerView.ViewHolder?
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder: RecyclerView.ViewHolder
         // 1001 is the main message item; other types are replies
         if (viewType == 1001) {
             when (mMessage?.content?.contentType) {
@@ -128,14 +128,14 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
         // With a null message or null content, the main item is not refreshed; it redraws on the
         // next full bind.
         if (message?.content != null) {
-            notifyItemChanged(mainItemPosition)
+            notifyItemChanged(getMainItemPosition())
         }
     }
 
     fun notifyPollVotingEnd() {
         // Only poll messages display voting state, so other types skip the refresh.
         if (mMessage?.content?.contentType == 6) {
-            notifyItemChanged(mainItemPosition)
+            notifyItemChanged(getMainItemPosition())
         }
     }
 

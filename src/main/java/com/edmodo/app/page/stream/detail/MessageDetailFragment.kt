@@ -351,7 +351,7 @@ class MessageDetailFragment :
         }
     }
 
-    override suspend fun getCacheKey(initData: Data): String {
+    override suspend fun getCacheKey(initData: Data?): String {
         return mMessageId.toString()
     }
 
@@ -478,11 +478,13 @@ class MessageDetailFragment :
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
+        message ?: return
         MessageUtil.onMediaPreviewItemClick(this, message, position)
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(activity, message)
+        message ?: return
+        runOnActivity { MessageUtil.onLikeCountTextClick(it, message) }
     }
 
     override fun onCommentButtonClick(message: Message?) {
@@ -520,17 +522,17 @@ class MessageDetailFragment :
     }
 
     override fun onEventActionButtonClick(message: Message?) {
-        MessageUtil.onEventActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onEventActionButtonClick(it, message) }
     }
 
     override fun onAssignmentActionButtonClick(message: Message?) {
         if (Session.isParent()) return
-        MessageUtil.onAssignmentActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onAssignmentActionButtonClick(it, message) }
     }
 
     override fun onQuizActionButtonClick(message: Message?) {
         if (Session.isParent()) return
-        MessageUtil.onQuizActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onQuizActionButtonClick(it, message) }
     }
 
     override fun onLikeUpdated(message: Message?) {
@@ -658,7 +660,7 @@ class MessageDetailFragment :
         }
     }
 
-    private fun setTitle() {
+    override fun getTitle(): CharSequence? {
         val type = mMessage?.nestedItemType
         val titleResId = when (type) {
             0 -> R.string.post_type_alert
@@ -669,7 +671,7 @@ class MessageDetailFragment :
             else -> R.string.post
         }
 
-        activity?.setTitle(titleResId)
+        return getString(titleResId)
     }
 
     /**
@@ -878,12 +880,13 @@ class MessageDetailFragment :
 
     override fun onCommunityClick(community: Community?) {
         if (Session.isParent()) return
-        MessageUtil.showCommunityDetail(context, community)
+        community ?: return
+        runOnActivity { MessageUtil.showCommunityDetail(it, community) }
     }
 
     override fun onCommunityClick(user: User?) {
         if (Session.isParent()) return
-        MessageUtil.showPublisherCommunityDetail(context, user)
+        runOnActivity { MessageUtil.showPublisherCommunityDetail(it, user) }
     }
 
     override fun onBodyLinkClicked(url: String): Boolean {
@@ -906,17 +909,17 @@ class MessageDetailFragment :
 
     override fun onLinkContentClick(link: Link?) {
         if (Session.isParent()) return
-        MessageUtil.showPublisherContent(activity, link)
+        runOnActivity { MessageUtil.showPublisherContent(it, link) }
     }
 
     override fun onLinkBrandClick(link: Link?) {
         if (Session.isParent()) return
-        MessageUtil.showPublisherDetail(activity, link)
+        runOnActivity { MessageUtil.showPublisherDetail(it, link) }
     }
 
     override fun onLinkMoreClick(link: Link?) {
         if (Session.isParent()) return
-        MessageUtil.showLinkMore(activity, link)
+        runOnActivity { MessageUtil.showLinkMore(it, link) }
     }
 
     override fun isShowMsgTeacherBtn(creator: User?): Boolean {
@@ -931,7 +934,7 @@ class MessageDetailFragment :
         if (Session.isParent()) return
         if (discoverCard is DiscoverSingleResource) {
             if (discoverCard.isNexxGenNewsVideo) {
-                NexxGenNewsVideoDetailActivity.launch(activity, discoverCard.sourceId)
+                NexxGenNewsVideoDetailActivity.launch(requireActivity(), discoverCard.sourceId)
             } else {
                 ResourceDetailActivity.openResourceDetailPage(context, discoverCard)
             }

@@ -24,7 +24,7 @@ open class MessageRepliesAdapter(
         // Removing a reply lowers the header's count by one, then re-binds the header at
         // mainItemPosition to show it.
         mComment?.let { it.numReplies -= 1 }
-        notifyItemChanged(mainItemPosition)
+        notifyItemChanged(getMainItemPosition())
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -53,13 +53,12 @@ open class MessageRepliesAdapter(
     /**
      * Reply type 1 tells the base adapter this list holds replies to a comment.
      */
-    override fun getReplyType(): Int {
-        return 1
-    }
+    override val replyType: Int
+        get() = 1
 
     fun setComment(comment: Reply?) {
         mComment = comment
-        notifyItemChanged(mainItemPosition)
+        notifyItemChanged(getMainItemPosition())
     }
 
     /**

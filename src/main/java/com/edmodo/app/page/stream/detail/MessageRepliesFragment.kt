@@ -146,7 +146,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
             try {
                 val result = withIO {
                     with(OneAPI.getService()) {
-                        createReply(parentReplyId = mComment?.id ?: 0, content = reply, attachments = AttachmentParams.create(attachments))
+                        createReply(messageId = null, parentReplyId = mComment?.id ?: 0, text = reply, attachments = AttachmentParams.create(attachments))
                     }
                 }
                 // A moderated reply is not shown locally and the reply count is left unchanged;

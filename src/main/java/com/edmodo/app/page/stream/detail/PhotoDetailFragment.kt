@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.application.VideoThumbnailService
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
@@ -50,11 +51,9 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
     private var mAdapter: ImagePreviewPagerAdapter? = null
     private var mMessageFooterViewHolder: MessageFooterViewHolder? = null
 
-    override val layoutId: Int
-        get() = R.layout.photo_detail_fragment
+    override fun getLayoutId(): Int = R.layout.photo_detail_fragment
 
-    override val title: String
-        get() = ""
+    override fun getTitle(): CharSequence? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +79,7 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
         mMessageFooterViewHolder!!.setFooter(mMessage)
 
         mAdapter = ImagePreviewPagerAdapter(childFragmentManager)
-        requireView().findViewById<EdmImagePreviewView>(R.id.viewImagePreview)?.setPreviewAdapter(mAdapter)
+        requireView().findViewById<EdmImagePreviewView>(R.id.viewImagePreview)?.setPreviewAdapter(mAdapter!!)
 
         // The null check keeps addAll from running when the message has no image list. The adapter
         // then stays empty.
@@ -133,7 +132,7 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
     override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage?) {}
 
     override fun onAvatarClick(user: User?) {
-        MessageUtil.onAvatarClick(activity, user)
+        runOnActivity { MessageUtil.onAvatarClick(it, user) }
     }
 
     override fun onMenuClick(message: Message?) {
@@ -167,7 +166,8 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(activity, message)
+        message ?: return
+        runOnActivity { MessageUtil.onLikeCountTextClick(it, message) }
     }
 
     override fun onCommentButtonClick(message: Message?) {
@@ -198,7 +198,7 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
         // The save acts on the image now shown in the preview, not on mImagePosition. If the
         // preview view is missing, it falls back to index 0. An index past the list end yields a
         // null attachment, which is still passed on.
-        val previewPosition = requireView().findViewById<EdmImagePreviewView>(R.id.viewImagePreview)?.currentPreviewPosition ?: 0
+        val previewPosition = requireView().findViewById<EdmImagePreviewView>(R.id.viewImagePreview)?.getCurrentPreviewPosition() ?: 0
         val attachment = attachments.getOrNull(previewPosition)
 
         if (PermissionsUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -207,12 +207,10 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
             // The callback is only set when the host is a BaseActivity. Otherwise the permission
             // request is still made, but nothing downloads after a grant, so the user has to pick
             // the option again.
-            if (activity is BaseActivity) {
-                activity.setPermissionCallback(object : PermissionCallback {
-                    override fun onPermissionGranted() {
-                        AttachmentsUtil.downloadFile(activity, attachment, null)
-                    }
-                })
+            (activity as? BaseActivity<*>)?.permissionCallback = object : PermissionCallback {
+                override fun onPermissionGranted() {
+                    AttachmentsUtil.downloadFile(activity, attachment, null)
+                }
             }
             PermissionsUtil.checkAndRequestPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
@@ -239,7 +237,7 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
         if (attachments.isEmpty()) return
         // Same position rule as saveToDevice. The toast waits until the clone finishes on the IO
         // dispatcher. If the clone throws, the toast line is never reached.
-        val previewPosition = requireView().findViewById<EdmImagePreviewView>(R.id.viewImagePreview)?.currentPreviewPosition ?: 0
+        val previewPosition = requireView().findViewById<EdmImagePreviewView>(R.id.viewImagePreview)?.getCurrentPreviewPosition() ?: 0
         val attachment = attachments.getOrNull(previewPosition)
         launchUI {
             withIO { OneAPI.getService<LibraryItemsService>().cloneLibraryItem(attachment) }
@@ -277,11 +275,12 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
     }
 
     override fun onCommunityClick(community: Community?) {
-        MessageUtil.showCommunityDetail(context, community)
+        community ?: return
+        runOnActivity { MessageUtil.showCommunityDetail(it, community) }
     }
 
     override fun onCommunityClick(user: User?) {
-        MessageUtil.showPublisherCommunityDetail(context, user)
+        runOnActivity { MessageUtil.showPublisherCommunityDetail(it, user) }
     }
 
     companion object {

@@ -17,14 +17,14 @@ import com.edmodo.app.page.common.view.EdmodoViewHoldable
 class HashtagDetailCardViewHolder(
     itemView: View,
     private val mCallback: HashtagDetailCardViewListener?
-) : RecyclerView.ViewHolder(itemView), EdmodoViewHoldable<Topic> {
+) : RecyclerView.ViewHolder(itemView), EdmodoViewHoldable<Topic?> {
     private val mTitleTextView: TextView = itemView.findViewById(R.id.title)
     private val mBodyTextView: TextView = itemView.findViewById(R.id.body)
     private val mFollowButton: ToggleButton = itemView.findViewById(R.id.button)
     private var mTopic: Topic? = null
 
     interface HashtagDetailCardViewListener {
-        fun onFollowButtonClick(view: View, topic: Topic)
+        fun onFollowButtonClick(view: View?, topic: Topic)
     }
 
     init {

@@ -198,10 +198,10 @@ class HashtagListFragment : BasePagedFragment<Parcelable, Topic, HashtagListItem
 
     interface HashtagListItemListener {
 
-        fun onHashtagItemClick(topic: Topic)
+        fun onHashtagItemClick(topic: Topic?)
 
         fun onFollowingTopicChange(
-                hashtagItemViewHolderRef: WeakReference<HashtagListItemViewHolder>, topic: Topic, isFollowing: Boolean
+                hashtagItemViewHolderRef: WeakReference<HashtagListItemViewHolder>?, topic: Topic?, isFollowing: Boolean
         )
 
         fun onDiscoverHashtagsClick()

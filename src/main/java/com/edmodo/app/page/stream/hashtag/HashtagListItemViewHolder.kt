@@ -13,7 +13,7 @@ class HashtagListItemViewHolder(
     itemView: View,
     private val mListener: HashtagListFragment.HashtagListItemListener?,
     private val mType: Int
-) : RecyclerView.ViewHolder(itemView), EdmodoViewHoldable<Topic> {
+) : RecyclerView.ViewHolder(itemView), EdmodoViewHoldable<Topic?> {
 
     private var mTopic: Topic? = null
 
@@ -33,7 +33,7 @@ class HashtagListItemViewHolder(
         mTopic = data
         mHashtagItemTitle.text = data?.hashtagName
         // A null topic shows zero followers rather than an empty label.
-        val followerCount: Int = data?.followerCount ?: 0
+        val followerCount: Int = (data?.followerCount ?: 0).toInt()
         mHashtagItemFollowerCount.text = itemView.resources.getQuantityString(R.plurals.x_follower_plural, followerCount, followerCount)
         mHashtagItemPopularSign.visibility = if (data?.isPopular == true) View.VISIBLE else View.GONE
         mHashtagItemDotSign.visibility = if (data?.isPopular == true) View.VISIBLE else View.GONE

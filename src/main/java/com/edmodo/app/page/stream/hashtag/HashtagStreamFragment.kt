@@ -42,7 +42,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
         HashtagDetailCardViewHolder.HashtagDetailCardViewListener {
 
     companion object {
-        fun newInstance(hashtag: String): HashtagStreamFragment {
+        fun newInstance(hashtag: String?): HashtagStreamFragment {
             return HashtagStreamFragment().applyArguments {
                 putString("hashtag", hashtag)
             }
@@ -93,7 +93,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
 
     override fun createAdapter(): StreamAdapter {
         return super.createAdapter().apply {
-            keyword = hashtag
+            setKeyword(hashtag)
             // topic may be null
             topic?.let {
                 showHashtagDetailCard(it, getFragment())

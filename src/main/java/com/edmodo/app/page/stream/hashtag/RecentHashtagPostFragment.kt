@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
@@ -72,7 +73,7 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
     }
 
     override fun onAvatarClick(user: User?) {
-        MessageUtil.onAvatarClick(activity, user)
+        runOnActivity { MessageUtil.onAvatarClick(it, user) }
     }
 
     override fun onMessageTeacherClick(message: Message?) {
@@ -80,11 +81,13 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
+        message ?: return
         MessageUtil.onMediaPreviewItemClick(this, message, position)
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(activity, message)
+        message ?: return
+        runOnActivity { MessageUtil.onLikeCountTextClick(it, message) }
     }
 
     override fun onCommentButtonClick(message: Message?) {
@@ -101,17 +104,17 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
 
     override fun onEventActionButtonClick(message: Message?) {
         // The safe cast passes null for a message that is not a BaseMessage.
-        MessageUtil.onEventActionButtonClick(activity, message as? BaseMessage)
+        runOnActivity { MessageUtil.onEventActionButtonClick(it, message as? BaseMessage) }
     }
 
     override fun onAssignmentActionButtonClick(message: Message?) {
-        MessageUtil.onAssignmentActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onAssignmentActionButtonClick(it, message) }
     }
 
     override fun onQuizActionButtonClick(message: Message?) {
         // Unlike the event handler, this cast throws ClassCastException for a non-null message
         // that is not a BaseMessage.
-        MessageUtil.onQuizActionButtonClick(activity, message as BaseMessage?)
+        runOnActivity { MessageUtil.onQuizActionButtonClick(it, message as BaseMessage?) }
     }
 
     override fun onPollVoteButtonClick(message: Message?, pollAnswer: PollAnswer) {}
@@ -131,11 +134,12 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
     override fun onMenuClick(message: Message?) {}
 
     override fun onCommunityClick(community: Community?) {
-        MessageUtil.showCommunityDetail(context, community)
+        community ?: return
+        runOnActivity { MessageUtil.showCommunityDetail(it, community) }
     }
 
     override fun onCommunityClick(user: User?) {
-        MessageUtil.showPublisherCommunityDetail(context, user)
+        runOnActivity { MessageUtil.showPublisherCommunityDetail(it, user) }
     }
 
     private fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
@@ -237,15 +241,15 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
     }
 
     override fun onLinkContentClick(link: Link?) {
-        MessageUtil.showPublisherContent(activity, link)
+        runOnActivity { MessageUtil.showPublisherContent(it, link) }
     }
 
     override fun onLinkBrandClick(link: Link?) {
-        MessageUtil.showPublisherDetail(activity, link)
+        runOnActivity { MessageUtil.showPublisherDetail(it, link) }
     }
 
     override fun onLinkMoreClick(link: Link?) {
-        MessageUtil.showLinkMore(activity, link)
+        runOnActivity { MessageUtil.showLinkMore(it, link) }
     }
 
     companion object {

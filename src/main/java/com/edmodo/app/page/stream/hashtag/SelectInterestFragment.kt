@@ -148,7 +148,7 @@ class SelectInterestFragment : BasePagedFragment<Parcelable, UserInterest, Selec
         // The pattern ".*" makes the whole update-location string one clickable link.
         val linkText = LinkUtil.linkifyString(context?.getString(R.string.select_interests_update_location),
                 LinkifiedRule(Pattern.compile(".*"), LinkUtil.COLOR_LINK, false, object : LinkifiedRule.OnTextClickClickListener {
-                    override fun onTextClick(v: View, text: String) {
+                    override fun onTextClick(v: View?, text: String?) {
                         // Started from the activity, so the result arrives at the activity first;
                         // request code 1 must match the check in onActivityResult.
                         activity?.startActivityForResult(ManualLocationActivity.createIntent(), 1)

@@ -53,7 +53,7 @@ class PollResultDetailsFragment : BasePagedFragment<Parcelable, PollUserResult, 
         // A result without a voter is ignored, so no chat screen opens.
         val user = userResult?.voter
         user?.let {
-            val userList: MutableList<User?> = mutableListOf(user)
+            val userList: MutableList<User> = mutableListOf(user)
             val intent = ComposeChatRoomActivity.createIntent(userList)
             ActivityUtil.startActivity(activity, intent)
         }

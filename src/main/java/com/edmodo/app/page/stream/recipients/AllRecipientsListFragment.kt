@@ -47,8 +47,7 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
     internal var mSmallGroupMemberships = mutableListOf<GroupMembership>()
     private var mRecipientsListWrappers = mutableListOf<RecipientsListWrapper>()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_all_recipients_list
+    override fun getLayoutId(): Int = R.layout.fragment_all_recipients_list
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -155,9 +154,7 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
                 1200)
     }
 
-    private fun setTitle() {
-        activity?.setTitle(getString(R.string.select_recipient))
-    }
+    override fun getTitle(): CharSequence? = getString(R.string.select_recipient)
 
     private var mCurrentRequestJob: Job? = null
 
@@ -245,7 +242,7 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
             } finally {
                 // This runs on success, on error and when the job is cancelled, so the refresh
                 // indicator never stays on.
-                isRefreshing = false
+                setRefreshing(false)
             }
         }
     }

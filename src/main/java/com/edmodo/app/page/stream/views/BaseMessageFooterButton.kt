@@ -25,8 +25,8 @@ abstract class BaseMessageFooterButton(context: Context, attrs: AttributeSet?, d
 
     companion object {
         /** Text colours (state lists) of a selected (for example liked) and an unselected button. */
-        protected val COLOR_SELECTED = R.color.blue_text_selector
+        val COLOR_SELECTED = R.color.blue_text_selector
 
-        protected val COLOR_UNSELECTED = R.color.tint_gray_selector
+        val COLOR_UNSELECTED = R.color.tint_gray_selector
     }
 }

@@ -137,7 +137,7 @@ class GifStreamFragment : BasePagedFragment<Parcelable, MultiMedia, GifStreamAda
                     // Passing null lets the manager allocate one position per span; with two spans
                     // the first entry is the first column's top item.
                     val indexes = it.findFirstVisibleItemPositions(null)
-                    if (!indexes.isNullOrEmpty()) {
+                    if (indexes != null && indexes.isNotEmpty()) {
                         firstVisibleItem = indexes[0]
                     }
                 }

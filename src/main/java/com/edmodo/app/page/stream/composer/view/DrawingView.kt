@@ -113,7 +113,7 @@ class DrawingView(
       UiUtil.getDimenInPixels(
         context,
         R.dimen.sketchpad_line_thickness_thin
-      )
+      ).toFloat()
     )
     mPaint.setColor(Color.BLACK)
     mPaint.strokeJoin = Paint.Join.ROUND
@@ -253,7 +253,7 @@ class DrawingView(
   fun setLineThickness(lineThicknessDimenResId: Int) {
     modifyPaint(
       mPaint.color, mPaint.alpha,
-      UiUtil.getDimenInPixels(context, lineThicknessDimenResId), mPaint.xfermode
+      UiUtil.getDimenInPixels(context, lineThicknessDimenResId).toFloat(), mPaint.xfermode
     )
   }
   

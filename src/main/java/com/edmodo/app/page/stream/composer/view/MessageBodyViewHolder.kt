@@ -54,11 +54,11 @@ class MessageBodyViewHolder(
     }
 
     fun setRichTextEnable(isEnable: Boolean) {
-        binding.editTextMessageBody.setRichTextEnable(isEnable)
+        binding.editTextMessageBody.isRichTextEnable = isEnable
     }
 
     fun bindRichTextIndicator(richTextIndicator: RichTextIndicator?) {
-        richTextIndicator?.setAttachEditor(binding.editTextMessageBody)
+        richTextIndicator?.attachEditor = binding.editTextMessageBody
     }
 
 

@@ -79,7 +79,7 @@ class AttachmentsView @JvmOverloads constructor(
             binding.tvLabel.text = resources.getQuantityString(R.plurals.label_attachment, count, count)
             visibility = View.VISIBLE
 
-            mediaViewHolder.setFiles(mediaAttachments)
+            mediaViewHolder.setFiles(mediaAttachments.toMutableList())
             nonMediaViewHolder.setNonMediaAttachments(nonMediaAttachments)
             onExpandUpdated()
         } else {
@@ -89,23 +89,23 @@ class AttachmentsView @JvmOverloads constructor(
         }
     }
 
-    override fun onMediaItemRemoved(localFile: LocalFile) {
+    override fun onMediaItemRemoved(localFile: LocalFile?) {
         // Nothing to do.
     }
 
-    override fun isMediaItemUploading(localFile: LocalFile): Boolean {
+    override fun isMediaItemUploading(localFile: LocalFile?): Boolean {
         return false
     }
 
-    override fun onMediaItemRemoved(file: File) {
+    override fun onMediaItemRemoved(file: File?) {
         // Nothing to do.
     }
 
-    override fun onMediaItemSelected(position: Int, localFile: LocalFile) {
+    override fun onMediaItemSelected(position: Int, localFile: LocalFile?) {
         // Nothing to do.
     }
 
-    override fun onMediaItemSelected(position: Int, file: File) {
+    override fun onMediaItemSelected(position: Int, file: File?) {
         // indexOf gives -1 when the file is not in the list, so the preview then opens at the
         // first item instead of failing.
         val index = Math.max(0, mediaAttachments.indexOf(file))

@@ -179,11 +179,13 @@ open class ReplyViewHolder(view: View, protected val type: Int,
                 if (hashTagLinkRule == null) {
                     hashTagLinkRule =
                         LinkifiedRule(
-                            HashtagUtil.getHashtagPattern(),
+                            HashtagUtil.hashtagPattern,
                             R.color.hashtag_color,
                             false,
-                            LinkifiedRule.OnTextClickClickListener { v, hashtag ->
-                                mListener.onHashtagClick(hashtag)
+                            object : LinkifiedRule.OnTextClickClickListener {
+                                override fun onTextClick(v: View?, text: String?) {
+                                    mListener?.onHashtagClick(text ?: return)
+                                }
                             }
                         )
                 }

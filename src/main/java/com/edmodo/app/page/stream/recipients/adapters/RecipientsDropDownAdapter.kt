@@ -167,9 +167,9 @@ class RecipientsDropDownAdapter : BaseAdapter(), Filterable,
      */
     private fun isLoadingViewType(position: Int): Boolean {
         val user = getItem(position)
-        // A User whose third component is Int.MIN_VALUE is treated as a loading placeholder and is
-        // shown disabled.
-        return user is User && user.component3() == Int.MIN_VALUE
+        // A User whose id is the loading item's id is treated as a loading placeholder and is shown
+        // disabled.
+        return user is User && user.id == RecipientDropDownLoadingViewHolder.ID_LOADING_ITEM.toLong()
     }
 
     /**

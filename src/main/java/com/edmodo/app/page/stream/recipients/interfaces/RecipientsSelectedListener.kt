@@ -10,5 +10,5 @@ interface RecipientsSelectedListener {
      * Answers per call with no stored state, so the same recipient can give different answers as
      * the selection changes.
      */
-    fun isRecipientSelected(recipient: BaseRecipient): Boolean
+    fun isRecipientSelected(recipient: BaseRecipient?): Boolean
 }

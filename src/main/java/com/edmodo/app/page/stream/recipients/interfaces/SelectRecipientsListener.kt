@@ -10,5 +10,5 @@ interface SelectRecipientsListener {
      * Receives the whole current selection on each change, not only the recipient that was added
      * or removed.
      */
-    fun onRecipientsChanged(recipients: List<BaseRecipient>)
+    fun onRecipientsChanged(recipients: List<BaseRecipient>?)
 }

@@ -20,11 +20,5 @@ object RecipientDropDownLoadingViewHolder {
      * Create a dummy user object which represent loading hint
      */
     val loadingUser: User
-        get() = User(
-            ID_LOADING_ITEM,
-            null,
-            null,
-            null,
-            null
-        )
+        get() = User(ID_LOADING_ITEM.toLong())
 }

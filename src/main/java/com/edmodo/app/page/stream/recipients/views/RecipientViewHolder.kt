@@ -150,7 +150,7 @@ class RecipientViewHolder @JvmOverloads constructor(
             5 -> {
                 (recipient as ChatRoomRecipient).let {
                     it.memberUsers?.let { users ->
-                        mStackedAvatarsLayoutManager?.setAvatars(users, Session.getCurrentUserId())
+                        mStackedAvatarsLayoutManager?.setAvatars(users.filterNotNull(), Session.getCurrentUserId())
                     }
                     mStackedAvatarsContainer?.visibility = View.VISIBLE
                     mGroupColorView.visibility = View.GONE

@@ -154,7 +154,7 @@ class RecipientsAutoCompleteViewHolder(itemView: View,
     private fun searchRecipients(query: String) {
         // Show a user loading in the drop down
         val recipients = arrayListOf(RecipientDropDownLoadingViewHolder.loadingUser)
-        mAdapter.setRecipients(recipients)
+        mAdapter.recipients = recipients
 
         launchUI(itemView) {
             try {
@@ -169,10 +169,10 @@ class RecipientsAutoCompleteViewHolder(itemView: View,
                 // A null result keeps the loading row showing, while a network error empties the
                 // list.
                 result?.data?.let { pageRecipients ->
-                    mAdapter.setRecipients(pageRecipients.filterNotNull() + mDropDownRecipients)
+                    mAdapter.recipients = pageRecipients.filterNotNull() + mDropDownRecipients
                 }
             } catch (networkError: NetworkError) {
-                mAdapter.setRecipients(ArrayList())
+                mAdapter.recipients = ArrayList()
 
                 LogUtil.e { "Error searching recipients" }
             }
