@@ -106,10 +106,10 @@ class HashtagListFragment : BasePagedFragment<Parcelable, Topic, HashtagListItem
                     service.getPopularTopics(page)
                 }
 
-                val recommendedTopics = recommendedResultDeferred?.await()?.data?.map {
+                val recommendedTopics = recommendedResultDeferred?.await()?.data?.filterNotNull()?.map {
                     // Recommended topics are flagged as popular
-                    it?.apply {
-                        popular = true
+                    it.apply {
+                        isPopular = true
                     }
                 }
                 // If the popular request returns null, the whole page is null and any recommended

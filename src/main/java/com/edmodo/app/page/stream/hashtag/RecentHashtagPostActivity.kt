@@ -22,7 +22,7 @@ class RecentHashtagPostActivity : BaseSingleFragmentActivity() {
     }
 
     override fun createMainContentFragment(): Fragment {
-        return RecentHashtagPostFragment.newInstance(mTopics)
+        return RecentHashtagPostFragment.newInstance(mTopics.orEmpty())
     }
 
     companion object {

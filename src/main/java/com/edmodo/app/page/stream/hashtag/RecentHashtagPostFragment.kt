@@ -21,6 +21,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
 import com.edmodo.app.page.stream.MessageStreamCallback
+import com.edmodo.app.page.stream.recipients.ShareType
 import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.page.stream.detail.MessageCallback
@@ -218,7 +219,7 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
         // 806: new message request code
         ActivityUtil.startActivityForResult(this,
                 ComposerActivity.createIntent(
-                        ComposerData(enableHashtagText = true, shouldAutoDisplayCamera = cameraIconClick)),
+                        ComposerData(type = ShareType.PUBLIC, isTakePicture = cameraIconClick)),
                 806)
     }
 

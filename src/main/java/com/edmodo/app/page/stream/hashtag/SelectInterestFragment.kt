@@ -118,7 +118,7 @@ class SelectInterestFragment : BasePagedFragment<Parcelable, UserInterest, Selec
                     OneAPI.getService()
                             .getUserProfile(Session.getCurrentUserId())
                 }
-                setLocationText(userProfile?.getLocation())
+                setLocationText(userProfile?.location)
             } catch (e: NetworkError) {
                 setLocationText(null)
                 NetworkErrorHandler.showToast(e)

@@ -307,7 +307,7 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
     private fun setAdapterData() {
         // The adapter gets the same list instance. Changes made later to mRecipientsListWrappers
         // show up there as well.
-        mAdapter.list = mRecipientsListWrappers
+        mAdapter.list = mRecipientsListWrappers as MutableList<RecipientsListWrapper?>
         showNormalView()
     }
 

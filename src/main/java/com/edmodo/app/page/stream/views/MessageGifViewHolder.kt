@@ -61,8 +61,8 @@ class MessageGifViewHolder(itemView: View, private val listener: MessageGifViewH
                 removeButton.visibility = View.VISIBLE
                 removeButton.setOnClickListener {
                     // multiMedia may be null here, since this branch does not depend on the
-                    // earlier null check.
-                    listener.onRemoveAttachment(itemView, multiMedia)
+                    // earlier null check; then there is nothing to remove.
+                    listener.onRemoveAttachment(itemView, multiMedia ?: return@setOnClickListener)
                 }
             } else {
                 removeButton.visibility = View.GONE
@@ -76,6 +76,6 @@ class MessageGifViewHolder(itemView: View, private val listener: MessageGifViewH
     }
 
     interface MessageGifViewHolderListener {
-        fun onRemoveAttachment(rootView: View, attachment: Attachable?)
+        fun onRemoveAttachment(rootView: View, attachment: Attachable)
     }
 }

@@ -141,7 +141,7 @@ class AnnouncementHeaderViewHolder constructor(
                 sender.append(
                     LinkUtil.linkifyString(
                         name,
-                        arrayOf(
+                        *arrayOf(
                             LinkifiedRule(
                                 Pattern.compile(".*"),
                                 R.color.black,
