@@ -8,7 +8,7 @@ import java.util.regex.Pattern
  * Describes how regex matches in text are styled and what happens when they are clicked.
  */
 open class LinkifiedRule(
-    open val pattern: Pattern,
+    open val pattern: Pattern?,
     @ColorRes var linkColorRes: Int,
     val isBold: Boolean,
     val isUnderline: Boolean,

@@ -251,7 +251,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
             val publisherAdView = PublisherAdView(context)
             AdsUtil.loadPostHeaderBannerAd(fragment, publisherAdView, object : AdListener() {
                 override fun onAdLoaded() {
-                    mAdapter.bannerAdView = publisherAdView
+                    mAdapter.setBannerAdView(publisherAdView)
                 }
             })
         }

@@ -83,7 +83,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
         }
         NewMessageHeaderViewHolder(StreamNewMessageHeaderItemBinding.bind(view!!.findViewById<View>(R.id.newMessageItem)), this)
                 .setViews(Session.currentUserAvatarLargeImageUrl)
-        NoDataViewHolder(layout.findViewById<View>(getNoDataViewSwipeLayoutId()))
+        NoDataViewHolder(layout.findViewById<View>(noDataViewSwipeLayoutId))
                 .setEmptyState(getString(R.string.no_posts), null, null, null)
     }
 

@@ -750,19 +750,20 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
          * Returns null for a null or empty keyword, which leaves text without this rule. The
          * pattern is compiled again only when the keyword changes.
          */
-        override fun getPattern(): Pattern? {
-            val keyword: String? = mKeyword
-            if (keyword.isNullOrEmpty()) {
-                return null
+        override val pattern: Pattern?
+            get() {
+                val keyword: String? = mKeyword
+                if (keyword.isNullOrEmpty()) {
+                    return null
+                }
+                if (keyword != mKeywordCache) {
+                    // LITERAL makes regex characters in a typed keyword match as plain text.
+                    // CASE_INSENSITIVE makes "Math" also match "math".
+                    mPatternCache = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE or Pattern.LITERAL)
+                    mKeywordCache = keyword
+                }
+                return mPatternCache
             }
-            if (keyword != mKeywordCache) {
-                // LITERAL makes regex characters in a typed keyword match as plain text.
-                // CASE_INSENSITIVE makes "Math" also match "math".
-                mPatternCache = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE or Pattern.LITERAL)
-                mKeywordCache = keyword
-            }
-            return mPatternCache
-        }
     }
 
     /**

@@ -20,7 +20,7 @@ import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.stream.detail.MessageCallback
 import com.edmodo.app.page.todo.assignment.data.AssignmentStatus
 import com.edmodo.app.util.DateUtil
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 
 /**
  * Item view holder for assignment.
@@ -69,7 +69,7 @@ class AssignmentViewHolder(
                 R.string.show_submitted,
                 timelineItem!!.numLatestSubmissions
             )
-            tvContent?.let { MarkwonHelper.setupMarkwon(it, assignment.description) }
+            tvContent?.let { it.setupMarkwon(assignment.description) }
         }
 
         // Parents never get the action button; everyone else gets it with a click listener that

@@ -25,7 +25,7 @@ import com.edmodo.app.util.DateUtil
 import com.edmodo.app.util.HashtagUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedRule
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.app.util.ReactUtil
 import com.edmodo.app.util.ViewUtil
 import com.edmodo.app.widget.tint.TintableImageView
@@ -190,12 +190,12 @@ open class ReplyViewHolder(view: View, protected val type: Int,
                         )
                 }
                 mReplyBodyTextView?.let {
-                    MarkwonHelper.setupMarkwon(it, mReply?.text,
+                    it.setupMarkwon(mReply?.text,
                         { LinkUtil.linkifyString(it, hashTagLinkRule) as Spannable })
                 }
             } else {
                 mReplyBodyTextView?.let {
-                    MarkwonHelper.setupMarkwon(it, mReply?.text)
+                    it.setupMarkwon(mReply?.text)
                 }
             }
 

@@ -215,8 +215,8 @@ class PollView @JvmOverloads constructor(
         val webRule = LinkifiedRule(
             Patterns.WEB_URL,
             R.color.core_blue,
-            updateTextDrawEnabled = false,
-            isIntentSchemeEnable = true,
+            isBold = false,
+            isUnderline = true,
             object : LinkifiedRule.OnTextClickClickListener {
                 override fun onTextClick(view: View?, text: String?) {
                     if (view != null && text != null) {

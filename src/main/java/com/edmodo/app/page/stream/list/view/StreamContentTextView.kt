@@ -15,7 +15,7 @@ import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.HashtagUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedRule
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.widget.ExpandableTextView
 import java.util.regex.Pattern
@@ -210,7 +210,7 @@ class StreamContentTextView(context: Context, attributeSet: AttributeSet?, defSt
             return
         }
         
-        MarkwonHelper.setupMarkwon(this, text.toString(), {spannable ->
+        this.setupMarkwon(text.toString(), {spannable ->
             LinkUtil.linkifyString(spannable, *linkifiedRules.toTypedArray()) as Spannable
         }, linkify = false)
     }
