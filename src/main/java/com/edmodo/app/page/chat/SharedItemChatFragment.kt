@@ -59,8 +59,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
         super<AttachmentManagerListener>.onS3UploadPercentageUpdated(localFile)
     }
 
-    override val layoutId: Int
-        get() = R.layout.shared_item_chat_fragment
+    override fun getLayoutId() = R.layout.shared_item_chat_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -79,7 +78,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
         }
     }
 
-    override fun onPostInputButtonClick(input: String?) {
+    override fun onPostInputButtonClick(input: String) {
         if (selectedRecipients.isEmpty()) {
             ToastUtil.showShort(R.string.no_recipients_message)
 
@@ -137,7 +136,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
      * Clearing the attachment stops any later upload, but the unsent message already built from it
      * is kept.
      */
-    override fun onAttachmentRemoved(attachment: Attachable?) {
+    override fun onAttachmentRemoved(attachment: Attachable) {
         mAttachment = null
     }
 
@@ -245,7 +244,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
 
         val activity = activity
 
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*>) {
             mAttachmentManager = ClassroomAttachmentManager(
                 activity, this,
                 AttachmentManager.OnActivityResultTarget.FRAGMENT, this, true, this

@@ -1,6 +1,5 @@
 package com.edmodo.app.page.search.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 
@@ -13,7 +12,6 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.recipients.Community
 import com.edmodo.app.model.datastructure.recipients.User
-import com.edmodo.app.model.datastructure.stream.BaseMessage
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.datastructure.stream.TemplateMessage
@@ -37,21 +35,21 @@ class SearchItemMessageCallback(
     private val mFragment: Fragment
 ) : MessageCallback, MessageStreamCallback, StreamContentTextView.StreamItemBodyTextClickListener {
     /**
-     * Captured once at construction, so this is null if the fragment was not yet attached when the
-     * callback was built, and it never tracks a later attach.
+     * The fragment's activity at the time of the action; actions come from its shown items.
      */
-    private val mActivity: FragmentActivity? = mFragment.activity
+    private val mActivity: FragmentActivity
+        get() = mFragment.requireActivity()
 
     override fun onAvatarClick(user: User?) {
         MessageUtil.onAvatarClick(mActivity, user)
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
-        MessageUtil.onMediaPreviewItemClick(mFragment, message, position)
+        MessageUtil.onMediaPreviewItemClick(mFragment, message ?: return, position)
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(mActivity, message)
+        MessageUtil.onLikeCountTextClick(mActivity, message ?: return)
     }
 
     override fun onCommentButtonClick(message: Message?) {
@@ -108,9 +106,7 @@ class SearchItemMessageCallback(
     }
 
     override fun onEventActionButtonClick(message: Message?) {
-        // Cast to the nullable base type so a null message passes through to the utility
-        // unchanged.
-        MessageUtil.onEventActionButtonClick(mActivity, message as BaseMessage?)
+        MessageUtil.onEventActionButtonClick(mActivity, message)
     }
 
     override fun onAssignmentActionButtonClick(message: Message?) {
@@ -118,7 +114,7 @@ class SearchItemMessageCallback(
     }
 
     override fun onQuizActionButtonClick(message: Message?) {
-        MessageUtil.onQuizActionButtonClick(mActivity, message as BaseMessage?)
+        MessageUtil.onQuizActionButtonClick(mActivity, message)
     }
 
     override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage?) {
@@ -126,9 +122,7 @@ class SearchItemMessageCallback(
             templateMessage?.templateAction?.url,
             Edmodo.getStringById(R.string.question_of_the_day)
         )
-        // The activity may be null, so the nullable Context cast keeps that null going to the
-        // utility.
-        ActivityUtil.startActivity(mActivity as Context?, intent)
+        ActivityUtil.startActivity(mActivity, intent)
     }
 
     override fun onBodyTextClicked(message: Message) {
@@ -143,7 +137,7 @@ class SearchItemMessageCallback(
     }
 
     override fun onCommunityClick(community: Community?) {
-        MessageUtil.showCommunityDetail(mActivity, community)
+        MessageUtil.showCommunityDetail(mActivity, community ?: return)
     }
 
     override fun onCommunityClick(user: User?) {
@@ -192,7 +186,7 @@ class SearchItemMessageCallback(
         ActivityUtil.startActivityForResult(
             mFragment,
             ComposerActivity.createIntent(
-                ComposerData(shouldShowCommunitySelector = true, shouldStartWithCameraAttachment = didClickCameraIcon)
+                ComposerData(isTakePicture = didClickCameraIcon)
             ),
             806
         )

@@ -85,8 +85,8 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         val activity = activity
         if (activity is SearchableActivity) {
             //获取Activity提供的control以及presenter
-            mControl = activity.getControl()
-            mDataPresenter = mControl?.dataPresenter
+            mControl = activity.control
+            mDataPresenter = mControl?.getDataPresenter()
             initAdapter()
             setValue()
         }
@@ -136,7 +136,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 // instead of the full error view.
                 if (page == 1) {
                     mScrollListener?.reset()
-                    mDataPresenter?.clearResult(mContentClass)
+                    mContentClass?.let { mDataPresenter?.clearResult(it) }
                 }
                 mDataPresenter?.appendResult(mContentClass, result)
                 // For page 1 the list is filled by onDataArrive, which the presenter calls through
@@ -150,7 +150,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 NetworkErrorHandler.showToast(e)
                 // The full error view is shown only when nothing is cached for this tab; otherwise
                 // footer status 2 keeps the items and offers a retry at the bottom.
-                if (mDataPresenter?.hasResult(mContentClass) == false) {
+                if (mContentClass?.let { mDataPresenter?.hasResult(it) } == false) {
                     showErrorView(e)
                 } else {
                     mAdapter?.setFooterStatus(2)
@@ -158,7 +158,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
             } finally {
                 // This runs on success, failure and cancel, so the pull-to-refresh spinner never
                 // stays stuck.
-                isRefreshing = false
+                setRefreshing(false)
             }
         }
     }
@@ -170,35 +170,36 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
      */
     private fun initAdapter() {
         val appCompatActivity = activity ?: return
-        val searchPage = mControl?.getPageByIndex(mPosition)
+        val control = mControl ?: return
+        val searchPage = control.getPageByIndex(mPosition)
         when (searchPage) {
             SearchPages.PAGE_PEOPLE -> {
-                mAdapter = PeopleResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = PeopleResultsAdapter(control, appCompatActivity, this).apply {
                     addResultCountHeader()
                 }
                 mContentClass = UserSearchResult::class.java
             }
             SearchPages.PAGE_RESOURCES -> {
-                mAdapter = ResourceResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = ResourceResultsAdapter(control, appCompatActivity, this).apply {
                     addOrgResourceSwitchHeader()
                     addResultCountHeader()
                 }
                 mContentClass = ResourceResult::class.java
             }
             SearchPages.PAGE_POST -> {
-                mAdapter = StreamResultAdapter(mControl, this, mMessageCallback).apply {
+                mAdapter = StreamResultAdapter(control, this, mMessageCallback).apply {
                     addResultCountHeader()
                 }
                 mContentClass = Message::class.java
             }
             SearchPages.PAGE_PAGE -> {
-                mAdapter = PageResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = PageResultsAdapter(control, appCompatActivity, this).apply {
                     addResultCountHeader()
                 }
                 mContentClass = PageResult::class.java
             }
             SearchPages.PAGE_GROUP_V2 -> {
-                mAdapter = GroupV2ResultsAdapter(mControl, appCompatActivity, this).apply {
+                mAdapter = GroupV2ResultsAdapter(control, appCompatActivity, this).apply {
                     addResultCountHeader()
                 }
                 mContentClass = GroupV2SearchResult::class.java
@@ -269,7 +270,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         val data = mDataPresenter?.query
         mControl?.apply {
             //处理仅显示当前标签页的内容
-            if (mPosition == currentPage) {
+            if (mPosition == mControl?.getCurrentPage()) {
                 if (data == null || data != queryString) {
                     mAdapter?.let {
                         (it as? StreamAdapter)?.setKeyword(queryString)
@@ -302,7 +303,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         // The card exists only on the post tab, whose adapter is a StreamAdapter; every other tab
         // skips this.
         if (activity is QueryStringHolder && adapter is StreamAdapter && searchPages == SearchPages.PAGE_POST) {
-            val keyword = activity.queryString
+            val keyword = activity.getQueryString()
             // 关键字是话题时显示topicHashtagCard
             if (HashtagUtil.isHashtag(keyword)) {
                 launchUI {
@@ -348,10 +349,10 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
      * The arguments are ignored; the list is rebuilt from the presenter's stored results, so a
      * result appended by any caller shows up the same way.
      */
-    override fun onDataArrive(clazz: Class<*>?, data: List<SearchResult>?, total: Int) {
+    override fun onDataArrive(clazz: Class<*>, data: List<SearchResult>?, total: Int) {
         setValue()
         showNormalView()
-        isRefreshing = false
+        setRefreshing(false)
     }
 
     /***
@@ -362,7 +363,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         // across pages.
         mAdapter?.clear()
 
-        val resultData = mDataPresenter?.getResultData(mContentClass)
+        val resultData = mContentClass?.let { mDataPresenter?.getResultData(it) }
         val data: List<SearchResult>? = resultData?.first
 
         //由于StreamAdapter中使用StreamMessage包装Message，这里需要进行适配
@@ -391,7 +392,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
 
 
     // follow button click
-    override fun onFollowButtonClick(view: View?, topic: Topic) {
+    override fun onFollowButtonClick(view: View, topic: Topic) {
         launchUI {
             try {
                 // The follow update and the refetch share one IO block, so the card is redrawn
@@ -438,7 +439,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                     // 显示包含筛选的搜索页
                     val intent = StaticSearchFilterActivity.createIntent(
                         pageParams?.filterDialogTitle,
-                        pageParams?.filters,
+                        pageParams?.filters?.filterNotNull(),
                         mSelectedFilters
                     )
                     val optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -450,7 +451,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                     val filterHint = activity.getString(R.string.filter_title)
                     startActivityForResult(
                         DynamicSearchFilterActivity.createIntent(
-                            filterHint, mDataPresenter?.getSearchFilters()
+                            filterHint, mDataPresenter?.searchFilters
                         ),
                         REQUEST_CODE_RESOURCE_FILTER
                     )
@@ -461,7 +462,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
 
     private fun updateTotalCount(count: Int) {
         mTotalCount = count
-        (mAdapter as? ISearchAdapter)?.totalCount = mTotalCount
+        (mAdapter as? ISearchAdapter)?.setTotalCount(mTotalCount)
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -473,7 +474,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 if (resultCode == Activity.RESULT_OK) {
                     mSelectedFilters = data?.getParcelableArrayListExtra("search_selects")
                     // Static filters are applied to the tab that is showing now, not by mPosition.
-                    val position = mControl?.currentPage ?: 0
+                    val position = mControl?.getCurrentPage() ?: 0
                     val pageParams = mDataPresenter?.getPageParams(position)
                     // When no filters come back an empty array is passed, which clears the tab's
                     // filters.
