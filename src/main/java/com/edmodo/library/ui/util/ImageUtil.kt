@@ -70,6 +70,14 @@ object ImageUtil {
         load(context, source, defaultImageResId, defaultImageResId, scaleType, null, imageview, listener, true)
     }
 
+    /**
+     * Loads [source], keeping [placeholder] (such as the image shown before) while it loads.
+     */
+    fun loadImage(context: Context?, source: Any?, placeholder: Drawable?, scaleType: ImageView.ScaleType?, imageview: ImageView) {
+        if (scaleType != null) imageview.scaleType = scaleType
+        (request(context, source) ?: return).placeholder(placeholder).into(imageview)
+    }
+
     fun loadImage(context: Context?, source: Any?, imageview: ImageView) {
         loadImage(context, source, 0, null, imageview)
     }

@@ -2,7 +2,7 @@ package com.edmodo.app.page.group.enterprise
 
 import android.content.Intent
 
-import com.edmodo.app.base.ActivityExtension.hideWaitIndicator
+import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.withIO

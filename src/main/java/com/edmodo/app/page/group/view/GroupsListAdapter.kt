@@ -176,8 +176,8 @@ class GroupsListAdapter(
          */
         fun onFetchSmallGroups(group: Group?)
         
-        fun onGroupClick(membership: GroupMembership)
-        fun onPremiumOrgJoinGroupClick(membership: GroupMembership)
+        fun onGroupClick(membership: GroupMembership?)
+        fun onPremiumOrgJoinGroupClick(membership: GroupMembership?)
     }
     
     companion object {
