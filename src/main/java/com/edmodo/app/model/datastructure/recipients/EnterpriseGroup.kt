@@ -28,6 +28,7 @@ data class EnterpriseGroup(
         var groupListing: List<GroupListing>? = null,
         var membershipStatus: String? = null,
         val membership: GroupMembership? = null,
+        val group: Group? = null,
         var newPostsCount: String? = null
 ) : LongIdentifiable, android.os.Parcelable {
 

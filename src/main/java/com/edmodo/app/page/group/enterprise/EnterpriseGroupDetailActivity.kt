@@ -736,7 +736,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                         if (result.enterpriseGroup != null) {
                             enterpriseGroup = result.enterpriseGroup
                         }
-                        if (result.membership?.pendingMember == true || result.isApprovalRequested) {
+                        if (result.membership?.isPendingMember == true || result.isApprovalRequested) {
                             ToastUtil.showShort(R.string.message_request_sent)
                         }
                         setupGroupHeadInfo()

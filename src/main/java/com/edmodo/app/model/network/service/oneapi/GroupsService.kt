@@ -1,6 +1,7 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.datastructure.groups.JoinGroupResult
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.base.PageResult
@@ -44,6 +45,12 @@ interface GroupsService {
         @Query query: String?,
         @Query institutionType: String?
     ): PageResult<EnterpriseGroup>
+
+    /**
+     * The institution group [id] with the current user's membership of it and the group itself.
+     */
+    @GET(url = "/groups/enterprise/{id}")
+    fun getEnterpriseGroup(@Path id: Long): EnterpriseGroup?
 
     /**
      * The institution groups the user is in.
@@ -116,6 +123,12 @@ interface GroupsService {
      */
     @POST(url = "/groups/join")
     fun joinGroupByCode(@BodyField code: String?): GroupMembership?
+
+    /**
+     * Joins the institution's group of the join code [code].
+     */
+    @POST(url = "/groups/enterprise/join")
+    fun joinEnterpriseGroupByCode(@BodyField code: String?): JoinGroupResult
 
     @POST(url = "/groups/{id}/join")
     fun joinGroupById(@Path id: Long): GroupMembership?
