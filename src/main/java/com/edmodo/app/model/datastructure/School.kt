@@ -35,8 +35,18 @@ data class School(
         @JsonProperty("snapshot_enabled")
         val isSnapshotEnabled: Boolean = false,
         @JsonProperty("is_enterprise")
-        val isEnterprise: Boolean = false
+        val isEnterprise: Boolean = false,
+        /** The name of the school's community page, which ends with the school's id. */
+        @JsonProperty("community_name")
+        val communityName: String? = null
 ) : LongIdentifiable, Parcelable {
+
+    /** The school's picture; like a district, it has no avatar of its own but its cover image. */
+    val largeAvatar: String?
+        @JsonIgnore get() = coverImageUrl
+
+    val districtName: String?
+        @JsonIgnore get() = district?.name
 
     val cityStateString: String?
         @JsonIgnore get() = cityStateString(city, state)

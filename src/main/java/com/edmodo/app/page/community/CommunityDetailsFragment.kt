@@ -73,7 +73,7 @@ class CommunityDetailsFragment : SwipeableTabsFragment<CommunityDetailsFragment.
             }
         }
 
-        setPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -87,7 +87,7 @@ class CommunityDetailsFragment : SwipeableTabsFragment<CommunityDetailsFragment.
                     is EdmodoLibraryFragment -> TrackMixPanel.CommunityFoldersClick().send()
                 }
             }
-        })
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

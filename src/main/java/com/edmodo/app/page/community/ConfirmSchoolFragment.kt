@@ -96,7 +96,7 @@ class ConfirmSchoolFragment : BaseFragment() {
                 })
                 // The link text is appended after a space so that the LinkifiedText for strLink
                 // can be found and styled within the combined string.
-                val spannableStr: Spannable = LinkUtil.linkifyString("$strDetail $strLink", arrayOf(moreLink))
+                val spannableStr: Spannable? = LinkUtil.linkifyString("$strDetail $strLink", moreLink)
                 this.view!!.findViewById<TextView>(R.id.textviewEnterpriseTips)?.text = spannableStr
                 // LinkMovementMethod is needed for taps on the clickable span to reach its
                 // listener.
@@ -136,9 +136,9 @@ class ConfirmSchoolFragment : BaseFragment() {
 
     companion object {
         @JvmStatic fun newInstance(school: School?, fromPage: String?): ConfirmSchoolFragment {
-            return ConfirmSchoolFragment().applyArguments { args ->
-                args.putParcelable("school", school)
-                args.putString("from_page", fromPage)
+            return ConfirmSchoolFragment().applyArguments {
+                putParcelable("school", school)
+                putString("from_page", fromPage)
             }
         }
     }
@@ -175,8 +175,8 @@ class ConfirmSchoolFragment : BaseFragment() {
                     var title: String
                     // The pending enterprise name is preferred as the title; when it is empty the
                     // school name is used, and an empty title when that is null too.
-                    if (Session.getCurrentUserPendingEnterpriseName().isNotEmpty()) {
-                        title = Session.getCurrentUserPendingEnterpriseName()
+                    if (!Session.getCurrentUserPendingEnterpriseName().isNullOrEmpty()) {
+                        title = Session.getCurrentUserPendingEnterpriseName().orEmpty()
                     } else {
                         title = school.name ?: ""
                     }

@@ -31,7 +31,7 @@ class GroupsAndPagesActivity : BaseSingleFragmentActivity(), FollowingCommunitie
         ActivityExtension.showBackButton(this)
     }
 
-    override fun onFollowedCommunityClick(community: Community) {
+    override fun onFollowedCommunityClick(community: Community?) {
         ActivityUtil.startActivity(this, CommunityDetailsActivity.createIntent(community, true))
     }
 

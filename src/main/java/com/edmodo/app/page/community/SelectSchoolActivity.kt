@@ -156,7 +156,7 @@ class SelectSchoolActivity : BaseSingleFragmentActivity(), SelectSchoolFragment.
         }
 
         mJoinSchoolDialog = JoinSchoolDialog.newInstance(fromPage)
-        mJoinSchoolDialog?.setListener(this)
+        mJoinSchoolDialog?.listener = this
         // The dialog is shown once the activity resumes, which avoids showing it while state may
         // be saved.
         mJoinSchoolDialog?.showOnResume(this@SelectSchoolActivity)

@@ -78,8 +78,8 @@ class SelectSchoolFragment : BaseFragment(), FindSchoolAdapter.FindSchoolV2Adapt
     /**
      * Safe call: with no FindSchoolV2FragmentListener host, a school tap is ignored.
      */
-    override fun onSchoolClick(school: School) {
-        mCallback?.onSearchedSchoolSelected(school)
+    override fun onSchoolClick(school: School?) {
+        school?.let { mCallback?.onSearchedSchoolSelected(it) }
     }
 
     /**

@@ -54,7 +54,7 @@ import com.edmodo.library.ui.videoplayer.core.IEdmPlayerDelegate
  */
 
 class CommunityAnnounceFragment :
-    BasePagedFragment<Parcelable?, Announcement, CommunityAnnounceAdapter>(), OnKeyDownListener,
+    BasePagedFragment<Parcelable, Announcement, CommunityAnnounceAdapter>(), OnKeyDownListener,
     NetworkStateObserver, AnnouncementDetailViewHolder.AnnouncementCallback {
 
     private var community: Community? = null
@@ -79,7 +79,7 @@ class CommunityAnnounceFragment :
                     EdmPlayerDelegate(it)
                 ),
                 true,
-                mapper = EdmodoVideoErrorMsgMapper(),
+                errorMsgMapper = EdmodoVideoErrorMsgMapper(),
                 isFullScreenEnabled = false
             )
 
@@ -170,7 +170,7 @@ class CommunityAnnounceFragment :
             // district stream
             2 -> {
                 // District and organisation admins request scope "all"; everyone else gets "auto".
-                val scope = if (isEnterpriseOrgAdmin || isEnterpriseDistrictAdmin) {
+                val scope = if (isEnterpriseOrgAdmin() || isEnterpriseDistrictAdmin()) {
                     "all"
                 } else {
                     "auto"
@@ -184,8 +184,8 @@ class CommunityAnnounceFragment :
             5 -> {
                 // At school level, school admins also get scope "all", in addition to district and
                 // organisation admins.
-                val scope = if (isEnterpriseOrgAdmin || isEnterpriseDistrictAdmin ||
-                        isEnterpriseSchoolAdmin) {
+                val scope = if (isEnterpriseOrgAdmin() || isEnterpriseDistrictAdmin() ||
+                        isEnterpriseSchoolAdmin()) {
                     "all"
                 } else {
                     "auto"
@@ -219,20 +219,20 @@ class CommunityAnnounceFragment :
     }
 
     /* The action for link stream item content click */
-    override fun onLinkContentClick(link: Link) {
+    override fun onLinkContentClick(link: Link?) {
         // Parents cannot open publisher content from a link.
         if (Session.isParent) return
         MessageUtil.showPublisherContent(activity, link)
     }
 
     /* The action for link stream item brand click */
-    override fun onLinkBrandClick(link: Link) {
+    override fun onLinkBrandClick(link: Link?) {
         if (Session.isParent) return
         MessageUtil.showPublisherDetail(activity, link)
     }
 
     /* The action for announcement item click */
-    override fun onMessageClick(announcement: Announcement) {
+    override fun onMessageClick(announcement: Announcement?) {
         // Request code 800 sends the edited announcement back to onActivityResult.
         ActivityUtil.startActivityForResult(
             this,
@@ -253,7 +253,7 @@ class CommunityAnnounceFragment :
     }
 
     /* The action for announcement item body text click */
-    override fun onBodyTextClick(announcement: Announcement) {
+    override fun onBodyTextClick(announcement: Announcement?) {
         ActivityUtil.startActivityForResult(
             this,
             AnnouncementDetailActivity.createIntent(
@@ -272,14 +272,14 @@ class CommunityAnnounceFragment :
     }
 
     /* The action for announcement item hashtag click, only handled for teachers */
-    override fun onHashTagClick(announcement: Announcement, hashtag: String) {
+    override fun onHashTagClick(announcement: Announcement?, hashtag: String) {
         if (Session.isTeacher) {
             runOnActivity { it.hashTagClickAction(hashtag) }
         }
     }
 
     /* The action for announcement detail comment icon click */
-    override fun onCommentClick(announcement: Announcement) {
+    override fun onCommentClick(announcement: Announcement?) {
         // The true flag differs from a body or card click, which passes false.
         ActivityUtil.startActivityForResult(
             this,
@@ -293,15 +293,15 @@ class CommunityAnnounceFragment :
     }
 
     /* The action for announcement item menu click, does nothing */
-    override fun onMenuClick(announcement: Announcement) {
+    override fun onMenuClick(announcement: Announcement?) {
     }
 
     /* The action for announcement item like count click, does nothing */
-    override fun onLikeCountTextClick(announcement: Announcement) {
+    override fun onLikeCountTextClick(announcement: Announcement?) {
     }
 
     /* The action for announcement item like click, publishes an AnnouncementChanged event */
-    override fun onLikeClick(announcement: Announcement) {
+    override fun onLikeClick(announcement: Announcement?) {
         // Liking only posts an event; the list updates through whoever subscribes to
         // AnnouncementChanged.
         EventBusUtil.post(SubscribeEvent.AnnouncementChanged(announcement))
@@ -328,7 +328,7 @@ class CommunityAnnounceFragment :
     companion object {
 
         @JvmStatic
-        fun newInstance(community: Community): CommunityAnnounceFragment {
+        fun newInstance(community: Community?): CommunityAnnounceFragment {
             // The same "community" key is read back in onCreate and written in
             // onSaveInstanceState.
             return CommunityAnnounceFragment().applyArguments { putParcelable("community", community) }

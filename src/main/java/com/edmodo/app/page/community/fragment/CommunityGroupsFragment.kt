@@ -68,7 +68,7 @@ class CommunityGroupsFragment :
 
     override fun createAdapter() = GroupsListAdapter(this)
 
-    override fun getItemDecoration() = EdmodoDividerItemDecoration(context, 1)
+    override val itemDecoration get() = EdmodoDividerItemDecoration(context, 1)
 
     override suspend fun getPageResult(page: Int): PageResult<GroupMembership>? {
         // request groups data

@@ -17,7 +17,7 @@ import com.edmodo.library.core.kotlin.applyArguments
  * The fragment for community members page
  */
 
-class CommunityMembersFragment : BasePagedFragment<Parcelable?,
+class CommunityMembersFragment : BasePagedFragment<Parcelable,
         CommunityMembership,
         CommunityMembersAdapter>() {
 
@@ -57,12 +57,12 @@ class CommunityMembersFragment : BasePagedFragment<Parcelable?,
     /**
      * The second argument, 1, is handed unchanged to the divider decoration.
      */
-    override fun getItemDecoration(): RecyclerView.ItemDecoration = EdmodoDividerItemDecoration(context, 1)
+    override val itemDecoration: RecyclerView.ItemDecoration get() = EdmodoDividerItemDecoration(context, 1)
 
     companion object {
 
         @JvmStatic
-        fun newInstance(community: Community): CommunityMembersFragment {
+        fun newInstance(community: Community?): CommunityMembersFragment {
             // The "community" key must match the key read in onCreate and saved in
             // onSaveInstanceState.
             return CommunityMembersFragment().applyArguments { putParcelable("community", community) }

@@ -48,7 +48,7 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
     }
 
     override fun getNormalViewSwipeLayoutId(): Int {
-        return normalViewId
+        return getNormalViewId()
     }
 
     /**
@@ -77,11 +77,11 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
             // other types never allow polls.
             5 -> {
                 // Polls are allowed for admins.
-                isOrgAdmin || isDistrictAdmin || isSchoolAdmin
+                isOrgAdmin() || isDistrictAdmin() || isSchoolAdmin()
             }
             2 -> {
                 // Polls are allowed for admins.
-                isOrgAdmin || isDistrictAdmin
+                isOrgAdmin() || isDistrictAdmin()
             }
             else -> false
         }
@@ -104,11 +104,11 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
         val emailConfirmed = when (community?.type) {
             5 -> {
                 // Only admins and users of this school can post messages.
-                isOrgAdmin || isDistrictAdmin || isSchoolAdmin || isCurrentUserBelongSchool
+                isOrgAdmin() || isDistrictAdmin() || isSchoolAdmin() || isCurrentUserBelongSchool
             }
             2 -> {
                 // Only admins can post messages.
-                isOrgAdmin || isDistrictAdmin
+                isOrgAdmin() || isDistrictAdmin()
             }
             else -> false
         }
@@ -168,7 +168,7 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
             2 -> service.getCommunityStreamItems(
                 page = page,
                 districtTeacherId = if (Session.isTeacher() && isVerifiedMember) id else null,
-                publicDistrictId = if (Session.isTeacher() && (currentUserAdminId == "districts/$id" || currentUserAdminId.startsWith(
+                publicDistrictId = if (Session.isTeacher() && (currentUserAdminId == "districts/$id" || currentUserAdminId.orEmpty().startsWith(
                         "enterprise_accounts/"
                     ))
                 ) id else null,
@@ -188,10 +188,10 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
             5 -> service.getCommunityStreamItems(
                 page = page,
                 schoolTeacherId = if (Session.isTeacher() && isVerifiedMember) id else null,
-                publicSchoolId = if (Session.isTeacher() && (currentUserAdminId == "schools/$id" || currentUserAdminId.startsWith(
+                publicSchoolId = if (Session.isTeacher() && (currentUserAdminId == "schools/$id" || currentUserAdminId.orEmpty().startsWith(
                         "districts/"
                     )
-                            || currentUserAdminId.startsWith(
+                            || currentUserAdminId.orEmpty().startsWith(
                         "enterprise_accounts/"
                     ) && id == Session.getCurrentUserSchoolId())
                 ) id

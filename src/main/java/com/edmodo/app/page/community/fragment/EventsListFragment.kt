@@ -37,10 +37,9 @@ class EventsListFragment : BasePagedFragment<Parcelable, Event, EventsAdapter>()
         return EventsAdapter()
     }
 
-    override fun getItemDecoration(): EdmodoDividerItemDecoration {
-        // The second argument here is 0, while the communities list passes 1 for its divider.
-        return EdmodoDividerItemDecoration(context, 0)
-    }
+    // The second argument here is 0, while the communities list passes 1 for its divider.
+    override val itemDecoration: EdmodoDividerItemDecoration
+        get() = EdmodoDividerItemDecoration(context, 0)
 
     override suspend fun getCachedPageResult(page: Int): PageResult<Event>? {
         // The cache and network requests take the same page and community, so a cached page can

@@ -47,9 +47,8 @@ class FollowingCommunitiesFragment : BasePagedFragment<Parcelable, Community, Co
         }, this)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return EdmodoDividerItemDecoration(context, 1)
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = EdmodoDividerItemDecoration(context, 1)
 
     override suspend fun getCachedPageResult(page: Int): PageResult<Community>? {
         // Both requests are keyed by the current user's id, so the list shows only that user's
@@ -73,7 +72,7 @@ class FollowingCommunitiesFragment : BasePagedFragment<Parcelable, Community, Co
         // Type 0 is opened as a publisher by its entity id; every other type opens community
         // details after the session's announcement setting is copied onto the community.
         if (community.type != 0) {
-            community.setAnnouncementEnable(Session.isAnnouncementEnabled())
+            community.isAnnouncementEnable = Session.isAnnouncementEnabled()
 
             val intent = CommunityDetailsActivity.createIntent(community, true)
             ActivityUtil.startActivity(activity, intent)

@@ -264,7 +264,7 @@ class InstitutionalCommunityDetailsFragment : BaseFragment() {
         }
 
         // Any position that matches no tab falls back to the events page.
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             return when (position) {
                 tabPositionAnnounce -> CommunityAnnounceFragment.newInstance(
                     mCommunity

@@ -25,8 +25,7 @@ class InstitutionalEventsFragment : BaseFragment() {
     private var mCommunity: Community? = null
     private var mUpcomingEventsAdapter: EventsAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_institutional_events
+    override fun getLayoutId(): Int = R.layout.fragment_institutional_events
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

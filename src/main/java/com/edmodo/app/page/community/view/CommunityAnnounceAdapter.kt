@@ -8,7 +8,7 @@ import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 
 class CommunityAnnounceAdapter(
         adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapterListener?,
-        private val announcementCallback: AnnouncementDetailViewHolder.AnnouncementCallback?) : BaseRecyclerAdapter<Announcement?>(adapterListener) {
+        private val announcementCallback: AnnouncementDetailViewHolder.AnnouncementCallback?) : BaseRecyclerAdapter<Announcement>(adapterListener) {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 0xFFBD is passed through as is to AnnouncementDetailViewHolder.create.
         return AnnouncementDetailViewHolder.create(parent, announcementCallback, 0xFFBD)

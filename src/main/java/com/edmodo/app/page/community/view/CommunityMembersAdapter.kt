@@ -7,7 +7,7 @@ import com.edmodo.app.page.profile.view.UserViewHolder
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.core.kotlin.inflate
 
-class CommunityMembersAdapter : BaseRecyclerAdapter<CommunityMembership?>() {
+class CommunityMembersAdapter : BaseRecyclerAdapter<CommunityMembership>() {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return UserViewHolder(parent.inflate(UserViewHolder.LAYOUT_ID))
     }

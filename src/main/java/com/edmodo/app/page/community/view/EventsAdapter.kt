@@ -7,7 +7,7 @@ import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.util.ViewUtil
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 
-class EventsAdapter : BaseRecyclerAdapter<Event?>() {
+class EventsAdapter : BaseRecyclerAdapter<Event>() {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return CommunityEventViewHolder(ViewUtil.inflateView(R.layout.event_list_item, parent))
     }

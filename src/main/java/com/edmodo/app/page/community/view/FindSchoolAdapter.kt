@@ -27,7 +27,7 @@ class FindSchoolAdapter(private val mListener: FindSchoolV2AdapterListener) : Ba
   }
 
   private class SchoolViewHolder constructor(
-    private val binding: FindSchoolListItemBinding,
+    override val binding: FindSchoolListItemBinding,
     listener: FindSchoolV2AdapterListener
   ) : BaseViewHolder(
     binding
@@ -66,21 +66,14 @@ class FindSchoolAdapter(private val mListener: FindSchoolV2AdapterListener) : Ba
       binding.textviewLocation.text = location
     }
 
-    override fun getBinding(): FindSchoolListItemBinding {
-      return binding
-    }
   }
 
   private class MoreSchoolOptionViewHolder constructor(
-    private val binding: MoreSchoolOptionListItemBinding,
+    override val binding: MoreSchoolOptionListItemBinding,
     listener: FindSchoolV2AdapterListener
   ) : BaseViewHolder(
     binding
   ) {
-
-    override fun getBinding(): MoreSchoolOptionListItemBinding {
-      return binding
-    }
 
     init {
       binding.tvMoreSchoolOptions.setOnClickListener { listener.onMoreSchoolOptionClick() }
@@ -132,6 +125,6 @@ class FindSchoolAdapter(private val mListener: FindSchoolV2AdapterListener) : Ba
     /**
      * Int.MIN_VALUE as the id keeps the sentinel apart from ordinary schools.
      */
-    val MORE_SCHOOL_ITEM = School(Int.MIN_VALUE, null)
+    val MORE_SCHOOL_ITEM = School(Int.MIN_VALUE.toLong(), null)
   }
 }

@@ -24,8 +24,7 @@ class AddSchoolAddressFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.add_school_address_fragment
+    override fun getLayoutId(): Int = R.layout.add_school_address_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

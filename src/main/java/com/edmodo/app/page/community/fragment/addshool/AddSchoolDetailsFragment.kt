@@ -121,7 +121,7 @@ class AddSchoolDetailsFragment : BaseFragment(), View.OnClickListener {
             try {
                 // Get grade levels that can be set for a group.
                 mGroupMetadata = withIO {
-                    OneAPI.getService().groupMetadata
+                    OneAPI.getService().getGroupMetadata()
                 }
                 setGradeLevels()
                 showNormalView()
