@@ -31,6 +31,7 @@ import com.edmodo.app.page.common.video.YouTubePlayerDelegate
 import com.edmodo.app.page.common.video.mapper.EdmodoVideoErrorMsgMapper
 import com.edmodo.app.page.community.view.CommunityAnnounceAdapter
 import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
+import com.edmodo.app.page.stream.hashtag.HashtagStreamActivity
 import com.edmodo.app.page.stream.list.views.AnnouncementDetailViewHolder
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DeepLinkUtil
@@ -274,7 +275,7 @@ class CommunityAnnounceFragment :
     /* The action for announcement item hashtag click, only handled for teachers */
     override fun onHashTagClick(announcement: Announcement?, hashtag: String) {
         if (Session.isTeacher) {
-            runOnActivity { it.hashTagClickAction(hashtag) }
+            runOnActivity { it.startActivity(HashtagStreamActivity.createIntent(hashtag)) }
         }
     }
 

@@ -1,7 +1,7 @@
 package com.edmodo.app.model.network.service.oneapi
 
-import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.publishers.Publisher
+import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.GET
@@ -28,7 +28,7 @@ interface PublishersService {
         @Query page: Int,
         @Query owner: String,
         @Query perPage: Int = PageResult.PER_PAGE_LONG_DEFAULT
-    ): PageResult<GroupMembership>?
+    ): PageResult<Group>?
 
     @PUT(url = "/publishers/{publisherId}/following")
     fun updatePublisherFollowing(@Path publisherId: Long, @BodyField isFollowing: Boolean): Publisher?

@@ -33,7 +33,7 @@ class AddSchoolDetailsFragment : BaseFragment(), View.OnClickListener {
     private var mGroupMetadata: GroupMetadata? = null
 
     private var mCountry: Locale? = null
-    private var mLevels: List<GroupLevel>? = null
+    private var mLevels: List<GroupLevel?>? = null
 
     /**
      * Last thumb positions seen on the range bar; goToAddressPage reads these rather than the bar
