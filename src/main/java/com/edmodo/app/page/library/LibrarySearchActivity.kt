@@ -7,11 +7,12 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseSingleFragmentActivity
 import com.edmodo.app.page.library.fragment.EdmodoSearchFragment
+import com.edmodo.app.page.library.fragment.GoogleDriveSearchFragment
 import com.edmodo.app.page.library.fragment.OneDriveSearchFragment
 
 /**
- * Search in one library source: 0 the own library, 1 OneDrive. The mode (0 view, 1 attach) goes
- * to the search fragment, which hands a picked item back as this activity's result.
+ * Search in one library source: 0 the own library, 1 OneDrive, 2 Google Drive. The mode (0 view,
+ * 1 attach) goes to the search fragment, which hands a picked item back as this activity's result.
  */
 class LibrarySearchActivity : BaseSingleFragmentActivity() {
 
@@ -25,6 +26,7 @@ class LibrarySearchActivity : BaseSingleFragmentActivity() {
         return when (intent.getIntExtra(EXTRA_LIBRARY_TYPE, 0)) {
             0 -> EdmodoSearchFragment.newInstance(mode, intent.getStringExtra(EXTRA_SPECIFIC_TYPES))
             1 -> OneDriveSearchFragment.newInstance(mode)
+            2 -> GoogleDriveSearchFragment.newInstance(mode)
             else -> null
         }
     }
