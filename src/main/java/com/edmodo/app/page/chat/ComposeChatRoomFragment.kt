@@ -26,8 +26,6 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
     /** The running lookup of an existing room; a new lookup cancels it. */
     internal var mGetChatRoomsJob: Job? = null
 
-    private var mRecipients: MutableSet<BaseRecipient> = HashSet()
-
     /** The chat preview shows only while this is empty. */
     private var mSearchQuery: String? = null
 
@@ -35,31 +33,27 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
      * Every recipient is a user here.
      */
     val recipientIds: List<Long>
-        get() = mRecipients.map { (it as User).id }
+        get() = selectedRecipients.map { (it as User).id }
 
     override fun getLayoutId() = R.layout.compose_chat_room_fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mRecipients = HashSet((savedInstanceState ?: arguments)
-            ?.getParcelableArrayList<BaseRecipient>("recipients").orEmpty())
         mSearchQuery = savedInstanceState?.getString("query")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (mRecipients.isNotEmpty()) onUpdateRecipients()
+        if (selectedRecipients.isNotEmpty()) onUpdateRecipients()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelableArrayList("recipients", ArrayList(mRecipients))
         outState.putString("query", mSearchQuery)
     }
 
     override fun onRecipientAdded(recipient: BaseRecipient?) {
         super.onRecipientAdded(recipient)
-        recipient?.let { mRecipients.add(it) }
         onUpdateRecipients()
         // Picking a recipient ends the typed search.
         mSearchQuery = null
@@ -67,7 +61,6 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
 
     override fun onRecipientRemoved(recipient: BaseRecipient?) {
         super.onRecipientRemoved(recipient)
-        mRecipients.remove(recipient)
         onUpdateRecipients()
     }
 
@@ -89,7 +82,7 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
 
     override fun getTitle(): String = mExistingChatRoom?.title ?: getString(R.string.new_message)
 
-    override fun getRecipientType(): String? = "chat_member"
+    override fun getRecipientType(): String = "chat_member"
 
     protected open fun shouldShowSendMessageView() = true
 
@@ -99,7 +92,7 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
     }
 
     private fun onUpdateRecipients() {
-        if (mRecipients.isNotEmpty()) {
+        if (selectedRecipients.isNotEmpty()) {
             showLoadingView()
             mGetChatRoomsJob?.cancel()
             // Cleared at once so that no room of the former recipients stays shown.
@@ -114,7 +107,7 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
 
     /** The preview shows (with the room found, or none) when there are recipients and no query. */
     internal fun possiblyDisplayExistingRoom() {
-        if (mSearchQuery.isNullOrEmpty() && mRecipients.isNotEmpty()) {
+        if (mSearchQuery.isNullOrEmpty() && selectedRecipients.isNotEmpty()) {
             showChatPreviewFragment(mExistingChatRoom)
         } else {
             hideChatPreviewFragment()

@@ -12,7 +12,7 @@ import com.edmodo.app.page.stream.list.StreamFragment
 import com.edmodo.app.page.stream.recipients.ShareType
 import com.edmodo.library.core.kotlin.applyArguments
 
-class PublisherStreamFragment : StreamFragment<Parcelable?>() {
+class PublisherStreamFragment : StreamFragment<Parcelable>() {
 
     override fun getLayoutId() = R.layout.publisher_stream_fragment
 

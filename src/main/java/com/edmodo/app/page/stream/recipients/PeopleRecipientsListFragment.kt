@@ -8,7 +8,7 @@ import com.edmodo.library.core.kotlin.applyArguments
  * Recipients list of people: everyone the user can post to, or only students
  * ([ShareType.PEOPLE_STUDENTS]).
  */
-class PeopleRecipientsListFragment : BaseRecipientsListFragment() {
+open class PeopleRecipientsListFragment : BaseRecipientsListFragment() {
 
     override fun getTitle(): String = getString(R.string.people)
 

@@ -64,6 +64,7 @@ interface UsersService {
         @BodyField largeAvatarUrl: String? = null,
         @BodyField learningStyle: Long? = null,
         @BodyField careerGoalId: Long? = null,
+        @BodyField vanity: String? = null,
         @Path id: Long = Session.getCurrentUserId()
     ): User?
 
