@@ -17,7 +17,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ActivityDiscoverPublisherWebviewBinding
@@ -442,10 +441,6 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
 
     private val toolbarHeight: Int
         get() = baseToolbar?.height ?: 0
-
-    private fun setToolbarVisible(visible: Boolean) {
-        baseToolbar?.isVisible = visible
-    }
 
     private fun initView() {
         setToolbarColor(ContextCompat.getColor(this, R.color.true_black))

@@ -17,12 +17,16 @@ class StreamResultBody(`view`: View) : IMessageBody {
         mTvBody = view.findViewById<StreamContentTextView>(R.id.textViewMessageBody)
     }
 
-    override fun setBody(message: Message) {
-        mTvBody.setMessage(message)
-        mTvBody.tag = message.id
+    override fun setBody(message: Message?) {
+        // A null message leaves the previous text and tag in place, so a recycled view can still
+        // show the earlier message.
+        if (message != null) {
+            mTvBody.setMessage(message)
+            mTvBody.tag = message.id
+        }
     }
 
-    override fun setStreamItemBodyTextClickListener(listener: StreamContentTextView.StreamItemBodyTextClickListener) {
+    override fun setStreamItemBodyTextClickListener(listener: StreamContentTextView.StreamItemBodyTextClickListener?) {
         mTvBody.setStreamItemBodyTextClickListener(listener)
     }
 
@@ -30,9 +34,12 @@ class StreamResultBody(`view`: View) : IMessageBody {
         mTvBody.setCollapseTooLongBodyText(collapseTooLongBodyText)
     }
 
-    override fun setKeywordRule(keywordRule: LinkifiedRule) {
-        // Rules are added, not replaced. Calling this again on the same view stacks another rule.
-        mTvBody.addBodyTextRule(keywordRule)
+    override fun setKeywordRule(keywordRule: LinkifiedRule?) {
+        if (keywordRule != null) {
+            // Rules are added, not replaced. Calling this again on the same view stacks another
+            // rule.
+            mTvBody.addBodyTextRule(keywordRule)
+        }
     }
 
     override fun getRootView(): View {

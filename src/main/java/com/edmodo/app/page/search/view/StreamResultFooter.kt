@@ -21,7 +21,7 @@ class StreamResultFooter(`view`: View) : IMessageFooter {
         mTvFooter = view.findViewById<TextView>(R.id.tvFooter)
     }
 
-    override fun setFooter(message: Message) {
+    override fun setFooter(message: Message?) {
         mTvFooter.text = getFooterString(message)
     }
 

@@ -29,7 +29,7 @@ class StreamResultViewHolder(view: View, callback: MessageCallback?, viewStatus:
         // The body text click listener is set only when the callback also implements that listener
         // interface.
         if (mCallback is StreamContentTextView.StreamItemBodyTextClickListener) {
-            bodyViewHolder.setStreamItemBodyTextClickListener(mCallback as StreamContentTextView.StreamItemBodyTextClickListener)
+            bodyViewHolder.setStreamItemBodyTextClickListener(mCallback as StreamContentTextView.StreamItemBodyTextClickListener?)
         }
         bodyViewHolder.setCollapseTooLongBodyText(BaseMessageViewStatus.isCollapseTooLongBodyText(mViewStatus))
         return bodyViewHolder
@@ -40,10 +40,10 @@ class StreamResultViewHolder(view: View, callback: MessageCallback?, viewStatus:
         mHeaderViewHolder.setMessage(message, BaseMessageViewStatus.isShowMenu(mViewStatus))
 
         // setup body
-        message?.let { mBodyViewHolder?.setBody(it) }
+        mBodyViewHolder?.setBody(message)
 
         // setup footer
-        message?.let { mFooterViewHolder.setFooter(it) }
+        mFooterViewHolder.setFooter(message)
 
         // set click listeners on footer and body views
         if (BaseMessageViewStatus.isBindRootViewClickListener(mViewStatus)) {
