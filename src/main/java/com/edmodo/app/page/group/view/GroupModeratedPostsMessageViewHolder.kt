@@ -30,15 +30,15 @@ class GroupModeratedPostsMessageViewHolder(
     init {
         // The normal note footer is hidden; in its place this layout shows its own approve and
         // decline buttons.
-        mFooterViewHolder.rootView?.visibility = View.GONE
+        mFooterViewHolder.getRootView().visibility = View.GONE
 
         // The header, body and attachment areas are restyled to match the moderated posts look;
         // body and attachments may be absent, hence the safe calls.
-        mHeaderViewHolder.rootView.setBackgroundResource(R.drawable.bg_moderated_posts_item_header)
+        mHeaderViewHolder.getRootView().setBackgroundResource(R.drawable.bg_moderated_posts_item_header)
 
-        mBodyViewHolder?.rootView?.setBackgroundResource(R.drawable.bg_moderated_posts_item_content)
+        mBodyViewHolder?.getRootView()?.setBackgroundResource(R.drawable.bg_moderated_posts_item_content)
 
-        mAttachmentsViewHolder?.rootView?.setBackgroundResource(R.drawable.bg_moderated_posts_item_content)
+        mAttachmentsViewHolder?.getRootView()?.setBackgroundResource(R.drawable.bg_moderated_posts_item_content)
 
         mTvTypeName = view.findViewById(R.id.tvTypeName)
         mBtnDecline = view.findViewById(R.id.btnDecline)
