@@ -42,7 +42,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
         HashtagDetailCardViewHolder.HashtagDetailCardViewListener {
 
     companion object {
-        fun newInstance(hashtag: String): HashtagStreamFragment {
+        fun newInstance(hashtag: String?): HashtagStreamFragment {
             return HashtagStreamFragment().applyArguments {
                 putString("hashtag", hashtag)
             }
@@ -83,7 +83,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
         }
         NewMessageHeaderViewHolder(StreamNewMessageHeaderItemBinding.bind(view!!.findViewById<View>(R.id.newMessageItem)), this)
                 .setViews(Session.currentUserAvatarLargeImageUrl)
-        NoDataViewHolder(layout.findViewById<View>(getNoDataViewSwipeLayoutId()))
+        NoDataViewHolder(layout.findViewById<View>(noDataViewSwipeLayoutId))
                 .setEmptyState(getString(R.string.no_posts), null, null, null)
     }
 
@@ -93,7 +93,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
 
     override fun createAdapter(): StreamAdapter {
         return super.createAdapter().apply {
-            keyword = hashtag
+            setKeyword(hashtag)
             // topic may be null
             topic?.let {
                 showHashtagDetailCard(it, getFragment())

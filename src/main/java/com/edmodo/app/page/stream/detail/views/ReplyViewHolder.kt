@@ -25,7 +25,7 @@ import com.edmodo.app.util.DateUtil
 import com.edmodo.app.util.HashtagUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedRule
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.app.util.ReactUtil
 import com.edmodo.app.util.ViewUtil
 import com.edmodo.app.widget.tint.TintableImageView
@@ -179,21 +179,23 @@ open class ReplyViewHolder(view: View, protected val type: Int,
                 if (hashTagLinkRule == null) {
                     hashTagLinkRule =
                         LinkifiedRule(
-                            HashtagUtil.getHashtagPattern(),
+                            HashtagUtil.hashtagPattern,
                             R.color.hashtag_color,
                             false,
-                            LinkifiedRule.OnTextClickClickListener { v, hashtag ->
-                                mListener.onHashtagClick(hashtag)
+                            object : LinkifiedRule.OnTextClickClickListener {
+                                override fun onTextClick(v: View?, text: String?) {
+                                    mListener?.onHashtagClick(text ?: return)
+                                }
                             }
                         )
                 }
                 mReplyBodyTextView?.let {
-                    MarkwonHelper.setupMarkwon(it, mReply?.text,
+                    it.setupMarkwon(mReply?.text,
                         { LinkUtil.linkifyString(it, hashTagLinkRule) as Spannable })
                 }
             } else {
                 mReplyBodyTextView?.let {
-                    MarkwonHelper.setupMarkwon(it, mReply?.text)
+                    it.setupMarkwon(mReply?.text)
                 }
             }
 

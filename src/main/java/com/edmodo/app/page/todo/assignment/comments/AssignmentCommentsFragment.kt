@@ -397,7 +397,7 @@ class AssignmentCommentsFragment :
             .showOnResume(this)
     }
 
-    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri>?) {
+    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>) {
         // Gallery URIs already attached as local media are skipped so that reopening the gallery
         // does not add and upload the same file twice.
         val localMediaUris = HashSet<Uri>(mediaAttachments.filterIsInstance<LocalFile>().mapNotNull { it.uri })
@@ -549,7 +549,7 @@ class AssignmentCommentsFragment :
      */
     private fun onCreateReplySuccess(createdReply: Reply) {
         // Every attachment of the posted reply is passed to sketch tracking.
-        createdReply.attachments?.getAllAttachments().orEmpty().forEach {
+        createdReply.attachments?.allAttachments.orEmpty().forEach {
             TrackSketch.SketchOnItemPosted().send("comment", createdReply.id, it)
         }
 
@@ -561,7 +561,7 @@ class AssignmentCommentsFragment :
         // The new reply is appended only when the last page is already loaded or the list is
         // empty; otherwise it would land in the middle of partially loaded pages and appear again
         // when the next page loads.
-        if (isAllDataLoaded() || totalCount == 0) {
+        if (isAllDataLoaded || totalCount == 0) {
             adapter.add(reply)
             // Refreshes the item just before the new tail, for example index 3 after a fourth
             // reply is added, so its row can redraw now that it is no longer last; max keeps the
