@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.widget.doAfterTextChanged
+import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.CreateFolderActivityBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
@@ -20,6 +21,7 @@ class CreateFolderActivity : BaseActivity<CreateFolderActivityBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityExtension.showBackButton(this)
+        setTitle(R.string.create_folder)
         binding.buttonCreate.isEnabled = false
         binding.editTextFolderName.doAfterTextChanged { binding.buttonCreate.isEnabled = !it.isNullOrBlank() }
         binding.buttonCreate.setOnClickListener {
