@@ -100,7 +100,7 @@ class CommunityGroupsFragment :
 
     /* GroupsListAdapter.GroupsListAdapterListener */
 
-    override fun onGroupClick(membership: GroupMembership) {
+    override fun onGroupClick(membership: GroupMembership?) {
         membership?.group?.let {
             // An archived group opens the unarchive dialog instead of the detail screen, and the
             // return stops the navigation below.
@@ -125,7 +125,7 @@ class CommunityGroupsFragment :
         }
     }
 
-    override fun onPremiumOrgJoinGroupClick(membership: GroupMembership) {
+    override fun onPremiumOrgJoinGroupClick(membership: GroupMembership?) {
         membership?.run {
             AlertDialogFactory.showJoinPremiumOrgDialog(
                     activity,

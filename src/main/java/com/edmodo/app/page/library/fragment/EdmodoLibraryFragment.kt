@@ -512,9 +512,13 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
 
     internal fun deleteItem(item: EdmodoLibraryItem) {
         launchUI {
-            // Deletion goes out as an event, so this fragment and any other subscriber drop the
-            // row by the same path.
-            EventBusUtil.post(SubscribeEvent.EdmodoLibraryItemDelete(item.id))
+            // The server deletes the item first; the deletion then goes out as an event, so this
+            // fragment and any other subscriber drop the row by the same path.
+            try {
+                DeleteItem(item)()
+            } catch (e: NetworkError) {
+                NetworkErrorHandler.showToast(e)
+            }
         }
     }
 
