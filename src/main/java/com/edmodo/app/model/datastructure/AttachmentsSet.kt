@@ -52,7 +52,7 @@ data class AttachmentsSet(
     /**
      * The image files, shown in the post's gallery.
      */
-    val imageAttachments: List<Attachable>
+    val imageAttachments: List<File>
         @JsonIgnore get() = fileList.filter { mediaTypeOf(it) == MEDIA_TYPE_IMAGE }
 
     /**

@@ -1,17 +1,18 @@
 package com.edmodo.app.model.datastructure.oneapi
 
+import android.os.Parcelable
+import com.edmodo.app.model.datastructure.GroupLevel
 import com.edmodo.app.model.datastructure.GroupSubject
+import kotlinx.android.parcel.Parcelize
 
 /**
  * The choices a group's settings offer: its grade levels in order and its subject areas, with
  * the defaults for a new group.
  */
+@Parcelize
 data class GroupMetadata(
-    val levels: List<Level?>?,
+    val levels: List<GroupLevel>?,
     val subjectAreas: List<GroupSubject?>?,
     val defaultGroupLevelKey: String? = null,
     val defaultSubSubjectKey: String? = null
-) {
-    /** A grade level: its [key] ("k", "1", ...) and display [name]. */
-    data class Level(val key: String?, val name: String?)
-}
+) : Parcelable

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.stream
 
 import com.edmodo.app.model.datastructure.ApiTypes
+import com.edmodo.app.model.datastructure.agenda.Agenda
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.planner.GenericClass
 import com.edmodo.app.model.datastructure.recipients.RecipientList
@@ -12,7 +13,8 @@ import java.util.Date
 
 /**
  * A calendar event: when it starts and ends, when to remind, how it repeats and, for an online
- * meeting, its Zoom or Teams [lecture]. eventType "agenda" marks the event of a class agenda.
+ * meeting, its Zoom or Teams [lecture]. eventType "agenda" marks the event of a class agenda
+ * ([agendaInfo]); [reminderSent] tells that the reminder went out.
  */
 @Parcelize
 @JsonDeserialize
@@ -29,7 +31,9 @@ data class Event(
         override val creator: User? = null,
         override var recipients: RecipientList? = null,
         override val usersGroups: List<Long>? = null,
-        override val createdAt: Date? = null
+        override val createdAt: Date? = null,
+        val agendaInfo: Agenda? = null,
+        val reminderSent: Boolean = false
 ) : TimelineContent, NotificationTarget {
 
     override val contentText: String?

@@ -107,7 +107,7 @@ data class Message(
     /**
      * The images to page through in the photo viewer; empty when there are none.
      */
-    val attachmentsForImagePreviewNotNull: List<Attachable>
+    val attachmentsForImagePreviewNotNull: List<File>
         @JsonIgnore get() = attachments?.imageAttachments.orEmpty()
 
     override val title: String?
@@ -117,7 +117,7 @@ data class Message(
      * A shared post is shown with its first image.
      */
     override val thumbUrl: String?
-        @JsonIgnore get() = (attachments?.imageAttachments?.firstOrNull() as? File)?.thumbUrl
+        @JsonIgnore get() = attachments?.imageAttachments?.firstOrNull()?.thumbUrl
 
     override val fileTypeDisplayString: String
         @JsonIgnore get() = Edmodo.getStringById(R.string.post)

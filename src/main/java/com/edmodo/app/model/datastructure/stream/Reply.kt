@@ -2,6 +2,7 @@ package com.edmodo.app.model.datastructure.stream
 
 import com.edmodo.app.model.datastructure.AttachmentsSet
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
+import com.edmodo.app.model.datastructure.recipients.RecipientList
 import com.edmodo.app.model.datastructure.recipients.User
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -31,6 +32,7 @@ data class Reply(
         val messageId: Long = 0,
         val parentReplyId: Long = 0,
         val timeline: TimelineItem? = null,
+        val recipients: RecipientList? = null,
         val lastReplies: List<Reply?>? = null,
         @JsonProperty("moderated")
         val isModerated: Boolean = false,

@@ -102,6 +102,12 @@ data class TimelineItem(
             return if (handedIn != null) handedIn.after(due) else !isCompleted && due.before(Date())
         }
 
+    /**
+     * An assignment locked after its due date takes no more hand-ins once that date has passed.
+     */
+    val isLocked: Boolean
+        @JsonIgnore get() = (content as? Assignment)?.let { it.isLockAfterDue && it.isPastDueDate } ?: false
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
