@@ -64,7 +64,7 @@ class ComposeChatRoomActivity :
     /**
      * Recipient changes are left to the fragment, so this listener callback does nothing here.
      */
-    override fun onRecipientsChanged(recipients: List<BaseRecipient>) {
+    override fun onRecipientsChanged(recipients: List<BaseRecipient>?) {
         // Do nothing
     }
 }

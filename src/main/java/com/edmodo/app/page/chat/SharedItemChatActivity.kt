@@ -38,7 +38,7 @@ class SharedItemChatActivity : BaseSingleFragmentActivity(),
     /**
      * Recipient changes are ignored here, and getRecipientIds always returns null.
      */
-    override fun onRecipientsChanged(recipients: List<BaseRecipient>) {
+    override fun onRecipientsChanged(recipients: List<BaseRecipient>?) {
         // Do nothing
     }
 

@@ -90,7 +90,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
                     this,
                     ComposerActivity.createIntent(
                         ComposerData(
-                            shareType = ShareType.CLASS_AND_GROUP,
+                            type = ShareType.CLASS_AND_GROUP,
                             openKeyboard = true,
                             attachments = attachments,
                         ),

@@ -5,10 +5,12 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.Lifecycle
 
 /**
  * Fragment pager adapter whose pages are resumed only while shown, so a page loads its content
- * when the user turns to it. The fragments that exist are kept by position.
+ * when the user turns to it (unless [isLazyByPosition] says otherwise). The fragments that exist are
+ * kept by position.
  */
 abstract class LazyFragmentPagerAdapter @JvmOverloads constructor(
     fm: FragmentManager,
@@ -26,6 +28,20 @@ abstract class LazyFragmentPagerAdapter @JvmOverloads constructor(
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         registeredItems.remove(position)
         super.destroyItem(container, position, item)
+    }
+
+    /** Whether the page at this position waits until it is shown; an eager page is resumed at once. */
+    open fun isLazyByPosition(position: Int): Boolean = true
+
+    override fun finishUpdate(container: ViewGroup) {
+        super.finishUpdate(container)
+        for (i in 0 until registeredItems.size()) {
+            val item = registeredItems.valueAt(i)
+            if (!isLazyByPosition(registeredItems.keyAt(i)) && item.isAdded && !item.isResumed) {
+                item.parentFragmentManager.beginTransaction()
+                    .setMaxLifecycle(item, Lifecycle.State.RESUMED).commitNowAllowingStateLoss()
+            }
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.application.env.AppSettings
+import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.discover2.IDiscoverCard
 import com.edmodo.library.core.datastructure.LongIdentifiable
@@ -138,6 +139,14 @@ data class DiscoverSingleResource(
 
     /** A link to the resource itself (its web page or file), as saved to a library or posted. */
     fun createContentLink(): Link = Link(title, url, thumbnailUrl, false)
+
+    /** The resource as an embed to save: its embed code with autoplay off, its page as the source. */
+    fun createNotAutoPlayEmbed(): Embed = Embed(
+        title = title,
+        thumbUrl = thumbnailUrl,
+        content = content?.embedCode?.replace(Regex("autoplay=(1|true)", RegexOption.IGNORE_CASE), "autoplay=0"),
+        originatingLinkUrl = url
+    )
 
     /** A link to the resource's page in the web discover section. */
     fun createDetailPageLink(): Link =

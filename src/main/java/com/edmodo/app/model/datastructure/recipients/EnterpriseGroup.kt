@@ -1,5 +1,6 @@
 package com.edmodo.app.model.datastructure.recipients
 
+import com.edmodo.app.model.datastructure.groups.GroupImages
 import com.edmodo.app.model.datastructure.groups.GroupListing
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.library.core.datastructure.LongIdentifiable
@@ -29,7 +30,9 @@ data class EnterpriseGroup(
         var membershipStatus: String? = null,
         val membership: GroupMembership? = null,
         val group: Group? = null,
-        var newPostsCount: String? = null
+        var newPostsCount: String? = null,
+        val hexColor: String? = null,
+        var images: GroupImages? = null
 ) : LongIdentifiable, android.os.Parcelable {
 
     private val memberStatus: Int

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.recipients
 
 import com.edmodo.app.Edmodo
+import com.edmodo.app.model.datastructure.groups.GroupImages
 import com.edmodo.app.model.datastructure.groups.GroupListing
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.planner.GenericClass
@@ -49,7 +50,8 @@ data class Group(
         var isLocked: Boolean = false,
         @JsonProperty("archived")
         val isArchived: Boolean = false,
-        var groupListing: List<GroupListing?>? = null
+        var groupListing: List<GroupListing?>? = null,
+        var images: GroupImages? = null
 ) : BaseRecipient, GenericClass, LongIdentifiable, NotificationTarget {
 
     /**

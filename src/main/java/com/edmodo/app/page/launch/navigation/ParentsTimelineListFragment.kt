@@ -1,5 +1,6 @@
 package com.edmodo.app.page.launch.navigation
 
+import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.datastructure.ParentStreamSource
 import com.edmodo.app.page.launch.navigation.spinner.StreamSourceSelector
 import com.edmodo.app.page.launch.navigation.view.ParentTimelineListAdapter
@@ -14,6 +15,9 @@ import com.edmodo.app.page.todo.calendar.TimelineAssignmentCenterFragment
 abstract class ParentsTimelineListFragment :
     TimelineAssignmentCenterFragment<ParentTimelineListAdapter>(),
     ParentStreamBannerClickListener {
+
+    override val layoutId: Int
+        get() = R.layout.grouped_fragment_with_viewstates
 
     /** The child or class chosen on the host; null shows everything. */
     protected val streamSource: ParentStreamSource?

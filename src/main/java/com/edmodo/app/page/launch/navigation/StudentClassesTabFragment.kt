@@ -58,7 +58,7 @@ class StudentClassesTabFragment : SwipeableTabsFragment<StudentClassesTabFragmen
 
         if (currentPageFragment is ClassesFragment) {
             currentPageFragment.refreshAds()
-        } else if (currentPageFragment is StreamFragment) {
+        } else if (currentPageFragment is StreamFragment<*>) {
             currentPageFragment.refreshBannerAd()
         }
     }

@@ -392,7 +392,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
 
 
     // follow button click
-    override fun onFollowButtonClick(view: View, topic: Topic) {
+    override fun onFollowButtonClick(view: View?, topic: Topic) {
         launchUI {
             try {
                 // The follow update and the refetch share one IO block, so the card is redrawn
