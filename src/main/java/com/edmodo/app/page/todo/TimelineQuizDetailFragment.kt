@@ -196,7 +196,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
                 // Replaces the item's content with the fetched quiz, which initViews and the click
                 // handlers read later.
                 content = quiz
-                userCanGrade = quiz.userCanGrade
+                isUserCanGrade = quiz.userCanGrade
             }
 
             withUI {
@@ -378,7 +378,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
             // the current user. Outside one, the current user is always the submitter.
             val activity = activity
             if (activity is StreamSourceSelector) {
-                return activity.selectedStreamSource?.streamSourceId?:
+                return activity.getSelectedStreamSource()?.streamSourceId?:
                         Session.getCurrentUserId()
             }
             return Session.getCurrentUserId()

@@ -31,10 +31,15 @@ data class ChatRoom(
     val isVisible: Boolean
         get() = visibility != VISIBILITY_HIDDEN
 
+    @get:JsonIgnore
+    val isDirectMessage: Boolean
+        get() = chatRoomType == TYPE_DIRECT_MESSAGE
+
     fun getUnreadMessageCount(): Int = unreadMessageCount
 
     companion object {
         const val VISIBILITY_VISIBLE = "visible"
         const val VISIBILITY_HIDDEN = "hidden"
+        const val TYPE_DIRECT_MESSAGE = "direct_message"
     }
 }

@@ -13,8 +13,8 @@ import java.util.Date
 
 /**
  * A calendar event: when it starts and ends, when to remind, how it repeats and, for an online
- * meeting, its Zoom or Teams [lecture]. eventType "agenda" marks the event of a class agenda
- * ([agendaInfo]); [reminderSent] tells that the reminder went out.
+ * meeting, its Zoom or Teams [lecture]. eventType "agenda" marks the event of a class agenda,
+ * given in [agendaInfo].
  */
 @Parcelize
 @JsonDeserialize
@@ -28,11 +28,13 @@ data class Event(
         val eventType: String? = null,
         val lecture: Lecture? = null,
         val recurringEvent: RecurringEvent? = null,
+        /** The agenda an "agenda" event stands for. */
+        val agendaInfo: Agenda? = null,
         override val creator: User? = null,
         override var recipients: RecipientList? = null,
         override val usersGroups: List<Long>? = null,
         override val createdAt: Date? = null,
-        val agendaInfo: Agenda? = null,
+        /** Whether the reminder of the event has gone out. */
         val reminderSent: Boolean = false
 ) : TimelineContent, NotificationTarget {
 

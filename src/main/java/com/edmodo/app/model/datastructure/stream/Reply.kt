@@ -32,6 +32,7 @@ data class Reply(
         val messageId: Long = 0,
         val parentReplyId: Long = 0,
         val timeline: TimelineItem? = null,
+        /** Who the reply's message went to. */
         val recipients: RecipientList? = null,
         val lastReplies: List<Reply?>? = null,
         @JsonProperty("moderated")

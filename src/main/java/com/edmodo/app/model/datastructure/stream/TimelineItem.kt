@@ -33,7 +33,7 @@ data class TimelineItem(
         @get:JsonProperty("item")
         override var content: TimelineContent? = null,
         @JsonProperty("user_can_grade")
-        val isUserCanGrade: Boolean = false,
+        var isUserCanGrade: Boolean = false,
         val numLatestSubmissions: Int = 0,
         val assignedCount: Int = 0,
         val submittedCount: Int = 0,

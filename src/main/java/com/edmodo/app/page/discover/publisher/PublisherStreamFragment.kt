@@ -12,10 +12,9 @@ import com.edmodo.app.page.stream.list.StreamFragment
 import com.edmodo.app.page.stream.recipients.ShareType
 import com.edmodo.library.core.kotlin.applyArguments
 
-class PublisherStreamFragment : StreamFragment<Parcelable?>() {
+class PublisherStreamFragment : StreamFragment<Parcelable>() {
 
-    override val layoutId: Int
-        get() = R.layout.publisher_stream_fragment
+    override fun getLayoutId() = R.layout.publisher_stream_fragment
 
     private var publisherId: Long = 0
 

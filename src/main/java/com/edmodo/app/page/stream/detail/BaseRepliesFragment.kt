@@ -60,7 +60,7 @@ abstract class BaseRepliesFragment<Data : BaseRepliesFragment.ReplyPageResult, A
         val canReply: Boolean
     }
 
-    protected val mAdapter: Adapter by lazy { createAdapter() }
+    internal val mAdapter: Adapter by lazy { createAdapter() }
 
     /** The last page of replies loaded. */
     var mCurrentRepliesPage = 1
@@ -178,7 +178,7 @@ abstract class BaseRepliesFragment<Data : BaseRepliesFragment.ReplyPageResult, A
     /** A reply to a comment was deleted. */
     open fun onReplyDeleted(reply: Reply) {}
 
-    open suspend fun deleteReplyById(id: Long) {
+    open fun deleteReplyById(id: Long) {
         OneAPI.service.deleteReplyById(id)
     }
 

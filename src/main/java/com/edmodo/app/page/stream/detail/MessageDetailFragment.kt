@@ -220,7 +220,7 @@ class MessageDetailFragment :
 
     internal var mMessage: Message? = null
 
-    private var mMessageId: Long = 0
+    internal var mMessageId: Long = 0
 
     private var mFromPage: String = ""
 
@@ -351,7 +351,7 @@ class MessageDetailFragment :
         }
     }
 
-    override suspend fun getCacheKey(initData: Data): String {
+    override suspend fun getCacheKey(initData: Data?): String {
         return mMessageId.toString()
     }
 
@@ -359,13 +359,13 @@ class MessageDetailFragment :
         val isParent = Session.isParent()
 
         val messageDef = asyncIO { OneAPI.service.getMessageById(mMessageId) }
-        val repliesDef = if (isParent) null else asyncIO { fetchRepliesDef() }
-        val replyPermissionDef = if (isParent) null else asyncIO { fetchReplyPermissionDef() }
-        val messagePermissionDef = if (isParent) null else asyncIO { fetchMessagePermissionDef() }
+        val repliesDef = if (isParent) null else asyncIO { RepliesDeferred(this@MessageDetailFragment)() }
+        val replyPermissionDef = if (isParent) null else asyncIO { ReplyPermissionRequest(this@MessageDetailFragment).fetch() }
+        val messagePermissionDef = if (isParent) null else asyncIO { MessagePermissionDeferred(this@MessageDetailFragment)() }
 
         val messageCompletionDef = makeMessageComplete(messageDef, mMessage)
         val getCompactRecipientsDef =
-            if (!isParent || mCompactRecipients != null) null else asyncIO { fetchCompactRecipientsDef() }
+            if (!isParent || mCompactRecipients != null) null else asyncIO { CompactRecipientsDeferred()() }
 
         val message = try {
             messageDef.await()
@@ -403,7 +403,7 @@ class MessageDetailFragment :
     }
 
     internal suspend fun makeMessageComplete(messageDef: Deferred<Message?>, cacheMessage: Message?): Deferred<Unit> {
-        return asyncIO { completeMessage(cacheMessage, messageDef) }
+        return asyncIO { makeMessageComplete(cacheMessage, messageDef) }
     }
 
     override suspend fun getReplyPageResult(page: Int): PageResult<Reply>? {
@@ -478,11 +478,13 @@ class MessageDetailFragment :
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
+        message ?: return
         MessageUtil.onMediaPreviewItemClick(this, message, position)
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(activity, message)
+        message ?: return
+        runOnActivity { MessageUtil.onLikeCountTextClick(it, message) }
     }
 
     override fun onCommentButtonClick(message: Message?) {
@@ -504,7 +506,7 @@ class MessageDetailFragment :
 
     override fun onPollVoteButtonClick(message: Message?, answer: PollAnswer) {
         launchUI {
-            votePoll(answer, message)
+            submitPollVote(answer, message)
         }
     }
 
@@ -520,17 +522,17 @@ class MessageDetailFragment :
     }
 
     override fun onEventActionButtonClick(message: Message?) {
-        MessageUtil.onEventActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onEventActionButtonClick(it, message) }
     }
 
     override fun onAssignmentActionButtonClick(message: Message?) {
         if (Session.isParent()) return
-        MessageUtil.onAssignmentActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onAssignmentActionButtonClick(it, message) }
     }
 
     override fun onQuizActionButtonClick(message: Message?) {
         if (Session.isParent()) return
-        MessageUtil.onQuizActionButtonClick(activity, message)
+        runOnActivity { MessageUtil.onQuizActionButtonClick(it, message) }
     }
 
     override fun onLikeUpdated(message: Message?) {
@@ -578,14 +580,14 @@ class MessageDetailFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventChanged(eventOpr: SubscribeEvent.EventOpr) {
-        if (!eventOpr.isUpdate && !eventOpr.isDelete) {
+        if (!eventOpr.isUpdate() && !eventOpr.isDelete()) {
             return
         }
         val newEvent = eventOpr.event
         val timelineItem = mMessage?.content as? TimelineItem
 
         timelineItem?.id = "event:${newEvent?.id}"
-        timelineItem?.content = if (eventOpr.isDelete) Event() else newEvent
+        timelineItem?.content = if (eventOpr.isDelete()) Event() else newEvent
 
         mMessage?.content = timelineItem
         mAdapter.setMessage(mMessage)
@@ -624,23 +626,23 @@ class MessageDetailFragment :
     }
 
     private fun showGiphyAttachmentButton() {
-        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.isGifEnabled = true
+        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEnabled(true)
         mEnableGiphyAttachment = true
     }
 
     private fun disableGiphyEntranceButton() {
-        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.isGifEntranceEnabled = false
+        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEntranceEnabled(false)
         mEnableGiphyEntrance = false
     }
 
     private fun enableGiphyEntranceButton() {
-        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.isGifEntranceEnabled = true
+        requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEntranceEnabled(true)
         mEnableGiphyEntrance = true
     }
 
-    override fun sendReply(reply: String?) {
+    override fun sendReply(reply: String) {
         super.sendReply(reply)
-        launchUI { sendReplyToServer(reply) }
+        launchUI { sendReplyRequest(reply) }
     }
 
     override fun getAddCommentViewHint(): Int {
@@ -658,7 +660,7 @@ class MessageDetailFragment :
         }
     }
 
-    private fun setTitle() {
+    override fun getTitle(): CharSequence? {
         val type = mMessage?.nestedItemType
         val titleResId = when (type) {
             0 -> R.string.post_type_alert
@@ -669,7 +671,7 @@ class MessageDetailFragment :
             else -> R.string.post
         }
 
-        activity?.setTitle(titleResId)
+        return getString(titleResId)
     }
 
     /**
@@ -707,7 +709,7 @@ class MessageDetailFragment :
             .addSegment(postApi.toString())
             .build()
 
-        launchIO { saveToBackpackRequest(content, name, link) }
+        launchIO { saveToBackpack(content, name, link) }
     }
 
     private fun canEditEvent(event: Event?): Boolean {
@@ -810,12 +812,12 @@ class MessageDetailFragment :
     private fun deleteEvent(followingEvents: Boolean) {
         mMessage?.let {
             val event = getContentEvent(it)
-            event?.let { launchUI { deleteEventRequest(it, followingEvents) } }
+            event?.let { launchUI { DeleteEventCoroutine(this@MessageDetailFragment, it, followingEvents)() } }
         }
     }
 
     private fun deleteMessage() {
-        launchUI { deleteMessageRequest() }
+        launchUI { DeleteMessageCoroutine(this@MessageDetailFragment)() }
     }
 
     /**
@@ -878,12 +880,13 @@ class MessageDetailFragment :
 
     override fun onCommunityClick(community: Community?) {
         if (Session.isParent()) return
-        MessageUtil.showCommunityDetail(context, community)
+        community ?: return
+        runOnActivity { MessageUtil.showCommunityDetail(it, community) }
     }
 
     override fun onCommunityClick(user: User?) {
         if (Session.isParent()) return
-        MessageUtil.showPublisherCommunityDetail(context, user)
+        runOnActivity { MessageUtil.showPublisherCommunityDetail(it, user) }
     }
 
     override fun onBodyLinkClicked(url: String): Boolean {
@@ -906,17 +909,17 @@ class MessageDetailFragment :
 
     override fun onLinkContentClick(link: Link?) {
         if (Session.isParent()) return
-        MessageUtil.showPublisherContent(activity, link)
+        runOnActivity { MessageUtil.showPublisherContent(it, link) }
     }
 
     override fun onLinkBrandClick(link: Link?) {
         if (Session.isParent()) return
-        MessageUtil.showPublisherDetail(activity, link)
+        runOnActivity { MessageUtil.showPublisherDetail(it, link) }
     }
 
     override fun onLinkMoreClick(link: Link?) {
         if (Session.isParent()) return
-        MessageUtil.showLinkMore(activity, link)
+        runOnActivity { MessageUtil.showLinkMore(it, link) }
     }
 
     override fun isShowMsgTeacherBtn(creator: User?): Boolean {
@@ -931,7 +934,7 @@ class MessageDetailFragment :
         if (Session.isParent()) return
         if (discoverCard is DiscoverSingleResource) {
             if (discoverCard.isNexxGenNewsVideo) {
-                NexxGenNewsVideoDetailActivity.launch(activity, discoverCard.sourceId)
+                NexxGenNewsVideoDetailActivity.launch(requireActivity(), discoverCard.sourceId)
             } else {
                 ResourceDetailActivity.openResourceDetailPage(context, discoverCard)
             }
@@ -950,8 +953,8 @@ class MessageDetailFragment :
     //region [Observe][NetworkStateObserver]
     override fun onNetworkStateChanged(networkState: Int) {
         when (networkState) {
-            3 -> mAutoPlayCalculatorHelper?.isAutoPlayable = true
-            else -> mAutoPlayCalculatorHelper?.isAutoPlayable = false
+            3 -> mAutoPlayCalculatorHelper?.autoPlayable = true
+            else -> mAutoPlayCalculatorHelper?.autoPlayable = false
         }
     }
     //endregion

@@ -1,0 +1,17 @@
+package com.edmodo.app.page.library.fragment
+
+import android.content.DialogInterface
+import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
+
+/**
+ * Confirmed deletion of a library item.
+ */
+class DeleteLibraryItemAction(private val moreClick: LibraryItemMoreClickListener) : (DialogInterface, Int) -> Unit {
+
+    override fun invoke(dialog: DialogInterface, which: Int) {
+        // Dialog and which are ignored; the attachable must be an EdmodoLibraryItem or the cast
+        // throws.
+        moreClick.fragment.deleteItem(moreClick.attachable as EdmodoLibraryItem)
+    }
+
+}
