@@ -106,10 +106,10 @@ class HashtagListFragment : BasePagedFragment<Parcelable, Topic, HashtagListItem
                     service.getPopularTopics(page)
                 }
 
-                val recommendedTopics = recommendedResultDeferred?.await()?.data?.map {
+                val recommendedTopics = recommendedResultDeferred?.await()?.data?.filterNotNull()?.map {
                     // Recommended topics are flagged as popular
-                    it?.apply {
-                        popular = true
+                    it.apply {
+                        isPopular = true
                     }
                 }
                 // If the popular request returns null, the whole page is null and any recommended
@@ -198,10 +198,10 @@ class HashtagListFragment : BasePagedFragment<Parcelable, Topic, HashtagListItem
 
     interface HashtagListItemListener {
 
-        fun onHashtagItemClick(topic: Topic)
+        fun onHashtagItemClick(topic: Topic?)
 
         fun onFollowingTopicChange(
-                hashtagItemViewHolderRef: WeakReference<HashtagListItemViewHolder>, topic: Topic, isFollowing: Boolean
+                hashtagItemViewHolderRef: WeakReference<HashtagListItemViewHolder>?, topic: Topic?, isFollowing: Boolean
         )
 
         fun onDiscoverHashtagsClick()
