@@ -53,7 +53,7 @@ class StudentCommentsDetailFragment : CommentsDetailFragment() {
   }
 
   override fun onAvatarClick(user: User?) {
-    MessageUtil.onAvatarClick(activity, user)
+    activity?.let { MessageUtil.onAvatarClick(it, user) }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -32,7 +32,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
 
     companion object {
         @JvmStatic
-        fun newInstance(timelineItem: TimelineItem): StudentInstructionDetailFragment {
+        fun newInstance(timelineItem: TimelineItem?): StudentInstructionDetailFragment {
             return StudentInstructionDetailFragment().applyArguments {
                 CacheHelper.putParcelCache(this, it, "timeline_item", timelineItem)
             }
@@ -82,7 +82,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
             }
             // Non-media attachments are passed through even if null, unlike the media list, which
             // is only set when present.
-            nonMediaViewHolder.setNonMediaAttachments(attachmentsSet?.nonMediaAttachments)
+            nonMediaViewHolder.setNonMediaAttachments(attachmentsSet?.nonMediaAttachments.orEmpty())
         } else {
             requireView().findViewById<TextView>(R.id.textviewAttachmentsTitle)?.visibility = View.GONE
         }

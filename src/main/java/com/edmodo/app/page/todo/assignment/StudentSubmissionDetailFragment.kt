@@ -23,8 +23,8 @@ class StudentSubmissionDetailFragment : SubmissionDetailFragment() {
     companion object {
         @JvmStatic
         fun newInstance(
-            assignment: Assignment,
-            attachments: List<Attachable>
+            assignment: Assignment?,
+            attachments: List<Attachable>?
         ): StudentSubmissionDetailFragment {
             return StudentSubmissionDetailFragment().applyArguments {
                 CacheHelper.putParcelCache(this, it, "assignment", assignment)

@@ -54,8 +54,9 @@ class SubmissionDetailTeacherFragment : BaseFragment() {
 
         val buttonGrade = requireView().findViewById<Button?>(R.id.buttonGrade)
         buttonGrade?.setOnClickListener {
-            val intent = GradeActivity.createIntent(mAssignmentRecipient)
-            ActivityUtil.startActivityForResult(this@SubmissionDetailTeacherFragment, intent, REQUEST_GRADE_ASSIGNMENT)
+            mAssignmentRecipient?.let {
+                ActivityUtil.startActivityForResult(this@SubmissionDetailTeacherFragment, GradeActivity.createIntent(it), REQUEST_GRADE_ASSIGNMENT)
+            }
         }
 
         val submission = mAssignmentRecipient?.assignmentSubmission

@@ -14,6 +14,7 @@ import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.notification.NotificationsActivity
 import com.edmodo.app.page.todo.TimelineDetailActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterAdapter
+import com.edmodo.app.page.todo.assignment.DueSectionFooterViewHolder
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.library.ui.uitableview.EdmUITableView
 
@@ -26,6 +27,10 @@ abstract class StudentAssignmentCenterFragment :
 
     override val layoutId: Int
         get() = R.layout.fragment_student_planner
+
+    /** Who hears of taps on the footer of the top section. */
+    fun setFooterListener(listener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener?) =
+        adapter.setFooterListener(listener)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -283,7 +283,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
                     // Ids are captured before the list is cleared, so the comments screen still
                     // receives the unread ones.
                     val notificationList = notifications.joinToString {
-                        it.id.orEmpty()
+                        it.id.toString()
                     }
                     // Opening the comments counts as reading them, so the unread icon is reset
                     // locally.

@@ -434,7 +434,7 @@ internal class AssignmentDetailTeacherFragment : BaseFragment(), OnKeyDownListen
             // request is made.
             if (score.isNullOrBlank() || total.isNullOrBlank()) {
                 ToastUtil.showShort(R.string.grade_empty_message)
-            } else if (isNegative(score) || isNegative(total)) {
+            } else if (score.isNegative() || total.isNegative()) {
                 ToastUtil.showLong(R.string.grade_cannot_be_negative)
             } else if (score == grade?.gradeScore && total == grade?.gradeTotal) { // Has not changed submit data
                 setGradeViews(grade)
@@ -539,7 +539,7 @@ internal class AssignmentDetailTeacherFragment : BaseFragment(), OnKeyDownListen
                     initializeViews(assignmentGroup, assignmentUser)
                     // 刷新提交作业及评论片段
                     childFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { fragment ->
-                        LifecycleUtil.runOnResume(fragment, Runnable { fragment.refresh() })
+                        LifecycleUtil.runOnResume(fragment, Runnable { fragment.refreshData() })
                     }
                 }
             }
