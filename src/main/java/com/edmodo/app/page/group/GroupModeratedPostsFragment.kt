@@ -2,6 +2,7 @@ package com.edmodo.app.page.group
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.recipients.Community
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.datastructure.stream.Reactable
 import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.datastructure.stream.TemplateMessage
@@ -62,7 +64,7 @@ import com.edmodo.library.ui.videoplayer.core.IEdmPlayerDelegate
  * Paged list of a group's pending moderated posts that a moderator can approve or decline; it also
  * handles stream clicks and inline video for the posts it shows.
  */
-class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupModeratedPostAdapter.OnModeratedPostsOprListener,
+class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts, GroupModeratedPostAdapter>(), GroupModeratedPostAdapter.OnModeratedPostsOprListener,
         MessageStreamCallback, StreamContentTextView.StreamItemBodyTextClickListener, OnKeyDownListener,
         GroupModeratedPostsReplyViewHolder.ReplyViewHolderListener, NetworkStateObserver,
         MediaItemViewHolder.MediaItemViewHolderListener {
@@ -168,7 +170,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
                 page,
                 groupId
         ) else OneAPI.service.getModeratedItems(
-                maxId = (adapter.list.lastOrNull()?.id
+                maxId = ((adapter.list.lastOrNull()?.item as? Reactable)?.id
                         ?: 0L), groupId = groupId
         )
     }
@@ -182,7 +184,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
         super.refreshData()
     }
 
-    override suspend fun onDataAvailable(data: List<ModeratedPosts?>?, preData: List<ModeratedPosts?>?,
+    override suspend fun onDataAvailable(data: List<ModeratedPosts>, preData: List<ModeratedPosts>,
                                          isCache: Boolean, page: Int) {
         super.onDataAvailable(data, preData, isCache, page)
         // Only a first-page load counts as a parent refresh; appended pages leave the current
@@ -303,7 +305,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
             notifySectionDataSetChanged()
             // Other screens learn of the approval or decline through the event bus, carrying the
             // original item and its outcome.
-            EventBusUtil.post(SubscribeEvent.ModeratedPostOpr(moderatedPosts, isApprove))
+            EventBusUtil.post(SubscribeEvent.ModeratedPostOpr(moderatedPosts ?: return, isApprove))
             if (this.list.isEmpty()) {
                 showNoDataView()
             }
@@ -313,7 +315,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
     override fun onNetworkStateChanged(networkState: Int) {
         // Autoplay is enabled only for network type 3 as reported by NetworkUtil; any other value
         // turns it off.
-        mAutoPlayCalculatorHelper?.setAutoPlayable(networkState == 3)
+        mAutoPlayCalculatorHelper?.autoPlayable = networkState == 3
     }
 
     private fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
@@ -342,11 +344,11 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
     }
 
     override fun onAvatarClick(user: User?) {
-        MessageUtil.onAvatarClick(activity, user)
+        MessageUtil.onAvatarClick(activity ?: return, user)
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
-        MessageUtil.onMediaPreviewItemClick(this, message, position)
+        MessageUtil.onMediaPreviewItemClick(this, message ?: return, position)
     }
 
     override fun onMoreAttachmentsClick(message: Message?) {
@@ -354,7 +356,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
     }
 
     override fun onLikeCountTextClick(message: Message?) {
-        MessageUtil.onLikeCountTextClick(activity, message)
+        MessageUtil.onLikeCountTextClick(activity ?: return, message ?: return)
     }
 
     override fun onLikeUpdated(message: Message?) {
@@ -380,15 +382,15 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
     }
 
     override fun onEventActionButtonClick(message: Message?) {
-        MessageUtil.onEventActionButtonClick(activity, message)
+        MessageUtil.onEventActionButtonClick(activity ?: return, message)
     }
 
     override fun onAssignmentActionButtonClick(message: Message?) {
-        MessageUtil.onAssignmentActionButtonClick(activity, message)
+        MessageUtil.onAssignmentActionButtonClick(activity ?: return, message)
     }
 
     override fun onQuizActionButtonClick(message: Message?) {
-        MessageUtil.onQuizActionButtonClick(activity, message)
+        MessageUtil.onQuizActionButtonClick(activity ?: return, message)
     }
 
     override fun onBodyTextClicked(message: Message) {
@@ -404,11 +406,11 @@ class GroupModeratedPostsFragment : BasePagedFragment<ModeratedPosts>(), GroupMo
     }
 
     override fun onCommunityClick(community: Community?) {
-        MessageUtil.showCommunityDetail(context, community)
+        MessageUtil.showCommunityDetail(context ?: return, community ?: return)
     }
 
     override fun onCommunityClick(user: User?) {
-        MessageUtil.showPublisherCommunityDetail(context, user)
+        MessageUtil.showPublisherCommunityDetail(context ?: return, user)
     }
 
     override fun onHashtagClicked(message: Message, hashtag: String) {

@@ -26,8 +26,9 @@ data class EnterpriseGroup(
         @JsonProperty("locked")
         var isLocked: Boolean = false,
         var groupListing: List<GroupListing>? = null,
-        val membershipStatus: String? = null,
+        var membershipStatus: String? = null,
         val membership: GroupMembership? = null,
+        val group: Group? = null,
         var newPostsCount: String? = null
 ) : LongIdentifiable, android.os.Parcelable {
 

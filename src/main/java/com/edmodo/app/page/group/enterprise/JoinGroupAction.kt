@@ -2,7 +2,7 @@ package com.edmodo.app.page.group.enterprise
 
 import android.content.Intent
 
-import com.edmodo.app.base.ActivityExtension.hideWaitIndicator
+import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.withIO
@@ -37,7 +37,7 @@ internal suspend fun EnterpriseGroupDetailActivity.joinGroupAction(accessCode: S
 
                 //Handle btnJoin
                 binding.btnJoin?.isEnabled = false
-                requestGroupAndMemberShip(true)
+                this@joinGroupAction.requestGroupAndMemberShip(true)
             }
         }
     } finally {

@@ -9,7 +9,7 @@ fun EnterpriseGroupDetailActivity.setupGroupAfterRequest() {
         invalidateOptionsMenu()
         // The invite dialog is shown only right after creating an enterprise group, not on every
         // reload.
-        if (mIsEnterpriseGroupCreated && group.isEnterpriseGroup()) {
+        if (mIsEnterpriseGroupCreated && isEnterpriseGroup(group)) {
             val groupCode = group?.code
             val code = groupCode ?: enterpriseGroup?.code
             val b = group?.isLocked ?: enterpriseGroup?.isLocked
@@ -26,14 +26,14 @@ fun EnterpriseGroupDetailActivity.setupGroupAfterRequest() {
             // showOnResume defers the dialog until the activity is resumed.
             InviteToEnterpriseGroupDialogFragment.newInstance(
                 EnterpriseGroupInviteData(
-                    groupCode = code ?: "",
-                    urlGroupInvite = inviteUrl,
+                    joinCode = code ?: "",
+                    joinLink = inviteUrl,
                     groupId = id,
-                    groupInviteCode = isGroupJoinRequestEnabled,
-                    isReadyAssigning = true,
-                    instanceName = instanceName,
-                    listingType = listingType,
-                    anyoneCanJoin = anyoneCanJoin
+                    isLocked = isGroupJoinRequestEnabled,
+                    isAdmin = true,
+                    institutionName = instanceName,
+                    groupLevel = listingType,
+                    canAnyoneJoin = anyoneCanJoin
                 )
             ).showOnResume(this)
         }

@@ -19,6 +19,7 @@ import com.edmodo.app.model.datastructure.search.ResourceResult
 import com.edmodo.app.model.datastructure.search.SearchResult
 import com.edmodo.app.model.datastructure.search.UserSearchResult
 import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.datastructure.stream.StreamItem
 import com.edmodo.app.model.datastructure.stream.StreamMessage
 import com.edmodo.app.page.search.SearchableActivity
 import com.edmodo.app.page.search.view.GroupV2ResultsAdapter
@@ -70,7 +71,7 @@ class SearchAllResultFragment : BaseFragment(),
     // Adapters and result listeners are set up only when the host is a SearchableActivity. Under
     // any other host every section stays empty and the presenter calls below are skipped.
     if (activity is SearchableActivity) {
-      mControl = activity.getControl()
+      mControl = activity.control
       val presenter = mControl?.getDataPresenter()
 
       // Groups
@@ -187,7 +188,7 @@ class SearchAllResultFragment : BaseFragment(),
   private fun setValue() {
     val num = setPostValue() + setResourceValue() + setPageValue() +
         setPeopleValue() + setGroupV2Value()
-    val query = mControl?.getDataPresenter()?.getQuery()
+    val query = mControl?.getDataPresenter()?.query
     val resultCountString: CharSequence
     resultCountString = if (query.isNullOrEmpty()) {
       Edmodo.getQuantityString(
@@ -370,7 +371,7 @@ class SearchAllResultFragment : BaseFragment(),
           }
         }
 
-        val streamMessages = mutableListOf<StreamMessage>()
+        val streamMessages = mutableListOf<StreamItem>()
         for (message in messageList) {
           streamMessages.add(StreamMessage(message))
         }
@@ -399,7 +400,7 @@ class SearchAllResultFragment : BaseFragment(),
    */
   private fun refreshData(showLoadingView: Boolean) {
     val presenter = mControl?.getDataPresenter()
-    getData(presenter?.getQuery(), showLoadingView)
+    getData(presenter?.query, showLoadingView)
   }
 
   private fun getData(queryString: String?, showLoadingView: Boolean) {
@@ -415,7 +416,7 @@ class SearchAllResultFragment : BaseFragment(),
 
   override fun onQueryStringChanged(queryString: String?) {
     val presenter = mControl?.getDataPresenter()
-    val oldQuery = presenter?.getQuery()
+    val oldQuery = presenter?.query
     // A new search starts only while page 0 is the current page and the query actually changed.
     // This prevents a repeated query or a query from another tab from firing a duplicate
     // searchAll.

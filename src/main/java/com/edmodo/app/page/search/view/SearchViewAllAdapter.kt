@@ -19,7 +19,7 @@ class SearchViewAllAdapter(
         mSelector = control
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = SearchFooterViewOtherResultItemBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
@@ -33,6 +33,6 @@ class SearchViewAllAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The non-null assertion throws if the list holds null at this position.
         val page: SearchPageTitle? = getList()[position]
-        (holder as SearchViewAllItemHolder).setData(page!!.getPage(), page.title)
+        (holder as SearchViewAllItemHolder).setData(page!!.page, page.title)
     }
 }

@@ -50,14 +50,14 @@ class StreamResultViewHolder(view: View, callback: MessageCallback?, viewStatus:
             // Both the footer and the body open the message on tap. Each listener captures the
             // message passed to this bind, so rebinding must call setItem again to avoid opening
             // the stale message.
-            var rootView: View? = mFooterViewHolder.rootView
+            var rootView: View? = mFooterViewHolder.getRootView()
             rootView?.setOnClickListener { v ->
                 if (mCallback is MessageStreamCallback) {
                     (mCallback as MessageStreamCallback).onMessageClick(message)
                 }
             }
 
-            rootView = mBodyViewHolder?.rootView
+            rootView = mBodyViewHolder?.getRootView()
             // Clicks do nothing unless the callback is a MessageStreamCallback.
             rootView?.setOnClickListener { v ->
                 if (mCallback is MessageStreamCallback) {

@@ -100,7 +100,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         requireView().findViewById<CommentComposeView>(R.id.addCommentView)?.setGifEntranceEnabled(enable)
     }
 
-    override fun onReplyIconClick(reply: Reply) {
+    override fun onReplyIconClick(reply: Reply?) {
         requireView().findViewById<CommentComposeView>(R.id.addCommentView).showKeyboard()
     }
 
@@ -146,7 +146,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
             try {
                 val result = withIO {
                     with(OneAPI.getService()) {
-                        createReply(parentReplyId = mComment?.id ?: 0, content = reply, attachments = AttachmentParams.create(attachments))
+                        createReply(messageId = null, parentReplyId = mComment?.id ?: 0, text = reply, attachments = AttachmentParams.create(attachments))
                     }
                 }
                 // A moderated reply is not shown locally and the reply count is left unchanged;

@@ -8,12 +8,13 @@ import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.util.ToastUtil
+import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
 /**
  * Submit [answer] vote for [message]
  */
-internal fun StreamFragment.submitPollVote(answer: PollAnswer, message: Message?) {
+internal fun StreamFragment<*>.submitPollVote(answer: PollAnswer, message: Message?) {
 
     launchUI {
         try {
