@@ -162,7 +162,7 @@ class AssignmentTemplatePreviewFragment : BaseFragment(),
                     this,
                     ComposerActivity.createIntent(
                             ComposerData(
-                                    libraryItemsSelected = listOfNotNull(mEdmodoLibraryItem)
+                                    attachments = listOfNotNull(mEdmodoLibraryItem)
                             )
                     )
             )

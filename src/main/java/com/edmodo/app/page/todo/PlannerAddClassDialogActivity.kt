@@ -121,7 +121,7 @@ class PlannerAddClassDialogActivity : BaseActivity<ActivityPlannerAddClassDialog
         }
     }
 
-    override fun afterClassColorSelected(colorName: String, hexColor: String) {
+    override fun afterClassColorSelected(colorName: String?, hexColor: String?) {
         mColorName = colorName
         mHexColor = hexColor
     }

@@ -198,8 +198,9 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
     override fun onCancel() {
     }
 
-    override val postType: String?
-        get() = null
+    override fun getPostType(): String? {
+        return null
+    }
 
     override fun getLayoutId(): Int {
         return LAYOUT_ID

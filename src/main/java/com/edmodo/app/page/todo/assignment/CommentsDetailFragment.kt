@@ -62,7 +62,7 @@ open class CommentsDetailFragment : BaseAttachmentsFragment<PageResult<Reply>>()
     override fun createAttachmentManager(): EdmodoAttachmentManager? = null
 
     /** Sketches drawn here are tracked as assignment comments. */
-    override val postType: String get() = "assignment_comment"
+    override fun getPostType(): String = "assignment_comment"
 
     override fun getNoDataString(): CharSequence = getString(R.string.no_comments_yet)
 

@@ -61,7 +61,7 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val viewStateManager = ViewStateManager(this, intArrayOf(ID_NORMAL_VIEW,
+        val viewStateManager = ViewStateManager(this, *intArrayOf(ID_NORMAL_VIEW,
                 ID_LOCKED_AFTER_DUE_VIEW))
         NoDataViewHolder(view.findViewById(R.id.noDataView)).setEmptyState(
                 getString(R.string.locked),
@@ -94,9 +94,8 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
         return mAssignment?.submission == null
     }
 
-    override fun getMessageBodyHint(): String {
-        return getString(R.string.type_your_response_here)
-    }
+    override val messageBodyHint: String
+        get() = getString(R.string.type_your_response_here)
 
     override fun createAttachmentManager(): EdmodoAttachmentManager? {
         val baseActivity = activity as? BaseActivity<*>
@@ -382,8 +381,9 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
         return null
     }
 
-    override val postType: String
-        get() = "assignment_submission"
+    override fun getPostType(): String {
+        return "assignment_submission"
+    }
 
     override suspend fun onLoadDataFail(e: Exception): Boolean {
         super.onLoadDataFail(e)

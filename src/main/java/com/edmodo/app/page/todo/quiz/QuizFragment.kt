@@ -738,7 +738,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
     internal fun launchComposerActivity() {
         ActivityUtil.startActivity(this,
                 ComposerActivity.createIntent(ComposerData(
-                        libraryItems = listOfNotNull(edmodoLibraryItem))))
+                        attachments = listOfNotNull(edmodoLibraryItem))))
     }
 
     private fun deleteLibraryItemAlertDialog() {

@@ -201,7 +201,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         // already have a manager to go to.
         mAttachmentManager = ClassroomAttachmentManager(this, null, AttachmentManager.OnActivityResultTarget.ACTIVITY, this, true,
                 object : SketchTrackingUtil.SketchInitiator {
-                    override val postType: String get() = "task"
+                    override fun getPostType(): String = "task"
                 })
         // Registers this screen with the shared container so the class and category selection
         // screens can report the user's choice back through onRadioButtonChecked.
@@ -792,6 +792,15 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
     override fun onTakeNewVideoClick() {
         mAttachmentManager?.onTakeVideoClick()
     }
+
+    // Files, links and sketches are offered by this screen's own option sheet, not through these.
+    override fun onAddFileFromLibraryClick() {}
+
+    override fun onAddFileFromDeviceClick() {}
+
+    override fun onAddLinkClick() {}
+
+    override fun onDrawSketchClick() {}
 
     /**
      * The gallery returns the complete list of URIs it keeps. Known files are kept in that order,

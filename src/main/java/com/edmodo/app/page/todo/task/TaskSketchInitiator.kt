@@ -9,5 +9,5 @@ class TaskSketchInitiator : SketchTrackingUtil.SketchInitiator {
     /**
      * Returns null so no post type is attached to tracking.
      */
-    override val postType: String? get() = null
+    override fun getPostType(): String? = null
 }

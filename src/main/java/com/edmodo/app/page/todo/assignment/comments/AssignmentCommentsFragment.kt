@@ -93,7 +93,7 @@ class AssignmentCommentsFragment :
     private val nonMediaAttachments = arrayListOf<Attachable>()
     private var composeResponseViewBottomMargin = 0
 
-    override val postType get() = "assignment_comment"
+    override fun getPostType() = "assignment_comment"
     private val attachments: MutableList<Attachable>
         get() {
             val allAttachments: MutableList<Attachable> = arrayListOf()

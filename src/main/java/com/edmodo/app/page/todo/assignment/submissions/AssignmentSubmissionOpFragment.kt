@@ -218,7 +218,7 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
         return null
     }
 
-    override val postType get() = ASSIGNMENT
+    override fun getPostType() = ASSIGNMENT
 
     override suspend fun getInitData(): Assignment? = assignment
 
