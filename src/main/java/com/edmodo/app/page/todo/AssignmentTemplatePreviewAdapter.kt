@@ -20,7 +20,7 @@ import com.edmodo.app.util.DeepLinkUtil
 import com.edmodo.app.util.ExceptionLogUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedRule
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.app.util.ViewUtil
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 
@@ -133,7 +133,7 @@ class AssignmentTemplatePreviewAdapter(private val mCallback: AttachmentViewHold
             mTitleTextView.text = spannable
             // Without LinkMovementMethod the link spans are drawn but do not respond to taps.
             mTitleTextView.movementMethod = LinkMovementMethod.getInstance()
-            MarkwonHelper.setupMarkwon(mDescriptionTextView, assignment?.contentText)
+            mDescriptionTextView.setupMarkwon(assignment?.contentText)
         }
 
 

@@ -19,7 +19,7 @@ import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.Check
 import com.edmodo.app.util.DateUtil
 import com.edmodo.app.util.ExceptionLogUtil
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import java.util.Date
 import java.util.Locale
 
@@ -440,7 +440,7 @@ open class TimelineDetailContent(view: View) {
         // With an empty description the description view is not touched, so text from a previously
         // shown item can remain on a reused view.
         if (!Check.isNullOrEmpty(description) && mDescriptionTextView != null) {
-            MarkwonHelper.setupMarkwon(mDescriptionTextView, description)
+            mDescriptionTextView.setupMarkwon(description)
         }
     }
 

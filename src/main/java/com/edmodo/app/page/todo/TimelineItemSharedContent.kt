@@ -19,7 +19,7 @@ import com.edmodo.app.page.stream.views.MessageHeaderViewHolder
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DateUtil
 import com.edmodo.app.util.DeviceUtil
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.app.widget.tint.TintableImageView
 import com.edmodo.library.ui.util.ImageUtil
 
@@ -208,7 +208,7 @@ class TimelineItemSharedContent(view: View) {
     private fun setDescription(description: String?) {
         // The description view may be absent from some layouts; in that case nothing is rendered.
         mDescriptionTextView?.let {
-            MarkwonHelper.setupMarkwon(it, description)
+            it.setupMarkwon(description)
         }
     }
 

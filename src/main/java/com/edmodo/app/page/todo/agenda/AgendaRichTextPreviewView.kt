@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ViewAgendaSectionPreviewBinding
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupAgendaMarkwon
 
 /**
  * Read-only half of an agenda section. It keeps the raw text it was given and renders it through
@@ -44,7 +44,7 @@ class AgendaRichTextPreviewView @JvmOverloads constructor(context: Context, attr
         // The raw text is stored separately because the rendered view no longer holds the original
         // markup that generateData returns.
         richText = text
-        MarkwonHelper.setupAgendaMarkwon(binding.tvRichText, text)
+        setupAgendaMarkwon(binding.tvRichText, text)
     }
 
     fun generateData(): String? {

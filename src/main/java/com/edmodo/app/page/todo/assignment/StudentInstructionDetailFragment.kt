@@ -19,7 +19,7 @@ import com.edmodo.app.page.common.image.ImagePreviewActivity
 import com.edmodo.app.page.attachment.AttachmentViewHolder
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.AttachmentsUtil
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.app.widget.CrashFixedTextView
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.util.cache.CacheHelper
@@ -59,7 +59,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
             if (!assignment.description.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.textviewInstructionsTitle)?.visibility = View.VISIBLE
                 requireView().findViewById<CrashFixedTextView>(R.id.textviewInstructions)?.let {
-                    MarkwonHelper.setupMarkwon(it, assignment.description)
+                    it.setupMarkwon(assignment.description)
                 }
             } else {
                 requireView().findViewById<TextView>(R.id.textviewInstructionsTitle)?.visibility = View.GONE

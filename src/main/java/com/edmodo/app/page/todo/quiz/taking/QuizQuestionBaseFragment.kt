@@ -22,7 +22,7 @@ import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.ExceptionLogUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedText
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import com.edmodo.library.core.LogUtil
 import java.text.DecimalFormat
 
@@ -122,8 +122,7 @@ abstract class QuizQuestionBaseFragment : BaseFragment(), QuizSubmitter.QuizSubm
 
         // The question text is preferred, with the instructions used when the text is null.
         requireView().findViewById<TextView>(R.id.richtextviewQuestion)?.also { textView ->
-            MarkwonHelper.setupMarkwon(
-                    textView,
+            textView.setupMarkwon(
                     quizQuestion?.let { safeQuestion ->
                         safeQuestion.text ?: safeQuestion.instructions
                     }
