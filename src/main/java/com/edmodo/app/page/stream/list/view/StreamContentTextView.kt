@@ -212,7 +212,7 @@ class StreamContentTextView(context: Context, attributeSet: AttributeSet?, defSt
         
         this.setupMarkwon(text.toString(), {spannable ->
             LinkUtil.linkifyString(spannable, *linkifiedRules.toTypedArray()) as Spannable
-        }, linkify = false)
+        }, webLinkClickable = false)
     }
 
     override fun onSaveOriginText(text: CharSequence?) {
