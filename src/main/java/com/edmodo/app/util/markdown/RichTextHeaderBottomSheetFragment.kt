@@ -1,6 +1,7 @@
 package com.edmodo.app.util.markdown
 
 import android.content.Context
+import android.content.DialogInterface
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
@@ -15,6 +16,7 @@ class RichTextHeaderBottomSheetFragment : ListSelectionBottomSheetFragment() {
     interface OnHeadTagAttachListener {
         fun onLargeTitleSelected()
         fun onNormalTextSelected()
+        fun onCancel()
     }
 
     private var headerListener: OnHeadTagAttachListener? = null
@@ -29,6 +31,12 @@ class RichTextHeaderBottomSheetFragment : ListSelectionBottomSheetFragment() {
         if (headerListener == null) {
             headerListener = parentFragment as? OnHeadTagAttachListener ?: context as? OnHeadTagAttachListener
         }
+    }
+
+    /** The sheet was dismissed without a choice. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        headerListener?.onCancel()
     }
 
     override fun onOptionSelected(option: BottomSheetOption) {

@@ -266,7 +266,7 @@ class ComposerAdapter(
         } else if (viewType == TYPE_DISCOVER_CARD) {
             // Binding also uses card 0 only, and does nothing when no card adapter exists.
             if ((mDiscoverStreamCardAdapter?.itemCount ?: 0) > 0) {
-                mDiscoverStreamCardAdapter?.onBindItemViewHolder(holder, 0)
+                mDiscoverStreamCardAdapter?.onBindViewHolder(holder, 0)
             }
         } else if (viewType == TYPE_SHARED_POST_ATTACHMENT) {
             val viewHolder = holder as SharedPostViewHolder
