@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure
 
 import com.edmodo.app.model.datastructure.stream.StreamItem
+import com.fasterxml.jackson.annotation.JsonIgnore
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -15,6 +16,10 @@ data class DueCountStreamItem(
 ) : StreamItem {
     override val nestedItemType: Int
         get() = NESTED_ITEM_TYPE
+
+    /** Whether nothing is late, coming up or completed, so the row has no count to show. */
+    @JsonIgnore
+    fun isEmpty() = late <= 0 && upcoming <= 0 && completed <= 0
 
     companion object {
         const val NESTED_ITEM_TYPE = 201

@@ -1,5 +1,7 @@
 package com.edmodo.app.page.stream.detail
 
+import com.edmodo.app.page.todo.task.TaskCreationActivity
+import com.edmodo.app.util.ActivityUtil
 import android.content.Context
 import android.util.TypedValue
 import android.view.View
@@ -139,4 +141,9 @@ interface MessageCallback {
         Edmodo.getInstance().startTaskCreationActivity(context, message)
     }
 
+}
+
+/** Opens the task page for [message] from [context], or from the application without one. */
+private fun Edmodo.startTaskCreationActivity(context: Context?, message: Message?) {
+    ActivityUtil.startActivity(context ?: this, TaskCreationActivity.createIntent(message))
 }

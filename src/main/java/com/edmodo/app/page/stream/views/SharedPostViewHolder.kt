@@ -1,5 +1,7 @@
 package com.edmodo.app.page.stream.views
 
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.util.ActivityUtil
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -285,4 +287,9 @@ class SharedPostViewHolder(
             return attachment is Message
         }
     }
+}
+
+/** Opens the detail page of [message]. */
+private fun Edmodo.startMessageDetailActivity(message: Message?) {
+    ActivityUtil.startActivity(this, MessageDetailActivity.createIntent(message))
 }
