@@ -85,7 +85,7 @@ class AssignmentDetailTeacherActivity : BaseActivity<ActivityTeacherAssignmentDe
         val needUndoTurnedIn = action == ACTION_UNSUBMIT
         return AssignmentDetailTeacherFragment.newInstance(
             (timelineItem?.content as? Assignment)?.id ?: 0L,
-            CacheHelper.getParcelListCache(intent, "assignment_groups"),
+            CacheHelper.getParcelListCache<AssignmentGroup>(intent, "assignment_groups").orEmpty(),
             intent.getIntExtra(
                 "selected_group_position",
                 0
