@@ -16,6 +16,7 @@ import com.edmodo.androidlibrary.VideoThumbnailService;
 import com.edmodo.androidlibrary.widget.MediaPreviewImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class VideoUtil {
@@ -51,7 +52,11 @@ public class VideoUtil {
             e.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
