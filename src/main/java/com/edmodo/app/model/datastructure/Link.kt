@@ -26,7 +26,7 @@ import java.util.UUID
 data class Link(
         override val title: String?,
         @JsonAlias("url")
-        val linkUrl: String?,
+        override val linkUrl: String?,
         override var thumbUrl: String? = null,
         @JsonProperty("default_thumb")
         var isDefaultThumb: Boolean = false,

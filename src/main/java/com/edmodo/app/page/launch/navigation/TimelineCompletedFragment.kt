@@ -52,6 +52,17 @@ class TimelineCompletedFragment : ParentsTimelineListFragment(), ParentStreamBan
                 Date())
     }
 
+    /** The other page's list (due from 14 days back to 2 days ahead), for the footer's count. */
+    override suspend fun getOtherListItems(): PageResult<TimelineItem> {
+        return OneAPI.service.getTodoItems(1,
+                minDate = DateUtil.addDays(DateUtil.beginOfDay, -14),
+                maxDate = DateUtil.addDays(DateUtil.beginOfDay, 2),
+                filterGroupId = streamSource?.groupIdsOrNull?.toString(),
+                filterUserId = streamSource?.userIdOrNull,
+                dueItemsOnly = true,
+                currentDate = Date())
+    }
+
     /**
      * Grouping and ordering use the completion time, matching the "completed_date" sort sent to
      * the server.

@@ -47,6 +47,19 @@ class TimelineUpcomingFragment : ParentsTimelineListFragment() {
         )
     }
 
+    /** The other page's list (completed since the start of yesterday), for the footer's count. */
+    override suspend fun getOtherListItems(): PageResult<TimelineItem> {
+        return OneAPI.service.getTodoItems(
+                1,
+                minFinishedStartDate = DateUtil.addDays(DateUtil.beginOfDay, -1),
+                filterGroupId = streamSource?.groupIdsOrNull?.toString(),
+                filterUserId = streamSource?.userIdOrNull,
+                timelineType = "complete",
+                onlyOmitPastDue = true,
+                currentDate = Date()
+        )
+    }
+
     override fun getSortDate(timelineItem: TimelineItem?): Date? {
         return timelineItem?.date
     }

@@ -5,4 +5,5 @@ package com.edmodo.library.ui.attachments.datastructure
  */
 interface LinkAttachment : Attachment {
     val thumbnailUrl: String?
+    val linkUrl: String?
 }

@@ -1,10 +1,12 @@
 package com.edmodo.app.model.network.service.oneapi
 
+import com.edmodo.app.model.datastructure.recipients.User
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.edmodo.network.http.BodyField
 import com.edmodo.network.http.GET
 import com.edmodo.network.http.NoContent
 import com.edmodo.network.http.POST
+import com.edmodo.network.http.PUT
 import com.edmodo.network.http.Query
 
 /**
@@ -32,6 +34,13 @@ interface EmailsService {
     @POST(url = "/emails/verification_codes")
     @NoContent
     fun registerVerifyEmail(@BodyField email: String)
+
+    /**
+     * Checks the [code] sent to [email]; when it matches, [email] becomes the user's address and
+     * the changed user comes back.
+     */
+    @PUT(url = "/emails/verification_codes")
+    fun verifyEmailCode(@BodyField email: String, @BodyField code: String): User?
 
     data class EmailCheck(val valid: Boolean = false, val error: Error? = null) {
         /**
