@@ -19,6 +19,7 @@ import com.edmodo.androidlibrary.datastructure.Embed;
 import com.edmodo.androidlibrary.datastructure.Link;
 import com.edmodo.androidlibrary.datastructure.library.GoogleDriveLibraryItem;
 import com.edmodo.androidlibrary.util.BrowserUtil;
+import com.edmodo.app.widget.BaseWebView;
 
 /**
  * Activity used to show web view in full screen mode and provide few browser functionalities.
@@ -83,9 +84,9 @@ public class EdmodoWebViewActivity extends BasePreviewActivity implements BaseWe
         }
         setTitle(mTitle);
 
-        mWebView = (BaseWebView) findViewById(R.id.web_view);
+        mWebView = (BaseWebView) findViewById(R.id.webView);
         mWebView.setBaseWebViewListener(this);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mProgressBar.setMax(100);
 
         WebSettings settings = mWebView.getSettings();
@@ -116,6 +117,10 @@ public class EdmodoWebViewActivity extends BasePreviewActivity implements BaseWe
     public void onProgressChanged(int newProgress) {
         mProgressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
         mProgressBar.setProgress(newProgress);
+    }
+
+    @Override
+    public void onReceivedTitle(String title) {
     }
 
     @Override
