@@ -19,7 +19,7 @@ import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.Check
 import com.edmodo.app.util.DateUtil
 import com.edmodo.app.util.ExceptionLogUtil
-import com.edmodo.app.util.MarkwonHelper
+import com.edmodo.app.util.setupMarkwon
 import java.util.Date
 import java.util.Locale
 
@@ -27,7 +27,7 @@ import java.util.Locale
  * Binds the detail views of a timeline item found under the given root; every view may be absent
  * from the layout, so each write is null-guarded and a missing view is skipped silently.
  */
-class TimelineDetailContent(view: View) {
+open class TimelineDetailContent(view: View) {
     private val mTimelineContainer: View?
     private val mThumbnailImageView: ImageView?
     private val mNameTextView: TextView?
@@ -440,7 +440,7 @@ class TimelineDetailContent(view: View) {
         // With an empty description the description view is not touched, so text from a previously
         // shown item can remain on a reused view.
         if (!Check.isNullOrEmpty(description) && mDescriptionTextView != null) {
-            MarkwonHelper.setupMarkwon(mDescriptionTextView, description)
+            mDescriptionTextView.setupMarkwon(description)
         }
     }
 

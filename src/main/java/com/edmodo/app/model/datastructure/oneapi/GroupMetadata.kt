@@ -11,19 +11,16 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class GroupMetadata(
-    val levels: List<GroupLevel?>?,
+    val levels: List<GroupLevel>?,
     val subjectAreas: List<GroupSubject?>?,
     val defaultGroupLevelKey: String? = null,
     val defaultSubSubjectKey: String? = null
 ) : Parcelable {
     /** The display name of the grade level [key]. */
-    fun getGroupLevel(key: String?): String? = levels?.firstOrNull { it?.key == key }?.name
+    fun getGroupLevel(key: String?): String? = levels?.firstOrNull { it.key == key }?.name
 
     /** The subject area holding the sub-subject [subSubjectKey]. */
     fun getParentSubject(subSubjectKey: String?): GroupSubject? =
         subjectAreas?.firstOrNull { it?.getSubSubjectName(subSubjectKey) != null }
-
-    /** A grade level: its [key] ("k", "1", ...) and display [name]. */
-    @Parcelize
-    data class Level(val key: String?, val name: String?) : Parcelable
 }
+

@@ -68,7 +68,7 @@ class CommunityGroupsFragment :
 
     override fun createAdapter() = GroupsListAdapter(this)
 
-    override fun getItemDecoration() = EdmodoDividerItemDecoration(context, 1)
+    override val itemDecoration get() = EdmodoDividerItemDecoration(context, 1)
 
     override suspend fun getPageResult(page: Int): PageResult<GroupMembership>? {
         // request groups data
@@ -152,7 +152,7 @@ class CommunityGroupsFragment :
                         status = "active",
                         perPage = 1000)
             }
-            adapter.setSmallGroupMemberships(group, smallGroups?.data)
+            adapter.setSmallGroupString(group, smallGroups?.data)
         }
     }
 

@@ -201,7 +201,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         // already have a manager to go to.
         mAttachmentManager = ClassroomAttachmentManager(this, null, AttachmentManager.OnActivityResultTarget.ACTIVITY, this, true,
                 object : SketchTrackingUtil.SketchInitiator {
-                    override val postType: String get() = "task"
+                    override fun getPostType(): String = "task"
                 })
         // Registers this screen with the shared container so the class and category selection
         // screens can report the user's choice back through onRadioButtonChecked.
@@ -793,12 +793,21 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         mAttachmentManager?.onTakeVideoClick()
     }
 
+    // Files, links and sketches are offered by this screen's own option sheet, not through these.
+    override fun onAddFileFromLibraryClick() {}
+
+    override fun onAddFileFromDeviceClick() {}
+
+    override fun onAddLinkClick() {}
+
+    override fun onDrawSketchClick() {}
+
     /**
      * The gallery returns the complete list of URIs it keeps. Known files are kept in that order,
      * any URI not seen before becomes a new upload, and files whose URIs were left out are
      * dropped.
      */
-    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>?) {
+    override fun onMediaGalleryClosed(galleryAttachmentUris: List<Uri?>) {
         // Converts list of local media attachments into a map keyed by uri
         // and maps to attachment object value
         val currentUriToAttachmentMap = mMediaAttachments.orEmpty().filterIsInstance<LocalFile>()
