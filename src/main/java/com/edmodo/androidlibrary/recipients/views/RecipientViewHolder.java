@@ -58,10 +58,10 @@ public class RecipientViewHolder extends RecyclerView.ViewHolder {
     public RecipientViewHolder(View itemView) {
         super(itemView);
 
-        mAvatarImageView = (ImageView) itemView.findViewById(R.id.image_view_avatar);
-        mGroupColorView = itemView.findViewById(R.id.view_group_color);
-        mNameTextView = (TextView) itemView.findViewById(R.id.text_view_name);
-        mSelectedCheckBox = (CheckBox) itemView.findViewById(R.id.check_box_selected);
+        mAvatarImageView = (ImageView) itemView.findViewById(R.id.imageViewAvatar);
+        mGroupColorView = itemView.findViewById(R.id.viewGroupColor);
+        mNameTextView = (TextView) itemView.findViewById(R.id.textViewName);
+        mSelectedCheckBox = (CheckBox) itemView.findViewById(R.id.checkBoxSelected);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
