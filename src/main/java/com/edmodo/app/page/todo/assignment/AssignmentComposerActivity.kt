@@ -59,9 +59,9 @@ class AssignmentComposerActivity : BaseSingleFragmentActivity(), AssignmentCompo
 
     companion object {
 
-        fun createIntent(recipients: List<BaseRecipient>?, attachments: List<Attachable>?): Intent =
+        fun createIntent(recipients: List<BaseRecipient?>?, attachments: List<Attachable>?): Intent =
             Intent(Edmodo.getInstance(), AssignmentComposerActivity::class.java).apply {
-                putParcelableArrayListExtra("recipients", recipients?.let { ArrayList(it) })
+                putParcelableArrayListExtra("recipients", recipients?.let { ArrayList(it.filterNotNull()) })
                 putParcelableArrayListExtra("attachments", attachments?.let { ArrayList(it) })
             }
 

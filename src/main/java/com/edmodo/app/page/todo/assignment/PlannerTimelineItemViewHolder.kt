@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.edmodo.app.Edmodo
 import com.edmodo.app.bindingbridge.ListItemPlannerTimelineBindingBridge
 import com.edmodo.app.model.datastructure.assignments.Assignment
+import com.edmodo.app.model.datastructure.planner.CustomClass
 import com.edmodo.app.model.datastructure.planner.GenericClass
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.recipients.User
@@ -151,7 +152,8 @@ open class PlannerTimelineItemViewHolder(
             else -> com.edmodo.androidlibrary.R.drawable.ic_task to 15
         }
         val dueDate = task.dueDate
-        val taskClass = task.taskClass
+        // The row reads only the class's name and colour.
+        val taskClass = task.taskClass?.let { CustomClass(0, it.className, it.hexColor) }
         setViews(
                 iconResId,
                 contentType,

@@ -1,5 +1,6 @@
 package com.edmodo.app.page.todo.assignment.comments
 
+import android.content.Context
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.util.DateUtil
 import com.edmodo.library.ui.uitableview.section.EdmSection
@@ -8,10 +9,16 @@ import java.util.Date
 /**
  * Groups replies into sections by date ranges. A [mode] of 1 steps the range by days, 2 by months.
  */
-class ReplyGroupPositionHelper(
+open class ReplyGroupPositionHelper(
     private val mode: Int = 2,
     private val interval: Int = 1
 ) {
+    /** The grouping by month that the comment lists use. */
+    constructor(@Suppress("UNUSED_PARAMETER") context: Context) : this()
+
+    /** Text a subclass gives a section's closing date divider; sections here have none. */
+    open fun createFooterText(item: Reply?): String? = null
+
     private var lastDeadline: Date? = null
 
     /**

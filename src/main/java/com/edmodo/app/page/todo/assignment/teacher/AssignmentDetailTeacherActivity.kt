@@ -94,7 +94,9 @@ class AssignmentDetailTeacherActivity : BaseActivity<ActivityTeacherAssignmentDe
                 "selected_submitter_position_in_group",
                 0
             ),
-            needShowMarkTurnedInDialog,
+            // The list screen sends 2 for an unread comment (the comments tab, index 1) and 4 to
+            // grade (the grade controller shown at once).
+            if (needShowMarkTurnedInDialog) 1 else 0,
             needUndoTurnedIn
         )
     }
