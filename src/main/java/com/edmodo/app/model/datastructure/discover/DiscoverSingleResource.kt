@@ -140,6 +140,13 @@ data class DiscoverSingleResource(
     /** A link to the resource itself (its web page or file), as saved to a library or posted. */
     fun createContentLink(): Link = Link(title, url, thumbnailUrl, false)
 
+    /** The stream link a card of this resource stands for; set on a copy, never on a cached one. */
+    @get:JsonIgnore
+    var targetLink: Link? = null
+
+    /** A copy of the resource, without the link a card set on it. */
+    fun javaCopy(): DiscoverSingleResource = copy()
+
     /** The resource as an embed to save: its embed code with autoplay off, its page as the source. */
     fun createNotAutoPlayEmbed(): Embed = Embed(
         title = title,

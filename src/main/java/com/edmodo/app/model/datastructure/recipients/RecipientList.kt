@@ -33,6 +33,10 @@ data class RecipientList(
         get() = listOf(users, groups, parentGroups, schools, publicSchools, parentSchools, districts,
                 publicDistricts, parentDistricts, subjectCommunities, publisherCommunities, topics, allConnections)
 
+    /** Whether a subject community, a publisher community or a topic is among the recipients. */
+    val isSubjectCommunityPublisherCommunityOrTopicRecipient: Boolean
+        @JsonIgnore get() = !subjectCommunities.isNullOrEmpty() || !publisherCommunities.isNullOrEmpty() || !topics.isNullOrEmpty()
+
     /**
      * Every recipient, kind by kind in the order of the fields.
      */

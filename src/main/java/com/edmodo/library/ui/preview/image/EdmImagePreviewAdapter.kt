@@ -1,14 +1,13 @@
 package com.edmodo.library.ui.preview.image
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter
+import com.edmodo.library.ui.lazyviewpager.LazyFragmentStatePagerAdapter
 
 /**
  * Pager adapter of [EdmImagePreviewView]: one page per item; subclasses make each page's
- * fragment.
+ * fragment, and the pages that exist are kept by position.
  */
-abstract class EdmImagePreviewAdapter<T>(fm: FragmentManager) :
-    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+abstract class EdmImagePreviewAdapter<T>(fm: FragmentManager) : LazyFragmentStatePagerAdapter(fm) {
 
     private val items = mutableListOf<T>()
 
