@@ -98,6 +98,8 @@ class ScheduleAgendaBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment(
                 EventBusUtil.post(SubscribeEvent.AgendaOpr(
                     if (update) SubscribeEvent.AgendaOpr.AGENDA_UPDATED else SubscribeEvent.AgendaOpr.AGENDA_CREATED,
                     agenda, old?.startAt, old?.endAt))
+                // Opened from the agenda composer, the composer is done too.
+                if (configurations.mode != "re-schedule") activity?.finish()
                 dismiss()
             } catch (e: NetworkError) {
                 ToastUtil.showShort(R.string.error_general)
