@@ -142,7 +142,7 @@ fun <T : Activity> T.getActivity(): T = this
 
 /** The activity itself, for code where `this` is a coroutine scope or a listener. */
 val <T : Activity> T.activity: T
-    get() = this
+    @JvmName("activityOf") get() = this
 
 @JvmOverloads
 fun AppCompatActivity.showBackButton(@DrawableRes iconResId: Int = 0) =
@@ -174,8 +174,10 @@ fun NetworkStateObserver.registerNetworkStateObserver() =
 fun NetworkStateObserver.unregisterNetworkStateObserver() =
     ActivityExtension.unregisterNetworkStateObserver(this)
 
+@JvmName("registerObserver")
 fun registerNetworkStateObserver(observer: NetworkStateObserver) =
     ActivityExtension.registerNetworkStateObserver(observer)
 
+@JvmName("unregisterObserver")
 fun unregisterNetworkStateObserver(observer: NetworkStateObserver) =
     ActivityExtension.unregisterNetworkStateObserver(observer)

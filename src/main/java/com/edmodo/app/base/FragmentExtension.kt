@@ -159,7 +159,7 @@ fun <T : Fragment> T.getFragment(): T = this
 
 /** The fragment itself, for code where `this` is a coroutine scope or a listener. */
 val <T : Fragment> T.fragment: T
-    get() = this
+    @JvmName("fragmentOf") get() = this
 
 fun Fragment.runOnActivity(action: (FragmentActivity) -> Unit) = FragmentExtension.runOnActivity(this, action)
 

@@ -157,8 +157,8 @@ object MessageUtil {
                             fragment,
                             ComposerActivity.createIntent(
                                 ComposerData(
-                                    resources = listOfNotNull(shareMessage),
-                                    prePage = previousPage
+                                    attachments = listOfNotNull(shareMessage),
+                                    previousPage = previousPage
                                 )
                             ),
                             806
@@ -346,8 +346,8 @@ object MessageUtil {
                             activity,
                             ComposerActivity.createIntent(
                                 ComposerData(
-                                    resources = listOfNotNull(resource),
-                                    prePage = getSharePreviousPage(fragment)
+                                    attachments = listOfNotNull(resource),
+                                    previousPage = getSharePreviousPage(fragment)
                                 )
                             )
                         )

@@ -31,9 +31,9 @@ class MessageUtilShareToClassFragment : Fragment() {
                 origin,
                 ComposerActivity.createIntent(
                     ComposerData(
-                        resources = listOfNotNull(attachable),
+                        attachments = listOfNotNull(attachable),
                         recipients = recipients,
-                        prePage = previousPage
+                        previousPage = previousPage
                     )
                 ),
                 REQUEST_SHARE

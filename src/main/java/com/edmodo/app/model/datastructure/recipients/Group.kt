@@ -5,6 +5,7 @@ import com.edmodo.app.model.datastructure.groups.GroupImages
 import com.edmodo.app.model.datastructure.groups.GroupListing
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.planner.GenericClass
+import com.edmodo.app.page.group.role.Role
 import com.edmodo.library.core.datastructure.LongIdentifiable
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -51,7 +52,10 @@ data class Group(
         @JsonProperty("archived")
         val isArchived: Boolean = false,
         var groupListing: List<GroupListing?>? = null,
-        var images: GroupImages? = null
+        var images: GroupImages? = null,
+        /** The current user's role in the group, copied from their membership on the device. */
+        @JsonIgnore
+        var groupUserRole: Role? = null
 ) : BaseRecipient, GenericClass, LongIdentifiable, NotificationTarget {
 
     /**

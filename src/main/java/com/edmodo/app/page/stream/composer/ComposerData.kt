@@ -16,6 +16,7 @@ import kotlinx.android.parcel.Parcelize
  * @param isTakePicture whether the camera opens at once
  * @param previousPage the page the composer was opened from, for tracking and the hint text
  * @param isFixedRecipient whether the recipients can't be changed (posting inside a group)
+ * @param openKeyboard whether the keyboard opens at once
  */
 @Parcelize
 data class ComposerData(
@@ -30,5 +31,6 @@ data class ComposerData(
     val isTakePicture: Boolean = false,
     val hashtag: String? = null,
     val previousPage: String? = null,
-    val isFixedRecipient: Boolean = false
+    val isFixedRecipient: Boolean = false,
+    val openKeyboard: Boolean = false
 ) : Parcelable

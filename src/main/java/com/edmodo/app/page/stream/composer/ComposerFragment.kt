@@ -12,6 +12,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -265,6 +266,9 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
         }
         if (mComposerData.isTakePicture) {
             mAttachmentManager?.onTakePhotoClick()
+        }
+        if (mComposerData.openKeyboard) {
+            activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         }
 
         when (mComposerData.type) {

@@ -180,7 +180,7 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
         // Without data there is nothing to expand; the page is still returned so the caller sees
         // its paging info.
         val firstData = first?.data
-            ?: return first?.map { it?.let(::toClass) }
+            ?: return first?.mapNotNull(::toClass)
         val firstJobs = ArrayList<Deferred<PageResult<GroupMembership>?>>()
         firstData.forEach { membership ->
             val group = membership?.group
@@ -236,7 +236,7 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
         }
         return first
             .copy(data = mergedData)
-            .map { it?.let(::toClass) }
+            .mapNotNull(::toClass)
     }
 
     /**

@@ -25,8 +25,7 @@ import com.edmodo.library.ui.uitableview.EdmUITableView
 abstract class StudentAssignmentCenterFragment :
     TimelineAssignmentCenterFragment<AssignmentCenterAdapter>() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_student_planner
+    override fun getLayoutId(): Int = R.layout.fragment_student_planner
 
     /** Who hears of taps on the footer of the top section. */
     fun setFooterListener(listener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener?) =

@@ -19,10 +19,6 @@ abstract class TimelineAssignmentCenterFragment<A : AssignmentCenterAdapter> :
     BasePagedFragment<Parcelable, TimelineItem, A>(),
     TimelineItemViewHolder.TimelineItemViewHolderListener {
 
-    protected abstract val layoutId: Int
-
-    final override fun getLayoutId(): Int = layoutId
-
     /** A page of the first section. */
     protected abstract suspend fun getFirstSectionItems(page: Int): PageResult<TimelineItem>
 

@@ -17,9 +17,8 @@ class LinkPreviewAttachmentViewHolder(layout: View, callback: AttachmentViewHold
         // Attachments that are not Link leave the icon untouched.
         if (attachment is Link) {
             val link = attachment
-            // The eighth component of Link is used as the hide flag, so this depends on the order
-            // of Link's constructor properties.
-            val hideIcon = link.component8()
+            // A link with only the default thumbnail shows no icon.
+            val hideIcon = link.isDefaultThumb
             val imageView = iconImageView
             imageView?.let {
                 if (hideIcon) {

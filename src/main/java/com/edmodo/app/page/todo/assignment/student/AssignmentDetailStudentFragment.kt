@@ -110,6 +110,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
     // Taken from the third colon-separated field of the timeline item id, so an id of the form
     // "a:b:42" yields 42. A missing item, fewer than three fields or a non-numeric field all give
     // 0, which isSubmitter will not match against a real user id.
+    @get:JvmName("submitterIdValue")
     private val submitterId: Long by lazy {
         timelineItem?.id
             ?.split(":")

@@ -1,5 +1,6 @@
 package com.edmodo.app.page.todo.calendar.adapter
 
+import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.databinding.ItemPlannerCalendarEmptyBinding
 import com.edmodo.library.core.kotlin.UTCDate
 import com.edmodo.library.core.kotlin.withIO
@@ -26,4 +27,7 @@ class PlannerEmptyViewHolder(
             }
         }
     }
+
+    /** Whether the row left the list (recycled or removed) before the tap was handled. */
+    private fun emptyPanelCheck(): Boolean = bindingAdapterPosition == RecyclerView.NO_POSITION
 }
