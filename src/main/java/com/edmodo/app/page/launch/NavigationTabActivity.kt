@@ -37,10 +37,14 @@ import com.edmodo.app.page.profile.settings.SettingsActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
+import com.edmodo.app.page.todo.assignment.DueSectionFooterViewHolder
+import com.edmodo.app.page.todo.calendar.ClassCalendarFragment
+import com.edmodo.app.page.todo.event.EventCreationActivity
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DeepLinkUtil
 import com.edmodo.app.util.EmailVerificationUtil
 import com.edmodo.app.util.EventBusUtil
+import com.edmodo.app.util.UserPermissionUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.Subscribe
@@ -55,7 +59,9 @@ class NavigationTabActivity :
     BaseActivity<ActivityNavigationTabBinding>(),
     BaseSlidingMenuFragment.SlidingMenuFragmentInteractionListener,
     SpinnerHelper.SpinnerListener,
-    StreamSourceSelector {
+    StreamSourceSelector,
+    ClassCalendarFragment.ClassCalendarItemListener,
+    DueSectionFooterViewHolder.PlannerTopSectionFooterListener {
 
     companion object {
         private const val KEY_PAGE = "page"
@@ -276,4 +282,14 @@ class NavigationTabActivity :
         binding.drawerLayout.closeDrawer(GravityCompat.START)
         EmailVerificationUtil.showEmailVerificationDialog(this)
     }
+
+    /** The classes tab's day calendar: a teacher with Teams who has made no Teams event yet. */
+    override fun canCreateTeams(): Boolean = Session.isTeacher() && UserPermissionUtil.hasTeams() &&
+        !SharedPref.get<Boolean>(SharedPrefKey.FIRST_TEAMS_EVENT_CREATED)
+
+    override fun onTeamsNewEventItemClick() =
+        ActivityUtil.startActivity(this, EventCreationActivity.createTeamsEventIntent(null, "planner_page"))
+
+    /** The planner's section footer shows the other list (0 to do, 1 completed), as its spinner does. */
+    override fun onFooterClicked(upcomingOrCompleted: Int) = binding.toolbarSpinner.setSelection(upcomingOrCompleted)
 }
