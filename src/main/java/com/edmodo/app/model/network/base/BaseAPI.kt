@@ -1,18 +1,21 @@
 package com.edmodo.app.model.network.base
 
 import com.edmodo.library.core.LogUtil
+import com.edmodo.network.CacheException
 import com.edmodo.network.CacheServiceFactory
 import com.edmodo.network.ServiceFactory
 import com.edmodo.network.ServiceHandler
 
 /**
  * Base of the API objects: the handler their service proxies talk to the server through, and the
- * one their cache proxies use, which turns a failed cache read into a null result.
+ * one their cache proxies use, which turns a failed cache read into a null result (a miss where the
+ * result can't be null into the server handler's error).
  */
 abstract class BaseAPI(val serverHandler: ServiceHandler) {
 
     val cacheHandler: ServiceHandler = object : ServiceHandler by serverHandler {
         override fun onException(e: Exception) {
+            if (e is CacheException) serverHandler.onException(e)
             LogUtil.e(e) { "Cache read failed" }
         }
     }
