@@ -13,6 +13,7 @@ import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.page.auth.ChangePhoneNumberActivity
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.library.core.kotlin.launchUI
+import com.edmodo.library.core.kotlin.withIO
 
 /**
  * The account's main phone number as the server has it; the edit button opens the change-number
@@ -33,7 +34,7 @@ class EditPhoneNumberFragment : BaseFragment() {
     override fun refreshData() {
         launchUI {
             try {
-                val primary = fetchUserMobileNumbers()?.firstOrNull { it?.isPrimary == true }
+                val primary = withIO { fetchUserMobileNumbers() }?.firstOrNull { it?.isPrimary == true }
                 view?.findViewById<TextView>(R.id.tvPhoneNumber)?.text =
                     primary?.validatedMobileNumber?.let { it.nationalFormat ?: it.phoneNumber }
             } catch (e: NetworkError) {
