@@ -4,7 +4,8 @@
 #   included  the included set: every path listed in tools/included.txt (a folder counts with all
 #             that is below it; a line "!path" takes a path back out; # starts a comment)
 #   all       every file of src/main/java (the all-sources mode, -Pall)
-# The stand-ins in stubs/<name>/ are always linked too.
+# The stand-ins in stubs/<name>/ are always linked too, but for the API server's (stubs/apiserver),
+# which the tests and the start compile (pom.xml, test-compile).
 # Extra paths given after the mode are added to the set (tools/all-errors.sh uses that).
 set -euo pipefail
 mode=${1:-included}; shift || true
@@ -39,7 +40,7 @@ done < <(list "$@")
 # the stand-ins: each folder of stubs/ is a package root of its own, always compiled
 s=0
 for root in stubs/*/; do
-  [ -d "$root" ] || continue
+  [ -d "$root" ] && [ "$root" != stubs/apiserver/ ] || continue
   while IFS= read -r f; do
     mkdir -p "$OUT/$(dirname "$f")"
     ln -s "$PWD/$root$f" "$OUT/$f"

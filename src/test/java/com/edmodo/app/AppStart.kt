@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.edmodo.apiserver.ApiServer
 import com.edmodo.app.page.launch.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +21,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command's host part (README, "Start the app"): runs the app in Robolectric from its
- * launcher activity with the manifest's Application class, follows the screens it opens, prints
- * what the first real screen shows and writes a screenshot of it to target/start-screen.png.
+ * The start command's host part (README, "Start the app"): starts the API server's stand-in
+ * (stubs/apiserver) at the app's base URL, runs the app in Robolectric from its launcher activity
+ * with the manifest's Application class, follows the screens it opens, prints what the first real
+ * screen shows and writes a screenshot of it to target/start-screen.png.
  * Its name keeps it out of the normal test run; `mvn -B -q test -Dtest=AppStart` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +34,8 @@ class AppStart {
 
     @Test
     fun start() {
+        val server = ApiServer().start()
+        println("API server stand-in at ${server.url}")
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         println("Started ${activity.javaClass.name}")
         // A few screens at most lie between the launcher and the first real one.
@@ -54,6 +58,7 @@ class AppStart {
         val file = File("target/start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+        server.stop()
     }
 
     /**

@@ -1,0 +1,149 @@
+package com.edmodo.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.edmodo.apiserver.ApiServer
+import com.edmodo.app.model.Session
+import com.edmodo.app.model.network.OneAPI
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The job tests' shared helper (GUIDE, "The start and the jobs"): each test gets the API
+ * server's stand-in on the app's base URL, started empty; it makes users of a role through the
+ * server's own endpoints and signs the app in as one, waits (bounded) on the main looper for what
+ * the screens do, and follows the activities they start.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class JobTest {
+
+    lateinit var server: ApiServer
+
+    private val http = OkHttpClient()
+    private val mapper = ObjectMapper()
+
+    @Before
+    fun startServer() {
+        server = ApiServer().start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Calls the stand-in directly, as a run makes what a job needs; answers its JSON. */
+    fun call(method: String, path: String, body: Any? = null, token: String? = null): JsonNode {
+        val builder = Request.Builder().url(server.url + path)
+            .method(method, body?.let { mapper.writeValueAsString(it).toRequestBody("application/json".toMediaType()) })
+        if (token != null) builder.header("Authorization", "Bearer $token")
+        val request = builder.build()
+        http.newCall(request).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            if (!response.isSuccessful) throw AssertionError("$method $path: ${response.code} $text")
+            return if (text.isEmpty()) mapper.createObjectNode() else mapper.readTree(text)
+        }
+    }
+
+    /** A user of [role] ("teacher", "student" or "parent") that has been through onboarding. */
+    class Account(val user: ObjectNode, val password: String, val token: String) {
+        val id: Long get() = user.path("id").asLong()
+        val username: String get() = user.path("username").asText()
+    }
+
+    /**
+     * Signs up a user of [role] on the server, with a full profile, and signs in once, which ends
+     * onboarding; answers its account with a token for [call].
+     */
+    fun makeUser(role: String, username: String = role + server.store.nextId(), password: String = "secret12"): Account {
+        val type = mapOf("teacher" to 1, "student" to 2, "parent" to 3).getValue(role)
+        call("POST", "/registrations", mapOf(
+            "user_type" to type, "username" to username, "password" to password,
+            "first_name" to role.replaceFirstChar { it.uppercase() }, "last_name" to username,
+            "date_of_birth" to "1990-01-01"
+        ))
+        val token = tokens(username, password).path("access_token").asText()
+        return Account(call("GET", "/users/me", token = token) as ObjectNode, password, token)
+    }
+
+    private fun tokens(username: String, password: String): JsonNode {
+        val code = call("POST", "/oauth/authorize", mapOf("username" to username, "password" to password))
+        return call("POST", "/oauth/token", mapOf("code" to code.path("authorization_code").asText(), "grant_type" to "authorization_code"))
+    }
+
+    /** Makes a user of [role] and signs the app in as that user, as the sign-in screen does. */
+    fun signIn(role: String): Account = makeUser(role).also { signIn(it) }
+
+    fun signIn(account: Account) {
+        val tokens = tokens(account.username, account.password)
+        Session.refreshToken = tokens.path("refresh_token").asText()
+        Session.expireInSecond = tokens.path("expires_in").asInt()
+        Session.accessToken = tokens.path("access_token").asText()
+        background { OneAPI.service.getMe() }
+    }
+
+    /** Runs [work] off the main thread, as the app's network calls must be, and answers its result. */
+    fun <T> background(work: () -> T): T = Executors.newSingleThreadExecutor().let { executor ->
+        try {
+            executor.submit(Callable { work() }).get()
+        } finally {
+            executor.shutdown()
+        }
+    }
+
+    /** Idles the main looper until [condition] holds; fails after [seconds]. */
+    fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the app starts, built and shown. */
+    fun nextActivity(): Activity {
+        var intent: Intent? = null
+        waitFor("an activity to start") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        return start(intent!!)
+    }
+
+    /** Builds and shows the activity [intent] names. */
+    fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The texts shown under [view]. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
