@@ -1,0 +1,218 @@
+package com.edmodo.apiserver
+
+import com.fasterxml.jackson.databind.node.ObjectNode
+
+/**
+ * Part of the API server's stand-in (README, "Stand-ins"): classes and groups (GroupsService)
+ * and who is in them (GroupMembershipsService). A group is kept with its owner, join code, lock,
+ * archive state and settings; a membership ("group_memberships") joins a user to a group in a
+ * role ("owner", "co_teacher", "read_write_member", "read_only_member", "pending_member"), with the
+ * user's colour and place (ranking) for the group. A class is a group of students
+ * (`group_user_type` "student"). Other areas read who may see a group through [memberIds].
+ */
+object Groups : ApiServer.Area {
+
+    private const val GROUPS = "groups"
+    private const val MEMBERSHIPS = "group_memberships"
+
+    override fun register(server: ApiServer) {
+        server.post("/groups") { call -> createGroup(call) }
+        server.get("/groups") { call ->
+            call.page(call.store.table(GROUPS).values.filter { it.path("creator_id").asLong() == call.userId }.map { groupJson(call.store, it) })
+        }
+        server.get("/groups/{id}") { call -> groupJson(call.store, visibleGroup(call, call.pathId())) }
+        server.put("/groups/{id}") { call -> updateGroup(call) }
+        server.put("/groups/{id}/code") { call ->
+            val group = ownedGroup(call, call.pathId())
+            group.put("code", newCode(call.store))
+            groupJson(call.store, group)
+        }
+        server.delete("/groups/{id}") { call ->
+            val group = ownedGroup(call, call.pathId())
+            call.store.table(GROUPS).remove(group.path("id").asLong())
+            call.store.table(MEMBERSHIPS).values.removeIf { it.path("group_id").asLong() == group.path("id").asLong() }
+            null
+        }
+        server.post("/groups/join") { call ->
+            val code = call.field("code")
+            val group = call.store.table(GROUPS).values.firstOrNull { code != null && it.path("code").asText().equals(code, ignoreCase = true) }
+                ?: throw ApiError(404, "Group code is invalid")
+            join(call, group)
+        }
+        server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId())) }
+        server.get("/group_memberships") { call -> listMemberships(call) }
+        server.put("/group_memberships/{id}") { call -> updateMembership(call) }
+        server.delete("/group_memberships/{id}") { call ->
+            val membership = call.store.find(MEMBERSHIPS, call.pathId())
+            val own = membership.path("user_id").asLong() == call.userId
+            if (!own && !isAdmin(call.store, membership.path("group_id").asLong(), call.userId)) throw ApiError.forbidden()
+            call.store.table(MEMBERSHIPS).remove(membership.path("id").asLong())
+            null
+        }
+    }
+
+    /** The ids of the users who are members of [groupId] (pending ones left out). */
+    fun memberIds(store: Store, groupId: Long): Set<Long> = memberships(store)
+        .filter { it.path("group_id").asLong() == groupId && it.path("type").asText() != "pending_member" }
+        .map { it.path("user_id").asLong() }.toSet()
+
+    /** The ids of the groups [userId] is a member of (pending ones left out). */
+    fun groupIdsOf(store: Store, userId: Long): Set<Long> = memberships(store)
+        .filter { it.path("user_id").asLong() == userId && it.path("type").asText() != "pending_member" }
+        .map { it.path("group_id").asLong() }.toSet()
+
+    fun isAdmin(store: Store, groupId: Long, userId: Long): Boolean = membership(store, groupId, userId)
+        ?.path("type")?.asText() in setOf("owner", "co_teacher")
+
+    fun membership(store: Store, groupId: Long, userId: Long): ObjectNode? = memberships(store)
+        .firstOrNull { it.path("group_id").asLong() == groupId && it.path("user_id").asLong() == userId }
+
+    /** A group as the app reads it, with its owner and its count of members. */
+    fun groupJson(store: Store, group: ObjectNode): ObjectNode = group.deepCopy().also {
+        it.put("num_members", memberIds(store, group.path("id").asLong()).size)
+        it.put("num_small_groups", store.table(GROUPS).values.count { g -> g.path("parent_group_id").asLong() == group.path("id").asLong() })
+        store.users[group.path("creator_id").asLong()]?.let { owner -> it.set<ObjectNode>("owner", owner) }
+    }
+
+    private fun memberships(store: Store) = store.table(MEMBERSHIPS).values
+
+    private fun createGroup(call: Call): ObjectNode {
+        val name = call.field("name") ?: throw ApiError.invalid("name", "can't be blank")
+        val parentId = call.fieldLong("parent_group_id")
+        if (parentId != null && !isAdmin(call.store, parentId, call.userId)) throw ApiError.forbidden()
+        val group = call.store.insert(GROUPS, Json.obj(
+            "title" to name,
+            "type" to "group",
+            "group_user_type" to (call.field("group_user_type") ?: "student"),
+            "creator_id" to call.userId,
+            "code" to newCode(call.store),
+            "description" to call.field("description"),
+            "subject" to call.field("subject"),
+            "sub_subject" to call.field("sub_subject"),
+            "start_level" to call.field("start_level"),
+            "end_level" to call.field("end_level"),
+            "parent_group_id" to (parentId ?: 0L),
+            "default_membership_type" to (call.field("default_membership_type") ?: "read_write_member"),
+            "moderate_posts_and_replies" to (call.fieldBool("moderate_posts_and_replies") ?: false),
+            "enable_gif_attachment" to (call.fieldBool("enable_gif_attachment") ?: true),
+            "parent_cannot_view_posts" to (call.fieldBool("parent_cannot_view_posts") ?: false),
+            "locked" to false,
+            "archived" to false,
+            "hex_color" to COLORS[(call.store.table(GROUPS).size) % COLORS.size],
+            "created_at" to Json.time()
+        ))
+        addMember(call.store, group, call.userId, "owner")
+        return groupJson(call.store, group)
+    }
+
+    private fun updateGroup(call: Call): ObjectNode {
+        val group = ownedGroup(call, call.pathId())
+        listOf("title", "description", "subject", "start_level", "end_level", "default_membership_type", "hex_color").forEach { name ->
+            call.field(name)?.let { group.put(name, it) }
+        }
+        listOf("archived", "locked", "moderate_posts_and_replies", "enable_gif_attachment", "parent_cannot_view_posts").forEach { name ->
+            call.fieldBool(name)?.let { group.put(name, it) }
+        }
+        return groupJson(call.store, group)
+    }
+
+    /** Joins [group] in its default role, or as a pending member when its code is locked. */
+    private fun join(call: Call, group: ObjectNode): ObjectNode {
+        val groupId = group.path("id").asLong()
+        membership(call.store, groupId, call.userId)?.let { return membershipJson(call.store, it) }
+        if (group.path("archived").asBoolean()) throw ApiError(422, "This group is archived")
+        val type = if (group.path("locked").asBoolean()) "pending_member" else group.path("default_membership_type").asText("read_write_member")
+        return membershipJson(call.store, addMember(call.store, group, call.userId, type))
+    }
+
+    fun addMember(store: Store, group: ObjectNode, userId: Long, type: String): ObjectNode {
+        val ranking = memberships(store).count { it.path("user_id").asLong() == userId } + 1
+        return store.insert(MEMBERSHIPS, Json.obj(
+            "group_id" to group.path("id").asLong(),
+            "user_id" to userId,
+            "type" to type,
+            "hex_color" to group.path("hex_color").asText(),
+            "ranking" to ranking,
+            "is_small_group" to (group.path("parent_group_id").asLong() != 0L),
+            "created_at" to Json.time()
+        ))
+    }
+
+    /**
+     * The memberships a screen asks for: the current user's own unless a user or group is named;
+     * a group's members only for its members.
+     */
+    private fun listMemberships(call: Call): Reply {
+        val store = call.store
+        val groupIds = (call.query("group_ids") ?: call.query("group_id"))?.split(',')?.mapNotNull { it.trim().toLongOrNull() }
+        val userId = call.queryLong("user_id") ?: if (groupIds == null) call.userId else null
+        val types = call.query("type")?.split(',')?.filter { it.isNotBlank() }
+        val status = call.query("status")
+        val groupType = call.query("group_type")
+        val groupUserType = call.query("group_user_type")
+        groupIds?.forEach { if (it !in groupIdsOf(store, call.userId) && membership(store, it, call.userId) == null) throw ApiError.forbidden() }
+        val list = memberships(store).filter { m ->
+            val group = store.table(GROUPS)[m.path("group_id").asLong()] ?: return@filter false
+            (userId == null || m.path("user_id").asLong() == userId) &&
+                (groupIds == null || m.path("group_id").asLong() in groupIds) &&
+                (call.queryLong("parent_group_id")?.let { group.path("parent_group_id").asLong() == it } ?: true) &&
+                (types == null || m.path("type").asText() in types) &&
+                (status == null || status == "all" || (status == "archived") == group.path("archived").asBoolean()) &&
+                (groupType == null || groupType == "all" || (groupType == "small") == (group.path("parent_group_id").asLong() != 0L)) &&
+                (groupUserType == null || group.path("group_user_type").asText() == groupUserType)
+        }.sortedBy { if (userId != null) it.path("ranking").asInt() else 0 }
+        val offset = call.queryInt("offset", 0)
+        val limit = call.query("limit")?.toIntOrNull()
+        val window = if (limit != null) list.drop(offset).take(limit) else list
+        return call.page(window.map { membershipJson(store, it) })
+    }
+
+    private fun updateMembership(call: Call): ObjectNode {
+        val store = call.store
+        val membership = store.find(MEMBERSHIPS, call.pathId())
+        val own = membership.path("user_id").asLong() == call.userId
+        val admin = isAdmin(store, membership.path("group_id").asLong(), call.userId)
+        call.field("color")?.let { if (!own) throw ApiError.forbidden(); membership.put("hex_color", it) }
+        call.field("type")?.let {
+            if (!admin) throw ApiError.forbidden()
+            membership.put("type", it)
+        }
+        call.body.get("ranking")?.asInt()?.let { ranking ->
+            if (!own) throw ApiError.forbidden()
+            val mine = memberships(store).filter { it.path("user_id").asLong() == call.userId && it !== membership }
+                .sortedBy { it.path("ranking").asInt() }.toMutableList()
+            mine.add((ranking - 1).coerceIn(0, mine.size), membership)
+            mine.forEachIndexed { index, m -> m.put("ranking", index + 1) }
+        }
+        return membershipJson(store, membership)
+    }
+
+    fun membershipJson(store: Store, membership: ObjectNode): ObjectNode = membership.deepCopy().also {
+        store.table(GROUPS)[membership.path("group_id").asLong()]?.let { group -> it.set<ObjectNode>("group", groupJson(store, group)) }
+        store.users[membership.path("user_id").asLong()]?.let { user -> it.set<ObjectNode>("user", user) }
+    }
+
+    /** A group the user is a member of (or asked to join), else 404 as for a group that isn't there. */
+    fun visibleGroup(call: Call, id: Long): ObjectNode {
+        val group = call.store.find(GROUPS, id)
+        if (membership(call.store, id, call.userId) == null) throw ApiError.notFound("groups $id")
+        return group
+    }
+
+    private fun ownedGroup(call: Call, id: Long): ObjectNode {
+        val group = call.store.find(GROUPS, id)
+        if (!isAdmin(call.store, id, call.userId)) throw ApiError.forbidden()
+        return group
+    }
+
+    /** A join code no group has: six letters and digits. */
+    private fun newCode(store: Store): String {
+        val chars = "abcdefghjkmnpqrstuvwxyz23456789"
+        while (true) {
+            val code = (1..6).map { chars.random() }.joinToString("")
+            if (store.table(GROUPS).values.none { it.path("code").asText() == code }) return code
+        }
+    }
+
+    private val COLORS = listOf("#4A90E2", "#7ED321", "#F5A623", "#D0021B", "#9013FE", "#50E3C2")
+}
