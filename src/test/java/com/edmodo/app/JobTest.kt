@@ -90,6 +90,13 @@ abstract class JobTest {
         return call("POST", "/oauth/token", mapOf("code" to code.path("authorization_code").asText(), "grant_type" to "authorization_code"))
     }
 
+    /** A class of [owner]'s that [members] have joined with its code; answers the class. */
+    fun makeClass(owner: Account, vararg members: Account, name: String = "Class ${server.store.nextId()}"): JsonNode {
+        val group = call("POST", "/groups", mapOf("name" to name, "group_user_type" to "student"), owner.token)
+        members.forEach { call("POST", "/groups/join", mapOf("code" to group.path("code").asText()), it.token) }
+        return group
+    }
+
     /** Makes a user of [role] and signs the app in as that user, as the sign-in screen does. */
     fun signIn(role: String): Account = makeUser(role).also { signIn(it) }
 
