@@ -3,6 +3,7 @@ package com.edmodo.app.base
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
+import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.network.IONetworkError
 import com.edmodo.app.model.network.IgnoredNetworkError
 import com.edmodo.app.model.network.NetworkError
@@ -169,7 +170,10 @@ abstract class BaseDataFragment<InitData : Parcelable> : BaseFragment() {
         }
     }
 
-    protected open suspend fun onLoadDataSuccess() {}
+    /** A load that leaves the loading view up (no other state was chosen) shows the content. */
+    protected open suspend fun onLoadDataSuccess() {
+        if (view?.findViewById<View>(R.id.loadingIndicator)?.visibility == View.VISIBLE) showNormalView()
+    }
 
     /**
      * Returns true if any local data cache needs to be cleared based on an error occurred.
