@@ -1,0 +1,107 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
+import com.edmodo.androidlibrary.R
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.auth.AuthActivity
+import com.edmodo.app.page.auth.SupportActivity
+import com.edmodo.app.page.auth.deleteaccount.DeleteAccountActivity
+import com.edmodo.app.page.community.GroupsAndPagesActivity
+import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.library.LibraryActivity
+import com.edmodo.app.page.profile.ProfileActivity
+import com.edmodo.app.page.profile.settings.ChangeParentPasswordActivity
+import com.edmodo.app.page.profile.settings.EditBirthdayActivity
+import com.edmodo.app.page.profile.settings.EditEmailActivity
+import com.edmodo.app.page.profile.settings.EditFullNameActivity
+import com.edmodo.app.page.profile.settings.EditLocationActivity
+import com.edmodo.app.page.profile.settings.EditPhoneNumberActivity
+import com.edmodo.app.page.profile.settings.EditProfileUrlActivity
+import com.edmodo.app.page.profile.settings.EditTimeZoneActivity
+import com.edmodo.app.page.profile.settings.SettingsActivity
+import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
+import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import kotlin.reflect.KClass
+
+/** The signed-in home of each role: its tabs, its drawer's screens, and settings with the screens it lists. */
+class HomeJobsTest : JobTest() {
+
+    private val drawer = listOf(
+        R.id.clDrawerUserContainer to ProfileActivity::class, R.id.textViewPlanner to AssignmentCenterActivity::class,
+        R.id.networkTextView to GroupsAndPagesActivity::class, R.id.libraryTextView to LibraryActivity::class,
+        R.id.backpackTextView to LibraryActivity::class, R.id.supportTextView to SupportActivity::class,
+        R.id.settingTextView to SettingsActivity::class, R.id.signOutView to AuthActivity::class)
+
+    private val settings = listOf(
+        R.id.profileUrl to EditProfileUrlActivity::class, R.id.phoneNumber to EditPhoneNumberActivity::class,
+        R.id.fullName to EditFullNameActivity::class, R.id.birthday to EditBirthdayActivity::class,
+        R.id.primaryEmail to EditEmailActivity::class, R.id.secondaryEmail to EditEmailActivity::class,
+        R.id.location to EditLocationActivity::class, R.id.timeZone to EditTimeZoneActivity::class,
+        R.id.deleteAccount to DeleteAccountActivity::class, R.id.cardviewResetPassword to ChangeParentPasswordActivity::class,
+        R.id.cardViewDeleteAccount to DeleteAccountActivity::class)
+
+    @Test
+    fun signedInHomeOfEachRole() {
+        for (role in listOf("teacher", "student", "parent")) {
+            val account = makeUser(role)
+            call("PUT", "/users/${account.id}", mapOf("title" to "Mr."), account.token)
+            signIn(account)
+            start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+            val home = nextActivity() as NavigationTabActivity
+            val pager = home.findViewById<ViewPager>(R.id.viewPager)
+            val tabs = pager.adapter as RegisteredFragmentPagerAdapter
+            for (position in 0 until tabs.count) {
+                pager.currentItem = position
+                waitFor("$role tab $position") { tabs.getRegisteredFragment(position)?.view?.isShown == true }
+            }
+            if (role == "parent") {
+                opensAll(home, account, settings)
+            } else {
+                for ((id, screen) in drawer) {
+                    val item = home.findViewById<View>(id) ?: continue
+                    home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
+                    waitFor("$role drawer item wired") { item.hasOnClickListeners() }
+                    item.performClick()
+                    val opened = nextActivity()
+                    assertEquals(screen.java, opened.javaClass)
+                    if (opened is SettingsActivity) opensAll(opened, account, settings) else opened.finish()
+                }
+            }
+        }
+    }
+
+    /** Waits for [screen] to show the user's name, then taps each listed row it shows and checks the screen that opens. */
+    private fun opensAll(screen: Activity, account: Account, rows: List<Pair<Int, KClass<out Activity>>>) {
+        waitFor("${screen.javaClass.simpleName} with ${account.username}") { texts(screen).any { account.username in it } }
+        for ((id, target) in rows) {
+            val row = screen.findViewById<View>(id)?.takeIf { it.isShown } ?: continue
+            row.performClick()
+            val opened = nextActivity()
+            assertEquals(target.java, opened.javaClass)
+            if (opened is EditFullNameActivity) {
+                waitFor("the title") { opened.findViewById<Spinner>(R.id.tvTitleValue)?.selectedItem == "Mr." }
+                val save = opened.findViewById<Button>(R.id.btnSave)
+                opened.findViewById<EditText>(R.id.etLastName).setText("Renamed")
+                assertTrue(save.isEnabled)
+                opened.findViewById<EditText>(R.id.etFirstName).setText(" ") // a blank name can't be saved
+                assertFalse(save.isEnabled)
+            }
+            opened.finish()
+        }
+        screen.finish()
+    }
+}
