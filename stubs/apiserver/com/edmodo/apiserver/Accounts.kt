@@ -9,9 +9,15 @@ import java.util.TimeZone
 /**
  * Part of the API server's stand-in (README, "Stand-ins"): accounts. Sign-up (RegistrationsService),
  * sign-in with the OAuth code and token grants (OauthService), the current user and other users
- * (UsersService), the environment lookup before sign-in (OnboardingsService), A/B test groups
- * (AbTestsService) and the ad settings (AdsService).
+ * (UsersService), the birthday (ProfilesService.updateProfile), e-mail checks and verification
+ * links (EmailsService), the environment lookup before sign-in (OnboardingsService), A/B test
+ * groups (AbTestsService) and the ad settings (AdsService).
  *
+ * No mail is sent: a verification link is kept in the store ("email_verifications", its
+ * `token`), and opening it (`GET /emails/verifications/{token}`, the page the mail would link to)
+ * verifies the address.
+ *
+ * A student may sign up with a class's join code (`group_code`) and is then its member.
  * A user is shown onboarding (`display_onboarding`) in the session that made the account; a
  * later sign-in with the password goes straight home.
  */
@@ -67,6 +73,37 @@ object Accounts : ApiServer.Area {
             call.fieldLong("career_goal_id")?.let { user.put("career_goal_id", it) }
             user
         }
+        server.put("/profiles/{userId}") { call ->
+            if (call.pathId("userId") != call.userId) throw ApiError.forbidden()
+            call.field("birthday")?.let { call.user!!.put("date_of_birth", dateOf(it)) }
+            call.user
+        }
+        server.get("/emails/check") { call ->
+            val email = call.query("email").orEmpty()
+            val problem = try {
+                checkEmail(call, email, call.user.takeIf { call.query("parent_email") != "true" })
+                null
+            } catch (e: ApiError) {
+                e.message
+            }
+            Json.obj("valid" to (problem == null), "error" to problem?.let { Json.obj("check" to listOf(it)) })
+        }
+        server.post("/emails/verifications") { call ->
+            val user = call.user!!
+            val email = call.field("email") ?: user.path("email").asText()
+            val field = if (email == user.path("parent_email").asText() && email != user.path("email").asText()) "parent_email" else "email"
+            sendVerification(call.store, user, field)
+            null
+        }
+        server.get("/emails/verifications/{token}", guest = true) { call ->
+            val link = call.store.table("email_verifications").values.firstOrNull { it.path("token").asText() == call.path("token") }
+                ?: throw ApiError.notFound("verification")
+            val user = call.store.user(link.path("user_id").asLong())
+            val field = link.path("field").asText()
+            if (user.path(field).asText() != link.path("email").asText()) throw ApiError(410, "This link is no longer valid")
+            user.put(field + "_verified", true)
+            "<html><body><p>${link.path("email").asText()} is verified.</p></body></html>"
+        }
         server.get("/onboardings/app_routing", guest = true) { call ->
             // Every account lives on this one server: its environment is the app's only one.
             Json.obj("official_domain" to call.request.requestUrl?.host)
@@ -95,6 +132,11 @@ object Accounts : ApiServer.Area {
             }
         }
         email?.let { checkEmail(call, it, null) }
+        // A student signs up into the class of a join code.
+        val group = call.field("group_code")?.let { code ->
+            call.store.table("groups").values.firstOrNull { it.path("code").asText().equals(code, ignoreCase = true) }
+                ?: throw ApiError.invalid("group_code", "is invalid")
+        }
         val password = call.field("password")
         if (password == null || password.length < 6) throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
         val user = call.store.insert("users", Json.obj(
@@ -115,7 +157,16 @@ object Accounts : ApiServer.Area {
             "display_onboarding" to true
         ))
         call.store.passwords[user.path("id").asLong()] = password
+        group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }
+        listOf("email", "parent_email").filter { user.hasNonNull(it) }.forEach { sendVerification(call.store, user, it) }
         return user
+    }
+
+    /** Keeps the link that would be mailed to verify the user's address in [field]. */
+    private fun sendVerification(store: Store, user: ObjectNode, field: String) {
+        store.insert("email_verifications", Json.obj(
+            "user_id" to user.path("id").asLong(), "email" to user.path(field).asText(), "field" to field, "token" to store.newToken()
+        ))
     }
 
     private fun checkEmail(call: Call, email: String, self: ObjectNode?) {

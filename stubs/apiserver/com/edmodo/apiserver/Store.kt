@@ -70,5 +70,6 @@ class Store {
         return access to refresh
     }
 
-    private fun newToken() = UUID.randomUUID().toString().replace("-", "")
+    /** A new random token, unique in practice. */
+    fun newToken() = UUID.randomUUID().toString().replace("-", "")
 }

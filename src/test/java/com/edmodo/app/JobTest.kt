@@ -12,6 +12,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.fasterxml.jackson.databind.node.TextNode
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import okhttp3.MediaType.Companion.toMediaType
@@ -51,7 +52,7 @@ abstract class JobTest {
         server.stop()
     }
 
-    /** Calls the stand-in directly, as a run makes what a job needs; answers its JSON. */
+    /** Calls the stand-in directly, as a run makes what a job needs; answers its JSON (or text). */
     fun call(method: String, path: String, body: Any? = null, token: String? = null): JsonNode {
         val builder = Request.Builder().url(server.url + path)
             .method(method, body?.let { mapper.writeValueAsString(it).toRequestBody("application/json".toMediaType()) })
@@ -60,7 +61,11 @@ abstract class JobTest {
         http.newCall(request).execute().use { response ->
             val text = response.body?.string().orEmpty()
             if (!response.isSuccessful) throw AssertionError("$method $path: ${response.code} $text")
-            return if (text.isEmpty()) mapper.createObjectNode() else mapper.readTree(text)
+            return when {
+                text.isEmpty() -> mapper.createObjectNode()
+                response.header("Content-Type")?.contains("json") == true -> mapper.readTree(text)
+                else -> TextNode(text)
+            }
         }
     }
 
@@ -142,6 +147,13 @@ abstract class JobTest {
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Hands the result [child] finished with to [parent], which started it for a result. */
+    fun returnResult(child: Activity, parent: Activity) {
+        val result = shadowOf(child)
+        shadowOf(parent).receiveResult(child.intent, result.resultCode, result.resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The texts shown under [view]. */

@@ -315,7 +315,7 @@ object SharedPrefKey {
 
     /*------------------------------------------------------------------*/
     /* For Parent Phone number */
-    @JvmField val CURRENT_USER_PARENT_PHONE                             = PrefKey<String>(PrefScope.Builder.USER,"user_parent_phone")
+    @JvmField val CURRENT_USER_PARENT_PHONE                             = PrefKey<String>(PrefScope.Builder.USER,"user_parent_phone", "")
     @JvmField val CURRENT_USER_IS_PARENT_PHONE_VERIFIED                 = PrefKey<Boolean>(PrefScope.Builder.USER,"user_parent_phone_is_verified")
     @JvmField val CURRENT_USER_PARENT_PHONE_ID                          = PrefKey<String>(PrefScope.Builder.USER,"user_parent_phone_id")
     @JvmField val CURRENT_USER_PARENT_PHONE_NATIONAL_FORMAT             = PrefKey<String>(PrefScope.Builder.USER,"user_parent_phone_national_format")

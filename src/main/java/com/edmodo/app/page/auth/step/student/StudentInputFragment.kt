@@ -153,10 +153,10 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
         // Register fields validator.
         validator = UserRegValidator(
             this,
-            if (!ageOver) requireView().findViewById(R.id.etUsername) else null,
+            if (!ageOver) requireView().findViewById<EditText>(R.id.etUsername) else null,
             requireView().findViewById(R.id.etPassword),
             requireView().findViewById(R.id.etRepeatPassword),
-            etEmail = if (!ageOver) null else requireView().findViewById(R.id.etEmail),
+            etEmail = if (!ageOver) null else requireView().findViewById<EditText>(R.id.etEmail),
             userType = 2
         ).apply {
             onFieldChangedWatcher = this@StudentInputFragment
