@@ -6,7 +6,10 @@
 #  2. makes the AAR res/ readable for aapt 1 (Debian's aapt 10.0.0, not aapt2);
 #  3. runs aapt once over the app res + all AAR res: one id space, R.java for the app package
 #     and for every AAR package (--extra-packages), and target/android/resources.ap_ for Robolectric;
-#  4. compiles those R.java files into target/classes.
+#  4. compiles those R.java files into target/classes;
+#  5. writes the parents flavour (the same code and resources under the application package
+#     com.edmodo.parents, with its file-provider authority): target/android/parents/AndroidManifest.xml
+#     and target/android/parents/resources.ap_, which ParentsTestRunner hands to Robolectric.
 # Settings (environment): AAPT, FRAMEWORK_RES, JAVAC, EXTRA_R_PACKAGES, HAND_KEPT_R_PACKAGES (colon lists).
 set -euo pipefail
 AAPT=${AAPT:-aapt}
@@ -15,8 +18,8 @@ OUT=target/android
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
 
-rm -rf "$OUT/exploded" "$OUT/r" "$OUT/resources.ap_"
-mkdir -p "$OUT/exploded" "$OUT/r" target/classes
+rm -rf "$OUT/exploded" "$OUT/r" "$OUT/resources.ap_" "$OUT/parents"
+mkdir -p "$OUT/exploded" "$OUT/r" "$OUT/parents" target/classes
 shopt -s nullglob
 for aar in "$OUT"/aar/*.aar; do
   d="$OUT/exploded/$(basename "$aar" .aar)"
@@ -62,4 +65,9 @@ for d in "$OUT"/exploded/*/assets; do [ -n "$(ls -A "$d")" ] && assets+=(-A "$d"
 # whose aapt 1 R.java files hold every id of the app): no extra source root needed
 find "$OUT/r" -name R.java > "$OUT/r-sources.txt"
 "${JAVAC:-javac}" -nowarn -encoding UTF-8 -d target/classes @"$OUT/r-sources.txt"
+# the parents flavour: no R (the code keeps the classroom R package), only its package and manifest
+sed -e "s/package=\"$app_pkg\"/package=\"com.edmodo.parents\"/" -e 's/"com\.edmodo\.fileprovider"/"com.edmodo.parents.fileprovider"/' \
+  src/main/AndroidManifest.xml > "$OUT/parents/AndroidManifest.xml"
+"$AAPT" package -f --auto-add-overlay --no-version-vectors \
+  -M "$OUT/parents/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${res[@]}" "${assets[@]}" -F "$OUT/parents/resources.ap_"
 echo "aapt: R for $app_pkg + ${#pkgs[@]} extra packages (compiled), $(( ${#res[@]} / 2 )) res dirs"

@@ -23,17 +23,21 @@ import java.io.File
  * The start command's host part (README, "Start the app"): runs the app in Robolectric from its
  * launcher activity with the manifest's Application class, follows the screens it opens, prints
  * what the first real screen shows and writes a screenshot of it to target/start-screen.png.
- * Its name keeps it out of the normal test run; `mvn -B -q test -Dtest=AppStart` runs it.
+ * Its name keeps it out of the normal test run; `mvn -B -q test -Dtest=AppStart` runs it
+ * (ParentsAppStart runs it in the parents flavour).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
-class AppStart {
+open class AppStart {
+
+    /** Where the screenshot goes. */
+    protected open val screenshot = "target/start-screen.png"
 
     @Test
     fun start() {
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        println("Started ${activity.javaClass.name}")
+        println("Started ${activity.javaClass.name} (${activity.packageName})")
         // A few screens at most lie between the launcher and the first real one.
         for (hop in 1..10) {
             val next = nextStartedActivity(activity) ?: break
@@ -51,7 +55,7 @@ class AppStart {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File("target/start-screen.png")
+        val file = File(screenshot)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
     }
