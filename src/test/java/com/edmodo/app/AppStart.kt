@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.edmodo.apiserver.ApiServer
 import com.edmodo.app.page.launch.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +21,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command's host part (README, "Start the app"): runs the app in Robolectric from its
- * launcher activity with the manifest's Application class, follows the screens it opens, prints
- * what the first real screen shows and writes a screenshot of it to target/start-screen.png.
+ * The start command's host part (README, "Start the app"): starts the API server's stand-in
+ * (stubs/apiserver) at the app's base URL, runs the app in Robolectric from its launcher activity
+ * with the manifest's Application class, follows the screens it opens, prints what the first real
+ * screen shows and writes a screenshot of it to target/start-screen.png.
  * Its name keeps it out of the normal test run; `mvn -B -q test -Dtest=AppStart` runs it
  * (ParentsAppStart runs it in the parents flavour).
  */
@@ -36,6 +38,8 @@ open class AppStart {
 
     @Test
     fun start() {
+        val server = ApiServer().start()
+        println("API server stand-in at ${server.url}")
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         println("Started ${activity.javaClass.name} (${activity.packageName})")
         // A few screens at most lie between the launcher and the first real one.
@@ -58,6 +62,7 @@ open class AppStart {
         val file = File(screenshot)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+        server.stop()
     }
 
     /**
