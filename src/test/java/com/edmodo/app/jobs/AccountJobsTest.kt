@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.JobTest
+import com.edmodo.app.model.Session
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -174,5 +175,40 @@ class AccountJobsTest : JobTest() {
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Cy", "Park").component?.className)
         val parent = server.store.users.values.single()
         assertEquals("parent Cy true", listOf("user_type", "first_name", "email_verified").joinToString(" ") { parent.path(it).asText() })
+    }
+
+    @Test
+    fun job03_logInWithUsernameAndPassword() {
+        val teacher = makeUser("teacher")
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        auth.type(R.id.edittextUsernameOrEmail, teacher.username)
+        auth.type(R.id.edittextPassword, "not-${teacher.password}")
+        auth.click(R.id.buttonLogin)
+        // The server refuses the password: the login screen says so and stays.
+        val refusal = auth.getString(R.string.error_invalid_user_credentials)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { refusal in texts(it.window!!.decorView) } == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("LoginFragment", auth.step())
+        auth.type(R.id.edittextPassword, teacher.password)
+        auth.click(R.id.buttonLogin)
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        assertEquals(teacher.id, Session.getCurrentUserId())
+    }
+
+    @Test
+    fun job19_logOut() {
+        val student = signIn("student")
+        val home = launch()
+        home.click(R.id.signOutView)
+        assertEquals(AuthActivity::class.java.name, nextActivity().javaClass.name)
+        assertTrue(home.isFinishing)
+        assertEquals(0L, Session.getCurrentUserId())
+        assertTrue(Session.getAccessToken().isNullOrEmpty())
+        // A new launch starts signed out.
+        assertEquals(AuthActivity::class.java.name, launch().javaClass.name)
+        // The account itself stays: it signs in again.
+        assertTrue(call("POST", "/oauth/authorize", mapOf("username" to student.username, "password" to student.password)).has("authorization_code"))
     }
 }
