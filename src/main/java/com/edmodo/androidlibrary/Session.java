@@ -9,6 +9,8 @@ import android.webkit.CookieSyncManager;
 import com.edmodo.androidlibrary.anonymous.ConferenceHelper;
 import com.edmodo.androidlibrary.datastructure.recipients.Community;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
+import com.edmodo.app.model.pref.SharedPref;
+import com.edmodo.app.model.pref.SharedPrefKey;
 import com.edmodo.app.util.DateUtil;
 import com.edmodo.app.util.DeviceUtil;
 import com.edmodo.library.core.LogUtil;
@@ -24,6 +26,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
+/**
+ * The older generation's session. The tokens and the signed-in user are read from and written to
+ * where the program's sign-in keeps them (SharedPref), so both generations share one session.
+ */
 public class Session {
 
     /** Caution: Please make sure you have set the right server type. */
@@ -164,6 +170,8 @@ public class Session {
         // clear() removes every key in this editor's store, not just the user fields above,
         // including tokens, server type and ad settings.
         SharedPrefUtil.getEditor().clear().apply();
+        // The tokens and the user live in the program's user file.
+        SharedPref.clearUserFile();
     }
 
     public static void clearCookies() {
@@ -200,7 +208,7 @@ public class Session {
      * @see #getBearerAccessToken()
      */
     public static String getAccessToken() {
-        return SharedPrefUtil.getString(PREF_KEY_ONE_API_ACCESS_TOKEN, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.ONE_API_ACCESS_TOKEN));
     }
 
     /**
@@ -231,8 +239,7 @@ public class Session {
             accessToken = "";
         }
 
-        SharedPrefUtil.getEditor().
-                putString(PREF_KEY_ONE_API_ACCESS_TOKEN, accessToken).apply();
+        SharedPref.set(SharedPrefKey.ONE_API_ACCESS_TOKEN, accessToken);
         // The save time is stamped here, on every access-token write, so expiry is measured from
         // when this token was stored. setRefreshToken and setExpireInSecond do not touch this
         // timestamp, so the expires-in value should be saved alongside each new access token.
@@ -253,7 +260,7 @@ public class Session {
      * @see #hasRefreshToken()
      */
     public static String getRefreshToken() {
-        return SharedPrefUtil.getString(PREF_KEY_ONE_API_REFRESH_TOKEN, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.ONE_API_REFRESH_TOKEN));
     }
 
     public static void setRefreshToken(String refreshToken) {
@@ -261,15 +268,15 @@ public class Session {
             refreshToken = "";
         }
 
-        SharedPrefUtil.putString(PREF_KEY_ONE_API_REFRESH_TOKEN, refreshToken);
+        SharedPref.set(SharedPrefKey.ONE_API_REFRESH_TOKEN, refreshToken);
     }
 
     public static void setExpireInSecond(int expireInSecond) {
-        SharedPrefUtil.putInt(PREF_KEY_ONE_API_TOKEN_EXPIRES_IN, expireInSecond);
+        SharedPref.set(SharedPrefKey.ONE_API_ACCESS_TOKEN_EXPIRES_IN, expireInSecond);
     }
 
     public static int getExpireInSecond() {
-        return SharedPrefUtil.getInt(PREF_KEY_ONE_API_TOKEN_EXPIRES_IN, -1);
+        return SharedPref.get(SharedPrefKey.ONE_API_ACCESS_TOKEN_EXPIRES_IN);
     }
 
     /**
@@ -294,11 +301,11 @@ public class Session {
     }
 
     private static long getAccessTokenLastUpdatedAt() {
-        return SharedPrefUtil.getLong(PREF_KEY_ONE_API_TOKEN_UPDATED_AT, -1);
+        return SharedPref.get(SharedPrefKey.ONE_API_ACCESS_TOKEN_UPDATED_AT);
     }
 
     private static void setAccessTokenLastUpdatedAt(long lastUpdatedAt) {
-        SharedPrefUtil.putLong(PREF_KEY_ONE_API_TOKEN_UPDATED_AT, lastUpdatedAt);
+        SharedPref.set(SharedPrefKey.ONE_API_ACCESS_TOKEN_UPDATED_AT, lastUpdatedAt);
     }
 
     public static String getSnapshotAccessToken() {
@@ -470,29 +477,27 @@ public class Session {
     }
 
     public static long getCurrentUserId() {
-        // The id is kept as an int preference, so it is read with getInt even though callers
-        // receive a long.
-        return SharedPrefUtil.getInt(PREF_KEY_USER_ID, 0);
+        return SharedPref.get(SharedPrefKey.CURRENT_USER_ID);
     }
 
     public static void setCurrentUserId(long userId) {
-        SharedPrefUtil.putInt(PREF_KEY_USER_ID, (int) userId);
+        SharedPref.set(SharedPrefKey.CURRENT_USER_ID, userId);
     }
 
     public static int getCurrentUserType() {
-        return SharedPrefUtil.getInt(PREF_KEY_USER_TYPE_ID, 0);
+        return SharedPref.get(SharedPrefKey.CURRENT_USER_TYPE);
     }
 
     public static String getCurrentUsername() {
-        return SharedPrefUtil.getString(PREF_KEY_USERNAME, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.CURRENT_USER_USERNAME));
     }
 
     public static String getCurrentUserFirstName() {
-        return SharedPrefUtil.getString(PREF_KEY_USER_FIRST_NAME, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.CURRENT_USER_FIRST_NAME));
     }
 
     public static String getCurrentUserLastName() {
-        return SharedPrefUtil.getString(PREF_KEY_USER_LAST_NAME, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.CURRENT_USER_LAST_NAME));
     }
 
     public static String getCurrentUserFormalName() {
@@ -500,7 +505,7 @@ public class Session {
     }
 
     public static String getCurrentUserAvatarLargeImageUrl() {
-        return SharedPrefUtil.getString(PREF_KEY_USER_LARGE_AVATAR_URL, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.CURRENT_USER_AVATAR_LARGE_URL));
     }
 
     /**
@@ -517,7 +522,7 @@ public class Session {
     }
 
     public static String getCurrentUserEmail() {
-        return SharedPrefUtil.getString(PREF_KEY_USER_EMAIL, "");
+        return orEmpty(SharedPref.get(SharedPrefKey.CURRENT_USER_EMAIL));
     }
 
     public static boolean isCurrentUserEmailVerified() {
@@ -992,6 +997,10 @@ public class Session {
 
     public static void setPlannerReminderStatus(String status) {
         SharedPrefUtil.putString(PREF_KEY_PLANNER_REMINDER_STATUS, status);
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     public static long getPlannerReminderId() {

@@ -1,23 +1,34 @@
 package com.edmodo.app
 
 import android.app.ActivityManager
-import android.app.Application
+import android.content.Context
 import androidx.core.content.ContextCompat
+import com.edmodo.androidlibrary.BaseEdmodoContext
+import com.edmodo.androidlibrary.util.SharedPrefUtil
+import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.crashlytics.CrashExceptionHandler
+import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.util.ActivityStackUtil
 import com.edmodo.library.core.network.DefaultNetworkStateManager
+import com.edmodo.parents.GlobalInfoAccessor
+import com.edmodo.parents.util.AttachmentsHandler
+import com.edmodo.parents.util.CrashlyticsLogger
 
 /**
  * The Application class: holds the single application instance and the resource helpers that code
  * without a Context of its own uses. One codebase serves the classroom app and its parents
- * flavour, told apart by the package name.
+ * flavour, told apart by the package name. It is the older generation's context too: its screens
+ * reach the session, preferences, logger and attachment handling through [BaseEdmodoContext].
  */
-class Edmodo : Application() {
+class Edmodo : BaseEdmodoContext() {
+    private val mGlobalInfoAccessor by lazy { GlobalInfoAccessor() }
+    private val mAttachmentsHandler by lazy { AttachmentsHandler(AppSettings.current.userAgent) }
+    private val mCrashlyticsLogger = CrashlyticsLogger()
 
     override fun onCreate() {
-        super.onCreate()
         // Set first, so everything started below can already reach the instance and the helpers.
         sInstance = this
+        super.onCreate()
         ActivityStackUtil.init(this)
         CrashExceptionHandler.init()
         DefaultNetworkStateManager.init(this)
@@ -29,6 +40,23 @@ class Edmodo : Application() {
     fun exitApp() {
         getSystemService(ActivityManager::class.java)?.appTasks?.forEach { it.finishAndRemoveTask() }
     }
+
+    override fun getSharedPrefManager() = SharedPrefUtil.getInstance()
+
+    override fun getCrashlyticsLoggerInstance() = mCrashlyticsLogger
+
+    override fun getGlobalInfoAccessorInstance() = mGlobalInfoAccessor
+
+    override fun getAttachmentsHandler() = mAttachmentsHandler
+
+    override fun startUserProfile(context: Context, userId: Long) {
+        context.startActivity(ProfileActivity.createIntent(userId))
+    }
+
+    /**
+     * The program keeps nothing that an update has to migrate.
+     */
+    override fun onAppUpdated(oldVersionCode: Int, newVersionCode: Int) {}
 
     companion object {
         private const val PARENTS_APP_PACKAGE = "com.edmodo.parents"
@@ -56,7 +84,6 @@ class Edmodo : Application() {
         /**
          * Without format arguments the string is returned as written, so a literal '%' is safe.
          */
-        @JvmStatic
         fun getStringById(resId: Int, vararg formatArgs: Any?): String =
             if (formatArgs.isEmpty()) sInstance.getString(resId) else sInstance.getString(resId, *formatArgs)
 
@@ -70,7 +97,6 @@ class Edmodo : Application() {
                 resId, quantity, *(if (formatArgs.isEmpty()) arrayOf(quantity) else formatArgs)
             )
 
-        @JvmStatic
         fun getColorById(resId: Int): Int = ContextCompat.getColor(sInstance, resId)
 
         @JvmStatic

@@ -8,7 +8,7 @@ import com.edmodo.app.application.env.AppSettings;
 /**
  * Supplies session and app settings values to the shared library.
  */
-class GlobalInfoAccessor extends BaseAppGlobalInfoAccessor {
+public class GlobalInfoAccessor extends BaseAppGlobalInfoAccessor {
 
     /**
      * Every value is read when called, so changes to the session or settings show up in the next

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.edmodo.androidlibrary.BaseActivity;
 import com.edmodo.androidlibrary.BaseFragment;
-import com.edmodo.androidlibrary.ImagePreviewActivity;
+import com.edmodo.androidlibrary.AttachmentViewerActivity;
 import com.edmodo.app.base.PermissionCallback;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
@@ -64,10 +64,10 @@ public class AttachmentsHandler extends BaseAttachmentsHandler {
 
             // Check file type in order to launch in-app image preview.
             int mediaType = FileUtil.getMediaTypeFromFileExtension(fileTitle);
-            // Media type 3 opens the in-app image preview. Other viewable files fall through to
-            // the custom tab.
+            // Media type 3 opens the in-app attachment viewer. Other viewable files fall through
+            // to the custom tab.
             if (mediaType == 3) {
-                context.startActivity(ImagePreviewActivity.createIntent(context, file, 0));
+                context.startActivity(AttachmentViewerActivity.createIntent(context, file));
                 return;
             }
         }
