@@ -11,7 +11,7 @@ import java.util.TimeZone
  * sign-in with the OAuth code and token grants (OauthService), the current user and other users
  * (UsersService), the birthday (ProfilesService.updateProfile), e-mail checks and verification
  * links (EmailsService), the environment lookup before sign-in (OnboardingsService), A/B test
- * groups (AbTestsService) and the ad settings (AdsService).
+ * groups (AbTestsService), the ad settings (AdsService) and the app's settings (AppsMetadataService).
  *
  * No mail is sent: a verification link is kept in the store ("email_verifications", its
  * `token`), and opening it (`GET /emails/verifications/{token}`, the page the mail would link to)
@@ -112,6 +112,8 @@ object Accounts : ApiServer.Area {
             Json.array(call.query("names").orEmpty().split(',').filter { it.isNotBlank() }.map { abTest(call, it) })
         }
         server.get("/ab_tests/{key}") { call -> abTest(call, call.path("key")) }
+        // The app's settings from the server: no version needs an upgrade.
+        server.get("/apps_metadata", guest = true) { Json.obj("upgrade_version_info" to null) }
         // Nobody is eligible for ads here: no regions.
         server.get("/ads") { Json.obj("regions" to Json.obj(), "key_values" to Json.obj(), "ad_services" to Json.obj()) }
     }

@@ -54,8 +54,15 @@ class HomeJobsTest : JobTest() {
         R.id.deleteAccount to DeleteAccountActivity::class, R.id.cardviewResetPassword to ChangeParentPasswordActivity::class,
         R.id.cardViewDeleteAccount to DeleteAccountActivity::class)
 
+    /** The tabs each role's home shows (jobs.md, "Main navigation"). */
+    private val roleTabs = mapOf(
+        "teacher" to listOf("MainStreamFragment", "PlannerContainerTabFragment", "ClassesContainerFragment", "DiscoverTabFragment", "ChatRoomsTabFragment"),
+        "student" to listOf("StudentClassesTabFragment", "PlannerContainerTabFragment", "DiscoverTabFragment", "ChatRoomsTabFragment", "NotificationTabFragment"),
+        "parent" to listOf("MainStreamFragment", "TimelineFragment", "ChatRoomsTabFragment", "ParentSettingsTabFragment"))
+
+    /** Jobs 1 (launch to the home with the role's tabs) and 25 (the drawer), with settings. */
     @Test
-    fun signedInHomeOfEachRole() {
+    fun job01_job25_signedInHomeOfEachRole() {
         for (role in listOf("teacher", "student", "parent")) {
             val account = makeUser(role)
             call("PUT", "/users/${account.id}", mapOf("title" to "Mr."), account.token)
@@ -68,6 +75,7 @@ class HomeJobsTest : JobTest() {
                 pager.currentItem = position
                 waitFor("$role tab $position") { tabs.getRegisteredFragment(position)?.view?.isShown == true }
             }
+            assertEquals(roleTabs[role], (0 until tabs.count).map { tabs.getRegisteredFragment(it)!!.javaClass.simpleName })
             if (role == "parent") {
                 opensAll(home, account, settings)
             } else {
