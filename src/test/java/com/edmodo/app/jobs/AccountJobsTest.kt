@@ -67,6 +67,14 @@ class AccountJobsTest : JobTest() {
         after("SelectCountryFragment")
     }
 
+    /** Fills a student's or parent's sign-up form with [email] and a password, and sends it with [submit]. */
+    private fun Activity.submitAccount(email: String, submit: Int) {
+        type(R.id.etEmail, email)
+        type(R.id.etPassword, "secret12")
+        type(R.id.etRepeatPassword, "secret12")
+        click(submit)
+    }
+
     /**
      * Goes through the onboarding steps as the new user [first] [last] would, opening the
      * verification link the server keeps instead of a mail, until the sign-in screen starts the
@@ -144,20 +152,14 @@ class AccountJobsTest : JobTest() {
         auth.click(R.id.rbAgeOverYes)
         auth.click(R.id.buttonNext)
         auth.after("EssentialInfoCollectFragment")
-        auth.type(R.id.etEmail, "bo@example.org")
-        auth.type(R.id.etPassword, "secret12")
-        auth.type(R.id.etRepeatPassword, "secret12")
-        auth.click(R.id.btnNext)
+        auth.submitAccount("bo@example.org", R.id.btnNext)
         assertEquals("StudentInputFragment", auth.step())
         assertEquals(1, server.store.users.size)
         auth.onBackPressed()
         auth.type(R.id.etClassCode, group.path("code").asText())
         auth.click(R.id.buttonNext)
         auth.after("EssentialInfoCollectFragment")
-        auth.type(R.id.etEmail, "bo@example.org")
-        auth.type(R.id.etPassword, "secret12")
-        auth.type(R.id.etRepeatPassword, "secret12")
-        auth.click(R.id.btnNext)
+        auth.submitAccount("bo@example.org", R.id.btnNext)
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Bo", "Kim").component?.className)
         val student = server.store.users.values.single { it.path("user_type").asText() == "student" }
         assertEquals("Bo", student.path("first_name").asText())
@@ -168,10 +170,7 @@ class AccountJobsTest : JobTest() {
     fun job09_signUpAsParent() {
         val auth = launch()
         auth.startSignUp(R.id.buttonParentSignup)
-        auth.type(R.id.etEmail, "cy@example.org")
-        auth.type(R.id.etPassword, "secret12")
-        auth.type(R.id.etRepeatPassword, "secret12")
-        auth.click(R.id.buttonRegister)
+        auth.submitAccount("cy@example.org", R.id.buttonRegister)
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Cy", "Park").component?.className)
         val parent = server.store.users.values.single()
         assertEquals("parent Cy true", listOf("user_type", "first_name", "email_verified").joinToString(" ") { parent.path(it).asText() })
