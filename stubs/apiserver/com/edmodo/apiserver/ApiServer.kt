@@ -33,7 +33,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     private val areas: List<Area> = listOf(
         Accounts,
         Groups,
-        PasswordResets
+        PasswordResets,
+        Chat
     )
 
     init {
@@ -76,12 +77,13 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         routes.add(Route(method, Regex(pattern.toString()), names, guest, handler))
     }
 
-    override fun dispatch(request: RecordedRequest): MockResponse {
+    override fun dispatch(request: RecordedRequest): MockResponse = dispatch(request, 0)
+
+    /** Serves [request] with the matching route after the first [skip] ones (that threw [Pass]). */
+    private fun dispatch(request: RecordedRequest, skip: Int): MockResponse {
         val method = request.method ?: "GET"
         val path = request.requestUrl?.encodedPath ?: "/"
-        val match = routes.firstNotNullOfOrNull { route ->
-            route.takeIf { it.method == method }?.pattern?.matchEntire(path)?.let { route to it }
-        }
+        val match = routes.filter { it.method == method }.mapNotNull { route -> route.pattern.matchEntire(path)?.let { route to it } }.getOrNull(skip)
         return try {
             match ?: throw ApiError(404, "No route for $method $path").also { println("apiserver: ${it.message}") }
             val (route, result) = match
@@ -91,6 +93,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
                 if (!route.guest && user == null) throw ApiError(401, "Unauthorized")
                 Reply.of(route.handler(Call(this, request, params, user))).toResponse()
             }
+        } catch (e: Pass) {
+            dispatch(request, skip + 1)
         } catch (e: ApiError) {
             e.reply.toResponse()
         } catch (e: Exception) {
@@ -110,6 +114,9 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         val guest: Boolean,
         val handler: (Call) -> Any?
     )
+
+    /** Thrown by a handler that leaves the call to the next route of the same path (another area's). */
+    object Pass : Exception()
 
     /** One area of the API: registers its routes on the server. */
     interface Area {
