@@ -1,6 +1,7 @@
 package com.edmodo.app.model.datastructure.chat
 
 import android.os.Parcelable
+import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.AttachmentsSet
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.File
@@ -98,16 +99,15 @@ data class ChatMessage(
         /** The server's message_type values, indexed by type code; 5 has no string. */
         private val TYPE_STRINGS = listOf("text", "image", "file", "link", "embed", "", "post")
 
-        /** Files are images or files by their extension; cloud drive items are sent as links. */
-        private fun typeOf(attachment: ChatMessageAttachment?): Int = when (attachment) {
-            is LocalFile -> fileTypeOf(attachment.title)
-            is EdmodoLibraryItem -> when (val item = attachment.item) {
-                is File -> fileTypeOf(item.title)
-                is Embed -> TYPE_EMBED
-                is Link -> TYPE_LINK
-                else -> TYPE_UNKNOWN
-            }
-            is GoogleDriveLibraryItem, is OneDriveLibraryItem -> TYPE_LINK
+        /**
+         * Files are images or files by their extension, a library item is what it holds; cloud
+         * drive items are sent as links.
+         */
+        private fun typeOf(attachment: Attachable?): Int = when (attachment) {
+            is LocalFile, is File -> fileTypeOf(attachment.title)
+            is EdmodoLibraryItem -> typeOf(attachment.item)
+            is Embed -> TYPE_EMBED
+            is Link, is GoogleDriveLibraryItem, is OneDriveLibraryItem -> TYPE_LINK
             else -> TYPE_UNKNOWN
         }
 
