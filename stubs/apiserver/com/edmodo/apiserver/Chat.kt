@@ -101,6 +101,9 @@ object Chat : ApiServer.Area {
         }
     }
 
+    /** The users whose sockets have joined their channel on the server of [store]. */
+    fun connectedUsers(store: Store): Set<Long> = sockets(store).map { it.first }.toSet()
+
     /** A room the user is a member of, else 404 as for a room that isn't there. */
     private fun room(call: Call, id: Long? = call.pathId()): ObjectNode {
         val room = call.store.table(ROOMS)[id] ?: throw ApiError.notFound("chat room $id")

@@ -1,0 +1,193 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Chat
+import com.edmodo.app.JobTest
+import com.edmodo.app.model.datastructure.Link
+import com.edmodo.app.model.datastructure.recipients.User
+import com.edmodo.app.page.chat.ChatActivity
+import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.chat.HiddenChatRoomsActivity
+import com.edmodo.app.page.chat.SharedItemChatActivity
+import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.library.util.JsonUtil
+import com.fasterxml.jackson.databind.JsonNode
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Chat (jobs 87-91): a teacher and a student of one class talk in a direct-message room. */
+class ChatJobsTest : JobTest() {
+
+    private lateinit var teacher: Account
+    private lateinit var student: Account
+
+    private val studentName get() = "Student ${student.username}"
+
+    /** The teacher and the student, who share a class. */
+    private fun classmates() {
+        teacher = makeUser("teacher")
+        student = makeUser("student")
+        makeClass(teacher, student)
+    }
+
+    /** The teacher's room with the student, made on the server; answers its id. */
+    private fun room(type: String = "direct_message"): Long {
+        classmates()
+        return call("POST", "/chat_rooms", mapOf("member_ids" to listOf(student.id), "chat_room_type" to type), teacher.token).path("id").asLong()
+    }
+
+    private fun say(account: Account, roomId: Long, text: String) =
+        call("POST", "/chat_messages", mapOf("chat_room_id" to roomId, "message_type" to "text", "content" to mapOf("text" to text)), account.token)
+
+    private fun table(name: String) = server.store.table(name).values
+
+    private fun messages(roomId: Long) = table("chat_messages").filter { it.path("chat_room_id").asLong() == roomId }
+
+    private fun visibility(roomId: Long) = table("chat_room_members")
+        .first { it.path("chat_room_id").asLong() == roomId && it.path("user_id").asLong() == teacher.id }.path("visibility").asText()
+
+    /** The view under [root] that shows [text]. */
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the view showing [text], or its nearest clickable parent. */
+    private fun click(root: View, text: String) {
+        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    private fun shows(activity: Activity, text: String) = find(activity.window.decorView, text) != null
+
+    /** Swipes the list row showing [text] to the left, as far as the list is wide. */
+    private fun swipeLeft(activity: Activity, text: String) {
+        var row = find(activity.window.decorView, text)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        val list = row.parent as RecyclerView
+        val start = SystemClock.uptimeMillis()
+        val y = row.top + row.height / 2f
+        fun touch(action: Int, x: Float, time: Long) = list.dispatchTouchEvent(MotionEvent.obtain(start, start + time, action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, list.width - 1f, 0)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, list.width * (1 - it / 10f), it * 20L) }
+        touch(MotionEvent.ACTION_UP, 0f, 220)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun job87_hideAndUnhideConversation() {
+        val roomId = room()
+        say(student, roomId, "See you in class")
+        signIn(teacher)
+        val home = start(NavigationTabActivity.createIntent(103))
+        waitFor("the room list") { shows(home, "See you in class") && shows(home, studentName) }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.unreadIndicator).visibility)
+
+        swipeLeft(home, "See you in class")
+        waitFor("the room hidden") { visibility(roomId) == "hidden" && !shows(home, "See you in class") }
+
+        val hidden = start(HiddenChatRoomsActivity.createIntent(false))
+        waitFor("the hidden rooms") { shows(hidden, "See you in class") }
+        swipeLeft(hidden, "See you in class")
+        waitFor("the room shown again") { visibility(roomId) == "visible" && !shows(hidden, "See you in class") }
+    }
+
+    @Test
+    fun job88_chatInRoom() {
+        val roomId = room()
+        say(student, roomId, "Hello, teacher")
+        signIn(teacher)
+        val chat = start(ChatActivity.createIntent(roomId))
+        waitFor("the room's messages, live") { shows(chat, "Hello, teacher") && teacher.id in Chat.connectedUsers(server.store) }
+
+        // What the student sends now shows up with no reload, through the live connection.
+        say(student, roomId, "Live from the student")
+        waitFor("the live message") { shows(chat, "Live from the student") }
+
+        // The send control refuses an empty message.
+        val post = chat.findViewById<View>(R.id.textViewPost)
+        assertFalse(post.isEnabled)
+        chat.findViewById<EditText>(R.id.editTextComment).setText("Hello, student")
+        post.performClick()
+        waitFor("the sent message") { messages(roomId).size == 3 && shows(chat, "Hello, student") }
+
+        // Delete the teacher's own message: select it, then confirm.
+        find(chat.window.decorView, "Hello, student")!!.performLongClick()
+        chat.findViewById<View>(R.id.actionDelete).performClick()
+        confirm()
+        waitFor("the message deleted") { !shows(chat, "Hello, student") }
+        assertEquals(listOf("Hello, teacher", "Live from the student"), messages(roomId).map { it.path("content").path("text").asText() })
+    }
+
+    @Test
+    fun job89_startChatWithMember() {
+        classmates()
+        signIn(teacher)
+        val member = JsonUtil.fromJson(student.user.toString(), User::class.java)!!
+        val compose = start(ComposeChatRoomActivity.createIntent(listOf(member)))
+        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true }
+        compose.findViewById<EditText>(R.id.editTextComment).setText("About tomorrow")
+        compose.findViewById<View>(R.id.textViewPost).performClick()
+
+        val chat = nextActivity()
+        waitFor("the chat room") { shows(chat, "About tomorrow") && shows(chat, studentName) }
+        val room = table("chat_rooms").single().path("id").asLong()
+        assertEquals(setOf(teacher.id, student.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
+        assertEquals("About tomorrow", messages(room).single().path("content").path("text").asText())
+    }
+
+    @Test
+    fun job90_chatInfo() {
+        val roomId = room("channel")
+        call("POST", "/chat_messages", mapOf("chat_room_id" to roomId, "message_type" to "link",
+            "content" to mapOf("attachments" to mapOf("links" to listOf(mapOf("title" to "Class notes", "link_url" to "http://localhost:8080/notes"))))), teacher.token)
+        signIn(teacher)
+        val chat = start(ChatActivity.createIntent(roomId))
+        waitFor("the room") { shows(chat, "Class notes") }
+        shadowOf(chat).clickMenuItem(R.id.mnuChatInfo)
+        val info = nextActivity()
+        waitFor("the members") { shows(info, studentName) && shows(info, "Teacher ${teacher.username}") }
+        click(info.window.decorView, info.getString(R.string.people).uppercase())
+        waitFor("the shared items") { shows(info, "Class notes") }
+
+        info.findViewById<View>(R.id.imageviewSettings).performClick()
+        waitFor("the options") { find(dialog(), info.getString(R.string.delete)) != null }
+        click(dialog(), info.getString(R.string.delete))
+        confirm()
+        waitFor("the room deleted") { table("chat_rooms").isEmpty() && info.isFinishing }
+    }
+
+    @Test
+    fun job91_sendSharedItemIntoChat() {
+        classmates()
+        signIn(teacher)
+        val share = start(SharedItemChatActivity.createIntent(Link("Class notes", "http://localhost:8080/notes")))
+        waitFor("the people to chat with") { shows(share, studentName) }
+        click(share.window.decorView, studentName)
+        share.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the item sent") { table("chat_messages").isNotEmpty() && share.isFinishing }
+        val link = table("chat_messages").single().path("content").path("attachments").path("links")[0]
+        assertEquals("Class notes", link.path("title").asText())
+        assertEquals(setOf(teacher.id, student.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
+    }
+}
