@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.edmodo.app.page.common.BaseAlertDialogFactory
+import com.edmodo.library.core.kotlin.DelegateHandler
 import com.edmodo.library.core.network.DefaultNetworkStateManager
 import com.edmodo.library.core.network.NetworkStateObserver
 
@@ -34,6 +35,7 @@ object ActivityExtension {
     @JvmStatic
     fun setMainFragmentDelegateBase(delegate: () -> Fragment?) {
         mainFragmentDelegate = delegate
+        DelegateHandler.setDelegateBase("MainFragment", delegate)
     }
 
     @JvmStatic

@@ -91,6 +91,9 @@ abstract class BaseDataFragment<InitData : Parcelable> : BaseFragment() {
                         // Set only when the network returns data; a null result leaves the cache
                         // path enabled for the next refresh.
                         isInitDataLoaded = true
+                    } else if (initData == null) {
+                        // Nothing to wait for: the page shows what it has.
+                        withUI { showNormalView() }
                     }
 
                     withUI { onLoadDataSuccess() }
@@ -151,6 +154,7 @@ abstract class BaseDataFragment<InitData : Parcelable> : BaseFragment() {
      */
     protected open suspend fun onInitDataAvailable(initData: InitData, isCache: Boolean) {
         this.initData = initData
+        showNormalView()
     }
 
     /**

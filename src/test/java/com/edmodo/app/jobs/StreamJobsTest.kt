@@ -1,0 +1,232 @@
+package com.edmodo.app.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.edmodo.androidlibrary.R
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
+import com.fasterxml.jackson.databind.JsonNode
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Streams and posts (jobs 26-45): a teacher's class with a student, posts, replies, likes and polls. */
+class StreamJobsTest : JobTest() {
+
+    private lateinit var teacher: Account
+    private lateinit var student: Account
+    private lateinit var group: JsonNode
+
+    private fun classWithStudent() {
+        teacher = makeUser("teacher")
+        student = makeUser("student")
+        group = makeClass(teacher, student)
+    }
+
+    private fun groupId() = group.path("id").asLong()
+
+    /** Posts [text] to the class as [account], through the server. */
+    private fun post(account: Account, text: String): JsonNode = call("POST", "/messages", mapOf(
+        "message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId())))), account.token)
+
+    private fun messages() = server.store.table("messages").values
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks [text] under [root], or the nearest parent that takes clicks ([row]: the parent of that id). */
+    private fun click(root: View, text: String, row: Int = 0) {
+        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
+        while (if (row != 0) view.id != row else !view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
+        manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
+
+    /** The view of the bottom sheet or dialog fragment on top of [activity]. */
+    private fun sheet(activity: Activity): View {
+        var sheet: View? = null
+        waitFor("a sheet") {
+            sheet = sheets((activity as FragmentActivity).supportFragmentManager).lastOrNull()?.dialog?.window?.decorView
+            sheet != null
+        }
+        return sheet!!
+    }
+
+    /** The first shown view of [id] under [root]. */
+    private fun shown(root: View, id: Int): View? = when {
+        !root.isShown -> null
+        root.id == id -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), id) }
+        else -> null
+    }
+
+    /** Opens the post [id] as the signed-in user and waits for [text] on it. */
+    private fun openPost(id: Long, text: String): Activity =
+        start(MessageDetailActivity.createIntent(id)).also { waitShown(it, text) }
+
+    /** Replies [text] to the post [id] as [account], through the server. */
+    private fun reply(account: Account, id: Long, text: String): JsonNode =
+        call("POST", "/replies", mapOf("message_id" to id, "text" to text), account.token)
+
+    private fun menu(activity: Activity) {
+        waitFor("the post's menu") { shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2) != null }
+        (shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2))!!.performClick()
+    }
+
+    /** Clicks [button] on the dialog that shows it. */
+    private fun confirm(button: String) {
+        waitFor("the dialog") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, button) != null } == true }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, button)
+    }
+
+    private fun shows(activity: Activity, text: String) = texts(activity).contains(text)
+
+    private fun waitShown(activity: Activity, text: String) = try {
+        waitFor("\"$text\"") { shows(activity, text) }
+    } catch (e: Throwable) {
+        println("TEXTS " + texts(activity)); throw e
+    }
+
+    @Test
+    fun job27_readClassStream() {
+        classWithStudent()
+        post(student, "A question from the student")
+        signIn(teacher)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        waitShown(detail, "A question from the student")
+    }
+
+    @Test
+    fun job28_postNoteWithAttachment() {
+        classWithStudent()
+        signIn(teacher)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        val prompt = detail.getString(R.string.share_a_resource_photo_or_article)
+        waitShown(detail, prompt)
+        click(detail.window.decorView, prompt)
+        val composer = nextActivity()
+        waitFor("the composer") { composer.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        // An empty note is refused by the composer itself.
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        assertEquals(0, messages().size)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Homework for Monday")
+        shadowOf(composer.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        click(sheet(composer), composer.getString(R.string.from_my_device))
+        val picker = shadowOf(composer).nextStartedActivityForResult
+        val file = File(composer.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
+        shadowOf(composer).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor("the upload") { server.store.table("uploads").values.any { it.has("bytes") } }
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        val note = messages().first()
+        assertEquals("Homework for Monday", note.path("text").asText())
+        assertEquals("notes.txt", note.path("attachments").path("files")[0].path("file_name").asText())
+    }
+
+    @Test
+    fun job32_editPost() {
+        classWithStudent()
+        val id = post(teacher, "Field trip on Friday").path("id").asLong()
+        signIn(teacher)
+        val detail = openPost(id, "Field trip on Friday")
+        menu(detail)
+        click(sheet(detail), detail.getString(R.string.edit_post_type, detail.getString(R.string.post)))
+        val composer = nextActivity()
+        waitFor("the post's text") { composer.findViewById<EditText>(R.id.editTextMessageBody)?.text?.toString() == "Field trip on Friday" }
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Field trip on Thursday")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the edit") { messages().first().path("text").asText() == "Field trip on Thursday" }
+    }
+
+    @Test
+    fun job33_deletePost() {
+        classWithStudent()
+        val id = post(teacher, "Posted by mistake").path("id").asLong()
+        signIn(teacher)
+        val detail = openPost(id, "Posted by mistake")
+        menu(detail)
+        click(sheet(detail), detail.getString(R.string.delete_post_type, detail.getString(R.string.post)))
+        confirm(detail.getString(android.R.string.ok))
+        waitFor("the post deleted") { messages().isEmpty() }
+        assertEquals(801, shadowOf(detail).resultCode)
+    }
+
+    @Test
+    fun job34_openPostWithReplies() {
+        classWithStudent()
+        val id = post(teacher, "Read chapter 4").path("id").asLong()
+        reply(student, id, "Which pages?")
+        signIn(teacher)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        waitShown(detail, "Read chapter 4")
+        click(detail.window.decorView, "Read chapter 4", R.id.rootView)
+        val post = nextActivity()
+        waitShown(post, "Which pages?")
+        // Someone outside the class can't open it.
+        signIn(makeUser("student"))
+        val outside = start(MessageDetailActivity.createIntent(id))
+        waitFor("the refusal") { !shows(outside, "Read chapter 4") && shown(outside.window.decorView, R.id.stateViewContainer) != null }
+    }
+
+    @Test
+    fun job35_replyToPost() {
+        classWithStudent()
+        val id = post(teacher, "Questions welcome").path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Questions welcome")
+        // An empty reply is refused by the screen.
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        assertEquals(0, server.store.table("replies").size)
+        detail.findViewById<EditText>(R.id.editTextComment).setText("Is it due Monday?")
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply") { server.store.table("replies").size == 1 }
+        assertEquals("Is it due Monday?", server.store.table("replies").values.single().path("text").asText())
+        waitFor("the reply shown") { detail.findViewById<EditText>(R.id.editTextComment).text.isEmpty() && shows(detail, "Is it due Monday?") }
+    }
+
+    @Test
+    fun job36_deleteReply() {
+        classWithStudent()
+        val id = post(teacher, "Quiz tomorrow").path("id").asLong()
+        reply(student, id, "Off-topic remark")
+        signIn(teacher)
+        val detail = openPost(id, "Off-topic remark")
+        shown(detail.window.decorView, R.id.imageViewReplyOptions)!!.performClick()
+        click(sheet(detail), detail.getString(R.string.delete_comment))
+        waitFor("the reply deleted") { server.store.table("replies").isEmpty() && !shows(detail, "Off-topic remark") }
+    }
+
+    @Test
+    fun job37_likePostAndSeeWhoLiked() {
+        classWithStudent()
+        val id = post(teacher, "Great work everyone").path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Great work everyone")
+        shown(detail.window.decorView, R.id.buttonLike)!!.performClick()
+        waitFor("the like") { server.store.table("reactions").size == 1 }
+        signIn(teacher)
+        val post = openPost(id, "Great work everyone")
+        shown(post.window.decorView, R.id.textViewLikedPost)!!.performClick()
+        val likers = nextActivity()
+        waitShown(likers, student.user.path("first_name").asText() + " " + student.username)
+    }
+}

@@ -1,0 +1,357 @@
+package com.edmodo.apiserver
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+
+/**
+ * Part of the API server's stand-in (README, "Stand-ins"): posts and their streams
+ * (MessagesService, StreamService), replies, likes and poll votes (RepliesService,
+ * ReactionsService, PollVotesService), what the user may do with them (PermissionsService), and
+ * the uploads that attachments are posted with (FilesService, and the storage bucket S3Service
+ * posts the file to).
+ *
+ * A post ("messages") is kept with its author, its recipients by kind (ids of users, groups and
+ * parent groups), its attachments, and a poll's answers; replies, likes and votes are kept beside
+ * it. Each stream is computed for whoever reads it: a user sees the posts to the groups they are
+ * a member of, their own, and those sent to them. A post to a group that moderates its posts
+ * waits, seen by its author and the group's admins only, until an admin approves it.
+ */
+object Streams : ApiServer.Area {
+
+    private const val MESSAGES = "messages"
+    private const val REPLIES = "replies"
+    private const val REACTIONS = "reactions"
+    private const val VOTES = "poll_votes"
+    private const val UPLOADS = "uploads"
+
+    /** Attachment kinds that are stored in a table of their own when they come with their fields. */
+    private val NEW_ATTACHMENTS = setOf("files", "links", "embeds")
+
+    override fun register(server: ApiServer) {
+        server.get("/stream") { call -> stream(call) }
+        server.get("/messages/recommend") { call ->
+            call.page(messages(call.store).filter { it.path("public").asBoolean() && canSee(call.store, it, call.userId) }
+                .sortedByDescending { count(call.store, REACTIONS, "message_id", it) }.map { messageJson(call.store, it, call.userId) })
+        }
+        server.get("/messages/{id}") { call -> messageJson(call.store, visibleMessage(call, call.pathId()), call.userId) }
+        server.post("/messages") { call -> messageJson(call.store, createMessage(call), call.userId) }
+        server.put("/messages/{id}") { call ->
+            val message = visibleMessage(call, call.pathId())
+            if (message.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
+            call.field("message_type")?.let { message.put("content_type", it) }
+            if (call.body.has("text")) message.put("text", call.field("text"))
+            call.node("attachments")?.let { message.set<JsonNode>("attachments", attachments(call, it)) }
+            if (message.path("text").asText("").isBlank() && message.path("content_type").asText() == "note") {
+                throw ApiError.invalid("text", "can't be blank")
+            }
+            messageJson(call.store, message, call.userId)
+        }
+        server.put("/messages/{id}/approval") { call ->
+            val message = call.store.find(MESSAGES, call.pathId())
+            if (!adminOf(call.store, message, call.userId)) throw ApiError.forbidden()
+            message.put("moderated", false)
+            null
+        }
+        server.delete("/messages/{id}") { call ->
+            val message = visibleMessage(call, call.pathId())
+            if (!canDelete(call.store, message, call.userId)) throw ApiError.forbidden()
+            deleteMessage(call.store, message.path("id").asLong())
+            null
+        }
+
+        server.get("/replies") { call ->
+            val store = call.store
+            val parentId = call.queryLong("parent_reply_id")
+            val replies = if (parentId != null) {
+                visibleMessage(call, store.find(REPLIES, parentId).path("message_id").asLong())
+                replies(store).filter { it.path("parent_reply_id").asLong() == parentId }
+            } else {
+                val message = visibleMessage(call, call.queryLong("message_id") ?: throw ApiError.invalid("message_id", "can't be blank"))
+                replies(store).filter { it.path("message_id") == message.path("id") && it.path("parent_reply_id").asLong() == 0L }
+            }
+            call.page(replies.filter { shown(store, it, call.userId) }.map { replyJson(store, it, call.userId) })
+        }
+        server.post("/replies") { call -> replyJson(call.store, createReply(call), call.userId) }
+        server.delete("/replies/{id}") { call ->
+            val store = call.store
+            val reply = store.find(REPLIES, call.pathId())
+            val message = visibleMessage(call, reply.path("message_id").asLong())
+            if (reply.path("creator_id").asLong() != call.userId && !canDelete(store, message, call.userId)) throw ApiError.forbidden()
+            val gone = replies(store).filter { it === reply || it.path("parent_reply_id") == reply.path("id") }.map { it.path("id").asLong() }
+            store.table(REPLIES).keys.removeAll(gone.toSet())
+            store.table(REACTIONS).values.removeIf { it.path("reply_id").asLong() in gone }
+            null
+        }
+
+        server.get("/reactions") { call ->
+            val message = visibleMessage(call, call.queryLong("message_id") ?: throw ApiError.invalid("message_id", "can't be blank"))
+            call.page(call.store.table(REACTIONS).values.filter { it.path("message_id") == message.path("id") }
+                .map { reactionJson(call.store, it) }, 50)
+        }
+        server.post("/reactions") { call ->
+            val store = call.store
+            val replyId = call.fieldLong("reply_id")
+            val message = visibleMessage(call, call.fieldLong("message_id") ?: replyId?.let { store.find(REPLIES, it).path("message_id").asLong() }
+                ?: throw ApiError.invalid("message_id", "can't be blank"))
+            val key = if (replyId != null) "reply_id" to replyId else "message_id" to message.path("id").asLong()
+            val reaction = store.table(REACTIONS).values.firstOrNull { it.path(key.first).asLong() == key.second && it.path("creator_id").asLong() == call.userId }
+                ?: store.insert(REACTIONS, Json.obj(key, "creator_id" to call.userId, "reaction_type" to (call.field("reaction_type") ?: "like")))
+            reactionJson(store, reaction)
+        }
+        server.delete("/reactions/{id}") { call ->
+            val reaction = call.store.find(REACTIONS, call.pathId())
+            if (reaction.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
+            call.store.table(REACTIONS).remove(reaction.path("id").asLong())
+            null
+        }
+
+        server.post("/poll_votes") { call ->
+            val store = call.store
+            if (call.fieldLong("user_id") != call.userId) throw ApiError.forbidden()
+            val answerId = call.fieldLong("poll_answer_id") ?: throw ApiError.invalid("poll_answer_id", "can't be blank")
+            val message = messages(store).firstOrNull { m -> m.path("poll").path("poll_answers").any { it.path("id").asLong() == answerId } }
+                ?.takeIf { canSee(store, it, call.userId) } ?: throw ApiError.notFound("poll_answers $answerId")
+            if (store.table(VOTES).values.any { it.path("message_id") == message.path("id") && it.path("user_id").asLong() == call.userId }) {
+                throw ApiError.invalid("poll_answer_id", "has already been voted on")
+            }
+            store.insert(VOTES, Json.obj("message_id" to message.path("id").asLong(), "poll_answer_id" to answerId, "user_id" to call.userId))
+            null
+        }
+        server.get("/poll_votes") { call ->
+            val store = call.store
+            val answerId = call.queryLong("poll_answer_id")
+            val votes = store.table(VOTES).values.filter { it.path("poll_answer_id").asLong() == answerId }
+            votes.firstOrNull()?.let { visibleMessage(call, it.path("message_id").asLong()) }
+            call.page(votes.map { Json.obj("id" to it.path("id").asLong(), "voter" to store.users[it.path("user_id").asLong()]) }, 50)
+        }
+
+        server.get("/permissions") { call -> permissions(call) }
+
+        // Uploads: the signed form for a file, then the storage bucket the app posts it to.
+        server.get("/files/s3_upload_params") { call ->
+            val bucket = if (call.query("avatar") == "true") "avatars" else call.query("bucket") ?: throw ApiError.invalid("bucket", "can't be blank")
+            val name = call.query("filename") ?: "${call.query("avatar_size") ?: "file"}.${call.query("avatar_format") ?: "bin"}"
+            val key = "${call.store.nextId()}/$name"
+            call.store.insert(UPLOADS, Json.obj("bucket" to bucket, "key" to key, "user_id" to call.userId))
+            val base = call.server.url + "/s3/" + bucket
+            Json.obj("url" to base, "filename" to key, "file_url" to "$base/$key", "upload_payload" to Json.obj("key" to key))
+        }
+        server.post("/s3/{bucket}", guest = true) { call ->
+            val upload = call.store.table(UPLOADS).values.firstOrNull {
+                it.path("bucket").asText() == call.path("bucket") && it.path("key").asText() == call.field("key")
+            } ?: throw ApiError(403, "AccessDenied")
+            upload.put("bytes", (call.files["file"] ?: throw ApiError(400, "No file")).bytes)
+            null
+        }
+        server.get("/s3/{bucket}/{folder}/{name}", guest = true) { call ->
+            val key = call.path("folder") + "/" + call.path("name")
+            call.store.table(UPLOADS).values.firstOrNull { it.path("key").asText() == key }
+                ?.path("bytes")?.takeIf { it.isBinary }?.binaryValue() ?: throw ApiError.notFound(key)
+        }
+    }
+
+    private fun messages(store: Store) = store.table(MESSAGES).values
+
+    private fun replies(store: Store) = store.table(REPLIES).values
+
+    private fun ids(message: JsonNode, kind: String): List<Long> = message.path("recipients").path(kind).map { it.asLong() }
+
+    /** Whether [userId] is an owner or co-teacher of a group the post went to. */
+    private fun adminOf(store: Store, message: JsonNode, userId: Long) =
+        (ids(message, "groups") + ids(message, "parent_groups")).any { Groups.isAdmin(store, it, userId) }
+
+    /** The post's author, its recipients, and the members of its groups see it; a waiting post only its author and admins. */
+    fun canSee(store: Store, message: JsonNode, userId: Long): Boolean {
+        if (message.path("creator_id").asLong() == userId || adminOf(store, message, userId)) return true
+        if (message.path("moderated").asBoolean()) return false
+        val groups = Groups.groupIdsOf(store, userId)
+        return userId in ids(message, "users") || ids(message, "groups").any { it in groups } || ids(message, "parent_groups").any { it in groups }
+    }
+
+    private fun canDelete(store: Store, message: JsonNode, userId: Long) =
+        message.path("creator_id").asLong() == userId || adminOf(store, message, userId)
+
+    /** A post [userId] may see, else 404 as for one that isn't there. */
+    private fun visibleMessage(call: Call, id: Long): ObjectNode =
+        call.store.find(MESSAGES, id).takeIf { canSee(call.store, it, call.userId) } ?: throw ApiError.notFound("messages $id")
+
+    private fun shown(store: Store, reply: JsonNode, userId: Long) = !reply.path("moderated").asBoolean() ||
+        reply.path("creator_id").asLong() == userId || adminOf(store, store.find(MESSAGES, reply.path("message_id").asLong()), userId)
+
+    /** The home stream, or one group's: the posts the reader may see there, newest first. */
+    private fun stream(call: Call): Reply {
+        val store = call.store
+        val groupId = call.queryLong("group_id")
+        if (groupId != null) Groups.visibleGroup(call, groupId)
+        val posts = messages(store).filter { m ->
+            canSee(store, m, call.userId) && (groupId == null || groupId in ids(m, "groups") || groupId in ids(m, "parent_groups"))
+        }.reversed()
+        return call.page(posts.map { Json.obj("type" to "message", "item" to messageJson(store, it, call.userId)) })
+    }
+
+    private fun createMessage(call: Call): ObjectNode {
+        val store = call.store
+        val type = call.field("message_type") ?: "note"
+        val recipients = Json.obj()
+        call.node("recipients")?.fields()?.forEach { (kind, items) -> recipients.set<JsonNode>(kind, Json.array(items.map { it.path("id").asLong() })) }
+        val isPublic = call.fieldBool("public") ?: false
+        if (recipients.size() == 0 && !isPublic) throw ApiError.invalid("recipients", "can't be blank")
+        recipients.fields().forEach { (kind, items) ->
+            items.forEach { item ->
+                val id = item.asLong()
+                val allowed = when (kind) {
+                    "groups", "parent_groups" -> Groups.membership(store, id, call.userId)?.path("type")?.asText() in
+                        setOf("owner", "co_teacher", "read_write_member")
+                    "users" -> store.users.containsKey(id)
+                    else -> false
+                }
+                if (!allowed) throw ApiError.forbidden("You may not post to $kind $id")
+            }
+        }
+        val message = Json.obj("content_type" to type, "creator_id" to (call.fieldLong("sender_id") ?: call.userId), "recipients" to recipients,
+            "public" to isPublic, "created_at" to Json.time())
+        when (type) {
+            "poll" -> {
+                val question = call.field("poll.text") ?: throw ApiError.invalid("poll", "can't be blank")
+                val answers = call.node("poll.poll_answers")?.mapNotNull { it.path("text").asText(null)?.takeIf { t -> t.isNotBlank() } }.orEmpty()
+                if (answers.size < 2) throw ApiError.invalid("poll_answers", "needs two answers or more")
+                message.set<JsonNode>("poll", Json.obj("id" to store.nextId(), "text" to question,
+                    "poll_answers" to answers.map { Json.obj("id" to store.nextId(), "text" to it) }))
+            }
+            else -> {
+                message.put("text", call.field("text"))
+                message.set<JsonNode>("attachments", attachments(call, call.node("attachments")))
+                if (call.field("text") == null && message.path("attachments").size() == 0) throw ApiError.invalid("text", "can't be blank")
+            }
+        }
+        val moderated = (ids(message, "groups") + ids(message, "parent_groups")).any {
+            store.table("groups")[it]?.path("moderate_posts_and_replies")?.asBoolean() == true && !Groups.isAdmin(store, it, call.userId)
+        }
+        message.put("moderated", moderated)
+        return store.insert(MESSAGES, message)
+    }
+
+    private fun createReply(call: Call): ObjectNode {
+        val store = call.store
+        val parent = call.fieldLong("parent_reply_id")?.let { store.find(REPLIES, it) }
+        val message = visibleMessage(call, parent?.path("message_id")?.asLong() ?: call.fieldLong("message_id")
+            ?: throw ApiError.invalid("message_id", "can't be blank"))
+        val attachments = attachments(call, call.node("attachments"))
+        if (call.field("text") == null && attachments.size() == 0) throw ApiError.invalid("text", "can't be blank")
+        val moderated = (ids(message, "groups")).any {
+            store.table("groups")[it]?.path("moderate_posts_and_replies")?.asBoolean() == true && !Groups.isAdmin(store, it, call.userId)
+        }
+        return store.insert(REPLIES, Json.obj("message_id" to message.path("id").asLong(), "parent_reply_id" to (parent?.path("id")?.asLong() ?: 0L),
+            "text" to call.field("text"), "attachments" to attachments, "creator_id" to call.userId, "creation_date" to Json.time(),
+            "moderated" to moderated))
+    }
+
+    fun deleteMessage(store: Store, id: Long) {
+        store.table(MESSAGES).remove(id)
+        val replies = replies(store).filter { it.path("message_id").asLong() == id }.map { it.path("id").asLong() }.toSet()
+        store.table(REPLIES).keys.removeAll(replies)
+        store.table(REACTIONS).values.removeIf { it.path("message_id").asLong() == id || it.path("reply_id").asLong() in replies }
+        store.table(VOTES).values.removeIf { it.path("message_id").asLong() == id }
+    }
+
+    /**
+     * The attachments of a post or reply as they are stored: known items by id, new files (by the
+     * upload they name), links and embeds stored with their fields.
+     */
+    private fun attachments(call: Call, node: JsonNode?): ObjectNode {
+        val store = call.store
+        val set = Json.obj()
+        node?.fields()?.forEach { (kind, items) ->
+            val list = set.putArray(kind)
+            items.forEach { item ->
+                val id = item.path("id").asLong()
+                list.add(when {
+                    id != 0L -> store.table(kind)[id] ?: throw ApiError.invalid("attachments", "$kind $id is not there")
+                    kind == "files" -> newFile(call, item)
+                    kind in NEW_ATTACHMENTS -> store.insert(kind, (item as ObjectNode).deepCopy())
+                    else -> throw ApiError.invalid("attachments", "$kind need an id")
+                })
+            }
+        }
+        return set
+    }
+
+    /** A file the user uploaded (its "s3_name" is the key the upload got), stored to be downloaded. */
+    private fun newFile(call: Call, item: JsonNode): ObjectNode {
+        val s3Name = item.path("s3_name").asText()
+        val upload = call.store.table(UPLOADS).values.lastOrNull {
+            it.path("user_id").asLong() == call.userId && it.has("bytes") && (it.path("key").asText() == s3Name || it.path("key").asText().endsWith("/$s3Name"))
+        } ?: throw ApiError.invalid("attachments", "file $s3Name was not uploaded")
+        val url = "${call.server.url}/s3/${upload.path("bucket").asText()}/${upload.path("key").asText()}"
+        val name = item.path("file_name").asText(s3Name.substringAfterLast('/'))
+        return call.store.insert("files", Json.obj("file_name" to name, "s3_name" to s3Name, "size" to upload.path("bytes").binaryValue().size,
+            "file_type" to item.path("file_type").asText(null), "download_url" to url,
+            "thumb_url" to (item.path("thumb_url").asText(null) ?: url.takeIf { IMAGE.containsMatchIn(name) })))
+    }
+
+    private val IMAGE = Regex("\\.(png|jpe?g|gif|bmp|webp)$", RegexOption.IGNORE_CASE)
+
+    private fun count(store: Store, table: String, key: String, of: JsonNode) = store.table(table).values.count { it.path(key) == of.path("id") }
+
+    /** A post as [readerId] reads it: content by kind, author, recipients, counts and the reader's own like and vote. */
+    fun messageJson(store: Store, message: ObjectNode, readerId: Long): ObjectNode {
+        val id = message.path("id").asLong()
+        val type = message.path("content_type").asText()
+        val content = if (type == "poll") (message.path("poll") as ObjectNode).deepCopy().also { poll ->
+            val votes = store.table(VOTES).values.filter { it.path("message_id").asLong() == id }
+            (poll.path("poll_answers") as ArrayNode).forEach { answer ->
+                (answer as ObjectNode).put("num_votes", votes.count { it.path("poll_answer_id") == answer.path("id") })
+            }
+            poll.put("user_poll_answer_id", votes.firstOrNull { it.path("user_id").asLong() == readerId }?.path("poll_answer_id")?.asLong() ?: -1L)
+        } else Json.obj("id" to id, "text" to message.path("text").asText(null))
+        val recipients = Json.obj()
+        message.path("recipients").fields().forEach { (kind, items) ->
+            recipients.set<JsonNode>(kind, Json.array(items.mapNotNull { item ->
+                if (kind == "users") store.users[item.asLong()]?.deepCopy()?.put("type", "user")
+                else store.table("groups")[item.asLong()]?.let { Groups.groupJson(store, it).put("type", if (kind == "parent_groups") "parent_group" else "group") }
+            }))
+        }
+        val topReplies = replies(store).filter { it.path("message_id").asLong() == id && it.path("parent_reply_id").asLong() == 0L && shown(store, it, readerId) }
+        val reaction = store.table(REACTIONS).values.firstOrNull { it.path("message_id").asLong() == id && it.path("creator_id").asLong() == readerId }
+        return Json.obj("id" to id, "content_type" to type, "content" to content, "creator" to store.users[message.path("creator_id").asLong()],
+            "recipients" to recipients, "attachments" to message.path("attachments").takeIf { it.isObject },
+            "created_at" to message.path("created_at").asText(), "num_reactions" to count(store, REACTIONS, "message_id", message),
+            "num_replies" to topReplies.size, "user_reacted" to (reaction != null), "reaction_id" to reaction?.path("id")?.asText(),
+            "last_replies" to topReplies.takeLast(2).map { replyJson(store, it, readerId) }, "moderated" to message.path("moderated").asBoolean(),
+            "public" to message.path("public").asBoolean(), "can_link_to_post" to true,
+            "can_attach_gif" to ids(message, "groups").any { store.table("groups")[it]?.path("enable_gif_attachment")?.asBoolean() == true })
+    }
+
+    private fun replyJson(store: Store, reply: ObjectNode, readerId: Long): ObjectNode {
+        val id = reply.path("id").asLong()
+        val reaction = store.table(REACTIONS).values.firstOrNull { it.path("reply_id").asLong() == id && it.path("creator_id").asLong() == readerId }
+        return reply.deepCopy().also {
+            it.remove("creator_id")
+            it.set<JsonNode>("creator", store.users[reply.path("creator_id").asLong()])
+            it.put("num_replies", replies(store).count { r -> r.path("parent_reply_id").asLong() == id && shown(store, r, readerId) })
+            it.put("num_reactions", count(store, REACTIONS, "reply_id", reply))
+            it.put("user_reacted", reaction != null)
+            it.put("reaction_id", reaction?.path("id")?.asText())
+        }
+    }
+
+    private fun reactionJson(store: Store, reaction: JsonNode) =
+        Json.obj("id" to reaction.path("id").asText(), "creator" to store.users[reaction.path("creator_id").asLong()])
+
+    /** What the user may do with a post ("update", "destroy") or with the replies to a post or reply ("create", "destroy"). */
+    private fun permissions(call: Call): JsonNode {
+        val store = call.store
+        val type = call.query("resource_type")
+        val message = when (type) {
+            "message" -> visibleMessage(call, call.queryLong("resource_id") ?: 0)
+            "reply" -> visibleMessage(call, call.queryLong("message_id")
+                ?: store.find(REPLIES, call.queryLong("parent_reply_id") ?: 0).path("message_id").asLong())
+            else -> return Json.array(emptyList<Any>())
+        }
+        val own = message.path("creator_id").asLong() == call.userId
+        val grants = if (type == "message") mapOf("update" to own, "destroy" to canDelete(store, message, call.userId))
+            else mapOf("create" to true, "update" to false, "destroy" to canDelete(store, message, call.userId))
+        return Json.array(grants.map { (action, granted) -> Json.obj("action" to action, "resource_type" to type, "granted" to granted) })
+    }
+}
