@@ -216,7 +216,7 @@ object Streams : ApiServer.Area {
                 val question = call.field("poll.text") ?: throw ApiError.invalid("poll", "can't be blank")
                 val answers = call.node("poll.poll_answers")?.mapNotNull { it.path("text").asText(null)?.takeIf { t -> t.isNotBlank() } }.orEmpty()
                 if (answers.size < 2) throw ApiError.invalid("poll_answers", "needs two answers or more")
-                message.set<JsonNode>("poll", Json.obj("id" to store.nextId(), "text" to question,
+                message.set<JsonNode>("poll", Json.obj("id" to store.nextId(), "text" to question, "poll_type" to call.field("poll.poll_type"),
                     "poll_answers" to answers.map { Json.obj("id" to store.nextId(), "text" to it) }))
             }
             else -> {

@@ -114,16 +114,31 @@ class StreamJobsTest : JobTest() {
         waitShown(detail, "A question from the student")
     }
 
+    /** The composer, opened from the class stream's new-post row as the signed-in [account]. */
+    private fun composer(account: Account): Activity {
+        signIn(account)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        val prompt = detail.getString(if (account.user.path("user_type").asText() == "student") R.string.ask_a_question_or_start_a_discussion
+            else R.string.share_a_resource_photo_or_article)
+        waitShown(detail, prompt)
+        click(detail.window.decorView, prompt)
+        return nextActivity().also { composer ->
+            waitFor("the composer") { composer.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        }
+    }
+
+    /** The edit texts under [root], in their order. */
+    private fun edits(root: View): List<EditText> = when {
+        !root.isShown -> emptyList()
+        root is EditText -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { edits(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun job28_postNoteWithAttachment() {
         classWithStudent()
-        signIn(teacher)
-        val detail = start(GroupDetailActivity.createIntent(groupId()))
-        val prompt = detail.getString(R.string.share_a_resource_photo_or_article)
-        waitShown(detail, prompt)
-        click(detail.window.decorView, prompt)
-        val composer = nextActivity()
-        waitFor("the composer") { composer.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        val composer = composer(teacher)
         // An empty note is refused by the composer itself.
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
         assertEquals(0, messages().size)
@@ -140,6 +155,43 @@ class StreamJobsTest : JobTest() {
         val note = messages().first()
         assertEquals("Homework for Monday", note.path("text").asText())
         assertEquals("notes.txt", note.path("attachments").path("files")[0].path("file_name").asText())
+    }
+
+    @Test
+    fun job30_createPoll() {
+        classWithStudent()
+        val composer = composer(teacher)
+        composer.findViewById<View>(R.id.buttonAddPoll).performClick()
+        val request = shadowOf(composer).nextStartedActivityForResult
+        val form = start(request.intent)
+        waitFor("the poll form") { edits(form.window.decorView).size == 3 }
+        edits(form.window.decorView).zip(listOf("Favourite colour?", "Red", "Blue")).forEach { (edit, text) -> edit.setText(text) }
+        shadowOf(form).clickMenuItem(R.id.mnuAttach)
+        shadowOf(composer).receiveResult(request.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        waitShown(composer, "Favourite colour?")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the poll") { messages().size == 1 }
+        val poll = messages().first().path("poll")
+        assertEquals("Favourite colour?", poll.path("text").asText())
+        assertEquals(listOf("Red", "Blue"), poll.path("poll_answers").map { it.path("text").asText() })
+    }
+
+    @Test
+    fun job31_voteInPollAndSeeResults() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "poll", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "poll" to mapOf("text" to "How do you feel today?", "poll_type" to "wellness", "poll_answers" to listOf(mapOf("text" to "Great"), mapOf("text" to "Tired")))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Tired")
+        click(detail.window.decorView, "Tired")
+        shown(detail.window.decorView, R.id.buttonPollAction)!!.performClick()
+        waitFor("the vote") { server.store.table("poll_votes").size == 1 }
+        waitShown(detail, "1 vote")
+        signIn(teacher)
+        val results = openPost(id, "1 vote")
+        click(results.window.decorView, "1 vote")
+        waitShown(nextActivity(), student.user.path("first_name").asText() + " " + student.username)
     }
 
     @Test
