@@ -24,6 +24,11 @@ object Streams : ApiServer.Area {
     private const val REACTIONS = "reactions"
     private const val VOTES = "poll_votes"
     private const val UPLOADS = "uploads"
+    private const val GIFS = "multimedia_items"
+    private const val ANNOUNCEMENTS = "announcements"
+    private const val ANNOUNCEMENT_REPLIES = "announcement_replies"
+    private const val ANNOUNCEMENT_REACTIONS = "announcement_reactions"
+    private const val TOKENS = "one_time_tokens"
 
     /** Attachment kinds that are stored in a table of their own when they come with their fields. */
     private val NEW_ATTACHMENTS = setOf("files", "links", "embeds")
@@ -32,10 +37,10 @@ object Streams : ApiServer.Area {
         server.get("/stream") { call -> stream(call) }
         server.get("/messages/recommend") { call ->
             call.page(messages(call.store).filter { it.path("public").asBoolean() && canSee(call.store, it, call.userId) }
-                .sortedByDescending { count(call.store, REACTIONS, "message_id", it) }.map { messageJson(call.store, it, call.userId) })
+                .sortedByDescending { count(call.store, REACTIONS, "message_id", it) }.map { messageJson(call, it) })
         }
-        server.get("/messages/{id}") { call -> messageJson(call.store, visibleMessage(call, call.pathId()), call.userId) }
-        server.post("/messages") { call -> messageJson(call.store, createMessage(call), call.userId) }
+        server.get("/messages/{id}") { call -> messageJson(call, visibleMessage(call, call.pathId())) }
+        server.post("/messages") { call -> messageJson(call, createMessage(call)) }
         server.put("/messages/{id}") { call ->
             val message = visibleMessage(call, call.pathId())
             if (message.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
@@ -45,7 +50,7 @@ object Streams : ApiServer.Area {
             if (message.path("text").asText("").isBlank() && message.path("content_type").asText() == "note") {
                 throw ApiError.invalid("text", "can't be blank")
             }
-            messageJson(call.store, message, call.userId)
+            messageJson(call, message)
         }
         server.put("/messages/{id}/approval") { call ->
             val message = call.store.find(MESSAGES, call.pathId())
@@ -70,9 +75,9 @@ object Streams : ApiServer.Area {
                 val message = visibleMessage(call, call.queryLong("message_id") ?: throw ApiError.invalid("message_id", "can't be blank"))
                 replies(store).filter { it.path("message_id") == message.path("id") && it.path("parent_reply_id").asLong() == 0L }
             }
-            call.page(replies.filter { shown(store, it, call.userId) }.map { replyJson(store, it, call.userId) })
+            call.page(replies.filter { shown(store, it, call.userId) }.map { replyJson(call, it) })
         }
-        server.post("/replies") { call -> replyJson(call.store, createReply(call), call.userId) }
+        server.post("/replies") { call -> replyJson(call, createReply(call)) }
         server.delete("/replies/{id}") { call ->
             val store = call.store
             val reply = store.find(REPLIES, call.pathId())
@@ -128,6 +133,87 @@ object Streams : ApiServer.Area {
 
         server.get("/permissions") { call -> permissions(call) }
 
+        // GIFs that can be attached, by category (kept in the store; no screen makes them).
+        server.get("/multimedia_item_categories") { call -> call.page(call.store.table("multimedia_item_categories").values.toList(), 100) }
+        server.get("/multimedia_items") { call ->
+            call.page(call.store.table(GIFS).values.filter { it.path("category_id").asLong() == call.queryLong("category_id") }, 50)
+        }
+
+        // Announcements of the reader's school or district, their replies and likes.
+        server.get("/announcements") { call ->
+            call.page(call.store.table(ANNOUNCEMENTS).values.filter {
+                canSeeAnnouncement(call, it) && (call.queryLong("school_id")?.let { id -> it.path("school_id").asLong() == id } ?: true) &&
+                    (call.queryLong("district_id")?.let { id -> it.path("district_id").asLong() == id } ?: true)
+            }.reversed().map { announcementJson(call, it) }, call.queryInt("per_page", 20))
+        }
+        server.get("/announcements/{id}") { call -> announcementJson(call, announcement(call, call.pathId())) }
+        server.put("/announcements/{id}") { call ->
+            val hidden = announcement(call, call.pathId()).withArray("hidden_by")
+            if (call.fieldBool("hidden") != false) hidden.add(call.userId)
+            null
+        }
+        server.get("/announcement_replies") { call ->
+            val parentId = call.queryLong("parent_reply_id")
+            val announcementId = parentId?.let { call.store.find(ANNOUNCEMENT_REPLIES, it).path("announcement_id").asLong() } ?: call.queryLong("announcement_id") ?: 0
+            announcement(call, announcementId)
+            call.page(call.store.table(ANNOUNCEMENT_REPLIES).values.filter {
+                it.path("announcement_id").asLong() == announcementId && it.path("parent_reply_id").asLong() == (parentId ?: 0L)
+            }.map { announcementReplyJson(call, it) })
+        }
+        server.post("/announcement_replies") { call ->
+            val parent = call.fieldLong("parent_reply_id")?.let { call.store.find(ANNOUNCEMENT_REPLIES, it) }
+            val announcement = announcement(call, parent?.path("announcement_id")?.asLong() ?: call.fieldLong("announcement_id") ?: 0)
+            if (!announcement.path("can_reply").asBoolean(true)) throw ApiError.forbidden()
+            val attachments = attachments(call, call.node("attachments"))
+            if (call.field("text") == null && attachments.size() == 0) throw ApiError.invalid("text", "can't be blank")
+            announcementReplyJson(call, call.store.insert(ANNOUNCEMENT_REPLIES, Json.obj("announcement_id" to announcement.path("id").asLong(),
+                "parent_reply_id" to (parent?.path("id")?.asLong() ?: 0L), "text" to call.field("text"), "attachments" to attachments,
+                "creator_id" to call.userId, "creation_date" to Json.time())))
+        }
+        server.delete("/announcement_replies/{id}") { call ->
+            val reply = call.store.find(ANNOUNCEMENT_REPLIES, call.pathId())
+            if (reply.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
+            call.store.table(ANNOUNCEMENT_REPLIES).values.removeIf { it === reply || it.path("parent_reply_id") == reply.path("id") }
+            null
+        }
+        server.get("/announcement_reactions") { call ->
+            val announcement = announcement(call, call.queryLong("announcement_id") ?: 0)
+            call.page(call.store.table(ANNOUNCEMENT_REACTIONS).values.filter { it.path("announcement_id") == announcement.path("id") }
+                .map { reactionJson(call.store, it) }, 50)
+        }
+        server.post("/announcement_reactions") { call ->
+            val store = call.store
+            val replyId = call.fieldLong("announcement_reply_id")
+            announcement(call, call.fieldLong("announcement_id") ?: replyId?.let { store.find(ANNOUNCEMENT_REPLIES, it).path("announcement_id").asLong() } ?: 0)
+            val key = if (replyId != null) "announcement_reply_id" to replyId else "announcement_id" to call.fieldLong("announcement_id")!!
+            val reaction = store.table(ANNOUNCEMENT_REACTIONS).values.firstOrNull { it.path(key.first).asLong() == key.second && it.path("creator_id").asLong() == call.userId }
+                ?: store.insert(ANNOUNCEMENT_REACTIONS, Json.obj(key, "creator_id" to call.userId, "reaction_type" to (call.field("reaction_type") ?: "like")))
+            reactionJson(store, reaction)
+        }
+        server.delete("/announcement_reactions/{id}") { call ->
+            val reaction = call.store.find(ANNOUNCEMENT_REACTIONS, call.pathId())
+            if (reaction.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
+            call.store.table(ANNOUNCEMENT_REACTIONS).remove(reaction.path("id").asLong())
+            null
+        }
+
+        // Third-party apps the user signed in to (kept in the store; they are authorized on the web),
+        // and one-time tokens that sign the user in to a web page once.
+        server.get("/oauth/authorized_applications") { call ->
+            call.page(call.store.table("authorized_applications").values.filter { it.path("user_id").asLong() == call.userId }, 50)
+        }
+        server.post("/one_time_tokens") { call ->
+            val token = java.util.UUID.randomUUID().toString().replace("-", "")
+            call.store.insert(TOKENS, Json.obj("token" to token, "user_id" to call.userId, "used" to false))
+            Json.obj("token" to token)
+        }
+        server.get("/login", guest = true) { call ->
+            val token = call.store.table(TOKENS).values.firstOrNull { it.path("token").asText() == call.query("one_time_token") && !it.path("used").asBoolean() }
+                ?: throw ApiError(401, "Invalid one-time token")
+            token.put("used", true)
+            Reply.redirect(call.query("return_to") ?: "/")
+        }
+
         // Uploads: the signed form for a file, then the storage bucket the app posts it to.
         server.get("/files/s3_upload_params") { call ->
             val bucket = if (call.query("avatar") == "true") "avatars" else call.query("bucket") ?: throw ApiError.invalid("bucket", "can't be blank")
@@ -161,10 +247,14 @@ object Streams : ApiServer.Area {
     private fun adminOf(store: Store, message: JsonNode, userId: Long) =
         (ids(message, "groups") + ids(message, "parent_groups")).any { Groups.isAdmin(store, it, userId) }
 
-    /** The post's author, its recipients, and the members of its groups see it; a waiting post only its author and admins. */
+    /**
+     * The post's author, its recipients, and the members of its groups see it, and everyone a
+     * public one; a waiting post only its author and admins.
+     */
     fun canSee(store: Store, message: JsonNode, userId: Long): Boolean {
         if (message.path("creator_id").asLong() == userId || adminOf(store, message, userId)) return true
         if (message.path("moderated").asBoolean()) return false
+        if (message.path("public").asBoolean()) return true
         val groups = Groups.groupIdsOf(store, userId)
         return userId in ids(message, "users") || ids(message, "groups").any { it in groups } || ids(message, "parent_groups").any { it in groups }
     }
@@ -187,7 +277,7 @@ object Streams : ApiServer.Area {
         val posts = messages(store).filter { m ->
             canSee(store, m, call.userId) && (groupId == null || groupId in ids(m, "groups") || groupId in ids(m, "parent_groups"))
         }.reversed()
-        return call.page(posts.map { Json.obj("type" to "message", "item" to messageJson(store, it, call.userId)) })
+        return call.page(posts.map { Json.obj("type" to "message", "item" to messageJson(call, it)) })
     }
 
     private fun createMessage(call: Call): ObjectNode {
@@ -267,6 +357,7 @@ object Streams : ApiServer.Area {
             items.forEach { item ->
                 val id = item.path("id").asLong()
                 list.add(when {
+                    kind == MESSAGES -> Json.obj("id" to visibleMessage(call, id).path("id").asLong())
                     id != 0L -> store.table(kind)[id] ?: throw ApiError.invalid("attachments", "$kind $id is not there")
                     kind == "files" -> newFile(call, item)
                     kind in NEW_ATTACHMENTS -> store.insert(kind, (item as ObjectNode).deepCopy())
@@ -295,7 +386,9 @@ object Streams : ApiServer.Area {
     private fun count(store: Store, table: String, key: String, of: JsonNode) = store.table(table).values.count { it.path(key) == of.path("id") }
 
     /** A post as [readerId] reads it: content by kind, author, recipients, counts and the reader's own like and vote. */
-    fun messageJson(store: Store, message: ObjectNode, readerId: Long): ObjectNode {
+    fun messageJson(call: Call, message: ObjectNode): ObjectNode {
+        val store = call.store
+        val readerId = call.userId
         val id = message.path("id").asLong()
         val type = message.path("content_type").asText()
         val content = if (type == "poll") (message.path("poll") as ObjectNode).deepCopy().also { poll ->
@@ -315,22 +408,68 @@ object Streams : ApiServer.Area {
         val topReplies = replies(store).filter { it.path("message_id").asLong() == id && it.path("parent_reply_id").asLong() == 0L && shown(store, it, readerId) }
         val reaction = store.table(REACTIONS).values.firstOrNull { it.path("message_id").asLong() == id && it.path("creator_id").asLong() == readerId }
         return Json.obj("id" to id, "content_type" to type, "content" to content, "creator" to store.users[message.path("creator_id").asLong()],
-            "recipients" to recipients, "attachments" to message.path("attachments").takeIf { it.isObject },
+            "recipients" to recipients, "attachments" to attachmentsJson(call, message.path("attachments")),
             "created_at" to message.path("created_at").asText(), "num_reactions" to count(store, REACTIONS, "message_id", message),
             "num_replies" to topReplies.size, "user_reacted" to (reaction != null), "reaction_id" to reaction?.path("id")?.asText(),
-            "last_replies" to topReplies.takeLast(2).map { replyJson(store, it, readerId) }, "moderated" to message.path("moderated").asBoolean(),
+            "last_replies" to topReplies.takeLast(2).map { replyJson(call, it) }, "moderated" to message.path("moderated").asBoolean(),
             "public" to message.path("public").asBoolean(), "can_link_to_post" to true,
+            "share_url" to if (message.path("public").asBoolean()) "${call.server.url}/post/$id" else null,
             "can_attach_gif" to ids(message, "groups").any { store.table("groups")[it]?.path("enable_gif_attachment")?.asBoolean() == true })
     }
 
-    private fun replyJson(store: Store, reply: ObjectNode, readerId: Long): ObjectNode {
+    /** Stored attachments as the reader gets them: a shared post as the reader sees it, if it is still there. */
+    private fun attachmentsJson(call: Call, attachments: JsonNode): JsonNode? = (attachments as? ObjectNode)?.deepCopy()?.also { set ->
+        set.path(MESSAGES).takeIf { it.isArray }?.let { shared ->
+            set.set<JsonNode>(MESSAGES, Json.array(shared.mapNotNull { m ->
+                call.store.table(MESSAGES)[m.path("id").asLong()]?.takeIf { canSee(call.store, it, call.userId) }?.let { messageJson(call, it) }
+            }))
+        }
+    }
+
+    private fun replyJson(call: Call, reply: ObjectNode): ObjectNode {
+        val store = call.store
+        val readerId = call.userId
         val id = reply.path("id").asLong()
         val reaction = store.table(REACTIONS).values.firstOrNull { it.path("reply_id").asLong() == id && it.path("creator_id").asLong() == readerId }
         return reply.deepCopy().also {
             it.remove("creator_id")
+            it.set<JsonNode>("attachments", attachmentsJson(call, reply.path("attachments")))
             it.set<JsonNode>("creator", store.users[reply.path("creator_id").asLong()])
             it.put("num_replies", replies(store).count { r -> r.path("parent_reply_id").asLong() == id && shown(store, r, readerId) })
             it.put("num_reactions", count(store, REACTIONS, "reply_id", reply))
+            it.put("user_reacted", reaction != null)
+            it.put("reaction_id", reaction?.path("id")?.asText())
+        }
+    }
+
+    /** Whether the reader is of the announcement's school or district and has not hidden it. */
+    private fun canSeeAnnouncement(call: Call, announcement: JsonNode): Boolean {
+        val user = call.user!!
+        return listOf("school_id", "district_id").any { announcement.has(it) && announcement.path(it).asLong() == user.path(it).asLong(-1) } &&
+            announcement.path("hidden_by").none { it.asLong() == call.userId }
+    }
+
+    private fun announcement(call: Call, id: Long): ObjectNode =
+        call.store.find(ANNOUNCEMENTS, id).takeIf { canSeeAnnouncement(call, it) } ?: throw ApiError.notFound("announcements $id")
+
+    private fun announcementJson(call: Call, announcement: ObjectNode): ObjectNode {
+        val store = call.store
+        val reaction = store.table(ANNOUNCEMENT_REACTIONS).values.firstOrNull { it.path("announcement_id") == announcement.path("id") && it.path("creator_id").asLong() == call.userId }
+        return Json.obj("id" to announcement.path("id").asLong(), "content" to Json.obj("text" to announcement.path("text").asText(null),
+            "attachments" to announcement.path("attachments").takeIf { it.isObject }), "creator" to store.users[announcement.path("creator_id").asLong()],
+            "created_at" to announcement.path("created_at").asText(), "post_as" to announcement.path("post_as").asText("personal"),
+            "num_replies" to store.table(ANNOUNCEMENT_REPLIES).values.count { it.path("announcement_id") == announcement.path("id") && it.path("parent_reply_id").asLong() == 0L },
+            "num_reactions" to count(store, ANNOUNCEMENT_REACTIONS, "announcement_id", announcement), "user_reacted" to (reaction != null),
+            "reaction_id" to reaction?.path("id")?.asText(), "can_reply" to announcement.path("can_reply").asBoolean(true))
+    }
+
+    private fun announcementReplyJson(call: Call, reply: ObjectNode): ObjectNode {
+        val id = reply.path("id").asLong()
+        val reaction = call.store.table(ANNOUNCEMENT_REACTIONS).values.firstOrNull { it.path("announcement_reply_id").asLong() == id && it.path("creator_id").asLong() == call.userId }
+        return reply.deepCopy().also {
+            it.set<JsonNode>("creator", call.store.users[reply.path("creator_id").asLong()])
+            it.put("num_replies", call.store.table(ANNOUNCEMENT_REPLIES).values.count { r -> r.path("parent_reply_id").asLong() == id })
+            it.put("num_reactions", count(call.store, ANNOUNCEMENT_REACTIONS, "announcement_reply_id", reply))
             it.put("user_reacted", reaction != null)
             it.put("reaction_id", reaction?.path("id")?.asText())
         }

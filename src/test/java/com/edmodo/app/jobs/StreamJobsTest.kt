@@ -14,9 +14,17 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.JobTest
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.fasterxml.jackson.databind.JsonNode
+import com.edmodo.apiserver.Json
+import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
+import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import java.io.File
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -44,6 +52,22 @@ class StreamJobsTest : JobTest() {
 
     private fun messages() = server.store.table("messages").values
 
+    /** Uploads [bytes] as [name] the way the app does (signed form, then the storage bucket); answers the name it got. */
+    private fun upload(account: Account, name: String, bytes: ByteArray): String {
+        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+        params.path("upload_payload").fields().forEach { form.addFormDataPart(it.key, it.value.asText()) }
+        form.addFormDataPart("file", name, bytes.toRequestBody())
+        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
+        return params.path("filename").asText()
+    }
+
+    /** Posts [text] with the uploaded files [names] to the class as [account]. */
+    private fun postFiles(account: Account, text: String, vararg names: String): Long = call("POST", "/messages", mapOf(
+        "message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+        "attachments" to mapOf("files" to names.map { mapOf("file_name" to it, "s3_name" to upload(account, it, "bytes of $it".toByteArray())) })),
+        account.token).path("id").asLong()
+
     private fun find(root: View, text: String): View? = when {
         root is TextView && root.text.toString() == text && root.isShown -> root
         root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
@@ -60,14 +84,15 @@ class StreamJobsTest : JobTest() {
     private fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
         manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
 
-    /** The view of the bottom sheet or dialog fragment on top of [activity]. */
-    private fun sheet(activity: Activity): View {
+    /** Picks [option] on the option sheet that shows it over [activity]. */
+    private fun choose(activity: Activity, option: String) {
         var sheet: View? = null
-        waitFor("a sheet") {
-            sheet = sheets((activity as FragmentActivity).supportFragmentManager).lastOrNull()?.dialog?.window?.decorView
+        waitFor("a sheet with \"$option\"") {
+            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }
+                .lastOrNull { find(it, option) != null }
             sheet != null
         }
-        return sheet!!
+        click(sheet!!, option)
     }
 
     /** The first shown view of [id] under [root]. */
@@ -145,7 +170,7 @@ class StreamJobsTest : JobTest() {
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Homework for Monday")
         shadowOf(composer.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
-        click(sheet(composer), composer.getString(R.string.from_my_device))
+        choose(composer, composer.getString(R.string.from_my_device))
         val picker = shadowOf(composer).nextStartedActivityForResult
         val file = File(composer.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
         shadowOf(composer).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -195,13 +220,43 @@ class StreamJobsTest : JobTest() {
     }
 
     @Test
+    fun job38_sharePost() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "A lesson plan worth sharing", "public" to true,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId())))), teacher.token).path("id").asLong()
+        val colleague = makeUser("teacher")
+        val other = makeClass(colleague, name = "Other class")
+        signIn(colleague)
+        val detail = openPost(id, "A lesson plan worth sharing")
+        // Send it to another app: the system's chooser gets the post's link.
+        shown(detail.window.decorView, R.id.relativeLayoutButtonShare)!!.performClick()
+        choose(detail, detail.getString(R.string.share_more_option))
+        val chooser = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(server.url + "/post/$id", chooser.getStringExtra(Intent.EXTRA_TEXT))
+        // Repost it to the colleague's class.
+        shown(detail.window.decorView, R.id.relativeLayoutButtonShare)!!.performClick()
+        choose(detail, detail.getString(R.string.share_to_a_class_or_group))
+        val picker = nextActivity()
+        waitShown(picker, "Other class")
+        click(picker.window.decorView, "Other class")
+        shadowOf(picker).clickMenuItem(R.id.mnuDone)
+        val composer = nextActivity()
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Have a look")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the repost") { messages().size == 2 }
+        val repost = messages().last()
+        assertEquals(other.path("id").asLong(), repost.path("recipients").path("groups")[0].asLong())
+        assertEquals(id, repost.path("attachments").path("messages")[0].path("id").asLong())
+    }
+
+    @Test
     fun job32_editPost() {
         classWithStudent()
         val id = post(teacher, "Field trip on Friday").path("id").asLong()
         signIn(teacher)
         val detail = openPost(id, "Field trip on Friday")
         menu(detail)
-        click(sheet(detail), detail.getString(R.string.edit_post_type, detail.getString(R.string.post)))
+        choose(detail, detail.getString(R.string.edit_post_type, detail.getString(R.string.post)))
         val composer = nextActivity()
         waitFor("the post's text") { composer.findViewById<EditText>(R.id.editTextMessageBody)?.text?.toString() == "Field trip on Friday" }
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Field trip on Thursday")
@@ -216,7 +271,7 @@ class StreamJobsTest : JobTest() {
         signIn(teacher)
         val detail = openPost(id, "Posted by mistake")
         menu(detail)
-        click(sheet(detail), detail.getString(R.string.delete_post_type, detail.getString(R.string.post)))
+        choose(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.post)))
         confirm(detail.getString(android.R.string.ok))
         waitFor("the post deleted") { messages().isEmpty() }
         assertEquals(801, shadowOf(detail).resultCode)
@@ -263,7 +318,7 @@ class StreamJobsTest : JobTest() {
         signIn(teacher)
         val detail = openPost(id, "Off-topic remark")
         shown(detail.window.decorView, R.id.imageViewReplyOptions)!!.performClick()
-        click(sheet(detail), detail.getString(R.string.delete_comment))
+        choose(detail, detail.getString(R.string.delete_comment))
         waitFor("the reply deleted") { server.store.table("replies").isEmpty() && !shows(detail, "Off-topic remark") }
     }
 
@@ -280,5 +335,75 @@ class StreamJobsTest : JobTest() {
         shown(post.window.decorView, R.id.textViewLikedPost)!!.performClick()
         val likers = nextActivity()
         waitShown(likers, student.user.path("first_name").asText() + " " + student.username)
+    }
+
+    @Test
+    fun job40_viewPhotos() {
+        classWithStudent()
+        val id = postFiles(teacher, "Photos from the trip", "lake.png", "forest.jpg")
+        signIn(student)
+        val detail = openPost(id, "Photos from the trip")
+        shown(detail.window.decorView, R.id.imageViewImageOne)!!.performClick()
+        val photos = nextActivity()
+        assertEquals(PhotoDetailActivity::class.java, photos.javaClass)
+        waitShown(photos, teacher.user.path("first_name").asText() + " " + teacher.username)
+    }
+
+    @Test
+    fun job41_openLinkAndFileAttachments() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Reading list", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "attachments" to mapOf("links" to listOf(mapOf("title" to "The article", "link_url" to "https://www.example.org/articles/1")),
+                "files" to listOf(mapOf("file_name" to "syllabus.pdf", "s3_name" to upload(teacher, "syllabus.pdf", "The syllabus".toByteArray()))))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "The article")
+        // A link opens in a web page.
+        click(detail.window.decorView, "The article")
+        val page = nextActivity()
+        waitFor("the page") { shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl == "https://www.example.org/articles/1" }
+        // A file is downloaded from where it was uploaded, then opened.
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(detail.window.decorView, "syllabus.pdf")
+        waitFor("the file opened") { shadowOf(detail.application).nextStartedActivity?.type == "application/pdf" }
+        val folder = detail.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: detail.filesDir
+        assertEquals("The syllabus", File(folder, "syllabus.pdf").readText())
+    }
+
+    @Test
+    fun job42_schoolAnnouncement() {
+        val teacher = makeUser("teacher")
+        val admin = makeUser("teacher")
+        server.store.user(teacher.id).put("school_id", 77)
+        val id = server.store.insert("announcements", Json.obj("school_id" to 77, "text" to "School closes early on Friday",
+            "creator_id" to admin.id, "post_as" to "school", "created_at" to Json.time())).path("id").asLong()
+        signIn(teacher)
+        val detail = start(AnnouncementDetailActivity.createIntent(id))
+        waitShown(detail, "School closes early on Friday")
+        detail.findViewById<EditText>(R.id.editTextComment).setText("Thanks for letting us know")
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply") { server.store.table("announcement_replies").size == 1 }
+        shown(detail.window.decorView, R.id.buttonLike)!!.performClick()
+        waitFor("the like") { server.store.table("announcement_reactions").size == 1 }
+        // Someone of another school can't open it.
+        signIn(makeUser("teacher"))
+        val other = start(AnnouncementDetailActivity.createIntent(id))
+        waitFor("the refusal") { shown(other.window.decorView, R.id.stateViewContainer) != null || shown(other.window.decorView, R.id.networkError) != null }
+    }
+
+    @Test
+    fun job45_openAuthorizedApp() {
+        val teacher = signIn("teacher")
+        server.store.insert("authorized_applications", Json.obj("user_id" to teacher.id, "name" to "Quiz Maker",
+            "authorize_url" to server.url + "/apps/quiz-maker", "mobile_compatible" to "both"))
+        val apps = start(AuthorizedAppsActivity.createIntent())
+        waitShown(apps, "Quiz Maker")
+        click(apps.window.decorView, "Quiz Maker")
+        val page = nextActivity()
+        val token = server.store.table("one_time_tokens").values.single()
+        assertEquals(teacher.id, token.path("user_id").asLong())
+        val url = Uri.parse(shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(token.path("token").asText(), url.getQueryParameter("one_time_token"))
+        assertEquals(server.url + "/apps/quiz-maker", url.getQueryParameter("return_to")!!.substringBefore('?'))
     }
 }

@@ -11,11 +11,14 @@ import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.GoogleDriveLibraryItem
 import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.datastructure.quizzes.QuizContent
+import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.model.datastructure.stream.multimedia.MultiMedia
 import com.edmodo.library.core.datastructure.LongIdentifiable
 
 /**
  * The "attachments" object of a request body: the attachments grouped by kind ("files", "links",
- * "embeds", "quiz_contents", "assignment_templates", "worksheets"). Items the server knows are
+ * "embeds", "quiz_contents", "assignment_templates", "worksheets", shared posts as "messages", GIFs as
+ * "multimedia_items"). Items the server knows are
  * sent by id, new ones with their fields; only groups that have items are written.
  */
 object AttachmentParams {
@@ -45,6 +48,8 @@ object AttachmentParams {
                 is QuizContent -> add(QUIZ_CONTENTS, mapOf("id" to attachable.id))
                 is Assignment -> add(ASSIGNMENTS, mapOf("id" to attachable.id))
                 is Worksheet -> add(WORKSHEETS, worksheet(attachable))
+                is Message -> add(MESSAGES, mapOf("id" to attachable.id))
+                is MultiMedia -> add(MULTIMEDIA_ITEMS, mapOf("id" to attachable.id))
                 is EdmodoLibraryItem -> {
                     // A library item is sent by the id of what it holds, one nested item deep.
                     val inner = attachable.item.let { if (it is EdmodoLibraryItem) it.item else it }
@@ -95,4 +100,6 @@ object AttachmentParams {
     private const val QUIZ_CONTENTS = "quiz_contents"
     private const val ASSIGNMENTS = "assignment_templates"
     private const val WORKSHEETS = "worksheets"
+    private const val MESSAGES = "messages"
+    private const val MULTIMEDIA_ITEMS = "multimedia_items"
 }

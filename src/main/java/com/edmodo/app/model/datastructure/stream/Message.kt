@@ -83,6 +83,12 @@ data class Message(
         @JsonIgnore get() = content?.contentType ?: contentType
 
 
+    /**
+     * An announcement shown as a post is liked through the announcement service.
+     */
+    override val reactionType: String?
+        @JsonIgnore get() = if (contentType == ApiTypes.ANNOUNCEMENT) "announcement" else null
+
     val isAssignment: Boolean
         @JsonIgnore get() = nestedItemType == ApiTypes.ASSIGNMENT
 
