@@ -33,6 +33,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     private val areas: List<Area> = listOf(
         Accounts,
         Groups,
+        PasswordResets,
         Streams
     )
 
