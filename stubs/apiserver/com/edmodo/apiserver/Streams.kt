@@ -7,9 +7,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 /**
  * Part of the API server's stand-in (README, "Stand-ins"): posts and their streams
  * (MessagesService, StreamService), replies, likes and poll votes (RepliesService,
- * ReactionsService, PollVotesService), what the user may do with them (PermissionsService), and
- * the uploads that attachments are posted with (FilesService, and the storage bucket S3Service
- * posts the file to).
+ * ReactionsService, PollVotesService), what the user may do with them (PermissionsService), the
+ * uploads that attachments are posted with (FilesService, and the storage bucket S3Service posts
+ * the file to), the GIFs that can be attached (MultimediaItemsService, kept in the store), school
+ * and district announcements with their replies and likes, the third-party apps a user signed in
+ * to and the one-time tokens that open them (OauthService, OneTimeTokensService, and the web
+ * sign-in page that takes a token).
  *
  * A post ("messages") is kept with its author, its recipients by kind (ids of users, groups and
  * parent groups), its attachments, and a poll's answers; replies, likes and votes are kept beside

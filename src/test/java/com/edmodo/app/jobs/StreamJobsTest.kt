@@ -8,11 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.JobTest
 import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
@@ -27,6 +29,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -45,6 +48,12 @@ class StreamJobsTest : JobTest() {
     }
 
     private fun groupId() = group.path("id").asLong()
+
+    /** FileProvider keeps the roots of the first test's folders in a static cache; each test has folders of its own. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     /** Posts [text] to the class as [account], through the server. */
     private fun post(account: Account, text: String): JsonNode = call("POST", "/messages", mapOf(
@@ -128,6 +137,26 @@ class StreamJobsTest : JobTest() {
         waitFor("\"$text\"") { shows(activity, text) }
     } catch (e: Throwable) {
         println("TEXTS " + texts(activity)); throw e
+    }
+
+    @Test
+    fun job26_readHomeStream() {
+        classWithStudent()
+        post(student, "A question from the student")
+        post(teacher, "Welcome to class")
+        signIn(teacher)
+        waitShown(start(NavigationTabActivity.createIntent()), "A question from the student")
+        signIn(student)
+        waitShown(start(NavigationTabActivity.createIntent()), "Welcome to class")
+        // A teacher outside the class sees their own class's posts, not these.
+        val outsider = makeUser("teacher")
+        val own = makeClass(outsider, name = "Own class")
+        call("POST", "/messages", mapOf("message_type" to "note", "text" to "In my own class",
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to own.path("id").asLong())))), outsider.token)
+        signIn(outsider)
+        val home = start(NavigationTabActivity.createIntent())
+        waitShown(home, "In my own class")
+        assertFalse(shows(home, "Welcome to class") || shows(home, "A question from the student"))
     }
 
     @Test
@@ -236,10 +265,11 @@ class StreamJobsTest : JobTest() {
         // Repost it to the colleague's class.
         shown(detail.window.decorView, R.id.relativeLayoutButtonShare)!!.performClick()
         choose(detail, detail.getString(R.string.share_to_a_class_or_group))
-        val picker = nextActivity()
-        waitShown(picker, "Other class")
-        click(picker.window.decorView, "Other class")
-        shadowOf(picker).clickMenuItem(R.id.mnuDone)
+        forResult(detail) { picker ->
+            waitShown(picker, "Other class")
+            click(picker.window.decorView, "Other class")
+            shadowOf(picker).clickMenuItem(R.id.mnuDone)
+        }
         val composer = nextActivity()
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Have a look")
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
@@ -389,6 +419,38 @@ class StreamJobsTest : JobTest() {
         signIn(makeUser("teacher"))
         val other = start(AnnouncementDetailActivity.createIntent(id))
         waitFor("the refusal") { shown(other.window.decorView, R.id.stateViewContainer) != null || shown(other.window.decorView, R.id.networkError) != null }
+    }
+
+    /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
+    private fun forResult(activity: Activity, work: (Activity) -> Unit) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val screen = start(request.intent)
+        work(screen)
+        waitFor("the result") { screen.isFinishing }
+        shadowOf(activity).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun job43_attachLinkAndSketch() {
+        classWithStudent()
+        val composer = composer(teacher)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Today's material")
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        choose(composer, composer.getString(R.string.link))
+        forResult(composer) { form ->
+            form.findViewById<EditText>(R.id.editTextUrl).setText("https://www.example.org/worksheet")
+            form.findViewById<EditText>(R.id.editTextTitle).setText("Worksheet")
+            shadowOf(form).clickMenuItem(R.id.mnuAdd)
+        }
+        waitShown(composer, "Worksheet")
+        composer.findViewById<View>(R.id.buttonAddSketch).performClick()
+        forResult(composer) { pad -> shadowOf(pad).clickMenuItem(R.id.actionSave) }
+        waitFor("the sketch uploaded") { server.store.table("uploads").values.any { it.has("bytes") } }
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        val attachments = messages().first().path("attachments")
+        assertEquals("https://www.example.org/worksheet", attachments.path("links")[0].path("link_url").asText())
+        assert(attachments.path("files")[0].path("file_name").asText().endsWith(".png"))
     }
 
     @Test
