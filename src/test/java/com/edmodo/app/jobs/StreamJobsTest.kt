@@ -12,16 +12,18 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
-import com.edmodo.app.page.stream.detail.MessageDetailActivity
-import com.edmodo.app.page.stream.detail.PhotoDetailActivity
-import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
-import com.fasterxml.jackson.databind.JsonNode
-import com.edmodo.apiserver.Json
+import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.page.stream.detail.PhotoDetailActivity
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
+import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -31,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -133,11 +136,7 @@ class StreamJobsTest : JobTest() {
 
     private fun shows(activity: Activity, text: String) = texts(activity).contains(text)
 
-    private fun waitShown(activity: Activity, text: String) = try {
-        waitFor("\"$text\"") { shows(activity, text) }
-    } catch (e: Throwable) {
-        println("TEXTS " + texts(activity)); throw e
-    }
+    private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\"") { shows(activity, text) }
 
     @Test
     fun job26_readHomeStream() {
@@ -303,8 +302,7 @@ class StreamJobsTest : JobTest() {
         menu(detail)
         choose(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.post)))
         confirm(detail.getString(android.R.string.ok))
-        waitFor("the post deleted") { messages().isEmpty() }
-        assertEquals(801, shadowOf(detail).resultCode)
+        waitFor("the post deleted") { messages().isEmpty() && shadowOf(detail).resultCode == 801 }
     }
 
     @Test
@@ -338,6 +336,38 @@ class StreamJobsTest : JobTest() {
         waitFor("the reply") { server.store.table("replies").size == 1 }
         assertEquals("Is it due Monday?", server.store.table("replies").values.single().path("text").asText())
         waitFor("the reply shown") { detail.findViewById<EditText>(R.id.editTextComment).text.isEmpty() && shows(detail, "Is it due Monday?") }
+    }
+
+    @Test
+    fun job35_replyWithGif() {
+        classWithStudent()
+        server.store.insert("ab_tests", Json.obj("name" to "gif-picker-official", "group" to "enabled"))
+        val cheers = server.store.insert("multimedia_item_categories", Json.obj("name" to "Cheers"))
+        val gif = server.store.insert("multimedia_items", Json.obj("category_id" to cheers.path("id").asLong(), "url" to server.url + "/gifs/cheer.gif",
+            "thumb_url" to server.url + "/gifs/cheer.gif", "width" to 200, "height" to 100, "item_type" to "gif"))
+        val id = post(teacher, "We won the match").path("id").asLong()
+        signIn(student)
+        // The start fetches the A/B groups, which offer the GIF picker.
+        start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        nextActivity()
+        waitFor("the A/B groups") { ABTestUtils.isGifPickerEnable() }
+        val stream = start(GroupDetailActivity.createIntent(groupId()))
+        waitShown(stream, "We won the match")
+        click(stream.window.decorView, "We won the match", R.id.rootView)
+        val detail = nextActivity()
+        waitShown(detail, "We won the match")
+        detail.findViewById<View>(R.id.imageViewGif).performClick()
+        forResult(detail) { picker ->
+            waitShown(picker, "Cheers")
+            click(picker.window.decorView, "Cheers")
+            waitFor("the GIFs") { shown(picker.window.decorView, R.id.ivGif) != null }
+            var item = shown(picker.window.decorView, R.id.ivGif)!!
+            while (!item.hasOnClickListeners()) item = item.parent as View
+            item.performClick()
+        }
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply") { server.store.table("replies").size == 1 }
+        assertEquals(gif.path("id").asLong(), server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
     }
 
     @Test

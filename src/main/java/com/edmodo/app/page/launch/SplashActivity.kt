@@ -49,6 +49,16 @@ class SplashActivity : FragmentActivity() {
             launchIO {
                 getAdsMetaData()
             }
+            // The A/B groups the screens check are fetched again with each start of a signed-in user.
+            if (Session.getCurrentUserId() > 0) {
+                launchIO {
+                    try {
+                        updateAbTestGroups()
+                    } catch (error: NetworkError) {
+                        LogUtil.e(error, AbTestFailureMessage)
+                    }
+                }
+            }
             launchIO {
                 LogUtil.d { "SplashActivity onCreateWork start." }
             }
