@@ -34,6 +34,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Accounts,
         Groups,
         PasswordResets,
+        Streams,
         Chat
     )
 

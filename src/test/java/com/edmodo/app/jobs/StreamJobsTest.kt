@@ -1,0 +1,501 @@
+package com.edmodo.app.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Json
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
+import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.page.stream.detail.PhotoDetailActivity
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
+import com.fasterxml.jackson.databind.JsonNode
+import java.io.File
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Streams and posts (jobs 26-45): a teacher's class with a student, posts, replies, likes and polls. */
+class StreamJobsTest : JobTest() {
+
+    private lateinit var teacher: Account
+    private lateinit var student: Account
+    private lateinit var group: JsonNode
+
+    private fun classWithStudent() {
+        teacher = makeUser("teacher")
+        student = makeUser("student")
+        group = makeClass(teacher, student)
+    }
+
+    private fun groupId() = group.path("id").asLong()
+
+    /** FileProvider keeps the roots of the first test's folders in a static cache; each test has folders of its own. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** Posts [text] to the class as [account], through the server. */
+    private fun post(account: Account, text: String): JsonNode = call("POST", "/messages", mapOf(
+        "message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId())))), account.token)
+
+    private fun messages() = server.store.table("messages").values
+
+    /** Uploads [bytes] as [name] the way the app does (signed form, then the storage bucket); answers the name it got. */
+    private fun upload(account: Account, name: String, bytes: ByteArray): String {
+        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+        params.path("upload_payload").fields().forEach { form.addFormDataPart(it.key, it.value.asText()) }
+        form.addFormDataPart("file", name, bytes.toRequestBody())
+        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
+        return params.path("filename").asText()
+    }
+
+    /** Posts [text] with the uploaded files [names] to the class as [account]. */
+    private fun postFiles(account: Account, text: String, vararg names: String): Long = call("POST", "/messages", mapOf(
+        "message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+        "attachments" to mapOf("files" to names.map { mapOf("file_name" to it, "s3_name" to upload(account, it, "bytes of $it".toByteArray())) })),
+        account.token).path("id").asLong()
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks [text] under [root], or the nearest parent that takes clicks ([row]: the parent of that id). */
+    private fun click(root: View, text: String, row: Int = 0) {
+        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
+        while (if (row != 0) view.id != row else !view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
+        manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
+
+    /** Picks [option] on the option sheet that shows it over [activity]. */
+    private fun choose(activity: Activity, option: String) {
+        var sheet: View? = null
+        waitFor("a sheet with \"$option\"") {
+            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }
+                .lastOrNull { find(it, option) != null }
+            sheet != null
+        }
+        click(sheet!!, option)
+    }
+
+    /** The first shown view of [id] under [root]. */
+    private fun shown(root: View, id: Int): View? = when {
+        !root.isShown -> null
+        root.id == id -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), id) }
+        else -> null
+    }
+
+    /** Opens the post [id] as the signed-in user and waits for [text] on it. */
+    private fun openPost(id: Long, text: String): Activity =
+        start(MessageDetailActivity.createIntent(id)).also { waitShown(it, text) }
+
+    /** Replies [text] to the post [id] as [account], through the server. */
+    private fun reply(account: Account, id: Long, text: String): JsonNode =
+        call("POST", "/replies", mapOf("message_id" to id, "text" to text), account.token)
+
+    private fun menu(activity: Activity) {
+        waitFor("the post's menu") { shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2) != null }
+        (shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2))!!.performClick()
+    }
+
+    /** Clicks [button] on the dialog that shows it. */
+    private fun confirm(button: String) {
+        waitFor("the dialog") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, button) != null } == true }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, button)
+    }
+
+    private fun shows(activity: Activity, text: String) = texts(activity).contains(text)
+
+    private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\"") { shows(activity, text) }
+
+    @Test
+    fun job26_readHomeStream() {
+        classWithStudent()
+        post(student, "A question from the student")
+        post(teacher, "Welcome to class")
+        signIn(teacher)
+        waitShown(start(NavigationTabActivity.createIntent()), "A question from the student")
+        signIn(student)
+        waitShown(start(NavigationTabActivity.createIntent()), "Welcome to class")
+        // A teacher outside the class sees their own class's posts, not these.
+        val outsider = makeUser("teacher")
+        val own = makeClass(outsider, name = "Own class")
+        call("POST", "/messages", mapOf("message_type" to "note", "text" to "In my own class",
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to own.path("id").asLong())))), outsider.token)
+        signIn(outsider)
+        val home = start(NavigationTabActivity.createIntent())
+        waitShown(home, "In my own class")
+        assertFalse(shows(home, "Welcome to class") || shows(home, "A question from the student"))
+    }
+
+    @Test
+    fun job27_readClassStream() {
+        classWithStudent()
+        post(student, "A question from the student")
+        signIn(teacher)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        waitShown(detail, "A question from the student")
+    }
+
+    /** The composer, opened from the class stream's new-post row as the signed-in [account]. */
+    private fun composer(account: Account): Activity {
+        signIn(account)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        val prompt = detail.getString(if (account.user.path("user_type").asText() == "student") R.string.ask_a_question_or_start_a_discussion
+            else R.string.share_a_resource_photo_or_article)
+        waitShown(detail, prompt)
+        click(detail.window.decorView, prompt)
+        return nextActivity().also { composer ->
+            waitFor("the composer") { composer.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        }
+    }
+
+    /** The edit texts under [root], in their order. */
+    private fun edits(root: View): List<EditText> = when {
+        !root.isShown -> emptyList()
+        root is EditText -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { edits(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun job28_postNoteWithAttachment() {
+        classWithStudent()
+        val composer = composer(teacher)
+        // An empty note is refused by the composer itself.
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        assertEquals(0, messages().size)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Homework for Monday")
+        shadowOf(composer.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        choose(composer, composer.getString(R.string.from_my_device))
+        val picker = shadowOf(composer).nextStartedActivityForResult
+        val file = File(composer.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
+        shadowOf(composer).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor("the upload") { server.store.table("uploads").values.any { it.has("bytes") } }
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        val note = messages().first()
+        assertEquals("Homework for Monday", note.path("text").asText())
+        assertEquals("notes.txt", note.path("attachments").path("files")[0].path("file_name").asText())
+    }
+
+    @Test
+    fun job30_createPoll() {
+        classWithStudent()
+        val composer = composer(teacher)
+        composer.findViewById<View>(R.id.buttonAddPoll).performClick()
+        val request = shadowOf(composer).nextStartedActivityForResult
+        val form = start(request.intent)
+        waitFor("the poll form") { edits(form.window.decorView).size == 3 }
+        edits(form.window.decorView).zip(listOf("Favourite colour?", "Red", "Blue")).forEach { (edit, text) -> edit.setText(text) }
+        shadowOf(form).clickMenuItem(R.id.mnuAttach)
+        shadowOf(composer).receiveResult(request.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        waitShown(composer, "Favourite colour?")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the poll") { messages().size == 1 }
+        val poll = messages().first().path("poll")
+        assertEquals("Favourite colour?", poll.path("text").asText())
+        assertEquals(listOf("Red", "Blue"), poll.path("poll_answers").map { it.path("text").asText() })
+    }
+
+    @Test
+    fun job31_voteInPollAndSeeResults() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "poll", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "poll" to mapOf("text" to "How do you feel today?", "poll_type" to "wellness", "poll_answers" to listOf(mapOf("text" to "Great"), mapOf("text" to "Tired")))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Tired")
+        click(detail.window.decorView, "Tired")
+        shown(detail.window.decorView, R.id.buttonPollAction)!!.performClick()
+        waitFor("the vote") { server.store.table("poll_votes").size == 1 }
+        waitShown(detail, "1 vote")
+        signIn(teacher)
+        val results = openPost(id, "1 vote")
+        click(results.window.decorView, "1 vote")
+        waitShown(nextActivity(), student.user.path("first_name").asText() + " " + student.username)
+    }
+
+    @Test
+    fun job38_sharePost() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "A lesson plan worth sharing", "public" to true,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId())))), teacher.token).path("id").asLong()
+        val colleague = makeUser("teacher")
+        val other = makeClass(colleague, name = "Other class")
+        signIn(colleague)
+        val detail = openPost(id, "A lesson plan worth sharing")
+        // Send it to another app: the system's chooser gets the post's link.
+        shown(detail.window.decorView, R.id.relativeLayoutButtonShare)!!.performClick()
+        choose(detail, detail.getString(R.string.share_more_option))
+        val chooser = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(server.url + "/post/$id", chooser.getStringExtra(Intent.EXTRA_TEXT))
+        // Repost it to the colleague's class.
+        shown(detail.window.decorView, R.id.relativeLayoutButtonShare)!!.performClick()
+        choose(detail, detail.getString(R.string.share_to_a_class_or_group))
+        forResult(detail) { picker ->
+            waitShown(picker, "Other class")
+            click(picker.window.decorView, "Other class")
+            shadowOf(picker).clickMenuItem(R.id.mnuDone)
+        }
+        val composer = nextActivity()
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Have a look")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the repost") { messages().size == 2 }
+        val repost = messages().last()
+        assertEquals(other.path("id").asLong(), repost.path("recipients").path("groups")[0].asLong())
+        assertEquals(id, repost.path("attachments").path("messages")[0].path("id").asLong())
+    }
+
+    @Test
+    fun job32_editPost() {
+        classWithStudent()
+        val id = post(teacher, "Field trip on Friday").path("id").asLong()
+        signIn(teacher)
+        val detail = openPost(id, "Field trip on Friday")
+        menu(detail)
+        choose(detail, detail.getString(R.string.edit_post_type, detail.getString(R.string.post)))
+        val composer = nextActivity()
+        waitFor("the post's text") { composer.findViewById<EditText>(R.id.editTextMessageBody)?.text?.toString() == "Field trip on Friday" }
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Field trip on Thursday")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the edit") { messages().first().path("text").asText() == "Field trip on Thursday" }
+    }
+
+    @Test
+    fun job33_deletePost() {
+        classWithStudent()
+        val id = post(teacher, "Posted by mistake").path("id").asLong()
+        signIn(teacher)
+        val detail = openPost(id, "Posted by mistake")
+        menu(detail)
+        choose(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.post)))
+        confirm(detail.getString(android.R.string.ok))
+        waitFor("the post deleted") { messages().isEmpty() && shadowOf(detail).resultCode == 801 }
+    }
+
+    @Test
+    fun job34_openPostWithReplies() {
+        classWithStudent()
+        val id = post(teacher, "Read chapter 4").path("id").asLong()
+        reply(student, id, "Which pages?")
+        signIn(teacher)
+        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        waitShown(detail, "Read chapter 4")
+        click(detail.window.decorView, "Read chapter 4", R.id.rootView)
+        val post = nextActivity()
+        waitShown(post, "Which pages?")
+        // Someone outside the class can't open it.
+        signIn(makeUser("student"))
+        val outside = start(MessageDetailActivity.createIntent(id))
+        waitFor("the refusal") { !shows(outside, "Read chapter 4") && shown(outside.window.decorView, R.id.stateViewContainer) != null }
+    }
+
+    @Test
+    fun job35_replyToPost() {
+        classWithStudent()
+        val id = post(teacher, "Questions welcome").path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Questions welcome")
+        // An empty reply is refused by the screen.
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        assertEquals(0, server.store.table("replies").size)
+        detail.findViewById<EditText>(R.id.editTextComment).setText("Is it due Monday?")
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply") { server.store.table("replies").size == 1 }
+        assertEquals("Is it due Monday?", server.store.table("replies").values.single().path("text").asText())
+        waitFor("the reply shown") { detail.findViewById<EditText>(R.id.editTextComment).text.isEmpty() && shows(detail, "Is it due Monday?") }
+    }
+
+    @Test
+    fun job35_replyWithGif() {
+        classWithStudent()
+        server.store.insert("ab_tests", Json.obj("name" to "gif-picker-official", "group" to "enabled"))
+        val cheers = server.store.insert("multimedia_item_categories", Json.obj("name" to "Cheers"))
+        val gif = server.store.insert("multimedia_items", Json.obj("category_id" to cheers.path("id").asLong(), "url" to server.url + "/gifs/cheer.gif",
+            "thumb_url" to server.url + "/gifs/cheer.gif", "width" to 200, "height" to 100, "item_type" to "gif"))
+        val id = post(teacher, "We won the match").path("id").asLong()
+        signIn(student)
+        // The start fetches the A/B groups, which offer the GIF picker.
+        start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        nextActivity()
+        waitFor("the A/B groups") { ABTestUtils.isGifPickerEnable() }
+        val stream = start(GroupDetailActivity.createIntent(groupId()))
+        waitShown(stream, "We won the match")
+        click(stream.window.decorView, "We won the match", R.id.rootView)
+        val detail = nextActivity()
+        waitShown(detail, "We won the match")
+        detail.findViewById<View>(R.id.imageViewGif).performClick()
+        forResult(detail) { picker ->
+            waitShown(picker, "Cheers")
+            click(picker.window.decorView, "Cheers")
+            waitFor("the GIFs") { shown(picker.window.decorView, R.id.ivGif) != null }
+            var item = shown(picker.window.decorView, R.id.ivGif)!!
+            while (!item.hasOnClickListeners()) item = item.parent as View
+            item.performClick()
+        }
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply") { server.store.table("replies").size == 1 }
+        assertEquals(gif.path("id").asLong(), server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
+    }
+
+    @Test
+    fun job36_deleteReply() {
+        classWithStudent()
+        val id = post(teacher, "Quiz tomorrow").path("id").asLong()
+        reply(student, id, "Off-topic remark")
+        signIn(teacher)
+        val detail = openPost(id, "Off-topic remark")
+        shown(detail.window.decorView, R.id.imageViewReplyOptions)!!.performClick()
+        choose(detail, detail.getString(R.string.delete_comment))
+        waitFor("the reply deleted") { server.store.table("replies").isEmpty() && !shows(detail, "Off-topic remark") }
+    }
+
+    @Test
+    fun job37_likePostAndSeeWhoLiked() {
+        classWithStudent()
+        val id = post(teacher, "Great work everyone").path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Great work everyone")
+        shown(detail.window.decorView, R.id.buttonLike)!!.performClick()
+        waitFor("the like") { server.store.table("reactions").size == 1 }
+        signIn(teacher)
+        val post = openPost(id, "Great work everyone")
+        shown(post.window.decorView, R.id.textViewLikedPost)!!.performClick()
+        val likers = nextActivity()
+        waitShown(likers, student.user.path("first_name").asText() + " " + student.username)
+    }
+
+    @Test
+    fun job40_viewPhotos() {
+        classWithStudent()
+        val id = postFiles(teacher, "Photos from the trip", "lake.png", "forest.jpg")
+        signIn(student)
+        val detail = openPost(id, "Photos from the trip")
+        shown(detail.window.decorView, R.id.imageViewImageOne)!!.performClick()
+        val photos = nextActivity()
+        assertEquals(PhotoDetailActivity::class.java, photos.javaClass)
+        waitShown(photos, teacher.user.path("first_name").asText() + " " + teacher.username)
+    }
+
+    @Test
+    fun job41_openLinkAndFileAttachments() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Reading list", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "attachments" to mapOf("links" to listOf(mapOf("title" to "The article", "link_url" to "https://www.example.org/articles/1")),
+                "files" to listOf(mapOf("file_name" to "syllabus.pdf", "s3_name" to upload(teacher, "syllabus.pdf", "The syllabus".toByteArray()))))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "The article")
+        // A link opens in a web page.
+        click(detail.window.decorView, "The article")
+        val page = nextActivity()
+        waitFor("the page") { shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl == "https://www.example.org/articles/1" }
+        // A file is downloaded from where it was uploaded, then opened.
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(detail.window.decorView, "syllabus.pdf")
+        waitFor("the file opened") { shadowOf(detail.application).nextStartedActivity?.type == "application/pdf" }
+        val folder = detail.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: detail.filesDir
+        assertEquals("The syllabus", File(folder, "syllabus.pdf").readText())
+    }
+
+    @Test
+    fun job42_schoolAnnouncement() {
+        val teacher = makeUser("teacher")
+        val admin = makeUser("teacher")
+        server.store.user(teacher.id).put("school_id", 77)
+        val id = server.store.insert("announcements", Json.obj("school_id" to 77, "text" to "School closes early on Friday",
+            "creator_id" to admin.id, "post_as" to "school", "created_at" to Json.time())).path("id").asLong()
+        signIn(teacher)
+        val detail = start(AnnouncementDetailActivity.createIntent(id))
+        waitShown(detail, "School closes early on Friday")
+        detail.findViewById<EditText>(R.id.editTextComment).setText("Thanks for letting us know")
+        detail.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply") { server.store.table("announcement_replies").size == 1 }
+        shown(detail.window.decorView, R.id.buttonLike)!!.performClick()
+        waitFor("the like") { server.store.table("announcement_reactions").size == 1 }
+        // Someone of another school can't open it.
+        signIn(makeUser("teacher"))
+        val other = start(AnnouncementDetailActivity.createIntent(id))
+        waitFor("the refusal") { shown(other.window.decorView, R.id.stateViewContainer) != null || shown(other.window.decorView, R.id.networkError) != null }
+    }
+
+    /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
+    private fun forResult(activity: Activity, work: (Activity) -> Unit) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val screen = start(request.intent)
+        work(screen)
+        waitFor("the result") { screen.isFinishing }
+        shadowOf(activity).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun job43_attachLinkAndSketch() {
+        classWithStudent()
+        val composer = composer(teacher)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Today's material")
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        choose(composer, composer.getString(R.string.link))
+        forResult(composer) { form ->
+            form.findViewById<EditText>(R.id.editTextUrl).setText("https://www.example.org/worksheet")
+            form.findViewById<EditText>(R.id.editTextTitle).setText("Worksheet")
+            shadowOf(form).clickMenuItem(R.id.mnuAdd)
+        }
+        waitShown(composer, "Worksheet")
+        composer.findViewById<View>(R.id.buttonAddSketch).performClick()
+        forResult(composer) { pad -> shadowOf(pad).clickMenuItem(R.id.actionSave) }
+        waitFor("the sketch uploaded") { server.store.table("uploads").values.any { it.has("bytes") } }
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        val attachments = messages().first().path("attachments")
+        assertEquals("https://www.example.org/worksheet", attachments.path("links")[0].path("link_url").asText())
+        assert(attachments.path("files")[0].path("file_name").asText().endsWith(".png"))
+    }
+
+    @Test
+    fun job45_openAuthorizedApp() {
+        val teacher = signIn("teacher")
+        server.store.insert("authorized_applications", Json.obj("user_id" to teacher.id, "name" to "Quiz Maker",
+            "authorize_url" to server.url + "/apps/quiz-maker", "mobile_compatible" to "both"))
+        val apps = start(AuthorizedAppsActivity.createIntent())
+        waitShown(apps, "Quiz Maker")
+        click(apps.window.decorView, "Quiz Maker")
+        val page = nextActivity()
+        val token = server.store.table("one_time_tokens").values.single()
+        assertEquals(teacher.id, token.path("user_id").asLong())
+        val url = Uri.parse(shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(token.path("token").asText(), url.getQueryParameter("one_time_token"))
+        assertEquals(server.url + "/apps/quiz-maker", url.getQueryParameter("return_to")!!.substringBefore('?'))
+    }
+}
