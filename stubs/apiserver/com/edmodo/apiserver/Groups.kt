@@ -14,6 +14,9 @@ object Groups : ApiServer.Area {
 
     private const val GROUPS = "groups"
     private const val MEMBERSHIPS = "group_memberships"
+    private const val INVITATIONS = "group_invitations"
+    private const val IMAGES = "group_images"
+    private const val IMAGE_BUCKET = "group-images"
 
     override fun register(server: ApiServer) {
         server.post("/groups") { call -> createGroup(call) }
@@ -36,7 +39,7 @@ object Groups : ApiServer.Area {
         server.post("/groups/join") { call ->
             val code = call.field("code")
             val group = call.store.table(GROUPS).values.firstOrNull { code != null && it.path("code").asText().equals(code, ignoreCase = true) }
-                ?: throw ApiError(404, "Group code is invalid")
+                ?: throw ApiError(404, "Group code is invalid", ApiError.error(INVALID_CODE, "Group code is invalid"))
             join(call, group)
         }
         server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId())) }
@@ -49,7 +52,79 @@ object Groups : ApiServer.Area {
             call.store.table(MEMBERSHIPS).remove(membership.path("id").asLong())
             null
         }
+        server.get("/metadata/groups") { METADATA }
+        server.post("/groups/{id}/resized_images") { call ->
+            val group = ownedGroup(call, call.pathId())
+            val name = call.required("s3_filename")
+            if (!call.store.table(IMAGES).values.any { it.path("name").asText() == name }) throw ApiError.invalid("s3_filename", "is not uploaded")
+            val url = "${call.server.url}/$IMAGE_BUCKET/$name"
+            group.put("header_image", url)
+            group.set<ObjectNode>("images", Json.obj("image_uri" to url))
+            null
+        }
+        // The group-image bucket (AppSettings s3UploadGroupImageBucket): the signed form's upload, then its file.
+        server.post("/$IMAGE_BUCKET", guest = true) { call ->
+            val file = call.files["file"] ?: throw ApiError.invalid("file", "can't be blank")
+            val name = call.field("key") ?: file.fileName ?: throw ApiError.invalid("key", "can't be blank")
+            call.store.table(IMAGES).values.removeIf { it.path("name").asText() == name }
+            call.store.insert(IMAGES, Json.obj("name" to name, "content_type" to file.contentType, "bytes" to file.bytes))
+            null
+        }
+        server.get("/$IMAGE_BUCKET/{name}", guest = true) { call ->
+            call.store.table(IMAGES).values.firstOrNull { it.path("name").asText() == call.path("name") }?.path("bytes")?.binaryValue()
+                ?: throw ApiError.notFound(call.path("name"))
+        }
+        server.post("/group_invitations") { call ->
+            val group = ownedGroup(call, call.fieldLong("group_id") ?: throw ApiError.invalid("group_id", "can't be blank"))
+            val emails = call.node("emails")?.map { it.asText().trim() }?.filter { it.isNotEmpty() }.orEmpty()
+            if (emails.isEmpty()) throw ApiError.invalid("emails", "can't be blank")
+            emails.forEach { email ->
+                val user = call.store.users.values.firstOrNull { it.path("email").asText().equals(email, ignoreCase = true) }
+                call.store.insert(INVITATIONS, Json.obj("group_id" to group.path("id").asLong(), "email" to email,
+                    "user_id" to user?.path("id")?.asLong(), "inviter_id" to call.userId, "accepted" to false))
+            }
+            null
+        }
+        server.get("/group_invitations") { call ->
+            val groupId = call.queryLong("group_id")
+            call.page(call.store.table(INVITATIONS).values.filter { invitedUser(call, it) && (groupId == null || it.path("group_id").asLong() == groupId) })
+        }
+        server.put("/group_invitations/{id}") { call ->
+            val invitation = call.store.find(INVITATIONS, call.pathId())
+            if (!invitedUser(call, invitation)) throw ApiError.forbidden()
+            if (call.fieldBool("accepted") == true && !invitation.path("accepted").asBoolean()) {
+                val group = call.store.find(GROUPS, invitation.path("group_id").asLong())
+                if (membership(call.store, group.path("id").asLong(), call.userId) == null) {
+                    addMember(call.store, group, call.userId, group.path("default_membership_type").asText("read_write_member"))
+                }
+                invitation.put("accepted", true).put("user_id", call.userId)
+            }
+            invitation
+        }
+        server.delete("/group_invitations/{id}") { call ->
+            val invitation = call.store.find(INVITATIONS, call.pathId())
+            if (!invitedUser(call, invitation) && !isAdmin(call.store, invitation.path("group_id").asLong(), call.userId)) throw ApiError.forbidden()
+            call.store.table(INVITATIONS).remove(invitation.path("id").asLong())
+            null
+        }
+        // A user's own password, with the current one; a student's, by a teacher of one of the student's classes.
+        server.post("/account_password_resets") { call ->
+            val userId = call.fieldLong("user_id") ?: call.userId
+            val password = call.required("new_password")
+            if (password.length < 6) throw ApiError.invalid("new_password", "is too short (minimum is 6 characters)")
+            if (userId == call.userId) {
+                if (call.store.passwords[userId] != call.field("current_password")) throw ApiError.invalid("current_password", "is incorrect")
+            } else if (call.store.user(userId).path("user_type").asText() != "student" ||
+                groupIdsOf(call.store, userId).none { isAdmin(call.store, it, call.userId) }) {
+                throw ApiError.forbidden()
+            }
+            call.store.passwords[userId] = password
+            null
+        }
     }
+
+    private fun invitedUser(call: Call, invitation: ObjectNode) = invitation.path("user_id").asLong() == call.userId ||
+        invitation.path("email").asText().equals(call.user?.path("email")?.asText(), ignoreCase = true)
 
     /** The ids of the users who are members of [groupId] (pending ones left out). */
     fun memberIds(store: Store, groupId: Long): Set<Long> = memberships(store)
@@ -78,7 +153,7 @@ object Groups : ApiServer.Area {
 
     private fun createGroup(call: Call): ObjectNode {
         val name = call.field("name") ?: throw ApiError.invalid("name", "can't be blank")
-        val parentId = call.fieldLong("parent_group_id")
+        val parentId = call.fieldLong("parent_group_id")?.takeIf { it != 0L }
         if (parentId != null && !isAdmin(call.store, parentId, call.userId)) throw ApiError.forbidden()
         val group = call.store.insert(GROUPS, Json.obj(
             "title" to name,
@@ -119,7 +194,10 @@ object Groups : ApiServer.Area {
     /** Joins [group] in its default role, or as a pending member when its code is locked. */
     private fun join(call: Call, group: ObjectNode): ObjectNode {
         val groupId = group.path("id").asLong()
-        membership(call.store, groupId, call.userId)?.let { return membershipJson(call.store, it) }
+        membership(call.store, groupId, call.userId)?.let {
+            if (it.path("type").asText() == "pending_member") return membershipJson(call.store, it)
+            throw ApiError(422, "Already a member", ApiError.error(ALREADY_MEMBER, "Already a member"))
+        }
         if (group.path("archived").asBoolean()) throw ApiError(422, "This group is archived")
         val type = if (group.path("locked").asBoolean()) "pending_member" else group.path("default_membership_type").asText("read_write_member")
         return membershipJson(call.store, addMember(call.store, group, call.userId, type))
@@ -160,7 +238,7 @@ object Groups : ApiServer.Area {
                 (status == null || status == "all" || (status == "archived") == group.path("archived").asBoolean()) &&
                 (groupType == null || groupType == "all" || (groupType == "small") == (group.path("parent_group_id").asLong() != 0L)) &&
                 (groupUserType == null || group.path("group_user_type").asText() == groupUserType)
-        }.sortedBy { if (userId != null) it.path("ranking").asInt() else 0 }
+        }.sortedWith(if (call.query("sort") == "name") compareBy { nameOf(store, it) } else compareBy { if (userId != null) it.path("ranking").asInt() else 0 })
         val offset = call.queryInt("offset", 0)
         val limit = call.query("limit")?.toIntOrNull()
         val window = if (limit != null) list.drop(offset).take(limit) else list
@@ -186,6 +264,9 @@ object Groups : ApiServer.Area {
         }
         return membershipJson(store, membership)
     }
+
+    private fun nameOf(store: Store, membership: ObjectNode) = store.users[membership.path("user_id").asLong()]
+        ?.let { "${it.path("last_name").asText()} ${it.path("first_name").asText()}".lowercase() }.orEmpty()
 
     fun membershipJson(store: Store, membership: ObjectNode): ObjectNode = membership.deepCopy().also {
         store.table(GROUPS)[membership.path("group_id").asLong()]?.let { group -> it.set<ObjectNode>("group", groupJson(store, group)) }
@@ -213,6 +294,23 @@ object Groups : ApiServer.Area {
             if (store.table(GROUPS).values.none { it.path("code").asText() == code }) return code
         }
     }
+
+    /** The error codes the app tells apart on joining (BaseGroupsFragment.onJoinGroupError). */
+    private const val INVALID_CODE = 6100
+    private const val ALREADY_MEMBER = 9100
+
+    /** The grade levels and subjects a group may be given (MetadataService): the server's fixed lists. */
+    private val METADATA = Json.obj(
+        "levels" to (listOf("Pre-K", "K") + (1..12).map { "$it" } + "Higher Education").map { Json.obj("key" to it.lowercase().replace(' ', '_'), "name" to it) },
+        "subject_areas" to mapOf(
+            "Language Arts" to listOf("Reading", "Writing"), "Mathematics" to listOf("Algebra", "Geometry"),
+            "Science" to listOf("Biology", "Chemistry", "Physics"), "Social Studies" to listOf("History", "Geography"), "Other" to listOf("Other")
+        ).map { (area, subjects) ->
+            Json.obj("key" to area.lowercase().replace(' ', '_'), "name" to area, "sub_subjects" to subjects.map { Json.obj("key" to it.lowercase(), "name" to it) })
+        },
+        "default_group_level_key" to "k",
+        "default_sub_subject_key" to "other"
+    )
 
     private val COLORS = listOf("#4A90E2", "#7ED321", "#F5A623", "#D0021B", "#9013FE", "#50E3C2")
 }
