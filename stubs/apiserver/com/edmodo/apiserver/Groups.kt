@@ -23,7 +23,10 @@ object Groups : ApiServer.Area {
         server.get("/groups") { call ->
             call.page(call.store.table(GROUPS).values.filter { it.path("creator_id").asLong() == call.userId }.map { groupJson(call.store, it) })
         }
-        server.get("/groups/{id}") { call -> groupJson(call.store, visibleGroup(call, call.pathId())) }
+        server.get("/groups/{id}") { call ->
+            val group = call.store.find(GROUPS, call.pathId())
+            groupJson(call.store, if (Institutions.findable(call, group)) group else visibleGroup(call, call.pathId()))
+        }
         server.put("/groups/{id}") { call -> updateGroup(call) }
         server.put("/groups/{id}/code") { call ->
             val group = ownedGroup(call, call.pathId())
@@ -42,7 +45,7 @@ object Groups : ApiServer.Area {
                 ?: throw ApiError(404, "Group code is invalid", ApiError.error(INVALID_CODE, "Group code is invalid"))
             join(call, group)
         }
-        server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId())) }
+        server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId()), byCode = false) }
         server.get("/group_memberships") { call -> listMemberships(call) }
         server.put("/group_memberships/{id}") { call -> updateMembership(call) }
         server.delete("/group_memberships/{id}") { call ->
@@ -151,14 +154,16 @@ object Groups : ApiServer.Area {
 
     private fun memberships(store: Store) = store.table(MEMBERSHIPS).values
 
-    private fun createGroup(call: Call): ObjectNode {
-        val name = call.field("name") ?: throw ApiError.invalid("name", "can't be blank")
-        val parentId = call.fieldLong("parent_group_id")?.takeIf { it != 0L }
+    private fun createGroup(call: Call): ObjectNode = groupJson(call.store, createGroup(call, call.required("name"),
+        call.field("group_user_type") ?: "student", call.fieldLong("parent_group_id")?.takeIf { it != 0L }))
+
+    /** A new group of [call]'s user, who owns it; the call's other fields are its settings. */
+    fun createGroup(call: Call, name: String, userType: String, parentId: Long?): ObjectNode {
         if (parentId != null && !isAdmin(call.store, parentId, call.userId)) throw ApiError.forbidden()
         val group = call.store.insert(GROUPS, Json.obj(
             "title" to name,
             "type" to "group",
-            "group_user_type" to (call.field("group_user_type") ?: "student"),
+            "group_user_type" to userType,
             "creator_id" to call.userId,
             "code" to newCode(call.store),
             "description" to call.field("description"),
@@ -173,11 +178,11 @@ object Groups : ApiServer.Area {
             "parent_cannot_view_posts" to (call.fieldBool("parent_cannot_view_posts") ?: false),
             "locked" to false,
             "archived" to false,
-            "hex_color" to COLORS[(call.store.table(GROUPS).size) % COLORS.size],
+            "hex_color" to COLORS.values.elementAt(call.store.table(GROUPS).size % COLORS.size),
             "created_at" to Json.time()
         ))
         addMember(call.store, group, call.userId, "owner")
-        return groupJson(call.store, group)
+        return group
     }
 
     private fun updateGroup(call: Call): ObjectNode {
@@ -192,14 +197,15 @@ object Groups : ApiServer.Area {
     }
 
     /** Joins [group] in its default role, or as a pending member when its code is locked. */
-    private fun join(call: Call, group: ObjectNode): ObjectNode {
+    fun join(call: Call, group: ObjectNode, byCode: Boolean = true): ObjectNode {
         val groupId = group.path("id").asLong()
         membership(call.store, groupId, call.userId)?.let {
             if (it.path("type").asText() == "pending_member") return membershipJson(call.store, it)
             throw ApiError(422, "Already a member", ApiError.error(ALREADY_MEMBER, "Already a member"))
         }
         if (group.path("archived").asBoolean()) throw ApiError(422, "This group is archived")
-        val type = if (group.path("locked").asBoolean()) "pending_member" else group.path("default_membership_type").asText("read_write_member")
+        val approval = !byCode && Institutions.listing(group)?.path("anyone_can_join")?.asBoolean() == false
+        val type = if (group.path("locked").asBoolean() || approval) "pending_member" else group.path("default_membership_type").asText("read_write_member")
         return membershipJson(call.store, addMember(call.store, group, call.userId, type))
     }
 
@@ -250,7 +256,10 @@ object Groups : ApiServer.Area {
         val membership = store.find(MEMBERSHIPS, call.pathId())
         val own = membership.path("user_id").asLong() == call.userId
         val admin = isAdmin(store, membership.path("group_id").asLong(), call.userId)
-        call.field("color")?.let { if (!own) throw ApiError.forbidden(); membership.put("hex_color", it) }
+        call.field("color")?.let {
+            if (!own) throw ApiError.forbidden()
+            membership.put("hex_color", COLORS[it] ?: it.takeIf { c -> c.matches(Regex("#[0-9A-Fa-f]{6}")) } ?: throw ApiError.invalid("color", "is not a class colour"))
+        }
         call.field("type")?.let {
             if (!admin) throw ApiError.forbidden()
             membership.put("type", it)
@@ -280,7 +289,7 @@ object Groups : ApiServer.Area {
         return group
     }
 
-    private fun ownedGroup(call: Call, id: Long): ObjectNode {
+    fun ownedGroup(call: Call, id: Long): ObjectNode {
         val group = call.store.find(GROUPS, id)
         if (!isAdmin(call.store, id, call.userId)) throw ApiError.forbidden()
         return group
@@ -312,5 +321,7 @@ object Groups : ApiServer.Area {
         "default_sub_subject_key" to "other"
     )
 
-    private val COLORS = listOf("#4A90E2", "#7ED321", "#F5A623", "#D0021B", "#9013FE", "#50E3C2")
+    /** The class colours by the names the app picks them with (its class_color_NN palette). */
+    private val COLORS = mapOf("color_21" to "#5E35B1", "color_41" to "#3949AB", "color_42" to "#039BE5", "color_43" to "#00ACC1",
+        "color_44" to "#43A047", "color_45" to "#C0CA33", "color_46" to "#FFB300", "color_47" to "#FB8C00", "color_48" to "#6D4C41", "color_49" to "#546E7A")
 }

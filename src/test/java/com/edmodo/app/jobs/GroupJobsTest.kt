@@ -10,9 +10,18 @@ import android.widget.EditText
 import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Groups
+import com.edmodo.apiserver.Institutions
+import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
+import com.edmodo.app.page.community.GroupsAndPagesActivity
+import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupInvitationActivity
+import com.edmodo.app.page.todo.calendar.GroupUpcomingActivity
+import com.fasterxml.jackson.databind.JsonNode
 import com.edmodo.app.page.launch.DeepLinkActivity
+import com.edmodo.app.page.group.ArchivedClassesActivity
 import com.edmodo.app.page.group.ArchivedGroupsActivity
 import com.edmodo.app.page.group.GroupListActivity
 import com.github.clans.fab.FloatingActionButton
@@ -107,12 +116,242 @@ class GroupJobsTest : JobTest() {
         waitFor("the small group") { server.store.table("groups").values.any { it.path("parent_group_id").asLong() == drama.path("id").asLong() } }
     }
 
+    @Test
+    fun job50_openClassTabsAndColour() {
+        val (teacher, student, cls) = classWithStudent()
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the tabs") { listOf("Posts", "Folders", "Members", "Small groups").all { it in texts(detail) } }
+        click(detail, "Members")
+        waitFor("the student") { texts(detail).any { student.username in it } }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        click(detail, "Edit group color")
+        fun colours() = all(ShadowDialog.getLatestDialog().window!!.decorView) { it.id == R.id.classColorOptionItem }
+        waitFor("the colours") { colours().size == 10 }
+        colours()[1].performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("the colour saved") { Groups.membership(server.store, cls.id(), teacher.id)!!.path("hex_color").asText() == "#3949AB" }
+        click(detail, "Upcoming")
+        assertEquals(GroupUpcomingActivity::class.java.name, nextIntent().component!!.className)
+    }
+
+    @Test
+    fun job51_membersDetailAndMessage() {
+        val (_, student) = classWithStudent()
+        val members = membersTab()
+        all(members.window.decorView) { it.id == R.id.tbMessages }.single().performClick()
+        assertEquals(ComposeChatRoomActivity::class.java.name, nextIntent().component!!.className)
+        click(members, student.username, exact = false)
+        val detail = nextActivity()
+        waitFor("the member's options") { listOf("Reset password", "Remove student from class").all { it in texts(detail) } }
+    }
+
+    @Test
+    fun job52_changeMemberRole() {
+        val (_, student, cls) = classWithStudent()
+        val detail = memberDetail(student)
+        click(detail, "Change access role")
+        val select = nextActivity()
+        click(select, "Read only")
+        result(select, detail)
+        waitFor("the role changed") { Groups.membership(server.store, cls.id(), student.id)!!.path("type").asText() == "read_only_member" }
+        waitFor("the role shown") { "Read only" in texts(detail) }
+    }
+
+    @Test
+    fun job53_resetStudentPassword() {
+        val (_, student) = classWithStudent()
+        val detail = memberDetail(student)
+        click(detail, "Reset password")
+        enterInDialog("newpass99")
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "The student's password has been updated." }
+        makeUserSignIn(student.username, "newpass99")
+    }
+
+    @Test
+    fun job54_removeMember() {
+        val (_, student, cls) = classWithStudent()
+        val detail = memberDetail(student)
+        click(detail, "Remove student from class")
+        dialogButton(-1)
+        waitFor("the member removed") { Groups.membership(server.store, cls.id(), student.id) == null }
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun job55_inviteCodeLockUnlockReset() {
+        val (_, _, cls) = classWithStudent()
+        val members = membersTab()
+        click(members, "Invite more members")
+        val invite = nextActivity()
+        val code = cls.path("code").asText()
+        waitFor("the code and link") { code in texts(invite) && texts(invite).any { it.endsWith("/join/$code") } }
+        click(invite, "Lock group code")
+        waitFor("locked") { server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() }
+        click(invite, "Unlock group code")
+        waitFor("unlocked") { !server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() }
+        invite.findViewById<View>(R.id.ivMenu).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tvText).performClick()
+        waitFor("a new code") { server.store.table("groups")[cls.id()]!!.path("code").asText().let { it != code && it in texts(invite) } }
+    }
+
+    @Test
+    fun job56_approveAndDeclineRequests() {
+        val teacher = makeUser("teacher")
+        val cls = makeClass(teacher)
+        call("PUT", "/groups/${cls.id()}", mapOf("locked" to true), teacher.token)
+        val (ann, bob) = listOf(makeUser("student"), makeUser("student"))
+        listOf(ann, bob).forEach { call("POST", "/groups/join", mapOf("code" to cls.path("code").asText()), it.token) }
+        signIn(teacher)
+        val members = start(GroupDetailActivity.createIntent(cls.id()))
+        click(members, "Members")
+        members.findViewById<View>(R.id.tvPendingRequest).let { waitFor("the requests") { it.isShown }; it.performClick() }
+        val pending = nextActivity()
+        waitFor("the requests") { all(pending.window.decorView) { it.id == R.id.tvApprove }.size == 2 }
+        all(pending.window.decorView) { it.id == R.id.tvApprove }[0].performClick()
+        waitFor("approved") { Groups.membership(server.store, cls.id(), ann.id)!!.path("type").asText() == "read_write_member" }
+        all(pending.window.decorView) { it.id == R.id.tvDecline }.last().performClick()
+        waitFor("declined") { Groups.membership(server.store, cls.id(), bob.id) == null }
+    }
+
+    @Test
+    fun job57_editArchiveAndLeave() {
+        val (teacher, student, cls) = classWithStudent()
+        var settings = settings(cls.id())
+        (all(settings.window.decorView) { it is EditText }.first() as EditText).setText("Biology 2")
+        shadowOf(settings).clickMenuItem(R.id.menuSubmit)
+        waitFor("the name saved") { server.store.table("groups")[cls.id()]!!.path("title").asText() == "Biology 2" }
+        settings = settings(cls.id())
+        click(settings, "Archive group")
+        dialogButton(-1)
+        waitFor("archived") { server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+        call("PUT", "/groups/${cls.id()}", mapOf("archived" to false), teacher.token)
+        signIn(student)
+        click(settings(cls.id()), "Withdraw from group")
+        waitFor("left") { Groups.membership(server.store, cls.id(), student.id) == null }
+    }
+
+    @Test
+    fun job58_restoreArchivedClass() {
+        val (teacher, _, cls) = classWithStudent()
+        call("PUT", "/groups/${cls.id()}", mapOf("archived" to true), teacher.token)
+        val archived = start(ArchivedClassesActivity.createIntent())
+        click(archived, "Unarchive")
+        dialogButton(-1)
+        waitFor("restored") { !server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+    }
+
+    @Test
+    fun job60_groupUpcomingItems() {
+        val (teacher, _, cls) = classWithStudent()
+        val due = Json.time(java.util.Date(System.currentTimeMillis() + 86_400_000L))
+        call("POST", "/assignments", mapOf("title" to "Essay", "due_at" to due, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.id())))), teacher.token)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the upcoming count") { "1" in texts(detail) }
+        click(detail, "Upcoming")
+        val upcoming = nextActivity()
+        waitFor("the assignment") { "Essay" in texts(upcoming) }
+    }
+
+    @Test
+    fun job61_schoolGroupCreateFindAndJoin() {
+        val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
+        inSchool(owner, colleague)
+        signIn(owner)
+        val list = start(GroupListActivity.createIntent())
+        waitFor("the list") { list.findViewById<View>(R.id.fabCreate) != null }
+        list.findViewById<View>(R.id.fabCreate).performClick()
+        val create = nextActivity()
+        create.findViewById<EditText>(R.id.etGroupName).setText("Robotics")
+        create.findViewById<EditText>(R.id.etGroupDescription).setText("After school")
+        shadowOf(create).clickMenuItem(R.id.mnuCreate)
+        waitFor("the school group") { server.store.table("groups").values.any { Institutions.listing(it)?.path("listing_type")?.asText() == "school_type" } }
+        signIn(colleague)
+        val pages = start(EnterpriseGroupsAndPagesActivity.createIntent())
+        click(pages, "Find groups")
+        click(pages, "Robotics")
+        val group = nextActivity()
+        click(group, "Join")
+        val id = server.store.table("groups").keys.single()
+        waitFor("the request") { Groups.membership(server.store, id, colleague.id)?.path("type")?.asText() == "pending_member" }
+    }
+
+    @Test
+    fun job62_63_groupsAndPagesAndSchoolPage() {
+        val teacher = makeUser("teacher")
+        val school = inSchool(teacher, makeUser("teacher"))
+        signIn(teacher)
+        val pages = start(GroupsAndPagesActivity.createIntent())
+        click(pages, "My pages")
+        click(pages, "North High")
+        val page = nextActivity()
+        waitFor("the school page") { "North High" in texts(page) }
+        click(page, "Members")
+        waitFor("its members") { texts(page).count { it.startsWith("Teacher") } >= 2 }
+        assertEquals(school.path("id").asLong(), server.store.users[teacher.id]!!.path("school_id").asLong())
+    }
+
     // Helpers: make data through the server, find and click what a user sees.
+
+    /** A teacher's class with a student in it; the app is signed in as the teacher. */
+    private fun classWithStudent(): Triple<Account, Account, JsonNode> {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val cls = makeClass(teacher, student, name = "Biology")
+        signIn(teacher)
+        return Triple(teacher, student, cls)
+    }
+
+    /**
+     * A school that [accounts] belong to, in an institution account: what the institution's
+     * administrators make and verify outside the app, so it is written to the server's store.
+     */
+    private fun inSchool(vararg accounts: Account): JsonNode {
+        val school = call("POST", "/schools", mapOf("name" to "North High", "city" to "Springfield"), accounts[0].token)
+        server.store.table("schools")[school.id()]!!.put("is_enterprise", true)
+        accounts.forEach {
+            server.store.users[it.id]!!.put("school_id", school.id()).put("school_name", "North High").put("join_school_request_status", "verified")
+                .set<JsonNode>("enterprise_account", Json.obj("id" to 7, "name" to "North District"))
+        }
+        return school
+    }
+
+    /** The members tab of the signed-in user's only class. */
+    private fun membersTab(): Activity {
+        val id = server.store.table("groups").keys.first()
+        val detail = start(GroupDetailActivity.createIntent(id))
+        click(detail, "Members")
+        waitFor("the members") { all(detail.window.decorView) { it.id == R.id.tbMessages }.isNotEmpty() }
+        return detail
+    }
+
+    /** The settings of the group [id], from its page's menu. */
+    private fun settings(id: Long): Activity {
+        val detail = start(GroupDetailActivity.createIntent(id))
+        waitFor("the group") { "Members" in texts(detail) }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        click(detail, "Settings")
+        return nextActivity().also { settings -> waitFor("the settings") { all(settings.window.decorView) { it is EditText }.isNotEmpty() || "Withdraw from group" in texts(settings) } }
+    }
+
+    private fun memberDetail(member: Account): Activity {
+        click(membersTab(), member.username, exact = false)
+        return nextActivity()
+    }
+
+    /** Signs [username] in on the server with [password] (a refused one fails). */
+    private fun makeUserSignIn(username: String, password: String) =
+        call("POST", "/oauth/authorize", mapOf("username" to username, "password" to password))
+
+    private fun nextIntent(): Intent {
+        var intent: Intent? = null
+        waitFor("an activity to start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
 
     private fun group(owner: Account, name: String, userType: String = "teacher") =
         call("POST", "/groups", mapOf("name" to name, "group_user_type" to userType), owner.token)
 
-    private fun com.fasterxml.jackson.databind.JsonNode.id() = path("id").asLong()
+    private fun JsonNode.id() = path("id").asLong()
 
     private fun all(view: View, test: (View) -> Boolean): List<View> =
         listOfNotNull(view.takeIf { it.isShown && test(it) }) +
@@ -125,11 +364,13 @@ class GroupJobsTest : JobTest() {
         else -> null
     }
 
-    /** Clicks the (clickable holder of the) last view showing [text]. */
-    private fun click(activity: Activity, text: String) {
+    /** Clicks the (clickable holder of the) last view showing [text], in the screen or a dialog over it. */
+    private fun click(activity: Activity, text: String, exact: Boolean = true) {
         fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
-        waitFor("\"$text\"") { all(activity.window.decorView) { it is TextView && it.text?.toString() == text }.any { holder(it) != null } }
-        val view = all(activity.window.decorView) { it is TextView && it.text?.toString() == text }.mapNotNull { holder(it) }.last()
+        fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+            .flatMap { root -> all(root) { it is TextView && it.text?.toString()?.let { t -> if (exact) t == text else text in t } == true } }
+        waitFor("\"$text\"") { views().any { holder(it) != null } }
+        val view = views().mapNotNull { holder(it) }.last()
         (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
     }
 

@@ -1,0 +1,216 @@
+package com.edmodo.apiserver
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+
+/**
+ * Part of the API server's stand-in (README, "Stand-ins"): institutions and their pages. Schools
+ * (SchoolsService) and districts (DistrictsService); groups listed in an institution, for its
+ * members to find and join (OpenGroupsService, the institution calls of GroupsService); the
+ * community pages a user follows (CommunitiesService: the user's school, the publishers they
+ * follow) and who is in them (CommunityMembershipsService); publishers (PublishersService).
+ *
+ * A user belongs to the school of their record's `school_id` once `join_school_request_status` is
+ * "verified", to its district, and to the institution account (`enterprise_account`) of their
+ * school; a school of an institution account (`is_enterprise`) has the fuller (premium) page. A listed group keeps one listing: the kind of institution ("school_type",
+ * "district_type", "enterprise_type", "public_type"), its id and whether anyone of it may join
+ * without approval (its code is shown to them, and joining with it asks for approval unless
+ * anyone may join). Communities are named "school_ID", "district_ID", "publisher_ID".
+ */
+object Institutions : ApiServer.Area {
+
+    private const val SCHOOLS = "schools"
+    private const val DISTRICTS = "districts"
+    private const val PUBLISHERS = "publishers"
+    private const val FOLLOWERS = "publisher_followers"
+
+    override fun register(server: ApiServer) {
+        server.post("/schools") { call ->
+            val name = call.required("name")
+            call.store.insert(SCHOOLS, Json.obj(
+                "name" to name, "address" to call.field("address"), "city" to call.field("city"), "state" to call.field("state"),
+                "zip_code" to call.field("zip"), "country_id" to call.field("country"), "start_level" to call.field("start_level"),
+                "end_level" to call.field("end_level"), "user_created" to true, "is_enterprise" to false
+            )).also { it.put("community_name", "${name.lowercase().replace(Regex("[^a-z0-9]+"), "-")}-${it.path("id").asLong()}") }
+        }
+        server.get("/schools/{id}") { call -> call.store.find(SCHOOLS, call.pathId()) }
+        server.get("/schools") { call ->
+            call.query("code")?.let { code ->
+                return@get call.store.table(SCHOOLS).values.firstOrNull { it.path("code").asText().equals(code, ignoreCase = true) }
+                    ?: throw ApiError.notFound("school code $code")
+            }
+            val query = call.query("query").orEmpty().lowercase()
+            call.page(call.store.table(SCHOOLS).values.filter { query in it.path("name").asText().lowercase() }, 50)
+        }
+        server.get("/districts/{id}") { call -> call.store.find(DISTRICTS, call.pathId()) }
+
+        server.post("/open_groups") { call ->
+            val type = call.field("institution_type") ?: "private"
+            val institutionId = call.fieldLong("institution_id") ?: 0L
+            if (type != "private" && type != "public" && institutionId !in institutionIds(call, call.user!!, type)) throw ApiError.forbidden()
+            val group = Groups.createGroup(call, call.required("name"), "teacher", null)
+            if (type != "private") list(call, group, type, institutionId)
+            Groups.membershipJson(call.store, Groups.membership(call.store, group.path("id").asLong(), call.userId)!!)
+        }
+        server.put("/open_groups/{id}") { call ->
+            val group = Groups.ownedGroup(call, call.pathId())
+            call.fieldBool("anyone_can_join")?.let { anyone -> listing(group)?.put("anyone_can_join", anyone) ?: throw ApiError.invalid("group", "is not listed") }
+            call.node("group")?.let { edited ->
+                listOf("title", "description").forEach { name -> edited.path(name).takeIf { it.isTextual }?.let { group.put(name, it.asText()) } }
+            }
+            call.field("institution_type")?.let { type ->
+                group.remove("group_listing")
+                if (type != "private") list(call, group, type, call.fieldLong("institution_id") ?: 0L)
+            }
+            Groups.groupJson(call.store, group)
+        }
+        server.get("/open_groups/institutions") { call ->
+            val type = call.query("institution_type") ?: "school"
+            val query = call.query("query").orEmpty().lowercase()
+            call.page(institutionIds(call, call.user!!, type).mapNotNull { id -> institutionName(call.store, type, id)?.let { id to it } }
+                .filter { query in it.second.lowercase() }
+                .map { (id, name) -> Json.obj("institution_id" to id, "institution_name" to name) })
+        }
+        server.get("/groups/enterprise") { call ->
+            call.page(listedGroups(call).filter { matches(call, it) }.map { enterpriseGroup(call, it) })
+        }
+        server.get("/groups/mine") { call ->
+            call.page(listedGroups(call).filter { matches(call, it) && Groups.membership(call.store, it.path("id").asLong(), call.userId) != null }
+                .map { enterpriseGroup(call, it) })
+        }
+        server.get("/groups/enterprise/{id}") { call -> enterpriseGroup(call, openGroup(call, call.pathId())) }
+        server.post("/groups/enterprise/join") { call ->
+            val code = call.required("code")
+            val group = call.store.table("groups").values.firstOrNull { it.path("code").asText().equals(code, ignoreCase = true) }
+                ?: throw ApiError(404, "Group code is invalid", ApiError.error(6100, "Group code is invalid"))
+            val membership = Groups.join(call, group, byCode = !findable(call, group))
+            Json.obj("membership" to membership, "enterprise_group" to enterpriseGroup(call, group),
+                "is_approval_requested" to (membership.path("type").asText() == "pending_member"))
+        }
+
+        server.get("/communities") { call ->
+            val user = call.store.user(call.queryLong("user_id") ?: call.userId)
+            val schools = listOfNotNull(schoolOf(call.store, user)).map { community(call.store, "school", it) }
+            val publishers = call.store.table(FOLLOWERS).values.filter { it.path("user_id").asLong() == user.path("id").asLong() }
+                .mapNotNull { call.store.table(PUBLISHERS)[it.path("publisher_id").asLong()] }.map { community(call.store, "publisher", it) }
+            call.page(schools + publishers, 50)
+        }
+        server.get("/community_memberships") { call ->
+            val (kind, id) = communityOf(call.query("community_id"))
+            val members = when (kind) {
+                "school" -> call.store.users.values.filter { schoolOf(call.store, it)?.path("id")?.asLong() == id }
+                "district" -> call.store.users.values.filter { schoolOf(call.store, it)?.path("district")?.path("id")?.asLong() == id }
+                "publisher" -> call.store.table(FOLLOWERS).values.filter { it.path("publisher_id").asLong() == id }.mapNotNull { call.store.users[it.path("user_id").asLong()] }
+                else -> throw ApiError.notFound(call.query("community_id"))
+            }
+            val table = if (kind == "publisher") PUBLISHERS else kind + "s"
+            val community = community(call.store, kind, call.store.find(table, id))
+            call.page(members.map { Json.obj("id" to "${community.path("id").asText()}_${it.path("id").asLong()}", "community" to community, "user" to it) }, 50)
+        }
+
+        server.get("/publishers/groups") { call ->
+            val owner = call.query("owner").orEmpty()
+            call.page(call.store.table("groups").values.filter { it.path("owner_ref").asText() == owner }.map { Groups.groupJson(call.store, it) }, 50)
+        }
+        server.get("/publishers/{id}") { call -> publisherJson(call, call.store.find(PUBLISHERS, call.pathId())) }
+        server.get("/publishers") { call ->
+            publisherJson(call, call.store.table(PUBLISHERS).values.firstOrNull { it.path("username").asText() == call.query("name") }
+                ?: throw ApiError.notFound(call.query("name")))
+        }
+        server.put("/publishers/{id}/following") { call ->
+            val publisher = call.store.find(PUBLISHERS, call.pathId())
+            val id = publisher.path("id").asLong()
+            call.store.table(FOLLOWERS).values.removeIf { it.path("publisher_id").asLong() == id && it.path("user_id").asLong() == call.userId }
+            if (call.fieldBool("is_following") == true) call.store.insert(FOLLOWERS, Json.obj("publisher_id" to id, "user_id" to call.userId))
+            publisherJson(call, publisher)
+        }
+    }
+
+    /** The school [user] belongs to, once their request to join it was verified. */
+    fun schoolOf(store: Store, user: JsonNode): ObjectNode? =
+        store.table(SCHOOLS)[user.path("school_id").asLong()]?.takeIf { user.path("join_school_request_status").asText() == "verified" }
+
+    /** The ids of the institutions of [type] that [user] belongs to. */
+    private fun institutionIds(call: Call, user: JsonNode, type: String): List<Long> {
+        val school = schoolOf(call.store, user)
+        return listOfNotNull(when (type) {
+            "school" -> school?.path("id")?.asLong()
+            "district" -> school?.path("district")?.path("id")?.asLong()?.takeIf { it != 0L }
+            "enterprise" -> user.path("enterprise_account").path("id").asLong().takeIf { it != 0L }
+            else -> null
+        })
+    }
+
+    private fun institutionName(store: Store, type: String, id: Long): String? = when (type) {
+        "school" -> store.table(SCHOOLS)[id]?.path("name")?.asText()
+        "district" -> store.table(DISTRICTS)[id]?.path("name")?.asText()
+        else -> store.users.values.map { it.path("enterprise_account") }.firstOrNull { it.path("id").asLong() == id }?.path("name")?.asText()
+    }
+
+    /** Lists [group] in the institution [id] of [type]; nobody joins without approval until the owner allows it. */
+    private fun list(call: Call, group: ObjectNode, type: String, id: Long) {
+        group.set<JsonNode>("group_listing", Json.array(listOf(Json.obj(
+            "id" to call.store.nextId(), "group_id" to group.path("id").asLong(), "creator_id" to call.userId,
+            "listing_type" to "${type}_type", "listed_in_id" to id, "status" to "active",
+            "enterprise_account_id" to call.user!!.path("enterprise_account").path("id").asLong(),
+            "institution_name" to (institutionName(call.store, type, id) ?: "Public"), "anyone_can_join" to false
+        ))))
+    }
+
+    fun listing(group: JsonNode): ObjectNode? = group.path("group_listing").firstOrNull() as? ObjectNode
+
+    /** Whether [userId] may find [group]: a public one, or one listed in an institution of theirs. */
+    fun findable(call: Call, group: JsonNode): Boolean {
+        val listing = listing(group) ?: return false
+        val type = listing.path("listing_type").asText().removeSuffix("_type")
+        return type == "public" || listing.path("listed_in_id").asLong() in institutionIds(call, call.user!!, type)
+    }
+
+    private fun listedGroups(call: Call) = call.store.table("groups").values.filter { findable(call, it) && !it.path("archived").asBoolean() }
+
+    private fun matches(call: Call, group: JsonNode): Boolean {
+        val type = call.query("institution_type")
+        return call.query("query").orEmpty().lowercase() in group.path("title").asText().lowercase() &&
+            (type == null || listing(group)?.path("listing_type")?.asText() == "${type}_type")
+    }
+
+    private fun openGroup(call: Call, id: Long): ObjectNode {
+        val group = call.store.find("groups", id)
+        if (!findable(call, group) && Groups.membership(call.store, id, call.userId) == null) throw ApiError.notFound("groups $id")
+        return group
+    }
+
+    /** A listed group as its institution's users see it, with their own membership of it. */
+    private fun enterpriseGroup(call: Call, group: ObjectNode): ObjectNode {
+        val membership = Groups.membership(call.store, group.path("id").asLong(), call.userId)
+        return Groups.groupJson(call.store, group).also {
+            it.put("membership_status", membership?.path("type")?.asText())
+            it.set<JsonNode>("membership", membership?.let { m -> Groups.membershipJson(call.store, m) })
+            it.set<JsonNode>("group", Groups.groupJson(call.store, group))
+        }
+    }
+
+    private fun communityOf(id: String?): Pair<String, Long> {
+        val kind = id?.substringBeforeLast('_').orEmpty()
+        return kind to (id?.substringAfterLast('_')?.toLongOrNull() ?: throw ApiError.notFound(id))
+    }
+
+    private fun community(store: Store, kind: String, record: JsonNode): ObjectNode {
+        val id = record.path("id").asLong()
+        val members = when (kind) {
+            "school" -> store.users.values.count { schoolOf(store, it)?.path("id")?.asLong() == id }
+            else -> store.table(FOLLOWERS).values.count { it.path("publisher_id").asLong() == id }
+        }
+        return Json.obj("type" to if (kind == "publisher") "publisher_community" else kind, "id" to "${kind}_$id", "entity_id" to id,
+            "name" to (record.path("name").takeIf { it.isTextual } ?: record.path("first_name")).asText(), "city" to record.path("city").asText(null),
+            "state" to record.path("state").asText(null), "avatars" to Json.obj("small" to record.path("cover_image_url").asText(null),
+                "large" to record.path("cover_image_url").asText(null)), "member_count" to members, "community_name" to record.path("community_name").asText(null),
+            "is_premium" to (record.path("is_enterprise").asBoolean() || record.path("is_premium").asBoolean()))
+    }
+
+    private fun publisherJson(call: Call, publisher: ObjectNode): ObjectNode = publisher.deepCopy().also {
+        val id = publisher.path("id").asLong()
+        it.put("member_count", call.store.table(FOLLOWERS).values.count { f -> f.path("publisher_id").asLong() == id })
+        it.put("following", call.store.table(FOLLOWERS).values.any { f -> f.path("publisher_id").asLong() == id && f.path("user_id").asLong() == call.userId })
+    }
+}
