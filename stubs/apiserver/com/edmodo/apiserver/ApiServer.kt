@@ -32,8 +32,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     /** The areas of the API, each serving its own routes. */
     private val areas: List<Area> = listOf(
         Accounts,
-        Groups,
-        Institutions
+        Institutions,
+        Groups
     )
 
     init {

@@ -45,7 +45,7 @@ object Groups : ApiServer.Area {
                 ?: throw ApiError(404, "Group code is invalid", ApiError.error(INVALID_CODE, "Group code is invalid"))
             join(call, group)
         }
-        server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId()), byCode = false) }
+        server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId())) }
         server.get("/group_memberships") { call -> listMemberships(call) }
         server.put("/group_memberships/{id}") { call -> updateMembership(call) }
         server.delete("/group_memberships/{id}") { call ->
@@ -197,15 +197,14 @@ object Groups : ApiServer.Area {
     }
 
     /** Joins [group] in its default role, or as a pending member when its code is locked. */
-    fun join(call: Call, group: ObjectNode, byCode: Boolean = true): ObjectNode {
+    fun join(call: Call, group: ObjectNode): ObjectNode {
         val groupId = group.path("id").asLong()
         membership(call.store, groupId, call.userId)?.let {
             if (it.path("type").asText() == "pending_member") return membershipJson(call.store, it)
             throw ApiError(422, "Already a member", ApiError.error(ALREADY_MEMBER, "Already a member"))
         }
         if (group.path("archived").asBoolean()) throw ApiError(422, "This group is archived")
-        val approval = !byCode && Institutions.listing(group)?.path("anyone_can_join")?.asBoolean() == false
-        val type = if (group.path("locked").asBoolean() || approval) "pending_member" else group.path("default_membership_type").asText("read_write_member")
+        val type = if (group.path("locked").asBoolean()) "pending_member" else group.path("default_membership_type").asText("read_write_member")
         return membershipJson(call.store, addMember(call.store, group, call.userId, type))
     }
 

@@ -13,11 +13,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * A user belongs to the school of their record's `school_id` once `join_school_request_status` is
  * "verified", to its district, and to the institution account (`enterprise_account`) of their
  * school; a school of an institution account (`is_enterprise`) has the fuller (premium) page. A listed group keeps one listing: the kind of institution ("school_type",
- * "district_type", "enterprise_type", "public_type"), its id and whether anyone of it may join
- * without approval (its code is shown to them, and joining with it asks for approval unless
- * anyone may join). Communities are named "school_ID", "district_ID", "publisher_ID".
+ * "district_type", "enterprise_type", "public_type"), its id and whether users outside it may join
+ * with its code too (anyone_can_join); the institution's users find it, and joining asks for
+ * approval while its code is locked, as for any group. Communities are named "school_ID", "district_ID", "publisher_ID".
  */
 object Institutions : ApiServer.Area {
+    // Registered before Groups: "/groups/enterprise" and "/groups/mine" are not "/groups/{id}".
+
 
     private const val SCHOOLS = "schools"
     private const val DISTRICTS = "districts"
@@ -83,7 +85,8 @@ object Institutions : ApiServer.Area {
             val code = call.required("code")
             val group = call.store.table("groups").values.firstOrNull { it.path("code").asText().equals(code, ignoreCase = true) }
                 ?: throw ApiError(404, "Group code is invalid", ApiError.error(6100, "Group code is invalid"))
-            val membership = Groups.join(call, group, byCode = !findable(call, group))
+            if (listing(group)?.path("anyone_can_join")?.asBoolean() == false && !findable(call, group)) throw ApiError.forbidden("Only members of its institution may join")
+            val membership = Groups.join(call, group)
             Json.obj("membership" to membership, "enterprise_group" to enterpriseGroup(call, group),
                 "is_approval_requested" to (membership.path("type").asText() == "pending_member"))
         }
@@ -147,7 +150,7 @@ object Institutions : ApiServer.Area {
         else -> store.users.values.map { it.path("enterprise_account") }.firstOrNull { it.path("id").asLong() == id }?.path("name")?.asText()
     }
 
-    /** Lists [group] in the institution [id] of [type]; nobody joins without approval until the owner allows it. */
+    /** Lists [group] in the institution [id] of [type], for its users only. */
     private fun list(call: Call, group: ObjectNode, type: String, id: Long) {
         group.set<JsonNode>("group_listing", Json.array(listOf(Json.obj(
             "id" to call.store.nextId(), "group_id" to group.path("id").asLong(), "creator_id" to call.userId,

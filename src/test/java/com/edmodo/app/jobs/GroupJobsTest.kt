@@ -18,6 +18,7 @@ import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
 import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupInvitationActivity
+import com.edmodo.app.page.group.enterprise.EnterpriseGroupDetailActivity
 import com.edmodo.app.page.todo.calendar.GroupUpcomingActivity
 import com.fasterxml.jackson.databind.JsonNode
 import com.edmodo.app.page.launch.DeepLinkActivity
@@ -186,7 +187,7 @@ class GroupJobsTest : JobTest() {
         val code = cls.path("code").asText()
         waitFor("the code and link") { code in texts(invite) && texts(invite).any { it.endsWith("/join/$code") } }
         click(invite, "Lock group code")
-        waitFor("locked") { server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() }
+        waitFor("locked") { server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() && ShadowToast.getTextOfLatestToast() == "Group code locked." }
         click(invite, "Unlock group code")
         waitFor("unlocked") { !server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() }
         invite.findViewById<View>(R.id.ivMenu).performClick()
@@ -253,7 +254,7 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
-    fun job61_schoolGroupCreateFindAndJoin() {
+    fun job61_schoolGroupCreateSettingsFindAndJoin() {
         val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
         inSchool(owner, colleague)
         signIn(owner)
@@ -265,13 +266,17 @@ class GroupJobsTest : JobTest() {
         create.findViewById<EditText>(R.id.etGroupDescription).setText("After school")
         shadowOf(create).clickMenuItem(R.id.mnuCreate)
         waitFor("the school group") { server.store.table("groups").values.any { Institutions.listing(it)?.path("listing_type")?.asText() == "school_type" } }
+        val id = server.store.table("groups").keys.single()
+        val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
+        detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        dialogView(R.id.clJoinSettings).performClick()
+        dialogView(R.id.tvRequireApproved).performClick()
+        waitFor("approval required") { server.store.table("groups")[id]!!.path("locked").asBoolean() }
         signIn(colleague)
         val pages = start(EnterpriseGroupsAndPagesActivity.createIntent())
         click(pages, "Find groups")
         click(pages, "Robotics")
-        val group = nextActivity()
-        click(group, "Join")
-        val id = server.store.table("groups").keys.single()
+        click(nextActivity(), "Join")
         waitFor("the request") { Groups.membership(server.store, id, colleague.id)?.path("type")?.asText() == "pending_member" }
     }
 
@@ -378,6 +383,13 @@ class GroupJobsTest : JobTest() {
     private fun result(from: Activity, to: Activity) {
         waitFor("a result") { from.isFinishing }
         shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+    }
+
+    /** The view [id] in a dialog shown. */
+    private fun dialogView(id: Int): View {
+        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
+        waitFor("a dialog with its view") { find() != null }
+        return find()!!
     }
 
     private fun dialogButton(which: Int) {
