@@ -33,7 +33,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     private val areas: List<Area> = listOf(
         Accounts,
         Institutions,
-        Groups
+        Groups,
+        PasswordResets
     )
 
     init {
