@@ -9,13 +9,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * role ("owner", "co_teacher", "read_write_member", "read_only_member", "pending_member"), with the
  * user's colour and place (ranking) for the group. A class is a group of students
  * (`group_user_type` "student"). Other areas read who may see a group through [memberIds].
+ * Beside them: invitations by email (GroupInvitationsService), the levels and subjects a group
+ * may have (MetadataService), a group's image (uploaded to the group-image bucket first), and a
+ * teacher's reset of a student's password (AccountPasswordResetsService).
  */
 object Groups : ApiServer.Area {
 
     private const val GROUPS = "groups"
     private const val MEMBERSHIPS = "group_memberships"
     private const val INVITATIONS = "group_invitations"
-    private const val IMAGES = "group_images"
     private const val IMAGE_BUCKET = "group-images"
 
     override fun register(server: ApiServer) {
@@ -56,26 +58,17 @@ object Groups : ApiServer.Area {
             null
         }
         server.get("/metadata/groups") { METADATA }
+        // The image is uploaded to the group-image bucket first (its signed form and storage are the uploads' area).
         server.post("/groups/{id}/resized_images") { call ->
             val group = ownedGroup(call, call.pathId())
             val name = call.required("s3_filename")
-            if (!call.store.table(IMAGES).values.any { it.path("name").asText() == name }) throw ApiError.invalid("s3_filename", "is not uploaded")
-            val url = "${call.server.url}/$IMAGE_BUCKET/$name"
+            if (call.store.table("uploads").values.none { it.path("bucket").asText() == IMAGE_BUCKET && it.path("key").asText() == name }) {
+                throw ApiError.invalid("s3_filename", "is not uploaded")
+            }
+            val url = "${call.server.url}/s3/$IMAGE_BUCKET/$name"
             group.put("header_image", url)
             group.set<ObjectNode>("images", Json.obj("image_uri" to url))
             null
-        }
-        // The group-image bucket (AppSettings s3UploadGroupImageBucket): the signed form's upload, then its file.
-        server.post("/$IMAGE_BUCKET", guest = true) { call ->
-            val file = call.files["file"] ?: throw ApiError.invalid("file", "can't be blank")
-            val name = call.field("key") ?: file.fileName ?: throw ApiError.invalid("key", "can't be blank")
-            call.store.table(IMAGES).values.removeIf { it.path("name").asText() == name }
-            call.store.insert(IMAGES, Json.obj("name" to name, "content_type" to file.contentType, "bytes" to file.bytes))
-            null
-        }
-        server.get("/$IMAGE_BUCKET/{name}", guest = true) { call ->
-            call.store.table(IMAGES).values.firstOrNull { it.path("name").asText() == call.path("name") }?.path("bytes")?.binaryValue()
-                ?: throw ApiError.notFound(call.path("name"))
         }
         server.post("/group_invitations") { call ->
             val group = ownedGroup(call, call.fieldLong("group_id") ?: throw ApiError.invalid("group_id", "can't be blank"))

@@ -379,10 +379,9 @@ class GroupJobsTest : JobTest() {
         (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
     }
 
-    /** Hands what [from] finished with to [to], which started it for a result. */
     private fun result(from: Activity, to: Activity) {
         waitFor("a result") { from.isFinishing }
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        returnResult(from, to)
     }
 
     /** The view [id] in a dialog shown. */
