@@ -32,6 +32,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     /** The areas of the API, each serving its own routes. */
     private val areas: List<Area> = listOf(
         Accounts,
+        Institutions,
         Groups,
         PasswordResets,
         Streams,

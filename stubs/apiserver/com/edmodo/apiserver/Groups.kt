@@ -9,18 +9,26 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * role ("owner", "co_teacher", "read_write_member", "read_only_member", "pending_member"), with the
  * user's colour and place (ranking) for the group. A class is a group of students
  * (`group_user_type` "student"). Other areas read who may see a group through [memberIds].
+ * Beside them: invitations by email (GroupInvitationsService), the levels and subjects a group
+ * may have (MetadataService), a group's image (uploaded to the group-image bucket first), and a
+ * teacher's reset of a student's password (AccountPasswordResetsService).
  */
 object Groups : ApiServer.Area {
 
     private const val GROUPS = "groups"
     private const val MEMBERSHIPS = "group_memberships"
+    private const val INVITATIONS = "group_invitations"
+    private const val IMAGE_BUCKET = "group-images"
 
     override fun register(server: ApiServer) {
         server.post("/groups") { call -> createGroup(call) }
         server.get("/groups") { call ->
             call.page(call.store.table(GROUPS).values.filter { it.path("creator_id").asLong() == call.userId }.map { groupJson(call.store, it) })
         }
-        server.get("/groups/{id}") { call -> groupJson(call.store, visibleGroup(call, call.pathId())) }
+        server.get("/groups/{id}") { call ->
+            val group = call.store.find(GROUPS, call.pathId())
+            groupJson(call.store, if (Institutions.findable(call, group)) group else visibleGroup(call, call.pathId()))
+        }
         server.put("/groups/{id}") { call -> updateGroup(call) }
         server.put("/groups/{id}/code") { call ->
             val group = ownedGroup(call, call.pathId())
@@ -36,7 +44,7 @@ object Groups : ApiServer.Area {
         server.post("/groups/join") { call ->
             val code = call.field("code")
             val group = call.store.table(GROUPS).values.firstOrNull { code != null && it.path("code").asText().equals(code, ignoreCase = true) }
-                ?: throw ApiError(404, "Group code is invalid")
+                ?: throw ApiError(404, "Group code is invalid", ApiError.error(INVALID_CODE, "Group code is invalid"))
             join(call, group)
         }
         server.post("/groups/{id}/join") { call -> join(call, call.store.find(GROUPS, call.pathId())) }
@@ -49,7 +57,70 @@ object Groups : ApiServer.Area {
             call.store.table(MEMBERSHIPS).remove(membership.path("id").asLong())
             null
         }
+        server.get("/metadata/groups") { METADATA }
+        // The image is uploaded to the group-image bucket first (its signed form and storage are the uploads' area).
+        server.post("/groups/{id}/resized_images") { call ->
+            val group = ownedGroup(call, call.pathId())
+            val name = call.required("s3_filename")
+            if (call.store.table("uploads").values.none { it.path("bucket").asText() == IMAGE_BUCKET && it.path("key").asText() == name }) {
+                throw ApiError.invalid("s3_filename", "is not uploaded")
+            }
+            val url = "${call.server.url}/s3/$IMAGE_BUCKET/$name"
+            group.put("header_image", url)
+            group.set<ObjectNode>("images", Json.obj("image_uri" to url))
+            null
+        }
+        server.post("/group_invitations") { call ->
+            val group = ownedGroup(call, call.fieldLong("group_id") ?: throw ApiError.invalid("group_id", "can't be blank"))
+            val emails = call.node("emails")?.map { it.asText().trim() }?.filter { it.isNotEmpty() }.orEmpty()
+            if (emails.isEmpty()) throw ApiError.invalid("emails", "can't be blank")
+            emails.forEach { email ->
+                val user = call.store.users.values.firstOrNull { it.path("email").asText().equals(email, ignoreCase = true) }
+                call.store.insert(INVITATIONS, Json.obj("group_id" to group.path("id").asLong(), "email" to email,
+                    "user_id" to user?.path("id")?.asLong(), "inviter_id" to call.userId, "accepted" to false))
+            }
+            null
+        }
+        server.get("/group_invitations") { call ->
+            val groupId = call.queryLong("group_id")
+            call.page(call.store.table(INVITATIONS).values.filter { invitedUser(call, it) && (groupId == null || it.path("group_id").asLong() == groupId) })
+        }
+        server.put("/group_invitations/{id}") { call ->
+            val invitation = call.store.find(INVITATIONS, call.pathId())
+            if (!invitedUser(call, invitation)) throw ApiError.forbidden()
+            if (call.fieldBool("accepted") == true && !invitation.path("accepted").asBoolean()) {
+                val group = call.store.find(GROUPS, invitation.path("group_id").asLong())
+                if (membership(call.store, group.path("id").asLong(), call.userId) == null) {
+                    addMember(call.store, group, call.userId, group.path("default_membership_type").asText("read_write_member"))
+                }
+                invitation.put("accepted", true).put("user_id", call.userId)
+            }
+            invitation
+        }
+        server.delete("/group_invitations/{id}") { call ->
+            val invitation = call.store.find(INVITATIONS, call.pathId())
+            if (!invitedUser(call, invitation) && !isAdmin(call.store, invitation.path("group_id").asLong(), call.userId)) throw ApiError.forbidden()
+            call.store.table(INVITATIONS).remove(invitation.path("id").asLong())
+            null
+        }
+        // A user's own password, with the current one; a student's, by a teacher of one of the student's classes.
+        server.post("/account_password_resets") { call ->
+            val userId = call.fieldLong("user_id") ?: call.userId
+            val password = call.required("new_password")
+            if (password.length < 6) throw ApiError.invalid("new_password", "is too short (minimum is 6 characters)")
+            if (userId == call.userId) {
+                if (call.store.passwords[userId] != call.field("current_password")) throw ApiError.invalid("current_password", "is incorrect")
+            } else if (call.store.user(userId).path("user_type").asText() != "student" ||
+                groupIdsOf(call.store, userId).none { isAdmin(call.store, it, call.userId) }) {
+                throw ApiError.forbidden()
+            }
+            call.store.passwords[userId] = password
+            null
+        }
     }
+
+    private fun invitedUser(call: Call, invitation: ObjectNode) = invitation.path("user_id").asLong() == call.userId ||
+        invitation.path("email").asText().equals(call.user?.path("email")?.asText(), ignoreCase = true)
 
     /** The ids of the users who are members of [groupId] (pending ones left out). */
     fun memberIds(store: Store, groupId: Long): Set<Long> = memberships(store)
@@ -76,14 +147,16 @@ object Groups : ApiServer.Area {
 
     private fun memberships(store: Store) = store.table(MEMBERSHIPS).values
 
-    private fun createGroup(call: Call): ObjectNode {
-        val name = call.field("name") ?: throw ApiError.invalid("name", "can't be blank")
-        val parentId = call.fieldLong("parent_group_id")
+    private fun createGroup(call: Call): ObjectNode = groupJson(call.store, createGroup(call, call.required("name"),
+        call.field("group_user_type") ?: "student", call.fieldLong("parent_group_id")?.takeIf { it != 0L }))
+
+    /** A new group of [call]'s user, who owns it; the call's other fields are its settings. */
+    fun createGroup(call: Call, name: String, userType: String, parentId: Long?): ObjectNode {
         if (parentId != null && !isAdmin(call.store, parentId, call.userId)) throw ApiError.forbidden()
         val group = call.store.insert(GROUPS, Json.obj(
             "title" to name,
             "type" to "group",
-            "group_user_type" to (call.field("group_user_type") ?: "student"),
+            "group_user_type" to userType,
             "creator_id" to call.userId,
             "code" to newCode(call.store),
             "description" to call.field("description"),
@@ -98,11 +171,11 @@ object Groups : ApiServer.Area {
             "parent_cannot_view_posts" to (call.fieldBool("parent_cannot_view_posts") ?: false),
             "locked" to false,
             "archived" to false,
-            "hex_color" to COLORS[(call.store.table(GROUPS).size) % COLORS.size],
+            "hex_color" to COLORS.values.elementAt(call.store.table(GROUPS).size % COLORS.size),
             "created_at" to Json.time()
         ))
         addMember(call.store, group, call.userId, "owner")
-        return groupJson(call.store, group)
+        return group
     }
 
     private fun updateGroup(call: Call): ObjectNode {
@@ -117,9 +190,12 @@ object Groups : ApiServer.Area {
     }
 
     /** Joins [group] in its default role, or as a pending member when its code is locked. */
-    private fun join(call: Call, group: ObjectNode): ObjectNode {
+    fun join(call: Call, group: ObjectNode): ObjectNode {
         val groupId = group.path("id").asLong()
-        membership(call.store, groupId, call.userId)?.let { return membershipJson(call.store, it) }
+        membership(call.store, groupId, call.userId)?.let {
+            if (it.path("type").asText() == "pending_member") return membershipJson(call.store, it)
+            throw ApiError(422, "Already a member", ApiError.error(ALREADY_MEMBER, "Already a member"))
+        }
         if (group.path("archived").asBoolean()) throw ApiError(422, "This group is archived")
         val type = if (group.path("locked").asBoolean()) "pending_member" else group.path("default_membership_type").asText("read_write_member")
         return membershipJson(call.store, addMember(call.store, group, call.userId, type))
@@ -160,7 +236,7 @@ object Groups : ApiServer.Area {
                 (status == null || status == "all" || (status == "archived") == group.path("archived").asBoolean()) &&
                 (groupType == null || groupType == "all" || (groupType == "small") == (group.path("parent_group_id").asLong() != 0L)) &&
                 (groupUserType == null || group.path("group_user_type").asText() == groupUserType)
-        }.sortedBy { if (userId != null) it.path("ranking").asInt() else 0 }
+        }.sortedWith(if (call.query("sort") == "name") compareBy { nameOf(store, it) } else compareBy { if (userId != null) it.path("ranking").asInt() else 0 })
         val offset = call.queryInt("offset", 0)
         val limit = call.query("limit")?.toIntOrNull()
         val window = if (limit != null) list.drop(offset).take(limit) else list
@@ -172,7 +248,10 @@ object Groups : ApiServer.Area {
         val membership = store.find(MEMBERSHIPS, call.pathId())
         val own = membership.path("user_id").asLong() == call.userId
         val admin = isAdmin(store, membership.path("group_id").asLong(), call.userId)
-        call.field("color")?.let { if (!own) throw ApiError.forbidden(); membership.put("hex_color", it) }
+        call.field("color")?.let {
+            if (!own) throw ApiError.forbidden()
+            membership.put("hex_color", COLORS[it] ?: it.takeIf { c -> c.matches(Regex("#[0-9A-Fa-f]{6}")) } ?: throw ApiError.invalid("color", "is not a class colour"))
+        }
         call.field("type")?.let {
             if (!admin) throw ApiError.forbidden()
             membership.put("type", it)
@@ -187,6 +266,9 @@ object Groups : ApiServer.Area {
         return membershipJson(store, membership)
     }
 
+    private fun nameOf(store: Store, membership: ObjectNode) = store.users[membership.path("user_id").asLong()]
+        ?.let { "${it.path("last_name").asText()} ${it.path("first_name").asText()}".lowercase() }.orEmpty()
+
     fun membershipJson(store: Store, membership: ObjectNode): ObjectNode = membership.deepCopy().also {
         store.table(GROUPS)[membership.path("group_id").asLong()]?.let { group -> it.set<ObjectNode>("group", groupJson(store, group)) }
         store.users[membership.path("user_id").asLong()]?.let { user -> it.set<ObjectNode>("user", user) }
@@ -199,7 +281,7 @@ object Groups : ApiServer.Area {
         return group
     }
 
-    private fun ownedGroup(call: Call, id: Long): ObjectNode {
+    fun ownedGroup(call: Call, id: Long): ObjectNode {
         val group = call.store.find(GROUPS, id)
         if (!isAdmin(call.store, id, call.userId)) throw ApiError.forbidden()
         return group
@@ -214,5 +296,24 @@ object Groups : ApiServer.Area {
         }
     }
 
-    private val COLORS = listOf("#4A90E2", "#7ED321", "#F5A623", "#D0021B", "#9013FE", "#50E3C2")
+    /** The error codes the app tells apart on joining (BaseGroupsFragment.onJoinGroupError). */
+    private const val INVALID_CODE = 6100
+    private const val ALREADY_MEMBER = 9100
+
+    /** The grade levels and subjects a group may be given (MetadataService): the server's fixed lists. */
+    private val METADATA = Json.obj(
+        "levels" to (listOf("Pre-K", "K") + (1..12).map { "$it" } + "Higher Education").map { Json.obj("key" to it.lowercase().replace(' ', '_'), "name" to it) },
+        "subject_areas" to mapOf(
+            "Language Arts" to listOf("Reading", "Writing"), "Mathematics" to listOf("Algebra", "Geometry"),
+            "Science" to listOf("Biology", "Chemistry", "Physics"), "Social Studies" to listOf("History", "Geography"), "Other" to listOf("Other")
+        ).map { (area, subjects) ->
+            Json.obj("key" to area.lowercase().replace(' ', '_'), "name" to area, "sub_subjects" to subjects.map { Json.obj("key" to it.lowercase(), "name" to it) })
+        },
+        "default_group_level_key" to "k",
+        "default_sub_subject_key" to "other"
+    )
+
+    /** The class colours by the names the app picks them with (its class_color_NN palette). */
+    private val COLORS = mapOf("color_21" to "#5E35B1", "color_41" to "#3949AB", "color_42" to "#039BE5", "color_43" to "#00ACC1",
+        "color_44" to "#43A047", "color_45" to "#C0CA33", "color_46" to "#FFB300", "color_47" to "#FB8C00", "color_48" to "#6D4C41", "color_49" to "#546E7A")
 }

@@ -1,0 +1,406 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Groups
+import com.edmodo.apiserver.Institutions
+import com.edmodo.apiserver.Json
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
+import com.edmodo.app.page.community.GroupsAndPagesActivity
+import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.group.GroupInvitationActivity
+import com.edmodo.app.page.group.enterprise.EnterpriseGroupDetailActivity
+import com.edmodo.app.page.todo.calendar.GroupUpcomingActivity
+import com.fasterxml.jackson.databind.JsonNode
+import com.edmodo.app.page.launch.DeepLinkActivity
+import com.edmodo.app.page.group.ArchivedClassesActivity
+import com.edmodo.app.page.group.ArchivedGroupsActivity
+import com.edmodo.app.page.group.GroupListActivity
+import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 46-63 (jobs.md, group C): classes and groups, their members, codes and pages (a tall screen shows whole forms). */
+@Config(qualifiers = "w400dp-h1600dp")
+class GroupJobsTest : JobTest() {
+
+    @Test
+    fun job46_seeGroupsAndUnarchiveOne() {
+        val teacher = signIn("teacher")
+        group(teacher, "Chess")
+        val drama = group(teacher, "Drama")
+        call("PUT", "/groups/${drama.id()}", mapOf("archived" to true), teacher.token)
+        val list = start(GroupListActivity.createIntent())
+        waitFor("the groups") { "Chess" in texts(list) }
+        assertFalse("Drama" in texts(list))
+        click(list, "Archived groups")
+        val archived = nextActivity() as ArchivedGroupsActivity
+        click(archived, "Unarchive")
+        dialogButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        waitFor("the group restored") { !server.store.table("groups")[drama.id()]!!.path("archived").asBoolean() }
+    }
+
+    @Test
+    fun job47_joinWithCodeAndWrongCode() {
+        val teacher = makeUser("teacher")
+        val chess = group(teacher, "Chess")
+        signIn("teacher")
+        val list = start(GroupListActivity.createIntent())
+        waitFor("the list") { list.findViewById<View>(R.id.fabJoin) != null }
+        list.findViewById<View>(R.id.fabJoin).performClick()
+        enterInDialog("zzzzzz")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "This group code is not valid." }
+        list.findViewById<View>(R.id.fabJoin).performClick()
+        enterInDialog(chess.path("code").asText())
+        waitFor("the group joined") { server.store.table("group_memberships").size == 2 }
+        assertEquals("read_write_member", server.store.table("group_memberships").values.last().path("type").asText())
+    }
+
+    @Test
+    fun job48_acceptEmailedInvitationLink() {
+        val teacher = makeUser("teacher")
+        val chess = group(teacher, "Chess")
+        val student = makeUser("student")
+        call("PUT", "/users/${student.id}", mapOf("email" to "kid@example.com"), student.token)
+        call("POST", "/group_invitations", mapOf("group_id" to chess.id(), "emails" to listOf("kid@example.com")), teacher.token)
+        val invite = call("GET", "/group_invitations?group_id=${chess.id()}", token = student.token)[0]
+        signIn(student)
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/group_invitations/${invite.id()}?email=kid@example.com"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java))
+        assertTrue(nextActivity() is GroupInvitationActivity)
+        waitFor("the invitation accepted") { chess.id() in Groups.groupIdsOf(server.store, student.id) }
+        assertTrue(call("GET", "/group_invitations?group_id=${chess.id()}", token = student.token)[0].path("accepted").asBoolean())
+    }
+
+    @Test
+    fun job49_createGroupAndSmallGroup() {
+        val teacher = signIn("teacher")
+        group(teacher, "Chess")
+        val list = start(GroupListActivity.createIntent())
+        waitFor("the groups") { "Chess" in texts(list) }
+        list.findViewById<View>(R.id.fabCreate).performClick()
+        val create = nextActivity()
+        waitFor("the form") { all(create.window.decorView) { it is EditText }.isNotEmpty() }
+        (all(create.window.decorView) { it is EditText }.first() as EditText).setText("Drama")
+        click(create, "Subject area")
+        val subjects = nextActivity()
+        click(subjects, "Science")
+        click(subjects, "Biology")
+        result(subjects, create)
+        click(create, "Create group")
+        waitFor("the group created") { server.store.table("groups").values.any { it.path("title").asText() == "Drama" } }
+        val drama = server.store.table("groups").values.first { it.path("title").asText() == "Drama" }
+        assertEquals("biology", drama.path("subject").asText())
+        result(create, list)
+        waitFor("the new group first") { Groups.membership(server.store, drama.path("id").asLong(), teacher.id)!!.path("ranking").asInt() == 1 }
+        val detail = nextActivity()
+        click(detail, "Small groups")
+        click(detail, "Create a small group")
+        enterInDialog("Team A")
+        waitFor("the small group") { server.store.table("groups").values.any { it.path("parent_group_id").asLong() == drama.path("id").asLong() } }
+    }
+
+    @Test
+    fun job50_openClassTabsAndColour() {
+        val (teacher, student, cls) = classWithStudent()
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the tabs") { listOf("Posts", "Folders", "Members", "Small groups").all { it in texts(detail) } }
+        click(detail, "Members")
+        waitFor("the student") { texts(detail).any { student.username in it } }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        click(detail, "Edit group color")
+        fun colours() = all(ShadowDialog.getLatestDialog().window!!.decorView) { it.id == R.id.classColorOptionItem }
+        waitFor("the colours") { colours().size == 10 }
+        colours()[1].performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("the colour saved") { Groups.membership(server.store, cls.id(), teacher.id)!!.path("hex_color").asText() == "#3949AB" }
+        click(detail, "Upcoming")
+        assertEquals(GroupUpcomingActivity::class.java.name, nextIntent().component!!.className)
+    }
+
+    @Test
+    fun job51_membersDetailAndMessage() {
+        val (_, student) = classWithStudent()
+        val members = membersTab()
+        all(members.window.decorView) { it.id == R.id.tbMessages }.single().performClick()
+        assertEquals(ComposeChatRoomActivity::class.java.name, nextIntent().component!!.className)
+        click(members, student.username, exact = false)
+        val detail = nextActivity()
+        waitFor("the member's options") { listOf("Reset password", "Remove student from class").all { it in texts(detail) } }
+    }
+
+    @Test
+    fun job52_changeMemberRole() {
+        val (_, student, cls) = classWithStudent()
+        val detail = memberDetail(student)
+        click(detail, "Change access role")
+        val select = nextActivity()
+        click(select, "Read only")
+        result(select, detail)
+        waitFor("the role changed") { Groups.membership(server.store, cls.id(), student.id)!!.path("type").asText() == "read_only_member" }
+        waitFor("the role shown") { "Read only" in texts(detail) }
+    }
+
+    @Test
+    fun job53_resetStudentPassword() {
+        val (_, student) = classWithStudent()
+        val detail = memberDetail(student)
+        click(detail, "Reset password")
+        enterInDialog("newpass99")
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "The student's password has been updated." }
+        makeUserSignIn(student.username, "newpass99")
+    }
+
+    @Test
+    fun job54_removeMember() {
+        val (_, student, cls) = classWithStudent()
+        val detail = memberDetail(student)
+        click(detail, "Remove student from class")
+        dialogButton(-1)
+        waitFor("the member removed") { Groups.membership(server.store, cls.id(), student.id) == null }
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun job55_inviteCodeLockUnlockReset() {
+        val (_, _, cls) = classWithStudent()
+        val members = membersTab()
+        click(members, "Invite more members")
+        val invite = nextActivity()
+        val code = cls.path("code").asText()
+        waitFor("the code and link") { code in texts(invite) && texts(invite).any { it.endsWith("/join/$code") } }
+        click(invite, "Lock group code")
+        waitFor("locked") { server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() && ShadowToast.getTextOfLatestToast() == "Group code locked." }
+        click(invite, "Unlock group code")
+        waitFor("unlocked") { !server.store.table("groups")[cls.id()]!!.path("locked").asBoolean() }
+        invite.findViewById<View>(R.id.ivMenu).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tvText).performClick()
+        waitFor("a new code") { server.store.table("groups")[cls.id()]!!.path("code").asText().let { it != code && it in texts(invite) } }
+    }
+
+    @Test
+    fun job56_approveAndDeclineRequests() {
+        val teacher = makeUser("teacher")
+        val cls = makeClass(teacher)
+        call("PUT", "/groups/${cls.id()}", mapOf("locked" to true), teacher.token)
+        val (ann, bob) = listOf(makeUser("student"), makeUser("student"))
+        listOf(ann, bob).forEach { call("POST", "/groups/join", mapOf("code" to cls.path("code").asText()), it.token) }
+        signIn(teacher)
+        val members = start(GroupDetailActivity.createIntent(cls.id()))
+        click(members, "Members")
+        members.findViewById<View>(R.id.tvPendingRequest).let { waitFor("the requests") { it.isShown }; it.performClick() }
+        val pending = nextActivity()
+        waitFor("the requests") { all(pending.window.decorView) { it.id == R.id.tvApprove }.size == 2 }
+        all(pending.window.decorView) { it.id == R.id.tvApprove }[0].performClick()
+        waitFor("approved") { Groups.membership(server.store, cls.id(), ann.id)!!.path("type").asText() == "read_write_member" }
+        all(pending.window.decorView) { it.id == R.id.tvDecline }.last().performClick()
+        waitFor("declined") { Groups.membership(server.store, cls.id(), bob.id) == null }
+    }
+
+    @Test
+    fun job57_editArchiveAndLeave() {
+        val (teacher, student, cls) = classWithStudent()
+        var settings = settings(cls.id())
+        (all(settings.window.decorView) { it is EditText }.first() as EditText).setText("Biology 2")
+        shadowOf(settings).clickMenuItem(R.id.menuSubmit)
+        waitFor("the name saved") { server.store.table("groups")[cls.id()]!!.path("title").asText() == "Biology 2" }
+        settings = settings(cls.id())
+        click(settings, "Archive group")
+        dialogButton(-1)
+        waitFor("archived") { server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+        call("PUT", "/groups/${cls.id()}", mapOf("archived" to false), teacher.token)
+        signIn(student)
+        click(settings(cls.id()), "Withdraw from group")
+        waitFor("left") { Groups.membership(server.store, cls.id(), student.id) == null }
+    }
+
+    @Test
+    fun job58_restoreArchivedClass() {
+        val (teacher, _, cls) = classWithStudent()
+        call("PUT", "/groups/${cls.id()}", mapOf("archived" to true), teacher.token)
+        val archived = start(ArchivedClassesActivity.createIntent())
+        click(archived, "Unarchive")
+        dialogButton(-1)
+        waitFor("restored") { !server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+    }
+
+    @Test
+    fun job60_groupUpcomingItems() {
+        val (teacher, _, cls) = classWithStudent()
+        val due = Json.time(java.util.Date(System.currentTimeMillis() + 86_400_000L))
+        call("POST", "/assignments", mapOf("title" to "Essay", "due_at" to due, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.id())))), teacher.token)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the upcoming count") { "1" in texts(detail) }
+        click(detail, "Upcoming")
+        val upcoming = nextActivity()
+        waitFor("the assignment") { "Essay" in texts(upcoming) }
+    }
+
+    @Test
+    fun job61_schoolGroupCreateSettingsFindAndJoin() {
+        val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
+        inSchool(owner, colleague)
+        signIn(owner)
+        val list = start(GroupListActivity.createIntent())
+        waitFor("the list") { list.findViewById<View>(R.id.fabCreate) != null }
+        list.findViewById<View>(R.id.fabCreate).performClick()
+        val create = nextActivity()
+        create.findViewById<EditText>(R.id.etGroupName).setText("Robotics")
+        create.findViewById<EditText>(R.id.etGroupDescription).setText("After school")
+        shadowOf(create).clickMenuItem(R.id.mnuCreate)
+        waitFor("the school group") { server.store.table("groups").values.any { Institutions.listing(it)?.path("listing_type")?.asText() == "school_type" } }
+        val id = server.store.table("groups").keys.single()
+        val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
+        detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        dialogView(R.id.clJoinSettings).performClick()
+        dialogView(R.id.tvRequireApproved).performClick()
+        waitFor("approval required") { server.store.table("groups")[id]!!.path("locked").asBoolean() }
+        signIn(colleague)
+        val pages = start(EnterpriseGroupsAndPagesActivity.createIntent())
+        click(pages, "Find groups")
+        click(pages, "Robotics")
+        click(nextActivity(), "Join")
+        waitFor("the request") { Groups.membership(server.store, id, colleague.id)?.path("type")?.asText() == "pending_member" }
+    }
+
+    @Test
+    fun job62_63_groupsAndPagesAndSchoolPage() {
+        val teacher = makeUser("teacher")
+        val school = inSchool(teacher, makeUser("teacher"))
+        signIn(teacher)
+        val pages = start(GroupsAndPagesActivity.createIntent())
+        click(pages, "My pages")
+        click(pages, "North High")
+        val page = nextActivity()
+        waitFor("the school page") { "North High" in texts(page) }
+        click(page, "Members")
+        waitFor("its members") { texts(page).count { it.startsWith("Teacher") } >= 2 }
+        assertEquals(school.path("id").asLong(), server.store.users[teacher.id]!!.path("school_id").asLong())
+    }
+
+    // Helpers: make data through the server, find and click what a user sees.
+
+    /** A teacher's class with a student in it; the app is signed in as the teacher. */
+    private fun classWithStudent(): Triple<Account, Account, JsonNode> {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val cls = makeClass(teacher, student, name = "Biology")
+        signIn(teacher)
+        return Triple(teacher, student, cls)
+    }
+
+    /**
+     * A school that [accounts] belong to, in an institution account: what the institution's
+     * administrators make and verify outside the app, so it is written to the server's store.
+     */
+    private fun inSchool(vararg accounts: Account): JsonNode {
+        val school = call("POST", "/schools", mapOf("name" to "North High", "city" to "Springfield"), accounts[0].token)
+        server.store.table("schools")[school.id()]!!.put("is_enterprise", true)
+        accounts.forEach {
+            server.store.users[it.id]!!.put("school_id", school.id()).put("school_name", "North High").put("join_school_request_status", "verified")
+                .set<JsonNode>("enterprise_account", Json.obj("id" to 7, "name" to "North District"))
+        }
+        return school
+    }
+
+    /** The members tab of the signed-in user's only class. */
+    private fun membersTab(): Activity {
+        val id = server.store.table("groups").keys.first()
+        val detail = start(GroupDetailActivity.createIntent(id))
+        click(detail, "Members")
+        waitFor("the members") { all(detail.window.decorView) { it.id == R.id.tbMessages }.isNotEmpty() }
+        return detail
+    }
+
+    /** The settings of the group [id], from its page's menu. */
+    private fun settings(id: Long): Activity {
+        val detail = start(GroupDetailActivity.createIntent(id))
+        waitFor("the group") { "Members" in texts(detail) }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        click(detail, "Settings")
+        return nextActivity().also { settings -> waitFor("the settings") { all(settings.window.decorView) { it is EditText }.isNotEmpty() || "Withdraw from group" in texts(settings) } }
+    }
+
+    private fun memberDetail(member: Account): Activity {
+        click(membersTab(), member.username, exact = false)
+        return nextActivity()
+    }
+
+    /** Signs [username] in on the server with [password] (a refused one fails). */
+    private fun makeUserSignIn(username: String, password: String) =
+        call("POST", "/oauth/authorize", mapOf("username" to username, "password" to password))
+
+    private fun nextIntent(): Intent {
+        var intent: Intent? = null
+        waitFor("an activity to start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
+
+    private fun group(owner: Account, name: String, userType: String = "teacher") =
+        call("POST", "/groups", mapOf("name" to name, "group_user_type" to userType), owner.token)
+
+    private fun JsonNode.id() = path("id").asLong()
+
+    private fun all(view: View, test: (View) -> Boolean): List<View> =
+        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
+            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the (clickable holder of the) last view showing [text], in the screen or a dialog over it. */
+    private fun click(activity: Activity, text: String, exact: Boolean = true) {
+        fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
+        fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+            .flatMap { root -> all(root) { it is TextView && it.text?.toString()?.let { t -> if (exact) t == text else text in t } == true } }
+        waitFor("\"$text\"") { views().any { holder(it) != null } }
+        val view = views().mapNotNull { holder(it) }.last()
+        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
+    }
+
+    private fun result(from: Activity, to: Activity) {
+        waitFor("a result") { from.isFinishing }
+        returnResult(from, to)
+    }
+
+    /** The view [id] in a dialog shown. */
+    private fun dialogView(id: Int): View {
+        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
+        waitFor("a dialog with its view") { find() != null }
+        return find()!!
+    }
+
+    private fun dialogButton(which: Int) {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val id = mapOf(-1 to android.R.id.button1, -2 to android.R.id.button2).getValue(which)
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    }
+
+    private fun enterInDialog(text: String) {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(ShadowDialog.getLatestDialog().window!!.decorView)!!.setText(text)
+        dialogButton(-1)
+    }
+}
