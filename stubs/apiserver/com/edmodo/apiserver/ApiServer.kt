@@ -33,7 +33,9 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     private val areas: List<Area> = listOf(
         Accounts,
         Groups,
-        PasswordResets
+        PasswordResets,
+        Library,
+        CloudDrives
     )
 
     init {

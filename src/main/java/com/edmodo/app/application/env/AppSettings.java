@@ -172,6 +172,16 @@ public final class AppSettings {
             return pick(DebugSettings.INSTANCE.goServerPath, base() + "/go");
         }
 
+        /** Google's REST API (Drive and token information). */
+        public String getGoogleApiPath() {
+            return pick(DebugSettings.INSTANCE.googleApiPath, base() + "/google");
+        }
+
+        /** Microsoft Graph (OneDrive). */
+        public String getOfficeApiPath() {
+            return pick(DebugSettings.INSTANCE.officeApiPath, base() + "/graph/v1.0");
+        }
+
         public String getUrlGroupInvitePrefix() {
             return pick(DebugSettings.INSTANCE.urlGroupInvitePrefix, getShortWebPath() + "/join/");
         }

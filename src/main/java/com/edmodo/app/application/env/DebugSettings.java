@@ -38,6 +38,8 @@ public final class DebugSettings {
     public String fatbirdServerPath;
     public String firebaseServerPath;
     public String goServerPath;
+    public String googleApiPath;
+    public String officeApiPath;
     public String urlGroupInvitePrefix;
     public String platformDomain;
     public String s3UploadBucket;

@@ -1,5 +1,6 @@
 package com.edmodo.app.model.network.base
 
+import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 
@@ -10,7 +11,7 @@ import com.edmodo.app.model.pref.SharedPrefKey
  */
 object GoogleHandler : DefaultServerHandler() {
     override val baseUrl: String
-        get() = "https://www.googleapis.com"
+        get() = AppSettings.current.googleApiPath
 
     override val bareToken: String?
         get() = SharedPref[SharedPrefKey.GOOGLE_ACCESS_TOKEN]

@@ -1,5 +1,6 @@
 package com.edmodo.app.model.network.base
 
+import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 
@@ -9,7 +10,7 @@ import com.edmodo.app.model.pref.SharedPrefKey
  */
 object OfficeHandler : DefaultServerHandler() {
     override val baseUrl: String
-        get() = "https://graph.microsoft.com/v1.0"
+        get() = AppSettings.current.officeApiPath
 
     override val bareToken: String?
         get() = SharedPref[SharedPrefKey.OFFICE_ACCESS_TOKEN]

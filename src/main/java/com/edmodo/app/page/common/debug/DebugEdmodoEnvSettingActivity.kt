@@ -66,6 +66,8 @@ class DebugEdmodoEnvSettingActivity : BaseActivity<DebugEdmodoEnvSettingActivity
         add(list, "fatbirdServerPath", { it.fatbirdServerPath }, { it.fatbirdServerPath }, { settings, value -> settings.fatbirdServerPath = value })
         add(list, "firebaseServerPath", { it.firebaseServerPath }, { it.firebaseServerPath }, { settings, value -> settings.firebaseServerPath = value })
         add(list, "goServerPath", { it.goServerPath }, { it.goServerPath }, { settings, value -> settings.goServerPath = value })
+        add(list, "googleApiPath", { it.googleApiPath }, { it.googleApiPath }, { settings, value -> settings.googleApiPath = value })
+        add(list, "officeApiPath", { it.officeApiPath }, { it.officeApiPath }, { settings, value -> settings.officeApiPath = value })
         add(list, "urlGroupInvitePrefix", { it.urlGroupInvitePrefix }, { it.urlGroupInvitePrefix }, { settings, value -> settings.urlGroupInvitePrefix = value })
         add(list, "platformDomain", { it.platformDomain }, { it.platformDomain }, { settings, value -> settings.platformDomain = value })
         add(list, "s3UploadBucket", { it.s3UploadBucket }, { it.s3UploadBucket }, { settings, value -> settings.s3UploadBucket = value })

@@ -1,0 +1,130 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.CloudDrives
+import com.edmodo.app.JobTest
+import com.edmodo.app.model.Session
+import com.edmodo.app.model.pref.SharedPref
+import com.edmodo.app.model.pref.SharedPrefKey
+import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
+import com.edmodo.library.util.JsonUtil
+import com.edmodo.app.page.library.LibraryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/** Group G of the jobs (jobs.md): the library, with Google Drive and OneDrive. */
+class LibraryJobsTest : JobTest() {
+
+    private fun folder(name: String, account: Account, parent: Long = 0) =
+        call("POST", "/library_items", mapOf("type" to "folder", "parent_id" to parent, "item" to mapOf("name" to name)), account.token)
+
+    /** The view under [root] that shows [text]. */
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text?.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps what shows [text], as a user does (the nearest view that takes a tap). */
+    private fun Activity.tap(text: String) {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        var view: View? = dialog?.let { find(it, text) } ?: find(window.decorView, text) ?: error("No \"$text\" in ${texts(this)}")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        waitFor("the tap") { true }
+    }
+
+    private fun Activity.waitForText(text: String) = waitFor("\"$text\" in ${texts(this)}") { text in texts(this) }
+
+    @Test
+    fun job98_browseLibraryDrivesAndGroupFolders() {
+        val teacher = signIn("teacher")
+        val unit = folder("Unit 1", teacher)
+        folder("Week 2", teacher, unit.path("id").asLong())
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Unit 1")
+        library.tap("Unit 1")
+        library.waitForText("Week 2")
+
+        val google = CloudDrives.signIn(server.store, teacher.id, "google")
+        CloudDrives.put(server.store, google, "Essay.docx", "draft".toByteArray())
+        SharedPref.set(SharedPrefKey.GOOGLE_ACCESS_TOKEN, google)
+        library.tap("Google Drive")
+        library.waitForText("Essay.docx")
+
+        val office = CloudDrives.signIn(server.store, teacher.id, "office")
+        val slides = CloudDrives.put(server.store, office, "Slides", null)
+        CloudDrives.put(server.store, office, "Intro.pptx", ByteArray(10), slides)
+        Session.office365AccessToken = office
+        library.tap("OneDrive")
+        library.waitForText("Slides")
+        assertFalse("Intro.pptx" in texts(library))
+        library.tap("Slides")
+        library.waitForText("Intro.pptx")
+    }
+
+    /** The folders of [group] as [account] sees them from the group's menu. */
+    private fun groupFolders(account: Account, group: Long): Activity {
+        val membership = call("GET", "/group_memberships?group_id=$group&user_id=${account.id}", token = account.token)[0]
+        val parsed = JsonUtil.fromJson(membership.toString(), GroupMembership::class.java)
+        return start(EnterpriseGroupFolderActivity.createIntent(parsed!!.group, parsed))
+    }
+
+    @Test
+    fun job98_groupFolders() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val unit = folder("Readings", teacher)
+        call("POST", "/library_items", mapOf("type" to "shared_item", "owner_type" to "group", "owner_id" to group,
+            "item" to mapOf("id" to unit.path("id"), "type" to "folder")), teacher.token)
+        signIn(student)
+        val detail = groupFolders(student, group)
+        detail.waitForText("Readings")
+        println("TEXTS " + texts(detail))
+    }
+
+    /** Names a new folder in the create-folder screen [parent] opened, and hands the name back. */
+    private fun nameFolder(parent: Activity, name: String) {
+        val form = nextActivity()
+        form.findViewById<EditText>(R.id.editTextFolderName).setText(name)
+        form.findViewById<View>(R.id.buttonCreate).performClick()
+        returnResult(form, parent)
+    }
+
+    @Test
+    fun job99_createFolderAndSharedGroupFolder() {
+        val teacher = signIn("teacher")
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        library.tap("Add files")
+        library.tap("Create folder")
+        val form = nextActivity()
+        val create = form.findViewById<View>(R.id.buttonCreate)
+        form.findViewById<EditText>(R.id.editTextFolderName).setText("   ")
+        assertFalse("a blank name can't be confirmed", create.isEnabled)
+        form.findViewById<EditText>(R.id.editTextFolderName).setText("Unit 1")
+        create.performClick()
+        returnResult(form, library)
+        library.waitForText("Unit 1")
+
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val folders = groupFolders(teacher, group)
+        folders.waitForText("Upload to folder")
+        folders.tap("Upload to folder")
+        nameFolder(folders, "Readings")
+        folders.waitForText("Readings")
+        val shared = call("GET", "/library_items?context_type=group&context_id=$group&page=1", token = student.token)
+        assertEquals("Readings", shared[0].path("item").path("name").asText())
+    }
+}
