@@ -111,11 +111,14 @@ object CloudDrives : ApiServer.Area {
             "scope" to if (provider == "google") "email https://www.googleapis.com/auth/drive" else "Files.ReadWrite"))
     }
 
-    /** A file ([bytes]) or folder (null bytes) the owner of [token] keeps in [parent]; answers its id. */
-    fun put(store: Store, token: String, name: String, bytes: ByteArray?, parent: String = "root"): String {
+    /**
+     * A file ([bytes], of [mimeType]) or folder (null bytes) the owner of [token] keeps in
+     * [parent]; answers its id.
+     */
+    fun put(store: Store, token: String, name: String, bytes: ByteArray?, parent: String = "root", mimeType: String? = null): String {
         val owner = store.table(TOKENS).values.first { it.path("token").asText() == token }
         return add(store, owner.path("user_id").asLong(), owner.path("provider").asText(), name, bytes == null, parent, bytes)
-            .path("id").asText()
+            .put("mime", mimeType).path("id").asText()
     }
 
     private fun add(store: Store, userId: Long, provider: String, name: String, folder: Boolean, parent: String, bytes: ByteArray?): ObjectNode {
@@ -153,7 +156,7 @@ object CloudDrives : ApiServer.Area {
     private fun googleJson(call: Call, item: JsonNode): ObjectNode {
         val self = "${call.server.url}/google/drive/v2/files/${item.path("id").asText()}"
         return Json.obj("id" to item.path("id").asText(), "title" to item.path("name").asText(),
-            "mimeType" to if (item.path("folder").asBoolean()) FOLDER_MIME else "application/octet-stream",
+            "mimeType" to if (item.path("folder").asBoolean()) FOLDER_MIME else item.path("mime").asText(null) ?: "application/octet-stream",
             "selfLink" to self, "alternateLink" to self, "webContentLink" to "$self?alt=media", "fileSize" to size(item),
             "createdDate" to item.path("created").asText(), "modifiedDate" to item.path("modified").asText(),
             "shared" to (item.path("permissions").size() > 0))

@@ -1,11 +1,15 @@
 package com.edmodo.app.jobs
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.edmodo.androidlibrary.R
+import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.apiserver.CloudDrives
 import com.edmodo.app.JobTest
 import com.edmodo.app.model.Session
@@ -19,7 +23,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Group G of the jobs (jobs.md): the library, with Google Drive and OneDrive. */
 class LibraryJobsTest : JobTest() {
@@ -34,11 +41,15 @@ class LibraryJobsTest : JobTest() {
         else -> null
     }
 
-    /** Taps what shows [text], as a user does (the nearest view that takes a tap). */
+    /** Taps what shows [text] (in the dialog on top, if any), as a user does: the nearest view that takes a tap. */
     private fun Activity.tap(text: String) {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        var view: View? = dialog?.let { find(it, text) } ?: find(window.decorView, text) ?: error("No \"$text\" in ${texts(this)}")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        var view: View? = null
+        waitFor("\"$text\" in ${texts(this)}") {
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            view = dialog?.let { find(it, text) } ?: find(window.decorView, text)
+            view != null
+        }
+        while (view != null && !view!!.hasOnClickListeners()) view = view!!.parent as? View
         view!!.performClick()
         waitFor("the tap") { true }
     }
@@ -126,5 +137,107 @@ class LibraryJobsTest : JobTest() {
         folders.waitForText("Readings")
         val shared = call("GET", "/library_items?context_type=group&context_id=$group&page=1", token = student.token)
         assertEquals("Readings", shared[0].path("item").path("name").asText())
+    }
+
+    @Test
+    fun job100_uploadFileAndAddLink() {
+        val teacher = signIn("teacher")
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        library.tap("Add files")
+        library.tap("Add file")
+        val picker = shadowOf(library).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "Rubric.pdf").apply { writeBytes(ByteArray(2048) { 7 }) }
+        shadowOf(library).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        library.waitForText("Rubric.pdf")
+        waitFor("the upload") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
+
+        shadowOf(library).clickMenuItem(R.id.mnuAdd)
+        library.tap("Add link")
+        val form = nextActivity()
+        form.findViewById<EditText>(R.id.editTextUrl).setText("https://example.org/notes")
+        form.findViewById<EditText>(R.id.editTextTitle).setText("Class notes")
+        shadowOf(form).clickMenuItem(R.id.mnuAdd)
+        returnResult(form, library)
+        library.waitForText("Class notes")
+        val items = call("GET", "/library_items?page=1", token = teacher.token)
+        assertEquals(listOf("Class notes", "Rubric.pdf"), items.map { it.path("name").asText() })
+        assertEquals(2048, items[1].path("item").path("size").asInt())
+    }
+
+    /** Opens the action sheet of the row showing [text]. */
+    private fun Activity.more(text: String) {
+        waitForText(text)
+        var row = find(window.decorView, text)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.findViewById<View>(R.id.ivMore).performClick()
+        waitFor("the sheet") { true }
+    }
+
+    @Test
+    fun job101_moveCopyDeleteLibraryItems() {
+        val teacher = signIn("teacher")
+        val unit = folder("Unit 1", teacher).path("id").asLong()
+        call("POST", "/library_items", mapOf("item_type" to "link", "link" to mapOf("title" to "Notes", "link_url" to "https://example.org")), teacher.token)
+        val library = start(LibraryActivity.createIntent())
+        library.more("Notes")
+        library.tap("Move")
+        val move = nextActivity()
+        move.tap("Unit 1")
+        move.waitForText("Go back")
+        shadowOf(move).clickMenuItem(R.id.mnuMove)
+        waitFor("the move") { move.isFinishing }
+        val inUnit = call("GET", "/library_items?folder_id=$unit&page=1", token = teacher.token)
+        assertEquals("Notes", inUnit[0].path("name").asText())
+
+        library.tap("Unit 1")
+        library.more("Notes")
+        library.tap("Copy")
+        val copy = nextActivity()
+        copy.waitForText("Unit 1")
+        shadowOf(copy).clickMenuItem(R.id.actionCopy)
+        waitFor("the copy") { copy.isFinishing }
+        val top = call("GET", "/library_items?page=1", token = teacher.token)
+        assertEquals(listOf("Unit 1", "Notes"), top.map { it.path("name").asText() })
+
+        library.tap("Go back")
+        library.waitForText("Unit 1")
+        library.more("Notes")
+        library.tap("Delete")
+        library.tap("OK")
+        waitFor("the delete") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
+    }
+
+    @Test
+    fun job101_driveItemsPermissionShareMoveDelete() {
+        val teacher = signIn("teacher")
+        val google = CloudDrives.signIn(server.store, teacher.id, "google")
+        CloudDrives.put(server.store, google, "Lesson plan", ByteArray(3), mimeType = "application/vnd.google-apps.document")
+        CloudDrives.put(server.store, google, "Old.txt", ByteArray(3))
+        SharedPref.set(SharedPrefKey.GOOGLE_ACCESS_TOKEN, google)
+        val library = start(LibraryActivity.createIntent())
+        library.tap("Google Drive")
+        library.tap("Lesson plan")
+        waitFor("the document shared by link") { server.store.table("drive_items").values.any { it.path("permissions").size() == 1 } }
+        library.more("Old.txt")
+        library.tap("Delete")
+        library.tap("OK")
+        waitFor("the delete") { server.store.table("drive_items").size == 1 }
+
+        val office = CloudDrives.signIn(server.store, teacher.id, "office")
+        CloudDrives.put(server.store, office, "Slides", null)
+        CloudDrives.put(server.store, office, "Intro.pptx", ByteArray(10))
+        Session.office365AccessToken = office
+        library.tap("OneDrive")
+        library.tap("Intro.pptx")
+        waitFor("the share link") { server.store.table("drive_items").values.any { it.has("share_link") } }
+        library.more("Intro.pptx")
+        library.tap("Move")
+        val move = nextActivity()
+        move.tap("Slides")
+        shadowOf(move).clickMenuItem(R.id.mnuMove)
+        waitFor("the move") { server.store.table("drive_items").values.any { it.path("name").asText() == "Intro.pptx" && it.path("parent").asText().startsWith("o") } }
     }
 }

@@ -231,7 +231,7 @@ class CreateLinkFragment : BaseFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(linkUrl: String): CreateLinkFragment = CreateLinkFragment().applyArguments {
+        fun newInstance(linkUrl: String?): CreateLinkFragment = CreateLinkFragment().applyArguments {
             putString("link_url", linkUrl)
         }
 
