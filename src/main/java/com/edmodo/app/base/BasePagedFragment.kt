@@ -319,6 +319,7 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
         list.addAll(preData)
         list.addAll(data)
         adapter.setList(list)
+        if (list.isNotEmpty()) showNormalView()
     }
 
     protected open suspend fun onLoadDataSuccess(page: Int) {}

@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.edmodo.androidlibrary.R
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.apiserver.CloudDrives
 import com.edmodo.app.JobTest
@@ -239,5 +241,22 @@ class LibraryJobsTest : JobTest() {
         move.tap("Slides")
         shadowOf(move).clickMenuItem(R.id.mnuMove)
         waitFor("the move") { server.store.table("drive_items").values.any { it.path("name").asText() == "Intro.pptx" && it.path("parent").asText().startsWith("o") } }
+    }
+
+    @Test
+    fun job102_searchLibrary() {
+        val teacher = signIn("teacher")
+        val unit = folder("Unit 1", teacher).path("id").asLong()
+        folder("Fractions unit", teacher, unit)
+        folder("Geometry", teacher)
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Geometry")
+        val box = library.findViewById<SearchView>(R.id.contentSearchView).findViewById<View>(androidx.appcompat.R.id.search_src_text)
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val search = nextActivity()
+        search.findViewById<SearchView>(R.id.contentSearchView).setQuery("UNIT", true)
+        search.waitForText("Fractions unit")
+        assertEquals(listOf("Fractions unit", "Unit 1"), texts(search).filter { it.contains("unit", ignoreCase = true) }.sorted())
+        assertFalse("Geometry" in texts(search))
     }
 }
