@@ -14,7 +14,9 @@ import java.util.Locale
  * library, "members" for a group's or a publisher's) and its shares: a folder is shared with a
  * group by a "shared_item" the group owns that points at it, and whoever may see the group sees
  * the folder and what is in it. A file item refers to the upload it was made from
- * ("uploads", with its bytes); the space a user's library takes is the sum of those bytes.
+ * ("uploads", with its bytes); the space a user's library takes is the sum of those bytes. A
+ * file may be copied into a library by whoever uploaded it or may see a library item holding it
+ * (a file only posted, in no library item, is left to the area that shows the post).
  */
 object Library : ApiServer.Area {
 
@@ -191,7 +193,11 @@ object Library : ApiServer.Area {
                 copy(store, store.table(ITEMS)[item.path("target_id").asLong()] ?: item, 0L, call.userId)
             }
             given.has("file_name") -> {
-                val file = store.table("files")[id] ?: throw ApiError.invalid("item", "Users can only retrieve files that they created or received")
+                val holders = items(store).filter { it.path("item").path("id").asLong() == id && it.path("type").asText() == "file" }
+                val file = store.table("files")[id]?.takeIf { file ->
+                    holders.isEmpty() || holders.any { canSee(store, it, call.userId) } ||
+                        store.table(UPLOADS).values.any { it.path("key") == file.path("s3_name") && it.path("user_id").asLong() == call.userId }
+                } ?: throw ApiError.invalid("item", "Users can only retrieve files that they created or received")
                 stamp(store.insert(ITEMS, Json.obj("parent_id" to 0L, "type" to "file", "owner_id" to call.userId, "owner_type" to "user",
                     "creator_id" to call.userId, "permission" to "private", "name" to file.path("file_name").asText(), "item" to file,
                     "upload_id" to store.table(UPLOADS).values.firstOrNull { it.path("key") == file.path("s3_name") }?.path("id")?.asLong())))

@@ -21,6 +21,18 @@ import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
 import com.edmodo.library.util.JsonUtil
 import com.edmodo.app.page.library.LibraryActivity
+import com.edmodo.apiserver.Json
+import com.edmodo.app.page.common.image.ImagePreviewActivity
+import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.profile.settings.SettingsActivity
+import com.edmodo.app.util.ABTestUtils
+import org.robolectric.Robolectric
+import com.edmodo.app.page.stream.composer.ComposerActivity
+import com.edmodo.app.page.stream.composer.ComposerData
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -141,18 +153,23 @@ class LibraryJobsTest : JobTest() {
         assertEquals("Readings", shared[0].path("item").path("name").asText())
     }
 
-    @Test
-    fun job100_uploadFileAndAddLink() {
-        val teacher = signIn("teacher")
-        val library = start(LibraryActivity.createIntent())
-        library.waitForText("Add files")
+    /** Adds a file of [size] bytes from the device, the system picker answering with it. */
+    private fun pickFile(library: Activity, name: String, size: Int) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         library.tap("Add files")
         library.tap("Add file")
         val picker = shadowOf(library).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "Rubric.pdf").apply { writeBytes(ByteArray(2048) { 7 }) }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(size)) }
         shadowOf(library).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun job100_uploadFileAndAddLink() {
+        val teacher = signIn("teacher")
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        pickFile(library, "Rubric.pdf", 2048)
         library.waitForText("Rubric.pdf")
         waitFor("the upload") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
 
@@ -258,5 +275,81 @@ class LibraryJobsTest : JobTest() {
         search.waitForText("Fractions unit")
         assertEquals(listOf("Fractions unit", "Unit 1"), texts(search).filter { it.contains("unit", ignoreCase = true) }.sorted())
         assertFalse("Geometry" in texts(search))
+    }
+
+    /** Uploads [bytes] as [name] the way the app does (signed form, then the bucket); answers the key. */
+    private fun upload(account: Account, name: String, bytes: ByteArray): String {
+        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("key", params.path("filename").asText())
+            .addFormDataPart("file", name, bytes.toRequestBody()).build()
+        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form).build()).execute().close()
+        return params.path("filename").asText()
+    }
+
+    @Test
+    fun job103_saveReceivedFileToLibrary() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val readings = folder("Readings", teacher).path("id")
+        call("POST", "/library_items", mapOf("type" to "shared_item", "owner_type" to "group", "owner_id" to group,
+            "item" to mapOf("id" to readings, "type" to "folder")), teacher.token)
+        val item = call("POST", "/library_items", mapOf("type" to "file", "parent_id" to readings,
+            "item" to mapOf("file_name" to "Diagram.png", "s3_name" to upload(teacher, "Diagram.png", ByteArray(300)))), teacher.token)
+        signIn(student)
+        val file = JsonUtil.fromJson(item.path("item").toString(), com.edmodo.app.model.datastructure.File::class.java)
+        val preview = start(ImagePreviewActivity.createIntent(file, 6))
+        shadowOf(preview).clickMenuItem(R.id.mnuSaveToLibrary)
+        val save = nextActivity()
+        waitFor("the copy") { save.isFinishing }
+        val backpack = call("GET", "/library_items?page=1", token = student.token)
+        assertEquals("Diagram.png", backpack[0].path("name").asText())
+        assertEquals(300, backpack[0].path("item").path("size").asInt())
+    }
+
+    /** Picks [name] in the library picker that [from] opens, and hands it back. */
+    private fun pick(from: Activity, name: String) {
+        val picker = nextActivity()
+        picker.tap(name)
+        waitFor("the pick") { picker.isFinishing }
+        returnResult(picker, from)
+    }
+
+    @Test
+    fun job104_attachLibraryItemsToPost() {
+        val teacher = signIn("teacher")
+        call("POST", "/library_items", mapOf("item_type" to "link", "link" to mapOf("title" to "Notes", "link_url" to "https://example.org")), teacher.token)
+        val google = CloudDrives.signIn(server.store, teacher.id, "google")
+        CloudDrives.put(server.store, google, "Lesson plan", ByteArray(3), mimeType = "application/vnd.google-apps.document")
+        SharedPref.set(SharedPrefKey.GOOGLE_ACCESS_TOKEN, google)
+        val composer = start(ComposerActivity.createIntent(ComposerData()))
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        composer.tap("From my Library")
+        val picker = nextActivity()
+        picker.tap("Google Drive")
+        picker.tap("Lesson plan")
+        waitFor("the pick") { picker.isFinishing }
+        returnResult(picker, composer)
+        composer.waitForText("Lesson plan")
+        assertTrue("shared by link to be attached", server.store.table("drive_items").values.single().path("permissions").size() == 1)
+
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        composer.tap("From my Library")
+        pick(composer, "Notes")
+        composer.waitForText("Notes")
+    }
+
+    @Test
+    fun job105_libraryStorageUsage() {
+        server.store.insert("ab_tests", Json.obj("name" to "library-storage-limitation", "group" to "enabled"))
+        val teacher = signIn("teacher")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the A/B test groups") { ABTestUtils.isLibraryStorageLimitationEnable() }
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        pickFile(library, "Scan.pdf", 2560)
+        waitFor("the upload") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
+        val settings = start(SettingsActivity.createIntent())
+        settings.waitForText("You have used 2.5 KB. Learn about storage")
     }
 }

@@ -51,6 +51,14 @@ class SplashActivity : FragmentActivity() {
             }
             launchIO {
                 LogUtil.d { "SplashActivity onCreateWork start." }
+                // A signed-in user's A/B test groups are kept for the screens that read them.
+                if (Session.getCurrentUserId() > 0) {
+                    try {
+                        updateAbTestGroups()
+                    } catch (error: NetworkError) {
+                        LogUtil.e(error, AbTestFailureMessage)
+                    }
+                }
             }
             // Create notification channels
             if (Edmodo.isClassroomApp()) {
