@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.JobTest
+import com.edmodo.app.model.Session
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -64,6 +65,14 @@ class AccountJobsTest : JobTest() {
         countries.layout(0, 0, 1000, 2000)
         countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         after("SelectCountryFragment")
+    }
+
+    /** Fills a student's or parent's sign-up form with [email] and a password, and sends it with [submit]. */
+    private fun Activity.submitAccount(email: String, submit: Int) {
+        type(R.id.etEmail, email)
+        type(R.id.etPassword, "secret12")
+        type(R.id.etRepeatPassword, "secret12")
+        click(submit)
     }
 
     /**
@@ -143,20 +152,14 @@ class AccountJobsTest : JobTest() {
         auth.click(R.id.rbAgeOverYes)
         auth.click(R.id.buttonNext)
         auth.after("EssentialInfoCollectFragment")
-        auth.type(R.id.etEmail, "bo@example.org")
-        auth.type(R.id.etPassword, "secret12")
-        auth.type(R.id.etRepeatPassword, "secret12")
-        auth.click(R.id.btnNext)
+        auth.submitAccount("bo@example.org", R.id.btnNext)
         assertEquals("StudentInputFragment", auth.step())
         assertEquals(1, server.store.users.size)
         auth.onBackPressed()
         auth.type(R.id.etClassCode, group.path("code").asText())
         auth.click(R.id.buttonNext)
         auth.after("EssentialInfoCollectFragment")
-        auth.type(R.id.etEmail, "bo@example.org")
-        auth.type(R.id.etPassword, "secret12")
-        auth.type(R.id.etRepeatPassword, "secret12")
-        auth.click(R.id.btnNext)
+        auth.submitAccount("bo@example.org", R.id.btnNext)
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Bo", "Kim").component?.className)
         val student = server.store.users.values.single { it.path("user_type").asText() == "student" }
         assertEquals("Bo", student.path("first_name").asText())
@@ -167,12 +170,44 @@ class AccountJobsTest : JobTest() {
     fun job09_signUpAsParent() {
         val auth = launch()
         auth.startSignUp(R.id.buttonParentSignup)
-        auth.type(R.id.etEmail, "cy@example.org")
-        auth.type(R.id.etPassword, "secret12")
-        auth.type(R.id.etRepeatPassword, "secret12")
-        auth.click(R.id.buttonRegister)
+        auth.submitAccount("cy@example.org", R.id.buttonRegister)
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Cy", "Park").component?.className)
         val parent = server.store.users.values.single()
         assertEquals("parent Cy true", listOf("user_type", "first_name", "email_verified").joinToString(" ") { parent.path(it).asText() })
+    }
+
+    @Test
+    fun job03_logInWithUsernameAndPassword() {
+        val teacher = makeUser("teacher")
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        auth.type(R.id.edittextUsernameOrEmail, teacher.username)
+        auth.type(R.id.edittextPassword, "not-${teacher.password}")
+        auth.click(R.id.buttonLogin)
+        // The server refuses the password: the login screen says so and stays.
+        val refusal = auth.getString(R.string.error_invalid_user_credentials)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { refusal in texts(it.window!!.decorView) } == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("LoginFragment", auth.step())
+        auth.type(R.id.edittextPassword, teacher.password)
+        auth.click(R.id.buttonLogin)
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        assertEquals(teacher.id, Session.getCurrentUserId())
+    }
+
+    @Test
+    fun job19_logOut() {
+        val student = signIn("student")
+        val home = launch()
+        home.click(R.id.signOutView)
+        assertEquals(AuthActivity::class.java.name, nextActivity().javaClass.name)
+        assertTrue(home.isFinishing)
+        assertEquals(0L, Session.getCurrentUserId())
+        assertTrue(Session.getAccessToken().isNullOrEmpty())
+        // A new launch starts signed out.
+        assertEquals(AuthActivity::class.java.name, launch().javaClass.name)
+        // The account itself stays: it signs in again.
+        assertTrue(call("POST", "/oauth/authorize", mapOf("username" to student.username, "password" to student.password)).has("authorization_code"))
     }
 }
