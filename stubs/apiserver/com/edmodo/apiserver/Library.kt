@@ -81,7 +81,7 @@ object Library : ApiServer.Area {
         val ownerType = call.query("owner_type") ?: if (contextId != null) "group" else "user"
         val ownerId = call.queryLong("owner_id") ?: contextId ?: me
         val types = (call.query("specific_types") ?: call.query("type"))?.split(',')?.map { it.trim() }
-        val everywhere = query != null || (folderId == null && (types != null || call.query("search_all_my_folders") == "true"))
+        val everywhere = query != null || (folderId == null && (call.query("specific_types") != null || call.query("search_all_my_folders") == "true"))
         return items(store).filter { item ->
             val inPlace = when {
                 folderId != null -> item.path("parent_id").asLong() == folderId

@@ -9,26 +9,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.edmodo.androidlibrary.R
 import androidx.appcompat.widget.SearchView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.CloudDrives
+import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
-import com.edmodo.app.model.datastructure.groups.GroupMembership
-import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
-import com.edmodo.library.util.JsonUtil
-import com.edmodo.app.page.library.LibraryActivity
-import com.edmodo.apiserver.Json
 import com.edmodo.app.page.common.image.ImagePreviewActivity
+import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.library.LibraryActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
-import com.edmodo.app.util.ABTestUtils
-import org.robolectric.Robolectric
 import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.library.util.JsonUtil
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,7 +36,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -44,6 +46,15 @@ import java.io.File
 
 /** Group G of the jobs (jobs.md): the library, with Google Drive and OneDrive. */
 class LibraryJobsTest : JobTest() {
+
+    /**
+     * Each test has a data folder of its own, but FileProvider keeps the roots of the first one it
+     * served (a static cache): an upload's cached copy would be outside them.
+     */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun folder(name: String, account: Account, parent: Long = 0) =
         call("POST", "/library_items", mapOf("type" to "folder", "parent_id" to parent, "item" to mapOf("name" to name)), account.token)
@@ -71,7 +82,7 @@ class LibraryJobsTest : JobTest() {
     private fun Activity.waitForText(text: String) = waitFor("\"$text\" in ${texts(this)}") { text in texts(this) }
 
     @Test
-    fun job98_browseLibraryDrivesAndGroupFolders() {
+    fun job98_browseLibraryAndDrives() {
         val teacher = signIn("teacher")
         val unit = folder("Unit 1", teacher)
         folder("Week 2", teacher, unit.path("id").asLong())
@@ -112,10 +123,12 @@ class LibraryJobsTest : JobTest() {
         val unit = folder("Readings", teacher)
         call("POST", "/library_items", mapOf("type" to "shared_item", "owner_type" to "group", "owner_id" to group,
             "item" to mapOf("id" to unit.path("id"), "type" to "folder")), teacher.token)
+        call("POST", "/library_items", mapOf("item_type" to "link", "parent_id" to unit.path("id"),
+            "link" to mapOf("title" to "Syllabus", "link_url" to "https://example.org")), teacher.token)
         signIn(student)
-        val detail = groupFolders(student, group)
-        detail.waitForText("Readings")
-        println("TEXTS " + texts(detail))
+        val folders = groupFolders(student, group)
+        folders.tap("Readings")
+        folders.waitForText("Syllabus")
     }
 
     /** Names a new folder in the create-folder screen [parent] opened, and hands the name back. */
