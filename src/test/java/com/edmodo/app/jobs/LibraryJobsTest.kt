@@ -29,6 +29,7 @@ import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
+import com.edmodo.network.ServiceFactory
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -48,12 +49,15 @@ import java.io.File
 class LibraryJobsTest : JobTest() {
 
     /**
-     * Each test has a data folder of its own, but FileProvider keeps the roots of the first one it
-     * served (a static cache): an upload's cached copy would be outside them.
+     * What earlier tests leave in the process: FileProvider keeps the roots of the first data
+     * folder it served (each test has its own), and ServiceFactory the proxy of each service made
+     * first, with its handler (OneApiServicesTest's point at a server of its own).
      */
     @Before
-    fun forgetFileProviderRoots() {
+    fun forgetEarlierTests() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
+        (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()
     }
 
     private fun folder(name: String, account: Account, parent: Long = 0) =
