@@ -32,11 +32,14 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     /** The areas of the API, each serving its own routes. */
     private val areas: List<Area> = listOf(
         Accounts,
+        Uploads,
         Institutions,
         Groups,
         PasswordResets,
         Streams,
-        Chat
+        Chat,
+        Library,
+        CloudDrives
     )
 
     init {

@@ -26,7 +26,7 @@ object Streams : ApiServer.Area {
     private const val REPLIES = "replies"
     private const val REACTIONS = "reactions"
     private const val VOTES = "poll_votes"
-    private const val UPLOADS = "uploads"
+    private const val UPLOADS = Uploads.TABLE
     private const val GIFS = "multimedia_items"
     private const val ANNOUNCEMENTS = "announcements"
     private const val ANNOUNCEMENT_REPLIES = "announcement_replies"
@@ -215,28 +215,6 @@ object Streams : ApiServer.Area {
                 ?: throw ApiError(401, "Invalid one-time token")
             token.put("used", true)
             Reply.redirect(call.query("return_to") ?: "/")
-        }
-
-        // Uploads: the signed form for a file, then the storage bucket the app posts it to.
-        server.get("/files/s3_upload_params") { call ->
-            val bucket = if (call.query("avatar") == "true") "avatars" else call.query("bucket") ?: throw ApiError.invalid("bucket", "can't be blank")
-            val name = call.query("filename") ?: "${call.query("avatar_size") ?: "file"}.${call.query("avatar_format") ?: "bin"}"
-            val key = "${call.store.nextId()}/$name"
-            call.store.insert(UPLOADS, Json.obj("bucket" to bucket, "key" to key, "user_id" to call.userId))
-            val base = call.server.url + "/s3/" + bucket
-            Json.obj("url" to base, "filename" to key, "file_url" to "$base/$key", "upload_payload" to Json.obj("key" to key))
-        }
-        server.post("/s3/{bucket}", guest = true) { call ->
-            val upload = call.store.table(UPLOADS).values.firstOrNull {
-                it.path("bucket").asText() == call.path("bucket") && it.path("key").asText() == call.field("key")
-            } ?: throw ApiError(403, "AccessDenied")
-            upload.put("bytes", (call.files["file"] ?: throw ApiError(400, "No file")).bytes)
-            null
-        }
-        server.get("/s3/{bucket}/{folder}/{name}", guest = true) { call ->
-            val key = call.path("folder") + "/" + call.path("name")
-            call.store.table(UPLOADS).values.firstOrNull { it.path("key").asText() == key }
-                ?.path("bytes")?.takeIf { it.isBinary }?.binaryValue() ?: throw ApiError.notFound(key)
         }
     }
 

@@ -1,0 +1,372 @@
+package com.edmodo.app.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.CloudDrives
+import com.edmodo.apiserver.Json
+import com.edmodo.app.JobTest
+import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.pref.SharedPref
+import com.edmodo.app.model.pref.SharedPrefKey
+import com.edmodo.app.page.common.image.ImagePreviewActivity
+import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
+import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.library.LibraryActivity
+import com.edmodo.app.page.profile.settings.SettingsActivity
+import com.edmodo.app.page.stream.composer.ComposerActivity
+import com.edmodo.app.page.stream.composer.ComposerData
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.library.util.JsonUtil
+import com.edmodo.network.ServiceFactory
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Group G of the jobs (jobs.md): the library, with Google Drive and OneDrive. */
+class LibraryJobsTest : JobTest() {
+
+    /**
+     * What earlier tests leave in the process: FileProvider keeps the roots of the first data
+     * folder it served (each test has its own), and ServiceFactory the proxy of each service made
+     * first, with its handler (OneApiServicesTest's point at a server of its own).
+     */
+    @Before
+    fun forgetEarlierTests() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
+        (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()
+    }
+
+    private fun folder(name: String, account: Account, parent: Long = 0) =
+        call("POST", "/library_items", mapOf("type" to "folder", "parent_id" to parent, "item" to mapOf("name" to name)), account.token)
+
+    /** The view under [root] that shows [text]. */
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text?.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps what shows [text] (in the dialog on top, if any), as a user does: the nearest view that takes a tap. */
+    private fun Activity.tap(text: String) {
+        var view: View? = null
+        waitFor("\"$text\" in ${texts(this)}") {
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            view = dialog?.let { find(it, text) } ?: find(window.decorView, text)
+            view != null
+        }
+        while (view != null && !view!!.hasOnClickListeners()) view = view!!.parent as? View
+        view!!.performClick()
+        waitFor("the tap") { true }
+    }
+
+    private fun Activity.waitForText(text: String) = waitFor("\"$text\" in ${texts(this)}") { text in texts(this) }
+
+    @Test
+    fun job98_browseLibraryAndDrives() {
+        val teacher = signIn("teacher")
+        val unit = folder("Unit 1", teacher)
+        folder("Week 2", teacher, unit.path("id").asLong())
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Unit 1")
+        library.tap("Unit 1")
+        library.waitForText("Week 2")
+
+        val google = CloudDrives.signIn(server.store, teacher.id, "google")
+        CloudDrives.put(server.store, google, "Essay.docx", "draft".toByteArray())
+        SharedPref.set(SharedPrefKey.GOOGLE_ACCESS_TOKEN, google)
+        library.tap("Google Drive")
+        library.waitForText("Essay.docx")
+
+        val office = CloudDrives.signIn(server.store, teacher.id, "office")
+        val slides = CloudDrives.put(server.store, office, "Slides", null)
+        CloudDrives.put(server.store, office, "Intro.pptx", ByteArray(10), slides)
+        Session.office365AccessToken = office
+        library.tap("OneDrive")
+        library.waitForText("Slides")
+        assertFalse("Intro.pptx" in texts(library))
+        library.tap("Slides")
+        library.waitForText("Intro.pptx")
+    }
+
+    /** The folders of [group] as [account] sees them from the group's menu. */
+    private fun groupFolders(account: Account, group: Long): Activity {
+        val membership = call("GET", "/group_memberships?group_id=$group&user_id=${account.id}", token = account.token)[0]
+        val parsed = JsonUtil.fromJson(membership.toString(), GroupMembership::class.java)
+        return start(EnterpriseGroupFolderActivity.createIntent(parsed!!.group, parsed))
+    }
+
+    @Test
+    fun job98_groupFolders() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val unit = folder("Readings", teacher)
+        call("POST", "/library_items", mapOf("type" to "shared_item", "owner_type" to "group", "owner_id" to group,
+            "item" to mapOf("id" to unit.path("id"), "type" to "folder")), teacher.token)
+        call("POST", "/library_items", mapOf("item_type" to "link", "parent_id" to unit.path("id"),
+            "link" to mapOf("title" to "Syllabus", "link_url" to "https://example.org")), teacher.token)
+        signIn(student)
+        val folders = groupFolders(student, group)
+        folders.tap("Readings")
+        folders.waitForText("Syllabus")
+    }
+
+    /** Names a new folder in the create-folder screen [parent] opened, and hands the name back. */
+    private fun nameFolder(parent: Activity, name: String) {
+        val form = nextActivity()
+        form.findViewById<EditText>(R.id.editTextFolderName).setText(name)
+        form.findViewById<View>(R.id.buttonCreate).performClick()
+        returnResult(form, parent)
+    }
+
+    @Test
+    fun job99_createFolderAndSharedGroupFolder() {
+        val teacher = signIn("teacher")
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        library.tap("Add files")
+        library.tap("Create folder")
+        val form = nextActivity()
+        val create = form.findViewById<View>(R.id.buttonCreate)
+        form.findViewById<EditText>(R.id.editTextFolderName).setText("   ")
+        assertFalse("a blank name can't be confirmed", create.isEnabled)
+        form.findViewById<EditText>(R.id.editTextFolderName).setText("Unit 1")
+        create.performClick()
+        returnResult(form, library)
+        library.waitForText("Unit 1")
+
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val folders = groupFolders(teacher, group)
+        folders.waitForText("Upload to folder")
+        folders.tap("Upload to folder")
+        nameFolder(folders, "Readings")
+        folders.waitForText("Readings")
+        val shared = call("GET", "/library_items?context_type=group&context_id=$group&page=1", token = student.token)
+        assertEquals("Readings", shared[0].path("item").path("name").asText())
+    }
+
+    /** Adds a file of [size] bytes from the device, the system picker answering with it. */
+    private fun pickFile(library: Activity, name: String, size: Int) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        library.tap("Add files")
+        library.tap("Add file")
+        val picker = shadowOf(library).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(size)) }
+        shadowOf(library).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun job100_uploadFileAndAddLink() {
+        val teacher = signIn("teacher")
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        pickFile(library, "Rubric.pdf", 2048)
+        library.waitForText("Rubric.pdf")
+        waitFor("the upload") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
+
+        shadowOf(library).clickMenuItem(R.id.mnuAdd)
+        library.tap("Add link")
+        val form = nextActivity()
+        form.findViewById<EditText>(R.id.editTextUrl).setText("https://example.org/notes")
+        form.findViewById<EditText>(R.id.editTextTitle).setText("Class notes")
+        shadowOf(form).clickMenuItem(R.id.mnuAdd)
+        returnResult(form, library)
+        library.waitForText("Class notes")
+        val items = call("GET", "/library_items?page=1", token = teacher.token)
+        assertEquals(listOf("Class notes", "Rubric.pdf"), items.map { it.path("name").asText() })
+        assertEquals(2048, items[1].path("item").path("size").asInt())
+    }
+
+    /** Opens the action sheet of the row showing [text]. */
+    private fun Activity.more(text: String) {
+        waitForText(text)
+        var row = find(window.decorView, text)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.findViewById<View>(R.id.ivMore).performClick()
+        waitFor("the sheet") { true }
+    }
+
+    @Test
+    fun job101_moveCopyDeleteLibraryItems() {
+        val teacher = signIn("teacher")
+        val unit = folder("Unit 1", teacher).path("id").asLong()
+        call("POST", "/library_items", mapOf("item_type" to "link", "link" to mapOf("title" to "Notes", "link_url" to "https://example.org")), teacher.token)
+        val library = start(LibraryActivity.createIntent())
+        library.more("Notes")
+        library.tap("Move")
+        val move = nextActivity()
+        move.tap("Unit 1")
+        move.waitForText("Go back")
+        shadowOf(move).clickMenuItem(R.id.mnuMove)
+        waitFor("the move") { move.isFinishing }
+        val inUnit = call("GET", "/library_items?folder_id=$unit&page=1", token = teacher.token)
+        assertEquals("Notes", inUnit[0].path("name").asText())
+
+        library.tap("Unit 1")
+        library.more("Notes")
+        library.tap("Copy")
+        val copy = nextActivity()
+        copy.waitForText("Unit 1")
+        shadowOf(copy).clickMenuItem(R.id.actionCopy)
+        waitFor("the copy") { copy.isFinishing }
+        val top = call("GET", "/library_items?page=1", token = teacher.token)
+        assertEquals(listOf("Unit 1", "Notes"), top.map { it.path("name").asText() })
+
+        library.tap("Go back")
+        library.waitForText("Unit 1")
+        library.more("Notes")
+        library.tap("Delete")
+        library.tap("OK")
+        waitFor("the delete") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
+    }
+
+    @Test
+    fun job101_driveItemsPermissionShareMoveDelete() {
+        val teacher = signIn("teacher")
+        val google = CloudDrives.signIn(server.store, teacher.id, "google")
+        CloudDrives.put(server.store, google, "Lesson plan", ByteArray(3), mimeType = "application/vnd.google-apps.document")
+        CloudDrives.put(server.store, google, "Old.txt", ByteArray(3))
+        SharedPref.set(SharedPrefKey.GOOGLE_ACCESS_TOKEN, google)
+        val library = start(LibraryActivity.createIntent())
+        library.tap("Google Drive")
+        library.tap("Lesson plan")
+        waitFor("the document shared by link") { server.store.table("drive_items").values.any { it.path("permissions").size() == 1 } }
+        library.more("Old.txt")
+        library.tap("Delete")
+        library.tap("OK")
+        waitFor("the delete") { server.store.table("drive_items").size == 1 }
+
+        val office = CloudDrives.signIn(server.store, teacher.id, "office")
+        CloudDrives.put(server.store, office, "Slides", null)
+        CloudDrives.put(server.store, office, "Intro.pptx", ByteArray(10))
+        Session.office365AccessToken = office
+        library.tap("OneDrive")
+        library.tap("Intro.pptx")
+        waitFor("the share link") { server.store.table("drive_items").values.any { it.has("share_link") } }
+        library.more("Intro.pptx")
+        library.tap("Move")
+        val move = nextActivity()
+        move.tap("Slides")
+        shadowOf(move).clickMenuItem(R.id.mnuMove)
+        waitFor("the move") { server.store.table("drive_items").values.any { it.path("name").asText() == "Intro.pptx" && it.path("parent").asText().startsWith("o") } }
+    }
+
+    @Test
+    fun job102_searchLibrary() {
+        val teacher = signIn("teacher")
+        val unit = folder("Unit 1", teacher).path("id").asLong()
+        folder("Fractions unit", teacher, unit)
+        folder("Geometry", teacher)
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Geometry")
+        val box = library.findViewById<SearchView>(R.id.contentSearchView).findViewById<View>(androidx.appcompat.R.id.search_src_text)
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val search = nextActivity()
+        search.findViewById<SearchView>(R.id.contentSearchView).setQuery("UNIT", true)
+        search.waitForText("Fractions unit")
+        assertEquals(listOf("Fractions unit", "Unit 1"), texts(search).filter { it.contains("unit", ignoreCase = true) }.sorted())
+        assertFalse("Geometry" in texts(search))
+    }
+
+    /** Uploads [bytes] as [name] the way the app does (signed form, then the bucket); answers the key. */
+    private fun upload(account: Account, name: String, bytes: ByteArray): String {
+        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("key", params.path("filename").asText())
+            .addFormDataPart("file", name, bytes.toRequestBody()).build()
+        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form).build()).execute().close()
+        return params.path("filename").asText()
+    }
+
+    @Test
+    fun job103_saveReceivedFileToLibrary() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val readings = folder("Readings", teacher).path("id")
+        call("POST", "/library_items", mapOf("type" to "shared_item", "owner_type" to "group", "owner_id" to group,
+            "item" to mapOf("id" to readings, "type" to "folder")), teacher.token)
+        val item = call("POST", "/library_items", mapOf("type" to "file", "parent_id" to readings,
+            "item" to mapOf("file_name" to "Diagram.png", "s3_name" to upload(teacher, "Diagram.png", ByteArray(300)))), teacher.token)
+        signIn(student)
+        val file = JsonUtil.fromJson(item.path("item").toString(), com.edmodo.app.model.datastructure.File::class.java)
+        val preview = start(ImagePreviewActivity.createIntent(file, 6))
+        shadowOf(preview).clickMenuItem(R.id.mnuSaveToLibrary)
+        val save = nextActivity()
+        waitFor("the copy") { save.isFinishing }
+        val backpack = call("GET", "/library_items?page=1", token = student.token)
+        assertEquals("Diagram.png", backpack[0].path("name").asText())
+        assertEquals(300, backpack[0].path("item").path("size").asInt())
+    }
+
+    /** Picks [name] in the library picker that [from] opens, and hands it back. */
+    private fun pick(from: Activity, name: String) {
+        val picker = nextActivity()
+        picker.tap(name)
+        waitFor("the pick") { picker.isFinishing }
+        returnResult(picker, from)
+    }
+
+    @Test
+    fun job104_attachLibraryItemsToPost() {
+        val teacher = signIn("teacher")
+        call("POST", "/library_items", mapOf("item_type" to "link", "link" to mapOf("title" to "Notes", "link_url" to "https://example.org")), teacher.token)
+        val google = CloudDrives.signIn(server.store, teacher.id, "google")
+        CloudDrives.put(server.store, google, "Lesson plan", ByteArray(3), mimeType = "application/vnd.google-apps.document")
+        SharedPref.set(SharedPrefKey.GOOGLE_ACCESS_TOKEN, google)
+        val composer = start(ComposerActivity.createIntent(ComposerData()))
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        composer.tap("From my Library")
+        val picker = nextActivity()
+        picker.tap("Google Drive")
+        picker.tap("Lesson plan")
+        waitFor("the pick") { picker.isFinishing }
+        returnResult(picker, composer)
+        composer.waitForText("Lesson plan")
+        assertTrue("shared by link to be attached", server.store.table("drive_items").values.single().path("permissions").size() == 1)
+
+        composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
+        composer.tap("From my Library")
+        pick(composer, "Notes")
+        composer.waitForText("Notes")
+    }
+
+    @Test
+    fun job105_libraryStorageUsage() {
+        server.store.insert("ab_tests", Json.obj("name" to "library-storage-limitation", "group" to "enabled"))
+        val teacher = signIn("teacher")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the A/B test groups") { ABTestUtils.isLibraryStorageLimitationEnable() }
+        val library = start(LibraryActivity.createIntent())
+        library.waitForText("Add files")
+        pickFile(library, "Scan.pdf", 2560)
+        waitFor("the upload") { call("GET", "/library_items?page=1", token = teacher.token).size() == 1 }
+        val settings = start(SettingsActivity.createIntent())
+        settings.waitForText("You have used 2.5 KB. Learn about storage")
+    }
+}
