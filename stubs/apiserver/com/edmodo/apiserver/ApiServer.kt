@@ -37,6 +37,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Groups,
         PasswordResets,
         Streams,
+        Coursework,
         Chat,
         Library,
         CloudDrives

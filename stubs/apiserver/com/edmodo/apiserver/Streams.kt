@@ -366,6 +366,16 @@ object Streams : ApiServer.Area {
 
     private fun count(store: Store, table: String, key: String, of: JsonNode) = store.table(table).values.count { it.path(key) == of.path("id") }
 
+    /** Recipient ids by kind (users, groups, parent groups) as the app reads them: the users and groups themselves. */
+    fun recipientsJson(store: Store, recipients: JsonNode): ObjectNode = Json.obj().also { json ->
+        recipients.fields().forEach { (kind, items) ->
+            json.set<JsonNode>(kind, Json.array(items.mapNotNull { item ->
+                if (kind == "users") store.users[item.asLong()]?.deepCopy()?.put("type", "user")
+                else store.table("groups")[item.asLong()]?.let { Groups.groupJson(store, it).put("type", if (kind == "parent_groups") "parent_group" else "group") }
+            }))
+        }
+    }
+
     /** A post as [readerId] reads it: content by kind, author, recipients, counts and the reader's own like and vote. */
     fun messageJson(call: Call, message: ObjectNode): ObjectNode {
         val store = call.store
@@ -379,13 +389,7 @@ object Streams : ApiServer.Area {
             }
             poll.put("user_poll_answer_id", votes.firstOrNull { it.path("user_id").asLong() == readerId }?.path("poll_answer_id")?.asLong() ?: -1L)
         } else Json.obj("id" to id, "text" to message.path("text").asText(null))
-        val recipients = Json.obj()
-        message.path("recipients").fields().forEach { (kind, items) ->
-            recipients.set<JsonNode>(kind, Json.array(items.mapNotNull { item ->
-                if (kind == "users") store.users[item.asLong()]?.deepCopy()?.put("type", "user")
-                else store.table("groups")[item.asLong()]?.let { Groups.groupJson(store, it).put("type", if (kind == "parent_groups") "parent_group" else "group") }
-            }))
-        }
+        val recipients = recipientsJson(store, message.path("recipients"))
         val topReplies = replies(store).filter { it.path("message_id").asLong() == id && it.path("parent_reply_id").asLong() == 0L && shown(store, it, readerId) }
         val reaction = store.table(REACTIONS).values.firstOrNull { it.path("message_id").asLong() == id && it.path("creator_id").asLong() == readerId }
         return Json.obj("id" to id, "content_type" to type, "content" to content, "creator" to store.users[message.path("creator_id").asLong()],
