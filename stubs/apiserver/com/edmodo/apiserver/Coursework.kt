@@ -8,7 +8,8 @@ import java.time.format.DateTimeFormatter
 /**
  * Part of the API server's stand-in (README, "Stand-ins"): coursework. Assignments that a
  * teacher sets for groups or users (AssignmentsService.createAssignment), and the to-do list
- * each reader's timeline is computed from (TodosService.getTodoItems, `GET /todos`): the
+ * each reader's timeline is computed from (TodosService.getTodoItems, `GET /todos`, and
+ * TimelineService.getTimelineList, `GET /timeline`): the
  * assignments sent to the reader, to a group they are in, or set by them, filtered by group,
  * type and due date and sorted by due date.
  */
@@ -19,18 +20,25 @@ object Coursework : ApiServer.Area {
     override fun register(server: ApiServer) {
         server.post("/assignments") { call -> todoJson(call, createAssignment(call)).path("item") }
         server.get("/todos") { call ->
-            val groups = call.query("filter_group_id")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }
-            val types = call.query("types")?.split(',')?.map { it.trim() }
-            val from = call.query("min_date")?.let(::instant)
-            val to = call.query("max_date")?.let(::instant)
-            val items = call.store.table(ASSIGNMENTS).values.filter { assignment ->
-                val due = instant(assignment.path("due_at").asText())
-                canSee(call.store, assignment, call.userId) && (types == null || "assignment" in types) &&
-                    (groups == null || ids(assignment, "groups").any { it in groups }) &&
-                    (from == null || !due.isBefore(from)) && (to == null || !due.isAfter(to))
-            }.sortedBy { instant(it.path("due_at").asText()) }
-            call.page(items.map { todoJson(call, it) })
+            call.page(todos(call, call.query("filter_group_id"), call.query("types"), call.query("min_date"), call.query("max_date")))
         }
+        server.get("/timeline") { call ->
+            call.page(todos(call, call.query("group_ids"), call.query("type_params"), call.query("time_min"), call.query("time_max")))
+        }
+    }
+
+    /** The reader's entries of the given types, for any of the comma-separated [groups], due between [min] and [max]. */
+    private fun todos(call: Call, groups: String?, types: String?, min: String?, max: String?): List<ObjectNode> {
+        val groupIds = groups?.split(',')?.mapNotNull { it.trim().toLongOrNull() }
+        val typeNames = types?.split(',')?.map { it.trim() }
+        val from = min?.let(::instant)
+        val to = max?.let(::instant)
+        return call.store.table(ASSIGNMENTS).values.filter { assignment ->
+            val due = instant(assignment.path("due_at").asText())
+            canSee(call.store, assignment, call.userId) && (typeNames == null || "assignment" in typeNames) &&
+                (groupIds == null || ids(assignment, "groups").any { it in groupIds }) &&
+                (from == null || !due.isBefore(from)) && (to == null || !due.isAfter(to))
+        }.sortedBy { instant(it.path("due_at").asText()) }.map { todoJson(call, it) }
     }
 
     private fun ids(assignment: JsonNode, kind: String): List<Long> = assignment.path("recipients").path(kind).map { it.asLong() }

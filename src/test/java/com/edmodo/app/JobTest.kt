@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.edmodo.apiserver.ApiServer
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.network.ServiceFactory
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -44,7 +46,19 @@ abstract class JobTest {
 
     @Before
     fun startServer() {
+        forgetEarlierTests()
         server = ApiServer().start()
+    }
+
+    /**
+     * What earlier tests leave in the process: FileProvider keeps the roots of the first data
+     * folder it served (each test has its own), and ServiceFactory the proxy of each service made
+     * first, with its handler (OneApiServicesTest's point at a server of its own).
+     */
+    private fun forgetEarlierTests() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
+        (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()
     }
 
     @After

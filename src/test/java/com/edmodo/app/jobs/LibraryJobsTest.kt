@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.CloudDrives
@@ -29,7 +28,6 @@ import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
-import com.edmodo.network.ServiceFactory
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,7 +35,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,18 +44,6 @@ import java.io.File
 
 /** Group G of the jobs (jobs.md): the library, with Google Drive and OneDrive. */
 class LibraryJobsTest : JobTest() {
-
-    /**
-     * What earlier tests leave in the process: FileProvider keeps the roots of the first data
-     * folder it served (each test has its own), and ServiceFactory the proxy of each service made
-     * first, with its handler (OneApiServicesTest's point at a server of its own).
-     */
-    @Before
-    fun forgetEarlierTests() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
-        (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()
-    }
 
     private fun folder(name: String, account: Account, parent: Long = 0) =
         call("POST", "/library_items", mapOf("type" to "folder", "parent_id" to parent, "item" to mapOf("name" to name)), account.token)

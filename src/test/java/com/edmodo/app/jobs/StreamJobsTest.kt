@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
@@ -31,7 +30,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,12 +49,6 @@ class StreamJobsTest : JobTest() {
     }
 
     private fun groupId() = group.path("id").asLong()
-
-    /** FileProvider keeps the roots of the first test's folders in a static cache; each test has folders of its own. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
 
     /** Posts [text] to the class as [account], through the server. */
     private fun post(account: Account, text: String): JsonNode = call("POST", "/messages", mapOf(

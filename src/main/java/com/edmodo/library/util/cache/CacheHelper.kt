@@ -36,6 +36,7 @@ object CacheHelper {
         return networkCacheDir.listFiles()?.map { File(it, name) }?.firstOrNull { it.isFile }
     }
 
+    @Synchronized
     fun getNetworkCache(key: String): NetworkCacheResult? {
         val bytes = findNetworkCacheFile(key)?.readBytes() ?: return null
         val parcel = Parcel.obtain()
