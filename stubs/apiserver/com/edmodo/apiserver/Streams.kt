@@ -18,7 +18,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * parent groups), its attachments, and a poll's answers; replies, likes and votes are kept beside
  * it. Each stream is computed for whoever reads it: a user sees the posts to the groups they are
  * a member of, their own, and those sent to them. A post to a group that moderates its posts
- * waits, seen by its author and the group's admins only, until an admin approves it.
+ * waits, seen by its author and the group's admins only, until an admin approves it (the
+ * group's moderated items list the posts and replies that wait).
  */
 object Streams : ApiServer.Area {
 
@@ -61,6 +62,19 @@ object Streams : ApiServer.Area {
             message.put("moderated", false)
             null
         }
+        server.get("/moderated_items") { call ->
+            val store = call.store
+            val groupId = call.queryLong("group_id") ?: throw ApiError.invalid("group_id", "can't be blank")
+            if (!Groups.isAdmin(store, groupId, call.userId)) throw ApiError.forbidden()
+            val posts = messages(store).filter { it.path("moderated").asBoolean() && groupId in ids(it, "groups") }
+                .map { Json.obj("item_type" to "message", "item" to messageJson(call, it)) }
+            val waiting = replies(store).filter { reply ->
+                reply.path("moderated").asBoolean() && store.table(MESSAGES)[reply.path("message_id").asLong()]?.let { groupId in ids(it, "groups") } == true
+            }.map { Json.obj("item_type" to "reply", "item" to replyJson(call, it)) }
+            val maxId = call.queryLong("max_id")
+            call.page((posts + waiting).sortedByDescending { it.path("item").path("id").asLong() }
+                .filter { maxId == null || it.path("item").path("id").asLong() < maxId })
+        }
         server.delete("/messages/{id}") { call ->
             val message = visibleMessage(call, call.pathId())
             if (!canDelete(call.store, message, call.userId)) throw ApiError.forbidden()
@@ -81,6 +95,12 @@ object Streams : ApiServer.Area {
             call.page(replies.filter { shown(store, it, call.userId) }.map { replyJson(call, it) })
         }
         server.post("/replies") { call -> replyJson(call, createReply(call)) }
+        server.put("/replies/{id}/approval") { call ->
+            val reply = call.store.find(REPLIES, call.pathId())
+            if (!adminOf(call.store, call.store.find(MESSAGES, reply.path("message_id").asLong()), call.userId)) throw ApiError.forbidden()
+            reply.put("moderated", false)
+            null
+        }
         server.delete("/replies/{id}") { call ->
             val store = call.store
             val reply = store.find(REPLIES, call.pathId())

@@ -3,6 +3,7 @@ package com.edmodo.app.jobs
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -27,6 +28,7 @@ import com.edmodo.app.page.group.ArchivedGroupsActivity
 import com.edmodo.app.page.group.GroupListActivity
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -239,6 +241,36 @@ class GroupJobsTest : JobTest() {
         click(archived, "Unarchive")
         dialogButton(-1)
         waitFor("restored") { !server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+    }
+
+    @Test
+    fun job59_moderatePendingPostsAndReplies() {
+        val (teacher, student, cls) = classWithStudent()
+        call("PUT", "/groups/${cls.id()}", mapOf("moderate_posts_and_replies" to true), teacher.token)
+        fun post(account: Account, text: String) = call("POST", "/messages", mapOf("message_type" to "note", "text" to text,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.id())))), account.token)
+        val lesson = post(teacher, "Read chapter 4")
+        post(student, "Can I post this?")
+        call("POST", "/replies", mapOf("message_id" to lesson.id(), "text" to "Finished it"), student.token)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the class stream") { "Read chapter 4" in texts(detail) }
+        // The stream shows the count of what waits a moment after it loads.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        click(detail, "2 pending posts")
+        val pending = nextActivity()
+        fun row(text: String): View {
+            waitFor("\"$text\" waiting") { find(pending.window.decorView, text) != null }
+            var view: View = find(pending.window.decorView, text)!!
+            while (view.findViewById<View>(R.id.btnApprove) == null) view = view.parent as View
+            return view
+        }
+        row("Can I post this?").findViewById<View>(R.id.btnApprove).performClick()
+        waitFor("the post approved") { server.store.table("messages").values.none { it.path("moderated").asBoolean() } }
+        row("Finished it").findViewById<View>(R.id.btnDecline).performClick()
+        waitFor("the reply declined") { server.store.table("replies").isEmpty() }
+        // Only the class's admins see what waits.
+        val refused = runCatching { call("GET", "/moderated_items?group_id=${cls.id()}", token = student.token) }.exceptionOrNull()
+        assertTrue(refused?.message.orEmpty().contains(": 403 "))
     }
 
     @Test

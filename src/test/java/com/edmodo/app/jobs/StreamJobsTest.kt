@@ -30,6 +30,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -283,6 +284,20 @@ class StreamJobsTest : JobTest() {
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Field trip on Thursday")
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
         waitFor("the edit") { messages().first().path("text").asText() == "Field trip on Thursday" }
+    }
+
+    @Test
+    fun job39_savePostToBackpack() {
+        classWithStudent()
+        val id = post(teacher, "Lab safety rules").path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "Lab safety rules")
+        menu(detail)
+        choose(detail, detail.getString(R.string.add_post_to_backpack))
+        waitFor("the post in the backpack") { server.store.table("library_items").values.any { it.path("creator_id").asLong() == student.id } }
+        val saved = server.store.table("library_items").values.single()
+        assertEquals("link", saved.path("type").asText())
+        assertTrue(saved.toString().contains("/post/$id"))
     }
 
     @Test
