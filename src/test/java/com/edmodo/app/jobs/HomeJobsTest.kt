@@ -10,10 +10,13 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.auth.SupportActivity
 import com.edmodo.app.page.auth.deleteaccount.DeleteAccountActivity
+import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
+import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -28,6 +31,7 @@ import com.edmodo.app.page.profile.settings.EditPhoneNumberActivity
 import com.edmodo.app.page.profile.settings.EditProfileUrlActivity
 import com.edmodo.app.page.profile.settings.EditTimeZoneActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
+import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
 import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import org.junit.Assert.assertEquals
@@ -44,6 +48,8 @@ class HomeJobsTest : JobTest() {
         R.id.clDrawerUserContainer to ProfileActivity::class, R.id.textViewPlanner to AssignmentCenterActivity::class,
         R.id.networkTextView to GroupsAndPagesActivity::class, R.id.libraryTextView to LibraryActivity::class,
         R.id.backpackTextView to LibraryActivity::class, R.id.supportTextView to SupportActivity::class,
+        R.id.appTextView to AuthorizedAppsActivity::class, R.id.adminItemLayout to OneTimeTokenWebViewActivity::class,
+        R.id.schoolContainer to CommunityDetailsActivity::class, R.id.districtContainer to CommunityDetailsActivity::class,
         R.id.settingTextView to SettingsActivity::class, R.id.signOutView to AuthActivity::class)
 
     private val settings = listOf(
@@ -66,6 +72,11 @@ class HomeJobsTest : JobTest() {
         for (role in listOf("teacher", "student", "parent")) {
             val account = makeUser(role)
             call("PUT", "/users/${account.id}", mapOf("title" to "Mr."), account.token)
+            // A school's verified member, in a district; the teacher administers the school and uses an app.
+            server.store.users[account.id]!!.put("school_id", 5).put("school_name", "North High").put("join_school_request_status", "verified")
+                .put("district_id", 6).put("district_name", "North District").put("admin_rights_institution", if (role == "teacher") "school" else null)
+            server.store.insert("authorized_applications", Json.obj("user_id" to account.id, "name" to "Quiz Maker",
+                "authorize_url" to server.url + "/apps/quiz-maker", "mobile_compatible" to "both"))
             signIn(account)
             start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
             val home = nextActivity() as NavigationTabActivity
