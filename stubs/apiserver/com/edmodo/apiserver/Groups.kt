@@ -314,6 +314,6 @@ object Groups : ApiServer.Area {
     )
 
     /** The class colours by the names the app picks them with (its class_color_NN palette). */
-    private val COLORS = mapOf("color_21" to "#5E35B1", "color_41" to "#3949AB", "color_42" to "#039BE5", "color_43" to "#00ACC1",
+    val COLORS = mapOf("color_21" to "#5E35B1", "color_41" to "#3949AB", "color_42" to "#039BE5", "color_43" to "#00ACC1",
         "color_44" to "#43A047", "color_45" to "#C0CA33", "color_46" to "#FFB300", "color_47" to "#FB8C00", "color_48" to "#6D4C41", "color_49" to "#546E7A")
 }

@@ -330,7 +330,7 @@ object Streams : ApiServer.Area {
      * The attachments of a post or reply as they are stored: known items by id, new files (by the
      * upload they name), links and embeds stored with their fields.
      */
-    private fun attachments(call: Call, node: JsonNode?): ObjectNode {
+    fun attachments(call: Call, node: JsonNode?): ObjectNode {
         val store = call.store
         val set = Json.obj()
         node?.fields()?.forEach { (kind, items) ->
@@ -403,7 +403,7 @@ object Streams : ApiServer.Area {
     }
 
     /** Stored attachments as the reader gets them: a shared post as the reader sees it, if it is still there. */
-    private fun attachmentsJson(call: Call, attachments: JsonNode): JsonNode? = (attachments as? ObjectNode)?.deepCopy()?.also { set ->
+    fun attachmentsJson(call: Call, attachments: JsonNode): JsonNode? = (attachments as? ObjectNode)?.deepCopy()?.also { set ->
         set.path(MESSAGES).takeIf { it.isArray }?.let { shared ->
             set.set<JsonNode>(MESSAGES, Json.array(shared.mapNotNull { m ->
                 call.store.table(MESSAGES)[m.path("id").asLong()]?.takeIf { canSee(call.store, it, call.userId) }?.let { messageJson(call, it) }
