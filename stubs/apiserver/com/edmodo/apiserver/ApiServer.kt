@@ -36,6 +36,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Institutions,
         Groups,
         PasswordResets,
+        Quizzes,
+        Events,
         Streams,
         Coursework,
         Chat,
