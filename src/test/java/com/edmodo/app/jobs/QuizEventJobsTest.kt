@@ -219,6 +219,34 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
+    fun job78_takeQuiz() {
+        classWithStudent()
+        val quizId = assign(quizContent())
+        signIn(student)
+        val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
+        waitShown(detail, detail.getString(R.string.take_quiz))
+        detail.findViewById<View>(R.id.textViewQuizCta).performClick()
+        val quiz = startedForResult(detail)
+        waitShown(quiz, "Half of one?")
+        click(quiz, "1/2")
+        quiz.findViewById<View>(R.id.imageviewForward).performClick()
+        shown(quiz, R.id.radiobuttonTrue, View::class.java).performClick()
+        quiz.findViewById<View>(R.id.imageviewForward).performClick()
+        click(quiz, "3/4")
+        quiz.findViewById<View>(R.id.imageviewForward).performClick()
+        shown(quiz, R.id.edittextShortAnswer, EditText::class.java).setText("A part of a whole")
+        quiz.findViewById<View>(R.id.textviewCollapsedSubmit).performClick()
+        quiz.findViewById<View>(R.id.tvSubmit).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitFor("the hand-in") { server.store.table("quiz_submissions").values.single().path("status").asText() != "running" }
+        val submission = server.store.table("quiz_submissions").values.single()
+        // Scored from the answers: 2 + 1 + 1 points, the short answer awaits the teacher.
+        assertEquals(4.0, submission.path("score").asDouble(), 0.0)
+        assertEquals("not_graded", submission.path("status").asText())
+        waitFor("the quiz to close") { quiz.isFinishing }
+    }
+
+    @Test
     fun job79_viewQuizResults() {
         classWithStudent()
         val content = quizContent()
@@ -230,6 +258,29 @@ class QuizEventJobsTest : JobTest() {
         detail.findViewById<View>(R.id.textViewQuizCta).performClick()
         val results = nextActivity()
         points(results, "2 / 6 points")
+    }
+
+    @Test
+    fun job80_quizSubmissionsAndPdf() {
+        classWithStudent()
+        val content = quizContent()
+        val quizId = assign(content)
+        answerAndHandIn(quizId, content)
+        signIn(teacher)
+        enable("print-quiz-submissions") { ABTestUtils.isPrintQuizSubmissionsEnable() }
+        val quiz = parse(call("GET", "/quizzes/$quizId", token = teacher.token), Quiz::class.java)
+        val submissions = start(QuizSubmissionsActivity.createIntent(quiz, quiz.recipients))
+        click(submissions, group.path("title").asText())
+        val name = student.user.path("last_name").asText()
+        waitFor("the student's submission") { texts(submissions).any { name in it } }
+        click(submissions, texts(submissions).first { name in it })
+        val results = nextActivity()
+        points(results, "2 / 6 points")
+        shadowOf(results).clickMenuItem(R.id.menuDownload)
+        waitFor("the PDF") { results.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.listFiles()?.any { it.name.endsWith(".pdf") && it.length() > 0 } == true }
+        val file = results.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.listFiles()!!.first { it.name.endsWith(".pdf") }
+        val text = String(file.readBytes(), Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF") && "Half of one?: 1/2 \\(correct\\)" in text)
     }
 
     @Test
@@ -269,13 +320,21 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
-    fun job83_viewAndDeleteEvent() {
+    fun job83_viewEditAndDeleteEvent() {
         classWithStudent()
         val id = event("Field trip")
         signIn(student)
         openEvent(id, "Field trip")
         signIn(teacher)
         val detail = openEvent(id, "Field trip")
+        shadowOf(detail).clickMenuItem(R.id.actionMoreInfo)
+        choose(detail, detail.getString(R.string.edit_post_type, detail.getString(R.string.event)))
+        forResult(detail) { edit ->
+            edit.findViewById<EditText>(R.id.etEventName).setText("Museum trip")
+            shadowOf(edit).clickMenuItem(R.id.itemSave)
+        }
+        waitShown(detail, "Museum trip")
+        assertEquals("Museum trip", server.store.table("events").values.single().path("title").asText())
         shadowOf(detail).clickMenuItem(R.id.actionMoreInfo)
         choose(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.event)))
         dialogButton(DialogInterface.BUTTON_POSITIVE)
