@@ -156,7 +156,8 @@ object Accounts : ApiServer.Area {
             "avatars" to Json.obj("small" to null, "large" to null),
             "time_zone" to "UTC",
             "created_at" to Json.time(),
-            "display_onboarding" to true
+            "display_onboarding" to true,
+            "parent_code" to Parents.parentCode(call.store, role)
         ))
         call.store.passwords[user.path("id").asLong()] = password
         group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }

@@ -32,6 +32,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     /** The areas of the API, each serving its own routes. */
     private val areas: List<Area> = listOf(
         Accounts,
+        Parents,
         Uploads,
         Institutions,
         Groups,
@@ -40,7 +41,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Coursework,
         Chat,
         Library,
-        CloudDrives
+        CloudDrives,
+        Notifications
     )
 
     init {

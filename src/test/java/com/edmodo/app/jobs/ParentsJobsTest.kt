@@ -6,20 +6,30 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.JobTest
 import com.edmodo.app.ParentsTestRunner
 import com.edmodo.app.model.Session
+import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.auth.RecoverPasswordActivity
+import com.edmodo.app.page.auth.deleteaccount.DeleteAccountActivity
 import com.edmodo.app.page.auth.step.AuthHomeFragment
 import com.edmodo.app.page.auth.step.LoginFragment
 import com.edmodo.app.page.auth.step.ParentInputFragment
 import com.edmodo.app.page.auth.step.SelectCountryFragment
+import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.profile.settings.StudentSettingsActivity
+import com.fasterxml.jackson.databind.JsonNode
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -131,5 +141,146 @@ class ParentsJobsTest : JobTest() {
         home.type(R.id.edittextPassword, parent.password)
         home.click(R.id.buttonLogin)
         waitFor("the parent signed in") { Session.currentUserId == parent.id }
+    }
+
+    // Jobs 124-129 (jobs.md, group J): a parent's home, with children and classes linked.
+
+    @Test
+    fun job126_addChildAndClassWithCodes() {
+        val student = makeUser("student")
+        val art = makeClass(makeUser("teacher"), name = "Art")
+        val parent = makeUser("parent")
+        val home = parentHome(parent)
+        settingsTab(home)
+        shadowOf(home).clickMenuItem(R.id.actionAddChild)
+        val add = nextActivity()
+        add.type(R.id.edittextParentCode, "WRONG123")
+        add.click(R.id.buttonVerify)
+        waitFor("the code refused") { toast() == add.getString(R.string.input_parent_code_is_invalid) }
+        add.type(R.id.edittextParentCode, parentCode(student))
+        add.click(R.id.buttonVerify)
+        waitFor("the child added") { add.isFinishing }
+        assertEquals(student.id, server.store.table("relationships").values.single().path("student_id").asLong())
+        shadowOf(home).clickMenuItem(R.id.actionAddChild)
+        val addClass = nextActivity()
+        addClass.click(R.id.textviewAddOther)
+        addClass.type(R.id.edittextClassCode, art.path("code").asText())
+        addClass.click(R.id.buttonVerify)
+        waitFor("the class added") { addClass.isFinishing }
+        assertEquals(art.path("id").asLong(), server.store.table("parent_associations").values.single().path("entity_id").asLong())
+    }
+
+    @Test
+    fun job127_manageLinkedStudent() {
+        val student = makeUser("student")
+        val parent = makeUser("parent")
+        link(parent, student)
+        val settings = association(parentHome(parent), student.username) as StudentSettingsActivity
+        settings.click(R.id.inviteAnotherParent)
+        val invite = nextActivity()
+        invite.type(R.id.editTextEmail, "other.parent@example.com")
+        invite.click(R.id.buttonSend)
+        waitFor("the invitation sent") { invite.isFinishing }
+        assertEquals("other.parent@example.com", server.store.table("parent_invitations").values.single().path("email").asText())
+        settings.click(R.id.kidsPasswordReset)
+        val reset = nextActivity()
+        reset.type(R.id.newPassword, "newpass99")
+        reset.type(R.id.confirmPassword, "newpass99")
+        reset.click(R.id.changePasswordButton)
+        waitFor("the password reset") { server.store.passwords[student.id] == "newpass99" }
+        settings.click(R.id.unlinkChild)
+        confirm()
+        waitFor("the child unlinked") { server.store.table("relationships").isEmpty() }
+        assertTrue(settings.isFinishing)
+    }
+
+    @Test
+    fun job128_removeClassAssociation() {
+        val teacher = makeUser("teacher")
+        val art = makeClass(teacher, name = "Art")
+        call("PUT", "/groups/${art.path("id").asLong()}", mapOf("start_level" to "5", "end_level" to "7"), teacher.token)
+        val parent = makeUser("parent")
+        follow(parent, art)
+        val settings = association(parentHome(parent), "Art")
+        waitFor("the class's grades") { texts(settings).any { "5" in it && "7" in it } }
+        settings.click(R.id.leaveClass)
+        confirm()
+        waitFor("the class removed") { server.store.table("parent_associations").isEmpty() }
+    }
+
+    @Test
+    fun job129_parentSettingsTab() {
+        val parent = makeUser("parent")
+        val home = parentHome(parent)
+        settingsTab(home)
+        // notifications: the server's web page, signed in with a one-time token
+        home.click(R.id.notificationSettings)
+        val web = nextActivity()
+        val url = web.intent.extras!!.let { extras -> extras.keySet().mapNotNull { extras.get(it) as? String }.single { "one_time_token" in it } }
+        val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
+        assertTrue(page, "Notification settings" in page)
+        web.finish()
+        // feedback: no mail app here, so the support address is shown
+        home.click(R.id.submitFeedback)
+        waitFor("the support address") { toast()?.contains("@") == true }
+        // change password
+        home.click(R.id.cardviewResetPassword)
+        val password = nextActivity()
+        password.type(R.id.currentPassword, parent.password)
+        password.type(R.id.newPassword, "newpass99")
+        password.type(R.id.confirmPassword, "newpass99")
+        password.click(R.id.changePasswordButton)
+        waitFor("the password changed") { server.store.passwords[parent.id] == "newpass99" }
+        // edit name
+        home.click(R.id.imageviewEdit)
+        home.type(R.id.parentFirstName, "Pat")
+        home.type(R.id.parentLastName, "Lee")
+        home.click(R.id.textviewSave)
+        waitFor("the name saved") { server.store.users[parent.id]!!.path("last_name").asText() == "Lee" }
+        // delete account opens its page
+        home.click(R.id.cardViewDeleteAccount)
+        assertEquals(DeleteAccountActivity::class.java, nextActivity().javaClass)
+        // log out
+        home.click(R.id.cardviewLogOut)
+        confirm()
+        assertEquals(AuthActivity::class.java, nextActivity().javaClass)
+        assertEquals(0L, Session.getCurrentUserId())
+    }
+
+    // Helpers: a parent's links made through the server, and the parent's home.
+
+    private fun parentCode(student: Account) = server.store.users[student.id]!!.path("parent_code").asText()
+
+    private fun link(parent: Account, student: Account) = call("POST", "/relationships", mapOf("parent_code" to parentCode(student)), parent.token)
+
+    private fun follow(parent: Account, group: JsonNode) =
+        call("POST", "/parent_associations", mapOf("parent_id" to parent.id, "code" to group.path("code").asText()), parent.token)
+
+    private fun post(teacher: Account, group: JsonNode, text: String) =
+        call("POST", "/messages", mapOf("text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to group.path("id").asLong())))), teacher.token)
+
+    private fun parentHome(parent: Account): NavigationTabActivity {
+        signIn(parent)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        return nextActivity() as NavigationTabActivity
+    }
+
+    private fun settingsTab(home: NavigationTabActivity) {
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 3
+        waitFor("the settings tab") { home.findViewById<View>(R.id.cardviewLogOut)?.isShown == true }
+    }
+
+    /** Opens the settings of the child or class [name] from the settings tab's list. */
+    private fun association(home: NavigationTabActivity, name: String): Activity {
+        settingsTab(home)
+        val list = home.findViewById<LinearLayout>(R.id.studentsLinearLayout)
+        waitFor("$name listed") { (1 until list.childCount).any { name in texts(list.getChildAt(it)).joinToString() } }
+        (1 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it).joinToString() }.performClick()
+        return nextActivity()
+    }
+
+    private fun confirm() {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
     }
 }

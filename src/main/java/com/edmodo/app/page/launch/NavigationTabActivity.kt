@@ -229,7 +229,10 @@ class NavigationTabActivity :
             title = ""
         }
         for (position in 0 until pagerAdapter.count) {
-            (pagerAdapter.getRegisteredFragment(position) as? BaseFragment)?.refreshData()
+            when (val fragment = pagerAdapter.getRegisteredFragment(position)) {
+                is SpinnerHelper.SpinnerListener -> fragment.onParentsStreamSourceChanged(source)
+                is BaseFragment -> fragment.refreshData()
+            }
         }
     }
 

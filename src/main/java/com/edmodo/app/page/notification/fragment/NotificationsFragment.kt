@@ -3,6 +3,8 @@ package com.edmodo.app.page.notification.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
@@ -103,6 +105,9 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
         }
     }
 
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(Menu.NONE, R.id.actionSettings, Menu.NONE, R.string.notification_settings)
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.actionSettings) {

@@ -1040,7 +1040,7 @@ class NotificationViewHolder(
 
     private fun setItemViewSeenBackground(seen: Boolean) {
         val seenLevel = if (seen) 1 else 0
-        itemView.background.level = seenLevel
+        itemView.background?.level = seenLevel
     }
 
     /**

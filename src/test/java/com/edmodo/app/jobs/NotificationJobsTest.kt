@@ -1,0 +1,173 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Json
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
+import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.notification.NotificationsActivity
+import com.fasterxml.jackson.databind.JsonNode
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 92-96 (jobs.md, group F): the notifications the server makes for a user, and the requests answered from them. */
+class NotificationJobsTest : JobTest() {
+
+    @Test
+    fun job92_activityAndRequestNotifications() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val cls = makeClass(teacher, student)
+        val post = call("POST", "/messages", mapOf("text" to "Read chapter 3", "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.id())))), teacher.token)
+        call("POST", "/replies", mapOf("message_id" to post.id(), "text" to "Done reading"), student.token)
+        connectionRequest(makeUser("teacher"), teacher)
+        signIn(teacher)
+        val screen = notifications()
+        val reply = row(screen, "Done reading")
+        reply.performClick()
+        waitFor("the notification read") { server.store.table("notification_reads").values.any { it.path("user_id").asLong() == teacher.id } }
+        tab(screen, 1)
+        row(screen, "wants to connect")
+    }
+
+    @Test
+    fun job93_notificationSettingsOpenTheWebPage() {
+        signIn("teacher")
+        val screen = notifications()
+        waitFor("the list") { texts(screen).isNotEmpty() }
+        shadowOf(screen).clickMenuItem(R.id.actionSettings)
+        val web = nextActivity() as OneTimeTokenWebViewActivity
+        val view = web.findViewById<WebView>(R.id.webView)
+        waitFor("the page loaded") { shadowOf(view).lastLoadedUrl != null }
+        val url = shadowOf(view).lastLoadedUrl
+        val token = server.store.table("one_time_tokens").values.single().path("token").asText()
+        assertTrue(url, token in url)
+        // The sign-in with the token leads on to the settings page, which the server serves.
+        val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
+        assertTrue(page, "Notification settings" in page)
+    }
+
+    @Test
+    fun job94_acceptAndDeclineConnectionRequests() {
+        val teacher = makeUser("teacher")
+        val asker = makeUser("teacher")
+        val other = makeUser("teacher")
+        val accepted = connectionRequest(asker, teacher)
+        val declined = connectionRequest(other, teacher)
+        signIn(teacher)
+        val screen = notifications()
+        tab(screen, 1)
+        row(screen, asker.username).findViewById<View>(R.id.buttonAccept).performClick()
+        waitFor("the connection accepted") { accepted.path("status").asText() == "active" }
+        row(screen, other.username).findViewById<View>(R.id.buttonDecline).performClick()
+        waitFor("the connection declined") { declined.path("status").asText() == "ignored" }
+        waitFor("the answers shown") { screen.getString(R.string.request_approved) in texts(screen) }
+    }
+
+    @Test
+    fun job95_acceptAndDeclineGroupInvitations() {
+        val teacher = makeUser("teacher")
+        val chess = call("POST", "/groups", mapOf("name" to "Chess", "group_user_type" to "teacher"), teacher.token)
+        val drama = call("POST", "/groups", mapOf("name" to "Drama", "group_user_type" to "teacher"), teacher.token)
+        val student = makeUser("student")
+        call("PUT", "/users/${student.id}", mapOf("email" to "sam@example.com"), student.token)
+        listOf(chess, drama).forEach { call("POST", "/group_invitations", mapOf("group_id" to it.id(), "emails" to listOf("sam@example.com")), teacher.token) }
+        signIn(student)
+        val screen = notifications()
+        tab(screen, 1)
+        row(screen, "Drama").findViewById<View>(R.id.buttonDecline).performClick()
+        waitFor("the Drama invitation declined") { server.store.table("group_invitations").size == 1 }
+        row(screen, "Chess").findViewById<View>(R.id.buttonAccept).performClick()
+        assertTrue(nextActivity() is GroupDetailActivity)
+        assertEquals(screen.getString(R.string.you_are_now_part_of_x, "Chess"), ShadowToast.getTextOfLatestToast())
+        val membership = server.store.table("group_memberships").values.single { it.path("user_id").asLong() == student.id }
+        assertEquals(chess.id(), membership.path("group_id").asLong())
+    }
+
+    @Test
+    fun job95_approveAndDeclineJoinRequests() {
+        val teacher = makeUser("teacher")
+        val cls = makeClass(teacher)
+        call("PUT", "/groups/${cls.id()}", mapOf("locked" to true), teacher.token)
+        val approved = makeUser("student")
+        val declined = makeUser("student")
+        listOf(approved, declined).forEach { call("POST", "/groups/join", mapOf("code" to cls.path("code").asText()), it.token) }
+        signIn(teacher)
+        val screen = notifications()
+        tab(screen, 1)
+        row(screen, approved.username).findViewById<View>(R.id.buttonAccept).performClick()
+        val memberships = server.store.table("group_memberships").values
+        waitFor("the request approved") { memberships.any { it.path("user_id").asLong() == approved.id && it.path("type").asText() == "read_write_member" } }
+        row(screen, declined.username).findViewById<View>(R.id.buttonDecline).performClick()
+        waitFor("the request declined") { memberships.none { it.path("user_id").asLong() == declined.id } }
+    }
+
+    /** Job 130 (jobs.md, group J): a teacher invites a student's parent by email, from the class's members. */
+    @Test
+    fun job130_teacherInvitesParentByEmail() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val cls = makeClass(teacher, student)
+        signIn(teacher)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        clickText(detail, "Members")
+        clickText(detail, student.username)
+        val member = nextActivity()
+        clickText(member, member.getString(R.string.invite_parents_to_edmodo))
+        val invite = nextActivity()
+        invite.findViewById<EditText>(R.id.etEmail).setText("parent@example.com")
+        invite.findViewById<View>(R.id.btnSendEmail).performClick()
+        waitFor("the invitation") { server.store.table("parent_invitations").isNotEmpty() }
+        val invitation = server.store.table("parent_invitations").values.single()
+        assertEquals(student.id, invitation.path("student_id").asLong())
+        assertEquals("parent@example.com", invitation.path("email").asText())
+    }
+
+    // Helpers: what happens outside the app, and finding the rows a user sees.
+
+    /** A connection [from] asked of [to]: teachers connect on the web, so it is written to the server's store. */
+    private fun connectionRequest(from: Account, to: Account) = server.store.insert("connections",
+        Json.obj("user1_id" to from.id, "user2_id" to to.id, "status" to "pending", "created_at" to Json.time()))
+
+    private fun notifications(): Activity = start(Intent(RuntimeEnvironment.getApplication(), NotificationsActivity::class.java))
+
+    private fun tab(screen: Activity, position: Int) {
+        screen.findViewById<ViewPager>(R.id.pager).currentItem = position
+    }
+
+    /** The row of the shown notifications list whose text holds [text]. */
+    private fun row(screen: Activity, text: String): View {
+        fun rows() = all(screen.window.decorView) { it is RecyclerView }.flatMap { list -> (0 until (list as RecyclerView).childCount).map { list.getChildAt(it) } }
+        waitFor("a notification with \"$text\"") { rows().any { row -> texts(row).any { text in it } } }
+        return rows().first { row -> texts(row).any { text in it } }
+    }
+
+    /** Clicks the clickable holder of the last view showing a text that holds [text]. */
+    private fun clickText(screen: Activity, text: String) {
+        fun holder(v: View?): View? = if (v == null || v.isClickable) v else holder(v.parent as? View)
+        fun views() = all(screen.window.decorView) { it is TextView && text in it.text.toString() }.mapNotNull { holder(it) }
+        waitFor("\"$text\"") { views().isNotEmpty() }
+        views().last().performClick()
+    }
+
+    private fun all(view: View, test: (View) -> Boolean): List<View> =
+        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
+            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
+
+    private fun JsonNode.id() = path("id").asLong()
+}
