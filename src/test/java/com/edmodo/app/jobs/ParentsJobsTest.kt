@@ -146,6 +146,25 @@ class ParentsJobsTest : JobTest() {
     // Jobs 124-129 (jobs.md, group J): a parent's home, with children and classes linked.
 
     @Test
+    fun job124_readChildAndClassStreamsWithThePicker() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val math = makeClass(teacher, student, name = "Math")
+        val art = makeClass(teacher, name = "Art")
+        post(teacher, math, "Field trip on Friday")
+        post(teacher, art, "Bake sale on Monday")
+        val parent = makeUser("parent")
+        link(parent, student)
+        follow(parent, art)
+        val home = parentHome(parent)
+        waitFor("the child's stream") { "Field trip on Friday" in texts(home) }
+        assertFalse("Bake sale on Monday" in texts(home))
+        home.findViewById<Spinner>(R.id.toolbarSpinner).setSelection(1)
+        waitFor("the class's stream") { "Bake sale on Monday" in texts(home) }
+        assertFalse("Field trip on Friday" in texts(home))
+    }
+
+    @Test
     fun job126_addChildAndClassWithCodes() {
         val student = makeUser("student")
         val art = makeClass(makeUser("teacher"), name = "Art")

@@ -9,11 +9,12 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.common.NavigationSpinnerAdapter
 import com.edmodo.app.page.todo.calendar.adapter.CalendarSpinnerAdapter
 import com.edmodo.app.widget.EdmodoSpinner
+import com.edmodo.library.core.kotlin.asyncIO
 import com.edmodo.library.core.kotlin.launchIO
+import com.edmodo.library.core.kotlin.withUI
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
 
 /**
  * Drives one shared spinner that is switched between calendar, planner, messaging and parent
@@ -161,16 +162,16 @@ class SpinnerHelper(private val listener: SpinnerListener, private val spinner: 
         }
         streamSourcesJob = spinner.launchIO {
             // request all channels and courses updates for the parent stream options
-            val dataDef = async { OneAPI.service.getParentStreamsContainers() }
+            val dataDef = asyncIO { OneAPI.service.getParentStreamsContainers() }
 
             // request current user updates for parent channels
-            val currentUserDef = async { OneAPI.service.getMe() }
+            val currentUserDef = asyncIO { OneAPI.service.getMe() }
 
             // request cached all channels and courses for the parent stream options
-            val cachedDataDef = async { OneAPI.cache.getParentStreamsContainers() }
+            val cachedDataDef = asyncIO { OneAPI.cache.getParentStreamsContainers() }
 
             // request cached current user updates for parent channels
-            val currentUserCacheDef = async { OneAPI.cache.getMe() }
+            val currentUserCacheDef = asyncIO { OneAPI.cache.getMe() }
 
             // All four requests start in parallel above; runCatching turns each failure into a
             // Result so one failure does not abort the rest.
@@ -190,10 +191,12 @@ class SpinnerHelper(private val listener: SpinnerListener, private val spinner: 
 
             // Only parent channels count; an empty result goes to onParentsStreamSourceEmpty
             // instead of installing an empty spinner.
-            if (streamSources.isNotEmpty()) {
-                setupParentStreamSpinner(streamSources, true)
-            } else {
-                listener.onParentsStreamSourceEmpty()
+            withUI {
+                if (streamSources.isNotEmpty()) {
+                    setupParentStreamSpinner(streamSources, true)
+                } else {
+                    listener.onParentsStreamSourceEmpty()
+                }
             }
         }
     }
