@@ -59,7 +59,7 @@ object Accounts : ApiServer.Area {
         server.put("/users/{id}") { call ->
             if (call.pathId() != call.userId) throw ApiError.forbidden()
             val user = call.user!!
-            listOf("email", "parent_email", "first_name", "last_name", "time_zone", "vanity").forEach { name ->
+            listOf("email", "parent_email", "secondary_email", "first_name", "last_name", "time_zone", "vanity").forEach { name ->
                 call.field(name)?.let { user.put(name, it) }
             }
             call.field("email")?.let { email ->
@@ -67,6 +67,7 @@ object Accounts : ApiServer.Area {
                 user.put("email_verified", false)
             }
             call.field("parent_email")?.let { user.put("parent_email_verified", false) }
+            call.field("secondary_email")?.let { user.put("secondary_email_verified", false) }
             call.field("title")?.let { user.put("user_title", it) }
             call.field("large_avatar_url")?.let { user.set<ObjectNode>("avatars", Json.obj("small" to it, "large" to it)) }
             call.fieldLong("learning_style")?.let { user.put("learning_style", it) }
@@ -91,7 +92,7 @@ object Accounts : ApiServer.Area {
         server.post("/emails/verifications") { call ->
             val user = call.user!!
             val email = call.field("email") ?: user.path("email").asText()
-            val field = if (email == user.path("parent_email").asText() && email != user.path("email").asText()) "parent_email" else "email"
+            val field = listOf("email", "parent_email", "secondary_email").firstOrNull { user.path(it).asText() == email } ?: "email"
             sendVerification(call.store, user, field)
             null
         }
@@ -171,7 +172,7 @@ object Accounts : ApiServer.Area {
         ))
     }
 
-    private fun checkEmail(call: Call, email: String, self: ObjectNode?) {
+    fun checkEmail(call: Call, email: String, self: ObjectNode?) {
         if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) throw ApiError.invalid("email", "is invalid")
         if (call.store.users.values.any { it !== self && it.path("email").asText().equals(email, ignoreCase = true) }) {
             throw ApiError.invalid("email", "has already been taken")

@@ -40,7 +40,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Coursework,
         Chat,
         Library,
-        CloudDrives
+        CloudDrives,
+        Profiles
     )
 
     init {

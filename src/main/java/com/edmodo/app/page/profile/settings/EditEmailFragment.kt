@@ -305,7 +305,7 @@ class EditEmailFragment : BaseFragment() {
                 }
                 try {
                     withIO {
-                        OneAPI.getService().updateUserInfo(email = str)
+                        OneAPI.getService().updateUserInfo(secondaryEmail = str)
                     }
                     ToastUtil.showShort(com.edmodo.androidlibrary.R.string.save_success)
                     setEmail()

@@ -57,6 +57,7 @@ interface UsersService {
     fun updateUserInfo(
         @BodyField email: String? = null,
         @BodyField parentEmail: String? = null,
+        @BodyField secondaryEmail: String? = null,
         @BodyField title: String? = null,
         @BodyField firstName: String? = null,
         @BodyField lastName: String? = null,

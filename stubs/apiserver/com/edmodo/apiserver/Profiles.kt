@@ -1,0 +1,190 @@
+package com.edmodo.apiserver
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import java.util.Locale
+import kotlin.random.Random
+
+/**
+ * Part of the API server's stand-in (README, "Stand-ins"): profiles and the account's details.
+ * Profiles and the school a user asks to join (ProfilesService), the user's school state and
+ * classmates (UsersService), awarded badges (AwardedBadgesService), connections between teachers
+ * (ConnectionsService), the phone numbers with their texted codes (UserMobileNumbersService), a
+ * change of the primary e-mail by a mailed code (EmailsService), the user's place
+ * (UserLocationsService) and the places to choose from (RegionalLocationsService).
+ *
+ * No text or mail is sent: a code is kept in the store beside what it verifies ("code"). A school
+ * of an institution account (`is_enterprise`) takes a request ("school_requests", pending until
+ * its institution answers); any other school is joined at once (the user's `school_id`, with
+ * `join_school_request_status` "verified", as Institutions reads it). Badges and connections are
+ * made by no screen of the app: they are records of the store ("awarded_badges": awardee_id,
+ * type, title, ...; "connections": user1_id, user2_id, status). The places are the countries the
+ * JDK knows, as "Name, CC".
+ */
+object Profiles : ApiServer.Area {
+
+    private const val REQUESTS = "school_requests"
+    private const val NUMBERS = "user_mobile_numbers"
+    private const val EMAIL_CODES = "email_verification_codes"
+
+    override fun register(server: ApiServer) {
+        server.get("/profiles/{userId}") { call -> profile(call.store, call.store.user(call.pathId("userId"))) }
+        server.put("/profiles/{userId}/school") { call ->
+            if (call.pathId("userId") != call.userId) throw ApiError.forbidden()
+            val user = call.user!!
+            call.store.table(REQUESTS).values.removeIf { it.path("user_id").asLong() == call.userId }
+            call.fieldLong("school_id")?.let { id ->
+                val school = call.store.find("schools", id)
+                if (school.path("is_enterprise").asBoolean()) {
+                    call.store.insert(REQUESTS, Json.obj("user_id" to call.userId, "school_id" to id, "status" to "pending"))
+                } else {
+                    user.put("school_id", id).put("school_name", school.path("name").asText()).put("join_school_request_status", "verified")
+                }
+            }
+            profile(call.store, user)
+        }
+        server.get("/users/{id}/school_state") { call ->
+            val user = call.store.user(call.pathId())
+            val belongs = Institutions.schoolOf(call.store, user)
+            val pending = call.store.table(REQUESTS).values.firstOrNull { it.path("user_id").asLong() == user.path("id").asLong() }
+                ?.let { call.store.find("schools", it.path("school_id").asLong()) }
+            Json.obj("belongs_to" to belongs?.let { userSchool(it) }, "pending" to pending?.let { userSchool(it) },
+                "next_action" to when {
+                    pending != null -> "cancel_join_school_request"
+                    belongs != null -> "switch_school"
+                    else -> "join_school"
+                })
+        }
+        server.get("/users/{id}/classmates") { call ->
+            val id = call.pathId()
+            val groups = Groups.groupIdsOf(call.store, id)
+            call.page(call.store.users.values.filter { user ->
+                user.path("id").asLong() != id && user.path("user_type").asText() == "student" &&
+                    groups.any { user.path("id").asLong() in Groups.memberIds(call.store, it) }
+            })
+        }
+
+        server.get("/awarded_badges") { call ->
+            val awardee = call.queryLong("awardee_id")
+            val type = call.query("type") ?: "user"
+            call.page(call.store.table("awarded_badges").values.filter {
+                it.path("awardee_id").asLong() == awardee && it.path("type").asText("user") == type
+            })
+        }
+        server.get("/connections") { call ->
+            val id = call.queryLong("user_id") ?: call.userId
+            call.page(call.store.table("connections").values.filter {
+                (it.path("user1_id").asLong() == id || it.path("user2_id").asLong() == id) &&
+                    (it.path("status").asText() == "active" || it.path("status").asText() == "pending" && id == call.userId)
+            }.map { connectionJson(call.store, it) })
+        }
+        server.put("/connections/{id}") { call ->
+            val connection = call.store.find("connections", call.pathId())
+            // Only the teacher who was asked answers the request.
+            if (connection.path("user2_id").asLong() != call.userId) throw ApiError.forbidden()
+            connection.put("status", call.required("status"))
+            connectionJson(call.store, connection)
+        }
+
+        server.get("/user_mobile_numbers") { call -> numbersOf(call).map { numberJson(it) } }
+        server.put("/user_mobile_numbers") { call ->
+            val number = phoneNumber(call)
+            numbersOf(call).forEach { it.put("primary", false) }
+            val record = numbersOf(call).firstOrNull { it.path("phone_number").asText() == number }
+                ?: call.store.insert(NUMBERS, Json.obj("user_id" to call.userId, "phone_number" to number, "verified" to false))
+            numberJson(record.put("primary", true))
+        }
+        server.post("/user_mobile_numbers/verification_codes") { call ->
+            val number = phoneNumber(call)
+            val record = numbersOf(call).firstOrNull { it.path("phone_number").asText() == number }
+                ?: call.store.insert(NUMBERS, Json.obj("user_id" to call.userId, "phone_number" to number, "verified" to false,
+                    "primary" to numbersOf(call).isEmpty()))
+            record.put("code", newCode()).put("payload", call.store.newToken())
+            Json.obj("code_verification" to Json.obj("payload" to record.path("payload").asText()))
+        }
+        server.post("/user_mobile_numbers/verifications") { call ->
+            val record = numbersOf(call).firstOrNull { it.path("payload").asText() == call.field("payload") }
+                ?: throw ApiError(422, "Expired code")
+            if (record.path("code").asText().toLongOrNull() != call.fieldLong("code")) throw ApiError(422, "Invalid code")
+            record.put("verified", true).remove(listOf("code", "payload"))
+            null
+        }
+
+        server.post("/emails/verification_codes") { call ->
+            val email = call.required("email")
+            Accounts.checkEmail(call, email, call.user)
+            call.store.table(EMAIL_CODES).values.removeIf { it.path("user_id").asLong() == call.userId }
+            call.store.insert(EMAIL_CODES, Json.obj("user_id" to call.userId, "email" to email, "code" to newCode()))
+            null
+        }
+        server.put("/emails/verification_codes") { call ->
+            val sent = call.store.table(EMAIL_CODES).values.firstOrNull {
+                it.path("user_id").asLong() == call.userId && it.path("email").asText().equals(call.field("email"), ignoreCase = true)
+            } ?: throw ApiError(422, "Expired code")
+            if (sent.path("code").asText() != call.field("code")) throw ApiError(422, "Invalid code")
+            call.store.table(EMAIL_CODES).remove(sent.path("id").asLong())
+            call.user!!.put("email", sent.path("email").asText()).put("email_verified", true)
+        }
+
+        server.put("/user_locations") { call ->
+            call.user!!.put("location", listOfNotNull(call.required("region"), call.field("country_id")).joinToString(", "))
+            null
+        }
+        server.get("/regional_locations") { call ->
+            val keyword = call.query("keyword").orEmpty().trim().lowercase(Locale.US)
+            Json.obj("results" to Locale.getISOCountries().map { Locale("", it).getDisplayCountry(Locale.US) + ", " + it }
+                .filter { keyword.isNotEmpty() && keyword in it.lowercase(Locale.US) })
+        }
+    }
+
+    /** A user's profile: the user with the school they belong to. */
+    private fun profile(store: Store, user: ObjectNode): ObjectNode =
+        user.deepCopy().also { it.set<JsonNode>("school", Institutions.schoolOf(store, user)) }
+
+    /** A school as the user's school state names it, with its institution account when it has one. */
+    private fun userSchool(school: ObjectNode) = Json.obj(
+        "id" to school.path("id").asLong(), "name" to school.path("name").asText(null), "city" to school.path("city").asText(null),
+        "state" to school.path("state").asText(null), "district" to school.get("district"),
+        "enterprise_account" to (school.get("enterprise_account") ?: if (school.path("is_enterprise").asBoolean())
+            Json.obj("id" to school.path("id").asLong(), "name" to school.path("name").asText()) else null)
+    )
+
+    private fun connectionJson(store: Store, connection: ObjectNode) = Json.obj(
+        "id" to connection.path("id").asText(), "status" to connection.path("status").asText(),
+        "user1" to store.users[connection.path("user1_id").asLong()], "user2" to store.users[connection.path("user2_id").asLong()]
+    )
+
+    private fun numbersOf(call: Call) = call.store.table(NUMBERS).values.filter { it.path("user_id").asLong() == call.userId }
+
+    /** The number of the call (dial code first), in international form; one of another account is refused with 409. */
+    private fun phoneNumber(call: Call): String {
+        val phones = PhoneNumberUtil.getInstance()
+        val parsed = try {
+            phones.parse("+" + call.required("phone_number").filter { it.isDigit() }, null)
+        } catch (e: NumberParseException) {
+            null
+        }
+        if (parsed == null || !phones.isValidNumber(parsed)) throw ApiError.invalid("phone_number", "is invalid")
+        val number = phones.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164)
+        if (call.store.table(NUMBERS).values.any { it.path("phone_number").asText() == number && it.path("user_id").asLong() != call.userId }) {
+            throw ApiError(409, "Phone number has already been taken")
+        }
+        return number
+    }
+
+    private fun numberJson(record: ObjectNode): ObjectNode {
+        val phones = PhoneNumberUtil.getInstance()
+        val number = phones.parse(record.path("phone_number").asText(), null)
+        return Json.obj(
+            "id" to record.path("id").asText(), "verified" to record.path("verified").asBoolean(), "primary" to record.path("primary").asBoolean(),
+            "validated_mobile_number" to Json.obj("phone_number" to record.path("phone_number").asText(),
+                "national_format" to phones.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
+                "country_code" to phones.getRegionCodeForNumber(number))
+        )
+    }
+
+    /** A code of six digits, as a text or a mail would carry it. */
+    private fun newCode() = (100000 + Random.nextInt(900000)).toString()
+}
