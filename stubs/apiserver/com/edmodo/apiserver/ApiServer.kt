@@ -44,7 +44,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Chat,
         Library,
         CloudDrives,
-        Notifications
+        Notifications,
+        Profiles
     )
 
     init {
