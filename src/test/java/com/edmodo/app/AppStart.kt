@@ -38,7 +38,7 @@ open class AppStart {
 
     @Test
     fun start() {
-        val server = ApiServer().start()
+        val server = ApiServer(System.getProperty("catalogue")?.let(::File)).start()
         println("API server stand-in at ${server.url}")
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         println("Started ${activity.javaClass.name} (${activity.packageName})")

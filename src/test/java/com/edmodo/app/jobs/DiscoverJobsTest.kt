@@ -1,0 +1,137 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.ApiServer
+import com.edmodo.apiserver.Json
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.discover.DiscoverTabActivity
+import com.edmodo.app.page.discover.publisher.PublisherDetailsActivity
+import com.edmodo.app.page.discover.resource.ResourceDetailActivity
+import com.edmodo.app.page.discover2.detail.collection.CollectionDetailListActivity
+import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.search.SearchableActivity
+import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
+import com.edmodo.app.page.stream.hashtag.SelectInterestActivity
+import com.fasterxml.jackson.databind.JsonNode
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Hashtags, search and Discover (jobs 116-123). Discover's catalogue (a publisher, its resources,
+ * a collection, flagging reasons, interests) is this folder's discover.json, which the stand-in
+ * is started with.
+ */
+class DiscoverJobsTest : JobTest() {
+
+    @Before
+    fun startWithCatalogue() {
+        server.stop()
+        server = ApiServer(File("src/test/resources/com/edmodo/app/jobs/discover.json")).start()
+    }
+
+    private fun table(name: String) = server.store.table(name).values
+
+    private fun resourceId(title: String) = table("discover_resources").first { it.path("content").path("title").asText() == title }.path("id").asLong()
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks [text] under [root], or the nearest parent that takes clicks. */
+    private fun click(root: View, text: String) {
+        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    /** The first shown view of [id] under [root]. */
+    private fun shown(root: View, id: Int): View? = when {
+        !root.isShown -> null
+        root.id == id -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), id) }
+        else -> null
+    }
+
+    private fun waitShown(activity: Activity, vararg text: String) = waitFor("${text.toList()} in ${texts(activity)}") { texts(activity).containsAll(text.toList()) }
+
+    /** Posts [text] to a new class of [account]'s, through the server. */
+    private fun post(account: Account, text: String): JsonNode = call("POST", "/messages", mapOf("message_type" to "note", "text" to text,
+        "recipients" to mapOf("groups" to listOf(mapOf("id" to makeClass(account).path("id").asLong())))), account.token)
+
+
+    @Test
+    fun job117_pickInterestsAndLocation() {
+        val teacher = signIn("teacher")
+        val picker = start(SelectInterestActivity.createIntent(SelectInterestActivity.PER_PAGE_HOME))
+        waitShown(picker, "Science", "Math")
+        click(picker.window.decorView, "Science")
+        // The location line's link opens the location picker; its pick is handed back.
+        val location = picker.findViewById<TextView>(R.id.tvLocation)
+        waitFor("the location line") { location.text is Spanned }
+        (location.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).last().onClick(location) }
+        val pick = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("location_name", "Austin, US"))
+        waitFor("the location saved") { server.store.user(teacher.id).path("location").asText() == "Austin, US" }
+        picker.findViewById<View>(R.id.btnDone).performClick()
+        waitFor("the interests saved") { picker.isFinishing }
+        assertEquals(listOf("science"), server.store.user(teacher.id).path("recommendation_interests").map { it.asText() })
+        assertEquals(setOf("science", "stem"), table("topic_followers").map { server.store.find("topics", it.path("topic_id").asLong()).path("name").asText() }.toSet())
+    }
+
+
+
+
+    /** The detail page of the resource [title] of [kind], shown. */
+    private fun detail(title: String, kind: String): Activity =
+        start(ResourceDetailActivity.createIntent(resourceId(title), kind)).also { waitShown(it, title) }
+
+    /** Picks [action] from the detail page's more menu. */
+    private fun more(page: Activity, action: String) {
+        waitFor("the more menu") { shadowOf(page).optionsMenu?.findItem(R.id.actionMoreInfo) != null }
+        shadowOf(page).clickMenuItem(R.id.actionMoreInfo)
+        waitFor("\"$action\"") { dialog()?.let { find(it, action) } != null }
+        click(dialog()!!, action)
+    }
+
+    /** The shown dialog's view. */
+    private fun dialog(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    @Test
+    fun job121_openResourcesAndSaveOneToLibrary() {
+        val teacher = signIn("teacher")
+        detail("Volcano Basics", "video")
+        detail("Rock Cycle Worksheet", "file")
+        detail("Fraction Blaster", "app")
+        val page = detail("Solar System Explorer", "weblink")
+        more(page, page.getString(R.string.save_for_later))
+        waitFor("the link saved") { table("library_items").any { it.path("owner_id").asLong() == teacher.id } }
+        assertEquals("https://planets.example/tour", table("library_items").single().path("item").path("link_url").asText())
+    }
+
+    @Test
+    fun job122_followPublisherAndOpenItsPage() {
+        val teacher = signIn("teacher")
+        val publisherId = table("publishers").first().path("id").asLong()
+        val page = start(PublisherDetailsActivity.createIntent(publisherId))
+        waitShown(page, "Earth Lab", "0 followers")
+        waitFor("the follow button") { shown(page.window.decorView, R.id.followPageButton) != null }
+        shown(page.window.decorView, R.id.followPageButton)!!.performClick()
+        waitFor("the publisher followed") { table("publisher_followers").any { it.path("user_id").asLong() == teacher.id } }
+        assertEquals(publisherId, table("publisher_followers").single().path("publisher_id").asLong())
+    }
+}
