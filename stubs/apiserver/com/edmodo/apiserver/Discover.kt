@@ -107,9 +107,9 @@ object Discover : ApiServer.Area {
             val sections = sections(call, resources, mapOf("scope" to scope) + listOfNotNull(
                 call.query("subject_ids")?.let { "subject_ids" to it }, call.query("grade_ids")?.let { "grade_ids" to it }))
             val collections = call.store.table(COLLECTIONS).values.filter { c -> items(call, c).any { it in resources } }
-            call.page(if (collections.isEmpty()) sections else sections + Json.obj("type" to "collection", "title" to "Collections",
+            call.page(if (collections.isEmpty()) sections else sections + listOf(Json.obj("type" to "collection", "title" to "Collections",
                 "title_translation_key" to "collections", "query" to mapOf("scope" to scope),
-                "content" to collections.map { collectionJson(call, it) }), 100)
+                "content" to collections.map { collectionJson(call, it) })), 100)
         }
         server.get("/discover_resources") { call ->
             val collection = call.queryLong("collection_id")?.let { collection(call, it) }
@@ -256,7 +256,7 @@ object Discover : ApiServer.Area {
                 visiblePosts(call).filter { post ->
                     has(post.path("text").asText()) && (call.queryLong("creator_id")?.let { it == post.path("creator_id").asLong() } ?: true) &&
                         (since == null || post.path("created_at").asText() >= since)
-                }.map { Streams.messageJson(call, it).put("type", "message") }
+                }.map { Streams.messageJson(call, it) }
             }
             "user" in types -> {
                 val kinds = types.filter { it == "teacher" || it == "student" }
@@ -294,6 +294,8 @@ object Discover : ApiServer.Area {
             }
             else -> emptyList()
         }
+            // The app picks a result's class by the first "type" it meets, depth first: the kind goes first.
+            .map { Json.obj("type" to (it.path("type").textValue() ?: "message")).setAll<ObjectNode>(it as ObjectNode) }
         if (call.query("with_filters") != "true") return call.page(results)
         val perPage = call.queryInt("per_page", 20).coerceAtLeast(1)
         val page = call.queryInt("page", 1).coerceAtLeast(1)

@@ -73,6 +73,19 @@ class DiscoverJobsTest : JobTest() {
     private fun post(account: Account, text: String): JsonNode = call("POST", "/messages", mapOf("message_type" to "note", "text" to text,
         "recipients" to mapOf("groups" to listOf(mapOf("id" to makeClass(account).path("id").asLong())))), account.token)
 
+    @Test
+    fun job116_followHashtagAndBrowseItsStream() {
+        val teacher = signIn("teacher")
+        post(teacher, "Our trip to the crater #Volcanoes")
+        val tabs = start(HashtagTabActivity.createIntent(HashtagTabActivity.PAGE_DISCOVER))
+        waitShown(tabs, "#volcanoes")
+        waitFor("the follow toggle") { shown(tabs.window.decorView, R.id.hashtagListIsFollowing) != null }
+        shown(tabs.window.decorView, R.id.hashtagListIsFollowing)!!.performClick()
+        waitFor("the topic followed") { table("topic_followers").any { it.path("user_id").asLong() == teacher.id } }
+        click(tabs.window.decorView, "#volcanoes")
+        val stream = nextActivity()
+        waitShown(stream, "Our trip to the crater #Volcanoes", "1 follower")
+    }
 
     @Test
     fun job117_pickInterestsAndLocation() {

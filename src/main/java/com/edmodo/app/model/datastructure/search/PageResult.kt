@@ -2,11 +2,13 @@ package com.edmodo.app.model.datastructure.search
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import kotlinx.android.parcel.Parcelize
 
 /**
  * A publisher page found by a search, which the user can follow.
  */
+@JsonDeserialize
 @Parcelize
 data class PageResult(
     override val id: Long,

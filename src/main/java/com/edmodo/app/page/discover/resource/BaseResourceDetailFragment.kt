@@ -21,6 +21,7 @@ import com.edmodo.app.page.discover.publisher.PublisherDetailsActivity
 import com.edmodo.app.page.discover2.detail.resource.BaseDetailAdapter
 import com.edmodo.app.page.discover2.detail.resource.flag.FlagReasonSelectDialogFragment
 import com.edmodo.app.page.discover2.detail.resource.more.ResourceMoreActionDialogFragment
+import com.edmodo.app.page.discover2.detail.resource.more.ResourceMoreActionType
 import com.edmodo.app.track.TrackDiscoverResourceDetailsPage
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.EventBusUtil
@@ -35,7 +36,7 @@ import java.util.Locale
 /**
  * Detail page of one Discover resource, read by the "resource_id", "deep_link_url" and
  * "saved_to_library" arguments: the resource heads the list (with a banner once it is flagged),
- * and the toolbar's more button offers the actions of getActionTypeList().
+ * and the toolbar's more button offers the actions of getActionTypeList() and a report of the resource.
  */
 abstract class BaseResourceDetailFragment<D : BaseResourceDetailFragment.ResourceData, A : BaseRecyclerAdapter<*>> :
     BaseDataFragment<D>(), DiscoverResourceViewHolderListener, ResourceMoreActionDialogFragment.MoreActionListener {
@@ -155,7 +156,7 @@ abstract class BaseResourceDetailFragment<D : BaseResourceDetailFragment.Resourc
     }
 
     override fun onMoreClick(itemSingleResource: DiscoverSingleResource?) {
-        ResourceMoreActionDialogFragment.newInstance(itemSingleResource, getActionTypeList()).apply {
+        ResourceMoreActionDialogFragment.newInstance(itemSingleResource, getActionTypeList() + ResourceMoreActionType.FLAG_REASON).apply {
             setListener(this@BaseResourceDetailFragment)
             showOnResume(this@BaseResourceDetailFragment)
         }
