@@ -39,6 +39,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         PasswordResets,
         Quizzes,
         Events,
+        Discover,
         Streams,
         Coursework,
         Chat,
