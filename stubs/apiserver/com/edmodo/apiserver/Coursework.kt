@@ -64,7 +64,7 @@ object Coursework : ApiServer.Area {
         }
         return store.insert(ASSIGNMENTS, Json.obj("title" to title, "description" to call.field("description"), "due_at" to due,
             "lock_after_due" to (call.fieldBool("lock_after_due") ?: false), "creator_id" to call.userId, "recipients" to recipients,
-            "created_at" to Json.time()))
+            "attachments" to call.node("attachments"), "created_at" to Json.time()))
     }
 
     /** A timeline entry for the reader: the assignment with its teacher and recipients, and whether the reader grades it. */

@@ -7,10 +7,13 @@ import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.Session
 import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.discover.resource.ResourceDetailActivity
+import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupInvitationActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.page.todo.TimelineItemDetailActivity
 
 /**
  * Opens links: a link to one of the app's own pages opens that page in the app, any other link
@@ -73,6 +76,14 @@ object DeepLinkUtil {
                 GroupInvitationActivity.createIntent(
                     segments[1].toLong(), uri.getQueryParameter("email"), uri.getQueryParameter("group_code")
                 )
+            // The invitation links the app hands out (AppSettings.urlGroupInvitePrefix + code).
+            segments.size >= 2 && segments[0] == "join" -> GroupInvitationActivity.createIntent(0, null, segments[1])
+            segments.size >= 2 && segments[0] == "groups" && segments[1].toLongOrNull() != null ->
+                GroupDetailActivity.createIntent(segments[1].toLong())
+            segments.size >= 2 && segments[0] == "profile" && segments[1].toLongOrNull() != null ->
+                ProfileActivity.createIntent(segments[1].toLong())
+            segments.size >= 2 && segments[0] == "assignments" && segments[1].toLongOrNull() != null ->
+                TimelineItemDetailActivity.createIntent("assignment:${segments[1]}")
             else -> EdmodoWebViewActivity.createIntent(url)
         }
     }
