@@ -1,0 +1,164 @@
+package com.edmodo.app.jobs
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import android.widget.VideoView
+import com.edmodo.androidlibrary.AttachmentViewerActivity
+import com.edmodo.androidlibrary.DateTimePickerActivity
+import com.edmodo.androidlibrary.EdmodoWebViewActivity
+import com.edmodo.androidlibrary.R
+import com.edmodo.androidlibrary.SketchpadActivity
+import com.edmodo.androidlibrary.VideoPlayerActivity
+import com.edmodo.androidlibrary.chat.ChatMembersActivity
+import com.edmodo.androidlibrary.datastructure.File
+import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient
+import com.edmodo.androidlibrary.recipients.AllRecipientsListActivity
+import com.edmodo.androidlibrary.recipients.SelectRecipientsActivity
+import com.edmodo.androidlibrary.recipients.ShareType
+import com.edmodo.app.JobTest
+import com.edmodo.app.page.profile.ProfileActivity
+import com.edmodo.parents.AddChildActivity
+import com.edmodo.parents.AgreementActivity
+import java.util.Date
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The older generation's screens in the build (jobs 136-140), each started from the intent its
+ * createIntent builds, as Android would deliver it, against the stand-in.
+ */
+class LegacyScreensTest : JobTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A device always has its id; the older generation's requests send it. */
+    @Before
+    fun deviceId() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+    }
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun click(root: View, text: String) {
+        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun waitShown(activity: Activity, text: String) = runCatching { waitFor(text) { find(activity.window.decorView, text) != null } }
+        .onFailure { throw AssertionError("\"$text\" not in ${texts(activity)}") }
+
+    private fun loaded(activity: Activity, id: Int = R.id.web_view) = shadowOf(activity.findViewById<WebView>(id)).lastLoadedUrl
+
+    /** Uploads [bytes] as [name] the way the app does (signed form, then the storage bucket); answers its address. */
+    private fun upload(account: Account, name: String, bytes: ByteArray): String {
+        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+        params.path("upload_payload").fields().forEach { form.addFormDataPart(it.key, it.value.asText()) }
+        form.addFormDataPart("file", name, bytes.toRequestBody())
+        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
+        return params.path("file_url").asText()
+    }
+
+    @Test
+    fun job138_addChildAndAgreement() {
+        val parent = signIn("parent")
+        val terms = start(AgreementActivity.createIntent(app, server.url + "/terms", "Terms of service"))
+        assertEquals(server.url + "/terms", loaded(terms))
+        // Adding a child signs the web page in with a one-time token the server issued to the parent.
+        AddChildActivity.startForResult(terms, 7)
+        val add = nextActivity()
+        val token = server.store.table("one_time_tokens").values.single()
+        assertEquals(parent.id, token.path("user_id").asLong())
+        assertTrue(loaded(add)!!.startsWith(server.url + "/login?one_time_token=" + token.path("token").asText()))
+        // The page leaves the parent pages once the child is added, which closes the screen.
+        shadowOf(add.findViewById<WebView>(R.id.web_view)).webViewClient.onPageStarted(add.findViewById(R.id.web_view), server.url + "/home", null)
+        assertTrue(add.isFinishing)
+    }
+
+    @Test
+    fun job139_chatMembers() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        makeClass(teacher, student)
+        val room = call("POST", "/chat_rooms", mapOf("member_ids" to listOf(student.id), "chat_room_type" to "direct_message"), teacher.token)
+        signIn(teacher)
+        val members = start(ChatMembersActivity.createIntent(app, room.path("id").asLong()))
+        waitShown(members, "Student ${student.username}")
+        waitShown(members, "Teacher ${teacher.username}")
+        click(members.window.decorView, "Student ${student.username}")
+        val profile = shadowOf(app).nextStartedActivity
+        assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals(student.id, profile.getLongExtra("user_id", 0))
+    }
+
+    @Test
+    fun job140_attachmentViewerAndPlayer() {
+        val teacher = signIn("teacher")
+        val url = upload(teacher, "lesson.mp4", "video bytes".toByteArray())
+        val file = File(1, "lesson.mp4", url, null)
+        val viewer = start(AttachmentViewerActivity.createIntent(app, file))
+        assertEquals(url, loaded(viewer))
+        val web = start(EdmodoWebViewActivity.createIntent(app, "Lesson", url, null))
+        assertEquals(url, loaded(web, R.id.webView))
+        val player = start(VideoPlayerActivity.createIntent(app, file, 0))
+        assertEquals(url, shadowOf(player.findViewById<VideoView>(R.id.video_view)).videoPath)
+        assertEquals("video bytes", call("GET", url.removePrefix(server.url), token = teacher.token).asText())
+    }
+
+    @Test
+    fun job140_dateTimePickerAndSketchpad() {
+        signIn("teacher")
+        val picker = start(DateTimePickerActivity.createIntent(app, Date(0)))
+        waitFor("the date") { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(2031, 4, 6)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the time") { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the result") { picker.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(2031 - 1900, (shadowOf(picker).resultIntent.getSerializableExtra("date") as Date).year)
+
+        val pad = start(SketchpadActivity.createIntent(app, "note"))
+        shadowOf(pad).clickMenuItem(R.id.actionSave)
+        assertTrue(pad.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
+        assertTrue(app.contentResolver.openInputStream(shadowOf(pad).resultIntent.data!!)!!.use { it.readBytes() }.isNotEmpty())
+    }
+
+    @Test
+    fun job140_recipientsPickerAndList() {
+        val teacher = makeUser("teacher")
+        makeClass(teacher, name = "Math")
+        signIn(teacher)
+        val picker = start(SelectRecipientsActivity.createIntent(app, ShareType.CLASS, arrayListOf(), false, true))
+        waitShown(picker, "Math")
+        click(picker.window.decorView, "Math")
+        shadowOf(picker).clickMenuItem(R.id.action_continue)
+        assertTrue(picker.isFinishing)
+        val chosen = shadowOf(picker).resultIntent.getParcelableArrayListExtra<BaseRecipient>("recipients")!!
+        assertEquals(listOf("Math"), chosen.map { it.name })
+        val list = start(AllRecipientsListActivity.createIntent(app, chosen, false))
+        waitShown(list, "Math")
+    }
+}
