@@ -140,7 +140,10 @@ object Accounts : ApiServer.Area {
                 ?: throw ApiError.invalid("group_code", "is invalid")
         }
         val password = call.field("password")
-        if (password == null || password.length < 6) throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+        // Without a password, the account signs in with an outside identity of its email (Onboarding).
+        if (password?.let { it.length < 6 } ?: (email == null || !Onboarding.hasIdentity(call.store, email))) {
+            throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+        }
         val user = call.store.insert("users", Json.obj(
             "username" to (username ?: email),
             "user_type" to role,
@@ -158,7 +161,7 @@ object Accounts : ApiServer.Area {
             "created_at" to Json.time(),
             "display_onboarding" to true
         ))
-        call.store.passwords[user.path("id").asLong()] = password
+        call.store.passwords[user.path("id").asLong()] = password ?: call.store.newToken()
         group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }
         listOf("email", "parent_email").filter { user.hasNonNull(it) }.forEach { sendVerification(call.store, user, it) }
         return user

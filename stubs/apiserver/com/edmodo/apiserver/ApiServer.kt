@@ -36,6 +36,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Institutions,
         Groups,
         PasswordResets,
+        Onboarding,
         Streams,
         Coursework,
         Chat,

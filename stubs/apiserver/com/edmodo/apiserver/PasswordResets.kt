@@ -1,5 +1,6 @@
 package com.edmodo.apiserver
 
+import com.fasterxml.jackson.databind.node.ObjectNode
 import java.util.Locale
 import java.util.UUID
 
@@ -9,8 +10,10 @@ import java.util.UUID
  * username that matches no account is `identification_invalidated`. For a teacher or parent the
  * lookup itself sends the password-reset instructions to the account's email, as the app's
  * screens confirm right after it; a student is offered the steps (email when the account has one,
- * else asking a teacher). No mail goes out here: each reset sent is kept in "password_resets"
- * (user, email and the reset token a mail would carry).
+ * else asking a teacher), and takes one (`PUT /account_recoveries/{id}`, resetAccountRecovery).
+ * No mail or text goes out here: each reset sent is kept in "password_resets" (user, email or
+ * phone, and the reset token a mail would carry). The page the mail links to sets a new password
+ * with that token (`POST /password_resets/{token}`, its form's `password`), once.
  */
 object PasswordResets : ApiServer.Area {
 
@@ -28,13 +31,42 @@ object PasswordResets : ApiServer.Area {
                 "user_id" to user.path("id").asLong(), "status" to "identification_validated",
                 "matched_identity" to role, "steps" to steps
             ))
-            if (role != "student" && email != null) {
-                call.store.insert("password_resets", Json.obj(
-                    "user_id" to user.path("id").asLong(), "email" to email,
-                    "token" to UUID.randomUUID().toString(), "created_at" to Json.time()
-                ))
+            if (role != "student" && email != null) sendReset(call.store, user, "email" to email)
+            recovery.deepCopy().apply { remove("user_id") }
+        }
+        server.put("/account_recoveries/{id}", guest = true) { call ->
+            val recovery = call.store.find("account_recoveries", call.pathId())
+            val user = call.store.user(recovery.path("user_id").asLong())
+            val action = call.required("action")
+            if (action !in recovery.path("steps").map { it.asText() }) throw ApiError.invalid("action", "is not included in the list")
+            when (action) {
+                "email_me_instructions" -> {
+                    sendReset(call.store, user, "email" to user.path("email").asText())
+                    recovery.put("password_emailed_to_student", true)
+                }
+                "text_me_instructions" -> {
+                    sendReset(call.store, user, "phone_number" to call.required("phone_number"))
+                    recovery.put("text_sent", true)
+                }
             }
             recovery.deepCopy().apply { remove("user_id") }
         }
+        server.post("/password_resets/{token}", guest = true) { call ->
+            val reset = call.store.table("password_resets").values.firstOrNull { it.path("token").asText() == call.path("token") }
+                ?: throw ApiError.notFound("password reset")
+            val password = call.field("password")
+            if (password == null || password.length < 6) throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+            call.store.passwords[reset.path("user_id").asLong()] = password
+            call.store.table("password_resets").values.remove(reset)
+            "<html><body><p>Your password has been changed.</p></body></html>"
+        }
+    }
+
+    /** Keeps the reset that a mail or text to [to] would carry. */
+    private fun sendReset(store: Store, user: ObjectNode, to: Pair<String, String>) {
+        store.insert("password_resets", Json.obj(
+            "user_id" to user.path("id").asLong(), to,
+            "token" to UUID.randomUUID().toString(), "created_at" to Json.time()
+        ))
     }
 }

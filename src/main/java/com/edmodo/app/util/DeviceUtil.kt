@@ -145,10 +145,10 @@ object DeviceUtil {
 
     val appUniqueId: String
         get() {
-            var appInstanceId = SharedPref[SharedPrefKey.APP_INSTANCE_ID]
+            var appInstanceId: String? = SharedPref[SharedPrefKey.APP_INSTANCE_ID]
             // The id is created once and then persisted, so it stays stable for this installation
             // until the stored value is cleared; an empty stored value counts as absent.
-            if (appInstanceId.isEmpty()) {
+            if (appInstanceId.isNullOrEmpty()) {
                 appInstanceId = generateUniqueUUID()
                 SharedPref[SharedPrefKey.APP_INSTANCE_ID] = appInstanceId
             }

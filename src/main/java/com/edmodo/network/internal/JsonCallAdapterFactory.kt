@@ -21,9 +21,9 @@ internal class JsonCallAdapterFactory {
         }
 
         fun adaptWithType(returnType: Type, response: Response, isNoContent: Boolean): Any? {
-            // No-content responses are closed without reading the body, and the body is treated as
-            // null.
-            val checkedResult = if (isNoContent) {
+            // Successful no-content responses are closed without reading the body, and the body is
+            // treated as null; an error's body is kept for the exception.
+            val checkedResult = if (isNoContent && response.isSuccessful) {
                 try {
                     response.close()
                 } catch (e: Exception) {

@@ -2,29 +2,50 @@ package com.edmodo.app.jobs
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.core.view.children
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
+import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.auth.AuthActivity
+import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.util.AppUtil
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Group A of the jobs (jobs.md): launch, sign-up, sign-in, log-out and the drawer. */
+/** Group A of the jobs (jobs.md): launch, sign-up, sign-in, recovery, onboarding steps, log-out and deleting the account. */
 class AccountJobsTest : JobTest() {
 
     /** The launcher, and the screen it leads to. */
@@ -48,10 +69,10 @@ class AccountJobsTest : JobTest() {
     private fun fragments(activity: Activity) =
         (activity as FragmentActivity).supportFragmentManager.fragments.map { it.javaClass.simpleName }
 
-    /** The sign-in screen's current step, once no request is pending. */
+    /** The sign-in screen's current step, once no request is pending (a notice over it aside). */
     private fun Activity.step(): String {
         waitFor("the step to settle") { "ProgressDialogFragment" !in fragments(this) }
-        return fragments(this).last()
+        return fragments(this).last { it != "PromptDialogFragment" }
     }
 
     private fun Activity.after(step: String) = waitFor("a step after $step") { step() != step }
@@ -209,5 +230,317 @@ class AccountJobsTest : JobTest() {
         assertEquals(AuthActivity::class.java.name, launch().javaClass.name)
         // The account itself stays: it signs in again.
         assertTrue(call("POST", "/oauth/authorize", mapOf("username" to student.username, "password" to student.password)).has("authorization_code"))
+    }
+
+    /** Whether the server refuses [username]'s sign-in with [password]. */
+    private fun signInRefused(username: String, password: String) =
+        runCatching { call("POST", "/oauth/authorize", mapOf("username" to username, "password" to password)) }.isFailure
+
+    @Test
+    fun job10_recoverForgottenPassword() {
+        val student = makeUser("student")
+        call("PUT", "/users/${student.id}", mapOf("email" to "dee@example.org"), student.token)
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        auth.click(R.id.textviewForgotPassword)
+        auth.after("LoginFragment")
+        // An address nobody has is not found.
+        auth.type(R.id.editTextEmailOrUsername, "nobody@example.org")
+        auth.click(R.id.buttonNext)
+        waitFor("account not found") { ShadowToast.getTextOfLatestToast() == auth.getString(R.string.account_not_found) }
+        assertTrue(server.store.table("password_resets").isEmpty())
+        auth.type(R.id.editTextEmailOrUsername, "dee@example.org")
+        auth.click(R.id.buttonNext)
+        auth.after("AccountRecoveryFragment")
+        assertEquals("AccountRecoveryConfirmFragment", auth.step())
+        // The mailed link's page sets a new password, which then signs in.
+        val reset = server.store.table("password_resets").values.single()
+        assertEquals("${student.id} dee@example.org", "${reset.path("user_id").asLong()} ${reset.path("email").asText()}")
+        call("POST", "/password_resets/" + reset.path("token").asText(), mapOf("password" to "newpass12"))
+        assertTrue(signInRefused(student.username, student.password))
+        assertFalse(signInRefused(student.username, "newpass12"))
+    }
+
+    /** Opens the drawer of [home] and taps its item [id]; answers the screen that opens. */
+    private fun fromDrawer(home: Activity, id: Int): Activity {
+        home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
+        waitFor("the drawer") { home.view(id).hasOnClickListeners() }
+        home.view(id).performClick()
+        return nextActivity()
+    }
+
+    @Test
+    fun job20_deleteAccount() {
+        val teacher = signIn("teacher")
+        val settings = fromDrawer(launch(), R.id.settingTextView)
+        waitFor("the settings") { settings.findViewById<View>(R.id.deleteAccount)?.isShown == true }
+        settings.view(R.id.deleteAccount).performClick()
+        val delete = nextActivity()
+        delete.click(R.id.btnDeleteAccount)
+        assertEquals(AuthActivity::class.java.name, nextActivity().javaClass.name)
+        assertFalse(teacher.id in server.store.users)
+        assertEquals(0L, Session.getCurrentUserId())
+        assertTrue(signInRefused(teacher.username, teacher.password))
+    }
+
+    /**
+     * Signs a new [role] up on the server with [fields] and signs the app in as it, as the sign-up
+     * form does: the user is still in onboarding. Answers the user's id.
+     */
+    private fun signUp(role: String, vararg fields: Pair<String, Any?>): Long {
+        val type = mapOf("teacher" to 1, "student" to 2, "parent" to 3).getValue(role)
+        val code = call("POST", "/registrations", mapOf("user_type" to type, "username" to role + server.store.nextId(), "password" to "secret12") + fields)
+        val tokens = call("POST", "/oauth/token", mapOf("code" to code.path("authorization_code").asText(), "grant_type" to "authorization_code"))
+        Session.refreshToken = tokens.path("refresh_token").asText()
+        Session.expireInSecond = tokens.path("expires_in").asInt()
+        Session.accessToken = tokens.path("access_token").asText()
+        return background { OneAPI.service.getMe() }!!.id
+    }
+
+    /** Taps the link [text] in the text view [id]. */
+    private fun Activity.clickLink(id: Int, text: String) {
+        val view = view(id) as TextView
+        val spanned = view.text as Spanned
+        spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
+            .single { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }.onClick(view)
+        waitFor("the link") { true }
+    }
+
+    @Test
+    fun job12_verifyParentEmail() {
+        val id = signUp("student", "first_name" to "Eve", "last_name" to "Ng", "date_of_birth" to "2012-03-04", "parent_email" to "mum@example.org")
+        val auth = launch()
+        assertEquals("EmailVerifyFragment", auth.step())
+        assertEquals(auth.getString(R.string.parent_permission_required), (auth.view(R.id.tvTitle) as TextView).text.toString())
+        // Not yet verified: the step says so and stays.
+        auth.click(R.id.btnNext)
+        waitFor("the error tip") { auth.view(R.id.tvErrorTip).isShown }
+        assertEquals("EmailVerifyFragment", auth.step())
+        val link = server.store.table("email_verifications").values.single { it.path("field").asText() == "parent_email" }
+        call("GET", "/emails/verifications/" + link.path("token").asText())
+        auth.click(R.id.btnNext)
+        auth.after("EmailVerifyFragment")
+        assertEquals("EmailVerifySuccessfullyFragment", auth.step())
+        auth.click(R.id.btnNext)
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        assertTrue(server.store.user(id).path("parent_email_verified").asBoolean())
+    }
+
+    @Test
+    fun job13_verifyAndChangePhone() {
+        val parent = makeUser("parent")
+        call("PUT", "/user_mobile_numbers", mapOf("phone_number" to "15550001111"), parent.token)
+        signIn(parent)
+        val auth = start(AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_VERIFY_PHONE))
+        val codes = server.store.table("phone_codes").values
+        waitFor("a code texted") { codes.isNotEmpty() }
+        // Change the number: a code goes to the new one.
+        auth.clickLink(R.id.tvChangePhone, auth.getString(R.string.here))
+        val change = nextActivity()
+        waitFor("the number") { (change.view(R.id.etPhoneNumber) as EditText).text.toString() == "5550001111" }
+        change.type(R.id.etPhoneNumber, "5550002222")
+        change.click(R.id.btnChangePhone)
+        waitFor("the change saved") { change.isFinishing }
+        returnResult(change, auth)
+        waitFor("a code to the new number") { codes.last().path("phone_number").asText() == "+15550002222" }
+        assertTrue(texts(auth).any { "+15550002222" in it })
+        // A wrong code is refused.
+        val code = codes.last().path("code").asText()
+        auth.type(R.id.etVerifyCode, if (code == "111111") "222222" else "111111")
+        auth.click(R.id.btnNext)
+        waitFor("the refusal") { (auth.view(R.id.tilVerifyCode) as TextInputLayout).error == auth.getString(R.string.verify_phone_not_valid_code) }
+        auth.type(R.id.etVerifyCode, code)
+        auth.click(R.id.btnNext)
+        auth.after("PhoneVerifyFragment")
+        assertEquals("PhoneVerifySuccessfullyFragment", auth.step())
+        val number = server.store.table("mobile_numbers").values.single { it.path("primary").asBoolean() }
+        assertEquals("+15550002222 true", "${number.path("phone_number").asText()} ${number.path("verified").asBoolean()}")
+    }
+
+    @Test
+    fun job14_profileNameStep() {
+        val id = signUp("teacher", "first_name" to "Fay", "date_of_birth" to "1980-01-01")
+        val auth = launch()
+        assertEquals("NameInputFragment", auth.step())
+        assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Fay", "Olsen").component?.className)
+        assertEquals("Fay Olsen", server.store.user(id).let { "${it.path("first_name").asText()} ${it.path("last_name").asText()}" })
+    }
+
+    @Test
+    fun job15_birthdayStep() {
+        val id = signUp("student", "first_name" to "Gus", "last_name" to "Hall")
+        val auth = launch()
+        assertEquals("BirthdayInputFragment", auth.step())
+        assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Gus", "Hall").component?.className)
+        assertEquals("2000-05-17", server.store.user(id).path("date_of_birth").asText())
+    }
+
+    @Test
+    fun job17_studentInvitesParent() {
+        val id = signUp("student", "first_name" to "Ida", "last_name" to "Lund", "date_of_birth" to "2011-06-07")
+        val auth = launch()
+        assertEquals("InviteParentFragment", auth.step())
+        // Not an address: refused on the page.
+        auth.type(R.id.etEmail, "mum")
+        auth.click(R.id.btnSendEmail)
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == auth.getString(R.string.not_an_email) }
+        assertTrue(server.store.table("parent_invitations").isEmpty())
+        auth.type(R.id.etEmail, "mum@example.org")
+        auth.click(R.id.btnSendEmail)
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        val invitation = server.store.table("parent_invitations").values.single()
+        assertEquals("$id mum@example.org", "${invitation.path("student_id").asLong()} ${invitation.path("email").asText()}")
+    }
+
+    /** Taps a push notification with [extras]: the launcher gets them; answers the screen it opens. */
+    private fun tapNotification(vararg extras: Pair<String, String>): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        extras.forEach { (name, value) -> intent.putExtra(name, value) }
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        return nextActivity()
+    }
+
+    @Test
+    fun job02_openTappedNotification() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val group = makeClass(teacher, student)
+        val post = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Bring your atlas",
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to group.path("id").asLong())))), teacher.token)
+        signIn(student)
+        val detail = tapNotification("notification_type" to "message_posted", "resource_type" to "message",
+            "resource_id" to post.path("id").asText(), "delivery_id" to "d1", "user_id" to student.id.toString())
+        assertEquals(MessageDetailActivity::class.java, detail.javaClass)
+        waitFor("the post") { texts(detail).any { "Bring your atlas" in it } }
+        waitFor("the open reported") { server.store.table("fcm_events").values.any { it.path("delivery_id").asText() == "d1" } }
+        assertEquals("open", server.store.table("fcm_events").values.single().path("event_type").asText())
+        // Being added to a class has no screen of its own: the app starts as usual, at the home.
+        val splash = tapNotification("notification_type" to "added_to_group", "resource_type" to "group",
+            "resource_id" to group.path("id").asText(), "user_id" to student.id.toString())
+        assertEquals(SplashActivity::class.java, splash.javaClass)
+        assertEquals(NavigationTabActivity::class.java, nextActivity().javaClass)
+    }
+
+    @Test
+    fun job23_upgradePrompt() {
+        val settings = RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", Context.MODE_PRIVATE)
+        // A rule for another country prompts nobody here.
+        settings.edit().putString("Upgrade_Version_Info_Android", """[{"min_version_code": 0, "countries": ["FR"]}]""").commit()
+        launch()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        settings.edit().putString("Upgrade_Version_Info_Android", """[{"min_version_code": 0, "download_url": "https://example.org/app"}]""").commit()
+        val auth = launch()
+        waitFor("the prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(auth.packageName in store.dataString!!)
+    }
+
+    /**
+     * On the provider's sign-in page that [oauth] shows, [email] signs in: the page's callback hands
+     * the app the code, and the sign-in screen [auth] gets the result.
+     */
+    private fun providerPage(oauth: Activity, auth: Activity, provider: String, email: String, given: String, family: String) {
+        val code = Onboarding.providerSignIn(server.store, provider, email, given, family)
+        val web = oauth.view(R.id.webView) as WebView
+        waitFor("the sign-in page") { shadowOf(web).webViewClient != null }
+        val callback = Uri.parse("${server.url}/auth/$provider/callback?code=$code")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = callback
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertTrue(oauth.isFinishing)
+        returnResult(oauth, auth)
+    }
+
+    private fun identity(email: String) = server.store.table("identities").values.single { it.path("email").asText() == email }
+
+    @Test
+    fun job04_signUpWithGoogle() {
+        val auth = launch()
+        auth.startSignUp(R.id.buttonTeacherSignup)
+        auth.click(R.id.buttonWithGoogle)
+        providerPage(nextActivity(), auth, "google", "jo@gmail.com", "Jo", "Diaz")
+        auth.after("TeacherInputFragment")
+        assertEquals("BirthdayInputFragment", auth.step())
+        val user = server.store.users.values.single()
+        assertEquals("teacher Jo Diaz jo@gmail.com true", listOf("user_type", "first_name", "last_name", "email", "email_verified").joinToString(" ") { user.path(it).asText() })
+        assertEquals(user.path("id").asLong(), identity("jo@gmail.com").path("user_id").asLong())
+    }
+
+    @Test
+    fun job05_signInWithMicrosoft() {
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        // Nobody's account: the app offers to sign up instead.
+        auth.click(R.id.buttonWithMicrosoft)
+        providerPage(nextActivity(), auth, "office", "kim@school.org", "Kim", "Ray")
+        waitFor("the offer to sign up") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        assertTrue(server.store.users.isEmpty())
+        // An account the identity is linked to signs in.
+        val teacher = makeUser("teacher")
+        call("POST", "/omniauth_callbacks/office/links", mapOf("auth_id" to identity("kim@school.org").path("id").asLong(), "user_id" to teacher.id), teacher.token)
+        auth.click(R.id.buttonWithMicrosoft)
+        providerPage(nextActivity(), auth, "office", "kim@school.org", "Kim", "Ray")
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        assertEquals(teacher.id, Session.getCurrentUserId())
+    }
+
+    @Test
+    fun job06_linkAccountWithGoogle() {
+        val teacher = makeUser("teacher")
+        call("PUT", "/users/${teacher.id}", mapOf("email" to "lu@gmail.com"), teacher.token)
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        auth.click(R.id.buttonWithGoogle)
+        providerPage(nextActivity(), auth, "google", "lu@gmail.com", "Lu", "Chan")
+        // The account of that email exists: its password links the two.
+        auth.after("LoginFragment")
+        assertEquals("LinkAccountFragment", auth.step())
+        auth.type(R.id.edittextPassword, teacher.password)
+        auth.click(R.id.buttonLogin)
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        assertEquals(teacher.id, identity("lu@gmail.com").path("user_id").asLong())
+        assertEquals(teacher.id, Session.getCurrentUserId())
+    }
+
+    private fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
+
+    @Test
+    fun job21_helpCentreAndSupport() {
+        signIn("teacher")
+        val support = fromDrawer(launch(), R.id.supportTextView)
+        waitFor("the support page") { support.findViewById<View>(R.id.helpCenter)?.isShown == true }
+        assertTrue(support.getString(R.string.about_version, AppUtil.versionName) in texts(support))
+        support.view(R.id.helpCenter).performClick()
+        val help = nextActivity()
+        assertEquals(EdmodoWebViewActivity::class.java, help.javaClass)
+        val web = help.window.decorView.webView()!!
+        waitFor("the help centre") { shadowOf(web).lastLoadedUrl == AppSettings.current.helpCenterPath }
+    }
+
+    @Test
+    fun job16_teacherFirstRunJoinsByCode() {
+        val group = makeClass(makeUser("teacher"))
+        val id = signUp("teacher", "first_name" to "Max", "last_name" to "Orr", "date_of_birth" to "1985-02-03")
+        val auth = launch()
+        assertEquals("IntentionPickerFragment", auth.step())
+        auth.clickLink(R.id.textviewJoinClasses, auth.getString(R.string.join_a_class_or_group))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editTextInput)!!.setText(group.path("code").asText())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val home = nextActivity()
+        assertEquals(NavigationTabActivity::class.java, home.javaClass)
+        assertEquals(102, home.intent.getIntExtra("page", 0))
+        assertTrue(id in com.edmodo.apiserver.Groups.memberIds(server.store, group.path("id").asLong()))
     }
 }

@@ -173,14 +173,16 @@ class ChangePhoneNumberFragment : BaseFragment() {
 
                 showWaitIndicator(false)
                 withIO {
-                    // Only the parent-phone path writes the response back into the session; the
-                    // primary-number path leaves the session untouched.
+                    // The response is written back into the session, where the verify page reads
+                    // the number.
                     if (isVerifiedParentPhone) {
                         OneAPI.getService().updateParentPhone(phoneNumber = phone).let {
                             Session.setCurrentUserParentPhone(it)
                         }
                     } else {
-                        OneAPI.getService().updateUserMobileNumber(phone)
+                        OneAPI.getService().updateUserMobileNumber(phone).let {
+                            Session.setCurrentUserPrimaryMobileNumbers(it)
+                        }
                     }
                 }
                 hideWaitIndicator()
