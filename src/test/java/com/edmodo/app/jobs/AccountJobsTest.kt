@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
@@ -25,6 +26,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
 import com.edmodo.app.application.env.AppSettings
+import com.edmodo.app.application.env.DebugSettings
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.auth.AuthActivity
@@ -32,6 +34,7 @@ import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
@@ -542,5 +545,42 @@ class AccountJobsTest : JobTest() {
         assertEquals(NavigationTabActivity::class.java, home.javaClass)
         assertEquals(102, home.intent.getIntExtra("page", 0))
         assertTrue(id in com.edmodo.apiserver.Groups.memberIds(server.store, group.path("id").asLong()))
+    }
+
+    /** The rows of the list [id], laid out. */
+    private fun Activity.rows(id: Int): List<View> {
+        val list = view(id) as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 20000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    @Test
+    fun job22_developerTools() {
+        // A debug build.
+        RuntimeEnvironment.getApplication().applicationInfo.flags += ApplicationInfo.FLAG_DEBUGGABLE
+        val auth = launch()
+        auth.click(R.id.imageviewLogo)
+        val debug = nextActivity()
+        // The server environment: its web pages move.
+        debug.view(R.id.textViewEnvSetting).performClick()
+        val env = nextActivity()
+        val webPath = env.rows(R.id.recyclerView).single { (it.findViewById<TextView>(R.id.title)).text == "webPath" }
+        webPath.findViewById<EditText>(R.id.value).setText("${server.url}/web2")
+        shadowOf(env).clickMenuItem(-1)
+        assertEquals("${server.url}/web2/help", AppSettings.current.helpCenterPath)
+        env.finish()
+        // An A/B flag overridden: the next start of a signed-in user has it on.
+        debug.view(R.id.textViewAbFlagSetting).performClick()
+        val flags = nextActivity()
+        shadowOf(flags).clickMenuItem(R.id.mnuAdd)
+        flags.rows(R.id.recyclerView).single().findViewById<EditText>(R.id.flagName).setText("disable-posts-search-results")
+        shadowOf(flags).clickMenuItem(R.id.mnuSave)
+        assertTrue(flags.isFinishing)
+        assertFalse(ABTestUtils.isDisablePostsSearchResults())
+        signIn("teacher")
+        launch()
+        waitFor("the flag on") { ABTestUtils.isDisablePostsSearchResults() }
+        DebugSettings.clear()
     }
 }
