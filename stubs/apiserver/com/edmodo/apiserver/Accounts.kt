@@ -141,7 +141,10 @@ object Accounts : ApiServer.Area {
                 ?: throw ApiError.invalid("group_code", "is invalid")
         }
         val password = call.field("password")
-        if (password == null || password.length < 6) throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+        // Without a password, the account signs in with an outside identity of its email (Onboarding).
+        if (password?.let { it.length < 6 } ?: (email == null || !Onboarding.hasIdentity(call.store, email))) {
+            throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+        }
         val user = call.store.insert("users", Json.obj(
             "username" to (username ?: email),
             "user_type" to role,
@@ -160,7 +163,7 @@ object Accounts : ApiServer.Area {
             "display_onboarding" to true,
             "parent_code" to Parents.parentCode(call.store, role)
         ))
-        call.store.passwords[user.path("id").asLong()] = password
+        call.store.passwords[user.path("id").asLong()] = password ?: call.store.newToken()
         group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }
         listOf("email", "parent_email").filter { user.hasNonNull(it) }.forEach { sendVerification(call.store, user, it) }
         return user

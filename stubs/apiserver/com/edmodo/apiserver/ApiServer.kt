@@ -40,6 +40,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Quizzes,
         Events,
         Discover,
+        Onboarding,
         Streams,
         Coursework,
         Chat,
