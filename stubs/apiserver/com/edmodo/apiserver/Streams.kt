@@ -10,7 +10,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * ReactionsService, PollVotesService), what the user may do with them (PermissionsService), the
  * uploads that attachments are posted with (FilesService, and the storage bucket S3Service posts
  * the file to), the GIFs that can be attached (MultimediaItemsService, kept in the store), school
- * and district announcements with their replies and likes, the third-party apps a user signed in
+ * and district announcements with their replies and likes, Zoom cloud recordings shared from the
+ * library (ZoomRecordingsService), the third-party apps a user signed in
  * to and the one-time tokens that open them (OauthService, OneTimeTokensService, and the web
  * sign-in page that takes a token).
  *
@@ -55,6 +56,14 @@ object Streams : ApiServer.Area {
                 throw ApiError.invalid("text", "can't be blank")
             }
             messageJson(call, message)
+        }
+        server.post("/zoom_recordings/{id}/shares") { call ->
+            // The recording sits in the sharer's library, where the meeting service put it; the post carries that library item.
+            val item = call.store.table("library_items")[call.fieldLong("library_item_id") ?: 0]?.takeIf {
+                it.path("type").asText() == "zoom_recording" && it.path("item").path("id").asLong() == call.pathId() && it.path("owner_id").asLong() == call.userId
+            } ?: throw ApiError.notFound("zoom recording ${call.pathId()}")
+            call.body.put("message_type", "note").set<JsonNode>("attachments", Json.obj("library_items" to listOf(Json.obj("id" to item.path("id").asLong()))))
+            messageJson(call, createMessage(call))
         }
         server.put("/messages/{id}/approval") { call ->
             val message = call.store.find(MESSAGES, call.pathId())

@@ -13,15 +13,20 @@ import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
+import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.stream.composer.ComposerActivity
+import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
+import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
 import okhttp3.MultipartBody
@@ -488,6 +493,25 @@ class StreamJobsTest : JobTest() {
         val attachments = messages().first().path("attachments")
         assertEquals("https://www.example.org/worksheet", attachments.path("links")[0].path("link_url").asText())
         assert(attachments.path("files")[0].path("file_name").asText().endsWith(".png"))
+    }
+
+    @Test
+    fun job44_shareZoomRecording() {
+        classWithStudent()
+        signIn(teacher)
+        // A cloud recording of the teacher's meeting, which the meeting service puts in their library.
+        val saved = server.store.insert("library_items", Json.obj("type" to "zoom_recording", "name" to "Monday's lesson", "owner_id" to teacher.id,
+            "owner_type" to "user", "creator_id" to teacher.id, "parent_id" to 0, "permission" to "private",
+            "item" to Json.obj("id" to 77, "title" to "Monday's lesson", "duration" to "45:00", "play_url" to server.url + "/recordings/77")))
+        val item = JsonUtil.fromJson(call("GET", "/library_items/${saved.path("id").asLong()}", token = teacher.token).toString(), EdmodoLibraryItem::class.java)!!
+        val cls = JsonUtil.fromJson(call("GET", "/groups/${groupId()}", token = teacher.token).toString(), Group::class.java)!!
+        val composer = start(ComposerActivity.createIntent(ComposerData(recipients = listOf(cls), attachments = listOf(item))))
+        waitFor("the composer") { composer.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Watch what you missed")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the shared recording") { messages().size == 1 }
+        assertEquals(saved.path("id").asLong(), messages().first().path("attachments").path("library_items")[0].path("id").asLong())
+        assertEquals(listOf(groupId()), messages().first().path("recipients").path("groups").map { it.asLong() })
     }
 
     @Test
