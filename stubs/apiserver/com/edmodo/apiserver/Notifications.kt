@@ -10,8 +10,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  *
  * A notification is what happened to the user, computed from the store when the list is read:
  * an activity is a reply by someone else to the user's post; a request is a pending connection
- * asked of the user, an invitation of the user into a group, or a request to join a group the
- * user administers. Each has the id of the record it comes from; the ones the user opened are
+ * asked of the user, an invitation of the user into a group, a request to join a group the user
+ * administers, or a post there that waits for approval ("submission", which opens the group's
+ * waiting posts: ModeratedItemsService). Each has the id of the record it comes from; the ones the user opened are
  * kept as read ("notification_reads"). Connections are asked for on the web, not in the app:
  * they are kept in the store ("connections": user1_id asked user2_id, a status).
  *
@@ -33,6 +34,14 @@ object Notifications : ApiServer.Area {
             }.orEmpty()
             ids.filterNot { read(call, it) }.forEach { call.store.insert(READS, Json.obj("user_id" to call.userId, "notification_id" to it)) }
             null
+        }
+        // The posts waiting for approval in a group the user administers, newest first.
+        server.get("/moderated_items") { call ->
+            val groupId = call.queryLong("group_id") ?: throw ApiError.invalid("group_id", "can't be blank")
+            Groups.ownedGroup(call, groupId)
+            val maxId = call.queryLong("max_id")
+            call.page(pending(call.store).filter { m -> groupsOf(m).contains(groupId) && (maxId == null || m.path("id").asLong() < maxId) }
+                .sortedByDescending { it.path("id").asLong() }.map { Json.obj("item_type" to "message", "item" to Streams.messageJson(call, it)) })
         }
         server.put("/connections/{id}") { call ->
             val connection = call.store.find(CONNECTIONS, call.pathId())
@@ -106,8 +115,16 @@ object Notifications : ApiServer.Area {
                     membership.path("created_at").asText(null), groupTarget(store, group))
             }
         }
-        return connections + invitations + joins
+        val posts = pending(store).filter { m -> groupsOf(m).any { Groups.isAdmin(store, it, call.userId) } }.map { message ->
+            notification(call, message.path("id").asLong(), "submission", message.path("creator_id").asLong(), message.path("created_at").asText(null),
+                Streams.messageJson(call, message).put("target_type", "message"))
+        }
+        return connections + invitations + joins + posts
     }
+
+    private fun pending(store: Store) = store.table("messages").values.filter { it.path("moderated").asBoolean() }
+
+    private fun groupsOf(message: JsonNode) = message.path("recipients").path("groups").map { it.asLong() }
 
     private fun groupTarget(store: Store, group: ObjectNode) = Groups.groupJson(store, group).put("target_type", "group")
 

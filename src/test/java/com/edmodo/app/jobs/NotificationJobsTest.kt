@@ -14,6 +14,7 @@ import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
 import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.group.GroupModeratedPostsActivity
 import com.edmodo.app.page.notification.NotificationsActivity
 import com.fasterxml.jackson.databind.JsonNode
 import okhttp3.OkHttpClient
@@ -23,9 +24,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 92-96 (jobs.md, group F): the notifications the server makes for a user, and the requests answered from them. */
+/** Jobs 92-96 (jobs.md, group F): the notifications the server makes for a user, and the requests answered from them; and job 130. */
 class NotificationJobsTest : JobTest() {
 
     @Test
@@ -117,6 +119,28 @@ class NotificationJobsTest : JobTest() {
         waitFor("the request declined") { memberships.none { it.path("user_id").asLong() == declined.id } }
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    fun job96_approveAndDeclinePendingPostsFromANotification() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val cls = makeClass(teacher, student)
+        call("PUT", "/groups/${cls.id()}", mapOf("moderate_posts_and_replies" to true), teacher.token)
+        val to = mapOf("groups" to listOf(mapOf("id" to cls.id())))
+        val approved = call("POST", "/messages", mapOf("text" to "Can I bring snacks?", "recipients" to to), student.token)
+        val declined = call("POST", "/messages", mapOf("text" to "Spam spam spam", "recipients" to to), student.token)
+        signIn(teacher)
+        val screen = notifications()
+        tab(screen, 1)
+        waitFor("the waiting posts' notifications") { rows(screen).size == 2 }
+        rows(screen).first().performClick()
+        val waiting = nextActivity() as GroupModeratedPostsActivity
+        row(waiting, "Can I bring snacks?").findViewById<View>(R.id.btnApprove).performClick()
+        waitFor("the post approved") { !server.store.table("messages")[approved.id()]!!.path("moderated").asBoolean() }
+        row(waiting, "Spam spam spam").findViewById<View>(R.id.btnDecline).performClick()
+        waitFor("the post declined") { server.store.table("messages")[declined.id()] == null }
+    }
+
     /** Job 130 (jobs.md, group J): a teacher invites a student's parent by email, from the class's members. */
     @Test
     fun job130_teacherInvitesParentByEmail() {
@@ -150,11 +174,14 @@ class NotificationJobsTest : JobTest() {
         screen.findViewById<ViewPager>(R.id.pager).currentItem = position
     }
 
-    /** The row of the shown notifications list whose text holds [text]. */
+    /** The rows of the lists [screen] shows. */
+    private fun rows(screen: Activity) =
+        all(screen.window.decorView) { it is RecyclerView }.flatMap { list -> (0 until (list as RecyclerView).childCount).map { list.getChildAt(it) } }
+
+    /** The row of the lists shown whose text holds [text]. */
     private fun row(screen: Activity, text: String): View {
-        fun rows() = all(screen.window.decorView) { it is RecyclerView }.flatMap { list -> (0 until (list as RecyclerView).childCount).map { list.getChildAt(it) } }
-        waitFor("a notification with \"$text\"") { rows().any { row -> texts(row).any { text in it } } }
-        return rows().first { row -> texts(row).any { text in it } }
+        waitFor("a row with \"$text\"") { rows(screen).any { row -> texts(row).any { text in it } } }
+        return rows(screen).first { row -> texts(row).any { text in it } }
     }
 
     /** Clicks the clickable holder of the last view showing a text that holds [text]. */
