@@ -58,10 +58,12 @@ object Notifications : ApiServer.Area {
                 "<html><body><h1>Notification settings</h1>$push<ul>$kinds</ul></body></html>"
             }
         }
-        server.post("/waterboy/fcm_registrations") { call ->
+        // The older generation's requests sign in with an `access_token` parameter instead of the header.
+        server.post("/waterboy/fcm_registrations", guest = true) { call ->
+            val userId = (call.user ?: call.store.userOfToken(call.query("access_token")) ?: throw ApiError(401, "Unauthorized")).path("id").asLong()
             val deviceId = call.required("device_id")
             call.store.table(REGISTRATIONS).values.removeIf { it.path("device_id").asText() == deviceId }
-            call.store.insert(REGISTRATIONS, Json.obj("user_id" to call.userId, "device_id" to deviceId, "fcm_token" to call.required("fcm_token"),
+            call.store.insert(REGISTRATIONS, Json.obj("user_id" to userId, "device_id" to deviceId, "fcm_token" to call.required("fcm_token"),
                 "os" to call.field("os"), "app_version" to call.field("app_version"), "mobile_app" to call.required("mobile_app")))
             ""
         }

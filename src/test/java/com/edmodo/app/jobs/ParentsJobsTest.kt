@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -27,7 +28,9 @@ import com.edmodo.app.page.auth.step.SelectCountryFragment
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.settings.StudentSettingsActivity
+import com.edmodo.parents.notifications.FirebaseInstanceManager
 import com.fasterxml.jackson.databind.JsonNode
+import com.google.firebase.iid.FirebaseInstanceId
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -38,6 +41,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -264,6 +270,48 @@ class ParentsJobsTest : JobTest() {
         confirm()
         assertEquals(AuthActivity::class.java, nextActivity().javaClass)
         assertEquals(0L, Session.getCurrentUserId())
+    }
+
+    /**
+     * Job 97 (jobs.md, group F): Firebase hands the app a new token (here the test's, through
+     * [FirebaseToken]) and calls the app's instance-id service, whose registration reaches Waterboy.
+     */
+    @Test
+    @Config(shadows = [FirebaseToken::class], instrumentedPackages = ["com.google.firebase.iid"])
+    fun job97_registerDeviceForPush() {
+        val parent = signIn("parent")
+        // the device's id, which a device has and Robolectric's does not
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        FirebaseToken.token = "fcm-token-1"
+        Robolectric.buildService(FirebaseInstanceManager::class.java).create().get().onTokenRefresh()
+        waitFor("the device registered") { server.store.table("fcm_registrations").isNotEmpty() }
+        val registration = server.store.table("fcm_registrations").values.single()
+        assertEquals("fcm-token-1", registration.path("fcm_token").asText())
+        assertEquals("edmodo_parents", registration.path("mobile_app").asText())
+        assertEquals(parent.id, registration.path("user_id").asLong())
+    }
+
+    /** What Firebase's instance id answers: the token the test gives. */
+    @Implements(FirebaseInstanceId::class)
+    class FirebaseToken {
+        @Implementation
+        fun getToken(): String? = token
+
+        companion object {
+            var token: String? = null
+
+            /** An instance made without Firebase's set-up, which needs its services (only the token is asked of it). */
+            @JvmStatic
+            @Implementation
+            fun getInstance(): FirebaseInstanceId = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").let { field ->
+                field.isAccessible = true
+                val unsafe = field.get(null)
+                val instance = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, FirebaseInstanceId::class.java)
+                // Robolectric finds an instance's shadow in this field, which a constructor would have set.
+                FirebaseInstanceId::class.java.getDeclaredField("__robo_data__").apply { isAccessible = true }.set(instance, FirebaseToken())
+                instance as FirebaseInstanceId
+            }
+        }
     }
 
     // Helpers: a parent's links made through the server, and the parent's home.
