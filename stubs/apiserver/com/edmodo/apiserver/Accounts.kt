@@ -59,7 +59,7 @@ object Accounts : ApiServer.Area {
         server.put("/users/{id}") { call ->
             if (call.pathId() != call.userId) throw ApiError.forbidden()
             val user = call.user!!
-            listOf("email", "parent_email", "first_name", "last_name", "time_zone", "vanity").forEach { name ->
+            listOf("email", "parent_email", "secondary_email", "first_name", "last_name", "time_zone", "vanity").forEach { name ->
                 call.field(name)?.let { user.put(name, it) }
             }
             call.field("email")?.let { email ->
@@ -67,6 +67,7 @@ object Accounts : ApiServer.Area {
                 user.put("email_verified", false)
             }
             call.field("parent_email")?.let { user.put("parent_email_verified", false) }
+            call.field("secondary_email")?.let { user.put("secondary_email_verified", false) }
             call.field("title")?.let { user.put("user_title", it) }
             call.field("large_avatar_url")?.let { user.set<ObjectNode>("avatars", Json.obj("small" to it, "large" to it)) }
             call.fieldLong("learning_style")?.let { user.put("learning_style", it) }
@@ -91,7 +92,7 @@ object Accounts : ApiServer.Area {
         server.post("/emails/verifications") { call ->
             val user = call.user!!
             val email = call.field("email") ?: user.path("email").asText()
-            val field = if (email == user.path("parent_email").asText() && email != user.path("email").asText()) "parent_email" else "email"
+            val field = listOf("email", "parent_email", "secondary_email").firstOrNull { user.path(it).asText() == email } ?: "email"
             sendVerification(call.store, user, field)
             null
         }
@@ -140,7 +141,10 @@ object Accounts : ApiServer.Area {
                 ?: throw ApiError.invalid("group_code", "is invalid")
         }
         val password = call.field("password")
-        if (password == null || password.length < 6) throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+        // Without a password, the account signs in with an outside identity of its email (Onboarding).
+        if (password?.let { it.length < 6 } ?: (email == null || !Onboarding.hasIdentity(call.store, email))) {
+            throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
+        }
         val user = call.store.insert("users", Json.obj(
             "username" to (username ?: email),
             "user_type" to role,
@@ -159,7 +163,7 @@ object Accounts : ApiServer.Area {
             "display_onboarding" to true,
             "parent_code" to Parents.parentCode(call.store, role)
         ))
-        call.store.passwords[user.path("id").asLong()] = password
+        call.store.passwords[user.path("id").asLong()] = password ?: call.store.newToken()
         group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }
         listOf("email", "parent_email").filter { user.hasNonNull(it) }.forEach { sendVerification(call.store, user, it) }
         return user
@@ -172,7 +176,7 @@ object Accounts : ApiServer.Area {
         ))
     }
 
-    private fun checkEmail(call: Call, email: String, self: ObjectNode?) {
+    fun checkEmail(call: Call, email: String, self: ObjectNode?) {
         if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) throw ApiError.invalid("email", "is invalid")
         if (call.store.users.values.any { it !== self && it.path("email").asText().equals(email, ignoreCase = true) }) {
             throw ApiError.invalid("email", "has already been taken")

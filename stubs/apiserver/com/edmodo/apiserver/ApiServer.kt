@@ -37,12 +37,17 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Institutions,
         Groups,
         PasswordResets,
+        Quizzes,
+        Events,
+        Discover,
+        Onboarding,
         Streams,
         Coursework,
         Chat,
         Library,
         CloudDrives,
-        Notifications
+        Notifications,
+        Profiles
     )
 
     init {
