@@ -8,8 +8,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * (RelationshipsService: "relationships", family_member_id and student_id), made with the
  * student's parent code or the student's username and password; a parent's following of a class
  * by its code (ParentAssociationsService: "parent_associations"); what a parent can follow
- * (ParentStreamsService) and the streams of a child or a class they read; invitations of a
- * parent by email (ParentInvitationsService: "parent_invitations", no mail is sent).
+ * (ParentStreamsService) and the streams of a child or a class they read; a parent's invitation
+ * of another parent of their child (ParentInvitationsService, kept as Onboarding keeps the others).
  *
  * A student's parent code is given to the account when it is made (see [parentCode]). A parent
  * may also read a followed class and reset a linked child's password; the routes of the areas
@@ -49,20 +49,18 @@ object Parents : ApiServer.Area {
             call.store.table(ASSOCIATIONS).remove(association.path("id").asLong())
             null
         }
-        // The student, a parent of the student or a teacher of one of the student's classes invites a parent.
+        // A parent of the student invites another parent (the student and the student's teachers: Onboarding).
         server.post("/parent_invitations") { call ->
-            val studentId = call.field("parent_invitation.student_id")?.toLongOrNull() ?: throw ApiError.invalid("student_id", "can't be blank")
-            val email = call.field("parent_invitation.email")?.trim() ?: throw ApiError.invalid("email", "can't be blank")
-            if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) throw ApiError.invalid("email", "is invalid")
-            val store = call.store
-            if (store.user(studentId).path("user_type").asText() != "student") throw ApiError.notFound("students $studentId")
-            if (studentId != call.userId && !isParentOf(store, call.userId, studentId) &&
-                Groups.groupIdsOf(store, studentId).none { Groups.isAdmin(store, it, call.userId) }) throw ApiError.forbidden()
-            if (store.table(INVITATIONS).values.any { it.path("student_id").asLong() == studentId && it.path("email").asText().equals(email, ignoreCase = true) }) {
-                throw ApiError.invalid("email", "has already been invited")
+            val studentId = call.fieldLong("parent_invitation.student_id")
+            if (studentId == null || !isParentOf(call.store, call.userId, studentId)) throw ApiServer.Pass
+            val email = call.field("parent_invitation.email")?.trim()
+            if (email == null || !email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) throw ApiError.invalid("email", "is invalid")
+            if (call.store.table(INVITATIONS).values.any { it.path("student_id").asLong() == studentId && it.path("email").asText().equals(email, ignoreCase = true) }) {
+                throw ApiError.invalid("email", "has already been taken")
             }
-            store.insert(INVITATIONS, Json.obj("student_id" to studentId, "email" to email, "inviter_id" to call.userId,
-                "enroll" to (call.fieldBool("parent_invitation.enroll") ?: true), "created_at" to Json.time()))
+            val invitation = call.store.insert(INVITATIONS, Json.obj("student_id" to studentId, "email" to email, "sender_id" to call.userId,
+                "token" to call.store.newToken(), "created_at" to Json.time()))
+            Json.obj("id" to invitation.path("id").asLong())
         }
         // The streams a parent reads: a child's (the posts the child sees) or a followed class's.
         server.get("/stream") { call ->
