@@ -5,16 +5,16 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 
 /**
  * Part of the API server's stand-in (README, "Stand-ins"): the user's notifications
- * (NotificationsService), connections between teachers (ConnectionsService), the notification
- * settings web page, and the devices registered for push on Waterboy (WaterBoyService).
+ * (NotificationsService), the notification settings web page, and the devices registered for
+ * push on Waterboy (WaterBoyService).
  *
  * A notification is what happened to the user, computed from the store when the list is read:
  * an activity is a reply by someone else to the user's post; a request is a pending connection
  * asked of the user, an invitation of the user into a group, a request to join a group the user
  * administers, or a post there that waits for approval ("submission", which opens the group's
- * waiting posts: ModeratedItemsService). Each has the id of the record it comes from; the ones the user opened are
- * kept as read ("notification_reads"). Connections are asked for on the web, not in the app:
- * they are kept in the store ("connections": user1_id asked user2_id, a status).
+ * waiting posts, Streams'). Each has the id of the record it comes from; the ones the user opened
+ * are kept as read ("notification_reads"). Connections (Profiles answers them) are asked for on
+ * the web, not in the app: they are kept in the store ("connections": user1_id asked user2_id).
  *
  * Push itself is not rebuilt: a registration ("fcm_registrations") is kept per device, with the
  * token Firebase gave the app, and ends when the device signs out.
@@ -34,21 +34,6 @@ object Notifications : ApiServer.Area {
             }.orEmpty()
             ids.filterNot { read(call, it) }.forEach { call.store.insert(READS, Json.obj("user_id" to call.userId, "notification_id" to it)) }
             null
-        }
-        // The posts waiting for approval in a group the user administers, newest first.
-        server.get("/moderated_items") { call ->
-            val groupId = call.queryLong("group_id") ?: throw ApiError.invalid("group_id", "can't be blank")
-            Groups.ownedGroup(call, groupId)
-            val maxId = call.queryLong("max_id")
-            call.page(pending(call.store).filter { m -> groupsOf(m).contains(groupId) && (maxId == null || m.path("id").asLong() < maxId) }
-                .sortedByDescending { it.path("id").asLong() }.map { Json.obj("item_type" to "message", "item" to Streams.messageJson(call, it)) })
-        }
-        server.put("/connections/{id}") { call ->
-            val connection = call.store.find(CONNECTIONS, call.pathId())
-            if (connection.path("user2_id").asLong() != call.userId) throw ApiError.forbidden()
-            val status = call.required("status")
-            if (status !in setOf("active", "ignored", "blocked")) throw ApiError.invalid("status", "is not included in the list")
-            connectionJson(call.store, connection.put("status", status))
         }
         // The web pages of the notification settings, reached through the sign-in with a one-time token.
         listOf("/settings/notifications", "/mobile/embed/notifications").forEach { path ->
