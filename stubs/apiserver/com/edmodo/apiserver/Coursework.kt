@@ -108,7 +108,7 @@ object Coursework : ApiServer.Area {
         }
 
         server.get("/todos/no_due_date") { call -> call.page(items(call).filter { it.date == null && !it.done }.map { it.json }) }
-        server.get("/todos") { call -> call.page(todos(call).map { it.json }) }
+        server.get("/todos") { call -> call.page(todos(Parents.asChild(call)).map { it.json }) }
         server.get("/timeline/{id}") { call -> read(call, call.path("id")).json }
         server.put("/timeline/{id}") { call ->
             val item = read(call, call.path("id"))

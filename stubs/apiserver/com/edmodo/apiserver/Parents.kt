@@ -12,9 +12,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * of another parent of their child (ParentInvitationsService, kept as Onboarding keeps the others).
  *
  * A student's parent code is given to the account when it is made (see [parentCode]). A parent
- * may also read a followed class and reset a linked child's password; the routes of the areas
- * that serve those to others come after these, which pass them on ([ApiServer.Pass]) for anyone
- * else.
+ * reads a linked child's to-do list as the child (Coursework's, through [asChild]), may read a
+ * followed class and reset a linked child's password; the routes of the areas that serve those to
+ * others come after these, which pass them on ([ApiServer.Pass]) for anyone else.
  */
 object Parents : ApiServer.Area {
 
@@ -97,6 +97,10 @@ object Parents : ApiServer.Area {
             null
         }
     }
+
+    /** [call] as the child its `filter_user_id` names, when the caller is the child's parent (a parent reads the child's to-dos). */
+    fun asChild(call: Call): Call = call.queryLong("filter_user_id")?.takeIf { isParentOf(call.store, call.userId, it) }
+        ?.let { Call(call.server, call.request, emptyMap(), call.store.user(it)) } ?: call
 
     /** A new parent code for a student's account, one no other account has; null for other roles. */
     fun parentCode(store: Store, role: String): String? = if (role != "student") null else generateSequence {

@@ -6,9 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +30,7 @@ import com.edmodo.app.page.auth.step.SelectCountryFragment
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.settings.StudentSettingsActivity
+import com.edmodo.app.page.todo.TimelineDetailActivity
 import com.edmodo.parents.notifications.FirebaseInstanceManager
 import com.fasterxml.jackson.databind.JsonNode
 import com.google.firebase.iid.FirebaseInstanceId
@@ -47,6 +50,9 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 
 /** The parents flavour's jobs (app package com.edmodo.parents), from its sign-in home. */
 @RunWith(ParentsTestRunner::class)
@@ -168,6 +174,25 @@ class ParentsJobsTest : JobTest() {
         home.findViewById<Spinner>(R.id.toolbarSpinner).setSelection(1)
         waitFor("the class's stream") { "Bake sale on Monday" in texts(home) }
         assertFalse("Field trip on Friday" in texts(home))
+    }
+
+    @Test
+    fun job125_childTimelineAndItemDetail() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val math = makeClass(teacher, student, name = "Math")
+        val due = OffsetDateTime.now(ZoneOffset.UTC).plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX"))
+        call("POST", "/assignments", mapOf("title" to "Essay on frogs", "due_at" to due,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to math.path("id").asLong())))), teacher.token)
+        val parent = makeUser("parent")
+        link(parent, student)
+        val home = parentHome(parent)
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        waitFor("the child's upcoming work") { "Essay on frogs" in texts(home) }
+        clickText(home, "Essay on frogs")
+        val detail = nextActivity()
+        assertEquals(TimelineDetailActivity::class.java, detail.javaClass)
+        waitFor("the item's detail") { "Essay on frogs" in texts(detail) }
     }
 
     @Test
@@ -344,6 +369,19 @@ class ParentsJobsTest : JobTest() {
         waitFor("$name listed") { (1 until list.childCount).any { name in texts(list.getChildAt(it)).joinToString() } }
         (1 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it).joinToString() }.performClick()
         return nextActivity()
+    }
+
+    /** Clicks the clickable holder of the last view showing [text]. */
+    private fun clickText(screen: Activity, text: String) {
+        fun holder(v: View?): View? = if (v == null || v.isClickable) v else holder(v.parent as? View)
+        fun views(view: View): List<View> = when {
+            !view.isShown -> emptyList()
+            view is TextView && view.text?.toString() == text -> listOfNotNull(holder(view))
+            view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        waitFor("\"$text\"") { views(screen.window.decorView).isNotEmpty() }
+        views(screen.window.decorView).last().performClick()
     }
 
     private fun confirm() {

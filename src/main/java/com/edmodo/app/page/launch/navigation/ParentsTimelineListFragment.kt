@@ -19,7 +19,7 @@ abstract class ParentsTimelineListFragment :
     TimelineAssignmentCenterFragment<ParentTimelineListAdapter>(),
     ParentStreamBannerClickListener {
 
-    override fun getLayoutId(): Int = R.layout.grouped_fragment_with_viewstates
+    override fun getLayoutId(): Int = R.layout.list_fragment_with_viewstates
 
     /** The child or class chosen on the host; null shows everything. */
     protected val streamSource: ParentStreamSource?
