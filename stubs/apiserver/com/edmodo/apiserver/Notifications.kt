@@ -5,15 +5,16 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 
 /**
  * Part of the API server's stand-in (README, "Stand-ins"): the user's notifications
- * (NotificationsService), connections between teachers (ConnectionsService), the notification
- * settings web page, and the devices registered for push on Waterboy (WaterBoyService).
+ * (NotificationsService), the notification settings web page, and the devices registered for
+ * push on Waterboy (WaterBoyService).
  *
  * A notification is what happened to the user, computed from the store when the list is read:
  * an activity is a reply by someone else to the user's post; a request is a pending connection
- * asked of the user, an invitation of the user into a group, or a request to join a group the
- * user administers. Each has the id of the record it comes from; the ones the user opened are
- * kept as read ("notification_reads"). Connections are asked for on the web, not in the app:
- * they are kept in the store ("connections": user1_id asked user2_id, a status).
+ * asked of the user, an invitation of the user into a group, a request to join a group the user
+ * administers, or a post there that waits for approval ("submission", which opens the group's
+ * waiting posts, Streams'). Each has the id of the record it comes from; the ones the user opened
+ * are kept as read ("notification_reads"). Connections (Profiles answers them) are asked for on
+ * the web, not in the app: they are kept in the store ("connections": user1_id asked user2_id).
  *
  * Push itself is not rebuilt: a registration ("fcm_registrations") is kept per device, with the
  * token Firebase gave the app, and ends when the device signs out.
@@ -34,13 +35,6 @@ object Notifications : ApiServer.Area {
             ids.filterNot { read(call, it) }.forEach { call.store.insert(READS, Json.obj("user_id" to call.userId, "notification_id" to it)) }
             null
         }
-        server.put("/connections/{id}") { call ->
-            val connection = call.store.find(CONNECTIONS, call.pathId())
-            if (connection.path("user2_id").asLong() != call.userId) throw ApiError.forbidden()
-            val status = call.required("status")
-            if (status !in setOf("active", "ignored", "blocked")) throw ApiError.invalid("status", "is not included in the list")
-            connectionJson(call.store, connection.put("status", status))
-        }
         // The web pages of the notification settings, reached through the sign-in with a one-time token.
         listOf("/settings/notifications", "/mobile/embed/notifications").forEach { path ->
             server.get(path, guest = true) { call ->
@@ -49,10 +43,12 @@ object Notifications : ApiServer.Area {
                 "<html><body><h1>Notification settings</h1>$push<ul>$kinds</ul></body></html>"
             }
         }
-        server.post("/waterboy/fcm_registrations") { call ->
+        // The older generation's requests sign in with an `access_token` parameter instead of the header.
+        server.post("/waterboy/fcm_registrations", guest = true) { call ->
+            val userId = (call.user ?: call.store.userOfToken(call.query("access_token")) ?: throw ApiError(401, "Unauthorized")).path("id").asLong()
             val deviceId = call.required("device_id")
             call.store.table(REGISTRATIONS).values.removeIf { it.path("device_id").asText() == deviceId }
-            call.store.insert(REGISTRATIONS, Json.obj("user_id" to call.userId, "device_id" to deviceId, "fcm_token" to call.required("fcm_token"),
+            call.store.insert(REGISTRATIONS, Json.obj("user_id" to userId, "device_id" to deviceId, "fcm_token" to call.required("fcm_token"),
                 "os" to call.field("os"), "app_version" to call.field("app_version"), "mobile_app" to call.required("mobile_app")))
             ""
         }
@@ -106,8 +102,16 @@ object Notifications : ApiServer.Area {
                     membership.path("created_at").asText(null), groupTarget(store, group))
             }
         }
-        return connections + invitations + joins
+        val posts = pending(store).filter { m -> groupsOf(m).any { Groups.isAdmin(store, it, call.userId) } }.map { message ->
+            notification(call, message.path("id").asLong(), "submission", message.path("creator_id").asLong(), message.path("created_at").asText(null),
+                Streams.messageJson(call, message).put("target_type", "message"))
+        }
+        return connections + invitations + joins + posts
     }
+
+    private fun pending(store: Store) = store.table("messages").values.filter { it.path("moderated").asBoolean() }
+
+    private fun groupsOf(message: JsonNode) = message.path("recipients").path("groups").map { it.asLong() }
 
     private fun groupTarget(store: Store, group: ObjectNode) = Groups.groupJson(store, group).put("target_type", "group")
 

@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +30,10 @@ import com.edmodo.app.page.auth.step.SelectCountryFragment
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.settings.StudentSettingsActivity
+import com.edmodo.app.page.todo.TimelineDetailActivity
+import com.edmodo.parents.notifications.FirebaseInstanceManager
 import com.fasterxml.jackson.databind.JsonNode
+import com.google.firebase.iid.FirebaseInstanceId
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -38,9 +44,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 
 /** The parents flavour's jobs (app package com.edmodo.parents), from its sign-in home. */
 @RunWith(ParentsTestRunner::class)
@@ -165,6 +177,25 @@ class ParentsJobsTest : JobTest() {
     }
 
     @Test
+    fun job125_childTimelineAndItemDetail() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val math = makeClass(teacher, student, name = "Math")
+        val due = OffsetDateTime.now(ZoneOffset.UTC).plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX"))
+        call("POST", "/assignments", mapOf("title" to "Essay on frogs", "due_at" to due,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to math.path("id").asLong())))), teacher.token)
+        val parent = makeUser("parent")
+        link(parent, student)
+        val home = parentHome(parent)
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        waitFor("the child's upcoming work") { "Essay on frogs" in texts(home) }
+        clickText(home, "Essay on frogs")
+        val detail = nextActivity()
+        assertEquals(TimelineDetailActivity::class.java, detail.javaClass)
+        waitFor("the item's detail") { "Essay on frogs" in texts(detail) }
+    }
+
+    @Test
     fun job126_addChildAndClassWithCodes() {
         val student = makeUser("student")
         val art = makeClass(makeUser("teacher"), name = "Art")
@@ -266,6 +297,48 @@ class ParentsJobsTest : JobTest() {
         assertEquals(0L, Session.getCurrentUserId())
     }
 
+    /**
+     * Job 97 (jobs.md, group F): Firebase hands the app a new token (here the test's, through
+     * [FirebaseToken]) and calls the app's instance-id service, whose registration reaches Waterboy.
+     */
+    @Test
+    @Config(shadows = [FirebaseToken::class], instrumentedPackages = ["com.google.firebase.iid"])
+    fun job97_registerDeviceForPush() {
+        val parent = signIn("parent")
+        // the device's id, which a device has and Robolectric's does not
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        FirebaseToken.token = "fcm-token-1"
+        Robolectric.buildService(FirebaseInstanceManager::class.java).create().get().onTokenRefresh()
+        waitFor("the device registered") { server.store.table("fcm_registrations").isNotEmpty() }
+        val registration = server.store.table("fcm_registrations").values.single()
+        assertEquals("fcm-token-1", registration.path("fcm_token").asText())
+        assertEquals("edmodo_parents", registration.path("mobile_app").asText())
+        assertEquals(parent.id, registration.path("user_id").asLong())
+    }
+
+    /** What Firebase's instance id answers: the token the test gives. */
+    @Implements(FirebaseInstanceId::class)
+    class FirebaseToken {
+        @Implementation
+        fun getToken(): String? = token
+
+        companion object {
+            var token: String? = null
+
+            /** An instance made without Firebase's set-up, which needs its services (only the token is asked of it). */
+            @JvmStatic
+            @Implementation
+            fun getInstance(): FirebaseInstanceId = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").let { field ->
+                field.isAccessible = true
+                val unsafe = field.get(null)
+                val instance = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, FirebaseInstanceId::class.java)
+                // Robolectric finds an instance's shadow in this field, which a constructor would have set.
+                FirebaseInstanceId::class.java.getDeclaredField("__robo_data__").apply { isAccessible = true }.set(instance, FirebaseToken())
+                instance as FirebaseInstanceId
+            }
+        }
+    }
+
     // Helpers: a parent's links made through the server, and the parent's home.
 
     private fun parentCode(student: Account) = server.store.users[student.id]!!.path("parent_code").asText()
@@ -296,6 +369,19 @@ class ParentsJobsTest : JobTest() {
         waitFor("$name listed") { (1 until list.childCount).any { name in texts(list.getChildAt(it)).joinToString() } }
         (1 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it).joinToString() }.performClick()
         return nextActivity()
+    }
+
+    /** Clicks the clickable holder of the last view showing [text]. */
+    private fun clickText(screen: Activity, text: String) {
+        fun holder(v: View?): View? = if (v == null || v.isClickable) v else holder(v.parent as? View)
+        fun views(view: View): List<View> = when {
+            !view.isShown -> emptyList()
+            view is TextView && view.text?.toString() == text -> listOfNotNull(holder(view))
+            view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        waitFor("\"$text\"") { views(screen.window.decorView).isNotEmpty() }
+        views(screen.window.decorView).last().performClick()
     }
 
     private fun confirm() {
