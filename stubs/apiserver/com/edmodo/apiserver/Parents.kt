@@ -85,8 +85,9 @@ object Parents : ApiServer.Area {
             call.page(posts.map { Json.obj("type" to "message", "item" to Streams.messageJson(call, it)) })
         }
         server.get("/groups/{id}") { call ->
-            if (!follows(call.store, call.userId, call.pathId())) throw ApiServer.Pass
-            Groups.groupJson(call.store, call.store.find("groups", call.pathId()))
+            // Other areas' paths ("/groups/enterprise", "/groups/mine") are no group ids.
+            val id = call.path("id").toLongOrNull()?.takeIf { follows(call.store, call.userId, it) } ?: throw ApiServer.Pass
+            Groups.groupJson(call.store, call.store.find("groups", id))
         }
         server.post("/account_password_resets") { call ->
             val studentId = call.fieldLong("user_id")

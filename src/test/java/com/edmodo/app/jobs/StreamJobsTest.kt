@@ -15,6 +15,8 @@ import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.pref.SharedPref
+import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -142,6 +144,8 @@ class StreamJobsTest : JobTest() {
         post(student, "A question from the student")
         post(teacher, "Welcome to class")
         signIn(teacher)
+        // Interests chosen before: no card asks for them above the posts.
+        SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
         waitShown(start(NavigationTabActivity.createIntent()), "A question from the student")
         signIn(student)
         waitShown(start(NavigationTabActivity.createIntent()), "Welcome to class")

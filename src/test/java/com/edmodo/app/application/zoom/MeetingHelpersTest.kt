@@ -1,6 +1,7 @@
 package com.edmodo.app.application.zoom
 
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,11 @@ import us.zoom.sdk.ZoomSDK
 class MeetingHelpersTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
+
+    /** The SDK's stand-in is one instance in the process: what an earlier test initialised and started is forgotten. */
+    @Before fun forgetEarlierMeetings() {
+        ZoomSDK::class.java.getDeclaredField("mMeetingService").apply { isAccessible = true }.set(ZoomSDK.getInstance(), null)
+    }
 
     @Test fun aMeetingGoesAheadOnlyOnceTheSdkIsReadyAndIdleAndStartsAsTheApiUser() {
         val helper = ApiUserStartMeetingHelper.getInstance()
