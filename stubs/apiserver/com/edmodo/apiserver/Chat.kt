@@ -88,12 +88,14 @@ object Chat : ApiServer.Area {
         server.get("/recipients") { call ->
             if (call.query("type") != "chat_member") throw ApiServer.Pass
             val query = call.query("query")?.lowercase().orEmpty()
-            val groups = Groups.groupIdsOf(call.store, call.userId)
-            call.page(call.store.users.values.filter { user ->
-                val id = user.path("id").asLong()
-                id != call.userId && Groups.groupIdsOf(call.store, id).any { it in groups } &&
-                    listOf("first_name", "last_name", "username").any { user.path(it).asText().lowercase().contains(query) }
+            call.page(chatMembers(call).filter { user ->
+                listOf("first_name", "last_name", "username").any { user.path(it).asText().lowercase().contains(query) }
             }.map { it.deepCopy().put("type", "user") })
+        }
+        // The same, in short: [type, id, name] each.
+        server.get("/recipients/compact") { call ->
+            if (call.query("type") != "chat_member") throw ApiServer.Pass
+            Json.array(chatMembers(call).map { listOf("user", it.path("id").asText(), "${it.path("first_name").asText()} ${it.path("last_name").asText()}") })
         }
         server.get("/pipeman", guest = true) { call ->
             val user = call.store.userOfToken(call.query("access_token")) ?: throw ApiError(401, "Unauthorized")
@@ -109,6 +111,14 @@ object Chat : ApiServer.Area {
         val room = call.store.table(ROOMS)[id] ?: throw ApiError.notFound("chat room $id")
         if (member(call.store, room, call.userId) == null) throw ApiError.notFound("chat room $id")
         return room
+    }
+
+    /** Who the user may chat with: the users who share a class or group with them. */
+    private fun chatMembers(call: Call): List<ObjectNode> {
+        val groups = Groups.groupIdsOf(call.store, call.userId)
+        return call.store.users.values.filter { user ->
+            user.path("id").asLong() != call.userId && Groups.groupIdsOf(call.store, user.path("id").asLong()).any { it in groups }
+        }
     }
 
     private fun members(store: Store, roomId: Long) = store.table(MEMBERS).values.filter { it.path("chat_room_id").asLong() == roomId }

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.widget.CompoundButton
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.quizzes.Quiz
+import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.todo.TimelineItemPreviewActivity
 import com.edmodo.app.page.todo.quiz.QuizSubmissionsActivity
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
@@ -247,6 +249,20 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
+    fun lockedQuizPastDueCannotBeStarted() {
+        classWithStudent()
+        val content = quizContent()
+        val quizId = call("POST", "/quizzes", mapOf("quiz_content_id" to content.id(), "due_at" to later(-1), "time_limit" to 600,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))), "lock_after_due" to true), teacher.token).id()
+        signIn(student)
+        val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
+        waitShown(detail, detail.getString(R.string.take_quiz))
+        detail.findViewById<View>(R.id.textViewQuizCta).performClick()
+        waitFor("the past-due notice") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, detail.getString(R.string.quiz_is_past_due)) != null } == true }
+        assertTrue(server.store.table("quiz_submissions").isEmpty())
+    }
+
+    @Test
     fun job79_viewQuizResults() {
         classWithStudent()
         val content = quizContent()
@@ -325,6 +341,15 @@ class QuizEventJobsTest : JobTest() {
         val id = event("Field trip")
         signIn(student)
         openEvent(id, "Field trip")
+        // A parent in the class messages the teacher from it.
+        val parent = makeUser("parent")
+        call("POST", "/groups/join", mapOf("code" to group.path("code").asText()), parent.token)
+        signIn(parent)
+        val seen = openEvent(id, "Field trip")
+        waitFor("the message-teacher action") { all(seen.window.decorView, Toolbar::class.java).any { it.menu.findItem(R.id.actionMessageTeacher)?.isVisible == true } }
+        shadowOf(seen).clickMenuItem(R.id.actionMessageTeacher)
+        assertEquals(ChatActivity::class.java.name, nextActivity().javaClass.name)
+        assertEquals(setOf(teacher.id, parent.id), server.store.table("chat_room_members").values.map { it.path("user_id").asLong() }.toSet())
         signIn(teacher)
         val detail = openEvent(id, "Field trip")
         shadowOf(detail).clickMenuItem(R.id.actionMoreInfo)

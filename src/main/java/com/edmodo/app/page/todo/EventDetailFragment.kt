@@ -299,7 +299,8 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
             // Otherwise the bottom sheet would hold nothing but Cancel.
             moreInfoMenu?.setVisible(canEditEvent() || canDeleteEvent())
 
-            val canMessageTeacher = withIO {
+            // Before the event is loaded there is no teacher to check; refreshData makes the menu again.
+            val canMessageTeacher = mEvent != null && withIO {
                 checkCanMessageTeacher()
             }
             if (canMessageTeacher) {

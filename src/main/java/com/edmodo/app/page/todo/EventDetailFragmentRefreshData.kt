@@ -33,6 +33,8 @@ internal suspend fun EventDetailFragment.refreshData() {
 
         // The menu may be null before it is created, and then its visibility is not updated here.
         moreInfoMenu?.setVisible(canEditEvent() || canDeleteEvent())
+        // The menu's message-teacher check reads the event, so it is made again now the event is here.
+        activity?.invalidateOptionsMenu()
     } catch (e: NetworkError) {
         showErrorView(e)
     }
