@@ -140,7 +140,6 @@ class QuizEventJobsTest : JobTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-
     private fun toast(text: String) = waitFor("the toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
 
     /** Clicks the dialog button [which] (DialogInterface.BUTTON_...) of the dialog shown last. */
@@ -376,8 +375,8 @@ class QuizEventJobsTest : JobTest() {
         waitShown(joining, joining.getString(R.string.join_zoom_event))
         joining.findViewById<View>(R.id.btnJoinMeetingEvent).performClick()
         dialogButton(DialogInterface.BUTTON_NEGATIVE)
-        val meetings by lazy { ZoomSDK.getInstance().meetingService }
         waitFor("the join") { ZoomSDK.getInstance().meetingService?.lastJoinParams?.meetingNo == lecture.path("zoom_id").asText() }
+        val meetings = ZoomSDK.getInstance().meetingService
         assertEquals(lecture.path("password").asText(), meetings.lastJoinParams.password)
         signIn(teacher)
         val host = openEvent(id, "Zoom lesson")
