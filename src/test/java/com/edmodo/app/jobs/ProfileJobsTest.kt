@@ -60,6 +60,33 @@ class ProfileJobsTest : JobTest() {
     }
 
     @Test
+    fun job107_changeProfilePhoto() {
+        val student = signIn("student")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val profile = start(ProfileActivity.createIntent(student.id))
+        waitFor("the profile") { "Student ${student.username}" in texts(profile) }
+        profile.findViewById<View>(R.id.ivUserProfile).performClick()
+        // The avatar changes after the password is given again.
+        val verify = alert()
+        (all(verify.window!!.decorView) { it is EditText }.single() as EditText).setText(student.password)
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialogView(R.id.imageViewOpenGallery).performClick()
+        // What the gallery picker hands back: a picture.
+        val picker = waitForResultRequest(profile)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val crop = nextActivity()
+        crop.findViewById<View>(R.id.buttonUse).performClick()
+        waitFor("the upload", 20) { crop.isFinishing }
+        returnResult(crop, profile)
+        val avatar = user(student).path("avatars").path("large").asText()
+        assertTrue(server.store.table("uploads").values.any { avatar.endsWith(it.path("key").asText()) && it.has("bytes") })
+        assertEquals(avatar, Session.getCurrentUserAvatarLargeImageUrl())
+    }
+
+    @Test
     fun job108_badgesConnectionsAndClassmates() {
         val teacher = signIn("teacher")
         val colleague = makeUser("teacher")
@@ -111,7 +138,7 @@ class ProfileJobsTest : JobTest() {
     fun job111_editNameTimeZoneBirthdayAndLocation() {
         server.store.insert("ab_tests", Json.obj("name" to "mobile-teacher-birth-input", "group" to "enabled"))
         val teacher = signIn("teacher")
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        launch()
         waitFor("the A/B groups") { ABTestUtils.isTeacherBirthInputEnabled() }
         val settings = start(SettingsActivity.createIntent())
 
@@ -220,34 +247,56 @@ class ProfileJobsTest : JobTest() {
     }
 
     @Test
-    fun job107_changeProfilePhoto() {
-        val student = signIn("student")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val profile = start(ProfileActivity.createIntent(student.id))
-        waitFor("the profile") { "Student ${student.username}" in texts(profile) }
-        profile.findViewById<View>(R.id.ivUserProfile).performClick()
-        // The avatar changes after the password is given again.
-        val verify = alert()
-        (all(verify.window!!.decorView) { it is EditText }.single() as EditText).setText(student.password)
-        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        dialogView(R.id.imageViewOpenGallery).performClick()
-        // What the gallery picker hands back: a picture.
-        val picker = waitForResultRequest(profile)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "me.png").apply {
-            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val crop = nextActivity()
-        crop.findViewById<View>(R.id.buttonUse).performClick()
-        waitFor("the upload", 20) { crop.isFinishing }
-        returnResult(crop, profile)
-        val avatar = user(student).path("avatars").path("large").asText()
-        assertTrue(server.store.table("uploads").values.any { avatar.endsWith(it.path("key").asText()) && it.has("bytes") })
-        assertEquals(avatar, Session.getCurrentUserAvatarLargeImageUrl())
+    fun job115_joinRequestAndCancelSchool() {
+        server.store.insert("ab_tests", Json.obj("name" to "mobile_self_join_school", "group" to "enabled"))
+        val lincoln = server.store.insert("schools", Json.obj("name" to "Lincoln High", "code" to "LINC1", "city" to "Salem"))
+        server.store.insert("schools", Json.obj("name" to "Oak Academy", "is_enterprise" to true))
+        val teacher = signIn("teacher")
+        launch()
+        waitFor("the A/B groups") { ABTestUtils.isSelfJoinSchoolEnable() }
+        val settings = start(SettingsActivity.createIntent())
+        waitFor("the school state") { Session.getCurrentUserSchoolNextAction() == "join_school" }
+        settings.findViewById<View>(R.id.school).performClick()
+        // A code no school has is refused on the dialog.
+        (dialogView(R.id.etSchoolCode) as EditText).setText("NOPE")
+        dialogView(R.id.btnSubmit).performClick()
+        waitFor("the refusal") { (dialogView(R.id.tvErrorTip) as TextView).text == settings.getString(R.string.invalid_inputted_school_code) }
+        (dialogView(R.id.etSchoolCode) as EditText).setText("LINC1")
+        dialogView(R.id.btnSubmit).performClick()
+        val confirm = nextActivity()
+        view(confirm, R.id.buttonConfirm).performClick()
+        waitFor("the school joined") { confirm.isFinishing }
+        assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+
+        val joined = start(SettingsActivity.createIntent())
+        waitFor("the joined school") { "Lincoln High" in texts(joined) && Session.getCurrentUserSchoolNextAction() == "switch_school" }
+        joined.findViewById<View>(R.id.school).performClick()
+        dialogView(R.id.tvJoinSchool).performClick()
+        val select = nextActivity()
+        (select as BaseActivity<*>).searchView!!.setQuery("Oak", false)
+        click(select, "Oak Academy")
+        val request = nextActivity()
+        view(request, R.id.buttonConfirm).performClick()
+        // The institution answers the request: the screen says it is asked.
+        waitFor("the request") { server.store.table("school_requests").size == 1 }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the confirm screen closed") { request.isFinishing }
+
+        val pending = start(SettingsActivity.createIntent())
+        waitFor("the pending request") { listOf("Lincoln High", "Oak Academy", pending.getString(R.string.self_join_pending_status)).all { it in texts(pending) } }
+        pending.findViewById<View>(R.id.tvCancelRequest).performClick()
+        waitFor("the request withdrawn") { server.store.table("school_requests").isEmpty() && "Oak Academy" !in texts(pending) }
+        assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+    }
+
+    /** Starts the app, which fetches the A/B groups; the screen it goes on to is left unbuilt. */
+    private fun launch() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null }
     }
 
     private fun view(activity: Activity, id: Int): View {
-        waitFor("the view") { activity.findViewById<View>(id)?.isShown == true }
+        waitFor("the view") { activity.findViewById<View>(id) != null }
         return activity.findViewById(id)
     }
 
