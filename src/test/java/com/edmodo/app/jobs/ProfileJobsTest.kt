@@ -13,6 +13,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
@@ -22,6 +23,9 @@ import com.edmodo.app.model.datastructure.profile.CareerCategory
 import com.edmodo.app.model.datastructure.profile.CareerGoal
 import com.edmodo.app.model.datastructure.profile.LearningStyle
 import com.edmodo.app.model.datastructure.profile.ProfileMetadata
+import com.edmodo.app.page.community.SelectSchoolActivity
+import com.edmodo.app.page.community.fragment.addshool.AddSchoolAddressFragment
+import com.edmodo.app.page.community.fragment.addshool.AddSchoolDetailsFragment
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.BadgeListActivity
 import com.edmodo.app.page.profile.ProfileActivity
@@ -247,7 +251,7 @@ class ProfileJobsTest : JobTest() {
     }
 
     @Test
-    fun job115_joinRequestAndCancelSchool() {
+    fun job115_joinRequestCancelAndAddSchool() {
         server.store.insert("ab_tests", Json.obj("name" to "mobile_self_join_school", "group" to "enabled"))
         val lincoln = server.store.insert("schools", Json.obj("name" to "Lincoln High", "code" to "LINC1", "city" to "Salem"))
         server.store.insert("schools", Json.obj("name" to "Oak Academy", "is_enterprise" to true))
@@ -287,6 +291,31 @@ class ProfileJobsTest : JobTest() {
         pending.findViewById<View>(R.id.tvCancelRequest).performClick()
         waitFor("the request withdrawn") { server.store.table("school_requests").isEmpty() && "Oak Academy" !in texts(pending) }
         assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+
+        // A school that no search finds is added, then joined.
+        pending.findViewById<View>(R.id.school).performClick()
+        dialogView(R.id.tvJoinSchool).performClick()
+        var started: Intent? = null
+        waitFor("the search") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { started = it } != null }
+        val search = Robolectric.buildActivity(SelectSchoolActivity::class.java, started).setup()
+        view(search.get(), R.id.tvMoreSchoolOptions).performClick()
+        click(search.get(), search.get().getString(R.string.add_school_title))
+        val add = nextActivity() as FragmentActivity
+        fun page(type: Class<*>) = add.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+        page(AddSchoolDetailsFragment::class.java).findViewById<EditText>(R.id.edittextSchoolName).setText("Maple School")
+        page(AddSchoolDetailsFragment::class.java).findViewById<View>(R.id.buttonNext).performClick()
+        val address = page(AddSchoolAddressFragment::class.java)
+        mapOf(R.id.edittextAddress to "1 Main St", R.id.edittextCity to "Salem", R.id.edittextStateOrProvince to "OR", R.id.edittextZipOrPostalCode to "97301")
+            .forEach { (id, text) -> address.findViewById<EditText>(id).setText(text) }
+        address.findViewById<View>(R.id.buttonNext).performClick()
+        waitFor("the school added") { add.isFinishing }
+        search.pause()
+        returnResult(add, search.get())
+        search.resume()
+        val confirmAdded = nextActivity()
+        view(confirmAdded, R.id.buttonConfirm).performClick()
+        waitFor("the added school joined") { confirmAdded.isFinishing }
+        assertEquals("Maple School Salem", server.store.find("schools", user(teacher).path("school_id").asLong()).let { it.path("name").asText() + " " + it.path("city").asText() })
     }
 
     /** Starts the app, which fetches the A/B groups; the screen it goes on to is left unbuilt. */
