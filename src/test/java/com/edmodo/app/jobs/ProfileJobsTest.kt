@@ -34,6 +34,7 @@ import com.edmodo.app.page.profile.student.CareerGoalActivity
 import com.edmodo.app.page.profile.student.LearningStyleListActivity
 import com.edmodo.app.util.ABTestUtils
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -190,6 +191,11 @@ class ProfileJobsTest : JobTest() {
         primary.findViewById<EditText>(R.id.etEmailValue).setText("ann@example.org")
         primary.findViewById<View>(R.id.btnSave).performClick()
         val code = nextActivity()
+        // A code other than the one mailed is refused on the field.
+        code.findViewById<EditText>(R.id.etVerifyCode).setText("000000")
+        code.findViewById<View>(R.id.btnNext).performClick()
+        waitFor("the refusal") { code.findViewById<TextInputLayout>(R.id.tilVerifyCode).error == code.getString(R.string.verify_phone_not_valid_code) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         code.findViewById<EditText>(R.id.etVerifyCode).setText(server.store.table("email_verification_codes").values.single().path("code").asText())
         code.findViewById<View>(R.id.btnNext).performClick()
         waitFor("the code checked") { code.isFinishing }
