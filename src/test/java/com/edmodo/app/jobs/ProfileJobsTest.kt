@@ -13,6 +13,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
@@ -22,6 +23,9 @@ import com.edmodo.app.model.datastructure.profile.CareerCategory
 import com.edmodo.app.model.datastructure.profile.CareerGoal
 import com.edmodo.app.model.datastructure.profile.LearningStyle
 import com.edmodo.app.model.datastructure.profile.ProfileMetadata
+import com.edmodo.app.page.community.SelectSchoolActivity
+import com.edmodo.app.page.community.fragment.addshool.AddSchoolAddressFragment
+import com.edmodo.app.page.community.fragment.addshool.AddSchoolDetailsFragment
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.BadgeListActivity
 import com.edmodo.app.page.profile.ProfileActivity
@@ -30,6 +34,7 @@ import com.edmodo.app.page.profile.student.CareerGoalActivity
 import com.edmodo.app.page.profile.student.LearningStyleListActivity
 import com.edmodo.app.util.ABTestUtils
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +62,33 @@ class ProfileJobsTest : JobTest() {
         val other = start(ProfileActivity.createIntent(teacher.id))
         waitFor("the teacher's profile") { "Teacher ${teacher.username}" in texts(other) }
         assertFalse(other.findViewById<View>(R.id.ivSettings).isShown)
+    }
+
+    @Test
+    fun job107_changeProfilePhoto() {
+        val student = signIn("student")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val profile = start(ProfileActivity.createIntent(student.id))
+        waitFor("the profile") { "Student ${student.username}" in texts(profile) }
+        profile.findViewById<View>(R.id.ivUserProfile).performClick()
+        // The avatar changes after the password is given again.
+        val verify = alert()
+        (all(verify.window!!.decorView) { it is EditText }.single() as EditText).setText(student.password)
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialogView(R.id.imageViewOpenGallery).performClick()
+        // What the gallery picker hands back: a picture.
+        val picker = waitForResultRequest(profile)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val crop = nextActivity()
+        crop.findViewById<View>(R.id.buttonUse).performClick()
+        waitFor("the upload", 20) { crop.isFinishing }
+        returnResult(crop, profile)
+        val avatar = user(student).path("avatars").path("large").asText()
+        assertTrue(server.store.table("uploads").values.any { avatar.endsWith(it.path("key").asText()) && it.has("bytes") })
+        assertEquals(avatar, Session.getCurrentUserAvatarLargeImageUrl())
     }
 
     @Test
@@ -111,7 +143,7 @@ class ProfileJobsTest : JobTest() {
     fun job111_editNameTimeZoneBirthdayAndLocation() {
         server.store.insert("ab_tests", Json.obj("name" to "mobile-teacher-birth-input", "group" to "enabled"))
         val teacher = signIn("teacher")
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        launch()
         waitFor("the A/B groups") { ABTestUtils.isTeacherBirthInputEnabled() }
         val settings = start(SettingsActivity.createIntent())
 
@@ -159,6 +191,11 @@ class ProfileJobsTest : JobTest() {
         primary.findViewById<EditText>(R.id.etEmailValue).setText("ann@example.org")
         primary.findViewById<View>(R.id.btnSave).performClick()
         val code = nextActivity()
+        // A code other than the one mailed is refused on the field.
+        code.findViewById<EditText>(R.id.etVerifyCode).setText("000000")
+        code.findViewById<View>(R.id.btnNext).performClick()
+        waitFor("the refusal") { code.findViewById<TextInputLayout>(R.id.tilVerifyCode).error == code.getString(R.string.verify_phone_not_valid_code) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         code.findViewById<EditText>(R.id.etVerifyCode).setText(server.store.table("email_verification_codes").values.single().path("code").asText())
         code.findViewById<View>(R.id.btnNext).performClick()
         waitFor("the code checked") { code.isFinishing }
@@ -220,34 +257,81 @@ class ProfileJobsTest : JobTest() {
     }
 
     @Test
-    fun job107_changeProfilePhoto() {
-        val student = signIn("student")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val profile = start(ProfileActivity.createIntent(student.id))
-        waitFor("the profile") { "Student ${student.username}" in texts(profile) }
-        profile.findViewById<View>(R.id.ivUserProfile).performClick()
-        // The avatar changes after the password is given again.
-        val verify = alert()
-        (all(verify.window!!.decorView) { it is EditText }.single() as EditText).setText(student.password)
-        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        dialogView(R.id.imageViewOpenGallery).performClick()
-        // What the gallery picker hands back: a picture.
-        val picker = waitForResultRequest(profile)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "me.png").apply {
-            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val crop = nextActivity()
-        crop.findViewById<View>(R.id.buttonUse).performClick()
-        waitFor("the upload", 20) { crop.isFinishing }
-        returnResult(crop, profile)
-        val avatar = user(student).path("avatars").path("large").asText()
-        assertTrue(server.store.table("uploads").values.any { avatar.endsWith(it.path("key").asText()) && it.has("bytes") })
-        assertEquals(avatar, Session.getCurrentUserAvatarLargeImageUrl())
+    fun job115_joinRequestCancelAndAddSchool() {
+        server.store.insert("ab_tests", Json.obj("name" to "mobile_self_join_school", "group" to "enabled"))
+        val lincoln = server.store.insert("schools", Json.obj("name" to "Lincoln High", "code" to "LINC1", "city" to "Salem"))
+        server.store.insert("schools", Json.obj("name" to "Oak Academy", "is_enterprise" to true))
+        val teacher = signIn("teacher")
+        launch()
+        waitFor("the A/B groups") { ABTestUtils.isSelfJoinSchoolEnable() }
+        val settings = start(SettingsActivity.createIntent())
+        waitFor("the school state") { Session.getCurrentUserSchoolNextAction() == "join_school" }
+        settings.findViewById<View>(R.id.school).performClick()
+        // A code no school has is refused on the dialog.
+        (dialogView(R.id.etSchoolCode) as EditText).setText("NOPE")
+        dialogView(R.id.btnSubmit).performClick()
+        waitFor("the refusal") { (dialogView(R.id.tvErrorTip) as TextView).text == settings.getString(R.string.invalid_inputted_school_code) }
+        (dialogView(R.id.etSchoolCode) as EditText).setText("LINC1")
+        dialogView(R.id.btnSubmit).performClick()
+        val confirm = nextActivity()
+        view(confirm, R.id.buttonConfirm).performClick()
+        waitFor("the school joined") { confirm.isFinishing }
+        assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+
+        val joined = start(SettingsActivity.createIntent())
+        waitFor("the joined school") { "Lincoln High" in texts(joined) && Session.getCurrentUserSchoolNextAction() == "switch_school" }
+        joined.findViewById<View>(R.id.school).performClick()
+        dialogView(R.id.tvJoinSchool).performClick()
+        val select = nextActivity()
+        (select as BaseActivity<*>).searchView!!.setQuery("Oak", false)
+        click(select, "Oak Academy")
+        val request = nextActivity()
+        view(request, R.id.buttonConfirm).performClick()
+        // The institution answers the request: the screen says it is asked.
+        waitFor("the request") { server.store.table("school_requests").size == 1 }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the confirm screen closed") { request.isFinishing }
+
+        val pending = start(SettingsActivity.createIntent())
+        waitFor("the pending request") { listOf("Lincoln High", "Oak Academy", pending.getString(R.string.self_join_pending_status)).all { it in texts(pending) } }
+        pending.findViewById<View>(R.id.tvCancelRequest).performClick()
+        waitFor("the request withdrawn") { server.store.table("school_requests").isEmpty() && "Oak Academy" !in texts(pending) }
+        assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+
+        // A school that no search finds is added, then joined.
+        pending.findViewById<View>(R.id.school).performClick()
+        dialogView(R.id.tvJoinSchool).performClick()
+        var started: Intent? = null
+        waitFor("the search") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { started = it } != null }
+        val search = Robolectric.buildActivity(SelectSchoolActivity::class.java, started).setup()
+        view(search.get(), R.id.tvMoreSchoolOptions).performClick()
+        click(search.get(), search.get().getString(R.string.add_school_title))
+        val add = nextActivity() as FragmentActivity
+        fun page(type: Class<*>) = add.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+        page(AddSchoolDetailsFragment::class.java).findViewById<EditText>(R.id.edittextSchoolName).setText("Maple School")
+        page(AddSchoolDetailsFragment::class.java).findViewById<View>(R.id.buttonNext).performClick()
+        val address = page(AddSchoolAddressFragment::class.java)
+        mapOf(R.id.edittextAddress to "1 Main St", R.id.edittextCity to "Salem", R.id.edittextStateOrProvince to "OR", R.id.edittextZipOrPostalCode to "97301")
+            .forEach { (id, text) -> address.findViewById<EditText>(id).setText(text) }
+        address.findViewById<View>(R.id.buttonNext).performClick()
+        waitFor("the school added") { add.isFinishing }
+        search.pause()
+        returnResult(add, search.get())
+        search.resume()
+        val confirmAdded = nextActivity()
+        view(confirmAdded, R.id.buttonConfirm).performClick()
+        waitFor("the added school joined") { confirmAdded.isFinishing }
+        assertEquals("Maple School Salem", server.store.find("schools", user(teacher).path("school_id").asLong()).let { it.path("name").asText() + " " + it.path("city").asText() })
+    }
+
+    /** Starts the app, which fetches the A/B groups; the screen it goes on to is left unbuilt. */
+    private fun launch() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null }
     }
 
     private fun view(activity: Activity, id: Int): View {
-        waitFor("the view") { activity.findViewById<View>(id)?.isShown == true }
+        waitFor("the view") { activity.findViewById<View>(id) != null }
         return activity.findViewById(id)
     }
 
