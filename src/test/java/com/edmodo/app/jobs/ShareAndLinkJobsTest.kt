@@ -173,6 +173,13 @@ class ShareAndLinkJobsTest : JobTest() {
         assertEquals(teacher.id, table("library_items").single().path("owner_id").asLong())
     }
 
+    @Test
+    fun shareWithoutSignInClosesAtOnce() {
+        val sheet = share("text/plain") { it.putExtra(Intent.EXTRA_TEXT, "https://www.example.org/fractions") }
+        waitFor("the share screen closed") { sheet.isFinishing }
+        assertTrue(sheets((sheet as FragmentActivity).supportFragmentManager).isEmpty())
+    }
+
     /** Opens [path] on the app's web host, as a link another app hands on; answers the screen it leads to. */
     private fun open(path: String): Activity {
         start(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost$path")).setClass(app, DeepLinkActivity::class.java))
