@@ -47,7 +47,8 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Library,
         CloudDrives,
         Notifications,
-        Profiles
+        Profiles,
+        Legacy
     )
 
     init {

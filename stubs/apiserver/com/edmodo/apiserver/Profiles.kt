@@ -30,7 +30,10 @@ object Profiles : ApiServer.Area {
     private const val EMAIL_CODES = "email_verification_codes"
 
     override fun register(server: ApiServer) {
-        server.get("/profiles/{userId}") { call -> profile(call.store, call.store.user(call.pathId("userId"))) }
+        server.get("/profiles/{userId}") { call ->
+            val user = call.store.user(call.pathId("userId"))
+            profile(call.store, user).put("viewing_allowed", Legacy.mayViewProfile(call.store, call.userId, user))
+        }
         server.put("/profiles/{userId}/school") { call ->
             if (call.pathId("userId") != call.userId) throw ApiError.forbidden()
             val user = call.user!!

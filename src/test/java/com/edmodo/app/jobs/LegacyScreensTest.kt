@@ -26,6 +26,7 @@ import com.edmodo.app.JobTest
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.parents.AddChildActivity
 import com.edmodo.parents.AgreementActivity
+import com.edmodo.parents.profile.ProfileActivity as ParentsProfileActivity
 import java.util.Date
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -78,6 +79,27 @@ class LegacyScreensTest : JobTest() {
         form.addFormDataPart("file", name, bytes.toRequestBody())
         OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
         return params.path("file_url").asText()
+    }
+
+    @Test
+    fun job137_teacherProfileAndScheduleRequest() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        makeClass(teacher, student)
+        val parent = makeUser("parent")
+        call("POST", "/relationships", mapOf("parent_code" to server.store.user(student.id).path("parent_code").asText()), parent.token)
+        signIn(parent)
+        val profile = start(ParentsProfileActivity.createIntent(app, teacher.id))
+        val request = profile.getString(R.string.request_schedule)
+        waitShown(profile, request)
+        click(profile.window.decorView, request)
+        waitShown(profile, profile.getString(R.string.schedule_requested))
+        val asked = server.store.table("profile_update_requests").values.single()
+        assertEquals(listOf(teacher.id, parent.id), listOf(asked.path("profile_id").asLong(), asked.path("requester_id").asLong()))
+        // Another parent, whose child is in none of the teacher's classes, may not view it.
+        signIn("parent")
+        val stranger = start(ParentsProfileActivity.createIntent(app, teacher.id))
+        waitFor("the profile not viewable") { texts(stranger).any { it.endsWith(stranger.getString(R.string.profile_not_viewable, "").trim()) } }
     }
 
     @Test
