@@ -33,6 +33,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
     private val areas: List<Area> = listOf(
         Accounts,
         Parents,
+        Legacy,
         Uploads,
         Institutions,
         Groups,
@@ -47,8 +48,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Library,
         CloudDrives,
         Notifications,
-        Profiles,
-        Legacy
+        Profiles
     )
 
     init {

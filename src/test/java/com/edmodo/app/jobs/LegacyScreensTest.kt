@@ -22,11 +22,18 @@ import com.edmodo.androidlibrary.datastructure.recipients.BaseRecipient
 import com.edmodo.androidlibrary.recipients.AllRecipientsListActivity
 import com.edmodo.androidlibrary.recipients.SelectRecipientsActivity
 import com.edmodo.androidlibrary.recipients.ShareType
+import com.edmodo.androidlibrary.datastructure.quizzes.Quiz as OldQuiz
+import com.edmodo.androidlibrary.datastructure.quizzes.QuizContent as OldQuizContent
+import com.edmodo.androidlibrary.datastructure.quizzes.QuizSubmission as OldQuizSubmission
+import com.edmodo.androidlibrary.datastructure.recipients.User as OldUser
+import com.edmodo.apiserver.Quizzes
 import com.edmodo.app.JobTest
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.parents.AddChildActivity
 import com.edmodo.parents.AgreementActivity
 import com.edmodo.parents.profile.ProfileActivity as ParentsProfileActivity
+import com.edmodo.parents.quizzes.QuizContentPreviewActivity
+import com.fasterxml.jackson.databind.JsonNode
 import java.util.Date
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -81,13 +88,44 @@ class LegacyScreensTest : JobTest() {
         return params.path("file_url").asText()
     }
 
+    /** A student of [teacher]'s class, with a parent linked by the student's parent code. */
+    private fun childWithParent(teacher: Account): Triple<JsonNode, Account, Account> {
+        val student = makeUser("student")
+        val group = makeClass(teacher, student)
+        val parent = makeUser("parent")
+        call("POST", "/relationships", mapOf("parent_code" to server.store.user(student.id).path("parent_code").asText()), parent.token)
+        return Triple(group, student, parent)
+    }
+
+    @Test
+    fun job136_reviewChildQuizAnswers() {
+        val teacher = makeUser("teacher")
+        val (group, student, parent) = childWithParent(teacher)
+        val content = Quizzes.putContent(server.store, teacher.id, "Fractions", 0, listOf(mapOf("type" to "true_false",
+            "text" to "1/2 is more than 1/3", "points" to 2, "answers" to listOf(mapOf("text" to "True", "correct" to true), mapOf("text" to "False")))))
+        val quizId = call("POST", "/quizzes", mapOf("quiz_content_id" to content.path("id").asLong(), "due_at" to "2031-05-06T12:00:00Z", "time_limit" to 600,
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to group.path("id").asLong())))), teacher.token).path("id").asLong()
+        val submissionId = call("POST", "/quiz_submissions", mapOf("quiz_id" to quizId), student.token).path("id").asLong()
+        val question = content.path("questions")[0]
+        call("POST", "/quiz_user_answers", mapOf("quiz_id" to quizId, "quiz_question_id" to question.path("id").asLong(),
+            "answer_id" to question.path("answers")[0].path("id").asText()), student.token)
+        call("PUT", "/quiz_submissions/$submissionId", mapOf("status" to "finished"), student.token)
+        signIn(parent)
+        // What the parents app's quiz detail hands on: the quiz, the child's submission and the child.
+        val child = OldUser(student.id, 2, student.username, null, null, "Student", student.username, null, null)
+        val quiz = OldQuiz(quizId, null, Date(), 0, false, true, true, true, false, 1, 4,
+            OldQuizContent(content.path("id").asLong(), null, "Fractions", null, Date(), Date(), 0, 1, 2, 0, false, true, null, null), null)
+        val submission = OldQuizSubmission(submissionId, quizId, 4, 2, 2, 1, 1, Date(), Date(), Date(), child)
+        val preview = start(QuizContentPreviewActivity.createIntent(app, quiz, submission, student.id))
+        waitShown(preview, preview.getString(R.string.points_x_out_of_y, "2", "2"))
+        waitShown(preview, "1/2 is more than 1/3")
+        assertTrue("Fractions" in texts(preview))
+    }
+
     @Test
     fun job137_teacherProfileAndScheduleRequest() {
         val teacher = makeUser("teacher")
-        val student = makeUser("student")
-        makeClass(teacher, student)
-        val parent = makeUser("parent")
-        call("POST", "/relationships", mapOf("parent_code" to server.store.user(student.id).path("parent_code").asText()), parent.token)
+        val parent = childWithParent(teacher).third
         signIn(parent)
         val profile = start(ParentsProfileActivity.createIntent(app, teacher.id))
         val request = profile.getString(R.string.request_schedule)
