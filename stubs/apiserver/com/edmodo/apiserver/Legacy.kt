@@ -43,7 +43,7 @@ object Legacy : ApiServer.Area {
                 "total_points" to content.path("questions").sumOf { it.path("points").asInt() }, "questions" to questions)
         }
         server.get("/quiz_user_answers") { call ->
-            val submission = childSubmission(call, call.queryLong("quiz_id") ?: 0, call.queryLong("creator_id")) ?: throw ApiError.forbidden()
+            val submission = childSubmission(call, call.queryLong("quiz_id") ?: 0, call.queryLong("creator_id")) ?: throw ApiServer.Pass
             val quiz = call.store.find("quizzes", submission.path("quiz_id").asLong())
             val questions = call.store.find("quiz_contents", quiz.path("quiz_content_id").asLong()).path("questions")
             call.store.table("quiz_user_answers").values.filter { it.path("submission_id") == submission.path("id") &&
@@ -60,7 +60,7 @@ object Legacy : ApiServer.Area {
         }
         server.get("/grades") { call ->
             val quizId = call.queryLong("quiz_id") ?: throw ApiServer.Pass
-            val submission = childSubmission(call, quizId, call.queryLong("submitter_id")) ?: throw ApiError.forbidden()
+            val submission = childSubmission(call, quizId, call.queryLong("submitter_id")) ?: throw ApiServer.Pass
             listOf(Json.obj("grade_score" to submission.path("score").asDouble().let { if (it % 1.0 == 0.0) it.toLong().toString() else it.toString() },
                 "grade_total" to submission.path("total_points").asInt().toString(), "graded_at" to submission.path("finished_at"),
                 "submitter" to call.store.users[submission.path("user_id").asLong()]))

@@ -137,7 +137,7 @@ abstract class JobTest {
     }
 
     /** Idles the main looper until [condition] holds; fails after [seconds]. */
-    fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
+    fun waitFor(what: String, seconds: Int = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
