@@ -16,7 +16,8 @@ import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SharedItemActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
-import com.edmodo.app.page.todo.calendar.PlannerCalendarActivity
+import com.edmodo.app.page.todo.assignment.TeacherReviewFragment
+import com.edmodo.app.page.todo.assignment.TeacherReviewedFragment
 import org.robolectric.RuntimeEnvironment
 import com.edmodo.app.page.todo.PlannerAddClassDialogActivity
 import com.edmodo.app.page.todo.TimelineFilterActivity
@@ -61,27 +62,27 @@ class CourseworkJobsTest : JobTest() {
         signIn(student)
         val composer = start(TaskCreationActivity.createIntent())
         composer.findViewById<View>(R.id.textViewSave).performClick()
-        waitFor("the empty title refused") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        await("the empty title refused") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
         composer.findViewById<EditText>(R.id.editTextTaskTitle).setText("Read chapter 3")
         composer.findViewById<View>(R.id.textViewSave).performClick()
-        waitFor("the task") { table("tasks").size == 1 }
+        await("the task") { table("tasks").size == 1 }
         val id = table("tasks").single().path("id").asLong()
-        fun detail(title: String = "Read chapter 4") = start(TimelineItemDetailActivity.createIntent("task:$id")).also { waitFor("the task shown") { title in texts(it) } }
+        fun detail(title: String = "Read chapter 4") = start(TimelineItemDetailActivity.createIntent("task:$id")).also { await("the task shown") { title in texts(it) } }
         var page = detail("Read chapter 3")
         page.findViewById<View>(R.id.imageViewEdit).performClick()
         click(page, "Edit")
         val edit = nextActivity()
         edit.findViewById<EditText>(R.id.editTextTaskTitle).setText("Read chapter 4")
         edit.findViewById<View>(R.id.textViewSave).performClick()
-        waitFor("the task edited") { table("tasks").single().path("title").asText() == "Read chapter 4" }
+        await("the task edited") { table("tasks").single().path("title").asText() == "Read chapter 4" }
         page = detail()
         page.findViewById<View>(R.id.textViewTaskCta).performClick()
-        waitFor("the task done") { table("tasks").single().path("status").asText() == "complete" }
+        await("the task done") { table("tasks").single().path("status").asText() == "complete" }
         page = detail()
         page.findViewById<View>(R.id.imageViewEdit).performClick()
         click(page, "Delete")
-        waitFor("the task deleted") { table("tasks").isEmpty() }
+        await("the task deleted") { table("tasks").isEmpty() }
     }
 
     @Test
@@ -90,20 +91,20 @@ class CourseworkJobsTest : JobTest() {
         signIn(student)
         val screen = Robolectric.buildActivity(PlannerSettingsActivity::class.java, PlannerSettingsActivity.createIntent(null, null)).setup()
         val settings = screen.get()
-        waitFor("the class and the reminder") { "Biology" in texts(settings) && table("todo_notifications").size == 1 }
+        await("the class and the reminder") { "Biology" in texts(settings) && table("todo_notifications").size == 1 }
         val reminder = settings.findViewById<CheckBox>(R.id.checkBoxEnableNotifications)
         assertTrue(reminder.isChecked)
         settings.findViewById<View>(R.id.textViewAddClass).performClick()
         val add = nextActivity() as PlannerAddClassDialogActivity
         add.findViewById<EditText>(R.id.editTextName).setText("Piano")
         tapInside(add.findViewById(R.id.circle44))
-        add.onOKClicked(add.findViewById(R.id.editTextName))
-        waitFor("the custom class") { table("custom_classes").any { it.path("class_name").asText() == "Piano" } }
+        all(add.window.decorView) { it is android.widget.Button }.single().performClick()
+        await("the custom class") { table("custom_classes").any { it.path("class_name").asText() == "Piano" } }
         returnResult(add, settings)
-        waitFor("the class listed") { "Piano" in texts(settings) }
+        await("the class listed") { "Piano" in texts(settings) }
         reminder.performClick()
         screen.pause()
-        waitFor("the reminder switched off") { table("notification_subscriptions").singleOrNull()?.path("status")?.asInt() == 0 }
+        await("the reminder switched off") { table("notification_subscriptions").singleOrNull()?.path("status")?.asInt() == 0 }
     }
 
     @Test
@@ -112,7 +113,7 @@ class CourseworkJobsTest : JobTest() {
         val chess = makeClass(teacher, student, name = "Chess")
         signIn(student)
         val filter = start(TimelineFilterActivity.createIntent(false, null))
-        waitFor("the classes") { "Chess" in texts(filter) && "Biology" in texts(filter) }
+        await("the classes") { "Chess" in texts(filter) && "Biology" in texts(filter) }
         val chessRow = all(filter.window.decorView) { it is TextView && it.text.toString() == "Chess" }.single().parent as View
         tapInside(chessRow)
         filter.findViewById<View>(R.id.filterButton).performClick()
@@ -122,23 +123,56 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job69_teacherCreatesAndEditsAssignment() {
+        classWithStudent()
+        signIn(teacher)
+        val page = start(GroupDetailActivity.createIntent(cls.path("id").asLong()))
+        await("the class's menu") { page.findViewById<View>(R.id.fabNewAssignment) != null }
+        page.findViewById<View>(R.id.fabNewAssignment).performClick()
+        val composer = nextActivity()
+        composer.findViewById<EditText>(R.id.editTextTitle).setText("Essay")
+        composer.findViewById<View>(R.id.linearLayoutDueDate).performClick()
+        val picker = nextActivity()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        await("the due date") { picker.isFinishing }
+        returnResult(picker, composer)
+        shadowOf(composer).clickMenuItem(R.id.mnuCreateItem)
+        await("the assignment") { table("assignments").size == 1 }
+        val id = table("assignments").single().path("id").asLong()
+        val review = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the class's students") { texts(review).any { student.username in it } }
+        shadowOf(review).clickMenuItem(R.id.actionMoreInfo)
+        click(review, "Edit Assignment")
+        val edit = nextActivity()
+        edit.findViewById<EditText>(R.id.editTextTitle).setText("Essay on cells")
+        shadowOf(edit).clickMenuItem(R.id.mnuCreateItem)
+        await("the assignment edited") { table("assignments").single().path("title").asText() == "Essay on cells" }
+        signIn(student)
+        val classPage = start(GroupDetailActivity.createIntent(cls.path("id").asLong()))
+        click(classPage, "Upcoming")
+        val upcoming = nextActivity()
+        await("the student's assignment") { "Essay on cells" in texts(upcoming) }
+    }
+
+    @Test
     fun job74_studentTurnsInAssignment() {
         classWithStudent()
         val id = assign("Essay")
         signIn(student)
         val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
-        waitFor("the response field") { all(page.window.decorView) { it is EditText }.isNotEmpty() }
+        await("the response field") { all(page.window.decorView) { it is EditText }.isNotEmpty() }
         (all(page.window.decorView) { it is EditText }.first() as EditText).setText("Cells divide.")
         shadowOf(page).clickMenuItem(R.id.menuSubmit)
-        waitFor("the turn-in") { table("assignment_submissions").size == 1 }
+        await("the turn-in") { table("assignment_submissions").size == 1 }
         assertEquals("Cells divide.", table("assignment_submissions").single().path("content").asText())
         signIn(teacher)
         val review = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
-        waitFor("the turn-in listed") { texts(review).any { student.username in it } }
+        await("the turn-in listed") { texts(review).any { student.username in it } }
     }
 
     @Test
-    fun job70_71_teacherGradesAndStudentSeesGrade() {
+    fun job70_71_teacherGradesTurnInStudentSeesGradeThenDelete() {
         classWithStudent()
         val id = assign("Essay")
         call("POST", "/assignment_submissions", mapOf("assignment_id" to id, "content" to "Cells divide."), student.token)
@@ -146,16 +180,22 @@ class CourseworkJobsTest : JobTest() {
         val review = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
         click(review, student.user.path("first_name").asText() + " " + student.username)
         val submission = nextActivity()
-        waitFor("the response") { "Cells divide." in texts(submission) }
+        await("the response") { "Cells divide." in texts(submission) }
         submission.findViewById<View>(R.id.buttonGrade).performClick()
         val grade = nextActivity()
         grade.findViewById<EditText>(R.id.editTextGrade).setText("8")
         grade.findViewById<EditText>(R.id.editTextTotal).setText("10")
         shadowOf(grade).clickMenuItem(R.id.mnuSaveGrading)
-        waitFor("the grade") { table("grades").singleOrNull()?.path("score")?.asText() == "8" }
+        await("the grade") { table("grades").singleOrNull()?.path("score")?.asText() == "8" }
         signIn(student)
         val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
-        waitFor("the grade shown") { texts(page).any { "8" in it && "10" in it } }
+        await("the grade shown") { texts(page).any { "8" in it && "10" in it } }
+        signIn(teacher)
+        val again = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the class's students") { texts(again).any { student.username in it } }
+        shadowOf(again).clickMenuItem(R.id.actionMoreInfo)
+        click(again, "Delete Assignment")
+        await("the assignment deleted") { table("assignments").isEmpty() && table("grades").isEmpty() }
     }
 
     @Test
@@ -167,24 +207,86 @@ class CourseworkJobsTest : JobTest() {
         val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
         click(page, "Comments")
         comment(page, "Is it long enough?")
-        waitFor("the student's comment") { table("assignment_submission_replies").size == 1 }
+        await("the student's comment") { table("assignment_submission_replies").size == 1 }
         signIn(teacher)
         val review = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
         click(review, student.user.path("first_name").asText() + " " + student.username)
         val submission = nextActivity()
         click(submission, "Comments")
-        waitFor("the student's comment shown") { "Is it long enough?" in texts(submission) }
+        await("the student's comment shown") { "Is it long enough?" in texts(submission) }
         comment(submission, "Yes, well done.")
-        waitFor("the teacher's comment") { table("assignment_submission_replies").size == 2 }
+        await("the teacher's comment") { table("assignment_submission_replies").size == 2 }
         assertEquals(listOf(student.id, teacher.id), table("assignment_submission_replies").map { it.path("creator_id").asLong() })
+    }
+
+    @Test
+    fun job76_attachSharedLinkToAssignment() {
+        classWithStudent()
+        val id = assign("Essay")
+        signIn(student)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val share = start(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://localhost:8080/cells")
+            .setClass(RuntimeEnvironment.getApplication(), SharedItemActivity::class.java))
+        click(share, "Add to an assignment")
+        val select = nextActivity()
+        click(select, "Essay")
+        val page = nextActivity()
+        await("the shared link") { texts(page).any { "localhost:8080/cells" in it } }
+        shadowOf(page).clickMenuItem(R.id.menuSubmit)
+        await("the turn-in") { table("assignment_submissions").size == 1 }
+        val links = table("assignment_submissions").single().path("attachments").path("links")
+        assertEquals(listOf("http://localhost:8080/cells"), links.map { it.path("link_url").asText() })
+        assertEquals(id, table("assignment_submissions").single().path("assignment_id").asLong())
+    }
+
+    @Test
+    fun job64_68_plannerToDoAndFinishedAndMarkDone() {
+        classWithStudent()
+        assign("Essay")
+        val poem = assign("Poem")
+        call("POST", "/assignment_submissions", mapOf("assignment_id" to poem, "content" to "Roses"), student.token)
+        signIn(student)
+        val planner = start(NavigationTabActivity.createIntent(106))
+        await("the to-do list") { "Essay" in texts(planner) }
+        assertTrue("Poem" !in texts(planner))
+        click(planner, "Essay")
+        val item = nextActivity()
+        await("the assignment") { item.findViewById<View>(R.id.imageViewEdit)?.isShown == true }
+        item.findViewById<View>(R.id.imageViewEdit).performClick()
+        click(item, "Mark as complete")
+        await("the assignment marked done") { table("timeline_marks").size == 1 }
+        planner.findViewById<android.widget.Spinner>(R.id.toolbarSpinner).setSelection(1)
+        await("the finished list") { "Poem" in texts(planner) && "Essay" in texts(planner) }
+    }
+
+    @Test
+    fun job73_assignmentCentrePendingAndReviewed() {
+        classWithStudent()
+        val chess = makeClass(teacher, student, name = "Chess")
+        assign("Essay")
+        val lab = call("POST", "/assignments", mapOf("title" to "Lab report", "due_at" to Json.time(),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to chess.path("id").asLong())))), teacher.token).path("id").asLong()
+        call("PUT", "/assignments/$lab", mapOf("reviewed" to true), teacher.token)
+        signIn(teacher)
+        val centre = start(AssignmentCenterActivity.createIntent(null))
+        fun tab(type: Class<*>) = (centre as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .flatMap { it.childFragmentManager.fragments }.firstOrNull { type.isInstance(it) }?.view?.let { texts(it) }.orEmpty()
+        await("the pending work") { "Essay" in tab(TeacherReviewFragment::class.java) }
+        assertTrue("Lab report" !in tab(TeacherReviewFragment::class.java))
+        click(centre, "Completed")
+        await("the reviewed work") { "Lab report" in tab(TeacherReviewedFragment::class.java) }
+        assertTrue("Essay" !in tab(TeacherReviewedFragment::class.java))
     }
 
     /** Writes [text] in the comment box shown on [page] and posts it. */
     private fun comment(page: Activity, text: String) {
-        waitFor("the comment box") { all(page.window.decorView) { it.id == R.id.editTextComment }.isNotEmpty() }
+        await("the comment box") { all(page.window.decorView) { it.id == R.id.editTextComment }.isNotEmpty() }
         (all(page.window.decorView) { it.id == R.id.editTextComment }.single() as EditText).setText(text)
         all(page.window.decorView) { it.id == R.id.textViewPost }.single().performClick()
     }
+
+    /** Waits (bounded, generously for a loaded machine) until [condition] holds. */
+    private fun await(what: String, condition: () -> Boolean) = waitFor(what, 30, condition)
 
     /** Clicks the first view under [view] that takes clicks. */
     private fun tapInside(view: View) {
@@ -200,13 +302,13 @@ class CourseworkJobsTest : JobTest() {
         fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
         fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
             .flatMap { root -> all(root) { it is TextView && it.text?.toString() == text } }
-        waitFor("\"$text\"") { views().any { holder(it) != null } }
+        await("\"$text\"") { views().any { holder(it) != null } }
         val view = views().mapNotNull { holder(it) }.last()
         (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
     }
 
     private fun dialogButton(which: Int) {
-        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        await("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val id = mapOf(DialogInterface.BUTTON_POSITIVE to android.R.id.button1, DialogInterface.BUTTON_NEGATIVE to android.R.id.button2).getValue(which)
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }

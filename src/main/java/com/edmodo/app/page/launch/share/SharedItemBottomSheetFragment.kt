@@ -141,7 +141,7 @@ class SharedItemBottomSheetFragment : ListSelectionBottomSheetFragment() {
                     // The title comes from the first attachment and is null when the list is empty
                     // or null.
                     putString("title", listAttachables?.firstOrNull()?.title)
-                    putParcelableArrayList("option", option)
+                    putParcelableArrayList("options", option)
                     putParcelableArrayList("attachments", listAttachables)
                 }
     }

@@ -52,7 +52,7 @@ abstract class StudentAssignmentCenterFragment :
             showSettingsIntro()
         }
 
-        requireView().findViewById<EdmUITableView>(R.id.uiTableView)?.apply {
+        requireView().findViewById<EdmUITableView>(R.id.recyclerView)?.apply {
             setAdapter(adapter)
         }
     }
