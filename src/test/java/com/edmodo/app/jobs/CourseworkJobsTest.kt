@@ -100,6 +100,7 @@ class CourseworkJobsTest : JobTest() {
         tapInside(add.findViewById(R.id.circle44))
         all(add.window.decorView) { it is android.widget.Button }.single().performClick()
         await("the custom class") { table("custom_classes").any { it.path("class_name").asText() == "Piano" } }
+        await("the dialog closed") { add.isFinishing }
         returnResult(add, settings)
         await("the class listed") { "Piano" in texts(settings) }
         reminder.performClick()
