@@ -108,7 +108,7 @@ object Discover : ApiServer.Area {
                 call.query("subject_ids")?.let { "subject_ids" to it }, call.query("grade_ids")?.let { "grade_ids" to it }))
             val collections = call.store.table(COLLECTIONS).values.filter { c -> items(call, c).any { it in resources } }
             call.page(if (collections.isEmpty()) sections else sections + listOf(Json.obj("type" to "collection", "title" to "Collections",
-                "title_translation_key" to "collections", "query" to mapOf("scope" to scope),
+                "title_translation_key" to "collections",
                 "content" to collections.map { collectionJson(call, it) })), 100)
         }
         server.get("/discover_resources") { call ->
@@ -302,8 +302,8 @@ object Discover : ApiServer.Area {
         val filters = listOf("Subjects" to "subjects", "Grades" to "grades").map { (title, key) ->
             Json.obj("title" to title, "type" to "multiple", "fold" to false, "facets" to options(resources, key).map { it.put("available", true) })
         }
-        return Reply.json(Json.obj("data" to Json.obj("results" to results.drop((page - 1) * perPage).take(perPage),
-            "filters" to listOf(Json.obj("filters" to filters))))).header("X-Total-Count", results.size.toString())
+        return Reply.json(Json.obj("results" to results.drop((page - 1) * perPage).take(perPage),
+            "filters" to listOf(Json.obj("filters" to filters)))).header("X-Total-Count", results.size.toString())
     }
 
     // Discover

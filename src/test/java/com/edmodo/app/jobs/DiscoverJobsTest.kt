@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.os.Looper
 import android.widget.EditText
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,11 +23,13 @@ import com.edmodo.app.page.discover.resource.ResourceDetailActivity
 import com.edmodo.app.page.discover2.detail.collection.CollectionDetailListActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.search.SearchableActivity
+import com.edmodo.app.page.search.fragment.SearchResultsTabsFragment
 import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
 import com.edmodo.app.page.stream.hashtag.SelectInterestActivity
 import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -106,7 +113,31 @@ class DiscoverJobsTest : JobTest() {
         assertEquals(setOf("science", "stem"), table("topic_followers").map { server.store.find("topics", it.path("topic_id").asLong()).path("name").asText() }.toSet())
     }
 
+    /** The view of the search's tab [title], after clicking it. */
+    private fun tab(search: Activity, title: String): View {
+        val strip = search.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until strip.tabCount).map { strip.getTabAt(it)!! }.single { it.text == title }.view.performClick()
+        val tabs = (search as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SearchResultsTabsFragment>().single()
+        shadowOf(Looper.getMainLooper()).idle()
+        return tabs.adapter.getItem(tabs.getCurrentPage()).requireView()
+    }
 
+
+    @Test
+    fun job119_browseDiscoverHomeAndSeeAll() {
+        signIn("teacher")
+        val home = start(Intent(RuntimeEnvironment.getApplication(), DiscoverTabActivity::class.java))
+        waitShown(home, "Videos", "Volcano Basics")
+        val sections = shown(home.window.decorView, R.id.recyclerView) as RecyclerView
+        sections.scrollToPosition(sections.adapter!!.itemCount - 1)
+        waitShown(home, "Earth Science Starter")
+        sections.scrollToPosition(0)
+        waitFor("see all") { shown(home.window.decorView, R.id.tvSectionViewAll) != null }
+        shown(home.window.decorView, R.id.tvSectionViewAll)!!.performClick()
+        val videos = nextActivity()
+        waitShown(videos, "Videos", "Volcano Basics", "Earth Clip 1")
+        assertFalse(texts(videos).contains("Solar System Explorer"))
+    }
 
 
     /** The detail page of the resource [title] of [kind], shown. */
