@@ -139,6 +139,18 @@ class DiscoverJobsTest : JobTest() {
         assertFalse(texts(videos).contains("Solar System Explorer"))
     }
 
+    @Test
+    fun job120_openCollectionAndMarkItUseful() {
+        val teacher = signIn("teacher")
+        val collectionId = table("discover_collections").first().path("id").asLong()
+        val detail = start(CollectionDetailListActivity.createIntent(collectionId, 0))
+        waitShown(detail, "Earth Science Starter", "Volcano Basics", "Solar System Explorer")
+        val list = shown(detail.window.decorView, R.id.recyclerView) as RecyclerView
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitFor("the useful button") { shown(detail.window.decorView, R.id.btnYes) != null }
+        shown(detail.window.decorView, R.id.btnYes)!!.performClick()
+        waitFor("the reaction") { table("resource_reactions").any { it.path("user_id").asLong() == teacher.id && it.path("reaction_type").asText() == "useful" } }
+    }
 
     /** The detail page of the resource [title] of [kind], shown. */
     private fun detail(title: String, kind: String): Activity =
