@@ -190,4 +190,33 @@ class DiscoverJobsTest : JobTest() {
         waitFor("the publisher followed") { table("publisher_followers").any { it.path("user_id").asLong() == teacher.id } }
         assertEquals(publisherId, table("publisher_followers").single().path("publisher_id").asLong())
     }
+
+    @Test
+    fun job123_flagResourceAndShareCollection() {
+        val teacher = signIn("teacher")
+        val page = detail("Solar System Explorer", "weblink")
+        more(page, page.getString(R.string.report_this_content))
+        waitFor("the reasons") { dialog()?.let { find(it, "Broken link") } != null }
+        click(dialog()!!, "Broken link")
+        dialog()!!.findViewById<View>(R.id.btnNext).performClick()
+        waitFor("the details") { dialog()?.findViewById<View>(R.id.btnReport) != null }
+        dialog()!!.findViewById<EditText>(R.id.etMoreInfo).setText("The tour page is gone")
+        dialog()!!.findViewById<View>(R.id.btnReport).performClick()
+        waitFor("the report") { table("flagged_resources").isNotEmpty() }
+        val flag = table("flagged_resources").single()
+        assertEquals(listOf(resourceId("Solar System Explorer"), teacher.id, "The tour page is gone"),
+            listOf(flag.path("source_id").asLong(), flag.path("user_id").asLong(), flag.path("additional_detail").asText()))
+        // A collection is shared in a post: the composer opens with it attached.
+        val collection = start(CollectionDetailListActivity.createIntent(table("discover_collections").first().path("id").asLong(), 0))
+        waitShown(collection, "Volcano Basics")
+        shadowOf(collection).clickMenuItem(R.id.actionMoreInfo)
+        val shareTo = collection.getString(R.string.share_to)
+        waitFor("the share sheet") { dialog()?.let { find(it, shareTo) } != null }
+        click(dialog()!!, shareTo)
+        val share = collection.getString(R.string.share_to_the_stream)
+        waitFor("the share options") { dialog()?.let { find(it, share) } != null }
+        click(dialog()!!, share)
+        val composer = nextActivity()
+        waitShown(composer, "Earth Science Starter")
+    }
 }
