@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -122,6 +123,47 @@ class DiscoverJobsTest : JobTest() {
         return tabs.adapter.getItem(tabs.getCurrentPage()).requireView()
     }
 
+    @Test
+    fun job118_searchEverythingFilterAndRecentQueries() {
+        listOf("enable-group-search", "search-page-filters").forEach { server.store.insert("ab_tests", Json.obj("name" to it, "group" to "enabled")) }
+        val teacher = makeUser("teacher")
+        val fan = makeUser("student", username = "volcanofan")
+        val club = makeClass(teacher, fan, name = "Volcano Club").path("id").asLong()
+        listOf(teacher to "Field trip to the volcano #volcanoes", fan to "Is the volcano still active?").forEach { (author, text) ->
+            call("POST", "/messages", mapOf("message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to club)))), author.token)
+        }
+        signIn(teacher)
+        // The start fetches the A/B groups, which offer group search and resource filters.
+        start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        nextActivity()
+        val screen = Robolectric.buildActivity(SearchableActivity::class.java, SearchableActivity.createIntent("volcano")).setup()
+        val search = screen.get()
+        waitShown(search, "Field trip to the volcano #volcanoes", "Volcano Basics", "Student volcanofan", "Volcano Club", "Earth Lab")
+        // The posts tab narrowed to the user's own posts.
+        val posts = tab(search, search.getString(R.string.posts))
+        waitShown(search, "Is the volcano still active?")
+        waitFor("the filter button") { shown(posts, R.id.ivFilter) != null }
+        shown(posts, R.id.ivFilter)!!.performClick()
+        val filter = nextActivity()
+        screen.pause().stop()
+        waitShown(filter, search.getString(R.string.filter_type_you))
+        click(filter.window.decorView, search.getString(R.string.filter_type_you))
+        filter.findViewById<View>(R.id.buttonApplyFilter).performClick()
+        returnResult(filter, search)
+        screen.restart().start().resume()
+        waitFor("own posts only") {
+            texts(posts).contains("Field trip to the volcano #volcanoes") && !texts(posts).contains("Is the volcano still active?") }
+        // A query submitted from the search box is offered again as a recent query.
+        search.findViewById<SearchView>(R.id.svSearch).setQuery("crater", true)
+        nextActivity()
+        val fresh = start(SearchableActivity.createIntent(""))
+        waitShown(fresh, "crater")
+        // A query that matches nothing shows the empty state once.
+        val none = start(SearchableActivity.createIntent("zzqx"))
+        val empty = none.resources.getQuantityString(R.plurals.search_total_count_for_query, 0, 0, "zzqx")
+        waitShown(none, empty)
+        assertEquals(1, texts(none).count { it == empty })
+    }
 
     @Test
     fun job119_browseDiscoverHomeAndSeeAll() {
