@@ -145,6 +145,8 @@ class DiscoverJobsTest : JobTest() {
         waitFor("the filter button") { shown(posts, R.id.ivFilter) != null }
         shown(posts, R.id.ivFilter)!!.performClick()
         val filter = nextActivity()
+        // The filter screen covers the search, which is stopped and comes back as Android does (its
+        // shared-element transition holds the search's layout until then).
         screen.pause().stop()
         waitShown(filter, search.getString(R.string.filter_type_you))
         click(filter.window.decorView, search.getString(R.string.filter_type_you))
