@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.os.Looper
 import android.widget.EditText
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,13 +23,16 @@ import com.edmodo.app.page.discover.resource.ResourceDetailActivity
 import com.edmodo.app.page.discover2.detail.collection.CollectionDetailListActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.search.SearchableActivity
+import com.edmodo.app.page.search.fragment.SearchResultsTabsFragment
 import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
 import com.edmodo.app.page.stream.hashtag.SelectInterestActivity
 import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -106,8 +114,87 @@ class DiscoverJobsTest : JobTest() {
         assertEquals(setOf("science", "stem"), table("topic_followers").map { server.store.find("topics", it.path("topic_id").asLong()).path("name").asText() }.toSet())
     }
 
+    /** The view of the search's tab [title], after clicking it. */
+    private fun tab(search: Activity, title: String): View {
+        val strip = search.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until strip.tabCount).map { strip.getTabAt(it)!! }.single { it.text == title }.view.performClick()
+        val tabs = (search as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SearchResultsTabsFragment>().single()
+        shadowOf(Looper.getMainLooper()).idle()
+        return tabs.adapter.getItem(tabs.getCurrentPage()).requireView()
+    }
 
+    @Test
+    fun job118_searchEverythingFilterAndRecentQueries() {
+        listOf("enable-group-search", "search-page-filters").forEach { server.store.insert("ab_tests", Json.obj("name" to it, "group" to "enabled")) }
+        val teacher = makeUser("teacher")
+        val fan = makeUser("student", username = "volcanofan")
+        val club = makeClass(teacher, fan, name = "Volcano Club").path("id").asLong()
+        listOf(teacher to "Field trip to the volcano #volcanoes", fan to "Is the volcano still active?").forEach { (author, text) ->
+            call("POST", "/messages", mapOf("message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to club)))), author.token)
+        }
+        signIn(teacher)
+        // The start fetches the A/B groups, which offer group search and resource filters.
+        start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        nextActivity()
+        val screen = Robolectric.buildActivity(SearchableActivity::class.java, SearchableActivity.createIntent("volcano")).setup()
+        val search = screen.get()
+        waitShown(search, "Field trip to the volcano #volcanoes", "Volcano Basics", "Student volcanofan", "Volcano Club", "Earth Lab")
+        // The posts tab narrowed to the user's own posts.
+        val posts = tab(search, search.getString(R.string.posts))
+        waitShown(search, "Is the volcano still active?")
+        waitFor("the filter button") { shown(posts, R.id.ivFilter) != null }
+        shown(posts, R.id.ivFilter)!!.performClick()
+        val filter = nextActivity()
+        // The filter screen covers the search, which is stopped and comes back as Android does (its
+        // shared-element transition holds the search's layout until then).
+        screen.pause().stop()
+        waitShown(filter, search.getString(R.string.filter_type_you))
+        click(filter.window.decorView, search.getString(R.string.filter_type_you))
+        filter.findViewById<View>(R.id.buttonApplyFilter).performClick()
+        returnResult(filter, search)
+        screen.restart().start().resume()
+        waitFor("own posts only") {
+            texts(posts).contains("Field trip to the volcano #volcanoes") && !texts(posts).contains("Is the volcano still active?") }
+        // A query submitted from the search box is offered again as a recent query.
+        search.findViewById<SearchView>(R.id.svSearch).setQuery("crater", true)
+        nextActivity()
+        val fresh = start(SearchableActivity.createIntent(""))
+        waitShown(fresh, "crater")
+        // A query that matches nothing shows the empty state once.
+        val none = start(SearchableActivity.createIntent("zzqx"))
+        val empty = none.resources.getQuantityString(R.plurals.search_total_count_for_query, 0, 0, "zzqx")
+        waitShown(none, empty)
+        assertEquals(1, texts(none).count { it == empty })
+    }
 
+    @Test
+    fun job119_browseDiscoverHomeAndSeeAll() {
+        signIn("teacher")
+        val home = start(Intent(RuntimeEnvironment.getApplication(), DiscoverTabActivity::class.java))
+        waitShown(home, "Videos", "Volcano Basics")
+        val sections = shown(home.window.decorView, R.id.recyclerView) as RecyclerView
+        sections.scrollToPosition(sections.adapter!!.itemCount - 1)
+        waitShown(home, "Earth Science Starter")
+        sections.scrollToPosition(0)
+        waitFor("see all") { shown(home.window.decorView, R.id.tvSectionViewAll) != null }
+        shown(home.window.decorView, R.id.tvSectionViewAll)!!.performClick()
+        val videos = nextActivity()
+        waitShown(videos, "Videos", "Volcano Basics", "Earth Clip 1")
+        assertFalse(texts(videos).contains("Solar System Explorer"))
+    }
+
+    @Test
+    fun job120_openCollectionAndMarkItUseful() {
+        val teacher = signIn("teacher")
+        val collectionId = table("discover_collections").first().path("id").asLong()
+        val detail = start(CollectionDetailListActivity.createIntent(collectionId, 0))
+        waitShown(detail, "Earth Science Starter", "Volcano Basics", "Solar System Explorer")
+        val list = shown(detail.window.decorView, R.id.recyclerView) as RecyclerView
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitFor("the useful button") { shown(detail.window.decorView, R.id.btnYes) != null }
+        shown(detail.window.decorView, R.id.btnYes)!!.performClick()
+        waitFor("the reaction") { table("resource_reactions").any { it.path("user_id").asLong() == teacher.id && it.path("reaction_type").asText() == "useful" } }
+    }
 
     /** The detail page of the resource [title] of [kind], shown. */
     private fun detail(title: String, kind: String): Activity =
@@ -146,5 +233,34 @@ class DiscoverJobsTest : JobTest() {
         shown(page.window.decorView, R.id.followPageButton)!!.performClick()
         waitFor("the publisher followed") { table("publisher_followers").any { it.path("user_id").asLong() == teacher.id } }
         assertEquals(publisherId, table("publisher_followers").single().path("publisher_id").asLong())
+    }
+
+    @Test
+    fun job123_flagResourceAndShareCollection() {
+        val teacher = signIn("teacher")
+        val page = detail("Solar System Explorer", "weblink")
+        more(page, page.getString(R.string.report_this_content))
+        waitFor("the reasons") { dialog()?.let { find(it, "Broken link") } != null }
+        click(dialog()!!, "Broken link")
+        dialog()!!.findViewById<View>(R.id.btnNext).performClick()
+        waitFor("the details") { dialog()?.findViewById<View>(R.id.btnReport) != null }
+        dialog()!!.findViewById<EditText>(R.id.etMoreInfo).setText("The tour page is gone")
+        dialog()!!.findViewById<View>(R.id.btnReport).performClick()
+        waitFor("the report") { table("flagged_resources").isNotEmpty() }
+        val flag = table("flagged_resources").single()
+        assertEquals(listOf(resourceId("Solar System Explorer"), teacher.id, "The tour page is gone"),
+            listOf(flag.path("source_id").asLong(), flag.path("user_id").asLong(), flag.path("additional_detail").asText()))
+        // A collection is shared in a post: the composer opens with it attached.
+        val collection = start(CollectionDetailListActivity.createIntent(table("discover_collections").first().path("id").asLong(), 0))
+        waitShown(collection, "Volcano Basics")
+        shadowOf(collection).clickMenuItem(R.id.actionMoreInfo)
+        val shareTo = collection.getString(R.string.share_to)
+        waitFor("the share sheet") { dialog()?.let { find(it, shareTo) } != null }
+        click(dialog()!!, shareTo)
+        val share = collection.getString(R.string.share_to_the_stream)
+        waitFor("the share options") { dialog()?.let { find(it, share) } != null }
+        click(dialog()!!, share)
+        val composer = nextActivity()
+        waitShown(composer, "Earth Science Starter")
     }
 }
