@@ -9,8 +9,8 @@ import java.util.Locale
  * Part of the API server's stand-in (README, "Stand-ins"): hashtags, search and Discover. Hashtag
  * topics and who follows them (TopicsService, TopicFollowersService), the search over what the
  * store holds (NewSearchService: posts, people, groups, publishers' pages and Discover resources),
- * the interests recommendations follow (RecommendationInterestsService) and the user's place
- * (UserLocationsService); Discover's home sections, "see all" lists, collections, resources and
+ * the interests recommendations follow (RecommendationInterestsService; the user's place is
+ * Profiles'); Discover's home sections, "see all" lists, collections, resources and
  * filters (DiscoverHomeService, DiscoverResourcesService, DiscoverCollectionsService,
  * DiscoverFiltersService), reactions to collections (ResourceReactionsService) and reports of
  * resources (FlaggingReasonsService, FlaggedResourcesService). Publishers and their followers are
@@ -95,12 +95,6 @@ object Discover : ApiServer.Area {
             call.user!!.set<JsonNode>("recommendation_interests", Json.array(codes))
             null
         }
-        server.put("/user_locations") { call ->
-            val region = call.required("region")
-            call.user!!.put("location", listOfNotNull(region, call.field("country_id")).joinToString(", "))
-            null
-        }
-
         server.get("/discover_home") { call ->
             val scope = call.query("scope") ?: "public"
             val resources = inScope(call, scope).filter { matchesFacets(it, call.query("subject_ids"), call.query("grade_ids")) }

@@ -1,6 +1,7 @@
 package com.edmodo.apiserver
 
 import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlin.random.Random
 
 /**
@@ -156,13 +157,19 @@ object Onboarding : ApiServer.Area {
         return number.put("primary", true)
     }
 
-    private fun numberJson(number: ObjectNode) = Json.obj(
-        "id" to number.path("id").asText(),
-        "validated_mobile_number" to Json.obj("phone_number" to number.path("phone_number").asText(),
-            "national_format" to number.path("phone_number").asText(), "carrier_name" to null, "country_code" to null),
-        "verified" to number.path("verified").asBoolean(),
-        "primary" to number.path("primary").asBoolean()
-    )
+    /** A number with the national form and the country its dial code names (as the server's validation gives them). */
+    private fun numberJson(number: ObjectNode): ObjectNode {
+        val phones = PhoneNumberUtil.getInstance()
+        val parsed = runCatching { phones.parse(number.path("phone_number").asText(), null) }.getOrNull()
+        return Json.obj(
+            "id" to number.path("id").asText(),
+            "validated_mobile_number" to Json.obj("phone_number" to number.path("phone_number").asText(),
+                "national_format" to (parsed?.let { phones.format(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL) } ?: number.path("phone_number").asText()),
+                "carrier_name" to null, "country_code" to parsed?.let { phones.getRegionCodeForNumber(it) }),
+            "verified" to number.path("verified").asBoolean(),
+            "primary" to number.path("primary").asBoolean()
+        )
+    }
 
     /** Keeps the code a text to [number] would carry (six digits), with the payload that goes back with it. */
     private fun sendCode(store: Store, number: ObjectNode): ObjectNode = store.insert(CODES, Json.obj(

@@ -2,8 +2,6 @@ package com.edmodo.apiserver
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.google.i18n.phonenumbers.NumberParseException
-import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.Locale
 import kotlin.random.Random
 
@@ -11,8 +9,7 @@ import kotlin.random.Random
  * Part of the API server's stand-in (README, "Stand-ins"): profiles and the account's details.
  * Profiles and the school a user asks to join (ProfilesService), the user's school state and
  * classmates (UsersService), awarded badges (AwardedBadgesService), connections between teachers
- * (ConnectionsService), the phone numbers with their texted codes (UserMobileNumbersService), a
- * change of the primary e-mail by a mailed code (EmailsService), the user's place
+ * (ConnectionsService; the phone numbers are Onboarding's), a change of the primary e-mail by a mailed code (EmailsService), the user's place
  * (UserLocationsService) and the places to choose from (RegionalLocationsService).
  *
  * No text or mail is sent: a code is kept in the store beside what it verifies ("code"). A school
@@ -26,7 +23,6 @@ import kotlin.random.Random
 object Profiles : ApiServer.Area {
 
     private const val REQUESTS = "school_requests"
-    private const val NUMBERS = "user_mobile_numbers"
     private const val EMAIL_CODES = "email_verification_codes"
 
     override fun register(server: ApiServer) {
@@ -91,30 +87,6 @@ object Profiles : ApiServer.Area {
             connectionJson(call.store, connection)
         }
 
-        server.get("/user_mobile_numbers") { call -> numbersOf(call).map { numberJson(it) } }
-        server.put("/user_mobile_numbers") { call ->
-            val number = phoneNumber(call)
-            numbersOf(call).forEach { it.put("primary", false) }
-            val record = numbersOf(call).firstOrNull { it.path("phone_number").asText() == number }
-                ?: call.store.insert(NUMBERS, Json.obj("user_id" to call.userId, "phone_number" to number, "verified" to false))
-            numberJson(record.put("primary", true))
-        }
-        server.post("/user_mobile_numbers/verification_codes") { call ->
-            val number = phoneNumber(call)
-            val record = numbersOf(call).firstOrNull { it.path("phone_number").asText() == number }
-                ?: call.store.insert(NUMBERS, Json.obj("user_id" to call.userId, "phone_number" to number, "verified" to false,
-                    "primary" to numbersOf(call).isEmpty()))
-            record.put("code", newCode()).put("payload", call.store.newToken())
-            Json.obj("code_verification" to Json.obj("payload" to record.path("payload").asText()))
-        }
-        server.post("/user_mobile_numbers/verifications") { call ->
-            val record = numbersOf(call).firstOrNull { it.path("payload").asText() == call.field("payload") }
-                ?: throw ApiError(422, "Expired code")
-            if (record.path("code").asText().toLongOrNull() != call.fieldLong("code")) throw ApiError(422, "Invalid code")
-            record.put("verified", true).remove(listOf("code", "payload"))
-            null
-        }
-
         server.post("/emails/verification_codes") { call ->
             val email = call.required("email")
             Accounts.checkEmail(call, email, call.user)
@@ -158,35 +130,6 @@ object Profiles : ApiServer.Area {
         "id" to connection.path("id").asText(), "status" to connection.path("status").asText(),
         "user1" to store.users[connection.path("user1_id").asLong()], "user2" to store.users[connection.path("user2_id").asLong()]
     )
-
-    private fun numbersOf(call: Call) = call.store.table(NUMBERS).values.filter { it.path("user_id").asLong() == call.userId }
-
-    /** The number of the call (dial code first), in international form; one of another account is refused with 409. */
-    private fun phoneNumber(call: Call): String {
-        val phones = PhoneNumberUtil.getInstance()
-        val parsed = try {
-            phones.parse("+" + call.required("phone_number").filter { it.isDigit() }, null)
-        } catch (e: NumberParseException) {
-            null
-        }
-        if (parsed == null || !phones.isValidNumber(parsed)) throw ApiError.invalid("phone_number", "is invalid")
-        val number = phones.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164)
-        if (call.store.table(NUMBERS).values.any { it.path("phone_number").asText() == number && it.path("user_id").asLong() != call.userId }) {
-            throw ApiError(409, "Phone number has already been taken")
-        }
-        return number
-    }
-
-    private fun numberJson(record: ObjectNode): ObjectNode {
-        val phones = PhoneNumberUtil.getInstance()
-        val number = phones.parse(record.path("phone_number").asText(), null)
-        return Json.obj(
-            "id" to record.path("id").asText(), "verified" to record.path("verified").asBoolean(), "primary" to record.path("primary").asBoolean(),
-            "validated_mobile_number" to Json.obj("phone_number" to record.path("phone_number").asText(),
-                "national_format" to phones.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
-                "country_code" to phones.getRegionCodeForNumber(number))
-        )
-    }
 
     /** A code of six digits, as a text or a mail would carry it. */
     private fun newCode() = (100000 + Random.nextInt(900000)).toString()
