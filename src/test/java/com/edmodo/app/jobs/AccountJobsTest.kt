@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -35,6 +36,7 @@ import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.discover2.DiscoverTabFragment
+import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.launch.navigation.prompt.PromptDialogFragment
@@ -42,9 +44,11 @@ import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
 import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
+import com.edmodo.rangebar.RangeBar
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -522,7 +526,9 @@ class AccountJobsTest : JobTest() {
         assertEquals(teacher.id, Session.getCurrentUserId())
     }
 
-    private fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
+    /** The first view of [type] under this one. */
+    private fun <T : View> View.find(type: Class<T>): T? =
+        if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.find(type) }
 
     @Test
     fun job21_helpCentreAndSupport() {
@@ -533,7 +539,7 @@ class AccountJobsTest : JobTest() {
         support.view(R.id.helpCenter).performClick()
         val help = nextActivity()
         assertEquals(EdmodoWebViewActivity::class.java, help.javaClass)
-        val web = help.window.decorView.webView()!!
+        val web = help.window.decorView.find(WebView::class.java)!!
         waitFor("the help centre") { shadowOf(web).lastLoadedUrl == AppSettings.current.helpCenterPath }
     }
 
@@ -556,6 +562,7 @@ class AccountJobsTest : JobTest() {
     /** The rows of the list [id], laid out. */
     private fun Activity.rows(id: Int): List<View> {
         val list = view(id) as RecyclerView
+        waitFor("the rows") { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 20000)
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
@@ -609,5 +616,39 @@ class AccountJobsTest : JobTest() {
         val pager = home.view(R.id.viewPager) as ViewPager
         waitFor("the Discover tab") { (pager.adapter as RegisteredFragmentPagerAdapter).getRegisteredFragment(pager.currentItem) is DiscoverTabFragment }
         assertTrue(SharedPref.get(SharedPrefKey.DISCOVER_SOMETHING_NEW_PROMPT_DIALOG))
+    }
+
+    @Test
+    fun job16_teacherFirstRunCreatesClass() {
+        val id = signUp("teacher", "first_name" to "Nia", "last_name" to "Park", "date_of_birth" to "1984-05-06")
+        val auth = launch()
+        assertEquals("IntentionPickerFragment", auth.step())
+        auth.click(R.id.optionsSetupClass)
+        auth.after("IntentionPickerFragment")
+        val form = auth.rows(R.id.normalView)
+        (form[0].findViewById<EditText>(R.id.editTextInput)).setText("Art 1")
+        form[1].performClick()
+        val subjects = nextActivity()
+        listOf("Science", "Biology").forEach { subject ->
+            waitFor(subject) { subject in texts(subjects) }
+            val list = subjects.window.decorView.find(ListView::class.java)!!
+            val position = (0 until list.childCount).first { subject in texts(list.getChildAt(it)) }
+            list.performItemClick(list.getChildAt(position), position, 0)
+        }
+        waitFor("the subject picked") { subjects.isFinishing }
+        returnResult(subjects, auth)
+        auth.rows(R.id.normalView).last().findViewById<RangeBar>(R.id.rangebarGradeLevel).setThumbIndices(2, 4)
+        auth.click(R.id.buttonCreateClass)
+        auth.after("CreateFirstClassFragment")
+        waitFor("the class to colour") { "Art 1" in texts(auth) }
+        val group = server.store.table("groups").values.single()
+        val membership = com.edmodo.apiserver.Groups.membership(server.store, group.path("id").asLong(), id)!!
+        val colour = membership.path("hex_color").asText()
+        val colours = auth.rows(R.id.recyclerviewClassColor)
+        colours[3].findViewById<View>(R.id.classColorOptionItem).performClick()
+        auth.click(R.id.buttonUpdateGroup)
+        assertEquals(GroupDetailActivity::class.java, nextActivity().javaClass)
+        assertEquals("Art 1 biology", "${group.path("title").asText()} ${group.path("subject").asText()}")
+        assertNotEquals(colour, membership.path("hex_color").asText())
     }
 }
