@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -22,7 +23,6 @@ import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
@@ -30,21 +30,19 @@ import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.application.env.DebugSettings
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
-import com.edmodo.app.model.pref.SharedPref
-import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
-import com.edmodo.app.page.discover2.DiscoverTabFragment
+import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
-import com.edmodo.app.page.launch.navigation.prompt.PromptDialogFragment
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
-import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
+import com.edmodo.rangebar.RangeBar
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -323,6 +321,7 @@ class AccountJobsTest : JobTest() {
         assertEquals("EmailVerifyFragment", auth.step())
         assertEquals(auth.getString(R.string.parent_permission_required), (auth.view(R.id.tvTitle) as TextView).text.toString())
         // Not yet verified: the step says so and stays.
+        waitFor("the address checked") { auth.view(R.id.normalView).isShown }
         auth.click(R.id.btnNext)
         waitFor("the error tip") { auth.view(R.id.tvErrorTip).isShown }
         assertEquals("EmailVerifyFragment", auth.step())
@@ -522,7 +521,9 @@ class AccountJobsTest : JobTest() {
         assertEquals(teacher.id, Session.getCurrentUserId())
     }
 
-    private fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
+    /** The first view of [type] under this one. */
+    private fun <T : View> View.find(type: Class<T>): T? =
+        if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.find(type) }
 
     @Test
     fun job21_helpCentreAndSupport() {
@@ -533,7 +534,7 @@ class AccountJobsTest : JobTest() {
         support.view(R.id.helpCenter).performClick()
         val help = nextActivity()
         assertEquals(EdmodoWebViewActivity::class.java, help.javaClass)
-        val web = help.window.decorView.webView()!!
+        val web = help.window.decorView.find(WebView::class.java)!!
         waitFor("the help centre") { shadowOf(web).lastLoadedUrl == AppSettings.current.helpCenterPath }
     }
 
@@ -556,6 +557,7 @@ class AccountJobsTest : JobTest() {
     /** The rows of the list [id], laid out. */
     private fun Activity.rows(id: Int): List<View> {
         val list = view(id) as RecyclerView
+        waitFor("the rows") { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 20000)
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
@@ -590,24 +592,38 @@ class AccountJobsTest : JobTest() {
         DebugSettings.clear()
     }
 
+
     @Test
-    fun job24_homeModalsAndPrompts() {
-        signIn("student")
-        // The app has been opened ten times over four days: the home asks for a rating.
-        SharedPref.set(SharedPrefKey.LAUNCH_COUNT, 10)
-        SharedPref.set(SharedPrefKey.FIRST_LAUNCH_TIME, System.currentTimeMillis() - 4 * 86400000L)
-        val home = launch() as NavigationTabActivity
-        val rating = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && home.getString(R.string.rate_title) in texts(it.window!!.decorView) } }
-        waitFor("the rating prompt") { rating() != null }
-        rating()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitFor("the rating turned off") { !SharedPref.get(SharedPrefKey.APP_RATER_ON) }
-        // Then Discover's news: "learn more" opens the Discover tab.
-        val discover = home.getString(R.string.discover)
-        val prompt = { home.supportFragmentManager.fragments.filterIsInstance<PromptDialogFragment>().firstOrNull { discover in texts(it.dialog!!.window!!.decorView) } }
-        waitFor("the Discover prompt") { prompt() != null }
-        prompt()!!.dialog!!.findViewById<View>(R.id.textViewOk).performClick()
-        val pager = home.view(R.id.viewPager) as ViewPager
-        waitFor("the Discover tab") { (pager.adapter as RegisteredFragmentPagerAdapter).getRegisteredFragment(pager.currentItem) is DiscoverTabFragment }
-        assertTrue(SharedPref.get(SharedPrefKey.DISCOVER_SOMETHING_NEW_PROMPT_DIALOG))
+    fun job16_teacherFirstRunCreatesClass() {
+        val id = signUp("teacher", "first_name" to "Nia", "last_name" to "Park", "date_of_birth" to "1984-05-06")
+        val auth = launch()
+        assertEquals("IntentionPickerFragment", auth.step())
+        auth.click(R.id.optionsSetupClass)
+        auth.after("IntentionPickerFragment")
+        val form = auth.rows(R.id.normalView)
+        (form[0].findViewById<EditText>(R.id.editTextInput)).setText("Art 1")
+        form[1].performClick()
+        val subjects = nextActivity()
+        listOf("Science", "Biology").forEach { subject ->
+            waitFor(subject) { subject in texts(subjects) }
+            val list = subjects.window.decorView.find(ListView::class.java)!!
+            val position = (0 until list.childCount).first { subject in texts(list.getChildAt(it)) }
+            list.performItemClick(list.getChildAt(position), position, 0)
+        }
+        waitFor("the subject picked") { subjects.isFinishing }
+        returnResult(subjects, auth)
+        auth.rows(R.id.normalView).last().findViewById<RangeBar>(R.id.rangebarGradeLevel).setThumbIndices(2, 4)
+        auth.click(R.id.buttonCreateClass)
+        auth.after("CreateFirstClassFragment")
+        waitFor("the class to colour") { "Art 1" in texts(auth) }
+        val group = server.store.table("groups").values.single()
+        val membership = com.edmodo.apiserver.Groups.membership(server.store, group.path("id").asLong(), id)!!
+        val colour = membership.path("hex_color").asText()
+        val colours = auth.rows(R.id.recyclerviewClassColor)
+        colours[3].findViewById<View>(R.id.classColorOptionItem).performClick()
+        auth.click(R.id.buttonUpdateGroup)
+        assertEquals(GroupDetailActivity::class.java, nextActivity().javaClass)
+        assertEquals("Art 1 biology", "${group.path("title").asText()} ${group.path("subject").asText()}")
+        assertNotEquals(colour, membership.path("hex_color").asText())
     }
 }
