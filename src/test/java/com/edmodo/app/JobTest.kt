@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.edmodo.apiserver.ApiServer
+import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.network.ServiceFactory
@@ -53,9 +54,12 @@ abstract class JobTest {
     /**
      * What earlier tests leave in the process: FileProvider keeps the roots of the first data
      * folder it served (each test has its own), and ServiceFactory the proxy of each service made
-     * first, with its handler (OneApiServicesTest's point at a server of its own).
+     * first, with its handler (OneApiServicesTest's point at a server of its own). The service's
+     * closing notice, which the first screen of a process shows, counts as shown: a job's screens
+     * don't depend on which test came first.
      */
     private fun forgetEarlierTests() {
+        BaseActivity.setLastTimeShutdownAlertShown()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
         (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()
@@ -63,7 +67,8 @@ abstract class JobTest {
 
     @After
     fun stopServer() {
-        server.stop()
+        // The port is closed first; a connection the app still holds only delays the rest.
+        runCatching { server.stop() }
     }
 
     /** Calls the stand-in directly, as a run makes what a job needs; answers its JSON (or text). */

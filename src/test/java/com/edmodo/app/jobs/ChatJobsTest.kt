@@ -76,7 +76,10 @@ class ChatJobsTest : JobTest() {
 
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
-    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    private fun confirm() {
+        waitFor("the confirmation") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
 
     private fun shows(activity: Activity, text: String) = find(activity.window.decorView, text) != null
 
@@ -131,7 +134,10 @@ class ChatJobsTest : JobTest() {
         post.performClick()
         waitFor("the sent message") { messages(roomId).size == 3 && shows(chat, "Hello, student") }
 
-        // Delete the teacher's own message: select it, then confirm.
+        // Delete the teacher's own message: select it, then confirm. The list shows the message at
+        // once; it holds the server's copy (with its id) once the send has returned.
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
         find(chat.window.decorView, "Hello, student")!!.performLongClick()
         chat.findViewById<View>(R.id.actionDelete).performClick()
         confirm()

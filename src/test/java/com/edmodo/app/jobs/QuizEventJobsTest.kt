@@ -144,8 +144,9 @@ class QuizEventJobsTest : JobTest() {
 
     /** Clicks the dialog button [which] (DialogInterface.BUTTON_...) of the dialog shown last. */
     private fun dialogButton(which: Int) {
-        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val id = mapOf(DialogInterface.BUTTON_POSITIVE to android.R.id.button1, DialogInterface.BUTTON_NEGATIVE to android.R.id.button2).getValue(which)
+        // A wait indicator may come first; the dialog asked for is the one with the button.
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(id)?.isShown == true } == true }
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 
