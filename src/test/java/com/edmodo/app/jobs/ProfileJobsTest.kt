@@ -256,6 +256,31 @@ class ProfileJobsTest : JobTest() {
         assertEquals("newpass99", server.store.passwords[student.id])
     }
 
+    /** Starts the app, which fetches the A/B groups; the screen it goes on to is left unbuilt. */
+    private fun launch() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null }
+    }
+
+    private fun view(activity: Activity, id: Int): View {
+        waitFor("the view") { activity.findViewById<View>(id) != null }
+        return activity.findViewById(id)
+    }
+
+    /** The alert dialog shown last, once its own listeners are set up. */
+    private fun alert(): androidx.appcompat.app.AlertDialog {
+        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull()
+        waitFor("an alert") { find() != null }
+        return find()!!
+    }
+
+    /** The intent of the next activity [activity] started for a result. */
+    private fun waitForResultRequest(activity: Activity): Intent {
+        var intent: Intent? = null
+        waitFor("a picker") { shadowOf(activity).nextStartedActivityForResult?.intent.also { intent = it } != null }
+        return intent!!
+    }
+
     /** The view [id] in a dialog shown. */
     private fun dialogView(id: Int): View {
         fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
