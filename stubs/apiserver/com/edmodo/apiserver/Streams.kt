@@ -131,17 +131,9 @@ object Streams : ApiServer.Area {
             val replyId = call.fieldLong("reply_id")
             val message = visibleMessage(call, call.fieldLong("message_id") ?: replyId?.let { store.find(REPLIES, it).path("message_id").asLong() }
                 ?: throw ApiError.invalid("message_id", "can't be blank"))
-            val key = if (replyId != null) "reply_id" to replyId else "message_id" to message.path("id").asLong()
-            val reaction = store.table(REACTIONS).values.firstOrNull { it.path(key.first).asLong() == key.second && it.path("creator_id").asLong() == call.userId }
-                ?: store.insert(REACTIONS, Json.obj(key, "creator_id" to call.userId, "reaction_type" to (call.field("reaction_type") ?: "like")))
-            reactionJson(store, reaction)
+            react(call, REACTIONS, if (replyId != null) "reply_id" to replyId else "message_id" to message.path("id").asLong())
         }
-        server.delete("/reactions/{id}") { call ->
-            val reaction = call.store.find(REACTIONS, call.pathId())
-            if (reaction.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
-            call.store.table(REACTIONS).remove(reaction.path("id").asLong())
-            null
-        }
+        server.delete("/reactions/{id}") { call -> unreact(call, REACTIONS) }
 
         server.post("/poll_votes") { call ->
             val store = call.store
@@ -217,17 +209,9 @@ object Streams : ApiServer.Area {
             val store = call.store
             val replyId = call.fieldLong("announcement_reply_id")
             announcement(call, call.fieldLong("announcement_id") ?: replyId?.let { store.find(ANNOUNCEMENT_REPLIES, it).path("announcement_id").asLong() } ?: 0)
-            val key = if (replyId != null) "announcement_reply_id" to replyId else "announcement_id" to call.fieldLong("announcement_id")!!
-            val reaction = store.table(ANNOUNCEMENT_REACTIONS).values.firstOrNull { it.path(key.first).asLong() == key.second && it.path("creator_id").asLong() == call.userId }
-                ?: store.insert(ANNOUNCEMENT_REACTIONS, Json.obj(key, "creator_id" to call.userId, "reaction_type" to (call.field("reaction_type") ?: "like")))
-            reactionJson(store, reaction)
+            react(call, ANNOUNCEMENT_REACTIONS, if (replyId != null) "announcement_reply_id" to replyId else "announcement_id" to call.fieldLong("announcement_id")!!)
         }
-        server.delete("/announcement_reactions/{id}") { call ->
-            val reaction = call.store.find(ANNOUNCEMENT_REACTIONS, call.pathId())
-            if (reaction.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
-            call.store.table(ANNOUNCEMENT_REACTIONS).remove(reaction.path("id").asLong())
-            null
-        }
+        server.delete("/announcement_reactions/{id}") { call -> unreact(call, ANNOUNCEMENT_REACTIONS) }
 
         // Third-party apps the user signed in to (kept in the store; they are authorized on the web),
         // and one-time tokens that sign the user in to a web page once.
@@ -487,6 +471,21 @@ object Streams : ApiServer.Area {
             it.put("user_reacted", reaction != null)
             it.put("reaction_id", reaction?.path("id")?.asText())
         }
+    }
+
+    /** The caller's reaction in [table] to what [key] names, made on the first call. */
+    private fun react(call: Call, table: String, key: Pair<String, Long>): JsonNode {
+        val reaction = call.store.table(table).values.firstOrNull { it.path(key.first).asLong() == key.second && it.path("creator_id").asLong() == call.userId }
+            ?: call.store.insert(table, Json.obj(key, "creator_id" to call.userId, "reaction_type" to (call.field("reaction_type") ?: "like")))
+        return reactionJson(call.store, reaction)
+    }
+
+    /** Takes back the caller's own reaction in [table]. */
+    private fun unreact(call: Call, table: String): Any? {
+        val reaction = call.store.find(table, call.pathId())
+        if (reaction.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
+        call.store.table(table).remove(reaction.path("id").asLong())
+        return null
     }
 
     private fun reactionJson(store: Store, reaction: JsonNode) =

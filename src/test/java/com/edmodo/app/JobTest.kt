@@ -5,12 +5,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.edmodo.apiserver.ApiServer
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.edmodo.network.ServiceFactory
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -19,6 +23,7 @@ import com.fasterxml.jackson.databind.node.TextNode
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The job tests' shared helper (GUIDE, "The start and the jobs"): each test gets the API
@@ -173,6 +179,59 @@ abstract class JobTest {
         val result = shadowOf(child)
         shadowOf(parent).receiveResult(child.intent, result.resultCode, result.resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The first view shown under [root] whose text is [text]. */
+    fun find(root: View, text: String): View? = when {
+        root is TextView && root.text?.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the clickable holder of [text] under [root]. */
+    fun click(root: View, text: String) {
+        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    /** The views shown under [view] that pass [test]. */
+    fun all(view: View, test: (View) -> Boolean): List<View> =
+        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
+            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
+
+    /** Clicks the (clickable holder of the) last view showing [text], in the screen or a dialog over it. */
+    fun click(activity: Activity, text: String, exact: Boolean = true) {
+        fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
+        fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+            .flatMap { root -> all(root) { it is TextView && it.text?.toString()?.let { t -> if (exact) t == text else text in t } == true } }
+        waitFor("\"$text\"") { views().any { holder(it) != null } }
+        val view = views().mapNotNull { holder(it) }.last()
+        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
+    }
+
+    fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
+        manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
+
+    /** Picks [option] on the option sheet that shows it over [activity]. */
+    fun choose(activity: Activity, option: String) {
+        var sheet: View? = null
+        waitFor("a sheet with \"$option\"") {
+            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }
+                .lastOrNull { find(it, option) != null }
+            sheet != null
+        }
+        click(sheet!!, option)
+    }
+
+    /** Uploads [bytes] as [name] the way the app does (signed form, then the storage bucket); answers the signed form. */
+    fun upload(account: Account, name: String, bytes: ByteArray): JsonNode {
+        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+        params.path("upload_payload").fields().forEach { form.addFormDataPart(it.key, it.value.asText()) }
+        form.addFormDataPart("file", name, bytes.toRequestBody())
+        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
+        return params
     }
 
     /** The texts shown under [view]. */

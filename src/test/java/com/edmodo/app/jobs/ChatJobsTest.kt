@@ -5,9 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
@@ -21,7 +19,6 @@ import com.edmodo.app.page.chat.HiddenChatRoomsActivity
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.library.util.JsonUtil
-import com.fasterxml.jackson.databind.JsonNode
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,18 +58,7 @@ class ChatJobsTest : JobTest() {
         .first { it.path("chat_room_id").asLong() == roomId && it.path("user_id").asLong() == teacher.id }.path("visibility").asText()
 
     /** The view under [root] that shows [text]. */
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Clicks the view showing [text], or its nearest clickable parent. */
-    private fun click(root: View, text: String) {
-        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
 
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
 

@@ -3,8 +3,6 @@ package com.edmodo.app.jobs
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -292,20 +290,6 @@ class CourseworkJobsTest : JobTest() {
     /** Clicks the first view under [view] that takes clicks. */
     private fun tapInside(view: View) {
         all(view) { it.hasOnClickListeners() }.first().performClick()
-    }
-
-    private fun all(view: View, test: (View) -> Boolean): List<View> =
-        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
-            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
-
-    /** Clicks the (clickable holder of the) last view showing [text], in the screen or a dialog over it. */
-    private fun click(activity: Activity, text: String) {
-        fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
-        fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
-            .flatMap { root -> all(root) { it is TextView && it.text?.toString() == text } }
-        await("\"$text\"") { views().any { holder(it) != null } }
-        val view = views().mapNotNull { holder(it) }.last()
-        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
     }
 
     private fun dialogButton(which: Int) {

@@ -54,18 +54,7 @@ class DiscoverJobsTest : JobTest() {
 
     private fun resourceId(title: String) = table("discover_resources").first { it.path("content").path("title").asText() == title }.path("id").asLong()
 
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Clicks [text] under [root], or the nearest parent that takes clicks. */
-    private fun click(root: View, text: String) {
-        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
 
     /** The first shown view of [id] under [root]. */
     private fun shown(root: View, id: Int): View? = when {

@@ -6,9 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.EditText
-import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Groups
 import com.edmodo.apiserver.Institutions
@@ -26,8 +24,6 @@ import com.edmodo.app.page.launch.DeepLinkActivity
 import com.edmodo.app.page.group.ArchivedClassesActivity
 import com.edmodo.app.page.group.ArchivedGroupsActivity
 import com.edmodo.app.page.group.GroupListActivity
-import com.github.clans.fab.FloatingActionButton
-import com.github.clans.fab.FloatingActionMenu
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -389,27 +385,6 @@ class GroupJobsTest : JobTest() {
         call("POST", "/groups", mapOf("name" to name, "group_user_type" to userType), owner.token)
 
     private fun JsonNode.id() = path("id").asLong()
-
-    private fun all(view: View, test: (View) -> Boolean): List<View> =
-        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
-            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** Clicks the (clickable holder of the) last view showing [text], in the screen or a dialog over it. */
-    private fun click(activity: Activity, text: String, exact: Boolean = true) {
-        fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
-        fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
-            .flatMap { root -> all(root) { it is TextView && it.text?.toString()?.let { t -> if (exact) t == text else text in t } == true } }
-        waitFor("\"$text\"") { views().any { holder(it) != null } }
-        val view = views().mapNotNull { holder(it) }.last()
-        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
-    }
 
     private fun result(from: Activity, to: Activity) {
         waitFor("a result") { from.isFinishing }

@@ -5,10 +5,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import android.widget.VideoView
 import com.edmodo.androidlibrary.AttachmentViewerActivity
 import com.edmodo.androidlibrary.DateTimePickerActivity
@@ -35,10 +32,6 @@ import com.edmodo.parents.profile.ProfileActivity as ParentsProfileActivity
 import com.edmodo.parents.quizzes.QuizContentPreviewActivity
 import com.fasterxml.jackson.databind.JsonNode
 import java.util.Date
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,32 +54,11 @@ class LegacyScreensTest : JobTest() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     }
 
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun click(root: View, text: String) {
-        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
 
     private fun waitShown(activity: Activity, text: String) = runCatching { waitFor(text) { find(activity.window.decorView, text) != null } }
         .onFailure { throw AssertionError("\"$text\" not in ${texts(activity)}") }
 
     private fun loaded(activity: Activity, id: Int = R.id.web_view) = shadowOf(activity.findViewById<WebView>(id)).lastLoadedUrl
-
-    /** Uploads [bytes] as [name] the way the app does (signed form, then the storage bucket); answers its address. */
-    private fun upload(account: Account, name: String, bytes: ByteArray): String {
-        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
-        params.path("upload_payload").fields().forEach { form.addFormDataPart(it.key, it.value.asText()) }
-        form.addFormDataPart("file", name, bytes.toRequestBody())
-        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
-        return params.path("file_url").asText()
-    }
 
     /** A student of [teacher]'s class, with a parent linked by the student's parent code. */
     private fun childWithParent(teacher: Account): Triple<JsonNode, Account, Account> {
@@ -175,7 +147,7 @@ class LegacyScreensTest : JobTest() {
     @Test
     fun job140_attachmentViewerAndPlayer() {
         val teacher = signIn("teacher")
-        val url = upload(teacher, "lesson.mp4", "video bytes".toByteArray())
+        val url = upload(teacher, "lesson.mp4", "video bytes".toByteArray()).path("file_url").asText()
         val file = File(1, "lesson.mp4", url, null)
         val viewer = start(AttachmentViewerActivity.createIntent(app, file))
         assertEquals(url, loaded(viewer))

@@ -6,9 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
@@ -28,10 +26,6 @@ import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,12 +43,6 @@ class LibraryJobsTest : JobTest() {
         call("POST", "/library_items", mapOf("type" to "folder", "parent_id" to parent, "item" to mapOf("name" to name)), account.token)
 
     /** The view under [root] that shows [text]. */
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text?.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Taps what shows [text] (in the dialog on top, if any), as a user does: the nearest view that takes a tap. */
     private fun Activity.tap(text: String) {
         var view: View? = null
@@ -279,15 +267,6 @@ class LibraryJobsTest : JobTest() {
         assertFalse("Geometry" in texts(search))
     }
 
-    /** Uploads [bytes] as [name] the way the app does (signed form, then the bucket); answers the key. */
-    private fun upload(account: Account, name: String, bytes: ByteArray): String {
-        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("key", params.path("filename").asText())
-            .addFormDataPart("file", name, bytes.toRequestBody()).build()
-        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form).build()).execute().close()
-        return params.path("filename").asText()
-    }
-
     @Test
     fun job103_saveReceivedFileToLibrary() {
         val teacher = makeUser("teacher")
@@ -297,7 +276,7 @@ class LibraryJobsTest : JobTest() {
         call("POST", "/library_items", mapOf("type" to "shared_item", "owner_type" to "group", "owner_id" to group,
             "item" to mapOf("id" to readings, "type" to "folder")), teacher.token)
         val item = call("POST", "/library_items", mapOf("type" to "file", "parent_id" to readings,
-            "item" to mapOf("file_name" to "Diagram.png", "s3_name" to upload(teacher, "Diagram.png", ByteArray(300)))), teacher.token)
+            "item" to mapOf("file_name" to "Diagram.png", "s3_name" to upload(teacher, "Diagram.png", ByteArray(300)).path("filename").asText())), teacher.token)
         signIn(student)
         val file = JsonUtil.fromJson(item.path("item").toString(), com.edmodo.app.model.datastructure.File::class.java)
         val preview = start(ImagePreviewActivity.createIntent(file, 6))

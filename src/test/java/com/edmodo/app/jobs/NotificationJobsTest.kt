@@ -3,7 +3,6 @@ package com.edmodo.app.jobs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -191,10 +190,6 @@ class NotificationJobsTest : JobTest() {
         waitFor("\"$text\"") { views().isNotEmpty() }
         views().last().performClick()
     }
-
-    private fun all(view: View, test: (View) -> Boolean): List<View> =
-        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
-            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
 
     private fun JsonNode.id() = path("id").asLong()
 }

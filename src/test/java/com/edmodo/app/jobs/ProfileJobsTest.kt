@@ -8,24 +8,17 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.fragment.app.FragmentActivity
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
-import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.profile.CareerCategory
 import com.edmodo.app.model.datastructure.profile.CareerGoal
 import com.edmodo.app.model.datastructure.profile.LearningStyle
 import com.edmodo.app.model.datastructure.profile.ProfileMetadata
-import com.edmodo.app.page.community.SelectSchoolActivity
-import com.edmodo.app.page.community.fragment.addshool.AddSchoolAddressFragment
-import com.edmodo.app.page.community.fragment.addshool.AddSchoolDetailsFragment
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.BadgeListActivity
 import com.edmodo.app.page.profile.ProfileActivity
@@ -312,17 +305,4 @@ class ProfileJobsTest : JobTest() {
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
     }
 
-    private fun all(view: View, test: (View) -> Boolean): List<View> =
-        listOfNotNull(view.takeIf { it.isShown && test(it) }) +
-            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), test) } } ?: emptyList())
-
-    /** Clicks the (clickable holder of the) last view showing [text], in the screen or a dialog over it. */
-    private fun click(activity: Activity, text: String) {
-        fun holder(v: View?): View? = if (v == null || v.isClickable || v.parent is AdapterView<*>) v else holder(v.parent as? View)
-        fun views() = (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
-            .flatMap { root -> all(root) { it is TextView && it.text?.toString() == text } }
-        waitFor("\"$text\"") { views().any { holder(it) != null } }
-        val view = views().mapNotNull { holder(it) }.last()
-        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
-    }
 }

@@ -22,7 +22,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.apiserver.Quizzes
@@ -34,7 +33,6 @@ import com.edmodo.app.page.todo.agenda.AgendaDetailActivity
 import com.edmodo.app.page.todo.agenda.CreateAgendaActivity
 import com.edmodo.app.page.todo.event.EventCreationActivity
 import com.edmodo.app.page.todo.quiz.QuizComposerActivity
-import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -82,10 +80,10 @@ class QuizEventJobsTest : JobTest() {
         "time_limit" to 1800, "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))), "lock_after_due" to false,
         "save_to_gradebook" to true, "random_order" to false, "show_results" to true, "show_score" to true), teacher.token).id()
 
-    private fun find(root: View, text: String): View? = when {
+    private fun findIgnoringZeroWidth(root: View, text: String): View? = when {
         !root.isShown -> null
         root is TextView && root.text?.toString()?.trim('\u200b') == text -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findIgnoringZeroWidth(root.getChildAt(it), text) }
         else -> null
     }
 
@@ -93,27 +91,24 @@ class QuizEventJobsTest : JobTest() {
         ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
 
     /** Clicks the clickable holder of [text] on [activity] or a dialog over it. */
-    private fun click(activity: Activity, text: String) {
+    private fun clickIgnoringZeroWidth(activity: Activity, text: String) {
         fun roots() = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        waitFor("\"$text\" in ${roots().flatMap { texts(it) }}") { roots().any { find(it, text) != null } }
-        var view = roots().firstNotNullOf { find(it, text) }
+        waitFor("\"$text\" in ${roots().flatMap { texts(it) }}") { roots().any { findIgnoringZeroWidth(it, text) != null } }
+        var view = roots().firstNotNullOf { findIgnoringZeroWidth(it, text) }
         while (!view.isClickable) view = view.parent as View
         view.performClick()
     }
 
     private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\" in ${texts(activity)}") { text in texts(activity) }
 
-    private fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
-        manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
-
     /** Picks [option] on the option sheet over [activity]. */
-    private fun choose(activity: Activity, option: String) {
+    private fun chooseIgnoringZeroWidth(activity: Activity, option: String) {
         var sheet: View? = null
         waitFor("a sheet with \"$option\"") {
-            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }.lastOrNull { find(it, option) != null }
+            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }.lastOrNull { findIgnoringZeroWidth(it, option) != null }
             sheet != null
         }
-        var view = find(sheet!!, option)!!
+        var view = findIgnoringZeroWidth(sheet!!, option)!!
         while (!view.isClickable) view = view.parent as View
         view.performClick()
     }
@@ -230,11 +225,11 @@ class QuizEventJobsTest : JobTest() {
         detail.findViewById<View>(R.id.textViewQuizCta).performClick()
         val quiz = startedForResult(detail)
         waitShown(quiz, "Half of one?")
-        click(quiz, "1/2")
+        clickIgnoringZeroWidth(quiz, "1/2")
         quiz.findViewById<View>(R.id.imageviewForward).performClick()
         shown(quiz, R.id.radiobuttonTrue, View::class.java).performClick()
         quiz.findViewById<View>(R.id.imageviewForward).performClick()
-        click(quiz, "3/4")
+        clickIgnoringZeroWidth(quiz, "3/4")
         quiz.findViewById<View>(R.id.imageviewForward).performClick()
         shown(quiz, R.id.edittextShortAnswer, EditText::class.java).setText("A part of a whole")
         quiz.findViewById<View>(R.id.textviewCollapsedSubmit).performClick()
@@ -258,7 +253,7 @@ class QuizEventJobsTest : JobTest() {
         val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
         waitShown(detail, detail.getString(R.string.take_quiz))
         detail.findViewById<View>(R.id.textViewQuizCta).performClick()
-        waitFor("the past-due notice") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, detail.getString(R.string.quiz_is_past_due)) != null } == true }
+        waitFor("the past-due notice") { ShadowDialog.getLatestDialog()?.let { it.isShowing && findIgnoringZeroWidth(it.window!!.decorView, detail.getString(R.string.quiz_is_past_due)) != null } == true }
         assertTrue(server.store.table("quiz_submissions").isEmpty())
     }
 
@@ -286,10 +281,10 @@ class QuizEventJobsTest : JobTest() {
         enable("print-quiz-submissions") { ABTestUtils.isPrintQuizSubmissionsEnable() }
         val quiz = parse(call("GET", "/quizzes/$quizId", token = teacher.token), Quiz::class.java)
         val submissions = start(QuizSubmissionsActivity.createIntent(quiz, quiz.recipients))
-        click(submissions, group.path("title").asText())
+        clickIgnoringZeroWidth(submissions, group.path("title").asText())
         val name = student.user.path("last_name").asText()
         waitFor("the student's submission") { texts(submissions).any { name in it } }
-        click(submissions, texts(submissions).first { name in it })
+        clickIgnoringZeroWidth(submissions, texts(submissions).first { name in it })
         val results = nextActivity()
         points(results, "2 / 6 points")
         shadowOf(results).clickMenuItem(R.id.menuDownload)
@@ -353,7 +348,7 @@ class QuizEventJobsTest : JobTest() {
         signIn(teacher)
         val detail = openEvent(id, "Field trip")
         shadowOf(detail).clickMenuItem(R.id.actionMoreInfo)
-        choose(detail, detail.getString(R.string.edit_post_type, detail.getString(R.string.event)))
+        chooseIgnoringZeroWidth(detail, detail.getString(R.string.edit_post_type, detail.getString(R.string.event)))
         forResult(detail) { edit ->
             edit.findViewById<EditText>(R.id.etEventName).setText("Museum trip")
             shadowOf(edit).clickMenuItem(R.id.itemSave)
@@ -361,7 +356,7 @@ class QuizEventJobsTest : JobTest() {
         waitShown(detail, "Museum trip")
         assertEquals("Museum trip", server.store.table("events").values.single().path("title").asText())
         shadowOf(detail).clickMenuItem(R.id.actionMoreInfo)
-        choose(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.event)))
+        chooseIgnoringZeroWidth(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.event)))
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the delete") { server.store.table("events").isEmpty() }
     }

@@ -9,12 +9,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Groups
 import com.edmodo.app.JobTest
@@ -24,7 +21,6 @@ import com.edmodo.app.page.launch.SharedItemActivity
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
-import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -57,34 +53,9 @@ class ShareAndLinkJobsTest : JobTest() {
 
     private fun table(name: String) = server.store.table(name).values
 
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Clicks [text] under [root], or its nearest parent that takes clicks. */
-    private fun click(root: View, text: String) {
-        var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
 
     private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\"") { find(activity.window.decorView, text) != null }
-
-    private fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
-        manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
-
-    /** Picks [option] on the option sheet that shows it over [activity]. */
-    private fun choose(activity: Activity, option: String) {
-        var sheet: View? = null
-        waitFor("a sheet with \"$option\"") {
-            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }
-                .lastOrNull { find(it, option) != null }
-            sheet != null
-        }
-        click(sheet!!, option)
-    }
 
     /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
     private fun forResult(activity: Activity, work: (Activity) -> Unit) {

@@ -7,9 +7,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
@@ -27,14 +24,9 @@ import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.util.ABTestUtils
-import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,47 +56,17 @@ class StreamJobsTest : JobTest() {
 
     private fun messages() = server.store.table("messages").values
 
-    /** Uploads [bytes] as [name] the way the app does (signed form, then the storage bucket); answers the name it got. */
-    private fun upload(account: Account, name: String, bytes: ByteArray): String {
-        val params = call("GET", "/files/s3_upload_params?bucket=attachments&filename=$name", token = account.token)
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
-        params.path("upload_payload").fields().forEach { form.addFormDataPart(it.key, it.value.asText()) }
-        form.addFormDataPart("file", name, bytes.toRequestBody())
-        OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
-        return params.path("filename").asText()
-    }
-
     /** Posts [text] with the uploaded files [names] to the class as [account]. */
     private fun postFiles(account: Account, text: String, vararg names: String): Long = call("POST", "/messages", mapOf(
         "message_type" to "note", "text" to text, "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
-        "attachments" to mapOf("files" to names.map { mapOf("file_name" to it, "s3_name" to upload(account, it, "bytes of $it".toByteArray())) })),
+        "attachments" to mapOf("files" to names.map { mapOf("file_name" to it, "s3_name" to upload(account, it, "bytes of $it".toByteArray()).path("filename").asText()) })),
         account.token).path("id").asLong()
 
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text && root.isShown -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Clicks [text] under [root], or the nearest parent that takes clicks ([row]: the parent of that id). */
-    private fun click(root: View, text: String, row: Int = 0) {
+    private fun click(root: View, text: String, row: Int) {
         var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
         while (if (row != 0) view.id != row else !view.isClickable) view = view.parent as View
         view.performClick()
-    }
-
-    private fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
-        manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }
-
-    /** Picks [option] on the option sheet that shows it over [activity]. */
-    private fun choose(activity: Activity, option: String) {
-        var sheet: View? = null
-        waitFor("a sheet with \"$option\"") {
-            sheet = sheets((activity as FragmentActivity).supportFragmentManager).mapNotNull { it.dialog?.window?.decorView }
-                .lastOrNull { find(it, option) != null }
-            sheet != null
-        }
-        click(sheet!!, option)
     }
 
     /** The first shown view of [id] under [root]. */
@@ -430,7 +392,7 @@ class StreamJobsTest : JobTest() {
         classWithStudent()
         val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Reading list", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
             "attachments" to mapOf("links" to listOf(mapOf("title" to "The article", "link_url" to "https://www.example.org/articles/1")),
-                "files" to listOf(mapOf("file_name" to "syllabus.pdf", "s3_name" to upload(teacher, "syllabus.pdf", "The syllabus".toByteArray()))))),
+                "files" to listOf(mapOf("file_name" to "syllabus.pdf", "s3_name" to upload(teacher, "syllabus.pdf", "The syllabus".toByteArray()).path("filename").asText())))),
             teacher.token).path("id").asLong()
         signIn(student)
         val detail = openPost(id, "The article")
