@@ -143,7 +143,8 @@ object Library : ApiServer.Area {
             }
             else -> {
                 val title = content.path("title").asText(null) ?: content.path("link_url").asText(null) ?: content.path("name").asText(null)
-                record.put("name", title ?: throw ApiError.invalid("item", "can't be blank")).set<JsonNode>("item", content)
+                record.put("name", title ?: throw ApiError.invalid("item", "can't be blank"))
+                    .set<JsonNode>("item", if (type == "assignment") Quizzes.putTemplate(call, content) else content)
             }
         }
         if (ownerType == "group" && type != "shared_item" && call.userId !in Groups.memberIds(store, ownerId)) throw ApiError.forbidden()

@@ -23,6 +23,9 @@ import java.util.zip.ZipOutputStream
  * answer stays ungraded. Correct answers, points and statuses show to the quiz's teacher and,
  * once handed in, to the student. A submission prints as a small PDF of its answers, several
  * as a zip of PDFs. The server clock (ThirdPartyAPI.getCurrentTime) is a HEAD of the root.
+ * An assignment filed in a library ("assignment" library items) is kept as a template
+ * ("assignment_templates", AssignmentTemplatesService) with its title, description and
+ * attachments; whoever may see a library item holding it may read it.
  */
 object Quizzes : ApiServer.Area {
 
@@ -30,6 +33,7 @@ object Quizzes : ApiServer.Area {
     private const val QUIZZES = "quizzes"
     private const val SUBMISSIONS = "quiz_submissions"
     private const val ANSWERS = "quiz_user_answers"
+    private const val TEMPLATES = "assignment_templates"
 
     override fun register(server: ApiServer) {
         server.route("HEAD", "/", true) { Reply(200, null).header("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(OffsetDateTime.now(ZoneOffset.UTC))) }
@@ -37,6 +41,13 @@ object Quizzes : ApiServer.Area {
             val content = call.store.find(CONTENTS, call.pathId())
             if (content.path("creator_id").asLong() != call.userId) throw ApiError.notFound("quiz content ${call.pathId()}")
             contentJson(call.store, content, null, true)
+        }
+        server.get("/assignment_templates/{id}") { call ->
+            val template = call.store.find(TEMPLATES, call.pathId())
+            if (template.path("creator_id").asLong() != call.userId && call.store.table("library_items").values.none {
+                    it.path("type").asText() == "assignment" && it.path("item").path("id") == template.path("id") && Library.canSee(call.store, it, call.userId)
+                }) throw ApiError.notFound("assignment template ${call.pathId()}")
+            templateJson(call, template)
         }
         server.post("/quizzes") { call -> quizJson(call, createQuiz(call), call.userId) }
         server.get("/quizzes/{id}") { call ->
@@ -127,6 +138,16 @@ object Quizzes : ApiServer.Area {
             "creator_id" to creatorId, "permission" to "private", "name" to title, "item" to contentJson(store, content, null, true)))
         return content
     }
+
+    /** Keeps [item] (an assignment as the app writes one) as a template of the caller's; answers it as the app reads it. */
+    fun putTemplate(call: Call, item: JsonNode): ObjectNode = templateJson(call, call.store.insert(TEMPLATES, Json.obj(
+        "title" to item.path("title").asText(), "description" to item.path("description").asText(null), "creator_id" to call.userId,
+        "attachments" to Streams.attachments(call, item.path("attachments")), "created_at" to Json.time())))
+
+    private fun templateJson(call: Call, template: ObjectNode): ObjectNode = Json.obj("id" to template.path("id").asLong(),
+        "title" to template.path("title").asText(), "description" to template.path("description").asText(null),
+        "created_at" to template.path("created_at").asText(), "creator" to call.store.users[template.path("creator_id").asLong()],
+        "attachments" to Streams.attachmentsJson(call, template.path("attachments")))
 
     private fun instant(text: String?) = text?.let { OffsetDateTime.parse(it, TIME).toInstant() }
 

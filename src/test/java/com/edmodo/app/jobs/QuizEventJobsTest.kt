@@ -12,6 +12,7 @@ import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.library.LibraryActivity
 import com.edmodo.app.page.todo.TimelineItemPreviewActivity
 import com.edmodo.app.page.todo.quiz.QuizSubmissionsActivity
 import com.edmodo.app.util.ABTestUtils
@@ -303,6 +304,21 @@ class QuizEventJobsTest : JobTest() {
         val preview = start(TimelineItemPreviewActivity.createIntent(parse(item, EdmodoLibraryItem::class.java)))
         waitShown(preview, "Half of one?")
         points(preview, "6 points")
+    }
+
+    @Test
+    fun job81_previewAssignmentTemplateFromLibrary() {
+        teacher = makeUser("teacher")
+        signIn(teacher)
+        call("POST", "/library_items", mapOf("type" to "assignment", "item" to mapOf("title" to "Fraction poster", "description" to "Draw a fraction wall",
+            "attachments" to mapOf("links" to listOf(mapOf("title" to "Wall chart", "link_url" to "https://example.org/wall"))))), teacher.token)
+        val library = start(LibraryActivity.createIntent())
+        click(library, "Fraction poster")
+        val preview = nextActivity()
+        listOf("Fraction poster", "Draw a fraction wall", "Wall chart").forEach { waitShown(preview, it) }
+        shadowOf(preview).clickMenuItem(R.id.menuDeleteItem)
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitFor("the delete") { server.store.table("library_items").isEmpty() }
     }
 
     @Test

@@ -271,12 +271,13 @@ class AssignmentTemplatePreviewFragment : BaseFragment(),
 
         @JvmStatic
         fun newInstance(libraryItem: EdmodoLibraryItem) = AssignmentTemplatePreviewFragment().applyArguments {
-            putParcelable("library_item", libraryItem)
+            CacheHelper.putParcelCache(this, it, "library_item", libraryItem)
+            putBoolean("from_library", true)
         }
 
         @JvmStatic
         fun newInstance(assignment: Assignment) = AssignmentTemplatePreviewFragment().applyArguments {
-            putParcelable("assignment", assignment)
+            CacheHelper.putParcelCache(this, it, "assignment", assignment)
         }
     }
 
