@@ -16,6 +16,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * "district_type", "enterprise_type", "public_type"), its id and whether users outside it may join
  * with its code too (anyone_can_join); the institution's users find it, and joining asks for
  * approval while its code is locked, as for any group. Communities are named "school_ID", "district_ID", "publisher_ID".
+ *
+ * A user's admin rights are their record's `admin_rights_institution` ("schools/ID", "districts/ID");
+ * a district's admin administers its schools too. A school or district posts through its own account
+ * (SchoolAdministratorsService, DistrictAdministratorsService): the user of type "school_admin" or
+ * "district_admin" with rights over it, whom its admins may post as. A post to a school or district
+ * community reaches its members of the roles the community is for (staff, everyone, parents).
  */
 object Institutions : ApiServer.Area {
     // Registered before Groups: "/groups/enterprise" and "/groups/mine" are not "/groups/{id}".
@@ -45,6 +51,8 @@ object Institutions : ApiServer.Area {
             call.page(call.store.table(SCHOOLS).values.filter { query in it.path("name").asText().lowercase() }, 50)
         }
         server.get("/districts/{id}") { call -> call.store.find(DISTRICTS, call.pathId()) }
+        server.get("/school_administrators/{id}") { call -> administrator(call, "school", call.pathId()) }
+        server.get("/district_administrators/{id}") { call -> administrator(call, "district", call.pathId()) }
 
         server.post("/open_groups") { call ->
             val type = call.field("institution_type") ?: "private"
@@ -132,6 +140,55 @@ object Institutions : ApiServer.Area {
     /** The school [user] belongs to, once their request to join it was verified. */
     fun schoolOf(store: Store, user: JsonNode): ObjectNode? =
         store.table(SCHOOLS)[user.path("school_id").asLong()]?.takeIf { user.path("join_school_request_status").asText() == "verified" }
+
+    /** The account that posts as the school or district [id], for its admins only. */
+    private fun administrator(call: Call, kind: String, id: Long): JsonNode {
+        if (!administers(call.store, call.user!!, kind, id)) throw ApiError.forbidden()
+        val account = call.store.users.values.firstOrNull { it.path("user_type").asText() == "${kind}_admin" && administers(call.store, it, kind, id) }
+        return Json.obj("user_id" to (account ?: throw ApiError.notFound("${kind}_administrators $id")).path("id").asLong())
+    }
+
+    /** Whether [user] holds admin rights over the school or district [id] (a school's also through its district). */
+    fun administers(store: Store, user: JsonNode, kind: String, id: Long): Boolean {
+        val rights = user.path("admin_rights_institution").asText()
+        return rights == "${kind}s/$id" || kind == "school" && rights == "districts/${store.table(SCHOOLS)[id]?.path("district")?.path("id")?.asLong()}"
+    }
+
+    /** Whether [user] may post as [senderId]: the account of a school or district they administer. */
+    fun mayPostAs(store: Store, user: JsonNode, senderId: Long): Boolean {
+        val sender = store.users[senderId] ?: return false
+        val (kind, id) = sender.path("admin_rights_institution").asText().split('/').let { it[0].removeSuffix("s") to it.getOrNull(1)?.toLongOrNull() }
+        return sender.path("user_type").asText() == "${kind}_admin" && id != null && administers(store, user, kind, id)
+    }
+
+    /** The institution and the roles (null: all) that a community recipient kind ("schools", "public_districts", ...) is for. */
+    private fun audience(recipientKind: String): Pair<String, Set<String>?>? {
+        val kind = recipientKind.removePrefix("public_").removePrefix("parent_").removeSuffix("s").takeIf { it == "school" || it == "district" } ?: return null
+        return kind to when {
+            recipientKind.startsWith("public_") -> null
+            recipientKind.startsWith("parent_") -> setOf("parent")
+            else -> setOf("teacher", "school_admin", "district_admin")
+        }
+    }
+
+    /**
+     * Whether [user] may post to the community recipient [id] of [recipientKind]: its admins, and
+     * a school's teachers; null for kinds that are not communities.
+     */
+    fun mayPostTo(store: Store, user: JsonNode, recipientKind: String, id: Long): Boolean? {
+        val (kind) = audience(recipientKind) ?: return null
+        return administers(store, user, kind, id) || kind == "school" && user.path("user_type").asText() == "teacher" &&
+            schoolOf(store, user)?.path("id")?.asLong() == id
+    }
+
+    /** Whether a post to the community recipient [id] of [recipientKind] reaches [userId]: its admins and its members of the community's roles. */
+    fun reaches(store: Store, userId: Long, recipientKind: String, id: Long): Boolean {
+        val (kind, roles) = audience(recipientKind) ?: return false
+        val user = store.users[userId] ?: return false
+        val school = schoolOf(store, user)
+        val member = if (kind == "school") school?.path("id")?.asLong() == id else school?.path("district")?.path("id")?.asLong() == id
+        return administers(store, user, kind, id) || member && (roles == null || user.path("user_type").asText() in roles)
+    }
 
     /** The ids of the institutions of [type] that [user] belongs to. */
     private fun institutionIds(call: Call, user: JsonNode, type: String): List<Long> {

@@ -18,7 +18,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * A post ("messages") is kept with its author, its recipients by kind (ids of users, groups and
  * parent groups), its attachments, and a poll's answers; replies, likes and votes are kept beside
  * it. Each stream is computed for whoever reads it: a user sees the posts to the groups they are
- * a member of, their own, and those sent to them. A post to a group that moderates its posts
+ * a member of, their own, those sent to them, and those to their school's or district's communities
+ * (Institutions); a school's or district's admin may post as its account (sender_id). A post to a group that moderates its posts
  * waits, seen by its author and the group's admins only, until an admin approves it (the
  * group's moderated items list the posts and replies that wait).
  */
@@ -250,7 +251,8 @@ object Streams : ApiServer.Area {
         if (message.path("moderated").asBoolean()) return false
         if (message.path("public").asBoolean()) return true
         val groups = Groups.groupIdsOf(store, userId)
-        return userId in ids(message, "users") || ids(message, "groups").any { it in groups } || ids(message, "parent_groups").any { it in groups }
+        return userId in ids(message, "users") || ids(message, "groups").any { it in groups } || ids(message, "parent_groups").any { it in groups } ||
+            message.path("recipients").fields().asSequence().any { (kind, items) -> items.any { Institutions.reaches(store, userId, kind, it.asLong()) } }
     }
 
     private fun canDelete(store: Store, message: JsonNode, userId: Long) =
@@ -268,8 +270,11 @@ object Streams : ApiServer.Area {
         val store = call.store
         val groupId = call.queryLong("group_id")
         if (groupId != null) Groups.visibleGroup(call, groupId)
+        // A school's or district's stream: the posts to its communities.
+        val community = listOf("school", "district").firstNotNullOfOrNull { kind -> call.queryLong("${kind}_id")?.let { kind to it } }
         val posts = messages(store).filter { m ->
-            canSee(store, m, call.userId) && (groupId == null || groupId in ids(m, "groups") || groupId in ids(m, "parent_groups"))
+            canSee(store, m, call.userId) && (groupId == null || groupId in ids(m, "groups") || groupId in ids(m, "parent_groups")) &&
+                (community == null || listOf("", "public_", "parent_").any { community.second in ids(m, "$it${community.first}s") })
         }.reversed()
         return call.page(posts.map { Json.obj("type" to "message", "item" to messageJson(call, it)) })
     }
@@ -288,12 +293,15 @@ object Streams : ApiServer.Area {
                     "groups", "parent_groups" -> Groups.membership(store, id, call.userId)?.path("type")?.asText() in
                         setOf("owner", "co_teacher", "read_write_member")
                     "users" -> store.users.containsKey(id)
-                    else -> false
+                    else -> Institutions.mayPostTo(store, call.user!!, kind, id) ?: false
                 }
                 if (!allowed) throw ApiError.forbidden("You may not post to $kind $id")
             }
         }
-        val message = Json.obj("content_type" to type, "creator_id" to (call.fieldLong("sender_id") ?: call.userId), "recipients" to recipients,
+        // A school's or district's admin may post as its account.
+        val senderId = call.fieldLong("sender_id")?.takeIf { it != call.userId }
+        if (senderId != null && !Institutions.mayPostAs(store, call.user!!, senderId)) throw ApiError.forbidden("You may not post as user $senderId")
+        val message = Json.obj("content_type" to type, "creator_id" to (senderId ?: call.userId), "recipients" to recipients,
             "public" to isPublic, "created_at" to Json.time())
         when (type) {
             "poll" -> {

@@ -10,10 +10,12 @@ import android.widget.EditText
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
+import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -172,6 +174,35 @@ class StreamJobsTest : JobTest() {
         val note = messages().first()
         assertEquals("Homework for Monday", note.path("text").asText())
         assertEquals("notes.txt", note.path("attachments").path("files")[0].path("file_name").asText())
+    }
+
+    @Test
+    fun job29_postAsSchoolAdmin() {
+        val admin = makeUser("teacher")
+        val colleague = makeUser("teacher")
+        val school = call("POST", "/schools", mapOf("name" to "North High"), admin.token).path("id").asLong()
+        // What the institution sets up outside the app: its verified teachers, its admin's rights, and the school's own account.
+        listOf(admin, colleague).forEach {
+            server.store.user(it.id).put("school_id", school).put("school_name", "North High").put("join_school_request_status", "verified")
+                .put("verified_institution_member", true)
+        }
+        server.store.user(admin.id).put("admin_rights_institution", "schools/$school").put("admin_rights_institution_type", "school")
+        val account = server.store.insert("users", Json.obj("user_type" to "school_admin", "first_name" to "North High", "admin_rights_institution" to "schools/$school"))
+        signIn(admin)
+        val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
+        val prompt = page.getString(R.string.share_a_resource_photo_or_article)
+        waitShown(page, prompt)
+        click(page.window.decorView, prompt)
+        val composer = nextActivity()
+        waitFor("posting as the school") { composer.findViewById<View>(R.id.ivAdminToggle)?.isShown == true }
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Assembly at noon")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        assertEquals(account.path("id").asLong(), messages().first().path("creator_id").asLong())
+        assertEquals(listOf(school), messages().first().path("recipients").path("schools").map { it.asLong() })
+        signIn(colleague)
+        SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
+        waitShown(start(NavigationTabActivity.createIntent()), "Assembly at noon")
     }
 
     @Test
