@@ -143,6 +143,8 @@ object Library : ApiServer.Area {
             }
             else -> {
                 val title = content.path("title").asText(null) ?: content.path("link_url").asText(null) ?: content.path("name").asText(null)
+                // A link or embed is kept as one too, so that what it is attached to refers to it by its id.
+                if (type == "link" || type == "embed") store.insert(type + "s", content)
                 record.put("name", title ?: throw ApiError.invalid("item", "can't be blank")).set<JsonNode>("item", content)
             }
         }

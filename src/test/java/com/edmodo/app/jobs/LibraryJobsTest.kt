@@ -17,6 +17,7 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
+import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.common.image.ImagePreviewActivity
 import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -24,6 +25,7 @@ import com.edmodo.app.page.library.LibraryActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
 import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
+import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
 import org.junit.Assert.assertEquals
@@ -33,8 +35,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.Date
 
 /** Group G of the jobs (jobs.md): the library, with Google Drive and OneDrive. */
 class LibraryJobsTest : JobTest() {
@@ -318,6 +322,47 @@ class LibraryJobsTest : JobTest() {
         composer.tap("From my Library")
         pick(composer, "Notes")
         composer.waitForText("Notes")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    fun job104_attachLibraryItemToAssignmentTurnIn() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val group = makeClass(teacher, student).path("id").asLong()
+        val id = call("POST", "/assignments", mapOf("title" to "Lab report", "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to group)))), teacher.token).path("id").asLong()
+        val file = call("POST", "/library_items", mapOf("type" to "file",
+            "item" to mapOf("file_name" to "Lab.pdf", "s3_name" to upload(student, "Lab.pdf", ByteArray(40)).path("filename").asText())), student.token)
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        waitFor("the attach button") { all(page.window.decorView) { it.id == R.id.buttonAttach }.isNotEmpty() }
+        all(page.window.decorView) { it.id == R.id.buttonAttach }.first().performClick()
+        choose(page, "File from Backpack")
+        pick(page, "Lab.pdf")
+        page.waitForText("Lab.pdf")
+        shadowOf(page).clickMenuItem(R.id.menuSubmit)
+        waitFor("the turn-in") { server.store.table("assignment_submissions").size == 1 }
+        val attached = server.store.table("assignment_submissions").values.single().path("attachments").path("files")
+        assertEquals(file.path("item").path("id").asLong(), attached.single().path("id").asLong())
+    }
+
+    @Test
+    fun job104_attachLibraryItemToChat() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        makeClass(teacher, student)
+        val room = call("POST", "/chat_rooms", mapOf("member_ids" to listOf(student.id), "chat_room_type" to "direct_message"), teacher.token).path("id").asLong()
+        call("POST", "/library_items", mapOf("item_type" to "link", "link" to mapOf("title" to "Notes", "link_url" to "https://example.org/notes")), teacher.token)
+        signIn(teacher)
+        val chat = start(ChatActivity.createIntent(room))
+        waitFor("the attach button") { chat.findViewById<View>(R.id.imageViewAttach)?.isShown == true }
+        chat.findViewById<View>(R.id.imageViewAttach).performClick()
+        choose(chat, "File from Library")
+        pick(chat, "Notes")
+        waitFor("the message") { server.store.table("chat_messages").size == 1 }
+        val link = server.store.table("chat_messages").values.single().path("content").path("attachments").path("links").single()
+        assertEquals("https://example.org/notes", link.path("link_url").asText())
     }
 
     @Test
