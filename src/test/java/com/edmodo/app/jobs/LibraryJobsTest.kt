@@ -19,6 +19,7 @@ import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.common.image.ImagePreviewActivity
+import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.library.LibraryActivity
@@ -110,6 +111,32 @@ class LibraryJobsTest : JobTest() {
         val folders = groupFolders(student, group)
         folders.tap("Readings")
         folders.waitForText("Syllabus")
+    }
+
+    /**
+     * A premium organisation's folders: the library tab of the premium page of a school in an
+     * institution account. The organisation keeps them outside the app, so they are written to the
+     * store; the app shows them to its members with no purchase check.
+     */
+    @Test
+    fun job98_premiumFolders() {
+        val teacher = makeUser("teacher")
+        val school = call("POST", "/schools", mapOf("name" to "North High"), teacher.token).path("id").asLong()
+        server.store.table("schools")[school]!!.put("is_enterprise", true)
+        server.store.users[teacher.id]!!.put("school_id", school).put("school_name", "North High").put("join_school_request_status", "verified")
+        fun publisherItem(type: String, name: String, parent: Long = 0, item: Any? = null) = server.store.insert("library_items", Json.obj("parent_id" to parent,
+            "type" to type, "owner_type" to "publisher", "owner_id" to school, "permission" to "members", "name" to name, "item" to item)).path("id").asLong()
+        publisherItem("link", "Pacing guide", publisherItem("folder", "Standards"), Json.obj("title" to "Pacing guide", "link_url" to "https://example.org/pacing"))
+        signIn(teacher)
+        val pages = start(GroupsAndPagesActivity.createIntent())
+        click(pages, "My pages")
+        pages.tap("North High")
+        val community = nextActivity()
+        click(community, "Library")
+        community.waitForText("Standards")
+        assertFalse("Pacing guide" in texts(community))
+        community.tap("Standards")
+        community.waitForText("Pacing guide")
     }
 
     /** Names a new folder in the create-folder screen [parent] opened, and hands the name back. */
