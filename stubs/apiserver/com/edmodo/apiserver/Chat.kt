@@ -225,7 +225,7 @@ object Chat : ApiServer.Area {
         } else {
             val attachments = Json.obj()
             (call.node("content.attachments") as? ObjectNode)?.fields()?.forEach { (group, items) ->
-                attachments.set<JsonNode>(group, Json.array(items.map { attachment(store, group, it as ObjectNode) }))
+                attachments.set<JsonNode>(group, Json.array(items.map { attachment(call, group, it as ObjectNode) }))
             }
             if (attachments.size() == 0) throw ApiError.invalid("content.attachments", "can't be blank")
             content.set<JsonNode>("attachments", attachments)
@@ -250,10 +250,13 @@ object Chat : ApiServer.Area {
 
     /**
      * An attached item as stored: one the server already holds by its id (in the table of its
-     * kind), else a new one; a file gets the address it is downloaded from.
+     * kind), else a new one; a file gets the address it is downloaded from, the storage bucket's
+     * for one the user uploaded.
      */
-    private fun attachment(store: Store, group: String, item: ObjectNode): ObjectNode {
+    private fun attachment(call: Call, group: String, item: ObjectNode): ObjectNode {
+        val store = call.store
         item.path("id").asLong().takeIf { it != 0L }?.let { id -> store.table(group)[id]?.let { return it } }
+        if (group == "files" && item.has("s3_name")) return Streams.newFile(call, item)
         val stored = store.insert(group, item.deepCopy())
         if (group == "files") {
             stored.put("file_name", item.path("file_name").asText(item.path("title").asText()))

@@ -363,7 +363,7 @@ object Streams : ApiServer.Area {
     }
 
     /** A file the user uploaded (its "s3_name" is the key the upload got), stored to be downloaded. */
-    private fun newFile(call: Call, item: JsonNode): ObjectNode {
+    fun newFile(call: Call, item: JsonNode): ObjectNode {
         val s3Name = item.path("s3_name").asText()
         val upload = call.store.table(UPLOADS).values.lastOrNull {
             it.path("user_id").asLong() == call.userId && it.has("bytes") && (it.path("key").asText() == s3Name || it.path("key").asText().endsWith("/$s3Name"))

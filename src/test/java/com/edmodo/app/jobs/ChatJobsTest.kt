@@ -1,6 +1,9 @@
 package com.edmodo.app.jobs
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -19,6 +22,7 @@ import com.edmodo.app.page.chat.HiddenChatRoomsActivity
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.library.util.JsonUtil
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -129,6 +133,24 @@ class ChatJobsTest : JobTest() {
         confirm()
         waitFor("the message deleted") { !shows(chat, "Hello, student") }
         assertEquals(listOf("Hello, teacher", "Live from the student"), messages(roomId).map { it.path("content").path("text").asText() })
+    }
+
+    @Test
+    fun job88_sendFileInRoom() {
+        val roomId = room()
+        signIn(teacher)
+        val chat = start(ChatActivity.createIntent(roomId))
+        waitFor("the room") { chat.findViewById<View>(R.id.imageViewAttach)?.isShown == true }
+        shadowOf(chat.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        chat.findViewById<View>(R.id.imageViewAttach).performClick()
+        choose(chat, chat.getString(R.string.file_from_device))
+        val picker = shadowOf(chat).nextStartedActivityForResult
+        val file = File(chat.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor("the file sent") { messages(roomId).isNotEmpty() && shows(chat, "notes.txt") }
+        val sent = messages(roomId).single().path("content").path("attachments").path("files")[0]
+        assertEquals("notes.txt", sent.path("file_name").asText())
+        assertEquals("Chapter 3, exercises 1-5", call("GET", sent.path("download_url").asText().removePrefix(server.url)).asText())
     }
 
     @Test
