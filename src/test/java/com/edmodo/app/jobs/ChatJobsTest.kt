@@ -15,15 +15,22 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Chat
 import com.edmodo.app.JobTest
 import com.edmodo.app.model.datastructure.Link
+import com.edmodo.app.model.datastructure.agenda.Agenda
 import com.edmodo.app.model.datastructure.recipients.User
+import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
 import com.edmodo.app.page.chat.HiddenChatRoomsActivity
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.stream.poll.PollResultActivity
+import com.edmodo.app.page.todo.agenda.insight.AgendaUserResultActivity
 import com.edmodo.library.util.JsonUtil
 import java.io.File
 import java.time.Duration
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -153,21 +160,58 @@ class ChatJobsTest : JobTest() {
         assertEquals("Chapter 3, exercises 1-5", call("GET", sent.path("download_url").asText().removePrefix(server.url)).asText())
     }
 
+    /**
+     * Sends [text] from the new-chat screen [compose]; checks that it opens the new room of the
+     * teacher and the student, with the message.
+     */
+    private fun startChat(compose: Activity, text: String) {
+        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true }
+        compose.findViewById<EditText>(R.id.editTextComment).setText(text)
+        compose.findViewById<View>(R.id.textViewPost).performClick()
+
+        val chat = nextActivity()
+        waitFor("the chat room") { shows(chat, text) && shows(chat, studentName) }
+        val room = table("chat_rooms").single().path("id").asLong()
+        assertEquals(setOf(teacher.id, student.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
+        assertEquals(text, messages(room).single().path("content").path("text").asText())
+    }
+
     @Test
     fun job89_startChatWithMember() {
         classmates()
         signIn(teacher)
         val member = JsonUtil.fromJson(student.user.toString(), User::class.java)!!
-        val compose = start(ComposeChatRoomActivity.createIntent(listOf(member)))
-        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true }
-        compose.findViewById<EditText>(R.id.editTextComment).setText("About tomorrow")
-        compose.findViewById<View>(R.id.textViewPost).performClick()
+        startChat(start(ComposeChatRoomActivity.createIntent(listOf(member))), "About tomorrow")
+    }
 
-        val chat = nextActivity()
-        waitFor("the chat room") { shows(chat, "About tomorrow") && shows(chat, studentName) }
-        val room = table("chat_rooms").single().path("id").asLong()
-        assertEquals(setOf(teacher.id, student.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
-        assertEquals("About tomorrow", messages(room).single().path("content").path("text").asText())
+    @Test
+    fun job89_startChatWithPollVoter() {
+        classmates()
+        val groupId = table("groups").single().path("id").asLong()
+        val poll = call("POST", "/messages", mapOf("message_type" to "poll", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId))),
+            "poll" to mapOf("text" to "Trip to the museum?", "poll_answers" to listOf(mapOf("text" to "Yes"), mapOf("text" to "No")))),
+            teacher.token).path("content")
+        call("POST", "/poll_votes", mapOf("user_id" to student.id, "poll_answer_id" to poll.path("poll_answers")[0].path("id").asLong()), student.token)
+        signIn(teacher)
+        val results = start(PollResultActivity.createIntent(JsonUtil.fromJson(poll.toString(), Poll::class.java), 0))
+        waitFor("the voter") { shows(results, studentName) }
+        all(results.window.decorView) { it.id == R.id.tvMessageStudent }.single().performClick()
+        startChat(nextActivity(), "About your vote")
+    }
+
+    @Test
+    fun job89_startChatWithAgendaViewer() {
+        classmates()
+        val day = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
+        val now = OffsetDateTime.now(ZoneOffset.UTC)
+        val agenda = call("POST", "/agendas", mapOf("group_id" to table("groups").single().path("id").asLong(), "title" to "Monday lesson",
+            "start_at" to now.format(day), "end_at" to now.plusDays(1).format(day)), teacher.token)
+        call("PUT", "/agendas/${agenda.path("id").asLong()}/view_status", emptyMap<String, Any>(), student.token)
+        signIn(teacher)
+        val viewers = start(AgendaUserResultActivity.createIntent(JsonUtil.fromJson(agenda.toString(), Agenda::class.java), "calendar"))
+        waitFor("the viewer") { shows(viewers, studentName) }
+        all(viewers.window.decorView) { it.id == R.id.btnMessage }.single().performClick()
+        startChat(nextActivity(), "About the lesson")
     }
 
     @Test
