@@ -15,8 +15,8 @@ import okhttp3.WebSocketListener
  * how far the user has read), messages ("chat_messages") and the items shared in them
  * ("chat_resources"). Each user's room list is computed with its last message and the count of
  * messages from others since the user last read the room. The people a user can chat with (the
- * `chat_member` recipients) are those who share a class or group with the user; a room is made
- * only with them. The older generation's recipient lists get the user's classes or groups.
+ * `chat_member` recipients) are those who share a class or group with the user (a parent shares
+ * the classes of the children linked to them); a room is made only with them. The older generation's recipient lists get the user's classes or groups.
  *
  * Live updates: the app's chat socket (the realtime channel client over a WebSocket, at
  * `/pipeman?access_token=...` under the base URL) joins the topic `user_chat:<user id>`; the join of
@@ -124,11 +124,15 @@ object Chat : ApiServer.Area {
 
     /** Who the user may chat with: the users who share a class or group with them. */
     private fun chatMembers(call: Call): List<ObjectNode> {
-        val groups = Groups.groupIdsOf(call.store, call.userId)
+        val groups = classesOf(call.store, call.userId)
         return call.store.users.values.filter { user ->
-            user.path("id").asLong() != call.userId && Groups.groupIdsOf(call.store, user.path("id").asLong()).any { it in groups }
+            user.path("id").asLong() != call.userId && classesOf(call.store, user.path("id").asLong()).any { it in groups }
         }
     }
+
+    /** The user's classes and groups; a parent's are those of the children linked to them. */
+    private fun classesOf(store: Store, userId: Long): Set<Long> = Groups.groupIdsOf(store, userId) +
+        store.users.keys.filter { Parents.isParentOf(store, userId, it) }.flatMap { Groups.groupIdsOf(store, it) }
 
     private fun members(store: Store, roomId: Long) = store.table(MEMBERS).values.filter { it.path("chat_room_id").asLong() == roomId }
 
@@ -164,10 +168,10 @@ object Chat : ApiServer.Area {
         val store = call.store
         val ids = call.node("member_ids")?.map { it.asLong() }?.toSet().orEmpty() - call.userId
         if (ids.isEmpty()) throw ApiError.invalid("member_ids", "can't be blank")
-        val groups = Groups.groupIdsOf(store, call.userId)
+        val groups = classesOf(store, call.userId)
         ids.forEach { id ->
             store.users[id] ?: throw ApiError.invalid("member_ids", "has an unknown user")
-            if (Groups.groupIdsOf(store, id).none { it in groups }) throw ApiError.invalid("member_ids", "shares no class with you")
+            if (classesOf(store, id).none { it in groups }) throw ApiError.invalid("member_ids", "shares no class with you")
         }
         val type = call.field("chat_room_type") ?: "direct_message"
         store.table(ROOMS).values.firstOrNull { it.path("chat_room_type").asText() == type && memberIds(store, it) == ids + call.userId }

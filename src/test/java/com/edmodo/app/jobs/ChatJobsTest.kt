@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Chat
 import com.edmodo.app.JobTest
@@ -23,6 +24,7 @@ import com.edmodo.app.page.chat.ComposeChatRoomActivity
 import com.edmodo.app.page.chat.HiddenChatRoomsActivity
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.stream.poll.PollResultActivity
 import com.edmodo.app.page.todo.agenda.insight.AgendaUserResultActivity
 import com.edmodo.library.util.JsonUtil
@@ -34,6 +36,7 @@ import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -60,6 +63,8 @@ class ChatJobsTest : JobTest() {
 
     private fun say(account: Account, roomId: Long, text: String) =
         call("POST", "/chat_messages", mapOf("chat_room_id" to roomId, "message_type" to "text", "content" to mapOf("text" to text)), account.token)
+
+    private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
 
     private fun table(name: String) = server.store.table(name).values
 
@@ -202,16 +207,40 @@ class ChatJobsTest : JobTest() {
     @Test
     fun job89_startChatWithAgendaViewer() {
         classmates()
-        val day = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
         val now = OffsetDateTime.now(ZoneOffset.UTC)
         val agenda = call("POST", "/agendas", mapOf("group_id" to table("groups").single().path("id").asLong(), "title" to "Monday lesson",
-            "start_at" to now.format(day), "end_at" to now.plusDays(1).format(day)), teacher.token)
+            "start_at" to now.format(time), "end_at" to now.plusDays(1).format(time)), teacher.token)
         call("PUT", "/agendas/${agenda.path("id").asLong()}/view_status", emptyMap<String, Any>(), student.token)
         signIn(teacher)
         val viewers = start(AgendaUserResultActivity.createIntent(JsonUtil.fromJson(agenda.toString(), Agenda::class.java), "calendar"))
         waitFor("the viewer") { shows(viewers, studentName) }
         all(viewers.window.decorView) { it.id == R.id.btnMessage }.single().performClick()
         startChat(nextActivity(), "About the lesson")
+    }
+
+    @Test
+    fun job89_messageTeacherAboutItem() {
+        classmates()
+        call("POST", "/assignments", mapOf("title" to "Essay on frogs", "due_at" to OffsetDateTime.now(ZoneOffset.UTC).plusDays(1).format(time),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to table("groups").single().path("id").asLong())))), teacher.token)
+        val parent = makeUser("parent")
+        call("POST", "/relationships", mapOf("parent_code" to server.store.users[student.id]!!.path("parent_code").asText()), parent.token)
+        signIn(parent)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = nextActivity()
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        click(home, "Essay on frogs")
+        val detail = nextActivity()
+        waitFor("the item's teacher") { detail.findViewById<View>(R.id.tvMsgTeacher)?.isShown == true }
+        detail.findViewById<View>(R.id.tvMsgTeacher).performClick()
+
+        // The room with the teacher opens with a reply about the item ready to send.
+        val chat = nextActivity()
+        assertEquals(setOf(parent.id, teacher.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
+        val draft = chat.getString(R.string.lib_assignment_reply_message, "Essay on frogs")
+        waitFor("the reply") { chat.findViewById<EditText>(R.id.editTextComment)?.text?.toString() == draft }
+        chat.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply sent") { table("chat_messages").singleOrNull()?.path("content")?.path("text")?.asText() == draft }
     }
 
     @Test
