@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
@@ -21,6 +22,7 @@ import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.chat.ComposeChatRoomFragment
 import com.edmodo.app.page.chat.HiddenChatRoomsActivity
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
@@ -170,7 +172,10 @@ class ChatJobsTest : JobTest() {
      * teacher and the student, with the message.
      */
     private fun startChat(compose: Activity, text: String) {
-        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true }
+        // The preview may show before the search for a room of these members answers; an answer
+        // after the send would take the new room away from the preview.
+        val search = (compose as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ComposeChatRoomFragment>().single()
+        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true && search.mGetChatRoomsJob == null }
         compose.findViewById<EditText>(R.id.editTextComment).setText(text)
         compose.findViewById<View>(R.id.textViewPost).performClick()
 
