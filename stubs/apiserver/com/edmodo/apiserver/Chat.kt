@@ -16,7 +16,8 @@ import okhttp3.WebSocketListener
  * ("chat_resources"). Each user's room list is computed with its last message and the count of
  * messages from others since the user last read the room. The people a user can chat with (the
  * `chat_member` recipients) are those who share a class or group with the user (a parent shares
- * the classes of the children linked to them); a room is made only with them. The older generation's recipient lists get the user's classes or groups.
+ * the classes of the children linked to them); a room is made only with them. The older
+ * generation's recipient lists get the user's classes or groups.
  *
  * Live updates: the app's chat socket (the realtime channel client over a WebSocket, at
  * `/pipeman?access_token=...` under the base URL) joins the topic `user_chat:<user id>`; the join of
