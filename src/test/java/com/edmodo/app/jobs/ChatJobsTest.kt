@@ -1,28 +1,44 @@
 package com.edmodo.app.jobs
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Chat
 import com.edmodo.app.JobTest
 import com.edmodo.app.model.datastructure.Link
+import com.edmodo.app.model.datastructure.agenda.Agenda
 import com.edmodo.app.model.datastructure.recipients.User
+import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.chat.ComposeChatRoomFragment
 import com.edmodo.app.page.chat.HiddenChatRoomsActivity
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.stream.poll.PollResultActivity
+import com.edmodo.app.page.todo.agenda.insight.AgendaUserResultActivity
 import com.edmodo.library.util.JsonUtil
+import java.io.File
 import java.time.Duration
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -49,6 +65,8 @@ class ChatJobsTest : JobTest() {
 
     private fun say(account: Account, roomId: Long, text: String) =
         call("POST", "/chat_messages", mapOf("chat_room_id" to roomId, "message_type" to "text", "content" to mapOf("text" to text)), account.token)
+
+    private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
 
     private fun table(name: String) = server.store.table(name).values
 
@@ -132,20 +150,102 @@ class ChatJobsTest : JobTest() {
     }
 
     @Test
+    fun job88_sendFileInRoom() {
+        val roomId = room()
+        signIn(teacher)
+        val chat = start(ChatActivity.createIntent(roomId))
+        waitFor("the room") { chat.findViewById<View>(R.id.imageViewAttach)?.isShown == true }
+        shadowOf(chat.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        chat.findViewById<View>(R.id.imageViewAttach).performClick()
+        choose(chat, chat.getString(R.string.file_from_device))
+        val picker = shadowOf(chat).nextStartedActivityForResult
+        val file = File(chat.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor("the file sent") { messages(roomId).isNotEmpty() && shows(chat, "notes.txt") }
+        val sent = messages(roomId).single().path("content").path("attachments").path("files")[0]
+        assertEquals("notes.txt", sent.path("file_name").asText())
+        assertEquals("Chapter 3, exercises 1-5", call("GET", sent.path("download_url").asText().removePrefix(server.url)).asText())
+    }
+
+    /**
+     * Sends [text] from the new-chat screen [compose]; checks that it opens the new room of the
+     * teacher and the student, with the message.
+     */
+    private fun startChat(compose: Activity, text: String) {
+        // The preview may show before the search for a room of these members answers; an answer
+        // after the send would take the new room away from the preview.
+        val search = (compose as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ComposeChatRoomFragment>().single()
+        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true && search.mGetChatRoomsJob == null }
+        compose.findViewById<EditText>(R.id.editTextComment).setText(text)
+        compose.findViewById<View>(R.id.textViewPost).performClick()
+
+        val chat = nextActivity()
+        waitFor("the chat room") { shows(chat, text) && shows(chat, studentName) }
+        val room = table("chat_rooms").single().path("id").asLong()
+        assertEquals(setOf(teacher.id, student.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
+        assertEquals(text, messages(room).single().path("content").path("text").asText())
+    }
+
+    @Test
     fun job89_startChatWithMember() {
         classmates()
         signIn(teacher)
         val member = JsonUtil.fromJson(student.user.toString(), User::class.java)!!
-        val compose = start(ComposeChatRoomActivity.createIntent(listOf(member)))
-        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true }
-        compose.findViewById<EditText>(R.id.editTextComment).setText("About tomorrow")
-        compose.findViewById<View>(R.id.textViewPost).performClick()
+        startChat(start(ComposeChatRoomActivity.createIntent(listOf(member))), "About tomorrow")
+    }
 
+    @Test
+    fun job89_startChatWithPollVoter() {
+        classmates()
+        val groupId = table("groups").single().path("id").asLong()
+        val poll = call("POST", "/messages", mapOf("message_type" to "poll", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId))),
+            "poll" to mapOf("text" to "Trip to the museum?", "poll_answers" to listOf(mapOf("text" to "Yes"), mapOf("text" to "No")))),
+            teacher.token).path("content")
+        call("POST", "/poll_votes", mapOf("user_id" to student.id, "poll_answer_id" to poll.path("poll_answers")[0].path("id").asLong()), student.token)
+        signIn(teacher)
+        val results = start(PollResultActivity.createIntent(JsonUtil.fromJson(poll.toString(), Poll::class.java), 0))
+        waitFor("the voter") { shows(results, studentName) }
+        all(results.window.decorView) { it.id == R.id.tvMessageStudent }.single().performClick()
+        startChat(nextActivity(), "About your vote")
+    }
+
+    @Test
+    fun job89_startChatWithAgendaViewer() {
+        classmates()
+        val now = OffsetDateTime.now(ZoneOffset.UTC)
+        val agenda = call("POST", "/agendas", mapOf("group_id" to table("groups").single().path("id").asLong(), "title" to "Monday lesson",
+            "start_at" to now.format(time), "end_at" to now.plusDays(1).format(time)), teacher.token)
+        call("PUT", "/agendas/${agenda.path("id").asLong()}/view_status", emptyMap<String, Any>(), student.token)
+        signIn(teacher)
+        val viewers = start(AgendaUserResultActivity.createIntent(JsonUtil.fromJson(agenda.toString(), Agenda::class.java), "calendar"))
+        waitFor("the viewer") { shows(viewers, studentName) }
+        all(viewers.window.decorView) { it.id == R.id.btnMessage }.single().performClick()
+        startChat(nextActivity(), "About the lesson")
+    }
+
+    @Test
+    fun job89_messageTeacherAboutItem() {
+        classmates()
+        call("POST", "/assignments", mapOf("title" to "Essay on frogs", "due_at" to OffsetDateTime.now(ZoneOffset.UTC).plusDays(1).format(time),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to table("groups").single().path("id").asLong())))), teacher.token)
+        val parent = makeUser("parent")
+        call("POST", "/relationships", mapOf("parent_code" to server.store.users[student.id]!!.path("parent_code").asText()), parent.token)
+        signIn(parent)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = nextActivity()
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        click(home, "Essay on frogs")
+        val detail = nextActivity()
+        waitFor("the item's teacher") { detail.findViewById<View>(R.id.tvMsgTeacher)?.isShown == true }
+        detail.findViewById<View>(R.id.tvMsgTeacher).performClick()
+
+        // The room with the teacher opens with a reply about the item ready to send.
         val chat = nextActivity()
-        waitFor("the chat room") { shows(chat, "About tomorrow") && shows(chat, studentName) }
-        val room = table("chat_rooms").single().path("id").asLong()
-        assertEquals(setOf(teacher.id, student.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
-        assertEquals("About tomorrow", messages(room).single().path("content").path("text").asText())
+        assertEquals(setOf(parent.id, teacher.id), table("chat_room_members").map { it.path("user_id").asLong() }.toSet())
+        val draft = chat.getString(R.string.lib_assignment_reply_message, "Essay on frogs")
+        waitFor("the reply") { chat.findViewById<EditText>(R.id.editTextComment)?.text?.toString() == draft }
+        chat.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply sent") { table("chat_messages").singleOrNull()?.path("content")?.path("text")?.asText() == draft }
     }
 
     @Test
