@@ -75,9 +75,6 @@ class ChatJobsTest : JobTest() {
     private fun visibility(roomId: Long) = table("chat_room_members")
         .first { it.path("chat_room_id").asLong() == roomId && it.path("user_id").asLong() == teacher.id }.path("visibility").asText()
 
-    /** The view under [root] that shows [text]. */
-    /** Clicks the view showing [text], or its nearest clickable parent. */
-
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
     private fun confirm() {

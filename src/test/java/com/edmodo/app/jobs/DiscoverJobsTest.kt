@@ -54,8 +54,6 @@ class DiscoverJobsTest : JobTest() {
 
     private fun resourceId(title: String) = table("discover_resources").first { it.path("content").path("title").asText() == title }.path("id").asLong()
 
-    /** Clicks [text] under [root], or the nearest parent that takes clicks. */
-
     /** The first shown view of [id] under [root]. */
     private fun shown(root: View, id: Int): View? = when {
         !root.isShown -> null

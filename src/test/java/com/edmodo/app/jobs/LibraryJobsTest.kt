@@ -47,7 +47,6 @@ class LibraryJobsTest : JobTest() {
     private fun folder(name: String, account: Account, parent: Long = 0) =
         call("POST", "/library_items", mapOf("type" to "folder", "parent_id" to parent, "item" to mapOf("name" to name)), account.token)
 
-    /** The view under [root] that shows [text]. */
     /** Taps what shows [text] (in the dialog on top, if any), as a user does: the nearest view that takes a tap. */
     private fun Activity.tap(text: String) {
         var view: View? = null

@@ -53,8 +53,6 @@ class ShareAndLinkJobsTest : JobTest() {
 
     private fun table(name: String) = server.store.table(name).values
 
-    /** Clicks [text] under [root], or its nearest parent that takes clicks. */
-
     private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\"") { find(activity.window.decorView, text) != null }
 
     /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
