@@ -12,7 +12,8 @@ import java.time.format.DateTimeFormatter
  * visibility (AssignmentsService); the students' submissions with their attachments, the grades
  * and resubmission requests (AssignmentSubmissionsService, GradesService), the comments between
  * teacher and submitter (AssignmentSubmissionRepliesService), the recipients' state and who viewed
- * an assignment (AssignmentRecipientsService, EngagementsService). The planner's own records: tasks,
+ * an assignment (AssignmentRecipientsService, EngagementsService), and the comments written to
+ * the reader as "assignment_comment" notifications (NotificationsService). The planner's own records: tasks,
  * custom classes, the daily reminder and its subscription (TasksService, CustomClassesService,
  * TodoNotificationsService, NotificationSubscriptionsService). The to-do lists and the timeline
  * (TodosService, TimelineService) are computed for whoever reads them: the assignments sent to the
@@ -95,6 +96,20 @@ object Coursework : ApiServer.Area {
             if (reply.path("creator_id").asLong() != call.userId) throw ApiError.forbidden()
             call.store.table(REPLIES).remove(reply.path("id").asLong())
             null
+        }
+        // The comments others wrote in the reader's submission threads (the reader's own or those of an assignment the reader grades).
+        server.get("/notifications") { call ->
+            if (call.query("type") != "assignment_comment") throw ApiServer.Pass
+            val store = call.store
+            slice(call, store.table(REPLIES).values.filter { reply ->
+                val assignment = store.table(ASSIGNMENTS)[reply.path("assignment_id").asLong()]
+                assignment != null && reply.path("creator_id").asLong() != call.userId && (call.query("unread_only") != "true" || !Notifications.read(call, reply.path("id").asLong())) &&
+                    (reply.path("submitter_id").asLong() == call.userId || canGrade(store, assignment, call.userId))
+            }.reversed().map { reply ->
+                Json.obj("id" to reply.path("id").asLong(), "story_id" to "assignment_comment", "created_at" to reply.path("creation_date").asText(),
+                    "creator" to store.users[reply.path("creator_id").asLong()], "seen" to Notifications.read(call, reply.path("id").asLong()),
+                    "target" to assignmentJson(call, store.find(ASSIGNMENTS, reply.path("assignment_id").asLong())).put("target_type", "assignment"))
+            })
         }
         server.get("/engagements") { call ->
             val assignment = graded(call, call.queryLong("target_id") ?: 0)

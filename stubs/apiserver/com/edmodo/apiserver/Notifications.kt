@@ -59,7 +59,8 @@ object Notifications : ApiServer.Area {
         }
     }
 
-    private fun read(call: Call, id: Long) =
+    /** Whether the user opened the notification [id]. */
+    fun read(call: Call, id: Long) =
         call.store.table(READS).values.any { it.path("user_id").asLong() == call.userId && it.path("notification_id").asLong() == id }
 
     private fun notification(call: Call, id: Long, story: String, creatorId: Long, createdAt: String?, target: ObjectNode) = Json.obj(

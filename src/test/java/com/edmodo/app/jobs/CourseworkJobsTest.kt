@@ -277,6 +277,41 @@ class CourseworkJobsTest : JobTest() {
         assertTrue("Essay" !in tab(TeacherReviewedFragment::class.java))
     }
 
+    @Test
+    fun job72_remindStudentsWhoHaveNotSubmitted() {
+        classWithStudent()
+        val other = makeUser("student")
+        call("POST", "/groups/join", mapOf("code" to cls.path("code").asText()), other.token)
+        val id = assign("Essay")
+        call("POST", "/assignment_submissions", mapOf("assignment_id" to id, "content" to "Cells divide."), student.token)
+        val review = newGradingScreen(id)
+        val tip = review.findViewById<TextView>(R.id.tvReminderTip)
+        await("the reminder bar") { tip.isShown }
+        (tip.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java) }.single().onClick(tip)
+        val remind = nextActivity()
+        assertEquals(listOf(other.id.toString()), all(remind.window.decorView) { it is CheckBox }.map { (it as CheckBox).text.toString().let { name ->
+            listOf(student, other).single { name.contains(it.username) }.id.toString() } })
+        shadowOf(remind).clickMenuItem(R.id.mnuCreateItem)
+        returnResult(remind, review)
+        await("the reminder") { table("chat_messages").size == 1 }
+        val room = table("chat_messages").single().path("chat_room_id").asLong()
+        assertEquals(setOf(teacher.id, other.id), table("chat_room_members").filter { it.path("chat_room_id").asLong() == room }.map { it.path("user_id").asLong() }.toSet())
+        assertTrue("Essay" in table("chat_messages").single().path("content").path("text").asText())
+    }
+
+    /** The teacher's grading screen of the newer design (its A/B group on), past its what's-new page. */
+    private fun newGradingScreen(id: Long): Activity {
+        server.store.insert("ab_tests", Json.obj("name" to "new-assignment-grading", "group" to "enabled"))
+        signIn(teacher)
+        Robolectric.buildActivity(com.edmodo.app.page.launch.SplashActivity::class.java).setup()
+        await("the A/B test groups") { com.edmodo.app.util.ABTestUtils.isNewAssignmentGradingEnable() }
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the what's new page") { page.findViewById<View>(R.id.btnContinue)?.isShown == true }
+        page.findViewById<View>(R.id.btnContinue).performClick()
+        await("the class's students") { texts(page).any { student.username in it } }
+        return page
+    }
+
     /** Writes [text] in the comment box shown on [page] and posts it. */
     private fun comment(page: Activity, text: String) {
         await("the comment box") { all(page.window.decorView) { it.id == R.id.editTextComment }.isNotEmpty() }
