@@ -2,10 +2,15 @@ package com.edmodo.app.jobs
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
@@ -13,16 +18,21 @@ import android.content.Intent
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SharedItemActivity
+import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
 import com.edmodo.app.page.todo.assignment.TeacherReviewFragment
 import com.edmodo.app.page.todo.assignment.TeacherReviewedFragment
 import org.robolectric.RuntimeEnvironment
 import com.edmodo.app.page.todo.PlannerAddClassDialogActivity
 import com.edmodo.app.page.todo.TimelineFilterActivity
+import com.edmodo.app.page.todo.calendar.PlannerCalendarFragment
+import com.edmodo.app.page.todo.calendar.adapter.PlannerCalendarAdapter
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.page.todo.task.PlannerSettingsActivity
 import com.edmodo.app.page.todo.task.TaskCreationActivity
+import com.edmodo.app.util.ABTestUtils
 import com.fasterxml.jackson.databind.JsonNode
+import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -259,6 +269,26 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job64_plannerCalendarView() {
+        classWithStudent()
+        assign("Essay", days = 2)
+        signIn(student)
+        val planner = start(NavigationTabActivity.createIntent(106))
+        await("the planner") { "Essay" in texts(planner) }
+        shadowOf(planner).clickMenuItem(R.id.actionSwitch)
+        fun calendar(fragments: List<Fragment>): PlannerCalendarFragment? =
+            fragments.firstNotNullOfOrNull { it as? PlannerCalendarFragment ?: calendar(it.childFragmentManager.fragments) }
+        fun shown() = calendar((planner as FragmentActivity).supportFragmentManager.fragments)?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+        await("the assignment on the calendar") { shown()?.let { "Essay" in texts(it) } == true }
+        val days = shown()!!
+        val row = (0 until days.childCount).map { days.getChildAt(it) }.single { "Essay" in texts(it) }
+        val day = (days.adapter as PlannerCalendarAdapter).getItem(days.getChildAdapterPosition(row)).second
+        val due = Calendar.getInstance().apply { time = Date(System.currentTimeMillis() + 2 * 86_400_000L) }
+        assertEquals(listOf(due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DAY_OF_MONTH)),
+            listOf(day.year, day.month, day.day))
+    }
+
+    @Test
     fun job73_assignmentCentrePendingAndReviewed() {
         classWithStudent()
         val chess = makeClass(teacher, student, name = "Chess")
@@ -268,7 +298,7 @@ class CourseworkJobsTest : JobTest() {
         call("PUT", "/assignments/$lab", mapOf("reviewed" to true), teacher.token)
         signIn(teacher)
         val centre = start(AssignmentCenterActivity.createIntent(null))
-        fun tab(type: Class<*>) = (centre as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+        fun tab(type: Class<*>) = (centre as FragmentActivity).supportFragmentManager.fragments
             .flatMap { it.childFragmentManager.fragments }.firstOrNull { type.isInstance(it) }?.view?.let { texts(it) }.orEmpty()
         await("the pending work") { "Essay" in tab(TeacherReviewFragment::class.java) }
         assertTrue("Lab report" !in tab(TeacherReviewFragment::class.java))
@@ -287,10 +317,10 @@ class CourseworkJobsTest : JobTest() {
         val review = newGradingScreen(id)
         val tip = review.findViewById<TextView>(R.id.tvReminderTip)
         await("the reminder bar") { tip.isShown }
-        (tip.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java) }.single().onClick(tip)
+        (tip.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }.single().onClick(tip)
         val remind = nextActivity()
-        assertEquals(listOf(other.id.toString()), all(remind.window.decorView) { it is CheckBox }.map { (it as CheckBox).text.toString().let { name ->
-            listOf(student, other).single { name.contains(it.username) }.id.toString() } })
+        // Only the student who has not turned it in (nor opened it) is offered.
+        assertEquals(listOf("Student ${other.username}"), all(remind.window.decorView) { it is CheckBox }.map { (it as CheckBox).text.toString() })
         shadowOf(remind).clickMenuItem(R.id.mnuCreateItem)
         returnResult(remind, review)
         await("the reminder") { table("chat_messages").size == 1 }
@@ -299,12 +329,32 @@ class CourseworkJobsTest : JobTest() {
         assertTrue("Essay" in table("chat_messages").single().path("content").path("text").asText())
     }
 
+    @Test
+    fun job70_lockVisibilityAndResubmissionOnNewGradingScreen() {
+        classWithStudent()
+        val id = assign("Essay")
+        call("POST", "/assignment_submissions", mapOf("assignment_id" to id, "content" to "Cells divide."), student.token)
+        val review = newGradingScreen(id)
+        shadowOf(review).clickMenuItem(R.id.actionMoreInfo)
+        await("the options") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.switchLockAfterDue)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.switchLockAfterDue).performClick()
+        await("the lock after due") { table("assignments").single().path("lock_after_due").asBoolean() }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.switchViewableInGradebook).performClick()
+        await("the gradebook visibility") { !table("assignments").single().path("viewable").asBoolean() }
+        ShadowDialog.getLatestDialog().dismiss()
+        click(review, student.user.path("first_name").asText() + " " + student.username)
+        val detail = nextActivity()
+        await("the turn-in") { all(detail.window.decorView) { it.id == R.id.tvRequestResubmission }.isNotEmpty() }
+        all(detail.window.decorView) { it.id == R.id.tvRequestResubmission }.single().performClick()
+        await("the resubmission request") { table("grades").singleOrNull()?.path("request_resubmission")?.asBoolean() == true }
+    }
+
     /** The teacher's grading screen of the newer design (its A/B group on), past its what's-new page. */
     private fun newGradingScreen(id: Long): Activity {
         server.store.insert("ab_tests", Json.obj("name" to "new-assignment-grading", "group" to "enabled"))
         signIn(teacher)
-        Robolectric.buildActivity(com.edmodo.app.page.launch.SplashActivity::class.java).setup()
-        await("the A/B test groups") { com.edmodo.app.util.ABTestUtils.isNewAssignmentGradingEnable() }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        await("the A/B test groups") { ABTestUtils.isNewAssignmentGradingEnable() }
         val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
         await("the what's new page") { page.findViewById<View>(R.id.btnContinue)?.isShown == true }
         page.findViewById<View>(R.id.btnContinue).performClick()

@@ -121,6 +121,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
             isForceRequest = false
         }
         adapter.setList(dataList)
+        if (dataList.isNotEmpty()) showNormalView()
     }
 
     override fun onInterceptMediaItemSelected(position: Int, attachments: List<Attachable>) {
