@@ -1,7 +1,9 @@
 package com.edmodo.app.jobs
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -24,6 +26,7 @@ import com.edmodo.app.page.launch.DeepLinkActivity
 import com.edmodo.app.page.group.ArchivedClassesActivity
 import com.edmodo.app.page.group.ArchivedGroupsActivity
 import com.edmodo.app.page.group.GroupListActivity
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -131,6 +135,33 @@ class GroupJobsTest : JobTest() {
         waitFor("the colour saved") { Groups.membership(server.store, cls.id(), teacher.id)!!.path("hex_color").asText() == "#3949AB" }
         click(detail, "Upcoming")
         assertEquals(GroupUpcomingActivity::class.java.name, nextIntent().component!!.className)
+    }
+
+    @Test
+    fun job50_classCoverImage() {
+        val (_, _, cls) = classWithStudent()
+        server.store.insert("ab_tests", Json.obj("name" to "classgroup-image-feature", "group" to "enabled"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the class") { "Members" in texts(detail) }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        click(detail, "Add group image")
+        click(detail, "Choose from gallery")
+        // What the gallery picker hands back: a picture.
+        var picker: ShadowActivity.IntentForResult? = null
+        waitFor("the gallery") { shadowOf(detail).nextStartedActivityForResult?.also { picker = it } != null }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "cover.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(detail).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val crop = nextActivity()
+        crop.findViewById<View>(R.id.buttonUse).performClick()
+        waitFor("the crop", 20) { crop.isFinishing }
+        returnResult(crop, detail)
+        waitFor("the cover saved") { server.store.table("groups")[cls.id()]!!.path("header_image").asText().isNotEmpty() }
+        val cover = server.store.table("groups")[cls.id()]!!.path("header_image").asText()
+        assertTrue(server.store.table("uploads").values.any { it.path("bucket").asText() == "group-images" && cover.endsWith(it.path("key").asText()) && it.has("bytes") })
+        waitFor("the cover shown") { detail.findViewById<View>(R.id.imageViewGroupPicture).isShown }
     }
 
     @Test
