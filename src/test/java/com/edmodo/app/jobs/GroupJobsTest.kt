@@ -14,6 +14,12 @@ import com.edmodo.apiserver.Groups
 import com.edmodo.apiserver.Institutions
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import org.robolectric.Robolectric
+import java.util.Calendar
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.app.page.todo.calendar.ClassCalendarActivity
+import com.edmodo.app.page.launch.SplashActivity
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
 import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
 import com.edmodo.app.page.community.GroupsAndPagesActivity
@@ -310,6 +316,24 @@ class GroupJobsTest : JobTest() {
         click(detail, "Upcoming")
         val upcoming = nextActivity()
         waitFor("the assignment") { "Essay" in texts(upcoming) }
+    }
+
+    @Test
+    fun job60_classCalendarShowsItemOnItsDay() {
+        val (teacher, _, cls) = classWithStudent()
+        server.store.insert("ab_tests", Json.obj("name" to "timeline-insights", "group" to "enabled"))
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the A/B test groups") { ABTestUtils.isTimelineInsights() }
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 12) }.time
+        call("POST", "/assignments", mapOf("title" to "Essay", "due_at" to Json.time(tomorrow), "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.id())))), teacher.token)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        click(detail, "Calendar")
+        val calendar = nextActivity() as ClassCalendarActivity
+        // The day shown is the one page of the pager that is resumed.
+        fun day() = texts(calendar.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.single { it.isResumed }.requireView())
+        waitFor("today's page") { "No assignments or quizzes" in day() }
+        calendar.findViewById<ViewPager>(R.id.viewPager).let { it.currentItem = it.currentItem + 1 }
+        waitFor("the assignment on its day") { "Essay" in day() }
     }
 
     @Test

@@ -34,7 +34,11 @@ object ApiTypes {
             TEMPLATE_MESSAGE to "template_message",
             TASK to "task",
             REPLY to "reply",
-            ANNOUNCEMENT to "announcement"
+            ANNOUNCEMENT to "announcement",
+            // The class calendar's own section rows (ClassCalendarFragment), headers and empty rows.
+            101 to "section_header_event", 102 to "section_empty_event",
+            103 to "section_header_assignment_and_quiz", 104 to "section_empty_assignment_and_quiz",
+            105 to "section_header_agenda", 106 to "section_empty_agenda"
     )
 
     /**
