@@ -122,7 +122,11 @@ object Coursework : ApiServer.Area {
             val groups = call.query("group_ids")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }
             val from = call.query("time_min")?.let(::instant)
             val to = call.query("time_max")?.let(::instant)
-            val list = items(call).filter { item ->
+            // The reader's events and quizzes are on it too (a class calendar's day), by their start or due time.
+            val others = (Events.timelineEntries(call) + Quizzes.timelineEntries(call)).map { (record, entry) ->
+                Item(entry.path("type").asText(), entry, time(record.path("starts_at").takeIf { it.isTextual } ?: record.path("due_at")), false, null, ids(record, "groups"), null)
+            }
+            val list = (items(call) + others).filter { item ->
                 (types == null || item.type in types) && (groups == null || item.groups.any { it in groups }) &&
                     (call.query("completed") == null || item.done == (call.query("completed") == "true")) &&
                     (call.query("reviewed") != "true" || item.reviewed == true) && (call.query("prev") != "true" || item.reviewed == false) &&

@@ -53,8 +53,7 @@ object Events : ApiServer.Area {
         server.get("/timeline/{id}") { call ->
             val id = call.path("id")
             if (!id.startsWith("event:")) throw ApiServer.Pass
-            val event = visibleEvent(call, id.split(':')[1].toLongOrNull() ?: 0)
-            Json.obj("type" to "event", "id" to id, "item" to eventJson(call, event), "user_can_grade" to mayChange(call.store, event, call.userId))
+            timelineEntry(call, visibleEvent(call, id.split(':')[1].toLongOrNull() ?: 0))
         }
         server.post("/zoom_meetings/{resourceId}/join") { call ->
             val event = meeting(call)
@@ -107,6 +106,12 @@ object Events : ApiServer.Area {
 
     private fun visibleEvent(call: Call, id: Long): ObjectNode =
         call.store.table(EVENTS)[id]?.takeIf { canSee(call.store, it, call.userId) } ?: throw ApiError.notFound("event $id")
+
+    /** The events the reader sees, each with its timeline entry (Coursework's timeline lists them among its own). */
+    fun timelineEntries(call: Call) = call.store.table(EVENTS).values.filter { canSee(call.store, it, call.userId) }.map { it to timelineEntry(call, it) }
+
+    private fun timelineEntry(call: Call, event: ObjectNode) = Json.obj("type" to "event", "id" to "event:${event.path("id").asLong()}",
+        "item" to eventJson(call, event), "user_can_grade" to mayChange(call.store, event, call.userId))
 
     private fun ownEvent(call: Call, id: Long): ObjectNode =
         visibleEvent(call, id).takeIf { mayChange(call.store, it, call.userId) } ?: throw ApiError.forbidden()

@@ -145,6 +145,10 @@ object Quizzes : ApiServer.Area {
     private fun visibleQuiz(call: Call, id: Long): ObjectNode = call.store.table(QUIZZES)[id]
         ?.takeIf { isGrader(call.store, it, call.userId) || isTaker(call.store, it, call.userId) } ?: throw ApiError.notFound("quiz $id")
 
+    /** The quizzes the reader sees, each with its timeline entry (Coursework's timeline lists them among its own). */
+    fun timelineEntries(call: Call) = call.store.table(QUIZZES).values.filter { isGrader(call.store, it, call.userId) || isTaker(call.store, it, call.userId) }
+        .map { it to Json.obj("type" to "quiz", "id" to "quiz:${it.path("id").asLong()}", "item" to quizJson(call, it, call.userId), "user_can_grade" to isGrader(call.store, it, call.userId)) }
+
     private fun submissions(store: Store, quizId: Long) = store.table(SUBMISSIONS).values.filter { it.path("quiz_id").asLong() == quizId }
 
     /** A quiz of the teacher's own content, for groups they administer and users that exist, due at a time. */

@@ -16,6 +16,7 @@ import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import org.robolectric.Robolectric
 import java.util.Calendar
+import java.util.Date
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.page.todo.calendar.ClassCalendarActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -319,13 +320,16 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
-    fun job60_classCalendarShowsItemOnItsDay() {
+    fun job60_classCalendarShowsItemsOnTheirDay() {
         val (teacher, _, cls) = classWithStudent()
         server.store.insert("ab_tests", Json.obj("name" to "timeline-insights", "group" to "enabled"))
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         waitFor("the A/B test groups") { ABTestUtils.isTimelineInsights() }
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 12) }.time
-        call("POST", "/assignments", mapOf("title" to "Essay", "due_at" to Json.time(tomorrow), "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.id())))), teacher.token)
+        val toClass = mapOf("groups" to listOf(mapOf("id" to cls.id())))
+        call("POST", "/assignments", mapOf("title" to "Essay", "due_at" to Json.time(tomorrow), "recipients" to toClass), teacher.token)
+        call("POST", "/events", mapOf("title" to "Field trip", "start_date" to Json.time(tomorrow),
+            "end_date" to Json.time(Date(tomorrow.time + 3_600_000L)), "recipients" to toClass), teacher.token)
         val detail = start(GroupDetailActivity.createIntent(cls.id()))
         click(detail, "Calendar")
         val calendar = nextActivity() as ClassCalendarActivity
@@ -333,7 +337,7 @@ class GroupJobsTest : JobTest() {
         fun day() = texts(calendar.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.single { it.isResumed }.requireView())
         waitFor("today's page") { "No assignments or quizzes" in day() }
         calendar.findViewById<ViewPager>(R.id.viewPager).let { it.currentItem = it.currentItem + 1 }
-        waitFor("the assignment on its day") { "Essay" in day() }
+        waitFor("the assignment and the event on their day") { listOf("Essay", "Field trip").all { it in day() } }
     }
 
     @Test
