@@ -17,7 +17,7 @@ import java.time.format.DateTimeFormatter
  * TodoNotificationsService, NotificationSubscriptionsService). The to-do lists and the timeline
  * (TodosService, TimelineService) are computed for whoever reads them: the assignments sent to the
  * reader, to a group they are in or set by them, and the reader's tasks, each with the reader's
- * submission, grade and done mark.
+ * submission, grade and done mark; the timeline also holds the reader's events and quizzes (their areas').
  */
 object Coursework : ApiServer.Area {
 
