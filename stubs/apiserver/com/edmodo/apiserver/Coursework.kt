@@ -18,7 +18,7 @@ import java.time.format.DateTimeFormatter
  * TodoNotificationsService, NotificationSubscriptionsService). The to-do lists and the timeline
  * (TodosService, TimelineService) are computed for whoever reads them: the assignments sent to the
  * reader, to a group they are in or set by them, and the reader's tasks, each with the reader's
- * submission, grade and done mark.
+ * submission, grade and done mark; the timeline also holds the reader's events and quizzes (their areas').
  */
 object Coursework : ApiServer.Area {
 
@@ -137,7 +137,11 @@ object Coursework : ApiServer.Area {
             val groups = call.query("group_ids")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }
             val from = call.query("time_min")?.let(::instant)
             val to = call.query("time_max")?.let(::instant)
-            val list = items(call).filter { item ->
+            // The reader's events and quizzes are on it too (a class calendar's day), by their start or due time.
+            val others = (Events.timelineEntries(call) + Quizzes.timelineEntries(call)).map { (record, entry) ->
+                Item(entry.path("type").asText(), entry, time(record.path("starts_at").takeIf { it.isTextual } ?: record.path("due_at")), false, null, ids(record, "groups"), null)
+            }
+            val list = (items(call) + others).filter { item ->
                 (types == null || item.type in types) && (groups == null || item.groups.any { it in groups }) &&
                     (call.query("completed") == null || item.done == (call.query("completed") == "true")) &&
                     (call.query("reviewed") != "true" || item.reviewed == true) && (call.query("prev") != "true" || item.reviewed == false) &&

@@ -1,7 +1,9 @@
 package com.edmodo.app.jobs
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -12,6 +14,13 @@ import com.edmodo.apiserver.Groups
 import com.edmodo.apiserver.Institutions
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import org.robolectric.Robolectric
+import java.util.Calendar
+import java.util.Date
+import com.edmodo.app.util.ABTestUtils
+import com.edmodo.app.page.todo.calendar.ClassCalendarActivity
+import com.edmodo.app.page.launch.SplashActivity
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
 import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
 import com.edmodo.app.page.community.GroupsAndPagesActivity
@@ -24,6 +33,7 @@ import com.edmodo.app.page.launch.DeepLinkActivity
 import com.edmodo.app.page.group.ArchivedClassesActivity
 import com.edmodo.app.page.group.ArchivedGroupsActivity
 import com.edmodo.app.page.group.GroupListActivity
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +42,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -131,6 +142,33 @@ class GroupJobsTest : JobTest() {
         waitFor("the colour saved") { Groups.membership(server.store, cls.id(), teacher.id)!!.path("hex_color").asText() == "#3949AB" }
         click(detail, "Upcoming")
         assertEquals(GroupUpcomingActivity::class.java.name, nextIntent().component!!.className)
+    }
+
+    @Test
+    fun job50_classCoverImage() {
+        val (_, _, cls) = classWithStudent()
+        server.store.insert("ab_tests", Json.obj("name" to "classgroup-image-feature", "group" to "enabled"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        waitFor("the class") { "Members" in texts(detail) }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        click(detail, "Add group image")
+        click(detail, "Choose from gallery")
+        // What the gallery picker hands back: a picture.
+        var picker: ShadowActivity.IntentForResult? = null
+        waitFor("the gallery") { shadowOf(detail).nextStartedActivityForResult?.also { picker = it } != null }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "cover.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(detail).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val crop = nextActivity()
+        crop.findViewById<View>(R.id.buttonUse).performClick()
+        waitFor("the crop", 20) { crop.isFinishing }
+        returnResult(crop, detail)
+        waitFor("the cover saved") { server.store.table("groups")[cls.id()]!!.path("header_image").asText().isNotEmpty() }
+        val cover = server.store.table("groups")[cls.id()]!!.path("header_image").asText()
+        assertTrue(server.store.table("uploads").values.any { it.path("bucket").asText() == "group-images" && cover.endsWith(it.path("key").asText()) && it.has("bytes") })
+        waitFor("the cover shown") { detail.findViewById<View>(R.id.imageViewGroupPicture).isShown }
     }
 
     @Test
@@ -279,6 +317,27 @@ class GroupJobsTest : JobTest() {
         click(detail, "Upcoming")
         val upcoming = nextActivity()
         waitFor("the assignment") { "Essay" in texts(upcoming) }
+    }
+
+    @Test
+    fun job60_classCalendarShowsItemsOnTheirDay() {
+        val (teacher, _, cls) = classWithStudent()
+        server.store.insert("ab_tests", Json.obj("name" to "timeline-insights", "group" to "enabled"))
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the A/B test groups") { ABTestUtils.isTimelineInsights() }
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 12) }.time
+        val toClass = mapOf("groups" to listOf(mapOf("id" to cls.id())))
+        call("POST", "/assignments", mapOf("title" to "Essay", "due_at" to Json.time(tomorrow), "recipients" to toClass), teacher.token)
+        call("POST", "/events", mapOf("title" to "Field trip", "start_date" to Json.time(tomorrow),
+            "end_date" to Json.time(Date(tomorrow.time + 3_600_000L)), "recipients" to toClass), teacher.token)
+        val detail = start(GroupDetailActivity.createIntent(cls.id()))
+        click(detail, "Calendar")
+        val calendar = nextActivity() as ClassCalendarActivity
+        // The day shown is the one page of the pager that is resumed.
+        fun day() = texts(calendar.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.single { it.isResumed }.requireView())
+        waitFor("today's page") { "No assignments or quizzes" in day() }
+        calendar.findViewById<ViewPager>(R.id.viewPager).let { it.currentItem = it.currentItem + 1 }
+        waitFor("the assignment and the event on their day") { listOf("Essay", "Field trip").all { it in day() } }
     }
 
     @Test
