@@ -448,4 +448,31 @@ class QuizEventJobsTest : JobTest() {
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the delete") { server.store.table("agendas").isEmpty() }
     }
+
+    @Test
+    fun job86_editAgenda() {
+        classWithStudent()
+        signIn(teacher)
+        enable("agenda") { ABTestUtils.isAgendaEnable() }
+        val id = call("POST", "/agendas", mapOf("group_id" to groupId(), "title" to "Monday lesson", "start_at" to later(1), "end_at" to later(2)), teacher.token).id()
+        val detail = start(AgendaDetailActivity.createIntent(id, "calendar"))
+        waitShown(detail, "Monday lesson")
+        waitFor("the more action") { all(detail.window.decorView, Toolbar::class.java).any { it.menu.findItem(R.id.mnuMore) != null } }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        dialogView(R.id.tvEdit).performClick()
+        val edit = nextActivity()
+        waitFor("the agenda's title") { edit.findViewById<EditText>(R.id.etAgendaTitle)?.text?.toString() == "Monday lesson" }
+        edit.findViewById<EditText>(R.id.etAgendaTitle).setText("Tuesday lesson")
+        edit.findViewById<View>(R.id.btnAddSection).performClick()
+        forResult(edit) { section ->
+            waitFor("the section's text block") { all(section.window.decorView, EditText::class.java).isNotEmpty() }
+            all(section.window.decorView, EditText::class.java).last().setText("Warm-up: halves")
+            section.findViewById<View>(R.id.btnSubmit).performClick()
+        }
+        shadowOf(edit).clickMenuItem(R.id.mnuCreateItem)
+        dialogView(R.id.btnSchedule).performClick()
+        waitFor("the edit") { server.store.table("agendas").values.single().path("title").asText() == "Tuesday lesson" }
+        val section = server.store.table("agendas").values.single().path("agenda_sections").single()
+        assertEquals("Warm-up: halves", section.path("blocks")[0].path("content").path("text").asText())
+    }
 }
