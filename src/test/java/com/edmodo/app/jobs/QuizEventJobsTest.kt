@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.CloudDrives
 import com.edmodo.apiserver.Json
 import com.edmodo.apiserver.Quizzes
 import com.edmodo.app.JobTest
@@ -343,6 +344,23 @@ class QuizEventJobsTest : JobTest() {
         val events = server.store.table("events").values
         assertTrue(events.all { it.path("title").asText() == "Fractions live" && it.path("lecture").path("type").asText() == "zoom" })
         assertEquals(1, events.map { it.path("series_id").asLong() }.distinct().size)
+        waitFor("the screen to close") { create.isFinishing }
+    }
+
+    @Test
+    fun job82_createTeamsEvent() {
+        classWithStudent()
+        signIn(teacher)
+        // The teacher has linked a Microsoft account (its sign-in is not rebuilt).
+        CloudDrives.signIn(server.store, teacher.id, "office")
+        val create = start(EventCreationActivity.createTeamsEventIntent(listOf(parse(group, Group::class.java)), EventCreationActivity.FROM_GROUP_PAGE))
+        create.findViewById<EditText>(R.id.etEventName).setText("Fractions on Teams")
+        create.findViewById<EditText>(R.id.description).setText("Bring your notes")
+        shadowOf(create).clickMenuItem(R.id.itemCreate)
+        waitFor("the event") { server.store.table("events").size == 1 }
+        val lecture = server.store.table("events").values.single().path("lecture")
+        assertEquals("teams", lecture.path("type").asText())
+        assertTrue(lecture.path("join_web_url").asText().contains("/teams/l/meetup-join/"))
         waitFor("the screen to close") { create.isFinishing }
     }
 
