@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.CloudDrives
 import com.edmodo.apiserver.Json
 import com.edmodo.apiserver.Quizzes
 import com.edmodo.app.JobTest
@@ -347,6 +348,23 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
+    fun job82_createTeamsEvent() {
+        classWithStudent()
+        signIn(teacher)
+        // The teacher has linked a Microsoft account (its sign-in is not rebuilt).
+        CloudDrives.signIn(server.store, teacher.id, "office")
+        val create = start(EventCreationActivity.createTeamsEventIntent(listOf(parse(group, Group::class.java)), EventCreationActivity.FROM_GROUP_PAGE))
+        create.findViewById<EditText>(R.id.etEventName).setText("Fractions on Teams")
+        create.findViewById<EditText>(R.id.description).setText("Bring your notes")
+        shadowOf(create).clickMenuItem(R.id.itemCreate)
+        waitFor("the event") { server.store.table("events").size == 1 }
+        val lecture = server.store.table("events").values.single().path("lecture")
+        assertEquals("teams", lecture.path("type").asText())
+        assertTrue(lecture.path("join_web_url").asText().contains("/teams/l/meetup-join/"))
+        waitFor("the screen to close") { create.isFinishing }
+    }
+
+    @Test
     fun job83_viewEditAndDeleteEvent() {
         classWithStudent()
         val id = event("Field trip")
@@ -447,5 +465,32 @@ class QuizEventJobsTest : JobTest() {
         dialogView(R.id.tvDelete).performClick()
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the delete") { server.store.table("agendas").isEmpty() }
+    }
+
+    @Test
+    fun job86_editAgenda() {
+        classWithStudent()
+        signIn(teacher)
+        enable("agenda") { ABTestUtils.isAgendaEnable() }
+        val id = call("POST", "/agendas", mapOf("group_id" to groupId(), "title" to "Monday lesson", "start_at" to later(1), "end_at" to later(2)), teacher.token).id()
+        val detail = start(AgendaDetailActivity.createIntent(id, "calendar"))
+        waitShown(detail, "Monday lesson")
+        waitFor("the more action") { all(detail.window.decorView, Toolbar::class.java).any { it.menu.findItem(R.id.mnuMore) != null } }
+        shadowOf(detail).clickMenuItem(R.id.mnuMore)
+        dialogView(R.id.tvEdit).performClick()
+        val edit = nextActivity()
+        waitFor("the agenda's title") { edit.findViewById<EditText>(R.id.etAgendaTitle)?.text?.toString() == "Monday lesson" }
+        edit.findViewById<EditText>(R.id.etAgendaTitle).setText("Tuesday lesson")
+        edit.findViewById<View>(R.id.btnAddSection).performClick()
+        forResult(edit) { section ->
+            waitFor("the section's text block") { all(section.window.decorView, EditText::class.java).isNotEmpty() }
+            all(section.window.decorView, EditText::class.java).last().setText("Warm-up: halves")
+            section.findViewById<View>(R.id.btnSubmit).performClick()
+        }
+        shadowOf(edit).clickMenuItem(R.id.mnuCreateItem)
+        dialogView(R.id.btnSchedule).performClick()
+        waitFor("the edit") { server.store.table("agendas").values.single().path("title").asText() == "Tuesday lesson" }
+        val section = server.store.table("agendas").values.single().path("agenda_sections").single()
+        assertEquals("Warm-up: halves", section.path("blocks")[0].path("content").path("text").asText())
     }
 }
