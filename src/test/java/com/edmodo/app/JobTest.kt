@@ -14,6 +14,7 @@ import com.edmodo.apiserver.ApiServer
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.util.ActivityStackUtil
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.edmodo.network.ServiceFactory
 import com.fasterxml.jackson.databind.JsonNode
@@ -62,10 +63,15 @@ abstract class JobTest {
      * folder it served (each test has its own), and ServiceFactory the proxy of each service made
      * first, with its handler (OneApiServicesTest's point at a server of its own). The service's
      * closing notice, which the first screen of a process shows, counts as shown: a job's screens
-     * don't depend on which test came first.
+     * don't depend on which test came first. ActivityStackUtil follows only the first Application
+     * it is given: it forgets earlier tests' activities and follows this test's Application, as
+     * the app's own start (Edmodo.onCreate) has it.
      */
     private fun forgetEarlierTests() {
         BaseActivity.setLastTimeShutdownAlertShown()
+        ActivityStackUtil::class.java.getDeclaredField("registered").apply { isAccessible = true }.set(null, false)
+        (ActivityStackUtil::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        ActivityStackUtil.init(RuntimeEnvironment.getApplication())
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
         (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()

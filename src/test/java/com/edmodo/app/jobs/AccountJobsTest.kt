@@ -23,6 +23,7 @@ import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
@@ -30,14 +31,19 @@ import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.application.env.DebugSettings
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.model.pref.SharedPref
+import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
+import com.edmodo.app.page.discover2.DiscoverTabFragment
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.launch.navigation.modal.ModalController
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
+import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import com.edmodo.rangebar.RangeBar
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
@@ -592,6 +598,30 @@ class AccountJobsTest : JobTest() {
         DebugSettings.clear()
     }
 
+
+    @Test
+    fun job24_homeModalsAndPrompts() {
+        signIn("student")
+        // A new process: no modal shown yet (earlier tests' homes stay alive and keep the marks).
+        ModalController.mark(ModalController.HAS_MODAL_SHOW, false)
+        ModalController.mark(ModalController.FORCE_UPDATE_SHOW, false)
+        // The app has been opened ten times over four days: the home asks for a rating.
+        SharedPref.set(SharedPrefKey.LAUNCH_COUNT, 10)
+        SharedPref.set(SharedPrefKey.FIRST_LAUNCH_TIME, System.currentTimeMillis() - 4 * 86400000L)
+        val home = launch() as NavigationTabActivity
+        val rating = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && home.getString(R.string.rate_title) in texts(it.window!!.decorView) } }
+        waitFor("the rating prompt", 30) { rating() != null }
+        rating()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("the rating turned off") { !SharedPref.get(SharedPrefKey.APP_RATER_ON) }
+        // Then Discover's news: "learn more" opens the Discover tab.
+        val discover = home.getString(R.string.discover)
+        val prompt = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && discover in texts(it.window!!.decorView) } }
+        waitFor("the Discover prompt", 30) { prompt() != null }
+        prompt()!!.findViewById<View>(R.id.textViewOk).performClick()
+        val pager = home.view(R.id.viewPager) as ViewPager
+        waitFor("the Discover tab") { (pager.adapter as RegisteredFragmentPagerAdapter).getRegisteredFragment(pager.currentItem) is DiscoverTabFragment }
+        assertTrue(SharedPref.get(SharedPrefKey.DISCOVER_SOMETHING_NEW_PROMPT_DIALOG))
+    }
 
     @Test
     fun job16_teacherFirstRunCreatesClass() {
