@@ -429,8 +429,8 @@ class AccountJobsTest : JobTest() {
         waitFor("the post") { texts(detail).any { "Bring your atlas" in it } }
         waitFor("the open reported") { server.store.table("fcm_events").values.any { it.path("delivery_id").asText() == "d1" } }
         assertEquals("open", server.store.table("fcm_events").values.single().path("event_type").asText())
-        // Being added to a class has no screen of its own: the app starts as usual, at the home.
-        val splash = tapNotification("notification_type" to "added_to_group", "resource_type" to "group",
+        // A class invitation has no screen of its own (it is answered in the notifications tab): the app starts as usual, at the home.
+        val splash = tapNotification("notification_type" to "group_invitation", "resource_type" to "group",
             "resource_id" to group.path("id").asText(), "user_id" to student.id.toString())
         assertEquals(SplashActivity::class.java, splash.javaClass)
         assertEquals(NavigationTabActivity::class.java, nextActivity().javaClass)
