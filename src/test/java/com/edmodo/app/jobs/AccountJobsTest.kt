@@ -23,6 +23,7 @@ import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
@@ -30,14 +31,19 @@ import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.application.env.DebugSettings
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.model.pref.SharedPref
+import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
+import com.edmodo.app.page.discover2.DiscoverTabFragment
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.launch.navigation.modal.ModalController
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
+import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import com.edmodo.rangebar.RangeBar
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
@@ -423,8 +429,8 @@ class AccountJobsTest : JobTest() {
         waitFor("the post") { texts(detail).any { "Bring your atlas" in it } }
         waitFor("the open reported") { server.store.table("fcm_events").values.any { it.path("delivery_id").asText() == "d1" } }
         assertEquals("open", server.store.table("fcm_events").values.single().path("event_type").asText())
-        // Being added to a class has no screen of its own: the app starts as usual, at the home.
-        val splash = tapNotification("notification_type" to "added_to_group", "resource_type" to "group",
+        // A class invitation has no screen of its own (it is answered in the notifications tab): the app starts as usual, at the home.
+        val splash = tapNotification("notification_type" to "group_invitation", "resource_type" to "group",
             "resource_id" to group.path("id").asText(), "user_id" to student.id.toString())
         assertEquals(SplashActivity::class.java, splash.javaClass)
         assertEquals(NavigationTabActivity::class.java, nextActivity().javaClass)
@@ -592,6 +598,30 @@ class AccountJobsTest : JobTest() {
         DebugSettings.clear()
     }
 
+
+    @Test
+    fun job24_homeModalsAndPrompts() {
+        signIn("student")
+        // A new process: no modal shown yet (earlier tests' homes stay alive and keep the marks).
+        ModalController.mark(ModalController.HAS_MODAL_SHOW, false)
+        ModalController.mark(ModalController.FORCE_UPDATE_SHOW, false)
+        // The app has been opened ten times over four days: the home asks for a rating.
+        SharedPref.set(SharedPrefKey.LAUNCH_COUNT, 10)
+        SharedPref.set(SharedPrefKey.FIRST_LAUNCH_TIME, System.currentTimeMillis() - 4 * 86400000L)
+        val home = launch() as NavigationTabActivity
+        val rating = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && home.getString(R.string.rate_title) in texts(it.window!!.decorView) } }
+        waitFor("the rating prompt", 30) { rating() != null }
+        rating()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("the rating turned off") { !SharedPref.get(SharedPrefKey.APP_RATER_ON) }
+        // Then Discover's news: "learn more" opens the Discover tab.
+        val discover = home.getString(R.string.discover)
+        val prompt = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && discover in texts(it.window!!.decorView) } }
+        waitFor("the Discover prompt", 30) { prompt() != null }
+        prompt()!!.findViewById<View>(R.id.textViewOk).performClick()
+        val pager = home.view(R.id.viewPager) as ViewPager
+        waitFor("the Discover tab") { (pager.adapter as RegisteredFragmentPagerAdapter).getRegisteredFragment(pager.currentItem) is DiscoverTabFragment }
+        assertTrue(SharedPref.get(SharedPrefKey.DISCOVER_SOMETHING_NEW_PROMPT_DIALOG))
+    }
 
     @Test
     fun job16_teacherFirstRunCreatesClass() {
