@@ -127,18 +127,18 @@ class TeacherSlidingMenuFragment : BaseSlidingMenuFragment() {
     }
 
     /**
-     * Checks only the cache, so emptiness reflects previously stored data, not the server.
+     * Checks the cache first, then the server, whose answers the cache then keeps.
      */
     private suspend fun isHashtagSectionEmpty(): Boolean {
-        return !hasHashtagFromCache()
+        return !hasHashtag(OneAPI.cache) && !hasHashtag(OneAPI.service)
     }
 
-    private fun hasHashtagFromCache(): Boolean {
+    private fun hasHashtag(source: OneAPI.AllServices): Boolean {
         var hasHashtag = false
 
         try {
-            val followedHashtags = OneAPI.cache.getFollowedTopics(1, MAX_HASHTAG_COUNT).data
-            val popularHashtags = OneAPI.cache.getRecommendedTopics().data
+            val followedHashtags = source.getFollowedTopics(1, MAX_HASHTAG_COUNT).data
+            val popularHashtags = source.getRecommendedTopics().data
             hasHashtag = !followedHashtags.isNullOrEmpty() || !popularHashtags.isNullOrEmpty()
         } catch (e: NetworkError) {
             LogUtil.e { e.toString() }
