@@ -10,15 +10,21 @@ import android.os.Looper
 import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.profile.CareerCategory
 import com.edmodo.app.model.datastructure.profile.CareerGoal
 import com.edmodo.app.model.datastructure.profile.LearningStyle
 import com.edmodo.app.model.datastructure.profile.ProfileMetadata
+import com.edmodo.app.page.community.SelectSchoolActivity
+import com.edmodo.app.page.community.fragment.addshool.AddSchoolAddressFragment
+import com.edmodo.app.page.community.fragment.addshool.AddSchoolDetailsFragment
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.BadgeListActivity
 import com.edmodo.app.page.profile.ProfileActivity
@@ -247,6 +253,75 @@ class ProfileJobsTest : JobTest() {
         change(student.password)
         waitFor("the sign-out") { Session.getAccessToken().isNullOrEmpty() }
         assertEquals("newpass99", server.store.passwords[student.id])
+    }
+
+    @Test
+    fun job115_joinRequestCancelAndAddSchool() {
+        server.store.insert("ab_tests", Json.obj("name" to "mobile_self_join_school", "group" to "enabled"))
+        val lincoln = server.store.insert("schools", Json.obj("name" to "Lincoln High", "code" to "LINC1", "city" to "Salem"))
+        server.store.insert("schools", Json.obj("name" to "Oak Academy", "is_enterprise" to true))
+        val teacher = signIn("teacher")
+        launch()
+        waitFor("the A/B groups") { ABTestUtils.isSelfJoinSchoolEnable() }
+        val settings = start(SettingsActivity.createIntent())
+        val school = settings.findViewById<View>(R.id.school)
+        waitFor("the school state") { Session.getCurrentUserSchoolNextAction() == "join_school" && school.hasOnClickListeners() }
+        school.performClick()
+        // A code no school has is refused on the dialog.
+        (dialogView(R.id.etSchoolCode) as EditText).setText("NOPE")
+        dialogView(R.id.btnSubmit).performClick()
+        waitFor("the refusal") { (dialogView(R.id.tvErrorTip) as TextView).text == settings.getString(R.string.invalid_inputted_school_code) }
+        (dialogView(R.id.etSchoolCode) as EditText).setText("LINC1")
+        dialogView(R.id.btnSubmit).performClick()
+        val confirm = nextActivity()
+        view(confirm, R.id.buttonConfirm).performClick()
+        waitFor("the school joined") { confirm.isFinishing }
+        assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+
+        val joined = start(SettingsActivity.createIntent())
+        waitFor("the joined school") { "Lincoln High" in texts(joined) && Session.getCurrentUserSchoolNextAction() == "switch_school" }
+        joined.findViewById<View>(R.id.school).performClick()
+        dialogView(R.id.tvJoinSchool).performClick()
+        val select = nextActivity()
+        (select as BaseActivity<*>).searchView!!.setQuery("Oak", false)
+        click(select, "Oak Academy")
+        val request = nextActivity()
+        view(request, R.id.buttonConfirm).performClick()
+        // The institution answers the request: the screen says it is asked.
+        waitFor("the request") { server.store.table("school_requests").size == 1 }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the confirm screen closed") { request.isFinishing }
+
+        val pending = start(SettingsActivity.createIntent())
+        waitFor("the pending request") { listOf("Lincoln High", "Oak Academy", pending.getString(R.string.self_join_pending_status)).all { it in texts(pending) } }
+        pending.findViewById<View>(R.id.tvCancelRequest).performClick()
+        waitFor("the request withdrawn") { server.store.table("school_requests").isEmpty() && "Oak Academy" !in texts(pending) }
+        assertEquals(lincoln.path("id").asLong(), user(teacher).path("school_id").asLong())
+
+        // A school that no search finds is added, then joined.
+        pending.findViewById<View>(R.id.school).performClick()
+        dialogView(R.id.tvJoinSchool).performClick()
+        var started: Intent? = null
+        waitFor("the search") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { started = it } != null }
+        val search = Robolectric.buildActivity(SelectSchoolActivity::class.java, started).setup()
+        view(search.get(), R.id.tvMoreSchoolOptions).performClick()
+        click(search.get(), search.get().getString(R.string.add_school_title))
+        val add = nextActivity() as FragmentActivity
+        fun page(type: Class<*>) = add.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+        page(AddSchoolDetailsFragment::class.java).findViewById<EditText>(R.id.edittextSchoolName).setText("Maple School")
+        page(AddSchoolDetailsFragment::class.java).findViewById<View>(R.id.buttonNext).performClick()
+        val address = page(AddSchoolAddressFragment::class.java)
+        mapOf(R.id.edittextAddress to "1 Main St", R.id.edittextCity to "Salem", R.id.edittextStateOrProvince to "OR", R.id.edittextZipOrPostalCode to "97301")
+            .forEach { (id, text) -> address.findViewById<EditText>(id).setText(text) }
+        address.findViewById<View>(R.id.buttonNext).performClick()
+        waitFor("the school added") { add.isFinishing }
+        search.pause()
+        returnResult(add, search.get())
+        search.resume()
+        val confirmAdded = nextActivity()
+        view(confirmAdded, R.id.buttonConfirm).performClick()
+        waitFor("the added school joined") { confirmAdded.isFinishing }
+        assertEquals("Maple School Salem", server.store.find("schools", user(teacher).path("school_id").asLong()).let { it.path("name").asText() + " " + it.path("city").asText() })
     }
 
     /** Starts the app, which fetches the A/B groups; the screen it goes on to is left unbuilt. */

@@ -467,7 +467,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
     /**
      * Three independent coroutines run here, so the user fetch, the user state load and the mobile
      * number fetch can finish in any order. setUserInfo is re-run only when fetchUser returns
-     * non-null.
+     * non-null; the school row is drawn again once the user state is loaded.
      */
     fun getCurrentUser() {
         launchUI {
@@ -479,6 +479,7 @@ class SettingsFragment : BaseDataFragment<LibraryStorage>(), View.OnClickListene
 
         launchUI {
             loadCurrentUserSchoolInfo()
+            setSchool()
         }
 
 
