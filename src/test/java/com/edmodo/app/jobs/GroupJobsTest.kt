@@ -129,8 +129,13 @@ class GroupJobsTest : JobTest() {
     @Test
     fun job50_openClassTabsAndColour() {
         val (teacher, student, cls) = classWithStudent()
+        call("POST", "/groups", mapOf("name" to "Team A", "parent_group_id" to cls.id()), teacher.token)
         val detail = start(GroupDetailActivity.createIntent(cls.id()))
         waitFor("the tabs") { listOf("Posts", "Folders", "Members", "Small groups").all { it in texts(detail) } }
+        click(detail, "Folders")
+        waitFor("the class's folders") { "Upload to folder" in texts(detail) }
+        click(detail, "Small groups")
+        waitFor("the small group") { "Team A" in texts(detail) }
         click(detail, "Members")
         waitFor("the student") { texts(detail).any { student.username in it } }
         shadowOf(detail).clickMenuItem(R.id.mnuMore)
@@ -265,6 +270,10 @@ class GroupJobsTest : JobTest() {
         signIn(student)
         click(settings(cls.id()), "Withdraw from group")
         waitFor("left") { Groups.membership(server.store, cls.id(), student.id) == null }
+        signIn(teacher)
+        click(settings(cls.id()), "Delete class")
+        dialogButton(-1)
+        waitFor("deleted") { server.store.table("groups")[cls.id()] == null }
     }
 
     @Test
@@ -371,6 +380,8 @@ class GroupJobsTest : JobTest() {
     fun job62_63_groupsAndPagesAndSchoolPage() {
         val teacher = makeUser("teacher")
         val school = inSchool(teacher, makeUser("teacher"))
+        // The school's own groups, which its administrators keep outside the app.
+        server.store.table("groups")[group(teacher, "Chess club").id()]!!.put("owner_ref", "publishers/${school.id()}")
         signIn(teacher)
         val pages = start(GroupsAndPagesActivity.createIntent())
         click(pages, "My pages")
@@ -379,6 +390,8 @@ class GroupJobsTest : JobTest() {
         waitFor("the school page") { "North High" in texts(page) }
         click(page, "Members")
         waitFor("its members") { texts(page).count { it.startsWith("Teacher") } >= 2 }
+        click(page, "Groups")
+        waitFor("its groups") { "Chess club" in texts(page) }
         assertEquals(school.path("id").asLong(), server.store.users[teacher.id]!!.path("school_id").asLong())
     }
 
