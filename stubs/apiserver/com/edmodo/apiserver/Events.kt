@@ -23,7 +23,8 @@ import java.util.Date
  * (PermissionsService, events). A timeline entry of an event is served by its id `event:...`.
  * An agenda (AgendasService) is a teacher's lesson plan for a class over a time span, with its
  * sections as written; each member of the class who opens it is recorded as having viewed it,
- * and its teacher sees the counts and who has or hasn't (AgendaUsersService).
+ * and its teacher sees the counts and who has or hasn't (AgendaUsersService). A school or district
+ * page lists the institution's own events.
  */
 object Events : ApiServer.Area {
 
@@ -33,6 +34,15 @@ object Events : ApiServer.Area {
     override fun register(server: ApiServer) {
         server.post("/events") { call -> eventJson(call, createEvents(call)) }
         server.get("/events/{id}") { call -> eventJson(call, visibleEvent(call, call.pathId())) }
+        // A school's or district's own events, which it keeps outside the app (`community_id` "school_ID"), for its members, from a date on.
+        server.get("/events") { call ->
+            val community = call.query("community_id")?.replace('/', '_') ?: throw ApiServer.Pass
+            val school = Institutions.schoolOf(call.store, call.user!!)
+            val mine = listOfNotNull(school?.let { "school_${it.path("id").asLong()}" }, school?.path("district")?.path("id")?.asLong()?.let { "district_$it" })
+            val from = instant(call.query("start_date")) ?: Instant.MIN
+            call.page(call.store.table(EVENTS).values.filter { it.path("community_id").asText() == community && community in mine && !instant(it.path("starts_at").asText())!!.isBefore(from) }
+                .sortedBy { instant(it.path("starts_at").asText()) }.map { eventJson(call, it) }, call.queryInt("limit", 20))
+        }
         server.put("/events/{id}") { call -> eventJson(call, updateEvent(call)) }
         server.delete("/events/{id}") { call ->
             val event = ownEvent(call, call.pathId())

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Groups
 import com.edmodo.apiserver.Institutions
@@ -22,7 +23,9 @@ import com.edmodo.app.page.todo.calendar.ClassCalendarActivity
 import com.edmodo.app.page.launch.SplashActivity
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
+import com.edmodo.app.model.Session
 import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupInvitationActivity
@@ -365,9 +368,14 @@ class GroupJobsTest : JobTest() {
         val id = server.store.table("groups").keys.single()
         val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
         detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        dialogView(R.id.tvJoinCode).performClick()
+        assertEquals(server.store.table("groups")[id]!!.path("code").asText(), (dialogView(R.id.tvJoinCodeContent) as TextView).text.toString())
         dialogView(R.id.clJoinSettings).performClick()
         dialogView(R.id.tvRequireApproved).performClick()
         waitFor("approval required") { server.store.table("groups")[id]!!.path("locked").asBoolean() }
+        detail.findViewById<View>(R.id.ecbFolder).performClick()
+        val folders = nextActivity()
+        waitFor("the group's folders") { "Upload to folder" in texts(folders) }
         signIn(colleague)
         val pages = start(EnterpriseGroupsAndPagesActivity.createIntent())
         click(pages, "Find groups")
@@ -393,6 +401,23 @@ class GroupJobsTest : JobTest() {
         click(page, "Groups")
         waitFor("its groups") { "Chess club" in texts(page) }
         assertEquals(school.path("id").asLong(), server.store.users[teacher.id]!!.path("school_id").asLong())
+    }
+
+    @Test
+    fun job63_schoolPageAnnouncementsAndEvents() {
+        val teacher = makeUser("teacher")
+        val school = inSchool(teacher).id()
+        // What the school keeps outside the app: the announcements feature of its account, an announcement and an event.
+        server.store.users[teacher.id]!!.set<JsonNode>("enterprise_features", Json.obj("announcement" to true))
+        server.store.insert("announcements", Json.obj("school_id" to school, "text" to "School closes early on Friday", "creator_id" to teacher.id,
+            "post_as" to "school", "created_at" to Json.time()))
+        val day = Json.time(Date(System.currentTimeMillis() + 86_400_000L))
+        server.store.insert("events", Json.obj("title" to "Open house", "community_id" to "school_$school", "starts_at" to day, "ends_at" to day))
+        signIn(teacher)
+        val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
+        waitFor("the announcement") { "School closes early on Friday" in texts(page) }
+        click(page, "Events")
+        waitFor("the event") { "Open house" in texts(page) }
     }
 
     // Helpers: make data through the server, find and click what a user sees.
