@@ -102,6 +102,18 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
+    fun job48_joinLinkWithCode() {
+        val chess = group(makeUser("teacher"), "Chess")
+        val student = signIn("student")
+        fun open(code: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/join/$code"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)).also { assertTrue(nextActivity() is GroupInvitationActivity) }
+        open("zzzzzz")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("Group code is invalid") == true }
+        open(chess.path("code").asText())
+        waitFor("the group joined") { chess.id() in Groups.groupIdsOf(server.store, student.id) }
+    }
+
+    @Test
     fun job49_createGroupAndSmallGroup() {
         val teacher = signIn("teacher")
         group(teacher, "Chess")
