@@ -416,20 +416,29 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
-    fun job63_schoolPageAnnouncementsAndEvents() {
+    fun job63_schoolAndDistrictPagesAnnouncementsAndEvents() {
         val teacher = makeUser("teacher")
         val school = inSchool(teacher).id()
         // What the school keeps outside the app: the announcements feature of its account, an announcement and an event.
         server.store.users[teacher.id]!!.set<JsonNode>("enterprise_features", Json.obj("announcement" to true))
         server.store.insert("announcements", Json.obj("school_id" to school, "text" to "School closes early on Friday", "creator_id" to teacher.id,
             "post_as" to "school", "created_at" to Json.time()))
+        val district = server.store.insert("districts", Json.obj("name" to "Lake District"))
+        server.store.table("schools")[school]!!.set<JsonNode>("district", district)
+        server.store.users[teacher.id]!!.put("district_id", district.id()).set<JsonNode>("district", district)
         val day = Json.time(Date(System.currentTimeMillis() + 86_400_000L))
         server.store.insert("events", Json.obj("title" to "Open house", "community_id" to "school_$school", "starts_at" to day, "ends_at" to day))
+        server.store.insert("events", Json.obj("title" to "Board meeting", "community_id" to "district_${district.id()}", "starts_at" to day, "ends_at" to day))
         signIn(teacher)
         val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
         waitFor("the announcement") { "School closes early on Friday" in texts(page) }
         click(page, "Events")
         waitFor("the event") { "Open house" in texts(page) }
+        assertFalse("Board meeting" in texts(page))
+        val districtPage = start(CommunityDetailsActivity.createIntent(Session.usersDistrictCommunity))
+        waitFor("the district page") { "Lake District" in texts(districtPage) }
+        click(districtPage, "Events")
+        waitFor("the district's event") { "Board meeting" in texts(districtPage) }
     }
 
     // Helpers: make data through the server, find and click what a user sees.
