@@ -381,7 +381,11 @@ class GroupJobsTest : JobTest() {
         val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
         detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
         dialogView(R.id.tvJoinCode).performClick()
-        assertEquals(server.store.table("groups")[id]!!.path("code").asText(), (dialogView(R.id.tvJoinCodeContent) as TextView).text.toString())
+        val code = server.store.table("groups")[id]!!.path("code").asText()
+        assertEquals(code, (dialogView(R.id.tvJoinCodeContent) as TextView).text.toString())
+        dialogView(R.id.tvCopyJoinLink).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager::class.java)
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("/join/$code"))
         dialogView(R.id.clJoinSettings).performClick()
         dialogView(R.id.tvRequireApproved).performClick()
         waitFor("approval required") { server.store.table("groups")[id]!!.path("locked").asBoolean() }
