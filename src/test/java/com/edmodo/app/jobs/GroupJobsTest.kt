@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Groups
 import com.edmodo.apiserver.Institutions
@@ -22,7 +23,9 @@ import com.edmodo.app.page.todo.calendar.ClassCalendarActivity
 import com.edmodo.app.page.launch.SplashActivity
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
+import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
+import com.edmodo.app.model.Session
 import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupInvitationActivity
@@ -99,6 +102,18 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
+    fun job48_joinLinkWithCode() {
+        val chess = group(makeUser("teacher"), "Chess")
+        val student = signIn("student")
+        fun open(code: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/join/$code"))
+            .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)).also { assertTrue(nextActivity() is GroupInvitationActivity) }
+        open("zzzzzz")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("Group code is invalid") == true }
+        open(chess.path("code").asText())
+        waitFor("the group joined") { chess.id() in Groups.groupIdsOf(server.store, student.id) }
+    }
+
+    @Test
     fun job49_createGroupAndSmallGroup() {
         val teacher = signIn("teacher")
         group(teacher, "Chess")
@@ -129,8 +144,13 @@ class GroupJobsTest : JobTest() {
     @Test
     fun job50_openClassTabsAndColour() {
         val (teacher, student, cls) = classWithStudent()
+        call("POST", "/groups", mapOf("name" to "Team A", "parent_group_id" to cls.id()), teacher.token)
         val detail = start(GroupDetailActivity.createIntent(cls.id()))
         waitFor("the tabs") { listOf("Posts", "Folders", "Members", "Small groups").all { it in texts(detail) } }
+        click(detail, "Folders")
+        waitFor("the class's folders") { "Upload to folder" in texts(detail) }
+        click(detail, "Small groups")
+        waitFor("the small group") { "Team A" in texts(detail) }
         click(detail, "Members")
         waitFor("the student") { texts(detail).any { student.username in it } }
         shadowOf(detail).clickMenuItem(R.id.mnuMore)
@@ -265,6 +285,10 @@ class GroupJobsTest : JobTest() {
         signIn(student)
         click(settings(cls.id()), "Withdraw from group")
         waitFor("left") { Groups.membership(server.store, cls.id(), student.id) == null }
+        signIn(teacher)
+        click(settings(cls.id()), "Delete class")
+        dialogButton(-1)
+        waitFor("deleted") { server.store.table("groups")[cls.id()] == null }
     }
 
     @Test
@@ -356,9 +380,18 @@ class GroupJobsTest : JobTest() {
         val id = server.store.table("groups").keys.single()
         val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
         detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        dialogView(R.id.tvJoinCode).performClick()
+        val code = server.store.table("groups")[id]!!.path("code").asText()
+        assertEquals(code, (dialogView(R.id.tvJoinCodeContent) as TextView).text.toString())
+        dialogView(R.id.tvCopyJoinLink).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager::class.java)
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("/join/$code"))
         dialogView(R.id.clJoinSettings).performClick()
         dialogView(R.id.tvRequireApproved).performClick()
         waitFor("approval required") { server.store.table("groups")[id]!!.path("locked").asBoolean() }
+        detail.findViewById<View>(R.id.ecbFolder).performClick()
+        val folders = nextActivity()
+        waitFor("the group's folders") { "Upload to folder" in texts(folders) }
         signIn(colleague)
         val pages = start(EnterpriseGroupsAndPagesActivity.createIntent())
         click(pages, "Find groups")
@@ -371,6 +404,8 @@ class GroupJobsTest : JobTest() {
     fun job62_63_groupsAndPagesAndSchoolPage() {
         val teacher = makeUser("teacher")
         val school = inSchool(teacher, makeUser("teacher"))
+        // The school's own groups, which its administrators keep outside the app.
+        server.store.table("groups")[group(teacher, "Chess club").id()]!!.put("owner_ref", "publishers/${school.id()}")
         signIn(teacher)
         val pages = start(GroupsAndPagesActivity.createIntent())
         click(pages, "My pages")
@@ -379,7 +414,35 @@ class GroupJobsTest : JobTest() {
         waitFor("the school page") { "North High" in texts(page) }
         click(page, "Members")
         waitFor("its members") { texts(page).count { it.startsWith("Teacher") } >= 2 }
+        click(page, "Groups")
+        waitFor("its groups") { "Chess club" in texts(page) }
         assertEquals(school.path("id").asLong(), server.store.users[teacher.id]!!.path("school_id").asLong())
+    }
+
+    @Test
+    fun job63_schoolAndDistrictPagesAnnouncementsAndEvents() {
+        val teacher = makeUser("teacher")
+        val school = inSchool(teacher).id()
+        // What the school keeps outside the app: the announcements feature of its account, an announcement and an event.
+        server.store.users[teacher.id]!!.set<JsonNode>("enterprise_features", Json.obj("announcement" to true))
+        server.store.insert("announcements", Json.obj("school_id" to school, "text" to "School closes early on Friday", "creator_id" to teacher.id,
+            "post_as" to "school", "created_at" to Json.time()))
+        val district = server.store.insert("districts", Json.obj("name" to "Lake District"))
+        server.store.table("schools")[school]!!.set<JsonNode>("district", district)
+        server.store.users[teacher.id]!!.put("district_id", district.id()).set<JsonNode>("district", district)
+        val day = Json.time(Date(System.currentTimeMillis() + 86_400_000L))
+        server.store.insert("events", Json.obj("title" to "Open house", "community_id" to "school_$school", "starts_at" to day, "ends_at" to day))
+        server.store.insert("events", Json.obj("title" to "Board meeting", "community_id" to "district_${district.id()}", "starts_at" to day, "ends_at" to day))
+        signIn(teacher)
+        val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
+        waitFor("the announcement") { "School closes early on Friday" in texts(page) }
+        click(page, "Events")
+        waitFor("the event") { "Open house" in texts(page) }
+        assertFalse("Board meeting" in texts(page))
+        val districtPage = start(CommunityDetailsActivity.createIntent(Session.usersDistrictCommunity))
+        waitFor("the district page") { "Lake District" in texts(districtPage) }
+        click(districtPage, "Events")
+        waitFor("the district's event") { "Board meeting" in texts(districtPage) }
     }
 
     // Helpers: make data through the server, find and click what a user sees.
