@@ -437,7 +437,7 @@ class GroupJobsTest : JobTest() {
         val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
         waitFor("the announcement") { "School closes early on Friday" in texts(page) }
         click(page, "Events")
-        waitFor("the event") { "Open house" in texts(page) }
+        waitFor("the event in the upcoming bar") { page.findViewById<View>(R.id.upcomingRecyclerView)?.let { "Open house" in texts(it) } == true }
         assertFalse("Board meeting" in texts(page))
         val districtPage = start(CommunityDetailsActivity.createIntent(Session.usersDistrictCommunity))
         waitFor("the district page") { "Lake District" in texts(districtPage) }

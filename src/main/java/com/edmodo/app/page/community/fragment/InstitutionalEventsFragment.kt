@@ -45,11 +45,10 @@ class InstitutionalEventsFragment : BaseFragment() {
 
     override fun refreshData() {
         launchUI {
-            // The request ignores mCommunity and always asks for community 1, at most 10 events
-            // from now onward, oldest first.
+            // At most 10 of the community's events from now onward, oldest first.
             val result = withIO {
                 OneAPI.service.getCommunityEvents(
-                    communityId = 1,
+                    communityId = mCommunity?.id,
                     limit = 10,
                     startDate = Date().toUTCDateTimeString(),
                     order = "ascending"
