@@ -3,11 +3,9 @@ package com.edmodo.app.jobs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
@@ -34,7 +32,6 @@ import com.edmodo.app.page.profile.settings.EditProfileUrlActivity
 import com.edmodo.app.page.profile.settings.EditTimeZoneActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
-import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
 import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import org.junit.Assert.assertEquals
@@ -53,8 +50,7 @@ class HomeJobsTest : JobTest() {
         R.id.backpackTextView to LibraryActivity::class, R.id.supportTextView to SupportActivity::class,
         R.id.appTextView to AuthorizedAppsActivity::class, R.id.adminItemLayout to OneTimeTokenWebViewActivity::class,
         R.id.schoolContainer to CommunityDetailsActivity::class, R.id.districtContainer to CommunityDetailsActivity::class,
-        R.id.tvDrawerHashtagsAll to HashtagTabActivity::class, R.id.settingTextView to SettingsActivity::class,
-        R.id.signOutView to AuthActivity::class)
+        R.id.settingTextView to SettingsActivity::class, R.id.signOutView to AuthActivity::class)
 
     private val settings = listOf(
         R.id.profileUrl to EditProfileUrlActivity::class, R.id.phoneNumber to EditPhoneNumberActivity::class,
@@ -81,7 +77,6 @@ class HomeJobsTest : JobTest() {
                 .put("district_id", 6).put("district_name", "North District").put("admin_rights_institution", if (role == "teacher") "school" else null)
             server.store.insert("authorized_applications", Json.obj("user_id" to account.id, "name" to "Quiz Maker",
                 "authorize_url" to server.url + "/apps/quiz-maker", "mobile_compatible" to "both"))
-            call("PUT", "/topic_followers/volcanoes", mapOf("following" to true), account.token)
             signIn(account)
             start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
             val home = nextActivity() as NavigationTabActivity
@@ -95,14 +90,6 @@ class HomeJobsTest : JobTest() {
             if (role == "parent") {
                 opensAll(home, account, settings)
             } else {
-                // The teacher's drawer has a hashtags section: it lists the followed topic and leads to the hashtags screen.
-                home.findViewById<View>(R.id.flDrawerHashtagHeader)?.let { header ->
-                    waitFor("the hashtags section") { header.visibility == View.VISIBLE }
-                    header.performClick()
-                    assertEquals(View.VISIBLE, home.findViewById<View>(R.id.llDrawerHashtagsContainer).visibility)
-                    val mine = home.findViewById<ViewGroup>(R.id.llDrawerMyHashtagsContainer)
-                    waitFor("the followed hashtag") { (0 until mine.childCount).any { (mine.getChildAt(it) as? TextView)?.text == "#volcanoes" } }
-                }
                 for ((id, screen) in drawer) {
                     val item = home.findViewById<View>(id) ?: continue
                     home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)

@@ -127,18 +127,18 @@ class TeacherSlidingMenuFragment : BaseSlidingMenuFragment() {
     }
 
     /**
-     * Checks the cache first, then the server, whose answers the cache then keeps.
+     * Checks only the cache, so emptiness reflects previously stored data, not the server.
      */
     private suspend fun isHashtagSectionEmpty(): Boolean {
-        return !hasHashtag(OneAPI.cache) && !hasHashtag(OneAPI.service)
+        return !hasHashtagFromCache()
     }
 
-    private fun hasHashtag(source: OneAPI.AllServices): Boolean {
+    private fun hasHashtagFromCache(): Boolean {
         var hasHashtag = false
 
         try {
-            val followedHashtags = source.getFollowedTopics(1, MAX_HASHTAG_COUNT).data
-            val popularHashtags = source.getRecommendedTopics().data
+            val followedHashtags = OneAPI.cache.getFollowedTopics(1, MAX_HASHTAG_COUNT).data
+            val popularHashtags = OneAPI.cache.getRecommendedTopics().data
             hasHashtag = !followedHashtags.isNullOrEmpty() || !popularHashtags.isNullOrEmpty()
         } catch (e: NetworkError) {
             LogUtil.e { e.toString() }
