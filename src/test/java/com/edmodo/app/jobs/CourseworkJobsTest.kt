@@ -25,6 +25,7 @@ import com.edmodo.app.page.todo.assignment.TeacherReviewedFragment
 import org.robolectric.RuntimeEnvironment
 import com.edmodo.app.page.todo.PlannerAddClassDialogActivity
 import com.edmodo.app.page.todo.TimelineFilterActivity
+import com.edmodo.app.page.todo.calendar.PlannerCalendarActivity
 import com.edmodo.app.page.todo.calendar.PlannerCalendarFragment
 import com.edmodo.app.page.todo.calendar.adapter.PlannerCalendarAdapter
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
@@ -286,6 +287,20 @@ class CourseworkJobsTest : JobTest() {
         val due = Calendar.getInstance().apply { time = Date(System.currentTimeMillis() + 2 * 86_400_000L) }
         assertEquals(listOf(due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DAY_OF_MONTH)),
             listOf(day.year, day.month, day.day))
+    }
+
+    @Test
+    fun job64_plannerNoDueDateView() {
+        classWithStudent()
+        assign("Essay")
+        call("POST", "/tasks", mapOf("title" to "Buy pencils"), student.token)
+        signIn(student)
+        val calendar = start(PlannerCalendarActivity.createIntent())
+        shadowOf(calendar).clickMenuItem(R.id.actionSwitch)
+        await("the calendar spinner") { calendar.findViewById<android.widget.Spinner>(R.id.toolbarSpinner)?.adapter?.count == 2 }
+        calendar.findViewById<android.widget.Spinner>(R.id.toolbarSpinner).setSelection(1)
+        await("the no-due-date list") { "Buy pencils" in texts(calendar) }
+        assertTrue("Essay" !in texts(calendar))
     }
 
     @Test
