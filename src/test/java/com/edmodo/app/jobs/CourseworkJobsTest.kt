@@ -178,7 +178,7 @@ class CourseworkJobsTest : JobTest() {
         assertEquals("Cells divide.", table("assignment_submissions").single().path("content").asText())
         signIn(teacher)
         val review = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
-        await("the turn-in listed") { texts(review).any { student.username in it } }
+        await("the turn-in listed") { review.getString(R.string.not_graded) + " (1)" in texts(review) }
     }
 
     @Test
