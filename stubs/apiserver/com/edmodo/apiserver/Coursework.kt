@@ -18,7 +18,8 @@ import java.time.format.DateTimeFormatter
  * TodoNotificationsService, NotificationSubscriptionsService). The to-do lists and the timeline
  * (TodosService, TimelineService) are computed for whoever reads them: the assignments sent to the
  * reader, to a group they are in or set by them, and the reader's tasks, each with the reader's
- * submission, grade and done mark; the timeline also holds the reader's events and quizzes (their areas').
+ * submission, grade and done mark; the timeline also holds the reader's events and quizzes (their areas'), which the reader
+ * marks done there too.
  */
 object Coursework : ApiServer.Area {
 
@@ -138,10 +139,7 @@ object Coursework : ApiServer.Area {
             val from = call.query("time_min")?.let(::instant)
             val to = call.query("time_max")?.let(::instant)
             // The reader's events and quizzes are on it too (a class calendar's day), by their start or due time.
-            val others = (Events.timelineEntries(call) + Quizzes.timelineEntries(call)).map { (record, entry) ->
-                Item(entry.path("type").asText(), entry, time(record.path("starts_at").takeIf { it.isTextual } ?: record.path("due_at")), false, null, ids(record, "groups"), null)
-            }
-            val list = (items(call) + others).filter { item ->
+            val list = (items(call) + others(call)).filter { item ->
                 (types == null || item.type in types) && (groups == null || item.groups.any { it in groups }) &&
                     (call.query("completed") == null || item.done == (call.query("completed") == "true")) &&
                     (call.query("reviewed") != "true" || item.reviewed == true) && (call.query("prev") != "true" || item.reviewed == false) &&
@@ -459,6 +457,14 @@ object Coursework : ApiServer.Area {
         call.store.table(ASSIGNMENTS).values.filter { canSee(call.store, it, call.userId) }.map { assignmentItem(call, it) } +
             call.store.table(TASKS).values.filter { it.path("creator_id").asLong() == call.userId }.map { taskItem(call, it) }
 
+    /** The reader's events and quizzes (their areas'), by their start or due time, with the reader's done mark. */
+    private fun others(call: Call): List<Item> = (Events.timelineEntries(call) + Quizzes.timelineEntries(call)).map { (record, entry) ->
+        val mark = mark(call, entry.path("id").asText())
+        entry.put("marked_as_done", mark != null).put("marked_as_done_at", mark?.path("marked_at")?.asText())
+        Item(entry.path("type").asText(), entry, time(record.path("starts_at").takeIf { it.isTextual } ?: record.path("due_at")),
+            mark != null, mark?.let { time(it.path("marked_at")) }, ids(record, "groups"), null)
+    }
+
     /** One entry for the reader; a student's reading of an assignment counts as a view. */
     private fun read(call: Call, id: String): Item {
         val (type, itemId) = timelineId(id)
@@ -470,6 +476,7 @@ object Coursework : ApiServer.Area {
                 assignmentItem(call, assignment)
             }
             "task" -> taskItem(call, call.store.table(TASKS)[itemId]?.takeIf { it.path("creator_id").asLong() == call.userId } ?: throw ApiError.notFound(id))
+            "quiz", "event" -> others(call).firstOrNull { it.json.path("id").asText() == "$type:$itemId" } ?: throw ApiError.notFound(id)
             else -> throw ApiError.notFound(id)
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
+import com.edmodo.apiserver.Quizzes
 import com.edmodo.app.JobTest
 import android.content.Intent
 import com.edmodo.app.page.group.GroupDetailActivity
@@ -267,6 +268,21 @@ class CourseworkJobsTest : JobTest() {
         await("the assignment marked done") { table("timeline_marks").size == 1 }
         planner.findViewById<android.widget.Spinner>(R.id.toolbarSpinner).setSelection(1)
         await("the finished list") { "Poem" in texts(planner) && "Essay" in texts(planner) }
+    }
+
+    @Test
+    fun job68_markQuizDone() {
+        classWithStudent()
+        val content = Quizzes.putContent(server.store, teacher.id, "Fractions", 600, listOf(mapOf("type" to "true_false", "text" to "2/4 is 1/2",
+            "points" to 1, "answers" to listOf(mapOf("text" to "true", "correct" to true), mapOf("text" to "false")))))
+        val quiz = call("POST", "/quizzes", mapOf("quiz_content_id" to content.path("id").asLong(), "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
+            "time_limit" to 600, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("quiz:$quiz"))
+        await("the quiz") { page.findViewById<View>(R.id.imageViewEdit)?.isShown == true }
+        page.findViewById<View>(R.id.imageViewEdit).performClick()
+        choose(page, page.getString(R.string.mark_as_complete))
+        await("the quiz marked done") { table("timeline_marks").singleOrNull()?.path("item")?.asText() == "quiz:$quiz" && page.isFinishing }
     }
 
     @Test
