@@ -1,6 +1,7 @@
 package com.edmodo.app.jobs
 
 import android.app.Activity
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -113,9 +114,21 @@ class CourseworkJobsTest : JobTest() {
         await("the dialog closed") { add.isFinishing }
         returnResult(add, settings)
         await("the class listed") { "Piano" in texts(settings) }
+        (find(settings.window.decorView, "Piano")!!.parent as View).findViewById<View>(R.id.imageViewEditClass).performClick()
+        choose(settings, settings.getString(R.string.delete))
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        await("the custom class deleted") { table("custom_classes").isEmpty() }
+        settings.findViewById<View>(R.id.timeContainer).performClick()
+        await("the time picker") { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).updateTime(7, 30)
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         reminder.performClick()
         screen.pause()
         await("the reminder switched off") { table("notification_subscriptions").singleOrNull()?.path("status")?.asInt() == 0 }
+        await("the reminder's time") {
+            java.time.OffsetDateTime.parse(table("todo_notifications").single().path("due_time").asText()).atZoneSameInstant(java.time.ZoneId.systemDefault())
+                .let { it.hour == 7 && it.minute == 30 }
+        }
     }
 
     @Test
