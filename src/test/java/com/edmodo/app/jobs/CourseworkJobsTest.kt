@@ -352,6 +352,23 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job73_studentsAssignmentCentreOfOneClass() {
+        classWithStudent()
+        val chess = makeClass(teacher, student, name = "Chess")
+        assign("Essay")
+        call("POST", "/assignments", mapOf("title" to "Opening", "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to chess.path("id").asLong())))), teacher.token)
+        signIn(student)
+        val classPage = start(GroupDetailActivity.createIntent(cls.path("id").asLong()))
+        click(classPage, "Upcoming")
+        val upcoming = nextActivity()
+        click(upcoming, upcoming.getString(R.string.view_all_classwork))
+        val centre = nextActivity()
+        await("the class's work") { "Essay" in texts(centre.window.decorView) }
+        assertTrue("Opening" !in texts(centre.window.decorView))
+    }
+
+    @Test
     fun job72_remindStudentsWhoHaveNotSubmitted() {
         classWithStudent()
         val other = makeUser("student")
