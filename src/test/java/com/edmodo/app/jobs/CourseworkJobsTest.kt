@@ -196,6 +196,17 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun lockedAssignmentPastDueCannotBeTurnedIn() {
+        classWithStudent()
+        val id = assign("Essay", days = -1, lock = true)
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the locked page") { all(page.window.decorView) { it.id == R.id.noDataView }.isNotEmpty() }
+        // No turn-in is offered once it is locked past its due date.
+        assertTrue(shadowOf(page).optionsMenu.findItem(R.id.menuSubmit)?.isVisible != true)
+    }
+
+    @Test
     fun job70_71_teacherGradesTurnInStudentSeesGradeThenDelete() {
         classWithStudent()
         val id = assign("Essay")

@@ -46,7 +46,6 @@ data class Assignment(
     var grade: Grade? = null
 ) : Attachable, NotificationTarget, TaskItem, TimelineContent, LongIdentifiable {
 
-    @get:JsonIgnore
     val isLockAfterDue: Boolean
         get() = lockAfterDue
 
