@@ -207,6 +207,24 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun studentAskedToResubmitTurnsInAgain() {
+        classWithStudent()
+        val id = assign("Essay")
+        call("POST", "/assignment_submissions", mapOf("assignment_id" to id, "content" to "Cells divide."), student.token)
+        call("POST", "/grades/resubmission_requests", mapOf("gradeable_id" to id, "submitter_id" to student.id), teacher.token)
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the resubmit option") { shadowOf(page).optionsMenu?.findItem(R.id.menuResubmit)?.isVisible == true }
+        shadowOf(page).clickMenuItem(R.id.menuResubmit)
+        await("the response field") { all(page.window.decorView) { it is EditText && it.id != R.id.editTextComment }.isNotEmpty() }
+        (all(page.window.decorView) { it is EditText && it.id != R.id.editTextComment }.first() as EditText).setText("Cells divide in two.")
+        shadowOf(page).clickMenuItem(R.id.menuSubmit)
+        await("the second turn-in") { table("assignment_submissions").size == 2 }
+        assertEquals("Cells divide in two.", table("assignment_submissions").last().path("content").asText())
+        assertTrue(!table("grades").single().path("request_resubmission").asBoolean())
+    }
+
+    @Test
     fun job70_71_teacherGradesTurnInStudentSeesGradeThenDelete() {
         classWithStudent()
         val id = assign("Essay")
