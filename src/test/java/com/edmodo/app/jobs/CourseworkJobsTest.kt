@@ -1,6 +1,7 @@
 package com.edmodo.app.jobs
 
 import android.app.Activity
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
+import com.edmodo.apiserver.Quizzes
 import com.edmodo.app.JobTest
 import android.content.Intent
 import com.edmodo.app.page.group.GroupDetailActivity
@@ -25,6 +27,7 @@ import com.edmodo.app.page.todo.assignment.TeacherReviewedFragment
 import org.robolectric.RuntimeEnvironment
 import com.edmodo.app.page.todo.PlannerAddClassDialogActivity
 import com.edmodo.app.page.todo.TimelineFilterActivity
+import com.edmodo.app.page.todo.calendar.PlannerCalendarActivity
 import com.edmodo.app.page.todo.calendar.PlannerCalendarFragment
 import com.edmodo.app.page.todo.calendar.adapter.PlannerCalendarAdapter
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
@@ -111,9 +114,21 @@ class CourseworkJobsTest : JobTest() {
         await("the dialog closed") { add.isFinishing }
         returnResult(add, settings)
         await("the class listed") { "Piano" in texts(settings) }
+        (find(settings.window.decorView, "Piano")!!.parent as View).findViewById<View>(R.id.imageViewEditClass).performClick()
+        choose(settings, settings.getString(R.string.delete))
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        await("the custom class deleted") { table("custom_classes").isEmpty() }
+        settings.findViewById<View>(R.id.timeContainer).performClick()
+        await("the time picker") { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).updateTime(7, 30)
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         reminder.performClick()
         screen.pause()
         await("the reminder switched off") { table("notification_subscriptions").singleOrNull()?.path("status")?.asInt() == 0 }
+        await("the reminder's time") {
+            java.time.OffsetDateTime.parse(table("todo_notifications").single().path("due_time").asText()).atZoneSameInstant(java.time.ZoneId.systemDefault())
+                .let { it.hour == 7 && it.minute == 30 }
+        }
     }
 
     @Test
@@ -177,7 +192,36 @@ class CourseworkJobsTest : JobTest() {
         assertEquals("Cells divide.", table("assignment_submissions").single().path("content").asText())
         signIn(teacher)
         val review = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
-        await("the turn-in listed") { texts(review).any { student.username in it } }
+        await("the turn-in listed") { review.getString(R.string.not_graded) + " (1)" in texts(review) }
+    }
+
+    @Test
+    fun lockedAssignmentPastDueCannotBeTurnedIn() {
+        classWithStudent()
+        val id = assign("Essay", days = -1, lock = true)
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the locked page") { all(page.window.decorView) { it.id == R.id.noDataView }.isNotEmpty() }
+        // No turn-in is offered once it is locked past its due date.
+        assertTrue(shadowOf(page).optionsMenu.findItem(R.id.menuSubmit)?.isVisible != true)
+    }
+
+    @Test
+    fun studentAskedToResubmitTurnsInAgain() {
+        classWithStudent()
+        val id = assign("Essay")
+        call("POST", "/assignment_submissions", mapOf("assignment_id" to id, "content" to "Cells divide."), student.token)
+        call("POST", "/grades/resubmission_requests", mapOf("gradeable_id" to id, "submitter_id" to student.id), teacher.token)
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        await("the resubmit option") { shadowOf(page).optionsMenu?.findItem(R.id.menuResubmit)?.isVisible == true }
+        shadowOf(page).clickMenuItem(R.id.menuResubmit)
+        await("the response field") { all(page.window.decorView) { it is EditText && it.id != R.id.editTextComment }.isNotEmpty() }
+        (all(page.window.decorView) { it is EditText && it.id != R.id.editTextComment }.first() as EditText).setText("Cells divide in two.")
+        shadowOf(page).clickMenuItem(R.id.menuSubmit)
+        await("the second turn-in") { table("assignment_submissions").size == 2 }
+        assertEquals("Cells divide in two.", table("assignment_submissions").last().path("content").asText())
+        assertTrue(!table("grades").single().path("request_resubmission").asBoolean())
     }
 
     @Test
@@ -269,6 +313,21 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job68_markQuizDone() {
+        classWithStudent()
+        val content = Quizzes.putContent(server.store, teacher.id, "Fractions", 600, listOf(mapOf("type" to "true_false", "text" to "2/4 is 1/2",
+            "points" to 1, "answers" to listOf(mapOf("text" to "true", "correct" to true), mapOf("text" to "false")))))
+        val quiz = call("POST", "/quizzes", mapOf("quiz_content_id" to content.path("id").asLong(), "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
+            "time_limit" to 600, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("quiz:$quiz"))
+        await("the quiz") { page.findViewById<View>(R.id.imageViewEdit)?.isShown == true }
+        page.findViewById<View>(R.id.imageViewEdit).performClick()
+        choose(page, page.getString(R.string.mark_as_complete))
+        await("the quiz marked done") { table("timeline_marks").singleOrNull()?.path("item")?.asText() == "quiz:$quiz" && page.isFinishing }
+    }
+
+    @Test
     fun job64_plannerCalendarView() {
         classWithStudent()
         assign("Essay", days = 2)
@@ -289,6 +348,20 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job64_plannerNoDueDateView() {
+        classWithStudent()
+        assign("Essay")
+        call("POST", "/tasks", mapOf("title" to "Buy pencils"), student.token)
+        signIn(student)
+        val calendar = start(PlannerCalendarActivity.createIntent())
+        shadowOf(calendar).clickMenuItem(R.id.actionSwitch)
+        await("the calendar spinner") { calendar.findViewById<android.widget.Spinner>(R.id.toolbarSpinner)?.adapter?.count == 2 }
+        calendar.findViewById<android.widget.Spinner>(R.id.toolbarSpinner).setSelection(1)
+        await("the no-due-date list") { "Buy pencils" in texts(calendar) }
+        assertTrue("Essay" !in texts(calendar))
+    }
+
+    @Test
     fun job73_assignmentCentrePendingAndReviewed() {
         classWithStudent()
         val chess = makeClass(teacher, student, name = "Chess")
@@ -305,6 +378,23 @@ class CourseworkJobsTest : JobTest() {
         click(centre, "Completed")
         await("the reviewed work") { "Lab report" in tab(TeacherReviewedFragment::class.java) }
         assertTrue("Essay" !in tab(TeacherReviewedFragment::class.java))
+    }
+
+    @Test
+    fun job73_studentsAssignmentCentreOfOneClass() {
+        classWithStudent()
+        val chess = makeClass(teacher, student, name = "Chess")
+        assign("Essay")
+        call("POST", "/assignments", mapOf("title" to "Opening", "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to chess.path("id").asLong())))), teacher.token)
+        signIn(student)
+        val classPage = start(GroupDetailActivity.createIntent(cls.path("id").asLong()))
+        click(classPage, "Upcoming")
+        val upcoming = nextActivity()
+        click(upcoming, upcoming.getString(R.string.view_all_classwork))
+        val centre = nextActivity()
+        await("the class's work") { "Essay" in texts(centre.window.decorView) }
+        assertTrue("Opening" !in texts(centre.window.decorView))
     }
 
     @Test
