@@ -87,9 +87,11 @@ class StreamJobsTest : JobTest() {
     private fun reply(account: Account, id: Long, text: String): JsonNode =
         call("POST", "/replies", mapOf("message_id" to id, "text" to text), account.token)
 
+    /** Clicks the post's menu: the shown one of its two menu icons that takes clicks. */
     private fun menu(activity: Activity) {
-        waitFor("the post's menu") { shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2) != null }
-        (shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2))!!.performClick()
+        val menu = { all(activity.window.decorView) { (it.id == R.id.imageViewMenu || it.id == R.id.imageViewMenu2) && it.hasOnClickListeners() }.firstOrNull() }
+        waitFor("the post's menu") { menu() != null }
+        menu()!!.performClick()
     }
 
     /** Clicks [button] on the dialog that shows it. */
@@ -458,6 +460,33 @@ class StreamJobsTest : JobTest() {
         signIn(makeUser("teacher"))
         val other = start(AnnouncementDetailActivity.createIntent(id))
         waitFor("the refusal") { shown(other.window.decorView, R.id.stateViewContainer) != null || shown(other.window.decorView, R.id.networkError) != null }
+    }
+
+    @Test
+    fun job42_hideAndSaveAnnouncement() {
+        classWithStudent()
+        post(teacher, "Welcome to class")
+        // A verified teacher of a school in an institution account that has announcements.
+        server.store.user(teacher.id).put("school_id", 77).put("join_school_request_status", "verified")
+            .set<JsonNode>("enterprise_account", Json.obj("id" to 7, "name" to "North District"))
+        server.store.user(teacher.id).set<JsonNode>("enterprise_features", Json.obj("announcement" to true))
+        val id = server.store.insert("announcements", Json.obj("school_id" to 77, "text" to "Library closed today",
+            "creator_id" to makeUser("teacher").id, "post_as" to "school", "created_at" to Json.time())).path("id").asLong()
+        signIn(teacher)
+        SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
+        val detail = start(AnnouncementDetailActivity.createIntent(id))
+        waitShown(detail, "Library closed today")
+        menu(detail)
+        choose(detail, detail.getString(R.string.announce_add_to_library))
+        waitFor("the announcement in the library") { server.store.table("library_items").values.any { it.toString().contains("/announcement/$id") } }
+        // The home stream shows it above the posts, until it is hidden there.
+        val home = start(NavigationTabActivity.createIntent())
+        waitShown(home, "Welcome to class")
+        waitFor("the announcement") { shown(home.window.decorView, R.id.ivAnnounceMenu) != null }
+        shown(home.window.decorView, R.id.ivAnnounceMenu)!!.performClick()
+        choose(home, home.getString(R.string.hide))
+        waitFor("the announcement hidden") { server.store.table("announcements")[id]!!.path("hidden_by").any { it.asLong() == teacher.id } }
+        waitFor("gone from the stream") { !shows(home, "Library closed today") }
     }
 
     /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */

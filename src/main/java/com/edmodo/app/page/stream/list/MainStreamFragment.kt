@@ -361,7 +361,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
         ListSelectionBottomSheetFragment.newInstance(null, options).apply {
             setListener { option ->
                 when (option.id) {
-                    SHEET_ID_HIDE -> launchUI {
+                    SHEET_ID_HIDE -> this@MainStreamFragment.launchUI {
                         try {
                             hideAnnouncement(announcement)
                             adapter.hideAnnouncement(announcement)
