@@ -176,6 +176,13 @@ class StreamJobsTest : JobTest() {
         val note = messages().first()
         assertEquals("Homework for Monday", note.path("text").asText())
         assertEquals("notes.txt", note.path("attachments").path("files")[0].path("file_name").asText())
+        // A note with no recipient is refused by the composer too.
+        val blank = start(ComposerActivity.createIntent(ComposerData()))
+        waitFor("the composer") { blank.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        blank.findViewById<EditText>(R.id.editTextMessageBody).setText("To nobody")
+        shadowOf(blank).clickMenuItem(R.id.mnuSend)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, blank.getString(R.string.no_recipients_message)) != null } == true }
+        assertEquals(1, messages().size)
     }
 
     @Test
