@@ -356,36 +356,44 @@ class StreamJobsTest : JobTest() {
         waitFor("the reply shown") { detail.findViewById<EditText>(R.id.editTextComment).text.isEmpty() && shows(detail, "Is it due Monday?") }
     }
 
-    @Test
-    fun job35_replyWithGif() {
-        classWithStudent()
+    /** A GIF the picker offers under "Cheers", with the A/B group that offers the picker fetched at the start as [account]. */
+    private fun gifFor(account: Account): Long {
         server.store.insert("ab_tests", Json.obj("name" to "gif-picker-official", "group" to "enabled"))
         val cheers = server.store.insert("multimedia_item_categories", Json.obj("name" to "Cheers"))
         val gif = server.store.insert("multimedia_items", Json.obj("category_id" to cheers.path("id").asLong(), "url" to server.url + "/gifs/cheer.gif",
             "thumb_url" to server.url + "/gifs/cheer.gif", "width" to 200, "height" to 100, "item_type" to "gif"))
-        val id = post(teacher, "We won the match").path("id").asLong()
-        signIn(student)
-        // The start fetches the A/B groups, which offer the GIF picker.
+        signIn(account)
         start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
         nextActivity()
         waitFor("the A/B groups") { ABTestUtils.isGifPickerEnable() }
+        return gif.path("id").asLong()
+    }
+
+    /** Picks the GIF under "Cheers" in the picker that [from] opened. */
+    private fun pickGif(from: Activity) = forResult(from) { picker ->
+        waitShown(picker, "Cheers")
+        click(picker.window.decorView, "Cheers")
+        waitFor("the GIFs") { shown(picker.window.decorView, R.id.ivGif) != null }
+        var item = shown(picker.window.decorView, R.id.ivGif)!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+    }
+
+    @Test
+    fun job35_replyWithGif() {
+        classWithStudent()
+        val id = post(teacher, "We won the match").path("id").asLong()
+        val gif = gifFor(student)
         val stream = start(GroupDetailActivity.createIntent(groupId()))
         waitShown(stream, "We won the match")
         click(stream.window.decorView, "We won the match", R.id.rootView)
         val detail = nextActivity()
         waitShown(detail, "We won the match")
         detail.findViewById<View>(R.id.imageViewGif).performClick()
-        forResult(detail) { picker ->
-            waitShown(picker, "Cheers")
-            click(picker.window.decorView, "Cheers")
-            waitFor("the GIFs") { shown(picker.window.decorView, R.id.ivGif) != null }
-            var item = shown(picker.window.decorView, R.id.ivGif)!!
-            while (!item.hasOnClickListeners()) item = item.parent as View
-            item.performClick()
-        }
+        pickGif(detail)
         detail.findViewById<View>(R.id.textViewPost).performClick()
         waitFor("the reply") { server.store.table("replies").size == 1 }
-        assertEquals(gif.path("id").asLong(), server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
+        assertEquals(gif, server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
     }
 
     @Test
@@ -526,6 +534,21 @@ class StreamJobsTest : JobTest() {
         val attachments = messages().first().path("attachments")
         assertEquals("https://www.example.org/worksheet", attachments.path("links")[0].path("link_url").asText())
         assert(attachments.path("files")[0].path("file_name").asText().endsWith(".png"))
+    }
+
+    @Test
+    fun job43_attachGif() {
+        classWithStudent()
+        val gif = gifFor(teacher)
+        val composer = composer(teacher)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Well done")
+        // The class's owner may attach GIFs to its posts.
+        waitFor("the GIF button") { composer.findViewById<View>(R.id.buttonAddGif).isShown }
+        composer.findViewById<View>(R.id.buttonAddGif).performClick()
+        pickGif(composer)
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        assertEquals(gif, messages().first().path("attachments").path("multimedia_items")[0].path("id").asLong())
     }
 
     @Test
