@@ -28,6 +28,8 @@ import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.databind.JsonNode
+import com.longtailvideo.jwplayer.JWPlayerView
+import com.longtailvideo.jwplayer.core.PlayerState
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -433,6 +435,21 @@ class StreamJobsTest : JobTest() {
         val photos = nextActivity()
         assertEquals(PhotoDetailActivity::class.java, photos.javaClass)
         waitShown(photos, teacher.user.path("first_name").asText() + " " + teacher.username)
+    }
+
+    @Test
+    fun job40_playVideo() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Watch before class", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "attachments" to mapOf("embeds" to listOf(mapOf("title" to "The lesson", "content" to "<div id=\"jwplayer\"></div>",
+                "jw_playlist" to listOf(mapOf("title" to "The lesson", "sources" to listOf(mapOf("file" to "https://cdn.jwplayer.com/videos/lesson.mp4", "type" to "video/mp4")))))))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "The lesson")
+        shown(detail.window.decorView, R.id.imageViewPlayBtn)!!.performClick()
+        // It plays in the post, in the video host's player.
+        waitFor("the video playing") { (shown(detail.window.decorView, R.id.edmVideoPlayer) as? JWPlayerView)?.state == PlayerState.PLAYING }
+        assertEquals(1, (shown(detail.window.decorView, R.id.edmVideoPlayer) as JWPlayerView).playlist.size)
     }
 
     @Test
