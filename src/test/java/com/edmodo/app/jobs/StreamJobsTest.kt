@@ -187,34 +187,47 @@ class StreamJobsTest : JobTest() {
         assertEquals(1, messages().size)
     }
 
-    @Test
-    fun job29_postAsSchoolAdmin() {
+    /**
+     * A [kind] ("school" or "district") admin posts as the institution from its page's composer,
+     * and a teacher of its school sees the post on their home stream.
+     */
+    private fun postAsAdmin(kind: String) {
         val admin = makeUser("teacher")
         val colleague = makeUser("teacher")
         val school = call("POST", "/schools", mapOf("name" to "North High"), admin.token).path("id").asLong()
-        // What the institution sets up outside the app: its verified teachers, its admin's rights, and the school's own account.
+        val district = server.store.insert("districts", Json.obj("name" to "North District")).path("id").asLong()
+        server.store.table("schools")[school]!!.set<JsonNode>("district", Json.obj("id" to district, "name" to "North District"))
+        // What the institution sets up outside the app: its verified teachers, its admin's rights, and its own account.
         listOf(admin, colleague).forEach {
             server.store.user(it.id).put("school_id", school).put("school_name", "North High").put("join_school_request_status", "verified")
-                .put("verified_institution_member", true)
+                .put("verified_institution_member", true).put("district_id", district)
+                .set<JsonNode>("district", Json.obj("id" to district, "name" to "North District"))
         }
-        server.store.user(admin.id).put("admin_rights_institution", "schools/$school").put("admin_rights_institution_type", "school")
-        val account = server.store.insert("users", Json.obj("user_type" to "school_admin", "first_name" to "North High", "admin_rights_institution" to "schools/$school"))
+        val id = if (kind == "school") school else district
+        server.store.user(admin.id).put("admin_rights_institution", "${kind}s/$id").put("admin_rights_institution_type", kind)
+        val account = server.store.insert("users", Json.obj("user_type" to "${kind}_admin", "first_name" to "North", "admin_rights_institution" to "${kind}s/$id"))
         signIn(admin)
-        val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
+        val page = start(CommunityDetailsActivity.createIntent(if (kind == "school") Session.usersSchoolCommunity else Session.usersDistrictCommunity))
         val prompt = page.getString(R.string.share_a_resource_photo_or_article)
         waitShown(page, prompt)
         click(page.window.decorView, prompt)
         val composer = nextActivity()
-        waitFor("posting as the school") { composer.findViewById<View>(R.id.ivAdminToggle)?.isShown == true }
+        waitFor("posting as the $kind") { composer.findViewById<View>(R.id.ivAdminToggle)?.isShown == true }
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Assembly at noon")
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
         waitFor("the post") { messages().size == 1 }
         assertEquals(account.path("id").asLong(), messages().first().path("creator_id").asLong())
-        assertEquals(listOf(school), messages().first().path("recipients").path("schools").map { it.asLong() })
+        assertEquals(listOf(id), messages().first().path("recipients").path("${kind}s").map { it.asLong() })
         signIn(colleague)
         SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
         waitShown(start(NavigationTabActivity.createIntent()), "Assembly at noon")
     }
+
+    @Test
+    fun job29_postAsSchoolAdmin() = postAsAdmin("school")
+
+    @Test
+    fun job29_postAsDistrictAdmin() = postAsAdmin("district")
 
     @Test
     fun job30_createPoll() {
