@@ -3,7 +3,10 @@ package com.edmodo.app.jobs
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -564,6 +567,37 @@ class StreamJobsTest : JobTest() {
         val attachments = messages().first().path("attachments")
         assertEquals("https://www.example.org/worksheet", attachments.path("links")[0].path("link_url").asText())
         assert(attachments.path("files")[0].path("file_name").asText().endsWith(".png"))
+    }
+
+    @Test
+    fun job43_takePhotoAndCrop() {
+        classWithStudent()
+        val composer = composer(teacher)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Our experiment")
+        shadowOf(composer.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shadowOf(composer.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        composer.findViewById<View>(R.id.buttonAddMediaAttachment).performClick()
+        // The media gallery offers the camera.
+        val gallery = { (composer as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.firstNotNullOfOrNull {
+            (it as? androidx.fragment.app.DialogFragment)?.dialog?.window?.decorView?.findViewById<View>(R.id.imageViewTakePhoto) } }
+        waitFor("the media gallery") { gallery() != null }
+        gallery()!!.performClick()
+        choose(composer, composer.getString(R.string.image))
+        // The camera writes its photo where it is asked to.
+        val camera = shadowOf(composer).nextStartedActivityForResult
+        composer.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(composer).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        forResult(composer) { crop -> crop.findViewById<View>(R.id.buttonUse).performClick() }
+        waitFor("the photo uploaded") { server.store.table("uploads").values.any { it.has("bytes") } }
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        // The cropped photo replaces the camera's, and is what was uploaded.
+        val file = messages().first().path("attachments").path("files")[0]
+        assertTrue(file.path("file_name").asText().endsWith(".jpg"))
+        val photo = server.store.table("uploads").values.single { it.path("key").asText().endsWith(file.path("s3_name").asText()) }.path("bytes").binaryValue()
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.size) != null)
     }
 
     @Test
