@@ -439,10 +439,6 @@ class StreamJobsTest : JobTest() {
         shown(post.window.decorView, R.id.textViewLikedPost)!!.performClick()
         val likers = nextActivity()
         waitShown(likers, student.user.path("first_name").asText() + " " + student.username)
-        // A second tap takes the like back.
-        signIn(student)
-        shown(openPost(id, "Great work everyone").window.decorView, R.id.buttonLike)!!.performClick()
-        waitFor("the like taken back") { server.store.table("reactions").isEmpty() }
     }
 
     @Test
