@@ -3,7 +3,10 @@ package com.edmodo.app.jobs
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,6 +31,8 @@ import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.databind.JsonNode
+import com.longtailvideo.jwplayer.JWPlayerView
+import com.longtailvideo.jwplayer.core.PlayerState
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,9 +92,11 @@ class StreamJobsTest : JobTest() {
     private fun reply(account: Account, id: Long, text: String): JsonNode =
         call("POST", "/replies", mapOf("message_id" to id, "text" to text), account.token)
 
+    /** Clicks the post's menu: the shown one of its two menu icons that takes clicks. */
     private fun menu(activity: Activity) {
-        waitFor("the post's menu") { shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2) != null }
-        (shown(activity.window.decorView, R.id.imageViewMenu) ?: shown(activity.window.decorView, R.id.imageViewMenu2))!!.performClick()
+        val menu = { all(activity.window.decorView) { (it.id == R.id.imageViewMenu || it.id == R.id.imageViewMenu2) && it.hasOnClickListeners() }.firstOrNull() }
+        waitFor("the post's menu") { menu() != null }
+        menu()!!.performClick()
     }
 
     /** Clicks [button] on the dialog that shows it. */
@@ -174,36 +181,56 @@ class StreamJobsTest : JobTest() {
         val note = messages().first()
         assertEquals("Homework for Monday", note.path("text").asText())
         assertEquals("notes.txt", note.path("attachments").path("files")[0].path("file_name").asText())
+        // A note with no recipient is refused by the composer too.
+        val blank = start(ComposerActivity.createIntent(ComposerData()))
+        waitFor("the composer") { blank.findViewById<EditText>(R.id.editTextMessageBody) != null }
+        blank.findViewById<EditText>(R.id.editTextMessageBody).setText("To nobody")
+        shadowOf(blank).clickMenuItem(R.id.mnuSend)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, blank.getString(R.string.no_recipients_message)) != null } == true }
+        assertEquals(1, messages().size)
     }
 
-    @Test
-    fun job29_postAsSchoolAdmin() {
+    /**
+     * A [kind] ("school" or "district") admin posts as the institution from its page's composer,
+     * and a teacher of its school sees the post on their home stream.
+     */
+    private fun postAsAdmin(kind: String) {
         val admin = makeUser("teacher")
         val colleague = makeUser("teacher")
         val school = call("POST", "/schools", mapOf("name" to "North High"), admin.token).path("id").asLong()
-        // What the institution sets up outside the app: its verified teachers, its admin's rights, and the school's own account.
+        val district = server.store.insert("districts", Json.obj("name" to "North District")).path("id").asLong()
+        server.store.table("schools")[school]!!.set<JsonNode>("district", Json.obj("id" to district, "name" to "North District"))
+        // What the institution sets up outside the app: its verified teachers, its admin's rights, and its own account.
         listOf(admin, colleague).forEach {
             server.store.user(it.id).put("school_id", school).put("school_name", "North High").put("join_school_request_status", "verified")
-                .put("verified_institution_member", true)
+                .put("verified_institution_member", true).put("district_id", district)
+                .set<JsonNode>("district", Json.obj("id" to district, "name" to "North District"))
         }
-        server.store.user(admin.id).put("admin_rights_institution", "schools/$school").put("admin_rights_institution_type", "school")
-        val account = server.store.insert("users", Json.obj("user_type" to "school_admin", "first_name" to "North High", "admin_rights_institution" to "schools/$school"))
+        val id = if (kind == "school") school else district
+        server.store.user(admin.id).put("admin_rights_institution", "${kind}s/$id").put("admin_rights_institution_type", kind)
+        val account = server.store.insert("users", Json.obj("user_type" to "${kind}_admin", "first_name" to "North", "admin_rights_institution" to "${kind}s/$id"))
         signIn(admin)
-        val page = start(CommunityDetailsActivity.createIntent(Session.usersSchoolCommunity))
+        val page = start(CommunityDetailsActivity.createIntent(if (kind == "school") Session.usersSchoolCommunity else Session.usersDistrictCommunity))
         val prompt = page.getString(R.string.share_a_resource_photo_or_article)
         waitShown(page, prompt)
         click(page.window.decorView, prompt)
         val composer = nextActivity()
-        waitFor("posting as the school") { composer.findViewById<View>(R.id.ivAdminToggle)?.isShown == true }
+        waitFor("posting as the $kind") { composer.findViewById<View>(R.id.ivAdminToggle)?.isShown == true }
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Assembly at noon")
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
         waitFor("the post") { messages().size == 1 }
         assertEquals(account.path("id").asLong(), messages().first().path("creator_id").asLong())
-        assertEquals(listOf(school), messages().first().path("recipients").path("schools").map { it.asLong() })
+        assertEquals(listOf(id), messages().first().path("recipients").path("${kind}s").map { it.asLong() })
         signIn(colleague)
         SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
         waitShown(start(NavigationTabActivity.createIntent()), "Assembly at noon")
     }
+
+    @Test
+    fun job29_postAsSchoolAdmin() = postAsAdmin("school")
+
+    @Test
+    fun job29_postAsDistrictAdmin() = postAsAdmin("district")
 
     @Test
     fun job30_createPoll() {
@@ -347,36 +374,44 @@ class StreamJobsTest : JobTest() {
         waitFor("the reply shown") { detail.findViewById<EditText>(R.id.editTextComment).text.isEmpty() && shows(detail, "Is it due Monday?") }
     }
 
-    @Test
-    fun job35_replyWithGif() {
-        classWithStudent()
+    /** A GIF the picker offers under "Cheers", with the A/B group that offers the picker fetched at the start as [account]. */
+    private fun gifFor(account: Account): Long {
         server.store.insert("ab_tests", Json.obj("name" to "gif-picker-official", "group" to "enabled"))
         val cheers = server.store.insert("multimedia_item_categories", Json.obj("name" to "Cheers"))
         val gif = server.store.insert("multimedia_items", Json.obj("category_id" to cheers.path("id").asLong(), "url" to server.url + "/gifs/cheer.gif",
             "thumb_url" to server.url + "/gifs/cheer.gif", "width" to 200, "height" to 100, "item_type" to "gif"))
-        val id = post(teacher, "We won the match").path("id").asLong()
-        signIn(student)
-        // The start fetches the A/B groups, which offer the GIF picker.
+        signIn(account)
         start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
         nextActivity()
         waitFor("the A/B groups") { ABTestUtils.isGifPickerEnable() }
+        return gif.path("id").asLong()
+    }
+
+    /** Picks the GIF under "Cheers" in the picker that [from] opened. */
+    private fun pickGif(from: Activity) = forResult(from) { picker ->
+        waitShown(picker, "Cheers")
+        click(picker.window.decorView, "Cheers")
+        waitFor("the GIFs") { shown(picker.window.decorView, R.id.ivGif) != null }
+        var item = shown(picker.window.decorView, R.id.ivGif)!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+    }
+
+    @Test
+    fun job35_replyWithGif() {
+        classWithStudent()
+        val id = post(teacher, "We won the match").path("id").asLong()
+        val gif = gifFor(student)
         val stream = start(GroupDetailActivity.createIntent(groupId()))
         waitShown(stream, "We won the match")
         click(stream.window.decorView, "We won the match", R.id.rootView)
         val detail = nextActivity()
         waitShown(detail, "We won the match")
         detail.findViewById<View>(R.id.imageViewGif).performClick()
-        forResult(detail) { picker ->
-            waitShown(picker, "Cheers")
-            click(picker.window.decorView, "Cheers")
-            waitFor("the GIFs") { shown(picker.window.decorView, R.id.ivGif) != null }
-            var item = shown(picker.window.decorView, R.id.ivGif)!!
-            while (!item.hasOnClickListeners()) item = item.parent as View
-            item.performClick()
-        }
+        pickGif(detail)
         detail.findViewById<View>(R.id.textViewPost).performClick()
         waitFor("the reply") { server.store.table("replies").size == 1 }
-        assertEquals(gif.path("id").asLong(), server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
+        assertEquals(gif, server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
     }
 
     @Test
@@ -416,6 +451,21 @@ class StreamJobsTest : JobTest() {
         val photos = nextActivity()
         assertEquals(PhotoDetailActivity::class.java, photos.javaClass)
         waitShown(photos, teacher.user.path("first_name").asText() + " " + teacher.username)
+    }
+
+    @Test
+    fun job40_playVideo() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Watch before class", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "attachments" to mapOf("embeds" to listOf(mapOf("title" to "The lesson", "content" to "<div id=\"jwplayer\"></div>",
+                "jw_playlist" to listOf(mapOf("title" to "The lesson", "sources" to listOf(mapOf("file" to "https://cdn.jwplayer.com/videos/lesson.mp4", "type" to "video/mp4")))))))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "The lesson")
+        shown(detail.window.decorView, R.id.imageViewPlayBtn)!!.performClick()
+        // It plays in the post, in the video host's player.
+        waitFor("the video playing") { (shown(detail.window.decorView, R.id.edmVideoPlayer) as? JWPlayerView)?.state == PlayerState.PLAYING }
+        assertEquals(1, (shown(detail.window.decorView, R.id.edmVideoPlayer) as JWPlayerView).playlist.size)
     }
 
     @Test
@@ -460,6 +510,33 @@ class StreamJobsTest : JobTest() {
         waitFor("the refusal") { shown(other.window.decorView, R.id.stateViewContainer) != null || shown(other.window.decorView, R.id.networkError) != null }
     }
 
+    @Test
+    fun job42_hideAndSaveAnnouncement() {
+        classWithStudent()
+        post(teacher, "Welcome to class")
+        // A verified teacher of a school in an institution account that has announcements.
+        server.store.user(teacher.id).put("school_id", 77).put("join_school_request_status", "verified")
+            .set<JsonNode>("enterprise_account", Json.obj("id" to 7, "name" to "North District"))
+        server.store.user(teacher.id).set<JsonNode>("enterprise_features", Json.obj("announcement" to true))
+        val id = server.store.insert("announcements", Json.obj("school_id" to 77, "text" to "Library closed today",
+            "creator_id" to makeUser("teacher").id, "post_as" to "school", "created_at" to Json.time())).path("id").asLong()
+        signIn(teacher)
+        SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
+        val detail = start(AnnouncementDetailActivity.createIntent(id))
+        waitShown(detail, "Library closed today")
+        menu(detail)
+        choose(detail, detail.getString(R.string.announce_add_to_library))
+        waitFor("the announcement in the library") { server.store.table("library_items").values.any { it.toString().contains("/announcement/$id") } }
+        // The home stream shows it above the posts, until it is hidden there.
+        val home = start(NavigationTabActivity.createIntent())
+        waitShown(home, "Welcome to class")
+        waitFor("the announcement") { shown(home.window.decorView, R.id.ivAnnounceMenu) != null }
+        shown(home.window.decorView, R.id.ivAnnounceMenu)!!.performClick()
+        choose(home, home.getString(R.string.hide))
+        waitFor("the announcement hidden") { server.store.table("announcements")[id]!!.path("hidden_by").any { it.asLong() == teacher.id } }
+        waitFor("gone from the stream") { !shows(home, "Library closed today") }
+    }
+
     /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
     private fun forResult(activity: Activity, work: (Activity) -> Unit) {
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -490,6 +567,52 @@ class StreamJobsTest : JobTest() {
         val attachments = messages().first().path("attachments")
         assertEquals("https://www.example.org/worksheet", attachments.path("links")[0].path("link_url").asText())
         assert(attachments.path("files")[0].path("file_name").asText().endsWith(".png"))
+    }
+
+    @Test
+    fun job43_takePhotoAndCrop() {
+        classWithStudent()
+        val composer = composer(teacher)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Our experiment")
+        shadowOf(composer.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shadowOf(composer.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        composer.findViewById<View>(R.id.buttonAddMediaAttachment).performClick()
+        // The media gallery offers the camera.
+        val gallery = { (composer as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.firstNotNullOfOrNull {
+            (it as? androidx.fragment.app.DialogFragment)?.dialog?.window?.decorView?.findViewById<View>(R.id.imageViewTakePhoto) } }
+        waitFor("the media gallery") { gallery() != null }
+        gallery()!!.performClick()
+        choose(composer, composer.getString(R.string.image))
+        // The camera writes its photo where it is asked to.
+        val camera = shadowOf(composer).nextStartedActivityForResult
+        composer.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(composer).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        forResult(composer) { crop -> crop.findViewById<View>(R.id.buttonUse).performClick() }
+        waitFor("the photo uploaded") { server.store.table("uploads").values.any { it.has("bytes") } }
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        // The cropped photo replaces the camera's, and is what was uploaded.
+        val file = messages().first().path("attachments").path("files")[0]
+        assertTrue(file.path("file_name").asText().endsWith(".jpg"))
+        val photo = server.store.table("uploads").values.single { it.path("key").asText().endsWith(file.path("s3_name").asText()) }.path("bytes").binaryValue()
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.size) != null)
+    }
+
+    @Test
+    fun job43_attachGif() {
+        classWithStudent()
+        val gif = gifFor(teacher)
+        val composer = composer(teacher)
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Well done")
+        // The class's owner may attach GIFs to its posts.
+        waitFor("the GIF button") { composer.findViewById<View>(R.id.buttonAddGif).isShown }
+        composer.findViewById<View>(R.id.buttonAddGif).performClick()
+        pickGif(composer)
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { messages().size == 1 }
+        assertEquals(gif, messages().first().path("attachments").path("multimedia_items")[0].path("id").asLong())
     }
 
     @Test
