@@ -186,7 +186,7 @@ object Discover : ApiServer.Area {
     // Topics
 
     /** The hashtags a post's text names, as topic names (lower case). */
-    private fun tagsOf(post: JsonNode): List<String> =
+    fun tagsOf(post: JsonNode): List<String> =
         HASHTAG.findAll(post.path("text").asText("")).map { it.groupValues[1].lowercase(Locale.US) }.toList()
 
     /** Every topic, with those the posts name made first. */

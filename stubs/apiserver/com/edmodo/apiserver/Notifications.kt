@@ -9,7 +9,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * push on Waterboy (WaterBoyService).
  *
  * A notification is what happened to the user, computed from the store when the list is read:
- * an activity is a reply by someone else to the user's post; a request is a pending connection
+ * an activity is a reply by someone else to the user's post, or new posts in the topics the user
+ * follows ("topic_followed": those made by others since the follow, which opens the topics' recent
+ * posts; ids grow with time); a request is a pending connection
  * asked of the user, an invitation of the user into a group, a request to join a group the user
  * administers, or a post there that waits for approval ("submission", which opens the group's
  * waiting posts, Streams'). Each has the id of the record it comes from; the ones the user opened
@@ -78,7 +80,22 @@ object Notifications : ApiServer.Area {
             val target = reply.deepCopy().put("target_type", "reply").also { it.set<JsonNode>("creator", store.users[reply.path("creator_id").asLong()]) }
             notification(call, reply.path("id").asLong(), "reply", reply.path("creator_id").asLong(), reply.path("creation_date").asText(null), target)
                 .also { it.set<JsonNode>("message_data", Json.obj("message_id" to reply.path("message_id").asLong(), "content" to mine[reply.path("message_id").asLong()]?.path("text")?.asText())) }
-        }
+        } + topicPosts(call)
+    }
+
+    /** One notification naming the followed topics that others posted in since the user followed them, from the latest such post. */
+    private fun topicPosts(call: Call): List<ObjectNode> {
+        val store = call.store
+        val posts = store.table("messages").values.filter { it.path("creator_id").asLong() != call.userId && Streams.canSee(store, it, call.userId) }
+        val news = store.table("topic_followers").values.filter { it.path("user_id").asLong() == call.userId }.mapNotNull { follow ->
+            store.table("topics")[follow.path("topic_id").asLong()]?.let { topic ->
+                topic to posts.filter { it.path("id").asLong() > follow.path("id").asLong() && topic.path("name").asText() in Discover.tagsOf(it) }
+            }
+        }.filter { it.second.isNotEmpty() }
+        val latest = news.flatMap { it.second }.maxByOrNull { it.path("id").asLong() } ?: return emptyList()
+        return listOf(notification(call, latest.path("id").asLong(), "topic_followed", latest.path("creator_id").asLong(), latest.path("created_at").asText(null),
+            Streams.messageJson(call, latest).put("target_type", "message"))
+            .also { it.set<JsonNode>("topics", Json.array(news.map { (topic, _) -> Json.obj("id" to topic.path("id").asLong(), "name" to topic.path("name").asText()) })) })
     }
 
     /** Connections asked of the user, invitations of the user into groups, and requests to join the groups the user administers. */
@@ -122,5 +139,5 @@ object Notifications : ApiServer.Area {
     )
 
     /** The kinds of notification the settings page lists. */
-    private val NOTIFICATION_KINDS = listOf("Replies to my posts", "Connection requests", "Group invitations", "Join requests", "Posts waiting for approval")
+    private val NOTIFICATION_KINDS = listOf("Replies to my posts", "New posts in topics I follow", "Connection requests", "Group invitations", "Join requests", "Posts waiting for approval")
 }

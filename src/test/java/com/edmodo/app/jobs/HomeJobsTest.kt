@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
@@ -21,6 +22,7 @@ import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.library.LibraryActivity
+import com.edmodo.app.page.notification.NotificationsActivity
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.profile.settings.ChangeParentPasswordActivity
 import com.edmodo.app.page.profile.settings.EditBirthdayActivity
@@ -32,6 +34,8 @@ import com.edmodo.app.page.profile.settings.EditProfileUrlActivity
 import com.edmodo.app.page.profile.settings.EditTimeZoneActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
+import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
+import com.edmodo.app.page.stream.hashtag.RecentHashtagPostActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
 import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import org.junit.Assert.assertEquals
@@ -101,6 +105,41 @@ class HomeJobsTest : JobTest() {
                 }
             }
         }
+    }
+
+    /**
+     * Job 25's hashtags entry: the drawer shows it once the topics are cached, which the hashtags
+     * screen does, reached from a followed topic's notification when its recent posts are gone.
+     */
+    @Test
+    fun job25_drawerHashtags() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        call("PUT", "/topic_followers/math", mapOf("following" to true), teacher.token)
+        val post = call("POST", "/messages", mapOf("text" to "Quiz on fractions #Math",
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to makeClass(teacher, student).path("id").asLong())))), student.token)
+        signIn(teacher)
+        val notifications = start(Intent(RuntimeEnvironment.getApplication(), NotificationsActivity::class.java))
+        val rows = { all(notifications.window.decorView) { it is RecyclerView }.map { it as RecyclerView }.firstOrNull { it.childCount > 0 } }
+        waitFor("the topic's notification") { rows() != null }
+        call("DELETE", "/messages/${post.path("id").asLong()}", null, student.token) // taken down before the teacher looks
+        rows()!!.getChildAt(0).performClick()
+        val recent = nextActivity() as RecentHashtagPostActivity
+        click(recent, recent.getString(R.string.discover_more_hashtags))
+        val hashtags = nextActivity() as HashtagTabActivity
+        hashtags.findViewById<ViewPager>(R.id.pager).currentItem = HashtagTabActivity.PAGE_FOLLOWING
+        waitFor("the followed topic") { "#math" in texts(hashtags) }
+        listOf(hashtags, recent, notifications).forEach { it.finish() }
+        start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        val home = nextActivity() as NavigationTabActivity
+        home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
+        val header = home.findViewById<View>(R.id.flDrawerHashtagHeader)
+        waitFor("the drawer's hashtags") { header.isShown && header.hasOnClickListeners() }
+        header.performClick()
+        val all = home.findViewById<View>(R.id.tvDrawerHashtagsAll)
+        waitFor("the hashtags expanded") { all.isShown }
+        all.performClick()
+        assertEquals(HashtagTabActivity::class.java, nextActivity().javaClass)
     }
 
     /** Waits for [screen] to show the user's name, then taps each listed row it shows and checks the screen that opens. */

@@ -22,13 +22,14 @@ interface TopicsService {
     fun getTopicById(@Path id: Long): Topic?
 
     /**
-     * The topics the current user follows.
+     * The topics the current user follows; the hashtags list's first page is cached under the
+     * same arguments as the teacher drawer's hashtags (page 1 of 5), which reads that cache.
      */
     @GET(url = "/topics/followed")
     @Cache(groupName = "topics", forceRequest = true)
     fun getFollowedTopics(
         @Query page: Int,
-        @Query perPage: Int = PageResult.PER_PAGE_LONG_DEFAULT
+        @Query perPage: Int = PageResult.PER_PAGE_SHORT_DEFAULT
     ): PageResult<Topic>
 
     @GET(url = "/topics/popular")
