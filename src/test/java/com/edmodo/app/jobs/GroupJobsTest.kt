@@ -401,6 +401,23 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
+    fun job61_schoolGroupPendingMembersApproved() {
+        val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
+        val school = inSchool(owner, colleague)
+        call("POST", "/open_groups", mapOf("name" to "Robotics", "institution_type" to "school", "institution_id" to school.id()), owner.token)
+        val id = server.store.table("groups").keys.single()
+        call("PUT", "/groups/$id", mapOf("locked" to true), owner.token)
+        call("POST", "/groups/join", mapOf("code" to server.store.table("groups")[id]!!.path("code").asText()), colleague.token)
+        signIn(owner)
+        val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
+        detail.findViewById<View>(R.id.ecbPending).let { waitFor("the requests") { it.isShown }; it.performClick() }
+        val pending = nextActivity()
+        waitFor("the request") { all(pending.window.decorView) { it.id == R.id.tvApprove }.size == 1 }
+        all(pending.window.decorView) { it.id == R.id.tvApprove }[0].performClick()
+        waitFor("approved") { Groups.membership(server.store, id, colleague.id)!!.path("type").asText() != "pending_member" }
+    }
+
+    @Test
     fun job62_63_groupsAndPagesAndSchoolPage() {
         val teacher = makeUser("teacher")
         val school = inSchool(teacher, makeUser("teacher"))
