@@ -418,6 +418,25 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
+    fun job61_schoolGroupInviteByEmail() {
+        val owner = makeUser("teacher")
+        val school = inSchool(owner)
+        call("POST", "/open_groups", mapOf("name" to "Robotics", "institution_type" to "school", "institution_id" to school.id()), owner.token)
+        val id = server.store.table("groups").keys.single()
+        server.store.insert("ab_tests", Json.obj("name" to "open-group-invite-members", "group" to "enabled"))
+        signIn(owner)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the A/B test groups") { ABTestUtils.isOpenGroupInviteMembersEnable() }
+        val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
+        detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        dialogView(R.id.tvInviteByEmailName).performClick()
+        val invite = nextActivity()
+        invite.findViewById<EditText>(R.id.etEmail).setText("ada@northhigh.edu")
+        invite.findViewById<View>(R.id.btnSend).performClick()
+        waitFor("the invitation") { server.store.table("group_invitations").values.any { it.path("group_id").asLong() == id && it.path("email").asText() == "ada@northhigh.edu" } }
+    }
+
+    @Test
     fun job62_63_groupsAndPagesAndSchoolPage() {
         val teacher = makeUser("teacher")
         val school = inSchool(teacher, makeUser("teacher"))
