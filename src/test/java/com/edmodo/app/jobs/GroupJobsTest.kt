@@ -410,7 +410,7 @@ class GroupJobsTest : JobTest() {
         call("POST", "/groups/join", mapOf("code" to server.store.table("groups")[id]!!.path("code").asText()), colleague.token)
         signIn(owner)
         val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
-        detail.findViewById<View>(R.id.ecbPending).let { waitFor("the requests") { it.isShown }; it.performClick() }
+        detail.findViewById<View>(R.id.ecbPending).let { waitFor("the requests") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
         val pending = nextActivity()
         waitFor("the request") { all(pending.window.decorView) { it.id == R.id.tvApprove }.size == 1 }
         all(pending.window.decorView) { it.id == R.id.tvApprove }[0].performClick()
