@@ -401,6 +401,42 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
+    fun job61_schoolGroupPendingMembersApproved() {
+        val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
+        val school = inSchool(owner, colleague)
+        call("POST", "/open_groups", mapOf("name" to "Robotics", "institution_type" to "school", "institution_id" to school.id()), owner.token)
+        val id = server.store.table("groups").keys.single()
+        call("PUT", "/groups/$id", mapOf("locked" to true), owner.token)
+        call("POST", "/groups/join", mapOf("code" to server.store.table("groups")[id]!!.path("code").asText()), colleague.token)
+        signIn(owner)
+        val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
+        detail.findViewById<View>(R.id.ecbPending).let { waitFor("the requests") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        val pending = nextActivity()
+        waitFor("the request") { all(pending.window.decorView) { it.id == R.id.tvApprove }.size == 1 }
+        all(pending.window.decorView) { it.id == R.id.tvApprove }[0].performClick()
+        waitFor("approved") { Groups.membership(server.store, id, colleague.id)!!.path("type").asText() != "pending_member" }
+    }
+
+    @Test
+    fun job61_schoolGroupInviteByEmail() {
+        val owner = makeUser("teacher")
+        val school = inSchool(owner)
+        call("POST", "/open_groups", mapOf("name" to "Robotics", "institution_type" to "school", "institution_id" to school.id()), owner.token)
+        val id = server.store.table("groups").keys.single()
+        server.store.insert("ab_tests", Json.obj("name" to "open-group-invite-members", "group" to "enabled"))
+        signIn(owner)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the A/B test groups") { ABTestUtils.isOpenGroupInviteMembersEnable() }
+        val detail = start(EnterpriseGroupDetailActivity.createIntent(id))
+        detail.findViewById<View>(R.id.ivAddMember).let { waitFor("the group") { it.isShown && it.hasOnClickListeners() }; it.performClick() }
+        dialogView(R.id.tvInviteByEmailName).performClick()
+        val invite = nextActivity()
+        invite.findViewById<EditText>(R.id.etEmail).setText("ada@northhigh.edu")
+        invite.findViewById<View>(R.id.btnSend).performClick()
+        waitFor("the invitation") { server.store.table("group_invitations").values.any { it.path("group_id").asLong() == id && it.path("email").asText() == "ada@northhigh.edu" } }
+    }
+
+    @Test
     fun job62_63_groupsAndPagesAndSchoolPage() {
         val teacher = makeUser("teacher")
         val school = inSchool(teacher, makeUser("teacher"))
