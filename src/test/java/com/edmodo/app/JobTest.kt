@@ -2,6 +2,7 @@ package com.edmodo.app
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.databind.node.TextNode
+import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import okhttp3.MediaType.Companion.toMediaType
@@ -238,6 +240,13 @@ abstract class JobTest {
         form.addFormDataPart("file", name, bytes.toRequestBody())
         OkHttpClient().newCall(Request.Builder().url(params.path("url").asText()).post(form.build()).build()).execute().close()
         return params
+    }
+
+    /** Hands the file picker that [activity] has just started a file [name] holding [text]. */
+    fun pickFile(activity: Activity, name: String, text: String) {
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val file = File(activity.cacheDir, name).apply { writeText(text) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     /** The texts shown under [view]. */

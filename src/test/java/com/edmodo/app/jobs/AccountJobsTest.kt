@@ -358,6 +358,8 @@ class AccountJobsTest : JobTest() {
         waitFor("the change saved") { change.isFinishing }
         returnResult(change, auth)
         waitFor("a code to the new number") { codes.last().path("phone_number").asText() == "+15550002222" }
+        // The screen keeps the code's payload before it tells the user the code was sent; a code typed earlier is dropped.
+        waitFor("the code's notice") { ShadowToast.getTextOfLatestToast()?.contains("5550002222") == true }
         assertTrue(texts(auth).any { "+15550002222" in it })
         // A wrong code is refused.
         val code = codes.last().path("code").asText()

@@ -2,8 +2,6 @@ package com.edmodo.app.jobs
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -30,7 +28,6 @@ import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.stream.poll.PollResultActivity
 import com.edmodo.app.page.todo.agenda.insight.AgendaUserResultActivity
 import com.edmodo.library.util.JsonUtil
-import java.io.File
 import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
@@ -155,9 +152,7 @@ class ChatJobsTest : JobTest() {
         shadowOf(chat.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         chat.findViewById<View>(R.id.imageViewAttach).performClick()
         choose(chat, chat.getString(R.string.file_from_device))
-        val picker = shadowOf(chat).nextStartedActivityForResult
-        val file = File(chat.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        pickFile(chat, "notes.txt", "Chapter 3, exercises 1-5")
         waitFor("the file sent") { messages(roomId).isNotEmpty() && shows(chat, "notes.txt") }
         val sent = messages(roomId).single().path("content").path("attachments").path("files")[0]
         assertEquals("notes.txt", sent.path("file_name").asText())

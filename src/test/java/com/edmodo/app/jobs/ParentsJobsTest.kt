@@ -294,7 +294,7 @@ class ParentsJobsTest : JobTest() {
         home.click(R.id.cardviewLogOut)
         confirm()
         assertEquals(AuthActivity::class.java, nextActivity().javaClass)
-        assertEquals(0L, Session.getCurrentUserId())
+        waitFor("the session cleared") { Session.getCurrentUserId() == 0L }
     }
 
     /**

@@ -57,7 +57,7 @@ class ProfileJobsTest : JobTest() {
         val student = signIn("student")
         val own = start(ProfileActivity.createIntent(student.id))
         waitFor("the own profile") { "Student ${student.username}" in texts(own) }
-        assertTrue(own.findViewById<View>(R.id.ivSettings).isShown)
+        waitFor("the own settings button") { own.findViewById<View>(R.id.ivSettings).isShown }
         val other = start(ProfileActivity.createIntent(teacher.id))
         waitFor("the teacher's profile") { "Teacher ${teacher.username}" in texts(other) }
         assertFalse(other.findViewById<View>(R.id.ivSettings).isShown)

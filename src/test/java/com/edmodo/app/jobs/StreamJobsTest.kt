@@ -172,9 +172,7 @@ class StreamJobsTest : JobTest() {
         shadowOf(composer.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         composer.findViewById<View>(R.id.buttonAddNonMediaAttachment).performClick()
         choose(composer, composer.getString(R.string.from_my_device))
-        val picker = shadowOf(composer).nextStartedActivityForResult
-        val file = File(composer.cacheDir, "notes.txt").apply { writeText("Chapter 3, exercises 1-5") }
-        shadowOf(composer).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        pickFile(composer, "notes.txt", "Chapter 3, exercises 1-5")
         waitFor("the upload") { server.store.table("uploads").values.any { it.has("bytes") } }
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
         waitFor("the post") { messages().size == 1 }
