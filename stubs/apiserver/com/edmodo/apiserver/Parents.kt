@@ -28,6 +28,12 @@ object Parents : ApiServer.Area {
                 associations(call.store, call.userId).mapNotNull { associationJson(call.store, it) })
         }
         server.post("/relationships") { call -> relationshipJson(call.store, link(call)) }
+        // The user's relationships, as the family member or as the student.
+        server.get("/relationships") { call ->
+            val id = call.queryLong("user_id") ?: call.userId
+            call.page(call.store.table(RELATIONSHIPS).values.filter { it.path("student_id").asLong() == id || it.path("family_member_id").asLong() == id }
+                .map { relationshipJson(call.store, it) })
+        }
         server.delete("/relationships/{id}") { call ->
             val relationship = call.store.find(RELATIONSHIPS, call.pathId())
             if (relationship.path("family_member_id").asLong() != call.userId) throw ApiError.forbidden()

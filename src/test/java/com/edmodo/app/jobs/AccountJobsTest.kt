@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.Json
 import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
 import com.edmodo.app.application.env.AppSettings
@@ -40,6 +41,8 @@ import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.launch.navigation.modal.ModalController
+import com.edmodo.app.page.launch.navigation.tour.TourStepController
+import com.edmodo.app.page.parents.InviteParentActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
@@ -623,6 +626,39 @@ class AccountJobsTest : JobTest() {
         val pager = home.view(R.id.viewPager) as ViewPager
         waitFor("the Discover tab") { (pager.adapter as RegisteredFragmentPagerAdapter).getRegisteredFragment(pager.currentItem) is DiscoverTabFragment }
         assertTrue(SharedPref.get(SharedPrefKey.DISCOVER_SOMETHING_NEW_PROMPT_DIALOG))
+    }
+
+    @Test
+    fun job24_schoolPromptThenHomeTour() {
+        val school = server.store.insert("schools", Json.obj("name" to "Oak Academy", "is_enterprise" to true))
+        val teacher = signIn("teacher")
+        call("PUT", "/profiles/${teacher.id}/school", mapOf("school_id" to school.path("id").asLong()), teacher.token)
+        ModalController.mark(ModalController.HAS_MODAL_SHOW, false)
+        ModalController.mark(ModalController.FORCE_UPDATE_SHOW, false)
+        TourStepController.cancelTour()
+        // The teacher finished onboarding in the app, which keeps that mark; the school is pending.
+        SharedPref.set(SharedPrefKey.FINISH_ONBOARDING_BY_MOBILE_APP, true)
+        val home = launch() as NavigationTabActivity
+        val created = home.getString(R.string.account_has_been_created)
+        val prompt = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && created in texts(it.window!!.decorView) } }
+        waitFor("the account created prompt", 30) { prompt() != null }
+        prompt()!!.findViewById<View>(R.id.textViewOk).performClick()
+        // Then the teacher's tour of the home page.
+        waitFor("the home tour") { SharedPref.get(SharedPrefKey.COMPLETE_FIRST_HOMEPAGE_TOUR) }
+        assertTrue(TourStepController.isTouring())
+    }
+
+    @Test
+    fun job24_inviteParentsPrompt() {
+        val kid = makeUser("student")
+        server.store.user(kid.id).put("date_of_birth", "2015-03-04")
+        signIn(kid)
+        ModalController.mark(ModalController.HAS_MODAL_SHOW, false)
+        ModalController.mark(ModalController.FORCE_UPDATE_SHOW, false)
+        // Discover's news already seen: a child with no parent on the account is asked to invite one.
+        SharedPref.set(SharedPrefKey.DISCOVER_SOMETHING_NEW_PROMPT_DIALOG, true)
+        launch()
+        assertEquals(InviteParentActivity::class.java, nextActivity().javaClass)
     }
 
     @Test
