@@ -642,6 +642,7 @@ class AccountJobsTest : JobTest() {
         val created = home.getString(R.string.account_has_been_created)
         val prompt = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && created in texts(it.window!!.decorView) } }
         waitFor("the account created prompt", 30) { prompt() != null }
+        assertTrue("Your teacher account at Oak Academy has been created. Contact your administrator." in texts(prompt()!!.window!!.decorView))
         prompt()!!.findViewById<View>(R.id.textViewOk).performClick()
         // Then the teacher's tour of the home page.
         waitFor("the home tour") { SharedPref.get(SharedPrefKey.COMPLETE_FIRST_HOMEPAGE_TOUR) }

@@ -85,7 +85,7 @@ class AccountCreatedWithSchoolModalShower : IModalShower {
                         else -> R.string.student_lowercase
                     })
 
-            val schoolName = Session.getCurrentUserSchoolName()
+            val schoolName = Session.getCurrentUserPendingSchoolName()
             // Students get an empty string, so the message's third argument adds nothing for them.
             val contactAdminTips = when {
                 isTeacher -> Edmodo.getStringById(R.string.contact_with_admin)
