@@ -434,6 +434,8 @@ class StreamJobsTest : JobTest() {
         waitFor("the like") { server.store.table("reactions").size == 1 }
         signIn(teacher)
         val post = openPost(id, "Great work everyone")
+        // The post may show first as the cache holds it, before the like.
+        waitFor("who liked") { shown(post.window.decorView, R.id.textViewLikedPost) != null }
         shown(post.window.decorView, R.id.textViewLikedPost)!!.performClick()
         val likers = nextActivity()
         waitShown(likers, student.user.path("first_name").asText() + " " + student.username)
