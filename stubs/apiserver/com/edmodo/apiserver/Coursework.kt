@@ -229,23 +229,32 @@ object Coursework : ApiServer.Area {
     }
 
     /** An assignment for the groups the teacher administers and users that exist; it needs a title and a due date. */
+    /**
+     * The request's recipients as ids by kind: classes the caller teaches and users; any other
+     * is refused ("You may not [verb] to ...").
+     */
+    fun assignedRecipients(call: Call, verb: String): ObjectNode {
+        val recipients = Json.obj()
+        call.node("recipients")?.fields()?.forEach { (kind, items) -> recipients.set<JsonNode>(kind, Json.array(items.map { it.path("id").asLong() })) }
+        recipients.fields().forEach { (kind, items) ->
+            items.forEach { item ->
+                val allowed = when (kind) {
+                    "groups" -> Groups.isAdmin(call.store, item.asLong(), call.userId)
+                    "users" -> call.store.users.containsKey(item.asLong())
+                    else -> false
+                }
+                if (!allowed) throw ApiError.forbidden("You may not $verb to $kind ${item.asLong()}")
+            }
+        }
+        return recipients
+    }
+
     private fun createAssignment(call: Call): ObjectNode {
         val store = call.store
         val title = call.required("title")
         val due = timeField(call, "due_at") ?: throw ApiError.invalid("due_at", "can't be blank")
-        val recipients = Json.obj()
-        call.node("recipients")?.fields()?.forEach { (kind, items) -> recipients.set<JsonNode>(kind, Json.array(items.map { it.path("id").asLong() })) }
+        val recipients = assignedRecipients(call, "assign")
         if (recipients.size() == 0) throw ApiError.invalid("recipients", "can't be blank")
-        recipients.fields().forEach { (kind, items) ->
-            items.forEach { item ->
-                val allowed = when (kind) {
-                    "groups" -> Groups.isAdmin(store, item.asLong(), call.userId)
-                    "users" -> store.users.containsKey(item.asLong())
-                    else -> false
-                }
-                if (!allowed) throw ApiError.forbidden("You may not assign to $kind ${item.asLong()}")
-            }
-        }
         return store.insert(ASSIGNMENTS, Json.obj("title" to title, "description" to call.field("description"), "due_at" to due,
             "lock_after_due" to (call.fieldBool("lock_after_due") ?: false), "viewable" to true, "reviewed" to false,
             "creator_id" to call.userId, "recipients" to recipients, "attachments" to Streams.attachments(call, call.node("attachments")),

@@ -137,18 +137,7 @@ object Events : ApiServer.Area {
         val start = instant(call.required("start_date")) ?: throw ApiError.invalid("start_date", "is invalid")
         val end = instant(call.required("end_date")) ?: throw ApiError.invalid("end_date", "is invalid")
         if (!end.isAfter(start)) throw ApiError.invalid("end_date", "must be after the start")
-        val recipients = Json.obj()
-        call.node("recipients")?.fields()?.forEach { (kind, items) -> recipients.set<JsonNode>(kind, Json.array(items.map { it.path("id").asLong() })) }
-        recipients.fields().forEach { (kind, items) ->
-            items.forEach {
-                val allowed = when (kind) {
-                    "groups" -> Groups.isAdmin(store, it.asLong(), call.userId)
-                    "users" -> store.users.containsKey(it.asLong())
-                    else -> false
-                }
-                if (!allowed) throw ApiError.forbidden("You may not send to $kind ${it.asLong()}")
-            }
-        }
+        val recipients = Coursework.assignedRecipients(call, "send")
         if (recipients.size() > 0) event.set<JsonNode>("recipients", recipients)
         else if (recipientsRequired) throw ApiError.invalid("recipients", "can't be blank")
         event.put("title", call.required("title")).put("description", call.field("description"))

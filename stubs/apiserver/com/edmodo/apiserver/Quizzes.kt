@@ -178,19 +178,8 @@ object Quizzes : ApiServer.Area {
         val content = store.table(CONTENTS)[call.fieldLong("quiz_content_id") ?: 0]?.takeIf { it.path("creator_id").asLong() == call.userId }
             ?: throw ApiError.invalid("quiz_content_id", "is invalid")
         val due = call.required("due_at").also { runCatching { instant(it) }.getOrElse { _ -> throw ApiError.invalid("due_at", "is invalid") } }
-        val recipients = Json.obj()
-        call.node("recipients")?.fields()?.forEach { (kind, items) -> recipients.set<JsonNode>(kind, Json.array(items.map { it.path("id").asLong() })) }
+        val recipients = Coursework.assignedRecipients(call, "assign")
         if (recipients.size() == 0) throw ApiError.invalid("recipients", "can't be blank")
-        recipients.fields().forEach { (kind, items) ->
-            items.forEach {
-                val allowed = when (kind) {
-                    "groups" -> Groups.isAdmin(store, it.asLong(), call.userId)
-                    "users" -> store.users.containsKey(it.asLong())
-                    else -> false
-                }
-                if (!allowed) throw ApiError.forbidden("You may not assign to $kind ${it.asLong()}")
-            }
-        }
         val timeLimit = call.fieldLong("time_limit") ?: 0
         if (timeLimit <= 0) throw ApiError.invalid("time_limit", "must be greater than 0")
         return store.insert(QUIZZES, Json.obj("quiz_content_id" to content.path("id").asLong(), "due_at" to due, "scheduled_at" to call.field("scheduled_at"),
