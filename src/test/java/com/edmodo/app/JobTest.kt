@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -247,6 +248,17 @@ abstract class JobTest {
         val picker = shadowOf(activity).nextStartedActivityForResult
         val file = File(activity.cacheDir, name).apply { writeText(text) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
+    fun forResult(activity: Activity, work: (Activity) -> Unit) {
+        var request: ShadowActivity.IntentForResult? = null
+        waitFor("a screen for a result") { shadowOf(activity).nextStartedActivityForResult?.also { request = it } != null }
+        val screen = start(request!!.intent)
+        work(screen)
+        waitFor("the result") { screen.isFinishing }
+        shadowOf(activity).receiveResult(request!!.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        waitFor("the result handled") { true }
     }
 
     /** The texts shown under [view]. */

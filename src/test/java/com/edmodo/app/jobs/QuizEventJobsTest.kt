@@ -115,17 +115,6 @@ class QuizEventJobsTest : JobTest() {
         view.performClick()
     }
 
-    /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
-    private fun forResult(activity: Activity, work: (Activity) -> Unit) {
-        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        waitFor("a screen for a result") { shadowOf(activity).nextStartedActivityForResult?.also { request = it } != null }
-        val screen = start(request!!.intent)
-        work(screen)
-        waitFor("the result") { screen.isFinishing }
-        shadowOf(activity).receiveResult(request!!.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        waitFor("the result handled") { true }
-    }
-
     /** Picks a date on the picker [activity] opened for a result ([days] from the one it shows), at the time it shows. */
     private fun pickDate(activity: Activity, days: Int = 0) = forResult(activity) {
         waitFor("the date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }

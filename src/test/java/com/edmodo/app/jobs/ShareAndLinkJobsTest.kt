@@ -55,15 +55,6 @@ class ShareAndLinkJobsTest : JobTest() {
 
     private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\"") { find(activity.window.decorView, text) != null }
 
-    /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
-    private fun forResult(activity: Activity, work: (Activity) -> Unit) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        val screen = start(request.intent)
-        work(screen)
-        waitFor("the result") { screen.isFinishing }
-        shadowOf(activity).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-    }
-
     /** Picks the class on the recipients screen that [activity] has opened. */
     private fun pickClass(activity: Activity) = forResult(activity) { picker ->
         waitShown(picker, "Math")

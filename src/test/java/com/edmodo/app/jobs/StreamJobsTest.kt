@@ -537,15 +537,6 @@ class StreamJobsTest : JobTest() {
         waitFor("gone from the stream") { !shows(home, "Library closed today") }
     }
 
-    /** Starts what [activity] asked for a result, lets [work] act there, and hands its result back. */
-    private fun forResult(activity: Activity, work: (Activity) -> Unit) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        val screen = start(request.intent)
-        work(screen)
-        waitFor("the result") { screen.isFinishing }
-        shadowOf(activity).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-    }
-
     @Test
     fun job43_attachLinkAndSketch() {
         classWithStudent()
