@@ -19,7 +19,12 @@ import java.util.TimeZone
  *
  * A student may sign up with a class's join code (`group_code`) and is then its member.
  * A user is shown onboarding (`display_onboarding`) in the session that made the account; a
- * later sign-in with the password goes straight home.
+ * later sign-in with the password goes straight home, unless the user's organisation asks for a
+ * new password (`password_reset_required`).
+ *
+ * An account an organisation made has no password until it is activated. Its activation link
+ * (`/activate-account?email=&payload=`, mailed by the organisation's tools, which are not part of
+ * this server) carries a sign-in code (Store.issueCode) as its payload.
  */
 object Accounts : ApiServer.Area {
 
@@ -43,7 +48,7 @@ object Accounts : ApiServer.Area {
             if (user == null || call.store.passwords[user.path("id").asLong()] != call.field("password")) {
                 throw ApiError(401, "Invalid username or password")
             }
-            user.put("display_onboarding", false)
+            user.put("display_onboarding", user.path("password_reset_required").asBoolean())
             Json.obj("authorization_code" to call.store.issueCode(user.path("id").asLong()))
         }
         server.post("/oauth/token", guest = true) { call ->

@@ -103,13 +103,17 @@ object Groups : ApiServer.Area {
             call.store.table(INVITATIONS).remove(invitation.path("id").asLong())
             null
         }
-        // A user's own password, with the current one; a student's, by a teacher of one of the student's classes.
+        // A user's own password, with the current one (not for a new one the organisation asks for, or an organisation's
+        // account's first one); a student's, by a teacher of one of the student's classes.
         server.post("/account_password_resets") { call ->
             val userId = call.fieldLong("user_id") ?: call.userId
             val password = call.required("new_password")
             if (password.length < 6) throw ApiError.invalid("new_password", "is too short (minimum is 6 characters)")
             if (userId == call.userId) {
-                if (call.store.passwords[userId] != call.field("current_password")) throw ApiError.invalid("current_password", "is incorrect")
+                val user = call.user!!
+                val required = user.path("password_reset_required").asBoolean() || userId !in call.store.passwords
+                if (!required && call.store.passwords[userId] != call.field("current_password")) throw ApiError.invalid("current_password", "is incorrect")
+                user.put("password_reset_required", false)
             } else if (call.store.user(userId).path("user_type").asText() != "student" ||
                 groupIdsOf(call.store, userId).none { isAdmin(call.store, it, call.userId) }) {
                 throw ApiError.forbidden()

@@ -2,9 +2,12 @@ package com.edmodo.app.application
 
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import com.edmodo.app.Edmodo
 import com.edmodo.app.model.Session
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.launch.SplashActivity
+import com.edmodo.app.page.notification.NotificationsActivity
+import com.edmodo.app.page.notification.fragment.NotificationsFragment
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.util.ActivityUtil
@@ -12,9 +15,9 @@ import com.edmodo.app.util.ActivityUtil
 /**
  * Opens what a tapped push notification is about, from the extras of the push data:
  * notification_type, resource_type, resource_id, delivery_id and user_id. A post opens its detail,
- * a chat room its chat, a timeline item ("assignment:42:7", that is entity:id:user) its detail.
- * Anything else, or a notification meant for another user, starts the app as usual. The open is
- * reported with the delivery id.
+ * a chat room its chat, a timeline item ("assignment:42:7", that is entity:id:user) its detail,
+ * a class invitation the requests list, where it is answered. Anything else, or a notification
+ * meant for another user, starts the app as usual. The open is reported with the delivery id.
  */
 object NotificationRouter {
 
@@ -55,6 +58,10 @@ object NotificationRouter {
 
     private fun targetIntent(notificationType: String?, resourceType: String?, resourceId: String?): Intent? {
         if (resourceId.isNullOrEmpty()) return null
+        if (notificationType == "group_invitation") {
+            return Intent(Edmodo.getInstance(), NotificationsActivity::class.java)
+                .putExtra("sub_tab", NotificationsFragment.TYPE_REQUESTS_NOTIFICATION)
+        }
         return when (resourceType) {
             "message" -> resourceId.toLongOrNull()
                 ?.takeIf { notificationType in MESSAGE_TYPES }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.Session
+import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.discover.resource.ResourceDetailActivity
 import com.edmodo.app.page.group.GroupDetailActivity
@@ -18,7 +19,8 @@ import com.edmodo.app.page.todo.TimelineItemDetailActivity
 /**
  * Opens links: a link to one of the app's own pages opens that page in the app, any other link
  * opens in a browser tab. Without a signed-in user, app links go through the start screen first,
- * which hands them on after sign-in.
+ * which hands them on after sign-in. An organisation account's activation link
+ * (`/activate-account?email=&payload=`) opens the activation steps, signed in or not.
  */
 object DeepLinkUtil {
 
@@ -58,6 +60,9 @@ object DeepLinkUtil {
     }
 
     private fun createAppLinkIntent(activity: FragmentActivity, uri: Uri): Intent {
+        if (uri.pathSegments.firstOrNull() == "activate-account") {
+            return AuthActivity.createIntent(uri.getQueryParameter("email"), uri.getQueryParameter("payload"))
+        }
         if (!Session.hasRefreshToken()) {
             return Intent(activity, SplashActivity::class.java)
                 .setData(uri)

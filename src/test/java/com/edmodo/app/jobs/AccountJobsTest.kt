@@ -38,10 +38,13 @@ import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.discover2.DiscoverTabFragment
 import com.edmodo.app.page.group.GroupDetailActivity
+import com.edmodo.app.page.launch.DeepLinkActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.launch.navigation.modal.ModalController
 import com.edmodo.app.page.launch.navigation.tour.TourStepController
+import com.edmodo.app.page.notification.NotificationsActivity
+import com.edmodo.app.page.notification.fragment.NotificationsFragment
 import com.edmodo.app.page.parents.InviteParentActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ABTestUtils
@@ -278,6 +281,63 @@ class AccountJobsTest : JobTest() {
         assertFalse(signInRefused(student.username, "newpass12"))
     }
 
+    /** On the password step [step]: types a new password twice and sends it. */
+    private fun Activity.newPassword(step: String) {
+        type(R.id.etFirstField, "newpass12")
+        type(R.id.etSecondField, "newpass12")
+        click(R.id.btnNext)
+        after(step)
+    }
+
+    @Test
+    fun job18_activateOrganisationAccount() {
+        // The school made the account: no password yet, and the mailed link carries a sign-in code.
+        val student = makeUser("student")
+        server.store.passwords.remove(student.id)
+        val link = "http://localhost/activate-account?email=amy@school.example.org&payload=" + server.store.issueCode(student.id)
+        start(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java))
+        val auth = nextActivity()
+        assertEquals("NewEmailForPersonalAccountFragment", auth.step())
+        // An address another account has is refused.
+        val other = makeUser("teacher")
+        call("PUT", "/users/${other.id}", mapOf("email" to "taken@example.org"), other.token)
+        auth.type(R.id.etFirstField, "taken@example.org")
+        auth.click(R.id.btnNext)
+        waitFor("the refusal") { (auth.view(R.id.etFirstField) as EditText).error == auth.getString(R.string.email_is_already_taken) }
+        auth.type(R.id.etFirstField, "amy@example.org")
+        auth.click(R.id.btnNext)
+        auth.after("NewEmailForPersonalAccountFragment")
+        auth.newPassword("NewPasswordForOrgAccountFragment")
+        assertEquals("OrgOnbSuccessfullyFragment", auth.step())
+        auth.click(R.id.btnNext)
+        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        assertEquals(student.id, Session.getCurrentUserId())
+        assertEquals("amy@example.org", server.store.user(student.id).path("email").asText())
+        assertFalse(signInRefused("amy@example.org", "newpass12"))
+    }
+
+    @Test
+    fun job18_resetOrganisationPassword() {
+        val teacher = makeUser("teacher")
+        server.store.user(teacher.id).put("password_reset_required", true)
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        auth.type(R.id.edittextUsernameOrEmail, teacher.username)
+        auth.type(R.id.edittextPassword, teacher.password)
+        auth.click(R.id.buttonLogin)
+        auth.after("LoginFragment")
+        assertEquals("OrgAccountResetPasswordFragment", auth.step())
+        auth.newPassword("OrgAccountResetPasswordFragment")
+        assertEquals("OrgAccountResetSuccessfullyFragment", auth.step())
+        // Then the teacher's onboarding goes on.
+        auth.click(R.id.btnNext)
+        auth.after("OrgAccountResetSuccessfullyFragment")
+        assertEquals("IntentionPickerFragment", auth.step())
+        assertTrue(signInRefused(teacher.username, teacher.password))
+        assertFalse(signInRefused(teacher.username, "newpass12"))
+    }
+
     /** Opens the drawer of [home] and taps its item [id]; answers the screen that opens. */
     private fun fromDrawer(home: Activity, id: Int): Activity {
         home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
@@ -434,11 +494,16 @@ class AccountJobsTest : JobTest() {
         waitFor("the post") { texts(detail).any { "Bring your atlas" in it } }
         waitFor("the open reported") { server.store.table("fcm_events").values.any { it.path("delivery_id").asText() == "d1" } }
         assertEquals("open", server.store.table("fcm_events").values.single().path("event_type").asText())
-        // A class invitation has no screen of its own (it is answered in the notifications tab): the app starts as usual, at the home.
-        val splash = tapNotification("notification_type" to "group_invitation", "resource_type" to "group",
-            "resource_id" to group.path("id").asText(), "user_id" to student.id.toString())
-        assertEquals(SplashActivity::class.java, splash.javaClass)
-        assertEquals(NavigationTabActivity::class.java, nextActivity().javaClass)
+        // A class invitation opens the requests list, where it is answered.
+        val chess = call("POST", "/groups", mapOf("name" to "Chess", "group_user_type" to "teacher"), teacher.token)
+        call("PUT", "/users/${student.id}", mapOf("email" to "sam@example.com"), student.token)
+        call("POST", "/group_invitations", mapOf("group_id" to chess.path("id").asLong(), "emails" to listOf("sam@example.com")), teacher.token)
+        val invitation = server.store.table("group_invitations").values.single { it.path("email").asText() == "sam@example.com" }
+        val requests = tapNotification("notification_type" to "group_invitation", "resource_type" to "group_invitation",
+            "resource_id" to invitation.path("id").asText(), "user_id" to student.id.toString())
+        assertEquals(NotificationsActivity::class.java, requests.javaClass)
+        assertEquals(NotificationsFragment.TYPE_REQUESTS_NOTIFICATION, requests.findViewById<ViewPager>(R.id.pager).currentItem)
+        waitFor("the invitation") { texts(requests).any { "Chess" in it } && requests.findViewById<View>(R.id.buttonAccept) != null }
     }
 
     @Test

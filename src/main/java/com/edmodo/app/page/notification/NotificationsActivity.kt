@@ -8,7 +8,8 @@ import com.edmodo.app.base.BaseSingleFragmentActivity
 import com.edmodo.app.page.notification.fragment.NotificationTabFragment
 
 /**
- * The notification tabs on a screen of their own, opened from the student screens' bell.
+ * The notification tabs on a screen of their own, opened from the student screens' bell, or at
+ * the tab its "sub_tab" extra names (a NotificationsFragment type).
  */
 class NotificationsActivity : BaseSingleFragmentActivity() {
 
@@ -18,5 +19,5 @@ class NotificationsActivity : BaseSingleFragmentActivity() {
         setTitle(R.string.notification_channel_name)
     }
 
-    override fun createMainContentFragment(): Fragment = NotificationTabFragment.newInstance(0)
+    override fun createMainContentFragment(): Fragment = NotificationTabFragment.newInstance(intent.getIntExtra("sub_tab", 0))
 }

@@ -72,6 +72,9 @@ data class User(
         val isAdsEligible: Boolean = false,
         @JsonProperty("display_onboarding")
         val isDisplayOnboarding: Boolean = false,
+        /** The organisation that made the account asks for a new password (the "reset_password" onboarding step). */
+        @JsonProperty("password_reset_required")
+        val isPasswordResetRequired: Boolean = false,
         val subjectEnums: List<String?>? = null,
         val parentCode: String? = null,
         val representativeUserType: String? = null,

@@ -22,8 +22,9 @@ object UserRegStepHelper {
     /**
      * The next step after [currentStep], the step just finished ("intention_picker2",
      * "account_safety", ...; null when starting). The user is read again from the server first,
-     * so what was done elsewhere counts; without a connection the stored user is used. Once no
-     * step is left, onboarding is over for this user.
+     * so what was done elsewhere counts; without a connection the stored user is used. A new
+     * password that the user's organisation asks for comes first. Once no step is left, onboarding
+     * is over for this user.
      */
     suspend fun getNextOnboardingStep(currentStep: String?): String {
         if (!Session.hasRefreshToken() || Session.getCurrentUserId() <= 0 || Session.getCurrentUserType() == 0) {
@@ -32,12 +33,13 @@ object UserRegStepHelper {
         if (!Session.isCurrentUserDisplayOnboarding) {
             return "done"
         }
-        try {
+        val me = try {
             OneAPI.service.getMe()
         } catch (e: NetworkError) {
             LogUtil.e(e) { "Could not refresh the user for onboarding" }
+            null
         }
-        val step = pendingStep(currentStep)
+        val step = if (me?.isPasswordResetRequired == true) "reset_password" else pendingStep(currentStep)
         if (step == null) {
             Session.isCurrentUserDisplayOnboarding = false
             return "done"

@@ -21,9 +21,9 @@ import com.edmodo.library.core.kotlin.withIO
 
 /**
  * First step of activating an account an organisation made for the user (opened from the
- * activation link, whose payload is the activation token): the user chooses the email the account
- * will sign in with, which must not belong to another account. Without a token there is nothing
- * left to activate.
+ * activation link, whose payload is the activation token): the token signs the account in, and the
+ * user chooses the email the account will sign in with, which must not belong to another account.
+ * Without a token there is nothing left to activate.
  */
 class NewEmailForPersonalAccountFragment : BaseFragment() {
 
@@ -40,6 +40,9 @@ class NewEmailForPersonalAccountFragment : BaseFragment() {
     }
 
     private var callback: Callback? = null
+
+    /** Whether the activation token, which serves once, has signed the account in. */
+    private var signedIn = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -71,8 +74,14 @@ class NewEmailForPersonalAccountFragment : BaseFragment() {
             btnNext.showProgressIndicator(true)
             launchUI {
                 try {
-                    val check = withIO { OneAPI.service.verifyEmail(newEmail) }
-                    if (check.error?.check()?.contains("exists") == true) {
+                    val check = withIO {
+                        if (!signedIn) {
+                            OneAPI.service.getOAuthToken(token)
+                            signedIn = true
+                        }
+                        OneAPI.service.verifyEmail(newEmail)
+                    }
+                    if (check.error?.check()?.contains("taken") == true) {
                         etEmail.error = getString(R.string.email_is_already_taken)
                     } else {
                         callback?.onNewEmailForExistingVerified(OrgOnboarding(token, newEmail), newEmail)

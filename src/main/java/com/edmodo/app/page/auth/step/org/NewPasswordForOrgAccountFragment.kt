@@ -19,9 +19,9 @@ import com.edmodo.library.core.kotlin.setOnClickListener
 import com.edmodo.library.core.kotlin.withIO
 
 /**
- * Second step of activating an organisation's account: the user sets its password. The activation
- * token signs the account in, then its email becomes the one chosen before and the password is
- * set.
+ * Second step of activating an organisation's account, signed in by the step before with the
+ * activation token: the user sets its password. The account's email becomes the one chosen
+ * before and the password is set.
  */
 class NewPasswordForOrgAccountFragment : BaseFragment(), UserRegValidator.OnFieldChangedWatcher {
 
@@ -62,7 +62,6 @@ class NewPasswordForOrgAccountFragment : BaseFragment(), UserRegValidator.OnFiel
             launchUI {
                 try {
                     withIO {
-                        OneAPI.service.getOAuthToken(onboarding.token.orEmpty())
                         OneAPI.service.getMe()
                         OneAPI.service.updateUserInfo(email = args.getString(KEY_NEW_EMAIL))
                         OneAPI.service.changePassword(newPassword = password)
