@@ -228,7 +228,6 @@ object Coursework : ApiServer.Area {
             .header("X-Total-Count", items.size.toString()).header("X-Page-Count", ((items.size + limit - 1) / limit).toString())
     }
 
-    /** An assignment for the groups the teacher administers and users that exist; it needs a title and a due date. */
     /**
      * The request's recipients as ids by kind: classes the caller teaches and users; any other
      * is refused ("You may not [verb] to ...").
@@ -249,6 +248,7 @@ object Coursework : ApiServer.Area {
         return recipients
     }
 
+    /** An assignment for the groups the teacher administers and users that exist; it needs a title and a due date. */
     private fun createAssignment(call: Call): ObjectNode {
         val store = call.store
         val title = call.required("title")

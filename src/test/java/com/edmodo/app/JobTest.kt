@@ -1,6 +1,7 @@
 package com.edmodo.app
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -218,6 +219,34 @@ abstract class JobTest {
         val view = views().mapNotNull { holder(it) }.last()
         (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) } ?: view.performClick()
     }
+
+    /** The first shown view of [id] under [root]. */
+    fun shown(root: View, id: Int): View? = when {
+        !root.isShown -> null
+        root.id == id -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), id) }
+        else -> null
+    }
+
+    /** The shown view [id] on a dialog. */
+    fun dialogView(id: Int): View {
+        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
+        waitFor("a dialog with its view") { find() != null }
+        return find()!!
+    }
+
+    /** Clicks the dialog button [which] (DialogInterface.BUTTON_...) of the dialog shown last. */
+    fun dialogButton(which: Int) {
+        val id = mapOf(DialogInterface.BUTTON_POSITIVE to android.R.id.button1, DialogInterface.BUTTON_NEGATIVE to android.R.id.button2).getValue(which)
+        // A wait indicator may come first; the dialog asked for is the one with the button.
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(id)?.isShown == true } == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    }
+
+    fun JsonNode.id() = path("id").asLong()
+
+    /** The records of the stand-in's table [name]. */
+    fun table(name: String) = server.store.table(name).values
 
     fun sheets(manager: FragmentManager): List<ListSelectionBottomSheetFragment> =
         manager.fragments.flatMap { listOfNotNull(it as? ListSelectionBottomSheetFragment) + sheets(it.childFragmentManager) }

@@ -668,7 +668,6 @@ class AccountJobsTest : JobTest() {
         DebugSettings.clear()
     }
 
-
     @Test
     fun job24_homeModalsAndPrompts() {
         signIn("student")

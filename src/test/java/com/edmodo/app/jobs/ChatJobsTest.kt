@@ -2,12 +2,12 @@ package com.edmodo.app.jobs
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -65,19 +65,12 @@ class ChatJobsTest : JobTest() {
 
     private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
 
-    private fun table(name: String) = server.store.table(name).values
-
     private fun messages(roomId: Long) = table("chat_messages").filter { it.path("chat_room_id").asLong() == roomId }
 
     private fun visibility(roomId: Long) = table("chat_room_members")
         .first { it.path("chat_room_id").asLong() == roomId && it.path("user_id").asLong() == teacher.id }.path("visibility").asText()
 
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-    private fun confirm() {
-        waitFor("the confirmation") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    }
 
     private fun shows(activity: Activity, text: String) = find(activity.window.decorView, text) != null
 
@@ -138,7 +131,7 @@ class ChatJobsTest : JobTest() {
         shadowOf(Looper.getMainLooper()).idle()
         find(chat.window.decorView, "Hello, student")!!.performLongClick()
         chat.findViewById<View>(R.id.actionDelete).performClick()
-        confirm()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the message deleted") { !shows(chat, "Hello, student") }
         assertEquals(listOf("Hello, teacher", "Live from the student"), messages(roomId).map { it.path("content").path("text").asText() })
     }
@@ -257,7 +250,7 @@ class ChatJobsTest : JobTest() {
         info.findViewById<View>(R.id.imageviewSettings).performClick()
         waitFor("the options") { find(dialog(), info.getString(R.string.delete)) != null }
         click(dialog(), info.getString(R.string.delete))
-        confirm()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the room deleted") { table("chat_rooms").isEmpty() && info.isFinishing }
     }
 

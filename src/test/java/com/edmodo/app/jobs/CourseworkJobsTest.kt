@@ -65,8 +65,6 @@ class CourseworkJobsTest : JobTest() {
         "due_at" to Json.time(Date(System.currentTimeMillis() + days * 86_400_000L)), "lock_after_due" to lock,
         "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
 
-    private fun table(name: String) = server.store.table(name).values
-
     @Test
     fun job65_taskCreateEditCompleteDelete() {
         classWithStudent()
@@ -465,11 +463,5 @@ class CourseworkJobsTest : JobTest() {
     /** Clicks the first view under [view] that takes clicks. */
     private fun tapInside(view: View) {
         all(view) { it.hasOnClickListeners() }.first().performClick()
-    }
-
-    private fun dialogButton(which: Int) {
-        await("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val id = mapOf(DialogInterface.BUTTON_POSITIVE to android.R.id.button1, DialogInterface.BUTTON_NEGATIVE to android.R.id.button2).getValue(which)
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 }

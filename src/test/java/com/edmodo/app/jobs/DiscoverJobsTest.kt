@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.ApiServer
@@ -50,17 +49,7 @@ class DiscoverJobsTest : JobTest() {
         server = ApiServer(File("src/test/resources/com/edmodo/app/jobs/discover.json")).start()
     }
 
-    private fun table(name: String) = server.store.table(name).values
-
     private fun resourceId(title: String) = table("discover_resources").first { it.path("content").path("title").asText() == title }.path("id").asLong()
-
-    /** The first shown view of [id] under [root]. */
-    private fun shown(root: View, id: Int): View? = when {
-        !root.isShown -> null
-        root.id == id -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), id) }
-        else -> null
-    }
 
     private fun waitShown(activity: Activity, vararg text: String) = waitFor("${text.toList()} in ${texts(activity)}") { texts(activity).containsAll(text.toList()) }
 

@@ -542,24 +542,9 @@ class GroupJobsTest : JobTest() {
     private fun group(owner: Account, name: String, userType: String = "teacher") =
         call("POST", "/groups", mapOf("name" to name, "group_user_type" to userType), owner.token)
 
-    private fun JsonNode.id() = path("id").asLong()
-
     private fun result(from: Activity, to: Activity) {
         waitFor("a result") { from.isFinishing }
         returnResult(from, to)
-    }
-
-    /** The view [id] in a dialog shown. */
-    private fun dialogView(id: Int): View {
-        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
-        waitFor("a dialog with its view") { find() != null }
-        return find()!!
-    }
-
-    private fun dialogButton(which: Int) {
-        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val id = mapOf(-1 to android.R.id.button1, -2 to android.R.id.button2).getValue(which)
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 
     private fun enterInDialog(text: String) {

@@ -15,7 +15,6 @@ import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupModeratedPostsActivity
 import com.edmodo.app.page.notification.NotificationsActivity
-import com.fasterxml.jackson.databind.JsonNode
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -190,6 +189,4 @@ class NotificationJobsTest : JobTest() {
         waitFor("\"$text\"") { views().isNotEmpty() }
         views().last().performClick()
     }
-
-    private fun JsonNode.id() = path("id").asLong()
 }

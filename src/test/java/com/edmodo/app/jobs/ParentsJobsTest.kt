@@ -239,7 +239,7 @@ class ParentsJobsTest : JobTest() {
         reset.click(R.id.changePasswordButton)
         waitFor("the password reset") { server.store.passwords[student.id] == "newpass99" }
         settings.click(R.id.unlinkChild)
-        confirm()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the child unlinked") { server.store.table("relationships").isEmpty() }
         assertTrue(settings.isFinishing)
     }
@@ -254,7 +254,7 @@ class ParentsJobsTest : JobTest() {
         val settings = association(parentHome(parent), "Art")
         waitFor("the class's grades") { texts(settings).any { "5" in it && "7" in it } }
         settings.click(R.id.leaveClass)
-        confirm()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("the class removed") { server.store.table("parent_associations").isEmpty() }
     }
 
@@ -292,7 +292,7 @@ class ParentsJobsTest : JobTest() {
         assertEquals(DeleteAccountActivity::class.java, nextActivity().javaClass)
         // log out
         home.click(R.id.cardviewLogOut)
-        confirm()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(AuthActivity::class.java, nextActivity().javaClass)
         waitFor("the session cleared") { Session.getCurrentUserId() == 0L }
     }
@@ -382,10 +382,5 @@ class ParentsJobsTest : JobTest() {
         }
         waitFor("\"$text\"") { views(screen.window.decorView).isNotEmpty() }
         views(screen.window.decorView).last().performClick()
-    }
-
-    private fun confirm() {
-        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
     }
 }

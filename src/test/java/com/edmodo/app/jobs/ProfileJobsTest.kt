@@ -349,13 +349,6 @@ class ProfileJobsTest : JobTest() {
         return intent!!
     }
 
-    /** The view [id] in a dialog shown. */
-    private fun dialogView(id: Int): View {
-        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
-        waitFor("a dialog with its view") { find() != null }
-        return find()!!
-    }
-
     private fun user(account: Account): ObjectNode = server.store.user(account.id)
 
     /** Opens the settings row [id] and answers the screen it starts. */
@@ -379,5 +372,4 @@ class ProfileJobsTest : JobTest() {
         grid.layout(0, 0, 1000, grid.measuredHeight)
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
     }
-
 }

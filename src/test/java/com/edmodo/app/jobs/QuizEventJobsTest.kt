@@ -63,8 +63,6 @@ class QuizEventJobsTest : JobTest() {
 
     private fun groupId() = group.path("id").asLong()
 
-    private fun JsonNode.id() = path("id").asLong()
-
     /** The server's JSON read as the app reads it. */
     private fun <T : Any> parse(json: JsonNode, type: Class<T>): T = JsonUtil.fromJson(json.toString(), type)!!
 
@@ -127,21 +125,6 @@ class QuizEventJobsTest : JobTest() {
     }
 
     private fun toast(text: String) = waitFor("the toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
-
-    /** Clicks the dialog button [which] (DialogInterface.BUTTON_...) of the dialog shown last. */
-    private fun dialogButton(which: Int) {
-        val id = mapOf(DialogInterface.BUTTON_POSITIVE to android.R.id.button1, DialogInterface.BUTTON_NEGATIVE to android.R.id.button2).getValue(which)
-        // A wait indicator may come first; the dialog asked for is the one with the button.
-        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(id)?.isShown == true } == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-    }
-
-    /** The shown view [id] on a dialog. */
-    private fun dialogView(id: Int): View {
-        fun find() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
-        waitFor("a dialog with its view") { find() != null }
-        return find()!!
-    }
 
     /** The screen [activity] started for a result, shown. */
     private fun startedForResult(activity: Activity): Activity {

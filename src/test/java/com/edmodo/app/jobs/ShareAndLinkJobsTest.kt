@@ -51,8 +51,6 @@ class ShareAndLinkJobsTest : JobTest() {
         group = makeClass(teacher, student, name = "Math")
     }
 
-    private fun table(name: String) = server.store.table(name).values
-
     private fun waitShown(activity: Activity, text: String) = waitFor("\"$text\"") { find(activity.window.decorView, text) != null }
 
     /** Picks the class on the recipients screen that [activity] has opened. */

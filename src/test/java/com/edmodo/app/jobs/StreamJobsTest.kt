@@ -76,14 +76,6 @@ class StreamJobsTest : JobTest() {
         view.performClick()
     }
 
-    /** The first shown view of [id] under [root]. */
-    private fun shown(root: View, id: Int): View? = when {
-        !root.isShown -> null
-        root.id == id -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), id) }
-        else -> null
-    }
-
     /** Opens the post [id] as the signed-in user and waits for [text] on it. */
     private fun openPost(id: Long, text: String): Activity =
         start(MessageDetailActivity.createIntent(id)).also { waitShown(it, text) }
