@@ -1,31 +1,41 @@
 package com.edmodo.app.jobs
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.application.FcmNotificationService
+import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupModeratedPostsActivity
 import com.edmodo.app.page.notification.NotificationsActivity
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.google.firebase.messaging.RemoteMessage
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 92-96 (jobs.md, group F): the notifications the server makes for a user, and the requests answered from them; and job 130. */
+/** Jobs 92-97 (jobs.md, group F): the notifications the server makes for a user, the requests answered from them, and push; and job 130. */
 class NotificationJobsTest : JobTest() {
 
     @Test
@@ -37,10 +47,16 @@ class NotificationJobsTest : JobTest() {
         call("POST", "/replies", mapOf("message_id" to post.id(), "text" to "Done reading"), student.token)
         connectionRequest(makeUser("teacher"), teacher)
         signIn(teacher)
-        val screen = notifications()
+        // A teacher's tabs hold no notifications: the home's action opens them.
+        val home = start(NavigationTabActivity.createIntent())
+        assertNotNull(shadowOf(home).optionsMenu.findItem(R.id.actionNotifications))
+        shadowOf(home).clickMenuItem(R.id.actionNotifications)
+        val screen = nextActivity() as NotificationsActivity
         val reply = row(screen, "Done reading")
         reply.performClick()
         waitFor("the notification read") { server.store.table("notification_reads").values.any { it.path("user_id").asLong() == teacher.id } }
+        val detail = nextActivity() as MessageDetailActivity
+        waitFor("the replied post") { "Read chapter 3" in texts(detail) }
         tab(screen, 1)
         row(screen, "wants to connect")
     }
@@ -131,12 +147,47 @@ class NotificationJobsTest : JobTest() {
         val screen = notifications()
         tab(screen, 1)
         waitFor("the waiting posts' notifications") { rows(screen).size == 2 }
-        rows(screen).first().performClick()
+        row(screen, screen.getString(R.string.moderated_message_x, "Spam spam spam"))
+        row(screen, screen.getString(R.string.moderated_message_x, "Can I bring snacks?")).performClick()
         val waiting = nextActivity() as GroupModeratedPostsActivity
         row(waiting, "Can I bring snacks?").findViewById<View>(R.id.btnApprove).performClick()
         waitFor("the post approved") { !server.store.table("messages")[approved.id()]!!.path("moderated").asBoolean() }
         row(waiting, "Spam spam spam").findViewById<View>(R.id.btnDecline).performClick()
         waitFor("the post declined") { server.store.table("messages")[declined.id()] == null }
+    }
+
+    /**
+     * Job 97 (jobs.md, group F): Firebase hands the app's messaging service a new token (the
+     * test's, through [ParentsJobsTest.FirebaseToken]), then a push about a post; the tap on its
+     * notification opens the post.
+     */
+    @Test
+    @Config(shadows = [ParentsJobsTest.FirebaseToken::class], instrumentedPackages = ["com.google.firebase.iid"])
+    fun job97_registerForPushAndOpenAPushedPost() {
+        val teacher = makeUser("teacher")
+        val student = makeUser("student")
+        val post = call("POST", "/messages", mapOf("text" to "Field trip on Friday", "recipients" to mapOf("groups" to listOf(mapOf("id" to makeClass(teacher, student).id())))), teacher.token)
+        signIn(student)
+        val service = Robolectric.buildService(FcmNotificationService::class.java).create().get()
+        ParentsJobsTest.FirebaseToken.token = "fcm-token-2"
+        service.onNewToken("fcm-token-2")
+        waitFor("the device registered") { table("fcm_registrations").isNotEmpty() }
+        val registration = table("fcm_registrations").single()
+        assertEquals("fcm-token-2", registration.path("fcm_token").asText())
+        assertEquals("classroom", registration.path("mobile_app").asText())
+        assertEquals(student.id, registration.path("user_id").asLong())
+        // The push as it comes over the wire: its data, and the notification's "gcm.n." keys.
+        service.onMessageReceived(RemoteMessage(bundleOf("notification_type" to "message_posted", "resource_type" to "message",
+            "resource_id" to post.id().toString(), "delivery_id" to "delivery-1", "user_id" to student.id.toString(),
+            "gcm.n.e" to "1", "gcm.n.title" to "New post", "gcm.n.body" to "Field trip on Friday")))
+        val app = RuntimeEnvironment.getApplication()
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Field trip on Friday", shown.extras.getString(Notification.EXTRA_TEXT))
+        shown.contentIntent.send()
+        assertTrue(nextActivity() is SplashActivity)
+        val detail = nextActivity() as MessageDetailActivity
+        waitFor("the pushed post") { "Field trip on Friday" in texts(detail) }
+        waitFor("the open tracked") { table("fcm_events").any { it.path("delivery_id").asText() == "delivery-1" && it.path("event_type").asText() == "open" } }
     }
 
     /** Job 130 (jobs.md, group J): a teacher invites a student's parent by email, from the class's members. */

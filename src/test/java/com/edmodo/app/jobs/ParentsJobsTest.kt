@@ -211,6 +211,11 @@ class ParentsJobsTest : JobTest() {
         add.click(R.id.buttonVerify)
         waitFor("the child added") { add.isFinishing }
         assertEquals(student.id, server.store.table("relationships").values.single().path("student_id").asLong())
+        // The Home tab's picker holds the child now.
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        val picker = home.findViewById<Spinner>(R.id.toolbarSpinner)
+        waitFor("the child in the Home tab's picker") { texts(picker).any { student.username in it } }
+        settingsTab(home)
         shadowOf(home).clickMenuItem(R.id.actionAddChild)
         val addClass = nextActivity()
         addClass.click(R.id.textviewAddOther)

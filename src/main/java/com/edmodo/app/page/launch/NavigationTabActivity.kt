@@ -2,6 +2,8 @@ package com.edmodo.app.page.launch
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.view.GravityCompat
@@ -32,6 +34,7 @@ import com.edmodo.app.page.launch.navigation.spinner.NavigationTabView
 import com.edmodo.app.page.launch.navigation.spinner.SpinnerHelper
 import com.edmodo.app.page.launch.navigation.spinner.StreamSourceSelector
 import com.edmodo.app.page.library.LibraryActivity
+import com.edmodo.app.page.notification.NotificationsActivity
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
@@ -218,6 +221,24 @@ class NavigationTabActivity :
                 is StudentClassesTabFragment -> fragment.refreshAds()
             }
         }
+    }
+
+    /** A parent linked or unlinked a child or class (settings tab, AddChildActivity): the picker's sources load again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChildRelationshipChanged(event: SubscribeEvent.ChildRelationshipChanged) = spinnerHelper.requestParentStreamSources()
+
+    /** The notifications action; the tabs of a role that has the notifications tab handle it themselves. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.actionNotifications, Menu.NONE, R.string.notification_channel_name)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.actionNotifications && pagerAdapter.getPositionForTab(104) < 0) {
+            ActivityUtil.startActivity(this, Intent(this, NotificationsActivity::class.java))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun getSelectedStreamSource(): ParentStreamSource? = spinnerHelper.getSelectedStreamSource()

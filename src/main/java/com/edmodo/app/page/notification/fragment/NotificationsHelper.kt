@@ -117,7 +117,9 @@ fun startNotificationDetailActivity(context: Context, notification: Notification
             openModeratedPostActivity(context, notificationTarget)
         }
         NotificationType.MESSAGE,
-        NotificationType.EXCLAMATION_POST -> {
+        NotificationType.EXCLAMATION_POST,
+        NotificationType.REPLY,
+        NotificationType.GROUPED_REPLY -> {
             val messageData = notification.messageData
             messageData?.messageId?.let { id ->
                 startActivity(MessageDetailActivity.createIntent(id), context)

@@ -152,7 +152,7 @@ class NotificationViewHolder(
                 }
             }
 
-            NotificationType.MODERATED_MESSAGE ->
+            NotificationType.MODERATED_MESSAGE, NotificationType.SUBMISSION ->
                 setModeratedMessageNotification(notification)
 
             NotificationType.MODERATED_REPLY ->
