@@ -18,7 +18,7 @@ import java.time.format.DateTimeFormatter
  * TodoNotificationsService, NotificationSubscriptionsService). The to-do lists and the timeline
  * (TodosService, TimelineService) are computed for whoever reads them: the assignments sent to the
  * reader, to a group they are in or set by them, and the reader's tasks, each with the reader's
- * submission, grade and done mark; the timeline also holds the reader's events and quizzes (their areas'), which the reader
+ * submission, grade and done mark, and the reader's events and quizzes (their areas'), which the reader
  * marks done there too.
  */
 object Coursework : ApiServer.Area {
@@ -501,7 +501,7 @@ object Coursework : ApiServer.Area {
         val complete = call.query("timeline_type") == "complete"
         val from = call.query(if (complete) "min_finished_start_date" else "min_date")?.let(::instant)
         val to = call.query(if (complete) "max_finished_start_date" else "max_date")?.let(::instant)
-        val list = items(call).filter { item ->
+        val list = (items(call) + others(call)).filter { item ->
             val at = if (complete) item.doneAt else item.date
             item.done == complete && at != null && (types == null || item.type in types) && (groups == null || item.groups.any { it in groups }) &&
                 (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to))

@@ -17,8 +17,10 @@ import kotlin.random.Random
  * its institution answers); any other school is joined at once (the user's `school_id`, with
  * `join_school_request_status` "verified", as Institutions reads it). Badges and connections are
  * made by no screen of the app: they are records of the store ("awarded_badges": awardee_id,
- * type, title, ...; "connections": user1_id, user2_id, status). The places are the countries the
- * JDK knows, as "Name, CC".
+ * type, title, ...; "connections": user1_id, user2_id, status), and so are the choices of a
+ * student's profile (MetadataService): "learning_styles" (type, description), "career_categories"
+ * (title) and "careers" (category_id, title, description). The places are the countries the JDK
+ * knows, as "Name, CC".
  */
 object Profiles : ApiServer.Area {
 
@@ -65,6 +67,12 @@ object Profiles : ApiServer.Area {
             })
         }
 
+        server.get("/metadata/profiles") { call ->
+            val store = call.store
+            Json.obj("learning_styles" to store.table("learning_styles").values.map { it.deepCopy().put("learning_style_id", it.path("id").asLong()) },
+                "career_categories" to store.table("career_categories").values,
+                "careers" to store.table("careers").values.groupBy { it.path("category_id").asText() })
+        }
         server.get("/awarded_badges") { call ->
             val awardee = call.queryLong("awardee_id")
             val type = call.query("type") ?: "user"

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream
  * (QuizSubmissionsService), answers questions one by one (QuizUserAnswersService), each answer
  * scored from the marked answers as it comes, and hands it in: the submission's score, the
  * grade (GradesService, quizzes only) and the results are computed from those answers; a short
- * answer stays ungraded. Correct answers, points and statuses show to the quiz's teacher and,
+ * answer stays ungraded until the teacher grades it by hand. Correct answers, points and statuses show to the quiz's teacher and,
  * once handed in, to the student. A submission prints as a small PDF of its answers, several
  * as a zip of PDFs. The server clock (ThirdPartyAPI.getCurrentTime) is a HEAD of the root.
  * An assignment filed in a library ("assignment" library items) is kept as a template
@@ -100,6 +100,7 @@ object Quizzes : ApiServer.Area {
             Reply(200, bytes.toByteArray(), "application/zip")
         }
         server.post("/quiz_user_answers") { call -> answer(call) }
+        server.put("/grades/quiz_questions/{id}") { call -> grade(call) }
         server.get("/grades") { call ->
             if (call.query("gradeable_type") != "quiz") throw ApiServer.Pass
             val quiz = visibleQuiz(call, call.queryLong("gradeable_id") ?: 0)
@@ -294,13 +295,36 @@ object Quizzes : ApiServer.Area {
         }
     }
 
-    /** Hands the submission in: its score and counts from its answers; graded unless an answer awaits the teacher. */
+    /**
+     * The quiz's teacher grades a handed-in answer (the path's id is the answer's) by hand, with
+     * points up to the question's: the submission's score and state follow.
+     */
+    private fun grade(call: Call): ObjectNode {
+        val store = call.store
+        val answer = store.find(ANSWERS, call.pathId())
+        val submission = store.find(SUBMISSIONS, answer.path("submission_id").asLong())
+        val quiz = visibleQuiz(call, submission.path("quiz_id").asLong())
+        if (!isGrader(store, quiz, call.userId) || submission.path("status").asText() == "running") throw ApiError.forbidden()
+        val total = answer.path("points_total").asDouble()
+        val points = call.field("points")?.toDoubleOrNull()?.takeIf { it in 0.0..total } ?: throw ApiError.invalid("points", "is invalid")
+        answer.put("points", points).put("status", when (points) { total -> "correct"; 0.0 -> "incorrect"; else -> "partially_correct" })
+        tally(store, submission)
+        return Json.obj("id" to answer.path("id").asLong(), "quiz_id" to quiz.path("id").asLong(), "status" to answer.path("status").asText(),
+            "answer" to userAnswer(store, submission, answer.path("question_id").asLong(), true), "creator" to store.users[submission.path("user_id").asLong()])
+    }
+
+    /** Hands the submission in, scored from its answers. */
     private fun handIn(store: Store, submission: ObjectNode) {
+        submission.put("finished_at", Json.time()).put("submitted_at", Json.time())
+        tally(store, submission)
+    }
+
+    /** The submission's score and counts from its answers; graded unless an answer awaits the teacher. */
+    private fun tally(store: Store, submission: ObjectNode) {
         val quiz = store.find(QUIZZES, submission.path("quiz_id").asLong())
         val questions = store.find(CONTENTS, quiz.path("quiz_content_id").asLong()).path("questions").toList()
         val answers = store.table(ANSWERS).values.filter { it.path("submission_id").asLong() == submission.path("id").asLong() }
-        val ungraded = questions.any { q -> q.path("question_type").asText() == "short_answer" && answers.any { it.path("question_id").asLong() == q.path("id").asLong() } }
-        submission.put("status", if (ungraded) "not_graded" else "graded").put("finished_at", Json.time()).put("submitted_at", Json.time())
+        submission.put("status", if (answers.any { it.path("status").asText() == "ungraded" }) "not_graded" else "graded")
             .put("score", answers.sumOf { it.path("points").asDouble() }).put("total_points", questions.sumOf { it.path("points").asInt() })
             .put("num_correct_answers", answers.count { it.path("status").asText() == "correct" })
             .put("num_graded_questions", answers.count { it.path("status").asText() != "ungraded" })

@@ -27,8 +27,8 @@ import com.edmodo.app.page.todo.assignment.TeacherReviewedFragment
 import org.robolectric.RuntimeEnvironment
 import com.edmodo.app.page.todo.PlannerAddClassDialogActivity
 import com.edmodo.app.page.todo.TimelineFilterActivity
-import com.edmodo.app.page.todo.calendar.PlannerCalendarActivity
 import com.edmodo.app.page.todo.calendar.PlannerCalendarFragment
+import com.edmodo.app.page.todo.calendar.adapter.CalendarSpinnerAdapter
 import com.edmodo.app.page.todo.calendar.adapter.PlannerCalendarAdapter
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.page.todo.task.PlannerSettingsActivity
@@ -69,7 +69,14 @@ class CourseworkJobsTest : JobTest() {
     fun job65_taskCreateEditCompleteDelete() {
         classWithStudent()
         signIn(student)
-        val composer = start(TaskCreationActivity.createIntent())
+        val planner = start(NavigationTabActivity.createIntent(106))
+        // The first visit shows the intro; "+" waits for its OK.
+        await("the intro") { planner.findViewById<View>(R.id.buttonTaskCreationIntro).isShown && "Add your own tasks here." in texts(planner) }
+        planner.findViewById<View>(R.id.fab).performClick()
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        planner.findViewById<View>(R.id.buttonTaskCreationIntro).performClick()
+        planner.findViewById<View>(R.id.fab).performClick()
+        val composer = nextActivity() as TaskCreationActivity
         composer.findViewById<View>(R.id.textViewSave).performClick()
         await("the empty title refused") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
@@ -318,11 +325,15 @@ class CourseworkJobsTest : JobTest() {
         val quiz = call("POST", "/quizzes", mapOf("quiz_content_id" to content.path("id").asLong(), "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
             "time_limit" to 600, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
         signIn(student)
-        val page = start(TimelineItemDetailActivity.createIntent("quiz:$quiz"))
+        val planner = start(NavigationTabActivity.createIntent(106))
+        click(planner, "Fractions")
+        val page = nextActivity()
         await("the quiz") { page.findViewById<View>(R.id.imageViewEdit)?.isShown == true }
         page.findViewById<View>(R.id.imageViewEdit).performClick()
         choose(page, page.getString(R.string.mark_as_complete))
         await("the quiz marked done") { table("timeline_marks").singleOrNull()?.path("item")?.asText() == "quiz:$quiz" && page.isFinishing }
+        planner.findViewById<android.widget.Spinner>(R.id.toolbarSpinner).setSelection(1)
+        await("the quiz under Completed") { "Fractions" in texts(planner) }
     }
 
     @Test
@@ -351,12 +362,14 @@ class CourseworkJobsTest : JobTest() {
         assign("Essay")
         call("POST", "/tasks", mapOf("title" to "Buy pencils"), student.token)
         signIn(student)
-        val calendar = start(PlannerCalendarActivity.createIntent())
-        shadowOf(calendar).clickMenuItem(R.id.actionSwitch)
-        await("the calendar spinner") { calendar.findViewById<android.widget.Spinner>(R.id.toolbarSpinner)?.adapter?.count == 2 }
-        calendar.findViewById<android.widget.Spinner>(R.id.toolbarSpinner).setSelection(1)
-        await("the no-due-date list") { "Buy pencils" in texts(calendar) }
-        assertTrue("Essay" !in texts(calendar))
+        val planner = start(NavigationTabActivity.createIntent(106))
+        await("the planner") { "Essay" in texts(planner) }
+        shadowOf(planner).clickMenuItem(R.id.actionSwitch)
+        val dropdown = planner.findViewById<android.widget.Spinner>(R.id.toolbarSpinner)
+        await("the calendar's dropdown") { dropdown.adapter is CalendarSpinnerAdapter }
+        dropdown.setSelection(1)
+        await("the no-due-date list") { "Buy pencils" in texts(planner) }
+        assertTrue("Essay" !in texts(planner))
     }
 
     @Test

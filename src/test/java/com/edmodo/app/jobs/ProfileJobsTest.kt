@@ -18,10 +18,6 @@ import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
-import com.edmodo.app.model.datastructure.profile.CareerCategory
-import com.edmodo.app.model.datastructure.profile.CareerGoal
-import com.edmodo.app.model.datastructure.profile.LearningStyle
-import com.edmodo.app.model.datastructure.profile.ProfileMetadata
 import com.edmodo.app.page.community.SelectSchoolActivity
 import com.edmodo.app.page.community.fragment.addshool.AddSchoolAddressFragment
 import com.edmodo.app.page.community.fragment.addshool.AddSchoolDetailsFragment
@@ -29,8 +25,6 @@ import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.BadgeListActivity
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
-import com.edmodo.app.page.profile.student.CareerGoalActivity
-import com.edmodo.app.page.profile.student.LearningStyleListActivity
 import com.edmodo.app.util.ABTestUtils
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.textfield.TextInputLayout
@@ -115,14 +109,21 @@ class ProfileJobsTest : JobTest() {
     @Test
     fun job109_learningStyleAndCareerGoal() {
         val student = signIn("student")
-        val styles = start(LearningStyleListActivity.createIntent(listOf(LearningStyle(1, "Visual", "Pictures", null), LearningStyle(2, "Auditory", "Sounds", null))))
+        // The choices the profile offers, as a run passes them to the server.
+        server.store.insert("learning_styles", Json.obj("type" to "Visual", "description" to "Pictures"))
+        val auditory = server.store.insert("learning_styles", Json.obj("type" to "Auditory", "description" to "Sounds")).id()
+        val health = server.store.insert("career_categories", Json.obj("title" to "Health")).id()
+        val nurse = server.store.insert("careers", Json.obj("category_id" to health, "title" to "Nurse", "description" to "Cares")).id()
+        val profile = start(ProfileActivity.createIntent(student.id))
+        click(profile, profile.getString(R.string.learning_style))
+        val styles = nextActivity()
         click(styles, "Auditory")
-        waitFor("the learning style") { user(student).path("learning_style").asLong() == 2L }
-        val careers = ProfileMetadata(null, listOf(CareerCategory(7, "Health", null)), mapOf("7" to listOf(CareerGoal(70, 7, "Nurse", "Cares"))))
-        val goal = start(CareerGoalActivity.createIntent(careers))
+        waitFor("the learning style") { user(student).path("learning_style").asLong() == auditory }
+        click(profile, profile.getString(R.string.career_goal))
+        val goal = nextActivity()
         click(goal, "Health")
         click(goal, "Nurse")
-        waitFor("the career goal") { user(student).path("career_goal_id").asLong() == 70L && goal.isFinishing }
+        waitFor("the career goal") { user(student).path("career_goal_id").asLong() == nurse && goal.isFinishing }
     }
 
     @Test
@@ -230,10 +231,11 @@ class ProfileJobsTest : JobTest() {
         waitFor("the number shown") { "(201) 555-0123" in texts(phone) }
 
         val url = open(settings, R.id.profileUrl)
+        assertEquals("http://localhost:8080/profile/", url.findViewById<TextView>(R.id.tvProfileUrlPrefix).text.toString())
         url.findViewById<EditText>(R.id.etProfileUrl).setText("ann-lee")
         shadowOf(url).clickMenuItem(R.id.itemSave)
         waitFor("the profile URL") { user(teacher).path("vanity").asText() == "ann-lee" }
-        waitFor("the reload") { "ann-lee" in texts(start(SettingsActivity.createIntent())).joinToString() }
+        waitFor("the profile address") { "http://localhost:8080/profile/ann-lee" in texts(start(SettingsActivity.createIntent())) }
     }
 
     @Test

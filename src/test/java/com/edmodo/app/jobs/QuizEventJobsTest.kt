@@ -8,13 +8,13 @@ import android.content.Intent
 import android.view.View
 import android.os.Environment
 import android.widget.CompoundButton
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
-import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.library.LibraryActivity
 import com.edmodo.app.page.todo.TimelineItemPreviewActivity
-import com.edmodo.app.page.todo.quiz.QuizSubmissionsActivity
 import com.edmodo.app.util.ABTestUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -139,14 +139,18 @@ class QuizEventJobsTest : JobTest() {
         return all(activity.window.decorView, type).first { it.id == id }
     }
 
-    /** The student starts the quiz and answers its first two questions (2 of 6 points), through the server. */
-    private fun answerAndHandIn(quizId: Long, content: JsonNode) {
+    /**
+     * The student starts the quiz, answers its first two questions (2 of 6 points) and, given
+     * [shortAnswer], the short answer that awaits the teacher; through the server.
+     */
+    private fun answerAndHandIn(quizId: Long, content: JsonNode, shortAnswer: String? = null) {
         val questions = content.path("questions")
         val submission = call("POST", "/quiz_submissions", mapOf("quiz_id" to quizId, "status" to "running"), student.token)
         listOf(0 to 0, 1 to 1).forEach { (question, answer) ->
             call("POST", "/quiz_user_answers", mapOf("quiz_id" to quizId, "quiz_question_id" to questions[question].id(),
                 "question_type" to questions[question].path("question_type").asText(), "answer_id" to questions[question].path("answers")[answer].path("id").asText()), student.token)
         }
+        shortAnswer?.let { call("POST", "/quiz_user_answers", mapOf("quiz_id" to quizId, "quiz_question_id" to questions[3].id(), "text" to it), student.token) }
         call("PUT", "/quiz_submissions/${submission.id()}", mapOf("status" to "finished"), student.token)
     }
 
@@ -246,26 +250,39 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
-    fun job80_quizSubmissionsAndPdf() {
+    fun job80_71_quizSubmissionsPdfAndGradedAnswer() {
         classWithStudent()
         val content = quizContent()
         val quizId = assign(content)
-        answerAndHandIn(quizId, content)
+        answerAndHandIn(quizId, content, "A part of a whole")
         signIn(teacher)
         enable("print-quiz-submissions") { ABTestUtils.isPrintQuizSubmissionsEnable() }
-        val quiz = parse(call("GET", "/quizzes/$quizId", token = teacher.token), Quiz::class.java)
-        val submissions = start(QuizSubmissionsActivity.createIntent(quiz, quiz.recipients))
+        val page = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
+        waitShown(page, page.getString(R.string.view_results))
+        page.findViewById<View>(R.id.textViewQuizCta).performClick()
+        val submissions = nextActivity()
         clickIgnoringZeroWidth(submissions, group.path("title").asText())
         val name = student.user.path("last_name").asText()
         waitFor("the student's submission") { texts(submissions).any { name in it } }
         clickIgnoringZeroWidth(submissions, texts(submissions).first { name in it })
         val results = nextActivity()
-        points(results, "2 / 6 points")
+        points(results, "2 / 6 points (not fully graded)")
         shadowOf(results).clickMenuItem(R.id.menuDownload)
         waitFor("the PDF") { results.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.listFiles()?.any { it.name.endsWith(".pdf") && it.length() > 0 } == true }
         val file = results.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.listFiles()!!.first { it.name.endsWith(".pdf") }
         val text = String(file.readBytes(), Charsets.ISO_8859_1)
         assertTrue(text.startsWith("%PDF") && "Half of one?: 1/2 \\(correct\\)" in text)
+        // Job 71: the teacher grades the short answer (1.5 of its 2 points), and the quiz's score and state follow.
+        repeat(3) { results.findViewById<View>(R.id.imageviewForward).performClick() }
+        val link = all(results.window.decorView) { it is TextView && it.text.startsWith(results.getString(R.string.add_grade)) }.single() as TextView
+        (link.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }.single().onClick(link)
+        forResult(results) { grade ->
+            grade.findViewById<EditText>(R.id.editTextGrade).setText("1.5")
+            shadowOf(grade).clickMenuItem(R.id.mnuSaveGrading)
+        }
+        val submission = server.store.table("quiz_submissions").values.single()
+        assertEquals(listOf("graded", 3.5), listOf(submission.path("status").asText(), submission.path("score").asDouble()))
+        waitFor("the grade shown") { texts(results).any { it.startsWith("1.5 out of 2") } }
     }
 
     @Test

@@ -214,10 +214,10 @@ public final class AppSettings {
         }
 
         /**
-         * A format whose argument is the user's vanity name.
+         * The profile address up to the user's vanity name, which follows it.
          */
         public String getSettingsProfileUrlPrefix() {
-            return getNewWebPath() + "/profile/%s";
+            return getNewWebPath() + "/profile/";
         }
 
         public String getNotificationSettingUrl() {

@@ -180,7 +180,7 @@ class NavigationTabActivity :
         var showSpinner = true
         when {
             tabId == 103 -> spinnerHelper.setupMessagesSpinner { pagerAdapter.switchChatRoomsFragment() }
-            tabId == 106 && !Session.isParent() -> spinnerHelper.setupPlannerSpinner { pagerAdapter.switchPlannerTabFragment() }
+            tabId == 106 && !Session.isParent() -> setUpPlannerSpinner()
             (tabId == 101 || tabId == 106) && Session.isParent() && getSelectedStreamSource() != null ->
                 spinnerHelper.setupParentStreamSpinner(replaceSpinner = true)
             else -> showSpinner = false
@@ -188,6 +188,21 @@ class NavigationTabActivity :
         binding.toolbarSpinner.visibility = if (showSpinner) View.VISIBLE else View.GONE
         title = if (showSpinner) "" else getTabLabel(tabId)
         ModalController.pageChange(tabId)
+    }
+
+    /**
+     * The planner's dropdown: to do and completed, or in calendar mode the calendar and its "No
+     * due date" list. The planner rebuilds the menu when it switches mode, and the dropdown follows.
+     */
+    private fun setUpPlannerSpinner() = if (pagerAdapter.isPlannerInCalendarMode()) {
+        spinnerHelper.setupCalendarSpinner { pagerAdapter.switchCalendarTabFragment() }
+    } else {
+        spinnerHelper.setupPlannerSpinner { pagerAdapter.switchPlannerTabFragment() }
+    }
+
+    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean {
+        if (pagerAdapter.getTabAtPosition(binding.viewPager.currentItem) == 106 && !Session.isParent()) setUpPlannerSpinner()
+        return super.onPrepareOptionsMenu(menu)
     }
 
     private fun getTabLabel(tabId: Int): CharSequence = when (tabId) {

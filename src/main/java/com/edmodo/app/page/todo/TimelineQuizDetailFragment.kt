@@ -24,6 +24,7 @@ import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.common.BaseAlertDialogFactory
 import com.edmodo.app.page.launch.navigation.spinner.StreamSourceSelector
 import com.edmodo.app.page.todo.quiz.QuizActivity
+import com.edmodo.app.page.todo.quiz.QuizSubmissionsActivity
 import com.edmodo.app.track.TrackParents
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DateUtil
@@ -245,6 +246,16 @@ class TimelineQuizDetailFragment : BaseFragment(),
                 }
             }
             updateMsgTeacherBtn()
+            return
+        }
+
+        // The quiz's teacher opens its submissions from here.
+        if (quiz.userCanGrade) {
+            requireView().findViewById<ImageView>(R.id.imageViewEdit)?.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textViewQuizCta)?.run {
+                setText(R.string.view_results)
+                setOnClickListener(1000) { ActivityUtil.startActivity(activity, QuizSubmissionsActivity.createIntent(quiz, quiz.recipients)) }
+            }
             return
         }
 

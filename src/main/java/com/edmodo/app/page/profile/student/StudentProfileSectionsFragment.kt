@@ -1,19 +1,52 @@
 package com.edmodo.app.page.profile.student
 
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.Code
+import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.profile.ProfileMetadata
 import com.edmodo.app.model.datastructure.recipients.User
+import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.profile.ProfileSectionsFragment
 import com.edmodo.app.page.profile.student.view.ClassmatesSectionAdapter
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.library.core.kotlin.applyArguments
+import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 
 /**
- * A student's profile sections: badges and classmates.
+ * A student's profile sections: badges and classmates; on the student's own profile, the
+ * learning style and the career goal, chosen from the profile metadata.
  */
 class StudentProfileSectionsFragment : ProfileSectionsFragment() {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (mUser?.id != Session.getCurrentUserId()) return
+        offer(R.id.tvLearningStyle, Code.PROFILE_LEARNING_STYLE) { LearningStyleListActivity.createIntent(it.learningStyles) }
+        offer(R.id.tvCareerGoal, Code.PROFILE_CAREER_GOAL) { CareerGoalActivity.createIntent(it) }
+    }
+
+    /** Shows the choice [id]: a tap loads the profile metadata and opens the screen [screen] makes of it. */
+    private fun offer(id: Int, requestCode: Int, screen: (ProfileMetadata) -> Intent) {
+        val choice = view?.findViewById<View>(id) ?: return
+        choice.visibility = View.VISIBLE
+        choice.setOnClickListener {
+            launchUI {
+                try {
+                    val metadata = withIO { OneAPI.service.getProfileMetadata() } ?: return@launchUI
+                    ActivityUtil.startActivityForResult(this@StudentProfileSectionsFragment, screen(metadata), requestCode)
+                } catch (e: NetworkError) {
+                    NetworkErrorHandler.showToast(e)
+                }
+            }
+        }
+    }
 
     override suspend fun loadPeopleSection(user: User) {
         val classmates = withIO { OneAPI.service.getClassMates(1, user.id) }

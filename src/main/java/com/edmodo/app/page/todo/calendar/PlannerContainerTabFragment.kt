@@ -39,7 +39,8 @@ class PlannerContainerTabFragment : BaseFragment() {
      * @see [CALENDAR_MODE]
      * @see [NO_DUE_DATE_MODE]
      */
-    private var mode = CALENDAR_MODE
+    var mode = CALENDAR_MODE
+        private set
 
     private var calendarSelectDateTime = -1L
 

@@ -1,6 +1,7 @@
 package com.edmodo.app.model.network.service.oneapi
 
 import com.edmodo.app.model.datastructure.oneapi.GroupMetadata
+import com.edmodo.app.model.datastructure.profile.ProfileMetadata
 import com.edmodo.network.http.GET
 
 /**
@@ -13,4 +14,10 @@ interface MetadataService {
      */
     @GET(url = "/metadata/groups")
     fun getGroupMetadata(): GroupMetadata?
+
+    /**
+     * The learning styles and careers a student's profile offers.
+     */
+    @GET(url = "/metadata/profiles")
+    fun getProfileMetadata(): ProfileMetadata?
 }

@@ -62,6 +62,9 @@ class NavigationPagerAdapter(fm: FragmentManager, subTabId: Int) : RegisteredFra
         mPlannerContainerTabFragment?.switchCalendarTabFragment()
     }
 
+    /** Whether the planner shows its calendar (or the calendar's "No due date" list) rather than its lists. */
+    fun isPlannerInCalendarMode() = mPlannerContainerTabFragment?.let { it.mode != PlannerContainerTabFragment.PLANNER_MODE } == true
+
     fun switchPlannerTabFragment() {
         mPlannerContainerTabFragment?.switchPlannerTabFragment()
     }
