@@ -203,7 +203,7 @@ class NavigationTabActivity :
         spinnerHelper.setupPlannerSpinner { pagerAdapter.switchPlannerTabFragment() }
     }
 
-    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         if (pagerAdapter.getTabAtPosition(binding.viewPager.currentItem) == 106 && !Session.isParent()) setUpPlannerSpinner()
         return super.onPrepareOptionsMenu(menu)
     }
