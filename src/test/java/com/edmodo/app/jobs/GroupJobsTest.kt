@@ -36,6 +36,11 @@ import com.edmodo.app.page.launch.DeepLinkActivity
 import com.edmodo.app.page.group.ArchivedClassesActivity
 import com.edmodo.app.page.group.ArchivedGroupsActivity
 import com.edmodo.app.page.group.GroupListActivity
+import com.edmodo.app.page.launch.NavigationTabActivity
+import com.edmodo.app.page.launch.navigation.ClassesFragment
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.github.clans.fab.FloatingActionButton
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -83,6 +88,17 @@ class GroupJobsTest : JobTest() {
         enterInDialog(chess.path("code").asText())
         waitFor("the group joined") { server.store.table("group_memberships").size == 2 }
         assertEquals("read_write_member", server.store.table("group_memberships").values.last().path("type").asText())
+        // A student with a class joins a second one from the home's classes list, whose button joins at once.
+        val student = makeUser("student")
+        makeClass(teacher, student, name = "Biology")
+        val drama = makeClass(teacher, name = "Drama")
+        signIn(student)
+        val home = start(NavigationTabActivity.createIntent()) as NavigationTabActivity
+        waitFor("the first class") { "Biology" in texts(home) }
+        val classes = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ClassesFragment>().single().requireView()
+        all(classes) { it is FloatingActionButton }.single().performClick()
+        enterInDialog(drama.path("code").asText())
+        waitFor("the second class listed") { drama.id() in Groups.groupIdsOf(server.store, student.id) && "Drama" in texts(home) }
     }
 
     @Test
@@ -108,7 +124,7 @@ class GroupJobsTest : JobTest() {
         fun open(code: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/join/$code"))
             .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity::class.java)).also { assertTrue(nextActivity() is GroupInvitationActivity) }
         open("zzzzzz")
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("Group code is invalid") == true }
+        waitFor("the server's own message") { ShadowToast.getTextOfLatestToast() == "Group code is invalid" }
         open(chess.path("code").asText())
         waitFor("the group joined") { chess.id() in Groups.groupIdsOf(server.store, student.id) }
     }
@@ -122,6 +138,7 @@ class GroupJobsTest : JobTest() {
         list.findViewById<View>(R.id.fabCreate).performClick()
         val create = nextActivity()
         waitFor("the form") { all(create.window.decorView) { it is EditText }.isNotEmpty() }
+        assertFalse("Unknown" in texts(create))
         (all(create.window.decorView) { it is EditText }.first() as EditText).setText("Drama")
         click(create, "Subject area")
         val subjects = nextActivity()
@@ -273,14 +290,22 @@ class GroupJobsTest : JobTest() {
     @Test
     fun job57_editArchiveAndLeave() {
         val (teacher, student, cls) = classWithStudent()
-        var settings = settings(cls.id())
+        val settings = settings(cls.id())
+        assertFalse("Unknown" in texts(settings))
         (all(settings.window.decorView) { it is EditText }.first() as EditText).setText("Biology 2")
         shadowOf(settings).clickMenuItem(R.id.menuSubmit)
         waitFor("the name saved") { server.store.table("groups")[cls.id()]!!.path("title").asText() == "Biology 2" }
-        settings = settings(cls.id())
-        click(settings, "Archive group")
+        // Archived from its page, opened from the home's classes list, the class leaves that list.
+        val home = start(NavigationTabActivity.createIntent(102))
+        click(home, "Biology 2")
+        val detail = nextActivity()
+        val archiving = settings(detail)
+        click(archiving, "Archive group")
         dialogButton(-1)
         waitFor("archived") { server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+        result(archiving, detail)
+        result(detail, home)
+        waitFor("the home's list without it") { "Biology 2" !in texts(home) }
         call("PUT", "/groups/${cls.id()}", mapOf("archived" to false), teacher.token)
         signIn(student)
         click(settings(cls.id()), "Withdraw from group")
@@ -295,10 +320,16 @@ class GroupJobsTest : JobTest() {
     fun job58_restoreArchivedClass() {
         val (teacher, _, cls) = classWithStudent()
         call("PUT", "/groups/${cls.id()}", mapOf("archived" to true), teacher.token)
-        val archived = start(ArchivedClassesActivity.createIntent())
+        val home = start(NavigationTabActivity.createIntent(102))
+        click(home, "Archived classes")
+        val archived = nextActivity() as ArchivedClassesActivity
         click(archived, "Unarchive")
         dialogButton(-1)
         waitFor("restored") { !server.store.table("groups")[cls.id()]!!.path("archived").asBoolean() }
+        // Back on the home, its classes list shows the class again.
+        archived.finish()
+        returnResult(archived, home)
+        waitFor("the class listed again") { "Biology" in texts(home) }
     }
 
     @Test
@@ -393,7 +424,13 @@ class GroupJobsTest : JobTest() {
         val folders = nextActivity()
         waitFor("the group's folders") { "Upload to folder" in texts(folders) }
         signIn(colleague)
-        val pages = start(EnterpriseGroupsAndPagesActivity.createIntent())
+        val home = start(NavigationTabActivity.createIntent())
+        home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
+        val network = home.findViewById<View>(R.id.networkTextView)
+        waitFor("the drawer's groups entry") { network.hasOnClickListeners() }
+        network.performClick()
+        val pages = nextActivity()
+        assertTrue(pages is EnterpriseGroupsAndPagesActivity)
         click(pages, "Find groups")
         click(pages, "Robotics")
         click(nextActivity(), "Join")
@@ -516,8 +553,9 @@ class GroupJobsTest : JobTest() {
     }
 
     /** The settings of the group [id], from its page's menu. */
-    private fun settings(id: Long): Activity {
-        val detail = start(GroupDetailActivity.createIntent(id))
+    private fun settings(id: Long): Activity = settings(start(GroupDetailActivity.createIntent(id)))
+
+    private fun settings(detail: Activity): Activity {
         waitFor("the group") { "Members" in texts(detail) }
         shadowOf(detail).clickMenuItem(R.id.mnuMore)
         click(detail, "Settings")

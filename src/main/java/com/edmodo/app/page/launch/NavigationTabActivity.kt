@@ -21,6 +21,7 @@ import com.edmodo.app.page.auth.SupportActivity
 import com.edmodo.app.page.common.OneTimeTokenWebViewActivity
 import com.edmodo.app.page.common.TabFragmentCallback
 import com.edmodo.app.page.community.CommunityDetailsActivity
+import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
 import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.launch.navigation.StudentClassesTabFragment
 import com.edmodo.app.page.launch.navigation.left.BaseSlidingMenuFragment
@@ -46,6 +47,7 @@ import com.edmodo.app.util.EmailVerificationUtil
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.UserPermissionUtil
 import com.edmodo.app.util.event.SubscribeEvent
+import com.edmodo.app.util.isEnterpriseUser
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -255,7 +257,8 @@ class NavigationTabActivity :
 
     override fun onGoToLibrary() = openFromDrawer(LibraryActivity.createIntent())
 
-    override fun onGoToGroups() = openFromDrawer(GroupsAndPagesActivity.createIntent())
+    override fun onGoToGroups() = openFromDrawer(
+        if (isEnterpriseUser()) EnterpriseGroupsAndPagesActivity.createIntent() else GroupsAndPagesActivity.createIntent())
 
     override fun onGoToHashtags() = openFromDrawer(HashtagTabActivity.createIntent())
 

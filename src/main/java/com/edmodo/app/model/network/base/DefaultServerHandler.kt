@@ -55,7 +55,7 @@ abstract class DefaultServerHandler : ServiceHandler {
      */
     private fun toNetworkError(e: Exception): NetworkError = when (e) {
         is NetworkError -> e
-        is ServerException -> ServerNetworkError(e.code, e.body, e)
+        is ServerException -> ServerNetworkError(e.code, e.body)
         is CancellationException -> CancelNetworkError(e)
         is NeedLoginException -> NetworkError(STATUS_CODE_NEED_LOGIN, e.message, e)
         is WrongThreadException -> NetworkError(STATUS_CODE_WRONG_THREAD, e.message, e)

@@ -25,7 +25,7 @@ class ClassesFragment : BaseGroupsFragment() {
     override fun shouldShowAllArchivedGroupLink() = true
     override fun getArchivedNavigationLabelId() = R.string.archived_classes
     override fun shouldLoadNewPostsCount() = true
-    override fun shouldShowFloatingActionMenu() = Session.isTeacher()
+    override fun shouldShowFloatingActionMenu() = true
 
     override suspend fun getCachedGroupPageResult(page: Int) =
         OneAPI.cache.getMainGroupMemberships(page, classUserType())
@@ -43,14 +43,15 @@ class ClassesFragment : BaseGroupsFragment() {
         groupMembership?.takeIf { it.isNewPostMoreThanZero }?.let {
             needToRefresh = true
         }
-        ActivityUtil.startActivity(
+        ActivityUtil.startActivityForResult(
             this,
             dispatchGroupClassDetailIntent(context, groupMembership.obtainMainType(), groupMembership?.group?.id ?: 0L, groupMembership),
+            504,
         )
     }
 
     override fun onAllArchivedGroupsClick() {
-        ActivityUtil.startActivity(this, ArchivedClassesActivity.createIntent())
+        ActivityUtil.startActivityForResult(this, ArchivedClassesActivity.createIntent(), 508)
     }
 
     override fun getPath(): String = "classes/manage"
