@@ -11,13 +11,16 @@ import java.util.TimeZone
  * sign-in with the OAuth code and token grants (OauthService), the current user and other users
  * (UsersService), the birthday (ProfilesService.updateProfile), e-mail checks and verification
  * links (EmailsService), the environment lookup before sign-in (OnboardingsService), A/B test
- * groups (AbTestsService), the ad settings (AdsService) and the app's settings (AppsMetadataService).
+ * groups (AbTestsService), the ad settings (AdsService) and the app's settings (AppsMetadataService:
+ * the versions to upgrade from, which no screen makes: the server's data file [ApiServer.catalogue]
+ * holds them as "upgrade_version_info", the rules UpgradeHelper reads).
  *
  * No mail is sent: a verification link is kept in the store ("email_verifications", its
  * `token`), and opening it (`GET /emails/verifications/{token}`, the page the mail would link to)
- * verifies the address.
+ * verifies the address. A changed address gets its link as a new one does.
  *
- * A student may sign up with a class's join code (`group_code`) and is then its member.
+ * A student may sign up with a class's join code (`group_code`) and is then its member. An account
+ * may be signed up with a phone number instead of a username or an e-mail, and signs in with it.
  * A user is shown onboarding (`display_onboarding`) in the session that made the account; a
  * later sign-in with the password goes straight home, unless the user's organisation asks for a
  * new password (`password_reset_required`).
@@ -35,6 +38,9 @@ object Accounts : ApiServer.Area {
     private const val TOKEN_LIFETIME = 7200
 
     override fun register(server: ApiServer) {
+        server.catalogue?.let { Json.mapper.readTree(it).get("upgrade_version_info") }?.let {
+            server.store.insert("apps_metadata", Json.obj("upgrade_version_info" to it.toString()))
+        }
         server.post("/registrations", guest = true) { call ->
             val user = createUser(call)
             Json.obj("authorization_code" to call.store.issueCode(user.path("id").asLong()))
@@ -44,7 +50,7 @@ object Accounts : ApiServer.Area {
             val user = call.store.users.values.firstOrNull {
                 login != null && (it.path("username").asText().lowercase(Locale.US) == login ||
                     it.path("email").asText().lowercase(Locale.US) == login)
-            }
+            } ?: login?.let { Onboarding.userOfNumber(call.store, it) }
             if (user == null || call.store.passwords[user.path("id").asLong()] != call.field("password")) {
                 throw ApiError(401, "Invalid username or password")
             }
@@ -64,15 +70,14 @@ object Accounts : ApiServer.Area {
         server.put("/users/{id}") { call ->
             if (call.pathId() != call.userId) throw ApiError.forbidden()
             val user = call.user!!
+            call.field("email")?.let { checkEmail(call, it, user) }
             listOf("email", "parent_email", "secondary_email", "first_name", "last_name", "time_zone", "vanity").forEach { name ->
                 call.field(name)?.let { user.put(name, it) }
             }
-            call.field("email")?.let { email ->
-                checkEmail(call, email, user)
-                user.put("email_verified", false)
+            listOf("email", "parent_email", "secondary_email").filter { call.field(it) != null }.forEach {
+                user.put(it + "_verified", false)
+                sendVerification(call.store, user, it)
             }
-            call.field("parent_email")?.let { user.put("parent_email_verified", false) }
-            call.field("secondary_email")?.let { user.put("secondary_email_verified", false) }
             call.field("title")?.let { user.put("user_title", it) }
             call.field("large_avatar_url")?.let { user.set<ObjectNode>("avatars", Json.obj("small" to it, "large" to it)) }
             call.fieldLong("learning_style")?.let { user.put("learning_style", it) }
@@ -117,22 +122,24 @@ object Accounts : ApiServer.Area {
         server.get("/ab_tests") { call ->
             Json.array(call.query("names").orEmpty().split(',').filter { it.isNotBlank() }.map { abTest(call, it) })
         }
-        server.get("/ab_tests/{key}") { call -> abTest(call, call.path("key")) }
-        // The app's settings from the server: no version needs an upgrade.
-        server.get("/apps_metadata", guest = true) { Json.obj("upgrade_version_info" to null) }
+        // Asked before sign-up too.
+        server.get("/ab_tests/{key}", guest = true) { call -> abTest(call, call.path("key")) }
+        // The app's settings: without the data file's versions, none needs an upgrade.
+        server.get("/apps_metadata", guest = true) { call -> call.store.table("apps_metadata").values.lastOrNull() ?: Json.obj("upgrade_version_info" to null) }
         // Nobody is eligible for ads here: no regions.
         server.get("/ads") { Json.obj("regions" to Json.obj(), "key_values" to Json.obj(), "ad_services" to Json.obj()) }
     }
 
     /**
-     * A new account from the sign-up form: the role by its type code, a unique username and
-     * email, a password of six characters or more.
+     * A new account from the sign-up form: the role by its type code, a unique username, email
+     * or phone number, a password of six characters or more.
      */
     private fun createUser(call: Call): ObjectNode {
         val role = ROLES[call.field("user_type")?.toIntOrNull()] ?: throw ApiError.invalid("user_type", "is not included in the list")
         val username = call.field("username")
         val email = call.field("email")
-        if (username == null && email == null) throw ApiError.invalid("username", "can't be blank")
+        val phone = call.field("phone")?.let { Onboarding.freeNumber(call.store, 0, "own", it) }
+        if (username == null && email == null && phone == null) throw ApiError.invalid("username", "can't be blank")
         username?.let {
             if (!it.matches(Regex("[A-Za-z0-9_.-]+"))) throw ApiError.invalid("username", "is invalid")
             if (call.store.users.values.any { u -> u.path("username").asText().equals(it, ignoreCase = true) }) {
@@ -151,7 +158,7 @@ object Accounts : ApiServer.Area {
             throw ApiError.invalid("password", "is too short (minimum is 6 characters)")
         }
         val user = call.store.insert("users", Json.obj(
-            "username" to (username ?: email),
+            "username" to (username ?: email ?: phone),
             "user_type" to role,
             "first_name" to call.field("first_name"),
             "last_name" to call.field("last_name"),
@@ -169,6 +176,7 @@ object Accounts : ApiServer.Area {
             "parent_code" to Parents.parentCode(call.store, role)
         ))
         call.store.passwords[user.path("id").asLong()] = password ?: call.store.newToken()
+        phone?.let { Onboarding.setNumber(call.store, user.path("id").asLong(), "own", it) }
         group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }
         listOf("email", "parent_email").filter { user.hasNonNull(it) }.forEach { sendVerification(call.store, user, it) }
         return user

@@ -18,8 +18,8 @@ import okio.Buffer
  * that the server issued (`Authorization: Bearer ...`), else it gets 401, as the app's token
  * renewal expects. A handler's [ApiError] becomes the error body the app reads
  * (NetworkErrorUtil); a path no area serves gets 404 and is logged. [catalogue] is the data file
- * of what no screen of the app creates (Discover's publishers, collections and resources), when
- * a run passes one.
+ * of what no screen of the app creates (Discover's publishers, collections and resources, the
+ * versions to upgrade from), when a run passes one.
  */
 class ApiServer(val catalogue: File? = null) : Dispatcher() {
 
@@ -42,6 +42,7 @@ class ApiServer(val catalogue: File? = null) : Dispatcher() {
         Events,
         Discover,
         Onboarding,
+        Home,
         Streams,
         Coursework,
         Chat,

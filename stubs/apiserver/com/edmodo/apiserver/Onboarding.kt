@@ -17,12 +17,14 @@ import kotlin.random.Random
  * web page), keeping the person's identity ("identities": provider, email, names, the account it
  * is linked to) and handing back the code the page's callback carries. The app's token check
  * with that code answers the linked account signed in, or that an account with that email
- * exists and wants its password to be linked, or that the person is new.
+ * exists and wants its password to be linked, or that the person is new; linking answers as that
+ * check then would, the account signed in.
  *
  * No text goes out: each code sent is kept in "phone_codes" (user, whose number, the number, the
  * code and the payload the app sends back with it), where a run reads it as the phone would. A
  * number is kept in "mobile_numbers" per user and kind ("own" or "parent"), in international form
- * ("+" and digits). An invitation is kept in "parent_invitations".
+ * ("+" and digits); an account signed up with a number has it as its own, and signs in with it. An
+ * invitation is kept in "parent_invitations".
  */
 object Onboarding : ApiServer.Area {
 
@@ -94,18 +96,8 @@ object Onboarding : ApiServer.Area {
         server.post("/omniauth_callbacks/{provider}", guest = true) { call ->
             val id = synchronized(signInCodes) { signInCodes.remove(call.field("auth_code")) } ?: throw ApiError(401, "Invalid authorization code")
             val identity = call.store.find(IDENTITIES, id)
-            val user = identity.path("user_id").takeIf { it.isNumber }?.let { call.store.users[it.asLong()] }
-            val answer = Json.obj("auth_id" to id, "personal_info" to Json.obj("email" to identity.path("email").asText(),
-                "given_name" to identity.path("given_name").asText(), "family_name" to identity.path("family_name").asText(), "avatar_url" to null))
-            when {
-                user != null -> {
-                    val (access, refresh) = call.store.redeemCode(call.store.issueCode(user.path("id").asLong()))!!
-                    user.put("display_onboarding", false)
-                    answer.put("account_status", "exists").put("access_token", access).put("refresh_token", refresh).set<ObjectNode>("user", user)
-                }
-                call.store.users.values.any { it.path("email").asText().equals(identity.path("email").asText(), true) } -> answer.put("account_status", "exists")
-                else -> answer.put("account_status", "new")
-            }
+            linkedUser(call.store, identity)?.put("display_onboarding", false)
+            identityAnswer(call, identity)
         }
         server.post("/omniauth_callbacks/{provider}/links") { call ->
             val identity = call.store.find(IDENTITIES, call.fieldLong("auth_id") ?: 0)
@@ -113,7 +105,8 @@ object Onboarding : ApiServer.Area {
             identity.put("user_id", call.userId)
             // The provider vouches for its email.
             if (call.user!!.path("email").asText().equals(identity.path("email").asText(), true)) call.user.put("email_verified", true)
-            Json.obj("result" to true)
+            // Answered as a sign-in with the identity, now linked to the account.
+            identityAnswer(call, identity)
         }
 
         server.post("/waterboy/fcm_events") { call ->
@@ -131,6 +124,26 @@ object Onboarding : ApiServer.Area {
         }
     }
 
+    /**
+     * The answer of a sign-in with [identity]: the account it is linked to, signed in with new
+     * tokens ("exists"); else whether an account has its email ("exists", to be linked) or not ("new").
+     */
+    private fun identityAnswer(call: Call, identity: ObjectNode): ObjectNode {
+        val user = linkedUser(call.store, identity)
+        val answer = Json.obj("auth_id" to identity.path("id").asLong(), "personal_info" to Json.obj("email" to identity.path("email").asText(),
+            "given_name" to identity.path("given_name").asText(), "family_name" to identity.path("family_name").asText(), "avatar_url" to null))
+        return when {
+            user != null -> {
+                val (access, refresh) = call.store.redeemCode(call.store.issueCode(user.path("id").asLong()))!!
+                answer.put("account_status", "exists").put("access_token", access).put("refresh_token", refresh).set<ObjectNode>("user", user)
+            }
+            call.store.users.values.any { it.path("email").asText().equals(identity.path("email").asText(), true) } -> answer.put("account_status", "exists")
+            else -> answer.put("account_status", "new")
+        }
+    }
+
+    private fun linkedUser(store: Store, identity: ObjectNode) = identity.path("user_id").takeIf { it.isNumber }?.let { store.users[it.asLong()] }
+
     private fun numbers(store: Store, userId: Long, kind: String) =
         store.table(NUMBERS).values.filter { it.path("user_id").asLong() == userId && it.path("kind").asText() == kind }
 
@@ -144,20 +157,33 @@ object Onboarding : ApiServer.Area {
         return "+$digits"
     }
 
-    /** Makes the body's number the main one of [kind] for [userId]: a new number is not verified. */
-    private fun setNumber(call: Call, userId: Long, kind: String): ObjectNode {
-        val phone = phone(call.required("phone_number"))
-        if (call.store.table(NUMBERS).values.any { it.path("phone_number").asText() == phone && it.path("kind").asText() == kind && it.path("user_id").asLong() != userId }) {
-            throw ApiError(409, "Phone number has already been taken")
-        }
-        val current = numbers(call.store, userId, kind)
+    private fun setNumber(call: Call, userId: Long, kind: String) = setNumber(call.store, userId, kind, call.required("phone_number"))
+
+    /** Makes the number [value] the main one of [kind] for [userId]: a new number is not verified. */
+    fun setNumber(store: Store, userId: Long, kind: String, value: String): ObjectNode {
+        val phone = freeNumber(store, userId, kind, value)
+        val current = numbers(store, userId, kind)
         current.forEach { it.put("primary", false) }
         val number = current.firstOrNull { it.path("phone_number").asText() == phone }
-            ?: call.store.insert(NUMBERS, Json.obj("user_id" to userId, "kind" to kind, "phone_number" to phone, "verified" to false))
+            ?: store.insert(NUMBERS, Json.obj("user_id" to userId, "kind" to kind, "phone_number" to phone, "verified" to false))
         return number.put("primary", true)
     }
 
-    /** A number with the national form and the country its dial code names (as the server's validation gives them). */
+    /** The number [value] in "+" form, when no user but [userId] has it as a number of [kind]; else refused as taken. */
+    fun freeNumber(store: Store, userId: Long, kind: String, value: String): String {
+        val phone = phone(value)
+        if (store.table(NUMBERS).values.any { it.path("phone_number").asText() == phone && it.path("kind").asText() == kind && it.path("user_id").asLong() != userId }) {
+            throw ApiError(409, "Phone number has already been taken")
+        }
+        return phone
+    }
+
+    /** The user whose own number is [login] (digits with the country's dial code, as the sign-in form sends it), if any. */
+    fun userOfNumber(store: Store, login: String): ObjectNode? = store.table(NUMBERS).values
+        .firstOrNull { it.path("kind").asText() == "own" && it.path("phone_number").asText() == "+" + login.removePrefix("+") }
+        ?.let { store.users[it.path("user_id").asLong()] }
+
+    /** A number with the national form and its country: the number's own, else the main one of its dial code. */
     private fun numberJson(number: ObjectNode): ObjectNode {
         val phones = PhoneNumberUtil.getInstance()
         val parsed = runCatching { phones.parse(number.path("phone_number").asText(), null) }.getOrNull()
@@ -165,7 +191,7 @@ object Onboarding : ApiServer.Area {
             "id" to number.path("id").asText(),
             "validated_mobile_number" to Json.obj("phone_number" to number.path("phone_number").asText(),
                 "national_format" to (parsed?.let { phones.format(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL) } ?: number.path("phone_number").asText()),
-                "carrier_name" to null, "country_code" to parsed?.let { phones.getRegionCodeForNumber(it) }),
+                "carrier_name" to null, "country_code" to parsed?.let { phones.getRegionCodeForNumber(it) ?: phones.getRegionCodeForCountryCode(it.countryCode) }),
             "verified" to number.path("verified").asBoolean(),
             "primary" to number.path("primary").asBoolean()
         )

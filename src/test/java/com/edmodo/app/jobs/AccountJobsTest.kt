@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
+import com.edmodo.apiserver.ApiServer
 import com.edmodo.apiserver.Json
 import com.edmodo.apiserver.Onboarding
 import com.edmodo.app.JobTest
@@ -51,6 +52,7 @@ import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.AppUtil
 import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import com.edmodo.rangebar.RangeBar
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +64,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /** Group A of the jobs (jobs.md): launch, sign-up, sign-in, recovery, onboarding steps, log-out and deleting the account. */
@@ -187,6 +190,17 @@ class AccountJobsTest : JobTest() {
         val group = makeClass(teacher)
         val auth = launch()
         auth.startSignUp(R.id.buttonStudentSignup)
+        // Under 13, with the server's parent-phone check on: the form offers the parent's phone beside the e-mail.
+        server.store.insert("ab_tests", Json.obj("name" to "onb-parent-phone-verification", "group" to "enabled"))
+        auth.type(R.id.etClassCode, group.path("code").asText())
+        auth.click(R.id.rbAgeOverNo)
+        auth.click(R.id.buttonNext)
+        auth.after("EssentialInfoCollectFragment")
+        val parentTabs = auth.view(R.id.tlOnbSwitch) as TabLayout
+        waitFor("the parent-phone tab") { parentTabs.isShown }
+        parentTabs.getTabAt(1)!!.select()
+        assertTrue(auth.view(R.id.etParentPhoneNumber).isShown)
+        auth.onBackPressed()
         // The class code is checked by the server: a wrong one is refused on the form.
         auth.type(R.id.etClassCode, "nosuch")
         auth.click(R.id.rbAgeOverYes)
@@ -206,14 +220,24 @@ class AccountJobsTest : JobTest() {
         assertTrue(student.path("id").asLong() in com.edmodo.apiserver.Groups.memberIds(server.store, group.path("id").asLong()))
     }
 
+    /** A parent signs up with a phone number (the e-mail tab is the parents app's job 9, ParentsJobsTest). */
     @Test
     fun job09_signUpAsParent() {
         val auth = launch()
         auth.startSignUp(R.id.buttonParentSignup)
-        auth.submitAccount("cy@example.org", R.id.buttonRegister)
+        (auth.view(R.id.tlOnbSwitch) as TabLayout).getTabAt(1)!!.select()
+        auth.type(R.id.etPhoneNumber, "4155550123")
+        auth.type(R.id.etPassword, "secret12")
+        auth.type(R.id.etRepeatPassword, "secret12")
+        auth.click(R.id.buttonRegister)
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Cy", "Park").component?.className)
         val parent = server.store.users.values.single()
-        assertEquals("parent Cy true", listOf("user_type", "first_name", "email_verified").joinToString(" ") { parent.path(it).asText() })
+        assertEquals("parent Cy", listOf("user_type", "first_name").joinToString(" ") { parent.path(it).asText() })
+        // The number is the account's own, and signs it in.
+        val number = table("mobile_numbers").single()
+        assertEquals(parent.path("id").asLong(), number.path("user_id").asLong())
+        assertTrue(number.path("phone_number").asText().endsWith("4155550123"))
+        assertFalse(signInRefused(number.path("phone_number").asText().removePrefix("+"), "secret12"))
     }
 
     @Test
@@ -232,8 +256,21 @@ class AccountJobsTest : JobTest() {
         assertEquals("LoginFragment", auth.step())
         auth.type(R.id.edittextPassword, teacher.password)
         auth.click(R.id.buttonLogin)
-        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
+        val home = nextActivity()
+        assertEquals(NavigationTabActivity::class.java, home.javaClass)
         assertEquals(teacher.id, Session.getCurrentUserId())
+        // Signed out, a parent who signed up with a phone number logs in with it on the phone tab.
+        call("POST", "/registrations", mapOf("user_type" to 3, "phone" to "14155550123", "password" to "secret12", "first_name" to "Pia", "last_name" to "Ruiz"))
+        home.click(R.id.signOutView)
+        val login = nextActivity()
+        login.click(R.id.buttonLogin)
+        login.after("AuthHomeFragment")
+        (login.view(R.id.tlOnbSwitch) as TabLayout).getTabAt(1)!!.select()
+        login.type(R.id.etPhoneNumber, "4155550123")
+        login.type(R.id.edittextPassword, "secret12")
+        login.click(R.id.buttonLogin)
+        assertEquals(NavigationTabActivity::class.java, nextActivity().javaClass)
+        assertEquals(table("mobile_numbers").single().path("user_id").asLong(), Session.getCurrentUserId())
     }
 
     @Test
@@ -394,20 +431,26 @@ class AccountJobsTest : JobTest() {
         auth.click(R.id.btnNext)
         waitFor("the error tip") { auth.view(R.id.tvErrorTip).isShown }
         assertEquals("EmailVerifyFragment", auth.step())
-        val link = server.store.table("email_verifications").values.single { it.path("field").asText() == "parent_email" }
+        // The address is changed on the step: the link goes to the new one.
+        auth.clickLink(R.id.tvSubtitle, auth.getString(R.string.here))
+        auth.type(R.id.etEmail, "dad@example.org")
+        auth.click(R.id.btnResendEmail)
+        waitFor("the link's notice") { ShadowToast.getTextOfLatestToast() == auth.getString(R.string.verification_email_has_been_sent, "dad@example.org") }
+        val link = server.store.table("email_verifications").values.single { it.path("email").asText() == "dad@example.org" }
+        assertEquals("parent_email", link.path("field").asText())
         call("GET", "/emails/verifications/" + link.path("token").asText())
         auth.click(R.id.btnNext)
         auth.after("EmailVerifyFragment")
         assertEquals("EmailVerifySuccessfullyFragment", auth.step())
         auth.click(R.id.btnNext)
         assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
-        assertTrue(server.store.user(id).path("parent_email_verified").asBoolean())
+        assertEquals("dad@example.org true", server.store.user(id).let { "${it.path("parent_email").asText()} ${it.path("parent_email_verified").asBoolean()}" })
     }
 
     @Test
     fun job13_verifyAndChangePhone() {
         val parent = makeUser("parent")
-        call("PUT", "/user_mobile_numbers", mapOf("phone_number" to "15550001111"), parent.token)
+        call("PUT", "/user_mobile_numbers", mapOf("phone_number" to "447700900321"), parent.token)
         signIn(parent)
         val auth = start(AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_VERIFY_PHONE))
         val codes = server.store.table("phone_codes").values
@@ -415,15 +458,17 @@ class AccountJobsTest : JobTest() {
         // Change the number: a code goes to the new one.
         auth.clickLink(R.id.tvChangePhone, auth.getString(R.string.here))
         val change = nextActivity()
-        waitFor("the number") { (change.view(R.id.etPhoneNumber) as EditText).text.toString() == "5550001111" }
-        change.type(R.id.etPhoneNumber, "5550002222")
+        // The number is shown with its own country.
+        waitFor("the number") { (change.view(R.id.etPhoneNumber) as EditText).text.toString() == "7700900321" }
+        assertTrue((change.view(R.id.tvCountryCode) as TextView).text.endsWith("+44"))
+        change.type(R.id.etPhoneNumber, "7700900322")
         change.click(R.id.btnChangePhone)
         waitFor("the change saved") { change.isFinishing }
         returnResult(change, auth)
-        waitFor("a code to the new number") { codes.last().path("phone_number").asText() == "+15550002222" }
+        waitFor("a code to the new number") { codes.last().path("phone_number").asText() == "+447700900322" }
         // The screen keeps the code's payload before it tells the user the code was sent; a code typed earlier is dropped.
-        waitFor("the code's notice") { ShadowToast.getTextOfLatestToast()?.contains("5550002222") == true }
-        assertTrue(texts(auth).any { "+15550002222" in it })
+        waitFor("the code's notice") { ShadowToast.getTextOfLatestToast()?.contains("7700900322") == true }
+        assertTrue(texts(auth).any { "+447700900322" in it })
         // A wrong code is refused.
         val code = codes.last().path("code").asText()
         auth.type(R.id.etVerifyCode, if (code == "111111") "222222" else "111111")
@@ -434,7 +479,7 @@ class AccountJobsTest : JobTest() {
         auth.after("PhoneVerifyFragment")
         assertEquals("PhoneVerifySuccessfullyFragment", auth.step())
         val number = server.store.table("mobile_numbers").values.single { it.path("primary").asBoolean() }
-        assertEquals("+15550002222 true", "${number.path("phone_number").asText()} ${number.path("verified").asBoolean()}")
+        assertEquals("+447700900322 true", "${number.path("phone_number").asText()} ${number.path("verified").asBoolean()}")
     }
 
     @Test
@@ -520,6 +565,14 @@ class AccountJobsTest : JobTest() {
         val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(auth.packageName in store.dataString!!)
+        // No rule of the app's own: the server's, from its data file, prompts.
+        settings.edit().remove("Upgrade_Version_Info_Android").commit()
+        val data = File(auth.cacheDir, "upgrade.json").apply { writeText("""{"upgrade_version_info": [{"min_version_code": 0}]}""") }
+        server.stop()
+        server = ApiServer(data).start()
+        ShadowDialog.reset()
+        launch()
+        waitFor("the server's prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 
     /**
@@ -569,13 +622,23 @@ class AccountJobsTest : JobTest() {
         waitFor("the offer to sign up") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
         assertTrue(server.store.users.isEmpty())
-        // An account the identity is linked to signs in.
+        // An account of that email: its password links the identity to it, which signs in.
         val teacher = makeUser("teacher")
-        call("POST", "/omniauth_callbacks/office/links", mapOf("auth_id" to identity("kim@school.org").path("id").asLong(), "user_id" to teacher.id), teacher.token)
+        call("PUT", "/users/${teacher.id}", mapOf("email" to "kim@school.org"), teacher.token)
         auth.click(R.id.buttonWithMicrosoft)
         providerPage(nextActivity(), auth, "office", "kim@school.org", "Kim", "Ray")
+        auth.linkWithPassword(teacher, "kim@school.org")
+    }
+
+    /** On the sign-in screen, whose provider's identity [email] has an account's email: [account]'s password links the two and signs in. */
+    private fun Activity.linkWithPassword(account: Account, email: String) {
+        after("LoginFragment")
+        assertEquals("LinkAccountFragment", step())
+        type(R.id.edittextPassword, account.password)
+        click(R.id.buttonLogin)
         assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
-        assertEquals(teacher.id, Session.getCurrentUserId())
+        assertEquals(account.id, identity(email).path("user_id").asLong())
+        assertEquals(account.id, Session.getCurrentUserId())
     }
 
     @Test
@@ -588,13 +651,7 @@ class AccountJobsTest : JobTest() {
         auth.click(R.id.buttonWithGoogle)
         providerPage(nextActivity(), auth, "google", "lu@gmail.com", "Lu", "Chan")
         // The account of that email exists: its password links the two.
-        auth.after("LoginFragment")
-        assertEquals("LinkAccountFragment", auth.step())
-        auth.type(R.id.edittextPassword, teacher.password)
-        auth.click(R.id.buttonLogin)
-        assertEquals(NavigationTabActivity::class.java.name, nextActivity().javaClass.name)
-        assertEquals(teacher.id, identity("lu@gmail.com").path("user_id").asLong())
-        assertEquals(teacher.id, Session.getCurrentUserId())
+        auth.linkWithPassword(teacher, "lu@gmail.com")
     }
 
     /** The first view of [type] under this one. */

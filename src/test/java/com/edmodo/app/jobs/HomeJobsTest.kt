@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -110,11 +111,18 @@ class HomeJobsTest : JobTest() {
     /**
      * Job 25's hashtags entry: the drawer shows it once the topics are cached, which the hashtags
      * screen does, reached from a followed topic's notification when its recent posts are gone.
+     * The drawer's school entry counts the posts to the school's community since the teacher read them.
      */
     @Test
     fun job25_drawerHashtags() {
         val teacher = makeUser("teacher")
         val student = makeUser("student")
+        val school = server.store.insert("schools", Json.obj("name" to "North High")).id()
+        val colleague = makeUser("teacher")
+        listOf(teacher, colleague).forEach {
+            server.store.user(it.id).put("school_id", school).put("school_name", "North High").put("join_school_request_status", "verified")
+        }
+        call("POST", "/messages", mapOf("text" to "Staff meeting at 3", "recipients" to mapOf("schools" to listOf(mapOf("id" to school)))), colleague.token)
         call("PUT", "/topic_followers/math", mapOf("following" to true), teacher.token)
         val post = call("POST", "/messages", mapOf("text" to "Quiz on fractions #Math",
             "recipients" to mapOf("groups" to listOf(mapOf("id" to makeClass(teacher, student).path("id").asLong())))), student.token)
@@ -140,6 +148,17 @@ class HomeJobsTest : JobTest() {
         waitFor("the hashtags expanded") { all.isShown }
         all.performClick()
         assertEquals(HashtagTabActivity::class.java, nextActivity().javaClass)
+        val badge = home.findViewById<TextView>(R.id.textViewSchoolBadgeCount)
+        waitFor("the school's badge") { badge.isShown && badge.text == "1" }
+        // Read on the school's page, the post no longer counts; a later one does.
+        home.findViewById<View>(R.id.schoolContainer).performClick()
+        val page = nextActivity() as CommunityDetailsActivity
+        waitFor("the school's post") { texts(page).any { "Staff meeting at 3" in it } }
+        page.finish()
+        call("POST", "/messages", mapOf("text" to "Fire drill on Monday", "recipients" to mapOf("schools" to listOf(mapOf("id" to school)))), colleague.token)
+        start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        val again = nextActivity().findViewById<TextView>(R.id.textViewSchoolBadgeCount)
+        waitFor("the school's badge of the later post") { again.text == "1" }
     }
 
     /** Waits for [screen] to show the user's name, then taps each listed row it shows and checks the screen that opens. */

@@ -3,6 +3,7 @@ package com.edmodo.app.model.network.service.oneapi
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.network.http.After
 import com.edmodo.network.http.GET
+import com.edmodo.network.http.Guest
 import com.edmodo.network.http.Path
 import com.edmodo.network.http.Query
 
@@ -12,7 +13,9 @@ import com.edmodo.network.http.Query
  */
 interface AbTestsService {
 
+    /** Asked before sign-in too (the student sign-up form's parent-phone tab). */
     @GET(url = "/ab_tests/{key}")
+    @Guest
     @After(SaveAbTest::class)
     fun getAbTestByKey(@Path key: String): AbTest?
 
