@@ -207,7 +207,8 @@ object Chat : ApiServer.Area {
 
     private fun memberJson(store: Store, member: ObjectNode): ObjectNode = member.deepCopy().also {
         it.remove(listOf("visibility", "seen_message_id"))
-        it.set<JsonNode>("user", store.users[member.path("user_id").asLong()])
+        // The older members screen reads the role as "type", the app as "user_type".
+        it.set<JsonNode>("user", store.users[member.path("user_id").asLong()]?.let { u -> u.deepCopy().put("type", u.path("user_type").asText()) })
     }
 
     private fun messageJson(store: Store, message: ObjectNode): ObjectNode = message.deepCopy().also {

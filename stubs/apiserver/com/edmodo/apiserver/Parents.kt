@@ -143,6 +143,10 @@ object Parents : ApiServer.Area {
     private fun follows(store: Store, parentId: Long, groupId: Long) = associations(store, parentId).any { it.path("entity_id").asLong() == groupId } ||
         relationships(store, parentId).any { groupId in Groups.groupIdsOf(store, it.path("student_id").asLong()) }
 
+    /** Whether a child linked to the parent sees the post, and its classes let parents see it (as in the child's stream). */
+    fun childSees(store: Store, message: JsonNode, parentId: Long) =
+        relationships(store, parentId).any { Streams.canSee(store, message, it.path("student_id").asLong()) } && !hiddenFromParents(store, message)
+
     private fun hiddenFromParents(store: Store, message: JsonNode) = message.path("recipients").path("groups")
         .any { store.table("groups")[it.asLong()]?.path("parent_cannot_view_posts")?.asBoolean() == true }
 

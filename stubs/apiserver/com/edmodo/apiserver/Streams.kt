@@ -243,13 +243,13 @@ object Streams : ApiServer.Area {
         (ids(message, "groups") + ids(message, "parent_groups")).any { Groups.isAdmin(store, it, userId) }
 
     /**
-     * The post's author, its recipients, and the members of its groups see it, and everyone a
-     * public one; a waiting post only its author and admins.
+     * The post's author, its recipients, and the members of its groups see it, the parents of
+     * those who see it too (Parents), and everyone a public one; a waiting post only its author and admins.
      */
     fun canSee(store: Store, message: JsonNode, userId: Long): Boolean {
         if (message.path("creator_id").asLong() == userId || adminOf(store, message, userId)) return true
         if (message.path("moderated").asBoolean()) return false
-        if (message.path("public").asBoolean()) return true
+        if (message.path("public").asBoolean() || Parents.childSees(store, message, userId)) return true
         val groups = Groups.groupIdsOf(store, userId)
         return userId in ids(message, "users") || ids(message, "groups").any { it in groups } || ids(message, "parent_groups").any { it in groups } ||
             message.path("recipients").fields().asSequence().any { (kind, items) -> items.any { Institutions.reaches(store, userId, kind, it.asLong()) } }
@@ -410,17 +410,20 @@ object Streams : ApiServer.Area {
             }
             poll.put("user_poll_answer_id", votes.firstOrNull { it.path("user_id").asLong() == readerId }?.path("poll_answer_id")?.asLong() ?: -1L)
         } else Json.obj("id" to id, "text" to message.path("text").asText(null))
+        // The older generation reads a post's attachments inside its content, the app beside it too.
+        val attachments = attachmentsJson(call, message.path("attachments"))?.also { if (type != "poll") content.set<JsonNode>("attachments", it) }
         val recipients = recipientsJson(store, message.path("recipients"))
         val topReplies = replies(store).filter { it.path("message_id").asLong() == id && it.path("parent_reply_id").asLong() == 0L && shown(store, it, readerId) }
         val reaction = store.table(REACTIONS).values.firstOrNull { it.path("message_id").asLong() == id && it.path("creator_id").asLong() == readerId }
         return Json.obj("id" to id, "content_type" to type, "content" to content, "creator" to store.users[message.path("creator_id").asLong()],
-            "recipients" to recipients, "attachments" to attachmentsJson(call, message.path("attachments")),
+            "recipients" to recipients, "attachments" to attachments,
             "created_at" to message.path("created_at").asText(), "num_reactions" to count(store, REACTIONS, "message_id", message),
             "num_replies" to topReplies.size, "user_reacted" to (reaction != null), "reaction_id" to reaction?.path("id")?.asText(),
             "last_replies" to topReplies.takeLast(2).map { replyJson(call, it) }, "moderated" to message.path("moderated").asBoolean(),
             "public" to message.path("public").asBoolean(), "can_link_to_post" to true,
             "share_url" to if (message.path("public").asBoolean()) "${call.server.url}/post/$id" else null,
-            "can_attach_gif" to ids(message, "groups").any { store.table("groups")[it]?.path("enable_gif_attachment")?.asBoolean() == true })
+            "can_attach_gif" to ids(message, "groups").any { store.table("groups")[it]?.path("enable_gif_attachment")?.asBoolean() == true },
+            "can_render_hash_tag" to Discover.tagsOf(message).isNotEmpty())
     }
 
     /** Stored attachments as the reader gets them: a shared post as the reader sees it, if it is still there. */

@@ -31,6 +31,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -69,13 +70,15 @@ abstract class JobTest {
      * closing notice, which the first screen of a process shows, counts as shown: a job's screens
      * don't depend on which test came first. ActivityStackUtil follows only the first Application
      * it is given: it forgets earlier tests' activities and follows this test's Application, as
-     * the app's own start (Edmodo.onCreate) has it.
+     * the app's own start (Edmodo.onCreate) has it. EventBus forgets the subscribers that earlier
+     * tests' screens, never stopped, left registered.
      */
     private fun forgetEarlierTests() {
         BaseActivity.setLastTimeShutdownAlertShown()
         ActivityStackUtil::class.java.getDeclaredField("registered").apply { isAccessible = true }.set(null, false)
         (ActivityStackUtil::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         ActivityStackUtil.init(RuntimeEnvironment.getApplication())
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
         (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()

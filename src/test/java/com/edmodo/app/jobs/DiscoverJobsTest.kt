@@ -25,10 +25,12 @@ import com.edmodo.app.page.search.SearchableActivity
 import com.edmodo.app.page.search.fragment.SearchResultsTabsFragment
 import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
 import com.edmodo.app.page.stream.hashtag.SelectInterestActivity
+import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.fasterxml.jackson.databind.JsonNode
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -69,6 +71,8 @@ class DiscoverJobsTest : JobTest() {
         click(tabs.window.decorView, "#volcanoes")
         val stream = nextActivity()
         waitShown(stream, "Our trip to the crater #Volcanoes", "1 follower")
+        // The post shows its hashtag as a chip.
+        waitFor("the hashtag chip") { (shown(stream.window.decorView, R.id.tvHashtags1) as? TextView)?.text?.toString() == "#Volcanoes" }
     }
 
     @Test
@@ -226,17 +230,30 @@ class DiscoverJobsTest : JobTest() {
         val flag = table("flagged_resources").single()
         assertEquals(listOf(resourceId("Solar System Explorer"), teacher.id, "The tour page is gone"),
             listOf(flag.path("source_id").asLong(), flag.path("user_id").asLong(), flag.path("additional_detail").asText()))
-        // A collection is shared in a post: the composer opens with it attached.
-        val collection = start(CollectionDetailListActivity.createIntent(table("discover_collections").first().path("id").asLong(), 0))
+        // A collection is shared to a class: the composer opens with it attached, and the post shows it.
+        makeClass(teacher, name = "Science")
+        val collectionId = table("discover_collections").first().path("id").asLong()
+        val collection = start(CollectionDetailListActivity.createIntent(collectionId, 0))
         waitShown(collection, "Volcano Basics")
         shadowOf(collection).clickMenuItem(R.id.actionMoreInfo)
         val shareTo = collection.getString(R.string.share_to)
         waitFor("the share sheet") { dialog()?.let { find(it, shareTo) } != null }
         click(dialog()!!, shareTo)
-        val share = collection.getString(R.string.share_to_the_stream)
+        val share = collection.getString(R.string.share_to_a_class_or_group)
         waitFor("the share options") { dialog()?.let { find(it, share) } != null }
         click(dialog()!!, share)
+        forResult(collection) { picker ->
+            waitShown(picker, "Science")
+            click(picker.window.decorView, "Science")
+            shadowOf(picker).clickMenuItem(R.id.mnuDone)
+        }
         val composer = nextActivity()
         waitShown(composer, "Earth Science Starter")
+        composer.findViewById<EditText>(R.id.editTextMessageBody).setText("For Monday")
+        shadowOf(composer).clickMenuItem(R.id.mnuSend)
+        waitFor("the post") { table("messages").isNotEmpty() }
+        val shared = table("messages").single()
+        assertTrue(shared.path("attachments").path("links")[0].path("link_url").asText().endsWith("/discover/collections/$collectionId"))
+        waitShown(start(MessageDetailActivity.createIntent(shared.id())), "Earth Science Starter")
     }
 }

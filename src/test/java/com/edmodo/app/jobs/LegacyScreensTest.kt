@@ -28,6 +28,7 @@ import com.edmodo.app.JobTest
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.parents.AddChildActivity
 import com.edmodo.parents.AgreementActivity
+import com.edmodo.parents.MessageDetailActivity as ParentsMessageDetailActivity
 import com.edmodo.parents.profile.ProfileActivity as ParentsProfileActivity
 import com.edmodo.parents.quizzes.QuizContentPreviewActivity
 import com.fasterxml.jackson.databind.JsonNode
@@ -41,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The older generation's screens in the build (jobs 136-140), each started from the intent its
+ * The older generation's screens in the build (jobs 133, 136-140), each started from the intent its
  * createIntent builds, as Android would deliver it, against the stand-in.
  */
 class LegacyScreensTest : JobTest() {
@@ -67,6 +68,20 @@ class LegacyScreensTest : JobTest() {
         val parent = makeUser("parent")
         call("POST", "/relationships", mapOf("parent_code" to server.store.user(student.id).path("parent_code").asText()), parent.token)
         return Triple(group, student, parent)
+    }
+
+    @Test
+    fun job133_parentOpensChildsPost() {
+        val teacher = makeUser("teacher")
+        val (group, _, parent) = childWithParent(teacher)
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Trip on Friday",
+            "attachments" to mapOf("links" to listOf(mapOf("title" to "Trip form", "link_url" to "https://forms.example/trip"))),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to group.id())))), teacher.token).id()
+        signIn(parent)
+        // Opened by id, as a link or a push opens it: the child's post with its attachment.
+        val detail = start(ParentsMessageDetailActivity.createIntent(app, id))
+        waitShown(detail, "Trip on Friday")
+        waitShown(detail, "Trip form")
     }
 
     @Test
@@ -138,6 +153,9 @@ class LegacyScreensTest : JobTest() {
         val members = start(ChatMembersActivity.createIntent(app, room.path("id").asLong()))
         waitShown(members, "Student ${student.username}")
         waitShown(members, "Teacher ${teacher.username}")
+        // Each member is labelled with their role.
+        waitShown(members, members.getString(R.string.student))
+        waitShown(members, members.getString(R.string.teacher))
         click(members.window.decorView, "Student ${student.username}")
         val profile = shadowOf(app).nextStartedActivity
         assertEquals(ProfileActivity::class.java.name, profile.component!!.className)

@@ -289,7 +289,11 @@ class LibraryJobsTest : JobTest() {
         val library = start(LibraryActivity.createIntent())
         library.waitForText("Geometry")
         val box = library.findViewById<SearchView>(R.id.contentSearchView).findViewById<View>(androidx.appcompat.R.id.search_src_text)
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        // A touch while the list still refreshes opens nothing: touched until the search opens.
+        waitFor("the search to open") {
+            box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+        }
         val search = nextActivity()
         search.findViewById<SearchView>(R.id.contentSearchView).setQuery("UNIT", true)
         search.waitForText("Fractions unit")

@@ -7,18 +7,20 @@ import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.assignments.Worksheet
+import com.edmodo.app.model.datastructure.discover2.IDiscoverCard
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.GoogleDriveLibraryItem
 import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.datastructure.quizzes.QuizContent
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.multimedia.MultiMedia
+import com.edmodo.app.page.discover2.DiscoverShareHelper
 import com.edmodo.library.core.datastructure.LongIdentifiable
 
 /**
  * The "attachments" object of a request body: the attachments grouped by kind ("files", "links",
  * "embeds", "quiz_contents", "assignment_templates", "worksheets", shared posts as "messages", GIFs as
- * "multimedia_items"). Items the server knows are
+ * "multimedia_items"; Discover cards as links). Items the server knows are
  * sent by id, new ones with their fields; only groups that have items are written.
  */
 object AttachmentParams {
@@ -29,7 +31,8 @@ object AttachmentParams {
         fun add(group: String, item: Map<String, Any?>) {
             groups.getOrPut(group) { ArrayList() }.add(item)
         }
-        attachments?.forEach { attachable ->
+        // A Discover card goes as the link to its page, which the post shows as the card again.
+        attachments?.map { if (it is IDiscoverCard) DiscoverShareHelper.getShareAttachable(it) else it }?.forEach { attachable ->
             when (attachable) {
                 // Before File, which would lose the upload's fields.
                 is LocalFile -> add(FILES, mapOf(
