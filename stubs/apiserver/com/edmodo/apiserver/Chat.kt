@@ -102,14 +102,14 @@ object Chat : ApiServer.Area {
             val user = call.store.userOfToken(call.query("access_token")) ?: throw ApiError(401, "Unauthorized")
             Reply.webSocket(SocketListener(sockets(call.store), user.path("id").asLong()))
         }
-        // The older generation's recipient lists: the reader's classes ("student_group") or other groups ("teacher_group").
+        // The recipient lists of the reader's classes ("student_group") or other groups ("teacher_group"): the app reads id, the older generation recipient_id.
         server.get("/recipients") { call ->
             val classes = call.query("type") == "student_group"
             if (!classes && call.query("type") != "teacher_group") throw ApiServer.Pass
             val query = call.query("query")?.lowercase().orEmpty()
             call.page(Groups.groupIdsOf(call.store, call.userId).mapNotNull { call.store.table("groups")[it] }
                 .filter { (it.path("group_user_type").asText() == "student") == classes && it.path("title").asText().lowercase().contains(query) }
-                .map { Json.obj("type" to "group", "recipient_id" to it.path("id"), "title" to it.path("title"), "hex_color" to it.path("hex_color")) })
+                .map { Json.obj("type" to "group", "id" to it.path("id"), "recipient_id" to it.path("id"), "title" to it.path("title"), "hex_color" to it.path("hex_color")) })
         }
     }
 

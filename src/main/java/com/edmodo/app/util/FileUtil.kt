@@ -229,15 +229,18 @@ object FileUtil {
 
     /**
      * A new empty file named [fileName] (a unique name when null) in the cache folder
-     * [directory]; an existing file of that name is replaced. Null when it cannot be created.
+     * [directory]. A file of that name already there is often the content to be copied into the
+     * new one (a crop, a sketch, a copy made before): it stays, and the new name begins with a
+     * unique part. Null when it cannot be created.
      */
     @JvmStatic
     fun createTempFile(context: Context?, fileName: String?, directory: String): File? {
         val folder = File((context ?: appContext).cacheDir, directory)
         if (!folder.exists() && !folder.mkdirs()) return null
-        val file = File(folder, File(fileName ?: System.nanoTime().toString()).name)
+        val name = File(fileName ?: System.nanoTime().toString()).name
+        var file = File(folder, name)
         return try {
-            if (file.exists()) file.delete()
+            if (file.exists()) file = File(folder, "${System.nanoTime()}_$name")
             if (file.createNewFile()) file else null
         } catch (e: IOException) {
             ExceptionLogUtil.log(e)

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
@@ -34,6 +35,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.longtailvideo.jwplayer.JWPlayerView
 import com.longtailvideo.jwplayer.core.PlayerState
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,6 +76,13 @@ class StreamJobsTest : JobTest() {
         var view = find(root, text) ?: throw AssertionError("No \"$text\" in ${texts(root)}")
         while (if (row != 0) view.id != row else !view.isClickable) view = view.parent as View
         view.performClick()
+    }
+
+    /** Picks the class [name] on the recipients screen that [from] has opened. */
+    private fun pickClass(from: Activity, name: String) = forResult(from) { picker ->
+        waitShown(picker, name)
+        click(picker.window.decorView, name)
+        shadowOf(picker).clickMenuItem(R.id.mnuDone)
     }
 
     /** Opens the post [id] as the signed-in user and waits for [text] on it. */
@@ -121,6 +130,11 @@ class StreamJobsTest : JobTest() {
         val home = start(NavigationTabActivity.createIntent())
         waitShown(home, "In my own class")
         assertFalse(shows(home, "Welcome to class") || shows(home, "A question from the student"))
+        // A new teacher's home, with no class or post yet, offers the new-post row and the card to create or join a class.
+        signIn(makeUser("teacher"))
+        val empty = start(NavigationTabActivity.createIntent())
+        waitShown(empty, empty.getString(R.string.share_a_resource_photo_or_article))
+        waitShown(empty, empty.getString(R.string.create_a_classroom))
     }
 
     @Test
@@ -132,10 +146,10 @@ class StreamJobsTest : JobTest() {
         waitShown(detail, "A question from the student")
     }
 
-    /** The composer, opened from the class stream's new-post row as the signed-in [account]. */
-    private fun composer(account: Account): Activity {
+    /** The composer, opened from the new-post row of the class stream (or of [stream]) as the signed-in [account]. */
+    private fun composer(account: Account, stream: Intent = GroupDetailActivity.createIntent(groupId())): Activity {
         signIn(account)
-        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        val detail = start(stream)
         val prompt = detail.getString(if (account.user.path("user_type").asText() == "student") R.string.ask_a_question_or_start_a_discussion
             else R.string.share_a_resource_photo_or_article)
         waitShown(detail, prompt)
@@ -178,6 +192,28 @@ class StreamJobsTest : JobTest() {
         shadowOf(blank).clickMenuItem(R.id.mnuSend)
         waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, blank.getString(R.string.no_recipients_message)) != null } == true }
         assertEquals(1, messages().size)
+        // From the home's composer, to the audience chosen there: the teachers on the network (to whom a verified email may post).
+        server.store.user(teacher.id).put("email_verified", true)
+        val home = composer(teacher, NavigationTabActivity.createIntent())
+        home.findViewById<EditText>(R.id.editTextMessageBody).setText("Tips for new teachers")
+        home.findViewById<View>(R.id.tvSeenBy).performClick()
+        choose(home, home.getString(R.string.teachers_on_edmodo))
+        shadowOf(home).clickMenuItem(R.id.mnuSend)
+        waitFor("the public post") { messages().size == 2 }
+        assertTrue(messages().last().path("public").asBoolean())
+        // And to a class picked there.
+        val toClass = composer(teacher, NavigationTabActivity.createIntent())
+        toClass.findViewById<View>(R.id.linearLayoutShareContainer).performClick()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        waitFor("the share options") { find(options, toClass.getString(R.string.post_to_class)) != null }
+        val option = generateSequence(find(options, toClass.getString(R.string.post_to_class))) { it.parent as? View }.first { it.parent is AdapterView<*> }
+        (option.parent as AdapterView<*>).let { it.performItemClick(option, it.getPositionForView(option), 0) }
+        toClass.findViewById<View>(R.id.ivEditRecipient).performClick()
+        pickClass(toClass, group.path("title").asText())
+        toClass.findViewById<EditText>(R.id.editTextMessageBody).setText("Quiz on Friday")
+        shadowOf(toClass).clickMenuItem(R.id.mnuSend)
+        waitFor("the post to the class") { messages().size == 3 }
+        assertEquals(listOf(groupId()), messages().last().path("recipients").path("groups").map { it.asLong() })
     }
 
     /**
@@ -276,11 +312,7 @@ class StreamJobsTest : JobTest() {
         // Repost it to the colleague's class.
         shown(detail.window.decorView, R.id.relativeLayoutButtonShare)!!.performClick()
         choose(detail, detail.getString(R.string.share_to_a_class_or_group))
-        forResult(detail) { picker ->
-            waitShown(picker, "Other class")
-            click(picker.window.decorView, "Other class")
-            shadowOf(picker).clickMenuItem(R.id.mnuDone)
-        }
+        pickClass(detail, "Other class")
         val composer = nextActivity()
         composer.findViewById<EditText>(R.id.editTextMessageBody).setText("Have a look")
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
@@ -362,6 +394,22 @@ class StreamJobsTest : JobTest() {
         waitFor("the reply") { server.store.table("replies").size == 1 }
         assertEquals("Is it due Monday?", server.store.table("replies").values.single().path("text").asText())
         waitFor("the reply shown") { detail.findViewById<EditText>(R.id.editTextComment).text.isEmpty() && shows(detail, "Is it due Monday?") }
+        // The reply's thread opens under it, and takes a reply to the reply.
+        val thread = openThread(detail, "Is it due Monday?", student)
+        thread.findViewById<EditText>(R.id.editTextComment).setText("Yes, Monday")
+        thread.findViewById<View>(R.id.textViewPost).performClick()
+        waitFor("the reply in the thread") { server.store.table("replies").values.any { it.path("parent_reply_id").asLong() != 0L } }
+    }
+
+    /** Opens the thread of [author]'s reply [text] on [detail] with its comment button; answers it, showing the reply and whose it is. */
+    private fun openThread(detail: Activity, text: String, author: Account): Activity {
+        var row = find(detail.window.decorView, text)!!
+        while (row.id != R.id.rootView) row = row.parent as View
+        row.findViewById<View>(R.id.buttonComment).performClick()
+        return nextActivity().also {
+            waitShown(it, text)
+            waitShown(it, it.getString(R.string.comment_on_x_post, author.user.path("first_name").asText() + " " + author.username))
+        }
     }
 
     /** A GIF the picker offers under "Cheers", with the A/B group that offers the picker fetched at the start as [account]. */
@@ -392,16 +440,19 @@ class StreamJobsTest : JobTest() {
         classWithStudent()
         val id = post(teacher, "We won the match").path("id").asLong()
         val gif = gifFor(student)
-        val stream = start(GroupDetailActivity.createIntent(groupId()))
-        waitShown(stream, "We won the match")
-        click(stream.window.decorView, "We won the match", R.id.rootView)
-        val detail = nextActivity()
-        waitShown(detail, "We won the match")
-        detail.findViewById<View>(R.id.imageViewGif).performClick()
-        pickGif(detail)
-        detail.findViewById<View>(R.id.textViewPost).performClick()
-        waitFor("the reply") { server.store.table("replies").size == 1 }
-        assertEquals(gif, server.store.table("replies").values.single().path("attachments").path("multimedia_items")[0].path("id").asLong())
+        // From the class stream, then from the home.
+        listOf(GroupDetailActivity.createIntent(groupId()), NavigationTabActivity.createIntent()).forEachIndexed { n, intent ->
+            val stream = start(intent)
+            waitShown(stream, "We won the match")
+            click(stream.window.decorView, "We won the match", R.id.rootView)
+            val detail = nextActivity()
+            waitFor("the GIF button") { shown(detail.window.decorView, R.id.imageViewGif) != null }
+            shown(detail.window.decorView, R.id.imageViewGif)!!.performClick()
+            pickGif(detail)
+            detail.findViewById<View>(R.id.textViewPost).performClick()
+            waitFor("the reply") { server.store.table("replies").size == n + 1 }
+            assertEquals(gif, server.store.table("replies").values.last().path("attachments").path("multimedia_items")[0].path("id").asLong())
+        }
     }
 
     @Test
@@ -455,9 +506,13 @@ class StreamJobsTest : JobTest() {
         signIn(student)
         val detail = openPost(id, "The lesson")
         shown(detail.window.decorView, R.id.imageViewPlayBtn)!!.performClick()
-        // It plays in the post, in the video host's player.
+        // It plays in the post, in the video host's player, and so on the home stream.
         waitFor("the video playing") { (shown(detail.window.decorView, R.id.edmVideoPlayer) as? JWPlayerView)?.state == PlayerState.PLAYING }
         assertEquals(1, (shown(detail.window.decorView, R.id.edmVideoPlayer) as JWPlayerView).playlist.size)
+        val home = start(NavigationTabActivity.createIntent())
+        waitShown(home, "The lesson")
+        shown(home.window.decorView, R.id.imageViewPlayBtn)!!.performClick()
+        waitFor("the video playing on the home") { (shown(home.window.decorView, R.id.edmVideoPlayer) as? JWPlayerView)?.state == PlayerState.PLAYING }
     }
 
     @Test
@@ -494,6 +549,7 @@ class StreamJobsTest : JobTest() {
         detail.findViewById<EditText>(R.id.editTextComment).setText("Thanks for letting us know")
         detail.findViewById<View>(R.id.textViewPost).performClick()
         waitFor("the reply") { server.store.table("announcement_replies").size == 1 }
+        openThread(detail, "Thanks for letting us know", teacher)
         shown(detail.window.decorView, R.id.buttonLike)!!.performClick()
         waitFor("the like") { server.store.table("announcement_reactions").size == 1 }
         // Someone of another school can't open it.
@@ -568,7 +624,8 @@ class StreamJobsTest : JobTest() {
         choose(composer, composer.getString(R.string.image))
         // The camera writes its photo where it is asked to.
         val camera = shadowOf(composer).nextStartedActivityForResult
-        composer.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        composer.contentResolver.openOutputStream(output)!!.use {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         shadowOf(composer).receiveResult(camera.intent, Activity.RESULT_OK, null)
@@ -576,11 +633,13 @@ class StreamJobsTest : JobTest() {
         waitFor("the photo uploaded") { server.store.table("uploads").values.any { it.has("bytes") } }
         shadowOf(composer).clickMenuItem(R.id.mnuSend)
         waitFor("the post") { messages().size == 1 }
-        // The cropped photo replaces the camera's, and is what was uploaded.
+        // The cropped photo replaces the camera's, and is what was uploaded, byte for byte.
         val file = messages().first().path("attachments").path("files")[0]
         assertTrue(file.path("file_name").asText().endsWith(".jpg"))
         val photo = server.store.table("uploads").values.single { it.path("key").asText().endsWith(file.path("s3_name").asText()) }.path("bytes").binaryValue()
-        assertTrue(android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.size) != null)
+        val cropped = composer.contentResolver.openInputStream(output)!!.use { it.readBytes() }
+        assertTrue(cropped.isNotEmpty())
+        assertArrayEquals(cropped, photo)
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,16 @@ class FileUtilTest {
         assertFalse(FileUtil.isFileViewable("slides.pptx"))
         assertTrue(FileUtil.isCanMakeCopy("slides.pptx"))
         assertFalse(FileUtil.isCanMakeCopy("lesson.pdf"))
+    }
+
+    @Test fun aTempFileUnderATakenNameLeavesThatFileWhole() {
+        // The file already there is what is to be copied into the new one, as a crop or the copy of a photo is.
+        val context = RuntimeEnvironment.getApplication()
+        val photo = FileUtil.createTempFile(context, "photo.jpg", "Uploads")!!.apply { writeText("the picture") }
+        val copy = FileUtil.createTempFile(context, "photo.jpg", "Uploads")!!
+        assertTrue(FileUtil.writeToTempFile(context, Uri.fromFile(photo), copy.path))
+        assertEquals("the picture", copy.readText())
+        assertEquals("the picture", photo.readText())
     }
 
     @Test fun heicImagesAreKnownByTheirNameWhenNoTypeIsReported() {

@@ -446,11 +446,8 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
     }
 
     private fun initShareViewClick() {
-        tvSeenBy?.setOnClickListener {
-            // The chosen option comes back through saveShareOption and updateShareOption
-            ListSelectionBottomSheetFragment.newInstance(null, RecipientOption.buildOption(mComposerData.type))
-                .showOnResume(activity)
-        }
+        // The chosen option comes back through saveShareOption and updateShareOption
+        tvSeenBy?.setOnClickListener(ShareViewClickListener(this))
     }
 
     /**

@@ -93,7 +93,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
     override fun getShareType(): ShareType = ShareType.ALL
 
     override val streamFrom: String
-        get() = "home_stream"
+        get() = PAGE_NAME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -168,14 +168,15 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
         }
     }
 
-    /** A parent without a stream to read, or with an empty one, sees the empty state in the list. */
+    /**
+     * An empty home still shows the list with its rows on top (the new-post row, the cards); a
+     * parent without a stream to read, or with an empty one, sees the empty state in it.
+     */
     override fun showNoDataView() {
         if (Session.isParent()) {
             adapter.showEmptyView()
-            showNormalView()
-        } else {
-            super.showNoDataView()
         }
+        showNormalView()
     }
 
     private fun showCards() {

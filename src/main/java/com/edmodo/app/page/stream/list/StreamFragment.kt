@@ -109,7 +109,7 @@ abstract class StreamFragment<InitData : Parcelable> : BasePagedFragment<InitDat
             JWPlayerDelegate(activity),
             EdmPlayerDelegate(activity)
         )
-        val manager = EdmPlayerManager(activity, lifecycle, delegates, false, EdmodoVideoErrorMsgMapper(),
+        val manager = EdmPlayerManager(activity, lifecycle, delegates, true, EdmodoVideoErrorMsgMapper(),
             isMuteLayoutShown = true, isVideoTitleShown = false)
         playerManager = manager
         autoPlayCalculatorHelper = AutoPlayCalculatorHelper(manager, R.id.cardViewVideoContainer, R.id.sharedPlayerTag).also {
