@@ -403,9 +403,10 @@ class StreamJobsTest : JobTest() {
 
     /** Opens the thread of [author]'s reply [text] on [detail] with its comment button; answers it, showing the reply and whose it is. */
     private fun openThread(detail: Activity, text: String, author: Account): Activity {
-        var row = find(detail.window.decorView, text)!!
-        while (row.id != R.id.rootView) row = row.parent as View
-        row.findViewById<View>(R.id.buttonComment).performClick()
+        // The reply's row, once it shows (the text may still stand in the reply box too).
+        val row = { all(detail.window.decorView) { it.id == R.id.rootView && find(it, text) != null }.lastOrNull() }
+        waitFor("the reply's row") { row() != null }
+        row()!!.findViewById<View>(R.id.buttonComment).performClick()
         return nextActivity().also {
             waitShown(it, text)
             waitShown(it, it.getString(R.string.comment_on_x_post, author.user.path("first_name").asText() + " " + author.username))
