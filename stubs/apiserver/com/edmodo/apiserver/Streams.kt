@@ -243,7 +243,7 @@ object Streams : ApiServer.Area {
         (ids(message, "groups") + ids(message, "parent_groups")).any { Groups.isAdmin(store, it, userId) }
 
     /**
-     * The post's author, its recipients, and the members of its groups see it, the parents of
+     * The post's author, its recipients, the members of its groups and the author's connections see it, the parents of
      * those who see it too (Parents), and everyone a public one; a waiting post only its author and admins.
      */
     fun canSee(store: Store, message: JsonNode, userId: Long): Boolean {
@@ -252,7 +252,13 @@ object Streams : ApiServer.Area {
         if (message.path("public").asBoolean() || Parents.childSees(store, message, userId)) return true
         val groups = Groups.groupIdsOf(store, userId)
         return userId in ids(message, "users") || ids(message, "groups").any { it in groups } || ids(message, "parent_groups").any { it in groups } ||
+            ids(message, "connections").any { connected(store, it, userId) } ||
             message.path("recipients").fields().asSequence().any { (kind, items) -> items.any { Institutions.reaches(store, userId, kind, it.asLong()) } }
+    }
+
+    /** Whether the teachers [a] and [b] are connected (an active connection, asked by either). */
+    private fun connected(store: Store, a: Long, b: Long) = store.table("connections").values.any {
+        it.path("status").asText() == "active" && setOf(it.path("user1_id").asLong(), it.path("user2_id").asLong()) == setOf(a, b)
     }
 
     private fun canDelete(store: Store, message: JsonNode, userId: Long) =
@@ -293,6 +299,7 @@ object Streams : ApiServer.Area {
                     "groups", "parent_groups" -> Groups.membership(store, id, call.userId)?.path("type")?.asText() in
                         setOf("owner", "co_teacher", "read_write_member")
                     "users" -> store.users.containsKey(id)
+                    "connections" -> id == call.userId
                     else -> Institutions.mayPostTo(store, call.user!!, kind, id) ?: false
                 }
                 if (!allowed) throw ApiError.forbidden("You may not post to $kind $id")

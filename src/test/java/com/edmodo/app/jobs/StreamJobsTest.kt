@@ -201,6 +201,16 @@ class StreamJobsTest : JobTest() {
         shadowOf(home).clickMenuItem(R.id.mnuSend)
         waitFor("the public post") { messages().size == 2 }
         assertTrue(messages().last().path("public").asBoolean())
+        // Or to the teacher's connections, whom a connected colleague then reads.
+        val colleague = makeUser("teacher")
+        server.store.insert("connections", Json.obj("user1_id" to teacher.id, "user2_id" to colleague.id, "status" to "active"))
+        val toConnections = composer(teacher, NavigationTabActivity.createIntent())
+        toConnections.findViewById<EditText>(R.id.editTextMessageBody).setText("Anyone tried this?")
+        toConnections.findViewById<View>(R.id.tvSeenBy).performClick()
+        choose(toConnections, toConnections.getString(R.string.my_connections))
+        shadowOf(toConnections).clickMenuItem(R.id.mnuSend)
+        waitFor("the post to connections") { messages().size == 3 }
+        assertEquals("Anyone tried this?", call("GET", "/messages/${messages().last().path("id").asLong()}", token = colleague.token).path("content").path("text").asText())
         // And to a class picked there.
         val toClass = composer(teacher, NavigationTabActivity.createIntent())
         toClass.findViewById<View>(R.id.linearLayoutShareContainer).performClick()
@@ -212,7 +222,7 @@ class StreamJobsTest : JobTest() {
         pickClass(toClass, group.path("title").asText())
         toClass.findViewById<EditText>(R.id.editTextMessageBody).setText("Quiz on Friday")
         shadowOf(toClass).clickMenuItem(R.id.mnuSend)
-        waitFor("the post to the class") { messages().size == 3 }
+        waitFor("the post to the class") { messages().size == 4 }
         assertEquals(listOf(groupId()), messages().last().path("recipients").path("groups").map { it.asLong() })
     }
 
