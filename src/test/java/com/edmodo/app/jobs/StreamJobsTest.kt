@@ -194,21 +194,13 @@ class StreamJobsTest : JobTest() {
         assertEquals(1, messages().size)
         // From the home's composer, to the audience chosen there: the teachers on the network (to whom a verified email may post).
         server.store.user(teacher.id).put("email_verified", true)
-        val home = composer(teacher, NavigationTabActivity.createIntent())
-        home.findViewById<EditText>(R.id.editTextMessageBody).setText("Tips for new teachers")
-        home.findViewById<View>(R.id.tvSeenBy).performClick()
-        choose(home, home.getString(R.string.teachers_on_edmodo))
-        shadowOf(home).clickMenuItem(R.id.mnuSend)
+        postFromHome("Tips for new teachers", R.string.teachers_on_edmodo)
         waitFor("the public post") { messages().size == 2 }
         assertTrue(messages().last().path("public").asBoolean())
         // Or to the teacher's connections, whom a connected colleague then reads.
         val colleague = makeUser("teacher")
         server.store.insert("connections", Json.obj("user1_id" to teacher.id, "user2_id" to colleague.id, "status" to "active"))
-        val toConnections = composer(teacher, NavigationTabActivity.createIntent())
-        toConnections.findViewById<EditText>(R.id.editTextMessageBody).setText("Anyone tried this?")
-        toConnections.findViewById<View>(R.id.tvSeenBy).performClick()
-        choose(toConnections, toConnections.getString(R.string.my_connections))
-        shadowOf(toConnections).clickMenuItem(R.id.mnuSend)
+        postFromHome("Anyone tried this?", R.string.my_connections)
         waitFor("the post to connections") { messages().size == 3 }
         assertEquals("Anyone tried this?", call("GET", "/messages/${messages().last().path("id").asLong()}", token = colleague.token).path("content").path("text").asText())
         // And to a class picked there.
@@ -224,6 +216,15 @@ class StreamJobsTest : JobTest() {
         shadowOf(toClass).clickMenuItem(R.id.mnuSend)
         waitFor("the post to the class") { messages().size == 4 }
         assertEquals(listOf(groupId()), messages().last().path("recipients").path("groups").map { it.asLong() })
+    }
+
+    /** The teacher posts [text] from the home's composer to the [audience] chosen there. */
+    private fun postFromHome(text: String, audience: Int) {
+        val home = composer(teacher, NavigationTabActivity.createIntent())
+        home.findViewById<EditText>(R.id.editTextMessageBody).setText(text)
+        home.findViewById<View>(R.id.tvSeenBy).performClick()
+        choose(home, home.getString(audience))
+        shadowOf(home).clickMenuItem(R.id.mnuSend)
     }
 
     /**
