@@ -16,6 +16,7 @@ import com.edmodo.apiserver.ApiServer
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.todo.quiz.taking.QuizSubmitter
 import com.edmodo.app.util.ActivityStackUtil
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
 import com.edmodo.network.ServiceFactory
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
@@ -71,7 +73,8 @@ abstract class JobTest {
      * don't depend on which test came first. ActivityStackUtil follows only the first Application
      * it is given: it forgets earlier tests' activities and follows this test's Application, as
      * the app's own start (Edmodo.onCreate) has it. EventBus forgets the subscribers that earlier
-     * tests' screens, never stopped, left registered.
+     * tests' screens, never stopped, left registered. QuizSubmitter keeps the answers of each quiz
+     * by its id, which the next test's quiz may have again.
      */
     private fun forgetEarlierTests() {
         BaseActivity.setLastTimeShutdownAlertShown()
@@ -79,13 +82,20 @@ abstract class JobTest {
         (ActivityStackUtil::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         ActivityStackUtil.init(RuntimeEnvironment.getApplication())
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (QuizSubmitter.Companion::class.java.getDeclaredField("submitterMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val proxies = ServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }.get(null)
         (proxies.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(proxies) as MutableMap<*, *>).clear()
     }
 
+    /** The screens this test has built, in order. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
     @After
     fun stopServer() {
+        // The screens are closed first, the last one first: a chat screen's live connection would
+        // answer the server's going away on the main looper when a later test has begun.
+        screens.asReversed().forEach { runCatching { it.close() } }
         // The port is closed first; a connection the app still holds only delays the rest.
         runCatching { server.stop() }
     }
@@ -184,7 +194,7 @@ abstract class JobTest {
     /** Builds and shows the activity [intent] names. */
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
     }
 
     /** Hands the result [child] finished with to [parent], which started it for a result. */

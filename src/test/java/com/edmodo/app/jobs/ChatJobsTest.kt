@@ -157,10 +157,14 @@ class ChatJobsTest : JobTest() {
      * teacher and the student, with the message.
      */
     private fun startChat(compose: Activity, text: String) {
-        // The preview may show before the search for a room of these members answers; an answer
-        // after the send would take the new room away from the preview.
+        // The preview may show before the search for a room of these members answers, or before the
+        // list of people (loading again once the box takes the member) does; an answer after the
+        // send would take the new room away from the preview.
         val search = (compose as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ComposeChatRoomFragment>().single()
-        waitFor("the new chat") { compose.findViewById<View>(R.id.editTextComment)?.isShown == true && search.mGetChatRoomsJob == null }
+        waitFor("the new chat") {
+            compose.findViewById<View>(R.id.editTextComment)?.isShown == true && search.mGetChatRoomsJob == null &&
+                search.requireView().findViewById<View>(R.id.loadingIndicator)?.isShown != true
+        }
         compose.findViewById<EditText>(R.id.editTextComment).setText(text)
         compose.findViewById<View>(R.id.textViewPost).performClick()
 
@@ -240,12 +244,18 @@ class ChatJobsTest : JobTest() {
             "content" to mapOf("attachments" to mapOf("links" to listOf(mapOf("title" to "Class notes", "link_url" to "http://localhost:8080/notes"))))), teacher.token)
         signIn(teacher)
         val chat = start(ChatActivity.createIntent(roomId))
-        waitFor("the room") { shows(chat, "Class notes") }
+        // The info screen is opened with the room the chat screen has loaded (its title shows).
+        waitFor("the room") { shows(chat, "Class notes") && shows(chat, studentName) }
         shadowOf(chat).clickMenuItem(R.id.mnuChatInfo)
         val info = nextActivity()
         waitFor("the members") { shows(info, studentName) && shows(info, "Teacher ${teacher.username}") }
-        click(info.window.decorView, info.getString(R.string.people).uppercase())
-        waitFor("the shared items") { shows(info, "Class notes") }
+        // The people section is closed to make room for the shared items; the server's members,
+        // which may come after those the room brought, open it again once.
+        val people = info.findViewById<View>(R.id.fragmentContainerMembersSection)
+        waitFor("the shared items") {
+            if (find(people, studentName) != null) click(people, info.getString(R.string.people).uppercase())
+            shows(info, "Class notes")
+        }
 
         info.findViewById<View>(R.id.imageviewSettings).performClick()
         waitFor("the options") { find(dialog(), info.getString(R.string.delete)) != null }

@@ -247,8 +247,8 @@ class GroupJobsTest : JobTest() {
         val detail = memberDetail(student)
         click(detail, "Remove student from class")
         dialogButton(-1)
-        waitFor("the member removed") { Groups.membership(server.store, cls.id(), student.id) == null }
-        assertTrue(detail.isFinishing)
+        // The server drops the member before the app reads its answer and closes the screen.
+        waitFor("the member removed") { Groups.membership(server.store, cls.id(), student.id) == null && detail.isFinishing }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Looks up a visible chat room with the given recipients and shows it if one exists.
@@ -38,7 +39,7 @@ internal suspend fun CoroutineScope.checkForChatRoom(
         }
     } finally {
         // Cleared on success and on a network error alike, so the fragment can see that no room
-        // lookup is still running.
-        fragment.mGetChatRoomsJob = null
+        // lookup is still running; a lookup cancelled by a newer one leaves the newer one's.
+        if (fragment.mGetChatRoomsJob == coroutineContext[Job]) fragment.mGetChatRoomsJob = null
     }
 }

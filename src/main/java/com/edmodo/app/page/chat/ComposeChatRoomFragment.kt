@@ -127,7 +127,9 @@ open class ComposeChatRoomFragment : PeopleRecipientsListFragment() {
             childFragmentManager.beginTransaction()
                 .replace(R.id.chatPreviewFragmentContainer,
                     ChatPreviewFragment.newInstance(chatRoom, shouldShowSendMessageView()), ChatPreviewFragment.TAG)
-                .commit()
+                // At once, so that a second call finds this preview instead of replacing it (a
+                // replaced preview deletes the screen's temporary upload files).
+                .commitNow()
         } else {
             // The room may have changed since the preview was made.
             preview.setChatRoom(chatRoom)

@@ -99,6 +99,8 @@ class ChatPreviewFragment : ChatFragment() {
 
     override fun sendMessage(unsentMessage: ChatMessage?) {
         DeviceUtil.hideVirtualKeyboard(activity)
+        // A message without a room yet is sent by createRoomAndSendMessage once it has made one.
+        if (unsentMessage != null && unsentMessage.chatRoomId <= 0) return
 
         // Runs on the UI coroutine; the network call alone is moved to IO by withIO.
         launchUI {
