@@ -243,8 +243,9 @@ object Streams : ApiServer.Area {
         (ids(message, "groups") + ids(message, "parent_groups")).any { Groups.isAdmin(store, it, userId) }
 
     /**
-     * The post's author, its recipients, the members of its groups and the author's connections see it, the parents of
-     * those who see it too (Parents), and everyone a public one; a waiting post only its author and admins.
+     * The post's author, its recipients, the members of its groups and the author's connections
+     * see it, the parents of those who see it too (Parents), and everyone a public one; a waiting
+     * post only its author and admins.
      */
     fun canSee(store: Store, message: JsonNode, userId: Long): Boolean {
         if (message.path("creator_id").asLong() == userId || adminOf(store, message, userId)) return true

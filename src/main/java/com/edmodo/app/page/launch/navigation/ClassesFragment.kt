@@ -1,6 +1,7 @@
 package com.edmodo.app.page.launch.navigation
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.OneAPI
@@ -46,12 +47,12 @@ class ClassesFragment : BaseGroupsFragment() {
         ActivityUtil.startActivityForResult(
             this,
             dispatchGroupClassDetailIntent(context, groupMembership.obtainMainType(), groupMembership?.group?.id ?: 0L, groupMembership),
-            504,
+            Code.GROUP_DETAIL,
         )
     }
 
     override fun onAllArchivedGroupsClick() {
-        ActivityUtil.startActivityForResult(this, ArchivedClassesActivity.createIntent(), 508)
+        ActivityUtil.startActivityForResult(this, ArchivedClassesActivity.createIntent(), Code.GROUP_VIEW_ARCHIVED)
     }
 
     override fun getPath(): String = "classes/manage"
