@@ -20,7 +20,8 @@ import java.util.TimeZone
  * verifies the address. A changed address gets its link as a new one does.
  *
  * A student may sign up with a class's join code (`group_code`) and is then its member. An account
- * may be signed up with a phone number instead of a username or an e-mail, and signs in with it.
+ * may be signed up with a phone number instead of a username or an e-mail, and signs in with it. A
+ * student's parent's number (`parent_phone`) is kept as the parent phone, and its code texted.
  * A user is shown onboarding (`display_onboarding`) in the session that made the account; a
  * later sign-in with the password goes straight home, unless the user's organisation asks for a
  * new password (`password_reset_required`).
@@ -139,6 +140,7 @@ object Accounts : ApiServer.Area {
         val username = call.field("username")
         val email = call.field("email")
         val phone = call.field("phone")?.let { Onboarding.freeNumber(call.store, 0, "own", it) }
+        val parentPhone = call.field("parent_phone")?.let { Onboarding.freeNumber(call.store, 0, "parent", it) }
         if (username == null && email == null && phone == null) throw ApiError.invalid("username", "can't be blank")
         username?.let {
             if (!it.matches(Regex("[A-Za-z0-9_.-]+"))) throw ApiError.invalid("username", "is invalid")
@@ -177,6 +179,7 @@ object Accounts : ApiServer.Area {
         ))
         call.store.passwords[user.path("id").asLong()] = password ?: call.store.newToken()
         phone?.let { Onboarding.setNumber(call.store, user.path("id").asLong(), "own", it) }
+        parentPhone?.let { Onboarding.sendCode(call.store, Onboarding.setNumber(call.store, user.path("id").asLong(), "parent", it)) }
         group?.let { Groups.addMember(call.store, it, user.path("id").asLong(), it.path("default_membership_type").asText("read_write_member")) }
         listOf("email", "parent_email").filter { user.hasNonNull(it) }.forEach { sendVerification(call.store, user, it) }
         return user

@@ -66,7 +66,8 @@ object Onboarding : ApiServer.Area {
         server.get("/parent_phones/{userId}") { call ->
             numbers(call.store, student(call), "parent").lastOrNull()?.let { numberJson(it) }
         }
-        server.put("/parent_phones/{userId}") { call -> numberJson(setNumber(call, student(call), "parent")) }
+        // The step that verifies the parent's number sends no code itself: setting it texts one.
+        server.put("/parent_phones/{userId}") { call -> numberJson(setNumber(call, student(call), "parent").also { sendCode(call.store, it) }) }
         server.post("/parent_phones/{userId}/verification_codes") { call ->
             sendCode(call.store, numbers(call.store, student(call), "parent").lastOrNull() ?: throw ApiError.notFound("parent phone"))
             null
@@ -198,7 +199,7 @@ object Onboarding : ApiServer.Area {
     }
 
     /** Keeps the code a text to [number] would carry (six digits), with the payload that goes back with it. */
-    private fun sendCode(store: Store, number: ObjectNode): ObjectNode = store.insert(CODES, Json.obj(
+    fun sendCode(store: Store, number: ObjectNode): ObjectNode = store.insert(CODES, Json.obj(
         "user_id" to number.path("user_id").asLong(), "kind" to number.path("kind").asText(),
         "phone_number" to number.path("phone_number").asText(), "code" to Random.nextInt(100000, 1000000).toString(),
         "payload" to store.newToken()

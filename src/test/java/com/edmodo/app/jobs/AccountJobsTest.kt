@@ -120,8 +120,8 @@ class AccountJobsTest : JobTest() {
 
     /**
      * Goes through the onboarding steps as the new user [first] [last] would, opening the
-     * verification link the server keeps instead of a mail, until the sign-in screen starts the
-     * next activity; answers that activity's intent.
+     * verification link and typing the texted code the server keeps instead of a mail or a text,
+     * until the sign-in screen starts the next activity; answers that activity's intent.
      */
     private fun Activity.onboard(first: String, last: String): Intent {
         val application = shadowOf(RuntimeEnvironment.getApplication())
@@ -140,7 +140,14 @@ class AccountJobsTest : JobTest() {
                     }
                     click(R.id.btnNext)
                 }
-                "EmailVerifySuccessfullyFragment" -> click(R.id.btnNext)
+                "EmailVerifySuccessfullyFragment", "PhoneVerifySuccessfullyFragment" -> click(R.id.btnNext)
+                "PhoneVerifyFragment" -> {
+                    // The texted code, from the server's store, once the step shows the number and holds what it sent.
+                    waitFor("a code texted") { (view(R.id.tvSubtitle) as TextView).text.isNotEmpty() && table("phone_codes").isNotEmpty() }
+                    step()
+                    type(R.id.etVerifyCode, table("phone_codes").last().path("code").asText())
+                    click(R.id.btnNext)
+                }
                 "BirthdayInputFragment" -> {
                     click(R.id.etBirthday)
                     val picker = nextActivity()
@@ -190,17 +197,6 @@ class AccountJobsTest : JobTest() {
         val group = makeClass(teacher)
         val auth = launch()
         auth.startSignUp(R.id.buttonStudentSignup)
-        // Under 13, with the server's parent-phone check on: the form offers the parent's phone beside the e-mail.
-        server.store.insert("ab_tests", Json.obj("name" to "onb-parent-phone-verification", "group" to "enabled"))
-        auth.type(R.id.etClassCode, group.path("code").asText())
-        auth.click(R.id.rbAgeOverNo)
-        auth.click(R.id.buttonNext)
-        auth.after("EssentialInfoCollectFragment")
-        val parentTabs = auth.view(R.id.tlOnbSwitch) as TabLayout
-        waitFor("the parent-phone tab") { parentTabs.isShown }
-        parentTabs.getTabAt(1)!!.select()
-        assertTrue(auth.view(R.id.etParentPhoneNumber).isShown)
-        auth.onBackPressed()
         // The class code is checked by the server: a wrong one is refused on the form.
         auth.type(R.id.etClassCode, "nosuch")
         auth.click(R.id.rbAgeOverYes)
@@ -210,14 +206,27 @@ class AccountJobsTest : JobTest() {
         assertEquals("StudentInputFragment", auth.step())
         assertEquals(1, server.store.users.size)
         auth.onBackPressed()
+        // Under 13, with the server's parent-phone check on: the form offers the parent's phone beside the e-mail.
+        server.store.insert("ab_tests", Json.obj("name" to "onb-parent-phone-verification", "group" to "enabled"))
         auth.type(R.id.etClassCode, group.path("code").asText())
+        auth.click(R.id.rbAgeOverNo)
         auth.click(R.id.buttonNext)
         auth.after("EssentialInfoCollectFragment")
-        auth.submitAccount("bo@example.org", R.id.btnNext)
+        val parentTabs = auth.view(R.id.tlOnbSwitch) as TabLayout
+        waitFor("the parent-phone tab") { parentTabs.isShown }
+        parentTabs.getTabAt(1)!!.select()
+        auth.type(R.id.etUsername, "bokim")
+        auth.type(R.id.etParentPhoneNumber, "4155550188")
+        // No e-mail under 13.
+        auth.submitAccount("", R.id.btnNext)
+        // Onboarding asks for the code texted to the parent.
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Bo", "Kim").component?.className)
         val student = server.store.users.values.single { it.path("user_type").asText() == "student" }
-        assertEquals("Bo", student.path("first_name").asText())
+        assertEquals("bokim Bo", listOf("username", "first_name").joinToString(" ") { student.path(it).asText() })
         assertTrue(student.path("id").asLong() in com.edmodo.apiserver.Groups.memberIds(server.store, group.path("id").asLong()))
+        val number = table("mobile_numbers").single()
+        assertEquals("${student.path("id").asLong()} parent true", listOf("user_id", "kind", "verified").joinToString(" ") { number.path(it).asText() })
+        assertTrue(number.path("phone_number").asText().endsWith("4155550188"))
     }
 
     /** A parent signs up with a phone number (the e-mail tab is the parents app's job 9, ParentsJobsTest). */
@@ -233,9 +242,9 @@ class AccountJobsTest : JobTest() {
         assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Cy", "Park").component?.className)
         val parent = server.store.users.values.single()
         assertEquals("parent Cy", listOf("user_type", "first_name").joinToString(" ") { parent.path(it).asText() })
-        // The number is the account's own, and signs it in.
+        // The number is the account's own, verified by its texted code on onboarding's phone step, and signs it in.
         val number = table("mobile_numbers").single()
-        assertEquals(parent.path("id").asLong(), number.path("user_id").asLong())
+        assertEquals("${parent.path("id").asLong()} true", "${number.path("user_id").asLong()} ${number.path("verified").asBoolean()}")
         assertTrue(number.path("phone_number").asText().endsWith("4155550123"))
         assertFalse(signInRefused(number.path("phone_number").asText().removePrefix("+"), "secret12"))
     }

@@ -34,7 +34,11 @@ object UserRegStepHelper {
             return "done"
         }
         val me = try {
-            OneAPI.service.getMe()
+            OneAPI.service.getMe().also {
+                // The phone steps read the numbers from the Session: filled as the phone pages fill it.
+                if (Session.isParent()) Session.setCurrentUserPrimaryMobileNumbers(OneAPI.service.getUserMobileNumbers().orEmpty().firstOrNull { phone -> phone?.isPrimary == true })
+                if (Session.isStudent()) Session.setCurrentUserParentPhone(OneAPI.service.getParentPhoneByUserId())
+            }
         } catch (e: NetworkError) {
             LogUtil.e(e) { "Could not refresh the user for onboarding" }
             null
