@@ -23,7 +23,8 @@ object Groups : ApiServer.Area {
     override fun register(server: ApiServer) {
         server.post("/groups") { call -> createGroup(call) }
         server.get("/groups") { call ->
-            call.page(call.store.table(GROUPS).values.filter { it.path("creator_id").asLong() == call.userId }.map { groupJson(call.store, it) })
+            val ids = groupIdsOf(call.store, call.userId)
+            call.page(call.store.table(GROUPS).values.filter { it.path("id").asLong() in ids }.map { groupJson(call.store, it) })
         }
         server.get("/groups/{id}") { call ->
             val group = call.store.find(GROUPS, call.pathId())

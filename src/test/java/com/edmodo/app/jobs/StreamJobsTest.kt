@@ -120,7 +120,10 @@ class StreamJobsTest : JobTest() {
         SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
         waitShown(start(NavigationTabActivity.createIntent()), "A question from the student")
         signIn(student)
-        waitShown(start(NavigationTabActivity.createIntent()), "Welcome to class")
+        val studentHome = start(NavigationTabActivity.createIntent())
+        waitShown(studentHome, "Welcome to class")
+        // A student in a class gets no card to create or join one.
+        assertFalse(shows(studentHome, studentHome.getString(R.string.create_a_classroom)))
         // A teacher outside the class sees their own class's posts, not these.
         val outsider = makeUser("teacher")
         val own = makeClass(outsider, name = "Own class")
@@ -137,13 +140,19 @@ class StreamJobsTest : JobTest() {
         waitShown(empty, empty.getString(R.string.create_a_classroom))
     }
 
+    /** The class page as its new teacher sees it: the class setup checklist first, its steps in the server's words, folded to leave room for the posts. */
+    private fun classPage(): Activity = start(GroupDetailActivity.createIntent(groupId())).also { detail ->
+        waitShown(detail, "Post an agenda")
+        shown(detail.window.decorView, R.id.imageViewMenu2)!!.performClick()
+    }
+
     @Test
     fun job27_readClassStream() {
         classWithStudent()
         post(student, "A question from the student")
         signIn(teacher)
-        val detail = start(GroupDetailActivity.createIntent(groupId()))
-        waitShown(detail, "A question from the student")
+        waitShown(classPage(), "A question from the student")
+        waitFor("the checklist kept folded") { table("onboarding_checklists").any { it.path("user_id").asLong() == teacher.id && it.path("collapsed").asBoolean() } }
     }
 
     /** The composer, opened from the new-post row of the class stream (or of [stream]) as the signed-in [account]. */
@@ -380,7 +389,7 @@ class StreamJobsTest : JobTest() {
         val id = post(teacher, "Read chapter 4").path("id").asLong()
         reply(student, id, "Which pages?")
         signIn(teacher)
-        val detail = start(GroupDetailActivity.createIntent(groupId()))
+        val detail = classPage()
         waitShown(detail, "Read chapter 4")
         click(detail.window.decorView, "Read chapter 4", R.id.rootView)
         val post = nextActivity()

@@ -3,6 +3,7 @@ package com.edmodo.app.model.datastructure.onboarding
 import com.edmodo.app.model.datastructure.stream.StreamItem
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -10,6 +11,7 @@ import kotlinx.android.parcel.Parcelize
  * those done ([completd], as the server names it) and whether the card is [collapsed].
  */
 @Parcelize
+@JsonDeserialize
 data class OnboardingChecklists(
     val checklist: List<ChecklistItem> = emptyList(),
     val completd: List<Long> = emptyList(),

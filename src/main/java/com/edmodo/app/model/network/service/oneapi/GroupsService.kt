@@ -26,7 +26,7 @@ interface GroupsService {
     fun getGroupById(@Path id: Long): Group
 
     /**
-     * The groups the current user owns.
+     * The groups the current user is in.
      */
     @GET(url = "/groups")
     fun getGroups(
