@@ -6,7 +6,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 /**
  * Part of the API server's stand-in (README, "Stand-ins"): institutions and their pages. Schools
  * (SchoolsService) and districts (DistrictsService); groups listed in an institution, for its
- * members to find and join (OpenGroupsService, the institution calls of GroupsService); the
+ * members to find and join (OpenGroupsService, the institution calls of GroupsService), and a
+ * user's own, with their private groups (listed nowhere); the
  * community pages a user follows (CommunitiesService: the user's school, the publishers they
  * follow) and who is in them (CommunityMembershipsService); publishers (PublishersService).
  *
@@ -85,7 +86,11 @@ object Institutions : ApiServer.Area {
             call.page(listedGroups(call).filter { matches(call, it) }.map { enterpriseGroup(call, it) })
         }
         server.get("/groups/mine") { call ->
-            call.page(listedGroups(call).filter { matches(call, it) && Groups.membership(call.store, it.path("id").asLong(), call.userId) != null }
+            // Beside the listed groups, the user's groups listed nowhere: private ones (not classes or small groups).
+            val private = call.store.table("groups").values.filter {
+                listing(it) == null && it.path("group_user_type").asText() != "student" && it.path("parent_group_id").asLong() == 0L && !it.path("archived").asBoolean()
+            }
+            call.page((listedGroups(call) + private).filter { matches(call, it) && Groups.membership(call.store, it.path("id").asLong(), call.userId) != null }
                 .map { enterpriseGroup(call, it) })
         }
         server.get("/groups/enterprise/{id}") { call -> enterpriseGroup(call, openGroup(call, call.pathId())) }
@@ -231,7 +236,7 @@ object Institutions : ApiServer.Area {
     private fun matches(call: Call, group: JsonNode): Boolean {
         val type = call.query("institution_type")
         return call.query("query").orEmpty().lowercase() in group.path("title").asText().lowercase() &&
-            (type == null || listing(group)?.path("listing_type")?.asText() == "${type}_type")
+            (type == null || (listing(group)?.path("listing_type")?.asText() ?: "private_type") == "${type}_type")
     }
 
     private fun openGroup(call: Call, id: Long): ObjectNode {

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Groups
@@ -22,6 +23,7 @@ import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.page.todo.calendar.ClassCalendarActivity
 import com.edmodo.app.page.launch.SplashActivity
 import androidx.viewpager.widget.ViewPager
+import androidx.fragment.app.FragmentActivity
 import com.edmodo.app.page.chat.ComposeChatRoomActivity
 import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.community.EnterpriseGroupsAndPagesActivity
@@ -35,6 +37,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.edmodo.app.page.launch.DeepLinkActivity
 import com.edmodo.app.page.group.ArchivedClassesActivity
 import com.edmodo.app.page.group.ArchivedGroupsActivity
+import com.edmodo.app.page.group.EnterpriseGroupListFragment
 import com.edmodo.app.page.group.GroupListActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.navigation.ClassesFragment
@@ -471,6 +474,37 @@ class GroupJobsTest : JobTest() {
         invite.findViewById<EditText>(R.id.etEmail).setText("ada@northhigh.edu")
         invite.findViewById<View>(R.id.btnSend).performClick()
         waitFor("the invitation") { server.store.table("group_invitations").values.any { it.path("group_id").asLong() == id && it.path("email").asText() == "ada@northhigh.edu" } }
+    }
+
+    @Test
+    fun job61_myGroupsJoinByCodeCreateAndPrivate() {
+        val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
+        inSchool(owner, colleague)
+        val chess = group(colleague, "Chess")
+        signIn(owner)
+        val pages = start(EnterpriseGroupsAndPagesActivity.createIntent()) as FragmentActivity
+        waitFor("the groups tab") { pages.supportFragmentManager.fragments.any { it is EnterpriseGroupListFragment && it.view != null } }
+        val groups = pages.supportFragmentManager.fragments.single { it is EnterpriseGroupListFragment }.requireView()
+        // The colleague's private group, joined by its code from the round button's menu, opens and is listed.
+        groups.findViewById<View>(R.id.fabJoin).performClick()
+        enterInDialog(chess.path("code").asText())
+        val joined = nextActivity() as EnterpriseGroupDetailActivity
+        assertEquals(chess.id(), joined.groupId)
+        waitFor("the joined group listed") { "Chess" in texts(groups) }
+        joined.onBackPressed()
+        result(joined, pages)
+        // A school group created there opens and is listed.
+        groups.findViewById<View>(R.id.fabCreate).performClick()
+        val create = nextActivity()
+        create.findViewById<EditText>(R.id.etGroupName).setText("Robotics")
+        create.findViewById<EditText>(R.id.etGroupDescription).setText("After school")
+        shadowOf(create).clickMenuItem(R.id.mnuCreate)
+        result(create, pages)
+        assertEquals(table("groups").single { it.path("title").asText() == "Robotics" }.id(), (nextActivity() as EnterpriseGroupDetailActivity).groupId)
+        waitFor("the new group listed") { "Robotics" in texts(groups) }
+        // The "Private" filter lists the private group only.
+        groups.findViewById<Spinner>(R.id.spinnerInstitutionType).setSelection(1)
+        waitFor("the private groups") { "Chess" in texts(groups) && "Robotics" !in texts(groups) }
     }
 
     @Test

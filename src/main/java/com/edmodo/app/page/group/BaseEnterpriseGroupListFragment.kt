@@ -1,5 +1,7 @@
 package com.edmodo.app.page.group
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -138,6 +140,17 @@ abstract class BaseEnterpriseGroupListFragment :
         ActivityUtil.startActivityForResult(this, intent, 504)
         refreshData()
         EventBusUtil.post(SubscribeEvent.ClassesChanged())
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when {
+            // A new group is opened with its join settings.
+            requestCode == 500 && resultCode == Activity.RESULT_OK -> onCreateOrJoinClassSuccessfully(data?.getLongExtra("group_id", 0L) ?: 0L,
+                    data?.getStringExtra("group_main_type") ?: "main_type_private_group", true)
+            // Back from a group or the archived ones, which may have changed, left or restored.
+            requestCode == 504 || requestCode == 508 -> refreshData()
+        }
     }
 
     /** A student may only join groups, not create them. */
