@@ -466,12 +466,13 @@ object Coursework : ApiServer.Area {
         call.store.table(ASSIGNMENTS).values.filter { canSee(call.store, it, call.userId) }.map { assignmentItem(call, it) } +
             call.store.table(TASKS).values.filter { it.path("creator_id").asLong() == call.userId }.map { taskItem(call, it) }
 
-    /** The reader's events and quizzes (their areas'), by their start or due time, with the reader's done mark. */
+    /** The reader's events and quizzes (their areas'), by their start or due time, with the reader's done mark and a grader's reviewed flag of a quiz. */
     private fun others(call: Call): List<Item> = (Events.timelineEntries(call) + Quizzes.timelineEntries(call)).map { (record, entry) ->
         val mark = mark(call, entry.path("id").asText())
         entry.put("marked_as_done", mark != null).put("marked_as_done_at", mark?.path("marked_at")?.asText())
         Item(entry.path("type").asText(), entry, time(record.path("starts_at").takeIf { it.isTextual } ?: record.path("due_at")),
-            mark != null, mark?.let { time(it.path("marked_at")) }, ids(record, "groups"), null)
+            mark != null, mark?.let { time(it.path("marked_at")) }, ids(record, "groups"),
+            if (entry.path("type").asText() == "quiz" && entry.path("user_can_grade").asBoolean()) record.path("reviewed").asBoolean() else null)
     }
 
     /** One entry for the reader; a student's reading of an assignment counts as a view. */

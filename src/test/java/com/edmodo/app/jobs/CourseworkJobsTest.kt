@@ -65,6 +65,14 @@ class CourseworkJobsTest : JobTest() {
         "due_at" to Json.time(Date(System.currentTimeMillis() + days * 86_400_000L)), "lock_after_due" to lock,
         "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
 
+    /** The teacher's quiz "Fractions" (one true-or-false question) for the class, due tomorrow. */
+    private fun quiz(): Long {
+        val content = Quizzes.putContent(server.store, teacher.id, "Fractions", 600, listOf(mapOf("type" to "true_false", "text" to "2/4 is 1/2",
+            "points" to 1, "answers" to listOf(mapOf("text" to "true", "correct" to true), mapOf("text" to "false")))))
+        return call("POST", "/quizzes", mapOf("quiz_content_id" to content.path("id").asLong(), "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
+            "time_limit" to 600, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
+    }
+
     @Test
     fun job65_taskCreateEditCompleteDelete() {
         classWithStudent()
@@ -75,6 +83,10 @@ class CourseworkJobsTest : JobTest() {
         planner.findViewById<View>(R.id.fab).performClick()
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         planner.findViewById<View>(R.id.buttonTaskCreationIntro).performClick()
+        // Its second step points to the settings; a tap on the dimmed screen closes it.
+        await("the settings step") { planner.getString(R.string.planner_settings_intro) in texts(planner) }
+        planner.findViewById<View>(R.id.scrim).performClick()
+        assertTrue(!planner.findViewById<View>(R.id.scrim).isShown && planner.getString(R.string.planner_settings_intro) !in texts(planner))
         planner.findViewById<View>(R.id.fab).performClick()
         val composer = nextActivity() as TaskCreationActivity
         composer.findViewById<View>(R.id.textViewSave).performClick()
@@ -320,10 +332,7 @@ class CourseworkJobsTest : JobTest() {
     @Test
     fun job68_markQuizDone() {
         classWithStudent()
-        val content = Quizzes.putContent(server.store, teacher.id, "Fractions", 600, listOf(mapOf("type" to "true_false", "text" to "2/4 is 1/2",
-            "points" to 1, "answers" to listOf(mapOf("text" to "true", "correct" to true), mapOf("text" to "false")))))
-        val quiz = call("POST", "/quizzes", mapOf("quiz_content_id" to content.path("id").asLong(), "due_at" to Json.time(Date(System.currentTimeMillis() + 86_400_000L)),
-            "time_limit" to 600, "recipients" to mapOf("groups" to listOf(mapOf("id" to cls.path("id").asLong())))), teacher.token).path("id").asLong()
+        val quiz = quiz()
         signIn(student)
         val planner = start(NavigationTabActivity.createIntent(106))
         click(planner, "Fractions")
@@ -377,6 +386,7 @@ class CourseworkJobsTest : JobTest() {
         classWithStudent()
         val chess = makeClass(teacher, student, name = "Chess")
         assign("Essay")
+        quiz()
         val lab = call("POST", "/assignments", mapOf("title" to "Lab report", "due_at" to Json.time(),
             "recipients" to mapOf("groups" to listOf(mapOf("id" to chess.path("id").asLong())))), teacher.token).path("id").asLong()
         call("PUT", "/assignments/$lab", mapOf("reviewed" to true), teacher.token)
@@ -384,7 +394,7 @@ class CourseworkJobsTest : JobTest() {
         val centre = start(AssignmentCenterActivity.createIntent(null))
         fun tab(type: Class<*>) = (centre as FragmentActivity).supportFragmentManager.fragments
             .flatMap { it.childFragmentManager.fragments }.firstOrNull { type.isInstance(it) }?.view?.let { texts(it) }.orEmpty()
-        await("the pending work") { "Essay" in tab(TeacherReviewFragment::class.java) }
+        await("the pending work") { tab(TeacherReviewFragment::class.java).containsAll(listOf("Essay", "Fractions")) }
         assertTrue("Lab report" !in tab(TeacherReviewFragment::class.java))
         click(centre, "Completed")
         await("the reviewed work") { "Lab report" in tab(TeacherReviewedFragment::class.java) }
