@@ -44,7 +44,7 @@ object Parents : ApiServer.Area {
             if (call.fieldLong("parent_id") != call.userId || call.user?.path("user_type")?.asText() != "parent") throw ApiError.forbidden()
             val code = call.field("code")
             val group = call.store.table("groups").values.firstOrNull { code != null && it.path("code").asText().equals(code, ignoreCase = true) }
-                ?: throw ApiError(404, "Class code is invalid")
+                ?: throw ApiError(409, "Class code is invalid")
             val groupId = group.path("id").asLong()
             if (associations(call.store, call.userId).any { it.path("entity_id").asLong() == groupId }) throw ApiError(409, "Already following this class")
             associationJson(call.store, call.store.insert(ASSOCIATIONS, Json.obj("parent_id" to call.userId, "entity_type" to "group", "entity_id" to groupId)))

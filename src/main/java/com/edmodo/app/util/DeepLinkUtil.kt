@@ -8,6 +8,7 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.discover.resource.ResourceDetailActivity
+import com.edmodo.app.page.discover2.detail.collection.CollectionDetailListActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.group.GroupInvitationActivity
 import com.edmodo.app.page.launch.SplashActivity
@@ -75,6 +76,8 @@ object DeepLinkUtil {
             postId > 0 -> MessageDetailActivity.createIntent(postId)
             segments.size >= 2 && segments[0] == "discover" && segments[1] == "resource" ->
                 ResourceDetailActivity.createIntent(url)
+            segments.size >= 3 && segments[0] == "discover" && segments[1] == "collections" && segments[2].toLongOrNull() != null ->
+                CollectionDetailListActivity.createIntent(segments[2].toLong(), 0)
             segments.size >= 2 && segments[0].startsWith("announcement") && segments[1].toLongOrNull() != null ->
                 AnnouncementDetailActivity.createIntent(segments[1].toLong())
             segments.size >= 2 && segments[0] == "group_invitations" && segments[1].toLongOrNull() != null ->

@@ -254,6 +254,10 @@ class DiscoverJobsTest : JobTest() {
         waitFor("the post") { table("messages").isNotEmpty() }
         val shared = table("messages").single()
         assertTrue(shared.path("attachments").path("links")[0].path("link_url").asText().endsWith("/discover/collections/$collectionId"))
-        waitShown(start(MessageDetailActivity.createIntent(shared.id())), "Earth Science Starter")
+        val post = start(MessageDetailActivity.createIntent(shared.id()))
+        waitShown(post, "Earth Science Starter")
+        // Tapping the card opens the collection's own screen.
+        click(post.window.decorView, post.getString(R.string.view_collection))
+        waitShown(nextActivity() as CollectionDetailListActivity, "Earth Science Starter", "Volcano Basics")
     }
 }

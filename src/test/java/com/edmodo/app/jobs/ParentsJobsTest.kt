@@ -219,6 +219,11 @@ class ParentsJobsTest : JobTest() {
         shadowOf(home).clickMenuItem(R.id.actionAddChild)
         val addClass = nextActivity()
         addClass.click(R.id.textviewAddOther)
+        // A wrong class code is refused as an invalid code, not as a general error.
+        ShadowToast.reset()
+        addClass.type(R.id.edittextClassCode, "WRONG123")
+        addClass.click(R.id.buttonVerify)
+        waitFor("the class code refused") { toast() == addClass.getString(R.string.input_parent_code_is_invalid) }
         addClass.type(R.id.edittextClassCode, art.path("code").asText())
         addClass.click(R.id.buttonVerify)
         waitFor("the class added") { addClass.isFinishing }
