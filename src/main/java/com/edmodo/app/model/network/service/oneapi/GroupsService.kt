@@ -53,7 +53,7 @@ interface GroupsService {
     fun getEnterpriseGroup(@Path id: Long): EnterpriseGroup?
 
     /**
-     * The institution groups the user is in.
+     * The non-class groups the user is in: institution groups and their own private ones.
      */
     @GET(url = "/groups/mine")
     @Cache(groupName = "groups", forceRequest = true)
