@@ -775,8 +775,8 @@ class AccountJobsTest : JobTest() {
         assertTrue("Your teacher account at Oak Academy has been created. Contact your administrator." in texts(prompt()!!.window!!.decorView))
         prompt()!!.findViewById<View>(R.id.textViewOk).performClick()
         // Then the teacher's tour of the home page.
-        waitFor("the home tour") { SharedPref.get(SharedPrefKey.COMPLETE_FIRST_HOMEPAGE_TOUR) }
-        assertTrue(TourStepController.isTouring())
+        // The mark is kept on a background thread before the tour starts on the main one.
+        waitFor("the home tour") { SharedPref.get(SharedPrefKey.COMPLETE_FIRST_HOMEPAGE_TOUR) && TourStepController.isTouring() }
     }
 
     @Test

@@ -53,7 +53,7 @@ interface GroupsService {
     fun getEnterpriseGroup(@Path id: Long): EnterpriseGroup?
 
     /**
-     * The non-class groups the user is in: institution groups and their own private ones.
+     * The non-class groups the user is in: institution groups and private ones.
      */
     @GET(url = "/groups/mine")
     @Cache(groupName = "groups", forceRequest = true)
