@@ -386,7 +386,7 @@ object Coursework : ApiServer.Area {
                 else -> call.store.table(CLASSES)[classId]?.path("user_id")?.asLong() != call.userId
             }) throw ApiError.invalid("class_id", "is not one of yours")
         return task.put("title", call.required("title")).put("description", call.field("description")).put("due_date", timeField(call, "due_at"))
-            .put("class_id", classId).put("class_type", classType).put("category", call.field("category"))
+            .put("class_id", classId).put("class_type", classType).put("category", call.field("category") ?: "task")
             .set<ObjectNode>("attachments", Streams.attachments(call, call.node("attachments")))
     }
 

@@ -93,8 +93,11 @@ class CourseworkJobsTest : JobTest() {
         await("the empty title refused") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
         composer.findViewById<EditText>(R.id.editTextTaskTitle).setText("Read chapter 3")
+        click(composer, composer.getString(R.string.add_due_date))
+        click(composer, composer.getString(R.string.in_2_days))
         composer.findViewById<View>(R.id.textViewSave).performClick()
         await("the task") { table("tasks").size == 1 }
+        await("the task listed") { "Read chapter 3" in texts(planner) }
         val id = table("tasks").single().path("id").asLong()
         fun detail(title: String = "Read chapter 4") = start(TimelineItemDetailActivity.createIntent("task:$id")).also { await("the task shown") { title in texts(it) } }
         var page = detail("Read chapter 3")
@@ -117,7 +120,10 @@ class CourseworkJobsTest : JobTest() {
     fun job66_plannerSettingsClassesAndReminder() {
         classWithStudent()
         signIn(student)
-        val screen = Robolectric.buildActivity(PlannerSettingsActivity::class.java, PlannerSettingsActivity.createIntent(null, null)).setup()
+        val planner = start(NavigationTabActivity.createIntent(106))
+        await("the settings item") { shadowOf(planner).optionsMenu?.findItem(R.id.actionPlannerSettings)?.isVisible == true }
+        shadowOf(planner).clickMenuItem(R.id.actionPlannerSettings)
+        val screen = Robolectric.buildActivity(PlannerSettingsActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
         val settings = screen.get()
         await("the class and the reminder") { "Biology" in texts(settings) && table("todo_notifications").size == 1 }
         val reminder = settings.findViewById<CheckBox>(R.id.checkBoxEnableNotifications)
@@ -379,6 +385,9 @@ class CourseworkJobsTest : JobTest() {
         dropdown.setSelection(1)
         await("the no-due-date list") { "Buy pencils" in texts(planner) }
         assertTrue("Essay" !in texts(planner))
+        await("the add and settings items") { listOf(R.id.actionCalendarAdd, R.id.actionCalendarSettings).all { shadowOf(planner).optionsMenu?.findItem(it)?.isVisible == true } }
+        shadowOf(planner).clickMenuItem(R.id.actionCalendarAdd)
+        assertTrue(nextActivity() is TaskCreationActivity)
     }
 
     @Test
