@@ -170,10 +170,10 @@ object Onboarding : ApiServer.Area {
         return number.put("primary", true)
     }
 
-    /** The number [value] in "+" form, when no user but [userId] has it as a number of [kind]; else refused as taken. */
+    /** The number [value] in "+" form; as a user's own, refused as taken when another user has it (a parent's stands for each child). */
     fun freeNumber(store: Store, userId: Long, kind: String, value: String): String {
         val phone = phone(value)
-        if (store.table(NUMBERS).values.any { it.path("phone_number").asText() == phone && it.path("kind").asText() == kind && it.path("user_id").asLong() != userId }) {
+        if (kind == "own" && store.table(NUMBERS).values.any { it.path("phone_number").asText() == phone && it.path("kind").asText() == kind && it.path("user_id").asLong() != userId }) {
             throw ApiError(409, "Phone number has already been taken")
         }
         return phone

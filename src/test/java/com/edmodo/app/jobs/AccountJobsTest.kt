@@ -208,25 +208,35 @@ class AccountJobsTest : JobTest() {
         auth.onBackPressed()
         // Under 13, with the server's parent-phone check on: the form offers the parent's phone beside the e-mail.
         server.store.insert("ab_tests", Json.obj("name" to "onb-parent-phone-verification", "group" to "enabled"))
-        auth.type(R.id.etClassCode, group.path("code").asText())
-        auth.click(R.id.rbAgeOverNo)
-        auth.click(R.id.buttonNext)
-        auth.after("EssentialInfoCollectFragment")
-        val parentTabs = auth.view(R.id.tlOnbSwitch) as TabLayout
-        waitFor("the parent-phone tab") { parentTabs.isShown }
-        parentTabs.getTabAt(1)!!.select()
-        auth.type(R.id.etUsername, "bokim")
-        auth.type(R.id.etParentPhoneNumber, "4155550188")
-        // No e-mail under 13.
-        auth.submitAccount("", R.id.btnNext)
-        // Onboarding asks for the code texted to the parent.
-        assertEquals(NavigationTabActivity::class.java.name, auth.onboard("Bo", "Kim").component?.className)
+        // Under 13, into the class, on the parent-phone tab as [username] ([first]), through onboarding.
+        fun Activity.signUpUnder13(username: String, first: String) {
+            type(R.id.etClassCode, group.path("code").asText())
+            click(R.id.rbAgeOverNo)
+            click(R.id.buttonNext)
+            after("EssentialInfoCollectFragment")
+            val parentTabs = view(R.id.tlOnbSwitch) as TabLayout
+            waitFor("the parent-phone tab") { parentTabs.isShown }
+            parentTabs.getTabAt(1)!!.select()
+            type(R.id.etUsername, username)
+            type(R.id.etParentPhoneNumber, "4155550188")
+            // No e-mail under 13.
+            submitAccount("", R.id.btnNext)
+            // Onboarding asks for the code texted to the parent.
+            assertEquals(NavigationTabActivity::class.java.name, onboard(first, "Kim").component?.className)
+        }
+        auth.signUpUnder13("bokim", "Bo")
         val student = server.store.users.values.single { it.path("user_type").asText() == "student" }
         assertEquals("bokim Bo", listOf("username", "first_name").joinToString(" ") { student.path(it).asText() })
         assertTrue(student.path("id").asLong() in com.edmodo.apiserver.Groups.memberIds(server.store, group.path("id").asLong()))
         val number = table("mobile_numbers").single()
         assertEquals("${student.path("id").asLong()} parent true", listOf("user_id", "kind", "verified").joinToString(" ") { number.path(it).asText() })
         assertTrue(number.path("phone_number").asText().endsWith("4155550188"))
+        // Signed out, a sibling signs up with the same parent's number.
+        val home = launch()
+        home.click(R.id.signOutView)
+        nextActivity().apply { startSignUp(R.id.buttonStudentSignup) }.signUpUnder13("jokim", "Jo")
+        val sibling = server.store.users.values.single { it.path("username").asText() == "jokim" }
+        assertEquals(number.path("phone_number").asText(), table("mobile_numbers").single { it.path("user_id").asLong() == sibling.id() }.path("phone_number").asText())
     }
 
     /** A parent signs up with a phone number (the e-mail tab is the parents app's job 9, ParentsJobsTest). */
