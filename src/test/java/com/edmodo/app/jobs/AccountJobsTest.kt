@@ -777,6 +777,11 @@ class AccountJobsTest : JobTest() {
         // Then the teacher's tour of the home page.
         // The mark is kept on a background thread before the tour starts on the main one.
         waitFor("the home tour") { SharedPref.get(SharedPrefKey.COMPLETE_FIRST_HOMEPAGE_TOUR) && TourStepController.isTouring() }
+        // Its tips point at the drawer, opened for them: a tap on a tip moves to the next.
+        waitFor("the first tip") { "Open your profile from here." in texts(home) }
+        click(home, "Open your profile from here.")
+        waitFor("the second tip") { "Change your account settings here." in texts(home) }
+        assertTrue(home.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
     }
 
     @Test
