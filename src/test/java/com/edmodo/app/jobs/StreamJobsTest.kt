@@ -11,14 +11,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.ProgressBar
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
+import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.community.CommunityDetailsActivity
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
@@ -151,8 +154,18 @@ class StreamJobsTest : JobTest() {
         classWithStudent()
         post(student, "A question from the student")
         signIn(teacher)
-        waitShown(classPage(), "A question from the student")
+        val detail = classPage()
+        waitShown(detail, "A question from the student")
         waitFor("the checklist kept folded") { table("onboarding_checklists").any { it.path("user_id").asLong() == teacher.id && it.path("collapsed").asBoolean() } }
+        // Folded, it shows how far the setup is (a class with a student: 2 of 6 steps), with its bar.
+        waitShown(detail, detail.getString(R.string.x_by_y_completed, 2, 6))
+        assertEquals(2, (shown(detail.window.decorView, R.id.progressbarProcess) as ProgressBar).progress)
+        // Unfolded again, its help link opens the help centre.
+        shown(detail.window.decorView, R.id.imageViewMenu2)!!.performClick()
+        click(detail.window.decorView, detail.getString(R.string.help))
+        val help = nextActivity()
+        assertEquals(EdmodoWebViewActivity::class.java, help.javaClass)
+        waitFor("the help centre") { shadowOf(help.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl == AppSettings.current.helpCenterPath }
     }
 
     /** The composer, opened from the new-post row of the class stream (or of [stream]) as the signed-in [account]. */
