@@ -81,8 +81,8 @@ object Accounts : ApiServer.Area {
             }
             call.field("title")?.let { user.put("user_title", it) }
             call.field("large_avatar_url")?.let { user.set<ObjectNode>("avatars", Json.obj("small" to it, "large" to it)) }
-            call.fieldLong("learning_style")?.let { user.put("learning_style", it) }
-            call.fieldLong("career_goal_id")?.let { user.put("career_goal_id", it) }
+            call.fieldLong("learning_style")?.let { user.set<ObjectNode>("learning_style", Profiles.learningStyle(call.store.find("learning_styles", it))) }
+            call.fieldLong("career_goal_id")?.let { user.put("career_goal_id", it).set<ObjectNode>("career", call.store.find("careers", it).deepCopy()) }
             user
         }
         server.put("/profiles/{userId}") { call ->

@@ -19,7 +19,8 @@ import kotlin.random.Random
  * made by no screen of the app: they are records of the store ("awarded_badges": awardee_id,
  * type, title, ...; "connections": user1_id, user2_id, status), and so are the choices of a
  * student's profile (MetadataService): "learning_styles" (type, description), "career_categories"
- * (title) and "careers" (category_id, title, description). The places are the countries the JDK
+ * (title) and "careers" (category_id, title, description); a student's choice is kept in the user
+ * as the metadata names it ("learning_style", "career"). The places are the countries the JDK
  * knows, as "Name, CC".
  */
 object Profiles : ApiServer.Area {
@@ -69,7 +70,7 @@ object Profiles : ApiServer.Area {
 
         server.get("/metadata/profiles") { call ->
             val store = call.store
-            Json.obj("learning_styles" to store.table("learning_styles").values.map { it.deepCopy().put("learning_style_id", it.path("id").asLong()) },
+            Json.obj("learning_styles" to store.table("learning_styles").values.map { learningStyle(it) },
                 "career_categories" to store.table("career_categories").values,
                 "careers" to store.table("careers").values.groupBy { it.path("category_id").asText() })
         }
@@ -121,6 +122,9 @@ object Profiles : ApiServer.Area {
                 .filter { keyword.isNotEmpty() && keyword in it.lowercase(Locale.US) })
         }
     }
+
+    /** A learning style as the metadata and a student's user name it: its id also as "learning_style_id". */
+    fun learningStyle(style: ObjectNode): ObjectNode = style.deepCopy().put("learning_style_id", style.path("id").asLong())
 
     /** A user's profile: the user with the school they belong to. */
     private fun profile(store: Store, user: ObjectNode): ObjectNode =

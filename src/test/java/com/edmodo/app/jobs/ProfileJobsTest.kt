@@ -118,12 +118,18 @@ class ProfileJobsTest : JobTest() {
         click(profile, profile.getString(R.string.learning_style))
         val styles = nextActivity()
         click(styles, "Auditory")
-        waitFor("the learning style") { user(student).path("learning_style").asLong() == auditory }
+        waitFor("the learning style") { user(student).path("learning_style").path("learning_style_id").asLong() == auditory && styles.isFinishing }
+        returnResult(styles, profile)
         click(profile, profile.getString(R.string.career_goal))
         val goal = nextActivity()
         click(goal, "Health")
         click(goal, "Nurse")
         waitFor("the career goal") { user(student).path("career_goal_id").asLong() == nurse && goal.isFinishing }
+        returnResult(goal, profile)
+        val shown = listOf("${profile.getString(R.string.learning_style)}: Auditory", "${profile.getString(R.string.career_goal)}: Nurse")
+        waitFor("the choices shown") { texts(profile).containsAll(shown) }
+        val again = start(ProfileActivity.createIntent(student.id))
+        waitFor("the choices shown again") { texts(again).containsAll(shown) }
     }
 
     @Test

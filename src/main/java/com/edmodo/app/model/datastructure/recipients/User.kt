@@ -7,7 +7,9 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.model.datastructure.District
 import com.edmodo.app.model.datastructure.JsonParcelCreator
 import com.edmodo.app.model.datastructure.School
+import com.edmodo.app.model.datastructure.profile.CareerGoal
 import com.edmodo.app.model.datastructure.profile.EnterpriseAccountPermission
+import com.edmodo.app.model.datastructure.profile.LearningStyle
 import com.edmodo.library.core.datastructure.LongIdentifiable
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -78,7 +80,10 @@ data class User(
         val subjectEnums: List<String?>? = null,
         val parentCode: String? = null,
         val representativeUserType: String? = null,
-        val abTestPlacements: ABTestPlacements? = null
+        val abTestPlacements: ABTestPlacements? = null,
+        val learningStyle: LearningStyle? = null,
+        @JsonProperty("career")
+        val careerGoal: CareerGoal? = null
 ) : BaseRecipient, LongIdentifiable {
 
     /**

@@ -1,8 +1,10 @@
 package com.edmodo.app.page.profile.student
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
@@ -30,6 +32,24 @@ class StudentProfileSectionsFragment : ProfileSectionsFragment() {
         if (mUser?.id != Session.getCurrentUserId()) return
         offer(R.id.tvLearningStyle, Code.PROFILE_LEARNING_STYLE) { LearningStyleListActivity.createIntent(it.learningStyles) }
         offer(R.id.tvCareerGoal, Code.PROFILE_CAREER_GOAL) { CareerGoalActivity.createIntent(it) }
+        showChoices()
+    }
+
+    /** Shows the user's learning style and career goal beside their labels. */
+    private fun showChoices() {
+        fun show(id: Int, label: Int, choice: String?) {
+            view?.findViewById<TextView>(id)?.text = listOfNotNull(getString(label), choice).joinToString(": ")
+        }
+        show(R.id.tvLearningStyle, R.string.learning_style, mUser?.learningStyle?.type)
+        show(R.id.tvCareerGoal, R.string.career_goal, mUser?.careerGoal?.title)
+    }
+
+    /** The choice screens hand back the updated user under "user". */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || requestCode != Code.PROFILE_LEARNING_STYLE && requestCode != Code.PROFILE_CAREER_GOAL) return
+        mUser = data?.getParcelableExtra("user") ?: return
+        showChoices()
     }
 
     /** Shows the choice [id]: a tap loads the profile metadata and opens the screen [screen] makes of it. */
