@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
+import com.edmodo.app.model.pref.SharedPref
+import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.AuthActivity
 import com.edmodo.app.page.auth.SupportActivity
 import com.edmodo.app.page.auth.deleteaccount.DeleteAccountActivity
@@ -138,6 +140,8 @@ class HomeJobsTest : JobTest() {
         hashtags.findViewById<ViewPager>(R.id.pager).currentItem = HashtagTabActivity.PAGE_FOLLOWING
         waitFor("the followed topic") { "#math" in texts(hashtags) }
         listOf(hashtags, recent, notifications).forEach { it.finish() }
+        // A teacher who has had the home tour: its drawer part would close the drawer opened here.
+        SharedPref.set(SharedPrefKey.COMPLETE_FIRST_HOMEPAGE_TOUR, true)
         start(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
         val home = nextActivity() as NavigationTabActivity
         home.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
