@@ -772,6 +772,7 @@ class AccountJobsTest : JobTest() {
     fun job24_schoolPromptThenHomeTour() {
         val school = server.store.insert("schools", Json.obj("name" to "Oak Academy", "is_enterprise" to true))
         val teacher = signIn("teacher")
+        makeClass(teacher, name = "Art 1")
         call("PUT", "/profiles/${teacher.id}/school", mapOf("school_id" to school.path("id").asLong()), teacher.token)
         ModalController.mark(ModalController.HAS_MODAL_SHOW, false)
         ModalController.mark(ModalController.FORCE_UPDATE_SHOW, false)
@@ -792,6 +793,17 @@ class AccountJobsTest : JobTest() {
         click(home, "Open your profile from here.")
         waitFor("the second tip") { "Change your account settings here." in texts(home) }
         assertTrue(home.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
+        click(home, "Change your account settings here.")
+        click(home, "Find answers in the help center.")
+        // Then the class part, when the teacher opens a class of their own from the Classes tab.
+        click(home, home.getString(R.string.my_classes))
+        click(home, "Art 1")
+        val classPage = nextActivity() as GroupDetailActivity
+        // A new class has no post yet: the first tip is the post button's.
+        waitFor("the class part's first tip") { "Post to the class from here." in texts(classPage) }
+        click(classPage, "Post to the class from here.")
+        // The upcoming count isn't the calendar one here, which the tour points at: small groups are next.
+        waitFor("the next tip") { "Split the class into small groups." in texts(classPage) }
     }
 
     @Test

@@ -48,8 +48,9 @@ object TourStepController {
         tryResumeTour(tours.keys.first())
     }
 
+    /** Whether a part is running now (not only due). */
     @JvmStatic
-    fun isTouring(): Boolean = runningTour != null || pendingTour != null
+    fun isTouring(): Boolean = runningTour != null
 
     /**
      * Called by the screen of a part when it shows: runs that part if it is the one due, or shows
