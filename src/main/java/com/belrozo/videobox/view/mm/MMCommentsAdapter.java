@@ -665,7 +665,7 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         for (int idx = 0; idx < displayItems.size(); idx++) {
             MMMessageItem item = displayItems.get(idx);
-            if (item.timestamp == timestamp && !item.isPending()) {
+            if (item.timestamp == timestamp && !item.isPending() && item.itemType != 19) {
                 return item;
             }
         }
