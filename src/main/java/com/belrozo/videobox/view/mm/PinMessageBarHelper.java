@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import us.zoom.androidlib.utils.ZmMimeTypeUtils;
 import us.zoom.androidlib.utils.ZmStringUtils;
@@ -355,9 +356,10 @@ public final class PinMessageBarHelper {
       }
       ZMSnackbarBar zmSnackbarBar;
       // "m:ss" formats the duration as minutes and seconds of an epoch-based Date. For example, 75
-      // seconds becomes 75000 ms and shows as "1:15". The Date is formatted in the default time
-      // zone, and the minutes field wraps at 60.
+      // seconds becomes 75000 ms and shows as "1:15". The Date is formatted in UTC, and the
+      // minutes field wraps at 60.
       SimpleDateFormat format = new SimpleDateFormat("m:ss", Locale.getDefault());
+      format.setTimeZone(TimeZone.getTimeZone("UTC"));
       String s = format.format(new Date(messageItem.voiceDuration * 1000L));
       String voiceLabel = context.getString(R.string.zm_lbl_pin_message_voice_length_207988, s);
       zmSnackbarBar = ZMSnackbarBar.make(viewGroup, voiceLabel, -2);
