@@ -1014,7 +1014,9 @@ public final class SlashCommandPopup extends PopupWindow {
                 ZoomBuddy buddy = zoomMessenger.getBuddyWithJID(jid);
                 if (buddy != null) {
                     IMAddrBookItem last = IMAddrBookItem.fromZoomBuddy(buddy);
-                    result.add(0, new CommandItem(last, command, TYPE_LAST_USED));
+                    if (last != null) {
+                        result.add(0, new CommandItem(last, command, TYPE_LAST_USED));
+                    }
                 }
             }
         }
