@@ -54,7 +54,7 @@ public class AttachmentViewerActivity extends BaseActivity {
                 urlDecodedEmbedCode = urlDecodedEmbedCode
                         .replace("src=\"//", "src=\"https://");
 
-                mWebView.loadData(urlDecodedEmbedCode, "text/html", "UTF-8");
+                mWebView.loadDataWithBaseURL(null, urlDecodedEmbedCode, "text/html", "UTF-8", null);
             } catch (UnsupportedEncodingException e) {
                 finish();
             }
