@@ -172,6 +172,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // An interrupted request delivers no results; treat it as not granted
+        if (0 == grantResults.length) {
+            mPermissionCallback = null;
+            return;
+        }
+
         // If request is not granted successfully
         for (int result : grantResults) {
             if (PackageManager.PERMISSION_GRANTED != result) {
