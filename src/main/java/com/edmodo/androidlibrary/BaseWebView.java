@@ -49,7 +49,6 @@ public class BaseWebView extends WebView {
         mCallback = listener;
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The array callback is used from Lollipop on; older versions use the single Uri callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == RC_SELECT_FILE) {
