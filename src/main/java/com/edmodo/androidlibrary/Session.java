@@ -517,7 +517,7 @@ public class Session {
     public static void setCurrentUserAvatarLargeImageUrl(String avatarUrl) {
         // A null URL is ignored and the cached avatar is kept.
         if (avatarUrl != null) {
-            SharedPrefUtil.putString(PREF_KEY_USER_LARGE_AVATAR_URL, avatarUrl);
+            SharedPref.set(SharedPrefKey.CURRENT_USER_AVATAR_LARGE_URL, avatarUrl);
         }
     }
 
