@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -63,7 +62,17 @@ public class SketchpadActivity extends SingleFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mExternalImageFile = (File) savedInstanceState.getSerializable("externalImageFile");
+        }
+
         setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("externalImageFile", mExternalImageFile);
     }
 
     @Override
@@ -260,8 +269,8 @@ public class SketchpadActivity extends SingleFragmentActivity
                 switch (requestCode) {
                     case 101: // new photo
                         // Relies on mExternalImageFile still set from openCameraApp; if the
-                        // activity was recreated while the camera was open, the field is not
-                        // restored here.
+                        // activity was recreated while the camera was open, the field is
+                        // restored in onCreate.
                         Uri fileUri = FileUtil.getFileUri(this, mExternalImageFile);
                         // Get rid of the field reference.
                         mExternalImageFile = null;
@@ -281,10 +290,14 @@ public class SketchpadActivity extends SingleFragmentActivity
                         // A gallery result with no data Uri leaves the bitmap null, which falls
                         // through to the general error toast.
                         if (data.getData() != null) {
-                            String imagePath = FileUtil.getFilePath(this, data.getData());
-                            // decodeFile returns null when the path cannot be decoded, which also
-                            // ends in the error toast; gallery images get no rotation fix.
-                            seletedBitmap = BitmapFactory.decodeFile(imagePath);
+                            // A failed decode leaves the bitmap null, which also ends in the
+                            // error toast; sampling and rotation are handled as for photos.
+                            try {
+                                seletedBitmap = ImageRotateFixUtil.handleSamplingAndRotationBitmap(
+                                        this, data.getData());
+                            } catch (IOException exception) {
+                                LogUtil.e(CLASS, "Error fixing bitmap rotation", exception);
+                            }
                         }
                         rotatedBitmap = seletedBitmap;
                         break;
