@@ -54,7 +54,7 @@ public class ConferenceHelper {
     public static int getCurrentConferenceType() {
         // Each string names its own zone, so the parsed instant does not depend on the device
         // zone.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm z", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm z", Locale.US);
         long current = getCurrentTime();
 
         try {
@@ -88,7 +88,7 @@ public class ConferenceHelper {
      * before it counts as started.
      */
     public static boolean isConferenceStarted(String conference) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm z", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm z", Locale.US);
         long current = getCurrentTime();
 
         try {
