@@ -142,6 +142,15 @@ public class ChatActivity extends SingleFragmentActivity
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putLong("chat_room_id", mRoomId);
+        outState.putParcelable("chat_room", mChatRoom);
+        outState.putString("chat_message_to_be_sent", mMessageToBeSent);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
 
