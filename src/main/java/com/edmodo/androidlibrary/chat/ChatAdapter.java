@@ -485,7 +485,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
         }
 
         // Runs for every valid state, so 300 is written back as an explicit entry after the
-        // removal above. This also makes getNextUnsentMessageId depend on it.
+        // removal above.
         mMessageStates.put(chatMessage.getId(), state);
 
         // Specific object changes, so specific view changes
@@ -541,10 +541,13 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
     }
 
     /**
-     * Returns the next temporary (negative) id for an unsent message, derived from the number of
-     * stored message states.
+     * Returns the next temporary (negative) id for an unsent message, one below the smallest id
+     * among the stored message states.
      */
-    public int getNextUnsentMessageId() { return -1 * (mMessageStates.size() + 1); }
+    public int getNextUnsentMessageId() {
+        long smallestId = mMessageStates.size() > 0 ? mMessageStates.keyAt(0) : 0;
+        return (int) (Math.min(smallestId, 0) - 1);
+    }
 
     /**
      * Returns the live array; the getters below also return live collections, so they are suitable
