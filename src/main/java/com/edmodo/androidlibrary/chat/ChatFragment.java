@@ -623,10 +623,10 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
     @Override
     protected void handleS3UploadSuccess(LocalFile localFile) {
         // The entry is removed so that each upload sends at most once. The message is passed with
-        // forRetry=false, so prepMessageForSending adds it to the adapter again.
+        // forRetry=true, so prepMessageForSending reuses the row already in the adapter.
         UnsentChatMessage message =  mMessagesPendingUpload.remove(localFile.getId());
 
-        prepAndSendMessage(message, false);
+        prepAndSendMessage(message, true);
     }
 
     @Override
@@ -1209,9 +1209,6 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
                 mChatAdapter.replaceItem(unsentMessage, sentMessage, 300);
-                // The input is cleared again after the message is sent, so any text typed in that
-                // window, up to 2 s for images, is discarded.
-                mSendMessageView.setCommentText("");
                 // The check for new messages picks up anything posted by others while the send was
                 // in flight.
                 checkForNewMessages();
