@@ -39,8 +39,11 @@ public class EdmojiAdapter extends RecyclerView.Adapter<EdmojiMenuItemViewHolder
             public void onClick(View view) {
                 // The position is read when clicked, not when bound, so clicks stay right after
                 // the list changes; a click during a layout pass can give NO_POSITION (-1) and
-                // throw.
-                mListener.onEdmojiSelected(mFilteredEdmojiList.get(holder.getAdapterPosition()));
+                // is ignored.
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    mListener.onEdmojiSelected(mFilteredEdmojiList.get(position));
+                }
             }
         });
         return holder;
