@@ -94,12 +94,11 @@ public class LocalFile implements ChatMessage.ChatMessageAttachment {
     }
 
     /**
-     * Hashes by Uri while equals compares ids. Two equal files whose Uris differ get different
-     * hashes, and a null mUri throws here.
+     * Hashes by id, the same field that equals compares.
      */
     @Override
     public int hashCode() {
-        return mUri.hashCode();
+        return mId == null ? 0 : mId.hashCode();
     }
 
     /**
@@ -162,7 +161,7 @@ public class LocalFile implements ChatMessage.ChatMessageAttachment {
     }
 
     /**
-     * Changing the Uri changes hashCode, so do not mutate a LocalFile while it sits in a
+     * hashCode depends only on the id, so changing the Uri does not move a LocalFile within a
      * hash-based collection.
      */
     public void setUri(Uri uri) {
