@@ -2,6 +2,7 @@ package com.edmodo.androidlibrary.datastructure.recipients;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Base of all recipient kinds; subclasses must write this type first and read it first via the
@@ -36,13 +37,13 @@ public abstract class BaseRecipient implements Parcelable {
 
     /**
      * Two recipients are equal when the names match and the hash codes match, regardless of
-     * subclass. A null name on this object throws NullPointerException.
+     * subclass. Null names are compared safely.
      */
     @Override
     public boolean equals(Object object) {
         if (object instanceof BaseRecipient) {
             BaseRecipient recipient = (BaseRecipient) object;
-            return getName().equals(recipient.getName())
+            return TextUtils.equals(getName(), recipient.getName())
                     && hashCode() == recipient.hashCode();
         }
 
