@@ -224,7 +224,7 @@ public class User extends BaseRecipient implements LongIdentifiable {
 
     /**
      * Only the first name is kept; mLastName is null, so getName shows just the first name, or ""
-     * if that is empty. The school name goes to mSchoolName, which getSchoolName does not read.
+     * if that is empty. The school name goes to mSchoolName, which getSchoolName returns.
      */
     public User(long id, String firstName, String schoolName, String smallAvatar,
                 String largeAvatar, String subject) {
@@ -601,9 +601,9 @@ public class User extends BaseRecipient implements LongIdentifiable {
     }
 
     public String getSchoolName() {
-        // These school getters read the School object and return null when it is absent. They do
-        // not use mSchoolName or mSchoolAvatarUrl.
-        return mSchool != null ? mSchool.getName() : null;
+        // These school getters read the School object. When it is absent, the city and state
+        // getters return null and this one falls back to mSchoolName.
+        return mSchool != null ? mSchool.getName() : mSchoolName;
     }
 
     public String getSchoolCity() {
