@@ -199,6 +199,7 @@ public abstract class EdmodoRequest<D> {
                 // A cancelled request has a null callback, so its response is dropped without
                 // reading the body.
                 if (mNetworkCallback == null) {
+                    response.body().close();
                     return;
                 }
 
