@@ -108,12 +108,14 @@ public abstract class OneAPIRequest<D> extends EdmodoRequest<D> {
                     OneAPIRequest.this.addToQueue();
                 }
 
-                // On renewal failure this request is neither queued nor reported to its own
-                // callback; only a log entry is written.
+                // On renewal failure this request is not queued; the error is logged and
+                // reported to its own callback.
                 @Override
                 public void onError(final NetworkError ex) {
-                    // TODO: notify failure.
                     LogUtil.e(CLASS, "Could not obtain new access-token.", ex);
+                    if (getNetworkCallback() != null) {
+                        getNetworkCallback().onError(ex);
+                    }
                 }
             }).addToQueue();
         } else {
