@@ -300,9 +300,10 @@ class RequestFlowImpl {
 		StepOnCancel onCancel = findStep(StepOnCancel.class);
 
 		BaseNetworkCallback newCallback;
-		// Either a headers handler or an existing headers callback selects the headers wrapper;
-		// the cast then assumes callback is null or that type.
-		if (onSuccessWithHeaders != null || callback instanceof NetworkCallbackWithHeaders) {
+		// A headers handler (when the request has no callback) or an existing headers callback
+		// selects the headers wrapper; the cast then sees callback null or that type.
+		if ((onSuccessWithHeaders != null && callback == null)
+				|| callback instanceof NetworkCallbackWithHeaders) {
 			newCallback = new NetworkCallbackWithHeadersWrapper(
 					(NetworkCallbackWithHeaders) callback, onSuccessWithHeaders, onError, onCancel) {
 				@Override
