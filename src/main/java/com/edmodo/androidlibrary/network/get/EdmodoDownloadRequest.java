@@ -122,14 +122,15 @@ public class EdmodoDownloadRequest extends EdmodoRequest<Pair<Integer, File>> {
                     }
                     bufferedOutputStream.write(b);
                 }
+                bufferedOutputStream.flush();
                 // Report completion on the main thread.
                 new Handler(Looper.getMainLooper()).post(
                         new Runnable() {
                             @Override
                             public void run() {
-                                // Posted only after the loop reaches end of stream, before the
-                                // output is closed in the finally block, so buffered bytes may
-                                // still be unflushed when it is posted. It runs later on the main
+                                // Posted only after the loop reaches end of stream and the
+                                // buffered output has been flushed to the file, before the output
+                                // is closed in the finally block. It runs later on the main
                                 // thread.
                                 mNetworkCallback.onSuccess(new Pair<Integer, File>(percentageValue, downloadItem));
                             }
