@@ -194,9 +194,11 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
             json.put("subject_communities", subjectCommunities);
         }
         if (publisherCommunities.length() > 0) {
-            // This puts under "users" and replaces any user array written above, so when both
-            // kinds are present only publisher communities are sent.
-            json.put("users", publisherCommunities);
+            // Publisher communities are appended to the "users" array, alongside any users.
+            for (int i = 0; i < publisherCommunities.length(); i++) {
+                users.put(publisherCommunities.get(i));
+            }
+            json.put("users", users);
         }
         if (topics.length() > 0) {
             json.put("topics", topics);
