@@ -45,8 +45,8 @@ public class TimelineItemParser implements Parser<TimelineItem> {
         MessageMetaData metaData = new MessageMetaDataParser().parse(jsonItem);
         MessageContent content = null;
 
-        // Only assignment, quiz, event and task types are accepted; anything else throws
-        // IllegalArgumentException.
+        // Only assignment, quiz, event and task types are accepted; anything else gives a
+        // null item.
         switch (type) {
             case 1: { // assignment
                 AssignmentSubmission submission = null;
@@ -81,7 +81,7 @@ public class TimelineItemParser implements Parser<TimelineItem> {
                 content = new TaskStreamItemParser().parse(jsonItem);
                 break;
             default:
-                throw new IllegalArgumentException("Unknown timeline-item type: " + type);
+                return null;
         }
         TimelineItem timelineItem = new TimelineItem(id, type,
                                                      metaData, content, userCanGrade, numLatestSubmissions);

@@ -26,9 +26,11 @@ public class TimelineParser implements Parser<List<TimelineItem>> {
         int timeLineSize = timeLineArray.length();
         List<TimelineItem> timelineItems = new ArrayList<>();
         for (int i = 0; i < timeLineSize; i++) {
-            // A null entry here would make the type check below throw, so entries must be
-            // non-empty.
+            // An empty entry or one of an unknown type gives a null item, which is skipped.
             TimelineItem timelineItem = parser.parse(timeLineArray.getString(i));
+            if (timelineItem == null) {
+                continue;
+            }
             // Events (type 2) are expanded into one item per day they span
             if (timelineItem.getNestedItemType() == 2) {
                 List<TimelineItem> nestedTimelineItems = new ArrayList<>();

@@ -26,9 +26,12 @@ public class TodoTimelineParser implements Parser<List<TimelineItem>> {
         int size = jsonArray.length();
         List<TimelineItem> timelineItems = new ArrayList<TimelineItem>();
         // Output keeps the array order; any element that fails to parse throws JSONException and
-        // nothing is returned.
+        // nothing is returned. An entry of an unknown type gives a null item and is skipped.
         for (int i = 0; i < size; ++i) {
-            timelineItems.add(timelineItemParser.parse(jsonArray.getString(i)));
+            TimelineItem timelineItem = timelineItemParser.parse(jsonArray.getString(i));
+            if (timelineItem != null) {
+                timelineItems.add(timelineItem);
+            }
         }
 
         return timelineItems;
