@@ -216,11 +216,12 @@ public class AllRecipientsListFragment extends ViewStateFragment implements
         Group clickedGroup = event.getGroup();
 
         // In single-select mode a click replaces the selection and closes the screen. The result
-        // is still set below, after finish(), and is delivered when the activity finishes.
+        // is set before finish(), so it is delivered when the activity finishes.
         if (mIsSingleSelect) {
             mSelectedRecipients.clear();
             mSelectedRecipients.add(clickedGroup);
 
+            setActivityResult();
             finish();
         } else {
             // In multi-select mode a click toggles the group in or out of the selection.
