@@ -158,8 +158,9 @@ public class SelectRecipientsActivity extends SingleFragmentActivity
         if (id == R.id.action_continue) {
             // Continue button only appears when this flag is set.
             if (!mRecipients.isEmpty()) {
-                // With recipients chosen, the result was already set in onRecipientsChanged, so
-                // finishing is enough.
+                // With recipients chosen, the OK result is set here as well, since a preselection
+                // may never have passed through onRecipientsChanged.
+                setActivityResult();
                 finish();
             } else {
                 BaseAlertDialogFactory.showConfirmActionDialog(this, R.string.title_no_recipients_selected,
