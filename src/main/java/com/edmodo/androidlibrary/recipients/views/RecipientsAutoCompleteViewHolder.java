@@ -62,6 +62,10 @@ public class RecipientsAutoCompleteViewHolder extends RecyclerView.ViewHolder {
      * Appended to every successful search result, so the preset group stays in the drop down.
      */
     private List<BaseRecipient> mDropDownRecipients = new ArrayList<>();
+    /**
+     * Identifies the latest search, so only its response updates the drop down.
+     */
+    private int mSearchRequestId;
 
     //
     // Constructors
@@ -248,6 +252,7 @@ public class RecipientsAutoCompleteViewHolder extends RecyclerView.ViewHolder {
     //
 
     private void searchRecipients(String query) {
+        final int requestId = ++mSearchRequestId;
         List<BaseRecipient> recipients = new ArrayList<>();
         // A single loading row stands in until the request answers, replacing the previous results
         // at once.
@@ -266,6 +271,9 @@ public class RecipientsAutoCompleteViewHolder extends RecyclerView.ViewHolder {
                         new NetworkCallback<List<BaseRecipient>>() {
                             @Override
                             public void onSuccess(List<BaseRecipient> result) {
+                                if (requestId != mSearchRequestId) {
+                                    return;
+                                }
                                 // Adds to the list the callback receives, so the preset group is
                                 // appended after the server results.
                                 result.addAll(mDropDownRecipients);
@@ -274,14 +282,17 @@ public class RecipientsAutoCompleteViewHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onError(NetworkError error) {
+                                if (requestId != mSearchRequestId) {
+                                    return;
+                                }
                                 // On error the loading row is replaced with an empty list so it
                                 // does not stay shown.
                                 mAdapter.setRecipients(new ArrayList<BaseRecipient>());
                                 LogUtil.e(CLASS, "Error searching recipients", error);
                             }
                         });
-        // Each keystroke past two characters queues its own request; results are applied in the
-        // order responses arrive.
+        // Each keystroke past two characters queues its own request; only the latest request's
+        // results are applied.
         getRecipientsRequest.addToQueue();
     }
 

@@ -39,6 +39,9 @@ class RecipientsAutoCompleteViewHolder(itemView: View,
     // i.e. Preset for parent messages, searches are locked to contain 'Parents'
     private var mLockedQuery: String? = null
 
+    // Identifies the latest search, so only its response updates the drop down.
+    private var mSearchRequestId = 0
+
     init {
         mRecipientsAutoCompleteView.setIsSingleRecipient(isSingleRecipient)
 
@@ -152,6 +155,7 @@ class RecipientsAutoCompleteViewHolder(itemView: View,
     }
 
     private fun searchRecipients(query: String) {
+        val requestId = ++mSearchRequestId
         // Show a user loading in the drop down
         val recipients = arrayListOf(RecipientDropDownLoadingViewHolder.loadingUser)
         mAdapter.recipients = recipients
@@ -165,6 +169,7 @@ class RecipientsAutoCompleteViewHolder(itemView: View,
                             mLockedQuery
                                     ?: query, mSearchRecipientType, true)
                 }
+                if (requestId != mSearchRequestId) return@launchUI
 
                 // A null result keeps the loading row showing, while a network error empties the
                 // list.
@@ -172,6 +177,7 @@ class RecipientsAutoCompleteViewHolder(itemView: View,
                     mAdapter.recipients = pageRecipients.filterNotNull() + mDropDownRecipients
                 }
             } catch (networkError: NetworkError) {
+                if (requestId != mSearchRequestId) return@launchUI
                 mAdapter.recipients = ArrayList()
 
                 LogUtil.e { "Error searching recipients" }
