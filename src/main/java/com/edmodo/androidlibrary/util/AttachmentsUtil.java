@@ -97,9 +97,12 @@ public class AttachmentsUtil {
     public static void removeStringNotificationId(Attachable attachable){
         if(attachable instanceof OneDriveLibraryItem || attachable instanceof GoogleDriveLibraryItem){
             String id  = ((StringIdentifiable) attachable).getId();
-            // Removing an id shifts every later entry down by one, so a download still running for
-            // a later item keeps the index it was given at start.
-            STRING_NOTIFICATION_IDS.remove(id);
+            // The slot is cleared rather than removed so later entries are not shifted, and a
+            // download still running for a later item keeps the index it was given at start.
+            int index = STRING_NOTIFICATION_IDS.indexOf(id);
+            if (index >= 0) {
+                STRING_NOTIFICATION_IDS.set(index, null);
+            }
         }
 
     }

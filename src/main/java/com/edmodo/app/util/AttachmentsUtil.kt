@@ -109,13 +109,14 @@ object AttachmentsUtil {
 
     /**
      * Only OneDrive and Google Drive items are removed here. Discover resource ids added by
-     * downloadFile stay in the list, so their indexes remain taken. Removing an entry shifts every
-     * later entry down by one, and their indexes change with it.
+     * downloadFile stay in the list, so their indexes remain taken. The entry's slot is cleared
+     * rather than removed, so later entries keep their indexes.
      */
     fun removeStringNotificationId(item: Attachable) {
         if (item is OneDriveLibraryItem || item is GoogleDriveLibraryItem) {
             val id = (item as? StringIdentifiable)?.id
-            STRING_NOTIFICATION_IDS.remove(id)
+            val index = STRING_NOTIFICATION_IDS.indexOf(id)
+            if (index >= 0) STRING_NOTIFICATION_IDS[index] = null
         }
     }
 
