@@ -73,10 +73,10 @@ public class EdmojiUtil {
      */
     public static SpannableStringBuilder edmojify(Context context, CharSequence textToTransform,
                                                   boolean smallSize) {
-        // Null and empty text both land here; the builder copies an empty result instead of
+        // Null and empty text both land here; an empty builder is returned instead of
         // failing later in the matcher.
         if (TextUtils.isEmpty(textToTransform)) {
-            return new SpannableStringBuilder(textToTransform);
+            return new SpannableStringBuilder();
         }
 
         // The result we will modify and return
