@@ -47,9 +47,9 @@ public class HashtagUtil {
         // strip off a leading `#`
         if((hashtag != null) && hashtag.startsWith("#")) {
 
-            // A length above 3 means at least two characters sit between the hashes, so "#a#"
-            // keeps its trailing hash and becomes "a#", while "#ab#" becomes "ab".
-            if((hashtag.length() > 3) && hashtag.endsWith("#")) {
+            // A length above 2 means at least one character sits between the hashes, so "#a#"
+            // becomes "a" and "#ab#" becomes "ab".
+            if((hashtag.length() > 2) && hashtag.endsWith("#")) {
                 return hashtag.substring(1, hashtag.length()-1);
             }
             else {

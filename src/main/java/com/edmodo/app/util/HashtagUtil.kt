@@ -94,7 +94,7 @@ object HashtagUtil {
         var result = hashtag
         if (result?.startsWith("#") == true) {
             result =
-                if (result.length > 3 && result.endsWith("#")) {
+                if (result.length > 2 && result.endsWith("#")) {
                     result.substring(1, result.length - 1)
                 } else {
                     result.substring(1)

@@ -14,6 +14,6 @@ class HashtagUtilTest {
         assertFalse(HashtagUtil.isHashtag("# space"))
         assertEquals("two words", HashtagUtil.hashtagToTopicName("#two words#"))
         assertEquals("math", HashtagUtil.hashtagToTopicName("#math"))
-        assertEquals("a#", HashtagUtil.hashtagToTopicName("#a#"))
+        assertEquals("a", HashtagUtil.hashtagToTopicName("#a#"))
     }
 }
