@@ -289,8 +289,12 @@ public class ImageUtil {
             transformations.add(roundedCorners);
         }
 
+        if (!transformations.isEmpty()) {
+            requestOptions = requestOptions.transform(new MultiTransformation<>(transformations));
+        }
+
         // Perform the action
-        builderWithListenerIfNecessary.apply(requestOptions.transform(new MultiTransformation<>(transformations)))
+        builderWithListenerIfNecessary.apply(requestOptions)
                 .transition(new BitmapTransitionOptions().crossFade())
                 .into(imageView);
     }
