@@ -290,7 +290,7 @@ public class StringUtil {
             // Greedy match of up to characterLimit chars followed by a space, comma or period, so
             // the cut falls on a word break. For "hello world again" with limit 8, it matches
             // "hello " and the result is "hello...".
-            String regexp = ".{1," + characterLimit + "}[\\s,.]";
+            String regexp = "^.{1," + characterLimit + "}[\\s,.]";
             Pattern pattern = Pattern.compile(regexp);
             Matcher matcher = pattern.matcher(text);
             int endOfLine = characterLimit;

@@ -247,9 +247,9 @@ object StringUtil {
         if (returnString != null && returnString.length > maxLength) {
             // The pattern needs at least one character before the break, so a break at index 0 is
             // never chosen. Greedy matching takes the last break within the first maxLength + 1
-            // characters. For "ab cd ef" with maxLength 5, ".{1,5}" matches "ab cd" and the break
+            // characters. For "ab cd ef" with maxLength 5, "^.{1,5}" matches "ab cd" and the break
             // is the space at index 5, so the result is "ab cd...".
-            val patternString = String.format(".{1,%s}[\\s,.]", maxLength)
+            val patternString = String.format("^.{1,%s}[\\s,.]", maxLength)
             val pattern = Pattern.compile(patternString)
             val matcher = pattern.matcher(returnString)
             var returnLength = maxLength
