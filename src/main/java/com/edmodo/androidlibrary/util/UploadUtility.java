@@ -29,10 +29,12 @@ public class UploadUtility {
 
     public static void getThumbnailS3UploadParams(final LocalFile localFile,
                                                   final S3UploadListener listener) {
-        // Requires the S3 filename to contain a '.'; without one lastIndexOf returns -1 and
-        // substring throws.
+        // Without a '.' in the S3 filename, "_t" is appended to the end of the name.
         String currFilename = localFile.getS3Filename();
         int index = currFilename.lastIndexOf(".");
+        if (index < 0) {
+            index = currFilename.length();
+        }
         String firstHalf = currFilename.substring(0, index);
         String secondHalf = currFilename.substring(index);
         // Inserts "_t" before the extension, so "photo.jpg" becomes "photo_t.jpg".
@@ -60,8 +62,7 @@ public class UploadUtility {
     protected static void uploadThumbnailToS3(S3UploadParams params, final File thumbnail,
                                               final LocalFile localFile, final S3UploadListener listener) {
         if (params != null) {
-            // A null thumbnail is only logged here, so the listener gets neither success nor
-            // failure.
+            // A null thumbnail is logged and reported to the listener as a failure.
             if (thumbnail != null) {
                 S3UploadRequest request = new S3UploadRequest(Uri.fromFile(thumbnail), params, new NetworkCallback<Void>() {
                     @Override
@@ -82,6 +83,7 @@ public class UploadUtility {
                 request.addToQueue();
             } else {
                 LogUtil.e(CLASS, "No thumbnail to upload");
+                listener.onS3UploadFailure(localFile.getId());
             }
         } else {
             onS3UploadError("S3 Upload Params for thumbnail are null.",

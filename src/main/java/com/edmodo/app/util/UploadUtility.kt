@@ -67,9 +67,10 @@ object UploadUtility {
             return
         }
 
-        // A missing thumbnail file is only logged and the listener is not told.
+        // A missing thumbnail file is logged and reported to the listener as a failure.
         thumbnail ?: run {
             LogUtil.e { "No thumbnail to upload" }
+            listener.onS3UploadFailure(localFile.id.orEmpty())
             return
         }
 

@@ -431,7 +431,7 @@ open class AttachmentManager @JvmOverloads constructor(
         }
 
         if (thumbnailFile == null) {
-            LogUtil.e(IllegalArgumentException("LocalFile.mThumbnailFile is null."))
+            handleS3UploadFailure(localFile, "LocalFile.mThumbnailFile is null.", null)
             return
         }
 
