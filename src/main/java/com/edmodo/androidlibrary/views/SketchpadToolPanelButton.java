@@ -72,7 +72,7 @@ public class SketchpadToolPanelButton extends FrameLayout {
         // setBackgroundColor() casts the background to GradientDrawable, so this drawable has to
         // be a GradientDrawable. It must also be set before any call to setSelected().
         setBackgroundDrawable(ContextCompat.getDrawable(
-                context, R.drawable.bg_sketchpad_toolpanel_button));
+                context, R.drawable.bg_sketchpad_toolpanel_button).mutate());
 
         mIconView = (ImageView) findViewById(R.id.imageviewIcon);
 

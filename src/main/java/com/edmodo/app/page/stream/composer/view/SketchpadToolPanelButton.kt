@@ -45,7 +45,7 @@ open class SketchpadToolPanelButton @JvmOverloads constructor(context: Context, 
 
     // The background must be a GradientDrawable for the colour changes to show; other drawables
     // are left unchanged.
-    this.background = ContextCompat.getDrawable(context, R.drawable.bg_sketchpad_toolpanel_button)
+    this.background = ContextCompat.getDrawable(context, R.drawable.bg_sketchpad_toolpanel_button)?.mutate()
 
     mIconView = findViewById(R.id.imageviewIcon)
 
