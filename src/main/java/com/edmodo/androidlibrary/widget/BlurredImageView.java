@@ -41,7 +41,7 @@ public class BlurredImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bitmap) {
 
         bitmap = applyBlur(bitmap);
-        super.setImageBitmap(bitmap);
+        super.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
         
         // Only this path adds the tint. Black at alpha 130 of 255 darkens the blurred image by
         // about half.
@@ -51,6 +51,10 @@ public class BlurredImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
 
+        if (drawable == null) {
+            super.setImageDrawable(null);
+            return;
+        }
         Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
         bitmap = applyBlur(bitmap);
         
@@ -60,6 +64,9 @@ public class BlurredImageView extends AppCompatImageView {
     /** Stack blur with BLUR_RADIUS; the alpha channel is kept. */
     private Bitmap applyBlur(Bitmap bitmap) {
 
+        if (bitmap == null) {
+            return null;
+        }
         // 25 slots: the center pixel plus 12 on each side.
         final short BLUR_KERNEL_SIZE = (BLUR_RADIUS * 2) + 1;
 
