@@ -97,6 +97,8 @@ public class EdmojiEditText extends AppCompatEditText
     @Override
     protected void onSelectionChanged(int selStart, int selEnd)
     {
+        super.onSelectionChanged(selStart, selEnd);
+
         if(mListener != null)
         {
             mListener.onCurrentTokenChanged(
