@@ -114,6 +114,12 @@ public class StreamContentTextView extends AppCompatTextView {
     }
 
     private void onMoreClick(View v) {
+        Layout currentLayout = getLayout();
+        if (mIsExpanded && (currentLayout == null || currentLayout.getLineCount()
+                <= (mHasAttachments ? MAX_LINES_HAS_ATTACHMENTS : MAX_LINES_TEXT_ONLY))) {
+            // The full text already fits, so there is nothing to collapse.
+            return;
+        }
         mIsExpanded = !mIsExpanded;
         if (mIsExpanded) {
             // When expanded, the field is set to Integer.MAX_VALUE so that mMaxLines never cuts
