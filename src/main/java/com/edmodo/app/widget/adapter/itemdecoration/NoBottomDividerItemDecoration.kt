@@ -1,10 +1,13 @@
 package com.edmodo.app.widget.adapter.itemdecoration
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Rect
+import android.graphics.Region
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.math.roundToInt
 
 /**
  * Divider between items in [RecyclerView].
@@ -34,5 +37,26 @@ class NoBottomDividerItemDecoration(context: Context, private val orientation: I
         } else if (parent.getChildAdapterPosition(view) != state.itemCount - 1) {
             super.getItemOffsets(outRect, view, parent, state)
         }
+    }
+
+    /**
+     * The base pass draws a divider at every child's edge, so the item left without an offset is
+     * clipped out; its divider would otherwise overlap its own edge.
+     */
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        val skipped = if (orientation != DividerItemDecoration.VERTICAL &&
+            parent.layoutDirection == View.LAYOUT_DIRECTION_RTL) 0 else state.itemCount - 1
+        c.save()
+        for (i in 0 until parent.childCount) {
+            val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) == skipped) {
+                val bounds = Rect()
+                parent.getDecoratedBoundsWithMargins(child, bounds)
+                bounds.offset(child.translationX.roundToInt(), child.translationY.roundToInt())
+                c.clipRect(bounds, Region.Op.DIFFERENCE)
+            }
+        }
+        super.onDraw(c, parent, state)
+        c.restore()
     }
 }
