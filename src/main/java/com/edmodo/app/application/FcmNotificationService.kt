@@ -16,7 +16,7 @@ class FcmNotificationService : FirebaseMessagingService() {
 
     companion object {
         /** Each notification gets its own id and request code, so none replaces an earlier one. */
-        private var notificationId = 0
+        private var notificationId = System.currentTimeMillis().toInt()
     }
 
     override fun onNewToken(token: String) {
