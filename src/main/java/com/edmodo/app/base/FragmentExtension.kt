@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.edmodo.app.base.activity.PermissionHolder
 import com.edmodo.library.util.cache.CacheHelper
 import com.edmodo.library.util.cache.NetworkCacheResult
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -26,7 +27,7 @@ import java.util.WeakHashMap
 object FragmentExtension {
 
     /** Views looked up once per fragment view; the weak keys let destroyed views go. */
-    private val viewCache = WeakHashMap<View, SparseArray<View>>()
+    private val viewCache = WeakHashMap<View, SparseArray<WeakReference<View>>>()
 
     @JvmStatic
     fun <T : Fragment> getFragment(fragment: T): T = fragment
@@ -112,7 +113,7 @@ object FragmentExtension {
     fun findAndCacheViewById(fragment: Fragment, @IdRes id: Int): View? {
         val root = fragment.view ?: return null
         val views = viewCache.getOrPut(root) { SparseArray() }
-        return views[id] ?: root.findViewById<View>(id)?.also { views.put(id, it) }
+        return views[id]?.get() ?: root.findViewById<View>(id)?.also { views.put(id, WeakReference(it)) }
     }
 
     /**
