@@ -17,10 +17,10 @@ abstract class InternalPermissionActivity : InternalLoginActivity(), PermissionH
      * Callback with the results of a permission request
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Any single denied entry counts as a denial; an empty result array counts as granted.
+        // Any single denied entry counts as a denial; an empty result array also counts as a denial.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        val permissionDenied = grantResults.any { it != PackageManager.PERMISSION_GRANTED }
+        val permissionDenied = grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }
         if (permissionDenied) {
             ToastUtil.showShort(EdmodoLibraryR.string.permission_denied)
             // The callback is dropped on denial so a later grant cannot run a stale request.
