@@ -9,7 +9,7 @@ object Code {
     const val PROFILE_SELECT_SCHOOL = 200
     const val PROFILE_ADD_SCHOOL = 201
     const val PROFILE_SELECT_COUNTRY_CODE = 205
-    const val PROFILE_SELECT_BIRTHDAY = 205
+    const val PROFILE_SELECT_BIRTHDAY = 208
     const val PROFILE_LEARNING_STYLE = 202
     const val PROFILE_CAREER_GOAL = 203
     const val PROFILE_REQUEST_RESPONSE = 204
