@@ -31,7 +31,7 @@ data class AssignmentRecipient(
         get() = recipient?.id ?: assignmentSubmission?.creator?.id ?: 0L
 
     override fun equals(other: Any?): Boolean =
-        other is AssignmentRecipient && other.recipient?.id == recipient?.id
+        other is AssignmentRecipient && other.recipientOrSubmitterId == recipientOrSubmitterId
 
-    override fun hashCode(): Int = recipient?.id?.hashCode() ?: 0
+    override fun hashCode(): Int = recipientOrSubmitterId.hashCode()
 }
