@@ -47,10 +47,11 @@ data class RecipientList(
      * The recipients' names, comma separated; parent groups are marked as such, and all
      * connections show once as "my connections".
      */
-    override fun toString(): String = allRecipients.distinctBy { if (it is AllConnections) AllConnections::class else it }
-            .joinToString(", ") { recipient ->
+    override fun toString(): String = lists.flatMap { list -> list.orEmpty().filterNotNull().map { (list === parentGroups) to it } }
+            .distinctBy { (isParent, recipient) -> if (recipient is AllConnections) AllConnections::class else isParent to recipient }
+            .joinToString(", ") { (isParent, recipient) ->
                 when {
-                    recipient is Group && parentGroups.orEmpty().contains(recipient) ->
+                    recipient is Group && isParent ->
                         recipient.name + " " + Edmodo.getStringById(R.string.suffix_parents)
                     else -> recipient.name.orEmpty()
                 }
