@@ -132,7 +132,7 @@ data class ResourceResult(
                     inParcel.createStringArrayList(),
                     inParcel.createStringArrayList(),
 
-                    inParcel.readInt().takeIf { it != 0 }?.run {
+                    inParcel.readInt().takeIf { it != 0 }?.let { inParcel.readInt() }?.run {
 
                         // The count read here doubles as the initial capacity; the marker read
                         // just before decides whether the list exists at all, so an empty list
