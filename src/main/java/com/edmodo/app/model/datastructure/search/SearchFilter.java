@@ -199,7 +199,7 @@ public class SearchFilter {
             if (mFacets == null) return;
             for (Facets child : mFacets) {
                 if (child != null) {
-                    child.mActive = active;
+                    child.mActive = active && child.mAvailable;
                     child.setChildrenActive(active);
                 }
             }
