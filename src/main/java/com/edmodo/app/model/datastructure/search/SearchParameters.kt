@@ -60,7 +60,7 @@ class SearchParameters(
             return SearchParameters(
                     inParcel.readString(),
                     inParcel.readString(),
-                    inParcel.readInt().takeIf { it != 0 }?.run {
+                    inParcel.readInt().takeIf { it != 0 }?.let { inParcel.readInt() }?.run {
 
                         // Mirrors the marker-then-count layout from writeToParcel: 0 means no
                         // list, otherwise the count, then a 1/0 marker before each filter.
