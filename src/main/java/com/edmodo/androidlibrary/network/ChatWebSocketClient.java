@@ -220,9 +220,13 @@ public class ChatWebSocketClient {
                             });
                         } catch (JSONException ex) {
                             LogUtil.e(CLASS, "Could not parse message: " + payload, ex);
-                            // Unlike the success path, this is called on the socket library's
-                            // thread and not posted to the main looper.
-                            mListener.onMessageParsingError();
+                            // Like the success path, this is posted to the main looper.
+                            mMainLooperHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mListener.onMessageParsingError();
+                                }
+                            });
                         }
                     }
                 });
@@ -288,8 +292,7 @@ public class ChatWebSocketClient {
     }
 
     /**
-     * Every method here except onSocketConnectionError and onMessageParsingError is always called
-     * on the main looper.
+     * Every method here except onSocketConnectionError is always called on the main looper.
      */
     public interface WebSocketClientListener {
 

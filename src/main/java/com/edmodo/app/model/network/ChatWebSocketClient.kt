@@ -124,9 +124,8 @@ internal class ChatWebSocketClient(socketAddress: String?, private val mUserId: 
                             mMainLooperHandler.post { mListener.onMessageReceived(chatMessage) }
                         } catch (e: JSONException) {
                             LogUtil.e(e, { "Could not parse message: $strMessage" })
-                            // Unlike the other callbacks this one is not posted to the main
-                            // looper, so it runs on the socket's callback thread.
-                            mListener.onMessageParsingError()
+                            // Like the other callbacks this one is posted to the main looper.
+                            mMainLooperHandler.post { mListener.onMessageParsingError() }
                         }
                     })
         } catch (ex: IOException) {
