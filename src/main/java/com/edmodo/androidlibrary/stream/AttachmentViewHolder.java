@@ -122,6 +122,7 @@ public class AttachmentViewHolder extends RecyclerView.ViewHolder
         // Rebinding clears any loading state left over from the previous attachment shown in this
         // recycled holder.
         mLoadingContainer.setVisibility(View.GONE);
+        mRootView.setEnabled(true);
     }
 
     /**

@@ -113,6 +113,7 @@ open class AttachmentViewHolder(
         // Binding always clears the loading overlay, so a rebound row never keeps the previous
         // item's progress; call setLoadingContainerVisibility afterwards to restore it.
         mLoadingContainer?.visibility = View.GONE
+        rootView.isEnabled = true
     }
 
     @JvmOverloads
