@@ -193,9 +193,16 @@ abstract class BaseAttachmentsFragment<T : Parcelable> : BaseDataFragment<T>(),
         } else if (attachable is LocalFile) {
             // Only local files that are neither uploaded nor already uploading are started, so the
             // same file is not uploaded twice. When there is no manager the comparison with false
-            // fails and the file is dropped.
+            // fails and a file that is not uploaded is dropped. Uploaded files are listed by type.
             if (!attachable.isUploaded && mAttachmentManager?.isAttachmentUploading(attachable.id) == false) {
                 onLocalFileCreated(attachable)
+            } else if (attachable.isUploaded) {
+                val mediaType = FileUtil.getMediaTypeFromFileExtension(attachable.uri?.path)
+                if (mediaType == 3 || mediaType == 5) {
+                    mMediaAttachments.add(attachable)
+                } else {
+                    mNonMediaAttachments.add(attachable)
+                }
             }
         }
     }
