@@ -59,6 +59,11 @@ class CountryCodePickerFragment : BaseFragment(), SearchView.OnQueryTextListener
         ) ?: arguments?.getBoolean("show_country_code", true) ?: true
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("show_country_code", showCountryCode)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         slideBar.textDialog = tvCenterFirstLetter
