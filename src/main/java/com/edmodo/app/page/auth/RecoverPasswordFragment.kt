@@ -181,9 +181,12 @@ class RecoverPasswordFragment: NewEditTextFragment() {
                         }
                     }
                 } catch (e: NetworkError) {
-                    // Failures of the recovery call are only logged, and the spinner stays on
-                    // since it is stopped only after a successful call.
+                    // Failures of the recovery call are logged, the spinner is stopped and a
+                    // general error is shown.
                     e.printStackTrace()
+                    requireView().findViewById<ProgressTextButton>(R.id.buttonSubmit)
+                        ?.showProgressIndicator(false)
+                    ToastUtil.showShort(R.string.error_general)
                 }
             }
         } else {
