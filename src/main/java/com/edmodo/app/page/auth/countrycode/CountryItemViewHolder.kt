@@ -27,10 +27,12 @@ class CountryItemViewHolder(
     fun setCountryItem(country: Country, showCountryCode: Boolean) {
         this.country = country
         binding.tvCountry.text = country.name
-        // When this is false the dial code text is not cleared, so a recycled view may keep the
+        // When this is false the dial code text is cleared, so a recycled view does not keep the
         // code from an earlier row.
         if (showCountryCode) {
             binding.tvDialCode.text = country.dialCodeWithPlus
+        } else {
+            binding.tvDialCode.text = ""
         }
     }
 
