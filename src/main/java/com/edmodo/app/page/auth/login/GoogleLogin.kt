@@ -582,7 +582,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
                         driveCallback?.onUnlinkDriveError()
                     }
                 } catch (e: NetworkError) {
-                    driveCallback?.onSingleSignOnError()
+                    driveCallback?.onUnlinkDriveError()
                 }
             }
         }

@@ -339,8 +339,7 @@ interface OfficeLogin : OAuthLogin<OfficeLogin.OfficeLoginCallback, OfficeLogin.
                         driveCallback?.onUnlinkDriveSuccess()
                     }
                 } catch (e: NetworkError) {
-                    // A network failure here reports onSingleSignOnError, not onUnlinkDriveError.
-                    driveCallback?.onSingleSignOnError()
+                    driveCallback?.onUnlinkDriveError()
                 }
             }
         }
