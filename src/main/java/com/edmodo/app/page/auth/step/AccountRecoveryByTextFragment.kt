@@ -73,8 +73,8 @@ class AccountRecoveryByTextFragment : NewEditTextFragment() {
             return
         }
 
-        // The keyboard is hidden and the button shows progress before the call, and neither is
-        // reverted on any path below.
+        // The keyboard is hidden and the button shows progress before the call; only the progress
+        // is reverted, and only when the request fails.
         DeviceUtil.hideVirtualKeyboard(activity, requireView().findViewById<EditText>(R.id.editTextPhoneNumber))
         requireView().findViewById<ProgressTextButton>(R.id.buttonReset)?.showProgressIndicator(true)
         // The text is read on the UI thread before launching, so the request uses the number as it
@@ -95,10 +95,12 @@ class AccountRecoveryByTextFragment : NewEditTextFragment() {
                 if (result != null && result.isTextSent) {
                     mCallback?.onAccountRecoveryConfirmed()
                 } else {
+                    requireView().findViewById<ProgressTextButton>(R.id.buttonReset)?.showProgressIndicator(false)
                     requireView().findViewById<EditText>(R.id.editTextPhoneNumber)?.error =
                             getString(R.string.error_general)
                 }
             } catch (networkError: NetworkError) {
+                requireView().findViewById<ProgressTextButton>(R.id.buttonReset)?.showProgressIndicator(false)
                 requireView().findViewById<EditText>(R.id.editTextPhoneNumber)?.error =
                         getString(R.string.error_general)
             }
