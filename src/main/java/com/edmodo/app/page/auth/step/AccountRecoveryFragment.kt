@@ -199,7 +199,7 @@ class AccountRecoveryFragment : NewEditTextFragment() {
                         accountRecovery?.isMatchedStudentIdentity() == true -> {
                             handleStudentAccountRecovery(accountRecovery)
                         }
-                        (accountRecovery as AccountRecovery).status == "identification_invalidated" -> {
+                        accountRecovery?.status == "identification_invalidated" -> {
                             ToastUtil.showShort(R.string.account_not_found)
                             buttonNext?.showProgressIndicator(false)
                         }
@@ -209,9 +209,11 @@ class AccountRecoveryFragment : NewEditTextFragment() {
                         }
                     }
                 } catch (e: NetworkError) {
-                    // On a network error here the progress indicator is not turned off and no
+                    // On a network error here the progress indicator is turned off and the error
                     // toast is shown.
                     e.printStackTrace()
+                    buttonNext?.showProgressIndicator(false)
+                    NetworkErrorHandler.showToast(e)
                 }
             }
         } else {
