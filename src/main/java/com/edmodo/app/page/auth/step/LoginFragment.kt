@@ -164,7 +164,7 @@ class LoginFragment : NewEditTextFragment(),
     override fun onSaveInstanceState(outState: Bundle) {
         // The tab name comes from the custom view's tag. It may be null, and it is then stored as
         // null.
-        val selectedTab = requireView().findViewById<TabLayout>(R.id.tlOnbSwitch)?.let { getSelectedTab(it) }
+        val selectedTab = view?.findViewById<TabLayout>(R.id.tlOnbSwitch)?.let { getSelectedTab(it) }
         selectedTab?.let { getTabName(it) }.let {
             outState.putString("selected_tab", it)
         }

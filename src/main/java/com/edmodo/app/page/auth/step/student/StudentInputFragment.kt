@@ -257,7 +257,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val tl = requireView().findViewById<TabLayout>(R.id.tlOnbSwitch)
+        val tl = view?.findViewById<TabLayout>(R.id.tlOnbSwitch)
         val selectTab = if(tl != null) getSelectedTab(tl) else null
         val selectTabName = if(selectTab != null) getTabName(selectTab) else null
 
