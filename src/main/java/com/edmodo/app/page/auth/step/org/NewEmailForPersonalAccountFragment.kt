@@ -49,12 +49,18 @@ class NewEmailForPersonalAccountFragment : BaseFragment() {
         callback = context as? Callback
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_SIGNED_IN, signedIn)
+    }
+
     override fun getLayoutId(): Int = R.layout.fragment_auth_input_step
 
     override fun getTitle(): CharSequence = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        signedIn = savedInstanceState?.getBoolean(KEY_SIGNED_IN, signedIn) ?: signedIn
         val args = requireArguments()
         val token = args.getString(KEY_PAYLOAD)
         val fromLogin = args.getBoolean(KEY_FROM_LOGIN)
@@ -105,6 +111,7 @@ class NewEmailForPersonalAccountFragment : BaseFragment() {
     companion object {
         private const val KEY_PAYLOAD = "payload"
         private const val KEY_FROM_LOGIN = "from_login"
+        private const val KEY_SIGNED_IN = "signed_in"
 
         @JvmStatic
         fun newInstance(payload: String?, fromLogin: Boolean): NewEmailForPersonalAccountFragment =
