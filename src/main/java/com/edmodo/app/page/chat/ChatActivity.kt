@@ -86,6 +86,13 @@ class ChatActivity :
         ActivityExtension.showBackButton(this)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putLong(EXTRA_CHAT_ROOM_ID, mRoomId)
+        outState.putParcelable(EXTRA_CHAT_ROOM, mChatRoom)
+        outState.putString(EXTRA_CHAT_MESSAGE_TO_BE_SENT, mMessageToBeSent)
+        super.onSaveInstanceState(outState)
+    }
+
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         outState.putLong(EXTRA_CHAT_ROOM_ID, mRoomId)
         outState.putParcelable(EXTRA_CHAT_ROOM, mChatRoom)
