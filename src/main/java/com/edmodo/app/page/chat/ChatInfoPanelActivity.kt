@@ -92,8 +92,8 @@ class ChatInfoPanelActivity : BaseActivity<ActivityChatInfoBinding>(),
         mChatRoom?.let { chatRoom ->
             launchUI {
                 try {
-                    // The finally block hides the spinner even when the request throws; the
-                    // exception itself is not caught here and propagates out of the coroutine.
+                    // The finally block hides the spinner even when the request throws; a network
+                    // error is shown as a toast.
                     binding.progressBar.visibility = View.VISIBLE
                     val updatedRoom = withIO {
                         // The new visibility is derived from the current one: a visible room is
@@ -101,6 +101,8 @@ class ChatInfoPanelActivity : BaseActivity<ActivityChatInfoBinding>(),
                         OneAPI.service.updateChatRoom(chatRoom.id, null, if (chatRoom.isVisible) "hidden" else "visible")
                     }
                     handleConversationUpdated(updatedRoom, visibilityUpdated = true, archivedUpdated = false)
+                } catch (e: NetworkError) {
+                    NetworkErrorHandler.showToast(e)
                 } finally {
                     binding.progressBar.visibility = View.GONE
                 }
@@ -110,15 +112,17 @@ class ChatInfoPanelActivity : BaseActivity<ActivityChatInfoBinding>(),
 
     private fun updateArchivedStatus() {
         mChatRoom?.let {
-            // The local flag is flipped first and then sent as the new archived state.
-            it.isArchived = !it.isArchived
+            // The opposite of the local flag is sent as the new archived state; the local room is
+            // replaced only by the server's copy.
             launchUI {
                 try {
                     binding.progressBar.visibility = View.VISIBLE
                     val updatedRoom = withIO {
-                        OneAPI.service.updateChatRoom(it.id, it.isArchived)
+                        OneAPI.service.updateChatRoom(it.id, !it.isArchived)
                     }
                     handleConversationUpdated(updatedRoom, visibilityUpdated = false, archivedUpdated = true)
+                } catch (e: NetworkError) {
+                    NetworkErrorHandler.showToast(e)
                 } finally {
                     binding.progressBar.visibility = View.GONE
                 }
