@@ -489,14 +489,14 @@ class ChatAdapter(private val mCurrentUserId: Long,
     }
 
     /**
-     * Generates a negative local unsent message ID from the number of tracked message states.
+     * Generates a negative local unsent message ID one below the lowest ID in the list.
      */
     fun getNextUnsentMessageId(): Long {
-        // Unsent IDs are negative so they can never equal a server ID. For example, with 2 tracked
-        // states the next ID is -3.
-        val newChatMessageId = messageStates.size() + 1
+        // Unsent IDs are negative so they can never equal a server ID. For example, when the lowest
+        // ID in the list is -2 the next ID is -3.
+        val lowestId = list.fold(0L) { acc, message -> min(acc, message.id) }
 
-        return -1 * newChatMessageId.toLong()
+        return lowestId - 1
     }
 
     private fun getMessageState(chatMessageId: Long): Int {
