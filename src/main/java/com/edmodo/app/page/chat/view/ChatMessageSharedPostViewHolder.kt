@@ -52,9 +52,11 @@ class ChatMessageSharedPostViewHolder (view: View, listener: ChatMessageBaseView
 
         // Set the content text.
         if (!Check.isNullOrEmpty(message?.contentText)) {
-            // Empty or null content leaves the old text, so a recycled holder can show the
+            // Empty or null content clears the old text, so a recycled holder never shows the
             // previous post's body.
             mContentTextView.text = message?.contentText
+        } else {
+            mContentTextView.text = null
         }
     }
 
