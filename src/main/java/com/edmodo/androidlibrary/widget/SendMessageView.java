@@ -335,8 +335,7 @@ public class SendMessageView extends LinearLayout implements EdmojiAdapter.Edmoj
             // Hit test on the right compound drawable. The x range spans from the right edge, less
             // 1.5 times the right padding and the icon width, up to the right edge less half the
             // padding. With right = 1000, padding = 20 and width = 48, x from 922 to 990 counts as
-            // a hit. Only x is checked, using raw screen x against the view's right in parent
-            // coordinates.
+            // a hit. Only x is checked, in parent coordinates like the view's right.
             private boolean isEventOnEdmojiIcon(MotionEvent event){
                 Rect bounds;
                 int grabLength;
@@ -347,7 +346,7 @@ public class SendMessageView extends LinearLayout implements EdmojiAdapter.Edmoj
                 // setEdmojiMenuVisible always set one there.
                 bounds = mMessageEditText.getCompoundDrawables()[2].copyBounds();
                 iconHeight = bounds.width();
-                Float x = event.getRawX() ;
+                Float x = event.getX() + mMessageEditText.getLeft();
                 if (x >= (totalRight - totalPadding -iconHeight - totalPadding/2) && x <= (totalRight - totalPadding/2)) {
                    return true;
                 }

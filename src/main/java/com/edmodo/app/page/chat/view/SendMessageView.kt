@@ -277,7 +277,7 @@ class SendMessageView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // icon to be set there, as the toggle methods do.
                 val edmojiDrawable = mMessageEditText.compoundDrawablesRelative[2]
                 val edmojiWidth = edmojiDrawable.copyBounds().width()
-                val x = event.rawX
+                val x = event.x + mMessageEditText.left
 
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                     // In RTL layouts the end drawable sits on the left. For example, with
