@@ -73,11 +73,15 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         this.mDate = DateUtil.setTime(this.mDate, hourOfDay, minute)
         val mDate = this.mDate
-        // Only the lower bound is rechecked here; the date picker limits the day, but a time
-        // earlier than mMinTime on the same day still needs rejecting. On rejection the flow
-        // restarts at the date picker.
+        // Both bounds are rechecked here; the date picker limits the day, but a time earlier
+        // than mMinTime or later than mMaxTime on the same day still needs rejecting. On
+        // rejection the flow restarts at the date picker.
         if (this.mMinTime != null && mDate.before(this.mMinTime)) {
             ToastUtil.showShort(R.string.select_date_in_future_message)
+            showDatePicker()
+            return
+        }
+        if (this.mMaxTime != null && mDate.after(this.mMaxTime)) {
             showDatePicker()
             return
         }
