@@ -136,8 +136,8 @@ class GoogleMakeCopyWebViewActivity : BaseActivity<WebviewOnetimetokenActivityBi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Passes the activity's own launch intent rather than the result data.
-        binding.webView.onActivityResult(requestCode, resultCode, intent)
+        // Passes the returned result data to the WebView.
+        binding.webView.onActivityResult(requestCode, resultCode, data)
     }
 
     companion object {
