@@ -242,10 +242,10 @@ class DebugEdmodoEnvSettingActivity : BaseActivity<DebugEdmodoEnvSettingActivity
             }
 
         fun saveValue() {
-            val value = _value
-            // A null or whitespace-only edit clears the field (saves null) instead of saving blank
+            val value = _value ?: return
+            // A whitespace-only edit clears the field (saves null) instead of saving blank
             // text.
-            if (value === null || value.isBlank()) {
+            if (value.isBlank()) {
                 saveValue(null)
             } else {
                 saveValue(value)
