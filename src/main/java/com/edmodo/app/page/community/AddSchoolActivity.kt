@@ -50,6 +50,8 @@ class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDeta
         private const val KEY_CITY = "city"
         private const val KEY_STATE_OR_PROVINCE = "stateOrProvince"
         private const val KEY_ZIP_OR_POSTAL_CODE = "zipOrPostalCode"
+        private const val KEY_START_LEVEL = "startLevel"
+        private const val KEY_END_LEVEL = "endLevel"
 
         fun createIntent(): Intent {
             return Intent(Edmodo.getInstance(), AddSchoolActivity::class.java)
@@ -97,11 +99,13 @@ class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDeta
     }
 
     /**
-     * mStartLevel and mEndLevel are not saved, so after recreation they stay null until the
-     * details page's next button is pressed again.
+     * All entered fields, including mStartLevel and mEndLevel, are saved so they survive
+     * recreation.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString(KEY_NAME, mName)
+        outState.putString(KEY_START_LEVEL, mStartLevel)
+        outState.putString(KEY_END_LEVEL, mEndLevel)
         outState.putSerializable(KEY_COUNTRY, mCountry)
         outState.putString(KEY_ADDRESS, mAddress)
         outState.putString(KEY_CITY, mCity)
@@ -197,6 +201,8 @@ class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDeta
             mCity = savedInstanceState.getString(KEY_CITY)
             mStateOrProvince = savedInstanceState.getString(KEY_STATE_OR_PROVINCE)
             mZipOrPostalCode = savedInstanceState.getString(KEY_ZIP_OR_POSTAL_CODE)
+            mStartLevel = savedInstanceState.getString(KEY_START_LEVEL)
+            mEndLevel = savedInstanceState.getString(KEY_END_LEVEL)
         }
 
         with(binding) {
@@ -244,6 +250,7 @@ class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDeta
         private val mAddSchoolDetailsFragment = AddSchoolDetailsFragment.newInstance()
         private val mSchoolCountriesListFragment = SchoolCountriesListFragment.newInstance()
         private val mAddSchoolAddressFragment = AddSchoolAddressFragment.newInstance()
+        private val mPagerFragmentManager = fm
 
         override fun getCount() = 3
 
@@ -265,7 +272,9 @@ class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDeta
          * A null country is ignored, leaving the details fragment's current selection unchanged.
          */
         fun setCountrySelected(country: Locale?) {
-            country?.let { mAddSchoolDetailsFragment.setCountrySelected(it) }
+            val detailsFragment = mPagerFragmentManager.fragments.filterIsInstance<AddSchoolDetailsFragment>().firstOrNull()
+                ?: mAddSchoolDetailsFragment
+            country?.let { detailsFragment.setCountrySelected(it) }
         }
 
     }
