@@ -483,8 +483,9 @@ class GroupJobsTest : JobTest() {
         val chess = group(colleague, "Chess")
         signIn(owner)
         val pages = start(EnterpriseGroupsAndPagesActivity.createIntent()) as FragmentActivity
-        waitFor("the groups tab") { pages.supportFragmentManager.fragments.any { it is EnterpriseGroupListFragment && it.view != null } }
-        val groups = pages.supportFragmentManager.fragments.single { it is EnterpriseGroupListFragment }.requireView()
+        fun tabs() = pages.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        waitFor("the groups tab") { tabs().any { it is EnterpriseGroupListFragment && it.view != null } }
+        val groups = tabs().single { it is EnterpriseGroupListFragment }.requireView()
         // The colleague's private group, joined by its code from the round button's menu, opens and is listed.
         groups.findViewById<View>(R.id.fabJoin).performClick()
         enterInDialog(chess.path("code").asText())

@@ -17,10 +17,10 @@ class EnterpriseGroupsAndPagesTabsFragment : SwipeableTabsFragment<PagerAdapter>
     override fun getTitle() = getString(R.string.groups_and_pages)
 
     /**
-     * The adapter is given parentFragmentManager, not childFragmentManager, so the tab fragments
-     * are registered with the parent's manager.
+     * The adapter is given childFragmentManager, so the tab fragments
+     * are registered with this fragment's own manager.
      */
-    override fun createPagerAdapter(): PagerAdapter = GroupsAndPagesPagerAdapter(fm = parentFragmentManager)
+    override fun createPagerAdapter(): PagerAdapter = GroupsAndPagesPagerAdapter(fm = childFragmentManager)
 
     private class GroupsAndPagesPagerAdapter(fm: FragmentManager) : RegisteredFragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
