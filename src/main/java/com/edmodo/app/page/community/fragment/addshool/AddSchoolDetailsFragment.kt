@@ -183,8 +183,8 @@ class AddSchoolDetailsFragment : BaseFragment(), View.OnClickListener {
         val schoolName = requireView().findViewById<EditText>(R.id.edittextSchoolName)?.text?.toString()
         // Indices are clamped to the list, e.g. index 7 with 5 levels picks level 4; an empty list
         // yields a null key.
-        val startLevel = mLevels?.getOrNull(mLeftThumbIndex.coerceIn(0, mLevels?.lastIndex ?: 0))?.key
-        val endLevel = mLevels?.getOrNull(mRightThumbIndex.coerceIn(0, mLevels?.lastIndex ?: 0))?.key
+        val startLevel = mLevels?.getOrNull(mLeftThumbIndex.coerceIn(0, mLevels?.lastIndex?.coerceAtLeast(0) ?: 0))?.key
+        val endLevel = mLevels?.getOrNull(mRightThumbIndex.coerceIn(0, mLevels?.lastIndex?.coerceAtLeast(0) ?: 0))?.key
 
         mCallback?.onAddDetailsNextButtonClick(schoolName, mCountry, startLevel, endLevel)
     }
