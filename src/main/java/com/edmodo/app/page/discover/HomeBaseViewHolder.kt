@@ -134,10 +134,11 @@ abstract class HomeBaseViewHolder<T>(
             }
         }
 
+        mRlHeader?.visibility = View.VISIBLE
         // Hide the whole header when neither name nor description is shown
         if (mTvCategoryName != null && mTvCategoryName.visibility == View.GONE) {
-            // The header is only ever hidden here, never shown again. A recycled holder whose
-            // header was hidden stays hidden even if a later category has a title.
+            // The header is shown above and only hidden here, so a recycled holder shows it
+            // again when a later category has a title.
             if (mTvCategoryDescription != null && mTvCategoryDescription.visibility == View.GONE) {
                 if (mRlHeader != null) {
                     mRlHeader.visibility = View.GONE
