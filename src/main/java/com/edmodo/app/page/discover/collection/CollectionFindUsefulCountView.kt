@@ -45,9 +45,12 @@ class CollectionFindUsefulCountView : LinearLayout {
     }
 
     fun showFeedbackUser(feedback: DiscoverCollection.Feedback?) {
-        // A null feedback returns early, so the avatars and count from any previous bind stay on
-        // screen.
+        // A null feedback clears the avatars and count from any previous bind.
         if (feedback == null) {
+            mIvAvatar1.setVisibility(View.GONE)
+            mIvAvatar2.setVisibility(View.GONE)
+            mIvAvatar3.setVisibility(View.GONE)
+            mTvFindUsefulCount.setText("")
             return
         }
         val users = feedback.users
