@@ -448,7 +448,7 @@ class PublisherWebViewActivity : BaseActivity<ActivityDiscoverPublisherWebviewBi
 
         binding.loadingIndicator.root.visibility = View.VISIBLE
 
-        setJumpStartWebViewOrientation()
+        binding.webView.post { setJumpStartWebViewOrientation() }
 
         binding.webView.apply {
             // The app version and a Discover marker are appended so the web content can identify
