@@ -231,10 +231,10 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
 
     private fun requestUpdateOpenGroup() {
         val groupInstitutionStatus = getGroupInstitutionStatus()
-        // Without an institution status there is nothing open-group specific to send, so this
-        // finishes as a success without any request.
+        // Without an institution status there is nothing open-group specific to send, so the
+        // regular group update is sent instead.
         if (groupInstitutionStatus == null) {
-            setUpdateResultAndFinish(false)
+            requestUpdateGroup()
             return
         }
         var institutionType: String? = null
