@@ -405,7 +405,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
             )
             // The label is changed only when the layout contains it, so layouts without the view
             // still update the adapter header.
-            requireView().findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.let {
+            view?.findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.let {
                 if (hasShowPendingMember) {
                     requireView().findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.visibility = View.VISIBLE
                     requireView().findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.text =
@@ -422,7 +422,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
             }
         } else {
             adapter.hidePendingMembersHeader()
-            requireView().findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.visibility = View.GONE
+            view?.findViewById<AppCompatTextView>(R.id.tvPendingRequest)?.visibility = View.GONE
         }
 
         // The listener always gets the raw count, even when this screen hides it.
