@@ -22,7 +22,9 @@ class GroupPendingMembersAdapter(private val listener: GroupPendingMemberListene
 
     private val isSelectedAll: Boolean
         get() {
-            val itemCount = maxOf(0, list.size - 1)
+            @Suppress("UNCHECKED_CAST")
+            val itemCount = (list as List<GroupMembership>)
+                .count { it.typeString == "pending_member" && !it.approved && !it.declined }
             return itemCount > 0 && selectedMembers.keys.size == itemCount
         }
 
