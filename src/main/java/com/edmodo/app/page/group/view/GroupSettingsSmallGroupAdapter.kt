@@ -73,9 +73,12 @@ class GroupSettingsSmallGroupAdapter(group: Group?,
 
     override fun getItemCount(): Int {
         var count = POSITION_END
+        if (GroupUserPermissionManager.isOwner(mCurrentMemberRole)) {
+            count -= 2
+        }
         // Without permission 1024 one row is dropped from the end; with 2048 also missing, a
-        // second. Example: an owner with neither permission gets 8 - 2 = 6 rows, shifted to
-        // indexes 2..7, so the last rows shown stop before the archive and delete buttons.
+        // second. Example: a non-owner with neither permission gets 8 - 2 = 6 rows, at
+        // indexes 0..5, so the last rows shown stop before the archive and delete buttons.
         if (!GroupUserPermissionManager.checkPermission(mCurrentMemberRole, 1024L)) {
             --count
         }
