@@ -25,8 +25,8 @@ class SelectPermissionAdapter(
         private val mCallback: SelectPermissionAdapterListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Positions are fixed indices, so the order here must match both getItemViewType and
-     * onBindViewHolder. The co-teacher item sits after the spacer at index 3.
+     * Row ids, in display order; visiblePositions() maps each adapter position to one of them, so
+     * getItemViewType and onBindViewHolder agree.
      */
     companion object {
         private const val POSITION_READ_WRITE = 0
@@ -72,7 +72,7 @@ class SelectPermissionAdapter(
         val selected: Boolean
         val labelResId: Int
 
-        when (position) {
+        when (visiblePositions().getOrElse(position) { -1 }) {
             POSITION_READ_WRITE -> {
                 type = 2
                 selected = mCallback.getCurrentPermissionLevel() == type
@@ -97,8 +97,8 @@ class SelectPermissionAdapter(
                 selected = false
             }
         }
-        // Only positions 0, 1 and 3 reach this cast. getItemViewType maps those positions to
-        // TYPE_IMAGE_TEXT_CHECKBOX, so the holder is an ImageTextCheckBoxViewHolder.
+        // Only the read-write, read-only and co-teacher rows reach this cast. getItemViewType maps
+        // those rows to TYPE_IMAGE_TEXT_CHECKBOX, so the holder is an ImageTextCheckBoxViewHolder.
         if (type != 404) {
             (holder as ImageTextCheckBoxViewHolder).setViews(labelResId, selected, View.OnClickListener {
                 mCallback.onPermissionSelected(type)
@@ -107,7 +107,7 @@ class SelectPermissionAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (position) {
+        return when (visiblePositions().getOrElse(position) { -1 }) {
             POSITION_READ_WRITE,
             POSITION_READ_ONLY,
             POSITION_CO_TEACHER -> TYPE_IMAGE_TEXT_CHECKBOX
@@ -117,10 +117,8 @@ class SelectPermissionAdapter(
     }
 
     /**
-     * The count grows from flags 128, 256 and 512, but rows are indexed by position. For example,
-     * if only 256 passes, the count is 1 and position 0 still shows read-write. If 512 and the
-     * role check pass but 128 or 256 fails, the count is 2 or 3 and the co-teacher row at position
-     * 3 may never show.
+     * The count grows from flags 128, 256 and 512, and each adapter position is mapped through
+     * visiblePositions() to the row it shows, so only the permitted rows appear.
      */
     override fun getItemCount(): Int {
         var count = 0
@@ -138,6 +136,22 @@ class SelectPermissionAdapter(
             count += 2 // 0: read/write, 1: read only, 2: space, 3: co-teacher
         }
         return count
+    }
+
+    private fun visiblePositions(): List<Int> {
+        val positions = ArrayList<Int>()
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 128L)) {
+            positions.add(POSITION_READ_WRITE)
+        }
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 256L)) {
+            positions.add(POSITION_READ_ONLY)
+        }
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 512L)
+                && (GroupUserPermissionManager.isTeacher(mCurrentMemberRole) || GroupUserPermissionManager.isCoTeacher(mCurrentMemberRole))) {
+            positions.add(POSITION_SPACER)
+            positions.add(POSITION_CO_TEACHER)
+        }
+        return positions
     }
 
     /**
