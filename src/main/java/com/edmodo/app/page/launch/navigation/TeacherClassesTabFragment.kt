@@ -42,7 +42,7 @@ class TeacherClassesTabFragment : SwipeableTabsFragment<TeacherClassesTabFragmen
 
         setHasOptionsMenu(true)
         // Registered here and unregistered in onDestroy, so quiz events still arrive while the
-        // view is gone; downloadWhatsDueCount then calls requireView, which throws without a view.
+        // view is gone; downloadWhatsDueCount then skips the badge update until the view returns.
         EventBusUtil.register(this)
     }
 
@@ -137,6 +137,7 @@ class TeacherClassesTabFragment : SwipeableTabsFragment<TeacherClassesTabFragmen
                             1)
                 }
 
+                if (view == null) return@launchUI
                 // A null result counts as zero, which hides the badge.
                 currentWhatsDueCount = today?.total ?: 0
                 // Not forced, so a fetch that ends while the what's-due tab is open leaves its
