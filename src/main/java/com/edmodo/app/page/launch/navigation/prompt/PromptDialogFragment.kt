@@ -314,6 +314,7 @@ class PromptDialogFragment : ShowOnResumeDialogFragment(), PromptDialogInterface
             .create()
 
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
+        isCancelable = canceledOnTouchOutside
 
         return dialog
     }
