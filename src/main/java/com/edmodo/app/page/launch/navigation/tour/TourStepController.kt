@@ -79,23 +79,30 @@ object TourStepController {
 
     private fun showStep() {
         val tour = runningTour ?: return
+        val previous = tooltip
+        tooltip = null
+        previous?.remove()
         val steps = tours[tour].orEmpty()
         val root = ActivityStackUtil.firstOrNull { !it.isFinishing }?.window?.decorView ?: return
         while (stepIndex < steps.size) {
             val (desc, text) = steps[stepIndex]
             val target = TourTool.findShownView(root, desc)
             if (target != null) {
-                tooltip = ViewTooltip.on(target)
+                var shown: ViewTooltip.TooltipView? = null
+                shown = ViewTooltip.on(target)
                     .text(text)
                     .autoHide(false, 0)
                     .adjustPositionAutomatically(true)
                     .onHide(object : ViewTooltip.ListenerHide {
                         override fun onHide(view: View?) {
+                            if (tooltip !== shown) return
+                            tooltip = null
                             stepIndex++
                             showStep()
                         }
                     })
                     .show()
+                tooltip = shown
                 return
             }
             stepIndex++
