@@ -1066,11 +1066,11 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
             )
             val adapterList: List<EdmodoLibraryItem> = adapter.list
             var appendPosition = 0
-            // Position right before the first item that is neither an upload item nor a folder
+            // Position right before the first item that is neither an upload item, a folder nor the go-back row
             for (idx in adapterList.indices) {
                 val adapterItem = adapterList[idx]
                 val typeInt = adapterItem.typeInt
-                if (!adapterItem.isUploadItem && typeInt != 0) {
+                if (!adapterItem.isUploadItem && typeInt != 0 && typeInt != 9) {
                     // Type 7 is a shared item; it only ends the search when what it wraps is not a
                     // folder, so shared folders stay grouped with the folders.
                     if (typeInt != 7) {
