@@ -60,9 +60,11 @@ class OneDriveLibraryItemDialog : BaseLibraryItemMenuDialog() {
                 // only after it returns; an exception thrown by it skips all three.
                 withIO { OfficeAPI.service.deleteOneDriveItemById(id) }
 
-                ToastUtil.showShort(R.string.item_deleted)
-                mCallback?.onDeleteOneDriveItemSuccess()
-                dismiss()
+                activity?.runOnUiThread {
+                    ToastUtil.showShort(R.string.item_deleted)
+                    mCallback?.onDeleteOneDriveItemSuccess()
+                    dismiss()
+                }
             }
         }
     }
