@@ -21,7 +21,7 @@ internal class AcceptGroupInvitationRequestNavigate(
         // The main type is derived from the membership, so the detail screen opened depends on it,
         // not only on the group id.
         ActivityUtil.startActivity(activity, dispatchGroupClassDetailIntent(
-            fragment.context,
+            activity,
             obtainMainType(membership),
             group.id,
             membership
