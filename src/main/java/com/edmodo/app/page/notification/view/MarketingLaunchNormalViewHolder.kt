@@ -142,6 +142,7 @@ open class MarketingLaunchNormalViewHolder protected constructor(
         // exists. Otherwise a short general-error toast is shown here, while binding.
         val url = promoAction.url
         if (url.isNullOrEmpty() || mMarketingLaunchListener == null) {
+            mBtnPromote?.setOnClickListener(null)
             ToastUtil.showShort(R.string.error_general)
             return
         }
