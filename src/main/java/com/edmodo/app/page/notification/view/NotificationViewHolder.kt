@@ -169,7 +169,7 @@ class NotificationViewHolder(
 
     private fun setStatus(status: Int, position: Int, notification: Notification) {
         // Accept and decline are wired only for Connection, Group or Message targets whose type is
-        // a request. Other rows keep whatever button state the layout or a previous bind left.
+        // a request. Other rows keep the containers hidden by reset().
         when (notification.target) {
             is Connection, is Group, is Message -> {
                 when (notification.typeEnum) {
@@ -1036,6 +1036,9 @@ class NotificationViewHolder(
         binding.tvCreateAt.text = ""
         binding.textviewBody.text = ""
         binding.textViewDue.visibility = View.GONE
+        binding.textviewBody.movementMethod = null
+        binding.linearLayoutButtonContainer.visibility = View.GONE
+        binding.linearLayoutResponseContainer.visibility = View.GONE
     }
 
     private fun setItemViewSeenBackground(seen: Boolean) {
