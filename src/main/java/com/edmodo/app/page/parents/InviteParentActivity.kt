@@ -104,7 +104,7 @@ class InviteParentActivity : BaseActivity<InviteParentActivityBinding>(), Invite
         @JvmOverloads
         fun createIntent(
                 eventTrackingTrigger: String? = "organic",
-                studentId: Long = 0L,
+                studentId: Long = -1L,
                 studentName: String? = null): Intent {
             return Intent(Edmodo.getInstance(), InviteParentActivity::class.java).apply {
                 putExtra(EXTRA_TRACKING_TRIGGER, eventTrackingTrigger)
