@@ -42,13 +42,13 @@ class EditLocationFragment : BaseFragment() {
         val currentLocation = Session.getCurrentUserLocation()
         val locationName = tvLocation.text as String?
 
-        if (locationName == null || locationName == currentLocation) {
+        // As on the interests page, only a text shaped like "City, CC" is sent; one without a
+        // comma (or empty) saves nothing.
+        if (locationName == null || locationName == currentLocation || !locationName.contains(',')) {
             return
         }
 
-        // The picked text is split on its first comma into region and country parts; with no
-        // comma, indexOf returns -1 and substring throws, so the picker result is expected to
-        // contain one.
+        // The picked text is split on its first comma into region and country parts.
         val chosenLocation = locationName.substring(0, locationName.indexOf(','))
         val countryName = locationName.substring(locationName.indexOf(',') + 1)
         // Country id is at most the first two characters of the trimmed country part.
