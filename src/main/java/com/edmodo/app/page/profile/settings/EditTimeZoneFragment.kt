@@ -9,6 +9,7 @@ import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.profile.TimeZone
+import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.util.TimeZoneHelper
@@ -64,6 +65,9 @@ class EditTimeZoneFragment : BaseFragment() {
                     )
                 }
                 ToastUtil.showShort(R.string.save_success)
+            } catch (e: NetworkError) {
+                // The zone was not saved, so the label goes back to the current one.
+                view?.findViewById<TextView>(R.id.tvTimeZone)?.text = timeZoneOld
             } finally {
                 // Runs even if the request throws, so the wait indicator never stays up; the
                 // success toast shows only when the call returns.
