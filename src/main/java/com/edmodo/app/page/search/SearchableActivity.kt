@@ -37,6 +37,17 @@ class SearchableActivity : BaseSingleFragmentActivity(), QueryStringHolder,
 
     private var lastSubmitTime = 0L
 
+    /** The cancel button is shown only while the candidate list is visible. */
+    private val mCandidateStateListener = object : SearchResultsTabsFragment.CandidateStateChangeListener {
+        override fun onHide() {
+            mCancelTextView?.setVisibility(View.GONE)
+        }
+
+        override fun onShow() {
+            mCancelTextView?.setVisibility(View.VISIBLE)
+        }
+    }
+
     val control: IFragmentControl?
         get() = mFragment
 
@@ -65,6 +76,10 @@ class SearchableActivity : BaseSingleFragmentActivity(), QueryStringHolder,
         if (mFragment == null) {
             val main = ActivityExtension.findFragmentById(this, R.id.contentFrame)
             mFragment = if (main is SearchResultsTabsFragment) main else null
+            // The query and source page come from the intent again, and the reused fragment
+            // gets the cancel-button listener back.
+            handleIntent(intent)
+            mFragment?.setCandidateStateChangeListener(mCandidateStateListener)
         }
     }
 
@@ -73,17 +88,7 @@ class SearchableActivity : BaseSingleFragmentActivity(), QueryStringHolder,
         // source page.
         handleIntent(intent)
         mFragment = SearchResultsTabsFragment.newInstance(mQuery, mFromPage)
-        // The cancel button is shown only while the candidate list is visible.
-        mFragment?.setCandidateStateChangeListener(object :
-            SearchResultsTabsFragment.CandidateStateChangeListener {
-            override fun onHide() {
-                mCancelTextView?.setVisibility(View.GONE)
-            }
-
-            override fun onShow() {
-                mCancelTextView?.setVisibility(View.VISIBLE)
-            }
-        })
+        mFragment?.setCandidateStateChangeListener(mCandidateStateListener)
         return mFragment
     }
 
