@@ -112,8 +112,8 @@ class DynamicFilterItemAdapter(
             if (this.fold) {
                 foldFacets(newList, this.facets)
             } else {
-                // Inserts only the direct children after the parent; grandchildren stay hidden
-                // even if their parent is unfolded.
+                // Inserts the children after the parent, and the descendants of any unfolded
+                // child below it.
                 unFoldFacets(newList, this.facets, newList.indexOf(this))
             }
             mShowFacts.clear()
@@ -136,6 +136,9 @@ class DynamicFilterItemAdapter(
         unfoldList?.filterNotNull()?.forEach {
             index += 1
             fullList.add(index, it)
+            if (!it.fold) {
+                index = unFoldFacets(fullList, it.facets, index)
+            }
         }
         return index
     }
