@@ -97,6 +97,8 @@ class DynamicSearchFilterView(itemView: View, private val mListener: ICheckChang
             mAdapter.addShowFacets(filter.facets)
         } else {
             mAdapter.notifyDataSetChanged()
+            val sumOf: Int = mFilter?.facets?.sumOf { countFacets(it) } ?: 0
+            mTvCategory.text = itemView.context.getString(R.string.search_filter_count, sumOf, mFilter?.title)
         }
     }
 
