@@ -84,7 +84,7 @@ class SearchResultPresenter(private val mFragment: SearchResultsTabsFragment) {
                     }
                     // A null response stores null and a total of 0, and listeners are still told,
                     // which clears that tab.
-                    mSearchResult[className] = pageResult?.data?.filterNotNullTo(ArrayList())
+                    putResult(className, pageResult?.data?.filterNotNullTo(ArrayList()))
                     mTotalCountMap[className] = pageResult?.total ?: 0
                     mListeners[className]?.forEach { listener ->
                         listener.onDataArrive(className, mSearchResult[className],
@@ -179,8 +179,8 @@ class SearchResultPresenter(private val mFragment: SearchResultsTabsFragment) {
                                                     searchFilters = this
                                                 }
                                             }
-                                            mSearchResult[className] = data.results
-                                                ?.filterNotNullTo(ArrayList())
+                                            putResult(className, data.results
+                                                ?.filterNotNullTo(ArrayList()))
                                             mTotalCountMap[className] = result.total
                                         }
                                         // updateObject decides which tabs get notified; a tab
@@ -211,14 +211,14 @@ class SearchResultPresenter(private val mFragment: SearchResultsTabsFragment) {
                             deferredList.add(asyncIO {
                                 val service = OneAPI.getService<NewSearchService>()
                                 val pageResult = service.getSearchResults(keyword,
-                                    param.tabResultType, null, 1)
+                                    param.tabResultType, param.filters, 1)
                                 pageResult?.let { result ->
                                     LogUtil.d {
                                         "${param.tabResultType} result:${result.total}"
                                     }
                                     synchronized(deferredList) {
-                                        mSearchResult[className] = result.data
-                                            ?.filterNotNullTo(ArrayList())
+                                        putResult(className, result.data
+                                            ?.filterNotNullTo(ArrayList()))
                                         mTotalCountMap[className] = result.total
                                         if (!updateObject.contains(className)) {
                                             updateObject.add(className)
@@ -248,6 +248,14 @@ class SearchResultPresenter(private val mFragment: SearchResultsTabsFragment) {
 
     fun existData(): Boolean {
         return mExistData.get()
+    }
+
+    private fun putResult(clazz: Class<*>, data: MutableList<SearchResult>?) {
+        if (data == null) {
+            mSearchResult.remove(clazz)
+        } else {
+            mSearchResult[clazz] = data
+        }
     }
 
     private fun updateTotalCount() {
