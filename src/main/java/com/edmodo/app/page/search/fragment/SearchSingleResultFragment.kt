@@ -406,7 +406,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 if (topic != null) {
                     if (mAdapter is StreamAdapter) {
                         // Here topic is the refetched topic, which shadows the parameter.
-                        EventBusUtil.post(SubscribeEvent.TopicFollowerChanged(topic.name, !topic.isFollowing))
+                        EventBusUtil.post(SubscribeEvent.TopicFollowerChanged(topic.name, topic.isFollowing))
                         (mAdapter as? StreamAdapter)?.showHashtagDetailCardOnSearchResultPage(
                             topic, FragmentExtension.getFragment(this@SearchSingleResultFragment)
                         )
