@@ -68,6 +68,7 @@ class ResourceResultsViewHolder(override val binding: SearchResourceItemBinding)
 
     fun setData(result: ResourceResult) {
         // Thumbnail
+        binding.ivThumb.setImageResource(R.drawable.ic_svg_default_resource)
         result.imageUrls?.firstOrNull()?.run {
             ImageUtil.loadCornerImage(
                 context, url,
