@@ -80,8 +80,8 @@ class PublisherLinkViewHolder(
                 // The lookup is skipped when the context is not a LifecycleOwner, so the logo
                 // keeps whatever image it had before.
                 PublisherInfoCache.getPublisher(context as? LifecycleOwner, publisherId,
-                    { ImageUtil.loadCornerImage(context, it, imageView = ivLogo) },
-                    { ivLogo.setImageResource(R.drawable.edm_avatar_default_40) })
+                    { if (this@PublisherLinkViewHolder.link === link) ImageUtil.loadCornerImage(context, it, imageView = ivLogo) },
+                    { if (this@PublisherLinkViewHolder.link === link) ivLogo.setImageResource(R.drawable.edm_avatar_default_40) })
             }
 
             //bind description of the link
