@@ -67,19 +67,22 @@ class CreatePollAdapter(private val mListener: CreatePollAdapterListener) : Recy
             val isAdditionalPollOption = position >= 4
 
             (holder as PollOptionViewHolder).setViews(R.string.option, mListener.getInputText(listQuestionPosition), object : TextWatcherAdapter {
-                // The index is captured when the row is bound, so text typed into a row goes to
-                // the index it had at bind time.
+                // The index is read from the holder's current position, so text typed into a row
+                // goes to the index the row has now.
                 override fun afterTextChanged(s: Editable?) {
-                    mListener.setInputText(listQuestionPosition, s.toString())
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        mListener.setInputText(getListQuestionPosition(currentPosition), s.toString())
+                    }
                 }
             }, isAdditionalPollOption, mListener)
         }
-        // The new empty option must be added before notifying, because itemCount - 1 is read after
+        // The new empty option must be added before notifying, because itemCount - 2 is read after
         // the list grows and then names the slot the new option takes; the button moves down one
         // row.
         TYPE_TEXT_BUTTON -> (holder as TextButtonPositiveViewHolder).setViews(R.string.add_answer) {
             mListener.addInputText()
-            notifyItemInserted(itemCount - 1)
+            notifyItemInserted(itemCount - 2)
         }
         else -> Unit
     }
