@@ -6,8 +6,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.os.Build
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
@@ -62,8 +60,14 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("external_image_file", mExternalImageFile)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mExternalImageFile = savedInstanceState?.getSerializable("external_image_file") as? File
         showBackButton()
         val spannableBuilder = SpannableStringBuilder(getString(com.edmodo.androidlibrary.R.string.sketchpad))
         spannableBuilder.append(" ")
@@ -272,28 +276,18 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
             103 -> {
                 val fileUri = data?.data
                 if (fileUri != null) {
-                    // From Android Q onward the image is read through the content resolver and not
-                    // through a file path, since direct file paths may not be readable there.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        try {
-                            val inputStream = contentResolver.openInputStream(fileUri)
-                            selectedImage = BitmapFactory.decodeStream(inputStream)
-                            // The stream is closed only when decoding does not throw. An
-                            // IOException is logged, selectedImage stays null, and the error toast
-                            // follows.
-                            inputStream?.close()
-                        } catch (e: IOException) {
-                            LogUtil.e(e)
-                        }
-                    } else {
-                        selectedImage =
-                            BitmapFactory.decodeFile(FileUtil.getFilePath(this, fileUri))
+                    // The image is read through the content resolver, sampled and its rotation
+                    // corrected, as for photos.
+                    try {
+                        selectedImage = ImageRotateFixUtil.handleSamplingAndRotationBitmap(this, fileUri)
+                    } catch (e: IOException) {
+                        LogUtil.e(e)
                     }
                 }
             }
             101 -> {
-                // If the activity was recreated while the camera was open, this field may have
-                // been lost and be null here.
+                // If the activity was recreated while the camera was open, this field was restored
+                // from the saved instance state.
                 val fileUri = FileUtil.getFileUri(
                     this,
                     mExternalImageFile
