@@ -162,8 +162,8 @@ public class DrawingView extends View
 
                 mCurrentX = -1;
                 mCurrentY = -1;
-                // Returns before invalidate(); the finished stroke shows once the next redraw
-                // replays the history.
+                // Redraws before returning, so the finished stroke is shown at once.
+                invalidate();
                 return true;
             
             default:

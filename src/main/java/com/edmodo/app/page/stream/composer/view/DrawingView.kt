@@ -151,7 +151,7 @@ class DrawingView(
         mCurrentY = yCoord
         mCurrentPath.lineTo(xCoord, yCoord)
       }
-      // Returns before invalidate, so the path reset here is only shown on the next redraw.
+      // Redraws before returning, so the finished step and the path reset are shown at once.
       MotionEvent.ACTION_UP -> {
         // Save the last state
         if (mCurrentStep != null) {
@@ -165,6 +165,7 @@ class DrawingView(
         mCurrentPath.reset()
         mCurrentX = -1f
         mCurrentY = -1f
+        invalidate()
         return true
       }
       else -> return false
