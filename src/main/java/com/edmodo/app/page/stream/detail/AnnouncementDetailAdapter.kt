@@ -31,8 +31,8 @@ class AnnouncementDetailAdapter(listener: BaseRepliesAdapter.RepliesAdapterListe
 
   override fun onRemoveSuccess(position: Int, item: Reply) {
     super.onRemoveSuccess(position, item)
-    // Keeps the current count, or sets -1 when it is unknown.
-    announcement?.numReplies = announcement?.numReplies ?: -1
+    // The announcement's reply count drops by one with the removed reply.
+    announcement?.let { it.numReplies -= 1 }
     notifyItemChanged(getMainItemPosition())
   }
 
