@@ -441,7 +441,10 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
     }
 
     override suspend fun getReplyPageResult(page: Int): PageResult<Reply> {
-        return OneAPI.service.getAnnouncementRepliesByMessageId(page, mMessageId)
+        // Later pages are tagged like the first, so reactions on them use the announcement type.
+        return OneAPI.service.getAnnouncementRepliesByMessageId(page, mMessageId).also { replies ->
+            replies.data?.forEach { it.reactionType = "announcement" }
+        }
     }
 
     override fun getAddCommentViewHint(): Int {

@@ -86,9 +86,13 @@ class AnnouncementMessageRepliesFragment :
     }
 
     override suspend fun getReplyPageResult(page: Int): PageResult<Reply> {
-        // Pages after the first come from the generic replies endpoint and are not tagged with a
-        // reaction type, unlike the first page.
-        return OneAPI.service.getRepliesByParentReplyId(page, mComment?.id ?: 0)
+        // Pages after the first come from the same announcement endpoint and are tagged like the
+        // first page.
+        val replies = OneAPI.service.getAnnouncementRepliesByParentReplyId(page, mComment?.id ?: 0)
+        replies?.data?.forEach {
+            it?.reactionType = "announcement"
+        }
+        return replies
     }
 
     override suspend fun onInitDataAvailable(initData: Data, isCache: Boolean) {
