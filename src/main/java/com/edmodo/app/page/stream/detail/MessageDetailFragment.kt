@@ -585,8 +585,12 @@ class MessageDetailFragment :
         }
         val newEvent = eventOpr.event
         val timelineItem = mMessage?.content as? TimelineItem
+        val currentEvent = timelineItem?.content as? Event ?: return
+        if (currentEvent.id != newEvent?.id) {
+            return
+        }
 
-        timelineItem?.id = "event:${newEvent?.id}"
+        timelineItem.id = "event:${newEvent?.id}"
         timelineItem?.content = if (eventOpr.isDelete()) Event() else newEvent
 
         mMessage?.content = timelineItem
