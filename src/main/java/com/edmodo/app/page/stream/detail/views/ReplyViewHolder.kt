@@ -207,12 +207,12 @@ open class ReplyViewHolder(view: View, protected val type: Int,
 
             // Feedback
             val numSubReplies = mReply?.numReplies ?: 0
-            // Hiding the feedback container only sets it GONE; it is never set back to VISIBLE
-            // here, so a holder rebound with hideFeedbackLayout false keeps whatever visibility it
-            // had.
+            // The feedback container is set GONE when hidden and back to VISIBLE otherwise, so a
+            // recycled holder always reflects hideFeedbackLayout.
             if (hideFeedbackLayout) {
                 mFeedbackContainer?.visibility = View.GONE
             } else {
+                mFeedbackContainer?.visibility = View.VISIBLE
                 if (mLikeButton != null) {
                     val numLikes = mReply?.numReactions ?: 0
                     mLikeButton.toggleLikeStatus(
@@ -265,9 +265,16 @@ open class ReplyViewHolder(view: View, protected val type: Int,
             setMediaAttachments(attachmentsSet)
             setNonMediaAttachments(attachmentsSet)
         } else {
-            // A null reply clears the visible text, avatar and counters, but the previous mReply,
-            // attachments, inline image and sub-reply link are left as they were.
+            // A null reply clears the visible text, avatar and counters, along with the previous
+            // mReply, attachments, inline image and sub-reply link.
             resetFields()
+            this.mReply = null
+            mGifImageView?.setOnClickListener(null)
+            mGifImageView?.visibility = View.GONE
+            mViewRepliesTextView?.text = ""
+            mViewRepliesTextView?.visibility = View.GONE
+            setMediaAttachments(null)
+            setNonMediaAttachments(null)
         }
 
         // The last item uses the footer background.
