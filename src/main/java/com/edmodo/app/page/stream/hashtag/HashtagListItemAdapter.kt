@@ -13,6 +13,7 @@ import com.edmodo.library.core.kotlin.inflate
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 import java.lang.ref.WeakReference
+import java.util.concurrent.CancellationException
 
 /**
  * Sits between each row and the outer listener: clicks are passed through, while follow toggles
@@ -50,7 +51,19 @@ class HashtagListItemAdapter(
             launchUI {
                 // The topic is flipped only after the service call returns; if the call throws,
                 // the flag, toast and row keep the old state.
-                withIO { OneAPI.getService().updateTopicFollower(it.name, !it.isFollowing) }
+                try {
+                    withIO { OneAPI.getService().updateTopicFollower(it.name, !it.isFollowing) }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    val failedVh = holder?.get()
+                    if (failedVh != null && failedVh.topicId == it.id) {
+                        failedVh.setData(it)
+                    } else {
+                        notifyDataSetChanged()
+                    }
+                    return@launchUI
+                }
                 it.isFollowing = !it.isFollowing
                 ToastUtil.showLong(if (it.isFollowing) R.string.topic_followed else R.string.unfollowed_topic)
                 val vh = holder?.get()
