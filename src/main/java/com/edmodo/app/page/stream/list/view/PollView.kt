@@ -128,6 +128,7 @@ class PollView @JvmOverloads constructor(
         pollViewListener: PollViewListener?
     ) {
         mPoll = poll
+        mSelectedAnswer = null
         // All per-poll state is reset and the container is emptied before rebuilding. Views are
         // never reused between binds, so setPoll can be called again on the same PollView.
         mDefaultClassColor = R.color.class_color_49
@@ -257,8 +258,7 @@ class PollView @JvmOverloads constructor(
             val answerId = currentPollAnswer.id
 
             // The option matching userSelectedPollAnswerId starts checked and becomes
-            // mSelectedAnswer, so a selection made before a rebind survives it. mSelectedAnswer is
-            // not cleared when no option matches.
+            // mSelectedAnswer, so a selection made before a rebind survives it.
             if (mPoll != null && answerId == mPoll!!.userSelectedPollAnswerId) {
                 mSelectedAnswer =
                     mPollAnswerArray[currentPollAnswer.id.toInt()]
