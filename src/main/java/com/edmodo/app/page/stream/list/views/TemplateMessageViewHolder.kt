@@ -102,6 +102,9 @@ class TemplateMessageViewHolder(itemView: View, private val mCallback: MessageCa
         mSenderTextView.text = templateSponsor?.name
         mProgressBar.visibility = View.VISIBLE
         mQOTDWebView.visibility = View.GONE
+        mHeaderRootView.visibility = View.VISIBLE
+        mBodyRootView.visibility = View.VISIBLE
+        mFooter.visibility = View.VISIBLE
 
         // The token is fetched off the main thread and the page is loaded back on the UI thread. A
         // null token leaves the spinner showing; a network error hides the card.
@@ -110,10 +113,14 @@ class TemplateMessageViewHolder(itemView: View, private val mCallback: MessageCa
                 withIO {
                     OneAPI.service.getOneTimeToken()
                 }?.let { oneTimeToken ->
-                    mQOTDWebView.goToTargetUrl(oneTimeToken.token, templateAction?.url, AppSettings.current.serverPath)
+                    if (mTemplateMessage === templateMessage) {
+                        mQOTDWebView.goToTargetUrl(oneTimeToken.token, templateAction?.url, AppSettings.current.serverPath)
+                    }
                 }
             } catch (e: NetworkError) {
-                hideView()
+                if (mTemplateMessage === templateMessage) {
+                    hideView()
+                }
             }
         }
 
