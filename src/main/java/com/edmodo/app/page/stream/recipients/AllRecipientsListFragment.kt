@@ -120,10 +120,11 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
         val recipient = event.group
 
         // In single-select mode a click replaces the selection with just this group and closes the
-        // screen. setActivityResult below still runs and stores the one-item result.
+        // screen. The one-item result is stored before the screen closes.
         if (mIsSingleSelect) {
             mSelectedRecipients.clear()
             mSelectedRecipients.add(recipient)
+            setActivityResult()
             finish()
         } else if (isRecipientSelected(recipient)) {
             removeSelectedRecipient(recipient)
