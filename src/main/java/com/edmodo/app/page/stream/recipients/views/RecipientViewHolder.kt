@@ -35,6 +35,7 @@ class RecipientViewHolder @JvmOverloads constructor(
     private val mGroupColorView: View = itemView.findViewById(R.id.viewGroupColor)
     private val mRetractView: View = itemView.findViewById(R.id.viewRetract)
     private val mNameTextView: TextView = itemView.findViewById(R.id.textViewName)
+    private val mDefaultNameTextColors = mNameTextView.textColors
     private val mSelectedCheckBox: CompoundButton = itemView.findViewById(R.id.checkBoxSelected)
     private var mSingleSelectedIndicator: ImageView? = null
     private var mRecipient: BaseRecipient? = null
@@ -44,6 +45,17 @@ class RecipientViewHolder @JvmOverloads constructor(
      * Holds the selection from the last bind; clicks send its inverse as the new wanted state.
      */
     private var mIsSelected = false
+
+    /** Selects or deselects the bound recipient. */
+    private val mRecipientClickListener = View.OnClickListener {
+        val clickedRecipient = mRecipient
+        if (clickedRecipient != null) EventBusUtil.post(
+            SubscribeEvent.RecipientClicked(
+                clickedRecipient,
+                !mIsSelected
+            )
+        )
+    }
 
     init {
         mSingleSelectedIndicator = itemView.findViewById(R.id.singleSelectedIndicator)
@@ -66,8 +78,8 @@ class RecipientViewHolder @JvmOverloads constructor(
                 }
             })
         }
-        // This listener is set once here, but type 1 binds replace or remove it. A holder once
-        // bound as a disabled group keeps no click listener when later bound as another type.
+        // This listener is set once here, but type 1 binds replace or remove it. Every CheckBox
+        // bind restores it before type 1 applies its own.
         itemView.setOnClickListener(View.OnClickListener {
             val recipient = mRecipient
             if (recipient != null) EventBusUtil.post(
@@ -95,6 +107,11 @@ class RecipientViewHolder @JvmOverloads constructor(
     ) {
         mRecipient = recipient
         mIsSelected = isSelected
+        if (mSelectedCheckBox is CheckBox) {
+            mSelectedCheckBox.isEnabled = true
+            mNameTextView.setTextColor(mDefaultNameTextColors)
+            itemView.setOnClickListener(mRecipientClickListener)
+        }
         if (titleResId != 0) {
             mGroupTitleTextView?.setText(titleResId)
             mGroupTitleTextView?.visibility = View.VISIBLE
@@ -129,15 +146,7 @@ class RecipientViewHolder @JvmOverloads constructor(
                     } else {
                         mSelectedCheckBox.isEnabled = true
                         mNameTextView.setTextColor(Edmodo.getColorById(R.color.black))
-                        itemView.setOnClickListener {
-                            val clickedRecipient = mRecipient
-                            if (clickedRecipient != null) EventBusUtil.post(
-                                SubscribeEvent.RecipientClicked(
-                                    clickedRecipient,
-                                    !mIsSelected
-                                )
-                            )
-                        }
+                        itemView.setOnClickListener(mRecipientClickListener)
                     }
                 }
                 if (showRetract) {
