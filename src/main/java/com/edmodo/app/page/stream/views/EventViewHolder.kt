@@ -80,6 +80,7 @@ class EventViewHolder(
             }
         }
 
+        mActionButton.visibility = View.VISIBLE
         mActionButton.setText(R.string.view_event)
         mActionButton.setOnClickListener {
             mCallback?.onEventActionButtonClick(message)
