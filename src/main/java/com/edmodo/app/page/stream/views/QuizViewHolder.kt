@@ -185,7 +185,7 @@ open class QuizViewHolder : BaseMessageViewHolder {
             val dueAt = quiz?.dueAt
             val dateString = DateUtil.getDateTimeString(dueAt)
 
-            // Without a usable due date the date text is left unchanged from the last bind.
+            // Without a usable due date the date text is cleared.
             if (!Check.isNullOrEmpty(dateString)) {
                 val isLateDate = DateUtil.isBeforeCurrentDate(dueAt)
                 val dueDateText = if (isLateDate)
@@ -196,6 +196,8 @@ open class QuizViewHolder : BaseMessageViewHolder {
                 // A due date already in the past is shown in red with the late wording.
                 val colorId = if (isLateDate) R.color.core_red else R.color.black2
                 mDueDateTextView?.setTextColor(ContextCompat.getColor(context, colorId))
+            } else {
+                mDueDateTextView?.text = null
             }
         }
 
