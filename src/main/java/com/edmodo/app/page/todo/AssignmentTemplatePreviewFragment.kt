@@ -21,6 +21,7 @@ import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.assignments.Worksheet
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.attachment.AttachmentLoadingCallback
 import com.edmodo.app.page.attachment.AttachmentViewHolder
@@ -177,14 +178,19 @@ class AssignmentTemplatePreviewFragment : BaseFragment(),
         val libraryItemId = mEdmodoLibraryItem?.id ?: return
 
         launchUI {
-            withIO {
-                OneAPI.getService().deleteLibraryItemById(libraryItemId)
+            try {
+                withIO {
+                    OneAPI.getService().deleteLibraryItemById(libraryItemId)
+                }
+                // Other screens are told about the deletion before this one closes, so lists holding
+                // the item can drop it.
+                EventBusUtil.post(SubscribeEvent.EdmodoLibraryItemDelete(libraryItemId))
+                ToastUtil.showShort(R.string.item_deleted)
+                finish()
+            } catch (e: NetworkError) {
+                // The item is still there, so the preview stays and the error is shown over it.
+                NetworkErrorHandler.showToast(e)
             }
-            // Other screens are told about the deletion before this one closes, so lists holding
-            // the item can drop it.
-            EventBusUtil.post(SubscribeEvent.EdmodoLibraryItemDelete(libraryItemId))
-            ToastUtil.showShort(R.string.item_deleted)
-            finish()
         }
     }
 

@@ -752,7 +752,11 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
     private fun deleteLibraryItem() {
         edmodoLibraryItem?.let {
             launchUI(this) {
-                deleteLibraryItemAndFinish(it)
+                try {
+                    deleteLibraryItemAndFinish(it)
+                } catch (e: NetworkError) {
+                    NetworkErrorHandler.showToast(e)
+                }
             }
         }
     }
