@@ -113,7 +113,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
             inflater.inflate(R.menu.menu_event_or_task_detail, menu)
 
             mMoreInfoMenu = menu.findItem(R.id.actionMoreInfo)
-            mMoreInfoMenu?.isVisible = false
+            mMoreInfoMenu?.isVisible = Session.isTeacher()
 
             // The message teacher action is only kept for parents
             val isParent = withIO { Session.isParent() }
@@ -134,7 +134,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                 ListSelectionBottomSheetFragment.newInstance("", mOptionItems).also { it.setListener(this) }.showOnResume(this)
                 true
             }
-            R.id.adminItemLayout -> {
+            R.id.actionMessageTeacher -> {
                 mTimelineItem?.creator?.apply {
                     if (isTeacher) {
                         // Only a teacher creator can be messaged; the item's text is passed along
@@ -202,9 +202,12 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                 finish()
             } catch (e: NetworkError) {
                 ToastUtil.showShort(R.string.error_mark_task_done)
+                view?.findViewById<ProgressBar>(R.id.loadingIndicator)?.visibility = View.GONE
+                view?.findViewById<NestedScrollView>(R.id.taskContentContainer)?.visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility = View.VISIBLE
             } finally {
-                // Runs on success and failure alike. On failure the content and action views
-                // hidden above stay hidden.
+                // Runs on success and failure alike. On failure the catch block shows the content
+                // and action views again.
                 hideWaitIndicator()
             }
         }
@@ -214,6 +217,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
         // Does nothing when the item's content is not a Task, including when the item is null.
         val task = mTimelineItem?.content as? Task
         if (task != null) {
+            val ctaVisibility = view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility ?: View.GONE
             view?.findViewById<ProgressBar>(R.id.loadingIndicator)?.visibility = View.VISIBLE
             view?.findViewById<NestedScrollView>(R.id.taskContentContainer)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility = View.GONE
@@ -228,6 +232,9 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                     finish()
                 } catch (e: NetworkError) {
                     ToastUtil.showShort(R.string.error_delete_task)
+                    view?.findViewById<ProgressBar>(R.id.loadingIndicator)?.visibility = View.GONE
+                    view?.findViewById<NestedScrollView>(R.id.taskContentContainer)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility = ctaVisibility
                 } finally {
                     hideWaitIndicator()
                 }
