@@ -114,6 +114,11 @@ class TimelineDetailActivity :
         super.onSaveInstanceState(outState, outPersistentState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putParcelable(INTENT_STREAM_SOURCE, mStreamSource)
+        super.onSaveInstanceState(outState)
+    }
+
     private fun getAdapter(timelineItems: List<TimelineItem>?): PagerAdapter =
         TimelineDetailPagerAdapter(
             supportFragmentManager,
