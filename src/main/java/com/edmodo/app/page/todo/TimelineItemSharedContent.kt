@@ -57,6 +57,7 @@ class TimelineItemSharedContent(view: View) {
                 isQuizOrAssignment = false
                 // Events have no title; the start and end dates are shown instead.
                 mTitleTextView.visibility = View.GONE
+                mStartTextView.visibility = View.VISIBLE
                 mStartTextView.text = Edmodo.getStringById(
                     R.string.todo_timeline_item_start_date,
                     DateUtil.getLocaleDateTimeString(event?.startsAt)
@@ -72,6 +73,7 @@ class TimelineItemSharedContent(view: View) {
             is Quiz -> {
                 val quiz = timelineItem.content as? Quiz
                 isQuizOrAssignment = true
+                mTitleTextView.visibility = View.VISIBLE
                 val quizContent: QuizContent? = quiz?.quizContent
                 if (quizContent != null) {
                     mTitleTextView.text = quizContent.title
@@ -107,6 +109,7 @@ class TimelineItemSharedContent(view: View) {
             is Assignment -> {
                 val assignment = timelineItem.content as? Assignment
                 isQuizOrAssignment = true
+                mTitleTextView.visibility = View.VISIBLE
                 mTitleTextView.text = assignment?.title
                 mStartTextView.visibility = View.GONE
                 mDueTextView.text = Edmodo.getStringById(
@@ -208,6 +211,8 @@ class TimelineItemSharedContent(view: View) {
     private fun setDescription(description: String?) {
         // The description view may be absent from some layouts; in that case nothing is rendered.
         mDescriptionTextView?.let {
+            mDescriptionDivider.visibility = View.VISIBLE
+            it.visibility = View.VISIBLE
             it.setupMarkwon(description)
         }
     }
