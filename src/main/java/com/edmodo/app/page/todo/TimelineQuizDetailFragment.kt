@@ -149,7 +149,12 @@ class TimelineQuizDetailFragment : BaseFragment(),
                 return@launchIO
             }
 
-            val submissionResult = quizSubmissionRoute.await()
+            val submissionResult = try {
+                quizSubmissionRoute.await()
+            } catch (e: NetworkError) {
+                LogUtil.e(e)
+                null
+            }
 
             val grade = try {
                 gradeRoute.await()
