@@ -23,10 +23,11 @@ class AgendaDetailActivity : BaseSingleFragmentActivity() {
                 this,
                 ContextCompat.getColor(this, R.color.white),
                 false)
-        // Layout-stable flag is only applied on Android M and later; it replaces any other system
-        // UI flags set earlier.
+        // Layout-stable and light-status-bar flags are only applied on Android M and later; other
+        // system UI flags set earlier are kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 
