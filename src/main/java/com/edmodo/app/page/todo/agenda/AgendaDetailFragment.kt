@@ -69,7 +69,7 @@ class AgendaDetailFragment : BaseFragment(), AgendaMoreBottomSheetFragment.OnMor
             TrackAgenda.Display().send(it)
         }
         // Registered in onCreate and unregistered in onDestroy, so events also arrive while the
-        // view is gone; the handlers use requireView, which throws in that window.
+        // view is gone; the view-count handler uses requireView, which throws in that window.
         EventBusUtil.register(this)
     }
 
@@ -130,7 +130,8 @@ class AgendaDetailFragment : BaseFragment(), AgendaMoreBottomSheetFragment.OnMor
     private fun reloadAgenda() {
         // Turning the spinner on here lets each path of requestAgendaDetail and
         // requestGroupMembership that sets it false turn it back off.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.normalView).isRefreshing = true
+        val rootView = view ?: return
+        rootView.findViewById<SwipeRefreshLayout>(R.id.normalView).isRefreshing = true
         requestAgendaDetail()
     }
 
