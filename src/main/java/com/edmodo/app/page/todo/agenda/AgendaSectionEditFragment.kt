@@ -149,14 +149,14 @@ class AgendaSectionEditFragment : BaseAttachmentsFragment<Parcelable>(), AgendaV
         }
     }
 
-    // The fields hold the values loaded in onCreate, not the edits in the view, so a recreated
-    // fragment restores the section as first opened.
+    // The section is taken from the view while it exists, so a recreated fragment keeps the
+    // edits in progress; otherwise the values loaded in onCreate are kept.
     override fun onSaveInstanceState(outState: Bundle) {
         CacheHelper.putParcelCache(
             outState,
             outState,
             "agenda_section_data",
-            sectionData
+            sectionView?.generateData() ?: sectionData
         )
         outState.putInt("agenda_section_index", sectionIndex)
         outState.putInt("agenda_section_block_index", blockIndex)
