@@ -50,11 +50,10 @@ class OldAssignmentDetailTeacherFragment : BaseFragment() {
         // pager.
         val viewPager = requireView().findViewById<FlexibleSwipeableViewPager?>(R.id.viewPager)
         if (viewPager != null) {
-            // Uses the parent fragment manager, so the page fragments belong to the same manager
-            // as this fragment.
+            // Uses the child fragment manager, so the page fragments are owned by this fragment.
             viewPager.setAdapter(
                 AssignmentDetailTeacherPagerAdapter(
-                    this.parentFragmentManager,
+                    this.childFragmentManager,
                     this.mAssignmentRecipient
                 )
             )
