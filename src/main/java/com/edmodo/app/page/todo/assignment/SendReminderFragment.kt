@@ -42,6 +42,7 @@ class SendReminderFragment : BaseFragment() {
             etReminderText?.setText("${getString(R.string.reminder)}: ${title.orEmpty()}")
         }
         val ids = args.getLongArray("not_viewed_user_ids") ?: LongArray(0)
+        val unchecked = savedInstanceState?.getLongArray("reminder_unchecked") ?: LongArray(0)
         // A student in several of the classes is listed once.
         CacheHelper.getParcelListCache<AssignmentGroup>(args, "assignment_groups").orEmpty()
             .flatMap { it.userSorted }
@@ -50,11 +51,17 @@ class SendReminderFragment : BaseFragment() {
             .forEach { user ->
                 val check = CheckBox(requireContext()).apply {
                     text = user.name
-                    isChecked = true
+                    isChecked = user.id !in unchecked
                 }
                 llReminderRecipients?.addView(check)
                 mChecks.add(user.id to check)
             }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLongArray("reminder_unchecked",
+            mChecks.filter { !it.second.isChecked }.map { it.first }.toLongArray())
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
