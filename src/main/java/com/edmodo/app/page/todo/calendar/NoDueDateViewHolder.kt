@@ -29,6 +29,7 @@ class NoDueDateViewHolder(view: View)
         if (item != null) {
             val content = item.content
             if (content is Task) {
+                mLayoutContainer.visibility = View.VISIBLE
                 setTask(content)
             } else {
                 ExceptionLogUtil.log(IllegalArgumentException("Invalid TimelineItem type: $content"))
