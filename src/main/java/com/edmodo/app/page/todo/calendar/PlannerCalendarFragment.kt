@@ -80,6 +80,8 @@ class PlannerCalendarFragment : BaseFragment(), PlannerCalendarAdapter.PlannerCa
     private fun load(day: UTCDate) {
         val from = DateUtil.setDate(DateUtil.getBeginOfDay(), day.year, day.month - 1 - LOAD_MONTHS, 1)
         val to = DateUtil.setDate(DateUtil.getBeginOfDay(), day.year, day.month - 1 + LOAD_MONTHS + 1, 1)
+        val previousFrom = loadedFrom
+        val previousTo = loadedTo
         loadedFrom = minOf(loadedFrom, dayOf(from))
         loadedTo = maxOf(loadedTo, dayOf(to) - 1)
         launchUI(this) {
@@ -98,6 +100,8 @@ class PlannerCalendarFragment : BaseFragment(), PlannerCalendarAdapter.PlannerCa
                 }
                 adapter.setData(items)
             } catch (e: NetworkError) {
+                loadedFrom = previousFrom
+                loadedTo = previousTo
                 NetworkErrorHandler.showToast(e)
             }
         }
