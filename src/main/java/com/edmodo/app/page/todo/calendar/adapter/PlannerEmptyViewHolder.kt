@@ -5,6 +5,7 @@ import com.edmodo.androidlibrary.databinding.ItemPlannerCalendarEmptyBinding
 import com.edmodo.library.core.kotlin.UTCDate
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.ui.adapter.BaseViewHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +18,7 @@ class PlannerEmptyViewHolder(
         itemView.setOnClickListener {
             // The check runs off the main thread, and the panel click fires only when
             // emptyPanelCheck() returns false.
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 val show = withIO {
                     !emptyPanelCheck()
                 }
