@@ -820,9 +820,9 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             mRecurringSettings = it.getParcelable("recurring_settings")
         }
 
-        // For a new event the start is set from now, the end is 30 minutes later, and a 10-minute
-        // reminder is set.
-        if (mEvent == null) {
+        // For a new event with no saved state the start is set from now, the end is 30 minutes
+        // later, and a 10-minute reminder is set.
+        if (mEvent == null && savedInstanceState == null) {
             mStartDate = DateUtil.controlMinutes(Date())
             mEndDate = DateUtil.addMinutes(mStartDate, 30)
 
