@@ -49,9 +49,8 @@ class GroupRadioDialog(
             override fun onItemClick(position: Int) {
                 mAdapter.getItem(position)?.let {
                     updateSelections(position)
-                    // Only the clicked row is rebound; rows that were unselected in the model keep
-                    // showing their old checkbox state until they rebind.
-                    mAdapter.notifyItemChanged(position, false)
+                    // Every row is rebound so rows unselected in the model update their checkbox.
+                    mAdapter.notifyItemRangeChanged(0, mAdapter.itemCount, false)
                 }
             }
         })
