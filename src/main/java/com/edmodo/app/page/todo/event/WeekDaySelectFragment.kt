@@ -37,6 +37,11 @@ class WeekDaySelectFragment : BaseFragment(), OnKeyDownListener {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mDays?.let { outState.putParcelable("event_recurring_days", it) }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView(view)
