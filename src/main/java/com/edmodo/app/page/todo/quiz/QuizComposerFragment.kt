@@ -242,6 +242,10 @@ class QuizComposerFragment : BaseFragment() {
             setShowScore()
             setDueDate()
             setRecipients()
+            if (mSchedule != null) {
+                tvSchedule?.text = DateUtil.getDateTimeString(mSchedule)
+                btmCloseScheduled?.visibility = View.VISIBLE
+            }
         }
     }
 
