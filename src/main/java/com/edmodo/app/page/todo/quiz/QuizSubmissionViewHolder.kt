@@ -59,7 +59,8 @@ class QuizSubmissionViewHolder @JvmOverloads constructor(layout: View, listener:
     }
 
     /**
-     * No click listener is set here, so a recycled row keeps the listener from its previous bind.
+     * The click listener is cleared here, so a recycled row does not keep the listener from its
+     * previous bind.
      */
     fun setUser(user: User) {
         mProfilePicImageView.clearColorFilter()
@@ -67,6 +68,7 @@ class QuizSubmissionViewHolder @JvmOverloads constructor(layout: View, listener:
                 R.drawable.default_profile_pic, ImageView.ScaleType.FIT_CENTER, mProfilePicImageView)
         mNameTextView.text = user.formalName
         mStatusTextView.setText(R.string.not_turned_in)
+        mRootView.setOnClickListener(null)
     }
 
     /**
