@@ -35,6 +35,7 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
     internal var mUserRecipients: MutableList<User?> = mutableListOf()
 
     private val mOwnerAndCoTeacherGroups: MutableList<Group?> = mutableListOf()
+    private var mFetchedMembershipCount: Int = 0
 
     private val mAdapter = QuizSubmissionRecipientsAdapter(this)
 
@@ -105,6 +106,7 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
         // Cleared on every refresh so a new round of group-membership paging does not add onto
         // groups from an earlier round.
         mOwnerAndCoTeacherGroups.clear()
+        mFetchedMembershipCount = 0
         // The creator sees the full recipient list with submissions; anyone else only sees groups
         // where they are an owner or co-teacher.
         if (mIsQuizCreator) {
@@ -227,13 +229,14 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
                         null, null,
                         null, null, "owner,co_teacher")
                 }
+                mFetchedMembershipCount += pageResult?.data?.size ?: 0
                 pageResult?.data?.mapNotNull { it?.group }?.forEach {
                     mOwnerAndCoTeacherGroups.add(it)
                 }
-                // Pages are fetched one after another until the collected groups reach the
+                // Pages are fetched one after another until the fetched memberships reach the
                 // reported total; a missing total counts as zero, so that case stops after the
                 // first page. Each later page passes false so the loading view is not shown again.
-                if (mOwnerAndCoTeacherGroups.size < pageResult?.total ?: 0) {
+                if (mFetchedMembershipCount < pageResult?.total ?: 0) {
                     getGroupMemberships(pageNumber + 1, false)
                 } else {
                     filterRecipients()
