@@ -215,7 +215,7 @@ class QuizOverViewFragment: BaseFragment(), QuizOverViewAdapter.QuizOverViewAdap
                 if (showGrade) {
                     // The points line is rewritten from the adapter's scores only when
                     // setQuizPoints last asked for the user score, which is view-result mode.
-                    view!!.findViewById<TextView>(R.id.tvPoints)?.let {
+                    view?.findViewById<TextView>(R.id.tvPoints)?.let {
                         // A null adapter leaves graded null, which falls through to the fully
                         // graded wording.
                         val key = if (adapter?.getGraded() == false) {
@@ -275,6 +275,7 @@ class QuizOverViewFragment: BaseFragment(), QuizOverViewAdapter.QuizOverViewAdap
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable("type",type)
         outState.putLong("quiz_id", quizId)
+        outState.putParcelable("quiz_submission", quizSubmission)
         CacheHelper.putParcelCache(outState, this, "grade", grade)
         super.onSaveInstanceState(outState)
     }
