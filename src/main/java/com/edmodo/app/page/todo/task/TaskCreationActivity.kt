@@ -167,9 +167,10 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
      * that time.
      */
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
+        val hadNoDueDate = mDueDate == null
         mDueDate = DateUtil.setTime(mDueDate ?: Date(), hourOfDay, minute)
         mTimePickerDialog?.dismiss()
-        if (mDueDate == null) {
+        if (hadNoDueDate) {
             setDueTextView()
         }
         setDueTimeTextView()
@@ -734,6 +735,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         val isUploadError = mediaType == 3 || mediaType == 5
         val attachments = if (isUploadError) mMediaAttachments else mNonMediaAttachments
         attachments?.removeAll(S3UploadFailureFilter(localFile))
+        onAttachmentChange(isUploadError)
     }
 
     override fun onNonMediaAttachmentAdded(attachable: Attachable) {
