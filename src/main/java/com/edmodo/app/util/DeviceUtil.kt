@@ -305,9 +305,8 @@ object DeviceUtil {
         return try {
             val p = Runtime.getRuntime().exec("getprop $propName")
             reader = BufferedReader(InputStreamReader(p.inputStream), 1024)
-            // readLine returns null when getprop prints nothing; assigning that to a non-null
-            // String throws a NullPointerException, which the IOException catch does not handle.
-            val line: String = reader.readLine()
+            // readLine returns null when getprop prints nothing, and that null is returned as is.
+            val line: String? = reader.readLine()
             reader.close()
             line
         } catch (ignored: IOException) {
