@@ -119,7 +119,8 @@ public final class LinkUtil {
     public static String removeProtocolFromUrl(String url) {
         try {
             String protocol = new URL(url).getProtocol();
-            if (protocol != null && !protocol.isEmpty()) {
+            if (protocol != null && !protocol.isEmpty()
+                    && url.regionMatches(true, 0, protocol + "://", 0, protocol.length() + 3)) {
                 return url.substring(protocol.length() + "://".length());
             }
         } catch (MalformedURLException e) {

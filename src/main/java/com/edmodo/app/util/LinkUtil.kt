@@ -119,10 +119,10 @@ object LinkUtil {
      * @return the first match of PatternsConsts.WEB_URL in the text, or null if there is none.
      */
     fun findUrlInString(text: String?): String? {
+        if (text == null) return null
         val m = PatternsConsts.WEB_URL.matcher(text)
-        // The matcher is created before the null check, so the result for null text depends on
-        // that matcher.
-        if (m.find() && text != null) {
+        // Null text returns null before the matcher is created.
+        if (m.find()) {
             val start = m.start()
             val end = m.end()
             return text.substring(start, end)
@@ -145,7 +145,7 @@ object LinkUtil {
             val aURL = URL(url)
             val protocol = aURL.protocol
 
-            if (!Check.isNullOrEmpty(protocol)) {
+            if (!Check.isNullOrEmpty(protocol) && url.startsWith(protocol + "://", ignoreCase = true)) {
                 result = url.substring(protocol.length + "://".length)
             }
         } catch (e: MalformedURLException) {
