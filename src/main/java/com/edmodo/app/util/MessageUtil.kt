@@ -748,8 +748,13 @@ object MessageUtil {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && broadcastIntent != null) {
             // Create a PendingIntent for the broadcast. The PendingIntent will receive the callback from chooser
             // when the user makes a selection. Intent will be handled afterwards.
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            } else {
+                PendingIntent.FLAG_UPDATE_CURRENT
+            }
             val sender = PendingIntent.getBroadcast(
-                context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, broadcastIntent, flags
             )
             Intent.createChooser(target, title, sender.intentSender)
         } else {

@@ -110,7 +110,12 @@ class HnpJsInterface(context: Context?, shareTitle: String?, resourceId: Long,
             hnpReceiver.putExtra("hnp_share_type", param.type)
             // FLAG_UPDATE_CURRENT with request code 0 means every share reuses one PendingIntent,
             // replacing the extras with the latest share type.
-            val pendingIntent = PendingIntent.getBroadcast(mContext, 0, hnpReceiver, PendingIntent.FLAG_UPDATE_CURRENT)
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            } else {
+                PendingIntent.FLAG_UPDATE_CURRENT
+            }
+            val pendingIntent = PendingIntent.getBroadcast(mContext, 0, hnpReceiver, flags)
             mContext?.let {
                 val chooseIntent = Intent.createChooser(shareIntent, title, pendingIntent.intentSender)
                 it.startActivity(chooseIntent)
