@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -23,6 +24,7 @@ import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.ApiServer
@@ -335,6 +337,19 @@ class AccountJobsTest : JobTest() {
         call("POST", "/password_resets/" + reset.path("token").asText(), mapOf("password" to "newpass12"))
         assertTrue(signInRefused(student.username, student.password))
         assertFalse(signInRefused(student.username, "newpass12"))
+    }
+
+    @Test
+    fun job10_leaveAppOnRecoveryStep() {
+        val auth = launch()
+        auth.click(R.id.buttonLogin)
+        auth.after("AuthHomeFragment")
+        auth.click(R.id.textviewForgotPassword)
+        auth.after("LoginFragment")
+        // The user switches apps: the screen saves its steps, the sign-in step behind this one too.
+        val state = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(auth, state)
+        assertFalse(state.isEmpty)
     }
 
     /** On the password step [step]: types a new password twice and sends it. */
