@@ -117,6 +117,19 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job65_teacherDeletesTaskFromMoreMenu() {
+        val teacher = makeUser("teacher")
+        val id = call("POST", "/tasks", mapOf("title" to "Grade essays"), teacher.token).path("id").asLong()
+        signIn(teacher)
+        val page = start(TimelineItemDetailActivity.createIntent("task:$id"))
+        await("the task shown") { "Grade essays" in texts(page) }
+        await("the more item") { shadowOf(page).optionsMenu?.findItem(R.id.actionMoreInfo)?.isVisible == true }
+        shadowOf(page).clickMenuItem(R.id.actionMoreInfo)
+        click(page, "Delete")
+        await("the task deleted") { table("tasks").isEmpty() }
+    }
+
+    @Test
     fun job66_plannerSettingsClassesAndReminder() {
         classWithStudent()
         signIn(student)
