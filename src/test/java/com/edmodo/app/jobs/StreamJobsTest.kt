@@ -593,6 +593,27 @@ class StreamJobsTest : JobTest() {
     }
 
     @Test
+    fun job42_olderRepliesToAnnouncementComment() {
+        val teacher = makeUser("teacher")
+        server.store.user(teacher.id).put("school_id", 77)
+        val id = server.store.insert("announcements", Json.obj("school_id" to 77, "text" to "School closes early on Friday",
+            "creator_id" to makeUser("teacher").id, "post_as" to "school", "created_at" to Json.time())).path("id").asLong()
+        val comment = call("POST", "/announcement_replies", mapOf("announcement_id" to id, "text" to "Which buses run?"), teacher.token).path("id").asLong()
+        (1..11).forEach { call("POST", "/announcement_replies", mapOf("parent_reply_id" to comment, "text" to "Answer $it"), teacher.token) }
+        signIn(teacher)
+        val detail = start(AnnouncementDetailActivity.createIntent(id))
+        waitShown(detail, "Which buses run?")
+        all(detail.window.decorView) { it.id == R.id.rootView && find(it, "Which buses run?") != null }.last().findViewById<View>(R.id.buttonComment).performClick()
+        val thread = nextActivity()
+        // The first page holds ten answers, at the bottom; the eleventh comes with the older ones, above them.
+        waitShown(thread, "Answer 10")
+        thread.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).scrollToPosition(0)
+        waitFor("the older replies' button") { shown(thread.window.decorView, R.id.textViewViewPrevious) != null }
+        shown(thread.window.decorView, R.id.textViewViewPrevious)!!.performClick()
+        waitShown(thread, "Answer 11")
+    }
+
+    @Test
     fun job42_hideAndSaveAnnouncement() {
         classWithStudent()
         post(teacher, "Welcome to class")
