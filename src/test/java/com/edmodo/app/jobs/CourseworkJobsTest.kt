@@ -130,6 +130,17 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job65_taskTimeWithoutDateShowsTheDay() {
+        classWithStudent()
+        signIn(student)
+        val composer = start(TaskCreationActivity.createIntent())
+        composer.findViewById<View>(R.id.textViewDueTime).performClick()
+        await("the time picker") { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(composer.getString(R.string.add_due_date) !in texts(composer))
+    }
+
+    @Test
     fun job66_plannerSettingsClassesAndReminder() {
         classWithStudent()
         signIn(student)
