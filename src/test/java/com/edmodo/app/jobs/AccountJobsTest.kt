@@ -834,6 +834,18 @@ class AccountJobsTest : JobTest() {
         assertEquals(InviteParentActivity::class.java, nextActivity().javaClass)
     }
 
+    /** Job 24's invite prompt, answered: the invitation is for the prompted student. */
+    @Test
+    fun job24_promptedStudentInvitesParent() {
+        val kid = makeUser("student")
+        signIn(kid)
+        val invite = start(InviteParentActivity.createIntent("existing_user_timer"))
+        invite.type(R.id.etEmail, "dad@example.org")
+        invite.click(R.id.btnSendEmail)
+        waitFor("the answer") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(listOf(kid.id), server.store.table("parent_invitations").values.map { it.path("student_id").asLong() })
+    }
+
     @Test
     fun job16_teacherFirstRunCreatesClass() {
         val id = signUp("teacher", "first_name" to "Nia", "last_name" to "Park", "date_of_birth" to "1984-05-06")
