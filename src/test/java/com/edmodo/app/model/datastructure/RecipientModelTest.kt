@@ -144,4 +144,10 @@ class RecipientModelTest {
         assertNull(RecipientList().users)
         assertEquals("", RecipientList().toString())
     }
+
+    @Test fun recipientListNamesAClassAndItsParents() {
+        val list = parse<RecipientList>("""{"groups": [{"id": 2, "title": "Algebra"}], "parent_groups": [{"id": 2, "title": "Algebra"}]}""")
+
+        assertEquals("Algebra, Algebra parents", list.toString())
+    }
 }
