@@ -117,6 +117,30 @@ class CourseworkJobsTest : JobTest() {
     }
 
     @Test
+    fun job65_teacherDeletesTaskFromMoreMenu() {
+        val teacher = makeUser("teacher")
+        val id = call("POST", "/tasks", mapOf("title" to "Grade essays"), teacher.token).path("id").asLong()
+        signIn(teacher)
+        val page = start(TimelineItemDetailActivity.createIntent("task:$id"))
+        await("the task shown") { "Grade essays" in texts(page) }
+        await("the more item") { shadowOf(page).optionsMenu?.findItem(R.id.actionMoreInfo)?.isVisible == true }
+        shadowOf(page).clickMenuItem(R.id.actionMoreInfo)
+        click(page, "Delete")
+        await("the task deleted") { table("tasks").isEmpty() }
+    }
+
+    @Test
+    fun job65_taskTimeWithoutDateShowsTheDay() {
+        classWithStudent()
+        signIn(student)
+        val composer = start(TaskCreationActivity.createIntent())
+        composer.findViewById<View>(R.id.textViewDueTime).performClick()
+        await("the time picker") { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(composer.getString(R.string.add_due_date) !in texts(composer))
+    }
+
+    @Test
     fun job66_plannerSettingsClassesAndReminder() {
         classWithStudent()
         signIn(student)
