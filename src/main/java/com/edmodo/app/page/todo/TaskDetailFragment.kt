@@ -202,15 +202,20 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                 finish()
             } catch (e: NetworkError) {
                 ToastUtil.showShort(R.string.error_mark_task_done)
-                view?.findViewById<ProgressBar>(R.id.loadingIndicator)?.visibility = View.GONE
-                view?.findViewById<NestedScrollView>(R.id.taskContentContainer)?.visibility = View.VISIBLE
-                view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility = View.VISIBLE
+                showTaskContent(View.VISIBLE)
             } finally {
                 // Runs on success and failure alike. On failure the catch block shows the content
                 // and action views again.
                 hideWaitIndicator()
             }
         }
+    }
+
+    /** Shows the task again in place of the loading indicator, after a request failed. */
+    private fun showTaskContent(ctaVisibility: Int) {
+        view?.findViewById<ProgressBar>(R.id.loadingIndicator)?.visibility = View.GONE
+        view?.findViewById<NestedScrollView>(R.id.taskContentContainer)?.visibility = View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility = ctaVisibility
     }
 
     private fun deleteTask() {
@@ -232,9 +237,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                     finish()
                 } catch (e: NetworkError) {
                     ToastUtil.showShort(R.string.error_delete_task)
-                    view?.findViewById<ProgressBar>(R.id.loadingIndicator)?.visibility = View.GONE
-                    view?.findViewById<NestedScrollView>(R.id.taskContentContainer)?.visibility = View.VISIBLE
-                    view?.findViewById<LinearLayout>(R.id.taskCtaContainer)?.visibility = ctaVisibility
+                    showTaskContent(ctaVisibility)
                 } finally {
                     hideWaitIndicator()
                 }

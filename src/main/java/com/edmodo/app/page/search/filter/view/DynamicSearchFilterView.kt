@@ -97,8 +97,7 @@ class DynamicSearchFilterView(itemView: View, private val mListener: ICheckChang
             mAdapter.addShowFacets(filter.facets)
         } else {
             mAdapter.notifyDataSetChanged()
-            val sumOf: Int = mFilter?.facets?.sumOf { countFacets(it) } ?: 0
-            mTvCategory.text = itemView.context.getString(R.string.search_filter_count, sumOf, mFilter?.title)
+            showActiveLeafCount()
         }
     }
 
@@ -128,8 +127,14 @@ class DynamicSearchFilterView(itemView: View, private val mListener: ICheckChang
 
     override fun onCheckChange(facets: SearchFilter.Facets?, checked: Boolean) {
         mListener?.onCheckChange(facets, checked)
-        // Unlike the count in setData, only active leaves are counted; a facet with children
-        // counts through those children.
+        showActiveLeafCount()
+    }
+
+    /**
+     * Unlike the count of a new filter in setData, only active leaves are counted; a facet with
+     * children counts through those children.
+     */
+    private fun showActiveLeafCount() {
         val sumOf: Int = mFilter?.facets?.sumOf { countFacets(it) } ?: 0
         mTvCategory.text = itemView.context.getString(R.string.search_filter_count, sumOf, mFilter?.title)
     }
