@@ -237,6 +237,7 @@ class ComposeResponseView : LinearLayout,
         }
 
         toggleAttachmentContainerVisibility()
+        togglePostButton()
     }
 
     /**
@@ -327,6 +328,8 @@ class ComposeResponseView : LinearLayout,
         }
 
         toggleAttachmentContainerVisibility()
+        toggleChatViewModes()
+        togglePostButton()
     }
 
     override fun onDownloadIconClick(attachment: Attachable) {}
