@@ -50,7 +50,7 @@ public class EdmodoEditText extends AppCompatEditText
         // Any key that reaches the IME stage is checked here, so Back reports the current text
         // before the keyboard handles it.
         int actionType = event.getKeyCode();
-        if(actionType == KeyEvent.KEYCODE_BACK && mListener != null)
+        if(actionType == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && mListener != null)
         {
             mListener.onImeBack(this, getText().toString());
         }
