@@ -175,9 +175,9 @@ class ExpandableProgressView @JvmOverloads constructor(
     private fun updateProgress(completedCount: Int, count: Int) {
         binding.tvContentCollapsed.text = context.getString(R.string.x_by_y_completed, completedCount, count)
         // Integer math: multiplying before dividing keeps precision, so with max 100, 3 of 4
-        // completed gives 300 / 4 = 75. A count of zero divides by zero here, and so does an
-        // adapter with no items in setAdapter or onChanged.
-        binding.pbProgress.progress = binding.pbProgress.max * completedCount / count
+        // completed gives 300 / 4 = 75. A count of zero, such as an adapter with no items in
+        // setAdapter or onChanged, sets the progress to 0.
+        binding.pbProgress.progress = if (count > 0) binding.pbProgress.max * completedCount / count else 0
         // When every item is complete, both the collapsed and expanded views are hidden and only
         // the completed view is shown. Otherwise the view is forced back to expanded.
         showCompleted(completedCount == count)
