@@ -34,14 +34,14 @@ open class ExpandableTextView @JvmOverloads constructor(
     @JvmField
     protected var mMeasured: Boolean = false
     @JvmField
-    protected var mMaxLine: Int = 0
+    protected var mMaxLine: Int = maxLines
     @JvmField
     protected var mMore: String? = null
     /**
      * Full text as last passed to setText; onMeasure rebuilds the shown text from it, so a null
      * text is stored as "".
      */
-    protected var mText: CharSequence? = null
+    protected var mText: CharSequence? = text
     private var mEllipsis: String? = null
 
     init {
