@@ -83,7 +83,7 @@ class SlideBar @JvmOverloads constructor(
         when (action) {
             // Lifting the finger clears the selection and hides the dialog, but the listener is
             // not called.
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 background = ColorDrawable(Color.TRANSPARENT)
                 choose = -1
                 invalidate()
