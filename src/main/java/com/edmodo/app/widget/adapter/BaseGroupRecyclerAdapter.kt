@@ -82,6 +82,9 @@ abstract class BaseGroupRecyclerAdapter<G, GVH : RecyclerView.ViewHolder, CVH : 
                         }
 
                         val position = holder.adapterPosition
+                        if (position == RecyclerView.NO_POSITION) {
+                            return
+                        }
                         val positionInGroup = getGroupChildPosition(position)
                         if (onChildClickListener != null) {
                             onChildClickListener!!.onChildClick(v, positionInGroup.group, positionInGroup.child)
