@@ -19,7 +19,8 @@ object DelegateHandler {
 
     /**
      * An implementation of [cls] whose calls go to what the base last set under [name] returns,
-     * when that implements [cls]; otherwise a call does nothing and returns null.
+     * when that implements [cls]; otherwise a call does nothing and returns null (zero or false for
+     * a primitive).
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> delegate(cls: Class<T>, name: String): T {
@@ -31,7 +32,19 @@ object DelegateHandler {
                 } catch (e: InvocationTargetException) {
                     throw e.targetException
                 }
-            }
+            } ?: defaultFor(method.returnType)
         } as T
+    }
+
+    private fun defaultFor(type: Class<*>): Any? = when (type) {
+        Boolean::class.javaPrimitiveType -> false
+        Char::class.javaPrimitiveType -> '\u0000'
+        Byte::class.javaPrimitiveType -> 0.toByte()
+        Short::class.javaPrimitiveType -> 0.toShort()
+        Int::class.javaPrimitiveType -> 0
+        Long::class.javaPrimitiveType -> 0L
+        Float::class.javaPrimitiveType -> 0f
+        Double::class.javaPrimitiveType -> 0.0
+        else -> null
     }
 }
