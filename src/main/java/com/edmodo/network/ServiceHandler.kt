@@ -53,4 +53,7 @@ interface ServiceHandler {
 
     @Throws(FileNotFoundException::class)
     fun openInputStream(uri: Uri): InputStream
+
+    /** The number of bytes [openInputStream] gives for [uri]; -1 when unknown. */
+    fun getContentLength(uri: Uri): Long = -1
 }

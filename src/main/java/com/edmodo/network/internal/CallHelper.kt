@@ -19,7 +19,6 @@ import com.edmodo.network.http.Query
 import com.edmodo.network.http.QueryMap
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 import java.io.InputStream
 import java.net.URLEncoder
 import java.util.Date
@@ -291,27 +290,21 @@ private fun MultipartBody.Builder.addFormDataPart(handler: ServiceHandler, key: 
         }
     } else {
         handler.openInputStream(uri)?.let {
-            addFormDataPart(key, fileName, it.asRequestBody(mediaType))
+            addFormDataPart(key, fileName, it.asRequestBody(mediaType, handler.getContentLength(uri)))
         }
     }
 }
 
 /**
- * Converts an [InputStream] into a [RequestBody].
+ * Converts an [InputStream] of [length] bytes (-1 when unknown) into a [RequestBody].
  */
-private fun InputStream.asRequestBody(mediaType: MediaType?): RequestBody {
+private fun InputStream.asRequestBody(mediaType: MediaType?, length: Long): RequestBody {
     return object: RequestBody() {
         override fun contentType() = mediaType
 
-        override fun contentLength(): Long {
-            try {
-                // available() only estimates the bytes readable without blocking, so the reported
-                // length may not match the bytes actually written. It reports 0 on an IOException.
-                return available().toLong()
-            } catch (e: IOException) {
-                return 0
-            }
-        }
+        // available() only estimates the bytes readable without blocking, so the length comes
+        // from the handler; an unknown length sends the body without a fixed length.
+        override fun contentLength() = length
 
         override fun writeTo(sink: BufferedSink) {
             // The stream is closed after one write, so this body cannot be written a second time,

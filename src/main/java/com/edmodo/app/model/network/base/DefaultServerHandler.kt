@@ -82,4 +82,11 @@ abstract class DefaultServerHandler : ServiceHandler {
     @Throws(FileNotFoundException::class)
     override fun openInputStream(uri: Uri): InputStream =
         Edmodo.getInstance().contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+
+    /** The length the provider declares, or the size of the file it hands out; a pipe's is unknown. */
+    override fun getContentLength(uri: Uri): Long = try {
+        Edmodo.getInstance().contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: -1
+    } catch (e: IOException) {
+        -1
+    }
 }
