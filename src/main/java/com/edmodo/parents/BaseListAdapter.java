@@ -28,7 +28,7 @@ public abstract class BaseListAdapter<T extends BaseMessage> extends RecyclerVie
         if (viewType == TYPE_LIST_FOOTER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_view, parent, false);
             // There is only one state manager, for the most recently created footer. setHasMore
-            // and setLoadingError need a footer to exist first.
+            // and setLoadingError leave the footer view alone until one exists.
             mViewStateManager = new ViewStateManager(view, R.id.no_more_data, R.id.networkError, R.id.loading_view);
             mViewStateManager.show(R.id.loading_view);
 
@@ -146,6 +146,9 @@ public abstract class BaseListAdapter<T extends BaseMessage> extends RecyclerVie
      */
     public void setHasMore(boolean hasMore) {
         mHasMore = hasMore;
+        if (mViewStateManager == null) {
+            return;
+        }
         if (hasMore) {
             mViewStateManager.show(R.id.loading_view);
         } else {
@@ -154,6 +157,9 @@ public abstract class BaseListAdapter<T extends BaseMessage> extends RecyclerVie
     }
 
     public void setLoadingError() {
+        if (mViewStateManager == null) {
+            return;
+        }
         mViewStateManager.show(R.id.networkError);
     }
 
