@@ -104,11 +104,13 @@ public class DeepLinkActivity extends BaseParentsActivity {
 
         if (fatbirdUrl != null) {
             String queryParameter = fatbirdUrl.getQueryParameter("url");
-            // The "url" query value is decoded once more before parsing; a nested login redirect
-            // inside it takes precedence over it.
-            Uri unwrappedUrlParameter = Uri.parse(Uri.decode(queryParameter));
-            Uri urlFromOttRedirect = getDeepLinkFromOttUrlIfPresent(unwrappedUrlParameter);
-            redirectUrl = urlFromOttRedirect != null ? urlFromOttRedirect : unwrappedUrlParameter;
+            if (queryParameter != null) {
+                // The "url" query value is decoded once more before parsing; a nested login redirect
+                // inside it takes precedence over it.
+                Uri unwrappedUrlParameter = Uri.parse(Uri.decode(queryParameter));
+                Uri urlFromOttRedirect = getDeepLinkFromOttUrlIfPresent(unwrappedUrlParameter);
+                redirectUrl = urlFromOttRedirect != null ? urlFromOttRedirect : unwrappedUrlParameter;
+            }
         }
 
         return redirectUrl;
