@@ -36,15 +36,15 @@ import java.util.Map;
 public class FcmNotificationService extends FirebaseMessagingService {
 
     /**
-     * Starts at the lowest int and is incremented once per shown notification, so ids stay
-     * distinct until the counter wraps past Integer.MAX_VALUE.
+     * Seeded from the clock when the process starts and incremented once per shown notification,
+     * so ids stay distinct across process restarts.
      */
-    private static int sNotificationId = Integer.MIN_VALUE;
+    private static int sNotificationId = (int) System.currentTimeMillis();
     /**
      * Same counting scheme as sNotificationId; a distinct request code keeps each PendingIntent
      * from replacing an earlier one.
      */
-    private static int sPendingIntentRequestCode = Integer.MIN_VALUE;
+    private static int sPendingIntentRequestCode = (int) System.currentTimeMillis();
 
     /**
      * Parses an FCM-sent {@code Intent} and starts the activity it targets.
