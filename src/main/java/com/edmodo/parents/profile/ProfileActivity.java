@@ -172,19 +172,19 @@ public class ProfileActivity extends BaseParentsActivity {
         FragmentManager fm = getSupportFragmentManager();
         BaseProfileFragment profileFragment = BaseProfileFragment.newInstance(mUserProfile);
 
-        // Committing transactions on a finishing activity is skipped, since the callback can
-        // arrive while the activity is closing.
-        if (!this.isFinishing()) {
+        // Committing transactions on a finishing or destroyed activity is skipped, since the
+        // callback can arrive while the activity is closing.
+        if (!this.isFinishing() && !fm.isDestroyed()) {
             // replace with fixed tags means a repeat success, for example after a retry, swaps the
             // old fragments rather than stacking new ones.
             fm.beginTransaction()
                     .replace(R.id.base_profile_container, profileFragment, TAG_BASE_PROFILE_FRAGMENT)
-                    .commit();
+                    .commitAllowingStateLoss();
 
             ProfileSectionsFragment sectionsFragment = ProfileSectionsFragment.newInstance(mUserProfile);
             fm.beginTransaction()
                     .replace(R.id.profile_sections_container, sectionsFragment, TAG_PROFILE_SECTIONS_FRAGMENT)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
