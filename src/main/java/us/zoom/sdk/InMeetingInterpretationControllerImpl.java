@@ -137,14 +137,17 @@ final class InMeetingInterpretationControllerImpl implements InMeetingInterpreta
             return true;
         }
 
-        // When this client becomes host under action 2, the local list is pushed so the meeting
-        // gets this client's interpreter list.
+        // When this client becomes host under action 2, the local list is reloaded from the
+        // meeting's interpreter list.
         @Override
         public boolean onUserEvent(int action, long userId, long userData, int reserved) {
             CmmUser host = ConfMgr.getInstance().getMyself();
             if (host != null && host.getNodeId() == userId && action == 2) {
                 if (host.isHost()) {
-                    pushInterpreterList();
+                    initLanguages();
+                    interpreters.clear();
+                    interpreterMap.clear();
+                    loadInterpreters();
                 }
             }
             return true;
