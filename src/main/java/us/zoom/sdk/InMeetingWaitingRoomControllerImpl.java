@@ -158,9 +158,9 @@ final class InMeetingWaitingRoomControllerImpl implements InMeetingWaitingRoomCo
     // eventType 0 is a join, 1 is a leave; events for myself and hosts/co-hosts are ignored
     private boolean notifyWaitingRoomUserEvent(int eventType, long userID) {
         CmmUser user = ConfMgr.getInstance().getUserById(userID);
-        // getMyself() is not null-checked here, so this throws if the local user is unavailable
-        // when the event runs.
-        if (userID == ConfMgr.getInstance().getMyself().getNodeId()) {
+        // If the local user is unavailable when the event runs, the event is ignored.
+        CmmUser myself = ConfMgr.getInstance().getMyself();
+        if (myself == null || userID == myself.getNodeId()) {
             return true;
         }
         if (user != null && user.isHostCoHost()) {
