@@ -34,9 +34,9 @@ final class RemoteControllerImpl implements InMeetingRemoteController {
     // Forwards user status events 65 and 66 to the remote control listeners.
     private boolean dispatchRemoteControlEvent(int event, long userId) {
 
-        // This uses the no-argument checkAvailable overload, and a true result ends dispatch early
+        // This uses the no-argument checkAvailable overload, and a false result ends dispatch early
         // while still reporting the event as handled.
-        if (FeatureGate.checkAvailable()) {
+        if (!FeatureGate.checkAvailable()) {
             return true;
         }
 
