@@ -509,6 +509,7 @@ final class ShareVideoViewController extends SdkConfUIBridge.SimpleSDKConfUIList
         }
 
         attendeeUnits.clear();
+        shareSize = null;
     }
 
     /**
@@ -721,18 +722,18 @@ final class ShareVideoViewController extends SdkConfUIBridge.SimpleSDKConfUIList
      * registered before the surface existed.
      */
     public void onSurfaceSizeChanged(final int width, final int height) {
-        if (viewWidth == 0 && viewHeight == 0) {
+        if (!surfaceReady) {
             // init
 
             viewWidth = width;
             viewHeight = height;
-            // A first call with a zero dimension stores the size but leaves surfaceReady false.
-            // Tasks still run and units still try to render in that case.
+            // A call with a zero dimension stores the size but leaves surfaceReady false.
+            // Tasks and units wait until a later call reports both dimensions.
             if (width > 0 && height > 0) {
                 surfaceReady = true;
+                runPendingTasks();
+                renderAllUnits();
             }
-            runPendingTasks();
-            renderAllUnits();
         } else {
             // surface size changed
             viewWidth = width;
