@@ -17,6 +17,7 @@ import com.edmodo.network.http.POST
 import com.edmodo.network.http.PUT
 import com.edmodo.network.http.Path
 import com.edmodo.network.http.Query
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.Callable
@@ -48,6 +49,10 @@ class ServiceFactoryTest {
         @Multipart
         fun upload(@BodyField name: String, @BodyField file: File): String?
 
+        @POST(url = "/files")
+        @Multipart
+        fun send(@BodyField file: Uri): String?
+
         @Guest
         @NoContent
         @DELETE(url = "/session")
@@ -66,6 +71,7 @@ class ServiceFactoryTest {
     class Handler : ServiceHandler {
         var base = ""
         var token: String? = null
+        var stream: InputStream? = null
         val errors = mutableListOf<Exception>()
         override val baseUrl get() = base
         override val bareToken get() = token
@@ -73,7 +79,7 @@ class ServiceFactoryTest {
         override fun onException(e: Exception) { errors += e }
         override fun getMimeType(uri: Uri) = "text/plain"
         override fun getFileName(uri: Uri) = uri.lastPathSegment ?: ""
-        override fun openInputStream(uri: Uri): InputStream = throw UnsupportedOperationException()
+        override fun openInputStream(uri: Uri): InputStream = stream ?: throw UnsupportedOperationException()
     }
 
     companion object {
@@ -135,6 +141,14 @@ class ServiceFactoryTest {
             assertTrue(text.contains("name=\"name\"") && text.contains("notes"))
             assertTrue(text.contains("filename=\"${file.name}\"") && text.contains("file text"))
         }
+    }
+
+    @Test fun aStreamIsSentWholeWhateverItHasAvailable() {
+        // Like a pipe whose writer has not begun, the stream has no bytes available yet.
+        handler.stream = object : ByteArrayInputStream("piped text".toByteArray()) { override fun available() = 0 }
+        server.enqueue(MockResponse().setBody("ok"))
+        assertEquals("ok", offMain { api.send(Uri.parse("content://files/piped.txt")) })
+        assertTrue(server.takeRequest().body.readUtf8().contains("piped text"))
     }
 
     @Test fun failuresReachTheHandler() {
