@@ -22,6 +22,8 @@ import com.edmodo.app.page.discover.resource.ResourceDetailActivity
 import com.edmodo.app.page.discover2.detail.collection.CollectionDetailListActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.search.SearchableActivity
+import com.edmodo.app.page.search.data.SearchFilter
+import com.edmodo.app.page.search.filter.StaticSearchFilterActivity
 import com.edmodo.app.page.search.fragment.SearchResultsTabsFragment
 import com.edmodo.app.page.stream.hashtag.HashtagTabActivity
 import com.edmodo.app.page.stream.hashtag.SelectInterestActivity
@@ -145,6 +147,18 @@ class DiscoverJobsTest : JobTest() {
         val empty = none.resources.getQuantityString(R.plurals.search_total_count_for_query, 0, 0, "zzqx")
         waitShown(none, empty)
         assertEquals(1, texts(none).count { it == empty })
+    }
+
+    @Test
+    fun job118_filterRowTappedTwice() {
+        signIn("teacher")
+        val by = { name: String -> SearchFilter("Posts by", name, null) }
+        val filter = start(StaticSearchFilterActivity.createIntent("Filter", listOf(by("Anyone"), by("You")), emptyList()))
+        waitShown(filter, "You")
+        // The second tap lands before the list is laid out again.
+        repeat(2) { click(filter.window.decorView, "You") }
+        filter.findViewById<View>(R.id.buttonApplyFilter).performClick()
+        assertEquals(listOf(by("You")), shadowOf(filter).resultIntent.getParcelableArrayListExtra<SearchFilter>("search_selects"))
     }
 
     @Test
