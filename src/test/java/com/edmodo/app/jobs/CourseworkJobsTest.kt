@@ -16,12 +16,14 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.apiserver.Quizzes
 import com.edmodo.app.JobTest
+import com.edmodo.app.model.datastructure.Link
 import android.content.Intent
 import com.edmodo.app.page.group.GroupDetailActivity
 import com.edmodo.app.page.launch.NavigationTabActivity
 import com.edmodo.app.page.launch.SharedItemActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.todo.assignment.AssignmentCenterActivity
+import com.edmodo.app.page.todo.assignment.StudentCommentsDetailFragment
 import com.edmodo.app.page.todo.assignment.TeacherReviewFragment
 import com.edmodo.app.page.todo.assignment.TeacherReviewedFragment
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +40,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -317,6 +320,24 @@ class CourseworkJobsTest : JobTest() {
         comment(submission, "Yes, well done.")
         await("the teacher's comment") { table("assignment_submission_replies").size == 2 }
         assertEquals(listOf(student.id, teacher.id), table("assignment_submission_replies").map { it.path("creator_id").asLong() })
+    }
+
+    @Test
+    fun job75_commentWithLinkLeavesPostOff() {
+        classWithStudent()
+        val id = assign("Essay")
+        signIn(student)
+        val page = start(TimelineItemDetailActivity.createIntent("assignment:$id"))
+        click(page, "Comments")
+        fun comments(fragments: List<Fragment>): StudentCommentsDetailFragment? =
+            fragments.firstNotNullOfOrNull { it as? StudentCommentsDetailFragment ?: comments(it.childFragmentManager.fragments) }
+        val fragments = (page as FragmentActivity).supportFragmentManager
+        await("the comments") { comments(fragments.fragments)?.view != null }
+        comments(fragments.fragments)!!.onNonMediaAttachmentAdded(Link("Notes", "http://localhost:8080/notes"))
+        comment(page, "See the notes")
+        val box = all(page.window.decorView) { it.id == R.id.editTextComment }.single() as EditText
+        await("the comment sent") { table("assignment_submission_replies").size == 1 && box.text.isEmpty() }
+        assertFalse(all(page.window.decorView) { it.id == R.id.textViewPost }.single().isEnabled)
     }
 
     @Test
