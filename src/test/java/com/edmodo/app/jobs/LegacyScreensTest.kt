@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.provider.Settings
 import android.webkit.WebView
 import android.widget.VideoView
@@ -37,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -125,6 +127,19 @@ class LegacyScreensTest : JobTest() {
         signIn("parent")
         val stranger = start(ParentsProfileActivity.createIntent(app, teacher.id))
         waitFor("the profile not viewable") { texts(stranger).any { it.endsWith(stranger.getString(R.string.profile_not_viewable, "").trim()) } }
+    }
+
+    /** The parent leaves the profile (home) before it has loaded; it loads in the background. */
+    @Test
+    fun job137_profileLoadsAfterLeaving() {
+        val teacher = makeUser("teacher")
+        signIn(childWithParent(teacher).third)
+        val screen = Robolectric.buildActivity(ParentsProfileActivity::class.java, ParentsProfileActivity.createIntent(app, teacher.id))
+        try {
+            // The server answers (it serves under the store's lock) only once the screen is stopped.
+            val profile = synchronized(server.store) { screen.setup().pause().saveInstanceState(Bundle()).stop().get() }
+            waitFor("the profile") { profile.supportFragmentManager.findFragmentById(R.id.profile_sections_container) != null }
+        } finally { screen.close() }
     }
 
     @Test
