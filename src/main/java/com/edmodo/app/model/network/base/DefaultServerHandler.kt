@@ -83,10 +83,6 @@ abstract class DefaultServerHandler : ServiceHandler {
     override fun openInputStream(uri: Uri): InputStream =
         Edmodo.getInstance().contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
 
-    /** The length the provider declares, or the size of the file it hands out; a pipe's is unknown. */
-    override fun getContentLength(uri: Uri): Long = try {
-        Edmodo.getInstance().contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: -1
-    } catch (e: IOException) {
-        -1
-    }
+    /** The file's size as [FileUtil] finds it; unknown (-1) when it finds none. */
+    override fun getContentLength(uri: Uri): Long = FileUtil.getFileSize(null, uri).takeIf { it > 0 } ?: -1
 }
