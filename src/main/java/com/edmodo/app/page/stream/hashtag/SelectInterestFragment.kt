@@ -23,7 +23,7 @@ import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.profile.settings.ManualLocationActivity
-import com.edmodo.app.track.TrackInterestModal2
+import com.edmodo.app.track.TrackInterestModal
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedRule
@@ -78,7 +78,7 @@ class SelectInterestFragment : BasePagedFragment<Parcelable, UserInterest, Selec
         SharedPref.set(SharedPrefKey.USER_INTERESTS_SET, true)
         setTopicFollowerResults.forEach { it.await() }
 
-        TrackInterestModal2.Save().send(locationLoaded, addCodes)
+        TrackInterestModal.Save().send(locationLoaded, addCodes)
         EventBusUtil.post(SubscribeEvent.TopicFollowerChanged())
         EventBusUtil.post(SubscribeEvent.UserInterestsChanged())
 
@@ -108,7 +108,7 @@ class SelectInterestFragment : BasePagedFragment<Parcelable, UserInterest, Selec
     override fun getNoDataString(): String = getString(R.string.error_general)
 
     fun onBackPressed() {
-        TrackInterestModal2.Dismiss().send(locationLoaded)
+        TrackInterestModal.Dismiss().send(locationLoaded)
     }
 
     private fun requestLocation() {
@@ -167,7 +167,7 @@ class SelectInterestFragment : BasePagedFragment<Parcelable, UserInterest, Selec
                 val locationName = data.getStringExtra("location_name")
                 val locationSearch = data.getStringExtra("location_search")
 
-                TrackInterestModal2.UpdateLocation().send(locationName, locationSearch)
+                TrackInterestModal.UpdateLocation().send(locationName, locationSearch)
 
                 setLocationText(locationName)
                 sendUpdateRequest(locationName)
@@ -208,7 +208,7 @@ class SelectInterestFragment : BasePagedFragment<Parcelable, UserInterest, Selec
         // load have finished, whichever ends last; each path calls this, so only the later call
         // passes the check.
         if (locationLoaded != null && userInterestsLoaded != null) {
-            TrackInterestModal2.Display().send(locationLoaded, UserInterest.getAddCodes(userInterestsLoaded!!))
+            TrackInterestModal.Display().send(locationLoaded, UserInterest.getAddCodes(userInterestsLoaded!!))
         }
     }
 

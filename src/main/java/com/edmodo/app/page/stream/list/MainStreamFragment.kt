@@ -402,7 +402,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
 
     /** The due counts row is shown: it is scrolled to the top of the stream. */
     override fun onShowDueCountLayout(rootView: View) {
-        rootView.post(MainStreamFragmentOnLoadDataSuccess3(this, 0))
+        rootView.post(MainStreamFragmentScrollCardToTop(this, 0))
     }
 
     // endregion

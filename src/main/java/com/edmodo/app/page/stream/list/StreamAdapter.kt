@@ -78,7 +78,7 @@ import com.edmodo.app.page.stream.views.PublisherAdViewStreamViewHolder
 import com.edmodo.app.page.stream.views.PublisherLinkStreamViewHolder
 import com.edmodo.app.page.stream.views.QuizViewHolder
 import com.edmodo.app.track.TrackAction
-import com.edmodo.app.track.TrackInterestModal2
+import com.edmodo.app.track.TrackInterestModal
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.EdmodoLibraryItemUtil
 import com.edmodo.app.util.ExceptionLogUtil
@@ -679,7 +679,7 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
      */
     fun showUserInterestsCard(listener: UserInterestsCardViewListener?) {
         mUserInterestsCardViewListener = listener
-        TrackInterestModal2.NagBarDisplay().send()
+        TrackInterestModal.NagBarDisplay().send()
         addHeaderItem(TYPE_GUIDE_CARD, TYPE_USER_INTERESTS_CARD)
     }
 

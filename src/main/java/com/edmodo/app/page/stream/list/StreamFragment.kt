@@ -190,7 +190,7 @@ abstract class StreamFragment<InitData : Parcelable> : BasePagedFragment<InitDat
 
     /** The stream items that show [message], by their place in the list. */
     fun filterMessageDate(message: Message?): Map<Int, StreamItem> =
-        adapter.filter(StreamFragmentFilterMessageDate1(message))
+        adapter.filter(StreamMessageFilter(message))
 
     /** Fetches [message] again and shows it where it is listed. */
     fun updateMessage(message: Message?) {

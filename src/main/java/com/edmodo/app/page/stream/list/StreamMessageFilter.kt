@@ -8,7 +8,7 @@ import com.edmodo.library.ui.adapter.IEdmRecyclerAdapter
 /**
  * Match every [StreamMessage] with given [message]
  */
-class StreamFragmentFilterMessageDate1(private val message: Message?) : IEdmRecyclerAdapter.DataFilter<StreamItem> {
+class StreamMessageFilter(private val message: Message?) : IEdmRecyclerAdapter.DataFilter<StreamItem> {
     override fun check(t: StreamItem?): Boolean {
         return if (t is StreamMessage) {
             val id = t.messageId

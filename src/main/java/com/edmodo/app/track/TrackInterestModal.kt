@@ -3,7 +3,7 @@ package com.edmodo.app.track
 /**
  * Choosing interests and location: the nag bar on the stream and the interest modal.
  */
-object TrackInterestModal2 {
+object TrackInterestModal {
     private const val INTERESTS = "interests"
 
     class NagBarDisplay : TrackEvent(INTERESTS, "nag_bar", "display")
