@@ -38,7 +38,7 @@ class LibraryTopSheetFragment : Fragment(R.layout.library_top_sheet_fragment) {
                 override fun getItemCount() = types.size
             }
         }
-        view.findViewById<View>(R.id.tvLearnMore).setOnClickListener(LibraryTopSheetLearnMoreListener2(this))
+        view.findViewById<View>(R.id.tvLearnMore).setOnClickListener(LibraryTopSheetLearnMoreListener(this))
     }
 
     companion object {

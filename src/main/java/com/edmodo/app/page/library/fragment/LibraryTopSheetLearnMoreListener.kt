@@ -7,13 +7,14 @@ import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.track.TrackLibraryStorage
 import com.edmodo.app.util.ActivityUtil
 
-class LibraryTopSheetLearnMoreListener2(private val fragment: LibraryTopSheetFragment) :
+class LibraryTopSheetLearnMoreListener(private val fragment: LibraryTopSheetFragment) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        // The click is tracked before the help page opens. LibraryTopSheetLearnMoreListener6 does
-        // the same.
+        // The click is tracked before the help page opens.
         TrackLibraryStorage.LibraryStorageLearnMoreClick().send()
 
+        // Opens the library help URL from the current AppSettings in the app's web view, titled
+        // with library_info_help.
         ActivityUtil.startActivity(
             fragment,
             EdmodoWebViewActivity.createIntent(
