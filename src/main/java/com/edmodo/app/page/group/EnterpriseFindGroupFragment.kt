@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
-import com.edmodo.app.page.group.view.EnterpriseGroupListAdapter
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.ui.adapter.IEdmRecyclerAdapter
@@ -32,9 +31,9 @@ class EnterpriseFindGroupFragment : BaseEnterpriseGroupListFragment() {
         // hide groups already shown.
         if (page == 1) {
             if (data.isNullOrEmpty()) {
-                (adapter as EnterpriseGroupListAdapter).showEmptyState()
+                adapter.showEmptyState()
             } else {
-                (adapter as EnterpriseGroupListAdapter).hideEmptyState()
+                adapter.hideEmptyState()
             }
         }
         super.onDataAvailable(data, preData, isCache, page)
@@ -50,7 +49,7 @@ class EnterpriseFindGroupFragment : BaseEnterpriseGroupListFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupJoined(changed: SubscribeEvent.EnterpriseGroupJoinedChanged) {
-        (adapter as EnterpriseGroupListAdapter).remove(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
+        adapter.remove(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
             override fun check(data: EnterpriseGroup?): Boolean {
                 return data?.id == changed.joinedEnterpriseGroup?.id
             }
@@ -58,9 +57,9 @@ class EnterpriseFindGroupFragment : BaseEnterpriseGroupListFragment() {
 
         // Removing the last group must bring back the empty state, because no new page load will
         // follow to update it.
-        if ((adapter as EnterpriseGroupListAdapter).listSize == 0) {
-            (adapter as EnterpriseGroupListAdapter).showEmptyState()
-        } else (adapter as EnterpriseGroupListAdapter).hideEmptyState()
+        if (adapter.listSize == 0) {
+            adapter.showEmptyState()
+        } else adapter.hideEmptyState()
     }
 
     override fun onDestroy() {

@@ -12,7 +12,6 @@ import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.page.common.AlertDialogFactory
-import com.edmodo.app.page.group.view.EnterpriseGroupListAdapter
 import com.edmodo.app.track.TrackMixPanel
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.EventBusUtil
@@ -118,7 +117,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         // Looks up the group with the same id among the items already shown. An item is updated in
         // place only when it is found; otherwise the list is marked for a full refresh, because
         // the group may sit on a page not yet loaded.
-        val entries = (adapter as EnterpriseGroupListAdapter).filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
+        val entries = adapter.filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
             override fun check(t: EnterpriseGroup?): Boolean {
                 return t != null && t.id == changed.groupId
             }
@@ -135,7 +134,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         val group = firstOrNull.value
         group.numMembers = changed.number
 
-        (adapter as EnterpriseGroupListAdapter).update(firstOrNull.key, group)
+        adapter.update(firstOrNull.key, group)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -147,7 +146,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
             return
         }
 
-        val key = (adapter as EnterpriseGroupListAdapter).filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
+        val key = adapter.filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
             override fun check(t: EnterpriseGroup?): Boolean {
                 return t != null && t.id == changedGroup.id
             }
@@ -158,7 +157,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
             return
         }
 
-        (adapter as EnterpriseGroupListAdapter).update(key, changedGroup)
+        adapter.update(key, changedGroup)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -229,7 +228,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         isCache: Boolean,
         page: Int
     ) {
-        (adapter as EnterpriseGroupListAdapter).addFooterItem(2003, true)
+        adapter.addFooterItem(2003, true)
         super.onDataAvailable(data, preData, isCache, page)
     }
 

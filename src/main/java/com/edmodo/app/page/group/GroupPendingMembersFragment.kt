@@ -21,7 +21,6 @@ import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.setOnClickListener
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.ui.uitableview.EdmUITableView
-import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 import com.edmodo.library.util.cache.CacheHelper
 import kotlinx.coroutines.delay
 
@@ -50,7 +49,7 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // set the default values
-        requireView().findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter as EdmUITableViewAdapter<*>
+        requireView().findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter
         // Starts with a count of zero, which hides the bottom controller and clears the list's
         // bottom padding.
         onSelectedCountChanged(0)
@@ -76,7 +75,7 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
      */
     override fun refreshData() {
         super.refreshData()
-        (adapter as GroupPendingMembersAdapter).clearSelectedMembers()
+        adapter.clearSelectedMembers()
     }
 
     override suspend fun getPageResult(page: Int): PageResult<GroupMembership>? {
@@ -144,14 +143,14 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
     override fun onAcceptClick(pendingMember: GroupMembership, position: Int) {
         launchUI {
             withIO { OneAPI.getService().approveGroupPendingMember(pendingMember.id.toLong()) }
-            (adapter as GroupPendingMembersAdapter).updatePendingMemberStatus(pendingMember, true, position)
+            adapter.updatePendingMemberStatus(pendingMember, true, position)
             // 515 is the result code the caller receives after any membership change; the same
             // value is used for single and bulk actions.
             setResult(515)
             // The updated row stays visible for two seconds before it is removed, so the user sees
             // the result.
             delay(2000)  // delay two seconds before remove the view
-            (adapter as GroupPendingMembersAdapter).remove(pendingMember)
+            adapter.remove(pendingMember)
             refreshWithoutClearingSelectedStatus()
         }
     }
@@ -159,22 +158,22 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
     override fun onDeclineClick(pendingMember: GroupMembership, position: Int) {
         launchUI {
             withIO { OneAPI.getService().deleteGroupMembershipsById(pendingMember.id) }
-            (adapter as GroupPendingMembersAdapter).updatePendingMemberStatus(pendingMember, false, position)
+            adapter.updatePendingMemberStatus(pendingMember, false, position)
             setResult(515)
             delay(2000)  // delay two seconds before remove the view
-            (adapter as GroupPendingMembersAdapter).remove(pendingMember)
+            adapter.remove(pendingMember)
             refreshWithoutClearingSelectedStatus()
         }
     }
 
     private fun onApprovalAllClick() {
-        if ((adapter as GroupPendingMembersAdapter).selectedMemberSize == 0) {
+        if (adapter.selectedMemberSize == 0) {
             return
         }
         launchUI {
             showWaitIndicator(false)
             try {
-                val deferredList = (adapter as GroupPendingMembersAdapter).selectedMemberIds.map { id ->
+                val deferredList = adapter.selectedMemberIds.map { id ->
                     asyncIO { OneAPI.getService().approveGroupPendingMember(id) }
                 }
                 // Waits for every request before touching the adapter; if any request fails with
@@ -182,8 +181,8 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
                 deferredList.map { it.await() }
                 // The selection is read before updatePendingMembersStatus runs, so the rows to
                 // drop after the delay are the same ones whose status was shown.
-                val selectedList = (adapter as GroupPendingMembersAdapter).selectedMemberships
-                (adapter as GroupPendingMembersAdapter).updatePendingMembersStatus(true)
+                val selectedList = adapter.selectedMemberships
+                adapter.updatePendingMembersStatus(true)
                 setResult(515)
                 delay(2000)  // delay two seconds before remove the view
                 notifyAdapterDataSetChanged(selectedList)
@@ -199,20 +198,20 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
     }
 
     private fun onDeclineAllClick() {
-        if ((adapter as GroupPendingMembersAdapter).selectedMemberSize == 0) {
+        if (adapter.selectedMemberSize == 0) {
             return
         }
         launchUI {
             showWaitIndicator(false)
             try {
-                val deferredList = (adapter as GroupPendingMembersAdapter).selectedMemberIds.map { id ->
+                val deferredList = adapter.selectedMemberIds.map { id ->
                     asyncIO { OneAPI.getService().deleteGroupMembershipsById(id) }
                 }
                 deferredList.map { it.await() }
                 // The selection is read before the status update so the same rows are removed
                 // after the delay.
-                val selectedList = (adapter as GroupPendingMembersAdapter).selectedMemberships
-                (adapter as GroupPendingMembersAdapter).updatePendingMembersStatus(false)
+                val selectedList = adapter.selectedMemberships
+                adapter.updatePendingMembersStatus(false)
                 setResult(515)
                 delay(2000)  // delay two seconds before remove the view
                 notifyAdapterDataSetChanged(selectedList)
@@ -231,8 +230,8 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
      * without clearing the selection.
      */
     private fun notifyAdapterDataSetChanged(pendingMembers: List<GroupMembership>) {
-        (adapter as GroupPendingMembersAdapter).list.removeAll(pendingMembers)
-        (adapter as GroupPendingMembersAdapter).notifyDataSetChanged()
+        adapter.list.removeAll(pendingMembers)
+        adapter.notifyDataSetChanged()
         refreshWithoutClearingSelectedStatus()
     }
 

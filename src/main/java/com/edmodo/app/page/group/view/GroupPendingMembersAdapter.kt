@@ -75,7 +75,7 @@ class GroupPendingMembersAdapter(private val listener: GroupPendingMemberListene
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val member = getItem(position) as GroupMembership? ?: return
+        val member = getItem(position) ?: return
         when (getItemViewType(position)) {
             TYPE_PENDING_MEMBER_CONTROL_ITEM -> {
                 val selectAllViewHolder = holder as? GroupPendingMemberSelectAllViewHolder
