@@ -263,11 +263,11 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onAcceptRequestButtonClick(position: Int) {
-        val notifAdapter = adapter as NotificationsAdapter
+        val notifAdapter = adapter
         // The callback returns without action if the row is not a Notification or lacks a type or
         // target. A target whose class does not match the type is dropped by the safe casts in the
         // helpers.
-        val notification = notifAdapter.getItem(position) as? Notification ?: return
+        val notification = notifAdapter.getItem(position) ?: return
         val type = notification.typeEnum ?: return
         val target = notification.target ?: return
 
@@ -299,8 +299,8 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onDeclineRequestButtonClick(position: Int) {
-        val notifAdapter = adapter as NotificationsAdapter
-        val notification = notifAdapter.getItem(position) as? Notification
+        val notifAdapter = adapter
+        val notification = notifAdapter.getItem(position)
         val target = notification?.target
         // Decline dispatches on the target's class rather than typeEnum. A Group target is treated
         // as a join request only when storyId is "group_join_request" and a creator exists.
@@ -318,8 +318,8 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onBlockRequestButtonClick(position: Int) {
-        val notifAdapter = adapter as NotificationsAdapter
-        val notification = notifAdapter.getItem(position) as? Notification
+        val notifAdapter = adapter
+        val notification = notifAdapter.getItem(position)
         val target = notification?.target
         // Only connection requests can be blocked. Other targets are ignored.
         if (target is Connection) {
@@ -333,7 +333,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
 
     fun refreshAds() {
         val context = context ?: return
-        val notificationsAdapter = adapter as NotificationsAdapter
+        val notificationsAdapter = adapter
         // No ad is requested for an empty list. On load the banner is attached and position 0 is
         // redrawn, so the adapter is expected to show it in the first row.
         if (notificationsAdapter.listSize > 0) {
@@ -341,8 +341,8 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
             AdsUtil.loadNotificationsBannerAd(getFragment(), publisherAdView, object :
                     AdListener() {
                 override fun onAdLoaded() {
-                    (adapter as NotificationsAdapter).setBannerAdView(publisherAdView)
-                    (adapter as NotificationsAdapter).notifyItemChanged(0)
+                    adapter.setBannerAdView(publisherAdView)
+                    adapter.notifyItemChanged(0)
                 }
             })
         }
@@ -437,7 +437,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
         // The row's status is set to 4 before the request starts, so the row reflects the pending
         // action right away.
         group?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, 4)
         launchUI {
             performAcceptGroupJoinRequest(userId, group, position)
         }
@@ -465,7 +465,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun acceptGroupInvitationRequest(group: Group?, position: Int) {
         group ?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, 4)
         getFragment().launchUI {
             performAcceptGroupInvitationRequest(group, position)
         }
@@ -480,7 +480,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun declineJoinGroupRequest(group: Group?, userId: Long, position: Int) {
         group ?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, 4)
         launchUI {
             performDeclineJoinGroupRequest(userId, group, position)
         }
@@ -505,7 +505,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
             }
         } else {
             ToastUtil.showLong(R.string.error_general)
-            (adapter as NotificationsAdapter).setStatus(position, 0)
+            adapter.setStatus(position, 0)
         }
     }
 
@@ -518,7 +518,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun declineGroupRequest(group: Group?, position: Int) {
         group ?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, 4)
         launchUI {
             performDeclineGroupRequest(group, position)
         }

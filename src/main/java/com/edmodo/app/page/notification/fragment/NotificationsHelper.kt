@@ -10,7 +10,6 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.grades.Grade
-import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.notifications.Notification
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
 import com.edmodo.app.model.datastructure.notifications.NotificationType
@@ -136,7 +135,7 @@ fun startNotificationDetailActivity(context: Context, notification: Notification
             val messageId2 = message?.id
             messageId2?.let { id ->
                 // content type 27 is opened as an announcement
-                if ((notificationTarget as Message).contentType == 27) {
+                if (notificationTarget.contentType == 27) {
                     startActivity(
                         AnnouncementDetailActivity.createIntent(id),
                         context
@@ -339,7 +338,7 @@ private fun startGroupDetailActivity(context: Context, group: Group) {
             val data = result?.data
             // Only the first membership returned is used. If none comes back, nothing is shown and
             // no toast appears.
-            val membership = data?.getOrNull(0) as GroupMembership?
+            val membership = data?.getOrNull(0)
 
             membership?.let { groupMembership ->
                 val mainType = obtainMainType(groupMembership)

@@ -17,7 +17,6 @@ import com.edmodo.app.model.datastructure.notifications.NotificationType
 import com.edmodo.app.model.datastructure.profile.Connection
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.recipients.Group
-import com.edmodo.app.model.datastructure.recipients.Topic
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.Message
@@ -931,9 +930,9 @@ class NotificationViewHolder(
     }
 
     private fun setTopicPost(notification: Notification) {
-        // An entry that is not a Topic maps to null, and that null is still passed into the
+        // A null entry maps to null, and that null is still passed into the
         // formatted string.
-        val postHashtags = notification.topics?.map { (it as? Topic)?.hashtagName }
+        val postHashtags = notification.topics?.map { it?.hashtagName }
         val postTotal = notification.newTopicPostNumber
         // The count appears twice: once to pick the plural form, once as the format argument.
         val postString = StringBuilder(

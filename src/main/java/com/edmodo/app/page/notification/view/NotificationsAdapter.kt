@@ -83,18 +83,18 @@ class NotificationsAdapter(
         when (getItemViewType(position)) {
             TYPE_MARKETING_LAUNCH_NORMAL -> {
                 val vh = holder as? MarketingLaunchNormalViewHolder ?: return
-                vh.setNotification(getItem(position) as Notification?)
+                vh.setNotification(getItem(position))
             }
 
             TYPE_MARKETING_LAUNCH_STICK -> {
                 val vh = holder as? MarketingLaunchStickyViewHolder ?: return
-                vh.setNotification(getItem(position) as Notification?)
+                vh.setNotification(getItem(position))
             }
 
             else -> {
                 val vh = holder as? NotificationViewHolder ?: return
                 // Only regular items receive the locally stored status and position.
-                vh.setNotification(getStatus(position), position, getItem(position) as Notification?)
+                vh.setNotification(getStatus(position), position, getItem(position))
             }
         }
     }
