@@ -413,10 +413,9 @@ class LoginFragment : NewEditTextFragment(),
 
         @JvmStatic
         fun newInstance(defaultEmail: String?): LoginFragment {
-            // The cast assumes applyArguments returns the same fragment it was called on.
             return LoginFragment().applyArguments {
                 putString("default_email", defaultEmail)
-            } as LoginFragment
+            }
         }
 
         /**

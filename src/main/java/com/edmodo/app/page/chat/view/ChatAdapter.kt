@@ -112,7 +112,7 @@ class ChatAdapter(private val mCurrentUserId: Long,
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
 
-        val item = getItem(position) as ChatMessage?
+        val item = getItem(position)
         if (item == null){
             return
         }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
-import com.edmodo.app.model.datastructure.chat.ChatRoom
 import com.edmodo.app.page.launch.navigation.view.ChatRoomsAdapter
 import com.edmodo.library.ui.util.UiUtil
 
@@ -65,7 +64,7 @@ class ChatRoomItemTouchHelperCallback(private val mListener: ChatRoomSwipeListen
         // background strip below has zero width.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && recyclerView.getAdapter() is ChatRoomsAdapter) {
             val adapter = recyclerView.getAdapter() as ChatRoomsAdapter?
-            val currentItem = adapter?.getItem(viewHolder.getAdapterPosition()) as ChatRoom?
+            val currentItem = adapter?.getItem(viewHolder.getAdapterPosition())
             if (currentItem == null) {
                 // no swipe animation when there is no chat room at this position
                 dX = 0f

@@ -101,7 +101,7 @@ class EdmojiEditText @JvmOverloads constructor(context: Context, attrs: Attribut
                     insertEdmoji(EdmojiUtil.getEdmojiForCode(currentEdmojiCode.toString()))
                 }
             }
-        } as TextWatcher
+        }
 
         addTextChangedListener(mTextWatcher)
     }

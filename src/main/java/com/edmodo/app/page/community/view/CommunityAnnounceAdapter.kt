@@ -28,7 +28,7 @@ class CommunityAnnounceAdapter(
      */
     fun update(announcement: Announcement?) {
         announcement?.let { data ->
-            val index = list.indexOfFirst { announce -> (announce as? Announcement)?.id == data.id }
+            val index = list.indexOfFirst { announce -> announce?.id == data.id }
             if (index >= 0) {
                 update(index, data)
             }

@@ -42,7 +42,7 @@ class NexxGenNewsVideoCategoryViewHolder private constructor(itemView: View,
      * carried over.
      */
     override val adapter: BaseRecyclerAdapter<Message>
-        get() = NexxGenNewsVideoCategoryAdapter(mViewHolderListener) as BaseRecyclerAdapter<Message>
+        get() = NexxGenNewsVideoCategoryAdapter(mViewHolderListener)
 
     /**
      * Always shows the view-all button for this category.

@@ -64,7 +64,7 @@ class EdmodoSearchFragment :
                     mode,
                     specificTypes
                 )
-            ) as EdmodoSearchFragment
+            )
     }
 
     override fun getTitle(): String = getString(R.string.search_edmodo)

@@ -392,7 +392,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         // throw here.
         val itemToRemove = mAdapter.list.firstOrNull { item ->
             (item as OneDriveLibraryItem).id == event.itemId
-        } as OneDriveLibraryItem?
+        }
 
         if (itemToRemove != null) {
             mAdapter.remove(itemToRemove)
@@ -408,7 +408,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         // folder.
         val itemToRemove = mAdapter.list.firstOrNull { item ->
             (item as OneDriveLibraryItem).id == event.itemId
-        } as OneDriveLibraryItem?
+        }
 
         if (itemToRemove != null) {
             mAdapter.remove(itemToRemove)

@@ -103,7 +103,7 @@ class ResourceMoreActionDialogFragment : ShowOnResumeBottomSheetDialogFragment()
                         // Copied into an ArrayList because the bundle only stores integer lists of
                         // that type; a null list stays null.
                         putIntegerArrayList("action_types", actionTypes?.let { ArrayList(it) })
-                    } as ResourceMoreActionDialogFragment
+                    }
         }
     }
 }
