@@ -14,6 +14,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.PermissionCallback
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.S3UploadParams
@@ -171,7 +172,7 @@ open class AttachmentManager @JvmOverloads constructor(
         }
 
         val intent = CreateLinkActivity.createIntent(null)
-        startActivityForResult(intent, 108)
+        startActivityForResult(intent, Code.ATTACHMENT_ADD_LINK)
     }
 
     fun onDrawSketchClick() {
@@ -181,7 +182,7 @@ open class AttachmentManager @JvmOverloads constructor(
 
         val postType = mSketchInitiator.getPostType()
         val intent = SketchpadActivity.createIntent(postType)
-        startActivityForResult(intent, 109)
+        startActivityForResult(intent, Code.ATTACHMENT_DRAW_SKETCH)
     }
 
     fun isAttachmentUploading(localFileId: String?): Boolean =
@@ -218,14 +219,14 @@ open class AttachmentManager @JvmOverloads constructor(
      */
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         when (requestCode) {
-            101 -> onTakePhotoResult(resultCode)
-            102 -> onTakeVideoResult(resultCode)
-            103 -> onSelectGalleryImageResult(resultCode, data)
-            104 -> onSelectGalleryVideoResult(resultCode, data)
-            105 -> onCropImageResult(resultCode, data)
-            107 -> onAddDeviceFileResult(resultCode, data)
-            108 -> onAddLinkResult(resultCode, data)
-            109 -> onDrawSketchResult(resultCode, data)
+            Code.ATTACHMENT_NEW_PHOTO -> onTakePhotoResult(resultCode)
+            Code.ATTACHMENT_NEW_VIDEO -> onTakeVideoResult(resultCode)
+            Code.ATTACHMENT_GALLERY_IMAGE -> onSelectGalleryImageResult(resultCode, data)
+            Code.ATTACHMENT_GALLERY_VIDEO -> onSelectGalleryVideoResult(resultCode, data)
+            Code.ATTACHMENT_CROP_PHOTO -> onCropImageResult(resultCode, data)
+            Code.ATTACHMENT_ADD_DEVICE_FILE -> onAddDeviceFileResult(resultCode, data)
+            Code.ATTACHMENT_ADD_LINK -> onAddLinkResult(resultCode, data)
+            Code.ATTACHMENT_DRAW_SKETCH -> onDrawSketchResult(resultCode, data)
             else -> return false
         }
 
@@ -526,7 +527,7 @@ open class AttachmentManager @JvmOverloads constructor(
         val takePictureIntent = CameraUtil.createImageCaptureIntent(
             mActivity, mExternalImageFile
         )
-        startActivityForResult(takePictureIntent, 101)
+        startActivityForResult(takePictureIntent, Code.ATTACHMENT_NEW_PHOTO)
     }
 
     private fun openVideoApp() {
@@ -540,22 +541,22 @@ open class AttachmentManager @JvmOverloads constructor(
         }
 
         val takeVideoIntent = CameraUtil.createVideoCaptureIntent(mActivity, mExternalVideoFile)
-        startActivityForResult(takeVideoIntent, 102)
+        startActivityForResult(takeVideoIntent, Code.ATTACHMENT_NEW_VIDEO)
     }
 
     private fun openImageGallery() {
         val intent = GalleryUtil.getPickImageFromGalleryIntent()
-        startActivityForResult(intent, 103)
+        startActivityForResult(intent, Code.ATTACHMENT_GALLERY_IMAGE)
     }
 
     private fun openVideoGallery() {
         val intent = GalleryUtil.getPickVideoFromGalleryIntent()
-        startActivityForResult(intent, 104)
+        startActivityForResult(intent, Code.ATTACHMENT_GALLERY_VIDEO)
     }
 
     private fun openFilePicker() {
         val intent = AppUtil.getFilePickerIntent()
-        startActivityForResult(intent, 107)
+        startActivityForResult(intent, Code.ATTACHMENT_ADD_DEVICE_FILE)
     }
 
     /**
@@ -572,7 +573,7 @@ open class AttachmentManager @JvmOverloads constructor(
             val intent = CameraResultCropWindowActivity.createIntent(
                 mExternalImageFile?.path, mAspectRatios, true
             )
-            startActivityForResult(intent, 105)
+            startActivityForResult(intent, Code.ATTACHMENT_CROP_PHOTO)
 
             mExternalImageFile = null
         }
@@ -597,7 +598,7 @@ open class AttachmentManager @JvmOverloads constructor(
                 val intent = CameraResultCropWindowActivity.createIntent(
                     data.data, mAspectRatios, false
                 )
-                startActivityForResult(intent, 105)
+                startActivityForResult(intent, Code.ATTACHMENT_CROP_PHOTO)
             } else {
                 val imageFilePath = FileUtil.getFilePath(mActivity, data.data)
 
@@ -605,7 +606,7 @@ open class AttachmentManager @JvmOverloads constructor(
                     val intent = CameraResultCropWindowActivity.createIntent(
                         imageFilePath, mAspectRatios, false
                     )
-                    startActivityForResult(intent, 105)
+                    startActivityForResult(intent, Code.ATTACHMENT_CROP_PHOTO)
                 } else {
                     ToastUtil.showShort(R.string.error_opening_file)
                 }

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.ActivityStudio
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
@@ -155,8 +156,7 @@ open class AttachmentViewHolder(
                 else attachment.s3Filename
             )
 
-            // 3 is the image media type
-            if (mediaType == 3) {
+            if (mediaType == MediaType.IMAGE) {
                 // Local images show their own content as the icon, with the type drawable as
                 // placeholder.
                 ImageUtil.loadImage(

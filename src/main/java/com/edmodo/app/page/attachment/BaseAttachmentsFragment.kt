@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 
 import com.edmodo.app.base.BaseDataFragment
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.File
@@ -136,7 +137,7 @@ abstract class BaseAttachmentsFragment<T : Parcelable> : BaseDataFragment<T>(),
         val mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.uri?.path)
         // The type comes from the path's extension; a null path gives whatever FileUtil returns
         // for it, which sends the file to the non-media list unless that value is 3 or 5.
-        if (mediaType == 3 || mediaType == 5) {
+        if (mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO) {
             mMediaAttachments.add(localFile)
         } else {
             mNonMediaAttachments.add(localFile)
@@ -185,7 +186,7 @@ abstract class BaseAttachmentsFragment<T : Parcelable> : BaseDataFragment<T>(),
             // file with no type hint is classified by its name's extension.
             val mediaType = FileUtil.getMediaTypeFromFileExtension(attachable.fileType
                     ?: (attachable.title ?: attachable.downloadUrl))
-            if (mediaType == 3 || mediaType == 5) {
+            if (mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO) {
                 mMediaAttachments.add(attachable)
             } else {
                 mNonMediaAttachments.add(attachable)
@@ -198,7 +199,7 @@ abstract class BaseAttachmentsFragment<T : Parcelable> : BaseDataFragment<T>(),
                 onLocalFileCreated(attachable)
             } else if (attachable.isUploaded) {
                 val mediaType = FileUtil.getMediaTypeFromFileExtension(attachable.uri?.path)
-                if (mediaType == 3 || mediaType == 5) {
+                if (mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO) {
                     mMediaAttachments.add(attachable)
                 } else {
                     mNonMediaAttachments.add(attachable)

@@ -11,6 +11,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.base.PermissionCallback
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.S3UploadParams
@@ -62,12 +63,12 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            804 -> onTakePhotoResult(resultCode)
-            103 -> onSelectFromGalleryResult(resultCode, data)
-            105 -> onCropImageResult(resultCode, data)
-            106 -> onAddLibraryItemResult(resultCode, data)
-            107 -> onAddDeviceFileResult(resultCode, data)
-            109 -> onDrawSketchResult(resultCode, data)
+            Code.MESSAGE_TAKE_PHOTO -> onTakePhotoResult(resultCode)
+            Code.ATTACHMENT_GALLERY_IMAGE -> onSelectFromGalleryResult(resultCode, data)
+            Code.ATTACHMENT_CROP_PHOTO -> onCropImageResult(resultCode, data)
+            Code.ATTACHMENT_ADD_LIBRARY_ITEM -> onAddLibraryItemResult(resultCode, data)
+            Code.ATTACHMENT_ADD_DEVICE_FILE -> onAddDeviceFileResult(resultCode, data)
+            Code.ATTACHMENT_DRAW_SKETCH -> onDrawSketchResult(resultCode, data)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -91,7 +92,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
 
             val intent = AttachFromLibraryActivity.createIntent(false, null)
 
-            ActivityUtil.startActivityForResult(this, intent, 106)
+            ActivityUtil.startActivityForResult(this, intent, Code.ATTACHMENT_ADD_LIBRARY_ITEM)
 
         }
     }
@@ -106,7 +107,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
 
         val intent = SketchpadActivity.createIntent(getPostType())
 
-        ActivityUtil.startActivityForResult(this, intent, 109)
+        ActivityUtil.startActivityForResult(this, intent, Code.ATTACHMENT_DRAW_SKETCH)
 
     }
 
@@ -150,7 +151,7 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
             val intent = CameraResultCropWindowActivity.createIntent(
                     mCameraResultFilePath, null, true)
 
-            ActivityUtil.startActivityForResult(this, intent, 105)
+            ActivityUtil.startActivityForResult(this, intent, Code.ATTACHMENT_CROP_PHOTO)
 
             // The path is only needed to start the crop screen; clearing it keeps a later,
             // unrelated photo result from reusing this file.
@@ -240,16 +241,16 @@ abstract class BaseAttachmentsUploadFragment : BaseFragment(), SketchTrackingUti
             // data, so the output file is found only through this path.
             mCameraResultFilePath = file.absolutePath
             val intent = CameraUtil.createImageCaptureIntent(activity, file)
-            ActivityUtil.startActivityForResult(this, intent, 804)
+            ActivityUtil.startActivityForResult(this, intent, Code.MESSAGE_TAKE_PHOTO)
         }
     }
 
     private fun openImageGallery() {
-        ActivityUtil.startActivityForResult(this, GalleryUtil.getPickImageFromGalleryIntent(), 103)
+        ActivityUtil.startActivityForResult(this, GalleryUtil.getPickImageFromGalleryIntent(), Code.ATTACHMENT_GALLERY_IMAGE)
     }
 
     private fun openFilePicker() {
-        ActivityUtil.startActivityForResult(this, AppUtil.getFilePickerIntent(), 107)
+        ActivityUtil.startActivityForResult(this, AppUtil.getFilePickerIntent(), Code.ATTACHMENT_ADD_DEVICE_FILE)
     }
 
     protected fun getS3UploadParams(localFile: LocalFile) {

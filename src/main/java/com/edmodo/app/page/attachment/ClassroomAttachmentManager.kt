@@ -2,6 +2,7 @@ package com.edmodo.app.page.attachment
 
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.page.library.AttachFromLibraryActivity
 import com.edmodo.app.page.stream.composer.SketchTrackingUtil
 
@@ -22,9 +23,8 @@ class ClassroomAttachmentManager(
         // The check decides whether the picker may open at all; when it fails nothing is started.
         if (shouldNotContinue()) return
 
-        // 106: add library item request
         startActivityForResult(
                 AttachFromLibraryActivity.createIntent(false, null),
-                106)
+                Code.ATTACHMENT_ADD_LIBRARY_ITEM)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.page.stream.composer.SketchTrackingUtil
 import com.edmodo.app.util.ExceptionLogUtil
@@ -36,7 +37,7 @@ open class EdmodoAttachmentManager : AttachmentManager {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return when (requestCode) {
             // library item requests
-            106, 111 -> {
+            Code.ATTACHMENT_ADD_LIBRARY_ITEM, Code.ATTACHMENT_NEW_SELECT_GIF -> {
                 onAddLibraryItemResult(resultCode, data)
                 true
             }
