@@ -19,6 +19,7 @@ import com.edmodo.app.base.hideBackButton
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showBackButton
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.auth.AccountRecovery
 import com.edmodo.app.model.datastructure.authentication.AgeVerification
@@ -34,6 +35,7 @@ import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.GoogleLogin
+import com.edmodo.app.page.auth.login.OAuthLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
 import com.edmodo.app.page.auth.login.OfficeLogin
 import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
@@ -93,6 +95,7 @@ import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.util.cache.CacheHelper
 import com.edmodo.network.http.Guest
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 
 /**
  * Hosts every sign-in, sign-up, account recovery, organization onboarding and post-login
@@ -214,7 +217,7 @@ class AuthActivity :
     // changes it to 102.
     private var navigationTabId = 101
     // When true, the end of onboarding opens SelectInterestActivity instead of the main screen.
-    // The activity result (1806) clears it and checks onboarding again.
+    // The activity result (Code.SELECT_INTERESTS) clears it and checks onboarding again.
     private var gotoSelectedInterest = false
     private var mOrgEmail: String? = null
     private var mOrgPayload: String? = null
@@ -351,10 +354,10 @@ class AuthActivity :
         resultCode: Int,
         data: Intent?,
     ) {
-        // 1806 is the request code used when SelectInterestActivity is launched from
+        // Code.SELECT_INTERESTS is the request code used when SelectInterestActivity is launched from
         // goToOnBoardingStep. The flag is cleared first so the next onboarding check does not open
         // that screen again.
-        if (requestCode == 1806) {
+        if (requestCode == Code.SELECT_INTERESTS) {
             gotoSelectedInterest = false
             checkOnBoardingStatus("intention_picker2")
         } else {
@@ -642,7 +645,7 @@ class AuthActivity :
                 // Type 4 is treated as a pending membership and shows a dialog. Anything else,
                 // including a null response, is treated as joined. With a null response the toast
                 // shows an empty group name.
-                if (membership != null && membership.type == 4) {
+                if (membership != null && membership.type == GroupMembership.TYPE_PENDING_MEMBER) {
                     AlertDialogFactory.showJoinGroupPendingDialog(activity, membership.group)
                 } else {
                     val groupName = membership?.groupName ?: ""
@@ -792,7 +795,7 @@ class AuthActivity :
                 // "done" and any unknown step leave the onboarding flow
                 if (gotoSelectedInterest) {
                     SelectInterestActivity.createIntent("home_page").apply {
-                        startActivityForResult(this, 1806)
+                        startActivityForResult(this, Code.SELECT_INTERESTS)
                     }
                 } else {
                     if (mGroupMembership != null) {
@@ -900,17 +903,17 @@ class AuthActivity :
         // provider was used.
         if (mFlow == Flow.OAUTH_SIGN_UP || mFlow == Flow.OAUTH_MERGE_ACCOUNTS) {
             googleLogin.logoutGoogle()
-            onOAuthLoginError(101)
+            onOAuthLoginError(OAuthLogin.CODE_UNKNOWN_ERROR)
         } else {
             when (errorCode) {
                 // 601 and 604 separate bad credentials from network failures. 602 and 603 only
                 // show a toast. Other codes go to the current step's fragment.
-                601, 604 ->
+                EdmodoLogin.CODE_LOGIN_FAILED_ERROR, EdmodoLogin.CODE_BAHRAIN_LOGIN_FAILED_ERROR ->
                     onAuthenticationFail(
                         error,
                     )
-                602,
-                603,
+                EdmodoLogin.CODE_OAUTH_FAILED_ERROR,
+                EdmodoLogin.CODE_GET_USER_INFO_ERROR,
                 ->
                     ToastUtil.showShort(R.string.error_authenticating_user)
                 else -> {
@@ -928,7 +931,7 @@ class AuthActivity :
     private fun onAuthenticationFail(error: NetworkError?) {
         val isInvalidAccount =
             error is ServerNetworkError &&
-                (error.statusCode == 401 || error.statusCode == 404)
+                (error.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || error.statusCode == HttpURLConnection.HTTP_NOT_FOUND)
         if (isInvalidAccount) {
             AlertDialogFactory.showInvalidCredentialsDialog(this)
         } else {
@@ -993,8 +996,8 @@ class AuthActivity :
 
     override fun onOAuthLoginError(code: Int) {
         when (code) {
-            101 -> ToastUtil.showLong(R.string.error_authenticating_user)
-            103 ->
+            OAuthLogin.CODE_UNKNOWN_ERROR -> ToastUtil.showLong(R.string.error_authenticating_user)
+            OAuthLogin.CODE_ACCOUNT_NOT_EXISTS ->
                 AlertDialogFactory.showSSOAccountNotBoundDialog(this) { dialog, _ ->
                     replaceMainContentFragment(SignUpHomeFragment(), true)
                     dialog.dismiss()

@@ -13,6 +13,7 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.network.NetworkError
@@ -28,6 +29,7 @@ import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.orEmpty
 import com.edmodo.library.core.kotlin.setOnClickListener
 import com.edmodo.library.core.kotlin.withIO
+import java.net.HttpURLConnection
 import kotlinx.android.synthetic.main.fragment_change_phone_number.*
 
 /**
@@ -85,7 +87,7 @@ class ChangePhoneNumberFragment : BaseFragment() {
 
         // The 2000 ms argument limits repeated taps so the picker is not opened twice.
         tvCountryCode.setOnClickListener(2000) {
-            startActivityForResult(Intent(it.context, CountryCodePickerActivity::class.java), 205)
+            startActivityForResult(Intent(it.context, CountryCodePickerActivity::class.java), Code.PROFILE_SELECT_COUNTRY_CODE)
         }
 
         etPhoneNumber.addTextChangedListener(object : TextWatcher {
@@ -113,7 +115,7 @@ class ChangePhoneNumberFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            205 -> {
+            Code.PROFILE_SELECT_COUNTRY_CODE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // A cancelled or data-less pick keeps the current country.
                     country = data.getParcelableExtra("country_code")
@@ -195,7 +197,7 @@ class ChangePhoneNumberFragment : BaseFragment() {
                 // A 409 means the number already belongs to another account; other failures with a
                 // typed number are reported as an invalid number, and only an empty entry falls
                 // back to the generic network toast.
-                if (e.statusCode == 409) {
+                if (e.statusCode == HttpURLConnection.HTTP_CONFLICT) {
                     ToastUtil.showShort(R.string.phone_number_has_been_taken)
                 } else {
                     if (phoneNumber.isNullOrEmpty()) {

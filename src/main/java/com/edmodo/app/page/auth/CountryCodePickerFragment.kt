@@ -139,8 +139,8 @@ class CountryCodePickerFragment : BaseFragment(), SearchView.OnQueryTextListener
         val listIterator = adapter.list.listIterator(adapter.list.size)
         while (listIterator.hasPrevious()) {
             val country = listIterator.previous()
-            // Type 8193 is a first-letter header row, whose name is the letter
-            if (country.type == 8193 && (country.name ?: "").compareTo(letter) <= 0) {
+            // A first-letter header row, whose name is the letter
+            if (country.type == Country.TYPE_FIRST_LETTER && (country.name ?: "").compareTo(letter) <= 0) {
                 // nextIndex() after previous() is the index of the element just returned.
                 position = listIterator.nextIndex()
                 break

@@ -36,10 +36,10 @@ class CountryCodeAdapter(
         val data = list
         val sectionSize = data.size
 
-        // Positions of the first-letter header rows (type 8193)
+        // Positions of the first-letter header rows
         val sectionIndexList = mutableListOf<Int>()
         data.forEachIndexed { index, item ->
-            if (item.type == 8193) {
+            if (item.type == Country.TYPE_FIRST_LETTER) {
                 sectionIndexList.add(index)
             }
         }
@@ -69,7 +69,7 @@ class CountryCodeAdapter(
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // first-letter header
-            8193 -> {
+            Country.TYPE_FIRST_LETTER -> {
                 val binding = ListItemCountryFirstLetterBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
@@ -79,7 +79,7 @@ class CountryCodeAdapter(
             }
 
             // country row
-            8194 -> {
+            Country.TYPE_COUNTRY -> {
                 val binding = ListItemCountryCodeBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
@@ -99,11 +99,11 @@ class CountryCodeAdapter(
         // A null item binds nothing, and an unknown type is ignored.
         if (countryItem != null) {
             when (getItemViewType(position)) {
-                8193 -> {
+                Country.TYPE_FIRST_LETTER -> {
                     (holder as? CountryFirstLetterViewHolder)?.setFirstLetter(countryItem)
                 }
 
-                8194 -> {
+                Country.TYPE_COUNTRY -> {
                     (holder as? CountryItemViewHolder)?.setCountryItem(countryItem, showCountryCode)
                 }
             }

@@ -15,6 +15,7 @@ import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.util.JsonUtil
+import java.net.HttpURLConnection
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 
@@ -116,7 +117,7 @@ interface EdmodoLogin {
                     }
                     // A 409 status wins over any field-level code parsed from the body.
                     errorCode =
-                        if (error.statusCode == 409) CODE_ACCOUNT_TAKEN_ERROR else errorCode
+                        if (error.statusCode == HttpURLConnection.HTTP_CONFLICT) CODE_ACCOUNT_TAKEN_ERROR else errorCode
                     // Zero means nothing matched, so the caller always receives a non-zero code.
                     errorCode = if (errorCode == 0) CODE_UNKNOWN_ERROR else errorCode
                     loginCallback?.onEdmodoLoginError(errorCode, error)

@@ -13,6 +13,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.hideWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.authentication.AppRouting
 import com.edmodo.app.model.datastructure.authentication.GoogleLoginResponse
@@ -155,8 +156,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
         protected fun startOAuth(title: String? = null) {
             val oAuthIntent = getGoogleApiClient()?.let { Auth.GoogleSignInApi.getSignInIntent(it) }
             if (oAuthIntent != null) {
-                // 707: Google sign-in request code
-                context.startActivityForResult(oAuthIntent, 707)
+                context.startActivityForResult(oAuthIntent, Code.OAUTH_NATIVE_GOOGLE_LOGIN)
             } else {
                 // Falls back to the web OAuth page when Google Play services are unavailable
                 val intent = OAuthActivity.createIntent(
@@ -165,8 +165,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
                     title,
                     "flow_sso_callback"
                 )
-                // 704: OAuthActivity request code
-                context.startActivityForResult(intent, 704)
+                context.startActivityForResult(intent, Code.OAUTH_GOOGLE_LOGIN)
             }
         }
 
@@ -177,14 +176,14 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
          */
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
             when (requestCode) {
-                704 -> {
+                Code.OAUTH_GOOGLE_LOGIN -> {
                     if (resultCode == Activity.RESULT_OK) {
                         OAuthActivity.getSignInResultFromIntent(data)
                             ?.also { checkTokenSignIn(oauthCode = it.callbackAuthCode) }
                     }
                     return true
                 }
-                707 -> {
+                Code.OAUTH_NATIVE_GOOGLE_LOGIN -> {
                     if (resultCode == Activity.RESULT_OK) {
                         try {
                             data?.let { Auth.GoogleSignInApi.getSignInResultFromIntent(it) }?.let { result ->
@@ -369,7 +368,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
                     val currentEnv =
                         getRoutingHelper().getEnvStatusByEmail(response.personalInfo?.email)
                     when (currentEnv) {
-                        "no_env" -> onLoginError(103)
+                        "no_env" -> onLoginError(OAuthLogin.CODE_ACCOUNT_NOT_EXISTS)
                         "error_env" -> onLoginError()
                         "next_env" -> {
                             // directly go to next oauth
@@ -500,7 +499,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
         }
 
         private fun onLoginError(
-            errorCode: Int = 101
+            errorCode: Int = OAuthLogin.CODE_UNKNOWN_ERROR
         ) {
             context.hideWaitIndicator()
 
@@ -602,7 +601,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
                     // one.
                     when {
                         response.user?.id == currentUserId -> onLinkDriveSuccess()
-                        response.user != null -> onLinkDriveError(102)
+                        response.user != null -> onLinkDriveError(OAuthLogin.CODE_ACCOUNT_ALREADY_MERGED)
                         else -> linkCurrentAccount(currentUserId, response.authId)
                     }
                 }
@@ -631,7 +630,7 @@ interface GoogleLogin : OAuthLogin<GoogleLogin.GoogleLoginCallback, GoogleLogin.
             driveCallback?.onLinkDriveSuccess()
         }
 
-        private fun onLinkDriveError(errorCode: Int = 101) {
+        private fun onLinkDriveError(errorCode: Int = OAuthLogin.CODE_UNKNOWN_ERROR) {
             context.hideWaitIndicator()
             driveCallback?.onLinkDriveError(errorCode)
         }

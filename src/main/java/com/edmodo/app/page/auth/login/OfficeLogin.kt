@@ -189,7 +189,7 @@ interface OfficeLogin : OAuthLogin<OfficeLogin.OfficeLoginCallback, OfficeLogin.
                             ActivityExtension.hideWaitIndicator(context)
                             startOAuth(context.getString(R.string.signin_with_microsoft))
                         }
-                        "no_env" -> onLoginError(103)
+                        "no_env" -> onLoginError(OAuthLogin.CODE_ACCOUNT_NOT_EXISTS)
                         "error_env" -> onLoginError()
                     }
                 }
@@ -281,7 +281,7 @@ interface OfficeLogin : OAuthLogin<OfficeLogin.OfficeLoginCallback, OfficeLogin.
             loginCallback?.onOAuthLoginSuccess(isNewUser, user)
         }
 
-        private fun onLoginError(code: Int = 101) {
+        private fun onLoginError(code: Int = OAuthLogin.CODE_UNKNOWN_ERROR) {
             ActivityExtension.hideWaitIndicator(context)
             loginCallback?.onOAuthLoginError(code)
         }
@@ -364,7 +364,7 @@ interface OfficeLogin : OAuthLogin<OfficeLogin.OfficeLoginCallback, OfficeLogin.
                         if (response.user != null) {
                             // 102 means the Microsoft identity is already linked to a different
                             // user.
-                            onLinkDriveError(102)
+                            onLinkDriveError(OAuthLogin.CODE_ACCOUNT_ALREADY_MERGED)
                         } else {
                             linkCurrentAccount(currentUserId, response.authId)
                         }
@@ -395,7 +395,7 @@ interface OfficeLogin : OAuthLogin<OfficeLogin.OfficeLoginCallback, OfficeLogin.
             driveCallback?.onLinkDriveSuccess()
         }
 
-        private fun onLinkDriveError(code: Int = 101) {
+        private fun onLinkDriveError(code: Int = OAuthLogin.CODE_UNKNOWN_ERROR) {
             ActivityExtension.hideWaitIndicator(context)
             driveCallback?.onLinkDriveError(code)
         }

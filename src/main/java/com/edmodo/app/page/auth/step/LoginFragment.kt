@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
@@ -133,7 +134,7 @@ class LoginFragment : NewEditTextFragment(),
 
         requireView().findViewById<TextView>(R.id.tvCountryCode).setOnClickListener(1000L) {
             ActivityUtil.startActivityForResult(
-                this, Intent(activity, CountryCodePickerActivity::class.java), 205
+                this, Intent(activity, CountryCodePickerActivity::class.java), Code.PROFILE_SELECT_COUNTRY_CODE
             )
         }
 
@@ -318,7 +319,7 @@ class LoginFragment : NewEditTextFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            205 -> {
+            Code.PROFILE_SELECT_COUNTRY_CODE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The picker returns its Country under the "country_code" extra. A cancel or
                     // missing data leaves the selection unchanged.

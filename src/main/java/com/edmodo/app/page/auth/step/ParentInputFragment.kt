@@ -15,6 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.authentication.RegistrationErrors
 import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.datastructure.recipients.User
@@ -22,6 +23,7 @@ import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.ServerNetworkError
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.page.auth.CountryCodePickerActivity
+import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.LinkUtil
@@ -302,10 +304,10 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
         getTvCountryCode()?.apply {
             text = phoneCountry?.dialCodeWithPlus
             setOnClickListener(2000L) {
-                // The result arrives in onActivityResult with request code 205.
+                // The result arrives in onActivityResult with request code Code.PROFILE_SELECT_COUNTRY_CODE.
                 this@ParentInputFragment.startActivityForResult(
                     Intent(it.context, CountryCodePickerActivity::class.java),
-                    205
+                    Code.PROFILE_SELECT_COUNTRY_CODE
                 )
             }
         }
@@ -387,7 +389,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
     override fun onSignUpRequestFailure(errorCode: Int, error: NetworkError?) {
         // Code 507 is reported as the email or phone being taken, depending on which tab is
         // active. Other codes with no error object show nothing.
-        if (errorCode == 507) {
+        if (errorCode == EdmodoLogin.CODE_ACCOUNT_TAKEN_ERROR) {
             if (isPhoneSelected) {
                 displayError(
                     R.string.phone_error_prompt,
@@ -458,7 +460,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
         // The request code must match the one used when starting CountryCodePickerActivity. The
         // picked country is read from the "country_code" extra, and a null value leaves the
         // current phone country unchanged.
-        if (requestCode == 205 &&
+        if (requestCode == Code.PROFILE_SELECT_COUNTRY_CODE &&
             resultCode == Activity.RESULT_OK &&
             data != null && data.hasExtra("country_code")
         ) {

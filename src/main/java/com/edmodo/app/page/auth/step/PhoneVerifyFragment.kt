@@ -21,6 +21,7 @@ import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
@@ -205,9 +206,9 @@ class PhoneVerifyFragment : BaseFragment(), KeyboardStateObserver.OnKeyboardShow
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 207 is the request code passed in changePhoneNumber; both places must use the same
+        // Code.PROFILE_CHANGE_PHONE_NUMBER is the request code passed in changePhoneNumber; both places must use the same
         // value.
-        if (requestCode == 207) {
+        if (requestCode == Code.PROFILE_CHANGE_PHONE_NUMBER) {
             if (resultCode == Activity.RESULT_OK) {
                 // The number was changed in ChangePhoneNumberActivity, so the stored number is
                 // read again without an error toast. A new code is sent because the cache has no
@@ -401,7 +402,7 @@ class PhoneVerifyFragment : BaseFragment(), KeyboardStateObserver.OnKeyboardShow
 
     private fun changePhoneNumber() {
         val intent = ChangePhoneNumberActivity.createIntent(isVerifiedParentPhone)
-        ActivityUtil.startActivityForResult(this, intent, 207)
+        ActivityUtil.startActivityForResult(this, intent, Code.PROFILE_CHANGE_PHONE_NUMBER)
     }
 
     override fun onKeyboardShow() {

@@ -17,6 +17,7 @@ import com.edmodo.app.base.SimpleDialogFragment
 import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
 import com.edmodo.app.track.TrackNewRegistration
 import com.edmodo.app.track.TrackONB
@@ -277,12 +278,12 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
         val msgRes = when (errorCode) {
             // The error codes are mapped to one toast each and the matching field is flagged, so
             // the user sees which input caused the failure; any other code gets the general error.
-            505, 507 -> {
+            EdmodoLogin.CODE_EMAIL_TAKEN_ERROR, EdmodoLogin.CODE_ACCOUNT_TAKEN_ERROR -> {
                 // mark the email field as invalid
                 validator.setFieldValidStatus(69)
                 R.string.email_is_already_taken
             }
-            501, 502 -> {
+            EdmodoLogin.CODE_INVALID_SCHOOL_ERROR, EdmodoLogin.CODE_INVALID_GROUP_ERROR -> {
                 // Sends false for a rejected school code, while onSignUpRequestSuccess sends true
                 // or null.
                 TrackNewRegistration.TeacherSignUp().send(false)

@@ -18,12 +18,14 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
+import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
 import com.edmodo.app.page.auth.step.AuthenticationCompletable
 import com.edmodo.app.page.auth.step.GoPrivacyPolicyListener
@@ -195,7 +197,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
             }
             requireView().findViewById<TextView>(R.id.tvParentCountryCode).setOnClickListener(1_000) {
                 ActivityUtil.startActivityForResult(this@StudentInputFragment,
-                    Intent(activity, CountryCodePickerActivity::class.java), 205)
+                    Intent(activity, CountryCodePickerActivity::class.java), Code.PROFILE_SELECT_COUNTRY_CODE)
             }
             initParentInfoTab(savedInstanceState)
         } else {
@@ -372,7 +374,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            205 -> {
+            Code.PROFILE_SELECT_COUNTRY_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     data?.getParcelableExtra<Country?>(KEY_COUNTRY_CODE)?.let {
                         selectPhoneCountry(it)
@@ -449,27 +451,27 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
     override fun onSignUpRequestFailure(errorCode: Int, error: NetworkError?) {
         @StringRes val errorMessageRes: Int
         when (errorCode) {
-            501, 502 -> {
+            EdmodoLogin.CODE_INVALID_SCHOOL_ERROR, EdmodoLogin.CODE_INVALID_GROUP_ERROR -> {
                 validator?.setFieldValidStatus(36)
                 errorMessageRes = R.string.invalid_class_or_school_code_toast
             }
-            503 -> {
+            EdmodoLogin.CODE_USERNAME_TAKEN_ERROR -> {
                 validator?.setFieldValidStatus(65)
                 errorMessageRes = R.string.username_is_taken
             }
-            504 -> {
+            EdmodoLogin.CODE_INVALID_USERNAME_ERROR -> {
                 validator?.setFieldValidStatus(33)
                 errorMessageRes = R.string.invalid_username_format
             }
-            505 -> {
+            EdmodoLogin.CODE_EMAIL_TAKEN_ERROR -> {
                 validator?.setFieldValidStatus(37)
                 errorMessageRes = R.string.email_is_already_taken
             }
-            506 -> {
+            EdmodoLogin.CODE_INVALID_EMAIL_ERROR -> {
                 validator?.setFieldValidStatus(37)
                 errorMessageRes = R.string.invalid_email_toast
             }
-            507 ->
+            EdmodoLogin.CODE_ACCOUNT_TAKEN_ERROR ->
                 if(!ageOver) {
                     validator?.setFieldValidStatus(65)
                     errorMessageRes = R.string.username_is_taken
@@ -477,7 +479,7 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                     validator?.setFieldValidStatus(69)
                     errorMessageRes = R.string.email_is_already_taken
                 }
-            508 -> {
+            EdmodoLogin.CODE_INVALID_PARENT_PHONE_ERROR -> {
                 errorMessageRes = R.string.invalid_parent_phone_number
             }
             else -> errorMessageRes = R.string.error_general
