@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
@@ -174,12 +175,12 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         when (requestCode) {
             // Request 2000 is the chat info panel. 1601 returns an updated room; 1602 passes its
             // result to the host and closes this chat.
-            2000 -> when (resultCode) {
-                1601 -> {
+            Code.UPDATE_CHAT_ROOM -> when (resultCode) {
+                Code.ITEM_UPDATED -> {
                     onChatRoomAvailable(data?.getParcelableExtra("chat_room"))
                 }
-                1602 -> {
-                    FragmentExtension.setResult(this, 1602, data)
+                Code.ITEM_DELETED -> {
+                    FragmentExtension.setResult(this, Code.ITEM_DELETED, data)
                     FragmentExtension.finish(this)
                 }
             }
@@ -197,7 +198,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         // Handle item selection
         if (item.itemId == R.id.mnuChatInfo) {
             ActivityUtil.startActivityForResult(this, ChatInfoPanelActivity.createIntent(mChatRoom),
-                    2000)
+                    Code.UPDATE_CHAT_ROOM)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -408,7 +409,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         if (localFile != null) {
             // Add ChatMessage model to ChatAdapter and to the ChatMessagePendingUpload structure.
             val message = ChatMessage(mChatAdapter.getNextUnsentMessageId(), mRoomId, (localFile as ChatMessageAttachment), Date(), Session.getCompactUser())
-            mChatAdapter.add(message, 301)
+            mChatAdapter.add(message, ChatMessageBaseViewHolder.STATE_PENDING)
             // The message is keyed by the local file id so the S3 callbacks, which only carry the
             // file or its id, can find it. A file with no id is shown as sending but never sent by
             // the upload callbacks.
@@ -442,7 +443,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         val message = mMessagesPendingUpload.remove(s)
         if (message != null) {
             // 302 marks the message as failed, which lets the user retry it.
-            mChatAdapter.setMessageState(message, 302)
+            mChatAdapter.setMessageState(message, ChatMessageBaseViewHolder.STATE_FAILED)
         }
     }
 
@@ -500,9 +501,9 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         if (isRetry) {
             // On a retry the message is already in the list, so only its state changes; adding it
             // again would duplicate it.
-            mChatAdapter.setMessageState(unsentMessage, 301)
+            mChatAdapter.setMessageState(unsentMessage, ChatMessageBaseViewHolder.STATE_PENDING)
         } else {
-            mChatAdapter.add(unsentMessage, 301)
+            mChatAdapter.add(unsentMessage, ChatMessageBaseViewHolder.STATE_PENDING)
         }
     }
 
@@ -770,13 +771,13 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
      */
     internal fun processSentMessageWithDelayIfNecessary(unsentMessage: ChatMessage?, sentMessage: ChatMessage?) {
         // only delay image messages.
-        val delayMillis = if (sentMessage?.type == 1)
+        val delayMillis = if (sentMessage?.type == ChatMessage.TYPE_IMAGE)
             IMAGE_MESSAGE_DELAY_MILLIS else 0L
 
         Handler().postDelayed({
             // Success! Change the the UI with the new message, but we need to make sure we are
             // replacing the same model at the current location of the ChatAdapter.
-            mChatAdapter.replaceItem(unsentMessage, sentMessage, 300)
+            mChatAdapter.replaceItem(unsentMessage, sentMessage, ChatMessageBaseViewHolder.STATE_SENT)
 
             // Because it's possible we might have missed a message, immediately check for updates.
             checkForNewMessages()
@@ -790,12 +791,12 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
      */
     private fun processIncomingMessageWithDelayIfNecessary(message: ChatMessage) {
         // only delay image messages.
-        val delayMillis = if (message.type == 1)
+        val delayMillis = if (message.type == ChatMessage.TYPE_IMAGE)
             IMAGE_MESSAGE_DELAY_MILLIS else 0L
 
         Handler().postDelayed({
             // Add ChatMessage.
-            mChatAdapter.add(message, 300)
+            mChatAdapter.add(message, ChatMessageBaseViewHolder.STATE_SENT)
             // Each incoming message marks the room seen and clears its notification, because the
             // user is looking at it.
             updateSeenStatus()
@@ -816,7 +817,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
                 if (message.isUnsentMessage) {
                     mChatAdapter.remove(message)
                 } else {
-                    mChatAdapter.setMessageState(message, 301)
+                    mChatAdapter.setMessageState(message, ChatMessageBaseViewHolder.STATE_PENDING)
                 }
             }
 
@@ -838,7 +839,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
                 } catch (e: NetworkError) {
                     // A failed delete puts the message back to the normal state (300) rather than
                     // removing it.
-                    mChatAdapter.setMessageState(message, 300)
+                    mChatAdapter.setMessageState(message, ChatMessageBaseViewHolder.STATE_SENT)
                     LogUtil.e(e) { deleteChatMessageErrorMessage }
                     failureNotified = true
                 }

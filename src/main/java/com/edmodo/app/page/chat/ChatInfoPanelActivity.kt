@@ -8,6 +8,7 @@ import com.edmodo.androidlibrary.databinding.ActivityChatInfoBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.chat.ChatRoom
 import com.edmodo.app.model.network.NetworkError
@@ -143,7 +144,7 @@ class ChatInfoPanelActivity : BaseActivity<ActivityChatInfoBinding>(),
                     binding.progressBar.visibility = View.GONE
                     // 1602 tells the caller the room is gone, as opposed to 1601 for an updated
                     // room returned in the result intent.
-                    setResult(1602)
+                    setResult(Code.ITEM_DELETED)
                     ToastUtil.showShort(R.string.message_conversation_deleted)
                     finish()
                 } catch (e: NetworkError) {
@@ -187,7 +188,7 @@ class ChatInfoPanelActivity : BaseActivity<ActivityChatInfoBinding>(),
             // The result carries the server's copy under the same "chat_room" key used by
             // createIntent, so the caller can replace its stale room.
             val data = Intent().putExtra("chat_room", mChatRoom)
-            setResult(1601, data)
+            setResult(Code.ITEM_UPDATED, data)
         }
     }
 

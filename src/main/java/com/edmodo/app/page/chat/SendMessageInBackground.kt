@@ -5,6 +5,7 @@ import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.ChatMessagesService
 import com.edmodo.app.model.network.service.oneapi.createChatMessage
+import com.edmodo.app.page.chat.view.ChatMessageBaseViewHolder
 import com.edmodo.app.track.TrackSketch
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
@@ -24,6 +25,6 @@ internal suspend fun ChatFragment.sendMessageInBackground(unsentMessage: ChatMes
         // being removed.
         LogUtil.e(e) { "Unable to create message" }
         // mark the message as not sent
-        mChatAdapter.setMessageState(unsentMessage, 302)
+        mChatAdapter.setMessageState(unsentMessage, ChatMessageBaseViewHolder.STATE_FAILED)
     }
 }

@@ -12,6 +12,7 @@ import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.createChatMessage
 import com.edmodo.app.page.chat.ChatActivity
 import com.edmodo.app.page.chat.ChatFragment
+import com.edmodo.app.page.chat.view.ChatMessageBaseViewHolder
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.ExceptionLogUtil
@@ -115,7 +116,7 @@ class ChatPreviewFragment : ChatFragment() {
                 LogUtil.e(e) { "Unable to create message" }
                 // A failed send stays in the list, marked with state 302 so it can be shown as
                 // unsent.
-                mChatAdapter.setMessageState(unsentMessage, 302)
+                mChatAdapter.setMessageState(unsentMessage, ChatMessageBaseViewHolder.STATE_FAILED)
             }
         }
     }

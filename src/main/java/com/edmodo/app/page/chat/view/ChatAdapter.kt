@@ -119,7 +119,7 @@ class ChatAdapter(private val mCurrentUserId: Long,
         val messageId = item.id
         // 101 is the "no neighbour from the same creator" layout, used when a message has no entry
         // in layoutMap yet.
-        val layout = layoutMap[messageId, 101]
+        val layout = layoutMap[messageId, ChatMessageBaseViewHolder.BUBBLE_TYPE_SOLO]
         val messageState = getMessageState(messageId)
         val creatorId = item.creatorId
         val isCurrentUser = creatorId == mCurrentUserId
@@ -130,11 +130,11 @@ class ChatAdapter(private val mCurrentUserId: Long,
         // Creator checks go in order, so a current user who is also in the observed list is given
         // 201.
         userPosition = if (isCurrentUser) {
-            201
+            ChatMessageBaseViewHolder.CREATOR_TYPE_ME
         } else if (isObservedUser) {
-            203
+            ChatMessageBaseViewHolder.CREATOR_TYPE_OBSERVEE
         } else {
-            202
+            ChatMessageBaseViewHolder.CREATOR_TYPE_THEM
         }
 
         when (viewType) {
@@ -156,20 +156,20 @@ class ChatAdapter(private val mCurrentUserId: Long,
             ExceptionLogUtil.log(
                 NullPointerException("Can't get the ChatMessage from the list. Index: $position, size: ${listSize}"))
             return 404
-        } else if (type == 1) {
+        } else if (type == ChatMessage.TYPE_IMAGE) {
             // Messages from observed users get the same "me" layouts as the current user.
             return if (isCurrentOrObservedUser(item.creatorId)) {
                 VIEW_TYPE_ME_IMAGE
             } else {
                 VIEW_TYPE_THEM_IMAGE
             }
-        } else if (type == 2 || type == 3) {
+        } else if (type == ChatMessage.TYPE_FILE || type == ChatMessage.TYPE_LINK) {
             return if (isCurrentOrObservedUser(item.creatorId)) {
                 VIEW_TYPE_ME_FILE
             } else {
                 VIEW_TYPE_THEM_FILE
             }
-        } else if (type == 6) {
+        } else if (type == ChatMessage.TYPE_POST) {
             return if (isCurrentOrObservedUser(item.creatorId)) {
                 VIEW_TYPE_ME_SHARED_POST
             } else {
@@ -428,8 +428,8 @@ class ChatAdapter(private val mCurrentUserId: Long,
 
         when (state) {
             ChatMessageBaseViewHolder.STATE_SENT -> messageStates.remove(chatMessage.id)
-            301 -> messageStates.put(chatMessage.id, state)
-            302 -> {
+            ChatMessageBaseViewHolder.STATE_PENDING -> messageStates.put(chatMessage.id, state)
+            ChatMessageBaseViewHolder.STATE_FAILED -> {
                 messageStates.put(chatMessage.id, state)
             }
             else ->
@@ -638,21 +638,21 @@ class ChatAdapter(private val mCurrentUserId: Long,
                 if (nextMessage != null && nextCreatorId == creatorId) {
                     layoutMap.put(
                         messageId,
-                        104)
+                        ChatMessageBaseViewHolder.BUBBLE_TYPE_SANDWICHED)
                 } else {
                     layoutMap.put(
                         messageId,
-                        102)
+                        ChatMessageBaseViewHolder.BUBBLE_TYPE_TOP)
                 }
             } else {
                 if (nextMessage != null && nextCreatorId == creatorId) {
                     layoutMap.put(
                         messageId,
-                        103)
+                        ChatMessageBaseViewHolder.BUBBLE_TYPE_BOTTOM)
                 } else {
                     layoutMap.put(
                         messageId,
-                        101)
+                        ChatMessageBaseViewHolder.BUBBLE_TYPE_SOLO)
                 }
             }
 

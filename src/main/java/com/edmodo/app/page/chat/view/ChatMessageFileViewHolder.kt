@@ -32,7 +32,7 @@ class ChatMessageFileViewHolder (view: View, listener: ChatMessageBaseViewHolder
         // Creator type 202 gets the "them" bubble color as its stroke; every other creator type
         // gets core blue.
         val strokeRes =
-                if (creatorType == 202)
+                if (creatorType == ChatMessageBaseViewHolder.CREATOR_TYPE_THEM)
                     R.color.chat_bubble_them_bg
                 else
                     R.color.core_blue

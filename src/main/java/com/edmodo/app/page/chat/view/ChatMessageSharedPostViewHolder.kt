@@ -68,7 +68,7 @@ class ChatMessageSharedPostViewHolder (view: View, listener: ChatMessageBaseView
         // Creator type 202 is stroked in the "them" bubble color, all others in core blue; unlike
         // file bubbles the fill is white.
         val strokeRes =
-                if (creatorType == 202)
+                if (creatorType == ChatMessageBaseViewHolder.CREATOR_TYPE_THEM)
                     R.color.chat_bubble_them_bg
                 else
                     R.color.core_blue
