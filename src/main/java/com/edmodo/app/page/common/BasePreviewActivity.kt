@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.PermissionCallback
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
@@ -57,10 +58,10 @@ abstract class BasePreviewActivity<Binding : ViewBinding> : BaseActivity<Binding
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(menuRes, menu)
         // Each cleared bit removes its item; with a mask of 0 none of the three actions is shown.
-        if (this.mPreviewAbility and 1 == 0 && menu != null) {
+        if (this.mPreviewAbility and PreviewAbility.ATTACH == 0 && menu != null) {
             menu.removeItem(R.id.mnuAttach)
         }
-        if (this.mPreviewAbility and 2 == 0) {
+        if (this.mPreviewAbility and PreviewAbility.SAVE_TO_LIBRARY == 0) {
             if (menu != null) {
                 menu.removeItem(R.id.mnuSaveToLibrary)
             }
@@ -75,7 +76,7 @@ abstract class BasePreviewActivity<Binding : ViewBinding> : BaseActivity<Binding
         }
         // A LocalFile is already on the device, so saving it there is hidden whatever the mask
         // says.
-        if (this.mPreviewAbility and 4 == 0 || this.mAttachment is LocalFile) {
+        if (this.mPreviewAbility and PreviewAbility.SAVE_TO_DEVICE == 0 || this.mAttachment is LocalFile) {
             if (menu != null) {
                 menu.removeItem(R.id.mnuSaveToDevice)
             }

@@ -1,5 +1,6 @@
 package com.edmodo.app.page.common
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
@@ -87,8 +88,7 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
         }
         val data = Intent()
         data.putExtra(DATE, mDate)
-        // -1 is RESULT_OK.
-        setResult(-1, data)
+        setResult(Activity.RESULT_OK, data)
         finish()
     }
 
@@ -106,15 +106,14 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
     private fun showDatePicker() {
         val calendar = Calendar.getInstance()
         calendar.time = this.mDate
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, as DatePickerDialog expects) and
-        // DAY_OF_MONTH.
-        val year = calendar.get(1)
-        val monthOfYear = calendar.get(2)
-        val dayOfMonth = calendar.get(5)
+        // MONTH is zero-based, as DatePickerDialog expects.
+        val year = calendar.get(Calendar.YEAR)
+        val monthOfYear = calendar.get(Calendar.MONTH)
+        val dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
         this.mDatePickerDialog = DatePickerDialog(this, THEME_ID, this, year, monthOfYear, dayOfMonth)
         if (this.mDatePickerDialog != null) {
             this.mDatePickerDialog?.setOnCancelListener { dialog ->
-                setResult(0)
+                setResult(Activity.RESULT_CANCELED)
                 finish()
             }
         }
@@ -133,10 +132,9 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
     private fun showTimePicker() {
         val c = Calendar.getInstance()
         c.time = this.mDate
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; the dialog shows a 12-hour clock but
-        // reports 0–23.
-        val hour = c[11]
-        val minute = c[12]
+        // The dialog shows a 12-hour clock but reports 0–23.
+        val hour = c[Calendar.HOUR_OF_DAY]
+        val minute = c[Calendar.MINUTE]
         this.mTimePickerDialog = TimePickerDialog(this, THEME_ID, this, hour, minute, false)
         if (this.mTimePickerDialog != null) {
             this.mTimePickerDialog?.setOnCancelListener { dialog ->

@@ -16,6 +16,7 @@ import com.edmodo.androidlibrary.databinding.WebviewActivityHeaderContentBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.getActivity
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.Link
@@ -158,7 +159,7 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
 
         // Bit value 4 of the preview ability removes the save-to-device item that the base menu
         // added.
-        if (mPreviewAbility and 4 != 0) {
+        if (mPreviewAbility and PreviewAbility.SAVE_TO_DEVICE != 0) {
             menu?.removeItem(R.id.mnuSaveToDevice)
         }
 
@@ -210,7 +211,7 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
 
 
         // the privacy policy page redirecting to login goes to the native sign-in page
-        if (mUrl != null && PrivacyPolicyHelper.getUrl(4) == mUrl) {
+        if (mUrl != null && PrivacyPolicyHelper.getUrl(PrivacyPolicyHelper.PAGE_EDMODO_ORG) == mUrl) {
             // Matches a login path on any host, with an optional query; "/login/" or "/login#x" do
             // not match.
             if(url != null && Regex("https?://[^/]*/login(\\?.*)?").matches(url)) {

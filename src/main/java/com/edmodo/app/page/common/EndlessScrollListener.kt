@@ -3,6 +3,7 @@ package com.edmodo.app.page.common
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.ui.util.UiUtil
 
 /**
@@ -84,7 +85,7 @@ abstract class EndlessScrollListener(private val mVisibleThreshold: Int = STANDA
                 // Throws if the adapter is empty, since itemCount - 1 is then -1.
                 val lastItem = recyclerView.adapter!!.getItemViewType(recyclerView.adapter!!.itemCount - 1)
                 // 最后一项为加载中的占位item
-                if (lastItem == 5000) {
+                if (lastItem == BaseRecyclerAdapter.TYPE_FOOTER_LOADING) {
                     // The trailing loading placeholder is not real data, so it is left out of the
                     // count.
                     mTotalItemCount--

@@ -17,6 +17,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ShowOnResumeDialogFragment
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.School
 import com.edmodo.app.model.isFromHomePage
 import com.edmodo.app.model.network.OneAPI
@@ -160,7 +161,7 @@ class JoinSchoolDialog : ShowOnResumeDialogFragment() {
                     ConfirmSchoolActivity.createIntent(
                         school,
                         fromPage
-                    ), 3020
+                    ), Code.SCHOOL_CONFIRM
                 )
             }
         }

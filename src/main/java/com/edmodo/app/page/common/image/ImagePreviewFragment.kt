@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.Formula
@@ -235,7 +236,7 @@ class ImagePreviewFragment : Fragment() {
         override fun onClick(view: View) {
             ActivityUtil.startActivity(
                 context,
-                VideoPlayerActivity.createIntent(mAttachment, 6)
+                VideoPlayerActivity.createIntent(mAttachment, PreviewAbility.SAVE)
             )
         }
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.load.model.GlideUrl
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.page.common.image.ImagePreviewFragment
@@ -34,15 +35,14 @@ open class FilePreviewModel(override val attachment: Attachable,
      */
     protected fun loadFile(file: File?) {
         val url = file?.downloadUrl
-        // Media type 3 is an image, 5 is a video.
         when (FileUtil.getMediaTypeFromFileExtension(file?.title)) {
-            3 -> {
+            MediaType.IMAGE -> {
                 imageContainer.showLoading()
                 // Only the image path passes the download URL through OneDriveUtil.getFixedUrl;
                 // the video path uses the raw URL.
                 loadImage(OneDriveUtil.getFixedUrl(url))
             }
-            5 -> loadVideo(url)
+            MediaType.VIDEO -> loadVideo(url)
             else -> imageLoadingListener?.onUnsupportedType()
         }
     }

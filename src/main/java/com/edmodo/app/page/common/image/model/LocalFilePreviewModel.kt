@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.page.common.image.ImagePreviewFragment
@@ -29,10 +30,9 @@ class LocalFilePreviewModel(override val attachment: Attachable,
             // A missing LocalFile or a null URI is reported as unsupported, the same as an unknown
             // extension.
             uri != null && file != null -> {
-                // Media type 5 is a video, 3 is an image.
                 when (FileUtil.getMediaTypeFromFileExtension(file.title)) {
-                    5 -> loadVideo(uri)
-                    3 -> {
+                    MediaType.VIDEO -> loadVideo(uri)
+                    MediaType.IMAGE -> {
                         imageContainer.showLoading()
                         imageContainer.imageView?.let { imageView ->
                             ImageUtil.loadImage(context, uri, getDrawableDefaultImage(), ImageView.ScaleType.FIT_CENTER, imageView, imageLoadingListener)
