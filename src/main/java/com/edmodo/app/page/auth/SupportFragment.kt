@@ -91,8 +91,8 @@ class SupportFragment : BaseFragment(), View.OnClickListener {
             R.id.moeSupport -> {
                 // The same code, 4, is passed for both the URL and the title so the two describe
                 // the same page.
-                val url = PrivacyPolicyHelper.getUrl(4)
-                val title = PrivacyPolicyHelper.getTitle(activity, 4)
+                val url = PrivacyPolicyHelper.getUrl(PrivacyPolicyHelper.PAGE_EDMODO_ORG)
+                val title = PrivacyPolicyHelper.getTitle(activity, PrivacyPolicyHelper.PAGE_EDMODO_ORG)
                 ActivityUtil.startActivity(
                     context, EdmodoWebViewActivity.createIntent(
                         title,

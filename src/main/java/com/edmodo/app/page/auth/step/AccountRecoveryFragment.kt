@@ -15,6 +15,7 @@ import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.isMainAbTestEnabledWithoutCache
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.page.common.BaseAlertDialogFactory
 import com.edmodo.app.util.AppRoutingHelper
 import com.edmodo.app.util.DeviceUtil
@@ -67,7 +68,7 @@ class AccountRecoveryFragment : NewEditTextFragment() {
         tvEgyptSignInTip?.text = LinkUtil.linkifyString(
             getString(R.string.egypt_signin_tips, EDMODO_ORG),
             LinkifiedText(EDMODO_ORG, LinkUtil.COLOR_LINK, false, false, AntiShakeClickListener(2000L) {
-                mCallback?.onLoadWebView(4)
+                mCallback?.onLoadWebView(PrivacyPolicyHelper.PAGE_EDMODO_ORG)
             })
         )
         tvEgyptSignInTip?.movementMethod = LinkMovementMethod.getInstance()

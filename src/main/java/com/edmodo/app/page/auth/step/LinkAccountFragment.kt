@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedText
 import com.edmodo.app.util.ToastUtil
@@ -93,13 +94,13 @@ class LinkAccountFragment : BaseFragment() {
                     override fun onClick(v: View?) {
                         // Index 0 selects the terms of service page; the privacy policy link below
                         // passes 1.
-                        callback?.onLoadWebView(0)
+                        callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_TERMS_OF_SERVICE)
                     }
                 }),
             LinkifiedText(
                 privacyPolicyString, LinkUtil.COLOR_LINK, true, object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        callback?.onLoadWebView(1)
+                        callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_PRIVACY_POLICY)
                     }
                 }
             )

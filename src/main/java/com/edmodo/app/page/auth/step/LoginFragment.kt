@@ -25,6 +25,7 @@ import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.page.auth.login.OAuthUserData
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.ExceptionLogUtil
@@ -94,7 +95,7 @@ class LoginFragment : NewEditTextFragment(),
                         false,
                         false,
                         AntiShakeClickListener(2000L) {
-                            callback?.onLoadWebView(4)
+                            callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_EDMODO_ORG)
                         }
                     )
                 )

@@ -25,6 +25,7 @@ import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.LinkUtil
 import com.edmodo.app.util.LinkifiedText
@@ -206,7 +207,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
                     false,
                     true,
                     AntiShakeClickListener(2000L) {
-                        callback?.onLoadWebView(3)
+                        callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_PARENT_CODE_CENTER)
                     }
                 )
             )
@@ -223,7 +224,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
                         LinkUtil.COLOR_LINK,
                         true,
                         AntiShakeClickListener(2000L) {
-                            callback?.onLoadWebView(0)
+                            callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_TERMS_OF_SERVICE)
                         }
                     ),
                     LinkifiedText(
@@ -231,7 +232,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
                         LinkUtil.COLOR_LINK,
                         true,
                         AntiShakeClickListener(2000L) {
-                            callback?.onLoadWebView(1)
+                            callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_PRIVACY_POLICY)
                         }
                     )
             )

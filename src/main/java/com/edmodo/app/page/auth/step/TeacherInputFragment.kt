@@ -19,6 +19,7 @@ import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.track.TrackNewRegistration
 import com.edmodo.app.track.TrackONB
 import com.edmodo.app.util.Check
@@ -117,14 +118,14 @@ class TeacherInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
                         AntiShakeClickListener(timeGap) {
                             // Index 0 opens the terms of service and index 1 the privacy policy,
                             // matching the note above.
-                            callback?.onLoadWebView(0)
+                            callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_TERMS_OF_SERVICE)
                         }),
                 LinkifiedText(
                         PP,
                         LinkUtil.COLOR_LINK,
                         true,
                         AntiShakeClickListener(timeGap) {
-                            callback?.onLoadWebView(1)
+                            callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_PRIVACY_POLICY)
                         })
         ))
         // Without LinkMovementMethod the clickable spans from linkifyString would not receive

@@ -27,6 +27,7 @@ import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.page.auth.login.EdmodoLogin
 import com.edmodo.app.page.auth.login.OAuthUserData
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.page.auth.step.AuthenticationCompletable
 import com.edmodo.app.page.auth.step.GoPrivacyPolicyListener
 import com.edmodo.app.page.auth.step.NewEditTextFragment
@@ -239,10 +240,10 @@ class StudentInputFragment : NewEditTextFragment(), AuthenticationCompletable, U
         requireView().findViewById<TextView>(R.id.tvUserPolicy).text = LinkUtil.linkifyString(
             policyString,
             LinkifiedText(termsOfService, LinkUtil.COLOR_LINK, true, AntiShakeClickListener(2_000) {
-                callback?.onLoadWebView(0)
+                callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_TERMS_OF_SERVICE)
             }),
             LinkifiedText(privacyPolicy, LinkUtil.COLOR_LINK, true, AntiShakeClickListener(2_000) {
-                callback?.onLoadWebView(1)
+                callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_PRIVACY_POLICY)
             })
         )
         requireView().findViewById<TextView>(R.id.tvUserPolicy).movementMethod = LinkMovementMethod.getInstance()
