@@ -17,6 +17,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.constant.Code
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
@@ -264,14 +265,14 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         when (chatMessage?.type) {
             // Types 0, 4 and 5 have nothing to open; 1, 2, 3 and 6 carry an attachment. Any other
             // type, or a null message, is logged.
-            0, 4, 5 -> {
+            ChatMessage.TYPE_TEXT, ChatMessage.TYPE_EMBED, ChatMessage.TYPE_UNKNOWN -> {
                 // Nothing to open for these message types.
             }
-            2, 1, 6, 3 -> {
+            ChatMessage.TYPE_FILE, ChatMessage.TYPE_IMAGE, ChatMessage.TYPE_POST, ChatMessage.TYPE_LINK -> {
                 if (UnavailableResource.isUnavailable(chatMessage!!.attachment)) {
                     UnavailableResource.showError(context)
                 } else {
-                    AttachmentsUtil.showAttachment(context, chatMessage.attachment, 6)
+                    AttachmentsUtil.showAttachment(context, chatMessage.attachment, PreviewAbility.SAVE)
                 }
             }
             else -> {

@@ -90,7 +90,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
         // Types 2 and 1 send only after the S3 upload callback fires; types 6 and 3 send at once.
         // A null message or any other type sends nothing and is only logged.
         when (mUnsentChatMessage?.type) {
-            2, 1 -> {
+            ChatMessage.TYPE_FILE, ChatMessage.TYPE_IMAGE -> {
                 isInvalidMessageType = false
 
                 // For types 2 and 1 a non-LocalFile attachment starts no upload, so the tap does
@@ -102,7 +102,7 @@ class SharedItemChatFragment : ComposeChatRoomFragment(), ComposeResponseViewLis
                     mAttachmentManager?.uploadLocalFile(mAttachment as? LocalFile)
                 }
             }
-            6, 3 -> {
+            ChatMessage.TYPE_POST, ChatMessage.TYPE_LINK -> {
                 isInvalidMessageType = false
 
                 if (mExistingChatRoom == null) {

@@ -26,7 +26,7 @@ class ChatMessageTextViewHolder(view: View, listener: ChatMessageBaseViewHolder.
         // logged, leaving the previous text in the recycled view.
         when (chatMessage.type) {
             // Plain text message: links are made clickable
-            0 -> {
+            ChatMessage.TYPE_TEXT -> {
                 // The typeface is reset here because a recycled view may still be bold italic from
                 // a placeholder message.
                 bubbleView.setTypeface(null, Typeface.NORMAL)
@@ -45,7 +45,7 @@ class ChatMessageTextViewHolder(view: View, listener: ChatMessageBaseViewHolder.
                     override fun accept(text: String) = !LinkUtil.isIgnoreLink(text)
                 })
             }
-            4, 5 -> {
+            ChatMessage.TYPE_EMBED, ChatMessage.TYPE_UNKNOWN -> {
                 bubbleView.setTypeface(null, Typeface.BOLD_ITALIC)
                 bubbleView.text = bubbleView.context.getString(R.string.unhandled_message_type)
             }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.chat.ChatMessageAttachment
 import com.edmodo.app.util.AttachmentsUtil
@@ -39,7 +40,7 @@ class ChatResourceItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             AttachmentsUtil.showAttachment(
                     v.context,
                     mAttachment as Attachable?,
-                    6)
+                    PreviewAbility.SAVE)
         }
     }
 
