@@ -4,6 +4,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.util.ViewUtil
@@ -37,7 +38,7 @@ class NonMediaAttachmentsAdapter(
                 else ViewUtil.inflateView(AttachmentViewHolder.ITEM_LAYOUT_ID_SMALL, parent)
 
         // 6: maximum number of lines
-        return AttachmentViewHolder(rootView, mCallback, 6)
+        return AttachmentViewHolder(rootView, mCallback, PreviewAbility.SAVE)
     }
 
     override fun onBindViewHolder(holder: AttachmentViewHolder, position: Int) {

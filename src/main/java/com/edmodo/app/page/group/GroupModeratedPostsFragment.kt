@@ -18,6 +18,7 @@ import com.edmodo.app.base.registerNetworkStateObserver
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.base.unregisterNetworkStateObserver
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.LocalFile
@@ -454,7 +455,7 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     }
 
     override fun onMediaItemSelected(position: Int, file: File?) {
-        ActivityUtil.startActivity(activity, ImagePreviewActivity.createIntent(file, 6))
+        ActivityUtil.startActivity(activity, ImagePreviewActivity.createIntent(file, PreviewAbility.SAVE))
     }
 
     override fun isMediaItemUploading(localFile: LocalFile?): Boolean {

@@ -14,6 +14,7 @@ import com.edmodo.app.base.OnKeyDownListener
 import com.edmodo.app.base.registerNetworkStateObserver
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.unregisterNetworkStateObserver
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.recipients.Community
@@ -215,7 +216,7 @@ class CommunityAnnounceFragment :
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
         // A null message gives null attachments, which are handed on to the preview as they are.
         val attachments = message?.attachmentsForImagePreviewNotNull
-        val intent = ImagePreviewActivity.createIntent(attachments, position, 4)
+        val intent = ImagePreviewActivity.createIntent(attachments, position, PreviewAbility.SAVE_TO_DEVICE)
         ActivityUtil.startActivity(this, intent)
     }
 

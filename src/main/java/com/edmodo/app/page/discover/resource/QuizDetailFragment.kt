@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
@@ -168,6 +169,6 @@ class QuizDetailFragment : BaseResourceDetailFragment<QuizDetailFragment.Data, Q
     }
 
     override fun onPreviewQuizClick(quizContent: QuizContent) {
-        AttachmentsUtil.showAttachment(activity, quizContent, 1)
+        AttachmentsUtil.showAttachment(activity, quizContent, PreviewAbility.ATTACH)
     }
 }

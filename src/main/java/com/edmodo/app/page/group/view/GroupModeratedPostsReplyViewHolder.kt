@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.AttachmentsSet
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Reply
@@ -242,7 +243,7 @@ class GroupModeratedPostsReplyViewHolder(
             attachmentView.layoutParams = layoutParams
             // No listener is passed here, so these attachment rows have no click handling from
             // this holder.
-            AttachmentViewHolder(attachmentView, null, 0).setAttachment(file)
+            AttachmentViewHolder(attachmentView, null, PreviewAbility.VIEW).setAttachment(file)
             mNonMediaAttachmentsLinearLayout.addView(attachmentView)
         }
     }

@@ -1,5 +1,6 @@
 package com.edmodo.app.page.library.fragment
 
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.network.OneAPI
@@ -17,7 +18,7 @@ class DownloadAndShowSharedItem(private val fragment: EdmodoLibraryFragment,
             OneAPI.getService().getLibraryItemById((content as LongIdentifiable).id)
         }
         // Shows the freshly fetched item rather than the passed attachable.
-        AttachmentsUtil.showAttachment(fragment.activity, item, 1)
+        AttachmentsUtil.showAttachment(fragment.activity, item, PreviewAbility.ATTACH)
     }
 
 }

@@ -25,6 +25,7 @@ import com.edmodo.app.base.FragmentVisibleToUserListener
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
@@ -924,7 +925,7 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
             // first.
             2, 3, 4, 5, 6, 10 -> {
                 interruptHandleItem(item) {
-                    AttachmentsUtil.showAttachment(activity, item, 1)
+                    AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
                 }
             }
             // Types 7 and 8 wrap another library item; the action depends on the wrapped type.

@@ -12,6 +12,7 @@ import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.LibraryUserType
@@ -242,7 +243,7 @@ class EdmodoSearchFragment :
                     attachItem(item)
                 } else {
                     // View mode opens the attachment with display option 1.
-                    AttachmentsUtil.showAttachment(activity, item, 1)
+                    AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
                 }
             }
             7, 8 -> {
@@ -302,7 +303,7 @@ class EdmodoSearchFragment :
                 }
                 // Nothing is shown if the fetched item has no attachable.
                 if (sharedAttachable != null) {
-                    AttachmentsUtil.showAttachment(activity, sharedAttachable, 1)
+                    AttachmentsUtil.showAttachment(activity, sharedAttachable, PreviewAbility.ATTACH)
                 }
             }
             // Shown right away, before the fetch finishes.

@@ -15,6 +15,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.GoogleDriveFilesResponse
@@ -525,7 +526,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
     }
 
     private fun openFile(item: GoogleDriveLibraryItem) {
-        AttachmentsUtil.showAttachment(activity, item, 1)
+        AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
     }
 
     /**

@@ -12,6 +12,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.GoogleDriveLibraryItem
@@ -174,7 +175,7 @@ class GoogleDriveSearchFragment : BaseFragment(),
                 setResult(Activity.RESULT_OK, Intent().putExtra("google_drive_library_item", item))
                 finish()
             } else {
-                AttachmentsUtil.showAttachment(activity, item, 1)
+                AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
             }
         }
     }

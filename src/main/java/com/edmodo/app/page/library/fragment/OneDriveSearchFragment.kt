@@ -13,6 +13,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.LibraryUserType
@@ -299,7 +300,7 @@ class OneDriveSearchFragment : BaseFragment(),
         get() = mode == 0
 
     internal fun openFile(item: OneDriveLibraryItem) {
-        AttachmentsUtil.showAttachment(activity, item, 1)
+        AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
     }
 
     internal fun attachFile(item: OneDriveLibraryItem) {

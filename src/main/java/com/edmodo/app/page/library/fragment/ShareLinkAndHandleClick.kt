@@ -1,5 +1,6 @@
 package com.edmodo.app.page.library.fragment
 
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.network.OfficeAPI
 import com.edmodo.app.util.AttachmentsUtil
@@ -20,7 +21,7 @@ suspend fun OneDriveLibraryFragment.shareLinkAndHandleClick(item: OneDriveLibrar
     item.shareLink = link
     // In neither mode the link is still stored on the item, but no action follows.
     if (isViewMode) {
-        AttachmentsUtil.showAttachment(activity, item, 1)
+        AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
     } else if (isAttachMode) {
         attachItem(item)
     }
