@@ -27,6 +27,7 @@ import com.edmodo.app.widget.adapter.RegisteredFragmentPagerAdapter
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
+import java.net.HttpURLConnection
 import java.util.Locale
 
 class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDetailsFragmentListener,
@@ -166,7 +167,7 @@ class AddSchoolActivity: BaseActivity<AddSchoolActivityBinding>(), AddSchoolDeta
                 // Only a 400 whose error text contains the zip code message, matched
                 // case-insensitively, gets the specific invalid zip toast; every other failure
                 // shows the generic network toast and is logged.
-                if (e.statusCode == 400) {
+                if (e.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     val errors = NetworkErrorUtil.getErrors(e)
                     if (errors.isNullOrEmpty()) {
                         NetworkErrorHandler.showToast(e)

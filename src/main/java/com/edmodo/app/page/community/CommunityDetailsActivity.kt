@@ -62,7 +62,7 @@ class CommunityDetailsActivity : BaseSingleFragmentActivity() {
                 CommunityDetailsFragment.newInstance(mCommunity, mShowJoinedGroup)
 
             // school (5) and district (2) communities
-            mCommunity?.type == 5 || mCommunity?.type == 2 ->
+            mCommunity?.type == Community.TYPE_SCHOOL || mCommunity?.type == Community.TYPE_DISTRICT ->
                 InstitutionalCommunityDetailsFragment.newInstance(mCommunity)
 
             else -> CommunityStreamFragment.newInstance(mCommunity)

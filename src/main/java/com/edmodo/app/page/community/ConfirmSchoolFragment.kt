@@ -38,6 +38,7 @@ import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
+import java.net.HttpURLConnection
 
 class ConfirmSchoolFragment : BaseFragment() {
 
@@ -205,7 +206,7 @@ class ConfirmSchoolFragment : BaseFragment() {
 
                 // Only a 403 whose error list contains the org-restriction message gets the
                 // specific toast; every other network error shows the generic update error.
-                if (e.statusCode == 403) {
+                if (e.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     val errors = NetworkErrorUtil.getErrors(e)
                     if (!errors.isNullOrEmpty() && errors.contains(getString(R.string.error_confirm_school_with_org))) {
                         ToastUtil.showShort(R.string.switch_school_not_allow_by_org)

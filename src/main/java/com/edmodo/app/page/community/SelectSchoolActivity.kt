@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseSingleFragmentActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.School
 import com.edmodo.app.page.common.JoinSchoolDialog
 import com.edmodo.app.page.community.fragment.SchoolMoreOptionBottomSheetFragment
@@ -56,12 +57,12 @@ class SelectSchoolActivity : BaseSingleFragmentActivity(), SelectSchoolFragment.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
-            requestCode == 201 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Code.PROFILE_ADD_SCHOOL && resultCode == Activity.RESULT_OK -> {
                 // A missing extra leaves this null, so no confirm screen opens on resume.
                 mAddedSchool = data?.getParcelableExtra("school")
             }
 
-            requestCode == 3020 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Code.SCHOOL_CONFIRM && resultCode == Activity.RESULT_OK -> {
                 finish()
             }
 
@@ -103,7 +104,7 @@ class SelectSchoolActivity : BaseSingleFragmentActivity(), SelectSchoolFragment.
             val intent = ConfirmSchoolActivity.createIntent(it, fromPage)
             // Code 3020 must match the check in onActivityResult, otherwise a confirmed school
             // would not close this activity.
-            ActivityUtil.startActivityForResult(this, intent, 3020)
+            ActivityUtil.startActivityForResult(this, intent, Code.SCHOOL_CONFIRM)
         }
     }
 
@@ -166,7 +167,7 @@ class SelectSchoolActivity : BaseSingleFragmentActivity(), SelectSchoolFragment.
     override fun onAddSchool() {
         val intent = AddSchoolActivity.createIntent()
         // Code 201 must match the check in onActivityResult that reads the added school.
-        ActivityUtil.startActivityForResult(this, intent, 201)
+        ActivityUtil.startActivityForResult(this, intent, Code.PROFILE_ADD_SCHOOL)
     }
 
     override fun onTeacherAtHome() {

@@ -47,7 +47,7 @@ class SelectSchoolFragment : BaseFragment(), FindSchoolAdapter.FindSchoolV2Adapt
                     .addItemDecoration(EdmodoDividerItemDecoration(this@SelectSchoolFragment.context, RecyclerView.VERTICAL))
             // 2002 is the footer view type of the "more school options" row
             this@SelectSchoolFragment.mAdapter.addFooterItem(
-                    2002,
+                    FindSchoolAdapter.TYPE_MORE_EXTRA_OPTIONS,
                     FindSchoolAdapter.MORE_SCHOOL_ITEM
             )
             recyclerView.adapter = this@SelectSchoolFragment.mAdapter

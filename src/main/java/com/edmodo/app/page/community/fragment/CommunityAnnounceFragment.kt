@@ -14,6 +14,7 @@ import com.edmodo.app.base.OnKeyDownListener
 import com.edmodo.app.base.registerNetworkStateObserver
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.unregisterNetworkStateObserver
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
@@ -141,7 +142,7 @@ class CommunityAnnounceFragment :
     override fun onNetworkStateChanged(networkState: Int) {
         // Autoplay is turned on only for network type 3 and off for every other type, so each
         // reported change can also disable it.
-        autoPlayCalculatorHelper?.autoPlayable = (networkState == 3)
+        autoPlayCalculatorHelper?.autoPlayable = (networkState == NetworkUtil.NETWORK_WIFI)
     }
 
     override fun showNoDataView() {
@@ -170,7 +171,7 @@ class CommunityAnnounceFragment :
         // yields no page.
         when (community.type) {
             // district stream
-            2 -> {
+            Community.TYPE_DISTRICT -> {
                 // District and organisation admins request scope "all"; everyone else gets "auto".
                 val scope = if (isEnterpriseOrgAdmin() || isEnterpriseDistrictAdmin()) {
                     "all"
@@ -183,7 +184,7 @@ class CommunityAnnounceFragment :
                         .getDistrictAnnouncements(pageNo, id, pinned = false, scope = scope)
             }
             // school stream
-            5 -> {
+            Community.TYPE_SCHOOL -> {
                 // At school level, school admins also get scope "all", in addition to district and
                 // organisation admins.
                 val scope = if (isEnterpriseOrgAdmin() || isEnterpriseDistrictAdmin() ||
@@ -243,7 +244,7 @@ class CommunityAnnounceFragment :
                 false,
                 "home_page"
             ),
-            800
+            Code.MESSAGE_VIEW
         )
     }
 
@@ -263,7 +264,7 @@ class CommunityAnnounceFragment :
                 false,
                 "home_page"
             ),
-            800
+            Code.MESSAGE_VIEW
         )
     }
 
@@ -290,7 +291,7 @@ class CommunityAnnounceFragment :
                 true,
                 "home_page"
             ),
-            800
+            Code.MESSAGE_VIEW
         )
     }
 
@@ -313,11 +314,11 @@ class CommunityAnnounceFragment :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results for request 800 are handled here; every other code goes to the base class.
-        if (requestCode == 800) {
+        if (requestCode == Code.MESSAGE_VIEW) {
             // RESULT_OK and result code 802 both carry an announcement that replaces the matching
             // item in the adapter; a missing extra passes null to update.
             if (resultCode == Activity.RESULT_OK ||
-                resultCode == 802) {
+                resultCode == Code.MESSAGE_UPDATED) {
                 val announcement: Announcement? = data
                     ?.getParcelableExtra("announcement")
                 adapter.update(announcement)

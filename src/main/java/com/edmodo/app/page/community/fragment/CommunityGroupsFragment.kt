@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.Community
 import com.edmodo.app.model.datastructure.recipients.Group
@@ -121,7 +122,7 @@ class CommunityGroupsFragment :
                             group?.id ?: 0,
                             this
                     ),
-                    504)
+                    Code.GROUP_DETAIL)
         }
     }
 

@@ -38,10 +38,10 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
 
         // Community type 5 is a school, type 2 is a district.
         when (community?.type) {
-            5 -> {
+            Community.TYPE_SCHOOL -> {
                 TrackCommunity.TrackSchoolStreamDisplay().send()
             }
-            2 -> {
+            Community.TYPE_DISTRICT -> {
                 TrackCommunity.TrackDistrictStreamDisplay().send()
             }
         }
@@ -65,8 +65,8 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
 
     override fun getShareType(): ShareType {
         return when (community?.type) {
-            5 -> ShareType.SCHOOL
-            2 -> ShareType.DISTRICT
+            Community.TYPE_SCHOOL -> ShareType.SCHOOL
+            Community.TYPE_DISTRICT -> ShareType.DISTRICT
             else -> ShareType.COMMUNITY
         }
     }
@@ -75,11 +75,11 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
         return when (community?.type) {
             // Schools also admit school admins; districts admit only org and district admins;
             // other types never allow polls.
-            5 -> {
+            Community.TYPE_SCHOOL -> {
                 // Polls are allowed for admins.
                 isOrgAdmin() || isDistrictAdmin() || isSchoolAdmin()
             }
-            2 -> {
+            Community.TYPE_DISTRICT -> {
                 // Polls are allowed for admins.
                 isOrgAdmin() || isDistrictAdmin()
             }
@@ -102,11 +102,11 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
     override fun shouldIncludeCreateMessageItem(): Boolean {
         // Despite its name, this value holds the role and membership check, not an email state.
         val emailConfirmed = when (community?.type) {
-            5 -> {
+            Community.TYPE_SCHOOL -> {
                 // Only admins and users of this school can post messages.
                 isOrgAdmin() || isDistrictAdmin() || isSchoolAdmin() || isCurrentUserBelongSchool
             }
-            2 -> {
+            Community.TYPE_DISTRICT -> {
                 // Only admins can post messages.
                 isOrgAdmin() || isDistrictAdmin()
             }
@@ -154,18 +154,18 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
         val isVerifiedMember = Session.isCurrentUserVerifiedInstitutionMember()
 
         return when (community.type) {
-            0 -> service.getCommunityStreamItems(
+            Community.TYPE_PUBLISHER_COMMUNITY -> service.getCommunityStreamItems(
                 page = page,
                 publisherId = id
             )
-            1 -> service.getCommunityStreamItems(
+            Community.TYPE_SUBJECT_COMMUNITY -> service.getCommunityStreamItems(
                 page = page,
                 groupId = id
             )
             // District stream: the teacher-only id is sent only to verified institution members,
             // the public id only to teachers administering this district or an enterprise account,
             // and districtId is always sent.
-            2 -> service.getCommunityStreamItems(
+            Community.TYPE_DISTRICT -> service.getCommunityStreamItems(
                 page = page,
                 districtTeacherId = if (Session.isTeacher() && isVerifiedMember) id else null,
                 publicDistrictId = if (Session.isTeacher() && (currentUserAdminId == "districts/$id" || currentUserAdminId.orEmpty().startsWith(
@@ -174,18 +174,18 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
                 ) id else null,
                 districtId = id
             )
-            3 -> service.getCommunityStreamItems(
+            Community.TYPE_PUBLIC_DISTRICT -> service.getCommunityStreamItems(
                 page = page,
                 districtId = id
             )
-            4 -> service.getCommunityStreamItems(
+            Community.TYPE_PARENT_DISTRICT -> service.getCommunityStreamItems(
                 page = page,
                 publicDistrictId = id
             )
             // School stream: publicSchoolId goes to teachers administering this school or any
             // district, or to enterprise-account admins whose own school is this one; && binds
             // tighter than ||, so the school check applies only to the enterprise case.
-            5 -> service.getCommunityStreamItems(
+            Community.TYPE_SCHOOL -> service.getCommunityStreamItems(
                 page = page,
                 schoolTeacherId = if (Session.isTeacher() && isVerifiedMember) id else null,
                 publicSchoolId = if (Session.isTeacher() && (currentUserAdminId == "schools/$id" || currentUserAdminId.orEmpty().startsWith(
@@ -198,11 +198,11 @@ class CommunityStreamFragment : StreamFragment<Parcelable>() {
                 else null,
                 schoolId = id
             )
-            6 -> service.getCommunityStreamItems(
+            Community.TYPE_PUBLIC_SCHOOL -> service.getCommunityStreamItems(
                 page = page,
                 schoolId = id
             )
-            7 -> service.getCommunityStreamItems(
+            Community.TYPE_PARENT_SCHOOL -> service.getCommunityStreamItems(
                 page = page,
                 publicSchoolId = id
             )

@@ -26,6 +26,7 @@ import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.ui.util.ImageUtil
 import com.google.android.material.tabs.TabLayout
+import java.net.HttpURLConnection
 import org.matomo.sdk.extra.TrackHelper
 
 class InstitutionalCommunityDetailsFragment : BaseFragment() {
@@ -47,9 +48,9 @@ class InstitutionalCommunityDetailsFragment : BaseFragment() {
 
         // community type 2 is a district, 5 is a school
         when (mCommunity?.type) {
-            2 -> loadDistrict()
-            5 -> loadSchool()
-            else -> showErrorView(IgnoredNetworkError(404))
+            Community.TYPE_DISTRICT -> loadDistrict()
+            Community.TYPE_SCHOOL -> loadSchool()
+            else -> showErrorView(IgnoredNetworkError(HttpURLConnection.HTTP_NOT_FOUND))
         }
     }
 

@@ -70,7 +70,7 @@ class InstitutionalEventsFragment : BaseFragment() {
     override fun getPath(): String? {
         // A path is only given when the name is non-empty and the type is 5, e.g. name "Lincoln"
         // gives "school/events/Lincoln".
-        if (!mCommunity?.communityName.isNullOrEmpty() && mCommunity?.type == 5) {
+        if (!mCommunity?.communityName.isNullOrEmpty() && mCommunity?.type == Community.TYPE_SCHOOL) {
             return "school/events/" + mCommunity?.communityName
         } else {
             return null

@@ -83,12 +83,12 @@ class FindSchoolAdapter(private val mListener: FindSchoolV2AdapterListener) : Ba
   override fun getItemViewType(position: Int, item: School?): Int {
     // Equality against the sentinel is School.equals, so a real school equal to MORE_SCHOOL_ITEM
     // would render as the options row.
-    return if (item == MORE_SCHOOL_ITEM) TYPE_MORE_EXTRA_OPTIONS else 2001
+    return if (item == MORE_SCHOOL_ITEM) TYPE_MORE_EXTRA_OPTIONS else BaseRecyclerAdapter.TYPE_NORMAL
   }
 
   override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
-      2001 -> {
+      BaseRecyclerAdapter.TYPE_NORMAL -> {
         // inflate is looked up and invoked by reflection with (LayoutInflater, ViewGroup,
         // boolean); renaming or changing that signature fails only at runtime.
         val binding = FindSchoolListItemBinding::class.java
@@ -115,7 +115,7 @@ class FindSchoolAdapter(private val mListener: FindSchoolV2AdapterListener) : Ba
   override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val school = getItem(position)
     // The sentinel row needs no binding; its click listener is set once in its holder's init.
-    if (getItemViewType(position) == 2001 && school != null) {
+    if (getItemViewType(position) == BaseRecyclerAdapter.TYPE_NORMAL && school != null) {
       (holder as SchoolViewHolder).setSchool(school)
     }
   }
