@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.discover.DiscoverCollection
@@ -97,7 +98,7 @@ class DiscoverHomeFragment : BasePagedFragment<Parcelable, DiscoverHome, Discove
     override suspend fun onDataAvailable(data: List<DiscoverHome>, preData: List<DiscoverHome>, isCache: Boolean, page: Int) {
         if (page == 1) {
             if (!DiscoverHomeResource.isPrivateDiscover(mContentType) && Session.isEgyptUser) {
-                adapter.addHeaderItemDirectly(2101, null)
+                adapter.addHeaderItemDirectly(DiscoverHomeAdapter.TYPE_HEADER_EKB, null)
             }
 
             // The private tab is only switched on, never off here. An empty result leaves the
@@ -282,7 +283,7 @@ class DiscoverHomeFragment : BasePagedFragment<Parcelable, DiscoverHome, Discove
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            806 -> {
+            Code.MESSAGE_COMPOSE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val message = data?.getParcelableExtra<Message>("message")
                     if (message != null) {

@@ -17,6 +17,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.SwipeableTabsFragment
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.discover2.DiscoverFilter
 import com.edmodo.app.model.datastructure.search.SearchFilter
@@ -131,10 +132,10 @@ class DiscoverTabFragment : SwipeableTabsFragment<DiscoverTabFragment.DiscoverPa
                 PAGE_PRIVATE_LIST -> {
                     // The second argument picks the search scope: 1 for the private list and 2 for
                     // the community list. An empty query opens search with no text filled in.
-                    ActivityUtil.startActivity(context, SearchableActivity.createIntent("", 1))
+                    ActivityUtil.startActivity(context, SearchableActivity.createIntent("", SearchableActivity.FROM_PRIVATE_DISCOVER))
                 }
                 PAGE_COMMON_LIST -> {
-                    ActivityUtil.startActivity(context, SearchableActivity.createIntent("", 2))
+                    ActivityUtil.startActivity(context, SearchableActivity.createIntent("", SearchableActivity.FROM_COMMON_DISCOVER))
                 }
             }
         } else {
@@ -146,13 +147,13 @@ class DiscoverTabFragment : SwipeableTabsFragment<DiscoverTabFragment.DiscoverPa
 
     private fun startFilterPage(filterList: List<SearchFilter.Filter>?) {
         val intent: Intent = DynamicSearchFilterActivity.createIntent(getString(R.string.filter_content), filterList)
-        // Request code 2100 must match the case handled in onActivityResult.
-        ActivityUtil.startActivityForResult(this, intent, 2100)
+        // Request code Code.DISCOVER_PRIVATE_FILTER must match the case handled in onActivityResult.
+        ActivityUtil.startActivityForResult(this, intent, Code.DISCOVER_PRIVATE_FILTER)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            2100 -> {
+            Code.DISCOVER_PRIVATE_FILTER -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // A returned selection replaces the cached filters, so the next filter tap
                     // starts from what the user picked.

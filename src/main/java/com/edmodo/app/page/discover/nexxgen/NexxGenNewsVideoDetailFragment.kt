@@ -20,6 +20,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.OnKeyDownListener
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
@@ -296,7 +297,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
         when (requestCode) {
             // Only this request code is handled here; every other code is passed to the base
             // class.
-            806 -> if (resultOk) {
+            Code.MESSAGE_COMPOSE -> if (resultOk) {
                 val message = data?.getParcelableExtra<Message>("message")
                 MessageUtil.showShareSuccessSnackBar(activity, view, message)
             }

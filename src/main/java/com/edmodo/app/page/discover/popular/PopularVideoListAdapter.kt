@@ -26,10 +26,10 @@ class PopularVideoListAdapter(
         val viewHolder: RecyclerView.ViewHolder
         when (viewType) {
             // Header view type
-            2003 ->
+            BaseDetailAdapter.TYPE_HEADER_DETAIL ->
                 viewHolder = VideoDetailHeaderViewHolder.create(parent, mViewHolderListener)
             // Flag reason banner view type
-            2002 ->
+            BaseDetailAdapter.TYPE_HEADER_FLAG_BANNER ->
                 viewHolder = FlagReasonBannerViewHolder(ListItemDiscoverResourceFlagBannerBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false))
             else -> {

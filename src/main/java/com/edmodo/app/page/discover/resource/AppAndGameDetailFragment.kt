@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.page.discover.publisher.PublisherWebViewActivity
 import com.edmodo.app.page.discover2.detail.resource.AppAndGameDetailAdapter
+import com.edmodo.app.page.discover2.detail.resource.more.ResourceMoreActionType
 import com.edmodo.library.core.kotlin.applyArguments
 
 /**
@@ -76,10 +77,10 @@ class AppAndGameDetailFragment :
      */
     override fun getActionTypeList(): List<Int> {
         val list = listOf(
-            1,
+            ResourceMoreActionType.SAVE_TO_LIBRARY,
         )
         if (Session.isTeacher()) {
-            return list.plus(3)
+            return list.plus(ResourceMoreActionType.SHARE_TO)
         }
 
         return list

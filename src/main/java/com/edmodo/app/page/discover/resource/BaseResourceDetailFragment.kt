@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseDataFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
 import com.edmodo.app.model.datastructure.stream.Message
@@ -141,8 +142,8 @@ abstract class BaseResourceDetailFragment<D : BaseResourceDetailFragment.Resourc
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 806: the share composer started by MessageUtil.shareResource posted the message.
-        if (requestCode == 806 && resultCode == Activity.RESULT_OK && data != null) {
+        // The share composer started by MessageUtil.shareResource posted the message.
+        if (requestCode == Code.MESSAGE_COMPOSE && resultCode == Activity.RESULT_OK && data != null) {
             MessageUtil.showShareSuccessSnackBar(activity, view, data.getParcelableExtra<Message>("message"))
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.model.Session
 import com.edmodo.app.page.discover2.detail.resource.FileDetailAdapter
+import com.edmodo.app.page.discover2.detail.resource.more.ResourceMoreActionType
 import com.edmodo.app.util.AttachmentsUtil
 import com.edmodo.library.core.kotlin.applyArguments
 import java.util.Locale
@@ -19,11 +20,11 @@ class FileDetailFragment :
 
     override fun getActionTypeList(): List<Int> {
         val list = listOf(
-            1,
+            ResourceMoreActionType.SAVE_TO_LIBRARY,
         )
         // Teachers get action type 3 appended after 1; everyone else gets only 1.
         if (Session.isTeacher()) {
-            return list.plus(3)
+            return list.plus(ResourceMoreActionType.SHARE_TO)
         }
 
         return list

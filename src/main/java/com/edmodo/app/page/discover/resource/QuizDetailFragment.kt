@@ -12,7 +12,9 @@ import com.edmodo.app.model.datastructure.quizzes.QuizContent
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.discover2.detail.resource.BaseDetailAdapter
 import com.edmodo.app.page.discover2.detail.resource.QuizDetailAdapter
+import com.edmodo.app.page.discover2.detail.resource.more.ResourceMoreActionType
 import com.edmodo.app.util.AttachmentsUtil
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.asyncIO
@@ -112,8 +114,8 @@ class QuizDetailFragment : BaseResourceDetailFragment<QuizDetailFragment.Data, Q
 
     override suspend fun onInitDataAvailable(initData: Data, isCache: Boolean) {
         super.onInitDataAvailable(initData, isCache)
-        // The whole init data is added as a single header item of type 2003.
-        adapter.addHeaderItem(2003, initData)
+        // The whole init data is added as a single header item.
+        adapter.addHeaderItem(BaseDetailAdapter.TYPE_HEADER_DETAIL, initData)
 
         // A missing resource counts as not saved, so the save button stays enabled.
         setSaveState(initData.discoverResource?.savedToLibrary == true)
@@ -124,7 +126,7 @@ class QuizDetailFragment : BaseResourceDetailFragment<QuizDetailFragment.Data, Q
     override fun getActionTypeList(): List<Int> {
         // Only teachers get action type 3; other users get no actions.
         return if (Session.isTeacher()) {
-            listOf(3)
+            listOf(ResourceMoreActionType.SHARE_TO)
         } else {
             emptyList()
         }

@@ -28,6 +28,7 @@ import com.edmodo.app.util.UrlUtil
 import com.edmodo.app.widget.ViewStateManager
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
+import java.net.HttpURLConnection
 
 /**
  * Shows one Discover resource, opened either by a deep link (which is resolved through the network
@@ -72,7 +73,7 @@ class ResourceDetailActivity : BaseActivity<ActivityDiscoverResourceDetailBindin
     private fun handleUrl(deepLink: String?) {
         // A null or empty link is treated as a 404 rather than opened in the web view.
         if (deepLink.isNullOrEmpty()) {
-            showErrorView(ServerNetworkError(404, null))
+            showErrorView(ServerNetworkError(HttpURLConnection.HTTP_NOT_FOUND, null))
             return
         }
 
@@ -102,7 +103,7 @@ class ResourceDetailActivity : BaseActivity<ActivityDiscoverResourceDetailBindin
                 }
                 // A null body is shown as a 404, the same as an empty deep link.
                 if (resource == null) {
-                    showErrorView(ServerNetworkError(404, null))
+                    showErrorView(ServerNetworkError(HttpURLConnection.HTTP_NOT_FOUND, null))
                 } else if (isSupportContentType(resource.contentType)) {
                     showNormalView()
                     // Switches to the content frame before adding the fragment. savedToLibrary is
@@ -178,8 +179,8 @@ class ResourceDetailActivity : BaseActivity<ActivityDiscoverResourceDetailBindin
                 return transaction.replace(
                     R.id.stateViewContainer,
                     GeneralErrorFragment.newInstance(
-                        error?.statusCode ?: 500,
-                        message = if (error?.statusCode == 403) {
+                        error?.statusCode ?: HttpURLConnection.HTTP_INTERNAL_ERROR,
+                        message = if (error?.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                             getString(R.string.do_not_have_permission_access_resource)
                         } else {
                             null

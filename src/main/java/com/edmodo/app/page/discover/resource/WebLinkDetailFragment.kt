@@ -8,6 +8,7 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.page.common.EdmodoWebViewActivity
 import com.edmodo.app.page.discover.DiscoverResourceViewHolderListener
 import com.edmodo.app.page.discover2.detail.resource.WebLinkDetailAdapter
+import com.edmodo.app.page.discover2.detail.resource.more.ResourceMoreActionType
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.library.core.kotlin.applyArguments
 
@@ -49,9 +50,9 @@ class WebLinkDetailFragment : BaseResourceDetailFragment<BaseResourceDetailFragm
      * Teachers get actions 1 and 3, and everyone else gets only 1.
      */
     override fun getActionTypeList(): List<Int> = if (Session.isTeacher()) {
-            listOf(1, 3)
+            listOf(ResourceMoreActionType.SAVE_TO_LIBRARY, ResourceMoreActionType.SHARE_TO)
         } else {
-            listOf(1)
+            listOf(ResourceMoreActionType.SAVE_TO_LIBRARY)
         }
 
     companion object {

@@ -12,8 +12,7 @@ class DiscoverStreamCardAdapter(
 ) : SectionCardAdapter<IDiscoverCard>(-1, listener) {
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // 2007: collection card type
-        if (viewType == 2007) {
+        if (viewType == TYPE_COLLECTION) {
             val vh = CollectionStreamCardViewHolder.create(parent, mOnClickCardListener)
 
             vh.setActionBtnVisible(true)

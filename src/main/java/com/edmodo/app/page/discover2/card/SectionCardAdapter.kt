@@ -55,7 +55,7 @@ open class SectionCardAdapter<T : IDiscoverCard>(
         } else if (item is DiscoverCollection) {
             TYPE_COLLECTION
         } else {
-            2001
+            BaseRecyclerAdapter.TYPE_NORMAL
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.discover.DiscoverCollection
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
@@ -230,7 +231,7 @@ class DiscoverResourceListFragment :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request 806 is the share result. Only an OK result with data shows the snackbar; other
         // codes go to the base class.
-        if (requestCode == 806) {
+        if (requestCode == Code.MESSAGE_COMPOSE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val message = data.getParcelableExtra<Message>("message")
                 MessageUtil.showShareSuccessSnackBar(activity, view, message)

@@ -9,6 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.discover.DiscoverCollection
@@ -141,11 +142,11 @@ class CollectionDetailListFragment : BasePagedFragment<Parcelable, DiscoverHome,
 
     suspend override fun onDataAvailable(data: List<DiscoverHome>, preData: List<DiscoverHome>, isCache: Boolean, page: Int) {
         // The header always gets the collection, even when it is null.
-        adapter.addHeaderItemDirectly(2002, mDiscoverCollection)
+        adapter.addHeaderItemDirectly(CollectionDetailListAdapter.HEADER_COLLECTION, mDiscoverCollection)
         if (Session.isTeacher()) {
             // The footer is added only for teachers. It is checked through Session.isTeacher(),
             // not through the user type value used for the menu.
-            adapter.addFooterItemDirectly(2101, mDiscoverCollection)
+            adapter.addFooterItemDirectly(CollectionDetailListAdapter.FOOTER_REACTION, mDiscoverCollection)
         }
         super.onDataAvailable(data, preData, isCache, page)
     }
@@ -160,7 +161,7 @@ class CollectionDetailListFragment : BasePagedFragment<Parcelable, DiscoverHome,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 806 is handled here without calling super. The snackbar is shown only on
         // RESULT_OK with a non-null result.
-        if (requestCode != 806) {
+        if (requestCode != Code.MESSAGE_COMPOSE) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {
             if (resultCode == Activity.RESULT_OK && data != null) {

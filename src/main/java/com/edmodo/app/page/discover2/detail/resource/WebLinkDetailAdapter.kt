@@ -19,7 +19,7 @@ class WebLinkDetailAdapter(private val mViewHolderListener: DiscoverResourceView
         return when (viewType) {
             // View type 2003 is the web link header row; every other type falls back to the base
             // adapter.
-            2003 -> WebLinkDetailHeaderViewHolder.create(parent, mViewHolderListener)
+            TYPE_HEADER_DETAIL -> WebLinkDetailHeaderViewHolder.create(parent, mViewHolderListener)
             else -> super.onCreateItemViewHolder(parent, viewType)
         }
     }

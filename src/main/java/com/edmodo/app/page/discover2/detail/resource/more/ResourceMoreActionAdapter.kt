@@ -35,11 +35,11 @@ class ResourceMoreActionAdapter(private val mResource: DiscoverSingleResource?,
             return when (item) {
                 ResourceMoreActionType.FLAG_REASON, ResourceMoreActionType.SHARE_TO -> NORMAL_ACTION
                 ResourceMoreActionType.SAVE_TO_LIBRARY -> SAVE_TO_LIBRARY
-                else -> 2001
+                else -> BaseRecyclerAdapter.TYPE_NORMAL
             }
 
         }
-        return 2001
+        return BaseRecyclerAdapter.TYPE_NORMAL
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
