@@ -11,6 +11,7 @@ import android.widget.Spinner
 import androidx.appcompat.widget.SearchView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
 import com.edmodo.app.model.network.base.PageResult
@@ -120,7 +121,7 @@ abstract class BaseEnterpriseGroupListFragment :
 
     override fun onGroupClick(group: EnterpriseGroup?) {
         group ?: return
-        ActivityUtil.startActivityForResult(this, EnterpriseGroupDetailActivity.createIntent(group), 504)
+        ActivityUtil.startActivityForResult(this, EnterpriseGroupDetailActivity.createIntent(group), Code.GROUP_DETAIL)
     }
 
     override fun onAllArchivedGroupsClick() {}
@@ -137,7 +138,7 @@ abstract class BaseEnterpriseGroupListFragment :
         } else {
             dispatchGroupClassDetailIntent(context, mainType, groupId)
         }
-        ActivityUtil.startActivityForResult(this, intent, 504)
+        ActivityUtil.startActivityForResult(this, intent, Code.GROUP_DETAIL)
         refreshData()
         EventBusUtil.post(SubscribeEvent.ClassesChanged())
     }
@@ -146,10 +147,10 @@ abstract class BaseEnterpriseGroupListFragment :
         super.onActivityResult(requestCode, resultCode, data)
         when {
             // A new group is opened with its join settings.
-            requestCode == 500 && resultCode == Activity.RESULT_OK -> onCreateOrJoinClassSuccessfully(data?.getLongExtra("group_id", 0L) ?: 0L,
+            requestCode == Code.GROUP_CREATE && resultCode == Activity.RESULT_OK -> onCreateOrJoinClassSuccessfully(data?.getLongExtra("group_id", 0L) ?: 0L,
                     data?.getStringExtra("group_main_type") ?: "main_type_private_group", true)
             // Back from a group or the archived ones, which may have changed, left or restored.
-            requestCode == 504 || requestCode == 508 -> refreshData()
+            requestCode == Code.GROUP_DETAIL || requestCode == Code.GROUP_VIEW_ARCHIVED -> refreshData()
         }
     }
 

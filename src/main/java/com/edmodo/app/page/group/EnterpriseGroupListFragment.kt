@@ -6,12 +6,15 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.page.common.AlertDialogFactory
+import com.edmodo.app.page.group.view.EnterpriseGroupListAdapter
 import com.edmodo.app.track.TrackMixPanel
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.EventBusUtil
@@ -25,6 +28,7 @@ import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.ui.adapter.IEdmRecyclerAdapter
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import java.net.HttpURLConnection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -94,7 +98,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                 false,
                 true
             ),
-            500
+            Code.GROUP_CREATE
         )
         TrackMixPanel.GroupMyGroupsCreateClick().send()
     }
@@ -195,7 +199,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                     OneAPI.service.joinGroupByCode(groupCode)
                 }
                 // Membership awaiting approval
-                if (groupMembership != null && groupMembership.type == 4) {
+                if (groupMembership != null && groupMembership.type == GroupMembership.TYPE_PENDING_MEMBER) {
                     this@EnterpriseGroupListFragment.runOnActivity {
                         AlertDialogFactory.showJoinGroupPendingDialog(
                             it,
@@ -228,7 +232,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         isCache: Boolean,
         page: Int
     ) {
-        adapter.addFooterItem(2003, true)
+        adapter.addFooterItem(EnterpriseGroupListAdapter.TYPE_ARCHIVED_GROUP, true)
         super.onDataAvailable(data, preData, isCache, page)
     }
 
@@ -249,7 +253,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         ActivityUtil.startActivityForResult(
             this,
             ArchivedGroupsActivity.createIntent(),
-            508
+            Code.GROUP_VIEW_ARCHIVED
         )
     }
 
@@ -271,7 +275,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                 ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_join_group_locked)
                 LogUtil.e(error) { "groupLockedError" }
             }
-            error.statusCode == 400 -> {
+            error.statusCode == HttpURLConnection.HTTP_BAD_REQUEST -> {
                 val errors = NetworkErrorUtil.getErrors(error)
                 // Matches against a localized string resource, so this branch depends on the
                 // server text being identical to that resource. If it is not, the generic "already
@@ -292,7 +296,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                     LogUtil.e(error) { "joinGroupLoadFailedError" }
                 }
             }
-            error.statusCode == 403 -> {
+            error.statusCode == HttpURLConnection.HTTP_FORBIDDEN -> {
                 ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_join_group_invalid_code)
                 LogUtil.e(error) { "joinGroupForbiddenError" }
             }

@@ -19,6 +19,7 @@ import com.edmodo.androidlibrary.databinding.ActivityGroupDetailBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.DueCountStreamItem
@@ -665,21 +666,21 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 501 is the request code used to open group settings. Each result code is passed back to
         // the caller with setResult before finishing, so the previous screen can react.
-        if (requestCode == 501) {
+        if (requestCode == Code.GROUP_SETTINGS) {
             when (resultCode) {
-                502 -> {
-                    setResult(502)
+                Code.GROUP_ARCHIVED -> {
+                    setResult(Code.GROUP_ARCHIVED)
                     finish()
                 }
-                503 -> {
-                    setResult(503)
+                Code.GROUP_DELETED -> {
+                    setResult(Code.GROUP_DELETED)
                     finish()
                 }
                 // Result 506 returns an edited group. The adapter gets the new instance so
                 // fragments created later see it, and the header is redrawn. The activity finishes
                 // only if the settings screen asks for it.
-                506 -> {
-                    setResult(506)
+                Code.GROUP_UPDATE -> {
+                    setResult(Code.GROUP_UPDATE)
                     data?.let {
                         mGroup = it.getParcelableExtra("group")
                         mGroup?.run {
@@ -702,21 +703,21 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
                 }
                 // The member-type change is posted before finishing, so other screens showing this
                 // group can update.
-                507 -> {
+                Code.GROUP_WITHDRAWN -> {
                     EventBusUtil.post(
                         SubscribeEvent.GroupV2MemberTypeChanged(
                             mGroupId,
                             ""
                         )
                     )
-                    setResult(507)
+                    setResult(Code.GROUP_WITHDRAWN)
                     finish()
                 }
                 else -> {}
             }
-        } else if (requestCode == 101 ||
-            requestCode == 103 ||
-            requestCode == 105
+        } else if (requestCode == Code.ATTACHMENT_NEW_PHOTO ||
+            requestCode == Code.ATTACHMENT_GALLERY_IMAGE ||
+            requestCode == Code.ATTACHMENT_CROP_PHOTO
         ) {
             if (mAttachmentManager != null) {
                 mAttachmentManager!!.onActivityResult(requestCode, resultCode, data)
@@ -743,7 +744,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
                         this, GroupSettingsActivity.createIntent(
                             mGroup!!,
                             mGroupMembership!!
-                        ), 501
+                        ), Code.GROUP_SETTINGS
                     )
                 } else {
                     ToastUtil.showShort(R.string.still_getting_settings_please_wait)

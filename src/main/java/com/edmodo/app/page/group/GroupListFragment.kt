@@ -1,6 +1,7 @@
 package com.edmodo.app.page.group
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.service.oneapi.getMainGroupMemberships
@@ -48,16 +49,15 @@ class GroupListFragment : BaseGroupsFragment() {
                 groupMembership?.group?.id ?: 0L,
                 groupMembership
             ),
-            504
+            Code.GROUP_DETAIL
         )
     }
 
     override fun onAllArchivedGroupsClick() {
-        // Uses result code 508 for the archived groups screen.
         ActivityUtil.startActivityForResult(
             this,
             ArchivedGroupsActivity.createIntent(),
-            508
+            Code.GROUP_VIEW_ARCHIVED
         )
     }
 

@@ -18,7 +18,9 @@ import com.edmodo.app.base.registerNetworkStateObserver
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.base.unregisterNetworkStateObserver
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.LocalFile
@@ -210,15 +212,15 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     override fun onClickApprove(moderatedPosts: ModeratedPosts?, position: Int) {
         // Item types other than 7 and 24, or a null post, are ignored without any feedback.
         when (moderatedPosts?.itemTypeInt) {
-            7 -> acceptModeratedMessage(moderatedPosts, position)
-            24 -> acceptModeratedReply(moderatedPosts, position)
+            ApiTypes.MESSAGE -> acceptModeratedMessage(moderatedPosts, position)
+            ApiTypes.REPLY -> acceptModeratedReply(moderatedPosts, position)
         }
     }
 
     override fun onClickDecline(moderatedPosts: ModeratedPosts?, position: Int) {
         when (moderatedPosts?.itemTypeInt) {
-            7 -> declineModeratedMessage(moderatedPosts, position)
-            24 -> declineModeratedReply(moderatedPosts, position)
+            ApiTypes.MESSAGE -> declineModeratedMessage(moderatedPosts, position)
+            ApiTypes.REPLY -> declineModeratedReply(moderatedPosts, position)
         }
     }
 
@@ -316,13 +318,13 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     override fun onNetworkStateChanged(networkState: Int) {
         // Autoplay is enabled only for network type 3 as reported by NetworkUtil; any other value
         // turns it off.
-        mAutoPlayCalculatorHelper?.autoPlayable = networkState == 3
+        mAutoPlayCalculatorHelper?.autoPlayable = networkState == NetworkUtil.NETWORK_WIFI
     }
 
     private fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
         val intent = MessageDetailActivity.createIntent(message, commentButtonClicked)
-        // Request code 800 is used for the detail screen started for a result.
-        ActivityUtil.startActivityForResult(this, intent, 800)
+        // Code.MESSAGE_VIEW is used for the detail screen started for a result.
+        ActivityUtil.startActivityForResult(this, intent, Code.MESSAGE_VIEW)
     }
 
     override fun onTemplateMessageActionButtonClick(templateMessage: TemplateMessage?) {
@@ -442,8 +444,8 @@ class GroupModeratedPostsFragment : BasePagedFragment<Parcelable, ModeratedPosts
     }
 
     override fun onMediaItemSelected(position: Int, localFile: LocalFile?) {
-        // The 6 passed here matches the one passed to ImagePreviewActivity for remote files below.
-        AttachmentsUtil.show(context, localFile, 6, null)
+        // The preview ability passed here matches the one passed to ImagePreviewActivity for remote files below.
+        AttachmentsUtil.show(context, localFile, PreviewAbility.SAVE, null)
     }
 
     override fun onMediaItemRemoved(localFile: LocalFile?) {

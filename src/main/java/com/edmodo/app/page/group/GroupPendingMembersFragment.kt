@@ -10,6 +10,7 @@ import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -146,7 +147,7 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
             adapter.updatePendingMemberStatus(pendingMember, true, position)
             // 515 is the result code the caller receives after any membership change; the same
             // value is used for single and bulk actions.
-            setResult(515)
+            setResult(Code.GROUP_MEMBER_ADD)
             // The updated row stays visible for two seconds before it is removed, so the user sees
             // the result.
             delay(2000)  // delay two seconds before remove the view
@@ -159,7 +160,7 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
         launchUI {
             withIO { OneAPI.getService().deleteGroupMembershipsById(pendingMember.id) }
             adapter.updatePendingMemberStatus(pendingMember, false, position)
-            setResult(515)
+            setResult(Code.GROUP_MEMBER_ADD)
             delay(2000)  // delay two seconds before remove the view
             adapter.remove(pendingMember)
             refreshWithoutClearingSelectedStatus()
@@ -183,7 +184,7 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
                 // drop after the delay are the same ones whose status was shown.
                 val selectedList = adapter.selectedMemberships
                 adapter.updatePendingMembersStatus(true)
-                setResult(515)
+                setResult(Code.GROUP_MEMBER_ADD)
                 delay(2000)  // delay two seconds before remove the view
                 notifyAdapterDataSetChanged(selectedList)
             } catch (e: NetworkError) {
@@ -212,7 +213,7 @@ class GroupPendingMembersFragment : BasePagedFragment<Parcelable, GroupMembershi
                 // after the delay.
                 val selectedList = adapter.selectedMemberships
                 adapter.updatePendingMembersStatus(false)
-                setResult(515)
+                setResult(Code.GROUP_MEMBER_ADD)
                 delay(2000)  // delay two seconds before remove the view
                 notifyAdapterDataSetChanged(selectedList)
             } catch (e: NetworkError) {

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.groups.InstitutionGroupSimple
@@ -110,7 +111,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
         val intent = Intent().apply {
             putExtra("group", mGroup)
         }
-        setResult(506, intent)
+        setResult(Code.GROUP_UPDATE, intent)
     }
 
     override fun onArchiveGroupButtonClick() = AlertDialogFactory.showArchiveGroupDialog(activity, mGroup) { _, _ ->
@@ -216,7 +217,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
             putExtra("group", mGroup)
             putExtra("should_finish_when_result", shouldFinishWhenResult)
         }
-        setResult(506, intent)
+        setResult(Code.GROUP_UPDATE, intent)
         finish()
     }
 
@@ -325,7 +326,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
             mGroup = result
             // Each outcome uses its own result code: 502 archived, 503 deleted, 507 withdrawn, 506
             // updated or code changed.
-            this@GroupSettingsFragment.setResult(502)
+            this@GroupSettingsFragment.setResult(Code.GROUP_ARCHIVED)
             this@GroupSettingsFragment.finish()
         } catch (e: NetworkError) {
             ToastUtil.showLong(R.string.archive_group_error.orClassRes(), mGroup?.name)
@@ -338,7 +339,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
         try {
             withIO { OneAPI.getService().deleteGroupById(mGroup?.id ?: 0) }
             ToastUtil.showLong(R.string.group_has_been_deleted.orClassRes(), mGroup?.name)
-            this@GroupSettingsFragment.setResult(503)
+            this@GroupSettingsFragment.setResult(Code.GROUP_DELETED)
             this@GroupSettingsFragment.finish()
         } catch (e: NetworkError) {
             LogUtil.e(e) { "Failed to delete group." }
@@ -360,7 +361,7 @@ class GroupSettingsFragment: BaseGroupEditingFragment() {
                 try {
                     withIO { OneAPI.getService().deleteGroupMembershipsById(membership.id) }
                     ToastUtil.showShort(R.string.withdraw_group_success.orClassRes())
-                    this@GroupSettingsFragment.setResult(507)
+                    this@GroupSettingsFragment.setResult(Code.GROUP_WITHDRAWN)
                     this@GroupSettingsFragment.finish()
                 } catch (e: NetworkError) {
                     ToastUtil.showShort(R.string.withdraw_group_error.orClassRes())

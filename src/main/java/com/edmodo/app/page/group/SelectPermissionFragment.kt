@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.group.permission.GroupUserPermissionManager
@@ -101,7 +102,7 @@ class SelectPermissionFragment : BaseFragment(), SelectPermissionAdapter.SelectP
                 // copy.
                 putExtra("group_membership", groupMembership)
             }.also {
-                setResult(510, it)
+                setResult(Code.GROUP_MEMBER_UPDATE, it)
                 finish()
             }
         }

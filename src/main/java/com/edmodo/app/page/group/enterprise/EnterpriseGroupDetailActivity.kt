@@ -18,6 +18,7 @@ import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.dismissWaitIndicator
 import com.edmodo.app.base.showBackButton
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.DueCountStreamItem
@@ -203,8 +204,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
         // stays -1 when neither is supplied.
         groupId = enterpriseGroup?.id ?: intent.getLongExtra("group_id", -1)
         viewStateManager = ViewStateManager(binding.container, intArrayOf(ID_NORMAL_VIEW, ID_LOADING_VIEW, ID_ERROR_VIEW))
-        // The last argument lists the option types the attachment manager offers, and the gallery
-        // and camera options above map onto them.
+        // The last argument is the 4:1 aspect ratio the picked image is cropped to.
         mAttachmentManager = EdmodoAttachmentManager(
             this, null, AttachmentManager.OnActivityResultTarget.ACTIVITY,
             this, false, this,
@@ -320,25 +320,25 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // image and file pickers
-            101, 103, 105 -> {
+            Code.ATTACHMENT_NEW_PHOTO, Code.ATTACHMENT_GALLERY_IMAGE, Code.ATTACHMENT_CROP_PHOTO -> {
                 mAttachmentManager?.onActivityResult(requestCode, resultCode, data)
             }
             // group settings
-            501 -> {
+            Code.GROUP_SETTINGS -> {
                 when (resultCode) {
-                    502 -> {
-                        setResult(502)
+                    Code.GROUP_ARCHIVED -> {
+                        setResult(Code.GROUP_ARCHIVED)
                         finish()
                     }
-                    503 -> {
-                        setResult(503)
+                    Code.GROUP_DELETED -> {
+                        setResult(Code.GROUP_DELETED)
                         finish()
                     }
                     // Result 506 carries an updated group. It is applied and broadcast, then the
                     // header and the member view are rebuilt. The screen closes only when the
                     // extra asks it to.
-                    506 -> {
-                        setResult(506)
+                    Code.GROUP_UPDATE -> {
+                        setResult(Code.GROUP_UPDATE)
                         if (data != null) {
                             val newGroup: Group? = data.getParcelableExtra("group")
                             newGroup?.let {
@@ -354,19 +354,19 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                     }
                     // This result broadcasts a member type change for this group with an empty
                     // second argument, then passes the result up and closes.
-                    507 -> {
+                    Code.GROUP_WITHDRAWN -> {
                         EventBusUtil.post(SubscribeEvent.GroupV2MemberTypeChanged(groupId, ""))
-                        setResult(507)
+                        setResult(Code.GROUP_WITHDRAWN)
                         finish()
                     }
                     else -> {}
                 }
             }
             // pending members
-            509 -> {
+            Code.GROUP_MEMBER_SETTINGS -> {
                 // Result 515 is re-posted as member operation type 1, which triggers
                 // onGroupMemberChange to reload the counts.
-                if (resultCode == 515) {
+                if (resultCode == Code.GROUP_MEMBER_ADD) {
                     EventBusUtil.post(SubscribeEvent.GroupMemberChanged(1, groupId))
                 }
             }
@@ -413,7 +413,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                     ToastUtil.showShort(R.string.still_getting_settings_please_wait)
                     return
                 }
-                ActivityUtil.startActivityForResult(this, GroupSettingsActivity.createIntent(group, groupMembership), 501)
+                ActivityUtil.startActivityForResult(this, GroupSettingsActivity.createIntent(group, groupMembership), Code.GROUP_SETTINGS)
             }
         }
     }
@@ -838,7 +838,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
             ActivityUtil.startActivityForResult(
                 this,
                 EnterpriseGroupPendingMembersActivity.createIntent(group, groupMembership),
-                509
+                Code.GROUP_MEMBER_SETTINGS
             )
         }
 
@@ -903,9 +903,9 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
     private fun shouldShowCreate(): Boolean {
         val currentRole = GroupUserPermissionManager.parseRole(groupMembership?.userTypeString, groupMembership?.typeString)
         // permission bits 34, 36 and 37
-        if (GroupUserPermissionManager.checkPermission(currentRole, 17179869184L) ||
-            GroupUserPermissionManager.checkPermission(currentRole, 68719476736L) ||
-            GroupUserPermissionManager.checkPermission(currentRole, 137438953472L)
+        if (GroupUserPermissionManager.checkPermission(currentRole, GroupUserPermissionManager.CREATE_ASSIGNMENT) ||
+            GroupUserPermissionManager.checkPermission(currentRole, GroupUserPermissionManager.ASSIGN_QUIZ) ||
+            GroupUserPermissionManager.checkPermission(currentRole, GroupUserPermissionManager.CREATE_ACTIVITY)
         ) {
             return true
         }

@@ -14,6 +14,7 @@ import com.edmodo.androidlibrary.databinding.StreamEnterpriseChecklistBinding
 import com.edmodo.androidlibrary.databinding.StreamEnterpriseNewMessageHeaderItemBinding
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.FragmentVisibleToUserListener
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
 import com.edmodo.app.model.datastructure.groups.GroupMembership
@@ -185,20 +186,20 @@ class EnterpriseGroupStreamFragment :
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1303 -> {
+            Code.EVENT_CREATE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     ToastUtil.showLong(R.string.create_event_success)
                     needRefresh = true
                     checkToRefresh()
                 }
             }
-            1506 -> {
+            Code.QUIZ_ASSIGN -> {
                 if (resultCode == Activity.RESULT_OK) {
                     needRefresh = true
                     checkToRefresh()
                 }
             }
-            112 -> {
+            Code.ATTACHMENT_ADD_QUIZ_CONTENT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // Only a QuizContent library item leads on to the quiz composer; any other
                     // item, or no data, is ignored silently.
@@ -211,7 +212,7 @@ class EnterpriseGroupStreamFragment :
                                         it,
                                         getRecipient()
                                 ),
-                                1506
+                                Code.QUIZ_ASSIGN
                         )
                     }
                 }
@@ -369,7 +370,7 @@ class EnterpriseGroupStreamFragment :
         // Posting rights come from a permission bit on the current role; a null role (non-member)
         // is passed through as is.
         return GroupUserPermissionManager.checkPermission(
-            currentGroupRole, 8589934592L)
+            currentGroupRole, GroupUserPermissionManager.POST_MESSAGE)
     }
 
     override fun isSingleSelectRecipient(): Boolean {
@@ -388,19 +389,19 @@ class EnterpriseGroupStreamFragment :
                     isTakePicture = didClickCameraIcon,
                     recipients = listOfNotNull(getRecipient())),
                 "group_page")
-        ActivityUtil.startActivityForResult(this, intent, 806)
+        ActivityUtil.startActivityForResult(this, intent, Code.MESSAGE_COMPOSE)
     }
 
     override fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
         val intent =
             MessageDetailActivity.createIntent(
                 message, commentButtonClicked, "group_page")
-        ActivityUtil.startActivityForResult(this, intent, 800)
+        ActivityUtil.startActivityForResult(this, intent, Code.MESSAGE_VIEW)
     }
 
     override fun arePollsAllowed(): Boolean {
         return GroupUserPermissionManager.checkPermission(
-            currentGroupRole, 34359738368L)
+            currentGroupRole, GroupUserPermissionManager.CREATE_POLL)
     }
 
     /**
@@ -423,13 +424,13 @@ class EnterpriseGroupStreamFragment :
      */
     override fun onClickChecklist(clickObjectId: Int) {
         when (clickObjectId) {
-            3 -> {
+            EnterpriseChecklistItem.ID_CREATE_POST -> {
                 onNewMessageHeaderClick()
             }
-            1 -> {
+            EnterpriseChecklistItem.ID_INVITE -> {
                 callback?.onInviteMemberClick()
             }
-            2 -> {
+            EnterpriseChecklistItem.ID_ADD_COVER_PHOTO -> {
                 callback?.onAddCoverPhotoClick()
             }
         }
@@ -500,7 +501,7 @@ class EnterpriseGroupStreamFragment :
         // If there are event type options and other type options, add a divider between them.
         EnterpriseGroupCreateBottomSheetFragment.checkToAddDividerItem(options)
 
-        if (GroupUserPermissionManager.checkPermission(currentGroupRole, 68719476736L)) {
+        if (GroupUserPermissionManager.checkPermission(currentGroupRole, GroupUserPermissionManager.ASSIGN_QUIZ)) {
             options.add(
                 BottomSheetOption(
                     CREATE_QUIZ,
@@ -510,7 +511,7 @@ class EnterpriseGroupStreamFragment :
                     R.drawable.ic_svg_quiz))
         }
 
-        if (GroupUserPermissionManager.checkPermission(currentGroupRole, 17179869184L)) {
+        if (GroupUserPermissionManager.checkPermission(currentGroupRole, GroupUserPermissionManager.CREATE_ASSIGNMENT)) {
             options.add(
                 BottomSheetOption(
                     CREATE_ASSIGNMENT,
@@ -522,7 +523,7 @@ class EnterpriseGroupStreamFragment :
 
         EnterpriseGroupCreateBottomSheetFragment.checkToAddDividerItem(options)
 
-        if (GroupUserPermissionManager.checkPermission(currentGroupRole, 137438953472L)) {
+        if (GroupUserPermissionManager.checkPermission(currentGroupRole, GroupUserPermissionManager.CREATE_ACTIVITY)) {
             options.add(
                 BottomSheetOption(
                     CREATE_ACTIVITY,
@@ -701,7 +702,7 @@ class EnterpriseGroupStreamFragment :
             AttachFromLibraryActivity.createIntent(
                 true, "quiz_content")
         ActivityUtil.startActivityForResult(
-            this, intent, 112)
+            this, intent, Code.ATTACHMENT_ADD_QUIZ_CONTENT)
     }
 
     private fun onCreateActivityClick() {
@@ -722,7 +723,7 @@ class EnterpriseGroupStreamFragment :
                 EventCreationActivity.createZoomEventIntent(
                         listOfNotNull(group),
                         "group_page")
-        ActivityUtil.startActivityForResult(this, intent, 1303)
+        ActivityUtil.startActivityForResult(this, intent, Code.EVENT_CREATE)
 
         TrackZoomGroupPage.ZoomCreateEventModalDisplay().send("create_button")
     }
@@ -732,7 +733,7 @@ class EnterpriseGroupStreamFragment :
                 EventCreationActivity.createTeamsEventIntent(
                         listOfNotNull(group),
                         "group_page")
-        ActivityUtil.startActivityForResult(this, intent, 1303)
+        ActivityUtil.startActivityForResult(this, intent, Code.EVENT_CREATE)
 
         TrackTeamsGroupPage.TeamsCreateEventModalDisplay().send("create_button")
     }
@@ -741,6 +742,6 @@ class EnterpriseGroupStreamFragment :
         val recipients = ArrayList<BaseRecipient>(listOfNotNull(group))
         val intent = AssignmentComposerActivity.createIntent(recipients, null)
         ActivityUtil.startActivityForResult(
-            this, intent, 1801)
+            this, intent, Code.TIMELINE_ITEM_CREATE)
     }
 }

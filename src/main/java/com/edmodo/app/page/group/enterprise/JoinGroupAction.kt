@@ -3,6 +3,8 @@ package com.edmodo.app.page.group.enterprise
 import android.content.Intent
 
 import com.edmodo.app.base.hideWaitIndicator
+import com.edmodo.app.constant.Code
+import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.withIO
@@ -21,13 +23,13 @@ internal suspend fun EnterpriseGroupDetailActivity.joinGroupAction(accessCode: S
         if (joinGroupMembership != null) {
             // Type 4 updates only this screen and returns the group to the caller with result code
             // 516.
-            if (joinGroupMembership.type == 4) {
+            if (joinGroupMembership.type == GroupMembership.TYPE_PENDING_MEMBER) {
                 enterpriseGroup?.membershipStatus = joinGroupMembership.typeString
                 setupWithMemberStatus()
 
                 val data = Intent()
                 data.putExtra("enterprise_group", enterpriseGroup)
-                setResult(516, data)
+                setResult(Code.GROUP_JOIN_PENDING, data)
             } else {
                 // Other types notify listeners of the joined group, disable the join button and
                 // reload the data.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.GroupSubject
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.oneapi.GroupMetadata
@@ -89,8 +90,8 @@ abstract class BaseGroupEditingFragment : BaseFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // 505 must match the request code used in onSelectSubjectClick.
-            505 -> {
+            // Code.GROUP_SELECT_SUBJECT must match the request code used in onSelectSubjectClick.
+            Code.GROUP_SELECT_SUBJECT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val parentSubject = data?.getParcelableExtra<GroupSubject>("parent_subject")
 
@@ -136,7 +137,7 @@ abstract class BaseGroupEditingFragment : BaseFragment(),
     override fun onSelectSubjectClick() {
         // Null metadata passes null subject areas to the picker.
         val intent = SelectSubjectActivity.createIntent(mGroupMetadata?.subjectAreas)
-        ActivityUtil.startActivityForResult(this, intent, 505)
+        ActivityUtil.startActivityForResult(this, intent, Code.GROUP_SELECT_SUBJECT)
     }
 
     private fun updateParentSubject(parentSubject: GroupSubject?) {

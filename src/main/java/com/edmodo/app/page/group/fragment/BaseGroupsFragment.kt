@@ -10,6 +10,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.NetworkError
@@ -35,6 +36,7 @@ import com.edmodo.library.core.kotlin.withIO
 import com.github.clans.fab.FloatingActionMenu
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.doubleclick.PublisherAdView
+import java.net.HttpURLConnection
 import kotlin.jvm.internal.Ref
 
 /**
@@ -119,7 +121,7 @@ abstract class BaseGroupsFragment : BasePagedFragment<Parcelable, GroupMembershi
 
     open fun onCreateClassButtonClick() {
         val mainType = if (isGroupType()) "main_type_group_all" else "main_type_class"
-        ActivityUtil.startActivityForResult(this, dispatchGroupClassCreateIntent(context, mainType, false, true), 500)
+        ActivityUtil.startActivityForResult(this, dispatchGroupClassCreateIntent(context, mainType, false, true), Code.GROUP_CREATE)
     }
 
     private fun onJoinClassButtonClick() {
@@ -136,7 +138,7 @@ abstract class BaseGroupsFragment : BasePagedFragment<Parcelable, GroupMembershi
 
     /** Opens the class or group just created or joined and reloads the list. */
     fun onCreateOrJoinClassSuccessfully(classId: Long, mainType: String) {
-        ActivityUtil.startActivityForResult(this, dispatchGroupClassDetailIntent(context, mainType, classId), 504)
+        ActivityUtil.startActivityForResult(this, dispatchGroupClassDetailIntent(context, mainType, classId), Code.GROUP_DETAIL)
         refreshData()
         EventBusUtil.post(SubscribeEvent.ClassesChanged())
     }
@@ -189,16 +191,16 @@ abstract class BaseGroupsFragment : BasePagedFragment<Parcelable, GroupMembershi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 500 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Code.GROUP_CREATE && resultCode == Activity.RESULT_OK -> {
                 // A new class or group goes to the top of the list and is opened.
                 val groupId = data?.getLongExtra("group_id", 0L) ?: 0L
                 val mainType = data?.getStringExtra("group_main_type")
                         ?: if (isGroupType()) "main_type_private_group" else "main_type_class"
                 launchUI(this) { updateCreateClassRankingSuspended(groupId) }
-                ActivityUtil.startActivityForResult(this, dispatchGroupClassDetailIntent(context, mainType, groupId), 504)
+                ActivityUtil.startActivityForResult(this, dispatchGroupClassDetailIntent(context, mainType, groupId), Code.GROUP_DETAIL)
             }
             // Back from a group or the archived ones, which may have changed, left or restored.
-            requestCode == 504 || requestCode == 508 -> refreshData()
+            requestCode == Code.GROUP_DETAIL || requestCode == Code.GROUP_VIEW_ARCHIVED -> refreshData()
         }
     }
 }
@@ -210,7 +212,7 @@ internal suspend fun BaseGroupsFragment.joinGroupSuspended(groupCode: String) {
     try {
         val membership = withIO { OneAPI.getService().joinGroupByCode(groupCode) }
         // A null membership shows neither the dialog nor the toast.
-        if (membership != null && membership.type == 4) {
+        if (membership != null && membership.type == GroupMembership.TYPE_PENDING_MEMBER) {
             runOnActivity { activity ->
                 AlertDialogFactory.showJoinGroupPendingDialog(activity, membership.group)
             }
@@ -234,7 +236,7 @@ internal suspend fun BaseGroupsFragment.unarchiveGroupSuspended(groupId: Long) {
         val group = withIO { OneAPI.getService().updateGroupStatus(groupId, false) }
         // The result is set before the toast and refresh, so it is delivered even if the refresh
         // later fails.
-        setResult(506, null)
+        setResult(Code.GROUP_UPDATE, null)
         ToastUtil.showShort(R.string.unarchive_group_success, group?.name)
         refreshData()
         EventBusUtil.post(
@@ -243,7 +245,7 @@ internal suspend fun BaseGroupsFragment.unarchiveGroupSuspended(groupId: Long) {
     } catch (e: NetworkError) {
         // A 403 gets the permission message; every other network error goes to the shared toast
         // handler.
-        if (e.statusCode == 403) {
+        if (e.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             ToastUtil.showShort(R.string.access_permission)
         } else {
             NetworkErrorHandler.showToast(e)

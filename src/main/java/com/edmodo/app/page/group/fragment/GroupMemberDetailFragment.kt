@@ -11,6 +11,7 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.OneAPI
@@ -112,8 +113,8 @@ class GroupMemberDetailFragment : BaseFragment(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 509) {
-            if (resultCode == 510) {
+        if (requestCode == Code.GROUP_MEMBER_SETTINGS) {
+            if (resultCode == Code.GROUP_MEMBER_UPDATE) {
                 val membership: GroupMembership? = data?.getParcelableExtra("group_membership")
                 mGroupMembership = membership
                 if (membership != null) {
@@ -127,7 +128,7 @@ class GroupMemberDetailFragment : BaseFragment(),
                 }
                 // The result is passed up even when the returned membership is null, so the caller
                 // still sees the change; local state is refreshed only for a non-null membership.
-                setResult(510, data)
+                setResult(Code.GROUP_MEMBER_UPDATE, data)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -158,7 +159,7 @@ class GroupMemberDetailFragment : BaseFragment(),
             }
         } else {
             val intent = SelectPermissionActivity.createIntent(mGroupMembership, mCurrentUserRole)
-            ActivityUtil.startActivityForResult(this, intent, 509)
+            ActivityUtil.startActivityForResult(this, intent, Code.GROUP_MEMBER_SETTINGS)
         }
     }
 
@@ -180,11 +181,11 @@ class GroupMemberDetailFragment : BaseFragment(),
 
     override fun onBottomSheetOptionSelected(option: BottomSheetOption) {
         val permission = when (option.id) {
-            MEMBER_PERMISSION_SET_ADMIN -> 1
+            MEMBER_PERMISSION_SET_ADMIN -> GroupMembership.TYPE_CO_TEACHER
             // Allow-post and remove-admin both send type 2, so removing admin rights and granting
             // posting give the same membership type.
-            MEMBER_PERMISSION_ALLOW_POST, MEMBER_PERMISSION_REMOVE_ADMIN -> 2
-            MEMBER_PERMISSION_READ_ONLY -> 3
+            MEMBER_PERMISSION_ALLOW_POST, MEMBER_PERMISSION_REMOVE_ADMIN -> GroupMembership.TYPE_READ_WRITE_MEMBER
+            MEMBER_PERMISSION_READ_ONLY -> GroupMembership.TYPE_READ_ONLY_MEMBER
             else -> 404
         }
 
@@ -215,7 +216,7 @@ class GroupMemberDetailFragment : BaseFragment(),
                     intent.putExtra("group_membership", mGroupMembership)
                     // The caller receives the membership with its new type string under the same
                     // key used for permission results.
-                    setResult(510, intent)
+                    setResult(Code.GROUP_MEMBER_UPDATE, intent)
                 } finally {
                     hideWaitIndicator()
                 }
@@ -226,7 +227,7 @@ class GroupMemberDetailFragment : BaseFragment(),
     private fun obtainOrgGroupOptions(): ArrayList<BottomSheetOption> {
         val options = ArrayList<BottomSheetOption>()
 
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 512L)) {
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_CO_TEACHER)) {
             // The co-teacher check runs first, so a member matching both checks is offered only
             // remove-admin, never set-admin.
             if (GroupUserPermissionManager.isCoTeacher(mCurrentMemberRole)) {
@@ -240,12 +241,12 @@ class GroupMemberDetailFragment : BaseFragment(),
 
         // At most one of read-only and allow-post is offered, and read-only wins when both checks
         // would pass.
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 256L)
-                && GroupUserPermissionManager.checkPermission(mCurrentMemberRole, 8589934592L)) {
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_READ_ONLY)
+                && GroupUserPermissionManager.checkPermission(mCurrentMemberRole, GroupUserPermissionManager.POST_MESSAGE)) {
             val title = getString(R.string.set_read_only)
             options.add(BottomSheetOption(MEMBER_PERMISSION_READ_ONLY, title))
-        } else if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 128L)
-                && GroupUserPermissionManager.checkPermission(mCurrentMemberRole, 4294967296L)) {
+        } else if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_READ_WRITE)
+                && GroupUserPermissionManager.checkPermission(mCurrentMemberRole, GroupUserPermissionManager.READ_ONLY)) {
             val title = getString(R.string.set_allow_member_post)
             options.add(BottomSheetOption(MEMBER_PERMISSION_ALLOW_POST, title))
         }
@@ -272,7 +273,7 @@ class GroupMemberDetailFragment : BaseFragment(),
             val intent = Intent()
             intent.putExtra("group_membership", mGroupMembership)
             // The result is set before finish so the caller receives the removed membership.
-            setResult(511, intent)
+            setResult(Code.GROUP_MEMBER_REMOVED, intent)
             finish()
         }
     }

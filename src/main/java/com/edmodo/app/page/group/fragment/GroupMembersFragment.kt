@@ -18,6 +18,7 @@ import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.base.FragmentVisibleToUserListener
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.Group
@@ -198,28 +199,28 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // Request code 509 is shared by the member detail screen and both pending-member
+            // Request code Code.GROUP_MEMBER_SETTINGS is shared by the member detail screen and both pending-member
             // screens, so the result code alone selects the branch.
-            509 -> when (resultCode) {
-                511 -> {
+            Code.GROUP_MEMBER_SETTINGS -> when (resultCode) {
+                Code.GROUP_MEMBER_REMOVED -> {
                     val groupMembership = data?.getParcelableExtra<GroupMembership>("group_membership")
                     adapter.removeMember(groupMembership)
                     // Removal and refresh post different change types; with no group loaded the id
                     // falls back to 0.
                     EventBusUtil.post(SubscribeEvent.GroupMemberChanged(0, mGroup?.id ?: 0L))
                 }
-                510 -> {
+                Code.GROUP_MEMBER_UPDATE -> {
                     val groupMembership = data?.getParcelableExtra<GroupMembership>("group_membership")
                     adapter.updateMember(groupMembership)
                 }
-                515 -> {
+                Code.GROUP_MEMBER_ADD -> {
                     // The whole list is reloaded here instead of patched in place, which also
                     // re-requests the pending count through the first page.
                     refreshData()
                     EventBusUtil.post(SubscribeEvent.GroupMemberChanged(1, mGroup?.id ?: 0L))
                 }
             }
-            514 -> {
+            Code.GROUP_SETTING_UPDATE -> {
                 data?.let {
                     val groupCode = it.getStringExtra("group_code")
                     // A missing lock extra keeps the group's current lock state, or unlocked when
@@ -254,7 +255,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
                 val groupMember = groupMembership.user
                 // Members without a detail screen open their profile only when the current role
                 // passes the permission check and the membership carries a user.
-                if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 1L) && groupMember != null) {
+                if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.VIEW_MEMBER_PROFILE) && groupMember != null) {
                     launchProfileActivity(groupMember.id)
                 }
             }
@@ -288,7 +289,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
             ActivityUtil.startActivityForResult(
                 this,
                 GroupMemberInviteActivity.createIntent(mGroup),
-                514
+                Code.GROUP_SETTING_UPDATE
             )
         }
     }
@@ -298,11 +299,11 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
             if (isEnterpriseGroup(mGroup)) {
                 ActivityUtil.startActivityForResult(this@GroupMembersFragment,
                     EnterpriseGroupPendingMembersActivity.createIntent(mGroup, mGroupMembership),
-                    509)
+                    Code.GROUP_MEMBER_SETTINGS)
             } else {
                 ActivityUtil.startActivityForResult(this@GroupMembersFragment,
                     GroupPendingMembersActivity.createIntent(mGroupMembership),
-                    509)
+                    Code.GROUP_MEMBER_SETTINGS)
             }
 
         }
@@ -346,7 +347,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
         ActivityUtil.startActivityForResult(
             this,
             GroupMemberDetailActivity.createIntent(groupMembership, role),
-            509
+            Code.GROUP_MEMBER_SETTINGS
         )
     }
 
@@ -431,7 +432,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
 
     private fun hasShowOperationPanel(): Boolean {
         // Small groups never show the operation panel, whatever the role.
-        return (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 4096L)
+        return (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.MANAGE_MEMBERS)
                 || (isEnterpriseGroup(mGroup) && Session.isTeacher()))
                 && mGroup?.isSmallGroup == false
     }
@@ -439,7 +440,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
     private fun hasShowPendingMember(pendingMembersCount: Int): Boolean {
         // A null group fails the small-group test, so nothing pending is shown before the group is
         // known.
-        return GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 4096L)
+        return GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.MANAGE_MEMBERS)
                 && mGroup?.isSmallGroup == false
                 && pendingMembersCount > 0
     }

@@ -20,6 +20,7 @@ import com.edmodo.androidlibrary.databinding.StreamNewMessageHeaderItemBinding
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.FragmentVisibleToUserListener
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
 import com.edmodo.app.model.datastructure.groups.GroupMembership
@@ -141,28 +142,28 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
         when (requestCode) {
             // Request 112 returns a library pick; only quiz content goes on to the quiz composer,
             // whose result comes back as 1506.
-            112 -> {
+            Code.ATTACHMENT_ADD_QUIZ_CONTENT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     data?.getParcelableExtra<EdmodoLibraryItem>("library_item")?.let {
                         val item = it.item
                         (item as? QuizContent)?.let {
                             ActivityUtil.startActivityForResult(this,
                                     QuizComposerActivity.createIntent(it, getRecipient()),
-                                    1506)
+                                    Code.QUIZ_ASSIGN)
                         }
                     }
                 }
             }
 
-            // 1303 is the request code used by both the Zoom and Teams event creators below.
-            1303 -> {
+            // Code.EVENT_CREATE is the request code used by both the Zoom and Teams event creators below.
+            Code.EVENT_CREATE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     ToastUtil.showLong(R.string.create_event_success)
                     refreshData()
                 }
             }
 
-            1506 -> {
+            Code.QUIZ_ASSIGN -> {
                 if (resultCode == Activity.RESULT_OK) {
                     refreshData()
                 }
@@ -445,7 +446,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     }
 
     override fun shouldIncludeCreateMessageItem(): Boolean {
-        return GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 8589934592L)
+        return GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.POST_MESSAGE)
     }
 
     override fun addCreateMessageItem() {
@@ -507,27 +508,27 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
                 fabMenu.addCircleMenuButton(R.id.fabCreateTeams, R.drawable.teams_mask, R.string.create_micro_teams_event, ::onCreateTeamsClick)
             }
 
-            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 137438953472L) && fabMenu != null) {
+            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.CREATE_ACTIVITY) && fabMenu != null) {
                 fabMenu.addCircleMenuButton(R.id.fabCreateActivity, R.drawable.ic_create_jump_start, R.string.create_an_activity, ::onCreateActivityClick)
             }
 
             // Agenda creation is offered only in classes, with the permission and the agenda
             // experiment both enabled.
             if (mGroup?.groupUserTypeInt == 0 &&
-                    GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 274877906944L) && ABTestUtils.isAgendaEnable() &&
+                    GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.CREATE_AGENDA) && ABTestUtils.isAgendaEnable() &&
                     fabMenu != null) {
                 fabMenu.addMenuButton(R.id.fabCreateAgenda, R.drawable.ic_agenda, R.string.create_agenda, ::onCreateAgendaClick)
             }
 
-            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 8589934592L) && fabMenu != null) {
+            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.POST_MESSAGE) && fabMenu != null) {
                 fabMenu.addMenuButton(R.id.fabNewMessage, R.drawable.ic_description_black_24dp, R.string.new_post, ::onNewMessageHeaderClick)
             }
 
-            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 68719476736L) && fabMenu != null) {
+            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.ASSIGN_QUIZ) && fabMenu != null) {
                 fabMenu.addMenuButton(R.id.fabAssignQuiz, R.drawable.ic_quiz_black, R.string.assign_quiz, ::onAssignQuizClick)
             }
 
-            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 17179869184L) && fabMenu != null) {
+            if (GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.CREATE_ASSIGNMENT) && fabMenu != null) {
                 fabMenu.addMenuButton(R.id.fabNewAssignment, R.drawable.selector_svg_assignment_black, R.string.new_assignment, ::createAnAssignment)
             }
         } else {
@@ -562,22 +563,22 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
                         isPollAllowed = arePollsAllowed(),
                         isTakePicture = didClickCameraIcon
                 ), "group_page"),
-                806)
+                Code.MESSAGE_COMPOSE)
     }
 
     override fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
         ActivityUtil.startActivityForResult(this,
                 MessageDetailActivity.createIntent(message, commentButtonClicked, "group_page"),
-                800)
+                Code.MESSAGE_VIEW)
     }
 
     override fun arePollsAllowed(): Boolean {
-        return GroupUserPermissionManager.checkPermission(mCurrentGroupRole, 34359738368L)
+        return GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.CREATE_POLL)
     }
 
     private fun onAssignQuizClick() {
         val intent = AttachFromLibraryActivity.createIntent(true, "quiz_content")
-        ActivityUtil.startActivityForResult(this, intent, 112)
+        ActivityUtil.startActivityForResult(this, intent, Code.ATTACHMENT_ADD_QUIZ_CONTENT)
     }
 
     private fun onCreateActivityClick() {
@@ -597,13 +598,13 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
 
     private fun onCreateZoomClick() {
         ActivityUtil.startActivityForResult(this,
-                EventCreationActivity.createZoomEventIntent(listOfNotNull(mGroup), "group_page"), 1303)
+                EventCreationActivity.createZoomEventIntent(listOfNotNull(mGroup), "group_page"), Code.EVENT_CREATE)
         TrackZoomGroupPage.ZoomCreateEventModalDisplay().send("create_button")
     }
 
     private fun onCreateTeamsClick() {
         ActivityUtil.startActivityForResult(this,
-                EventCreationActivity.createTeamsEventIntent(listOfNotNull(mGroup), "group_page"), 1303)
+                EventCreationActivity.createTeamsEventIntent(listOfNotNull(mGroup), "group_page"), Code.EVENT_CREATE)
         TrackTeamsGroupPage.TeamsCreateEventModalDisplay().send("create_button")
     }
 
@@ -626,7 +627,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     private fun createAnAssignment() {
         val groups = ArrayList(listOfNotNull(mGroup))
         val intent = AssignmentComposerActivity.createIntent(groups, null)
-        ActivityUtil.startActivityForResult(this, intent, 1801)
+        ActivityUtil.startActivityForResult(this, intent, Code.TIMELINE_ITEM_CREATE)
     }
 
     private fun checkForEmailVerification() {
@@ -640,7 +641,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
 
     private fun onCreateClassButtonClick() {
         val intent = dispatchGroupClassCreateIntent(activity, "main_type_class", false, true)
-        ActivityUtil.startActivityForResult(this, intent, 500)
+        ActivityUtil.startActivityForResult(this, intent, Code.GROUP_CREATE)
     }
 
     // endregion

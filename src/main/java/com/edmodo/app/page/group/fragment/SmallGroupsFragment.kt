@@ -6,6 +6,7 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.FragmentVisibleToUserListener
 import com.edmodo.app.base.fragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.Group
@@ -91,9 +92,8 @@ class SmallGroupsFragment : BaseGroupsFragment(), GroupInitFABListener {
         val context = context
         val mainType = obtainMainType(groupMembership)
         val groupId = groupMembership?.group?.id ?: 0
-        // 504: request code for the group detail page
         ActivityUtil.startActivityForResult(this, dispatchGroupClassDetailIntent(context, mainType, groupId, groupMembership),
-                504)
+                Code.GROUP_DETAIL)
     }
 
     override fun initFloatingActionMenu(rootView: View) {

@@ -70,7 +70,7 @@ abstract class BaseGroupMemberDetailAdapter(
               override fun onClick(v: View) {
                 // Opening a profile needs permission bit 1 on the viewer's role; without it the
                 // tap does nothing.
-                if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 1L)) {
+                if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.VIEW_MEMBER_PROFILE)) {
                   if (mListener != null) {
                     mListener.onViewProfileClick(user)
                   }

@@ -54,8 +54,8 @@ open class EnterpriseGroupListAdapter(
      * archived row wherever it sits.
      */
     override fun getItemViewType(position: Int, item: EnterpriseGroup?): Int {
-        // all archived groups has a special ID; everything else is a regular group item (2001)
-        return if (item?.id == ID_ALL_ARCHIVED) TYPE_ARCHIVED_GROUP else 2001
+        // all archived groups has a special ID; everything else is a regular group item
+        return if (item?.id == ID_ALL_ARCHIVED) TYPE_ARCHIVED_GROUP else BaseRecyclerAdapter.TYPE_NORMAL
     }
 
     override fun onCreateItemViewHolder(
@@ -63,7 +63,7 @@ open class EnterpriseGroupListAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
         return when (viewType) {
-            2001 ->
+            BaseRecyclerAdapter.TYPE_NORMAL ->
                 EnterpriseGroupViewHolder(
                     EnterpriseGroupListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                     listener,
@@ -108,7 +108,7 @@ open class EnterpriseGroupListAdapter(
         val currentType: Int = getItemViewType(position)
 
         when (currentType) {
-            2001 -> {
+            BaseRecyclerAdapter.TYPE_NORMAL -> {
                 val item = getItem(position)
                 if (item != null) {
                     // Counts are keyed by the id as a string, so an id of 42 looks up "42"; a

@@ -22,13 +22,13 @@ class EnterpriseGroupStreamAdapter(
 ) : StreamAdapter(adapterListener, callback) {
 
     /**
-     * Type 2021 is handled here; every other type is delegated so the base stream rows keep
+     * TYPE_CREATE_MESSAGE is handled here; every other type is delegated so the base stream rows keep
      * working.
      */
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // enterprise new message header
-            2021 ->
+            TYPE_CREATE_MESSAGE ->
                 EnterpriseNewMessageHeaderViewHolder(
                     StreamEnterpriseNewMessageHeaderItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                     mCallback as? MessageStreamCallback
@@ -39,7 +39,7 @@ class EnterpriseGroupStreamAdapter(
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            2021 -> {
+            TYPE_CREATE_MESSAGE -> {
                 (holder as? EnterpriseNewMessageHeaderViewHolder)?.setViews(Session.getCurrentUserAvatarLargeImageUrl())
             }
             else -> super.onBindItemViewHolder(holder, position)

@@ -141,19 +141,19 @@ class GroupCreationAdapter(group: Group?, groupMetadata: GroupMetadata?,
      */
     override fun getItemViewType(position: Int): Int {
         when (position) {
-            POSITION_PROFILE_HEADER -> return 0
-            POSITION_NAME_INPUT -> return 3
-            POSITION_SUBJECT_SELECTION -> return if (isNewGroupVersion) 7 else 4
-            POSITION_GRADE_SELECTION -> return if (isNewGroupVersion) 404 else 6
-            POSITION_ADVANCED_HEADER -> return 0
-            POSITION_READ_ONLY_SWITCH -> return 5
-            POSITION_MODERATE_POSTS_SWITCH -> return 5
-            POSITION_HIDE_FROM_PARENTS_SWITCH -> return if (isNewGroupVersion) 404 else 5
-            POSITION_DISABLE_GIPHY_SWITCH -> return if (GifStreamHelper.isGifABEnable()) 5 else 404
+            POSITION_PROFILE_HEADER -> return TYPE_SECTION_HEADER
+            POSITION_NAME_INPUT -> return TYPE_TEXT_INPUT
+            POSITION_SUBJECT_SELECTION -> return if (isNewGroupVersion) TYPE_TEXT_AREA else TYPE_SELECT_ITEM
+            POSITION_GRADE_SELECTION -> return if (isNewGroupVersion) TYPE_UNKNOWN else TYPE_GRADE_LEVEL
+            POSITION_ADVANCED_HEADER -> return TYPE_SECTION_HEADER
+            POSITION_READ_ONLY_SWITCH -> return TYPE_SWITCH
+            POSITION_MODERATE_POSTS_SWITCH -> return TYPE_SWITCH
+            POSITION_HIDE_FROM_PARENTS_SWITCH -> return if (isNewGroupVersion) TYPE_UNKNOWN else TYPE_SWITCH
+            POSITION_DISABLE_GIPHY_SWITCH -> return if (GifStreamHelper.isGifABEnable()) TYPE_SWITCH else TYPE_UNKNOWN
             // The button type is built here, not in the base adapter; see onCreateViewHolder.
             POSITION_CREATE_GROUP_BUTTON -> return TYPE_CREATE_GROUP_BUTTON
         }
-        return 404
+        return TYPE_UNKNOWN
     }
 
 

@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.databinding.ViewGroupInstitutionLevelBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.planner.EventOptionItem
+import com.edmodo.app.page.group.enterprise.CreateEnterpriseGroupFragment
 import com.edmodo.app.util.isEnterpriseDistrictAdmin
 import com.edmodo.app.util.isEnterpriseOrgAdmin
 import com.edmodo.app.widget.popupwindow.OptionPopupWindow
@@ -90,17 +91,17 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
     private val orgMenuOptions by lazy {
         listOf(
             EventOptionItem(
-                1,
+                CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_EVERYONE_AT_INSTITUTION,
                 "enterprise_type",
                 Edmodo.getStringById(R.string.enterprise_every_at_institution, Session.getEnterpriseAccountName())
             ),
             EventOptionItem(
-                2,
+                CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_SPECIFIC_DISTRICT,
                 "district_type",
                 Edmodo.getStringById(R.string.enterprise_specific_district)
             ),
             EventOptionItem(
-                3,
+                CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_SPECIFIC_SCHOOL,
                 "school_type",
                 Edmodo.getStringById(R.string.enterprise_specific_school)
             )
@@ -110,12 +111,12 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
     private val districtMenuOptions by lazy {
         listOf(
             EventOptionItem(
-                1,
+                CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_EVERYONE_AT_INSTITUTION,
                 "district_type",
                 Edmodo.getStringById(R.string.enterprise_every_at_district)
             ),
             EventOptionItem(
-                3,
+                CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_SPECIFIC_SCHOOL,
                 "school_type",
                 Edmodo.getStringById(R.string.enterprise_specific_school)
             )
@@ -265,7 +266,7 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
                     // institution, 2 for a district, 3 for a school). Renumbering a list item
                     // without updating this switch means the click only changes the label.
                     when (optionItem.getIndex()) {
-                        1 -> {
+                        CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_EVERYONE_AT_INSTITUTION -> {
                             binding.tvPublicInstitution.visibility = GONE
                             // A whole-institution scope needs no search. The id is set right away
                             // and the institution field is hidden.
@@ -273,14 +274,14 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
                             status?.newInstitutionType = optionItem.getKey()
                         }
 
-                        2 -> {
+                        CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_SPECIFIC_DISTRICT -> {
                             binding.tvPublicInstitution.text = Edmodo.getStringById(R.string.enterprise_select_district)
                             binding.tvPublicInstitution.visibility = VISIBLE
                             status?.resetInstitutionId()
                             status?.newInstitutionType = optionItem.getKey()
                         }
 
-                        3 -> {
+                        CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_SPECIFIC_SCHOOL -> {
                             binding.tvPublicInstitution.text = Edmodo.getStringById(R.string.enterprise_select_school)
                             binding.tvPublicInstitution.visibility = VISIBLE
                             status?.resetInstitutionId()
@@ -306,13 +307,13 @@ class GroupInstitutionLevelView @JvmOverloads constructor(
                     // The district menu has no index 2. Its school item keeps index 3 so it takes
                     // the same path as the org menu's school option.
                     when (optionItem.getIndex()) {
-                        1 -> {
+                        CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_EVERYONE_AT_INSTITUTION -> {
                             binding.tvPublicInstitution.visibility = GONE
                             status?.newInstitutionId = Session.getCurrentUserDistrictId()
                             status?.newInstitutionType = optionItem.getKey()
                         }
 
-                        3 -> {
+                        CreateEnterpriseGroupFragment.TYPE_PUBLIC_TO_SPECIFIC_SCHOOL -> {
                             binding.tvPublicInstitution.text = Edmodo.getStringById(R.string.enterprise_select_school)
                             binding.tvPublicInstitution.visibility = VISIBLE
                             status?.resetInstitutionId()

@@ -47,7 +47,7 @@ class GroupMemberIconAdapter(
     }
 
     /**
-     * 2001 is matched literally as the regular body type; any type other than it or TYPE_FIRST is
+     * TYPE_NORMAL is the regular body type; any type other than it or TYPE_FIRST is
      * logged and gets a placeholder holder instead of throwing.
      */
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
@@ -58,7 +58,7 @@ class GroupMemberIconAdapter(
         )
 
         // regular body item
-        2001 -> GroupMemberIconViewHolder(
+        BaseRecyclerAdapter.TYPE_NORMAL -> GroupMemberIconViewHolder(
             GroupMemberIconViewHolder.createBinding(parent, false, smallIcon),
             false,
             callback

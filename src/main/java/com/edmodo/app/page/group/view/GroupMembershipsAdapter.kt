@@ -49,10 +49,9 @@ class GroupMembershipsAdapter(
      * a regular membership row.
      */
     override fun getItemViewType(position: Int, item: GroupMembership?): Int {
-        // 2001 is a regular group membership item
         return if (item?.id == ID_ALL_ARCHIVED) {
             TYPE_ARCHIVED_CLASSES
-        } else 2001
+        } else BaseRecyclerAdapter.TYPE_NORMAL
     }
 
     override fun onGroupClick(groupMembership: GroupMembership?) {
@@ -61,7 +60,7 @@ class GroupMembershipsAdapter(
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            2001 -> GroupViewHolder(
+            BaseRecyclerAdapter.TYPE_NORMAL -> GroupViewHolder(
                 ViewUtil.inflateView(GroupViewHolder.LAYOUT_ID, parent),
                 this,
                 mIsNeedShowRestore
@@ -105,7 +104,7 @@ class GroupMembershipsAdapter(
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            2001 -> {
+            BaseRecyclerAdapter.TYPE_NORMAL -> {
                 val groupMembership = getItem(position)
                 if (groupMembership != null) {
                     // The count is written onto the item itself before binding, so the holder

@@ -3,6 +3,7 @@ package com.edmodo.app.page.group.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.datastructure.stream.moderated.ModeratedPosts
@@ -10,6 +11,7 @@ import com.edmodo.app.page.common.view.UnknownTypeViewHolder
 import com.edmodo.app.page.stream.MessageStreamCallback
 import com.edmodo.app.page.stream.detail.MessageCallback
 import com.edmodo.app.page.stream.detail.views.MediaItemViewHolder
+import com.edmodo.app.page.stream.views.BaseMessageViewStatus
 import com.edmodo.app.util.ViewUtil
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 
@@ -52,9 +54,9 @@ class GroupModeratedPostAdapter(
         val nestedItemType = item?.nestedItemType
         // A null item or nested type falls through to 404, which onCreateItemViewHolder turns into
         // an unknown type placeholder.
-        return if (nestedItemType != null && nestedItemType == 4) {
+        return if (nestedItemType != null && nestedItemType == ApiTypes.NOTE) {
             TYPE_NOTE
-        } else if (nestedItemType != null && nestedItemType == 24) {
+        } else if (nestedItemType != null && nestedItemType == ApiTypes.REPLY) {
             TYPE_REPLY
         } else {
             404
@@ -77,7 +79,7 @@ class GroupModeratedPostAdapter(
             TYPE_NOTE -> GroupModeratedPostsMessageViewHolder(
                 ViewUtil.inflateView(GroupModeratedPostsMessageViewHolder.MESSAGE_LAYOUT_ID, parent),
                 mCallback as MessageCallback,
-                65469
+                BaseMessageViewStatus.CLASSROOM_STREAM
             )
 
             TYPE_REPLY -> GroupModeratedPostsReplyViewHolder(

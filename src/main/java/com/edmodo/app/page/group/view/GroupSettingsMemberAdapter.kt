@@ -33,10 +33,10 @@ class GroupSettingsMemberAdapter(group: Group?, listener: BaseGroupSettingsAdapt
 
     override fun getItemViewType(position: Int): Int {
         // 404 marks an unknown position
-        var viewType = 404
+        var viewType = TYPE_UNKNOWN
         when (position) {
-            POSITION_ACCESS_HEADER -> viewType = 0
-            POSITION_WITHDRAW_TEXT_BUTTON -> viewType = 1
+            POSITION_ACCESS_HEADER -> viewType = TYPE_SECTION_HEADER
+            POSITION_WITHDRAW_TEXT_BUTTON -> viewType = TYPE_TEXT_BUTTON_POSITIVE
         }
 
         return viewType

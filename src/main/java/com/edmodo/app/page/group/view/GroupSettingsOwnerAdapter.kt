@@ -287,14 +287,14 @@ class GroupSettingsOwnerAdapter(
         var count = POSITION_END
         if (!GroupUserPermissionManager.checkPermission(
                 mCurrentMemberRole,
-                1024L
+                GroupUserPermissionManager.ARCHIVE_GROUP
             )
         ) {
             count--
         }
         if (!GroupUserPermissionManager.checkPermission(
                 mCurrentMemberRole,
-                2048L
+                GroupUserPermissionManager.DELETE_GROUP
             )
         ) {
             count--
@@ -309,78 +309,78 @@ class GroupSettingsOwnerAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            POSITION_ACCESS_HEADER -> 0
+            POSITION_ACCESS_HEADER -> TYPE_SECTION_HEADER
             POSITION_GROUP_CODE -> TYPE_GROUP_CODE
-            POSITION_LOCK_UNLOCK_GROUP_CODE -> 1
+            POSITION_LOCK_UNLOCK_GROUP_CODE -> TYPE_TEXT_BUTTON_POSITIVE
             POSITION_RESET_GROUP_CODE_BUTTON -> {
                 if (mGroup?.isLocked == true) {
-                    404
+                    TYPE_UNKNOWN
                 } else {
-                    1
+                    TYPE_TEXT_BUTTON_POSITIVE
                 }
             }
 
             POSITION_WITHDRAW_BUTTON -> {
                 if (GroupUserPermissionManager.isOwner(mCurrentMemberRole)) {
-                    404
+                    TYPE_UNKNOWN
                 } else {
-                    1
+                    TYPE_TEXT_BUTTON_POSITIVE
                 }
             }
 
-            POSITION_PROFILE_HEADER -> 0
-            POSITION_NAME_INPUT -> 3
+            POSITION_PROFILE_HEADER -> TYPE_SECTION_HEADER
+            POSITION_NAME_INPUT -> TYPE_TEXT_INPUT
             POSITION_SUBJECT_SELECTION -> {
                 if (isNewGroupVersion()) {
-                    7
+                    TYPE_TEXT_AREA
                 } else {
-                    4
+                    TYPE_SELECT_ITEM
                 }
             }
 
             POSITION_GRADE_SELECTION -> {
                 if (isNewGroupVersion()) {
-                    404
+                    TYPE_UNKNOWN
                 } else {
-                    6
+                    TYPE_GRADE_LEVEL
                 }
             }
 
             POSITION_GROUP_INSTITUTION_HEADER -> {
                 if (hasPermissionToChangeInstitution()) {
-                    0
+                    TYPE_SECTION_HEADER
                 } else {
-                    404
+                    TYPE_UNKNOWN
                 }
             }
             POSITION_GROUP_INSTITUTION_LEVEL -> {
                 if (hasPermissionToChangeInstitution()) {
                     TYPE_GROUP_INSTITUTION_LEVEL
                 } else {
-                    404
+                    TYPE_UNKNOWN
                 }
             }
-            POSITION_ADVANCED_HEADER -> 0
-            POSITION_READ_ONLY_SWITCH, POSITION_MODERATE_POSTS_SWITCH -> 5
+            POSITION_ADVANCED_HEADER -> TYPE_SECTION_HEADER
+            POSITION_READ_ONLY_SWITCH, POSITION_MODERATE_POSTS_SWITCH -> TYPE_SWITCH
             POSITION_HIDE_FROM_PARENTS_SWITCH -> {
                 if (isNewGroupVersion()) {
-                    404
+                    TYPE_UNKNOWN
                 } else {
-                    5
+                    TYPE_SWITCH
                 }
             }
 
             POSITION_DISABLE_GIPHY_SWITCH -> {
                 if (!GifStreamHelper.isGifABEnable()) {
-                    404
+                    TYPE_UNKNOWN
                 } else {
-                    5
+                    TYPE_SWITCH
                 }
             }
 
-            POSITION_ARCHIVE_BUTTON -> 1
-            POSITION_DELETE_BUTTON -> 2
-            else -> 404
+            POSITION_ARCHIVE_BUTTON -> TYPE_TEXT_BUTTON_POSITIVE
+            POSITION_DELETE_BUTTON -> TYPE_TEXT_BUTTON_NEGATIVE
+            else -> TYPE_UNKNOWN
         }
     }
 

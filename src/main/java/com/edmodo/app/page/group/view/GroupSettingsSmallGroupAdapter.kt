@@ -79,11 +79,11 @@ class GroupSettingsSmallGroupAdapter(group: Group?,
         // Without permission 1024 one row is dropped from the end; with 2048 also missing, a
         // second. Example: a non-owner with neither permission gets 8 - 2 = 6 rows, at
         // indexes 0..5, so the last rows shown stop before the archive and delete buttons.
-        if (!GroupUserPermissionManager.checkPermission(mCurrentMemberRole, 1024L)) {
+        if (!GroupUserPermissionManager.checkPermission(mCurrentMemberRole, GroupUserPermissionManager.ARCHIVE_GROUP)) {
             --count
         }
 
-        if (!GroupUserPermissionManager.checkPermission(mCurrentMemberRole, 2048L)) {
+        if (!GroupUserPermissionManager.checkPermission(mCurrentMemberRole, GroupUserPermissionManager.DELETE_GROUP)) {
             --count
         }
         return count
@@ -99,15 +99,15 @@ class GroupSettingsSmallGroupAdapter(group: Group?,
         }
 
         // 404 marks an unknown position
-        var viewType = 404
+        var viewType = TYPE_UNKNOWN
         when (current) {
             // Type numbers are shared across rows: all headers use 0, both positive text buttons
             // use 1.
-            POSITION_ACCESS_HEADER, POSITION_PROFILE_HEADER, POSITION_ADVANCED_HEADER -> viewType = 0
-            POSITION_NAME_INPUT -> viewType = 3
-            POSITION_READ_ONLY_SWITCH -> viewType = 5
-            POSITION_WITHDRAW_BUTTON, POSITION_ARCHIVE_BUTTON -> viewType = 1
-            POSITION_DELETE_BUTTON -> viewType = 2
+            POSITION_ACCESS_HEADER, POSITION_PROFILE_HEADER, POSITION_ADVANCED_HEADER -> viewType = TYPE_SECTION_HEADER
+            POSITION_NAME_INPUT -> viewType = TYPE_TEXT_INPUT
+            POSITION_READ_ONLY_SWITCH -> viewType = TYPE_SWITCH
+            POSITION_WITHDRAW_BUTTON, POSITION_ARCHIVE_BUTTON -> viewType = TYPE_TEXT_BUTTON_POSITIVE
+            POSITION_DELETE_BUTTON -> viewType = TYPE_TEXT_BUTTON_NEGATIVE
         }
         return viewType
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.SpacerItemBinding
+import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.page.common.view.SpacerViewHolder
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
 import com.edmodo.app.page.group.permission.GroupUserPermissionManager
@@ -74,17 +75,17 @@ class SelectPermissionAdapter(
 
         when (visiblePositions().getOrElse(position) { -1 }) {
             POSITION_READ_WRITE -> {
-                type = 2
+                type = GroupMembership.TYPE_READ_WRITE_MEMBER
                 selected = mCallback.getCurrentPermissionLevel() == type
                 labelResId = getReadWriteText()
             }
             POSITION_READ_ONLY -> {
-                type = 3
+                type = GroupMembership.TYPE_READ_ONLY_MEMBER
                 selected = mCallback.getCurrentPermissionLevel() == type
                 labelResId = getReadOnlyText()
             }
             POSITION_CO_TEACHER -> {
-                type = 1
+                type = GroupMembership.TYPE_CO_TEACHER
                 selected = mCallback.getCurrentPermissionLevel() == type
                 labelResId = R.string.co_teacher
             }
@@ -122,14 +123,14 @@ class SelectPermissionAdapter(
      */
     override fun getItemCount(): Int {
         var count = 0
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 128L)) {
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_READ_WRITE)) {
             ++count
         }
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 256L)) {
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_READ_ONLY)) {
             ++count
         }
         // Spacer and co-teacher items only for teacher or co-teacher members.
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 512L)
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_CO_TEACHER)
                 && (GroupUserPermissionManager.isTeacher(mCurrentMemberRole) || GroupUserPermissionManager.isCoTeacher(mCurrentMemberRole))) {
             // This adds two rows, the spacer and the co-teacher item. With all three flags
             // passing, the count is 4.
@@ -140,13 +141,13 @@ class SelectPermissionAdapter(
 
     private fun visiblePositions(): List<Int> {
         val positions = ArrayList<Int>()
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 128L)) {
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_READ_WRITE)) {
             positions.add(POSITION_READ_WRITE)
         }
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 256L)) {
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_READ_ONLY)) {
             positions.add(POSITION_READ_ONLY)
         }
-        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, 512L)
+        if (GroupUserPermissionManager.checkPermission(mCurrentUserRole, GroupUserPermissionManager.SET_MEMBER_CO_TEACHER)
                 && (GroupUserPermissionManager.isTeacher(mCurrentMemberRole) || GroupUserPermissionManager.isCoTeacher(mCurrentMemberRole))) {
             positions.add(POSITION_SPACER)
             positions.add(POSITION_CO_TEACHER)

@@ -48,9 +48,9 @@ class StudentMemberDetailAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            POSITION_RESET_PASSWORD, POSITION_INVITE_PARENTS -> 3 // neutral text button
-            POSITION_SPACER -> 4 // spacer
-            POSITION_REMOVE_FROM_GROUP -> 2 // negative text button
+            POSITION_RESET_PASSWORD, POSITION_INVITE_PARENTS -> TYPE_TEXT_BUTTON_NEUTRAL
+            POSITION_SPACER -> TYPE_SPACER
+            POSITION_REMOVE_FROM_GROUP -> TYPE_TEXT_BUTTON_NEGATIVE
             else -> super.getItemViewType(position)
         }
     }

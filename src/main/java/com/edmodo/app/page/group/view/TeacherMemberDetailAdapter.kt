@@ -47,8 +47,8 @@ open class TeacherMemberDetailAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            POSITION_SPACER -> 4 // spacer
-            POSITION_REMOVE_FROM_GROUP -> 2 // negative text button
+            POSITION_SPACER -> TYPE_SPACER
+            POSITION_REMOVE_FROM_GROUP -> TYPE_TEXT_BUTTON_NEGATIVE
             else -> super.getItemViewType(position)
         }
     }
