@@ -4,14 +4,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.app.model.datastructure.stream.Announcement
 import com.edmodo.app.page.stream.list.views.AnnouncementDetailViewHolder
+import com.edmodo.app.page.stream.views.BaseMessageViewStatus
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 
 class CommunityAnnounceAdapter(
         adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapterListener?,
         private val announcementCallback: AnnouncementDetailViewHolder.AnnouncementCallback?) : BaseRecyclerAdapter<Announcement>(adapterListener) {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // 0xFFBD is passed through as is to AnnouncementDetailViewHolder.create.
-        return AnnouncementDetailViewHolder.create(parent, announcementCallback, 0xFFBD)
+        return AnnouncementDetailViewHolder.create(parent, announcementCallback, BaseMessageViewStatus.ANNOUNCEMENT_STREAM)
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
