@@ -46,7 +46,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
     ) {
         when(option.id) {
             // Assignment
-            100 -> {
+            SharedItemBottomSheetFragment.SHEET_ID_ADD_TO_ASSIGNMENT -> {
                 // User type 2 picks an existing assignment to attach to, while every other type
                 // starts a new assignment with no preset target.
                 if (Session.getCurrentUserType() == 2) {
@@ -65,7 +65,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
                 }
             }
             // Chat
-            101 -> {
+            SharedItemBottomSheetFragment.SHEET_ID_SEND_AS_MESSAGE -> {
                 // Chat takes a single item, so only the first attachment is passed and any others
                 // are dropped. This assumes the list is not empty.
                 ActivityUtil.startActivity(
@@ -76,7 +76,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
                 )
             }
             // Library
-            102 -> {
+            SharedItemBottomSheetFragment.SHEET_ID_SAVE_TO_LIBRARY -> {
                 ActivityUtil.startActivity(
                     this,
                     LibraryActivity.createIntent(
@@ -85,7 +85,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
                 )
             }
             // Post composer
-            103 -> {
+            SharedItemBottomSheetFragment.SHEET_ID_SHARE_TO_CLASS_OR_GROUP -> {
                 ActivityUtil.startActivity(
                     this,
                     ComposerActivity.createIntent(

@@ -110,45 +110,45 @@ class SplashActivity : FragmentActivity() {
             "s_complete_profile",
             "p_complete_profile",
             "t_complete_profile" -> {
-                AuthActivity.createIntent(3)
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_NAME_INPUT)
             }
             "s_notify_parent" -> {
-                AuthActivity.createIntent(9)
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_ACCOUNT_SAFETY)
             }
             "p_verify_email",
             "s_verify_email",
             "t_verify_email" -> {
-                AuthActivity.createIntent(5).apply {
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_VERIFY_EMAIL).apply {
                     // The same verify screen serves the user's own email (false) and a student's
                     // parent email (true).
                     putExtra("verified_parent_email", false)
                 }
             }
             "s_verify_parent_email" -> {
-                AuthActivity.createIntent(5).apply {
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_VERIFY_EMAIL).apply {
                     putExtra("verified_parent_email", true)
                 }
             }
             "s_fill_birthday",
             "t_fill_birthday" -> {
-                AuthActivity.createIntent(6)
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_FILL_BIRTHDAY)
             }
             "t_intention_picker" -> {
-                AuthActivity.createIntent(4)
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_INTENTION_PICKER)
             }
             "s_reset_password",
             "t_reset_password" -> {
-                AuthActivity.createIntent(8)
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_RESET_PASSWORD)
             }
             "p_verify_phone" -> {
-                AuthActivity.createIntent(10).apply {
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_VERIFY_PHONE).apply {
                     // As with email, false means the user's own phone and true a student's parent
                     // phone.
                     putExtra("verified_parent_phone", false)
                 }
             }
             "s_verify_parent_phone" -> {
-                AuthActivity.createIntent(10).apply {
+                AuthActivity.createIntent(AuthActivity.FIRST_FRAGMENT_IS_VERIFY_PHONE).apply {
                     putExtra("verified_parent_phone", true)
                 }
             }

@@ -43,13 +43,13 @@ class ChatRoomsAdapter(private val mChatRoomViewHolderListener: ChatRoomViewHold
     }
 
     /**
-     * Type 2001 is the chat room row; any type not handled here gets an UnknownTypeViewHolder
+     * TYPE_NORMAL is the chat room row; any type not handled here gets an UnknownTypeViewHolder
      * instead of a null holder.
      */
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // chat room item
-            2001 -> ChatRoomViewHolder(view = ViewUtil.inflateView(ChatRoomViewHolder.LAYOUT_ID, parent),
+            BaseRecyclerAdapter.TYPE_NORMAL -> ChatRoomViewHolder(view = ViewUtil.inflateView(ChatRoomViewHolder.LAYOUT_ID, parent),
                     mCurrentUserId = mCurrentUserId,
                     mListener = mChatRoomViewHolderListener)
 
@@ -68,7 +68,7 @@ class ChatRoomsAdapter(private val mChatRoomViewHolderListener: ChatRoomViewHold
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             // chat room item
-            2001 -> getItem(position)?.let {
+            BaseRecyclerAdapter.TYPE_NORMAL -> getItem(position)?.let {
                 (holder as ChatRoomViewHolder).setChatRoom(chatRoom = it)
             }
 

@@ -31,7 +31,7 @@ class ParentTimelineListAdapter(
             // below.
             TYPE_HEADER_CONNECT_OTHER_PARENT -> return MessagesConnectOtherStudentViewHolder(parent,mBannerClickListener)
             // section header
-            2002 -> {
+            TYPE_DUE_HEADER -> {
                 val binding = ListItemParentDueSectionHeaderBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
@@ -46,7 +46,7 @@ class ParentTimelineListAdapter(
             }
 
             // section item
-            2003 -> {
+            TYPE_DUE_ITEM -> {
 
                 // Section items use the due binding with the parent border and late-date logic;
                 // mTodo picks the WHATS_DUE or WHATS_DONE section.
@@ -60,7 +60,7 @@ class ParentTimelineListAdapter(
                 )
             }
             // section footer
-            2004 -> {
+            TYPE_DUE_FOOTER -> {
                 val parentDueSectionFooterViewHolder = ParentDueSectionFooterViewHolder(
                     ListItemParentDueSectionFooterBinding.inflate(
                         LayoutInflater.from(parent.context), parent, false
@@ -81,10 +81,10 @@ class ParentTimelineListAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             // section header
-            2002 ->
+            TYPE_DUE_HEADER ->
                 (holder as ParentDueSectionHeaderViewHolder).setNumOfItems(numOfItemInTopSection)
             // section footer
-            2004 -> {
+            TYPE_DUE_FOOTER -> {
                 // Nothing special needs to happen
             }
             TYPE_HEADER_CONNECT_OTHER_PARENT -> (holder as MessagesConnectOtherStudentViewHolder).setTimelineConnectStudentHeader()
