@@ -6,6 +6,7 @@ import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.core.kotlin.launchUI
+import java.net.HttpURLConnection
 import kotlinx.coroutines.Job
 
 suspend fun OneDriveLibraryFragment.createFolderInBackground(folderName: String) {
@@ -22,7 +23,7 @@ suspend fun OneDriveLibraryFragment.createFolderInBackground(folderName: String)
     } catch (e: NetworkError) {
         LogUtil.e(e)
         // 409 Conflict: a folder with this name already exists
-        if (e.statusCode == 409) {
+        if (e.statusCode == HttpURLConnection.HTTP_CONFLICT) {
             ToastUtil.showShort(com.edmodo.androidlibrary.R.string.folder_already_exists)
         } else {
             ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_general)

@@ -25,6 +25,7 @@ import com.edmodo.app.base.FragmentVisibleToUserListener
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
@@ -64,6 +65,7 @@ import com.edmodo.app.util.NetworkErrorUtil
 import com.edmodo.app.util.SearchViewMenuItem
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.app.util.event.SubscribeEvent
+import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.app.widget.bottomsheet.MediaSelectionBottomSheetFragment
 import com.edmodo.app.widget.clearSortStatus
 import com.edmodo.app.widget.setSortDown
@@ -325,11 +327,11 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
         // handles below.
         mAttachmentManager?.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 605 only triggers a reload, whatever the result code.
-            605 -> {
+            // Code.LIBRARY_DISPLAY_ITEM_DETAILS only triggers a reload, whatever the result code.
+            Code.LIBRARY_DISPLAY_ITEM_DETAILS -> {
                 refreshData()
             }
-            608 -> {
+            Code.LIBRARY_CREATE_FOLDER -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val folderName = data?.getStringExtra("folder_name")
                     if (!folderName.isNullOrEmpty()) {
@@ -339,7 +341,7 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
                     }
                 }
             }
-            609 -> {
+            Code.LIBRARY_SEARCH -> {
                 // Items picked from search are used only in attach mode and only on RESULT_OK.
                 if (isAttachType() && resultCode == Activity.RESULT_OK) {
                     data?.getParcelableExtra<EdmodoLibraryItem>("library_item")?.let { interruptHandleItem(it) }
@@ -584,7 +586,7 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
                 showNoDataView()
             } else {
                 showNormalView()
-                adapter.setFooterStatus(0)
+                adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
             }
         }
     }
@@ -778,7 +780,7 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
                                 searchType,
                                 arguments?.getString("specific_types")
                         ),
-                        609
+                        Code.LIBRARY_SEARCH
                 )
             }
             view.performClick()
@@ -890,7 +892,7 @@ class EdmodoLibraryFragment : BasePagedFragment<Parcelable, EdmodoLibraryItem, L
     private fun displayCreateFolder() {
         ActivityUtil.startActivityForResult(
                 getFragment(),
-                CreateFolderActivity.createIntent(), 608
+                CreateFolderActivity.createIntent(), Code.LIBRARY_CREATE_FOLDER
         )
     }
 

@@ -12,6 +12,7 @@ import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
@@ -142,7 +143,7 @@ class EdmodoSearchFragment :
         when (requestCode) {
             // A folder opened in attach mode returned an item; pass the same result up so the
             // caller receives it.
-            600 -> {
+            Code.LIBRARY_ATTACH_ITEM -> {
                 // After attaching from a library folder, exit current search page.
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK, data)
@@ -332,7 +333,7 @@ class EdmodoSearchFragment :
         if (isAttachMode) {
             ActivityUtil.startActivityForResult(
                 getFragment(),
-                intent, 600
+                intent, Code.LIBRARY_ATTACH_ITEM
             )
         } else {
             ActivityUtil.startActivity(getFragment(), intent)

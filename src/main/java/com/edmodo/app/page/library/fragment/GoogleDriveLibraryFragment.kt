@@ -15,6 +15,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
@@ -23,6 +24,7 @@ import com.edmodo.app.model.datastructure.library.GoogleDriveLibraryItem
 import com.edmodo.app.model.datastructure.library.LibraryUserType
 import com.edmodo.app.model.network.base.GoogleHandler
 import com.edmodo.app.page.auth.login.GoogleLogin
+import com.edmodo.app.page.auth.login.OAuthLogin
 import com.edmodo.app.page.common.EndlessScrollListener
 import com.edmodo.app.page.library.LibrarySearchActivity
 import com.edmodo.app.page.library.data.LibraryAction
@@ -156,7 +158,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            609 -> {
+            Code.LIBRARY_SEARCH -> {
                 if (Activity.RESULT_OK == resultCode && isAttachMode) {
                     val driveLibraryItem: GoogleDriveLibraryItem? = data?.getParcelableExtra("google_drive_library_item")
                     driveLibraryItem?.let { attachFile(it) }
@@ -190,10 +192,10 @@ class GoogleDriveLibraryFragment : BaseFragment(),
 
     override fun onLinkDriveError(code: Int) {
         when (code) {
-            101 ->
+            OAuthLogin.CODE_UNKNOWN_ERROR ->
                 ToastUtil.showShort(R.string.error_authenticating_user)
 
-            102 ->
+            OAuthLogin.CODE_ACCOUNT_ALREADY_MERGED ->
                 ToastUtil.showLong(R.string.account_already_merged_message)
 
             else -> ToastUtil.showShort(R.string.error_authenticating_user)
@@ -298,9 +300,9 @@ class GoogleDriveLibraryFragment : BaseFragment(),
         // An empty or missing next page token means the last page has arrived, so the footer is
         // set to status 0 instead of 1.
         if (nextPageToken.isNullOrEmpty()) {
-            mAdapter.setFooterStatus(0)
+            mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         } else {
-            mAdapter.setFooterStatus(1)
+            mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
     }
 
@@ -410,7 +412,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
                 ActivityUtil.startActivityForResult(
                     FragmentExtension.getFragment(this),
                     intent,
-                    609
+                    Code.LIBRARY_SEARCH
                 )
             }
             v.performClick()
@@ -432,7 +434,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
         // different folder.
         mGoogleDriveFilesResponse = null
         mAdapter.clear()
-        mAdapter.setFooterStatus(0)
+        mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         // The scroll listener is reset so paging counts start again for the new list.
         mScrollListener.reset()
     }
@@ -462,12 +464,12 @@ class GoogleDriveLibraryFragment : BaseFragment(),
         val type = item.type
 
         when (type) {
-            0 -> {
+            GoogleDriveLibraryItem.TYPE_FOLDER -> {
                 mParentIds.add(item.id ?: return)
                 downloadInitialData()
             }
 
-            3 -> {
+            GoogleDriveLibraryItem.TYPE_UP_ONE_LEVEL -> {
                 // The starting folder is never removed, so going up from the top reloads that same
                 // folder.
                 if (mParentIds.size > 1) {
@@ -479,8 +481,8 @@ class GoogleDriveLibraryFragment : BaseFragment(),
             }
             // Types 10 and 2 first have their sharing permission checked, whether they are being
             // opened or attached.
-            10,
-            2 -> {
+            GoogleDriveLibraryItem.TYPE_GOOGLE_DRAWING,
+            GoogleDriveLibraryItem.TYPE_GOOGLE_FILE -> {
                 if (isViewMode) {
                     checkPermission(item, ::openFile)
                 } else if (isAttachMode) {
@@ -488,7 +490,7 @@ class GoogleDriveLibraryFragment : BaseFragment(),
                 }
             }
 
-            1 -> {
+            GoogleDriveLibraryItem.TYPE_FILE -> {
                 if (isViewMode) {
                     // Type 1 is opened only after the Google token has been refreshed and stored
                     // on the item; attaching it goes through the permission check instead.

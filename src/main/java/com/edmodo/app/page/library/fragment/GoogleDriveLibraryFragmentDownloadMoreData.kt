@@ -4,6 +4,7 @@ import com.edmodo.app.model.network.GoogleAPI
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.service.GoogleDriveService
 import com.edmodo.app.model.network.service.getGoogleDriveFolder
+import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 
@@ -26,6 +27,6 @@ suspend fun GoogleDriveLibraryFragment.downloadMoreData(nextPageToken: String) {
     // Only NetworkError is caught here. The footer is set to status 2 so the list can show the
     // failed load.
     LogUtil.e(e) { "Error downloading Google Drive files." }
-    mAdapter.setFooterStatus(2)
+    mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
   }
 }

@@ -12,6 +12,7 @@ import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
+import java.net.HttpURLConnection
 import kotlin.jvm.JvmStatic
 
 class GoogleDriveLibraryItemDialog : BaseLibraryItemMenuDialog() {
@@ -51,7 +52,7 @@ class GoogleDriveLibraryItemDialog : BaseLibraryItemMenuDialog() {
             } catch (error: NetworkError) {
                 // 403 gets a specific no-permission message; all other errors use the generic
                 // handler and are logged.
-                if (error.statusCode == 403) {
+                if (error.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     ToastUtil.showShort(R.string.error_google_drive_no_permission)
                 } else {
                     NetworkErrorHandler.showToast(error)

@@ -12,6 +12,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
@@ -105,7 +106,7 @@ class GoogleDriveSearchFragment : BaseFragment(),
         loadingJob?.cancel()
         nextPageToken = null
         adapter.clear()
-        adapter.setFooterStatus(0)
+        adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         scrollListener.reset()
         if (query.isNullOrEmpty()) {
             // Nothing is searched for without a keyword.
@@ -134,7 +135,7 @@ class GoogleDriveSearchFragment : BaseFragment(),
                 adapter.setFooterStatus(if (nextPageToken.isNullOrEmpty()) 0 else 1)
                 if (adapter.listSize > 0) showNormalView() else showNoDataView()
             } catch (e: NetworkError) {
-                if (first) showErrorView(e) else adapter.setFooterStatus(2)
+                if (first) showErrorView(e) else adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
             } finally {
                 setRefreshing(false)
             }
@@ -152,7 +153,7 @@ class GoogleDriveSearchFragment : BaseFragment(),
             val intent = LibraryFolderActivity.createGoogleIntent(mode, id)
             // In attach mode a file picked inside the folder comes back under request code 600.
             if (isAttachMode) {
-                ActivityUtil.startActivityForResult(getFragment(), intent, 600)
+                ActivityUtil.startActivityForResult(getFragment(), intent, Code.LIBRARY_ATTACH_ITEM)
             } else {
                 ActivityUtil.startActivity(getFragment(), intent)
             }
@@ -181,7 +182,7 @@ class GoogleDriveSearchFragment : BaseFragment(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 600 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Code.LIBRARY_ATTACH_ITEM && resultCode == Activity.RESULT_OK) {
             // A file attached inside a folder is passed straight up and this page closes too.
             setResult(resultCode, data)
             finish()

@@ -1,6 +1,7 @@
 package com.edmodo.app.page.library.fragment
 
 import com.edmodo.app.base.getFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.GoogleDriveLibraryItem
@@ -40,7 +41,7 @@ class LibraryItemMoreClickListener constructor(
                     CopyItemActivity.createIntent(
                         attachable as EdmodoLibraryItem
                     ),
-                    607
+                    Code.LIBRARY_COPY_ITEM
                 )
             }
             // Request code 606 tells the move result apart from the copy result.
@@ -50,7 +51,7 @@ class LibraryItemMoreClickListener constructor(
                     MoveToFolderActivity.createIntent(
                         attachable as EdmodoLibraryItem
                     ),
-                    606
+                    Code.LIBRARY_MOVE_TO_FOLDER
                 )
             }
             // Deletion happens only if the user confirms in the dialog; this listener is passed so

@@ -2,6 +2,7 @@ package com.edmodo.app.page.library.fragment
 
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OfficeAPI
+import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +25,7 @@ internal class MoreDataLoader(
             loadMoreDataIfNeed()
         } catch (e: NetworkError) {
             LogUtil.e(e) { "Error searching OneDrive files." }
-            adapter.setFooterStatus(2)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
         }
     }
 }

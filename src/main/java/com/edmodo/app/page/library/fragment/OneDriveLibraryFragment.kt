@@ -22,11 +22,13 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.fragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.LibraryUserType
 import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.page.auth.login.OAuthLogin
 import com.edmodo.app.page.auth.login.OfficeLogin
 import com.edmodo.app.page.common.EndlessScrollListener
 import com.edmodo.app.page.library.CreateFolderActivity
@@ -244,7 +246,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         when (requestCode) {
             // 608 is the create-folder request from showCreateFolderDialog. A blank name is
             // ignored.
-            608 -> if (RESULT_OK == resultCode) {
+            Code.LIBRARY_CREATE_FOLDER -> if (RESULT_OK == resultCode) {
                 val folderName = data?.getStringExtra("folder_name")
                 if (!folderName.isNullOrEmpty()) {
                     createFolder(folderName!!)
@@ -252,7 +254,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
             }
             // 609 is the search request. A picked item is attached only in attach mode; in view
             // mode the result is ignored.
-            609 -> if (RESULT_OK == resultCode && isAttachMode) {
+            Code.LIBRARY_SEARCH -> if (RESULT_OK == resultCode && isAttachMode) {
                 val attachedItem = data?.getParcelableExtra<OneDriveLibraryItem>("onedrive_library_item")
                 if (attachedItem != null) {
                     attachItem(attachedItem)
@@ -350,9 +352,9 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         when (code) {
             // 102 gets a longer toast for the account-merged message; every other code shows the
             // generic authentication error.
-            101 ->
+            OAuthLogin.CODE_UNKNOWN_ERROR ->
                 ToastUtil.showShort(R.string.error_authenticating_user)
-            102 ->
+            OAuthLogin.CODE_ACCOUNT_ALREADY_MERGED ->
                 ToastUtil.showLong(R.string.account_already_merged_message)
             else -> ToastUtil.showShort(R.string.error_authenticating_user)
         }
@@ -445,7 +447,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
     private fun clearData() {
         nextPageLink = null
         mAdapter.clear()
-        mAdapter.setFooterStatus(0)
+        mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         mScrollListener.reset()
     }
 
@@ -469,9 +471,9 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
      */
     internal fun checkEndOfList() {
         if (nextPageLink.isNullOrEmpty()) {
-            mAdapter.setFooterStatus(0)
+            mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         } else {
-            mAdapter.setFooterStatus(1)
+            mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
     }
 
@@ -504,16 +506,16 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
     }
 
     private fun handleOnItemClick(item: OneDriveLibraryItem) {
-        if (item.type == 0) {
+        if (item.type == OneDriveLibraryItem.TYPE_FOLDER) {
             // Go deeper to new level
             mCurrentPath += "/" + item.name
             mParentIds.add(item.id)
             downloadInitialData()
-        } else if (item.type == 1) {
+        } else if (item.type == OneDriveLibraryItem.TYPE_FILE) {
             if (isAdded && (isViewMode || isAttachMode)) {
                 createShareLinkAndHandleClick(item)
             }
-        } else if (item.type == 2) {
+        } else if (item.type == OneDriveLibraryItem.TYPE_UP_ONE_LEVEL) {
             // Steps back one level by cutting the path at its last "/". For example,
             // "/drive/root:/A/B" becomes "/drive/root:/A".
             val stepBackIndex = mCurrentPath.lastIndexOf("/")
@@ -557,7 +559,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
         ActivityUtil.startActivityForResult(
             fragment,
             CreateFolderActivity.createIntent(),
-            608
+            Code.LIBRARY_CREATE_FOLDER
         )
     }
 
@@ -590,7 +592,7 @@ class OneDriveLibraryFragment : BaseFragment(), OfficeLogin.OneDriveCallback,
                         1,
                         if (isAttachMode) 1 else 0
                     ),
-                    609
+                    Code.LIBRARY_SEARCH
                 )
             }
             // Returns false so the touch is not consumed, and performClick keeps accessibility

@@ -9,6 +9,7 @@ import com.edmodo.app.model.network.NetworkError
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.core.kotlin.launchUI
+import java.net.HttpURLConnection
 import kotlinx.coroutines.Job
 
 /**
@@ -58,12 +59,12 @@ private fun OneDriveLibraryFragment.handleInitialDataError(e: NetworkError) {
     LogUtil.e(e) { DownloadErrorMessage() }
     when (e.statusCode) {
         // On 403 the retry button is hidden before the error view is shown.
-        403 -> {
+        HttpURLConnection.HTTP_FORBIDDEN -> {
             view!!.findViewById<TextView>(R.id.textviewNetworkErrorMsg)?.setText(R.string.onedrive_library_access_error)
             view!!.findViewById<Button>(R.id.buttonRetry)?.visibility = View.GONE
             showErrorView(e)
         }
-        404 -> {
+        HttpURLConnection.HTTP_NOT_FOUND -> {
             // A 404 is shown as an empty folder, not as an error.
             showNoDataView()
         }

@@ -2,6 +2,7 @@ package com.edmodo.app.page.library.fragment
 
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OfficeAPI
+import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.core.kotlin.launchUI
@@ -29,7 +30,7 @@ internal suspend fun OneDriveLibraryFragment.downloadMoreData(nextPage: String) 
     } catch (e: NetworkError) {
         LogUtil.e(e) { "Error downloading One Drive files." }
         // Only the footer reports the failure; items already loaded stay.
-        mAdapter.setFooterStatus(2)
+        mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
     }
 }
 

@@ -3,6 +3,7 @@ package com.edmodo.app.page.library.fragment
 import android.content.Context
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.model.network.OfficeAPI
 import com.edmodo.app.page.library.MoveOneDriveItemActivity
@@ -42,7 +43,7 @@ class OneDriveLibraryItemDialog : BaseLibraryItemMenuDialog() {
             val intent = MoveOneDriveItemActivity.createIntent(item)
             // The activity is started with request code 606, which the host must match when
             // handling the result.
-            ActivityUtil.startActivityForResult(activity, intent, 606)
+            ActivityUtil.startActivityForResult(activity, intent, Code.LIBRARY_MOVE_TO_FOLDER)
             dismiss()
         }
     }

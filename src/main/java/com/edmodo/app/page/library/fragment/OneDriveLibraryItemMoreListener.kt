@@ -1,5 +1,6 @@
 package com.edmodo.app.page.library.fragment
 
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.OneDriveLibraryItem
 import com.edmodo.app.page.common.AlertDialogFactory
@@ -21,7 +22,7 @@ internal class OneDriveLibraryItemMoreListener(
                 val intent = MoveOneDriveItemActivity.createIntent(attachable as OneDriveLibraryItem)
                 // Request code 606 is what the caller must match in onActivityResult to see the
                 // move result.
-                ActivityUtil.startActivityForResult(fragment.activity, intent, 606)
+                ActivityUtil.startActivityForResult(fragment.activity, intent, Code.LIBRARY_MOVE_TO_FOLDER)
             }
 
             // Delete

@@ -13,6 +13,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
@@ -144,7 +145,7 @@ class OneDriveSearchFragment : BaseFragment(),
         when (requestCode) {
             // 600 comes from onFolderClick in attach mode; a file attached inside the folder is
             // passed straight up and this page closes too.
-            600 -> if (resultCode == Activity.RESULT_OK) {
+            Code.LIBRARY_ATTACH_ITEM -> if (resultCode == Activity.RESULT_OK) {
                 setResult(resultCode, data)
                 finish()
             }
@@ -270,16 +271,16 @@ class OneDriveSearchFragment : BaseFragment(),
         if (nextPageLink.isNullOrEmpty()) {
             // Status 0 hides the loading footer at the end of results; 1 shows it while more pages
             // remain.
-            adapter.setFooterStatus(0)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         } else {
-            adapter.setFooterStatus(1)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
     }
 
     private fun clearData() {
         nextPageLink = null
         adapter.clear()
-        adapter.setFooterStatus(0)
+        adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         scrollListener.reset()
     }
 
@@ -317,7 +318,7 @@ class OneDriveSearchFragment : BaseFragment(),
         // The mode is passed on so the folder page keeps attaching or viewing the same way.
         val intent = LibraryFolderActivity.createOneDriveIntent(mode, item.id ?: return)
         if (isAttachMode) {
-            ActivityUtil.startActivityForResult(getFragment(), intent, 600)
+            ActivityUtil.startActivityForResult(getFragment(), intent, Code.LIBRARY_ATTACH_ITEM)
         } else {
             ActivityUtil.startActivity(getFragment(), intent)
         }

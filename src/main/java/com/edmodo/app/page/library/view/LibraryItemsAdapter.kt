@@ -27,7 +27,7 @@ class LibraryItemsAdapter(private val mListener: LibraryItemViewHolder.LibraryIt
     fun addNewLibraryItem(item: EdmodoLibraryItem?) {
         // Items whose typeInt is 404 are skipped entirely; they would only render as the
         // unknown-type placeholder.
-        if (item != null && item.typeInt != 404) {
+        if (item != null && item.typeInt != EdmodoLibraryItem.TYPE_INT_UNKNOWN) {
             if (listSize != 0) {
                 val list = list
                 var index = 0
@@ -73,10 +73,10 @@ class LibraryItemsAdapter(private val mListener: LibraryItemViewHolder.LibraryIt
 
         // Null items and type 404 share the placeholder view type; every other type uses the
         // single 2001 item layout.
-        return if (nonEmptyViewType == null || nonEmptyViewType == 404) {
+        return if (nonEmptyViewType == null || nonEmptyViewType == EdmodoLibraryItem.TYPE_INT_UNKNOWN) {
             TYPE_UNKNOWN
         } else {
-            2001
+            BaseRecyclerAdapter.TYPE_NORMAL
         }
     }
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
