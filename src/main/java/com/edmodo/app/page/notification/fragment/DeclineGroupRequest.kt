@@ -6,6 +6,7 @@ import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.notification.view.NotificationsAdapter
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchUI
@@ -29,7 +30,7 @@ internal suspend fun NotificationsFragment.performDeclineGroupRequest(group: Gro
         // No invite found is treated as a general error, not a network one.
         if (inviteId == null ) {
             ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_general)
-            adapter.setStatus(position, 0)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
             return
         }
 
@@ -38,19 +39,19 @@ internal suspend fun NotificationsFragment.performDeclineGroupRequest(group: Gro
         FragmentExtension.getFragment(this).launchUI {
             try {
                 withIO { OneAPI.service.deleteGroupInvitationById(inviteId) }
-                adapter.setStatus(position, 2)
+                adapter.setStatus(position, NotificationsAdapter.STATUS_IGNORED)
                 // Reload runs only after the delete succeeded.
                 refreshData()
             } catch (e: NetworkError) {
                 NetworkErrorHandler.showToast(e)
                 LogUtil.e(e, { "Unable to decline group request." })
-                adapter.setStatus(position, 0)
+                adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
             }
         }
 
     } catch (e: NetworkError) {
         NetworkErrorHandler.showToast(e)
         LogUtil.e(e, { "Unable to decline group request." })
-        adapter.setStatus(position, 0)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
     }
 }

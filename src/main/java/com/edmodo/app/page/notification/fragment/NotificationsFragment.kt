@@ -437,7 +437,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
         // The row's status is set to 4 before the request starts, so the row reflects the pending
         // action right away.
         group?: return
-        adapter.setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         launchUI {
             performAcceptGroupJoinRequest(userId, group, position)
         }
@@ -465,7 +465,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun acceptGroupInvitationRequest(group: Group?, position: Int) {
         group ?: return
-        adapter.setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         getFragment().launchUI {
             performAcceptGroupInvitationRequest(group, position)
         }
@@ -480,7 +480,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun declineJoinGroupRequest(group: Group?, userId: Long, position: Int) {
         group ?: return
-        adapter.setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         launchUI {
             performDeclineJoinGroupRequest(userId, group, position)
         }
@@ -505,7 +505,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
             }
         } else {
             ToastUtil.showLong(R.string.error_general)
-            adapter.setStatus(position, 0)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
         }
     }
 
@@ -518,7 +518,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun declineGroupRequest(group: Group?, position: Int) {
         group ?: return
-        adapter.setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         launchUI {
             performDeclineGroupRequest(group, position)
         }

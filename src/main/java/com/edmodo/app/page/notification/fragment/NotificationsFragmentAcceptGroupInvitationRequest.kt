@@ -7,6 +7,7 @@ import com.edmodo.app.model.datastructure.groups.GroupInvitation
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
+import com.edmodo.app.page.notification.view.NotificationsAdapter
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
@@ -22,7 +23,7 @@ suspend fun NotificationsFragment.performAcceptGroupInvitationRequest(group: Gro
         // A missing invite shows a general error toast, unlike a missing invitation below, which
         // resets silently.
         if (invite == null) {
-            adapter.setStatus(position, 0)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
             ToastUtil.showShort(R.string.error_general)
             return
         }
@@ -31,7 +32,7 @@ suspend fun NotificationsFragment.performAcceptGroupInvitationRequest(group: Gro
             val invitation = withIO { updateGroupInvitation(invite) }
 
             if (invitation == null) {
-                adapter.setStatus(position, 0)
+                adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
                 return
             }
 
@@ -39,10 +40,10 @@ suspend fun NotificationsFragment.performAcceptGroupInvitationRequest(group: Gro
             // Status 1 and the toast need a confirmed membership; a membership that is not a group
             // member still resets to 0.
             if (membership != null && membership.isGroupMember) {
-                adapter.setStatus(position, 1)
+                adapter.setStatus(position, NotificationsAdapter.STATUS_ACCEPTED)
                 ToastUtil.showShort(R.string.you_are_now_part_of_x, group.name.orEmpty())
             } else {
-                adapter.setStatus(position, 0)
+                adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
             }
 
             // The activity is told whenever a membership came back, even when it is not a group
@@ -55,10 +56,10 @@ suspend fun NotificationsFragment.performAcceptGroupInvitationRequest(group: Gro
         } catch (e: NetworkError) {
             NetworkErrorHandler.showToast(e)
             LogUtil.e(e, AcceptGroupInvitationRequestErrorMessage)
-            adapter.setStatus(position, 0)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
         }
     } catch (e: NetworkError) {
         NetworkErrorHandler.showToast(e)
-        adapter.setStatus(position, 0)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
     }
 }

@@ -4,6 +4,7 @@ import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.notification.view.NotificationsAdapter
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
 
@@ -32,6 +33,6 @@ suspend fun NotificationsFragment.performAcceptGroupJoinRequest(
     } catch (e: NetworkError) {
         NetworkErrorHandler.showToast(e)
         LogUtil.e(e) { "Unable to accept group request." }
-        adapter.setStatus(position, 0)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
     }
 }

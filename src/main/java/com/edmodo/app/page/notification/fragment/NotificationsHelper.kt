@@ -8,6 +8,7 @@ import android.content.Intent
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.grades.Grade
 import com.edmodo.app.model.datastructure.notifications.Notification
@@ -39,6 +40,7 @@ import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
+import java.net.HttpURLConnection
 
 /**
  * Opens the screen for a tapped notification, chosen by its type. The target is cast to the model
@@ -134,8 +136,7 @@ fun startNotificationDetailActivity(context: Context, notification: Notification
                 notificationTarget as? Message
             val messageId2 = message?.id
             messageId2?.let { id ->
-                // content type 27 is opened as an announcement
-                if (notificationTarget.contentType == 27) {
+                if (notificationTarget.contentType == ApiTypes.ANNOUNCEMENT) {
                     startActivity(
                         AnnouncementDetailActivity.createIntent(id),
                         context
@@ -313,7 +314,7 @@ private fun startTimelineDetailActivity(context: Context, timelineId: String) {
             LogUtil.e(e)
             // A 403 means the user may no longer see the item, so a permission message replaces
             // the generic network error toast.
-            if (e.statusCode == 403) {
+            if (e.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 ToastUtil.showShort(R.string.access_permission)
             } else {
                 NetworkErrorHandler.showToast(e)
@@ -353,7 +354,7 @@ private fun startGroupDetailActivity(context: Context, group: Group) {
                 )
             }
         } catch (e: NetworkError) {
-            if (e.statusCode == 403) {
+            if (e.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 ToastUtil.showShort(R.string.access_permission)
             } else {
                 NetworkErrorHandler.showToast(e)

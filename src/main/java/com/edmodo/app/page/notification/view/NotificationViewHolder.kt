@@ -9,6 +9,7 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.NotificationListItemBinding
 import com.edmodo.app.Edmodo
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.assignments.AssignmentSubmission
 import com.edmodo.app.model.datastructure.grades.Grade
@@ -575,9 +576,9 @@ class NotificationViewHolder(
         val parentMessage = notification.target as? Message
         val parentMessageContentType = parentMessage?.contentType
 
-        // Content type 27 gets the announcement reply title
+        // An announcement parent gets the announcement reply title
         val title = if (
-            parentMessageContentType == 27
+            parentMessageContentType == ApiTypes.ANNOUNCEMENT
         ) {
             NotificationsStringFormatter.getGroupedReplyAnnouncementNotificationTitle(
                 latestReplyCreatorName, creatorsCount, replyText

@@ -56,7 +56,7 @@ class NotificationsAdapter(
             if (item.isSticky) TYPE_MARKETING_LAUNCH_STICK else TYPE_MARKETING_LAUNCH_NORMAL
         } else {
             // Every other notification uses the regular notification item
-            2001
+            BaseRecyclerAdapter.TYPE_NORMAL
         }
     }
 
