@@ -134,8 +134,8 @@ fun startNotificationDetailActivity(context: Context, notification: Notification
         NotificationType.AUTHOR_MENTION -> {
             val message =
                 notificationTarget as? Message
-            val messageId2 = message?.id
-            messageId2?.let { id ->
+            val messageId = message?.id
+            messageId?.let { id ->
                 if (notificationTarget.contentType == ApiTypes.ANNOUNCEMENT) {
                     startActivity(
                         AnnouncementDetailActivity.createIntent(id),
@@ -147,49 +147,49 @@ fun startNotificationDetailActivity(context: Context, notification: Notification
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         NotificationType.ANNOUNCEMENT -> {
-            val messageData2 = notification.messageData
-            val announcementId = messageData2?.messageId
+            val messageData = notification.messageData
+            val announcementId = messageData?.messageId
             announcementId?.let { id ->
                 startActivity(AnnouncementDetailActivity.createIntent(id), context)
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         NotificationType.MESSAGE_COMMENT -> {
-            val reply3 = notificationTarget as? Reply
-            val replyMessageId2 = reply3?.messageId
-            replyMessageId2?.let { id ->
+            val reply = notificationTarget as? Reply
+            val replyMessageId = reply?.messageId
+            replyMessageId?.let { id ->
                 startActivity(MessageDetailActivity.createIntent(id), context)
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         NotificationType.NEW_COMMENT -> {
-            val message3 = notificationTarget as? Message
-            val timelineItem = message3?.content as? TimelineItem
-            val itemContent2 = timelineItem?.content
-            val assignment2 = itemContent2 as? Assignment
-            assignment2?.id?.let { id ->
+            val message = notificationTarget as? Message
+            val timelineItem = message?.content as? TimelineItem
+            val itemContent = timelineItem?.content
+            val assignment = itemContent as? Assignment
+            assignment?.id?.let { id ->
                 startTimelineDetailActivity(context, MessageUtil.getTimelineId("assignment", id))
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         NotificationType.NEW_QUIZ -> {
-            val message4 = notificationTarget as? Message
-            val itemContent3 = message4?.content as? TimelineItem
-            val content4 = itemContent3?.content
-            val quiz2 = content4 as? Quiz
-            quiz2?.id?.let { id ->
+            val message = notificationTarget as? Message
+            val timelineItem = message?.content as? TimelineItem
+            val itemContent = timelineItem?.content
+            val quiz = itemContent as? Quiz
+            quiz?.id?.let { id ->
                 startTimelineDetailActivity(context, MessageUtil.getTimelineId("quiz", id))
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         NotificationType.QUIZ_REMINDER -> {
-            val quiz3 =
+            val quiz =
                 notificationTarget as? Quiz
             // The id is passed as it is with no null check, unlike the other quiz branches, which
             // use a safe call on id.
-            if (quiz3 == null) {
+            if (quiz == null) {
                 ToastUtil.showShort(R.string.not_available)
                 return
             }
             startTimelineDetailActivity(
                 context,
-                MessageUtil.getTimelineId("quiz", quiz3.id)
+                MessageUtil.getTimelineId("quiz", quiz.id)
             )
         }
         NotificationType.GROUP_MEMBERSHIP_REJECTED,
@@ -213,21 +213,21 @@ fun startNotificationDetailActivity(context: Context, notification: Notification
             }
         }
         NotificationType.NEW_ADMINISTRATION -> {
-            val message5 = notificationTarget as? Message
-            val itemContent4 = message5?.content as? TimelineItem
-            val content5 = itemContent4?.content
-            val quiz4 = content5 as? Quiz
-            quiz4?.id?.let { id ->
+            val message = notificationTarget as? Message
+            val timelineItem = message?.content as? TimelineItem
+            val itemContent = timelineItem?.content
+            val quiz = itemContent as? Quiz
+            quiz?.id?.let { id ->
                 startTimelineDetailActivity(context, MessageUtil.getTimelineId("quiz", id))
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         NotificationType.TIMELINE_NEW_ADMIN_ITEM -> {
-            val message6 = notificationTarget as? Message
-            val itemContent5 = message6?.content as? TimelineItem
-            val content11 = itemContent5?.content
-            val assignment3 = content11 as? Assignment
-            assignment3?.id?.let { id3 ->
-                startTimelineDetailActivity(context, MessageUtil.getTimelineId("assignment", id3))
+            val message = notificationTarget as? Message
+            val timelineItem = message?.content as? TimelineItem
+            val itemContent = timelineItem?.content
+            val assignment = itemContent as? Assignment
+            assignment?.id?.let { id ->
+                startTimelineDetailActivity(context, MessageUtil.getTimelineId("assignment", id))
             } ?: ToastUtil.showShort(R.string.the_item_related_to_this_notification_has_been_deleted)
         }
         // The topic helper does its own empty check and toast, so this branch needs no fallback.
