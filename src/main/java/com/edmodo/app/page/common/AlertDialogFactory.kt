@@ -1039,15 +1039,15 @@ object AlertDialogFactory {
         val rl = v.findViewById<RadioGroup>(R.id.radioContainer)
         // Holds the current selection as a DueDateOption with an empty title, so a null selected
         // date is kept as "no due date" and compared the same way as the options.
-        val temp: DueDateOption
+        val selectedOption: DueDateOption
         if (selected != null) {
-            // Copies the selected date through a Calendar so temp holds its own Date rather than
+            // Copies the selected date through a Calendar so selectedOption holds its own Date rather than
             // the caller's instance.
             val cal = Calendar.getInstance()
             cal.time = selected
-            temp = DueDateOption("", cal.time)
+            selectedOption = DueDateOption("", cal.time)
         } else {
-            temp = DueDateOption("", null)
+            selectedOption = DueDateOption("", null)
         }
         if (options != null) {
             val optSize = options.size
@@ -1066,7 +1066,7 @@ object AlertDialogFactory {
                     // no selection) or when both fall on the same day, so times within a day are
                     // ignored.
                     rb.isChecked =
-                        date == null && temp.date == null || DateUtil.isSameDay(date, temp.date)
+                        date == null && selectedOption.date == null || DateUtil.isSameDay(date, selectedOption.date)
                     rl.addView(itemView)
                     // Each row dismisses before calling back, passing pick = false and that row's
                     // date, which may be null.
@@ -1082,7 +1082,7 @@ object AlertDialogFactory {
         // which may be null.
         itemView.setOnClickListener {
             dlg.dismiss()
-            listener?.onDueDateOptionClick(true, temp.date)
+            listener?.onDueDateOptionClick(true, selectedOption.date)
         }
         dlg.show()
     }

@@ -98,9 +98,9 @@ class JoinSchoolDialog : ShowOnResumeDialogFragment() {
         btnSubmit?.setOnClickListener {
             modifiedSchoolCode()
         }
-        val jiaTwoDialog = dialogBuilder.create()
-        jiaTwoDialog.setCanceledOnTouchOutside(true)
-        return jiaTwoDialog
+        val dialog = dialogBuilder.create()
+        dialog.setCanceledOnTouchOutside(true)
+        return dialog
     }
 
     /**
@@ -226,9 +226,9 @@ class JoinSchoolDialog : ShowOnResumeDialogFragment() {
         fun newInstance(fromPage: String?): JoinSchoolDialog {
             val args = Bundle()
             args.putString(EXTRA_FROM_PAGE, fromPage)
-            val jspd = JoinSchoolDialog()
-            jspd.arguments = args
-            return jspd
+            val dialog = JoinSchoolDialog()
+            dialog.arguments = args
+            return dialog
         }
 
     }

@@ -20,7 +20,7 @@ suspend fun  CoroutineScope.requestGroupAndMemberShip(activity: EnterpriseGroupD
         val shouldGetExtraData =
             (isGroupMember || ( activity.enterpriseGroup == null &&  !activity.isPendingMember()))
 
-        val mbshipDef =
+        val membershipDef =
             if(isForceUpdateMembership || (activity.groupMembership == null && shouldGetExtraData)){
                 asyncIO {
                     activity.requestMembership()
@@ -54,10 +54,10 @@ suspend fun  CoroutineScope.requestGroupAndMemberShip(activity: EnterpriseGroupD
                 }
             else null
 
-        mbshipDef?.let {
-            val mBshipResp = it.await()
+        membershipDef?.let {
+            val membershipResponse = it.await()
             // Only the first membership entry is kept; an empty or null response clears it.
-            activity.groupMembership = mBshipResp?.data?.getOrNull(0)
+            activity.groupMembership = membershipResponse?.data?.getOrNull(0)
         }
 
         activity.group = groupDef.await()

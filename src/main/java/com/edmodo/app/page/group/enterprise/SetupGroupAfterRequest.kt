@@ -12,13 +12,13 @@ fun EnterpriseGroupDetailActivity.setupGroupAfterRequest() {
         if (mIsEnterpriseGroupCreated && isEnterpriseGroup(group)) {
             val groupCode = group?.code
             val code = groupCode ?: enterpriseGroup?.code
-            val b = group?.isLocked ?: enterpriseGroup?.isLocked
+            val isLocked = group?.isLocked ?: enterpriseGroup?.isLocked
             // The invite URL uses group's code directly, unlike groupCode, which falls back to
             // enterpriseGroup's code.
             val inviteUrl = AppSettings.current.urlGroupInvitePrefix + group?.code
             // An unknown locked state counts as enabled, and an unknown listing defaults to
             // private with no open joining.
-            val isGroupJoinRequestEnabled = b ?: true
+            val isGroupJoinRequestEnabled = isLocked ?: true
             val id = group?.id ?: 0L
             val instanceName = group?.groupListing?.firstOrNull()?.institutionName
             val listingType = group?.groupListing?.firstOrNull()?.listingType ?: "private_type"
