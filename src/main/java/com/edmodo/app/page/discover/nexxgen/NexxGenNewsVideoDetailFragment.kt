@@ -215,15 +215,13 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
         val activity = activity
         if (activity != null) {
             if (message.isUserReacted) {
-                val likeButton1 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton1?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_selected))
-                val likeButton2 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton2?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_liked, 0, 0, 0)
+                val likeButton = requireView().findViewById<TextView>(R.id.tvLike)
+                likeButton?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_selected))
+                likeButton?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_liked, 0, 0, 0)
             } else {
-                val likeButton1 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton1?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_normal))
-                val likeButton2 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton2?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_unliked_grey, 0, 0, 0)
+                val likeButton = requireView().findViewById<TextView>(R.id.tvLike)
+                likeButton?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_normal))
+                likeButton?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_unliked_grey, 0, 0, 0)
             }
 
             val likeButton = requireView().findViewById<TextView>(R.id.tvLike)

@@ -73,9 +73,8 @@ class NexxGenNewsVideoViewHolder private constructor(itemView: View,
                     // The share event is tracked only for Message attachables, using the embed at
                     // index 0 of that message.
                     if (attachable is Message) {
-                        val message = attachable
                         TrackDiscover.VideoShare().send(userId,
-                                VideoUtil.getEmbed(message, 0))
+                                VideoUtil.getEmbed(attachable, 0))
                     }
                 }
             }

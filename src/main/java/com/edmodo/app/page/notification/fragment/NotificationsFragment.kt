@@ -263,11 +263,10 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onAcceptRequestButtonClick(position: Int) {
-        val notifAdapter = adapter
         // The callback returns without action if the row is not a Notification or lacks a type or
         // target. A target whose class does not match the type is dropped by the safe casts in the
         // helpers.
-        val notification = notifAdapter.getItem(position) ?: return
+        val notification = adapter.getItem(position) ?: return
         val type = notification.typeEnum ?: return
         val target = notification.target ?: return
 
@@ -299,8 +298,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onDeclineRequestButtonClick(position: Int) {
-        val notifAdapter = adapter
-        val notification = notifAdapter.getItem(position)
+        val notification = adapter.getItem(position)
         val target = notification?.target
         // Decline dispatches on the target's class rather than typeEnum. A Group target is treated
         // as a join request only when storyId is "group_join_request" and a creator exists.
@@ -318,8 +316,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onBlockRequestButtonClick(position: Int) {
-        val notifAdapter = adapter
-        val notification = notifAdapter.getItem(position)
+        val notification = adapter.getItem(position)
         val target = notification?.target
         // Only connection requests can be blocked. Other targets are ignored.
         if (target is Connection) {
@@ -333,10 +330,9 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
 
     fun refreshAds() {
         val context = context ?: return
-        val notificationsAdapter = adapter
         // No ad is requested for an empty list. On load the banner is attached and position 0 is
         // redrawn, so the adapter is expected to show it in the first row.
-        if (notificationsAdapter.listSize > 0) {
+        if (adapter.listSize > 0) {
             val publisherAdView = PublisherAdView(context)
             AdsUtil.loadNotificationsBannerAd(getFragment(), publisherAdView, object :
                     AdListener() {

@@ -58,8 +58,7 @@ class ResourceMoreActionDialogFragment : ShowOnResumeBottomSheetDialogFragment()
         // duplicates included.
         adapter.add(mActionTypes)
 
-        val recyclerView2: RecyclerView = requireView().findViewById(R.id.recyclerView)
-        recyclerView2.adapter = adapter
+        recyclerView.adapter = adapter
     }
 
     fun setListener(mListener: MoreActionListener?) {
