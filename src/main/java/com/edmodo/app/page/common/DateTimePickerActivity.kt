@@ -32,23 +32,22 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
         // Default when no date is given: today at 23:59, so a date picked without a later time
         // change still ends the day.
         this.mDate = DateUtil.setTime(this.mDate, 23, 59)
-        var savedInstanceState1 = savedInstanceState
+        var state = savedInstanceState
         // On first launch the intent extras are read with the same keys as the saved state, so
         // both paths share one parsing block.
-        if (savedInstanceState1 == null) {
-            val intent = intent
-            savedInstanceState1 = intent?.extras
+        if (state == null) {
+            state = intent?.extras
         }
-        if (savedInstanceState1 != null) {
-            val date = savedInstanceState1.getSerializable(DATE)
+        if (state != null) {
+            val date = state.getSerializable(DATE)
             if (date is Date) {
                 this.mDate = date
             }
-            this.mMinTime = savedInstanceState1.getSerializable(MINTIME) as? Date
-            this.mMaxTime = savedInstanceState1.getSerializable(MAXTIME) as? Date
+            this.mMinTime = state.getSerializable(MINTIME) as? Date
+            this.mMaxTime = state.getSerializable(MAXTIME) as? Date
             // A restored mDateSet of true skips straight to the time picker, keeping the date
             // already chosen before recreation.
-            this.mDateSet = savedInstanceState1.getBoolean(DATESET)
+            this.mDateSet = state.getBoolean(DATESET)
         }
         if (!this.mDateSet) {
             showDatePicker()

@@ -115,20 +115,20 @@ class GroupMemberInviteActivity : BaseActivity<ActivityGroupMemberInviteBinding>
             val tip = getString(it.orClassRes(
                     R.string.group_invite_button_unlock_tips))
             sb.append(tip)
-            val tip2 = getString(it.orClassRes(
+            val boldTip = getString(it.orClassRes(
                     R.string.group_invite_button_unlock_tips_bold))
-            sb.append(tip2)
-            // Bolds only the second tip: if tip is 10 chars and tip2 is 5, the span covers 10..15.
+            sb.append(boldTip)
+            // Bolds only the second tip: if tip is 10 chars and boldTip is 5, the span covers 10..15.
             sb.setSpan(
                     StyleSpan(Typeface.BOLD),
                     tip.length,
-                    tip.length + tip2.length,
+                    tip.length + boldTip.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            val tip3 = getString(R.string.learn_more_lowercase)
-            sb.append(tip3)
+            val learnMore = getString(R.string.learn_more_lowercase)
+            sb.append(learnMore)
             // The link covers only the trailing "learn more" text, starting right after tip and
-            // tip2.
+            // boldTip.
             sb.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     DeepLinkUtil.handleLink(ActivityExtension.getActivity(this@GroupMemberInviteActivity),
@@ -143,8 +143,8 @@ class GroupMemberInviteActivity : BaseActivity<ActivityGroupMemberInviteBinding>
                     ds.isUnderlineText = false
                 }
             },
-                    tip.length + tip2.length,
-                    tip.length + tip2.length + tip3.length,
+                    tip.length + boldTip.length,
+                    tip.length + boldTip.length + learnMore.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             binding.tvWarning.setText(sb)
@@ -166,8 +166,8 @@ class GroupMemberInviteActivity : BaseActivity<ActivityGroupMemberInviteBinding>
             val tip = getString(it.orClassRes(
                     R.string.group_invite_button_lock_tips))
             sb.append(tip)
-            val tip3 = getString(R.string.learn_more_lowercase)
-            sb.append(tip3)
+            val learnMore = getString(R.string.learn_more_lowercase)
+            sb.append(learnMore)
             sb.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     DeepLinkUtil.handleLink(ActivityExtension.getActivity(this@GroupMemberInviteActivity),
@@ -182,7 +182,7 @@ class GroupMemberInviteActivity : BaseActivity<ActivityGroupMemberInviteBinding>
                 }
             },
                     tip.length,
-                    tip.length + tip3.length,
+                    tip.length + learnMore.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             binding.tvWarning.setText(sb)
