@@ -1,5 +1,6 @@
 package com.edmodo.app.page.common
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
@@ -31,23 +32,22 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
         // Default when no date is given: today at 23:59, so a date picked without a later time
         // change still ends the day.
         this.mDate = DateUtil.setTime(this.mDate, 23, 59)
-        var savedInstanceState1 = savedInstanceState
+        var state = savedInstanceState
         // On first launch the intent extras are read with the same keys as the saved state, so
         // both paths share one parsing block.
-        if (savedInstanceState1 == null) {
-            val intent = intent
-            savedInstanceState1 = intent?.extras
+        if (state == null) {
+            state = intent?.extras
         }
-        if (savedInstanceState1 != null) {
-            val date = savedInstanceState1.getSerializable(DATE)
+        if (state != null) {
+            val date = state.getSerializable(DATE)
             if (date is Date) {
                 this.mDate = date
             }
-            this.mMinTime = savedInstanceState1.getSerializable(MINTIME) as? Date
-            this.mMaxTime = savedInstanceState1.getSerializable(MAXTIME) as? Date
+            this.mMinTime = state.getSerializable(MINTIME) as? Date
+            this.mMaxTime = state.getSerializable(MAXTIME) as? Date
             // A restored mDateSet of true skips straight to the time picker, keeping the date
             // already chosen before recreation.
-            this.mDateSet = savedInstanceState1.getBoolean(DATESET)
+            this.mDateSet = state.getBoolean(DATESET)
         }
         if (!this.mDateSet) {
             showDatePicker()
@@ -87,8 +87,7 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
         }
         val data = Intent()
         data.putExtra(DATE, mDate)
-        // -1 is RESULT_OK.
-        setResult(-1, data)
+        setResult(Activity.RESULT_OK, data)
         finish()
     }
 
@@ -106,15 +105,14 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
     private fun showDatePicker() {
         val calendar = Calendar.getInstance()
         calendar.time = this.mDate
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, as DatePickerDialog expects) and
-        // DAY_OF_MONTH.
-        val year = calendar.get(1)
-        val monthOfYear = calendar.get(2)
-        val dayOfMonth = calendar.get(5)
+        // MONTH is zero-based, as DatePickerDialog expects.
+        val year = calendar.get(Calendar.YEAR)
+        val monthOfYear = calendar.get(Calendar.MONTH)
+        val dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
         this.mDatePickerDialog = DatePickerDialog(this, THEME_ID, this, year, monthOfYear, dayOfMonth)
         if (this.mDatePickerDialog != null) {
             this.mDatePickerDialog?.setOnCancelListener { dialog ->
-                setResult(0)
+                setResult(Activity.RESULT_CANCELED)
                 finish()
             }
         }
@@ -133,10 +131,9 @@ class DateTimePickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
     private fun showTimePicker() {
         val c = Calendar.getInstance()
         c.time = this.mDate
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; the dialog shows a 12-hour clock but
-        // reports 0–23.
-        val hour = c[11]
-        val minute = c[12]
+        // The dialog shows a 12-hour clock but reports 0–23.
+        val hour = c[Calendar.HOUR_OF_DAY]
+        val minute = c[Calendar.MINUTE]
         this.mTimePickerDialog = TimePickerDialog(this, THEME_ID, this, hour, minute, false)
         if (this.mTimePickerDialog != null) {
             this.mTimePickerDialog?.setOnCancelListener { dialog ->

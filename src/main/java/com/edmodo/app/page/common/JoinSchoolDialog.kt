@@ -17,6 +17,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ShowOnResumeDialogFragment
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.School
 import com.edmodo.app.model.isFromHomePage
 import com.edmodo.app.model.network.OneAPI
@@ -97,9 +98,9 @@ class JoinSchoolDialog : ShowOnResumeDialogFragment() {
         btnSubmit?.setOnClickListener {
             modifiedSchoolCode()
         }
-        val jiaTwoDialog = dialogBuilder.create()
-        jiaTwoDialog.setCanceledOnTouchOutside(true)
-        return jiaTwoDialog
+        val dialog = dialogBuilder.create()
+        dialog.setCanceledOnTouchOutside(true)
+        return dialog
     }
 
     /**
@@ -160,7 +161,7 @@ class JoinSchoolDialog : ShowOnResumeDialogFragment() {
                     ConfirmSchoolActivity.createIntent(
                         school,
                         fromPage
-                    ), 3020
+                    ), Code.SCHOOL_CONFIRM
                 )
             }
         }
@@ -225,9 +226,9 @@ class JoinSchoolDialog : ShowOnResumeDialogFragment() {
         fun newInstance(fromPage: String?): JoinSchoolDialog {
             val args = Bundle()
             args.putString(EXTRA_FROM_PAGE, fromPage)
-            val jspd = JoinSchoolDialog()
-            jspd.arguments = args
-            return jspd
+            val dialog = JoinSchoolDialog()
+            dialog.arguments = args
+            return dialog
         }
 
     }

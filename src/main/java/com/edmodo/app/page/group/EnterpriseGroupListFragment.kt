@@ -6,7 +6,9 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -26,6 +28,7 @@ import com.edmodo.library.core.kotlin.withIO
 import com.edmodo.library.ui.adapter.IEdmRecyclerAdapter
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import java.net.HttpURLConnection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -95,7 +98,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                 false,
                 true
             ),
-            500
+            Code.GROUP_CREATE
         )
         TrackMixPanel.GroupMyGroupsCreateClick().send()
     }
@@ -118,7 +121,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         // Looks up the group with the same id among the items already shown. An item is updated in
         // place only when it is found; otherwise the list is marked for a full refresh, because
         // the group may sit on a page not yet loaded.
-        val entries = (adapter as EnterpriseGroupListAdapter).filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
+        val entries = adapter.filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
             override fun check(t: EnterpriseGroup?): Boolean {
                 return t != null && t.id == changed.groupId
             }
@@ -135,7 +138,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         val group = firstOrNull.value
         group.numMembers = changed.number
 
-        (adapter as EnterpriseGroupListAdapter).update(firstOrNull.key, group)
+        adapter.update(firstOrNull.key, group)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -147,7 +150,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
             return
         }
 
-        val key = (adapter as EnterpriseGroupListAdapter).filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
+        val key = adapter.filter(object : IEdmRecyclerAdapter.DataFilter<EnterpriseGroup> {
             override fun check(t: EnterpriseGroup?): Boolean {
                 return t != null && t.id == changedGroup.id
             }
@@ -158,7 +161,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
             return
         }
 
-        (adapter as EnterpriseGroupListAdapter).update(key, changedGroup)
+        adapter.update(key, changedGroup)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -196,7 +199,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                     OneAPI.service.joinGroupByCode(groupCode)
                 }
                 // Membership awaiting approval
-                if (groupMembership != null && groupMembership.type == 4) {
+                if (groupMembership != null && groupMembership.type == GroupMembership.TYPE_PENDING_MEMBER) {
                     this@EnterpriseGroupListFragment.runOnActivity {
                         AlertDialogFactory.showJoinGroupPendingDialog(
                             it,
@@ -229,7 +232,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         isCache: Boolean,
         page: Int
     ) {
-        (adapter as EnterpriseGroupListAdapter).addFooterItem(2003, true)
+        adapter.addFooterItem(EnterpriseGroupListAdapter.TYPE_ARCHIVED_GROUP, true)
         super.onDataAvailable(data, preData, isCache, page)
     }
 
@@ -250,7 +253,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         ActivityUtil.startActivityForResult(
             this,
             ArchivedGroupsActivity.createIntent(),
-            508
+            Code.GROUP_VIEW_ARCHIVED
         )
     }
 
@@ -272,7 +275,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                 ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_join_group_locked)
                 LogUtil.e(error) { "groupLockedError" }
             }
-            error.statusCode == 400 -> {
+            error.statusCode == HttpURLConnection.HTTP_BAD_REQUEST -> {
                 val errors = NetworkErrorUtil.getErrors(error)
                 // Matches against a localized string resource, so this branch depends on the
                 // server text being identical to that resource. If it is not, the generic "already
@@ -293,7 +296,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
                     LogUtil.e(error) { "joinGroupLoadFailedError" }
                 }
             }
-            error.statusCode == 403 -> {
+            error.statusCode == HttpURLConnection.HTTP_FORBIDDEN -> {
                 ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_join_group_invalid_code)
                 LogUtil.e(error) { "joinGroupForbiddenError" }
             }

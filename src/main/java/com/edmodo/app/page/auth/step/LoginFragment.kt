@@ -18,12 +18,14 @@ import androidx.core.content.res.ResourcesCompat
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.profile.Country
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.CountryCodePickerActivity
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.page.auth.login.OAuthUserData
+import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.util.DeviceUtil
 import com.edmodo.app.util.ExceptionLogUtil
@@ -93,7 +95,7 @@ class LoginFragment : NewEditTextFragment(),
                         false,
                         false,
                         AntiShakeClickListener(2000L) {
-                            callback?.onLoadWebView(4)
+                            callback?.onLoadWebView(PrivacyPolicyHelper.PAGE_EDMODO_ORG)
                         }
                     )
                 )
@@ -133,7 +135,7 @@ class LoginFragment : NewEditTextFragment(),
 
         requireView().findViewById<TextView>(R.id.tvCountryCode).setOnClickListener(1000L) {
             ActivityUtil.startActivityForResult(
-                this, Intent(activity, CountryCodePickerActivity::class.java), 205
+                this, Intent(activity, CountryCodePickerActivity::class.java), Code.PROFILE_SELECT_COUNTRY_CODE
             )
         }
 
@@ -318,7 +320,7 @@ class LoginFragment : NewEditTextFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            205 -> {
+            Code.PROFILE_SELECT_COUNTRY_CODE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The picker returns its Country under the "country_code" extra. A cancel or
                     // missing data leaves the selection unchanged.
@@ -413,10 +415,9 @@ class LoginFragment : NewEditTextFragment(),
 
         @JvmStatic
         fun newInstance(defaultEmail: String?): LoginFragment {
-            // The cast assumes applyArguments returns the same fragment it was called on.
             return LoginFragment().applyArguments {
                 putString("default_email", defaultEmail)
-            } as LoginFragment
+            }
         }
 
         /**

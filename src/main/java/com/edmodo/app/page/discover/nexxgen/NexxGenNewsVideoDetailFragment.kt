@@ -20,6 +20,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.OnKeyDownListener
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
@@ -214,15 +215,13 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
         val activity = activity
         if (activity != null) {
             if (message.isUserReacted) {
-                val likeButton1 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton1?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_selected))
-                val likeButton2 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton2?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_liked, 0, 0, 0)
+                val likeButton = requireView().findViewById<TextView>(R.id.tvLike)
+                likeButton?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_selected))
+                likeButton?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_liked, 0, 0, 0)
             } else {
-                val likeButton1 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton1?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_normal))
-                val likeButton2 = requireView().findViewById<TextView>(R.id.tvLike)
-                likeButton2?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_unliked_grey, 0, 0, 0)
+                val likeButton = requireView().findViewById<TextView>(R.id.tvLike)
+                likeButton?.setTextColor(ContextCompat.getColorStateList(activity, R.color.black_bg_button_normal))
+                likeButton?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.like_button_unliked_grey, 0, 0, 0)
             }
 
             val likeButton = requireView().findViewById<TextView>(R.id.tvLike)
@@ -296,7 +295,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
         when (requestCode) {
             // Only this request code is handled here; every other code is passed to the base
             // class.
-            806 -> if (resultOk) {
+            Code.MESSAGE_COMPOSE -> if (resultOk) {
                 val message = data?.getParcelableExtra<Message>("message")
                 MessageUtil.showShareSuccessSnackBar(activity, view, message)
             }

@@ -12,6 +12,8 @@ import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.LibraryUserType
@@ -64,7 +66,7 @@ class EdmodoSearchFragment :
                     mode,
                     specificTypes
                 )
-            ) as EdmodoSearchFragment
+            )
     }
 
     override fun getTitle(): String = getString(R.string.search_edmodo)
@@ -141,7 +143,7 @@ class EdmodoSearchFragment :
         when (requestCode) {
             // A folder opened in attach mode returned an item; pass the same result up so the
             // caller receives it.
-            600 -> {
+            Code.LIBRARY_ATTACH_ITEM -> {
                 // After attaching from a library folder, exit current search page.
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK, data)
@@ -242,7 +244,7 @@ class EdmodoSearchFragment :
                     attachItem(item)
                 } else {
                     // View mode opens the attachment with display option 1.
-                    AttachmentsUtil.showAttachment(activity, item, 1)
+                    AttachmentsUtil.showAttachment(activity, item, PreviewAbility.ATTACH)
                 }
             }
             7, 8 -> {
@@ -302,7 +304,7 @@ class EdmodoSearchFragment :
                 }
                 // Nothing is shown if the fetched item has no attachable.
                 if (sharedAttachable != null) {
-                    AttachmentsUtil.showAttachment(activity, sharedAttachable, 1)
+                    AttachmentsUtil.showAttachment(activity, sharedAttachable, PreviewAbility.ATTACH)
                 }
             }
             // Shown right away, before the fetch finishes.
@@ -331,7 +333,7 @@ class EdmodoSearchFragment :
         if (isAttachMode) {
             ActivityUtil.startActivityForResult(
                 getFragment(),
-                intent, 600
+                intent, Code.LIBRARY_ATTACH_ITEM
             )
         } else {
             ActivityUtil.startActivity(getFragment(), intent)

@@ -263,11 +263,10 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onAcceptRequestButtonClick(position: Int) {
-        val notifAdapter = adapter as NotificationsAdapter
         // The callback returns without action if the row is not a Notification or lacks a type or
         // target. A target whose class does not match the type is dropped by the safe casts in the
         // helpers.
-        val notification = notifAdapter.getItem(position) as? Notification ?: return
+        val notification = adapter.getItem(position) ?: return
         val type = notification.typeEnum ?: return
         val target = notification.target ?: return
 
@@ -299,8 +298,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onDeclineRequestButtonClick(position: Int) {
-        val notifAdapter = adapter as NotificationsAdapter
-        val notification = notifAdapter.getItem(position) as? Notification
+        val notification = adapter.getItem(position)
         val target = notification?.target
         // Decline dispatches on the target's class rather than typeEnum. A Group target is treated
         // as a join request only when storyId is "group_join_request" and a creator exists.
@@ -318,8 +316,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun onBlockRequestButtonClick(position: Int) {
-        val notifAdapter = adapter as NotificationsAdapter
-        val notification = notifAdapter.getItem(position) as? Notification
+        val notification = adapter.getItem(position)
         val target = notification?.target
         // Only connection requests can be blocked. Other targets are ignored.
         if (target is Connection) {
@@ -333,16 +330,15 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
 
     fun refreshAds() {
         val context = context ?: return
-        val notificationsAdapter = adapter as NotificationsAdapter
         // No ad is requested for an empty list. On load the banner is attached and position 0 is
         // redrawn, so the adapter is expected to show it in the first row.
-        if (notificationsAdapter.listSize > 0) {
+        if (adapter.listSize > 0) {
             val publisherAdView = PublisherAdView(context)
             AdsUtil.loadNotificationsBannerAd(getFragment(), publisherAdView, object :
                     AdListener() {
                 override fun onAdLoaded() {
-                    (adapter as NotificationsAdapter).setBannerAdView(publisherAdView)
-                    (adapter as NotificationsAdapter).notifyItemChanged(0)
+                    adapter.setBannerAdView(publisherAdView)
+                    adapter.notifyItemChanged(0)
                 }
             })
         }
@@ -437,7 +433,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
         // The row's status is set to 4 before the request starts, so the row reflects the pending
         // action right away.
         group?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         launchUI {
             performAcceptGroupJoinRequest(userId, group, position)
         }
@@ -465,7 +461,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun acceptGroupInvitationRequest(group: Group?, position: Int) {
         group ?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         getFragment().launchUI {
             performAcceptGroupInvitationRequest(group, position)
         }
@@ -480,7 +476,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun declineJoinGroupRequest(group: Group?, userId: Long, position: Int) {
         group ?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         launchUI {
             performDeclineJoinGroupRequest(userId, group, position)
         }
@@ -505,7 +501,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
             }
         } else {
             ToastUtil.showLong(R.string.error_general)
-            (adapter as NotificationsAdapter).setStatus(position, 0)
+            adapter.setStatus(position, NotificationsAdapter.STATUS_PENDING)
         }
     }
 
@@ -518,7 +514,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
      */
     private fun declineGroupRequest(group: Group?, position: Int) {
         group ?: return
-        (adapter as NotificationsAdapter).setStatus(position, 4)
+        adapter.setStatus(position, NotificationsAdapter.STATUS_SENDING_REQUEST)
         launchUI {
             performDeclineGroupRequest(group, position)
         }

@@ -9,6 +9,7 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.NotificationListItemBinding
 import com.edmodo.app.Edmodo
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.assignments.AssignmentSubmission
 import com.edmodo.app.model.datastructure.grades.Grade
@@ -17,7 +18,6 @@ import com.edmodo.app.model.datastructure.notifications.NotificationType
 import com.edmodo.app.model.datastructure.profile.Connection
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.recipients.Group
-import com.edmodo.app.model.datastructure.recipients.Topic
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.Message
@@ -576,9 +576,9 @@ class NotificationViewHolder(
         val parentMessage = notification.target as? Message
         val parentMessageContentType = parentMessage?.contentType
 
-        // Content type 27 gets the announcement reply title
+        // An announcement parent gets the announcement reply title
         val title = if (
-            parentMessageContentType == 27
+            parentMessageContentType == ApiTypes.ANNOUNCEMENT
         ) {
             NotificationsStringFormatter.getGroupedReplyAnnouncementNotificationTitle(
                 latestReplyCreatorName, creatorsCount, replyText
@@ -931,9 +931,9 @@ class NotificationViewHolder(
     }
 
     private fun setTopicPost(notification: Notification) {
-        // An entry that is not a Topic maps to null, and that null is still passed into the
+        // A null entry maps to null, and that null is still passed into the
         // formatted string.
-        val postHashtags = notification.topics?.map { (it as? Topic)?.hashtagName }
+        val postHashtags = notification.topics?.map { it?.hashtagName }
         val postTotal = notification.newTopicPostNumber
         // The count appears twice: once to pick the plural form, once as the format argument.
         val postString = StringBuilder(

@@ -58,8 +58,7 @@ class ResourceMoreActionDialogFragment : ShowOnResumeBottomSheetDialogFragment()
         // duplicates included.
         adapter.add(mActionTypes)
 
-        val recyclerView2: RecyclerView = requireView().findViewById(R.id.recyclerView)
-        recyclerView2.adapter = adapter
+        recyclerView.adapter = adapter
     }
 
     fun setListener(mListener: MoreActionListener?) {
@@ -103,7 +102,7 @@ class ResourceMoreActionDialogFragment : ShowOnResumeBottomSheetDialogFragment()
                         // Copied into an ArrayList because the bundle only stores integer lists of
                         // that type; a null list stays null.
                         putIntegerArrayList("action_types", actionTypes?.let { ArrayList(it) })
-                    } as ResourceMoreActionDialogFragment
+                    }
         }
     }
 }
