@@ -263,9 +263,7 @@ class SearchAllResultFragment : BaseFragment(),
     if (value != null) {
       data = value.first as? List<ResourceResult>
     }
-    // Unlike the other sections, the total here is cast safely, so a non-Int second value counts
-    // as 0 instead of failing.
-    var total = value?.second as? Int
+    var total = value?.second
     if (total == null) total = 0
     // A missing or wrongly typed list leaves this section's adapter and visibility unchanged and
     // contributes 0 to the sum.
@@ -352,7 +350,7 @@ class SearchAllResultFragment : BaseFragment(),
     val value = mControl?.getDataPresenter()
         ?.getResultData(Message::class.java)
     if (value != null) {
-      var data = value.first as? List<SearchResult>
+      var data = value.first
       if (data != null) {
         var total = value.second
         if (total == null) total = 0

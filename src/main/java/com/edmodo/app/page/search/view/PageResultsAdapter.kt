@@ -126,7 +126,7 @@ class PageResultsAdapter(
                                 add(it)
                             }
                         }
-                    } as List<SearchPageTitle>
+                    }
                 }
                 // Attached on every bind so a recycled footer view always points at the current
                 // footer adapter.

@@ -205,7 +205,7 @@ class ResourceResultsAdapter(
                     page,
                     mFragmentControl.getFilterTitleRes(page)
                 )
-            }.toList() as List<SearchPageTitle>
+            }.toList()
             addFooterItem(2007, discover)
             removeHeaderItem(2004)
         } else {

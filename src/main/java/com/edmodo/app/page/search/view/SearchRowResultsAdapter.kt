@@ -73,7 +73,7 @@ abstract class SearchRowResultsAdapter(
                 mFooterAdapter?.list = (titles as? List<*>)?.filterIsInstance<SearchPageTitle>() ?: emptyList()
                 holder.itemView.findViewById<RecyclerView>(R.id.rvContent).adapter = mFooterAdapter
             }
-            else -> (getItem(position) as? SearchResult)?.let { (holder as RowViewHolder).setData(it) }
+            else -> getItem(position)?.let { (holder as RowViewHolder).setData(it) }
         }
     }
 
