@@ -2,7 +2,6 @@ package com.edmodo.app.page.stream.composer
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.datastructure.ActivityStudio
-import com.edmodo.app.model.datastructure.stream.MessageContent
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.util.EdmodoLibraryItemUtil
@@ -14,9 +13,8 @@ internal suspend fun ComposerFragment.updateActivityStudioRequest(id: Long) {
         // failures propagate to the caller.
         val activityStudio: ActivityStudio = withIO { OneAPI.service.updateActivityStudio(id, mMessageBodyText) }
         val messageToEdit = mComposerData.messageToEdit
-        // The cast throws if the result is not a MessageContent; with no message being edited,
-        // nothing is assigned.
-        messageToEdit?.content = activityStudio as MessageContent
+        // With no message being edited, nothing is assigned.
+        messageToEdit?.content = activityStudio
         onSendMessageSuccess(EdmodoLibraryItemUtil.changeActivityStudioMessage2NoteMessage(messageToEdit))
     } catch (e: NetworkError) {
         onSendMessageError(e, R.string.error_updating_message)

@@ -135,7 +135,7 @@ class RecipientViewHolder @JvmOverloads constructor(
                 // colour string.
                 mGroupColorView.setBackgroundColor(Color.parseColor((recipient as Group).hexColor))
                 mGroupColorView.visibility = View.VISIBLE
-                mNameTextView.setText((recipient as Group).name)
+                mNameTextView.setText(recipient.name)
                 // Enabling only applies when the view is a CheckBox; ToggleButton layouts skip it
                 // and keep their listeners.
                 if (mSelectedCheckBox is CheckBox) {
@@ -151,7 +151,7 @@ class RecipientViewHolder @JvmOverloads constructor(
                 }
                 if (showRetract) {
                     mRetractView.visibility =
-                        if ((recipient as Group).isSmallGroup) View.VISIBLE else View.GONE
+                        if (recipient.isSmallGroup) View.VISIBLE else View.GONE
                 } else {
                     mRetractView.visibility = View.GONE
                 }
