@@ -225,7 +225,7 @@ class TimelineItemDetailActivity : BaseActivity<ActivityTimelineItemDetailBindin
 				// to the notification view.
 				contentBase = if (content is Event) {
 					EventDetailFragment.newInstance(
-						(content as Event).id,
+						content.id,
 						mFromPage
 					)
 				} else {

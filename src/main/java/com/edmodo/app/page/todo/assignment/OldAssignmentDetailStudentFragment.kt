@@ -315,7 +315,7 @@ class OldAssignmentDetailStudentFragment : BaseFragment() {
             return OldAssignmentDetailStudentFragment().applyArguments { fragment ->
                 CacheHelper.putParcelCache(this, fragment, "timeline_item", timelineItem)
                 CacheHelper.putParcelListCache(this, fragment, "attachments", attachments)
-            } as OldAssignmentDetailStudentFragment
+            }
         }
     }
 }

@@ -14,7 +14,6 @@ import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
 import com.edmodo.library.ui.uitableview.EdmUITableView
-import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 
 /**
  * Fragment of student class timeline for to do assignments.
@@ -40,10 +39,8 @@ abstract class StudentClassTimelineFragment
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    // The adapter is cast to EdmUITableViewAdapter, so createAdapter must return one, or this
-    // throws.
     requireView().findViewById<EdmUITableView>(R.id.uiTableView)
-        .adapter = adapter as EdmUITableViewAdapter<*>
+        .adapter = adapter
   }
 
   override fun createAdapter(): StudentClassTimelineAdapter {

@@ -53,7 +53,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
         // Only assignments carry instructions here; any other content type keeps the instructions
         // title hidden.
         if (content is Assignment) {
-            val assignment = content as Assignment
+            val assignment = content
             // A null or empty description hides the title, and the instructions text is never set
             // up through MarkwonHelper.
             if (!assignment.description.isNullOrEmpty()) {
@@ -124,7 +124,7 @@ class StudentInstructionDetailFragment : BaseFragment(),
         // Only worksheets are intercepted; returning false for other attachments leaves them to
         // the holder's default handling.
         return if (attachable is Worksheet) {
-            val worksheet = attachable as Worksheet
+            val worksheet = attachable
             AttachmentsUtil.showMakeCopyWorksheet(
                 this,
                 worksheet,

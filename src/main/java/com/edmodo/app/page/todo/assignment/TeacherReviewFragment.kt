@@ -116,7 +116,7 @@ class TeacherReviewFragment : TeacherReviewBaseFragment() {
         // Footer is added only once, with the first page, and only when the planner migration test
         // is on.
         if (page == 1 && ABTestUtils.isPlannerMigration()) {
-            (adapter as TeacherReviewAdapter).addFooterItem(3001, null)
+            adapter.addFooterItem(3001, null)
         }
     }
 

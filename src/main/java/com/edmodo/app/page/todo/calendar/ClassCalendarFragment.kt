@@ -19,7 +19,6 @@ import com.edmodo.app.util.event.SubscribeEvent
 import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.toUTCDateTimeString
 import com.edmodo.library.ui.uitableview.EdmUITableView
-import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 import java.util.Date
 import kotlin.jvm.JvmStatic
 import org.greenrobot.eventbus.Subscribe
@@ -91,7 +90,7 @@ class ClassCalendarFragment : BasePagedFragment<Parcelable, TimelineItem, ClassC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter as EdmUITableViewAdapter<*>
+        view.findViewById<EdmUITableView>(R.id.uiTableView).adapter = adapter
     }
 
     override fun onResume() {
@@ -155,9 +154,9 @@ class ClassCalendarFragment : BasePagedFragment<Parcelable, TimelineItem, ClassC
     private fun refreshNewTeamsHeader() {
         // 2011: header item for creating a new team event
         if (mCallback?.canCreateTeams() == true) {
-            (adapter as ClassCalendarAdapter).addHeaderItemDirectly(2011, null)
+            adapter.addHeaderItemDirectly(2011, null)
         } else {
-            (adapter as ClassCalendarAdapter).removeHeaderItemDirectly(2011)
+            adapter.removeHeaderItemDirectly(2011)
         }
     }
 

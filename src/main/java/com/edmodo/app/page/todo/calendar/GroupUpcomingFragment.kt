@@ -72,14 +72,14 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
             // The count header updates only from network data, so cached results never overwrite
             // the total.
             if (!isCache) {
-                (adapter as GroupUpcomingAdapter).showUpcomingCountHeader(totalCount)
+                adapter.showUpcomingCountHeader(totalCount)
             }
-            (adapter as GroupUpcomingAdapter).hideEmptyState()
+            adapter.hideEmptyState()
         } else {
             // An empty later page only means paging has ended, so the empty state appears only
             // when the first page is empty.
             if (page == 1) {
-                (adapter as GroupUpcomingAdapter).showEmptyState()
+                adapter.showEmptyState()
             }
         }
     }

@@ -534,8 +534,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             val fragment = QuizOverViewFragment.newInstance(type, quizId,
                     quiz?.grade, quizSubmission)
             fragment.setTargetFragment(this, 0)
-            // The cast throws if the overview fragment stops implementing QuizStateListener.
-            quizStateListener = fragment as QuizStateListener
+            quizStateListener = fragment
             transition?.replace(it.id, fragment)
             transition?.commit()
 

@@ -1,7 +1,6 @@
 package com.edmodo.app.page.todo.quiz
 
 import com.edmodo.app.base.FragmentExtension
-import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.ThirdPartyAPI
@@ -49,7 +48,7 @@ internal class RequestQuizRoutine(private val fragment: QuizFragment) {
 
             quizContentDeferred?.await()?.let { content ->
                 FragmentExtension.getFragment(fragment).quizContent = content
-                fragment.edmodoLibraryItem?.item = content as Attachable
+                fragment.edmodoLibraryItem?.item = content
                 fragment.assignMenu?.isVisible = true
             }
 

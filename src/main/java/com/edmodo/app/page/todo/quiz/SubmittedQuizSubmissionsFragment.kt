@@ -130,7 +130,7 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmi
             return applyArguments(SubmittedQuizSubmissionsFragment()) {
                 CacheHelper.putParcelCache(this, "quiz", quiz)
                 CacheHelper.putParcelCache(this, "group", group)
-            } as SubmittedQuizSubmissionsFragment
+            }
         }
 
         @JvmStatic
@@ -142,7 +142,7 @@ class SubmittedQuizSubmissionsFragment : BasePagedFragment<Parcelable, QuizSubmi
             return applyArguments(SubmittedQuizSubmissionsFragment()) {
                 CacheHelper.putParcelCache(this, "quiz", quiz)
                 CacheHelper.putParcelListCache(this, "users", users)
-            } as SubmittedQuizSubmissionsFragment
+            }
         }
     }
 

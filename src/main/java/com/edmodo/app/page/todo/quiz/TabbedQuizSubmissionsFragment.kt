@@ -99,7 +99,6 @@ class TabbedQuizSubmissionsFragment :
                 CacheHelper.putParcelCache(this, "quiz", quiz)
                 CacheHelper.putParcelCache(this, "group", group)
             }
-                    as TabbedQuizSubmissionsFragment
         }
 
         @JvmStatic
@@ -112,7 +111,6 @@ class TabbedQuizSubmissionsFragment :
                 CacheHelper.putParcelCache(this, "quiz", quiz)
                 CacheHelper.putParcelListCache(this, "users", users)
             }
-                    as TabbedQuizSubmissionsFragment
         }
     }
 

@@ -66,10 +66,10 @@ class AssignmentCommentsAdapter(
             val sectionPosition = getSectionPositionFromPosition(position)
             val sectionHeadPosition = getSectionHeaderPosition(sectionPosition)
             if (sectionHeadPosition == position) {
-                list.getOrNull(sectionHeadPosition - sectionPosition) as Reply?
+                list.getOrNull(sectionHeadPosition - sectionPosition)
             } else {
                 // The extra -1 skips the current section's own header row.
-                list.getOrNull(getBodyIndex(position) - sectionPosition - 1) as Reply?
+                list.getOrNull(getBodyIndex(position) - sectionPosition - 1)
             }
         }
     }

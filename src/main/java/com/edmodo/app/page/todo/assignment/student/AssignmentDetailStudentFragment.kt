@@ -82,7 +82,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
             return AssignmentDetailStudentFragment().applyArguments {
                 putParcelCache(it, "timeline_item", timelineItem)
                 putParcelListCache(it, "attachments", attachments)
-            } as AssignmentDetailStudentFragment
+            }
         }
     }
 

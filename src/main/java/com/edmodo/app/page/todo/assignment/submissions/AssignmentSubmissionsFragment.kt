@@ -22,7 +22,6 @@ import com.edmodo.library.core.kotlin.applyArguments
 import com.edmodo.library.core.kotlin.asyncIO
 import com.edmodo.library.core.kotlin.orEmpty
 import com.edmodo.library.ui.uitableview.EdmUITableView
-import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 
 import java.util.ArrayList
 import android.os.Parcelable
@@ -81,7 +80,7 @@ class AssignmentSubmissionsFragment : BasePagedFragment<Parcelable, AssignmentSu
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view!!.findViewById<EdmUITableView>(R.id.uiTableView).adapter =
-                adapter as EdmUITableViewAdapter<*>?
+                adapter
     }
 
     override fun getNoDataString(): CharSequence = getString(R.string.no_submissions_yet)
