@@ -7,6 +7,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.page.common.video.VideoPlayerActivity
@@ -208,12 +209,11 @@ class MessageImagePreviewViewHolder(
         val mediaType = FileUtil.getMediaTypeFromFileExtension(
                 mediaAttachments[position].title)
 
-        // 3 is an image, 5 is a video
         when (mediaType) {
-            3 -> {
+            MediaType.IMAGE -> {
                 callback?.onMediaPreviewItemClick(message, position)
             }
-            5 -> {
+            MediaType.VIDEO -> {
                 // A lone video opens the player directly; a video among several goes to the
                 // callback like an image.
                 if (mediaAttachments.size == 1) {

@@ -3,6 +3,7 @@ package com.edmodo.app.page.todo.agenda
 import android.net.Uri
 import androidx.annotation.DrawableRes
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.File
@@ -132,15 +133,15 @@ object AgendaAttachmentUtil {
     private fun getDrawableForFileName(fileName: String?): Int {
         // media type codes as returned by FileUtil
         return when (FileUtil.getMediaTypeFromFileExtension(fileName)){
-            1 -> R.drawable.ic_agenda_file
-            2 -> R.drawable.ic_agenda_link
-            3 -> R.drawable.ic_agenda_photo
-            4 -> R.drawable.ic_agenda_file
-            5 -> R.drawable.ic_agenda_videomusic
-            6 -> R.drawable.edm_svg_ic_pdf_source
-            7, 14 -> R.drawable.edm_svg_ic_ms_ppt_source
-            8, 13 -> R.drawable.edm_svg_ic_ms_word_source
-            9, 15 -> R.drawable.edm_svg_ic_ms_excel_source
+            MediaType.TEXT -> R.drawable.ic_agenda_file
+            MediaType.HTML -> R.drawable.ic_agenda_link
+            MediaType.IMAGE -> R.drawable.ic_agenda_photo
+            MediaType.AUDIO -> R.drawable.ic_agenda_file
+            MediaType.VIDEO -> R.drawable.ic_agenda_videomusic
+            MediaType.PDF -> R.drawable.edm_svg_ic_pdf_source
+            MediaType.PPT, MediaType.PPTX -> R.drawable.edm_svg_ic_ms_ppt_source
+            MediaType.DOC, MediaType.DOCX -> R.drawable.edm_svg_ic_ms_word_source
+            MediaType.XLS, MediaType.XLSX -> R.drawable.edm_svg_ic_ms_excel_source
             else -> R.drawable.ic_agenda_file
         }
     }

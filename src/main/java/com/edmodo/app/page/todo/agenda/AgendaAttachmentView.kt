@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ViewAgendaSectionAttachmentBinding
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.LocalFile
@@ -119,8 +120,7 @@ class AgendaAttachmentView @JvmOverloads constructor (
             val extension =
                     if (Check.isNullOrEmpty(mimeType))
                         path else mimeType
-            // 3 is the image media type
-            if (FileUtil.getMediaTypeFromFileExtension(extension) == 3) {
+            if (FileUtil.getMediaTypeFromFileExtension(extension) == MediaType.IMAGE) {
                 binding.imageviewAttachmentType.setImageResource(R.drawable.ic_agenda_photo)
             } else {
                 binding.imageviewAttachmentType.setImageDrawable(attachmentIconDraw)

@@ -22,6 +22,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ActivityTaskCreationBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.DueDateOption
 import com.edmodo.app.model.datastructure.File
@@ -687,7 +688,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
             mAttachmentManager?.uploadLocalFile(localFile)
             val mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.uri?.path)
             // Types 3 and 5 are shown as media (photo / video)
-            val isMedia = mediaType == 3 || mediaType == 5
+            val isMedia = mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO
 
             if (isMedia) {
                 mMediaAttachments?.add(localFile)
@@ -721,7 +722,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         val mediaType: Int = FileUtil.getMediaTypeFromFileExtension(localFile.uri?.path)
         localFile.isUploaded = true
 
-        onAttachmentChange(mediaType == 3 || mediaType == 5)
+        onAttachmentChange(mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO)
     }
 
     /**
@@ -732,7 +733,7 @@ class TaskCreationActivity : BaseActivity<ActivityTaskCreationBinding>(), Planne
         localFile.uri ?: return
 
         val mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.uri?.path)
-        val isUploadError = mediaType == 3 || mediaType == 5
+        val isUploadError = mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO
         val attachments = if (isUploadError) mMediaAttachments else mNonMediaAttachments
         attachments?.removeAll(S3UploadFailureFilter(localFile))
         onAttachmentChange(isUploadError)

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.LocalFile
@@ -79,12 +80,12 @@ class MediaItemViewHolder(
         mRootView.setOnClickListener { v: View? -> mListener.onMediaItemSelected(adapterPosition, localFile) }
 
         val type = FileUtil.getMediaTypeFromFileExtension(file?.originalFilename)
-        // The media type code from FileUtil picks the preview: 3 gives an image preview and 5
-        // gives a video thumbnail. Any other value is logged and the previous image stays.
-        if (type == 3) {
+        // The media type code from FileUtil picks the preview: an image gives an image preview and
+        // a video gives a video thumbnail. Any other value is logged and the previous image stays.
+        if (type == MediaType.IMAGE) {
             // Preview photo.
             mImageView.setImagePreview(file?.uri)
-        } else if (type == 5) {
+        } else if (type == MediaType.VIDEO) {
             // Video thumbnail.
             VideoUtil.setOrCreateVideoThumbnail(mImageView, file?.uri)
         } else {

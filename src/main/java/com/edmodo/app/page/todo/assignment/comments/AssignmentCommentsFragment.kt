@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.recipients.User
@@ -356,10 +357,10 @@ class AssignmentCommentsFragment :
         attachmentManager?.uploadLocalFile(localFile)
         activity?.invalidateOptionsMenu()
 
-        // The file extension decides which list receives the file; types 3 and 5 go to the media
+        // The file extension decides which list receives the file; images and videos go to the media
         // list and all others to the non-media list.
         when (FileUtil.getMediaTypeFromFileExtension(localFile.uri?.path)) {
-            3, 5 -> {
+            MediaType.IMAGE, MediaType.VIDEO -> {
                 mediaAttachments.add(localFile)
             }
             else -> {

@@ -16,6 +16,7 @@ import com.edmodo.app.base.fragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.File
@@ -592,11 +593,11 @@ class AssignmentSubmissionOpFragment : BaseAttachmentsFragment<Assignment>(), On
             // earlier values are null.
             val mediaType =
                 FileUtil.getMediaTypeFromFileExtension(attachable.fileType ?: attachable.title ?: attachable.downloadUrl)
-            return mediaType == 3 || mediaType == 5
+            return mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO
         } else if (attachable is LocalFile) {
             val mediaType =
                 FileUtil.getMediaTypeFromFileExtension(attachable.originalFilename)
-            return mediaType == 3 || mediaType == 5
+            return mediaType == MediaType.IMAGE || mediaType == MediaType.VIDEO
         }
         return false
     }
