@@ -50,29 +50,28 @@ class PageResultsAdapter(
         }
     }
 
-    // View types: 2002 result count, 2004 title, 2005 view-all footer, 2006 no result, 2007 other results footer.
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            2002 -> {
+            TYPE_RESULT_COUNT -> {
                 val binding = SearchHeaderResultCountBinding.inflate(LayoutInflater.from(parent.context),
                         parent, false)
                 SearchResultCountViewHolder(binding,
                         View.OnClickListener { v -> mFragmentControl.showFilter(v) })
             }
-            2004 -> SearchResultTitleViewHolder(
+            TYPE_TITLE -> SearchResultTitleViewHolder(
                     SearchHeaderTitleBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                     R.string.filter_type_page
             )
-            2006 -> {
+            TYPE_NO_RESULT -> {
                 val binding = SearchHeaderNoResultsSugestionBinding.inflate(LayoutInflater.from(parent.context),
                         parent, false)
                 SearchResultNormalViewHolder(binding)
             }
-            2005 -> SearchResultAllViewHolder(
+            TYPE_FOOTER_VIEW_ALL -> SearchResultAllViewHolder(
                     SearchFooterViewAllBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                     SearchPages.PAGE_PAGE, mFragmentControl
             )
-            2007 -> {
+            TYPE_VIEW_OTHER_RESULT -> {
                 val view = ViewUtil.inflateView(R.layout.search_footer_view_other_result, parent)
                 view.findViewById<RecyclerView>(R.id.rvContent).layoutManager = LinearLayoutManager(view.context)
                 // The nested footer adapter is created here and its list filled in
@@ -91,12 +90,12 @@ class PageResultsAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            2005 -> {
+            TYPE_FOOTER_VIEW_ALL -> {
                 val footer = holder as SearchResultAllViewHolder
                 footer.setText(Edmodo.getStringById(R.string.view_all_result_for_pages))
             }
 
-            2004 -> {
+            TYPE_TITLE -> {
                 if (mTotalCount > 0) {
                     (holder as SearchResultTitleViewHolder).setText(R.string.search_tab_page)
                 } else {
@@ -104,7 +103,7 @@ class PageResultsAdapter(
                 }
             }
 
-            2002 -> {
+            TYPE_RESULT_COUNT -> {
                 val countViewHolder = holder as SearchResultCountViewHolder
                 countViewHolder.setText(
                         Edmodo.getQuantityString(R.plurals.search_total_count, mTotalCount, mTotalCount)
@@ -112,9 +111,9 @@ class PageResultsAdapter(
                 countViewHolder.showFilter(false)
             }
 
-            2006 -> {
+            TYPE_NO_RESULT -> {
             }
-            2007 -> {
+            TYPE_VIEW_OTHER_RESULT -> {
                 // The footer's payload is the title list stored by setTotalCount; only
                 // SearchPageTitle entries are copied, any other element is dropped.
                 val realItem =
@@ -151,7 +150,7 @@ class PageResultsAdapter(
         // Zero or a negative total counts as no results: a suggestion header plus a footer listing
         // the other search pages this fragment has.
         if (totalCount <= 0) {
-            addHeaderItem(2006, null)
+            addHeaderItem(TYPE_NO_RESULT, null)
             val titles = mutableListOf<SearchPageTitle>()
             for (page in SearchPages.getPagesExcept(SearchPages.PAGE_PAGE)) {
                 // Only pages the fragment control reports are offered, so an empty title list is
@@ -160,16 +159,16 @@ class PageResultsAdapter(
                     titles.add(SearchPageTitle(page, mFragmentControl.getFilterTitleRes(page)))
                 }
             }
-            addFooterItem(2007, titles)
+            addFooterItem(TYPE_VIEW_OTHER_RESULT, titles)
             // The title header is removed in this state, so the no-result title string in
             // onBindItemViewHolder only shows if it is added back.
-            removeHeaderItem(2004)
+            removeHeaderItem(TYPE_TITLE)
         } else {
-            removeHeaderItem(2006)
-            removeFooterItem(2007)
-            addHeaderItem(2004, null)
+            removeHeaderItem(TYPE_NO_RESULT)
+            removeFooterItem(TYPE_VIEW_OTHER_RESULT)
+            addHeaderItem(TYPE_TITLE, null)
         }
         // Done after the header changes so the position lookup reflects the new header layout.
-        notifyItemChanged(getHeaderPositionByType(2002))
+        notifyItemChanged(getHeaderPositionByType(TYPE_RESULT_COUNT))
     }
 }

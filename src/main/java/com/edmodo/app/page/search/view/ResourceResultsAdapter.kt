@@ -39,14 +39,14 @@ class ResourceResultsAdapter(
      */
     fun addOrgResourceSwitchHeader() {
         if (!TextUtils.isEmpty(Session.getEnterpriseAccountName()) && ABTestUtils.isSearchPrivateEnable()) {
-            addHeaderItem(2003, null)
+            addHeaderItem(TYPE_ORG_RESOURCE_SWITCH, null)
         }
     }
 
     override fun onCreateItemViewHolder(viewGroup: ViewGroup, type: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
         when (type) {
-            2005 -> {
+            TYPE_FOOTER_VIEW_ALL -> {
                 val binding = SearchFooterViewAllBinding.inflate(
                     LayoutInflater.from(viewGroup.context), viewGroup, false
                 )
@@ -56,7 +56,7 @@ class ResourceResultsAdapter(
                 )
             }
 
-            2004 -> {
+            TYPE_TITLE -> {
                 val binding = SearchHeaderTitleBinding.inflate(
                     LayoutInflater.from(viewGroup.context), viewGroup, false
                 )
@@ -66,14 +66,14 @@ class ResourceResultsAdapter(
                 )
             }
 
-            2006 -> {
+            TYPE_NO_RESULT -> {
                 val normalBinding = SearchHeaderNoResultsSugestionBinding.inflate(
                     LayoutInflater.from(viewGroup.context), viewGroup, false
                 )
                 holder = SearchResultNormalViewHolder(normalBinding)
             }
 
-            2002 -> {
+            TYPE_RESULT_COUNT -> {
                 val countBinding = SearchHeaderResultCountBinding.inflate(
                     LayoutInflater.from(viewGroup.context), viewGroup, false
                 )
@@ -84,7 +84,7 @@ class ResourceResultsAdapter(
                 })
             }
 
-            2003 -> {
+            TYPE_ORG_RESOURCE_SWITCH -> {
                 val orgBinding = SearchHeaderOrgSwitchBinding.inflate(
                     LayoutInflater.from(viewGroup.context), viewGroup, false
                 )
@@ -98,7 +98,7 @@ class ResourceResultsAdapter(
                     })
             }
 
-            2007 -> {
+            TYPE_VIEW_OTHER_RESULT -> {
                 val footerView = ViewUtil.inflateView(
                     R.layout.search_footer_view_other_result,
                     viewGroup
@@ -129,10 +129,10 @@ class ResourceResultsAdapter(
      */
     override fun onBindItemViewHolder(viewHolder: RecyclerView.ViewHolder, index: Int) {
         val type = getItemViewType(index)
-        if (type == 2005) {
+        if (type == TYPE_FOOTER_VIEW_ALL) {
             val holder = viewHolder as SearchResultAllViewHolder
             holder.setText(Edmodo.getStringById(R.string.view_all_result_for_resources))
-        } else if (type == 2004) {
+        } else if (type == TYPE_TITLE) {
             // With no results, the same title row shows the no-result text instead of the
             // resources title.
             if (mTotalCount > 0) {
@@ -144,7 +144,7 @@ class ResourceResultsAdapter(
                     R.string.search_title_no_result
                 )
             }
-        } else if (type == 2002) {
+        } else if (type == TYPE_RESULT_COUNT) {
             val holder = viewHolder as SearchResultCountViewHolder
             holder.setText(
                 Edmodo.getQuantityString(
@@ -159,9 +159,9 @@ class ResourceResultsAdapter(
             } else {
                 holder.showFilter(ABTestUtils.isSearchFilterEnable())
             }
-        } else if (type == 2003 || type == 2006) {
+        } else if (type == TYPE_ORG_RESOURCE_SWITCH || type == TYPE_NO_RESULT) {
             // NOTE don't need to bind data later.
-        } else if (type == 2007) {
+        } else if (type == TYPE_VIEW_OTHER_RESULT) {
             // The footer's data is the page list stored by setTotalCount, read back through the
             // footer's position rather than from the row index.
             val discover = getRealItem(getFooterPositionByType(type))
@@ -192,7 +192,7 @@ class ResourceResultsAdapter(
     override fun setTotalCount(totalCount: Int) {
         mTotalCount = totalCount
         if (totalCount <= 0) {
-            addHeaderItem(2006, null)
+            addHeaderItem(TYPE_NO_RESULT, null)
             // Only pages the fragment control actually hosts are offered, each paired with its
             // filter title. For example, if resources returns nothing and two other pages exist,
             // the footer lists those two.
@@ -206,16 +206,16 @@ class ResourceResultsAdapter(
                     mFragmentControl.getFilterTitleRes(page)
                 )
             }.toList()
-            addFooterItem(2007, discover)
-            removeHeaderItem(2004)
+            addFooterItem(TYPE_VIEW_OTHER_RESULT, discover)
+            removeHeaderItem(TYPE_TITLE)
         } else {
-            removeHeaderItem(2006)
-            removeFooterItem(2007)
-            addHeaderItem(2004, null)
+            removeHeaderItem(TYPE_NO_RESULT)
+            removeFooterItem(TYPE_VIEW_OTHER_RESULT)
+            addHeaderItem(TYPE_TITLE, null)
         }
         // The count header's position is looked up after the header list has changed, since adding
         // or removing headers above it can shift it.
-        var orgSwitchId = getHeaderPositionByType(2002)
+        var orgSwitchId = getHeaderPositionByType(TYPE_RESULT_COUNT)
         notifyItemChanged(orgSwitchId)
     }
 
