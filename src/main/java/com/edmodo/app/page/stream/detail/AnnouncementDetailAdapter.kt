@@ -10,6 +10,7 @@ import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.page.stream.detail.views.ReplyViewHolder
 import com.edmodo.app.page.stream.list.views.AnnouncementDetailViewHolder
 import com.edmodo.app.page.stream.list.views.AnnouncementReplyViewHolder
+import com.edmodo.app.page.stream.views.BaseMessageViewStatus
 import com.edmodo.app.util.ViewUtil
 
 /**
@@ -41,20 +42,19 @@ class AnnouncementDetailAdapter(listener: BaseRepliesAdapter.RepliesAdapterListe
     return !Session.isParent() && super.shouldShowViewMoreItem() && announcement?.isCanReply ?: false
   }
 
-  // 1001: the announcement itself, 2004: a reply to it
+  // TYPE_MAIN_ITEM: the announcement itself, TYPE_REPLY: a reply to it
   override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
-      // 65450 is passed straight to the holder factory.
-      1001 -> AnnouncementDetailViewHolder.create(parent, announceCallback, 65450)
-      2004 -> AnnouncementReplyViewHolder(ViewUtil.inflateView(ReplyViewHolder.LAYOUT_ID, parent), replyType, this, this)
+      TYPE_MAIN_ITEM -> AnnouncementDetailViewHolder.create(parent, announceCallback, BaseMessageViewStatus.ANNOUNCEMENT_DETAIL)
+      TYPE_REPLY -> AnnouncementReplyViewHolder(ViewUtil.inflateView(ReplyViewHolder.LAYOUT_ID, parent), replyType, this, this)
       else -> super.onCreateItemViewHolder(parent, viewType)
     }
   }
 
   override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     when (getItemViewType(position)) {
-      1001 -> if (holder is AnnouncementDetailViewHolder) holder.setAnnouncement(announcement)
-      2004 -> {
+      TYPE_MAIN_ITEM -> if (holder is AnnouncementDetailViewHolder) holder.setAnnouncement(announcement)
+      TYPE_REPLY -> {
         val reply = getItem(position)
         val viewHolder = holder as? AnnouncementReplyViewHolder
         // The comment button is hidden when the announcement is missing or does not allow replies.

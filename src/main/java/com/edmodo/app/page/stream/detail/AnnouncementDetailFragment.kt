@@ -15,6 +15,7 @@ import com.edmodo.app.base.OnKeyDownListener
 import com.edmodo.app.base.fragment
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.stream.Announcement
@@ -314,7 +315,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
 
     override fun onNetworkStateChanged(networkState: Int) {
         // Autoplay only on Wi-Fi.
-        mAutoPlayCalculatorHelper?.autoPlayable = networkState == 3
+        mAutoPlayCalculatorHelper?.autoPlayable = networkState == NetworkUtil.NETWORK_WIFI
     }
 
     override fun onMediaPreviewItemClick(message: Message?, position: Int) {
@@ -455,7 +456,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
         TrackGiphy.GiphyPickerLauncher().send(mFromPage, "comment")
         runOnActivity { activity ->
             ActivityUtil.startActivityForResult(this@AnnouncementDetailFragment,
-                    GifStreamActivity.createIntent(mFromPage, "comment"), 111)
+                    GifStreamActivity.createIntent(mFromPage, "comment"), Code.ATTACHMENT_NEW_SELECT_GIF)
             // The slide-up animation is applied right after launching the picker so it affects
             // that transition.
             activity.overridePendingTransition(R.anim.push_up_in, 0)
@@ -465,13 +466,13 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
     override fun onReplyIconClick(reply: Reply?) {
         ActivityUtil.startActivityForResult(this@AnnouncementDetailFragment,
                 AnnouncementMessageRepliesActivity.createIntent(reply,
-                true, mAnnouncement?.isCanReply == true, mFromPage), 807)
+                true, mAnnouncement?.isCanReply == true, mFromPage), Code.MESSAGE_VIEW_COMMENT_REPLIES)
     }
 
     override fun onViewSubRepliesTextClick(reply: Reply?) {
         ActivityUtil.startActivityForResult(this@AnnouncementDetailFragment,
                 AnnouncementMessageRepliesActivity.createIntent(reply, false,
-                mAnnouncement?.isCanReply == true, mFromPage), 807)
+                mAnnouncement?.isCanReply == true, mFromPage), Code.MESSAGE_VIEW_COMMENT_REPLIES)
     }
 
     override fun sendReply(reply: String) {
@@ -511,7 +512,7 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
         // as a bus event for other listeners.
         val intent = Intent()
         intent.putExtra("announcement", mAnnouncement)
-        setResult(802, intent)
+        setResult(Code.MESSAGE_UPDATED, intent)
         EventBusUtil.post(SubscribeEvent.AnnouncementChanged(mAnnouncement))
     }
 
@@ -531,11 +532,11 @@ class AnnouncementDetailFragment : BaseRepliesFragment<AnnouncementDetailFragmen
         when (requestCode) {
             // Request 807 is the replies screen: 808 means a reply was edited and 810 that it was
             // deleted; other codes are ignored rather than passed to the base class.
-            807 -> when (resultCode) {
-                808 -> {
+            Code.MESSAGE_VIEW_COMMENT_REPLIES -> when (resultCode) {
+                Code.MESSAGE_COMMENT_UPDATED -> {
                     mAdapter.updateReply(data?.getParcelableExtra("reply"))
                 }
-                810 -> {
+                Code.MESSAGE_COMMENT_DELETED -> {
                     mAdapter.remove(data?.getParcelableExtra<Reply>("reply"))
                 }
             }

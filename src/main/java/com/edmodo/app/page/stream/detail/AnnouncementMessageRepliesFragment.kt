@@ -6,6 +6,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -123,7 +124,7 @@ class AnnouncementMessageRepliesFragment :
         TrackGiphy.GiphyPickerLauncher().send(mFromPage, "reply")
         runOnActivity {
             // 111 is the request code for the GIF picker result
-            ActivityUtil.startActivityForResult(this, GifStreamActivity.createIntent(mFromPage, "reply"), 111)
+            ActivityUtil.startActivityForResult(this, GifStreamActivity.createIntent(mFromPage, "reply"), Code.ATTACHMENT_NEW_SELECT_GIF)
             it.overridePendingTransition(R.anim.push_up_in, 0)
         }
     }
@@ -196,7 +197,7 @@ class AnnouncementMessageRepliesFragment :
         Intent().apply {
             putExtra("reply", comment)
             // result code for a deleted comment
-            setResult(810, this)
+            setResult(Code.MESSAGE_COMMENT_DELETED, this)
         }
         finish()
     }
@@ -210,7 +211,7 @@ class AnnouncementMessageRepliesFragment :
         Intent().apply {
             putExtra("reply", mComment)
             // result code for an updated comment
-            setResult(808, this)
+            setResult(Code.MESSAGE_COMMENT_UPDATED, this)
         }
     }
 }

@@ -19,18 +19,18 @@ class AnnouncementRepliesAdapter(
         repliesAdapterListener: BaseRepliesAdapter.RepliesAdapterListener
 ) : MessageRepliesAdapter(comment, repliesAdapterListener) {
     /**
-     * View types 1001 and 2004 get announcement holders here; every other type falls through to
+     * View types TYPE_MAIN_ITEM and TYPE_REPLY get announcement holders here; every other type falls through to
      * the parent adapter so message rows still render.
      */
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             // comment header
-            1001 -> return AnnouncementCommentHeaderViewHolder(ViewUtil.inflateView(
+            TYPE_MAIN_ITEM -> return AnnouncementCommentHeaderViewHolder(ViewUtil.inflateView(
                     AnnouncementCommentHeaderViewHolder.LAYOUT_ID, parent),
                     this,
                     this)
             // reply
-            2004 -> return AnnouncementReplyViewHolder(
+            TYPE_REPLY -> return AnnouncementReplyViewHolder(
                     ViewUtil.inflateView(ReplyViewHolder.LAYOUT_ID, parent),
                     replyType,
                     this,
@@ -43,14 +43,14 @@ class AnnouncementRepliesAdapter(
         when (getItemViewType(position)) {
             // The header row is bound through a reply-holder cast, so a header holder that is not
             // an AnnouncementReplyViewHolder is left unbound by this branch.
-            1001 -> {
+            TYPE_MAIN_ITEM -> {
                 val replyHolder = holder as? AnnouncementReplyViewHolder
                 replyHolder?.announcementCommentButtonShow = canReply
                 // The header binds mComment itself rather than getItem, so header content does not
                 // depend on the reply list.
                 replyHolder?.setReply(mComment, isLastItem(position), canCurrentUserEdit(mComment))
             }
-            2004 -> {
+            TYPE_REPLY -> {
                 val reply = getItem(position)
                 val replyHolder = holder as? AnnouncementReplyViewHolder
                 replyHolder?.announcementCommentButtonShow = canReply

@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.network.NetworkError
@@ -56,7 +57,7 @@ class DeleteEventCoroutine(
             intent.putExtra("message", fragment.mMessage)
             // Result code 801 with the message extra; unlike message deletion, the fragment is not
             // finished here.
-            fragment.setResult(801, intent)
+            fragment.setResult(Code.MESSAGE_DELETE, intent)
             when {
                 event.isZoom -> TrackZoomEventDetailModal.ZoomDeleteBtnClick().send("post")
                 event.isTeams -> TrackTeamsEventDetailModal.TeamsDeleteBtnClick().send("post")

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -47,7 +48,7 @@ class DeleteMessageCoroutine(private val fragment: MessageDetailFragment){
             val intent = Intent()
             intent.putExtra("message", fragment.mMessage)
             // Result 801 with the message must be set before finish so the caller receives it.
-            fragment.setResult(801, intent)
+            fragment.setResult(Code.MESSAGE_DELETE, intent)
             fragment.finish()
         } catch (e: NetworkError) {
             ToastUtil.showShort(R.string.fail_to_delete_post)

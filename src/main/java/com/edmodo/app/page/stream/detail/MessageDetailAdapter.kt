@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.databinding.LibStreamLayoutPublisherLinkBinding
 import com.edmodo.androidlibrary.databinding.StreamLayoutAssignmentBinding
 import com.edmodo.androidlibrary.databinding.StreamLayoutPollBinding
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
@@ -52,10 +53,10 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
-        // 1001 is the main message item; other types are replies
-        if (viewType == 1001) {
+        // TYPE_MAIN_ITEM is the main message item; other types are replies
+        if (viewType == TYPE_MAIN_ITEM) {
             when (mMessage?.content?.contentType) {
-                25, 26, 4, 0 -> {
+                25, 26, ApiTypes.NOTE, ApiTypes.ALERT -> {
                     // These checks run in order. An unavailable publisher takes precedence over
                     // unavailable attachments, and both take precedence over the discover-card and
                     // publisher-link checks.
@@ -73,12 +74,12 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
                                 mViewStatus)
                     }
                 }
-                6 -> holder = PollViewHolder(StreamLayoutPollBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback, mViewStatus)
-                3 -> holder = QuizViewHolder(ViewUtil.inflateView(QuizViewHolder.LAYOUT_ID, parent), mMessageCallback,
+                ApiTypes.POLL -> holder = PollViewHolder(StreamLayoutPollBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback, mViewStatus)
+                ApiTypes.QUIZ -> holder = QuizViewHolder(ViewUtil.inflateView(QuizViewHolder.LAYOUT_ID, parent), mMessageCallback,
                         mViewStatus)
-                1 -> holder = AssignmentViewHolder(StreamLayoutAssignmentBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback,
+                ApiTypes.ASSIGNMENT -> holder = AssignmentViewHolder(StreamLayoutAssignmentBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), mMessageCallback,
                         mViewStatus)
-                2 -> holder = EventViewHolder(ViewUtil.inflateView(EventViewHolder.LAYOUT_ID, parent), mMessageCallback,
+                ApiTypes.EVENT -> holder = EventViewHolder(ViewUtil.inflateView(EventViewHolder.LAYOUT_ID, parent), mMessageCallback,
                         mViewStatus)
                 else -> {
                     // An unexpected content type, including a null message or content, is logged
@@ -96,7 +97,7 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType: Int = getItemViewType(position)
-        if (viewType == 1001) {
+        if (viewType == TYPE_MAIN_ITEM) {
             val showMenu: Boolean
             // Parents get a menu only when the post can be linked to. Everyone else follows the
             // view-status flags.
@@ -107,11 +108,11 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
             }
             when (mMessage?.content?.contentType) {
                 // Content types with no case here, such as the unknown placeholder, bind nothing.
-                2, 1, 3, 4, 0 -> (holder as BaseMessageViewHolder).setItem(mMessage, showMenu)
+                ApiTypes.EVENT, ApiTypes.ASSIGNMENT, ApiTypes.QUIZ, ApiTypes.NOTE, ApiTypes.ALERT -> (holder as BaseMessageViewHolder).setItem(mMessage, showMenu)
                 // Zoom recordings and Activity Studio items are shown as notes
                 25 -> (holder as BaseMessageViewHolder).setItem(EdmodoLibraryItemUtil.changeZoomRecordingMessage2NoteMessage(mMessage), showMenu)
                 26 -> (holder as BaseMessageViewHolder).setItem(EdmodoLibraryItemUtil.changeActivityStudioMessage2NoteMessage(mMessage), showMenu)
-                6 -> (holder as PollViewHolder).setItem(mMessage, showMenu)
+                ApiTypes.POLL -> (holder as PollViewHolder).setItem(mMessage, showMenu)
             }
         } else {
             super.onBindItemViewHolder(holder, position)
@@ -119,8 +120,8 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
     }
 
     override fun shouldShowViewMoreItem(): Boolean {
-        // Parents get view status 64546, so they never see the "view more" item.
-        return mViewStatus != 64546 && super.shouldShowViewMoreItem()
+        // Parents get view status PARENTS_DETAIL, so they never see the "view more" item.
+        return mViewStatus != BaseMessageViewStatus.PARENTS_DETAIL && super.shouldShowViewMoreItem()
     }
 
     fun setMessage(message: Message?) {
@@ -134,7 +135,7 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
 
     fun notifyPollVotingEnd() {
         // Only poll messages display voting state, so other types skip the refresh.
-        if (mMessage?.content?.contentType == 6) {
+        if (mMessage?.content?.contentType == ApiTypes.POLL) {
             notifyItemChanged(getMainItemPosition())
         }
     }
@@ -143,7 +144,7 @@ class MessageDetailAdapter(private val mMessageCallback: MessageCallback, replie
         // Fixed at construction from the session role. If the role changes later, the adapter is
         // not updated.
         mViewStatus = if (Session.isParent()) {
-            64546
-        } else 65506
+            BaseMessageViewStatus.PARENTS_DETAIL
+        } else BaseMessageViewStatus.CLASSROOM_DETAIL
     }
 }

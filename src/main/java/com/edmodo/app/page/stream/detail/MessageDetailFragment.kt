@@ -19,7 +19,9 @@ import com.edmodo.app.base.registerNetworkStateObserver
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.unregisterNetworkStateObserver
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
@@ -322,22 +324,22 @@ class MessageDetailFragment :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            800 -> if (resultCode == 802) {
+            Code.MESSAGE_VIEW -> if (resultCode == Code.MESSAGE_UPDATED) {
                 mMessage = data?.getParcelableExtra("message")
                 mAdapter.setMessage(mMessage)
 
                 val intent = Intent()
                 intent.putExtra("message", mMessage)
-                setResult(802, intent)
+                setResult(Code.MESSAGE_UPDATED, intent)
             }
-            807 -> when (resultCode) {
-                808 -> {
+            Code.MESSAGE_VIEW_COMMENT_REPLIES -> when (resultCode) {
+                Code.MESSAGE_COMMENT_UPDATED -> {
                     // Update reply
                     mAdapter.updateReply(data?.getParcelableExtra<Reply>("reply"))
                 }
-                810 -> mAdapter.remove(data?.getParcelableExtra<Reply>("reply"))
+                Code.MESSAGE_COMMENT_DELETED -> mAdapter.remove(data?.getParcelableExtra<Reply>("reply"))
             }
-            809 -> if (resultCode == Activity.RESULT_OK) {
+            Code.MESSAGE_EDIT -> if (resultCode == Activity.RESULT_OK) {
                 val oldGroupColor = mMessage?.recipients?.groups?.getOrNull(0)?.hexColor
                 mMessage = data?.getParcelableExtra("message")
                 // keep the previous group color on the new message
@@ -432,13 +434,13 @@ class MessageDetailFragment :
     override fun onReplyIconClick(reply: Reply?) {
         if (Session.isParent()) return
         ActivityUtil.startActivityForResult(this, MessageRepliesActivity.createIntent(reply, true, mFromPage, mEnableGiphyAttachment, mEnableGiphyEntrance),
-                807)
+                Code.MESSAGE_VIEW_COMMENT_REPLIES)
     }
 
     override fun onViewSubRepliesTextClick(reply: Reply?) {
         if (Session.isParent()) return
         ActivityUtil.startActivityForResult(this, MessageRepliesActivity.createIntent(reply, false, mFromPage, mEnableGiphyAttachment, mEnableGiphyEntrance),
-                807)
+                Code.MESSAGE_VIEW_COMMENT_REPLIES)
     }
 
     override fun onMenuClick(message: Message?) {
@@ -473,7 +475,7 @@ class MessageDetailFragment :
         val contentType = message?.content?.contentType
         return (Session.isStudent()
                 && (contentType == null || contentType != 26)
-                && (contentType == null || contentType != 2)
+                && (contentType == null || contentType != ApiTypes.EVENT)
                 && (contentType == null || contentType != 28))
     }
 
@@ -499,7 +501,7 @@ class MessageDetailFragment :
         TrackGiphy.GiphyPickerLauncher().send(mFromPage, "comment")
         runOnActivity { activity ->
             val intent = GifStreamActivity.createIntent(mFromPage, "comment")
-            ActivityUtil.startActivityForResult(this, intent, 111)
+            ActivityUtil.startActivityForResult(this, intent, Code.ATTACHMENT_NEW_SELECT_GIF)
             activity.overridePendingTransition(R.anim.push_up_in, 0)
         }
     }
@@ -567,7 +569,7 @@ class MessageDetailFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribe(subscribeEvent: SubscribeEvent.AssignmentSubmissionChange) {
-        if (mMessage?.content != null && mMessage?.content?.contentType == 1) {
+        if (mMessage?.content != null && mMessage?.content?.contentType == ApiTypes.ASSIGNMENT) {
             val assignment = (mMessage?.content as? TimelineItem)?.content as? Assignment
             if (assignment != null && assignment.id == subscribeEvent.assignmentId) {
                 assignment.submission = subscribeEvent.assignmentSubmission
@@ -656,10 +658,10 @@ class MessageDetailFragment :
     private fun getMessageTypeString(): String {
         val type = mMessage?.nestedItemType
         return when (type) {
-            6 -> getString(R.string.poll)
-            2 -> getString(R.string.event)
-            3 -> getString(R.string.quiz)
-            1 -> getString(R.string.assignment)
+            ApiTypes.POLL -> getString(R.string.poll)
+            ApiTypes.EVENT -> getString(R.string.event)
+            ApiTypes.QUIZ -> getString(R.string.quiz)
+            ApiTypes.ASSIGNMENT -> getString(R.string.assignment)
             else -> getString(R.string.post)
         }
     }
@@ -667,11 +669,11 @@ class MessageDetailFragment :
     override fun getTitle(): CharSequence? {
         val type = mMessage?.nestedItemType
         val titleResId = when (type) {
-            0 -> R.string.post_type_alert
-            2 -> R.string.post_type_event
-            3 -> R.string.post_type_quiz
-            6 -> R.string.post_type_poll
-            1 -> R.string.post_type_assignment
+            ApiTypes.ALERT -> R.string.post_type_alert
+            ApiTypes.EVENT -> R.string.post_type_event
+            ApiTypes.QUIZ -> R.string.post_type_quiz
+            ApiTypes.POLL -> R.string.post_type_poll
+            ApiTypes.ASSIGNMENT -> R.string.post_type_assignment
             else -> R.string.post
         }
 
@@ -735,9 +737,9 @@ class MessageDetailFragment :
     private fun canEditMessage(): Boolean {
         val type = mMessage?.nestedItemType
         return when (type) {
-            6,
-            3 -> false
-            2 -> {
+            ApiTypes.POLL,
+            ApiTypes.QUIZ -> false
+            ApiTypes.EVENT -> {
                 canEditEvent(mMessage?.let { getContentEvent(it) })
             }
             else -> mCanEdit
@@ -751,9 +753,9 @@ class MessageDetailFragment :
     private fun editMessage() {
         val type = mMessage?.nestedItemType
         when (type) {
-            1 ->
-                ActivityUtil.startActivityForResult(this, AssignmentComposerActivity.createIntent(mMessage), 809)
-            2 -> {
+            ApiTypes.ASSIGNMENT ->
+                ActivityUtil.startActivityForResult(this, AssignmentComposerActivity.createIntent(mMessage), Code.MESSAGE_EDIT)
+            ApiTypes.EVENT -> {
                 val event = getContentEvent(mMessage!!)
                 event?.let {
                     when {
@@ -761,33 +763,33 @@ class MessageDetailFragment :
                             ActivityUtil.startActivityForResult(
                                 this,
                                 EventCreationActivity.editMessageZoomEventIntent(mMessage, "post"),
-                                809
+                                Code.MESSAGE_EDIT
                             )
 
                         event.isTeams ->
                             ActivityUtil.startActivityForResult(
                                 this,
                                 EventCreationActivity.editMessageTeamsEventIntent(mMessage, "post"),
-                                809
+                                Code.MESSAGE_EDIT
                             )
                         else ->
                             ActivityUtil.startActivityForResult(
                                 this,
                                 EventCreationActivity.editMessageEventIntent(mMessage, "post"),
-                                809
+                                Code.MESSAGE_EDIT
                             )
                     }
                 }
             }
             else -> {
                 val composerData = ComposerData(mMessage, ShareType.PUBLIC)
-                ActivityUtil.startActivityForResult(this, ComposerActivity.createIntent(composerData, mFromPage), 809)
+                ActivityUtil.startActivityForResult(this, ComposerActivity.createIntent(composerData, mFromPage), Code.MESSAGE_EDIT)
             }
         }
     }
 
     private fun showDeleteMessageDialog() {
-        if (mMessage?.nestedItemType == 2) {
+        if (mMessage?.nestedItemType == ApiTypes.EVENT) {
             showDeleteEventDialog()
         } else {
             AlertDialogFactory.showDeleteMessageDialog(activity) { _, _ ->
@@ -865,7 +867,7 @@ class MessageDetailFragment :
     internal fun setUpdatedMessageResult() {
         val intent = Intent()
         intent.putExtra("message", mMessage)
-        setResult(802, intent)
+        setResult(Code.MESSAGE_UPDATED, intent)
     }
 
     private fun loadAd() {
@@ -957,7 +959,7 @@ class MessageDetailFragment :
     //region [Observe][NetworkStateObserver]
     override fun onNetworkStateChanged(networkState: Int) {
         when (networkState) {
-            3 -> mAutoPlayCalculatorHelper?.autoPlayable = true
+            NetworkUtil.NETWORK_WIFI -> mAutoPlayCalculatorHelper?.autoPlayable = true
             else -> mAutoPlayCalculatorHelper?.autoPlayable = false
         }
     }

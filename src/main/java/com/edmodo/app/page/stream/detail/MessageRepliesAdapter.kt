@@ -9,7 +9,7 @@ import com.edmodo.app.page.stream.detail.views.CommentHeaderViewHolder
 import com.edmodo.app.util.ViewUtil
 
 /**
- * Adds a comment header row, view type 1001, above the replies of one comment.
+ * Adds a comment header row, view type TYPE_MAIN_ITEM, above the replies of one comment.
  */
 open class MessageRepliesAdapter(
         var mComment: Reply?,
@@ -30,7 +30,7 @@ open class MessageRepliesAdapter(
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Comment header row
-            1001 -> CommentHeaderViewHolder(
+            TYPE_MAIN_ITEM -> CommentHeaderViewHolder(
                     ViewUtil.inflateView(CommentHeaderViewHolder.LAYOUT_ID, parent),
                     this,
                     this
@@ -45,7 +45,7 @@ open class MessageRepliesAdapter(
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            1001 -> (holder as CommentHeaderViewHolder).setReply(mComment, isLastItem(position), canCurrentUserEdit(mComment))
+            TYPE_MAIN_ITEM -> (holder as CommentHeaderViewHolder).setReply(mComment, isLastItem(position), canCurrentUserEdit(mComment))
             else -> super.onBindItemViewHolder(holder, position)
         }
     }

@@ -6,6 +6,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -113,7 +114,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         runOnActivity {
             // Request code 111 identifies the GIF picker result when it comes back to this
             // fragment.
-            ActivityUtil.startActivityForResult(this@MessageRepliesFragment, GifStreamActivity.createIntent(mFromPage, "reply"), 111)
+            ActivityUtil.startActivityForResult(this@MessageRepliesFragment, GifStreamActivity.createIntent(mFromPage, "reply"), Code.ATTACHMENT_NEW_SELECT_GIF)
             it.overridePendingTransition(R.anim.push_up_in, 0)
         }
     }
@@ -181,7 +182,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         intent.putExtra("reply", comment)
         // 810 tells the caller the whole comment was deleted, and the screen closes; 808 in
         // setUpdatedCommentResult means the comment was only changed and the screen stays open.
-        setResult(810, intent)
+        setResult(Code.MESSAGE_COMMENT_DELETED, intent)
         finish()
     }
 
@@ -196,7 +197,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
     fun setUpdatedCommentResult() {
         val intent = Intent()
         intent.putExtra("reply", mComment)
-        setResult(808, intent)
+        setResult(Code.MESSAGE_COMMENT_UPDATED, intent)
     }
 
     override fun getTitle(): String = ""

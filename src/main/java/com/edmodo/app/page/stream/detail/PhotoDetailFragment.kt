@@ -16,6 +16,7 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.registerLocalReceiver
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.unregisterLocalReceiver
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.library.LibraryUserType
@@ -221,7 +222,7 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
         // goes to the activity reference captured before the finish takes effect.
         finish()
         ActivityUtil.startActivityForResult(activity, MessageDetailActivity.createIntent(mMessage, false),
-            800)
+            Code.MESSAGE_VIEW)
     }
 
     override fun onLikeUpdated(message: Message?) {
@@ -229,7 +230,7 @@ class PhotoDetailFragment : BaseFragment(), MessageStreamCallback {
         intent.putExtra("message", mMessage)
         // Result 802 carries the updated message back to the caller of the host activity, so its
         // stream can refresh the like state.
-        setResult(802, intent)
+        setResult(Code.MESSAGE_UPDATED, intent)
     }
 
     private fun cloneResourceToLibrary() {
