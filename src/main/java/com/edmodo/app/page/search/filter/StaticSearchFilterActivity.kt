@@ -39,7 +39,7 @@ class StaticSearchFilterActivity : BaseSingleFragmentActivity() {
         super.onCreateOptionsMenu(menu)
         // Group 0 and id 0x01 must match the check in onOptionsItemSelected, or the close icon
         // will stop working.
-        menu.add(0, 0x01, 0, "").apply {
+        menu.add(Menu.NONE, 0x01, Menu.NONE, "").apply {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
             setIcon(R.drawable.selector_svg_close_black)
         }
@@ -47,7 +47,7 @@ class StaticSearchFilterActivity : BaseSingleFragmentActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.groupId == 0 && item.itemId == 0x01) {
+        if (item.groupId == Menu.NONE && item.itemId == 0x01) {
             // Closing never sends a selection back, so the caller keeps its previous selects.
             setResult(Activity.RESULT_CANCELED)
             supportFinishAfterTransition()

@@ -26,6 +26,7 @@ import com.edmodo.app.page.search.view.GroupV2ResultsAdapter
 import com.edmodo.app.page.search.view.PageResultsAdapter
 import com.edmodo.app.page.search.view.PeopleResultsAdapter
 import com.edmodo.app.page.search.view.ResourceResultsAdapter
+import com.edmodo.app.page.search.view.SearchResultsAdapter
 import com.edmodo.app.page.search.view.StreamResultAdapter
 import com.edmodo.app.page.stream.detail.MessageCallback
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
@@ -78,42 +79,42 @@ class SearchAllResultFragment : BaseFragment(),
       mAdapterGroupV2 = mControl?.let { GroupV2ResultsAdapter(it, activity, this) }
       requireView().findViewById<RecyclerView>(R.id.rvGroupV2)?.adapter =
         mAdapterGroupV2
-      mAdapterGroupV2?.setStyle(1)
+      mAdapterGroupV2?.setStyle(ISearchAdapter.STYLE_TOP)
       // Each adapter gets a fixed footer row before its data arrives. The posts section uses a
       // different footer type from the other four.
-      mAdapterGroupV2?.addFooterItemDirectly(2005, null)
+      mAdapterGroupV2?.addFooterItemDirectly(SearchResultsAdapter.TYPE_FOOTER_VIEW_ALL, null)
       presenter?.addSearchResultListener(GroupV2SearchResult::class.java, this)
 
       // Resources
       mAdapterResources = mControl?.let { ResourceResultsAdapter(it, activity, this) }
       requireView().findViewById<RecyclerView>(R.id.rvResources)?.adapter =
         mAdapterResources
-      mAdapterResources?.setStyle(1)
-      mAdapterResources?.addFooterItemDirectly(2005, null)
+      mAdapterResources?.setStyle(ISearchAdapter.STYLE_TOP)
+      mAdapterResources?.addFooterItemDirectly(SearchResultsAdapter.TYPE_FOOTER_VIEW_ALL, null)
       presenter?.addSearchResultListener(ResourceResult::class.java, this)
 
       // Posts
       mAdapterPost = mControl?.let { StreamResultAdapter(it, this, mMessageCallback) }
       requireView().findViewById<RecyclerView>(R.id.rvPosts)?.adapter =
         mAdapterPost
-      mAdapterPost?.setStyle(1)
-      mAdapterPost?.addFooterItemDirectly(2125, null)
+      mAdapterPost?.setStyle(ISearchAdapter.STYLE_TOP)
+      mAdapterPost?.addFooterItemDirectly(StreamResultAdapter.TYPE_VIEW_ALL, null)
       presenter?.addSearchResultListener(Message::class.java, this)
 
       // People
       mAdapterPeople = mControl?.let { PeopleResultsAdapter(it, activity, this) }
       requireView().findViewById<RecyclerView>(R.id.rvPeople)?.adapter =
         mAdapterPeople
-      mAdapterPeople?.setStyle(1)
-      mAdapterPeople?.addFooterItemDirectly(2005, null)
+      mAdapterPeople?.setStyle(ISearchAdapter.STYLE_TOP)
+      mAdapterPeople?.addFooterItemDirectly(SearchResultsAdapter.TYPE_FOOTER_VIEW_ALL, null)
       presenter?.addSearchResultListener(UserSearchResult::class.java, this)
 
       // Pages
       mAdapterPages = mControl?.let { PageResultsAdapter(it, activity, this) }
       requireView().findViewById<RecyclerView>(R.id.rvPages)?.adapter =
         mAdapterPages
-      mAdapterPages?.setStyle(1)
-      mAdapterPages?.addFooterItemDirectly(2005, null)
+      mAdapterPages?.setStyle(ISearchAdapter.STYLE_TOP)
+      mAdapterPages?.addFooterItemDirectly(SearchResultsAdapter.TYPE_FOOTER_VIEW_ALL, null)
       presenter?.addSearchResultListener(PageResult::class.java, this)
     }
 

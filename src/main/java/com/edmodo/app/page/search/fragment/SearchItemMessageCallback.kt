@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.recipients.Community
@@ -80,9 +81,9 @@ class SearchItemMessageCallback(
         // The flag tells the detail screen whether the comment button opened it; every other entry
         // point passes false.
         val intent: Intent = MessageDetailActivity.createIntent(message, commentButtonClicked)
-        // Request code 800 is what the fragment's result handling must match to see the detail
+        // The request code is what the fragment's result handling must match to see the detail
         // screen's result.
-        ActivityUtil.startActivityForResult(mFragment, intent, 800)
+        ActivityUtil.startActivityForResult(mFragment, intent, Code.MESSAGE_VIEW)
     }
 
     override fun onShareButtonClick(message: Message?) {
@@ -188,7 +189,7 @@ class SearchItemMessageCallback(
             ComposerActivity.createIntent(
                 ComposerData(isTakePicture = didClickCameraIcon)
             ),
-            806
+            Code.MESSAGE_COMPOSE
         )
     }
 }

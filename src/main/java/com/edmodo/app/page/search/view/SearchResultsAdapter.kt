@@ -24,8 +24,8 @@ abstract class SearchResultsAdapter(
     protected var mFooterAdapter: SearchViewAllAdapter? = null
 
     init {
-        // The initial style value is 2 until setStyle replaces it.
-        mTitleStyle = 2
+        // The initial style value is STYLE_COUNT until setStyle replaces it.
+        mTitleStyle = ISearchAdapter.STYLE_COUNT
         // The title header is added at construction, so every instance has a TYPE_TITLE header for
         // setStyle to refresh.
         addHeaderItemDirectly(TYPE_TITLE, null)

@@ -35,7 +35,7 @@ class StreamResultAdapter(private val mFragmentControl: IFragmentControl, listen
     /**
      * Stored by setStyle, but never read when binding.
      */
-    private var mTitleStyle: Int = 2
+    private var mTitleStyle: Int = ISearchAdapter.STYLE_COUNT
     private var mFooterAdapter: SearchViewAllAdapter? = null
 
     companion object {
@@ -62,9 +62,7 @@ class StreamResultAdapter(private val mFragmentControl: IFragmentControl, listen
         val holder: ViewHolder
 
         when (viewType) {
-            // View type 2017 is matched here and in onBindItemViewHolder; both branches must
-            // change together.
-            2017 -> { // hashtag detail card
+            TYPE_HASHTAG_DETAIL_ON_SEARCH_RESULT_PAGE -> { // hashtag detail card
                 val view = ViewUtil.inflateView(R.layout.search_message_hashtag_detail, parent)
                 holder = HashtagDetailCardViewHolder(view, mHashtagDetailCardViewListener)
             }
@@ -153,7 +151,7 @@ class StreamResultAdapter(private val mFragmentControl: IFragmentControl, listen
                 val rvContent = holder.itemView.findViewById<RecyclerView>(R.id.rvContent)
                 rvContent.adapter = mFooterAdapter
             }
-            2017 -> { // hashtag detail card
+            TYPE_HASHTAG_DETAIL_ON_SEARCH_RESULT_PAGE -> { // hashtag detail card
                 val topic = getRealItem(position) as? Topic
                 (holder as HashtagDetailCardViewHolder).setData(topic)
             }
