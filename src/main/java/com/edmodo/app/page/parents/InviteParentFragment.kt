@@ -18,6 +18,7 @@ import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.ParentInvitation
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.ServerNetworkError
@@ -64,7 +65,7 @@ class InviteParentFragment : BaseFragment() {
         }
 
         // User type 2: the current user is the student
-        if (studentId == DEFAULT_STUDENT_ID && Session.getCurrentUserType() == 2) {
+        if (studentId == DEFAULT_STUDENT_ID && Session.getCurrentUserType() == User.TYPE_STUDENT) {
             studentId = Session.getCurrentUserId()
         }
     }
@@ -83,7 +84,7 @@ class InviteParentFragment : BaseFragment() {
         }
         // A non-student views this screen on behalf of a student, so the title is built with
         // studentName. If the "name" argument is absent, the title is formatted with null.
-        if (Session.getCurrentUserType() != 2) {
+        if (Session.getCurrentUserType() != User.TYPE_STUDENT) {
             val parentInvitationTitle = String.format(getString(R.string.connect_parents_to_student), studentName)
             requireView().findViewById<TextView>(R.id.tvTitle).text = parentInvitationTitle
 
@@ -106,7 +107,7 @@ class InviteParentFragment : BaseFragment() {
         // The SMS option requires both telephony hardware and a student user. Otherwise the SMS
         // section is hidden and the email section is shown expanded, so email remains the only
         // path.
-        if (requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && Session.getCurrentUserType() == 2) {
+        if (requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && Session.getCurrentUserType() == User.TYPE_STUDENT) {
             requireView().findViewById<Button>(R.id.btnPhoneNotify).setOnClickListener(2000L) {
                 TrackParentInvite.TrackParentInviteSmsButtonClick().send(trackTrigger, -1L)
                 // The SMS body carries a link built from the web path and the current user's

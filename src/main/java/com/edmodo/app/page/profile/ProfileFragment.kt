@@ -114,7 +114,7 @@ class ProfileFragment : BaseDataFragment<User>(),
             view?.findViewById(R.id.bivUserProfileBlurredBg)!!)
 
         view?.findViewById<ImageView>(R.id.ivSettings)?.isVisible =
-            data.id == currentUserId && currentUserType != 3
+            data.id == currentUserId && currentUserType != User.TYPE_PARENT
 
         setSchool(currentUserType, data, data.schoolName)
 
@@ -230,7 +230,7 @@ class ProfileFragment : BaseDataFragment<User>(),
         val isSchoolDisplayEnable = !schoolName.isNullOrEmpty() && isSchoolDisplayEnable()
         view?.findViewById<TextView>(R.id.tvUserInfo)?.text = if (!isSchoolDisplayEnable) {
             userType
-        } else if (currentRole == 1) {
+        } else if (currentRole == User.TYPE_TEACHER) {
             context?.getString(R.string.x_at_the_y, userType, schoolName)
         } else {
             "$userType@ $schoolName"
@@ -248,7 +248,7 @@ class ProfileFragment : BaseDataFragment<User>(),
         // the teacher sections.
         val targetUserFragment = if (withIO { Session.isParent() }) {
             ParentTeacherProfileSectionsFragment.newInstance(user)
-        } else if (user?.userType == 2) {
+        } else if (user?.userType == User.TYPE_STUDENT) {
             StudentProfileSectionsFragment.newInstance(user)
         } else {
             TeacherProfileSectionsFragment.newInstance(user)

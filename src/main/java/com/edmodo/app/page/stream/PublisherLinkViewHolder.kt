@@ -11,6 +11,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ListItemPublisherLinkBinding
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.discover.UnavailableResource
 import com.edmodo.app.page.stream.detail.MessageCallback
 import com.edmodo.library.core.LogUtil
@@ -108,7 +109,7 @@ class PublisherLinkViewHolder(
             // and only when the current user type is 1. Every other deep link shows the text
             // "Learn more" with the icon cleared.
             if ("collections".equals(deepLinkName, ignoreCase = true)) {
-                if (Session.getCurrentUserType() == 1) {
+                if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
                     tvLearnMore.visibility = View.VISIBLE
                     tvLearnMore.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ellipses_gray, 0, 0, 0)
                     tvLearnMore.text = null

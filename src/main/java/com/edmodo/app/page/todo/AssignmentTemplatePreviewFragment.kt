@@ -20,6 +20,7 @@ import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.assignments.Worksheet
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
@@ -107,7 +108,7 @@ class AssignmentTemplatePreviewFragment : BaseFragment(),
         super.onCreateOptionsMenu(menu, inflater)
         // User type 2 gets no menu at all, so none of the actions below can be reached by that
         // user type.
-        if (Session.getCurrentUserType() != 2) {
+        if (Session.getCurrentUserType() != User.TYPE_STUDENT) {
             // Items opened from the library get the assign, attach, delete and move actions; other
             // previews only get the save-to-library menu.
             if (mFromLibrary) {

@@ -3,6 +3,7 @@ package com.edmodo.app.page.todo
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.common.view.UnknownDetailFragment
@@ -48,7 +49,7 @@ class TimelineDetailPagerAdapter(
 
             // Event
             2 -> {
-                if (userType == 2) {
+                if (userType == User.TYPE_STUDENT) {
                     // For user type 2 only an Event payload can open a detail page; any other
                     // payload falls back to the unknown page.
                     if (timelineItem.content is Event) {
@@ -66,7 +67,7 @@ class TimelineDetailPagerAdapter(
                     } else {
                         UnknownDetailFragment.newInstance()
                     }
-                } else if (userType == 3) {
+                } else if (userType == User.TYPE_PARENT) {
                     // For user type 3 a missing or non-Event payload opens the generic timeline
                     // event page instead of failing the cast.
                     val event = timelineItem.content as? Event
@@ -87,7 +88,7 @@ class TimelineDetailPagerAdapter(
 
             // Task
             15 -> {
-                if (userType == 2) {
+                if (userType == User.TYPE_STUDENT) {
                     TaskDetailFragment.newInstance(timelineItem)
                 } else {
                     TimelineTaskDetailFragment.newInstance(timelineItem)

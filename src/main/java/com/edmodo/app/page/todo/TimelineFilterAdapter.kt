@@ -11,6 +11,7 @@ import com.edmodo.androidlibrary.databinding.ListItemSectionHeaderBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.common.view.SectionHeaderViewHolder
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
 import com.edmodo.app.util.ClassColorUtil
@@ -100,7 +101,7 @@ class TimelineFilterAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<
                     sectionHeaderViewHolder.setSectionName(R.string.type)
                 } else if (position == mTypes.size + 1) {
                     val currentUserType = Session.getCurrentUserType()
-                    if (currentUserType == 2) {
+                    if (currentUserType == User.TYPE_STUDENT) {
                         sectionHeaderViewHolder.setSectionName(R.string.classes)
                     } else {
                         sectionHeaderViewHolder.setSectionName(R.string.groups_and_classes)

@@ -16,6 +16,7 @@ import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.S3UploadParams
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.ServerNetworkError
@@ -141,7 +142,7 @@ class UploadAvatarManager<T>(activity: T) where T : FragmentActivity,
         activity?.let {
             // User type 2 signs in with a username, all others with their e-mail.
             val username =
-                if (Session.getCurrentUserType() == 2) {
+                if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                     Session.getCurrentUsername()
                 } else {
                     Session.getCurrentUserEmail()

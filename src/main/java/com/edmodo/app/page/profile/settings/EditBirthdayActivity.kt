@@ -8,6 +8,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseSingleFragmentActivity
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 
 /**
  * [EditBirthdayActivity] is a single page Activity where users can view
@@ -23,7 +24,7 @@ class EditBirthdayActivity: BaseSingleFragmentActivity() {
         ActivityExtension.showBackButton(this)
 
         // Setup activity title; user type 1 only sets a birth year.
-        title = if (Session.getCurrentUserType() == 1) {
+        title = if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             getString(R.string.settings_birth_year)
         } else {
             getString(R.string.settings_birthday)

@@ -10,6 +10,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
@@ -76,7 +77,7 @@ class EditBirthdayFragment: BaseFragment() {
         mUserType = Session.getCurrentUserType()
 
         // Initialize title of birthday; user type 2 edits the full birthday, others only a birth year
-        birthdayTitle = if (mUserType == 2) {
+        birthdayTitle = if (mUserType == User.TYPE_STUDENT) {
             getString(R.string.settings_birthday)
         } else {
             getString(R.string.settings_birth_year)
@@ -106,7 +107,7 @@ class EditBirthdayFragment: BaseFragment() {
 
         birthdayTitleView.text = birthdayTitle
 
-        if (mUserType == 2) {
+        if (mUserType == User.TYPE_STUDENT) {
             birthdayView.text = birthday
         } else {
             // The year is the part before the first dash, for example "2008-05-17" gives "2008"; a

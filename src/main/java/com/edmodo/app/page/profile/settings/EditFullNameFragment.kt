@@ -15,6 +15,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
 import com.edmodo.app.model.network.OneAPI
@@ -39,7 +40,7 @@ class EditFullNameFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         
         // The title row is only shown for user type 1
-        if (Session.getCurrentUserType() == 1) {
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rlTitle).visibility = View.VISIBLE
         } else {

@@ -56,7 +56,7 @@ open class UserViewHolder @JvmOverloads constructor(view: View, listener: UserVi
             if (listener == null) {
                 // Parents may not open a student's profile (user type 2)
                 val isNotValidParentClick =
-                    Session.isParent() && mUser != null && mUser!!.userType == 2
+                    Session.isParent() && mUser != null && mUser!!.userType == User.TYPE_STUDENT
                 if (isNotValidParentClick)
                     return@setOnClickListener
                 else
@@ -104,7 +104,7 @@ open class UserViewHolder @JvmOverloads constructor(view: View, listener: UserVi
         // This overrides the arrow visibility set just above: with a checkbox shown, the arrow
         // still reappears unless the viewer is a parent and the user has type 2.
         val shouldShowArrow =
-            !(Session.isParent() && mUser != null && mUser!!.userType == 2)
+            !(Session.isParent() && mUser != null && mUser!!.userType == User.TYPE_STUDENT)
         mArrowImageView.visibility = if (shouldShowArrow) View.VISIBLE else View.GONE
     }
 
@@ -154,7 +154,7 @@ open class UserViewHolder @JvmOverloads constructor(view: View, listener: UserVi
         }
 
         val shouldShowArrow =
-            !(Session.isParent() && mUser != null && mUser!!.userType == 2)
+            !(Session.isParent() && mUser != null && mUser!!.userType == User.TYPE_STUDENT)
         mArrowImageView.visibility = if (shouldShowArrow) View.VISIBLE else View.GONE
     }
 

@@ -20,6 +20,7 @@ import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.assignments.Worksheet
 import com.edmodo.app.model.datastructure.discover2.IDiscoverCard
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.model.datastructure.stream.multimedia.MultiMedia
 import com.edmodo.app.page.attachment.AttachmentViewHolder
@@ -93,7 +94,7 @@ class ComposerAdapter(
                 val attachmentItem = ViewUtil.inflateView(AttachmentViewHolder.ITEM_LAYOUT_ID, parent)
                 addBottomMarginToView(attachmentItem)
                 // This user type gets no attachment actions.
-                viewHolder = if (Session.currentUserType == 3) {
+                viewHolder = if (Session.currentUserType == User.TYPE_PARENT) {
                     AttachmentViewHolder(attachmentItem, null, 0)
                 } else {
                     AttachmentViewHolder(attachmentItem, this, 0)
@@ -103,7 +104,7 @@ class ComposerAdapter(
                 val linkPreviewView = ViewUtil.inflateView(LinkPreviewAttachmentViewHolder.ITEM_LAYOUT_ID, parent)
                 addBottomMarginToView(linkPreviewView)
                 // The same user-type rule as for non-media attachments applies here.
-                viewHolder = if (Session.currentUserType == 3) {
+                viewHolder = if (Session.currentUserType == User.TYPE_PARENT) {
                     LinkPreviewAttachmentViewHolder(linkPreviewView, null, 0)
                 } else {
                     LinkPreviewAttachmentViewHolder(linkPreviewView, this, 0)
@@ -141,7 +142,7 @@ class ComposerAdapter(
                 val attachmentItem = ViewUtil.inflateView(ActivityStudioAttachmentViewHolder.ITEM_LAYOUT_ID, parent)
                 addBottomMarginToView(attachmentItem)
                 // The same user-type rule as for non-media attachments applies here.
-                viewHolder = if (Session.currentUserType == 3) {
+                viewHolder = if (Session.currentUserType == User.TYPE_PARENT) {
                     ActivityStudioAttachmentViewHolder(attachmentItem, null, 0)
                 } else {
                     ActivityStudioAttachmentViewHolder(attachmentItem, this, 0)

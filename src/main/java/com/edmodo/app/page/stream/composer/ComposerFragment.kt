@@ -37,6 +37,7 @@ import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.Community
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.datastructure.recipients.Topic
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.model.datastructure.webpages.Webpage
@@ -244,12 +245,12 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
 
         addAttachmentContainer?.setListener(this)
         // User type 2 is a student, who cannot create polls
-        addAttachmentContainer?.togglePollButtonVisibility(mComposerData.isPollAllowed && Session.currentUserType != 2)
+        addAttachmentContainer?.togglePollButtonVisibility(mComposerData.isPollAllowed && Session.currentUserType != User.TYPE_STUDENT)
         checkGiphyEnable()
 
         if (mComposerData.messageToEdit != null) {
             handleEditingMessage()
-        } else if (Session.currentUserType == 2) {
+        } else if (Session.currentUserType == User.TYPE_STUDENT) {
             handleNewStudentMessage()
         }
 

@@ -12,6 +12,7 @@ import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseSingleFragmentActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.common.BaseAlertDialogFactory
 import com.edmodo.app.page.stream.recipients.interfaces.SelectRecipientsListener
 import com.edmodo.app.util.ToastUtil
@@ -114,7 +115,7 @@ class SelectRecipientsActivity : BaseSingleFragmentActivity(), SelectRecipientsL
                     //case3.
                     // click continue when No recipient selected,
                     // then shows confirmation dialog
-                } else if (Session.getCurrentUserType() == 1) {
+                } else if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
                     BaseAlertDialogFactory.showConfirmActionDialog(this, R.string.title_no_recipients_selected,
                             R.string.message_confirm_continue,
                             R.string.yes
@@ -124,7 +125,7 @@ class SelectRecipientsActivity : BaseSingleFragmentActivity(), SelectRecipientsL
                     //case4.
                     // click continue when No recipient selected,
                     // shows the error message to let user choose a recipient option
-                } else if (Session.getCurrentUserType() == 2) {
+                } else if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                     ToastUtil.showShort(R.string.error_select_a_class)
                 }
                 // Done is reported as handled in every branch, including those that do nothing.

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Reactable
 import com.edmodo.app.model.network.OneAPI
@@ -316,7 +317,7 @@ open class MessageFooterViewHolder : RecyclerView.ViewHolder, IMessageFooter {
     private fun updateShareButton() {
         val msg = mMessage
         // The button is shown only for public messages when the current user type is 1.
-        if (msg != null && msg.isPublic && Session.getCurrentUserType() == 1) {
+        if (msg != null && msg.isPublic && Session.getCurrentUserType() == User.TYPE_TEACHER) {
             mShareButtonContainer.visibility = View.VISIBLE
             mShareButtonContainer.setOnClickListener { mCallback?.onShareButtonClick(mMessage) }
         } else {
@@ -329,7 +330,7 @@ open class MessageFooterViewHolder : RecyclerView.ViewHolder, IMessageFooter {
      */
     protected open fun updateAddToPlanButton() {
         val msg = mMessage
-        val isTeacherRole = Session.getCurrentUserType() == 2
+        val isTeacherRole = Session.getCurrentUserType() == User.TYPE_STUDENT
         // A null message gives null contentText, which isNullOrEmpty treats as empty, so the
         // button stays hidden.
         if (!msg?.contentText.isNullOrEmpty() && isTeacherRole) {
@@ -344,7 +345,7 @@ open class MessageFooterViewHolder : RecyclerView.ViewHolder, IMessageFooter {
     protected open fun isShowLikeButton(): Boolean {
         // For user type 3 the constructor flag is ignored, and visibility depends only on the
         // creator's user type.
-        return if (Session.getCurrentUserType() == 3) {
+        return if (Session.getCurrentUserType() == User.TYPE_PARENT) {
             isParentShowLikeButton()
         } else {
             mShowLikeButton
@@ -353,7 +354,7 @@ open class MessageFooterViewHolder : RecyclerView.ViewHolder, IMessageFooter {
 
     protected open fun isShowCommentButton(): Boolean {
         // Same rule as the like button. For user type 3 the showCommentButton flag has no effect.
-        return if (Session.getCurrentUserType() == 3) {
+        return if (Session.getCurrentUserType() == User.TYPE_PARENT) {
             isParentShowCommentButton()
         } else {
             mShowCommentButton

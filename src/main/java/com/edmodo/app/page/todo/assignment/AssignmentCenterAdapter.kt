@@ -11,6 +11,7 @@ import com.edmodo.androidlibrary.databinding.ListItemDueSectionFooterBinding
 import com.edmodo.androidlibrary.databinding.ListItemDueSectionHeaderBinding
 import com.edmodo.app.bindingbridge.ListItemPlannerTimelineBindingBridge
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
 import com.edmodo.app.util.ViewUtil
@@ -117,7 +118,7 @@ open class AssignmentCenterAdapter(
         if (item != null && item.contentType != 404) {
             // When the current user type is 1, every item row is TYPE_TEACHER_REVIEW, whichever
             // section it is in.
-            return if (Session.currentUserType == 1) {
+            return if (Session.currentUserType == User.TYPE_TEACHER) {
                 TYPE_TEACHER_REVIEW
             } else if (mExpanded && getSectionPositionFromPosition(position) == 0) {
                 TYPE_DUE_ITEM

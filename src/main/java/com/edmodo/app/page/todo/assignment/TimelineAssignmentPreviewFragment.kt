@@ -14,6 +14,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.assignments.Assignment
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.chat.ChatUtil
 import com.edmodo.app.page.common.view.UnknownDetailFragment
@@ -121,7 +122,7 @@ class TimelineAssignmentPreviewFragment : BaseFragment() {
             TAB_COMMENTS -> CommentsDetailFragment.newInstance(
                     mAssignment?.id ?: 0L,
                     // User type 3 sees the submitting user's comments instead of their own
-                    if (Session.getCurrentUserType() == 3)
+                    if (Session.getCurrentUserType() == User.TYPE_PARENT)
                         mAssignment?.submissionUserId ?: 0L else Session.getCurrentUserId())
             else -> UnknownDetailFragment.newInstance()
         }

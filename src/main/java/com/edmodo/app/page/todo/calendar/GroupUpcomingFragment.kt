@@ -7,6 +7,7 @@ import android.view.View
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
@@ -141,7 +142,7 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
 
     // Only user type 1 gets the floating action menu.
     private fun shouldShowFloatingActionMenu(): Boolean {
-        return Session.currentUserType == 1
+        return Session.currentUserType == User.TYPE_TEACHER
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,6 +7,7 @@ import androidx.annotation.LayoutRes
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.StreamNewMessageHeaderItemBinding
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.stream.MessageStreamCallback
 import com.edmodo.library.ui.adapter.BaseViewHolder
 import com.edmodo.library.ui.adapter.context
@@ -44,7 +45,7 @@ class NewMessageHeaderViewHolder(override val binding: StreamNewMessageHeaderIte
         }
 
         // User type 2 gets the question/discussion prompt
-        if (Session.getCurrentUserType() == 2) {
+        if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
             binding.textViewNewMessage.setText(R.string.ask_a_question_or_start_a_discussion)
         } else {
             binding.textViewNewMessage.setText(R.string.share_a_resource_photo_or_article)

@@ -10,6 +10,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.util.ClassColorUtil
 import com.edmodo.app.util.EventBusUtil
 import com.edmodo.app.util.event.SubscribeEvent
@@ -76,7 +77,7 @@ class GroupRecipientViewHolder(itemView: View, isSmallGroup: Boolean) : Recycler
         // Small groups are added only when there is at least one and the user type is 1. Otherwise
         // the plain members string is returned, with no "and". For example 12 members and 2 small
         // groups give the x_and_y string made from both plural strings.
-        if (numSection > 0 && userType == 1) {
+        if (numSection > 0 && userType == User.TYPE_TEACHER) {
             val sectionString = context.getResources().getQuantityString(
                 R.plurals.x_small_groups_plural,
                 numSection,

@@ -173,9 +173,9 @@ class AssignmentCommentsFragment :
                     R.string.give_feedback_or_leave_comments
                 }
                 // User type 3 can neither edit nor see the composer.
-                setEditingEnabled(userType != 3, commentHint)
+                setEditingEnabled(userType != User.TYPE_PARENT, commentHint)
                 (composeResponseView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = composeResponseViewBottomMargin
-                visibility = if (userType == 3) View.GONE else View.VISIBLE
+                visibility = if (userType == User.TYPE_PARENT) View.GONE else View.VISIBLE
                 setCommentText(comment)
                 setAttachments(attachments)
             }
@@ -475,12 +475,12 @@ class AssignmentCommentsFragment :
 
     override fun showNormalView() {
         super.showNormalView()
-        composeResponseView.visibility = if (userType != 3) View.VISIBLE else View.GONE
+        composeResponseView.visibility = if (userType != User.TYPE_PARENT) View.VISIBLE else View.GONE
     }
 
     override fun showNoDataView() {
         super.showNoDataView()
-        composeResponseView.visibility = if (userType != 3) View.VISIBLE else View.GONE
+        composeResponseView.visibility = if (userType != User.TYPE_PARENT) View.VISIBLE else View.GONE
     }
 
     override fun getNormalViewSwipeLayoutId(): Int {
