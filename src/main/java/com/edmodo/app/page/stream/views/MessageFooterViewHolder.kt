@@ -330,10 +330,10 @@ open class MessageFooterViewHolder : RecyclerView.ViewHolder, IMessageFooter {
      */
     protected open fun updateAddToPlanButton() {
         val msg = mMessage
-        val isTeacherRole = Session.getCurrentUserType() == User.TYPE_STUDENT
+        val isStudentRole = Session.getCurrentUserType() == User.TYPE_STUDENT
         // A null message gives null contentText, which isNullOrEmpty treats as empty, so the
         // button stays hidden.
-        if (!msg?.contentText.isNullOrEmpty() && isTeacherRole) {
+        if (!msg?.contentText.isNullOrEmpty() && isStudentRole) {
             mAddToPlanContainer.visibility = View.VISIBLE
             mAddToPlanButton.setOnClickListener { mCallback?.onAddToPlanButtonClick(mAddToPlanButton.context, mMessage) }
         } else {
