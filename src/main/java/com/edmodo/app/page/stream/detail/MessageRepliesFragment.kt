@@ -71,15 +71,15 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         }
         // Both requests are already running; awaiting them in sequence only waits for the slower
         // one, not the sum of both.
-        val result1 = repliesDef.await()
-        val result2 = replyPermissionDef.await()
+        val replies = repliesDef.await()
+        val replyPermissions = replyPermissionDef.await()
         // A null permission list or null entries count as no permission, so delete, edit and reply
         // all fall back to false.
-        val permissions = result2?.filterNotNull() ?: emptyList()
+        val permissions = replyPermissions?.filterNotNull() ?: emptyList()
         val replyDeletable = permissions.any { it.action == "destroy" && it.isGranted }
         val replyEditable = permissions.any { it.action == "update" && it.isGranted }
         val canReply = permissions.any { it.action == "create" && it.isGranted }
-        return Data(result1, replyDeletable, replyEditable, canReply)
+        return Data(replies, replyDeletable, replyEditable, canReply)
     }
 
     override suspend fun getReplyPageResult(page: Int): PageResult<Reply>? = OneAPI.getService().getRepliesByParentReplyId(page, mComment?.id ?: 0)

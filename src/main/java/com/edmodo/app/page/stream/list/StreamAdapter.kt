@@ -869,8 +869,8 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
             }
         }
 
-        val headerTypes2 = arrayOf(TYPE_HEADER_ANNOUNCEMENT_DISTRICT_1, TYPE_HEADER_ANNOUNCEMENT_DISTRICT_2, TYPE_HEADER_ANNOUNCEMENT_SCHOOL_1, TYPE_HEADER_ANNOUNCEMENT_SCHOOL_2)
-        headerTypes2.forEach {
+        val itemHeaderTypes = arrayOf(TYPE_HEADER_ANNOUNCEMENT_DISTRICT_1, TYPE_HEADER_ANNOUNCEMENT_DISTRICT_2, TYPE_HEADER_ANNOUNCEMENT_SCHOOL_1, TYPE_HEADER_ANNOUNCEMENT_SCHOOL_2)
+        itemHeaderTypes.forEach {
             val itemAnnouncement = getRealItem(getHeaderPositionByType(it))
             if (itemAnnouncement is Announcement) {
                 val id = itemAnnouncement.id

@@ -133,7 +133,7 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
         }
 
         // All pages of the first query are loaded: merge in the 1st teacher page.
-        val data2 = firstClassDataDef?.await()
+        val firstClassData = firstClassDataDef?.await()
 
         if (saveClassCount) {
             // Zero means the student query fit in page 1 and that page already carries teacher
@@ -141,13 +141,13 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
             classPageCount = 0
         }
 
-        if (data2 == null) {
+        if (firstClassData == null) {
             return null
         }
 
         // The paging info comes from the teacher result, so later pages follow the teacher query's
         // page count.
-        return data2.copy(data = data.data.orEmpty() + data2.data.orEmpty())
+        return firstClassData.copy(data = data.data.orEmpty() + firstClassData.data.orEmpty())
     }
 
     /**

@@ -365,7 +365,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
 
         // If the timeline item cannot be refetched, the copy passed in the arguments is used
         // instead.
-        val data0 = try {
+        val fetchedTimelineItem = try {
             timelineItemDef.await()
         } catch (error: NetworkError) {
             LogUtil.e(error)
@@ -373,7 +373,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
         }
 
         // A failed submissions request yields an empty list, which makes isSubmitted false.
-        val data1 = try {
+        val fetchedSubmissions = try {
             val submissions = submissionsDef.await()
 
             submissions?.data.orEmpty()
@@ -386,8 +386,8 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
 
         return Data(
             submitterId = submitterId,
-            timelineItem = data0 ?: timelineItem,
-            submissions = data1,
+            timelineItem = fetchedTimelineItem ?: timelineItem,
+            submissions = fetchedSubmissions,
         )
     }
 
