@@ -177,7 +177,6 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
             view?.findViewById<TextView>(R.id.tvMeetingTermsAndConditions)?.visibility = View.GONE
         } else {
             view?.findViewById<TextView>(R.id.tvMeetingTermsAndConditions)?.visibility = View.VISIBLE
-            val frontText1 = frontText
             val behindText= getString(R.string.meeting_terms_and_conditions_behind)
 
 
@@ -187,7 +186,7 @@ class EventCreationFragment : BaseFragment(), GroupRadioDialog.OnActionBtnClickL
                 BrowserUtil.launchToExternalBrowser(activity, meetingPrivacyAndLegalUrl)
             })
 
-            val content = LinkUtil.linkifyString("$frontText1 $behindText", link)
+            val content = LinkUtil.linkifyString("$frontText $behindText", link)
             view?.findViewById<TextView>(R.id.tvMeetingTermsAndConditions)?.text = content
             view?.findViewById<TextView>(R.id.tvMeetingTermsAndConditions)?.movementMethod = LinkMovementMethod.getInstance()
 
