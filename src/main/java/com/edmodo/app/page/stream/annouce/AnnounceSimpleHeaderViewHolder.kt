@@ -4,6 +4,7 @@ import android.view.View
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.AnnounceSimpleHeaderViewBinding
+import com.edmodo.app.page.stream.list.StreamAdapter
 import com.edmodo.library.ui.adapter.BaseViewHolder
 
 /**
@@ -37,10 +38,9 @@ class AnnounceSimpleHeaderViewHolder(override val binding: AnnounceSimpleHeaderV
             listener?.onAnnounceCollapseChange(headerType, !isCollapsed)
         }
 
-        // 1982: district header, 1972: school header
         val headerTextResId = when (headerType) {
-            1982 -> R.string.announce_type_district
-            1972 -> R.string.announce_type_school
+            StreamAdapter.TYPE_HEADER_ANNOUNCEMENT_DISTRICT -> R.string.announce_type_district
+            StreamAdapter.TYPE_HEADER_ANNOUNCEMENT_SCHOOL -> R.string.announce_type_school
             else -> R.string.announce_announcement
         }
         binding.tvAnnounceHeader.setText(headerTextResId)

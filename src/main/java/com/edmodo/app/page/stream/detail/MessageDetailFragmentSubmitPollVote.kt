@@ -7,6 +7,7 @@ import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.stream.list.view.PollView
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.kotlin.withIO
 
@@ -19,9 +20,9 @@ internal suspend fun MessageDetailFragment.submitPollVote(answer: PollAnswer, me
             OneAPI.service.createPollVote(Session.getCurrentUserId(), answer.id)
         }
 
-        // Vote accepted: poll status 4
+        // Vote accepted: the voting has ended
         (message?.content as? Poll)
-                ?.pollStatus = 4
+                ?.pollStatus = PollView.STATUS_VOTE_PROCESS_END
 
         // Runs on both success and failure so the list leaves its voting state either way.
         mAdapter.notifyPollVotingEnd()
@@ -31,9 +32,9 @@ internal suspend fun MessageDetailFragment.submitPollVote(answer: PollAnswer, me
         refreshData()
 
     } catch (e: NetworkError) {
-        // Vote failed: poll status back to 1
+        // Vote failed: the poll goes back to the selected state
         (message?.content as? Poll)
-                ?.pollStatus = 1
+                ?.pollStatus = PollView.STATUS_VOTE_SELECTED
 
         mAdapter.notifyPollVotingEnd()
         ToastUtil.showShort(R.string.unable_to_submit_vote)

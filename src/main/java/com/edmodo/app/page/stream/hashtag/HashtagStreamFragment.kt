@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.databinding.StreamNewMessageHeaderItemBinding
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.Topic
@@ -195,7 +196,7 @@ class HashtagStreamFragment : StreamFragment<Parcelable>(),
                 null, null, false)
         val composerIntent = ComposerActivity.createIntent(dataForComposer)
 
-        ActivityUtil.startActivityForResult(this, composerIntent, 806)
+        ActivityUtil.startActivityForResult(this, composerIntent, Code.MESSAGE_COMPOSE)
     }
 
     override fun arePollsAllowed(): Boolean {

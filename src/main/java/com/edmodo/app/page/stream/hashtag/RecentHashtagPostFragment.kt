@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.recipients.Community
@@ -145,9 +146,8 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
 
     private fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
         val intent = MessageDetailActivity.createIntent(message, commentButtonClicked)
-        // 800: message detail request code
         ActivityUtil.startActivityForResult(this, intent,
-                800)
+                Code.MESSAGE_VIEW)
     }
 
     /**
@@ -216,11 +216,10 @@ class RecentHashtagPostFragment : BasePagedFragment<Parcelable, StreamItem,
      * only when the photo header button was tapped.
      */
     private fun launchComposerActivity(cameraIconClick: Boolean) {
-        // 806: new message request code
         ActivityUtil.startActivityForResult(this,
                 ComposerActivity.createIntent(
                         ComposerData(type = ShareType.PUBLIC, isTakePicture = cameraIconClick)),
-                806)
+                Code.MESSAGE_COMPOSE)
     }
 
     override fun onHashtagClicked(message: Message, hashtag: String) {

@@ -2,6 +2,7 @@ package com.edmodo.app.page.stream.list
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.common.AlertDialogFactory
@@ -19,8 +20,8 @@ suspend fun MainStreamFragment.joinGroup(groupCode: String) {
   }
 
   try {
-    // type 4: the membership still waits for approval
-    if (groupMembership != null && groupMembership.type == 4) {
+    // A pending membership still waits for approval
+    if (groupMembership != null && groupMembership.type == GroupMembership.TYPE_PENDING_MEMBER) {
       // Pending members get a dialog instead of the success toast and navigation.
       runOnActivity { AlertDialogFactory.showJoinGroupPendingDialog(it, groupMembership.group) }
     } else if (groupMembership != null) {

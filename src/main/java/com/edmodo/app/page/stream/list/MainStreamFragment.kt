@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.DueCountStreamItem
 import com.edmodo.app.model.datastructure.ParentStreamSource
@@ -226,7 +227,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            REQUEST_ANNOUNCEMENT -> if (resultCode == 802) {
+            REQUEST_ANNOUNCEMENT -> if (resultCode == Code.MESSAGE_UPDATED) {
                 adapter.updateAnnouncement(data?.getParcelableExtra("announcement"))
             }
             REQUEST_CREATE_CLASS, REQUEST_SELECT_INTERESTS -> if (resultCode == Activity.RESULT_OK) {
@@ -238,7 +239,7 @@ class MainStreamFragment : StreamFragment<Parcelable>(), FeedCardViewHolder.Feed
 
     override fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
         ActivityUtil.startActivityForResult(this, MessageDetailActivity.createIntent(message, commentButtonClicked,
-            streamFrom, chatRecipients), 800)
+            streamFrom, chatRecipients), Code.MESSAGE_VIEW)
     }
 
     override fun isShowMsgTeacherBtn(creator: User?): Boolean =

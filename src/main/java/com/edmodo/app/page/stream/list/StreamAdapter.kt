@@ -17,6 +17,7 @@ import com.edmodo.androidlibrary.databinding.StreamNewMessageHeaderItemBinding
 import com.edmodo.androidlibrary.databinding.StreamPostsHeaderViewBinding
 import com.edmodo.androidlibrary.databinding.UserInterestsCardOnStreamBinding
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.DueCountStreamItem
 import com.edmodo.app.model.datastructure.onboarding.OnboardingChecklists
 import com.edmodo.app.model.datastructure.recipients.Topic
@@ -68,6 +69,7 @@ import com.edmodo.app.page.stream.list.views.UserInterestsCardViewHolder.UserInt
 import com.edmodo.app.page.stream.views.AssignmentViewHolder
 import com.edmodo.app.page.stream.views.BannerAdViewHolder
 import com.edmodo.app.page.stream.views.BaseMessageViewHolder
+import com.edmodo.app.page.stream.views.BaseMessageViewStatus
 import com.edmodo.app.page.stream.views.DiscoverCardStreamViewHolder
 import com.edmodo.app.page.stream.views.EventViewHolder
 import com.edmodo.app.page.stream.views.NativeContentAdStreamViewHolder
@@ -163,7 +165,7 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
     /**
      * View status flags handed to the message view holders; parents get a reduced set.
      */
-    protected val mViewStatus: Int = if (Session.isParent()) 64573 else 65469
+    protected val mViewStatus: Int = if (Session.isParent()) BaseMessageViewStatus.PARENTS_STREAM else BaseMessageViewStatus.CLASSROOM_STREAM
 
     fun setParentsListeners(parentStreamBannerClickListener: ParentStreamBannerClickListener?,
                             dueCountClickListener: MessageDueCountViewHolder.DueCountClickListener?,
@@ -196,9 +198,9 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
     override fun getItemViewType(position: Int, item: StreamItem?): Int {
         val type = item?.nestedItemType
         var viewType = TYPE_UNKNOWN
-        if (type == -1) {
+        if (type == ApiTypes.CREATE_MESSAGE) {
             viewType = TYPE_CREATE_MESSAGE
-        } else if (type == 4) {
+        } else if (type == ApiTypes.NOTE) {
             viewType = if (item is StreamMessage && UnavailableResource.isUnavailablePublisher(item.item)) {
                 TYPE_PUBLISHER_LINK
             } else {
@@ -219,15 +221,15 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
                     }
                 }
             }
-        } else if (type == 1) {
+        } else if (type == ApiTypes.ASSIGNMENT) {
             viewType = TYPE_ASSIGNMENT
-        } else if (type == 6) {
+        } else if (type == ApiTypes.POLL) {
             viewType = TYPE_POLL
-        } else if (type == 3) {
+        } else if (type == ApiTypes.QUIZ) {
             viewType = TYPE_QUIZ
-        } else if (type == 0) {
+        } else if (type == ApiTypes.ALERT) {
             viewType = TYPE_ALERT
-        } else if (type == 2) {
+        } else if (type == ApiTypes.EVENT) {
             val timelineContent = (item as? StreamMessage)?.item?.content as? TimelineItem
             val event = timelineContent?.content as? Event
             // Agenda events are routed to TYPE_UNKNOWN, so they never get an EventViewHolder.
@@ -243,9 +245,9 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
             viewType = TYPE_ZOOM_RECORDING
         } else if (type == 26) {
             viewType = TYPE_ACTIVITY_STUDIO
-        } else if (type == 14) {
+        } else if (type == ApiTypes.TEMPLATE_MESSAGE) {
             viewType = TYPE_TEMPLATE_MESSAGE
-        } else if (type == 10) {
+        } else if (type == ApiTypes.NATIVE_AD) {
             val nativeAd = item as? NativeAd
             // Ad variants are checked in a fixed order: content, then install, then publisher
             // view. Banner is the fallback even when the item is not a NativeAd. Its bind step
@@ -259,9 +261,9 @@ open class StreamAdapter(adapterListener: BaseRecyclerAdapter.BaseRecyclerAdapte
             } else {
                 TYPE_BANNER_AD_VIEW
             }
-        } else if (type == 18) {
+        } else if (type == TrendingHashtags.NESTED_ITEM_TYPE) {
             viewType = TYPE_TRENDING_HASHTAGS
-        } else if (type == 201) {
+        } else if (type == DueCountStreamItem.NESTED_ITEM_TYPE) {
             viewType = TYPE_HEADER_DUE_COUNT
         } else if (type == 202) {
             viewType = TYPE_HEADER_CLASS_ACTIVITY_TITLE

@@ -14,6 +14,7 @@ import com.edmodo.app.base.OnKeyDownListener
 import com.edmodo.app.base.registerNetworkStateObserver
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.unregisterNetworkStateObserver
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
@@ -133,8 +134,8 @@ abstract class StreamFragment<InitData : Parcelable> : BasePagedFragment<InitDat
     }
 
     override fun onNetworkStateChanged(networkState: Int) {
-        // Type 3 is Wi-Fi: only there do videos start by themselves.
-        autoPlayCalculatorHelper?.autoPlayable = networkState == 3
+        // Only on Wi-Fi do videos start by themselves.
+        autoPlayCalculatorHelper?.autoPlayable = networkState == NetworkUtil.NETWORK_WIFI
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
@@ -173,14 +174,14 @@ abstract class StreamFragment<InitData : Parcelable> : BasePagedFragment<InitDat
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            800 -> {
+            Code.MESSAGE_VIEW -> {
                 val message = data?.getParcelableExtra<Message>("message")
                 when (resultCode) {
-                    802 -> adapter.update(message)
-                    801 -> adapter.remove(message)
+                    Code.MESSAGE_UPDATED -> adapter.update(message)
+                    Code.MESSAGE_DELETE -> adapter.remove(message)
                 }
             }
-            806 -> if (resultCode == Activity.RESULT_OK) {
+            Code.MESSAGE_COMPOSE -> if (resultCode == Activity.RESULT_OK) {
                 refreshData()
                 scrollToTop()
             }
@@ -212,7 +213,7 @@ abstract class StreamFragment<InitData : Parcelable> : BasePagedFragment<InitDat
     }
 
     open fun launchMessageDetailActivity(message: Message?, commentButtonClicked: Boolean) {
-        ActivityUtil.startActivityForResult(this, MessageDetailActivity.createIntent(message, commentButtonClicked), 800)
+        ActivityUtil.startActivityForResult(this, MessageDetailActivity.createIntent(message, commentButtonClicked), Code.MESSAGE_VIEW)
     }
 
     open fun launchComposerActivity(didClickCameraIcon: Boolean) {
@@ -223,7 +224,7 @@ abstract class StreamFragment<InitData : Parcelable> : BasePagedFragment<InitDat
             isCheckAsAdmin = checkPostAsAdmin(),
             isPollAllowed = arePollsAllowed(),
             isTakePicture = didClickCameraIcon
-        )), 806)
+        )), Code.MESSAGE_COMPOSE)
     }
 
     private fun checkForEmailVerification(didClickCameraIcon: Boolean) {

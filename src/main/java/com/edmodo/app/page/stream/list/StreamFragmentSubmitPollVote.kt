@@ -7,6 +7,7 @@ import com.edmodo.app.model.datastructure.stream.Poll
 import com.edmodo.app.model.datastructure.stream.PollAnswer
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
+import com.edmodo.app.page.stream.list.view.PollView
 import com.edmodo.app.util.ToastUtil
 import com.edmodo.library.core.kotlin.launchUI
 import com.edmodo.library.core.kotlin.withIO
@@ -24,7 +25,7 @@ internal fun StreamFragment<*>.submitPollVote(answer: PollAnswer, message: Messa
             updateMessage(message)
         } catch (e: NetworkError) {
             // Set the poll status and refresh the matching items in the UI
-            (message?.content as? Poll)?.pollStatus = 1
+            (message?.content as? Poll)?.pollStatus = PollView.STATUS_VOTE_SELECTED
             val targetItems = filterMessageDate(message)
             if (targetItems.size > 0) {
                 for ((key) in targetItems) {

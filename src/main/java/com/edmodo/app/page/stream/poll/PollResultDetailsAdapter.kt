@@ -15,9 +15,9 @@ class PollResultDetailsAdapter(
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            // Only view type 2001 gets a result row; any other type falls back to the unknown-type
+            // Only view type TYPE_NORMAL gets a result row; any other type falls back to the unknown-type
             // holder.
-            2001 -> {
+            TYPE_NORMAL -> {
                 PollResultDetailsViewHolder(
                     PollResultDetailItemBinding.inflate(
                         LayoutInflater.from(parent.context),

@@ -10,6 +10,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.Group
@@ -92,9 +93,9 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 1200 is the request code used by onShowStudentRecipients. Other codes go to the
-        // superclass.
-        if (requestCode == 1200) {
+        // RECIPIENTS_PICK_PEOPLE is the request code used by onShowStudentRecipients. Other codes go
+        // to the superclass.
+        if (requestCode == Code.RECIPIENTS_PICK_PEOPLE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The student picker returns the whole selection, not just the added students.
                 // That list therefore replaces mSelectedRecipients instead of being merged into
@@ -152,7 +153,7 @@ class AllRecipientsListFragment : BaseFragment(), RecipientsSelectedListener {
     fun onShowStudentRecipients(event: SubscribeEvent.ShowStudentRecipients?) {
         ActivityUtil.startActivityForResult(this,
                 SelectRecipientsActivity.createIntent(ShareType.PEOPLE_STUDENTS, mSelectedRecipients, false, false),
-                1200)
+                Code.RECIPIENTS_PICK_PEOPLE)
     }
 
     override fun getTitle(): CharSequence? = getString(R.string.select_recipient)

@@ -66,9 +66,9 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
                     if (GroupUserPermissionManager.isOwner(groupUserRole)
                         || GroupUserPermissionManager.isCoTeacher(groupUserRole)
                     ) {
-                        adapter.selectMode = 1
+                        adapter.selectMode = RecipientsListAdapter.MODE_OWNER_COTEACHER
                     } else if (GroupUserPermissionManager.isTeacher(groupUserRole)) {
-                        adapter.selectMode = 2
+                        adapter.selectMode = RecipientsListAdapter.MODE_REGULAR_TEACHER
                     }
                 }
             }
@@ -257,17 +257,17 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
             // Clearing every selection resets the mode so any class or group can be chosen again.
             if (selectedRecipients.isEmpty()) {
                 //全解除時はselectModeを初期化する
-                adapter.selectMode = 0
+                adapter.selectMode = RecipientsListAdapter.MODE_DEFAULT
             } else {
                 // Once mode 1 is set the loop is skipped, and the activity stays in multi select.
-                if (adapter.selectMode != 1) {
+                if (adapter.selectMode != RecipientsListAdapter.MODE_OWNER_COTEACHER) {
                     selectedRecipients.forEach {
                         if (it is Group) {
                             val groupUserRole = it.groupUserRole
                             if (GroupUserPermissionManager.isOwner(groupUserRole)
                                 || GroupUserPermissionManager.isCoTeacher(groupUserRole)
                             ) {
-                                adapter.selectMode = 1
+                                adapter.selectMode = RecipientsListAdapter.MODE_OWNER_COTEACHER
                                 (activity as? SelectRecipientsActivity)?.setIsSingleSelect(false)
                                 // Returning here skips the single select fallback below.
                                 return
@@ -276,7 +276,7 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
                     }
                 }
                 // Back to single selection unless select mode 1 is active
-                if (adapter.selectMode != 1) {
+                if (adapter.selectMode != RecipientsListAdapter.MODE_OWNER_COTEACHER) {
                     (activity as? SelectRecipientsActivity)?.setIsSingleSelect(true)
                 }
             }

@@ -128,7 +128,7 @@ open class MessageHeaderViewHolder(
                 when (creator.userType) {
                     // For type 6 creators the avatar opens the first recipient's community, and
                     // nothing happens when that recipient is not a Community.
-                    6 -> {
+                    User.TYPE_ADMINISTRATOR -> {
                         val communityRecipient = message.firstRecipient
                         if (communityRecipient is Community) {
                             mCallback.onCommunityClick(communityRecipient)
@@ -183,7 +183,7 @@ open class MessageHeaderViewHolder(
         when (creator.userType) {
             // The first recipient's name is checked for null before styling because
             // getStyledSender needs a non-null string.
-            6 -> {
+            User.TYPE_ADMINISTRATOR -> {
                 // The sender is shown as the community the message was sent to.
                 val firstRecipient = message.firstRecipient
                 if (firstRecipient is Community && firstRecipient.name != null) {
@@ -236,7 +236,7 @@ open class MessageHeaderViewHolder(
                             }
                         }
                     } else if (isCurrentUserTeacher
-                            && message.firstRecipient?.recipientType == 1) {
+                            && message.firstRecipient?.recipientType == BaseRecipient.GROUP) {
                         val recipients = message.recipients
                         val allRecipients = recipients?.allRecipients
                         if (allRecipients != null && !allRecipients.isEmpty()) {
@@ -270,7 +270,7 @@ open class MessageHeaderViewHolder(
                 || message.recipients == null
                 || message.recipients?.allRecipients == null
                 || message.recipients?.allRecipients.isNullOrEmpty()
-                || message.recipients?.allRecipients?.get(0)?.recipientType == 4)
+                || message.recipients?.allRecipients?.get(0)?.recipientType == BaseRecipient.ALL_CONNECTIONS)
     }
 
     private fun setDateText(message: Message?) {
@@ -307,25 +307,25 @@ open class MessageHeaderViewHolder(
 
             val firstRecipient = allRecipients[0]
             when {
-                firstRecipient.recipientType == 4 -> {
+                firstRecipient.recipientType == BaseRecipient.ALL_CONNECTIONS -> {
                     val name = context.getString(R.string.someones_collections, creator.formalName)
                     setRecipientIcon(R.drawable.ic_svg_collection_grey, name)
                 }
-                firstRecipient.recipientType == 1 -> {
+                firstRecipient.recipientType == BaseRecipient.GROUP -> {
                     val recipientStr = when {
                         (message.isQuiz || message.isAssignment) && Session.isStudent() ->
                             context.getString(R.string.you)
                         message.isQuiz || message.isAssignment ->
                             getTimelineMessageShowingRecipientNames(context, message.recipients)
                         else ->
-                            allRecipients.filter { it.recipientType == 1 }
+                            allRecipients.filter { it.recipientType == BaseRecipient.GROUP }
                                     .map { it.name }
                                     .filter { !it.isNullOrEmpty() }
                                     .joinToString()
                     }
                     setRecipientIcon(R.drawable.ic_svg_group_grey, recipientStr)
                 }
-                firstRecipient.recipientType == 2 -> {
+                firstRecipient.recipientType == BaseRecipient.COMMUNITY -> {
                     // Any first recipient of type 2 that is not a Community leaves the icon
                     // hidden.
                     val community = firstRecipient.let {
@@ -340,22 +340,22 @@ open class MessageHeaderViewHolder(
                     // Types 2-4 use the district icon and 5-7 the school icon, matching
                     // getCommunityNameSpanned; other types leave the icon hidden.
                     when (community.type) {
-                        2 -> setRecipientIcon(
+                        Community.TYPE_DISTRICT -> setRecipientIcon(
                                 R.drawable.ic_svg_district_grey,
                                 context.getString(R.string.teachers_at_school_or_district, communityName))
-                        3 -> setRecipientIcon(
+                        Community.TYPE_PUBLIC_DISTRICT -> setRecipientIcon(
                                 R.drawable.ic_svg_district_grey,
                                 context.getString(R.string.teachers_students_parents_at_school_or_district, communityName))
-                        4 -> setRecipientIcon(
+                        Community.TYPE_PARENT_DISTRICT -> setRecipientIcon(
                                 R.drawable.ic_svg_district_grey,
                                 context.getString(R.string.parents_at_school_or_district, communityName))
-                        5 -> setRecipientIcon(
+                        Community.TYPE_SCHOOL -> setRecipientIcon(
                                 R.drawable.ic_svg_school_grey,
                                 context.getString(R.string.teachers_at_school_or_district, communityName))
-                        6 -> setRecipientIcon(
+                        Community.TYPE_PUBLIC_SCHOOL -> setRecipientIcon(
                                 R.drawable.ic_svg_school_grey,
                                 context.getString(R.string.teachers_students_parents_at_school_or_district, communityName))
-                        7 -> setRecipientIcon(
+                        Community.TYPE_PARENT_SCHOOL -> setRecipientIcon(
                                 R.drawable.ic_svg_school_grey,
                                 context.getString(R.string.parents_at_school_or_district, communityName))
                         else -> {
@@ -431,7 +431,7 @@ open class MessageHeaderViewHolder(
             // without spans.
             val titleTextBuilder = StringBuilder()
             when (creator.userType) {
-                6 -> {
+                User.TYPE_ADMINISTRATOR -> {
                     val cityState = message.firstRecipient.let {
                         if (it is Community)
                             it.cityStateString
@@ -444,7 +444,7 @@ open class MessageHeaderViewHolder(
                         senderTitleTextView.visibility = View.VISIBLE
                     }
                 }
-                1 -> {
+                User.TYPE_TEACHER -> {
                     if (message.firstRecipient is Group) {
                         titleTextBuilder.append(creator.schoolName ?: "")
                         senderTitleTextView.text = StringUtil.getTypeAndSchoolSpan(context, creator)
@@ -454,7 +454,7 @@ open class MessageHeaderViewHolder(
                     }
                     senderTitleTextView.visibility = View.VISIBLE
                 }
-                2 -> {
+                User.TYPE_STUDENT -> {
                     titleTextBuilder.append(creator.schoolName ?: "")
                     senderTitleTextView.text = StringUtil.getTypeAndSchoolSpan(context, creator)
                     senderTitleTextView.visibility = View.VISIBLE
@@ -496,7 +496,7 @@ open class MessageHeaderViewHolder(
             val context = senderTextView.context
             val creator = message.creator
             when (creator.userType) {
-                6 -> {
+                User.TYPE_ADMINISTRATOR -> {
                     // The sender is shown as the community the message was sent to.
                     message.firstRecipient.let {
                         if (it is Community && it.name != null) {
@@ -526,7 +526,7 @@ open class MessageHeaderViewHolder(
             // A null list gives an empty string; null recipients and empty names are skipped, and
             // names are joined with ", ".
             return (allRecipients ?: emptyList())
-                    .filter { it?.recipientType == 1 }
+                    .filter { it?.recipientType == BaseRecipient.GROUP }
                     .map { it?.name }
                     .filter { !it.isNullOrEmpty() }
                     .joinToString()
@@ -534,8 +534,8 @@ open class MessageHeaderViewHolder(
 
         private fun getCommunityNameSpanned(community: Community, context: Context, isPhotoDetailView: Boolean): CharSequence {
             val iconRes = when (community.type) {
-                2, 3, 4 -> R.drawable.ic_district
-                5, 6, 7 -> R.drawable.ic_school
+                Community.TYPE_DISTRICT, Community.TYPE_PUBLIC_DISTRICT, Community.TYPE_PARENT_DISTRICT -> R.drawable.ic_district
+                Community.TYPE_SCHOOL, Community.TYPE_PUBLIC_SCHOOL, Community.TYPE_PARENT_SCHOOL -> R.drawable.ic_school
                 else -> -1
             }
             return SpannableStringBuilder().also {

@@ -70,16 +70,16 @@ class PollViewHolder(
             if (isStreamItem()) {
                 if (enablePoll) {
                     // Stream mode: 0 when voting is enabled, 1 when not.
-                    pollView?.setPoll(message, 0, mCallback)
+                    pollView?.setPoll(message, PollView.VIEW_STREAM_TAKE_POLL, mCallback)
                 } else {
-                    pollView?.setPoll(message, 1, mCallback)
+                    pollView?.setPoll(message, PollView.VIEW_STREAM_VIEW_RESULTS, mCallback)
                 }
             } else {
                 if (enablePoll) {
                     // Detail mode: 2 when voting is enabled, 3 when not.
-                    pollView?.setPoll(message, 2, mCallback)
+                    pollView?.setPoll(message, PollView.VIEW_DETAIL_VOTE, mCallback)
                 } else {
-                    pollView?.setPoll(message, 3, mCallback)
+                    pollView?.setPoll(message, PollView.VIEW_DETAIL_RESULTS, mCallback)
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.quizzes.QuizSubmission
+import com.edmodo.app.model.datastructure.quizzes.QuizSubmissionStatus
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.stream.detail.MessageCallback
@@ -44,7 +45,7 @@ open class QuizViewHolder : BaseMessageViewHolder {
     constructor(view: View, callback: MessageCallback?, isStreamItem: Boolean) : this(
         view,
         callback,
-        if (isStreamItem) 65469 else 65506
+        if (isStreamItem) BaseMessageViewStatus.CLASSROOM_STREAM else BaseMessageViewStatus.CLASSROOM_DETAIL
     )
 
     private fun initView(view: View) {
@@ -139,9 +140,9 @@ open class QuizViewHolder : BaseMessageViewHolder {
 
             // submission statuses 2-4 show results instead of taking the quiz
             if (submission != null &&
-                    (submission.status == 2
-                    || submission.status == 3
-                    || submission.status == 4)) {
+                    (submission.status == QuizSubmissionStatus.STATUS_FINISHED
+                    || submission.status == QuizSubmissionStatus.STATUS_NOT_GRADED
+                    || submission.status == QuizSubmissionStatus.STATUS_GRADED)) {
                 mActionButton?.setText(R.string.view_results)
             } else {
                 mActionButton?.setText(R.string.take_quiz)

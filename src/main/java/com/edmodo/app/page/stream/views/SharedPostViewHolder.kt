@@ -1,5 +1,6 @@
 package com.edmodo.app.page.stream.views
 
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
 import com.edmodo.app.util.ActivityUtil
 import android.view.LayoutInflater
@@ -56,21 +57,20 @@ class SharedPostViewHolder(
     private fun setMessage(message: Message) {
         // Rebuild the nested view only when the nested item type changes
         if (mMessage == null || mMessage!!.nestedItemType != message.nestedItemType) {
-            // 62397 is the visible-components flag set passed to each nested holder
             mViewHolder = when (message.nestedItemType) {
-                0 ->
+                ApiTypes.ALERT ->
                     NoteViewHolder(
                         ViewUtil.inflateView(NoteViewHolder.LAYOUT_ID, mRootLayout),
                         this,
-                        62397
+                        BaseMessageViewStatus.SHARED_POST
                     )
-                2 ->
+                ApiTypes.EVENT ->
                     EventViewHolder(
                         ViewUtil.inflateView(EventViewHolder.LAYOUT_ID, mRootLayout),
                         this,
-                        62397
+                        BaseMessageViewStatus.SHARED_POST
                     )
-                6 -> {
+                ApiTypes.POLL -> {
                     // attachToParent is false because the view is added by hand after
                     // removeAllViews below. Attaching it here would put it in the container
                     // alongside the old child.
@@ -82,11 +82,11 @@ class SharedPostViewHolder(
                     PollViewHolder(
                         binding,
                         this,
-                        62397
+                        BaseMessageViewStatus.SHARED_POST
                     )
                 }
 
-                1 -> {
+                ApiTypes.ASSIGNMENT -> {
                     val binding = StreamLayoutAssignmentBinding.inflate(
                         LayoutInflater.from(mRootLayout.context),
                         mRootLayout,
@@ -95,14 +95,14 @@ class SharedPostViewHolder(
                     AssignmentViewHolder(
                         binding,
                         this,
-                        62397
+                        BaseMessageViewStatus.SHARED_POST
                     )
                 }
-                3 ->
+                ApiTypes.QUIZ ->
                     QuizViewHolder(
                         ViewUtil.inflateView(QuizViewHolder.LAYOUT_ID, mRootLayout),
                         this,
-                        62397
+                        BaseMessageViewStatus.SHARED_POST
                     )
                 // Type 17 gets a holder with no callback or flag set, so a deleted shared post
                 // forwards no clicks.
@@ -117,7 +117,7 @@ class SharedPostViewHolder(
                     NoteViewHolder(
                         ViewUtil.inflateView(NoteViewHolder.LAYOUT_ID, mRootLayout),
                         this,
-                        62397
+                        BaseMessageViewStatus.SHARED_POST
                     )
             }
             // Drops the previous nested view before adding the new one, so the container only ever

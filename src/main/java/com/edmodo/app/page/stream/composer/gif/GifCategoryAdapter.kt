@@ -17,9 +17,9 @@ class GifCategoryAdapter(private val gifCategorySelectedClickListener: OnGifCate
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            // Only view type 2001 gets a category tile; any other type falls back to the
+            // Only view type TYPE_NORMAL gets a category tile; any other type falls back to the
             // unknown-type holder.
-            2001 -> {
+            TYPE_NORMAL -> {
                 GifCategoryViewHolder(ViewUtil.inflateView(GifCategoryViewHolder.LAYOUT_ID, parent))
             }
             else -> {

@@ -11,10 +11,10 @@ class AddedPollViewHolder(
 ) : BaseViewHolder(binding) {
 
     fun setPoll(poll: Poll?) {
-        // The 4 is passed straight to PollView.setPoll along with the listener, which may be null.
+        // The listener is passed straight to PollView.setPoll and may be null.
         binding.pollView.setPoll(
             poll,
-            4,
+            PollView.VIEW_COMPOSER,
             listener
         )
     }

@@ -66,8 +66,8 @@ class RecipientsDropDownAdapter : BaseAdapter(), Filterable,
         when (item.recipientType) {
             // Types 0, 1 and 3 are assumed to implement LongIdentifiable and type 2 to be a
             // Community; a mismatch throws a ClassCastException here.
-            0, 1, 3 -> return (item as LongIdentifiable).id
-            2 -> return (item as Community).entityId
+            BaseRecipient.USER, BaseRecipient.GROUP, BaseRecipient.TOPIC -> return (item as LongIdentifiable).id
+            BaseRecipient.COMMUNITY -> return (item as Community).entityId
             else -> ExceptionLogUtil.log(IllegalArgumentException("Invalid recipient type."))
         }
         // Reached only for an unrecognised type, which falls back to the position so the adapter

@@ -121,7 +121,7 @@ class RecipientViewHolder @JvmOverloads constructor(
         // Type 0 is drawn as a User, 1 as a Group and 5 as a ChatRoomRecipient. The casts depend
         // on recipientType matching the concrete class, or they throw ClassCastException.
         when (recipient?.recipientType) {
-            0 -> {
+            BaseRecipient.USER -> {
                 // Passing 0L as the current user id means no avatar is left out for the single
                 // user shown.
                 mStackedAvatarsLayoutManager?.setAvatars(listOf(recipient as User), 0L)
@@ -129,7 +129,7 @@ class RecipientViewHolder @JvmOverloads constructor(
                 mGroupColorView.visibility = View.GONE
                 mNameTextView.setText((recipient as User).formalName)
             }
-            1 -> {
+            BaseRecipient.GROUP -> {
                 mStackedAvatarsContainer?.setVisibility(View.GONE)
                 // Color.parseColor throws IllegalArgumentException if hexColor is not a valid
                 // colour string.
@@ -156,7 +156,7 @@ class RecipientViewHolder @JvmOverloads constructor(
                     mRetractView.visibility = View.GONE
                 }
             }
-            5 -> {
+            BaseRecipient.CHAT_ROOM -> {
                 (recipient as ChatRoomRecipient).let {
                     it.memberUsers?.let { users ->
                         mStackedAvatarsLayoutManager?.setAvatars(users.filterNotNull(), Session.getCurrentUserId())
