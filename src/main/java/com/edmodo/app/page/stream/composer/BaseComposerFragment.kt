@@ -154,7 +154,7 @@ abstract class BaseComposerFragment<T : Parcelable> : BaseAttachmentsFragment<T>
 
     // View type 0 at position 0 is the message body row.
     protected fun findMessageBodyViewHolder(recyclerView: RecyclerView?): MessageBodyViewHolder? =
-        if (recyclerView != null && mAdapter.getItemViewType(0) == 0) {
+        if (recyclerView != null && mAdapter.getItemViewType(0) == ComposerAdapter.TYPE_MESSAGE_BODY) {
             // Only a row already bound at position 0 is found. Returns null if it is off screen or
             // not a MessageBodyViewHolder.
             recyclerView.findViewHolderForAdapterPosition(0) as? MessageBodyViewHolder

@@ -23,6 +23,7 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.Attachable
@@ -420,7 +421,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
                     !mComposerData.isMultipleSelect,
                     false
                 ),
-                805
+                Code.MESSAGE_ADD_RECIPIENTS
             )
         }
         llSeenBy.visibility = View.GONE
@@ -502,7 +503,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
         when (requestCode) {
             // A RESULT_OK with no list clears recipients rather than keeping the old ones; Giphy
             // availability is checked again because it depends on the groups.
-            805 -> {
+            Code.MESSAGE_ADD_RECIPIENTS -> {
                 if (resultCode == Activity.RESULT_OK) {
                     mRecipients = data?.getParcelableArrayListExtra("recipients")
                             ?: mutableListOf()
@@ -512,7 +513,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
             }
             // A poll replaces normal content, so attachments and rich text are hidden while a poll
             // exists; onDeletePollButtonClick shows them again.
-            803 -> {
+            Code.MESSAGE_ADD_POLL -> {
                 if (resultCode == Activity.RESULT_OK) {
                     mPoll = data?.getParcelableExtra("poll")
                     addAttachmentContainer?.toggleVisibility(false)
@@ -536,7 +537,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
                 val enableGroup = mutableSetOf<Long>()
                 mRecipients.forEach {
                     // Only recipients of type 1 that are Groups count toward the gif check.
-                    if (it.recipientType == 1 && it is Group) {
+                    if (it.recipientType == BaseRecipient.GROUP && it is Group) {
                         communityIds.add(it.id)
                         if (it.isEnableGifAttachment) enableGroup.add(it.id)
                     }
@@ -604,7 +605,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
     override fun onEditPollButtonClick(poll: Poll?) {
         ActivityUtil.startActivityForResult(
             this, CreatePollActivity.createIntent(mPoll),
-            803
+            Code.MESSAGE_ADD_POLL
         )
     }
 
@@ -666,7 +667,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
             val intent = GifStreamActivity.createIntent(mFromPage, "post")
             ActivityUtil.startActivityForResult(
                 this, intent,
-                111
+                Code.ATTACHMENT_NEW_SELECT_GIF
             )
             activity?.overridePendingTransition(R.anim.push_up_in, 0)
         }
@@ -872,10 +873,10 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
             if (activity != null) {
                 showWaitIndicator(false)
                 when (recipient.type) {
-                    2, 3, 4 -> {
+                    Community.TYPE_DISTRICT, Community.TYPE_PUBLIC_DISTRICT, Community.TYPE_PARENT_DISTRICT -> {
                         launchUI { fetchAdminCommunity(recipient) }
                     }
-                    5, 6, 7 -> {
+                    Community.TYPE_SCHOOL, Community.TYPE_PUBLIC_SCHOOL, Community.TYPE_PARENT_SCHOOL -> {
                         launchUI { fetchAdminGroup(recipient) }
                     }
                     else -> hideWaitIndicator()
@@ -993,7 +994,7 @@ class ComposerFragment : BaseComposerFragment<Parcelable>(),
     private fun openCreatePollActivity() {
         ActivityUtil.startActivityForResult(
             this, CreatePollActivity.createIntent(null),
-            803
+            Code.MESSAGE_ADD_POLL
         )
     }
 

@@ -34,12 +34,12 @@ object RecipientOption {
 
     /** The community type a post to the audience [id] goes to: 5-7 school, 2-4 district. */
     fun getCommunityType(id: Int): Int = when (id) {
-        1012 -> 6
-        1013 -> 7
-        1003, 1021 -> 2
-        1022 -> 3
-        1023 -> 4
-        else -> 5
+        1012 -> Community.TYPE_PUBLIC_SCHOOL
+        1013 -> Community.TYPE_PARENT_SCHOOL
+        1003, 1021 -> Community.TYPE_DISTRICT
+        1022 -> Community.TYPE_PUBLIC_DISTRICT
+        1023 -> Community.TYPE_PARENT_DISTRICT
+        else -> Community.TYPE_SCHOOL
     }
 
     fun getShareTypeWithId(id: Int): ShareType? = when (id) {
@@ -81,12 +81,12 @@ object RecipientOption {
     }
 
     private fun getIdOfCommunity(community: Community): Int = when (community.type) {
-        5 -> 1011
-        6 -> 1012
-        7 -> 1013
-        2 -> 1021
-        3 -> 1022
-        4 -> 1023
+        Community.TYPE_SCHOOL -> 1011
+        Community.TYPE_PUBLIC_SCHOOL -> 1012
+        Community.TYPE_PARENT_SCHOOL -> 1013
+        Community.TYPE_DISTRICT -> 1021
+        Community.TYPE_PUBLIC_DISTRICT -> 1022
+        Community.TYPE_PARENT_DISTRICT -> 1023
         else -> 0
     }
 }

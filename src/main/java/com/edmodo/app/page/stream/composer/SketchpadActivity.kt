@@ -15,6 +15,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.showBackButton
 import com.edmodo.app.base.BaseSingleFragmentActivity
 import com.edmodo.app.base.PermissionCallback
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.page.common.BaseAlertDialogFactory
 import com.edmodo.app.util.CameraUtil
@@ -50,8 +51,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
         data: Intent?
     ) {
         when (requestCode) {
-            // 101: camera photo, 103: gallery image
-            101, 103 -> processSelectedImage(
+            Code.ATTACHMENT_NEW_PHOTO, Code.ATTACHMENT_GALLERY_IMAGE -> processSelectedImage(
                 requestCode,
                 resultCode,
                 data
@@ -105,8 +105,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
 
     override fun onBottomSheetOptionSelected(option: BottomSheetOption) {
         when (option.id) {
-            // 101: camera photo, 103: gallery image, 110: remove background
-            101, 103, 110 -> handleBgBottomSheetOptionSelected(
+            Code.ATTACHMENT_NEW_PHOTO, Code.ATTACHMENT_GALLERY_IMAGE, Code.ATTACHMENT_CLEAR_BACKGROUND -> handleBgBottomSheetOptionSelected(
                 option.id
             )
             else -> ExceptionLogUtil.log(UnsupportedOperationException("Unknown BottomSheetOption id: " + option.id))
@@ -124,7 +123,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
             when (optionId) {
                 // If there is nothing drawn, the background is changed right away. Otherwise the
                 // user confirms first, because a new background discards the sketch.
-                101 -> if (isDrawingEmpty) {
+                Code.ATTACHMENT_NEW_PHOTO -> if (isDrawingEmpty) {
                     onTakePhotoClick()
                 } else {
                     BaseAlertDialogFactory.showConfirmActionDialog(
@@ -135,7 +134,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
                         { _, _ -> onTakePhotoClick() }
                     )
                 }
-                103 -> if (isDrawingEmpty) {
+                Code.ATTACHMENT_GALLERY_IMAGE -> if (isDrawingEmpty) {
                     onOpenImageGalleryClick()
                 } else {
                     BaseAlertDialogFactory.showConfirmActionDialog(
@@ -146,7 +145,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
                         { _, _ -> onOpenImageGalleryClick() }
                     )
                 }
-                110 -> if (isDrawingEmpty) {
+                Code.ATTACHMENT_CLEAR_BACKGROUND -> if (isDrawingEmpty) {
                     clearBackground()
                 } else {
                     BaseAlertDialogFactory.showThreeOptionDialog(
@@ -228,7 +227,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
                     this,
                     mExternalImageFile
                 ),
-                101
+                Code.ATTACHMENT_NEW_PHOTO
             )
         } else {
             ToastUtil.showShort(com.edmodo.androidlibrary.R.string.error_creating_file)
@@ -242,7 +241,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
     private fun openImageGallery() {
         startActivityForResult(
             GalleryUtil.getPickImageFromGalleryIntent(),
-            103
+            Code.ATTACHMENT_GALLERY_IMAGE
         )
     }
 
@@ -273,7 +272,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
         }
         var selectedImage: Bitmap? = null
         when (requestCode) {
-            103 -> {
+            Code.ATTACHMENT_GALLERY_IMAGE -> {
                 val fileUri = data?.data
                 if (fileUri != null) {
                     // The image is read through the content resolver, sampled and its rotation
@@ -285,7 +284,7 @@ class SketchpadActivity : BaseSingleFragmentActivity(),
                     }
                 }
             }
-            101 -> {
+            Code.ATTACHMENT_NEW_PHOTO -> {
                 // If the activity was recreated while the camera was open, this field was restored
                 // from the saved instance state.
                 val fileUri = FileUtil.getFileUri(

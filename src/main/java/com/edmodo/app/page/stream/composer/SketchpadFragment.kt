@@ -22,6 +22,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.fragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.page.common.BaseAlertDialogFactory
@@ -282,18 +283,17 @@ class SketchpadFragment : BaseFragment(), DrawingView.DrawingViewListener {
     private fun initBackgroundImportButton() {
         // Build the list of options that will appear.
         val options = mutableListOf<BottomSheetOption>()
-        // The ids 101, 103 and 110 identify each option to whoever handles the bottom sheet
-        // selection.
+        // The ids identify each option to whoever handles the bottom sheet selection.
         val takePhotoOption = BottomSheetOption(
-                101, getString(R.string.option_take_photo)
+                Code.ATTACHMENT_NEW_PHOTO, getString(R.string.option_take_photo)
         )
         options.add(takePhotoOption)
         val cameraRollOption = BottomSheetOption(
-                103, getString(R.string.picture_from_camera_roll)
+                Code.ATTACHMENT_GALLERY_IMAGE, getString(R.string.picture_from_camera_roll)
         )
         options.add(cameraRollOption)
         val clearBackgroundOption = BottomSheetOption(
-                110, getString(R.string.option_clear_background)
+                Code.ATTACHMENT_CLEAR_BACKGROUND, getString(R.string.option_clear_background)
         )
 
         requireView().run {
