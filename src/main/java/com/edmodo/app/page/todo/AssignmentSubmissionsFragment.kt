@@ -14,6 +14,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.assignments.AssignmentRecipient
@@ -139,18 +140,18 @@ class AssignmentSubmissionsFragment : BaseFragment(),
         when (requestCode) {
             // Result of the submission detail screen opened from onSubmissionClick; a successful
             // result reloads all lists from page 1.
-            904 -> {
+            Code.ASSIGNMENT_GRADING -> {
                 if (resultCode == Activity.RESULT_OK) {
                     refreshData()
                 }
             }
             // Result of the composer opened by the edit option; the returned item replaces the
             // current one and the result is passed on to the hosting activity.
-            905 -> {
+            Code.ASSIGNMENT_EDIT -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     mTimelineItem = data.getParcelableExtra("timeline_item")
                     setData()
-                    setResult(905)
+                    setResult(Code.ASSIGNMENT_EDIT)
                 }
             }
 
@@ -170,7 +171,7 @@ class AssignmentSubmissionsFragment : BaseFragment(),
             ActivityUtil.startActivityForResult(
                 this,
                 OldAssignmentDetailTeacherActivity.createIntent(assignmentRecipient),
-                904
+                Code.ASSIGNMENT_GRADING
             )
         } else {
             ToastUtil.showShort(R.string.error_general)
@@ -375,7 +376,7 @@ class AssignmentSubmissionsFragment : BaseFragment(),
                 ActivityUtil.startActivityForResult(
                     this,
                     AssignmentComposerActivity.createIntent(mTimelineItem),
-                    905
+                    Code.ASSIGNMENT_EDIT
                 )
             }
             OPTION_DELETE_ASSIGNMENT -> {
@@ -390,7 +391,7 @@ class AssignmentSubmissionsFragment : BaseFragment(),
                         // result 906; on NetworkError only a toast is shown and the screen stays
                         // open.
                         EventBusUtil.post(SubscribeEvent.AssignmentOpr(0, assignment))
-                        setResult(906)
+                        setResult(Code.ASSIGNMENT_DELETE)
                         finish()
                     } catch (e: NetworkError) {
                         ToastUtil.showShort(R.string.fail_to_delete_assignment)

@@ -21,6 +21,7 @@ import com.edmodo.app.application.zoom.InitAuthSDKCallback
 import com.edmodo.app.application.zoom.InitAuthSDKHelper
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.fragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.stream.Event
@@ -392,19 +393,19 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
                     ActivityUtil.startActivityForResult(
                         this@EventDetailFragment,
                         EventCreationActivity.editZoomEventIntent(mEvent, mFromPage),
-                        1304
+                        Code.EVENT_EDIT
                     )
                 } else if (isTeams()) {
                     ActivityUtil.startActivityForResult(
                         this@EventDetailFragment,
                         EventCreationActivity.editTeamsEventIntent(mEvent, mFromPage),
-                        1304
+                        Code.EVENT_EDIT
                     )
                 } else {
                     ActivityUtil.startActivityForResult(
                         this@EventDetailFragment,
                         EventCreationActivity.editEventIntent(mEvent, mFromPage),
-                        1304
+                        Code.EVENT_EDIT
                     )
                 }
             }
@@ -671,7 +672,7 @@ class EventDetailFragment : BaseFragment(), ListSelectionBottomSheetFragment.Lis
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1304 -> {
+            Code.EVENT_EDIT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // The edited event comes back under the "event" extra. setContent also takes
                     // its id into mEventId; a null event leaves the screen unchanged.

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.model.network.OneAPI
@@ -135,10 +136,10 @@ class StudentTimelineAssignmentDetailFragment : TimelineAssignmentDetailFragment
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1800: request code used when opening the item detail activity
-        if (requestCode != 1800) {
+        if (requestCode != Code.TIMELINE_ITEM_VIEW) {
             super.onActivityResult(requestCode, resultCode, data)
-        } else if (resultCode == 900) {
-            setResult(900)
+        } else if (resultCode == Code.ASSIGNMENT_SUBMISSION) {
+            setResult(Code.ASSIGNMENT_SUBMISSION)
             finish()
         }
     }
@@ -150,7 +151,7 @@ class StudentTimelineAssignmentDetailFragment : TimelineAssignmentDetailFragment
         ActivityUtil.startActivityForResult(
             this,
             TimelineItemDetailActivity.createIntent(mTimelineItem),
-            1800
+            Code.TIMELINE_ITEM_VIEW
         )
     }
 
@@ -181,7 +182,7 @@ class StudentTimelineAssignmentDetailFragment : TimelineAssignmentDetailFragment
 
             // The screen closes with result 900 as soon as the status call returns, without
             // checking the returned item, so a null response also closes it.
-            setResult(900)
+            setResult(Code.ASSIGNMENT_SUBMISSION)
             finish()
 
             // The result and finish run before this flag is set, so the event carries the returned

@@ -18,6 +18,7 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.fragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.stream.Task
@@ -152,7 +153,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
         when (requestCode) {
             // This request code pairs with the edit launch in onBottomSheetOptionSelected; the two
             // values must stay equal.
-            1805 -> {
+            Code.TIMELINE_TASK_UPDATE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // The edit screen returns the updated item under the same "timeline_item" key
                     // that newInstance uses; a missing extra leaves mTimelineItem null.
@@ -176,7 +177,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                 BOTTOM_SHEET_OPTION_ID_EDIT -> {
                     ActivityUtil.startActivityForResult(this,
                             TaskCreationActivity.createIntent(mTimelineItem),
-                            1805)
+                            Code.TIMELINE_TASK_UPDATE)
                     // Called right after the launch so the edit screen slides up from the bottom
                     // while this one stays in place.
                     activity?.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.stay_vertical)
@@ -198,7 +199,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                 EventBusUtil.post(SubscribeEvent.TaskChanged(completedTask))
                 // Result 1804 tells the caller that the task changed or was removed and the screen
                 // is closing.
-                setResult(1804)
+                setResult(Code.TIMELINE_TASK_DONE)
                 finish()
             } catch (e: NetworkError) {
                 ToastUtil.showShort(R.string.error_mark_task_done)
@@ -233,7 +234,7 @@ class TaskDetailFragment : TimelineTaskDetailFragment(), ListSelectionBottomShee
                     withIO { OneAPI.getService().deleteTaskById(task.id) }
                     ToastUtil.showShort(R.string.delete_task_successfully)
                     EventBusUtil.post(SubscribeEvent.TaskDelete(task.id))
-                    setResult(1804)
+                    setResult(Code.TIMELINE_TASK_DONE)
                     finish()
                 } catch (e: NetworkError) {
                     ToastUtil.showShort(R.string.error_delete_task)

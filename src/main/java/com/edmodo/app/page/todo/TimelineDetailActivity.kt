@@ -9,6 +9,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.androidlibrary.databinding.ActivityTimelineDetailStudentBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.ParentStreamSource
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.launch.navigation.spinner.StreamSourceSelector
@@ -132,7 +133,7 @@ class TimelineDetailActivity :
     override fun finish() {
         // The result is only set after an edit. Otherwise the caller gets the default result.
         if (mTaskEdited) {
-            setResult(1805)
+            setResult(Code.TIMELINE_TASK_UPDATE)
         }
         super.finish()
     }

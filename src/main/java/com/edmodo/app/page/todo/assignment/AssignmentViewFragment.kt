@@ -25,6 +25,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.BaseDataFragment
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.stream.TimelineItem
@@ -260,7 +261,7 @@ class AssignmentViewFragment :
         when (requestCode) {
             // Result of the grading detail screen started by startGradingDetail; carries the users
             // whose data changed.
-            904 -> {
+            Code.ASSIGNMENT_GRADING -> {
 
                 if (resultCode == Activity.RESULT_OK) {
                     updateDataFromGrading(
@@ -273,7 +274,7 @@ class AssignmentViewFragment :
                 }
             }
             // Result of the composer started by optionEdit; carries the edited timeline item.
-            905 -> {
+            Code.ASSIGNMENT_EDIT -> {
 
                 if (resultCode == Activity.RESULT_OK) {
                     updateDataFromEdit(
@@ -283,7 +284,7 @@ class AssignmentViewFragment :
             }
             // Result of the reminder screen; the bar is hidden and hasSendReminder set before
             // sending, so a refresh cannot show it again.
-            907 -> {
+            Code.ASSIGNMENT_REMINDER -> {
 
                 if (resultCode == Activity.RESULT_OK) {
                     hasSendReminder = true
@@ -380,7 +381,7 @@ class AssignmentViewFragment :
         ActivityUtil.startActivityForResult(
             this,
             AssignmentComposerActivity.createIntent(timelineItem),
-            905
+            Code.ASSIGNMENT_EDIT
         )
     }
 
@@ -394,7 +395,7 @@ class AssignmentViewFragment :
                     EventBusUtil.post(SubscribeEvent.AssignmentOpr(0, assignment))
                     // 906 is passed back as the result so the caller can tell the assignment was
                     // deleted; the screen then closes.
-                    FragmentExtension.setResult(FragmentExtension.getFragment(this@AssignmentViewFragment), 906)
+                    FragmentExtension.setResult(FragmentExtension.getFragment(this@AssignmentViewFragment), Code.ASSIGNMENT_DELETE)
                     FragmentExtension.finish(FragmentExtension.getFragment(this@AssignmentViewFragment))
                 } else {
                     ToastUtil.showShort(R.string.fail_to_delete_assignment)
@@ -467,7 +468,7 @@ class AssignmentViewFragment :
 
         FragmentExtension.getFragment(this).timelineItem = timelineItem
         // 905 is passed back so the caller knows the assignment was edited.
-        FragmentExtension.setResult(this, 905)
+        FragmentExtension.setResult(this, Code.ASSIGNMENT_EDIT)
 
         FragmentExtension.getFragment(this).initData?.let { oldData ->
             val newData = oldData.copy(timelineItem = timelineItem)
@@ -541,7 +542,7 @@ class AssignmentViewFragment :
                     groupPosition,
                     userPosition,
                     action
-                ), 904
+                ), Code.ASSIGNMENT_GRADING
             )
         }
     }
@@ -755,7 +756,7 @@ class AssignmentViewFragment :
                 initData!!.users.filter { it.status == AssignmentStatus.NOT_VIEW }
                     .map { it.id }.toLongArray()
             ),
-            907
+            Code.ASSIGNMENT_REMINDER
         )
     }
 

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.stream.TimelineItem
@@ -63,7 +64,7 @@ class SelectAssignmentFragment : BasePagedFragment<Parcelable, TimelineItem, Ass
         }
         // Start {@link TimelineItemDetailActivity} as ForResult
         ActivityUtil.startActivityForResult(this, TimelineItemDetailActivity.createIntent(
-                timelineItem, mAttachments), 1800)
+                timelineItem, mAttachments), Code.TIMELINE_ITEM_VIEW)
         // Close activity
         FragmentExtension.finish(this)
     }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.page.todo.calendar.PlannerCalendarActivity
@@ -57,7 +58,7 @@ abstract class StudentClassTimelineFragment
     // Started from the parent fragment, so the result with request code 1800 is delivered there,
     // not here.
     ActivityUtil.startActivityForResult(parentFragment,
-        TimelineItemDetailActivity.createIntent(timelineItem), 1800)
+        TimelineItemDetailActivity.createIntent(timelineItem), Code.TIMELINE_ITEM_VIEW)
 
   }
 

@@ -17,6 +17,7 @@ import com.edmodo.app.base.finish
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.setResult
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Link
@@ -150,7 +151,7 @@ open class SubmissionDetailFragment : BaseComposerFragment<Parcelable>(), Attach
                             ?: 0L, response))
                     // Result code 900 is passed to the host before finishing. The caller has to
                     // match this exact value to know a submission was created.
-                    setResult(900)
+                    setResult(Code.ASSIGNMENT_SUBMISSION)
                     finish()
                 } catch (e: NetworkError) {
                     // Only NetworkError is caught here, so any other exception thrown by the call

@@ -12,6 +12,7 @@ import com.edmodo.androidlibrary.databinding.SingleFragmentActivityBinding
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseSingleFragmentActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.Group
@@ -218,7 +219,7 @@ class ClassCalendarActivity : BaseSingleFragmentActivity(),
         // 1303 is the request code shared by the Zoom and Teams create flows; only a successful
         // result shows the snackbar. Results for 1801, the assignment composer, fall through to
         // the base class.
-        if (requestCode == 1303) {
+        if (requestCode == Code.EVENT_CREATE) {
             if (resultCode == Activity.RESULT_OK) {
                 Snackbar
                     .make((binding as SingleFragmentActivityBinding).contentFrame, R.string.create_event_success, Snackbar.LENGTH_LONG)
@@ -231,18 +232,18 @@ class ClassCalendarActivity : BaseSingleFragmentActivity(),
 
     private fun createZoomEvent() {
         val intent = EventCreationActivity.createZoomEventIntent(listOfNotNull(mGroup), "planner_page")
-        ActivityUtil.startActivityForResult(this, intent, 1303)
+        ActivityUtil.startActivityForResult(this, intent, Code.EVENT_CREATE)
     }
 
     private fun createTeamsEvent() {
         val intent = EventCreationActivity.createTeamsEventIntent(listOfNotNull(mGroup), "planner_page")
-        ActivityUtil.startActivityForResult(this, intent, 1303)
+        ActivityUtil.startActivityForResult(this, intent, Code.EVENT_CREATE)
     }
 
     private fun createAssignment() {
         val intent: Intent =
             AssignmentComposerActivity.createIntent(listOfNotNull(mGroup), null)
-        ActivityUtil.startActivityForResult(this, intent, 1801)
+        ActivityUtil.startActivityForResult(this, intent, Code.TIMELINE_ITEM_CREATE)
     }
 
     override fun onTeamsNewEventItemClick() {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.datastructure.recipients.User
@@ -95,7 +96,7 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
 
     override fun onTimelineItemClick(timelineItem: TimelineItem?, detailTitle: String?) {
         ActivityUtil.startActivityForResult(this,
-                TimelineItemDetailActivity.createIntent(timelineItem), 1800)
+                TimelineItemDetailActivity.createIntent(timelineItem), Code.TIMELINE_ITEM_VIEW)
     }
 
     override fun onViewAllClick() {
@@ -120,12 +121,12 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1800 ->
+            Code.TIMELINE_ITEM_VIEW ->
 
-                if (resultCode == 900) {
+                if (resultCode == Code.ASSIGNMENT_SUBMISSION) {
                     refreshData()
                 }
-            1801 ->
+            Code.TIMELINE_ITEM_CREATE ->
 
                 if (resultCode == Activity.RESULT_OK) {
                     refreshData()
@@ -137,7 +138,7 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
     private fun createAnAssignment() {
         ActivityUtil.startActivityForResult(this,
                 AssignmentComposerActivity.createIntent(listOf(mGroup), null),
-                1801)
+                Code.TIMELINE_ITEM_CREATE)
     }
 
     // Only user type 1 gets the floating action menu.

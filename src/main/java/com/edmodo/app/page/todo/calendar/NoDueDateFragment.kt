@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.planner.CustomClass
 import com.edmodo.app.model.network.NetworkError
@@ -82,7 +83,7 @@ class NoDueDateFragment : BaseFragment() {
                     ActivityUtil.startActivityForResult(
                             this,
                             PlannerSettingsActivity.createIntent(mGroupMembershipList, mCustomClassList),
-                            1102)
+                            Code.PLANNER_SETTINGS_PAGE)
                 }
                 return true
             }
@@ -104,7 +105,7 @@ class NoDueDateFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1102 -> {
+            Code.PLANNER_SETTINGS_PAGE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Both lists are replaced only on RESULT_OK with data; a cancelled settings
                     // screen keeps the lists passed in, and either may become null if its key is

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
@@ -63,12 +64,12 @@ abstract class StudentAssignmentCenterFragment :
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1800 is the request code used when opening the timeline detail screen
-        if (requestCode == 1800) {
-            if (resultCode == 900 ||
-                resultCode == 1500 ||
-                resultCode == 1803 ||
-                resultCode == 1804 ||
-                resultCode == 1805
+        if (requestCode == Code.TIMELINE_ITEM_VIEW) {
+            if (resultCode == Code.ASSIGNMENT_SUBMISSION ||
+                resultCode == Code.QUIZ_TAKING ||
+                resultCode == Code.TIMELINE_EVENT_DISMISS ||
+                resultCode == Code.TIMELINE_TASK_DONE ||
+                resultCode == Code.TIMELINE_TASK_UPDATE
             ) {
                 refreshData()
             }
@@ -91,7 +92,7 @@ abstract class StudentAssignmentCenterFragment :
         ActivityUtil.startActivityForResult(
             this, TimelineDetailActivity.createIntent(
                 timelineItemsForDetail, timelineItemsForDetail.indexOf(timelineItem), detailTitle
-            ), 1800
+            ), Code.TIMELINE_ITEM_VIEW
         )
     }
 

@@ -10,6 +10,7 @@ import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.runOnActivity
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.planner.CustomClass
 import com.edmodo.app.page.common.TabFragmentCallback
@@ -65,7 +66,7 @@ class StudentPlannerTabFragment : BaseFragment(), TabFragmentCallback {
                 ActivityUtil.startActivityForResult(
                         this,
                         PlannerSettingsActivity.createIntent(mGroupMembershipList, mCustomClassList),
-                        1102
+                        Code.PLANNER_SETTINGS_PAGE
                 )
             }
 
@@ -91,7 +92,7 @@ class StudentPlannerTabFragment : BaseFragment(), TabFragmentCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int,
             data: Intent?) {
         // A cancelled result or missing data keeps the previous lists rather than clearing them.
-        if (requestCode == 1102) {
+        if (requestCode == Code.PLANNER_SETTINGS_PAGE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 mCustomClassList = data.getParcelableArrayListExtra(
                         "custom_class_list")

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseDataFragment
 import com.edmodo.app.base.FragmentExtension
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.TodoNotification
 import com.edmodo.app.model.datastructure.groups.GroupMembership
@@ -174,7 +175,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
         requireView().findViewById<TextView>(R.id.textViewAddClass)?.setOnClickListener {
             val intent = PlannerAddClassDialogActivity.createIntent(requireContext())
             // 1101: request code for adding a class
-            ActivityUtil.startActivityForResult(FragmentExtension.getFragment(this@PlannerSettingsFragment), intent, 1101)
+            ActivityUtil.startActivityForResult(FragmentExtension.getFragment(this@PlannerSettingsFragment), intent, Code.PLANNER_ADD_CLASS)
         }
     }
 
@@ -299,7 +300,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // add class
-            1101 -> {
+            Code.PLANNER_ADD_CLASS -> {
                 // A new custom class is both shown and appended to the init data, so it survives a
                 // save of instance state and is returned by onBackPressed.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -317,7 +318,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
                 }
             }
             // edit class
-            1103 -> {
+            Code.PLANNER_EDIT_CLASS -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val genericClass = data.getParcelableExtra<GenericClass>("custom_class")
                     // The clicked position is translated to a body index before updating, since
@@ -387,7 +388,7 @@ class PlannerSettingsFragment : BaseDataFragment<PlannerSettingsFragment.Data>()
                     genericClass
                 )
                 // 1103: request code for editing a class
-                ActivityUtil.startActivityForResult(this, intent, 1103)
+                ActivityUtil.startActivityForResult(this, intent, Code.PLANNER_EDIT_CLASS)
             }
             // After deletion the whole page reloads rather than removing one row locally.
             BOTTOM_SHEET_OPTION_ID_DELETE -> {

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseDataFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.assignments.Assignment
@@ -166,14 +167,14 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
         // success result code from the submission screen.
         when (requestCode) {
             // Request and result code of the submission screen.
-            900 -> {
+            Code.ASSIGNMENT_SUBMISSION -> {
                 // Pending attachments are dropped for any result, including cancel, so reopening
                 // the fragment does not launch the submission screen again with them.
                 attachments.clear()
                 // Cleared in the arguments as well, so a recreated fragment reads no attachments
                 // in onCreate.
                 arguments?.putParcelListCache<Attachable>(this, "attachments", null)
-                if (resultCode == 900) {
+                if (resultCode == Code.ASSIGNMENT_SUBMISSION) {
                     if (resultData != null) {
                         val assignmentSubmission = resultData.getParcelCache<AssignmentSubmission>("assignment_submission")
                         if (assignmentSubmission != null) {
@@ -616,7 +617,7 @@ class AssignmentDetailStudentFragment : BaseDataFragment<AssignmentDetailStudent
                         this,
                         (this@AssignmentDetailStudentFragment.attachments + attachments?.worksheets.orEmpty().filterNotNull())
                     ),
-                    900)
+                    Code.ASSIGNMENT_SUBMISSION)
             }
         }
     }
