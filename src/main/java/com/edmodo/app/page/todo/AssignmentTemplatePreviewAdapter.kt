@@ -58,7 +58,7 @@ class AssignmentTemplatePreviewAdapter(private val mCallback: AttachmentViewHold
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             // Attachment items
-            2001 -> {
+            TYPE_NORMAL -> {
                 val view = inflater.inflate(AttachmentViewHolder.ITEM_LAYOUT_ID, parent, false)
                 AttachmentViewHolder(view, mCallback, 1)
             }
@@ -83,7 +83,7 @@ class AssignmentTemplatePreviewAdapter(private val mCallback: AttachmentViewHold
         // UnknownTypeViewHolder with nothing to bind, so no branch is needed for it.
         when (type) {
             // Attachment items
-            2001 -> {
+            TYPE_NORMAL -> {
                 // The cast holds only if getItemViewType and onCreateItemViewHolder agree on the
                 // type for this position.
                 val attachmentViewHolder = holder as AttachmentViewHolder

@@ -19,8 +19,8 @@ class StudentClassTimelineAdapter(listener: TimelineItemViewHolder.TimelineItemV
     var viewType = super.getItemViewType(position, item)
     // These item types are shown with the teacher review layout.
     viewType =
-        if (viewType == 2003 || viewType == 2006) {
-          2009
+        if (viewType == TYPE_DUE_ITEM || viewType == TYPE_UPCOMING_ITEM) {
+          TYPE_STUDENT_CLASS_TIMELINE
         } else {
           viewType
         }
@@ -59,11 +59,11 @@ class StudentClassTimelineAdapter(listener: TimelineItemViewHolder.TimelineItemV
   override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val holder: RecyclerView.ViewHolder
     when (viewType) {
-      2005 -> {
+      TYPE_UPCOMING_HEADER -> {
         val binding = ListItemSectionHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         holder = SectionHeaderViewHolder(binding)
       }
-      2009 -> {
+      TYPE_STUDENT_CLASS_TIMELINE -> {
         val view = ViewUtil.inflateView(TeacherReviewItemViewHolder.LAYOUT_ID, parent)
         holder = TeacherReviewItemViewHolder(view, mListener)
       }
@@ -75,7 +75,7 @@ class StudentClassTimelineAdapter(listener: TimelineItemViewHolder.TimelineItemV
   override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     // Header rows carry only a title, so they skip the parent's binding; a null item leaves the
     // header unbound.
-    if (getItemViewType(position) != 2005) {
+    if (getItemViewType(position) != TYPE_UPCOMING_HEADER) {
       super.onBindItemViewHolder(holder, position)
     } else {
       val timelineItem = getItem(position)

@@ -92,7 +92,7 @@ class StudentClassToDoFragment : StudentClassTimelineFragment() {
     // Under planner migration, a footer row is added after every page of data.
     if (ABTestUtils.isPlannerMigration()) {
       adapter.addFooterItem(
-          3001, null)
+          AssignmentCenterAdapter.TYPE_FOOTER_VISIT_PLANNER, null)
     }
   }
 

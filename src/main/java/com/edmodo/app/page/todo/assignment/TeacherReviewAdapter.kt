@@ -49,16 +49,16 @@ class TeacherReviewAdapter(
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
-        // 2005 and 2008 are handled here, and every other view type falls through to
+        // TYPE_UPCOMING_HEADER and TYPE_TEACHER_REVIEW are handled here, and every other view type falls through to
         // AssignmentCenterAdapter.
         when (viewType) {
             // Section header
-            2005 -> {
+            TYPE_UPCOMING_HEADER -> {
                 val binding = ListItemSectionHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 viewHolder = SectionHeaderViewHolder(binding)
             }
             // Review item
-            2008 -> {
+            TYPE_TEACHER_REVIEW -> {
                 viewHolder = TeacherReviewItemViewHolder(parent.inflate(TeacherReviewItemViewHolder.LAYOUT_ID), mListener)
             }
             else -> {
@@ -71,7 +71,7 @@ class TeacherReviewAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             // Section header
-            2005 -> {
+            TYPE_UPCOMING_HEADER -> {
                 // A header row is bound only when it has data and its holder really is a
                 // SectionHeaderViewHolder. Otherwise it stays unbound.
                 val data = getItem(position)

@@ -57,7 +57,7 @@ class TeacherReviewedFragment : TeacherReviewBaseFragment() {
         // Footer is added only once, with the first page, and only when the planner migration test
         // is on.
         if (page == 1 && ABTestUtils.isPlannerMigration()) {
-            adapter.addFooterItem(3001, null)
+            adapter.addFooterItem(AssignmentCenterAdapter.TYPE_FOOTER_VISIT_PLANNER, null)
         }
     }
 

@@ -36,27 +36,27 @@ class GroupUpcomingAdapter(listener: TimelineItemViewHolder.TimelineItemViewHold
      */
     override fun getItemViewType(position: Int, item: TimelineItem?): Int {
         return if (null != item) {
-            2011 // timeline item
+            TYPE_CLASS_UPCOMING_ITEM // timeline item
         } else super.getItemViewType(position, item)
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // section header
-            2010 -> {
+            TYPE_CLASS_UPCOMING_COUNT_HEADER -> {
                 val holder = MonthDividerViewHolder(ViewUtil.inflateView(MonthDividerViewHolder.LAYOUT_ID, parent))
                 holder
             }
             // timeline item
-            2011 -> {
+            TYPE_CLASS_UPCOMING_ITEM -> {
                 GroupUpcomingItemViewHolder(parent, mListener)
             }
             // "view all" footer
-            2012 -> {
+            TYPE_VIEW_ALL_FOOTER -> {
                 TextArrowViewHolder(ViewUtil.inflateView(TextArrowViewHolder.LAYOUT_ID, parent))
             }
             // empty state
-            2013 -> {
+            TYPE_FOOTER_EMPTY -> {
                 val holder = NoDataViewHolder(ViewUtil.inflateView(NoDataViewHolder.NO_REFRESH_LAYOUT_ID, parent))
                 val context = holder.itemView.context
                 holder.setEmptyState(context.getString(R.string.no_upcoming_items_yet), context.getString(R.string.caught_up), null, null)
@@ -75,14 +75,14 @@ class GroupUpcomingAdapter(listener: TimelineItemViewHolder.TimelineItemViewHold
         // positions dispatch correctly.
         val viewType = getItemViewType(position)
         when (viewType) {
-            2010 -> {
+            TYPE_CLASS_UPCOMING_COUNT_HEADER -> {
                 val holderSection = holder as MonthDividerViewHolder
                 holderSection.setSectionName(holder.itemView.context.getString(R.string.upcoming_with_number, upcomingCount))
             }
-            2012 -> {
+            TYPE_VIEW_ALL_FOOTER -> {
                 (holder as TextArrowViewHolder).setText(R.string.view_all_classwork) { mViewAllClickListener?.onViewAllClick() }
             }
-            2013 -> {
+            TYPE_FOOTER_EMPTY -> {
                 // nothing to bind
             }
             else -> {
@@ -96,21 +96,21 @@ class GroupUpcomingAdapter(listener: TimelineItemViewHolder.TimelineItemViewHold
      */
     fun showUpcomingCountHeader(upcomingCount: Int) {
         this.upcomingCount = upcomingCount
-        addHeaderItem(2010, 0)
+        addHeaderItem(TYPE_CLASS_UPCOMING_COUNT_HEADER, 0)
     }
 
     /**
      * The empty state and the "view all" footer exclude each other: showing one removes the other.
      */
     fun showEmptyState() {
-        addFooterItemDirectly(2013, 0)
-        removeFooterItemDirectly(2012)
+        addFooterItemDirectly(TYPE_FOOTER_EMPTY, 0)
+        removeFooterItemDirectly(TYPE_VIEW_ALL_FOOTER)
 
     }
 
     fun hideEmptyState() {
-        removeFooterItemDirectly(2013)
-        addFooterItemDirectly(2012, 0)
+        removeFooterItemDirectly(TYPE_FOOTER_EMPTY)
+        addFooterItemDirectly(TYPE_VIEW_ALL_FOOTER, 0)
     }
 
     interface ViewAllUpcomingItemsClickListener {

@@ -19,7 +19,7 @@ class NoDueDateAdapter : BaseRecyclerAdapter<TimelineItem>() {
         return when (viewType) {
             // Only view type 2001 gets the no-due-date layout; every other type falls back to an
             // unknown-type placeholder.
-            2001 -> NoDueDateViewHolder(ViewUtil.inflateView(NoDueDateViewHolder.LAYOUT_ID, parent))
+            TYPE_NORMAL -> NoDueDateViewHolder(ViewUtil.inflateView(NoDueDateViewHolder.LAYOUT_ID, parent))
             else -> UnknownTypeViewHolder(parent)
         }
     }

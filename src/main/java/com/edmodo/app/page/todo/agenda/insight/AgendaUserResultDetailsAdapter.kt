@@ -24,7 +24,7 @@ class AgendaUserResultDetailsAdapter(
         return when (viewType) {
             // Only view type 2001 gets a result row; any other type falls back to the unknown-type
             // holder, so item types must match this value.
-            2001 -> {
+            TYPE_NORMAL -> {
                 val binding = AgendaUserResultDetailItemBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )

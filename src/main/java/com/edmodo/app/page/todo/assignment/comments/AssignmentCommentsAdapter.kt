@@ -16,6 +16,7 @@ import com.edmodo.app.page.stream.detail.views.ReplyViewHolder
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.core.AppContext
 import com.edmodo.library.ui.uitableview.section.EdmSection
+import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 import com.edmodo.library.util.DateTimeUtils
 
 /**
@@ -75,19 +76,18 @@ class AssignmentCommentsAdapter(
     }
 
     override fun getItemViewType(position: Int, item: Reply?): Int {
-        // 2001 is the reply item type
         return when (getSectionItemType(position)) {
-            // Section item types 10000 and 10001 are mapped to this adapter's divider and reply
+            // The section header and child item types are mapped to this adapter's divider and reply
             // view types; anything else becomes 404 and gets an unknown-type holder.
-            10000 -> TYPE_DIVIDER_DATE
-            10001 -> 2001
+            EdmUITableViewAdapter.TYPE_SECTION_HEADER -> TYPE_DIVIDER_DATE
+            EdmUITableViewAdapter.TYPE_SECTION_CHILD -> TYPE_NORMAL
             else -> 404
         }
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
-            2001 -> {
+            TYPE_NORMAL -> {
                 return AssignmentReplyViewHolder(parent, this, this)
             }
 
@@ -119,7 +119,7 @@ class AssignmentCommentsAdapter(
         val itemViewType = getItemViewType(position)
         val item = getRealItem(position)
         when (itemViewType) {
-            2001 -> {
+            TYPE_NORMAL -> {
                 (holder as? AssignmentReplyViewHolder)?.run {
                     // Edit and delete options are enabled only when the reply's creator is the
                     // signed-in user.

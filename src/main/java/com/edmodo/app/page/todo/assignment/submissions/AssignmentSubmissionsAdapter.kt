@@ -9,6 +9,7 @@ import com.edmodo.app.model.datastructure.assignments.AssignmentSubmission
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.ui.uitableview.section.EdmSection
+import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 
 /**
  * Each submission is one section: an optional sequence header plus one body row holding the
@@ -34,10 +35,10 @@ class AssignmentSubmissionsAdapter(
 
     override fun getItemViewType(position: Int, item: AssignmentSubmission?): Int {
         return when (getSectionItemType(position)) {
-            // 10000 and 10001 are the section item types for header and body; anything else maps
-            // to the unknown-type holder.
-            10000 -> TYPE_SEQUENCE_HEADER
-            10001 -> TYPE_SUBMISSION
+            // The section item types for header and body; anything else maps to the unknown-type
+            // holder.
+            EdmUITableViewAdapter.TYPE_SECTION_HEADER -> TYPE_SEQUENCE_HEADER
+            EdmUITableViewAdapter.TYPE_SECTION_CHILD -> TYPE_SUBMISSION
             else -> 404
         }
     }
