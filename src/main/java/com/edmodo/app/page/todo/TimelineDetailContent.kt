@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.grades.Grade
 import com.edmodo.app.model.datastructure.planner.GenericClass
@@ -156,7 +157,7 @@ open class TimelineDetailContent(view: View) {
                 // late between two renders without its data changing.
                 if (dueAtDate.before(Date())) {
                     // A past event shows as done rather than late.
-                    if (contentType == 2) {
+                    if (contentType == ApiTypes.EVENT) {
                         mClockIconImageView.visibility = View.GONE
                         mCheckboxIconImageView.visibility = View.VISIBLE
                         mDueSubmissionTextView.setTextColor(
@@ -317,22 +318,22 @@ open class TimelineDetailContent(view: View) {
                     if (ABTestUtils.isPlannerMigration()) R.drawable.ic_calendar_assignment else R.drawable.ic_assignment
                 // These codes must match the ones tested in setDueOrLateDate, setViews and
                 // showContentTypeAndGroup: 1 assignment, 2 event, 3 quiz, 15 task.
-                contentType = 1
+                contentType = ApiTypes.ASSIGNMENT
             }
             "event" -> {
                 thumbnail =
                     if (ABTestUtils.isPlannerMigration()) R.drawable.ic_calendar_event else R.drawable.ic_event
-                contentType = 2
+                contentType = ApiTypes.EVENT
             }
             "quiz" -> {
                 thumbnail =
                     if (ABTestUtils.isPlannerMigration()) R.drawable.ic_calendar_quiz else R.drawable.ic_quiz
-                contentType = 3
+                contentType = ApiTypes.QUIZ
             }
             else -> {
                 thumbnail =
                     if (ABTestUtils.isPlannerMigration()) R.drawable.ic_calendar_task else R.drawable.ic_task
-                contentType = 15
+                contentType = ApiTypes.TASK
             }
         }
 
@@ -429,7 +430,7 @@ open class TimelineDetailContent(view: View) {
             // layout keeps its space; quizzes (type 3) always show it because the quiz info line
             // sits below.
             mDescriptionTitleTextView.visibility =
-                if (contentType != 3 && Check.isNullOrEmpty(
+                if (contentType != ApiTypes.QUIZ && Check.isNullOrEmpty(
                         description
                     )
                 )
@@ -454,18 +455,18 @@ open class TimelineDetailContent(view: View) {
         //  Add content type.
         var typeString: String? = null
         when (contentType) {
-            1 -> {
+            ApiTypes.ASSIGNMENT -> {
                 typeString =
                     Edmodo.getStringById(R.string.timeline_type_assignment)
             }
-            3 -> {
+            ApiTypes.QUIZ -> {
                 typeString =
                     Edmodo.getStringById(R.string.timeline_type_quzi)
             }
-            2 -> {
+            ApiTypes.EVENT -> {
                 typeString = Edmodo.getStringById(R.string.timeline_type_event)
             }
-            15 -> {
+            ApiTypes.TASK -> {
                 typeString = Edmodo.getStringById(R.string.timeline_type_task)
             }
         }

@@ -3,6 +3,7 @@ package com.edmodo.app.page.todo
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.TimelineItem
@@ -39,7 +40,7 @@ class TimelineDetailPagerAdapter(
         // gets a logged error and a placeholder page, so an odd item never crashes the pager.
         return when (timelineItem.contentType) {
             // Assignment
-            1 -> {
+            ApiTypes.ASSIGNMENT -> {
                 if (Session.isParent()) {
                     ParentsAssignmentDetailFragment.newInstance(timelineItem)
                 } else {
@@ -48,7 +49,7 @@ class TimelineDetailPagerAdapter(
             }
 
             // Event
-            2 -> {
+            ApiTypes.EVENT -> {
                 if (userType == User.TYPE_STUDENT) {
                     // For user type 2 only an Event payload can open a detail page; any other
                     // payload falls back to the unknown page.
@@ -82,12 +83,12 @@ class TimelineDetailPagerAdapter(
             }
 
             // Quiz
-            3 -> {
+            ApiTypes.QUIZ -> {
                 TimelineQuizDetailFragment.newInstance(timelineItem)
             }
 
             // Task
-            15 -> {
+            ApiTypes.TASK -> {
                 if (userType == User.TYPE_STUDENT) {
                     TaskDetailFragment.newInstance(timelineItem)
                 } else {

@@ -11,6 +11,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.ActivityExtension
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.stream.Event
@@ -188,7 +189,7 @@ class TimelineItemDetailActivity : BaseActivity<ActivityTimelineItemDetailBindin
 	): Fragment {
 		val contentBase: Fragment
 		when (timelineItem.contentType) {
-			1 -> if (timelineItem.isUserCanGrade) {
+			ApiTypes.ASSIGNMENT -> if (timelineItem.isUserCanGrade) {
 				contentBase = if (ABTestUtils.isNewAssignmentGradingEnable()) {
 					// The what's-new page is shown until its preference flag is true, and after
 					// that the real assignment view is shown.
@@ -218,8 +219,8 @@ class TimelineItemDetailActivity : BaseActivity<ActivityTimelineItemDetailBindin
 					)
 				}
 			}
-			3 -> contentBase = TimelineQuizDetailFragment.newInstance(timelineItem)
-			2 -> {
+			ApiTypes.QUIZ -> contentBase = TimelineQuizDetailFragment.newInstance(timelineItem)
+			ApiTypes.EVENT -> {
 				val content: Any? = timelineItem.content
 				// Only an Event content opens the event detail, and any other content falls back
 				// to the notification view.
@@ -234,7 +235,7 @@ class TimelineItemDetailActivity : BaseActivity<ActivityTimelineItemDetailBindin
 					)
 				}
 			}
-			15 -> contentBase = TaskDetailFragment.newInstance(
+			ApiTypes.TASK -> contentBase = TaskDetailFragment.newInstance(
 				timelineItem
 			)
 			else -> {

@@ -11,9 +11,11 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.getFragment
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.quizzes.QuizSubmission
+import com.edmodo.app.model.datastructure.quizzes.QuizSubmissionStatus
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.model.network.IgnoredNetworkError
 import com.edmodo.app.model.network.NetworkError
@@ -231,7 +233,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
             submission?.let {
                 when {
                     // The submission date is shown only for statuses 3 and 4.
-                    it.status == 3 || it.status == 4 ->
+                    it.status == QuizSubmissionStatus.STATUS_NOT_GRADED || it.status == QuizSubmissionStatus.STATUS_GRADED ->
                         mTimelineDetailContent?.setSubmissionDate(it.finishedAt)
                 }
                 (mTimelineDetailContent as? ParentsTimelineDetailContent)?.run {
@@ -268,14 +270,14 @@ class TimelineQuizDetailFragment : BaseFragment(),
 
         // Any status other than null, 0 or 1 counts as submitted. Only status 4 shows a grade, and
         // the score is hidden unless isShowScore is set.
-        if (submission != null && submission.status != 0 && submission.status != 1) {
+        if (submission != null && submission.status != QuizSubmissionStatus.STATUS_ASSIGNED && submission.status != QuizSubmissionStatus.STATUS_RUNNING) {
             when (submission.status) {
-                2, 3 -> {
+                QuizSubmissionStatus.STATUS_FINISHED, QuizSubmissionStatus.STATUS_NOT_GRADED -> {
                     requireView().findViewById<TextView>(R.id.textViewQuizCta)
                             ?.setText(R.string.review_quiz)
                 }
 
-                4 -> {
+                QuizSubmissionStatus.STATUS_GRADED -> {
                     requireView().findViewById<TextView>(R.id.textViewQuizCta)
                             ?.setText(R.string.view_results)
 
@@ -313,7 +315,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
                     // Status 1 means a submission is in progress, so the button resumes it. Status
                     // 0 or no submission shows "take quiz".
                     val btnTitle = when (submission?.status) {
-                        1 -> R.string.resume_quiz
+                        QuizSubmissionStatus.STATUS_RUNNING -> R.string.resume_quiz
                         else -> R.string.take_quiz
                     }
 
@@ -349,16 +351,16 @@ class TimelineQuizDetailFragment : BaseFragment(),
         when (requestCode) {
             // 1500 is the request code for taking the quiz. On success the result is passed up to
             // the host and this page closes.
-            1500 -> {
+            Code.QUIZ_TAKING -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    setResult(1500, data)
+                    setResult(Code.QUIZ_TAKING, data)
                     finish()
                 }
             }
 
             // 1503 comes from the item detail page. On success the data is reloaded so changes
             // made there show up.
-            1503 -> {
+            Code.QUIZ_DETAIL -> {
                 if (resultCode == Activity.RESULT_OK) {
                     refreshData()
                 }
@@ -410,9 +412,9 @@ class TimelineQuizDetailFragment : BaseFragment(),
 
         when {
             // Statuses 2, 3 and 4 lead to the results, never to taking the quiz again.
-            submissionStatus != null && submissionStatus == 2 ||
-                    (submissionStatus != null && submissionStatus == 3) ||
-                    (submissionStatus != null && submissionStatus == 4) -> {
+            submissionStatus != null && submissionStatus == QuizSubmissionStatus.STATUS_FINISHED ||
+                    (submissionStatus != null && submissionStatus == QuizSubmissionStatus.STATUS_NOT_GRADED) ||
+                    (submissionStatus != null && submissionStatus == QuizSubmissionStatus.STATUS_GRADED) -> {
                 quiz.run {
                     if (isShowResults) {
                         ActivityUtil.startActivity(activity, QuizActivity.viewResult(quiz, submission))
@@ -424,15 +426,15 @@ class TimelineQuizDetailFragment : BaseFragment(),
             }
 
             // Open marked as complete timeline item to allow user to mark incomplete.
-            (submissionStatus != null && submissionStatus == 0) ||
-                    (submissionStatus != null && submissionStatus == 1) ||
+            (submissionStatus != null && submissionStatus == QuizSubmissionStatus.STATUS_ASSIGNED) ||
+                    (submissionStatus != null && submissionStatus == QuizSubmissionStatus.STATUS_RUNNING) ||
                     (submissionStatus == null) -> {
                 when {
                     // A done item opens the detail page for result 1503 instead of starting the
                     // quiz.
                     mTimelineItem?.isMarkedAsDone == true -> {
                         ActivityUtil.startActivityForResult(this, TimelineItemDetailActivity.createIntent(mTimelineItem),
-                                1503)
+                                Code.QUIZ_DETAIL)
                     }
 
                     else -> onTakeQuizClick(quiz)
@@ -539,7 +541,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
         val intent = QuizActivity.takeQuiz(quiz, quiz.submission)
         // Request code 1500 must match the branch in onActivityResult that forwards the result and
         // closes this page.
-        ActivityUtil.startActivityForResult(this, intent, 1500)
+        ActivityUtil.startActivityForResult(this, intent, Code.QUIZ_TAKING)
     }
 
     /**
@@ -572,7 +574,7 @@ class TimelineQuizDetailFragment : BaseFragment(),
             val item = withIO { OneAPI.service.updateTimelineStatus(timelineItemId, markedAsDone) }
 
             // After updating timeline status [markedAsDone] to back-end, close current view.
-            setResult(1500)
+            setResult(Code.QUIZ_TAKING)
             finish()
             // The flag is set on the returned item after finish, and that item is what the event
             // carries.

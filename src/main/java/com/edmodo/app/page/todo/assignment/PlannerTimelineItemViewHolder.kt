@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 
 import com.edmodo.app.Edmodo
 import com.edmodo.app.bindingbridge.ListItemPlannerTimelineBindingBridge
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.planner.CustomClass
 import com.edmodo.app.model.datastructure.planner.GenericClass
@@ -268,11 +269,11 @@ open class PlannerTimelineItemViewHolder(
     private fun showContentTypeAndGroup(contentType: Int, groupName: String?, creator: User?) {
         val sb = StringBuilder()
         val content: String? = when (contentType) {
-            1 -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_assignment)
+            ApiTypes.ASSIGNMENT -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_assignment)
             // Unknown content types add no label but still allow the group or creator part.
-            3 -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_quzi)
-            2 -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_event)
-            15 -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_task)
+            ApiTypes.QUIZ -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_quzi)
+            ApiTypes.EVENT -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_event)
+            ApiTypes.TASK -> Edmodo.getStringById(com.edmodo.androidlibrary.R.string.timeline_type_task)
             else -> null
         }
 

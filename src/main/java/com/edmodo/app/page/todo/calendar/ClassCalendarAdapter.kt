@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.databinding.WhatsDueTeamsHeaderItemViewBinding
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
@@ -36,13 +37,13 @@ class ClassCalendarAdapter(private val mListener: ClassCalendarFragment.ClassCal
         ) {
             return TYPE_SECTION_HEADER
         } else if (contentType != null &&
-            contentType == 3
+            contentType == ApiTypes.QUIZ
             || contentType != null &&
-            contentType == 1
+            contentType == ApiTypes.ASSIGNMENT
             || contentType != null &&
-            contentType == 2
+            contentType == ApiTypes.EVENT
             || contentType != null &&
-            contentType == 15
+            contentType == ApiTypes.TASK
         ) {
             return TYPE_SECTION_ITEM
         } else if (contentType != null &&

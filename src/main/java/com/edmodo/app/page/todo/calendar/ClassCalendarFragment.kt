@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.TimelineDailyItem
 import com.edmodo.app.model.datastructure.stream.TimelineItem
@@ -152,11 +153,11 @@ class ClassCalendarFragment : BasePagedFragment<Parcelable, TimelineItem, ClassC
     }
 
     private fun refreshNewTeamsHeader() {
-        // 2011: header item for creating a new team event
+        // The header item for creating a new team event
         if (mCallback?.canCreateTeams() == true) {
-            adapter.addHeaderItemDirectly(2011, null)
+            adapter.addHeaderItemDirectly(ClassCalendarAdapter.TYPE_HEADER_TEAMS_NEW_EVENT, null)
         } else {
-            adapter.removeHeaderItemDirectly(2011)
+            adapter.removeHeaderItemDirectly(ClassCalendarAdapter.TYPE_HEADER_TEAMS_NEW_EVENT)
         }
     }
 
@@ -166,8 +167,8 @@ class ClassCalendarFragment : BasePagedFragment<Parcelable, TimelineItem, ClassC
             when (it.contentType) {
                 // Content types 1, 3 and 15 share the assignments-and-quizzes section; type 2 is
                 // split by its Event agenda flag.
-                1, 3, 15 -> { 2 }
-                2 -> { if ((it.content as? Event)?.isAgenda == true) 0 else 1 }
+                ApiTypes.ASSIGNMENT, ApiTypes.QUIZ, ApiTypes.TASK -> { 2 }
+                ApiTypes.EVENT -> { if ((it.content as? Event)?.isAgenda == true) 0 else 1 }
                 else -> { 3 }
             }
         }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.assignments.Assignment
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.stream.Event
@@ -41,19 +42,19 @@ class ClassCalendarSectionItemViewHolder(itemView: View) : RecyclerView.ViewHold
         if (null == timelineItem) return
         when (timelineItem.contentType) {
             // assignment
-            1 -> {
+            ApiTypes.ASSIGNMENT -> {
                 setAssignment(timelineItem)
             }
             // event
-            2 -> {
+            ApiTypes.EVENT -> {
                 setEvent(timelineItem)
             }
             // quiz
-            3 -> {
+            ApiTypes.QUIZ -> {
                 setQuiz(timelineItem)
             }
             // task
-            15 -> {
+            ApiTypes.TASK -> {
                 setTask(timelineItem)
             }
         }

@@ -33,6 +33,7 @@ import com.edmodo.app.model.datastructure.quizzes.CurrentTimeSyncClock
 import com.edmodo.app.model.datastructure.quizzes.Quiz
 import com.edmodo.app.model.datastructure.quizzes.QuizContent
 import com.edmodo.app.model.datastructure.quizzes.QuizSubmission
+import com.edmodo.app.model.datastructure.quizzes.QuizSubmissionStatus
 import com.edmodo.app.model.network.IgnoredNetworkError
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
@@ -603,7 +604,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
         quizSubmission?.also {
             // A submit is attempted only for this one submission status. Any other status returns
             // without showing the wait indicator.
-            if (it.status != 1) {
+            if (it.status != QuizSubmissionStatus.STATUS_RUNNING) {
                 return
             }
             showWaitIndicator(false)
@@ -846,7 +847,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
             // Only a submission still at status 1 is handled on OK. With no submission, or any
             // other status, OK just dismisses the dialog.
             quizSubmission?.let {
-                if (it.status == 1) {
+                if (it.status == QuizSubmissionStatus.STATUS_RUNNING) {
                     // The wait indicator is set to false before the coroutine starts, and
                     // submitQuiz runs in the fragment's UI scope.
                     this@QuizFragment.showWaitIndicator(false)

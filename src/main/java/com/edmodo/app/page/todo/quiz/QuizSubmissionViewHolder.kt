@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.datastructure.quizzes.QuizSubmission
+import com.edmodo.app.model.datastructure.quizzes.QuizSubmissionStatus
 import com.edmodo.app.model.datastructure.recipients.Group
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.library.ui.util.ImageUtil
@@ -106,11 +107,11 @@ class QuizSubmissionViewHolder @JvmOverloads constructor(layout: View, listener:
         var status = R.string.not_turned_in
         if (submission != null) {
             when (submission.status) {
-                1 -> status = R.string.in_progress
+                QuizSubmissionStatus.STATUS_RUNNING -> status = R.string.in_progress
                 // Statuses 2 and 3 share one label; any code other than 1 to 4 falls back to not
                 // turned in.
-                2, 3 -> status = R.string.not_graded
-                4 -> status = R.string.graded
+                QuizSubmissionStatus.STATUS_FINISHED, QuizSubmissionStatus.STATUS_NOT_GRADED -> status = R.string.not_graded
+                QuizSubmissionStatus.STATUS_GRADED -> status = R.string.graded
             }
         }
         return status

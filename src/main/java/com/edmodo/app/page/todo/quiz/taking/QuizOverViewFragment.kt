@@ -11,6 +11,7 @@ import com.edmodo.app.base.showWaitIndicator
 import com.edmodo.app.model.datastructure.grades.Grade
 import com.edmodo.app.model.datastructure.quizzes.QuizAnswer
 import com.edmodo.app.model.datastructure.quizzes.QuizSubmission
+import com.edmodo.app.model.datastructure.quizzes.QuizSubmissionStatus
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.page.todo.quiz.QuizStateListener
@@ -348,7 +349,7 @@ class QuizOverViewFragment: BaseFragment(), QuizOverViewAdapter.QuizOverViewAdap
                     })
                 }
                 val userScoreStr = format.format(userScore ?: 0.0)
-                if (quizSubmission?.status == 3) {
+                if (quizSubmission?.status == QuizSubmissionStatus.STATUS_NOT_GRADED) {
                     tvPoints?.text = getString(R.string.quiz_point_not_fully_graded, userScoreStr, totalScoreStr)
                 } else {
                     tvPoints?.text = getString(R.string.quiz_question_points_view_result, userScoreStr, totalScoreStr)
