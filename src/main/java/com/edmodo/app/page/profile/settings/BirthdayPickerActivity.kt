@@ -52,8 +52,8 @@ class BirthdayPickerActivity : FragmentActivity(), DatePickerDialog.OnDateSetLis
         mDatePickerDialog?.datePicker?.maxDate = Date().time
 
         mDatePickerDialog?.setOnCancelListener {
-            // 0 equals Activity.RESULT_CANCELED, and no date is returned.
-            setResult(0)
+            // No date is returned.
+            setResult(RESULT_CANCELED)
             finish()
         }
 

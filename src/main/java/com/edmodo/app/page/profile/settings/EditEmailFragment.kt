@@ -10,6 +10,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.hideWaitIndicator
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
@@ -89,7 +90,7 @@ class EditEmailFragment : BaseFragment() {
     // the session and returns to display mode.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 206: result of the verification code page
-        if (requestCode == 206) {
+        if (requestCode == Code.PROFILE_VERIFY_DIGIT_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // An OK result without a "user" extra shows the general error toast and returns
                 // early. Display mode is then left untouched.
@@ -255,7 +256,7 @@ class EditEmailFragment : BaseFragment() {
                     OneAPI.getService().registerVerifyEmail(str)
                 }
                 runOnActivity { activity ->
-                    startActivityForResult(EmailVerificationCodeActivity.createIntent(str), 206)
+                    startActivityForResult(EmailVerificationCodeActivity.createIntent(str), Code.PROFILE_VERIFY_DIGIT_CODE)
                 }
             } catch (e: NetworkError) {
                 // The server error text is matched by substring. "invalid" and "taken" are shown
