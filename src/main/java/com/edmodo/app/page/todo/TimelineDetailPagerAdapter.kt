@@ -3,6 +3,8 @@ package com.edmodo.app.page.todo
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.ApiTypes
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.common.view.UnknownDetailFragment
@@ -38,7 +40,7 @@ class TimelineDetailPagerAdapter(
         // gets a logged error and a placeholder page, so an odd item never crashes the pager.
         return when (timelineItem.contentType) {
             // Assignment
-            1 -> {
+            ApiTypes.ASSIGNMENT -> {
                 if (Session.isParent()) {
                     ParentsAssignmentDetailFragment.newInstance(timelineItem)
                 } else {
@@ -47,8 +49,8 @@ class TimelineDetailPagerAdapter(
             }
 
             // Event
-            2 -> {
-                if (userType == 2) {
+            ApiTypes.EVENT -> {
+                if (userType == User.TYPE_STUDENT) {
                     // For user type 2 only an Event payload can open a detail page; any other
                     // payload falls back to the unknown page.
                     if (timelineItem.content is Event) {
@@ -66,7 +68,7 @@ class TimelineDetailPagerAdapter(
                     } else {
                         UnknownDetailFragment.newInstance()
                     }
-                } else if (userType == 3) {
+                } else if (userType == User.TYPE_PARENT) {
                     // For user type 3 a missing or non-Event payload opens the generic timeline
                     // event page instead of failing the cast.
                     val event = timelineItem.content as? Event
@@ -81,13 +83,13 @@ class TimelineDetailPagerAdapter(
             }
 
             // Quiz
-            3 -> {
+            ApiTypes.QUIZ -> {
                 TimelineQuizDetailFragment.newInstance(timelineItem)
             }
 
             // Task
-            15 -> {
-                if (userType == 2) {
+            ApiTypes.TASK -> {
+                if (userType == User.TYPE_STUDENT) {
                     TaskDetailFragment.newInstance(timelineItem)
                 } else {
                     TimelineTaskDetailFragment.newInstance(timelineItem)

@@ -6,6 +6,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.runOnActivity
 import com.edmodo.app.base.setResult
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.stream.Reply
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -70,15 +71,15 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         }
         // Both requests are already running; awaiting them in sequence only waits for the slower
         // one, not the sum of both.
-        val result1 = repliesDef.await()
-        val result2 = replyPermissionDef.await()
+        val replies = repliesDef.await()
+        val replyPermissions = replyPermissionDef.await()
         // A null permission list or null entries count as no permission, so delete, edit and reply
         // all fall back to false.
-        val permissions = result2?.filterNotNull() ?: emptyList()
+        val permissions = replyPermissions?.filterNotNull() ?: emptyList()
         val replyDeletable = permissions.any { it.action == "destroy" && it.isGranted }
         val replyEditable = permissions.any { it.action == "update" && it.isGranted }
         val canReply = permissions.any { it.action == "create" && it.isGranted }
-        return Data(result1, replyDeletable, replyEditable, canReply)
+        return Data(replies, replyDeletable, replyEditable, canReply)
     }
 
     override suspend fun getReplyPageResult(page: Int): PageResult<Reply>? = OneAPI.getService().getRepliesByParentReplyId(page, mComment?.id ?: 0)
@@ -113,7 +114,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         runOnActivity {
             // Request code 111 identifies the GIF picker result when it comes back to this
             // fragment.
-            ActivityUtil.startActivityForResult(this@MessageRepliesFragment, GifStreamActivity.createIntent(mFromPage, "reply"), 111)
+            ActivityUtil.startActivityForResult(this@MessageRepliesFragment, GifStreamActivity.createIntent(mFromPage, "reply"), Code.ATTACHMENT_NEW_SELECT_GIF)
             it.overridePendingTransition(R.anim.push_up_in, 0)
         }
     }
@@ -181,7 +182,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
         intent.putExtra("reply", comment)
         // 810 tells the caller the whole comment was deleted, and the screen closes; 808 in
         // setUpdatedCommentResult means the comment was only changed and the screen stays open.
-        setResult(810, intent)
+        setResult(Code.MESSAGE_COMMENT_DELETED, intent)
         finish()
     }
 
@@ -196,7 +197,7 @@ class MessageRepliesFragment : BaseRepliesFragment<MessageRepliesFragment.Compan
     fun setUpdatedCommentResult() {
         val intent = Intent()
         intent.putExtra("reply", mComment)
-        setResult(808, intent)
+        setResult(Code.MESSAGE_COMMENT_UPDATED, intent)
     }
 
     override fun getTitle(): String = ""

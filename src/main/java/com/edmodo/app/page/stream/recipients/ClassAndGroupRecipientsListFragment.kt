@@ -66,9 +66,9 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
                     if (GroupUserPermissionManager.isOwner(groupUserRole)
                         || GroupUserPermissionManager.isCoTeacher(groupUserRole)
                     ) {
-                        adapter.selectMode = 1
+                        adapter.selectMode = RecipientsListAdapter.MODE_OWNER_COTEACHER
                     } else if (GroupUserPermissionManager.isTeacher(groupUserRole)) {
-                        adapter.selectMode = 2
+                        adapter.selectMode = RecipientsListAdapter.MODE_REGULAR_TEACHER
                     }
                 }
             }
@@ -133,7 +133,7 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
         }
 
         // All pages of the first query are loaded: merge in the 1st teacher page.
-        val data2 = firstClassDataDef?.await()
+        val firstClassData = firstClassDataDef?.await()
 
         if (saveClassCount) {
             // Zero means the student query fit in page 1 and that page already carries teacher
@@ -141,13 +141,13 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
             classPageCount = 0
         }
 
-        if (data2 == null) {
+        if (firstClassData == null) {
             return null
         }
 
         // The paging info comes from the teacher result, so later pages follow the teacher query's
         // page count.
-        return data2.copy(data = data.data.orEmpty() + data2.data.orEmpty())
+        return firstClassData.copy(data = data.data.orEmpty() + firstClassData.data.orEmpty())
     }
 
     /**
@@ -257,17 +257,17 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
             // Clearing every selection resets the mode so any class or group can be chosen again.
             if (selectedRecipients.isEmpty()) {
                 //全解除時はselectModeを初期化する
-                adapter.selectMode = 0
+                adapter.selectMode = RecipientsListAdapter.MODE_DEFAULT
             } else {
                 // Once mode 1 is set the loop is skipped, and the activity stays in multi select.
-                if (adapter.selectMode != 1) {
+                if (adapter.selectMode != RecipientsListAdapter.MODE_OWNER_COTEACHER) {
                     selectedRecipients.forEach {
                         if (it is Group) {
                             val groupUserRole = it.groupUserRole
                             if (GroupUserPermissionManager.isOwner(groupUserRole)
                                 || GroupUserPermissionManager.isCoTeacher(groupUserRole)
                             ) {
-                                adapter.selectMode = 1
+                                adapter.selectMode = RecipientsListAdapter.MODE_OWNER_COTEACHER
                                 (activity as? SelectRecipientsActivity)?.setIsSingleSelect(false)
                                 // Returning here skips the single select fallback below.
                                 return
@@ -276,7 +276,7 @@ class ClassAndGroupRecipientsListFragment : BaseRecipientsListFragment() {
                     }
                 }
                 // Back to single selection unless select mode 1 is active
-                if (adapter.selectMode != 1) {
+                if (adapter.selectMode != RecipientsListAdapter.MODE_OWNER_COTEACHER) {
                     (activity as? SelectRecipientsActivity)?.setIsSingleSelect(true)
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.page.todo.calendar.PlannerCalendarActivity
@@ -14,7 +15,6 @@ import com.edmodo.app.util.ABTestUtils
 import com.edmodo.app.util.ActivityUtil
 import com.edmodo.app.widget.adapter.itemdecoration.EdmodoDividerItemDecoration
 import com.edmodo.library.ui.uitableview.EdmUITableView
-import com.edmodo.library.ui.uitableview.section.EdmUITableViewAdapter
 
 /**
  * Fragment of student class timeline for to do assignments.
@@ -40,10 +40,8 @@ abstract class StudentClassTimelineFragment
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    // The adapter is cast to EdmUITableViewAdapter, so createAdapter must return one, or this
-    // throws.
     requireView().findViewById<EdmUITableView>(R.id.uiTableView)
-        .adapter = adapter as EdmUITableViewAdapter<*>
+        .adapter = adapter
   }
 
   override fun createAdapter(): StudentClassTimelineAdapter {
@@ -60,7 +58,7 @@ abstract class StudentClassTimelineFragment
     // Started from the parent fragment, so the result with request code 1800 is delivered there,
     // not here.
     ActivityUtil.startActivityForResult(parentFragment,
-        TimelineItemDetailActivity.createIntent(timelineItem), 1800)
+        TimelineItemDetailActivity.createIntent(timelineItem), Code.TIMELINE_ITEM_VIEW)
 
   }
 

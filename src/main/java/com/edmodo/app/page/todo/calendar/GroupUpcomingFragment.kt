@@ -5,8 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
@@ -72,14 +74,14 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
             // The count header updates only from network data, so cached results never overwrite
             // the total.
             if (!isCache) {
-                (adapter as GroupUpcomingAdapter).showUpcomingCountHeader(totalCount)
+                adapter.showUpcomingCountHeader(totalCount)
             }
-            (adapter as GroupUpcomingAdapter).hideEmptyState()
+            adapter.hideEmptyState()
         } else {
             // An empty later page only means paging has ended, so the empty state appears only
             // when the first page is empty.
             if (page == 1) {
-                (adapter as GroupUpcomingAdapter).showEmptyState()
+                adapter.showEmptyState()
             }
         }
     }
@@ -94,7 +96,7 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
 
     override fun onTimelineItemClick(timelineItem: TimelineItem?, detailTitle: String?) {
         ActivityUtil.startActivityForResult(this,
-                TimelineItemDetailActivity.createIntent(timelineItem), 1800)
+                TimelineItemDetailActivity.createIntent(timelineItem), Code.TIMELINE_ITEM_VIEW)
     }
 
     override fun onViewAllClick() {
@@ -119,12 +121,12 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1800 ->
+            Code.TIMELINE_ITEM_VIEW ->
 
-                if (resultCode == 900) {
+                if (resultCode == Code.ASSIGNMENT_SUBMISSION) {
                     refreshData()
                 }
-            1801 ->
+            Code.TIMELINE_ITEM_CREATE ->
 
                 if (resultCode == Activity.RESULT_OK) {
                     refreshData()
@@ -136,12 +138,12 @@ class GroupUpcomingFragment : BasePagedFragment<Parcelable, TimelineItem, GroupU
     private fun createAnAssignment() {
         ActivityUtil.startActivityForResult(this,
                 AssignmentComposerActivity.createIntent(listOf(mGroup), null),
-                1801)
+                Code.TIMELINE_ITEM_CREATE)
     }
 
     // Only user type 1 gets the floating action menu.
     private fun shouldShowFloatingActionMenu(): Boolean {
-        return Session.currentUserType == 1
+        return Session.currentUserType == User.TYPE_TEACHER
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

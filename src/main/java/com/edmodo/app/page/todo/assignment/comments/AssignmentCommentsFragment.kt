@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BasePagedFragment
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.recipients.User
@@ -172,9 +173,9 @@ class AssignmentCommentsFragment :
                     R.string.give_feedback_or_leave_comments
                 }
                 // User type 3 can neither edit nor see the composer.
-                setEditingEnabled(userType != 3, commentHint)
+                setEditingEnabled(userType != User.TYPE_PARENT, commentHint)
                 (composeResponseView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = composeResponseViewBottomMargin
-                visibility = if (userType == 3) View.GONE else View.VISIBLE
+                visibility = if (userType == User.TYPE_PARENT) View.GONE else View.VISIBLE
                 setCommentText(comment)
                 setAttachments(attachments)
             }
@@ -356,10 +357,10 @@ class AssignmentCommentsFragment :
         attachmentManager?.uploadLocalFile(localFile)
         activity?.invalidateOptionsMenu()
 
-        // The file extension decides which list receives the file; types 3 and 5 go to the media
+        // The file extension decides which list receives the file; images and videos go to the media
         // list and all others to the non-media list.
         when (FileUtil.getMediaTypeFromFileExtension(localFile.uri?.path)) {
-            3, 5 -> {
+            MediaType.IMAGE, MediaType.VIDEO -> {
                 mediaAttachments.add(localFile)
             }
             else -> {
@@ -474,12 +475,12 @@ class AssignmentCommentsFragment :
 
     override fun showNormalView() {
         super.showNormalView()
-        composeResponseView.visibility = if (userType != 3) View.VISIBLE else View.GONE
+        composeResponseView.visibility = if (userType != User.TYPE_PARENT) View.VISIBLE else View.GONE
     }
 
     override fun showNoDataView() {
         super.showNoDataView()
-        composeResponseView.visibility = if (userType != 3) View.VISIBLE else View.GONE
+        composeResponseView.visibility = if (userType != User.TYPE_PARENT) View.VISIBLE else View.GONE
     }
 
     override fun getNormalViewSwipeLayoutId(): Int {
