@@ -55,7 +55,7 @@ data class ChatMessage(
     @get:JsonIgnore
     val attachment: ChatMessageAttachment?
         get() = unsentAttachment ?: when (type) {
-            TYPE_POST -> content?.message as? ChatMessageAttachment
+            TYPE_POST -> content?.message
             TYPE_TEXT, TYPE_UNKNOWN -> null
             else -> content?.attachments?.allAttachments?.firstOrNull() as? ChatMessageAttachment
         }
