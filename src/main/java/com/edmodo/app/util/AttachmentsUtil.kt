@@ -25,6 +25,9 @@ import com.edmodo.app.application.NotificationUtil
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
+import com.edmodo.app.constant.MediaType
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.ActivityStudio
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
@@ -91,7 +94,7 @@ object AttachmentsUtil {
     private fun setThumbnailIfImage(context: Context?, localFile: LocalFile) {
         context ?: return
         // 3 is the image media type
-        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == MediaType.IMAGE) {
 
             // A square bound is used, so the thumbnail fits within thumbnailSize on both sides.
             val thumbnailSize = context.resources.getInteger(RES_ID_THUMBNAIL_SIZE)
@@ -373,7 +376,7 @@ object AttachmentsUtil {
     private fun rotateImageIfNecessary(context: Context?, localFile: LocalFile) {
         context ?: return
 
-        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == MediaType.IMAGE) {
 
             val filePath = FileUtil.getFilePath(context, localFile.uri)
             val imageRotationDegree = BitmapUtil.getImageRotateDegree(filePath)
@@ -392,7 +395,7 @@ object AttachmentsUtil {
     private fun scaleDownForUploadIfNecessary(context: Context?, localFile: LocalFile) {
         context ?: return
 
-        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == MediaType.IMAGE) {
             getFileDescriptor(context, localFile.uri)?.let { fileDescriptor ->
                 val (imageWidth, imageHeight) = BitmapUtil.getImageDimensions(fileDescriptor)
                 val scaledImageMaxWidth = context.resources.getInteger(RES_ID_UPLOAD_MAX_WIDTH)
@@ -624,7 +627,7 @@ object AttachmentsUtil {
         // storage-permission check and is downloaded.
         when (FileUtil.getMediaTypeFromFileExtension(getFilenameOrExtension(file))) {
             // Image and video media types
-            3, 5 -> showImage(context, file, previewAbility)
+            MediaType.IMAGE, MediaType.VIDEO -> showImage(context, file, previewAbility)
             else -> checkPermission(context, file, null)
         }
     }
@@ -663,7 +666,7 @@ object AttachmentsUtil {
             ActivityUtil.startActivityForResult(
                 context,
                 activityIntentCallback.getTimelinePreviewIntent(attachment),
-                605
+                Code.LIBRARY_DISPLAY_ITEM_DETAILS
             )
         }
     }
@@ -677,7 +680,7 @@ object AttachmentsUtil {
                 val file = libraryItem as? com.edmodo.app.model.datastructure.File
 
                 when (FileUtil.getMediaTypeFromFileExtension(getFilenameOrExtension(file))) {
-                    3, 5 -> showImage(context, item, previewAbility)
+                    MediaType.IMAGE, MediaType.VIDEO -> showImage(context, item, previewAbility)
                     else -> checkPermission(context, item, null)
                 }
             }
@@ -719,20 +722,20 @@ object AttachmentsUtil {
         // OneDrive images and videos have separate viewers, unlike Edmodo files, where video
         // shares the image preview.
         when (FileUtil.getMediaTypeFromFileExtension(item.title)) {
-            3 -> showImage(context, item, previewAbility)
-            5 -> showVideo(context, item, previewAbility)
+            MediaType.IMAGE -> showImage(context, item, previewAbility)
+            MediaType.VIDEO -> showVideo(context, item, previewAbility)
             else -> checkPermission(context, item, null)
         }
     }
 
     private fun showGoogleDriveLibraryItem(context: Context?, item: GoogleDriveLibraryItem, previewAbility: Int) {
         when (item.type) {
-            1 -> {
+            GoogleDriveLibraryItem.TYPE_FILE -> {
                 when (FileUtil.getMediaTypeFromFileExtension(item.title)) {
-                    3 -> {
+                    MediaType.IMAGE -> {
                         ActivityUtil.startActivity(context, ImagePreviewActivity.createIntent(item, previewAbility))
                     }
-                    5 -> {
+                    MediaType.VIDEO -> {
                         showVideo(context, item, previewAbility)
                     }
                     else -> {
@@ -743,7 +746,7 @@ object AttachmentsUtil {
                 }
             }
             // Other Google Drive types fall through with no action.
-            2, 10 -> {
+            GoogleDriveLibraryItem.TYPE_GOOGLE_FILE, GoogleDriveLibraryItem.TYPE_GOOGLE_DRAWING -> {
                 ActivityUtil.startActivity(context, EdmodoWebViewActivity.createIntent(item, previewAbility))
             }
         }
@@ -753,13 +756,13 @@ object AttachmentsUtil {
         // Prefer the uploaded S3 filename over the original one.
         val fileName = localFile.s3Filename ?: localFile.originalFilename
         when (FileUtil.getMediaTypeFromFileExtension(fileName)) {
-            3 -> {
+            MediaType.IMAGE -> {
                 ActivityUtil.startActivity(
                     context,
                     ImagePreviewActivity.createIntent(localFile, previewAbility)
                 )
             }
-            5 -> {
+            MediaType.VIDEO -> {
                 showVideo(context, localFile, previewAbility)
             }
             else -> {
@@ -830,10 +833,10 @@ object AttachmentsUtil {
         // Only images and videos have previews here; other types are logged and the view stays as
         // is.
         when (mediaType) {
-            3 -> {
+            MediaType.IMAGE -> {
                 imageView.setImagePreview(imageDownloadUrl)
             }
-            5 -> {
+            MediaType.VIDEO -> {
                 VideoUtil.setOrCreateVideoThumbnail(imageView, imageDownloadUrl)
             }
             else -> {
@@ -898,7 +901,7 @@ object AttachmentsUtil {
                 // else in a custom tab. Non-viewable files are downloaded after the permission
                 // check.
                 if (FileUtil.isFileViewable(item.title)) {
-                    if (FileUtil.getMediaTypeFromFileExtension(item.title) == 3) {
+                    if (FileUtil.getMediaTypeFromFileExtension(item.title) == MediaType.IMAGE) {
                         val intent = ImagePreviewActivity.createIntent(item, 0)
                         context?.startActivity(intent)
                     } else if (context != null) {
@@ -970,7 +973,7 @@ object AttachmentsUtil {
             // Showing the file with preview ability 6 may still lead to the download path for
             // non-media types.
             val originalResource = worksheet.originalResource as? com.edmodo.app.model.datastructure.File ?: return
-            showFile(fragment.context, originalResource, 6)
+            showFile(fragment.context, originalResource, PreviewAbility.SAVE)
         } else {
             ToastUtil.showShort(R.string.cannot_view_the_worksheet, AppSettings.current.newWebPath)
         }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.LocalFile
@@ -257,7 +258,7 @@ class ComposeResponseView : LinearLayout,
 
         // Only media types 3 and 5 get a media item preview.
         when (mediaType) {
-            3, 5 -> {
+            MediaType.IMAGE, MediaType.VIDEO -> {
                 if (mAttachmentContainer != null) {
                     val mediaItemView: View = ViewUtil.inflateView(
                             MediaItemViewHolder.LAYOUT_ID_RECT_SMALL,
@@ -278,7 +279,7 @@ class ComposeResponseView : LinearLayout,
         val fileType = file.fileType ?: if (file.title != null) file.title else file.downloadUrl
 
         // Only media type 3 gets a media item preview.
-        if (FileUtil.getMediaTypeFromFileExtension(fileType) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(fileType) == MediaType.IMAGE) {
             if (mAttachmentContainer != null) {
                 val mediaItemView: View =
                         ViewUtil.inflateView(MediaItemViewHolder.LAYOUT_ID_RECT_SMALL,

@@ -12,6 +12,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.MediaType
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.MakeCopyable
@@ -121,11 +122,11 @@ class CoAuthoringPermissionBottomSheet : ShowOnResumeBottomSheetDialogFragment()
         val type = FileUtil.getMediaTypeFromFileExtension(filename)
         var textResource = 0
         // Media types: Word 8/13, Excel 9/15, PowerPoint 7/14
-        if (type == 8 || type == 13) {
+        if (type == MediaType.DOC || type == MediaType.DOCX) {
             textResource = R.string.microsoft_word_file
-        } else if (type == 9 || type == 15) {
+        } else if (type == MediaType.XLS || type == MediaType.XLSX) {
             textResource = R.string.microsoft_excel_file
-        } else if (type == 7 || type == 14) {
+        } else if (type == MediaType.PPT || type == MediaType.PPTX) {
             textResource = R.string.microsoft_powerpoint_file
         } else {
             ExceptionLogUtil.log(
