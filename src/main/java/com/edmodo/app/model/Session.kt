@@ -527,17 +527,17 @@ object Session {
     // User types: 1 teacher, 2 student, 3 parent
     @JvmStatic
     fun isStudent(): Boolean {
-        return currentUserType == 2
+        return currentUserType == User.TYPE_STUDENT
     }
 
     @JvmStatic
     fun isTeacher(): Boolean {
-        return currentUserType == 1
+        return currentUserType == User.TYPE_TEACHER
     }
 
     @JvmStatic
     fun isParent(): Boolean {
-        return currentUserType == 3
+        return currentUserType == User.TYPE_PARENT
     }
 
     /**

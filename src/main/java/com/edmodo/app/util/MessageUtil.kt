@@ -410,7 +410,7 @@ object MessageUtil {
         }
         if (isShareClass) {
             //user can share to class
-            if (Session.getCurrentUserType() == 2) {
+            if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                 options.add(
                     BottomSheetOption(
                         ID_SHARE_CLASS,

@@ -17,8 +17,8 @@ object UserPermissionUtil {
     @JvmStatic
     fun hasDiscover(): Boolean {
         val userType = Session.getCurrentUserType()
-        return userType == 1 ||
-            userType == 2
+        return userType == User.TYPE_TEACHER ||
+            userType == User.TYPE_STUDENT
     }
 
     @JvmStatic
@@ -76,7 +76,7 @@ object UserPermissionUtil {
     @JvmStatic
     fun canPostToCommunity(): Boolean {
         // Type 2 is always excluded, even for verified institution members.
-        return Session.getCurrentUserType() != 2 &&
+        return Session.getCurrentUserType() != User.TYPE_STUDENT &&
             Session.isCurrentUserVerifiedInstitutionMember()
     }
 
