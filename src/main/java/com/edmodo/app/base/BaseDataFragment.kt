@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.network.IONetworkError
 import com.edmodo.app.model.network.IgnoredNetworkError
 import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.STATUS_CODE_ALREADY_HANDLED
 import com.edmodo.app.model.network.ServerNetworkError
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.asyncIO
@@ -116,7 +117,7 @@ abstract class BaseDataFragment<InitData : Parcelable> : BaseFragment() {
                     val handleSilently = withUI { onLoadDataFail(e) }
                     if (handleSilently) {
                         // Already handled by the fragment.
-                        throw IgnoredNetworkError(4000, e)
+                        throw IgnoredNetworkError(STATUS_CODE_ALREADY_HANDLED, e)
                     } else {
                         throw e
                     }

@@ -12,6 +12,7 @@ import com.edmodo.app.base.fragment.PagedScrollListener
 import com.edmodo.app.model.network.IONetworkError
 import com.edmodo.app.model.network.IgnoredNetworkError
 import com.edmodo.app.model.network.NetworkError
+import com.edmodo.app.model.network.STATUS_CODE_ALREADY_HANDLED
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.widget.adapter.BaseRecyclerAdapter
 import com.edmodo.library.core.LogUtil
@@ -125,7 +126,7 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
         } else {
             // Footer status 1 is the loading footer, the same value checkEndOfList sets while more
             // pages remain.
-            adapter.setFooterStatus(1)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
         cancelPendingRequest()
 
@@ -252,7 +253,7 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
                 // Once the UI has handled the error, it is wrapped as IgnoredNetworkError so
                 // whoever handles the job's failure can tell it apart.
                 if (dataAvailable) {
-                    throw IgnoredNetworkError(4000, e)
+                    throw IgnoredNetworkError(STATUS_CODE_ALREADY_HANDLED, e)
                 }
                 throw e
             } finally {
@@ -337,13 +338,13 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
         // error footer instead of replacing everything with the error view.
         if (page == 1) {
             if (e is IONetworkError && adapter.listSize != 0) {
-                adapter.setFooterStatus(2)
+                adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
                 adapter.notifyDataSetChanged()
             } else {
                 showErrorView(e as? NetworkError)
             }
         } else {
-            adapter.setFooterStatus(2)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
         }
         // Always reports the error as handled, so by default the failure is rethrown as
         // IgnoredNetworkError.
@@ -356,7 +357,7 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
         val allPageLoaded = pageData?.isAllPageLoaded(prevPageCount) ?: true
         pagedHandler.setAllPageLoaded(allPageLoaded)
         if (allPageLoaded) {
-            adapter.setFooterStatus(0)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
             LogUtil.d { "all pages loaded, totalCount: $totalCount, pageCount: $pageCount" }
             // The empty view is shown only after every page has loaded and the list is still
             // empty.
@@ -364,7 +365,7 @@ abstract class BasePagedFragment<InitData : Parcelable, T : Parcelable, Adapter 
                 showNoDataView()
             }
         } else {
-            adapter.setFooterStatus(1)
+            adapter.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
     }
 

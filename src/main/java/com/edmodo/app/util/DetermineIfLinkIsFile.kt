@@ -7,6 +7,7 @@ import com.edmodo.app.model.datastructure.File
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
+import com.edmodo.app.model.network.STATUS_CODE_SSL_ERROR
 import com.edmodo.app.model.network.ThirdPartyAPI
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.withIO
@@ -60,7 +61,7 @@ class DetermineIfLinkIsFile(private val link: Link, private val context: Context
             }
         } catch (e: NetworkError) {
             // Status 1004 gets its own insecure URL message instead of the generic network toast.
-            if (e.statusCode == 1004) { // If the URL is insecure.
+            if (e.statusCode == STATUS_CODE_SSL_ERROR) { // If the URL is insecure.
                 ToastUtil.showShort(R.string.error_unsecure_url)
             } else {
                 NetworkErrorHandler.showToast(e)
