@@ -253,7 +253,7 @@ object AgendaEncoder {
         jsonObj.put("thumb_url", item.thumbUrl)
         // Items of type 2 or 10 use the alternate link; every other type uses the web content
         // link.
-        if (item.type == 2 || item.type == 10) {
+        if (item.type == GoogleDriveLibraryItem.TYPE_GOOGLE_FILE || item.type == GoogleDriveLibraryItem.TYPE_GOOGLE_DRAWING) {
             jsonObj.put("link_url", item.alternateLink)
         } else {
             jsonObj.put("link_url", item.webContentLink)

@@ -65,7 +65,7 @@ object AttachmentParams {
                 ))
                 is GoogleDriveLibraryItem -> add(LINKS, mapOf(
                     "title" to attachable.title,
-                    "link_url" to if (attachable.type == 2) attachable.alternateLink else attachable.webContentLink
+                    "link_url" to if (attachable.type == GoogleDriveLibraryItem.TYPE_GOOGLE_FILE) attachable.alternateLink else attachable.webContentLink
                 ) + listOfNotNull(attachable.thumbUrl?.let { "thumb_url" to it }))
                 else -> Unit
             }

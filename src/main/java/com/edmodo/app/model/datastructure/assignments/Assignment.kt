@@ -1,5 +1,6 @@
 package com.edmodo.app.model.datastructure.assignments
 
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.AttachmentsSet
 import com.edmodo.app.model.datastructure.grades.Grade
@@ -82,7 +83,7 @@ data class Assignment(
 
     @get:JsonIgnore
     override val contentType: Int
-        get() = 1
+        get() = ApiTypes.ASSIGNMENT
 
     @get:JsonIgnore
     override val contentText: String?

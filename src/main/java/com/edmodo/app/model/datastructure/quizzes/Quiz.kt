@@ -2,6 +2,7 @@ package com.edmodo.app.model.datastructure.quizzes
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.edmodo.app.model.datastructure.ApiTypes
 import com.edmodo.app.model.datastructure.AttachmentsSet
 import com.edmodo.app.model.datastructure.grades.Grade
 import com.edmodo.app.model.datastructure.notifications.NotificationTarget
@@ -101,7 +102,7 @@ data class Quiz(
 
     @get:JsonIgnore
     override val contentType: Int
-        get() = 3
+        get() = ApiTypes.QUIZ
 
     /**
      * The timeline shows the quiz title from quizContent, and this is null whenever quizContent is
