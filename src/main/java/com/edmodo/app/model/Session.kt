@@ -622,7 +622,7 @@ object Session {
             // the pending id when isSchoolJoined is false.
             val schoolCommunity =
                 Community(
-                    5,
+                    Community.TYPE_SCHOOL,
                     "school/" + currentUserSchoolId,
                     if (isSchoolJoined()) currentUserSchoolId else currentUserPendingSchoolId,
                     currentUserSchoolName,
@@ -640,7 +640,7 @@ object Session {
             // switches to the pending district when isSchoolJoined is false.
             val districtCommunity =
                 Community(
-                    2,
+                    Community.TYPE_DISTRICT,
                     "district/" + currentUserDistrictId,
                     if (isSchoolJoined()) currentUserDistrictId else currentUserPendingDistrictId,
                     currentUserDistrictName,

@@ -15,14 +15,14 @@ import com.edmodo.app.model.datastructure.recipients.User
 object RecipientParams {
 
     private val COMMUNITY_GROUPS = mapOf(
-        0 to "users",
-        1 to "subject_communities",
-        2 to "districts",
-        3 to "public_districts",
-        4 to "parent_districts",
-        5 to "schools",
-        6 to "public_schools",
-        7 to "parent_schools"
+        Community.TYPE_PUBLISHER_COMMUNITY to "users",
+        Community.TYPE_SUBJECT_COMMUNITY to "subject_communities",
+        Community.TYPE_DISTRICT to "districts",
+        Community.TYPE_PUBLIC_DISTRICT to "public_districts",
+        Community.TYPE_PARENT_DISTRICT to "parent_districts",
+        Community.TYPE_SCHOOL to "schools",
+        Community.TYPE_PUBLIC_SCHOOL to "public_schools",
+        Community.TYPE_PARENT_SCHOOL to "parent_schools"
     )
 
     @JvmStatic
