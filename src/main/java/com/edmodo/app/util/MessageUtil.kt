@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.application.ShareSelectionReceiver
+import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Link
@@ -85,7 +86,7 @@ object MessageUtil {
     fun onMediaPreviewItemClick(fragment: Fragment, message: Message, imagePosition: Int) {
         ActivityUtil.startActivityForResult(
             fragment,
-            PhotoDetailActivity.createIntent(message, imagePosition), 800
+            PhotoDetailActivity.createIntent(message, imagePosition), Code.MESSAGE_VIEW
         )
     }
 
@@ -111,7 +112,7 @@ object MessageUtil {
             ActivityUtil.startActivityForResult(
                 activity, TimelineItemDetailActivity.createIntent(
                     timelineItem
-                ), 900
+                ), Code.ASSIGNMENT_SUBMISSION
             )
         }
     }
@@ -161,7 +162,7 @@ object MessageUtil {
                                     previousPage = previousPage
                                 )
                             ),
-                            806
+                            Code.MESSAGE_COMPOSE
                         )
                     }
                     ID_SHARE_CLASS -> {
@@ -181,7 +182,7 @@ object MessageUtil {
                         ActivityUtil.startActivityForResult(
                             shareFragment,
                             SelectRecipientsActivity.createIntent(ShareType.CLASS_AND_GROUP, null, false, true),
-                            806
+                            Code.MESSAGE_COMPOSE
                         )
                     }
                     ID_SHARE_TO -> {
