@@ -902,7 +902,7 @@ object AttachmentsUtil {
                 // check.
                 if (FileUtil.isFileViewable(item.title)) {
                     if (FileUtil.getMediaTypeFromFileExtension(item.title) == MediaType.IMAGE) {
-                        val intent = ImagePreviewActivity.createIntent(item, 0)
+                        val intent = ImagePreviewActivity.createIntent(item, PreviewAbility.VIEW)
                         context?.startActivity(intent)
                     } else if (context != null) {
                         BrowserUtil.launchParentsCustomTab(context, item)

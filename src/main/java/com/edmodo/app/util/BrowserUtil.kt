@@ -3,6 +3,7 @@ package com.edmodo.app.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
 import com.edmodo.app.model.datastructure.Link
@@ -58,7 +59,7 @@ object BrowserUtil {
         try {
             buildCustomTab(context, checkAttachmentUrl(attachment))
         } catch (e: Exception) {
-            ActivityUtil.startActivity(context, EdmodoWebViewActivity.createIntent(attachment, 0))
+            ActivityUtil.startActivity(context, EdmodoWebViewActivity.createIntent(attachment, PreviewAbility.VIEW))
         }
     }
 

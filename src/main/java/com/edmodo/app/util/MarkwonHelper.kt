@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.Formula
 import com.edmodo.app.page.common.image.ImagePreviewActivity
 import com.edmodo.app.util.markdown.BlockQuoteEditHandler
@@ -121,7 +122,7 @@ fun TextView.setupMarkwon(
                             context.getString(R.string.formula),
                             "latex://$latex"
                         )
-                        val intent = ImagePreviewActivity.createIntent(formula, 0)
+                        val intent = ImagePreviewActivity.createIntent(formula, PreviewAbility.VIEW)
                         ActivityUtil.startActivity(context, intent)
                     }),
                     start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -223,7 +224,7 @@ fun setupAgendaMarkwon(
                 spannable.setSpan(
                     LinkUtil.NoPaintChangeClickableSpan(View.OnClickListener {
                         val formula = Formula(context.getString(R.string.formula), "latex://$latex")
-                        val intent = ImagePreviewActivity.createIntent(formula, 0)
+                        val intent = ImagePreviewActivity.createIntent(formula, PreviewAbility.VIEW)
                         ActivityUtil.startActivity(context, intent)
                     }),
                     start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
