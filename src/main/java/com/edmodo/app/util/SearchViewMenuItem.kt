@@ -15,6 +15,7 @@ import androidx.appcompat.R
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.track.TrackMixPanel
 
 /**
@@ -63,7 +64,7 @@ class SearchViewMenuItem @JvmOverloads constructor(
             )
             // Track search activation only for user type 1
             searchSrcText?.setOnFocusChangeListener { view, hasFocus ->
-                if (hasFocus && Session.getCurrentUserType() == 1) {
+                if (hasFocus && Session.getCurrentUserType() == User.TYPE_TEACHER) {
                     TrackMixPanel.SearchSearchActivated().send()
                 }
             }

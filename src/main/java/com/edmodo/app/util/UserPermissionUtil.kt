@@ -23,17 +23,17 @@ object UserPermissionUtil {
 
     @JvmStatic
     fun hasHnpShare(): Boolean {
-        return Session.getCurrentUserType() == 1
+        return Session.getCurrentUserType() == User.TYPE_TEACHER
     }
 
     @JvmStatic
     fun hasHashtag(): Boolean {
-        return Session.getCurrentUserType() == 1
+        return Session.getCurrentUserType() == User.TYPE_TEACHER
     }
 
     @JvmStatic
     fun hasMyRewards() : Boolean {
-        return Session.getCurrentUserType() == 1 &&
+        return Session.getCurrentUserType() == User.TYPE_TEACHER &&
             ABTestUtils.isEdmodoRewardsProgramEnabled()
     }
 

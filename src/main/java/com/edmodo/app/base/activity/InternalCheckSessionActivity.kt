@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.StrictMode
 import com.edmodo.app.base.getActivity
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.util.ExceptionLogUtil
 import com.edmodo.library.core.LogUtil
 import com.edmodo.library.core.kotlin.launchIO
@@ -32,7 +33,7 @@ abstract class InternalCheckSessionActivity : InternalCheckBundleActivity() {
             // login.
             if(!Session.hasRefreshToken() ||
                 Session.getCurrentUserId() <= 0 ||
-                Session.getCurrentUserType() == 0) {
+                Session.getCurrentUserType() == User.TYPE_UNKNOWN) {
                 // Bypass crash check if this activity is supposed to be able to be used without login
                 if(getActivity().javaClass.getAnnotation(Guest::class.java) == null) {
                     // Only logged, not thrown; the activity still opens.
