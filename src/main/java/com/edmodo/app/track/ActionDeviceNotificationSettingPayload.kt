@@ -15,7 +15,7 @@ class ActionDeviceNotificationSettingPayload(
 ) : () -> Unit {
 
     override fun invoke() {
-        val p0 = if (notificationsEnabled) {
+        val notificationSetting = if (notificationsEnabled) {
             "enabled"
         } else {
             "disabled"
@@ -31,7 +31,7 @@ class ActionDeviceNotificationSettingPayload(
             putString("app_install_date", appInstallDate)
 
             putString("p0", VALUE.DEVICE_NOTIFICATION_SETTING)
-            putString("p1", p0)
+            putString("p1", notificationSetting)
             putString("p2", deviceId)
             putString("p3", appInstallDate)
         }

@@ -190,10 +190,10 @@ object DeviceUtil {
             // Any RuntimeException from the telephony or locale lookup is logged and turns into an
             // empty string, so callers must handle "" as unknown.
             try {
-                val mContext: Context = Edmodo.instance
-                val deviceHasPhone = mContext.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+                val context: Context = Edmodo.instance
+                val deviceHasPhone = context.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
                 if (deviceHasPhone) {
-                    val tm = mContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+                    val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                     if (tm != null) {
                         // Attempt #1: SIM card
                         val simCountryIso = tm.simCountryIso
@@ -230,8 +230,8 @@ object DeviceUtil {
         get() = deviceLocale.language
 
     fun areNotificationsEnabledForApp(): Boolean {
-        val mContext = Edmodo.instance
-        return NotificationManagerCompat.from(mContext).areNotificationsEnabled()
+        val context = Edmodo.instance
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
     /**
@@ -343,10 +343,10 @@ object DeviceUtil {
             LogUtil.d { "fullScreen visibility = $visibility" }
             // The listener captures the full-screen flags; when the system reports visibility 0
             // (bars shown again) it re-applies them so full screen keeps coming back.
-            window.decorView.setOnSystemUiVisibilityChangeListener { visibility1 ->
-                LogUtil.d { "change visibility = $visibility1" }
+            window.decorView.setOnSystemUiVisibilityChangeListener { newVisibility ->
+                LogUtil.d { "change visibility = $newVisibility" }
                 // visibility == 0 means full screen was exited, so re-apply the full screen flags.
-                if (visibility1 == 0) {
+                if (newVisibility == 0) {
                     window.decorView.systemUiVisibility = visibility
                 }
             }

@@ -81,8 +81,8 @@ class SearchViewMenuItem @JvmOverloads constructor(
                 searchHintIcon?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_search)
                 searchButton?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_search)
             }
-            val mClearButton = searchView.findViewById<ImageView?>(R.id.search_close_btn)
-            mClearButton?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_close_black)
+            val clearButton = searchView.findViewById<ImageView?>(R.id.search_close_btn)
+            clearButton?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_close_black)
             // Collapsed mode keeps the SearchView's own iconified default; only expanded mode
             // shows the text field from the start.
             if (searchViewMode == SearchViewMode.SEARCH_VIEW_MODE_EXPANDED) {

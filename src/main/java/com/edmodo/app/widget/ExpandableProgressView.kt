@@ -291,14 +291,14 @@ class ExpandableProgressView @JvmOverloads constructor(
             if (startValues?.values?.containsKey(PROPERTY_NAME_BOUNDS) == true &&
                 endValues?.values?.containsKey(PROPERTY_NAME_BOUNDS) == true
             ) {
-                val bounds = startValues.values[PROPERTY_NAME_BOUNDS] as Rect
-                val bounds2 = endValues.values[PROPERTY_NAME_BOUNDS] as Rect
+                val startBounds = startValues.values[PROPERTY_NAME_BOUNDS] as Rect
+                val endBounds = endValues.values[PROPERTY_NAME_BOUNDS] as Rect
                 // Equal bounds mean there is nothing to animate, and returning null keeps the
                 // snapshot background in place with no listener to restore it.
-                if (bounds == bounds2) return null
+                if (startBounds == endBounds) return null
                 // The start clip is applied before the animator starts, so the first frame does
                 // not flash at the unclipped end layout size.
-                ViewCompat.setClipBounds(endValues.view, bounds)
+                ViewCompat.setClipBounds(endValues.view, startBounds)
                 // The evaluator reuses one Rect for every frame, so the animated value is the same
                 // object each time; ViewCompat.setClipBounds takes it on every update.
                 val evaluator = RectEvaluator(Rect())
@@ -306,8 +306,8 @@ class ExpandableProgressView @JvmOverloads constructor(
                     endValues.view,
                     CLIP_BOUNDS,
                     evaluator,
-                    bounds,
-                    bounds2
+                    startBounds,
+                    endBounds
                 )
                 var endView = endValues.view
                 changeBounds.addListener(object : AnimatorListenerAdapter() {

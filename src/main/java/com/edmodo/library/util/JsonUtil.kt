@@ -94,11 +94,11 @@ object JsonUtil {
     }
 
     private fun logJsonError(e: Exception) {
-        val e1 = RuntimeException("Json Read Error!", e)
+        val readError = RuntimeException("Json Read Error!", e)
         // Off the main thread a parse failure is rethrown wrapped; on the main thread it is only
         // printed, and the caller gets null.
         if (Looper.myLooper() != Looper.getMainLooper())
-            throw e1
+            throw readError
     }
 
     @JvmStatic

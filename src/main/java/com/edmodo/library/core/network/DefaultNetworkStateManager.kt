@@ -29,8 +29,8 @@ internal object DefaultNetworkStateManager: ConnectivityManager.NetworkCallback(
     private fun forEachObserver(block: (NetworkStateObserver) -> Unit) {
         // Iterates a snapshot so callbacks may register or unregister without concurrent
         // modification; the contains check skips observers removed during the loop.
-        val localArray = synchronized(stateObservers) { stateObservers.toTypedArray() }
-        localArray.forEach {
+        val snapshot = synchronized(stateObservers) { stateObservers.toTypedArray() }
+        snapshot.forEach {
             if (synchronized(stateObservers) { stateObservers.contains(it) }) block(it)
         }
     }

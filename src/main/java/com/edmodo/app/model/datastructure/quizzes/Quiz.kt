@@ -402,12 +402,12 @@ data class Quiz(
                         // The size written by writeToParcel is used as the initial capacity, and
                         // exactly that many flag/value pairs are consumed so the following fields
                         // start at the right position.
-                        val leng = parcel.readInt()
+                        val size = parcel.readInt()
                         val arr: MutableList<Long?> = ArrayList(
-                            leng
+                            size
                         )
                         var i = 0
-                        while (i < leng) {
+                        while (i < size) {
                             arr.add(if (parcel.readInt() != 0) parcel.readLong() else null)
                             i++
                         }
