@@ -861,12 +861,11 @@ object AttachmentsUtil {
     private fun showParentsAttachment(context: Context?, item: Attachable?, previewAbility: Int) {
         when (item) {
             is Link -> {
-                val link = item
-                val url = link.linkUrl
+                val url = item.linkUrl
 
                 // A non-empty Google doc type sends the url to any app that can view it, without a
                 // custom tab.
-                if (!link.googleDocType.isNullOrEmpty()) {
+                if (!item.googleDocType.isNullOrEmpty()) {
                     // Google Docs links are handed to an app that can view them.
                     if (url != null) {
                         val intent = Intent(Intent.ACTION_VIEW)
