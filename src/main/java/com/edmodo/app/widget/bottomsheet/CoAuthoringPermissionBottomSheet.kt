@@ -165,8 +165,7 @@ class CoAuthoringPermissionBottomSheet : ShowOnResumeBottomSheetDialogFragment()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // The attachment must be Parcelable; any other Attachable fails this cast.
-        outState.putParcelable(BUNDLE_KEY_ATTACHMENT, mAttachment as Parcelable?)
+        outState.putParcelable(BUNDLE_KEY_ATTACHMENT, mAttachment)
         super.onSaveInstanceState(outState)
     }
 
@@ -182,7 +181,7 @@ class CoAuthoringPermissionBottomSheet : ShowOnResumeBottomSheetDialogFragment()
             CoAuthoringPermissionBottomSheet().applyArguments {
                 // Same key as onCreate and onSaveInstanceState, so the arguments and saved state
                 // can be read the same way.
-                putParcelable(BUNDLE_KEY_ATTACHMENT, attachment as Parcelable?)
+                putParcelable(BUNDLE_KEY_ATTACHMENT, attachment)
             }
     }
 }
