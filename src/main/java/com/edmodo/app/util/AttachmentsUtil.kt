@@ -18,7 +18,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.application.NotificationUtil
@@ -787,7 +786,7 @@ object AttachmentsUtil {
                         context.permissionCallback = ShowUploadedFileCallback(context, intent)
 
                         ActivityCompat.requestPermissions(
-                            context as Activity, arrayOf(
+                            context, arrayOf(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ),
@@ -1016,7 +1015,7 @@ object AttachmentsUtil {
         timelineItemId: String?,
         callback: AttachmentLoadingCallback?
     ) {
-        launchUI(fragment as LifecycleOwner, task = ResolveWorksheetTask(callback, worksheet, fragment))
+        launchUI(fragment, task = ResolveWorksheetTask(callback, worksheet, fragment))
     }
 
     private fun showClassroomAttachment(context: Context?, item: Attachable?, previewAbility: Int) {
