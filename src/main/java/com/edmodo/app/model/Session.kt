@@ -527,17 +527,17 @@ object Session {
     // User types: 1 teacher, 2 student, 3 parent
     @JvmStatic
     fun isStudent(): Boolean {
-        return currentUserType == 2
+        return currentUserType == User.TYPE_STUDENT
     }
 
     @JvmStatic
     fun isTeacher(): Boolean {
-        return currentUserType == 1
+        return currentUserType == User.TYPE_TEACHER
     }
 
     @JvmStatic
     fun isParent(): Boolean {
-        return currentUserType == 3
+        return currentUserType == User.TYPE_PARENT
     }
 
     /**
@@ -622,7 +622,7 @@ object Session {
             // the pending id when isSchoolJoined is false.
             val schoolCommunity =
                 Community(
-                    5,
+                    Community.TYPE_SCHOOL,
                     "school/" + currentUserSchoolId,
                     if (isSchoolJoined()) currentUserSchoolId else currentUserPendingSchoolId,
                     currentUserSchoolName,
@@ -640,7 +640,7 @@ object Session {
             // switches to the pending district when isSchoolJoined is false.
             val districtCommunity =
                 Community(
-                    2,
+                    Community.TYPE_DISTRICT,
                     "district/" + currentUserDistrictId,
                     if (isSchoolJoined()) currentUserDistrictId else currentUserPendingDistrictId,
                     currentUserDistrictName,

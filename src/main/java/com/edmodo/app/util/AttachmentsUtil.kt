@@ -18,13 +18,15 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.Edmodo
 import com.edmodo.app.application.NotificationUtil
 import com.edmodo.app.application.env.AppSettings
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.showWaitIndicator
+import com.edmodo.app.constant.Code
+import com.edmodo.app.constant.MediaType
+import com.edmodo.app.constant.PreviewAbility
 import com.edmodo.app.model.datastructure.ActivityStudio
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
@@ -91,7 +93,7 @@ object AttachmentsUtil {
     private fun setThumbnailIfImage(context: Context?, localFile: LocalFile) {
         context ?: return
         // 3 is the image media type
-        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == MediaType.IMAGE) {
 
             // A square bound is used, so the thumbnail fits within thumbnailSize on both sides.
             val thumbnailSize = context.resources.getInteger(RES_ID_THUMBNAIL_SIZE)
@@ -373,7 +375,7 @@ object AttachmentsUtil {
     private fun rotateImageIfNecessary(context: Context?, localFile: LocalFile) {
         context ?: return
 
-        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == MediaType.IMAGE) {
 
             val filePath = FileUtil.getFilePath(context, localFile.uri)
             val imageRotationDegree = BitmapUtil.getImageRotateDegree(filePath)
@@ -392,7 +394,7 @@ object AttachmentsUtil {
     private fun scaleDownForUploadIfNecessary(context: Context?, localFile: LocalFile) {
         context ?: return
 
-        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == 3) {
+        if (FileUtil.getMediaTypeFromFileExtension(localFile.originalFilename) == MediaType.IMAGE) {
             getFileDescriptor(context, localFile.uri)?.let { fileDescriptor ->
                 val (imageWidth, imageHeight) = BitmapUtil.getImageDimensions(fileDescriptor)
                 val scaledImageMaxWidth = context.resources.getInteger(RES_ID_UPLOAD_MAX_WIDTH)
@@ -624,7 +626,7 @@ object AttachmentsUtil {
         // storage-permission check and is downloaded.
         when (FileUtil.getMediaTypeFromFileExtension(getFilenameOrExtension(file))) {
             // Image and video media types
-            3, 5 -> showImage(context, file, previewAbility)
+            MediaType.IMAGE, MediaType.VIDEO -> showImage(context, file, previewAbility)
             else -> checkPermission(context, file, null)
         }
     }
@@ -663,7 +665,7 @@ object AttachmentsUtil {
             ActivityUtil.startActivityForResult(
                 context,
                 activityIntentCallback.getTimelinePreviewIntent(attachment),
-                605
+                Code.LIBRARY_DISPLAY_ITEM_DETAILS
             )
         }
     }
@@ -677,7 +679,7 @@ object AttachmentsUtil {
                 val file = libraryItem as? com.edmodo.app.model.datastructure.File
 
                 when (FileUtil.getMediaTypeFromFileExtension(getFilenameOrExtension(file))) {
-                    3, 5 -> showImage(context, item, previewAbility)
+                    MediaType.IMAGE, MediaType.VIDEO -> showImage(context, item, previewAbility)
                     else -> checkPermission(context, item, null)
                 }
             }
@@ -719,20 +721,20 @@ object AttachmentsUtil {
         // OneDrive images and videos have separate viewers, unlike Edmodo files, where video
         // shares the image preview.
         when (FileUtil.getMediaTypeFromFileExtension(item.title)) {
-            3 -> showImage(context, item, previewAbility)
-            5 -> showVideo(context, item, previewAbility)
+            MediaType.IMAGE -> showImage(context, item, previewAbility)
+            MediaType.VIDEO -> showVideo(context, item, previewAbility)
             else -> checkPermission(context, item, null)
         }
     }
 
     private fun showGoogleDriveLibraryItem(context: Context?, item: GoogleDriveLibraryItem, previewAbility: Int) {
         when (item.type) {
-            1 -> {
+            GoogleDriveLibraryItem.TYPE_FILE -> {
                 when (FileUtil.getMediaTypeFromFileExtension(item.title)) {
-                    3 -> {
+                    MediaType.IMAGE -> {
                         ActivityUtil.startActivity(context, ImagePreviewActivity.createIntent(item, previewAbility))
                     }
-                    5 -> {
+                    MediaType.VIDEO -> {
                         showVideo(context, item, previewAbility)
                     }
                     else -> {
@@ -743,7 +745,7 @@ object AttachmentsUtil {
                 }
             }
             // Other Google Drive types fall through with no action.
-            2, 10 -> {
+            GoogleDriveLibraryItem.TYPE_GOOGLE_FILE, GoogleDriveLibraryItem.TYPE_GOOGLE_DRAWING -> {
                 ActivityUtil.startActivity(context, EdmodoWebViewActivity.createIntent(item, previewAbility))
             }
         }
@@ -753,13 +755,13 @@ object AttachmentsUtil {
         // Prefer the uploaded S3 filename over the original one.
         val fileName = localFile.s3Filename ?: localFile.originalFilename
         when (FileUtil.getMediaTypeFromFileExtension(fileName)) {
-            3 -> {
+            MediaType.IMAGE -> {
                 ActivityUtil.startActivity(
                     context,
                     ImagePreviewActivity.createIntent(localFile, previewAbility)
                 )
             }
-            5 -> {
+            MediaType.VIDEO -> {
                 showVideo(context, localFile, previewAbility)
             }
             else -> {
@@ -784,7 +786,7 @@ object AttachmentsUtil {
                         context.permissionCallback = ShowUploadedFileCallback(context, intent)
 
                         ActivityCompat.requestPermissions(
-                            context as Activity, arrayOf(
+                            context, arrayOf(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ),
@@ -830,10 +832,10 @@ object AttachmentsUtil {
         // Only images and videos have previews here; other types are logged and the view stays as
         // is.
         when (mediaType) {
-            3 -> {
+            MediaType.IMAGE -> {
                 imageView.setImagePreview(imageDownloadUrl)
             }
-            5 -> {
+            MediaType.VIDEO -> {
                 VideoUtil.setOrCreateVideoThumbnail(imageView, imageDownloadUrl)
             }
             else -> {
@@ -858,12 +860,11 @@ object AttachmentsUtil {
     private fun showParentsAttachment(context: Context?, item: Attachable?, previewAbility: Int) {
         when (item) {
             is Link -> {
-                val link = item
-                val url = link.linkUrl
+                val url = item.linkUrl
 
                 // A non-empty Google doc type sends the url to any app that can view it, without a
                 // custom tab.
-                if (!link.googleDocType.isNullOrEmpty()) {
+                if (!item.googleDocType.isNullOrEmpty()) {
                     // Google Docs links are handed to an app that can view them.
                     if (url != null) {
                         val intent = Intent(Intent.ACTION_VIEW)
@@ -898,8 +899,8 @@ object AttachmentsUtil {
                 // else in a custom tab. Non-viewable files are downloaded after the permission
                 // check.
                 if (FileUtil.isFileViewable(item.title)) {
-                    if (FileUtil.getMediaTypeFromFileExtension(item.title) == 3) {
-                        val intent = ImagePreviewActivity.createIntent(item, 0)
+                    if (FileUtil.getMediaTypeFromFileExtension(item.title) == MediaType.IMAGE) {
+                        val intent = ImagePreviewActivity.createIntent(item, PreviewAbility.VIEW)
                         context?.startActivity(intent)
                     } else if (context != null) {
                         BrowserUtil.launchParentsCustomTab(context, item)
@@ -970,7 +971,7 @@ object AttachmentsUtil {
             // Showing the file with preview ability 6 may still lead to the download path for
             // non-media types.
             val originalResource = worksheet.originalResource as? com.edmodo.app.model.datastructure.File ?: return
-            showFile(fragment.context, originalResource, 6)
+            showFile(fragment.context, originalResource, PreviewAbility.SAVE)
         } else {
             ToastUtil.showShort(R.string.cannot_view_the_worksheet, AppSettings.current.newWebPath)
         }
@@ -1014,7 +1015,7 @@ object AttachmentsUtil {
         timelineItemId: String?,
         callback: AttachmentLoadingCallback?
     ) {
-        launchUI(fragment as LifecycleOwner, task = ResolveWorksheetTask(callback, worksheet, fragment))
+        launchUI(fragment, task = ResolveWorksheetTask(callback, worksheet, fragment))
     }
 
     private fun showClassroomAttachment(context: Context?, item: Attachable?, previewAbility: Int) {

@@ -15,6 +15,7 @@ import androidx.appcompat.R
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.track.TrackMixPanel
 
 /**
@@ -63,7 +64,7 @@ class SearchViewMenuItem @JvmOverloads constructor(
             )
             // Track search activation only for user type 1
             searchSrcText?.setOnFocusChangeListener { view, hasFocus ->
-                if (hasFocus && Session.getCurrentUserType() == 1) {
+                if (hasFocus && Session.getCurrentUserType() == User.TYPE_TEACHER) {
                     TrackMixPanel.SearchSearchActivated().send()
                 }
             }
@@ -80,8 +81,8 @@ class SearchViewMenuItem @JvmOverloads constructor(
                 searchHintIcon?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_search)
                 searchButton?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_search)
             }
-            val mClearButton = searchView.findViewById<ImageView?>(R.id.search_close_btn)
-            mClearButton?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_close_black)
+            val clearButton = searchView.findViewById<ImageView?>(R.id.search_close_btn)
+            clearButton?.setImageResource(com.edmodo.androidlibrary.R.drawable.selector_svg_close_black)
             // Collapsed mode keeps the SearchView's own iconified default; only expanded mode
             // shows the text field from the start.
             if (searchViewMode == SearchViewMode.SEARCH_VIEW_MODE_EXPANDED) {
