@@ -18,9 +18,9 @@ import us.belrozo.mdm.ZoomMdmPolicyProvider;
  */
 final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     @Override
-    public final void setAutoConnectVoIPWhenJoinMeeting(boolean z) {
-        com.belrozo.videobox.util.ZMPolicyDataHelper.getInstance().setBooleanValue(31, z);
-        if (z) {
+    public final void setAutoConnectVoIPWhenJoinMeeting(boolean enable) {
+        com.belrozo.videobox.util.ZMPolicyDataHelper.getInstance().setBooleanValue(31, enable);
+        if (enable) {
             com.belrozo.videobox.util.ZMPolicyDataHelper.getInstance().setIntValue(270, 1);
         } else {
             com.belrozo.videobox.util.ZMPolicyDataHelper.getInstance().setIntValue(270, 0);
@@ -37,25 +37,25 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
         
         
         ZMPolicyDataHelper.BooleanQueryResult booleanResult = com.belrozo.videobox.util.ZMPolicyDataHelper.getInstance().queryBooleanValue(31);
-        boolean z = false;
+        boolean autoConnect = false;
         if (booleanResult.isSuccess()) {
-            z = booleanResult.getResult();
+            autoConnect = booleanResult.getResult();
         }
         // Both entries must hold: 270 == 1 and 31 == true. Any other combination, including one
         // write that did not persist, gives false.
-        if (i != 1 || !z) {
+        if (i != 1 || !autoConnect) {
             return false;
         }
         return true;
     }
 
     @Override
-    public final void setMuteMyMicrophoneWhenJoinMeeting(boolean z) {
+    public final void setMuteMyMicrophoneWhenJoinMeeting(boolean enable) {
         PTApp instance = PTApp.getInstance();
         if (instance.getSettingHelper() == null) {
             return;
         }
-        PTSettingHelper.SetAlwaysMuteMicWhenJoinVoIP(z);
+        PTSettingHelper.SetAlwaysMuteMicWhenJoinVoIP(enable);
     }
     
     
@@ -69,12 +69,12 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
     
     @Override
-    public final void setTurnOffMyVideoWhenJoinMeeting(boolean z) {
+    public final void setTurnOffMyVideoWhenJoinMeeting(boolean enable) {
     	PTSettingHelper instance = PTApp.getInstance().getSettingHelper();
         if (instance == null) {
             return;
         }
-        instance.setNeverStartVideoWhenJoinMeeting(z);
+        instance.setNeverStartVideoWhenJoinMeeting(enable);
     }
     
     @Override
@@ -87,8 +87,8 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
     
     @Override
-    public final void setKubiDeviceEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("enable_kubi_device", z);
+    public final void setKubiDeviceEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("enable_kubi_device", enabled);
     }
 
     @Override
@@ -108,17 +108,17 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
 
     @Override
     public final boolean isHideNoVideoUsersEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         ZoomMdmPolicyProvider zoomMdmPolicyProvider = ZMMdmManager.getInstance().getZoomMdmPolicyProvider();
         if (zoomMdmPolicyProvider != null && !zoomMdmPolicyProvider.isPolicyUnset(44)) {
-            z = zoomMdmPolicyProvider.getBooleanPolicy(44);
+            enabled = zoomMdmPolicyProvider.getBooleanPolicy(44);
         }
-        return z;
+        return enabled;
     }
 
     @Override
-    public final void setHideNoVideoUsersEnabled(boolean z) {
-        PTSettingHelper.SetHideNoVideoUserInWallView(z);
+    public final void setHideNoVideoUsersEnabled(boolean enabled) {
+        PTSettingHelper.SetHideNoVideoUserInWallView(enabled);
     }
 
     @Override
@@ -127,8 +127,8 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void setSwitchVideoLayoutAccordingToUserCountEnabled(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().setSwitchVideoLayoutAccordingToUserCountEnabled(z);
+    public final void setSwitchVideoLayoutAccordingToUserCountEnabled(boolean enabled) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().setSwitchVideoLayoutAccordingToUserCountEnabled(enabled);
     }
 
     @Override
@@ -142,8 +142,8 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void setGalleryVideoViewDisabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("no_gallery_videos_view", z);
+    public final void setGalleryVideoViewDisabled(boolean disabled) {
+        PreferenceUtil.saveBooleanValue("no_gallery_videos_view", disabled);
     }
     
     @Override
@@ -166,20 +166,20 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
         return PreferenceUtil.readBooleanValue("always_show_meeting_toolbar", false);
     }
     @Override
-    public final void setAlwaysShowMeetingToolbarEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("always_show_meeting_toolbar", z);
+    public final void setAlwaysShowMeetingToolbarEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("always_show_meeting_toolbar", enabled);
     }
     @Override
     public final boolean isNoVideoTileOnShareScreenEnabled() {
         return PreferenceUtil.readBooleanValue("no_video_tile_on_share_screen", false);
     }
     @Override
-    public final void setNoVideoTileOnShareScreenEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("no_video_tile_on_share_screen", z);
+    public final void setNoVideoTileOnShareScreenEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("no_video_tile_on_share_screen", enabled);
     }
     @Override
-    public final void setLargeShareVideoSceneEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("large_share_video_scene_mode", z);
+    public final void setLargeShareVideoSceneEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("large_share_video_scene_mode", enabled);
     }
     @Override
     public final boolean isLargeShareVideoSceneEnabled() {
@@ -190,31 +190,31 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
         return PreferenceUtil.readBooleanValue("no_leave_meeting_button_for_host", false);
     }
     @Override
-    public final void setNoLeaveMeetingButtonForHostEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("no_leave_meeting_button_for_host", z);
+    public final void setNoLeaveMeetingButtonForHostEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("no_leave_meeting_button_for_host", enabled);
     }
     @Override
     public final boolean isNoUserJoinOrLeaveTipEnabled() {
         return PreferenceUtil.readBooleanValue("no_user_join_or_leave_tip", false);
     }
     @Override
-    public final void setNoUserJoinOrLeaveTipEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("no_user_join_or_leave_tip", z);
-        ZMPolicyDataHelper.getInstance().setBooleanValue(269, !z);
+    public final void setNoUserJoinOrLeaveTipEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("no_user_join_or_leave_tip", enabled);
+        ZMPolicyDataHelper.getInstance().setBooleanValue(269, !enabled);
     }
     @Override
-    public final void setHideFullPhoneNumber4PureCallinUser(boolean z) {
-        PTApp.getInstance().enableHideFullPhoneNumber4PureCallinUser(z);
+    public final void setHideFullPhoneNumber4PureCallinUser(boolean hide) {
+        PTApp.getInstance().enableHideFullPhoneNumber4PureCallinUser(hide);
     }
     @Override
     public final boolean isCustomizedMeetingUIEnabled() {
 	return (!PTApp.getInstance().isSdkEnableCustomizedUI() || !PreferenceUtil.readBooleanValue("sdk_use_customized_meeting_ui", false)) ? false : true;
     }
     @Override
-    public final void setCustomizedMeetingUIEnabled(boolean z) {
+    public final void setCustomizedMeetingUIEnabled(boolean enabled) {
 	if(!PTApp.getInstance().isSdkEnableCustomizedUI())
 	    return;
-        PreferenceUtil.saveBooleanValue("sdk_use_customized_meeting_ui", z);
+        PreferenceUtil.saveBooleanValue("sdk_use_customized_meeting_ui", enabled);
     }
 
     @Override
@@ -223,23 +223,23 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void setClaimHostWithHostKeyActionEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_enable_claim_host_with_hostkey", z);
+    public final void setClaimHostWithHostKeyActionEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("sdk_enable_claim_host_with_hostkey", enabled);
     }
 
     @Override
-    public final void setNoInviteH323RoomCallOutEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_no_invite_room_call_out", z);
+    public final void setNoInviteH323RoomCallOutEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("sdk_no_invite_room_call_out", enabled);
     }
 
     @Override
-    public final void setNoInviteH323RoomCallInEnabled(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_no_invite_room_call_in", z);
+    public final void setNoInviteH323RoomCallInEnabled(boolean enabled) {
+        PreferenceUtil.saveBooleanValue("sdk_no_invite_room_call_in", enabled);
     }
 
     @Override
-    public final void setClosedCaptionHidden(boolean z) {
-        PreferenceUtil.saveBooleanValue("closed_caption_enabled", !z);
+    public final void setClosedCaptionHidden(boolean hidden) {
+        PreferenceUtil.saveBooleanValue("closed_caption_enabled", !hidden);
     }
 
     @Override
@@ -248,29 +248,29 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void enableForceAutoStartMyVideoWhenJoinMeeting(boolean z) {
-        PTApp.getInstance().enableForceAutoStartMyVideoWhenJoinMeeting(z);
+    public final void enableForceAutoStartMyVideoWhenJoinMeeting(boolean enable) {
+        PTApp.getInstance().enableForceAutoStartMyVideoWhenJoinMeeting(enable);
     }
 
     @Override
-    public final void enableForceAutoStopMyVideoWhenJoinMeeting(boolean z) {
-        PTApp.getInstance().enableForceAutoStopMyVideoWhenJoinMeeting(z);
+    public final void enableForceAutoStopMyVideoWhenJoinMeeting(boolean enable) {
+        PTApp.getInstance().enableForceAutoStopMyVideoWhenJoinMeeting(enable);
     }
 
     @Override
-    public final void disableAutoShowSelectJoinAudioDlgWhenJoinMeeting(boolean z) {
-        PTApp.getInstance().disableAutoShowSelectJoinAudioDlgWhenJoinMeeting(z);
+    public final void disableAutoShowSelectJoinAudioDlgWhenJoinMeeting(boolean disable) {
+        PTApp.getInstance().disableAutoShowSelectJoinAudioDlgWhenJoinMeeting(disable);
     }
 
     @Override
-    public final void disableShowMeetingNotification(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_enable_conf_notification", !z);
+    public final void disableShowMeetingNotification(boolean disable) {
+        PreferenceUtil.saveBooleanValue("sdk_enable_conf_notification", !disable);
 
     }
 
     @Override
-    public final void enable720p(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_enable_720p", z);
+    public final void enable720p(boolean enable) {
+        PreferenceUtil.saveBooleanValue("sdk_enable_720p", enable);
     }
 
     @Override
@@ -279,18 +279,18 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void setVideoOnWhenMyShare(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_enable_video_on_when_my_share", z);
+    public final void setVideoOnWhenMyShare(boolean enable) {
+        PreferenceUtil.saveBooleanValue("sdk_enable_video_on_when_my_share", enable);
     }
 
     @Override
-    public final void disableChatUI(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_no_chat", z);
+    public final void disableChatUI(boolean disable) {
+        PreferenceUtil.saveBooleanValue("sdk_no_chat", disable);
     }
 
     @Override
-    public final void hideAnnotationInScreenShareToolbar(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_hide_screen_share_toolbar_annotation", z);
+    public final void hideAnnotationInScreenShareToolbar(boolean hide) {
+        PreferenceUtil.saveBooleanValue("sdk_hide_screen_share_toolbar_annotation", hide);
     }
 
     @Override
@@ -299,8 +299,8 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void hideStopShareInScreenShareToolbar(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_hide_screen_share_toolbar_stopshare", z);
+    public final void hideStopShareInScreenShareToolbar(boolean hide) {
+        PreferenceUtil.saveBooleanValue("sdk_hide_screen_share_toolbar_stopshare", hide);
     }
 
     @Override
@@ -314,18 +314,18 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void hiddenQA(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_meeting_hidden_qa", z);
+    public final void hiddenQA(boolean hidden) {
+        PreferenceUtil.saveBooleanValue("sdk_meeting_hidden_qa", hidden);
     }
 
     @Override
-    public final void hiddenPoll(boolean z) {
-        PreferenceUtil.saveBooleanValue("sdk_meeting_hidden_poll", z);
+    public final void hiddenPoll(boolean hidden) {
+        PreferenceUtil.saveBooleanValue("sdk_meeting_hidden_poll", hidden);
     }
 
     @Override
-    public final void enableShowMyMeetingElapseTime(boolean z) {
-        PreferenceUtil.saveBooleanValue("show_timer_enabled", z);
+    public final void enableShowMyMeetingElapseTime(boolean enable) {
+        PreferenceUtil.saveBooleanValue("show_timer_enabled", enable);
     }
 
     @Override
@@ -340,8 +340,8 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void disableShowVideoPreviewWhenJoinMeeting(boolean z) {
-        PTSettingHelper.SetNeverConfirmVideoPrivacyWhenJoinMeeting(z);
+    public final void disableShowVideoPreviewWhenJoinMeeting(boolean disable) {
+        PTSettingHelper.SetNeverConfirmVideoPrivacyWhenJoinMeeting(disable);
     }
 
     @Override
@@ -350,13 +350,13 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final void disableLeaveMeetingWhenTaskRemoved(boolean z) {
-        PreferenceUtil.saveBooleanValue("disable_leave_task_removed", z);
+    public final void disableLeaveMeetingWhenTaskRemoved(boolean disable) {
+        PreferenceUtil.saveBooleanValue("disable_leave_task_removed", disable);
     }
 
     @Override
-    public final void enableMicOriginalInput(boolean z) {
-        PTSettingHelper.SetOriginalSoundChangable(z);
+    public final void enableMicOriginalInput(boolean enable) {
+        PTSettingHelper.SetOriginalSoundChangable(enable);
     }
 
     @Override
@@ -369,13 +369,13 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
     }
 
     @Override
-    public final boolean disableConfidentialWatermark(boolean z) {
-        return PTApp.getInstance().disableConfidentialWatermark(z);
+    public final boolean disableConfidentialWatermark(boolean disable) {
+        return PTApp.getInstance().disableConfidentialWatermark(disable);
     }
 
     @Override
-    public final void disableCopyMeetingUrl(boolean z) {
-        PreferenceUtil.saveBooleanValue("disable_copy_url", z);
+    public final void disableCopyMeetingUrl(boolean disable) {
+        PreferenceUtil.saveBooleanValue("disable_copy_url", disable);
     }
 
     @Override
@@ -403,9 +403,9 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
 
     @Override
     public final ReactionSkinToneType getReactionSkinTone() {
-        int b = SkinToneUtil.getSkinTone();
+        int skinTone = SkinToneUtil.getSkinTone();
         ReactionSkinToneType reactionSkinToneType = ReactionSkinToneType.None;
-        switch (b) {
+        switch (skinTone) {
             case 1:
                 reactionSkinToneType = ReactionSkinToneType.Default;
                 break;
