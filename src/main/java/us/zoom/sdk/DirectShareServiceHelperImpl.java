@@ -15,8 +15,8 @@ final class DirectShareServiceHelperImpl implements IDirectShareServiceHelper {
      */
     private IDirectShareViaMeetingIDOrPairingCodeHandler meetingIdOrPairingCodeHandler = new IDirectShareViaMeetingIDOrPairingCodeHandler() {
         @Override
-        public final MobileRTCSDKError tryWithMeetingNumber(long j) {
-            return PTApp.getInstance().presentToRoom(6, "", j, false) ? MobileRTCSDKError.SDKERR_SUCCESS : MobileRTCSDKError.SDKERR_OTHER_ERROR;
+        public final MobileRTCSDKError tryWithMeetingNumber(long meetingNumber) {
+            return PTApp.getInstance().presentToRoom(6, "", meetingNumber, false) ? MobileRTCSDKError.SDKERR_SUCCESS : MobileRTCSDKError.SDKERR_OTHER_ERROR;
         }
 
         @Override
@@ -81,10 +81,10 @@ final class DirectShareServiceHelperImpl implements IDirectShareServiceHelper {
 
     private SdkConfUIBridge.ISDKConfUIListener confUIListener = new SdkConfUIBridge.SimpleSDKConfUIListener() {
         @Override
-        public final boolean onConfStatusChanged2(int i, long j) {
+        public final boolean onConfStatusChanged2(int status, long param) {
             // Status 1 clears the event on the main handler, so later status updates are not
             // delivered until setEvent is called again.
-            if (i == 1) {
+            if (status == 1) {
                 SdkMainHandler.getInstance().post(new Runnable() {
                     @Override
                     public final void run() {

@@ -15,38 +15,38 @@ final class ZoomUIServiceImpl implements ZoomUIService {
     }
 
     @Override
-    public final void prePopulateWebinarRegistrationInfo(String str, String str2) {
-        if (str2 != null) {
-        PreferenceUtil.saveStringValue("screen_name", str2);
+    public final void prePopulateWebinarRegistrationInfo(String email, String screenName) {
+        if (screenName != null) {
+        PreferenceUtil.saveStringValue("screen_name", screenName);
         }
-        if (str != null) {
-        PreferenceUtil.saveStringValue("email", str);
+        if (email != null) {
+        PreferenceUtil.saveStringValue("email", email);
         }
     }
 
     @Override
-    public final void setZoomUIDelegate(ZoomUIDelegate ZoomUIDelegate) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().setZoomUIDelegate(ZoomUIDelegate);
+    public final void setZoomUIDelegate(ZoomUIDelegate zoomUIDelegate) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().setZoomUIDelegate(zoomUIDelegate);
     }
 
     @Override
-    public final void hideReactionsOnMeetingUI(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hideReactionsOnMeetingUI(z);
+    public final void hideReactionsOnMeetingUI(boolean hide) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hideReactionsOnMeetingUI(hide);
     }
 
     @Override
-    public final void hideDisconnectAudio(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hideDisconnectAudio(z);
+    public final void hideDisconnectAudio(boolean hide) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hideDisconnectAudio(hide);
     }
 
     @Override
-    public final void hiddenChangeToAttendee(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hiddenChangeToAttendee(z);
+    public final void hiddenChangeToAttendee(boolean hidden) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hiddenChangeToAttendee(hidden);
     }
 
     @Override
-    public final void hiddenPromoToPanelist(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hiddenPromoToPanelist(z);
+    public final void hiddenPromoToPanelist(boolean hidden) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().hiddenPromoToPanelist(hidden);
     }
 
     @Override
@@ -60,13 +60,13 @@ final class ZoomUIServiceImpl implements ZoomUIService {
     }
 
     @Override
-    public final void enableMinimizeMeeting(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().enableMinimizeMeeting(z);
+    public final void enableMinimizeMeeting(boolean enable) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().enableMinimizeMeeting(enable);
     }
 
     @Override
-    public final void disableFreeMeetingNeedAdminUpgradeTips(boolean z) {
-        com.belrozo.videobox.sdk.SdkUIManager.getInstance().disableFreeMeetingNeedAdminUpgradeTips(z);
+    public final void disableFreeMeetingNeedAdminUpgradeTips(boolean disable) {
+        com.belrozo.videobox.sdk.SdkUIManager.getInstance().disableFreeMeetingNeedAdminUpgradeTips(disable);
     }
 
     @Override
