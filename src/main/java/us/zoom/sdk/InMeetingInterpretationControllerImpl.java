@@ -722,14 +722,14 @@ final class InMeetingInterpretationControllerImpl implements InMeetingInterpreta
         if (obj == null) {
             return false;
         }
-        List<InterpreterNative> interpreters2 = new ArrayList<>(interpreters.size());
+        List<InterpreterNative> nativeInterpreters = new ArrayList<>(interpreters.size());
         for (IInterpreter v : interpreters) {
             String lan1 = ((InterpreterInfo) v).getLanguageAbbreviation1();
             String lan2 = ((InterpreterInfo) v).getLanguageAbbreviation2();
             String email = ((InterpreterInfo) v).getEmail();
-            interpreters2.add(new InterpreterNative(v.getUserID(), lan1, lan2, email));
+            nativeInterpreters.add(new InterpreterNative(v.getUserID(), lan1, lan2, email));
         }
-        return obj.startInterpretation(interpreters2);
+        return obj.startInterpretation(nativeInterpreters);
     }
 
     /**
@@ -742,18 +742,18 @@ final class InMeetingInterpretationControllerImpl implements InMeetingInterpreta
         if (obj == null) {
             return false;
         }
-        List<InterpreterNative> interpreters2 = new ArrayList<>(interpreters.size());
+        List<InterpreterNative> nativeInterpreters = new ArrayList<>(interpreters.size());
         for (IInterpreter v : interpreters) {
             String lan1 = ((InterpreterInfo) v).getLanguageAbbreviation1();
             String lan2 = ((InterpreterInfo) v).getLanguageAbbreviation2();
             String email = ((InterpreterInfo) v).getEmail();
-            interpreters2.add(new InterpreterNative(v.getUserID(), lan1, lan2, email));
+            nativeInterpreters.add(new InterpreterNative(v.getUserID(), lan1, lan2, email));
         }
-        boolean ret = obj.updateInterpreterList(interpreters2);
+        boolean ret = obj.updateInterpreterList(nativeInterpreters);
 
         // When the list became empty, the stop result replaces the update result as the return
         // value.
-        if(interpreters2.size()==0){
+        if(nativeInterpreters.size()==0){
             ret = obj.stopInterpretation();
         }
         return ret;

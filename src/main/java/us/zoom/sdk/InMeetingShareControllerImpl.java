@@ -173,9 +173,9 @@ final class InMeetingShareControllerImpl implements InMeetingShareController {
         if (shareObj.startShare()) {
             // The share object is fetched again rather than reusing the earlier one, and is
             // null-checked because the lookup may return nothing.
-            ShareSessionMgr shareObj2 = ConfMgr.getInstance().getShareObj();
-            if (shareObj2 != null) {
-                shareObj2.DisableAttendeeAnnotationForMySharedContent(AnnoHelper.getInstance().getAttendeeAnnotateDisable());
+            ShareSessionMgr latestShareObj = ConfMgr.getInstance().getShareObj();
+            if (latestShareObj != null) {
+                latestShareObj.DisableAttendeeAnnotationForMySharedContent(AnnoHelper.getInstance().getAttendeeAnnotateDisable());
             }
             return MobileRTCSDKError.SDKERR_SUCCESS;
         }

@@ -194,14 +194,14 @@ final class InMeetingVideoControllerImpl implements InMeetingVideoController {
         }
         int orientation = ZMCameraMgr.getOrientationV1(camId);
         // Rounds to the nearest 90; for example 100 becomes (145/90)*90 = 90, and 135 becomes 180.
-        int orientationDegree2 = ((orientationDegree + 45) / 90) * 90;
+        int roundedDegree = ((orientationDegree + 45) / 90) * 90;
         // The direction flips for mirrored cameras. For example, sensor 270 with device 90 gives
         // (270-90+360)%360 = 180 on the subtracting branch, and (270+90)%360 = 0 on the adding
         // branch.
         if (NydusUtil.isCameraMirror(int_camId)) {
-            return ZMCameraMgr.isBackCameraV1(camId) ? (orientation - orientationDegree2 + 360) % 360 : (orientation + orientationDegree2) % 360;
+            return ZMCameraMgr.isBackCameraV1(camId) ? (orientation - roundedDegree + 360) % 360 : (orientation + roundedDegree) % 360;
         } else {
-            return ZMCameraMgr.isFrontCameraV1(camId) ? (orientation - orientationDegree2 + 360) % 360 : (orientation + orientationDegree2) % 360;
+            return ZMCameraMgr.isFrontCameraV1(camId) ? (orientation - roundedDegree + 360) % 360 : (orientation + roundedDegree) % 360;
         }
     }
 
@@ -212,17 +212,17 @@ final class InMeetingVideoControllerImpl implements InMeetingVideoController {
         }
         // Maps degrees back to a 0..3 index; a value that is not a multiple of 90 falls through to
         // 0.
-        int r = 0;
+        int rotationIndex = 0;
         if (rotationInDegree != 0) {
             if (rotationInDegree == 90) {
-                r = 1;
+                rotationIndex = 1;
             } else if (rotationInDegree == 180) {
-                r = 2;
+                rotationIndex = 2;
             } else if (rotationInDegree == 270) {
-                r = 3;
+                rotationIndex = 3;
             }
         }
-        return videoOBJ.rotateDevice(r, 0);
+        return videoOBJ.rotateDevice(rotationIndex, 0);
     }
 
     @Override
