@@ -15,15 +15,15 @@ final class MessageTimeComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compare((MMMessageItem) obj, (MMMessageItem) obj2);
+    public int compare(Object first, Object second) {
+        return compare((MMMessageItem) first, (MMMessageItem) second);
     }
 
-    private static int compare(MMMessageItem msg, MMMessageItem msg2) {
-        if (msg.sortTime < msg2.sortTime) {
+    private static int compare(MMMessageItem first, MMMessageItem second) {
+        if (first.sortTime < second.sortTime) {
             return -1;
         }
-        if (msg.sortTime > msg2.sortTime) {
+        if (first.sortTime > second.sortTime) {
             return 1;
         }
         return 0;
