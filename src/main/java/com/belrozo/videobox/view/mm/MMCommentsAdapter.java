@@ -292,13 +292,13 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (time == 0L) {
             newCommentMarkItem = null;
         } else {
-            MMMessageItem m = new MMMessageItem();
-            m.itemId = "MSGID_NEW_comment_MARK_ID";
-            m.sortTime = time;
-            m.timestamp = time;
-            m.localTime = time;
-            m.itemType = 49;
-            newCommentMarkItem = m;
+            MMMessageItem marker = new MMMessageItem();
+            marker.itemId = "MSGID_NEW_comment_MARK_ID";
+            marker.sortTime = time;
+            marker.timestamp = time;
+            marker.localTime = time;
+            marker.itemType = 49;
+            newCommentMarkItem = marker;
         }
         notifyDataSetChanged();
     }
@@ -491,24 +491,22 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (threadRootItem != null) {
             displayItems.add(threadRootItem);
             long splitTime = threadRootItem.timestamp;
-            List<MMMessageItem> ml = displayItems;
-            MMMessageItem m = new MMMessageItem();
-            m.itemId = "COMMENT_SPLIT_MSGID";
-            m.sortTime = splitTime;
-            m.timestamp = splitTime;
-            m.localTime = splitTime;
-            m.itemType = 47;
-            m.isSplitMarker = true;
-            ml.add(m);
+            MMMessageItem splitMarker = new MMMessageItem();
+            splitMarker.itemId = "COMMENT_SPLIT_MSGID";
+            splitMarker.sortTime = splitTime;
+            splitMarker.timestamp = splitTime;
+            splitMarker.localTime = splitTime;
+            splitMarker.itemType = 47;
+            splitMarker.isSplitMarker = true;
+            displayItems.add(splitMarker);
             // After markHistoryComplete, neither loading row is shown above the comments.
             if (!historyComplete) {
                 if (hasMoreReplies) {
                     displayItems.add(MMMessageItem.createTimeMark(threadRootItem.timestamp));
                 } else {
-                    List<MMMessageItem> dl = displayItems;
-                    MMMessageItem mx = new MMMessageItem();
-                    mx.itemType = 53;
-                    dl.add(mx);
+                    MMMessageItem loadMoreItem = new MMMessageItem();
+                    loadMoreItem.itemType = 53;
+                    displayItems.add(loadMoreItem);
                 }
             }
         }
@@ -558,16 +556,15 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // complete, but it still counts as placed.
                     if (idx != 0 || !historyComplete) {
                         displayItems.add(newCommentMarkItem);
-                        List<MMMessageItem> dl = displayItems;
-                        MMMessageItem tm = new MMMessageItem();
-                        tm.sessionId = sessionId;
-                        tm.sortTime = item.timestamp;
-                        tm.timestamp = item.timestamp;
-                        tm.localTime = item.timestamp;
-                        tm.itemType = 19;
-                        tm.itemId = "time" + item.timestamp;
+                        MMMessageItem timeMark = new MMMessageItem();
+                        timeMark.sessionId = sessionId;
+                        timeMark.sortTime = item.timestamp;
+                        timeMark.timestamp = item.timestamp;
+                        timeMark.localTime = item.timestamp;
+                        timeMark.itemType = 19;
+                        timeMark.itemId = "time" + item.timestamp;
                         item.groupedWithPrevious = false;
-                        dl.add(tm);
+                        displayItems.add(timeMark);
                     }
                     replyMarkInserted = true;
                 }
@@ -586,17 +583,16 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // an item at 1,300,001 gets a new mark, while one at 1,299,000 does not.
                 if (lastMark == null || effectiveTime - lastMark.timestamp > 300000L
                         || effectiveTime + 999L < lastMark.timestamp) {
-                    List<MMMessageItem> dl2 = displayItems;
-                    MMMessageItem tm2 = new MMMessageItem();
-                    tm2.sessionId = sessionId;
-                    tm2.sortTime = effectiveTime;
-                    tm2.itemType = 19;
-                    tm2.timestamp = effectiveTime;
-                    tm2.itemId = "time" + effectiveTime;
+                    MMMessageItem timeMark = new MMMessageItem();
+                    timeMark.sessionId = sessionId;
+                    timeMark.sortTime = effectiveTime;
+                    timeMark.itemType = 19;
+                    timeMark.timestamp = effectiveTime;
+                    timeMark.itemId = "time" + effectiveTime;
                     // The timed-chat item never gets its own mark, but its grouping is still
                     // reset.
                     if (!TextUtils.equals(item.itemId, "TIMED_CHAT_MSG_ID")) {
-                        dl2.add(tm2);
+                        displayItems.add(timeMark);
                     }
                     item.groupedWithPrevious = false;
                 }
@@ -607,18 +603,17 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
             displayItems.add(MMMessageItem.createTimeMark(messages.get(messages.size() - 1).localTime));
         }
         if (threadRootItem != null) {
-            List<MMMessageItem> dl3 = displayItems;
-            MMMessageItem tm3 = new MMMessageItem();
-            tm3.sessionId = sessionId;
-            tm3.sortTime = threadRootItem.timestamp;
-            tm3.timestamp = threadRootItem.timestamp;
-            tm3.localTime = threadRootItem.timestamp;
-            tm3.itemType = 19;
+            MMMessageItem timeMark = new MMMessageItem();
+            timeMark.sessionId = sessionId;
+            timeMark.sortTime = threadRootItem.timestamp;
+            timeMark.timestamp = threadRootItem.timestamp;
+            timeMark.localTime = threadRootItem.timestamp;
+            timeMark.itemType = 19;
             // The current clock is used in the id, not the root time, so this id changes on every
             // rebuild and stable ids for this row do not hold across rebuilds.
-            tm3.itemId = "time" + System.currentTimeMillis();
+            timeMark.itemId = "time" + System.currentTimeMillis();
             // Added at index 0 after everything else, so it sits above the root.
-            dl3.add(0, tm3);
+            displayItems.add(0, timeMark);
         }
     }
 
@@ -792,15 +787,14 @@ public final class MMCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         long effectiveTime = item.timestamp == 0L ? item.sortTime : item.timestamp;
         if (lastMark == null || effectiveTime - lastMark.timestamp > 300000L
                 || effectiveTime + 999L < lastMark.timestamp) {
-            List<MMMessageItem> dl = displayItems;
-            MMMessageItem tm = new MMMessageItem();
-            tm.sessionId = sessionId;
-            tm.sortTime = effectiveTime;
-            tm.itemType = 19;
-            tm.timestamp = effectiveTime;
-            tm.itemId = "time" + effectiveTime;
+            MMMessageItem timeMark = new MMMessageItem();
+            timeMark.sessionId = sessionId;
+            timeMark.sortTime = effectiveTime;
+            timeMark.itemType = 19;
+            timeMark.timestamp = effectiveTime;
+            timeMark.itemId = "time" + effectiveTime;
             if (!TextUtils.equals(item.itemId, "TIMED_CHAT_MSG_ID")) {
-                dl.add(tm);
+                displayItems.add(timeMark);
             }
             item.groupedWithPrevious = false;
         }
