@@ -84,12 +84,12 @@ public final class SlashCommandPopup extends PopupWindow {
     @Nullable
     private String filterText;
 
-    public SlashCommandPopup(Context context, View anchorView, int mode, String s, boolean roomId) {
+    public SlashCommandPopup(Context context, View anchorView, int mode, String sessionId, boolean isGroupSession) {
         this.context = context;
         this.anchorView = anchorView;
         this.mode = mode;
-        this.sessionId = s;
-        this.isGroupSession = roomId;
+        this.sessionId = sessionId;
+        this.isGroupSession = isGroupSession;
         contentView = View.inflate(context, R.layout.zm_mm_slash_command_popup, null);
         listView = contentView.findViewById(R.id.slash_command_listView);
         setContentView(contentView);
@@ -256,7 +256,7 @@ public final class SlashCommandPopup extends PopupWindow {
         if (selectionEndPos == 0) {
             return;
         }
-        String getRealFilter = "";
+        String realFilter = "";
         // A trigger index larger than the text means characters before the cursor were deleted. In
         // that case the result stays empty and the popup shows the full list.
         if (filter.length() >= selectionEndPos && filter.length() >= this.triggerIndex) {
@@ -271,14 +271,14 @@ public final class SlashCommandPopup extends PopupWindow {
                 // before it, the trigger was deleted or left, and the popup closes.
                 if (triggerIndex - 1 >= 0 && triggerIndex <= selectionEndPos) {
                     if (filter.charAt(triggerIndex - 1) == '@') {
-                        getRealFilter = filter.substring(this.triggerIndex, selectionEndPos);
+                        realFilter = filter.substring(this.triggerIndex, selectionEndPos);
                     } else {
                         // COMMAND_DELETED is a sentinel, not a filter. The check below turns it
                         // into a dismiss.
-                        getRealFilter = COMMAND_DELETED;
+                        realFilter = COMMAND_DELETED;
                     }
                 } else {
-                    getRealFilter = COMMAND_DELETED;
+                    realFilter = COMMAND_DELETED;
                 }
             } else if (mode == MODE_GROUP) {
                 if (selectionEndPos - 1 >= 0 && filter.charAt(selectionEndPos - 1) == '#') {
@@ -286,12 +286,12 @@ public final class SlashCommandPopup extends PopupWindow {
                 }
                 if (triggerIndex - 1 >= 0 && triggerIndex <= selectionEndPos) {
                     if (filter.charAt(triggerIndex - 1) == '#') {
-                        getRealFilter = filter.substring(this.triggerIndex, selectionEndPos);
+                        realFilter = filter.substring(this.triggerIndex, selectionEndPos);
                     } else {
-                        getRealFilter = COMMAND_DELETED;
+                        realFilter = COMMAND_DELETED;
                     }
                 } else {
-                    getRealFilter = COMMAND_DELETED;
+                    realFilter = COMMAND_DELETED;
                 }
             } else {
                 // Slash mode uses the same rule as mentions, with '/' as the trigger character.
@@ -300,33 +300,33 @@ public final class SlashCommandPopup extends PopupWindow {
                 }
                 if (triggerIndex - 1 >= 0 && triggerIndex <= selectionEndPos) {
                     if (filter.charAt(triggerIndex - 1) == '/') {
-                        getRealFilter = filter.substring(this.triggerIndex, selectionEndPos);
+                        realFilter = filter.substring(this.triggerIndex, selectionEndPos);
                     } else {
-                        getRealFilter = COMMAND_DELETED;
+                        realFilter = COMMAND_DELETED;
                     }
                 } else {
-                    getRealFilter = COMMAND_DELETED;
+                    realFilter = COMMAND_DELETED;
                 }
             }
         }
 
-        if (TextUtils.equals(getRealFilter, COMMAND_DELETED)) {
+        if (TextUtils.equals(realFilter, COMMAND_DELETED)) {
             dismiss();
             return;
         } else {
-            ZMLog.d(LOG_TAG, "getRealFilter: " + getRealFilter);
+            ZMLog.d(LOG_TAG, "getRealFilter: " + realFilter);
         }
 
         // Filters are compared in trimmed, lower-case form. Adding a trailing space or changing
         // only case does not refilter.
-        getRealFilter = getRealFilter.trim().toLowerCase(ZmLocaleUtils.getLocalDefault());
+        realFilter = realFilter.trim().toLowerCase(ZmLocaleUtils.getLocalDefault());
 
         // A filter equal to the last one causes no rework. A null filterText counts as empty here.
-        if (TextUtils.equals(this.filterText != null ? this.filterText : "", getRealFilter)) {
+        if (TextUtils.equals(this.filterText != null ? this.filterText : "", realFilter)) {
             return;
         }
 
-        this.filterText = getRealFilter;
+        this.filterText = realFilter;
 
         // Mention filtering searches group members again through searchBuddies rather than
         // narrowing allItems. An empty filter restores the preloaded list.
@@ -342,7 +342,7 @@ public final class SlashCommandPopup extends PopupWindow {
                 }
             }
         } else if (mode == MODE_GROUP) {
-            filterGroups(getRealFilter);
+            filterGroups(realFilter);
         } else {
             filterCommands(getRealFilter);
         }
@@ -468,19 +468,19 @@ public final class SlashCommandPopup extends PopupWindow {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (mode == MODE_MENTION && !TextUtils.isEmpty(filterText)) {
-                arg0++;
+                position++;
             }
-            if (arg0 >= 0 && arg0 < this.items.size()) {
-                return this.items.get(arg0);
+            if (position >= 0 && position < this.items.size()) {
+                return this.items.get(position);
             }
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -510,36 +510,36 @@ public final class SlashCommandPopup extends PopupWindow {
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // This check lets position == getCount() through. getItem then returns null there, and
             // the view methods return null.
-            if (arg0 < 0 || arg0 > getCount()) {
+            if (position < 0 || position > getCount()) {
                 return null;
             }
             if (mode == SlashCommandPopup.MODE_MENTION) {
-                return getBuddyView(arg0, arg1);
+                return getBuddyView(position, convertView);
             } else if (mode == SlashCommandPopup.MODE_GROUP) {
-                return getGroupView(arg0, arg1);
+                return getGroupView(position, convertView);
             } else {
-                return getCommandView(arg0, arg1, arg2);
+                return getCommandView(position, convertView, parent);
             }
 
         }
 
-        private View getBuddyView(int arg0, View arg1) {
-            if (getItemViewType(arg0) == VIEW_TYPE_EVERYONE) {
+        private View getBuddyView(int position, View convertView) {
+            if (getItemViewType(position) == VIEW_TYPE_EVERYONE) {
                 // A recycled view is reused only if its tag shows it was built as an everyone row.
                 // Other row views use different layouts or bindings.
-                if (arg1 == null || !TAG_EVERYONE_ITEM.equals(arg1.getTag())) {
-                    arg1 = View.inflate(context, R.layout.zm_contacts_group_item, null);
-                    arg1.setTag(TAG_EVERYONE_ITEM);
+                if (convertView == null || !TAG_EVERYONE_ITEM.equals(convertView.getTag())) {
+                    convertView = View.inflate(context, R.layout.zm_contacts_group_item, null);
+                    convertView.setTag(TAG_EVERYONE_ITEM);
                 }
-                AvatarView avatarView = (AvatarView) arg1.findViewById(R.id.avatarView);
-                View mTxtGroupMemberNo = arg1.findViewById(R.id.txtMemberNo);// member count
-                TextView txtGroupName = (TextView) arg1.findViewById(R.id.txtGroupName);// group name
-                TextView txtGroupDes = arg1.findViewById(R.id.txtGroupdes);// group des
+                AvatarView avatarView = (AvatarView) convertView.findViewById(R.id.avatarView);
+                View mTxtGroupMemberNo = convertView.findViewById(R.id.txtMemberNo);// member count
+                TextView txtGroupName = (TextView) convertView.findViewById(R.id.txtGroupName);// group name
+                TextView txtGroupDes = convertView.findViewById(R.id.txtGroupdes);// group des
                 mTxtGroupMemberNo.setVisibility(View.GONE);
-                View check = arg1.findViewById(R.id.check);
+                View check = convertView.findViewById(R.id.check);
                 check.setVisibility(View.GONE);
                 avatarView.show(new AvatarView.ParamsBuilder().setResource(R.drawable.zm_ic_avatar_at_all, null));
                 txtGroupName.setText(context.getString(R.string.zm_lbl_select_everyone_127953));
@@ -548,38 +548,38 @@ public final class SlashCommandPopup extends PopupWindow {
                 txtGroupDes.setText(context.getString(R.string.zm_mm_msg_at_all_desc_127952));
                 sb = new StringBuilder();
                 sb.append(txtGroupName.getText().toString()).append(txtGroupDes.getText().toString());
-                arg1.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
-                return arg1;
+                convertView.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
+                return convertView;
             }
 
-            IMAddrBookItem item = (IMAddrBookItem) getItem(arg0);
+            IMAddrBookItem item = (IMAddrBookItem) getItem(position);
             if (item == null) {
                 return null;
             }
 
-            IMAddrBookItemView v = item.getView(context, arg1, false, false);
+            IMAddrBookItemView v = item.getView(context, convertView, false, false);
             if (v != null) {
                 if (!TextUtils.isEmpty(item.getSignature())) {
                     v.setSignature(item.getSignature());
                 }
-                String sb = context.getString(R.string.zm_description_tab_selected, v.getDescription());
-                v.setContentDescription(sb);
+                String description = context.getString(R.string.zm_description_tab_selected, v.getDescription());
+                v.setContentDescription(description);
             }
 
             return v;
         }
 
-        private View getEveryoneView(View arg1) {
-            if (arg1 == null || !TAG_EVERYONE_ITEM.equals(arg1.getTag())) {
-                arg1 = View.inflate(context, R.layout.zm_contacts_group_item, null);
-                arg1.setTag(TAG_EVERYONE_ITEM);
+        private View getEveryoneView(View convertView) {
+            if (convertView == null || !TAG_EVERYONE_ITEM.equals(convertView.getTag())) {
+                convertView = View.inflate(context, R.layout.zm_contacts_group_item, null);
+                convertView.setTag(TAG_EVERYONE_ITEM);
             }
-            AvatarView avatarView = (AvatarView) arg1.findViewById(R.id.avatarView);
-            View mTxtGroupMemberNo = arg1.findViewById(R.id.txtMemberNo);// member count
-            TextView txtGroupName = (TextView) arg1.findViewById(R.id.txtGroupName);// group name
-            TextView txtGroupDes = (TextView) arg1.findViewById(R.id.txtGroupdes);// group des
+            AvatarView avatarView = (AvatarView) convertView.findViewById(R.id.avatarView);
+            View mTxtGroupMemberNo = convertView.findViewById(R.id.txtMemberNo);// member count
+            TextView txtGroupName = (TextView) convertView.findViewById(R.id.txtGroupName);// group name
+            TextView txtGroupDes = (TextView) convertView.findViewById(R.id.txtGroupdes);// group des
             mTxtGroupMemberNo.setVisibility(View.GONE);
-            View check = arg1.findViewById(R.id.check);
+            View check = convertView.findViewById(R.id.check);
             check.setVisibility(View.GONE);
             avatarView.show(new AvatarView.ParamsBuilder().setResource(R.drawable.zm_ic_avatar_at_all, null));
             txtGroupName.setText(context.getString(R.string.zm_lbl_select_everyone_127953));
@@ -587,26 +587,26 @@ public final class SlashCommandPopup extends PopupWindow {
             txtGroupDes.setText(context.getString(R.string.zm_mm_msg_at_all_desc_127952));
             final StringBuilder sb = new StringBuilder();
             sb.append(txtGroupName.getText().toString()).append(txtGroupDes.getText().toString());
-            arg1.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
-            return arg1;
+            convertView.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
+            return convertView;
         }
 
-        private View getGroupView(int arg0, View arg1) {
-            MMZoomGroup item = (MMZoomGroup) getItem(arg0);
+        private View getGroupView(int position, View convertView) {
+            MMZoomGroup item = (MMZoomGroup) getItem(position);
             if (item == null) {
                 return null;
             }
             // Group rows use the same layout as the everyone row but a different tag, so the two
             // are never bound over each other.
-            if (arg1 == null || !TAG_GROUP_ITEM.equals(arg1.getTag())) {
-                arg1 = View.inflate(context, R.layout.zm_contacts_group_item, null);
-                arg1.setTag(TAG_GROUP_ITEM);
+            if (convertView == null || !TAG_GROUP_ITEM.equals(convertView.getTag())) {
+                convertView = View.inflate(context, R.layout.zm_contacts_group_item, null);
+                convertView.setTag(TAG_GROUP_ITEM);
             }
-            AvatarView avatarView = (AvatarView) arg1.findViewById(R.id.avatarView);
-            TextView txtGroupName = (TextView) arg1.findViewById(R.id.txtGroupName);// group name
-            View mTxtGroupMemberNo = arg1.findViewById(R.id.txtMemberNo);// member count
-            TextView txtGroupDes = (TextView) arg1.findViewById(R.id.txtGroupdes);// group des
-            CheckedTextView check = (CheckedTextView) arg1.findViewById(R.id.check);
+            AvatarView avatarView = (AvatarView) convertView.findViewById(R.id.avatarView);
+            TextView txtGroupName = (TextView) convertView.findViewById(R.id.txtGroupName);// group name
+            View mTxtGroupMemberNo = convertView.findViewById(R.id.txtMemberNo);// member count
+            TextView txtGroupDes = (TextView) convertView.findViewById(R.id.txtGroupdes);// group des
+            CheckedTextView check = (CheckedTextView) convertView.findViewById(R.id.check);
             check.setVisibility(View.GONE);
 
             avatarView.show(new AvatarView.ParamsBuilder().setResource(R.drawable.zm_ic_avatar_group, null));
@@ -615,22 +615,22 @@ public final class SlashCommandPopup extends PopupWindow {
             StringBuilder sb = new StringBuilder();
             sb.append(context.getResources().getString(R.string.zm_accessibility_group_pre_77383,
                     txtGroupName.getText().toString()));
-            arg1.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
-            return arg1;
+            convertView.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
+            return convertView;
         }
 
-        private View getCommandView(int arg0, View arg1, ViewGroup arg2) {
-            int type = getItemViewType(arg0);
+        private View getCommandView(int position, View convertView, ViewGroup parent) {
+            int type = getItemViewType(position);
             // A recycled view is reused whatever its layout. This relies on the list passing a
             // view of the same type, from getItemViewType and getViewTypeCount.
-            if (null == arg1) {
+            if (null == convertView) {
                 if (type == VIEW_TYPE_COMMAND) {
-                    arg1 = LayoutInflater.from(context).inflate(R.layout.zm_mm_slash_command_item, arg2, false);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.zm_mm_slash_command_item, parent, false);
                 } else {
-                    arg1 = LayoutInflater.from(context).inflate(R.layout.zm_mm_slash_command_last_item, arg2, false);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.zm_mm_slash_command_last_item, parent, false);
                 }
             }
-            CommandItem item = (CommandItem) getItem(arg0);
+            CommandItem item = (CommandItem) getItem(position);
             if (item == null) {
                 return null;
             }
@@ -639,19 +639,19 @@ public final class SlashCommandPopup extends PopupWindow {
             // the last used item shows the prefix and the rest of the command
             StringBuilder sb = new StringBuilder();
             if (type == VIEW_TYPE_COMMAND) {
-                View topBlank = arg1.findViewById(R.id.slash_command_item_top_blank);
-                AvatarView avatar = arg1.findViewById(R.id.slash_command_item_owner_avatar);
-                LinearLayout linearLayout = arg1.findViewById(R.id.slash_command_item_owner_linear);
-                TextView owner = arg1.findViewById(R.id.slash_command_item_owner);
-                TextView profix = arg1.findViewById(R.id.slash_command_item_command_profix);
-                TextView command = arg1.findViewById(R.id.slash_command_item_command);
-                TextView dec = arg1.findViewById(R.id.slash_command_item_dec);
+                View topBlank = convertView.findViewById(R.id.slash_command_item_top_blank);
+                AvatarView avatar = convertView.findViewById(R.id.slash_command_item_owner_avatar);
+                LinearLayout linearLayout = convertView.findViewById(R.id.slash_command_item_owner_linear);
+                TextView owner = convertView.findViewById(R.id.slash_command_item_owner);
+                TextView profix = convertView.findViewById(R.id.slash_command_item_command_profix);
+                TextView command = convertView.findViewById(R.id.slash_command_item_command);
+                TextView dec = convertView.findViewById(R.id.slash_command_item_dec);
 
                 avatar.setBorderColor(ContextCompat.getColor(SlashCommandPopup.this.context, R.color.zm_mm_slash_popup_avatar_border_color));
                 avatar.setBorderSize(ZmUIUtils.dip2px(SlashCommandPopup.this.context, 0.5f));
                 // Position 0 always shows the owner header. In slash mode that row may be the last
                 // used item, which uses the other layout.
-                if (arg0 == 0) {
+                if (position == 0) {
                     topBlank.setVisibility(View.GONE);
                     linearLayout.setVisibility(View.VISIBLE);
                     owner.setText(item.getScreenName());
@@ -659,10 +659,10 @@ public final class SlashCommandPopup extends PopupWindow {
                     sb.append(avatar.getContentDescription());
                     sb.append(owner.getText());
                     headerShown = true;
-                } else if (arg0 > 0) {
+                } else if (position > 0) {
                     // Position 1 shows the header when position 0 did not draw one, which happens
                     // when position 0 is the last used item.
-                    if (arg0 == 1 && !headerShown) {
+                    if (position == 1 && !headerShown) {
                         topBlank.setVisibility(View.GONE);
                         linearLayout.setVisibility(View.VISIBLE);
                         owner.setText(item.getScreenName());
@@ -673,12 +673,11 @@ public final class SlashCommandPopup extends PopupWindow {
                         if (headerShown) {
                             headerShown = false;
                         }
-                        Object obj = getItem(arg0 - 1);
-                        CommandItem preIMAddrBook = (CommandItem) obj;
+                        CommandItem previousItem = (CommandItem) getItem(position - 1);
                         // Later rows show a header only where the owner's screen name differs from
                         // the previous row. This relies on commands being sorted so that each
                         // owner's commands are adjacent.
-                        if (item.getScreenName().equals(preIMAddrBook.getScreenName())) {
+                        if (item.getScreenName().equals(previousItem.getScreenName())) {
                             linearLayout.setVisibility(View.GONE);
                             topBlank.setVisibility(View.GONE);
                         } else {
@@ -709,29 +708,29 @@ public final class SlashCommandPopup extends PopupWindow {
                     }
                 }
             } else {
-                TextView profix = arg1.findViewById(R.id.slash_command_item_last_used_profix);
-                TextView command = arg1.findViewById(R.id.slash_command_item_last_used);
+                TextView profix = convertView.findViewById(R.id.slash_command_item_last_used_profix);
+                TextView command = convertView.findViewById(R.id.slash_command_item_last_used);
 
                 // The last used row shows the prefix and the command with that prefix removed. For
                 // example, prefix "/bot" and command "/bot run" give " run". If the command is
                 // just the prefix, the command text is empty.
-                String p = item.getPrefix();
-                profix.setText(p);
-                sb.append(p);
+                String prefix = item.getPrefix();
+                profix.setText(prefix);
+                sb.append(prefix);
 
-                String c = item.getCommand2().getCommand();
-                if (TextUtils.equals(p.trim(), c.trim())) {
-                    c = "";
-                } else if (c.startsWith(p)) {
-                    c = c.replace(p, "");
+                String commandText = item.getCommand2().getCommand();
+                if (TextUtils.equals(prefix.trim(), commandText.trim())) {
+                    commandText = "";
+                } else if (commandText.startsWith(prefix)) {
+                    commandText = commandText.replace(prefix, "");
                 }
-                command.setText(c);
-                sb.append(c);
+                command.setText(commandText);
+                sb.append(commandText);
 
             }
 
-            arg1.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
-            return arg1;
+            convertView.setContentDescription(context.getString(R.string.zm_description_tab_selected, sb.toString()));
+            return convertView;
         }
 
         private void loadAvatar(AvatarView avatar, String jid) {
