@@ -77,11 +77,11 @@ public class ChangeChannelTypeFragment extends ZMDialogFragment implements View.
 
         // The result is queued on the event task manager rather than handled here, so the UI only
         // changes when this fragment is able to take it.
-        EventTaskManager taskInfo = getEventTaskManager();
-        if (taskInfo != null) {
+        EventTaskManager eventTaskManager = getEventTaskManager();
+        if (eventTaskManager != null) {
             // The action code is passed on as the property result, and handlePropertyResult treats
             // 0 as success.
-            taskInfo.pushLater("ZMChannelTypeFragment",
+            eventTaskManager.pushLater("ZMChannelTypeFragment",
                     new GroupTypeEventAction(this, "GroupAction.GROUP_TYPE", action, groupAction));
         }
     }

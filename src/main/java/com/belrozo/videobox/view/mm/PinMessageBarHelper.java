@@ -360,8 +360,8 @@ public final class PinMessageBarHelper {
       // minutes field wraps at 60.
       SimpleDateFormat format = new SimpleDateFormat("m:ss", Locale.getDefault());
       format.setTimeZone(TimeZone.getTimeZone("UTC"));
-      String s = format.format(new Date(messageItem.voiceDuration * 1000L));
-      String voiceLabel = context.getString(R.string.zm_lbl_pin_message_voice_length_207988, s);
+      String durationText = format.format(new Date(messageItem.voiceDuration * 1000L));
+      String voiceLabel = context.getString(R.string.zm_lbl_pin_message_voice_length_207988, durationText);
       zmSnackbarBar = ZMSnackbarBar.make(viewGroup, voiceLabel, -2);
       zmSnackbarBar = zmSnackbarBar.setIcon(R.drawable.zm_chatfrom_voice);
       zmSnackbarBar = attachListeners(zmSnackbarBar, messageItem);
