@@ -344,7 +344,7 @@ public final class SlashCommandPopup extends PopupWindow {
         } else if (mode == MODE_GROUP) {
             filterGroups(realFilter);
         } else {
-            filterCommands(getRealFilter);
+            filterCommands(realFilter);
         }
 
         // An empty result closes the popup instead of showing an empty list.
