@@ -115,7 +115,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
         val searchParam = mDataPresenter?.getPageParams(mPosition)
 
         if (page > 1) {
-            mAdapter?.setFooterStatus(1)
+            mAdapter?.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
         // Only one load is in flight at a time; a new call cancels the old job so a stale page
         // cannot be appended after a refresh or a newer query.
@@ -145,7 +145,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                     setValue()
                     showNormalView()
                 }
-                mAdapter?.setFooterStatus(0)
+                mAdapter?.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
             } catch (e: NetworkError) {
                 NetworkErrorHandler.showToast(e)
                 // The full error view is shown only when nothing is cached for this tab; otherwise
@@ -153,7 +153,7 @@ class SearchSingleResultFragment : BaseFragment(), BaseRecyclerAdapter.BaseRecyc
                 if (mContentClass?.let { mDataPresenter?.hasResult(it) } == false) {
                     showErrorView(e)
                 } else {
-                    mAdapter?.setFooterStatus(2)
+                    mAdapter?.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR)
                 }
             } finally {
                 // This runs on success, failure and cancel, so the pull-to-refresh spinner never

@@ -255,9 +255,9 @@ class NonSubmittedQuizSubmissionsFragment : BaseFragment(), BaseRecyclerAdapter.
         setRefreshing(false)
         // Footer status 0 marks the end of the list, and 1 allows more loading.
         if (isLastPage()) {
-            mAdapter.setFooterStatus(0)
+            mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_HIDDEN)
         } else {
-            mAdapter.setFooterStatus(1)
+            mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_LOADING)
         }
     }
 
