@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class ShareableContentParser implements Parser<ShareableContent> {
 
     @Override
-    public ShareableContent parse(String jaysawn) throws JSONException {
-        JSONObject json = new JSONObject(jaysawn);
+    public ShareableContent parse(String jsonString) throws JSONException {
+        JSONObject json = new JSONObject(jsonString);
 
         long contentId = json.getLong("content_id");
         // Map content type from server to Java type

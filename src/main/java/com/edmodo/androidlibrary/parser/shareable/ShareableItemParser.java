@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class ShareableItemParser implements Parser<ShareableItem> {
 
     @Override
-    public ShareableItem parse(String jaysawn) throws JSONException {
-        JSONObject json = new JSONObject(jaysawn);
+    public ShareableItem parse(String jsonString) throws JSONException {
+        JSONObject json = new JSONObject(jsonString);
         ShareableContentParser contentParser = new ShareableContentParser();
 
         long id = json.getLong("id");

@@ -16,8 +16,8 @@ import org.json.JSONException;
 public class ShareableItemsParser implements Parser<List<ShareableItem>> {
 
     @Override
-    public List<ShareableItem> parse(String jaysawn) throws JSONException {
-        JSONArray json = new JSONArray(jaysawn);
+    public List<ShareableItem> parse(String jsonString) throws JSONException {
+        JSONArray json = new JSONArray(jsonString);
         List<ShareableItem> shareables = new ArrayList<ShareableItem>(json.length());
         ShareableItemParser parser = new ShareableItemParser();
 

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class AppMessageContentParser implements Parser<AppMessage> {
 
     @Override
-    public AppMessage parse(String jaysawn) throws JSONException {
+    public AppMessage parse(String jsonString) throws JSONException {
 
-        JSONObject json = new JSONObject(jaysawn);
+        JSONObject json = new JSONObject(jsonString);
         final long id = json.getLong("id");
         final String text = json.getString("text");
 

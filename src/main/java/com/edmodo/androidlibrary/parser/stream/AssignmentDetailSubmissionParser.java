@@ -12,8 +12,8 @@ import org.json.JSONException;
 public class AssignmentDetailSubmissionParser implements Parser<AssignmentSubmission> {
 
     @Override
-    public AssignmentSubmission parse(String jaysawn) throws JSONException {
-        JSONArray json = new JSONArray(jaysawn);
+    public AssignmentSubmission parse(String jsonString) throws JSONException {
+        JSONArray json = new JSONArray(jsonString);
 
         // An empty array returns null rather than throwing, so callers must handle a null
         // submission.

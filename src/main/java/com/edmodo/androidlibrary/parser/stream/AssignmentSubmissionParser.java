@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class AssignmentSubmissionParser implements Parser<AssignmentSubmission> {
 
     @Override
-    public AssignmentSubmission parse(String jaysawn) throws JSONException {
-        JSONObject json = new JSONObject(jaysawn);
+    public AssignmentSubmission parse(String jsonString) throws JSONException {
+        JSONObject json = new JSONObject(jsonString);
 
         final long id = json.getLong("id");
 

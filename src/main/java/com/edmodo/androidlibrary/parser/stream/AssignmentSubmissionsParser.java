@@ -14,8 +14,8 @@ import org.json.JSONException;
  */
 public class AssignmentSubmissionsParser implements Parser<List<AssignmentSubmission>> {
     @Override
-    public List<AssignmentSubmission> parse(String jaysawn) throws JSONException {
-        JSONArray json = new JSONArray(jaysawn);
+    public List<AssignmentSubmission> parse(String jsonString) throws JSONException {
+        JSONArray json = new JSONArray(jsonString);
 
         List<AssignmentSubmission> list = new ArrayList<>();
         AssignmentSubmissionParser parser = new AssignmentSubmissionParser();

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class EventStreamItemParser implements Parser<Event> {
 
     @Override
-    public Event parse(String jaysawn) throws JSONException {
+    public Event parse(String jsonString) throws JSONException {
 
-        JSONObject obj = new JSONObject(jaysawn);
+        JSONObject obj = new JSONObject(jsonString);
 
         final long id = obj.getLong("id");
         final String description = JsonUtil.getString(obj, "description");
@@ -31,7 +31,7 @@ public class EventStreamItemParser implements Parser<Event> {
         MessageMetaDataParser parser = new MessageMetaDataParser();
         // The whole event JSON is reparsed for metadata; this may be null when none of the
         // metadata fields are present.
-        final MessageMetaData metaData = parser.parse(jaysawn);
+        final MessageMetaData metaData = parser.parse(jsonString);
 
         Event event = new Event(id, description, startDate, endDate, metaData, isDismissed);
 

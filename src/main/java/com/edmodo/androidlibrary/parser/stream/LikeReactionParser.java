@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class LikeReactionParser implements Parser<Reaction> {
 
     @Override
-    public Reaction parse(String jaysawn) throws JSONException {
+    public Reaction parse(String jsonString) throws JSONException {
 
-        JSONObject obj = new JSONObject(jaysawn);
+        JSONObject obj = new JSONObject(jsonString);
 
         final String id = JsonUtil.getString(obj, "id");
         final User user;

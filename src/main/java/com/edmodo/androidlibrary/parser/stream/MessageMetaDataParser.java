@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class MessageMetaDataParser implements Parser<MessageMetaData> {
 
     @Override
-    public MessageMetaData parse(String jaysawn) throws JSONException {
-        JSONObject json = new JSONObject(jaysawn);
+    public MessageMetaData parse(String jsonString) throws JSONException {
+        JSONObject json = new JSONObject(jsonString);
 
         final String creatorString = JsonUtil.getString(json, "creator");
         final String recipientsField = JsonUtil.getString(json, "recipients");

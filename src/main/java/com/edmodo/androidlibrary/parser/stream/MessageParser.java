@@ -18,9 +18,9 @@ public class MessageParser implements Parser<Message> {
     public static final int SNAPSHOT_APPLICATION_ID = 1118;
 
     @Override
-    public Message parse(String jaysawn) throws JSONException {
+    public Message parse(String jsonString) throws JSONException {
 
-        JSONObject json = new JSONObject(jaysawn);
+        JSONObject json = new JSONObject(jsonString);
 
         final long id = json.getLong("id");
         final String url = JsonUtil.getString(json, "url");
@@ -32,7 +32,7 @@ public class MessageParser implements Parser<Message> {
 
         MessageMetaDataParser metaParser = new MessageMetaDataParser();
         // Metadata can be null for messages with no metadata fields.
-        metaData = metaParser.parse(jaysawn);
+        metaData = metaParser.parse(jsonString);
 
         content = JsonUtil.getString(json, "content");
 

@@ -15,9 +15,9 @@ import org.json.JSONException;
 public class MessageReactionsParser implements Parser<List<Reaction>> {
 
     @Override
-    public List<Reaction> parse(String jaysawn) throws JSONException {
+    public List<Reaction> parse(String jsonString) throws JSONException {
 
-        JSONArray json = new JSONArray(jaysawn);
+        JSONArray json = new JSONArray(jsonString);
         List<Reaction> results = new ArrayList<Reaction>(json.length());
         LikeReactionParser parser = new LikeReactionParser();
 

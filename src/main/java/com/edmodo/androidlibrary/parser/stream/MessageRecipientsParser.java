@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class MessageRecipientsParser implements Parser<RecipientList> {
 
     @Override
-    public RecipientList parse(String jaysawn) throws JSONException {
-        JSONObject json = new JSONObject(jaysawn);
+    public RecipientList parse(String jsonString) throws JSONException {
+        JSONObject json = new JSONObject(jsonString);
 
         List<User> users = new ArrayList<User>();
         List<Group> groups = new ArrayList<Group>();

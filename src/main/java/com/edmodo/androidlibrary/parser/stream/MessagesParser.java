@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class MessagesParser implements Parser<List<Message>> {
 
     @Override
-    public List<Message> parse(String jaysawn) throws JSONException {
+    public List<Message> parse(String jsonString) throws JSONException {
 
-        JSONArray json = new JSONArray(jaysawn);
+        JSONArray json = new JSONArray(jsonString);
         List<Message> messages = new ArrayList<Message>();
         MessageParser parser = new MessageParser();
 

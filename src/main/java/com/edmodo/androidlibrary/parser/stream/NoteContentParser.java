@@ -14,8 +14,8 @@ public class NoteContentParser implements Parser<Note> {
 
 
     @Override
-    public Note parse(String jaysawn) throws JSONException {
-        JSONObject json = new JSONObject(jaysawn);
+    public Note parse(String jsonString) throws JSONException {
+        JSONObject json = new JSONObject(jsonString);
 
         final long id = json.getLong("id");
         final String text = json.getString("text");
