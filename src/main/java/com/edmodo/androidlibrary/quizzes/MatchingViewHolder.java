@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.datastructure.quizzes.QuizAnswer;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizContent;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizQuestion;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizUserAnswer;
@@ -48,11 +47,11 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
 
         mAnswerContainer.removeAllViews();
 
-        QuizQuestion quizQuestion = (QuizQuestion) quizContent.getQuestions().get(position);
+        QuizQuestion quizQuestion = quizContent.getQuestions().get(position);
         List<String> questionChoices = quizQuestion.getChoices();
         // Pairs come by index: the question choice at i is matched to the answer choice at i, so
         // the answer list must be at least as long.
-        List<String> answerChoices = ((QuizAnswer) quizQuestion.getAnswers().get(0)).getChoices();
+        List<String> answerChoices = quizQuestion.getAnswers().get(0).getChoices();
 
         LayoutInflater inflater = LayoutInflater.from(mAnswerContainer.getContext());
 
@@ -87,9 +86,9 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
 
         mAnswerContainer.removeAllViews();
 
-        QuizQuestion quizQuestion = (QuizQuestion) quizContent.getQuestions().get(position);
+        QuizQuestion quizQuestion = quizContent.getQuestions().get(position);
         List<String> questionChoices = quizQuestion.getChoices();
-        List<String> answerChoices = ((QuizAnswer) quizQuestion.getAnswers().get(0)).getChoices();
+        List<String> answerChoices = quizQuestion.getAnswers().get(0).getChoices();
 
         LayoutInflater inflater = LayoutInflater.from(mAnswerContainer.getContext());
 
