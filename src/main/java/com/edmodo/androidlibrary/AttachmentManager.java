@@ -208,12 +208,12 @@ public class AttachmentManager {
             return;
         }
         Intent intent = CreateLinkActivity.createIntent(mActivity, null);
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, Code.ATTACHMENT_ADD_LINK);
     }
 
     public void onDrawSketchClick() {
         Intent intent = SketchpadActivity.createIntent(mActivity, mSketchInitiator.getPostType());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, Code.ATTACHMENT_DRAW_SKETCH);
     }
 
     public boolean isAttachmentUploading(String attachmentId) {
@@ -251,35 +251,35 @@ public class AttachmentManager {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 101: {
+            case Code.ATTACHMENT_NEW_PHOTO: {
                 onTakePhotoResult(resultCode, data);
                 return true;
             }
-            case 102: {
+            case Code.ATTACHMENT_NEW_VIDEO: {
                 onTakeVideoResult(resultCode, data);
                 return true;
             }
-            case 103: {
+            case Code.ATTACHMENT_GALLERY_IMAGE: {
                 onSelectGalleryImageResult(resultCode, data);
                 return true;
             }
-            case 104: {
+            case Code.ATTACHMENT_GALLERY_VIDEO: {
                 onSelectGalleryVideoResult(resultCode, data);
                 return true;
             }
-            case 105: {
+            case Code.ATTACHMENT_CROP_PHOTO: {
                 onCropImageResult(resultCode, data);
                 return true;
             }
-            case 107: {
+            case Code.ATTACHMENT_ADD_DEVICE_FILE: {
                 onAddDeviceFileResult(resultCode, data);
                 return true;
             }
-            case 108: {
+            case Code.ATTACHMENT_ADD_LINK: {
                 onAddLinkResult(resultCode, data);
                 return true;
             }
-            case 109: {
+            case Code.ATTACHMENT_DRAW_SKETCH: {
                 onDrawSketchResult(resultCode, data);
                 return true;
             }
@@ -464,7 +464,7 @@ public class AttachmentManager {
                     "Error creating camera output image file."));
         } else {
             Intent intent = CameraUtil.INSTANCE.createImageCaptureIntent(mActivity, mExternalImageFile);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Code.ATTACHMENT_NEW_PHOTO);
         }
     }
 
@@ -477,23 +477,23 @@ public class AttachmentManager {
                     "Error creating camera output video file."));
         } else {
             Intent intent = CameraUtil.INSTANCE.createVideoCaptureIntent(mActivity, mExternalVideoFile);
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, Code.ATTACHMENT_NEW_VIDEO);
         }
     }
 
     private void openImageGallery() {
         Intent intent = GalleryUtil.getPickImageFromGalleryIntent();
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, Code.ATTACHMENT_GALLERY_IMAGE);
     }
 
     public void openVideoGallery() {
         Intent intent = GalleryUtil.getPickVideoFromGalleryIntent();
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, Code.ATTACHMENT_GALLERY_VIDEO);
     }
 
     private void openFilePicker() {
         Intent intent = AppUtil.getFilePickerIntent();
-        startActivityForResult(intent, 107);
+        startActivityForResult(intent, Code.ATTACHMENT_ADD_DEVICE_FILE);
     }
 
     private void onTakePhotoResult(int resultCode, Intent data) {
@@ -503,7 +503,7 @@ public class AttachmentManager {
             //image modifications.
             Intent i = CameraResultCropWindowActivity.createIntent(mActivity,
                     mExternalImageFile.getPath());
-            startActivityForResult(i, 105);
+            startActivityForResult(i, Code.ATTACHMENT_CROP_PHOTO);
             mExternalImageFile = null;
         }
     }
@@ -528,7 +528,7 @@ public class AttachmentManager {
             // image. Open CameraResultCropWindowActivity to allow the user to make any image
             // modifications.
             Intent i = CameraResultCropWindowActivity.createIntent(mActivity, path);
-            startActivityForResult(i, 105);
+            startActivityForResult(i, Code.ATTACHMENT_CROP_PHOTO);
         } else {
             ToastUtil.showShort(R.string.error_opening_file);
         }

@@ -66,31 +66,31 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
         // other code goes to the superclass.
         switch (requestCode) {
             // Select library item
-            case 106:
+            case Code.ATTACHMENT_ADD_LIBRARY_ITEM:
                 onAddLibraryItemResult(resultCode, data);
                 break;
             // Add file from local storage
-            case 107:
+            case Code.ATTACHMENT_ADD_DEVICE_FILE:
                 onAddDeviceFileResult(resultCode, data);
                 break;
             // Add camera shot
             case 804:
                 // The photo is not attached here; it first goes to the crop screen, and only the
-                // crop result (105) adds the file.
+                // crop result (Code.ATTACHMENT_CROP_PHOTO) adds the file.
                 onTakePhotoResult(resultCode, data);
                 break;
             // Add picture from gallery
-            case 103:
+            case Code.ATTACHMENT_GALLERY_IMAGE:
                 onSelectFromGalleryResult(resultCode, data);
                 break;
             // Crop window result
-            case 105:
+            case Code.ATTACHMENT_CROP_PHOTO:
                 onCropImageResult(resultCode, data);
                 break;
-            case 108:
+            case Code.ATTACHMENT_ADD_LINK:
                 onAddLinkResult(resultCode, data);
                 break;
-            case 109:
+            case Code.ATTACHMENT_DRAW_SKETCH:
                 onDrawSketchResult(resultCode, data);
                 break;
             default:
@@ -110,7 +110,7 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
     public void onAddFileFromLibraryClick() {
         BaseEdmodoContext.getInstance().getAttachmentsHandler()
                 .startAttachFromLibraryActivity(this,
-                        106);
+                        Code.ATTACHMENT_ADD_LIBRARY_ITEM);
     }
 
     /**
@@ -138,14 +138,14 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
 
     public void onDrawSketchClick() {
         BaseEdmodoContext.getInstance().getAttachmentsHandler()
-                .startDrawSketchActivity(this, 109, getPostType());
+                .startDrawSketchActivity(this, Code.ATTACHMENT_DRAW_SKETCH, getPostType());
     }
 
     public void onAddLinkClick() {
         Intent intent = CreateLinkActivity.createIntent(getActivity(), null);
 
         ActivityUtil.startActivityForResult(this, intent,
-                108);
+                Code.ATTACHMENT_ADD_LINK);
     }
 
     ///////////////////////////////////////////////////////////////////////////////
@@ -206,7 +206,7 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
                     mCameraResultFilePath);
 
             ActivityUtil.startActivityForResult(this, intent,
-                    105);
+                    Code.ATTACHMENT_CROP_PHOTO);
 
             // Because crop screen is shown later, clear the image file
             // path here.
@@ -316,7 +316,7 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
 
         ActivityUtil.startActivityForResult(this,
                 pickImageFromCameraIntent,
-                103);
+                Code.ATTACHMENT_GALLERY_IMAGE);
     }
 
     private void openFilePicker() {
@@ -324,6 +324,6 @@ public abstract class BaseAttachmentsUploadFragment extends S3UploadFragment
 
         ActivityUtil.startActivityForResult(this,
                 filePickerIntent,
-                107);
+                Code.ATTACHMENT_ADD_DEVICE_FILE);
     }
 }

@@ -45,8 +45,8 @@ public class SketchpadActivity extends SingleFragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 101: // new photo
-            case 103: // gallery image
+            case Code.ATTACHMENT_NEW_PHOTO:
+            case Code.ATTACHMENT_GALLERY_IMAGE:
                 processSelectedImage(requestCode, resultCode, data);
                 break;
             default:
@@ -99,9 +99,9 @@ public class SketchpadActivity extends SingleFragmentActivity
     public void onBottomSheetOptionSelected(BottomSheetOption option) {
         int id = option.getId();
         switch (id) {
-            case 103: // gallery image
-            case 101: // new photo
-            case 110: // clear background
+            case Code.ATTACHMENT_GALLERY_IMAGE:
+            case Code.ATTACHMENT_NEW_PHOTO:
+            case Code.ATTACHMENT_CLEAR_BACKGROUND:
                 handleBgBottomSheetOptionSelected(id);
                 break;
             default:
@@ -117,7 +117,7 @@ public class SketchpadActivity extends SingleFragmentActivity
         // the option was chosen.
         boolean drawingEmpty = fragment.isDrawingEmpty();
         switch (id) {
-            case 101: // new photo
+            case Code.ATTACHMENT_NEW_PHOTO:
                 // An empty drawing has nothing to lose, so the new background is picked without
                 // asking.
                 if (drawingEmpty) {
@@ -134,7 +134,7 @@ public class SketchpadActivity extends SingleFragmentActivity
                     });
                 }
                 break;
-            case 103: // gallery image
+            case Code.ATTACHMENT_GALLERY_IMAGE:
                 if (drawingEmpty) {
                     onOpenImageGalleryClick();
                 } else {
@@ -150,7 +150,7 @@ public class SketchpadActivity extends SingleFragmentActivity
                     });
                 }
                 break;
-            case 110: // clear background
+            case Code.ATTACHMENT_CLEAR_BACKGROUND:
                 if (drawingEmpty) {
                     fragment.clearBackground();
                 } else {
@@ -239,7 +239,7 @@ public class SketchpadActivity extends SingleFragmentActivity
 
     private void openCameraApp() {
         // Kept in a field because the camera writes to this file and returns no bitmap;
-        // processSelectedImage reads it back for code 101.
+        // processSelectedImage reads it back for Code.ATTACHMENT_NEW_PHOTO.
         mExternalImageFile = CameraUtil.INSTANCE.createExternalImageFile(this);
         if (mExternalImageFile == null) {
             ToastUtil.showShort(R.string.error_creating_file);
@@ -249,17 +249,17 @@ public class SketchpadActivity extends SingleFragmentActivity
         } else {
             Intent captureImageIntent =
                     CameraUtil.INSTANCE.createImageCaptureIntent(this, mExternalImageFile);
-            // Request code 101 must match the case in onActivityResult and processSelectedImage,
+            // The request code must match the case in onActivityResult and processSelectedImage,
             // or the captured photo is ignored.
-            startActivityForResult(captureImageIntent, 101);
+            startActivityForResult(captureImageIntent, Code.ATTACHMENT_NEW_PHOTO);
         }
     }
 
     private void openImageGallery() {
-        // Request code 103 must match the gallery case in onActivityResult and
+        // The request code must match the gallery case in onActivityResult and
         // processSelectedImage.
         startActivityForResult(
-                GalleryUtil.getPickImageFromGalleryIntent(), 103);
+                GalleryUtil.getPickImageFromGalleryIntent(), Code.ATTACHMENT_GALLERY_IMAGE);
     }
 
     private void processSelectedImage(int requestCode, int resultCode, Intent data) {
@@ -267,7 +267,7 @@ public class SketchpadActivity extends SingleFragmentActivity
             case Activity.RESULT_OK:
                 Bitmap rotatedBitmap = null;
                 switch (requestCode) {
-                    case 101: // new photo
+                    case Code.ATTACHMENT_NEW_PHOTO:
                         // Relies on mExternalImageFile still set from openCameraApp; if the
                         // activity was recreated while the camera was open, the field is
                         // restored in onCreate.
@@ -285,7 +285,7 @@ public class SketchpadActivity extends SingleFragmentActivity
                             LogUtil.e(CLASS, "Error fixing bitmap rotation", exception);
                         }
                         break;
-                    case 103: // gallery image
+                    case Code.ATTACHMENT_GALLERY_IMAGE:
                         Bitmap seletedBitmap = null;
                         // A gallery result with no data Uri leaves the bitmap null, which falls
                         // through to the general error toast.

@@ -144,10 +144,10 @@ public class SketchpadFragment extends BaseFragment implements DrawingView.Drawi
      */
     private void showBackgroundOptions() {
         List<BottomSheetOption> options = new ArrayList<>();
-        options.add(new BottomSheetOption(101, getString(R.string.option_take_photo)));
-        options.add(new BottomSheetOption(103, getString(R.string.picture_from_camera_roll)));
+        options.add(new BottomSheetOption(Code.ATTACHMENT_NEW_PHOTO, getString(R.string.option_take_photo)));
+        options.add(new BottomSheetOption(Code.ATTACHMENT_GALLERY_IMAGE, getString(R.string.picture_from_camera_roll)));
         if (mDrawingView.isBackgroundSet()) {
-            options.add(new BottomSheetOption(110, getString(R.string.option_clear_background)));
+            options.add(new BottomSheetOption(Code.ATTACHMENT_CLEAR_BACKGROUND, getString(R.string.option_clear_background)));
         }
         ListSelectionBottomSheetFragment.newInstance(getString(R.string.title_set_background),
                 options).show(getChildFragmentManager(), null);

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.edmodo.androidlibrary.Code;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.SubscribeEvent;
 import com.edmodo.androidlibrary.ViewStateFragment;
@@ -167,9 +168,9 @@ public class AllRecipientsListFragment extends ViewStateFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 1200 is the request code used when launching the student picker in
+            // The request code used when launching the student picker in
             // onShowStudentRecipients. Its result replaces the whole selection.
-            case 1200:
+            case Code.RECIPIENTS_PICK_PEOPLE:
 
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<BaseRecipient> selectedRecipients = data.getParcelableArrayListExtra
@@ -241,11 +242,11 @@ public class AllRecipientsListFragment extends ViewStateFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowStudentRecipients(SubscribeEvent.ShowStudentRecipients event) {
         // Passes the current selection so the student picker starts with it already selected; its
-        // result is handled under request code 1200.
+        // result is handled under request code Code.RECIPIENTS_PICK_PEOPLE.
         Intent intent = SelectRecipientsActivity.createIntent(getContext(), ShareType.PEOPLE,
                 mSelectedRecipients, false, false);
 
-        ActivityUtil.startActivityForResult(this, intent, 1200);
+        ActivityUtil.startActivityForResult(this, intent, Code.RECIPIENTS_PICK_PEOPLE);
     }
 
     @Override
