@@ -386,7 +386,7 @@ public class AttachmentManager {
             @Override public void onSuccess(S3UploadParams s3UploadParams) {
                 // S3 url for retrieving the file from S3.
                 String downloadUrl = s3UploadParams.getUrl() + "/" +
-                        (String) s3UploadParams.getPayload().get("key");
+                        s3UploadParams.getPayload().get("key");
 
                 localFile.setThumbUrl(downloadUrl);
                 uploadThumbnailToS3(s3UploadParams, localFile);
