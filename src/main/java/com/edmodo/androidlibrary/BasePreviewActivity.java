@@ -30,13 +30,13 @@ public abstract class BasePreviewActivity extends BaseActivity {
         MenuInflater menuInflater = getMenuInflater();
         // Chooses which menu layout to add on top of the superclass menu.
         switch (mPreviewAbility) {
-            case 1:
+            case PreviewAbility.ATTACH:
                 menuInflater.inflate(MENU_LAYOUT_ID_ATTACH, menu);
                 break;
-            case 2:
+            case PreviewAbility.SAVE:
                 inflateSaveMenu(menuInflater, menu);
                 break;
-            case 3:
+            case PreviewAbility.SAVE_OR_ATTACH:
                 menuInflater.inflate(MENU_LAYOUT_ID_SAVE_OR_ATTACH, menu);
                 break;
             default:

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.edmodo.androidlibrary.PreviewAbility;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.AttachmentsSet;
@@ -55,11 +56,11 @@ class MessageAttachmentsViewHolder extends RecyclerView.ViewHolder {
         mAttachmentPreviewContainer = itemView.findViewById(R.id.attachment_preview_container);
         mLinkPreviewView = itemView.findViewById(R.id.link_preview_item);
         mLinkPreviewAttachmentViewHolder =
-                new LinkPreviewAttachmentViewHolder(mLinkPreviewView, null, 2, null);
+                new LinkPreviewAttachmentViewHolder(mLinkPreviewView, null, PreviewAbility.SAVE, null);
 
         mAttachmentView = itemView.findViewById(R.id.attachment_item);
         mAttachmentViewHolder =
-                AttachmentViewHolder.newInstance(mAttachmentView, 2);
+                AttachmentViewHolder.newInstance(mAttachmentView, PreviewAbility.SAVE);
 
         mMoreAttachmentsCountTextView = (TextView) itemView.findViewById(R.id.text_view_more_attachments_count);
 
@@ -162,12 +163,12 @@ class MessageAttachmentsViewHolder extends RecyclerView.ViewHolder {
             if (attachable instanceof Link) {
                 attachmentView = ViewUtil.inflateView(LinkPreviewAttachmentViewHolder.ITEM_LAYOUT_ID,
                                                       mAttachmentsContainer);
-                attachmentViewHolder = new LinkPreviewAttachmentViewHolder(attachmentView, null, 2, null);
+                attachmentViewHolder = new LinkPreviewAttachmentViewHolder(attachmentView, null, PreviewAbility.SAVE, null);
             } else {
                 attachmentView = ViewUtil.inflateView(AttachmentViewHolder.ITEM_LAYOUT_ID,
                                                                        mAttachmentsContainer);
                 attachmentViewHolder = AttachmentViewHolder.newInstance(
-                        attachmentView, 2);
+                        attachmentView, PreviewAbility.SAVE);
             }
 
             // Each inflated item gets full width and an 8-spacing bottom margin before it is

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.edmodo.androidlibrary.PreviewAbility;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.VideoPlayerActivity;
 import com.edmodo.androidlibrary.datastructure.AttachmentsSet;
@@ -301,7 +302,7 @@ class MessageImagePreviewViewHolder extends RecyclerView.ViewHolder {
     private void launchVideoPlayerActivity(File videoAttachment) {
         Context context = mImagePreviewContainer.getContext();
         ActivityUtil.startActivity(context,
-                VideoPlayerActivity.createIntent(context, videoAttachment, 2));
+                VideoPlayerActivity.createIntent(context, videoAttachment, PreviewAbility.SAVE));
     }
 
 }
