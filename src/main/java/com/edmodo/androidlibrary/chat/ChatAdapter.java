@@ -138,17 +138,18 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
         int layoutType = mLayoutMap.get(messageId);
         int state = getMessageState(messageId);
 
-        // 201: current user, 203: observed user, 202: anyone else
+        // The current user, an observed user, or anyone else
         final int creatorAppearanceType;
         final long chatMessageCreatorId = chatMessage.getCreatorId();
-        // The current user wins over the observed list, so a user id in both lists still gets 201.
+        // The current user wins over the observed list, so a user id in both lists still gets
+        // CREATOR_TYPE_ME.
         if (chatMessageCreatorId == mCurrentUserId) {
-            creatorAppearanceType = 201;
+            creatorAppearanceType = ChatMessageBaseViewHolder.CREATOR_TYPE_ME;
         } else {
             if (isObservedUserId(chatMessageCreatorId)) {
-                creatorAppearanceType = 203;
+                creatorAppearanceType = ChatMessageBaseViewHolder.CREATOR_TYPE_OBSERVEE;
             } else {
-                creatorAppearanceType = 202;
+                creatorAppearanceType = ChatMessageBaseViewHolder.CREATOR_TYPE_THEM;
             }
         }
 
@@ -177,8 +178,9 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
     }
 
     /**
-     * Message types 0, 4 and 5 share the text bubble, 1 the image bubble, and 2 and 3 the file
-     * bubble; any other type throws. Current and observed users get the "me" variant.
+     * Text, embed and unknown messages share the text bubble, images the image bubble, and files
+     * and links the file bubble; any other type throws. Current and observed users get the "me"
+     * variant.
      */
     @Override
     public int getItemViewType(int position) {
@@ -187,14 +189,14 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
 
         int chatMessageType = chatMessage.getType();
         switch(chatMessageType) {
-            case 0:
-            case 4:
-            case 5:
+            case ChatMessage.TYPE_TEXT:
+            case ChatMessage.TYPE_EMBED:
+            case ChatMessage.TYPE_UNKNOWN:
                 return isCurrentOrObservedUser(chatMessageCreatorId) ? VIEW_TYPE_ME_TEXT : VIEW_TYPE_THEM_TEXT;
-            case 1:
+            case ChatMessage.TYPE_IMAGE:
                 return isCurrentOrObservedUser(chatMessageCreatorId) ? VIEW_TYPE_ME_IMAGE : VIEW_TYPE_THEM_IMAGE;
-            case 2:
-            case 3:
+            case ChatMessage.TYPE_FILE:
+            case ChatMessage.TYPE_LINK:
                 return isCurrentOrObservedUser(chatMessageCreatorId) ? VIEW_TYPE_ME_FILE : VIEW_TYPE_THEM_FILE;
             default:
                 throw new IllegalArgumentException("Unexpected ChatMessage type: " + chatMessageType);
@@ -343,8 +345,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
             int insertIndex = findIndexToInsertItem(chatMessage);
             chatMessages.add(insertIndex, chatMessage);
 
-            // setMessageState throws for any state other than 300, 301 or 302, after the message
-            // is already in the list.
+            // setMessageState throws for any state other than sent, pending or failed, after the
+            // message is already in the list.
             setMessageState(chatMessage, messageState);
 
             processViewTypesDueToNewItems(insertIndex, 1);
@@ -468,23 +470,23 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
     }
 
     /**
-     * 300 means no stored entry, which getMessageState treats as the default; 301 and 302 are
-     * stored explicitly. Any other value throws.
+     * STATE_SENT means no stored entry, which getMessageState treats as the default; STATE_PENDING
+     * and STATE_FAILED are stored explicitly. Any other value throws.
      */
     public void setMessageState(ChatMessage chatMessage, int state) {
         switch (state) {
-            case 300:
+            case ChatMessageBaseViewHolder.STATE_SENT:
                 mMessageStates.remove(chatMessage.getId());
                 break;
-            case 301:
-            case 302:
+            case ChatMessageBaseViewHolder.STATE_PENDING:
+            case ChatMessageBaseViewHolder.STATE_FAILED:
                 mMessageStates.put(chatMessage.getId(), state);
                 break;
             default:
                 throw new IllegalStateException("Unexpected ChatMessage state: " + state);
         }
 
-        // Runs for every valid state, so 300 is written back as an explicit entry after the
+        // Runs for every valid state, so STATE_SENT is written back as an explicit entry after the
         // removal above.
         mMessageStates.put(chatMessage.getId(), state);
 
@@ -578,12 +580,12 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
     }
 
     /**
-     * A missing entry means state 300, the default.
+     * A missing entry means STATE_SENT, the default.
      */
     private int getMessageState(long messageId) {
         int indexOfMessage = mMessageStates.indexOfKey(messageId);
         if (indexOfMessage < 0) {
-            return 300;
+            return ChatMessageBaseViewHolder.STATE_SENT;
         }
 
         return mMessageStates.get(messageId);
@@ -682,7 +684,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
     }
 
     /**
-     * Recomputes the batch layout (101 to 104) and the date flag for each index from indexStart to
+     * Recomputes the batch layout and the date flag for each index from indexStart to
      * indexEnd inclusive, using neighbours outside the range as context, then notifies the range.
      */
     private void processViewTypesForRange(int indexStart, int indexEnd) {
@@ -703,7 +705,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
                 previousChatMessage = chatMessages.get(indexStart - 1);
             }
 
-            // Layout types: 101 alone, 102 bottom, 103 top, 104 middle of a batch
+            // Bubble types: solo alone, top for the oldest, bottom for the newest and sandwiched
+            // for the middle of a batch
             int currentView;
 
             for(int i = indexStart; i <= indexEnd; i++) {
@@ -729,19 +732,19 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
                     if (previousChatMessageCreatorId == chatMessageCreatorId) {
                         // if this is the LAST chatMessage in this batch
                         if (nextChatMessage == null || nextCreatorId != chatMessageCreatorId) {
-                            currentView = 102;
+                            currentView = ChatMessageBaseViewHolder.BUBBLE_TYPE_TOP;
                         } else {
-                            currentView = 104;
+                            currentView = ChatMessageBaseViewHolder.BUBBLE_TYPE_SANDWICHED;
                         }
                     } else {
                         // the next chatMessage's creator id indicates that the current one is at the top of
                         // a batch
                         if (nextChatMessage != null && nextCreatorId == chatMessageCreatorId) {
-                            currentView = 103;
+                            currentView = ChatMessageBaseViewHolder.BUBBLE_TYPE_BOTTOM;
                         } else {
                             // The current chatMessage is immediately followed by another chatMessage
                             // that isn't in the same batch.
-                            currentView = 101;
+                            currentView = ChatMessageBaseViewHolder.BUBBLE_TYPE_SOLO;
                         }
                     }
                 } else {
@@ -749,11 +752,11 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
                     // so this is the first (most recent) message of the list.
                     // check if nextChatMessage exists before accessing it
                     if (nextChatMessage != null && nextCreatorId == chatMessageCreatorId) {
-                        currentView = 103;
+                        currentView = ChatMessageBaseViewHolder.BUBBLE_TYPE_BOTTOM;
                     } else {
                         // The next chatMessage does not exist OR is not part of the same batch, meaning that this
                         // chatMessage is by itself.
-                        currentView = 101;
+                        currentView = ChatMessageBaseViewHolder.BUBBLE_TYPE_SOLO;
                     }
                 }
 

@@ -418,15 +418,15 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
     /*  ChatMessageBaseViewHolderListener Methods */
     @Override
     public void onMessageClicked(ChatMessage message) {
-        // Types 0 and 5 do nothing on click. Types 1 to 3 open the attachment. Any other type
-        // throws, so a new message type must be added to this switch.
+        // Text and unknown messages do nothing on click. Images, files and links open the
+        // attachment. Any other type throws, so a new message type must be added to this switch.
         switch (message.getType()) {
-            case 0:
-            case 5:
+            case ChatMessage.TYPE_TEXT:
+            case ChatMessage.TYPE_UNKNOWN:
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case ChatMessage.TYPE_IMAGE:
+            case ChatMessage.TYPE_FILE:
+            case ChatMessage.TYPE_LINK:
                 BaseEdmodoContext.getInstance().getAttachmentsHandler().show(getContext(), message.getAttachment(), 2);
                 break;
             default:
@@ -481,11 +481,11 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
         options.add(new BottomSheetOption(SHEET_ID_PICTURE_FROM_CAMERA_ROLL, getString(R.string.picture_from_camera_roll)));
 
         int currentUserType = BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getCurrentUserType();
-        // User type 3 gets no library option here, and attachments are disabled entirely for that
-        // type in onChatRoomAvailable. Type 2 sees the backpack label instead of the library
+        // Parents get no library option here, and attachments are disabled entirely for them
+        // in onChatRoomAvailable. Students see the backpack label instead of the library
         // label.
-        if (currentUserType != 3) {
-            int stringRes = currentUserType == 2 ? R.string.file_from_backpack : R.string.file_from_library;
+        if (currentUserType != User.TYPE_PARENT) {
+            int stringRes = currentUserType == User.TYPE_STUDENT ? R.string.file_from_backpack : R.string.file_from_library;
             options.add(new BottomSheetOption(SHEET_ID_FILE_FROM_LIBRARY, getString(stringRes)));
         }
         options.add(new BottomSheetOption(SHEET_ID_FILE_FROM_DEVICE, getString(R.string.file_from_device)));
@@ -549,16 +549,16 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
 
         if (attachable instanceof EdmodoLibraryItem) {
             EdmodoLibraryItem libraryItem = (EdmodoLibraryItem) attachable;
-            // Library types 4, 5, 6 and 8 are refused. Type 7 is unwrapped, and its content goes
-            // through this same method again.
+            // Assignments, quiz contents, notes and sym links are refused. A shared item is
+            // unwrapped, and its content goes through this same method again.
             switch (libraryItem.getType()) {
-                case 4:
-                case 5:
-                case 6:
-                case 8:
+                case EdmodoLibraryItem.TYPE_ASSIGNMENT:
+                case EdmodoLibraryItem.TYPE_QUIZ_CONTENT:
+                case EdmodoLibraryItem.TYPE_NOTE:
+                case EdmodoLibraryItem.TYPE_SYM_LINK:
                     ToastUtil.showLong(R.string.invalid_dm_attachment);
                     return;
-                case 7:
+                case EdmodoLibraryItem.TYPE_SHARED_ITEM:
                     sendLibraryItemMessage(libraryItem.getContent());
                     return;
                 default:
@@ -595,10 +595,10 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
                 BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getCompactUser()
         );
 
-        // Upload messages are added to the adapter in state 301 right away, but are sent only
+        // Upload messages are added to the adapter as pending right away, but are sent only
         // after the S3 upload succeeds. That happens in handleS3UploadSuccess, which reads them
         // back from mMessagesPendingUpload by local file id.
-        mChatAdapter.add(message, 301);
+        mChatAdapter.add(message, ChatMessageBaseViewHolder.STATE_PENDING);
 
         mMessagesPendingUpload.put(localFile.getId(), message);
 
@@ -631,10 +631,10 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
 
     @Override
     protected void handleS3UploadFailure(String localFileId) {
-        // On failure the message stays in the list with state 302, which offers retry through
+        // On failure the message stays in the list as failed, which offers retry through
         // onRetrySendClicked.
         ChatMessage chatMessage =  mMessagesPendingUpload.remove(localFileId);
-        mChatAdapter.setMessageState(chatMessage, 302);
+        mChatAdapter.setMessageState(chatMessage, ChatMessageBaseViewHolder.STATE_FAILED);
     }
 
     /* Misc Methods */
@@ -686,11 +686,11 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
 
     protected void prepMessageForSending(UnsentChatMessage message, boolean forRetry) {
         // A retry reuses the row that is already in the adapter and only resets its state. A new
-        // message is appended in the sending state 301.
+        // message is appended in the sending state, STATE_PENDING.
         if (forRetry) {
-            mChatAdapter.setMessageState(message, 301);
+            mChatAdapter.setMessageState(message, ChatMessageBaseViewHolder.STATE_PENDING);
         } else {
-            mChatAdapter.add(message, 301);
+            mChatAdapter.add(message, ChatMessageBaseViewHolder.STATE_PENDING);
         }
     }
 
@@ -706,7 +706,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
             @Override
             public void onError(NetworkError error) {
                 LogUtil.e(CLASS, "Unable to create message", error);
-                mChatAdapter.setMessageState(unsentMessage, 302);
+                mChatAdapter.setMessageState(unsentMessage, ChatMessageBaseViewHolder.STATE_FAILED);
             }
         }).addToQueue();
     }
@@ -767,7 +767,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
             mSendMessageView.setEditingEnabled(true, R.string.type_a_message);
             mSendMessageView.setPostButtonText(R.string.send);
 
-            if (BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getCurrentUserType() == 3) {
+            if (BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getCurrentUserType() == User.TYPE_PARENT) {
                 mSendMessageView.setAttachmentsAllowed(false);
             }
         }
@@ -803,19 +803,19 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
                 int currentUserType = globalInfoAccessor.getCurrentUserType();
                 boolean studentIsCreator = false;
                 boolean hasNonTextMessage = false;
-                // Each selected message can clear or set the flag. For other users' messages, user
-                // types 2 and 3 always set it. Other types set it only when the creator is not a
+                // Each selected message can clear or set the flag. For other users' messages,
+                // students and parents always set it. Others set it only when the creator is not a
                 // student. The user's own messages leave it unchanged, so the result depends on
                 // order.
                 for (ChatMessage selectedMessage : mChatAdapter.getSelectedMessages()) {
-                    if (selectedMessage.getType() != 0) {
+                    if (selectedMessage.getType() != ChatMessage.TYPE_TEXT) {
                         hasNonTextMessage = true;
                     }
                     User creator = selectedMessage.getCreator();
                     if (creator.getId() != userId) {
                         switch (currentUserType) {
-                        case 2:
-                        case 3:
+                        case User.TYPE_STUDENT:
+                        case User.TYPE_PARENT:
                             studentIsCreator = true;
                             break;
                         default:
@@ -1204,29 +1204,29 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
     ) {
 
         // The swap from the unsent placeholder to the server copy is posted, with a delay of
-        // IMAGE_MESSAGE_DELAY_MILLIS (2000 ms) for type 1 messages and 0 for all others. A zero
+        // IMAGE_MESSAGE_DELAY_MILLIS (2000 ms) for image messages and 0 for all others. A zero
         // delay still runs on a later pass of the current looper, never inline.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                mChatAdapter.replaceItem(unsentMessage, sentMessage, 300);
+                mChatAdapter.replaceItem(unsentMessage, sentMessage, ChatMessageBaseViewHolder.STATE_SENT);
                 // The check for new messages picks up anything posted by others while the send was
                 // in flight.
                 checkForNewMessages();
             }
-        }, sentMessage.getType() == 1 ? IMAGE_MESSAGE_DELAY_MILLIS : 0);
+        }, sentMessage.getType() == ChatMessage.TYPE_IMAGE ? IMAGE_MESSAGE_DELAY_MILLIS : 0);
     }
 
     private void processIncomingMessageWithDelayIfNecessary(final ChatMessage message) {
 
-        // Incoming messages follow the same delay rule as sent ones: type 1 waits 2000 ms before
-        // being added with state 300, and every other type is posted with no delay.
+        // Incoming messages follow the same delay rule as sent ones: an image waits 2000 ms before
+        // being added as sent, and every other type is posted with no delay.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                mChatAdapter.add(message, 300);
+                mChatAdapter.add(message, ChatMessageBaseViewHolder.STATE_SENT);
                 updateSeenStatus();
 
             }
-        }, message.getType() == 1 ? IMAGE_MESSAGE_DELAY_MILLIS : 0);
+        }, message.getType() == ChatMessage.TYPE_IMAGE ? IMAGE_MESSAGE_DELAY_MILLIS : 0);
     }
 
     private void deleteChatMessages(final List<ChatMessage> selectedMessages) {
@@ -1251,7 +1251,7 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
         for (final ChatMessage message : selectedMessages) {
             // Every selected message first shows as loading. Unsent ones exist only locally, so
             // they are removed right away with no request.
-            mChatAdapter.setMessageState(message, 301);
+            mChatAdapter.setMessageState(message, ChatMessageBaseViewHolder.STATE_PENDING);
             if (message instanceof UnsentChatMessage) {
                 mChatAdapter.remove(message);
                 continue;
@@ -1264,13 +1264,13 @@ public class ChatFragment extends BaseAttachmentsUploadFragment implements
                                     mChatAdapter.remove(message);
                                 }
 
-                                // A failed delete puts the row back in the normal state 300. The
+                                // A failed delete puts the row back in the normal sent state. The
                                 // bundle callback then reports through hasErrors.
                                 @Override public void onError(NetworkError error) {
                                     // Set it back to normal since we didn't delete it
                                     mChatAdapter.setMessageState(
                                             message,
-                                            300
+                                            ChatMessageBaseViewHolder.STATE_SENT
                                     );
                                     LogUtil.e(CLASS, "Error deleting chat message.", error);
                                 }

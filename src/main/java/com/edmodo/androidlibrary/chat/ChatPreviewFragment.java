@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.edmodo.androidlibrary.R;
+import com.edmodo.androidlibrary.chat.viewholders.ChatMessageBaseViewHolder;
 import com.edmodo.androidlibrary.datastructure.chat.ChatMessage;
 import com.edmodo.androidlibrary.datastructure.chat.ChatRoom;
 import com.edmodo.androidlibrary.datastructure.chat.UnsentChatMessage;
@@ -156,9 +157,9 @@ public class ChatPreviewFragment extends ChatFragment {
             @Override
             public void onError(NetworkError error) {
                 LogUtil.e(CLASS, "Unable to create message", error);
-                // The message stays in the list and is marked with state 302 so the user can see
+                // The message stays in the list and is marked as failed so the user can see
                 // the send failed.
-                mChatAdapter.setMessageState(unsentMessage, 302);
+                mChatAdapter.setMessageState(unsentMessage, ChatMessageBaseViewHolder.STATE_FAILED);
             }
         }).addToQueue();
 

@@ -57,7 +57,7 @@ public class ChatRoomsAdapter extends BaseRecyclerAdapter<ChatRoom> {
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 2001:
+            case TYPE_NORMAL:
                 view = ViewUtil.inflateView(ChatRoomViewHolder.LAYOUT_ID, parent);
                 return new ChatRoomViewHolder(view, mChatRoomViewHolderListener);
 

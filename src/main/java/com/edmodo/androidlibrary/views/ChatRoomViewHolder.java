@@ -73,22 +73,23 @@ public class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.
 
             int type = chatMessage.getType();
             Context context = mMessageTextView.getContext();
-            // Type 0 is plain text. Types 1 to 3 and 5 show fixed labels. Any other type,
-            // including 4, throws, so adding a new server type requires a new case here.
+            // Text is shown as is. Images, files, links and unknown types show fixed labels. Any
+            // other type, including embed, throws, so adding a new server type requires a new
+            // case here.
             switch (type) {
-                case 0:
+                case ChatMessage.TYPE_TEXT:
                     mMessageTextView.setText(chatMessage.getText());
                     break;
-                case 1:
+                case ChatMessage.TYPE_IMAGE:
                     mMessageTextView.setText(context.getString(R.string.attachment_image));
                     break;
-                case 2:
+                case ChatMessage.TYPE_FILE:
                     mMessageTextView.setText(context.getString(R.string.attachment_file));
                     break;
-                case 3:
+                case ChatMessage.TYPE_LINK:
                     mMessageTextView.setText(context.getString(R.string.attachment_link));
                     break;
-                case 5:
+                case ChatMessage.TYPE_UNKNOWN:
                     mMessageTextView.setText(context.getString(R.string.unhandled_message_type));
                     break;
                 default:

@@ -25,16 +25,16 @@ public class ChatMessageTextViewHolder extends ChatMessageBaseViewHolder {
 
         final int messageType = message.getType();
         switch (messageType) {
-            // Types 0, 4 and 5 are the only ones accepted. Any other type reaching this holder
+            // Text, embed and unknown are the only types accepted. Any other type reaching this holder
             // throws IllegalStateException.
-            case 0:
+            case ChatMessage.TYPE_TEXT:
                 // The typeface is reset explicitly because a recycled view may still carry bold
                 // italic from a placeholder row.
                 bubbleView.setTypeface(null, Typeface.NORMAL);
                 bubbleView.setText(message.getText());
                 break;
-            case 4:
-            case 5:
+            case ChatMessage.TYPE_EMBED:
+            case ChatMessage.TYPE_UNKNOWN:
                 // Types shown only as a placeholder text.
                 bubbleView.setTypeface(null, Typeface.BOLD_ITALIC);
                 bubbleView.setText(bubbleView.getContext().getString(R.string.unhandled_message_type));

@@ -39,16 +39,16 @@ public class CreateChatMessageRequest extends OneAPIRequest<ChatMessage> {
         try {
             switch (type) {
                 // text message
-                case 0:
+                case ChatMessage.TYPE_TEXT:
                     content.put("text", msg.getText());
                     break;
                 // messages carrying attachments
-                case 1:
-                case 2:
-                case 3:
-                // Types 1 to 4 all send their content as encoded unsent attachments rather than
-                // text.
-                case 4: {
+                case ChatMessage.TYPE_IMAGE:
+                case ChatMessage.TYPE_FILE:
+                case ChatMessage.TYPE_LINK:
+                // Images, files, links and embeds all send their content as encoded unsent
+                // attachments rather than text.
+                case ChatMessage.TYPE_EMBED: {
                     content.put("attachments",
                             AttachmentsSetParser.encode(msg.getUnsentAttachables()));
                     break;

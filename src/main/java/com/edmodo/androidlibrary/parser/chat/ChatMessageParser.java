@@ -31,21 +31,21 @@ public class ChatMessageParser implements Parser<ChatMessage> {
         User creator = new UserParser().parse(jot.getString("creator"));
 
         JSONObject jotContent = jot.getJSONObject("content");
-        // Types 1 to 3 fall through to the shared attachment branch; any other type, or an
-        // attachment type with no "attachments" key, reaches the fallback below with type 5.
+        // Images, files and links fall through to the shared attachment branch; any other type, or
+        // an attachment type with no "attachments" key, reaches the fallback below as unknown.
         switch(type) {
-            case 0:
+            case ChatMessage.TYPE_TEXT:
                 // Content includes only text.
                 String text = jotContent.getString("text");
                 return new ChatMessage(id, chatRoomId, text, createdAt, creator);
-            case 1:
-            case 2:
-            case 3:
+            case ChatMessage.TYPE_IMAGE:
+            case ChatMessage.TYPE_FILE:
+            case ChatMessage.TYPE_LINK:
                 // Content includes attachments.
                 String jsonAttachments =
                         JsonUtil.getString(jotContent, "attachments");
                 // A missing attachments key does not throw; the message is built with the fallback
-                // type 5 instead.
+                // type TYPE_UNKNOWN instead.
                 if (jsonAttachments != null) {
                     AttachmentsSet attachments = new AttachmentsSetParser().parse(jsonAttachments);
                     return new ChatMessage(id, chatRoomId, type, attachments, createdAt, creator);
@@ -53,7 +53,7 @@ public class ChatMessageParser implements Parser<ChatMessage> {
         }
 
         // Default for message types without specific handling.
-        return new ChatMessage(id, chatRoomId, 5, createdAt, creator);
+        return new ChatMessage(id, chatRoomId, ChatMessage.TYPE_UNKNOWN, createdAt, creator);
 
     }
 }
