@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.datastructure.assignments.Assignment;
 import com.edmodo.androidlibrary.datastructure.assignments.Worksheet;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizContent;
@@ -209,10 +210,10 @@ public class AttachmentsSet implements Parcelable {
                 mQuizContents.isEmpty() && mAssignments.isEmpty() && mWorksheets.isEmpty());
     }
 
-    // Media types 3 and 5 are the ones shown as media.
+    // Images and videos are the ones shown as media.
     private boolean isMediaAttachment(int mediaType) {
-        return mediaType == 3 ||
-                mediaType == 5;
+        return mediaType == MediaType.IMAGE ||
+                mediaType == MediaType.VIDEO;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Embed;
@@ -200,8 +201,8 @@ public class AttachmentViewHolder extends RecyclerView.ViewHolder
             // or empty.
             String fileName = !TextUtils.isEmpty(file.getS3Filename()) ? file.getS3Filename() : file.getOriginalFilename();
 
-            // If gallery image (media type 3), use ImageUtil to load image.
-            if (FileUtil.getMediaTypeFromFileExtension(fileName) == 3) {
+            // If gallery image, use ImageUtil to load image.
+            if (FileUtil.getMediaTypeFromFileExtension(fileName) == MediaType.IMAGE) {
                 // The type drawable doubles as the placeholder while the image loads.
                 ImageUtil.loadImage(mIconImageView.getContext(),
                         file.getUri(),

@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import android.util.Pair;
 
 import com.edmodo.androidlibrary.BaseEdmodoContext;
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Dimension;
@@ -71,8 +72,7 @@ public class AttachmentsUtil {
     public static void setThumbnailIfImage(Context context, LocalFile localFile) {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.getOriginalFilename());
 
-        // 3 is the image media type
-        if (mediaType == 3) {
+        if (mediaType == MediaType.IMAGE) {
             Resources resources = context.getResources();
 
             int targetWidth = resources.getInteger(RES_ID_THUMBNAIL_SIZE);
@@ -304,8 +304,7 @@ public class AttachmentsUtil {
     private static void scaleDownForUploadIfNecessary(Context context, LocalFile localFile) {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.getOriginalFilename());
 
-        // 3 is the image media type
-        if (mediaType == 3) {
+        if (mediaType == MediaType.IMAGE) {
             ParcelFileDescriptor parcelFileDescriptor = getFileDescriptor(context, localFile.getUri());
 
             if (parcelFileDescriptor != null) {

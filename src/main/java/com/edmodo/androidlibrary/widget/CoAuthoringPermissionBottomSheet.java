@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
@@ -167,19 +168,19 @@ public class CoAuthoringPermissionBottomSheet extends BottomSheetDialogFragment 
      * Sets the text of the description text view.
      */
     private void setDescriptionForFilename(String filename) {
-        // Only the media types 8, 7 and 9 from FileUtil are accepted, mapped to the Word,
+        // Only the DOC, PPT and XLS media types from FileUtil are accepted, mapped to the Word,
         // PowerPoint and Excel descriptions. Any other extension throws.
         int mediaType = FileUtil.getMediaTypeFromFileExtension(filename);
         int descriptionStringId;
 
         switch (mediaType) {
-            case 8:
+            case MediaType.DOC:
                 descriptionStringId = R.string.microsoft_word_file;
                 break;
-            case 7:
+            case MediaType.PPT:
                 descriptionStringId = R.string.microsoft_powerpoint_file;
                 break;
-            case 9:
+            case MediaType.XLS:
                 descriptionStringId = R.string.microsoft_excel_file;
                 break;
             default:
@@ -261,19 +262,19 @@ public class CoAuthoringPermissionBottomSheet extends BottomSheetDialogFragment 
      */
     private void attachOneDriveLibraryItem() {
         OneDriveLibraryItem item = (OneDriveLibraryItem) mAttachment;
-        // The media type comes from the item's name, and uses the same 8, 7 and 9 mapping as the
-        // description. Office files map onto the matching Google format names.
+        // The media type comes from the item's name, and uses the same DOC, PPT and XLS mapping as
+        // the description. Office files map onto the matching Google format names.
         int mediaType = FileUtil.getMediaTypeFromFileExtension(item.getName());
         String worksheetGoogleFormat;
 
         switch (mediaType) {
-            case 8:
+            case MediaType.DOC:
                 worksheetGoogleFormat = "document";
                 break;
-            case 7:
+            case MediaType.PPT:
                 worksheetGoogleFormat = "presentation";
                 break;
-            case 9:
+            case MediaType.XLS:
                 worksheetGoogleFormat = "spreadsheet";
                 break;
             default:

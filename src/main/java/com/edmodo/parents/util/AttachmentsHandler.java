@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.edmodo.androidlibrary.BaseActivity;
 import com.edmodo.androidlibrary.BaseFragment;
 import com.edmodo.androidlibrary.AttachmentViewerActivity;
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.app.base.PermissionCallback;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.File;
@@ -64,9 +65,9 @@ public class AttachmentsHandler extends BaseAttachmentsHandler {
 
             // Check file type in order to launch in-app image preview.
             int mediaType = FileUtil.getMediaTypeFromFileExtension(fileTitle);
-            // Media type 3 opens the in-app attachment viewer. Other viewable files fall through
+            // An image opens the in-app attachment viewer. Other viewable files fall through
             // to the custom tab.
-            if (mediaType == 3) {
+            if (mediaType == MediaType.IMAGE) {
                 context.startActivity(AttachmentViewerActivity.createIntent(context, file));
                 return;
             }

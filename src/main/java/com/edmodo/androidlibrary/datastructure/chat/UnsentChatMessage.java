@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Embed;
 import com.edmodo.androidlibrary.datastructure.File;
@@ -153,8 +154,7 @@ public class UnsentChatMessage extends ChatMessage {
 
     private static int getMessageTypeForFileAttachment(String title) {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(title);
-        // Media type 3 is an image.
-        if (mediaType == 3) {
+        if (mediaType == MediaType.IMAGE) {
             return TYPE_IMAGE;
         }
         return TYPE_FILE;

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.File;
 import com.edmodo.androidlibrary.datastructure.LocalFile;
@@ -90,15 +91,14 @@ public class MediaItemViewHolder extends RecyclerView.ViewHolder {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(
                 localFile.getOriginalFilename());
 
-        // 3 is an image, 5 is a video
         switch (mediaType) {
             // Images and videos get previews; any other type is only logged and leaves the
             // previous preview in place on a reused holder.
-            case 3:
+            case MediaType.IMAGE:
                 mImageView.setImagePreview(localFile.getUri());
                 break;
 
-            case 5:
+            case MediaType.VIDEO:
                 VideoUtil.setOrCreateVideoThumbnail(mImageView, localFile.getUri());
                 break;
 
@@ -147,13 +147,12 @@ public class MediaItemViewHolder extends RecyclerView.ViewHolder {
         // logged default case.
         int mediaType = FileUtil.getMediaTypeFromFileExtension(file.getTitle());
 
-        // 3 is an image, 5 is a video
         switch (mediaType) {
-            case 3:
+            case MediaType.IMAGE:
                 mImageView.setImagePreview(url);
                 break;
 
-            case 5:
+            case MediaType.VIDEO:
                 VideoUtil.setOrCreateVideoThumbnail(mImageView, url);
                 break;
 
