@@ -352,8 +352,8 @@ public class AttachmentsSetParser implements Parser<AttachmentsSet> {
             throws JSONException {
         JSONObject linkObj = new JSONObject();
         linkObj.put("title", item.getTitle());
-        // Type 2 uses the alternate link and all other types use the web content link.
-        if (item.getType() == 2) {
+        // A Google file uses the alternate link and all other types use the web content link.
+        if (item.getType() == GoogleDriveLibraryItem.TYPE_GOOGLE_FILE) {
             linkObj.put("link_url", item.getAlternateLink());
         } else {
             linkObj.put("link_url", item.getWebContentLink());

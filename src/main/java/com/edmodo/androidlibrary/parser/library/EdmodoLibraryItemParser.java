@@ -252,27 +252,27 @@ public class EdmodoLibraryItemParser implements Parser<EdmodoLibraryItem> {
      * @return the corresponding integer value
      */
     private static int getItemType(String itemTypeString) {
-        // These codes are the inverse of getItemType(int); for example "folder" is 0 and
-        // "sym_link" is 8.
+        // These codes are the inverse of getItemType(int); for example "folder" is TYPE_FOLDER
+        // and "sym_link" is TYPE_SYM_LINK.
         switch (itemTypeString) {
             case "file":
-                return 1;
+                return EdmodoLibraryItem.TYPE_FILE;
             case "link":
-                return 2;
+                return EdmodoLibraryItem.TYPE_LINK;
             case "folder":
-                return 0;
+                return EdmodoLibraryItem.TYPE_FOLDER;
             case "embed":
-                return 3;
+                return EdmodoLibraryItem.TYPE_EMBED;
             case "assignment":
-                return 4;
+                return EdmodoLibraryItem.TYPE_ASSIGNMENT;
             case "quiz_content":
-                return 5;
+                return EdmodoLibraryItem.TYPE_QUIZ_CONTENT;
             case "note":
-                return 6;
+                return EdmodoLibraryItem.TYPE_NOTE;
             case "shared_item":
-                return 7;
+                return EdmodoLibraryItem.TYPE_SHARED_ITEM;
             case "sym_link":
-                return 8;
+                return EdmodoLibraryItem.TYPE_SYM_LINK;
             default:
                 throw new IllegalArgumentException("Invalid library item type.");
         }
@@ -286,23 +286,23 @@ public class EdmodoLibraryItemParser implements Parser<EdmodoLibraryItem> {
      */
     private static String getItemType(int type) {
         switch (type) {
-            case 1:
+            case EdmodoLibraryItem.TYPE_FILE:
                 return "file";
-            case 2:
+            case EdmodoLibraryItem.TYPE_LINK:
                 return "link";
-            case 0:
+            case EdmodoLibraryItem.TYPE_FOLDER:
                 return "folder";
-            case 3:
+            case EdmodoLibraryItem.TYPE_EMBED:
                 return "embed";
-            case 4:
+            case EdmodoLibraryItem.TYPE_ASSIGNMENT:
                 return "assignment";
-            case 5:
+            case EdmodoLibraryItem.TYPE_QUIZ_CONTENT:
                 return "quiz_content";
-            case 6:
+            case EdmodoLibraryItem.TYPE_NOTE:
                 return "note";
-            case 7:
+            case EdmodoLibraryItem.TYPE_SHARED_ITEM:
                 return "shared_item";
-            case 8:
+            case EdmodoLibraryItem.TYPE_SYM_LINK:
                 return "sym_link";
             default:
                 throw new IllegalArgumentException("Invalid library item type.");
