@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.chat.ChatActivity;
 import com.edmodo.androidlibrary.datastructure.assignments.Assignment;
 import com.edmodo.androidlibrary.datastructure.assignments.AssignmentSubmission;
 import com.edmodo.androidlibrary.datastructure.grades.Grade;
+import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.datastructure.stream.TimelineItem;
 import com.edmodo.parents.library.DateUtil;
 
@@ -117,8 +118,7 @@ public class AssignmentDetailActivity extends BaseTimelineItemDetailActivity {
      * that case.
      */
     private View initSendToTeacherView(final Assignment assignment) {
-        // user type 1 is a teacher
-        if (assignment.getCreator() != null && assignment.getCreator().getUserType() == 1) {
+        if (assignment.getCreator() != null && assignment.getCreator().getUserType() == User.TYPE_TEACHER) {
             final View bottomView = getLayoutInflater().inflate(R.layout.activity_detail_layout_send_to_teacher_button, null);
             bottomView.findViewById(R.id.activity_detail_send_to_teacher).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -68,11 +68,11 @@ public final class AnonymousUtil {
     }
 
     /**
-     * A normal login has a refresh token, a non-zero id and type, and no anonymous type.
+     * A normal login has a refresh token, a non-zero id, a known type, and no anonymous type.
      */
     public static boolean isNormalUserLogin() {
         return Session.hasRefreshToken() && Session.getCurrentUserId() != 0L
-                && Session.getCurrentUserType() != 0
+                && Session.getCurrentUserType() != User.TYPE_UNKNOWN
                 && TextUtils.isEmpty(Session.getCurrentUserAnonymousType());
     }
 

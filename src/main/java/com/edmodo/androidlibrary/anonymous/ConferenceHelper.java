@@ -116,11 +116,11 @@ public class ConferenceHelper {
     }
 
     /**
-     * Saved only when the tag is non-empty, the user has no anonymous type and the user type is 1.
+     * Saved only when the tag is non-empty, the user has no anonymous type and is a teacher.
      */
     public static void saveTopicNeedToFollow(String tag, User user) {
         if (!TextUtils.isEmpty(tag) && TextUtils.isEmpty(user.getAnonymousUserType())
-                && user.getUserType() == 1) {
+                && user.getUserType() == User.TYPE_TEACHER) {
 
             sTopicNeedToFollow = tag + "2019";
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.datastructure.LinkifiedRule;
+import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.datastructure.stream.Message;
 import com.edmodo.androidlibrary.util.BrowserUtil;
 import com.edmodo.app.util.DeviceUtil;
@@ -206,8 +207,8 @@ public class StreamContentTextView extends AppCompatTextView {
         LinkifiedRule ruleOfMore = new LinkifiedRule(Pattern.compile(mMoreText + "$"), (View view, String textContent) -> onMoreClick(view));
         addBodyTextRule(ruleOfMore);
 
-        // hash tag rule, only for user type 1
-        if( Session.getCurrentUserType() == 1 ){
+        // hash tag rule, only for teachers
+        if( Session.getCurrentUserType() == User.TYPE_TEACHER ){
             LinkifiedRule needToSubRule = new LinkifiedRule(HashtagUtil.getHashtagPattern(),R.color.core_blue,false,(View textView,String textContent)->{
                 if (mMessage != null && mCallback != null) {
                     mCallback.onHashtagClicked(mMessage,textContent);

@@ -243,8 +243,7 @@ public class RecipientList implements Parcelable {
     public List<Group> getStudentUserTypeGroups() {
         List<Group> studentGroupList = new ArrayList<>();
         for (Group group : mGroupList) {
-            // 0 is the student group user type
-            if (group.getGroupUserType() == 0) {
+            if (group.getGroupUserType() == Group.GROUP_USER_TYPE_STUDENT) {
                 studentGroupList.add(group);
             }
         }
@@ -255,8 +254,7 @@ public class RecipientList implements Parcelable {
     public List<Group> getTeacherUserTypeGroups() {
         List<Group> teacherGroupList = new ArrayList<>();
         for (Group group : mGroupList) {
-            // 1 is the teacher group user type
-            if (group.getGroupUserType() == 1) {
+            if (group.getGroupUserType() == Group.GROUP_USER_TYPE_TEACHER) {
                 teacherGroupList.add(group);
             }
         }

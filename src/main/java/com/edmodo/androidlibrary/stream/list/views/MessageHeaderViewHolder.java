@@ -104,8 +104,8 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         // Only the first recipient decides the layout; an empty recipient list throws here.
         final int messageType = message.getRecipients().getAllRecipients().get(0).getRecipientType();
 
-        // User type 6 posts to a community.
-        if (sender.getUserType() == 6) {
+        // An administrator posts to a community.
+        if (sender.getUserType() == User.TYPE_ADMINISTRATOR) {
             // Recipient is just the community, no need to say "posted to".
             setCommunityPostSenderInfo(message);
         } else if (message.getMetaData().isPublic()) {
@@ -136,8 +136,8 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         int res = -1;
         String place = "";
 
-        // Only user type 1 gets an icon and place after the date.
-        if (Session.getCurrentUserType() == 1) {
+        // Only a teacher gets an icon and place after the date.
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             if (message.getMetaData().isPublic()) {
                 res = R.drawable.ic_globe_tiny_gray30;
                 place = context.getString(R.string.teachers);
