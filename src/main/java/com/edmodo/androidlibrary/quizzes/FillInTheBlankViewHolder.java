@@ -166,12 +166,11 @@ public class FillInTheBlankViewHolder extends QuestionBaseViewHolder {
 
             mAnswerCountContainer.setVisibility(View.VISIBLE);
 
-            // Status values 1 and 3 are the same pair the matching holder uses for correct and
-            // incorrect.
-            mCorrectQuizAnswerTextView.setStatus(1);
+            // The same correct and incorrect statuses the matching holder uses.
+            mCorrectQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_CORRECT);
             mCorrectQuizAnswerTextView.setText(context.getString(R.string.correct_x, correctCount));
 
-            mIncorrectQuizAnswerTextView.setStatus(3);
+            mIncorrectQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_INCORRECT);
             mIncorrectQuizAnswerTextView.setText(context
                     .getString(R.string.incorrect_x, incorrectCount));
         }

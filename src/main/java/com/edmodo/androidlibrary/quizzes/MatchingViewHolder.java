@@ -127,10 +127,10 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
 
         Context context = mAnswerCountContainer.getContext();
 
-        mCorrectQuizAnswerTextView.setStatus(1);
+        mCorrectQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_CORRECT);
         mCorrectQuizAnswerTextView.setText(context.getString(R.string.correct_x, correctCount));
 
-        mIncorrectQuizAnswerTextView.setStatus(3);
+        mIncorrectQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_INCORRECT);
         mIncorrectQuizAnswerTextView.setText(context.getString(R.string.incorrect_x, incorrectCount));
     }
 
@@ -190,9 +190,9 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
             }
 
             if (isCorrect) {
-                mQuizAnswerTextView.setStatus(1);
+                mQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_CORRECT);
             } else {
-                mQuizAnswerTextView.setStatus(3);
+                mQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_INCORRECT);
             }
         }
     }

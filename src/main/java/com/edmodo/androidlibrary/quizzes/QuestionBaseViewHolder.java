@@ -111,8 +111,8 @@ public abstract class QuestionBaseViewHolder {
     mQuestionNumberAndTypeTextView.setText(
             context.getString(R.string.question_x_colon_y, position + 1, getQuestionTypeString(quizQuestion)));
 
-    // Matching questions (type 4) show their instructions instead of the text.
-    if (quizQuestion.getQuestionType() != 4) {
+    // Matching questions show their instructions instead of the text.
+    if (quizQuestion.getQuestionType() != QuizQuestion.TYPE_MATCHING) {
         mQuestionPromptTextView.setText(quizQuestion.getText());
     } else {
         mQuestionPromptTextView.setText(quizQuestion.getInstructions());
@@ -121,18 +121,18 @@ public abstract class QuestionBaseViewHolder {
 
     private String getQuestionTypeString(QuizQuestion quizQuestion) {
         Context context = mQuestionNumberAndTypeTextView.getContext();
-    // The type codes must match QuizContentAdapter.getItemViewType. Any code outside 0 to 4 throws
+    // The type codes must match QuizContentAdapter.getItemViewType. Any other code throws
     // here.
     switch (quizQuestion.getQuestionType()) {
-        case 4:
+        case QuizQuestion.TYPE_MATCHING:
             return context.getString(R.string.matching);
-        case 0:
+        case QuizQuestion.TYPE_MULTI_CHOICE:
             return context.getString(R.string.multiple_choice);
-        case 2:
+        case QuizQuestion.TYPE_FILL_IN_BLANK:
             return context.getString(R.string.fill_in_the_blank);
-        case 3:
+        case QuizQuestion.TYPE_TRUE_FALSE:
             return context.getString(R.string.true_false);
-        case 1:
+        case QuizQuestion.TYPE_SHORT_ANSWER:
             return context.getString(R.string.short_answer);
         default:
             throw new IllegalArgumentException("Invalid question type.");

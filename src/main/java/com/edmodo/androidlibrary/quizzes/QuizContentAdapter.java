@@ -93,22 +93,20 @@ public class QuizContentAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         final QuizQuestion quizQuestion = getItem(position);
         int viewType;
-        // Question types: 0 multiple choice, 1 short answer, 2 fill in the blank,
-        // 3 true/false, 4 matching.
         switch (quizQuestion.getQuestionType()) {
-            case 0:
+            case QuizQuestion.TYPE_MULTI_CHOICE:
                 viewType = TYPE_MULTI_CHOICE;
                 break;
-            case 3:
+            case QuizQuestion.TYPE_TRUE_FALSE:
                 viewType = TYPE_TRUE_FALSE;
                 break;
-            case 1:
+            case QuizQuestion.TYPE_SHORT_ANSWER:
                 viewType = TYPE_SHORT_ANSWER;
                 break;
-            case 2:
+            case QuizQuestion.TYPE_FILL_IN_BLANK:
                 viewType = TYPE_FILL_IN_THE_BLANK;
                 break;
-            case 4:
+            case QuizQuestion.TYPE_MATCHING:
                 viewType = TYPE_MATCHING;
                 break;
             default:

@@ -66,8 +66,8 @@ public class ShortAnswerViewHolder extends QuestionBaseViewHolder {
       mShortAnswerTextView.setText(userQuizAnswer.getText());
       mQuizAnswerTextView.setStatus(quizUserAnswer.getStatus());
 
-      // The "teacher graded" label is shown only for answer status 4.
-      if (quizUserAnswer.getStatus() != 4) {
+      // The "teacher graded" label is shown only for an ungraded answer.
+      if (quizUserAnswer.getStatus() != QuizUserAnswer.STATUS_UNGRADED) {
         mTeacherGradedTextView.setVisibility(View.GONE);
 
       } else {

@@ -235,10 +235,10 @@ public class QuizContentPreviewActivity extends BaseParentsActivity {
             mTotalPointsTextView.setText(getString(R.string.points_x_out_of_y, "?", String.valueOf(mQuizContent.getTotalPoints())));
         }
 
-        // Submission status 3 shows the not-fully-graded notice with status 4. Any other status,
+        // A not-graded submission shows the not-fully-graded notice as ungraded. Any other status,
         // or no submission, hides it.
-        if (mQuizSubmission != null && mQuizSubmission.getStatus() == 3) {
-            mNotGradedAnswerTextView.setStatus(4, R.string.not_fully_graded);
+        if (mQuizSubmission != null && mQuizSubmission.getStatus() == QuizSubmission.STATUS_NOT_GRADED) {
+            mNotGradedAnswerTextView.setStatus(QuizUserAnswer.STATUS_UNGRADED, R.string.not_fully_graded);
         } else {
             mNotGradedAnswerTextView.hide();
         }
