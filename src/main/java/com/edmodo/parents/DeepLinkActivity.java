@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.edmodo.androidlibrary.BaseActivity;
 import com.edmodo.androidlibrary.Session;
 import com.edmodo.androidlibrary.chat.ChatActivity;
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.stream.Message;
 import com.edmodo.androidlibrary.network.NetworkCallback;
 import com.edmodo.androidlibrary.network.NetworkError;
@@ -212,9 +213,9 @@ public class DeepLinkActivity extends BaseParentsActivity {
                     new NetworkCallback<Message>() {
                 @Override
                 public void onSuccess(Message message) {
-                    // Only content type 4 opens the message detail; any other type goes to
+                    // Only a note opens the message detail; any other type goes to
                     // MainActivity.
-                    if (message.getContentType() == 4) {
+                    if (message.getContentType() == ApiTypes.NOTE) {
                         Intent messageIntent = MessageDetailActivity.createIntent(
                                 DeepLinkActivity.this, message);
                         activity.startActivity(messageIntent);

@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure.assignments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.LongIdentifiable;
 import com.edmodo.androidlibrary.datastructure.grades.Grade;
@@ -74,7 +75,7 @@ public class Assignment extends TaskItem implements Attachable, LongIdentifiable
     public int getContentType()
     {
 
-        return 1;
+        return ApiTypes.ASSIGNMENT;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure.quizzes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.grades.Grade;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.datastructure.stream.MessageMetaData;
@@ -139,8 +140,7 @@ public class Quiz extends TaskItem {
 
     @Override
     public int getContentType() {
-        // Content type id for quizzes
-        return 3;
+        return ApiTypes.QUIZ;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.edmodo.androidlibrary.datastructure.stream;
 
 import android.os.Parcel;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.AttachmentsSet;
 import com.edmodo.androidlibrary.datastructure.assignments.Assignment;
 import com.edmodo.androidlibrary.datastructure.quizzes.Quiz;
@@ -143,25 +144,25 @@ public abstract class BaseMessage implements StreamItem, Comparable<BaseMessage>
     // Picks the class loader of the content class matching the stream item type
     private ClassLoader getContentClassLoader() {
         switch (mContentType) {
-            case 4:
+            case ApiTypes.NOTE:
                 return Note.class.getClassLoader();
-            case -1:
+            case ApiTypes.CREATE_MESSAGE:
                 return CreateMessageItem.class.getClassLoader();
-            case 2:
+            case ApiTypes.EVENT:
                 return Event.class.getClassLoader();
-            case 6:
+            case ApiTypes.POLL:
                 return Poll.class.getClassLoader();
-            case 1:
+            case ApiTypes.ASSIGNMENT:
                 return Assignment.class.getClassLoader();
-            case 3:
+            case ApiTypes.QUIZ:
                 return Quiz.class.getClassLoader();
-            case 5:
+            case ApiTypes.APP_MESSAGE:
                 return AppMessage.class.getClassLoader();
-            case 9:
+            case ApiTypes.TIMELINE_ITEM:
                 return TimelineItem.class.getClassLoader();
-            case 8:
+            case ApiTypes.SNAPSHOT_MESSAGE:
                 return SnapshotDescription.class.getClassLoader();
-            case 15:
+            case ApiTypes.TASK:
                 return Task.class.getClassLoader();
             default:
                 throw new IllegalArgumentException("Cannot get class loader for type: "

@@ -3,6 +3,8 @@ package com.edmodo.androidlibrary.datastructure.stream;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
+
 /**
  * A placeholder stream entry that carries no data; it writes nothing to the parcel and always
  * reads back as a new empty instance.
@@ -26,8 +28,8 @@ public class CreateMessageItem implements StreamItem {
 
     @Override
     public int getNestedItemType() {
-        // -1 matches the create-message case in BaseMessage's class loader switch.
-        return -1;
+        // Matches the create-message case in BaseMessage's class loader switch.
+        return ApiTypes.CREATE_MESSAGE;
     }
 
     public static final Parcelable.Creator<CreateMessageItem> CREATOR = new Parcelable.Creator<CreateMessageItem>() {

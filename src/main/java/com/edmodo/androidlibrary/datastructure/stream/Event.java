@@ -2,6 +2,7 @@ package com.edmodo.androidlibrary.datastructure.stream;
 
 import android.os.Parcel;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 
 import java.util.Date;
@@ -91,7 +92,7 @@ public class Event implements MessageContent {
 
     @Override
     public int getContentType() {
-        return 2;
+        return ApiTypes.EVENT;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure.stream;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.AttachmentsSet;
 import com.edmodo.androidlibrary.datastructure.recipients.RecipientList;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
@@ -48,14 +49,14 @@ public class Message extends BaseMessage {
         MessageContent content = getContent();
         if (content != null) {
             int contentType = content.getContentType();
-            // App-message content, type 5, is reported as 8 for a snapshot description and as 4
-            // otherwise; any other content type passes through unchanged. With no content, the
-            // message's own type is used.
-            if (contentType == 5) {
+            // App-message content is reported as a snapshot message for a snapshot description and
+            // as a note otherwise; any other content type passes through unchanged. With no
+            // content, the message's own type is used.
+            if (contentType == ApiTypes.APP_MESSAGE) {
                 if (content instanceof SnapshotDescription) {
-                    return 8;
+                    return ApiTypes.SNAPSHOT_MESSAGE;
                 } else {
-                    return 4;
+                    return ApiTypes.NOTE;
                 }
             } else {
                 return contentType;

@@ -7,6 +7,8 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
+
 /**
  * Ad objects held here are never written to a parcel, so a parcelled NativeAd always comes back
  * with every field null.
@@ -59,8 +61,8 @@ public class NativeAd implements StreamItem {
     }
 
     @Override public int getNestedItemType() {
-        // The nested item type is a fixed 10 for every ad, whichever of the ad fields is set.
-        return 10;
+        // The nested item type is the same for every ad, whichever of the ad fields is set.
+        return ApiTypes.NATIVE_AD;
     }
 
     public PublisherAdView getBannerAdView() {

@@ -2,6 +2,7 @@ package com.edmodo.androidlibrary.datastructure.stream;
 
 import android.os.Parcel;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.LongIdentifiable;
 
@@ -53,8 +54,7 @@ public class Note implements MessageContent, Attachable, LongIdentifiable {
 
     @Override
     public int getContentType() {
-        // Content type 4 identifies a note among the MessageContent kinds.
-        return 4;
+        return ApiTypes.NOTE;
     }
 
     @Override

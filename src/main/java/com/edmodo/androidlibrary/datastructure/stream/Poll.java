@@ -2,6 +2,8 @@ package com.edmodo.androidlibrary.datastructure.stream;
 
 import android.os.Parcel;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +70,7 @@ public class Poll implements MessageContent {
 
     @Override
     public int getContentType() {
-        // Content type 6 identifies a poll among the MessageContent kinds.
-        return 6;
+        return ApiTypes.POLL;
     }
 
     @Override

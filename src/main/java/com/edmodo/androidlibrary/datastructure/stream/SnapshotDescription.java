@@ -2,6 +2,8 @@ package com.edmodo.androidlibrary.datastructure.stream;
 
 import android.os.Parcel;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
+
 import java.util.Date;
 import java.util.List;
 
@@ -77,8 +79,7 @@ public class SnapshotDescription extends TaskItem implements MessageContent {
 
     @Override
     public int getContentType() {
-        // Content type 8 identifies a snapshot among the MessageContent kinds.
-        return 8;
+        return ApiTypes.SNAPSHOT_MESSAGE;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
+
 import java.util.Date;
 
 /**
@@ -137,7 +139,6 @@ public class Task implements MessageContent {
      */
     @Override
     public int getContentType() {
-        // Content type code for a task
-        return 15;
+        return ApiTypes.TASK;
     }
 }

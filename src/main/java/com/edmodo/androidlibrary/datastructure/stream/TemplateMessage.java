@@ -3,6 +3,8 @@ package com.edmodo.androidlibrary.datastructure.stream;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
+
 /**
  * Represents a Template Message in people stream.
  */
@@ -65,8 +67,7 @@ public class TemplateMessage implements StreamItem {
      */
     @Override
     public int getNestedItemType() {
-        // Item type code for a template message
-        return 14;
+        return ApiTypes.TEMPLATE_MESSAGE;
     }
 
     public static final Parcelable.Creator<TemplateMessage> CREATOR = new Parcelable.Creator<TemplateMessage>() {

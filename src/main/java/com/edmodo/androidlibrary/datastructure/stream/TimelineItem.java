@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure.stream;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.quizzes.Quiz;
 import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.androidlibrary.util.TypeUtil;
@@ -117,11 +118,11 @@ public class TimelineItem extends BaseMessage implements MessageContent {
 
         Date date;
 
-        // Only content types 2, 1 and 3 give a date; any other type throws, so items with other
-        // types cannot be sorted.
+        // Only event, assignment and quiz content give a date; any other type throws, so items
+        // with other types cannot be sorted.
         switch (content.getContentType()) {
             // Event
-            case 2:
+            case ApiTypes.EVENT:
                 Event event = (Event) content;
                 date = event.getPresentAt();
 
@@ -133,10 +134,10 @@ public class TimelineItem extends BaseMessage implements MessageContent {
                 break;
 
             // Task items
-            case 1:
-            // Type 3 content is cast to TaskItem here but to Quiz in getCreator, so it must be
+            case ApiTypes.ASSIGNMENT:
+            // Quiz content is cast to TaskItem here but to Quiz in getCreator, so it must be
             // both.
-            case 3:
+            case ApiTypes.QUIZ:
                 date = ((TaskItem) content).getDueAt();
                 break;
 
@@ -162,11 +163,11 @@ public class TimelineItem extends BaseMessage implements MessageContent {
         // the two are assumed to agree.
         switch (mContentType) {
             // Event
-            case 2:
+            case ApiTypes.EVENT:
                 return ((Event) getContent()).getCreator();
 
             // Quiz
-            case 3:
+            case ApiTypes.QUIZ:
                 Quiz quiz = (Quiz) getContent();
                 return quiz.getCreator();
 

@@ -39,21 +39,21 @@ public class MessageParser implements Parser<Message> {
         // Codes come from ApiTypes.fromString; adding a new type there without a case here makes
         // parse throw.
         switch (contentType) {
-            case 1:
-            case 2:
-            case 3:
-            case 9:
+            case ApiTypes.ASSIGNMENT:
+            case ApiTypes.EVENT:
+            case ApiTypes.QUIZ:
+            case ApiTypes.TIMELINE_ITEM:
                 contentObj = new TimelineItemParser().parse(content);
                 break;
-            case 0:
-            case 4:
+            case ApiTypes.ALERT:
+            case ApiTypes.NOTE:
                 contentObj = new NoteContentParser().parse(content);
                 break;
-            case 6:
+            case ApiTypes.POLL:
                 PollContentParser parser = new PollContentParser();
                 contentObj = parser.parse(content);
                 break;
-            case 5:
+            case ApiTypes.APP_MESSAGE:
                 // A missing "application" object gives -1, so the message is parsed as a plain app
                 // message; a present object must hold an integer "id".
                 final JSONObject applicationJson = json.optJSONObject("application");

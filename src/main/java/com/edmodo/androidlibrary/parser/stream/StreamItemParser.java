@@ -19,8 +19,7 @@ public class StreamItemParser implements Parser<StreamItem> {
         String jsonItem = json.getString("item");
 
         StreamItem item;
-        // 14 is the template item type
-        if (itemType == 14) {
+        if (itemType == ApiTypes.TEMPLATE_MESSAGE) {
             item = new TemplateMessageParser().parse(jsonItem);
         } else {
             item = new MessageParser().parse(jsonItem);

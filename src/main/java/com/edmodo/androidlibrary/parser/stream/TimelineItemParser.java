@@ -48,7 +48,7 @@ public class TimelineItemParser implements Parser<TimelineItem> {
         // Only assignment, quiz, event and task types are accepted; anything else gives a
         // null item.
         switch (type) {
-            case 1: { // assignment
+            case ApiTypes.ASSIGNMENT: {
                 AssignmentSubmission submission = null;
                 if (!TextUtils.isEmpty(jsonSubmission)) {
                     // The submission is parsed first because the content parser takes it as a
@@ -62,7 +62,7 @@ public class TimelineItemParser implements Parser<TimelineItem> {
                 }
                 break;
             }
-            case 3: { // quiz
+            case ApiTypes.QUIZ: {
                 QuizSubmission submission = null;
                 if (!TextUtils.isEmpty(jsonSubmission)) {
                     submission = new QuizSubmissionParser().parse(jsonSubmission);
@@ -74,10 +74,10 @@ public class TimelineItemParser implements Parser<TimelineItem> {
                 }
                 break;
             }
-            case 2: // event
+            case ApiTypes.EVENT:
                 content = new EventStreamItemParser().parse(jsonItem);
                 break;
-            case 15: // task
+            case ApiTypes.TASK:
                 content = new TaskStreamItemParser().parse(jsonItem);
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.edmodo.androidlibrary.parser.stream;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.stream.Event;
 import com.edmodo.androidlibrary.datastructure.stream.TimelineItem;
 import com.edmodo.androidlibrary.parser.Parser;
@@ -31,8 +32,8 @@ public class TimelineParser implements Parser<List<TimelineItem>> {
             if (timelineItem == null) {
                 continue;
             }
-            // Events (type 2) are expanded into one item per day they span
-            if (timelineItem.getNestedItemType() == 2) {
+            // Events are expanded into one item per day they span
+            if (timelineItem.getNestedItemType() == ApiTypes.EVENT) {
                 List<TimelineItem> nestedTimelineItems = new ArrayList<>();
                 Event event = (Event) timelineItem.getContent();
 
