@@ -153,11 +153,11 @@ public class GetEventsRequest extends OneAPIRequest<List<Event>> {
         long entityId = community.getEntityId();
         // Only entity value 2 turns off atomic scope; every other value keeps it on.
         boolean atomicScope = (entity == 2) ? false : true;
-        // Only community types 2 (district) and 5 (school) are handled; any other type throws.
+        // Only district and school communities are handled; any other type throws.
         // Public ids are always set, and parents also get the plain and parent ids.
         switch (community.getType()) {
             // District
-            case 2:
+            case Community.TYPE_DISTRICT:
                 if (isParent) {
                     setDistrictId(entityId);
                     setParentDistrictId(entityId);
@@ -168,7 +168,7 @@ public class GetEventsRequest extends OneAPIRequest<List<Event>> {
                 break;
 
             // School
-            case 5:
+            case Community.TYPE_SCHOOL:
                 if (isParent) {
                     setSchoolId(entityId);
                     setParentSchoolId(entityId);

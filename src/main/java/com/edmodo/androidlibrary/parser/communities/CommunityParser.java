@@ -35,20 +35,20 @@ public class CommunityParser implements Parser<Community> {
             // Type exists, so it overrides the type given to the constructor
             switch (strType) {
                 case "subject_community":
-                    mType = 1;
+                    mType = Community.TYPE_SUBJECT_COMMUNITY;
                     break;
                 case "publisher_community":
-                    mType = 0;
+                    mType = Community.TYPE_PUBLISHER_COMMUNITY;
                     break;
                 case "school_community":
-                    mType = 5;
+                    mType = Community.TYPE_SCHOOL;
                     break;
                 case "district_community":
-                    mType = 2;
+                    mType = Community.TYPE_DISTRICT;
                     break;
-                // An unrecognized type string yields -1 rather than an exception.
+                // An unrecognized type string yields TYPE_UNKNOWN rather than an exception.
                 default:
-                    mType = -1;
+                    mType = Community.TYPE_UNKNOWN;
             }
         }
 

@@ -102,8 +102,7 @@ public class UserParser implements Parser<User> {
         if (districtObject != null) {
             institutionId = districtObject.optInt("id", 0);
 
-            // 2 = institution channel type
-            CommunityParser communityParser = new CommunityParser(2);
+            CommunityParser communityParser = new CommunityParser(Community.TYPE_DISTRICT);
             institution = communityParser.parse(districtObject.toString());
         }
         boolean verifiedInstitutionMember = json.optBoolean("verified_institution_member");

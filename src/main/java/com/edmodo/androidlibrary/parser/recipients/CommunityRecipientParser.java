@@ -19,21 +19,21 @@ public class CommunityRecipientParser implements Parser<Community> {
         // Both "recipient_id" and "type" are required; either one missing throws JSONException.
         long id = json.getLong("recipient_id");
         String type = json.getString("type");
-        // Type codes: publisher 0, subject 1, district 2, school 5; any other type string leaves
-        // -1. The encoder also routes codes 3, 4, 6 and 7, which this parser never produces.
-        int communityType = -1;
+        // Any other type string leaves TYPE_UNKNOWN. The encoder also routes the public and parent
+        // district and school types, which this parser never produces.
+        int communityType = Community.TYPE_UNKNOWN;
         switch (type) {
             case "district":
-                communityType = 2;
+                communityType = Community.TYPE_DISTRICT;
                 break;
             case "publisher_community":
-                communityType = 0;
+                communityType = Community.TYPE_PUBLISHER_COMMUNITY;
                 break;
             case "school":
-                communityType = 5;
+                communityType = Community.TYPE_SCHOOL;
                 break;
             case "subject_community":
-                communityType = 1;
+                communityType = Community.TYPE_SUBJECT_COMMUNITY;
                 break;
             default:
                 break;

@@ -120,31 +120,32 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
                     // Communities are keyed by getEntityId(), not getId() as the other kinds are.
                     long entityId = community.getEntityId();
                     
-                    // Covers the same codes as CommunityRecipientParser plus 3, 4, 6 and 7; -1 and
-                    // any other code are silently skipped.
+                    // Covers the same codes as CommunityRecipientParser plus the public and parent
+                    // district and school types; TYPE_UNKNOWN and any other code are silently
+                    // skipped.
                     switch (community.getType()) {
-                        case 2:
+                        case Community.TYPE_DISTRICT:
                             districts.put(getRecipientObj(entityId));
                             break;
-                        case 3:
+                        case Community.TYPE_PUBLIC_DISTRICT:
                             publicDistricts.put(getRecipientObj(entityId));
                             break;
-                        case 4:
+                        case Community.TYPE_PARENT_DISTRICT:
                             parentDistricts.put(getRecipientObj(entityId));
                             break;
-                        case 5:
+                        case Community.TYPE_SCHOOL:
                             schools.put(getRecipientObj(entityId));
                             break;
-                        case 6:
+                        case Community.TYPE_PUBLIC_SCHOOL:
                             publicSchools.put(getRecipientObj(entityId));
                             break;
-                        case 7:
+                        case Community.TYPE_PARENT_SCHOOL:
                             parentSchools.put(getRecipientObj(entityId));
                             break;
-                        case 1:
+                        case Community.TYPE_SUBJECT_COMMUNITY:
                             subjectCommunities.put(getRecipientObj(entityId));
                             break;
-                        case 0:
+                        case Community.TYPE_PUBLISHER_COMMUNITY:
                             publisherCommunities.put(getRecipientObj(entityId));
                             break;
                     }

@@ -109,10 +109,9 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (schoolsJson != null && schoolsJson.length() > 0) {
 
-            // Each community list uses its own CommunityParser code: subject 1, publisher 0,
-            // districts 2, public districts 3, parent districts 4, schools 5, public schools 6,
-            // parent schools 7. These pairings must stay matched to their JSON keys.
-            CommunityParser parser = new CommunityParser(5);
+            // Each community list uses its own CommunityParser type. These pairings must stay
+            // matched to their JSON keys.
+            CommunityParser parser = new CommunityParser(Community.TYPE_SCHOOL);
 
             for (int i = 0; i < schoolsJson.length(); i++) {
                 curString = JsonUtil.getString(schoolsJson, i);
@@ -125,7 +124,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (publicSchoolsJson != null && publicSchoolsJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(6);
+            CommunityParser parser = new CommunityParser(Community.TYPE_PUBLIC_SCHOOL);
 
             for (int i = 0; i < publicSchoolsJson.length(); i++) {
                 curString = JsonUtil.getString(publicSchoolsJson, i);
@@ -138,7 +137,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (parentSchoolsJson != null && parentSchoolsJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(7);
+            CommunityParser parser = new CommunityParser(Community.TYPE_PARENT_SCHOOL);
 
             for (int i = 0; i < parentSchoolsJson.length(); i++) {
                 curString = JsonUtil.getString(parentSchoolsJson, i);
@@ -151,7 +150,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (districtsJson != null && districtsJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(2);
+            CommunityParser parser = new CommunityParser(Community.TYPE_DISTRICT);
 
             for (int i = 0; i < districtsJson.length(); i++) {
                 curString = JsonUtil.getString(districtsJson, i);
@@ -164,7 +163,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (publicDistrictsJson != null && publicDistrictsJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(3);
+            CommunityParser parser = new CommunityParser(Community.TYPE_PUBLIC_DISTRICT);
 
             for (int i = 0; i < publicDistrictsJson.length(); i++) {
                 curString = JsonUtil.getString(publicDistrictsJson, i);
@@ -177,7 +176,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (parentDistrictsJson != null && parentDistrictsJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(4);
+            CommunityParser parser = new CommunityParser(Community.TYPE_PARENT_DISTRICT);
 
             for (int i = 0; i < parentDistrictsJson.length(); i++) {
                 curString = JsonUtil.getString(parentDistrictsJson, i);
@@ -190,7 +189,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (subjectCommunitiesJson != null && subjectCommunitiesJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(1);
+            CommunityParser parser = new CommunityParser(Community.TYPE_SUBJECT_COMMUNITY);
 
             for (int i = 0; i < subjectCommunitiesJson.length(); i++) {
                 curString = JsonUtil.getString(subjectCommunitiesJson, i);

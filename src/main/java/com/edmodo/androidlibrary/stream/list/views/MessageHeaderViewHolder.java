@@ -160,14 +160,14 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
                         }
 
                         Community community = schoolsAndDistricts.get(0);
-                        // Community types other than 5 and 2 leave res at -1, so the check below
-                        // still falls back to the plain date.
+                        // Community types other than school and district leave res at -1, so the
+                        // check below still falls back to the plain date.
                         switch (community.getType()) {
-                            case 5:
+                            case Community.TYPE_SCHOOL:
                                 res = R.drawable.ic_school_tiny_gray30;
                                 place = context.getString(R.string.school);
                                 break;
-                            case 2:
+                            case Community.TYPE_DISTRICT:
                                 res = R.drawable.ic_district_tiny_gray30;
                                 place = context.getString(R.string.district);
                                 break;
@@ -224,15 +224,15 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         // School and district types get a clickable name and their location; anything else shows
         // as unknown.
         if(community != null) {
-            // Types 2 through 7 match the ones getClickableCommunityName maps to an icon: 5–7
-            // school, 2–4 district.
+            // These types match the ones getClickableCommunityName maps to an icon: the school and
+            // district types.
             switch (community.getType()) {
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case Community.TYPE_DISTRICT:
+                case Community.TYPE_PUBLIC_DISTRICT:
+                case Community.TYPE_PARENT_DISTRICT:
+                case Community.TYPE_SCHOOL:
+                case Community.TYPE_PUBLIC_SCHOOL:
+                case Community.TYPE_PARENT_SCHOOL:
 
                     mSenderTextView.setText(getClickableCommunityName(community));
                     mSenderTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -349,14 +349,14 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         // Set the image span.
         int imgRes = -1;
         switch (community.getType()) {
-            case 5:
-            case 6:
-            case 7:
+            case Community.TYPE_SCHOOL:
+            case Community.TYPE_PUBLIC_SCHOOL:
+            case Community.TYPE_PARENT_SCHOOL:
                 imgRes = R.drawable.ic_school;
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Community.TYPE_DISTRICT:
+            case Community.TYPE_PUBLIC_DISTRICT:
+            case Community.TYPE_PARENT_DISTRICT:
                 imgRes = R.drawable.ic_district;
                 break;
         }
