@@ -25,9 +25,9 @@ public class AllConnectionsParser implements Parser<AllConnections> {
         long id = json.getLong("id");
         String typeString = JsonUtil.getString(json, "type");
         
-        // Type stays 0 when "type" is absent or empty, so User.getUserTypeInt is only called with
-        // a non-empty string.
-        int type = 0;
+        // Type stays TYPE_UNKNOWN when "type" is absent or empty, so User.getUserTypeInt is only
+        // called with a non-empty string.
+        int type = User.TYPE_UNKNOWN;
         if (!TextUtils.isEmpty(typeString)) {
             type = User.getUserTypeInt(typeString);
         }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UserRecipientParser implements Parser<User> {
 
     /**
-     * Matched case-insensitively against "type"; anything else maps to type 0.
+     * Matched case-insensitively against "type"; anything else maps to TYPE_UNKNOWN.
      */
     private static final String USER_TEACHER = "teacher";
     private static final String USER_STUDENT = "student";
@@ -28,14 +28,13 @@ public class UserRecipientParser implements Parser<User> {
         // throw NullPointerException.
         String typeStr = JsonUtil.getString(json, "type");
         
-        // Codes: teacher 1, student 2, parent 3, anything else 0.
-        int type = 0;
+        int type = User.TYPE_UNKNOWN;
         if (typeStr.equalsIgnoreCase(USER_TEACHER)) {
-            type = 1;
+            type = User.TYPE_TEACHER;
         } else if (typeStr.equalsIgnoreCase(USER_STUDENT)) {
-            type = 2;
+            type = User.TYPE_STUDENT;
         } else if (typeStr.equalsIgnoreCase(USER_PARENT)) {
-            type = 3;
+            type = User.TYPE_PARENT;
         }
         
         String userTitle = JsonUtil.getString(json, "user_title");
