@@ -26,9 +26,9 @@ public class CommunityParser implements Parser<Community> {
 
     @Override
     public Community parse (String communityJson) throws JSONException {
-        JSONObject ajo = new JSONObject(communityJson);
+        JSONObject json = new JSONObject(communityJson);
 
-        String strType = JsonUtil.getString(ajo, "type");
+        String strType = JsonUtil.getString(json, "type");
         // mType is overwritten on the parser itself, so a reused parser carries the last parsed
         // type into the next community that lacks a "type" key.
         if (strType != null) {
@@ -55,12 +55,12 @@ public class CommunityParser implements Parser<Community> {
         String dasId = null;
         int id = 0;
         // get throws JSONException if "id" is missing.
-        Object communityId = ajo.get("id");
+        Object communityId = json.get("id");
         // Community id can be an integer or a string Das ID
         if (communityId instanceof String) {
             dasId = (String) communityId;
             // With a string id, the numeric id comes from entity_id, and is 0 if that is absent.
-            id = ajo.optInt("entity_id");
+            id = json.optInt("entity_id");
         } else if (communityId instanceof Integer) {
             // A numeric id outside int range arrives as a Long and is rejected by the else branch
             // below.
@@ -70,14 +70,14 @@ public class CommunityParser implements Parser<Community> {
         }
 
         // optString gives an empty string, not null, when name is missing.
-        String name = ajo.optString("name");
+        String name = json.optString("name");
 
-        boolean isPremium = ajo.optBoolean("is_premium");
+        boolean isPremium = json.optBoolean("is_premium");
 
         // member_count may be missing; default to 0
-        long memberCount = ajo.optLong("member_count", 0);
+        long memberCount = json.optLong("member_count", 0);
 
-        JSONObject avatars = ajo.optJSONObject("avatars");
+        JSONObject avatars = json.optJSONObject("avatars");
         String smallAvatar = null;
         String largeAvatar = null;
         if (avatars != null) {
@@ -85,8 +85,8 @@ public class CommunityParser implements Parser<Community> {
             largeAvatar = JsonUtil.getString(avatars, "large");
         }
 
-        String city = JsonUtil.getString(ajo, "city");
-        String state = JsonUtil.getString(ajo, "state");
+        String city = JsonUtil.getString(json, "city");
+        String state = JsonUtil.getString(json, "state");
 
         Community community = new Community(mType, dasId, id, name,
                 smallAvatar, largeAvatar, isPremium, memberCount, city, state);
