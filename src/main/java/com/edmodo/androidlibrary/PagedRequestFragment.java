@@ -179,8 +179,8 @@ public abstract class PagedRequestFragment<T extends Parcelable, A extends BaseR
     }
 
     protected void onMoreDataDownloadFail() {
-        // Puts the footer into its status 2 state, which the retry button in the footer goes with.
-        mAdapter.setFooterStatus(2);
+        // Puts the footer into its error state, which the retry button in the footer goes with.
+        mAdapter.setFooterStatus(BaseRecyclerAdapter.STATUS_ERROR);
     }
 
     protected int getCurrentPage() {

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.edmodo.androidlibrary.R;
+import com.edmodo.androidlibrary.widget.BaseRecyclerAdapter;
 import com.edmodo.androidlibrary.widget.ViewStateManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,11 +40,11 @@ public class LoadingAndErrorViewHolder extends RecyclerView.ViewHolder {
                     case TYPE_HEADER:
                         // A tap on the error view switches to loading before the listener retries,
                         // so the error stays hidden while the reload runs.
-                        setStatus(1);
+                        setStatus(BaseRecyclerAdapter.STATUS_LOADING);
                         listener.onHeaderLoadingViewHolderClick();
                         break;
                     case TYPE_FOOTER:
-                        setStatus(1);
+                        setStatus(BaseRecyclerAdapter.STATUS_LOADING);
                         listener.onFooterLoadingViewHolderClick();
                         break;
                     default:
@@ -53,17 +54,18 @@ public class LoadingAndErrorViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    // 0 hides everything, 1 shows the loading view, 2 shows the error view
+    // STATUS_HIDDEN hides everything, STATUS_LOADING shows the loading view, STATUS_ERROR the
+    // error view
     public void setStatus(int status) {
-        // Any status other than 0, 1 or 2 throws instead of being ignored.
+        // Any other status throws instead of being ignored.
         switch (status) {
-            case 0:
+            case BaseRecyclerAdapter.STATUS_HIDDEN:
                 mViewStateManager.hideAll();
                 break;
-            case 1:
+            case BaseRecyclerAdapter.STATUS_LOADING:
                 mViewStateManager.show(ID_LOADING_VIEW);
                 break;
-            case 2:
+            case BaseRecyclerAdapter.STATUS_ERROR:
                 mViewStateManager.show(ID_ERROR_VIEW);
                 break;
             default:

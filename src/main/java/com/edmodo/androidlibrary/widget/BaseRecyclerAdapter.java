@@ -256,7 +256,7 @@ public abstract class BaseRecyclerAdapter<T> extends
 		case TYPE_HEADER_LOADING:
 			return new LoadingAndErrorViewHolder(
 					inflater.inflate(LoadingAndErrorViewHolder.LAYOUT_ID,
-							parent, false), 0, this);
+							parent, false), LoadingAndErrorViewHolder.TYPE_HEADER, this);
 		case TYPE_HEADER_PLACEHOLDER:
 			final View view = new View(parent.getContext());
 			view.setMinimumHeight(1);
@@ -267,7 +267,7 @@ public abstract class BaseRecyclerAdapter<T> extends
 		case TYPE_FOOTER_LOADING:
 			return new LoadingAndErrorViewHolder(
 					inflater.inflate(LoadingAndErrorViewHolder.LAYOUT_ID,
-							parent, false), 1, this);
+							parent, false), LoadingAndErrorViewHolder.TYPE_FOOTER, this);
 		default:
 			return onCreateItemViewHolder(parent, viewType);
 		}

@@ -73,8 +73,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 			// Check if a load/update finished and adjust the count accordingly.
 			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-			// 5000 is the footer view type; the footer is not counted as an item
-			if(adapter.getItemViewType(adapter.getItemCount() - 1) == 5000)
+			// The footer is not counted as an item
+			if(adapter.getItemViewType(adapter.getItemCount() - 1) == BaseRecyclerAdapter.TYPE_FOOTER_LOADING)
 			{
 				mTotalItemCount--;
 			}
