@@ -40,8 +40,7 @@ public class AllRecipientsListAdapter extends BaseRecyclerAdapter<RecipientsList
         int result = super.getItemViewType(position);
 
         // Need to convert RecipientsListWrapper types to its corresponding ViewHolder types in RecyclerView.
-        // 2001 is the parent's view type for regular list items.
-        if (result == 2001) {
+        if (result == TYPE_NORMAL) {
             RecipientsListWrapper wrapper = getItem(position);
             RecipientsListWrapper.Type wrapperType = wrapper.getType();
 

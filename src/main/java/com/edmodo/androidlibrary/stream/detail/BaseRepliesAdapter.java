@@ -39,8 +39,8 @@ public abstract class BaseRepliesAdapter extends BaseRecyclerAdapter<Reply>
     @Override
     public int getItemViewType(int position) {
         int itemViewType = super.getItemViewType(position);
-        // List items of type 2001 are shown as replies.
-        if (itemViewType == 2001) {
+        // Regular list items are shown as replies.
+        if (itemViewType == TYPE_NORMAL) {
             itemViewType = TYPE_REPLY;
         }
 
@@ -91,14 +91,14 @@ public abstract class BaseRepliesAdapter extends BaseRecyclerAdapter<Reply>
         switch (type) {
             case TYPE_VIEW_PREVIOUS: {
                 int viewPreviousType;
-                // Reply type 0 maps to view previous type 0, reply type 1 to view previous type 1.
+                // A comment maps to the comment view previous type, a reply to the reply one.
                 switch (getReplyType()) {
-                    case 0:
-                        viewPreviousType = 0;
+                    case ReplyViewHolder.TYPE_COMMENT:
+                        viewPreviousType = ViewPreviousViewHolder.TYPE_COMMENT;
                         break;
 
-                    case 1:
-                        viewPreviousType = 1;
+                    case ReplyViewHolder.TYPE_REPLY:
+                        viewPreviousType = ViewPreviousViewHolder.TYPE_REPLY;
                         break;
 
                     default:
