@@ -258,17 +258,17 @@ public class StringUtil {
     }
 
     public static String getUserTypeLocalizedString(int userType) {
-        // Numeric user types 1 to 5 map to labels; any other value shows "unknown".
+        // The teacher to district admin user types map to labels; any other value shows "unknown".
         switch (userType) {
-            case 1:
+            case User.TYPE_TEACHER:
                 return BaseEdmodoContext.getStringById(R.string.teacher);
-            case 2:
+            case User.TYPE_STUDENT:
                 return BaseEdmodoContext.getStringById(R.string.student);
-            case 3:
+            case User.TYPE_PARENT:
                 return BaseEdmodoContext.getStringById(R.string.parent);
-            case 4:
+            case User.TYPE_SCHOOL_ADMIN:
                 return BaseEdmodoContext.getStringById(R.string.school_admin);
-            case 5:
+            case User.TYPE_DISTRICT_ADMIN:
                 return BaseEdmodoContext.getStringById(R.string.district_admin);
             default:
                 return BaseEdmodoContext.getStringById(R.string.unknown);

@@ -61,22 +61,22 @@ public class ShareableContentParser implements Parser<ShareableContent> {
         switch (contentType) {
             // These codes must stay in step with the values ShareableContent.getType returns for
             // server type strings.
-            case 0:
+            case ShareableContent.TYPE_LINK:
                 parser = new LinkParser();
                 break;
-            case 1:
+            case ShareableContent.TYPE_EMBED:
                 parser = new EmbedParser();
                 break;
             // File-backed content types
-            case 2:
-            case 3:
-            case 4:
+            case ShareableContent.TYPE_VIDEO:
+            case ShareableContent.TYPE_PHOTO:
+            case ShareableContent.TYPE_FILE:
                 parser = new FileParser();
                 break;
-            case 5:
+            case ShareableContent.TYPE_QUIZ_CONTENT:
                 parser = new QuizContentParser();
                 break;
-            case 6:
+            case ShareableContent.TYPE_ASSIGNMENT_CONTENT:
                 // AssignmentParser is given null here; the nested content is parsed without that
                 // argument.
                 parser = new AssignmentParser(null);
