@@ -122,7 +122,7 @@ public class BaseWebView extends WebView {
                 }
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 // A pending callback must be answered before it is replaced, or the WebView keeps

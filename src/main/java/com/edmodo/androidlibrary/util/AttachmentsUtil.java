@@ -195,7 +195,7 @@ public class AttachmentsUtil {
                         notificationIntent = new Intent(Intent.ACTION_VIEW);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(context, BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getFileProvider(), progressBundle.second);
                         } else {
@@ -251,7 +251,7 @@ public class AttachmentsUtil {
                         notificationIntent = new Intent(Intent.ACTION_VIEW);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(context, BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getFileProvider(), progressBundle.second);
                         } else {
