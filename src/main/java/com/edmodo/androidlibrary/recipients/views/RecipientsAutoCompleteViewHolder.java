@@ -132,7 +132,7 @@ public class RecipientsAutoCompleteViewHolder extends RecyclerView.ViewHolder {
                     String query = mRecipientsAutoCompleteView.getCurrentCompletionText();
                     // Queries shorter than two characters, or any query when the drop down is off,
                     // go to the listener instead of the network.
-                    if (!showDropDown || query.length() < 2) {
+                    if (!showDropDown || query.length() < RecipientsAutoCompleteView.MIN_CHARACTERS) {
                         mListener.onSearchRecipientsQueryChange(query);
                     } else {
                         searchRecipients(query);
