@@ -25,9 +25,9 @@ public class RenewOAuthTokenRequest extends EdmodoRequest<RequestAuthResponse> {
      */
     public RenewOAuthTokenRequest(final NetworkCallback<RequestAuthResponse> callback) {
 
-        // Method 1 is the POST sent with the refresh grant body; parameters are read from the
+        // The POST is sent with the refresh grant body; parameters are read from the
         // global accessor once, when the request is built.
-        super(1, constructBodyParams(), new AuthParser(),
+        super(Method.POST, constructBodyParams(), new AuthParser(),
             new NetworkCallback<RequestAuthResponse>() {
                 @Override
                 public void onSuccess(final RequestAuthResponse response) {

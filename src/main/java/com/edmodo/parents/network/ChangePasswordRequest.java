@@ -16,7 +16,7 @@ public class ChangePasswordRequest extends OneAPIRequest<Void> {
     public ChangePasswordRequest(long userId, NetworkCallback<Void> callback, String newPassword,
             String currentPassword) {
         // 2 = PUT
-        super(2, API_NAME, constructBodyParams(newPassword, currentPassword), null, callback);
+        super(Method.PUT, API_NAME, constructBodyParams(newPassword, currentPassword), null, callback);
         addSegment(userId);
     }
 

@@ -17,7 +17,7 @@ public class CreateFcmRegistrationRequest extends WaterboyRequest<Void> {
     public CreateFcmRegistrationRequest(String fcmToken, String deviceId, String appVersion,
             NetworkCallback<Void> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(fcmToken, deviceId, appVersion), null, callback);
+        super(Method.POST, API_NAME, constructBodyParams(fcmToken, deviceId, appVersion), null, callback);
     }
 
     private static Map<String, Object> constructBodyParams(String fcmToken, String deviceId,

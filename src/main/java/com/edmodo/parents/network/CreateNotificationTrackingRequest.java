@@ -13,7 +13,7 @@ public class CreateNotificationTrackingRequest extends WaterboyRequest<Void> {
 
     public CreateNotificationTrackingRequest(String deliveryId, String eventType, String deviceId) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(deliveryId, eventType, deviceId), null, null);
+        super(Method.POST, API_NAME, constructBodyParams(deliveryId, eventType, deviceId), null, null);
     }
 
     private static Map<String, Object> constructBodyParams(String deliveryId, String eventType,

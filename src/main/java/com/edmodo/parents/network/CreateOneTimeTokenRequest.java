@@ -13,6 +13,6 @@ public class CreateOneTimeTokenRequest extends OneAPIRequest<String> {
 
     public CreateOneTimeTokenRequest(NetworkCallback<String> callback) {
         // 1 = POST
-        super(1, API_NAME, new OneTimeTokenParser(), callback);
+        super(Method.POST, API_NAME, new OneTimeTokenParser(), callback);
     }
 }

@@ -16,7 +16,7 @@ public class CreateProfileUpdateRequest extends OneAPIRequest<Void> {
     public CreateProfileUpdateRequest(long profileId, long requesterId, String section,
             NetworkCallback<Void> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(profileId, requesterId, section), null, callback);
+        super(Method.POST, API_NAME, constructBodyParams(profileId, requesterId, section), null, callback);
     }
 
     private static Map<String, Object> constructBodyParams(long profileId, long requesterId,

@@ -12,6 +12,6 @@ public class DeleteFcmRegistrationRequest extends WaterboyRequest<Void> {
 
     public DeleteFcmRegistrationRequest(NetworkCallback<Void> callback) {
         // 3 = DELETE
-        super(3, API_NAME + Session.getAppInstanceId(), callback);
+        super(Method.DELETE, API_NAME + Session.getAppInstanceId(), callback);
     }
 }

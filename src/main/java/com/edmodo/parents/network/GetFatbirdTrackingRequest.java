@@ -13,7 +13,7 @@ public class GetFatbirdTrackingRequest extends EdmodoRequest<Void> {
     private final Uri mTrackedUrl;
 
     public GetFatbirdTrackingRequest(Uri trackedUrl) {
-        super(0, null, null);
+        super(Method.GET, null, null);
         mTrackedUrl = trackedUrl;
     }
 

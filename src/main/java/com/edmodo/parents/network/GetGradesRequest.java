@@ -15,7 +15,7 @@ public class GetGradesRequest extends OneAPIRequest<List<Grade>> {
     private static final String API_NAME = "grades";
 
     public GetGradesRequest(long quizId, long submitterId, NetworkCallback<List<Grade>> callback) {
-        super(0, API_NAME, new GradesParser(), callback);
+        super(Method.GET, API_NAME, new GradesParser(), callback);
         addUrlParam("quiz_id", quizId);
         addUrlParam("submitter_id", submitterId);
     }

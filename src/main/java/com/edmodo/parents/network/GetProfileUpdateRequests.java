@@ -16,7 +16,7 @@ public class GetProfileUpdateRequests extends OneAPIRequest<List<ProfileUpdateRe
 
     public GetProfileUpdateRequests(long profileId, long requesterId, String section,
             NetworkCallback<List<ProfileUpdateRequest>> callback) {
-        super(0, API_NAME, new ProfileUpdateRequestsParser(), callback);
+        super(Method.GET, API_NAME, new ProfileUpdateRequestsParser(), callback);
         addUrlParam("profile_id", profileId);
         addUrlParam("requester_id", requesterId);
         addUrlParam("section", section);

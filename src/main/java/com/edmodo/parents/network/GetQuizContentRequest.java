@@ -13,7 +13,7 @@ public class GetQuizContentRequest extends OneAPIRequest<QuizContent> {
     private static final String API_NAME = "quiz_contents";
 
     public GetQuizContentRequest(long quizContentId, NetworkCallback<QuizContent> callback) {
-        super(0, API_NAME, new QuizContentParser(), callback);
+        super(Method.GET, API_NAME, new QuizContentParser(), callback);
         addSegment(quizContentId);
     }
 }

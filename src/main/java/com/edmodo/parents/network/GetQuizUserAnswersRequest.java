@@ -19,7 +19,7 @@ public class GetQuizUserAnswersRequest extends OneAPIRequest<List<QuizUserAnswer
      */
     public GetQuizUserAnswersRequest(long creatorId, long quizId, long quizQuestionId,
             NetworkCallback<List<QuizUserAnswer>> callback) {
-        super(0, API_NAME, new QuizUserAnswersParser(), callback);
+        super(Method.GET, API_NAME, new QuizUserAnswersParser(), callback);
         addUrlParam("creator_id", creatorId);
         addUrlParam("quiz_id", quizId);
         if (quizQuestionId != 0) {

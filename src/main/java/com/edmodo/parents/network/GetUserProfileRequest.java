@@ -13,7 +13,7 @@ public class GetUserProfileRequest extends OneAPIRequest<UserProfile> {
     private static final String API_NAME = "profiles";
 
     public GetUserProfileRequest(long userId, NetworkCallback<UserProfile> callback) {
-        super(0, API_NAME, new UserProfileParser(), callback);
+        super(Method.GET, API_NAME, new UserProfileParser(), callback);
         addSegment(userId);
     }
 }

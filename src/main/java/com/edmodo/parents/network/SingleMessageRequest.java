@@ -13,7 +13,7 @@ public class SingleMessageRequest extends OneAPIRequest<Message> {
     private static final String API_NAME = "messages";
 
     public SingleMessageRequest(long messageId, NetworkCallback<Message> callback) {
-        super(0, API_NAME, new MessageParser(), callback);
+        super(Method.GET, API_NAME, new MessageParser(), callback);
         addSegment(messageId);
     }
 }

@@ -14,7 +14,7 @@ public class TimelineItemRequest extends OneAPIRequest<TimelineItem> {
     private static final String API_NAME = "timeline_items";
 
     public TimelineItemRequest(String timelineItemId, NetworkCallback<TimelineItem> callback) {
-        super(0, API_NAME, new TimelineItemParser(), callback);
+        super(Method.GET, API_NAME, new TimelineItemParser(), callback);
         addSegment(timelineItemId);
     }
 }

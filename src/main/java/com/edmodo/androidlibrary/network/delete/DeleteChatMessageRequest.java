@@ -15,7 +15,7 @@ public class DeleteChatMessageRequest extends OneAPIRequest<Void> {
      */
     public DeleteChatMessageRequest(long chatMessageId, NetworkCallback<Void> callback) {
         // 3 = DELETE
-        super(3, API_NAME, callback);
+        super(Method.DELETE, API_NAME, callback);
         addSegment(chatMessageId);
     }
 }

@@ -60,7 +60,7 @@ public class EdmodoDownloadRequest extends EdmodoRequest<Pair<Integer, File>> {
     public EdmodoDownloadRequest(String url, String fileName, NetworkCallback<Pair<Integer, File>> networkCallback) {
         // Passes 0 and two nulls to the base request; the URL comes from constructBaseUrl and the
         // body is handled in onResponseSuccessful rather than by a parser.
-        super(0, null, null, networkCallback);
+        super(Method.GET, null, null, networkCallback);
         mUrl = url;
         mFileName = fileName;
         mNetworkCallback = networkCallback;

@@ -28,7 +28,7 @@ public class GetAssignmentRecipientsRequest extends OneAPIRequest<List<Assignmen
      */
     public GetAssignmentRecipientsRequest(long assignmentId, Status status, Sort sort,
             SortDirection sortDirection, int page, NetworkCallbackWithHeaders<List<AssignmentRecipient>> networkCallback) {
-        super(0, API_NAME, new AssignmentRecipientsParser(), networkCallback);
+        super(Method.GET, API_NAME, new AssignmentRecipientsParser(), networkCallback);
 
         // Set assignment ID and page. Note that page is required since we might not
         // query all results in the first call.

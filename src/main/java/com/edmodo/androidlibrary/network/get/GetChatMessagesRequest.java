@@ -18,7 +18,7 @@ public class GetChatMessagesRequest extends OneAPIRequest<List<ChatMessage>> {
      * @param networkCallback Network callback for the response.
      */
     public GetChatMessagesRequest(long chatRoomId, NetworkCallback<List<ChatMessage>> networkCallback) {
-        super(0, API_NAME, new ChatMessagesParser(), networkCallback);
+        super(Method.GET, API_NAME, new ChatMessagesParser(), networkCallback);
         addUrlParam("chat_room_id", chatRoomId);
     }
 

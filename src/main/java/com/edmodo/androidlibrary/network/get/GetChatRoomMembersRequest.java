@@ -32,7 +32,7 @@ public class GetChatRoomMembersRequest extends OneAPIRequest<List<ChatRoomMember
      */
     public GetChatRoomMembersRequest(long chatRoomId,
                                      NetworkCallback<List<ChatRoomMember>> networkCallback) {
-        super(0, API, new ChatRoomMembersParser(), networkCallback);
+        super(Method.GET, API, new ChatRoomMembersParser(), networkCallback);
         addUrlParam("chat_room_id", chatRoomId);
     }
 
@@ -47,7 +47,7 @@ public class GetChatRoomMembersRequest extends OneAPIRequest<List<ChatRoomMember
                                      NetworkCallbackWithHeaders<List<ChatRoomMember>> networkCallback) {
         // Takes a headers-aware callback, so the caller can read the pagination headers along with
         // the page.
-        super(0, API, new ChatRoomMembersParser(), networkCallback);
+        super(Method.GET, API, new ChatRoomMembersParser(), networkCallback);
         addUrlParam("chat_room_id", chatRoomId);
         addUrlParam("per_page", perPage);
         addUrlParam("page", page);

@@ -15,7 +15,7 @@ public class GetChatRoomRequest extends OneAPIRequest<ChatRoom> {
      * @param networkCallback network callback
      */
     public GetChatRoomRequest(long id, NetworkCallback<ChatRoom> networkCallback) {
-        super(0, API_NAME, new ChatRoomParser(), networkCallback);
+        super(Method.GET, API_NAME, new ChatRoomParser(), networkCallback);
         // Observed user ids are always requested together with the room.
         addUrlParam("include_observed_user_ids", true);
         // The id is added as a path segment after chat_rooms, not as a query parameter.

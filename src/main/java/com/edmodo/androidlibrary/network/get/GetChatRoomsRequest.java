@@ -34,7 +34,7 @@ public class GetChatRoomsRequest extends OneAPIRequest<List<ChatRoom>> {
      * @param networkCallback network callback
      */
     public GetChatRoomsRequest(int page, String visibility, NetworkCallbackWithHeaders<List<ChatRoom>> networkCallback) {
-        super(0, API_NAME, new ChatRoomsParser(), networkCallback);
+        super(Method.GET, API_NAME, new ChatRoomsParser(), networkCallback);
         addUrlParam("page", page);
         addUrlParam("visibility", visibility);
         addUrlParam("include_observed_user_ids", true);

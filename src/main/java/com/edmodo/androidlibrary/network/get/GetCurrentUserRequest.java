@@ -21,7 +21,7 @@ public class GetCurrentUserRequest extends OneAPIRequest<User> {
      */
     public GetCurrentUserRequest(String userId, NetworkCallback<User> networkCallback) {
         // The userId is passed only to the parser. The request itself always goes to users/me.
-        super(0, API_NAME, new UserParser(userId), networkCallback);
+        super(Method.GET, API_NAME, new UserParser(userId), networkCallback);
     }
 
     /**
@@ -29,7 +29,7 @@ public class GetCurrentUserRequest extends OneAPIRequest<User> {
      * @param networkCallback Network callback for the response.
      */
     public GetCurrentUserRequest(NetworkCallback<User> networkCallback) {
-        super(0, API_NAME, new UserParser(), networkCallback);
+        super(Method.GET, API_NAME, new UserParser(), networkCallback);
     }
 
 

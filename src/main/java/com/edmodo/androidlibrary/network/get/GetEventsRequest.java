@@ -25,7 +25,7 @@ public class GetEventsRequest extends OneAPIRequest<List<Event>> {
      * @param networkCallback
      */
     public GetEventsRequest(String sortDirection, NetworkCallbackWithHeaders<List<Event>> networkCallback) {
-        super(0, API_NAME, new EventsParser(), networkCallback);
+        super(Method.GET, API_NAME, new EventsParser(), networkCallback);
         addUrlParam("type", "received");
         addUrlParam("sort", "start_date");
         addUrlParam("sort_direction", sortDirection);

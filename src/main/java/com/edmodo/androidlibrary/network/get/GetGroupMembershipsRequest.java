@@ -82,14 +82,14 @@ public class GetGroupMembershipsRequest extends OneAPIRequest<List<GroupMembersh
                                       String sort, String sortDirection, int page, BaseNetworkCallback<List<GroupMembership>> networkCallback) {
         // Status is left unset and the page size is fixed at 20.
         this(groupId, parentGroupId, 0, memberType, groupUserType, groupType,
-                null, sort, sortDirection, page, 20, networkCallback);
+                null, sort, sortDirection, page, PER_PAGE_DEFAULT, networkCallback);
     }
 
     public GetGroupMembershipsRequest(long groupId, long parentGroupId, long userId,
                                       String memberType, String groupUserType, String groupType,
                                       String status, String sort, String sortDirection, int page,
                                       int perPage, BaseNetworkCallback<List<GroupMembership>> networkCallback) {
-        super(0, API_NAME, new GroupMembershipsParser(), networkCallback);
+        super(Method.GET, API_NAME, new GroupMembershipsParser(), networkCallback);
 
         // Set group ID.
         if(groupId > 0) {

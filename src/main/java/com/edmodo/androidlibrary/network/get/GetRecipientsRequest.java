@@ -28,7 +28,7 @@ public class GetRecipientsRequest extends OneAPIRequest<List<BaseRecipient>> {
 
     public GetRecipientsRequest(String query, String recipientTypes,
                                 BaseNetworkCallback<List<BaseRecipient>> networkCallback) {
-        super(0, API_NAME, new RecipientsParser(), networkCallback);
+        super(Method.GET, API_NAME, new RecipientsParser(), networkCallback);
         // An empty query is omitted. An empty recipientTypes string is still sent, because only
         // null is skipped.
         if (!TextUtils.isEmpty(query)) {

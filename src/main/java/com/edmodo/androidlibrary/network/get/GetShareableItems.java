@@ -24,7 +24,7 @@ public class GetShareableItems extends OneAPIRequest<List<ShareableItem>> {
      */
     public GetShareableItems(int page, int perPage,
                              NetworkCallback<List<ShareableItem>> networkCallback) {
-        super(0, API_NAME, new ShareableItemsParser(), networkCallback);
+        super(Method.GET, API_NAME, new ShareableItemsParser(), networkCallback);
         // Limits the results to items created by the current user, whose id is read when the
         // request is constructed.
         addUrlParam("creator_ids",

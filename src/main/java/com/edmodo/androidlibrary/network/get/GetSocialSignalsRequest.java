@@ -14,6 +14,6 @@ public class GetSocialSignalsRequest extends OneAPIRequest<SocialSignals> {
 
     public GetSocialSignalsRequest(NetworkCallback<SocialSignals> networkCallback) {
         // Takes no parameters; the result depends only on the calling session.
-        super(0, API_NAME, new SocialSignalsParser(), networkCallback);
+        super(Method.GET, API_NAME, new SocialSignalsParser(), networkCallback);
     }
 }

@@ -21,14 +21,14 @@ public class S3UploadParamsRequest extends OneAPIRequest<S3UploadParams> {
      * @param networkCallback network callback
      */
     public S3UploadParamsRequest(String filename, NetworkCallback<S3UploadParams> networkCallback) {
-        super(0, API_NAME, new S3UploadParamsParser(), networkCallback);
+        super(Method.GET, API_NAME, new S3UploadParamsParser(), networkCallback);
         // The bucket name is fixed for every plain file upload.
         addUrlParam("bucket", "bucket.example");
         addUrlParam("filename", filename);
     }
 
     public S3UploadParamsRequest(String avatarFormat, int avatarSize, NetworkCallback<S3UploadParams> networkCallback) {
-        super(0, API_NAME, new S3UploadParamsParser(), networkCallback);
+        super(Method.GET, API_NAME, new S3UploadParamsParser(), networkCallback);
         addUrlParam("avatar", true);
         addUrlParam("avatar_format", avatarFormat);
         // Only AVATAR_SMALL and AVATAR_LARGE are accepted; any other code throws during

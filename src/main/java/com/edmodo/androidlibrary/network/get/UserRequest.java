@@ -16,7 +16,7 @@ public class UserRequest extends OneAPIRequest<User> {
      * @param networkCallback Network callback for the response.
      */
     public UserRequest(NetworkCallback<User> networkCallback, long userId) {
-        super(0, API_NAME, new UserParser(), networkCallback);
+        super(Method.GET, API_NAME, new UserParser(), networkCallback);
         // The user id becomes a path segment after users.
         addSegment(userId);
     }

@@ -37,7 +37,7 @@ public class CreateActionTrackingRequest extends OneAPIRequest<Void> {
 
     private CreateActionTrackingRequest(Map<String, Object> bodyParams) {
         // 1 = POST
-        super(1, API_NAME, bodyParams, null, null);
+        super(Method.POST, API_NAME, bodyParams, null, null);
     }
 
     /**

@@ -24,7 +24,7 @@ public class CreateChatMessageRequest extends OneAPIRequest<ChatMessage> {
      */
     public CreateChatMessageRequest(UnsentChatMessage msg, NetworkCallback<ChatMessage> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(msg), new ChatMessageParser(), callback);
+        super(Method.POST, API_NAME, constructBodyParams(msg), new ChatMessageParser(), callback);
     }
 
     private static Map<String, Object> constructBodyParams(UnsentChatMessage msg) {

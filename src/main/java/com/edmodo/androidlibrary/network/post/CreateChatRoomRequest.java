@@ -20,7 +20,7 @@ public class CreateChatRoomRequest extends OneAPIRequest<ChatRoom> {
      */
     public CreateChatRoomRequest(List<Long> userIds, NetworkCallback<ChatRoom> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(userIds),
+        super(Method.POST, API_NAME, constructBodyParams(userIds),
                 new ChatRoomParser(), callback);
     }
 

@@ -20,7 +20,7 @@ public class CreateShareableItemRequest extends OneAPIRequest<ShareableItem> {
     public CreateShareableItemRequest(ShareableItem shareableItem, 
             NetworkCallback<ShareableItem> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(shareableItem),
+        super(Method.POST, API_NAME, constructBodyParams(shareableItem),
                 new ShareableItemParser(), callback);
     }
 

@@ -24,7 +24,7 @@ public class GetOAuthTokenRequest extends OneAPIRequest<RequestAuthResponse> {
     public GetOAuthTokenRequest(String code,
             final NetworkCallback<RequestAuthResponse> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(code),
+        super(Method.POST, API_NAME, constructBodyParams(code),
                 new AuthParser(), new NetworkCallback<RequestAuthResponse>() {
                     // Tokens are saved first, so the caller's onSuccess can already make
                     // authenticated requests.

@@ -14,7 +14,7 @@ public class InviteParentRequest extends OneAPIRequest<Long> {
 
     public InviteParentRequest(long childId, String email, NetworkCallback<Long> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(childId, email),
+        super(Method.POST, API_NAME, constructBodyParams(childId, email),
                 new ParentInvitationParser(), callback);
     }
 

@@ -16,7 +16,7 @@ public class RegisterAnonymousUserRequest extends OneAPIRequest<String> {
      */
     public RegisterAnonymousUserRequest(String type, NetworkCallback<String> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(type), new AuthenticationCodeParser(),
+        super(Method.POST, API_NAME, constructBodyParams(type), new AuthenticationCodeParser(),
                 callback);
         // POST does not require access token
         setRequiresAccessToken(false);

@@ -24,7 +24,7 @@ public class S3UploadRequest extends EdmodoRequest<Void> {
     public S3UploadRequest(Uri fileUri, S3UploadParams uploadParams,
             NetworkCallback<Void> callback) {
         // 1 = POST
-        super(1, constructBodyParams(uploadParams), null, callback);
+        super(Method.POST, constructBodyParams(uploadParams), null, callback);
 
         addFileUri(FILE, fileUri);
         // Stored for constructBaseUrl, which returns it unchanged in place of the usual API URL.

@@ -15,7 +15,7 @@ public class UpdateChatRoomMemberSeenRequest extends OneAPIRequest<ChatRoomMembe
      */
     public UpdateChatRoomMemberSeenRequest(long memberId) {
         // 2 = PUT
-        super(2, API_NAME, constructBodyParams(), null, null);
+        super(Method.PUT, API_NAME, constructBodyParams(), null, null);
 
         addSegment(memberId);
     }

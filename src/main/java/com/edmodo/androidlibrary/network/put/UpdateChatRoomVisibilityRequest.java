@@ -15,7 +15,7 @@ public class UpdateChatRoomVisibilityRequest extends OneAPIRequest<Void> {
      */
     public UpdateChatRoomVisibilityRequest(long id, String visibility, NetworkCallback<Void> callback) {
         // 2 = PUT
-        super(2, API, constructBodyParams(visibility), null, callback);
+        super(Method.PUT, API, constructBodyParams(visibility), null, callback);
         addSegment(id);
     }
 
