@@ -146,7 +146,7 @@ public abstract class OneAPIRequest<D> extends EdmodoRequest<D> {
     protected RetryPolicy getRetryPolicy() {
         // A 30000 ms timeout with one retry for every OneAPI request unless a subclass overrides
         // it.
-        return new RetryPolicy(30000, 1);
+        return new RetryPolicy(TIME_OUT_MILLISECONDS, 1);
     }
 
     /**
