@@ -268,13 +268,13 @@ public abstract class BaseTimelineItemDetailActivity extends BaseParentsActivity
     }
 
     /**
-     * Only users whose type is 1 get a profile link; for anyone else the listener is null and the
+     * Only teachers get a profile link; for anyone else the listener is null and the
      * click handler is cleared.
      */
     private View.OnClickListener getProfileClickListener(final User creator) {
         View.OnClickListener listener = null;
         int userType = creator.getUserType();
-        if (userType == 1) {
+        if (userType == User.TYPE_TEACHER) {
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
