@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.PreviewAbility;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.VideoPlayerActivity;
@@ -251,8 +252,8 @@ class MessageImagePreviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The media type comes from the title's file extension, not from the URL; types other than 3
-     * and 5 load nothing, so the view keeps whatever it last showed.
+     * The media type comes from the title's file extension, not from the URL; types other than image
+     * and video load nothing, so the view keeps whatever it last showed.
      */
     private void loadImage(MediaPreviewImageView imageView, File mediaAttachment) {
         String attachmentName = mediaAttachment.getTitle();
@@ -260,11 +261,11 @@ class MessageImagePreviewViewHolder extends RecyclerView.ViewHolder {
         final String mediaUrl = mediaAttachment.getDownloadUrl();
 
         switch (mediaType) {
-            case 3: // image
+            case MediaType.IMAGE:
                 imageView.setImagePreview(mediaUrl);
                 break;
 
-            case 5: // video
+            case MediaType.VIDEO:
                 // For video, we generate and present the video thumbnail as the
                 // attachment preview.
                 VideoUtil.setOrCreateVideoThumbnail(imageView, mediaUrl);
@@ -281,11 +282,11 @@ class MessageImagePreviewViewHolder extends RecyclerView.ViewHolder {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(attachmentName);
 
         switch (mediaType) {
-            case 3: // image
+            case MediaType.IMAGE:
                 mCallback.onMediaPreviewItemClick(message, imagePosition);
                 break;
 
-            case 5: // video
+            case MediaType.VIDEO:
                 // A lone video opens the player directly; when several attachments exist the
                 // callback is used so the viewer can page through all of them.
                 if (mediaAttachments.size() == 1) {
