@@ -306,8 +306,8 @@ public abstract class BaseRecyclerAdapter<T> extends
 
 			break;
 		case TYPE_FOOTER_LOADING:
-			final int status2 = getFooterStatus();
-			((LoadingAndErrorViewHolder) holder).setStatus(status2);
+			final int footerStatus = getFooterStatus();
+			((LoadingAndErrorViewHolder) holder).setStatus(footerStatus);
 			break;
 		default:
 			onBindItemViewHolder(holder, position);

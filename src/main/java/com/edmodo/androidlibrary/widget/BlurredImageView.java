@@ -72,13 +72,13 @@ public class BlurredImageView extends AppCompatImageView {
 
         // CAVEAT: Must make a copy of the Bitmap to enable setPixels() later,
         // because the Bitmap may be immutable, e.g. bitmap to/from drawable.
-        final Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
-        final int w = bitmap2.getWidth();
-        final int h = bitmap2.getHeight();
+        final Bitmap blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
+        final int w = blurredBitmap.getWidth();
+        final int h = blurredBitmap.getHeight();
         // The pixels and the r, g, b arrays are four int arrays of w*h each.
         final int[] currentPixels = new int[w * h];
 
-        bitmap2.getPixels(currentPixels, 0, w, 0, 0, w, h);
+        blurredBitmap.getPixels(currentPixels, 0, w, 0, 0, w, h);
 
         final int wm = w - 1;
         final int hm = h - 1;
@@ -280,8 +280,8 @@ public class BlurredImageView extends AppCompatImageView {
             }
         }
 
-        bitmap2.setPixels(currentPixels, 0, w, 0, 0, w, h);
+        blurredBitmap.setPixels(currentPixels, 0, w, 0, 0, w, h);
 
-        return bitmap2;
+        return blurredBitmap;
     }
 }
