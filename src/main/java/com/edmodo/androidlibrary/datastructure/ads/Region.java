@@ -35,7 +35,7 @@ public class Region implements Parcelable, LongIdentifiable
         mName = in.readString();
         mKey = in.readString();
         // AdPositions' class loader is passed so the nested object can be found when unparceling;
-        // a null written at line 301 reads back as null.
+        // a null written by writeToParcel reads back as null.
         mAdPositions = in.readParcelable(AdPositions.class.getClassLoader());
     }
 

@@ -56,7 +56,7 @@ public class Assignment extends TaskItem implements Attachable, LongIdentifiable
     {
 
         // The parent's fields come first in the parcel, so super(in) must run before any field
-        // here is read, mirroring line 414.
+        // here is read, mirroring writeToParcel.
         super(in);
         mId = in.readLong();
         mTitle = in.readString();
