@@ -255,7 +255,7 @@ class RequestFlowImpl {
 		BundleRequest bundleRequest = new BundleRequest(requests, bundleRequestCallback);
 		// A placeholder request so the bundle fits the single-request path; only addToQueue() is
 		// used.
-		return new EdmodoRequest(0, null, null) {
+		return new EdmodoRequest(EdmodoRequest.Method.GET, null, null) {
 			@Override
 			protected String constructBaseUrl() {
 				return null;

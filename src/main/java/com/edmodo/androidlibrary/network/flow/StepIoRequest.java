@@ -29,7 +29,7 @@ class StepIoRequest<In, Out> implements StepRequestBuilder<In, Out> {
 
 	@Override
 	public EdmodoRequest<Out> create(final In preResult) {
-		return new EdmodoRequest<Out>(0, null, null) {
+		return new EdmodoRequest<Out>(EdmodoRequest.Method.GET, null, null) {
 			@Override
 			protected String constructBaseUrl() {
 				return null;

@@ -20,7 +20,7 @@ class StepMapper<In, Out> implements StepRequestBuilder<In, Out> {
 
 	@Override
 	public EdmodoRequest<Out> create(In preResult) {
-		return new EdmodoRequest<Out>(0, null, null) {
+		return new EdmodoRequest<Out>(EdmodoRequest.Method.GET, null, null) {
 			@Override
 			protected String constructBaseUrl() {
 				return null;

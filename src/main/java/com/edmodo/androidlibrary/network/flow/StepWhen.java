@@ -21,7 +21,7 @@ class StepWhen<In> implements StepRequestBuilder<In, In> {
 
 	@Override
 	public EdmodoRequest<In> create(In preResult) {
-		return new EdmodoRequest<In>(0, null, null) {
+		return new EdmodoRequest<In>(EdmodoRequest.Method.GET, null, null) {
 			@Override
 			protected String constructBaseUrl() {
 				return null;
