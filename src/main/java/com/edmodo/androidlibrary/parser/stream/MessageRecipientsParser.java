@@ -202,7 +202,7 @@ public class MessageRecipientsParser implements Parser<RecipientList> {
 
         if (publisherCommunitiesJson != null && publisherCommunitiesJson.length() > 0) {
 
-            CommunityParser parser = new CommunityParser(0);
+            CommunityParser parser = new CommunityParser(Community.TYPE_PUBLISHER_COMMUNITY);
 
             for (int i = 0; i < publisherCommunitiesJson.length(); i++) {
                 curString = JsonUtil.getString(publisherCommunitiesJson, i);
