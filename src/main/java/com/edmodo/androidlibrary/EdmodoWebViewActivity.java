@@ -52,7 +52,7 @@ public class EdmodoWebViewActivity extends BasePreviewActivity implements BaseWe
         // Pass embed code to be loaded in the web view when URL is empty.
         intent.putExtra("embeded_code", embedCode);
 
-        intent.putExtra("type", 0);
+        intent.putExtra("type", PreviewAbility.VIEW);
         return intent;
     }
 

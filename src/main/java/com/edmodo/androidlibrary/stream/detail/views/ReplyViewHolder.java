@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.edmodo.androidlibrary.PreviewAbility;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.AttachmentsSet;
@@ -320,7 +321,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
             view.setLayoutParams(layoutParams);
 
             // Set the view's attachment
-            AttachmentViewHolder holder = AttachmentViewHolder.newInstance(view, 0);
+            AttachmentViewHolder holder = AttachmentViewHolder.newInstance(view, PreviewAbility.VIEW);
             holder.setAttachment(attachable);
 
             // Add the view
