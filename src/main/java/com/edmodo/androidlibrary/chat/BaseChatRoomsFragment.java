@@ -160,7 +160,7 @@ public abstract class BaseChatRoomsFragment
 
     @Override
     protected RecyclerView.ItemDecoration getItemDecoration() {
-        return new EdmodoDividerItemDecoration(getContext(), 1);
+        return new EdmodoDividerItemDecoration(getContext(), RecyclerView.VERTICAL);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ChatActivity extends SingleFragmentActivity
     protected void onPause() {
         // Cleared before super.onPause so no room counts as open once this activity leaves the
         // foreground.
-        setStaticChatRoomId(-1);
+        setStaticChatRoomId(ROOM_ID_NONE);
         super.onPause();
     }
 

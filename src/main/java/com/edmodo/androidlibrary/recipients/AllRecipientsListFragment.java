@@ -118,7 +118,7 @@ public class AllRecipientsListFragment extends ViewStateFragment implements
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new EdmodoDividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new EdmodoDividerItemDecoration(getContext(), RecyclerView.VERTICAL));
 
         recyclerView.setAdapter(mAdapter);
 

@@ -231,7 +231,7 @@ public abstract class BaseRecipientsListFragment
 
     @Override
     protected RecyclerView.ItemDecoration getItemDecoration() {
-        return new EdmodoDividerItemDecoration(getContext(), 1);
+        return new EdmodoDividerItemDecoration(getContext(), RecyclerView.VERTICAL);
     }
 
     @Override
