@@ -34,8 +34,7 @@ public class Topic extends BaseRecipient implements LongIdentifiable {
      * type through the superclass instead.
      */
     public Topic(long id, String name, long followerCount, boolean followed) {
-        // 3 is the topic recipient type
-        super(3);
+        super(BaseRecipient.TOPIC);
         mId = id;
         mName = name;
         mFollowerCount = followerCount;

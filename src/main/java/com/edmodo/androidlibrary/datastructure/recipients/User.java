@@ -87,11 +87,11 @@ public class User extends BaseRecipient implements LongIdentifiable {
     /**
      * This constructor and the following ones fill only the given display fields. Every other
      * field is set to null, false or 0, and the user type comes from the argument or is
-     * TYPE_UNKNOWN. The superclass is always given 0.
+     * TYPE_UNKNOWN. The superclass is always given USER.
      */
     public User(long id, int userType, String userTitle, String title, String firstName, String lastName,
                 String smallAvatar, String largeAvatar) {
-        super(0);
+        super(BaseRecipient.USER);
         mId = id;
         mUserType = userType;
         mUsername = null;
@@ -134,7 +134,7 @@ public class User extends BaseRecipient implements LongIdentifiable {
 
     public User(long id, int userType, String username, String userTitle, String title,
                 String firstName, String lastName, String smallAvatar, String largeAvatar) {
-        super(0);
+        super(BaseRecipient.USER);
         mId = id;
         mUserType = userType;
         mUsername = username;
@@ -181,7 +181,7 @@ public class User extends BaseRecipient implements LongIdentifiable {
      */
     public User(long id, String firstName, String lastName, String smallAvatar,
                 String largeAvatar) {
-        super(0);
+        super(BaseRecipient.USER);
         mId = id;
         mUserType = TYPE_UNKNOWN;
         mUsername = null;
@@ -228,7 +228,7 @@ public class User extends BaseRecipient implements LongIdentifiable {
      */
     public User(long id, String firstName, String schoolName, String smallAvatar,
                 String largeAvatar, String subject) {
-        super(0);
+        super(BaseRecipient.USER);
         mId = id;
         mUserType = TYPE_UNKNOWN;
         mUsername = null;
@@ -283,7 +283,7 @@ public class User extends BaseRecipient implements LongIdentifiable {
                 boolean coppaVerified, List<String> subjectEnums, String parentCode,
                 LearningStyle learningStyle, CareerGoal careerGoal, boolean adsEligible,
                 boolean hasAdminRights, String anonymousUserType) {
-        super(0);
+        super(BaseRecipient.USER);
         mId = id;
         mUserType = userType;
         mUsername = username;

@@ -94,15 +94,15 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
         JSONArray connections = new JSONArray();
         
         for (BaseRecipient recipient : recipients) {
-            // Recipient types 0 to 4 map to user, group, community, topic and connection; other
-            // values are ignored.
+            // Recipient types other than user, group, community, topic and connections are
+            // ignored.
             switch (recipient.getRecipientType()) {
-                case 0:
+                case BaseRecipient.USER:
                     User user = (User) recipient;
                     long userId = user.getId();
                     users.put(getRecipientObj(userId));
                     break;
-                case 1:
+                case BaseRecipient.GROUP:
                     Group group = (Group) recipient;
                     long groupId = group.getId();
                     String groupType = group.getType();
@@ -115,7 +115,7 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
                         parentGroups.put(getRecipientObj(groupId));
                     }
                     break;
-                case 2:
+                case BaseRecipient.COMMUNITY:
                     Community community = (Community) recipient;
                     // Communities are keyed by getEntityId(), not getId() as the other kinds are.
                     long entityId = community.getEntityId();
@@ -150,12 +150,12 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
                             break;
                     }
                     break;
-                case 3:
+                case BaseRecipient.TOPIC:
                     Topic topic = (Topic) recipient;
                     long topicId = topic.getId();
                     topics.put(getRecipientObj(topicId));
                     break;
-                case 4:
+                case BaseRecipient.ALL_CONNECTIONS:
                     AllConnections connection = (AllConnections) recipient;
                     long userConnectionId = connection.getId();
                     connections.put(getRecipientObj(userConnectionId));

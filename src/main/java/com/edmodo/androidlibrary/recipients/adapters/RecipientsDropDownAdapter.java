@@ -71,16 +71,16 @@ public class RecipientsDropDownAdapter extends BaseAdapter implements Filterable
 
         switch (recipientType) {
             // User, teacher group and class recipients.
-            case 0:
-            case 1:
-            case 3:
-                // The recipient type codes 0, 1 and 3 are assumed to implement LongIdentifiable;
+            case BaseRecipient.USER:
+            case BaseRecipient.GROUP:
+            case BaseRecipient.TOPIC:
+                // These recipient types are assumed to implement LongIdentifiable;
                 // any other code throws.
                 result = ((LongIdentifiable) recipient).getId();
                 break;
 
             // Community recipient.
-            case 2:
+            case BaseRecipient.COMMUNITY:
                 // Communities use their entity id as the row id instead.
                 result = ((Community) recipient).getEntityId();
                 break;

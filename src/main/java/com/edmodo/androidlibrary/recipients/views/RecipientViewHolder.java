@@ -88,9 +88,9 @@ public class RecipientViewHolder extends RecyclerView.ViewHolder {
 
         int recipientType = mRecipient.getRecipientType();
         switch (recipientType) {
-            // Type 0 must be a User and type 1 a Group, or the cast below throws
+            // A USER recipient must be a User and a GROUP one a Group, or the cast below throws
             // ClassCastException.
-            case 0: // user
+            case BaseRecipient.USER:
                 User recipientUser = (User) recipient;
                 ImageUtil.loadUserAvatarImage(mAvatarImageView.getContext(),
                         recipientUser.getSmallAvatar(), mAvatarImageView, false);
@@ -100,7 +100,7 @@ public class RecipientViewHolder extends RecyclerView.ViewHolder {
                 mGroupColorView.setVisibility(View.GONE);
                 mNameTextView.setText(recipientUser.getFormalName());
                 break;
-            case 1: // group
+            case BaseRecipient.GROUP:
                 Group recipientGroup = (Group) recipient;
                 mAvatarImageView.setVisibility(View.GONE);
                 int color = Color.parseColor(recipientGroup.getHexColor());

@@ -112,8 +112,7 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
             // Public posts show only the sender.
             setOnlyPostSenderInfo(message);
         } else {
-            // Recipient type 4 is connections.
-            if (messageType == 4) {
+            if (messageType == BaseRecipient.ALL_CONNECTIONS) {
                 // Posts to connections show only the sender.
                 setOnlyPostSenderInfo(message);
             } else {
@@ -141,18 +140,18 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
             if (message.getMetaData().isPublic()) {
                 res = R.drawable.ic_globe_tiny_gray30;
                 place = context.getString(R.string.teachers);
-            } else if (messageType == 4) {
+            } else if (messageType == BaseRecipient.ALL_CONNECTIONS) {
                 res = R.drawable.ic_network_tiny_gray30;
                 place = context.getString(R.string.connections);
             } else {
-                // Only recipient type 2 can get a school or district place; every other type falls
-                // back to the plain date.
+                // Only a community recipient can get a school or district place; every other type
+                // falls back to the plain date.
                 switch (messageType) {
-                    case 2:
+                    case BaseRecipient.COMMUNITY:
                         RecipientList recipients = message.getRecipients();
                         List<Community> schoolsAndDistricts = recipients.getSchoolsAndDistricts();
 
-                        // A type 2 recipient with no schools or districts shows just the date
+                        // A community recipient with no schools or districts shows just the date
                         // instead of failing on get(0).
                         if (schoolsAndDistricts == null || schoolsAndDistricts.size() <= 0) {
                             plainDate = true;
@@ -388,10 +387,11 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         String name = recipient.getName();
         View.OnClickListener listener;
 
-        // Types 1, 2 and 3 return clickable LinkifiedText that casts the recipient to Group,
-        // Community or Topic. Type 4 returns a fixed label, and other types return the plain name.
+        // Group, community and topic recipients return clickable LinkifiedText that casts the
+        // recipient to Group, Community or Topic. Connections return a fixed label, and other types
+        // return the plain name.
         switch (recipientType) {
-            case 2:
+            case BaseRecipient.COMMUNITY:
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -399,9 +399,9 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
                     }
                 };
                 break;
-            case 4:
+            case BaseRecipient.ALL_CONNECTIONS:
                 return context.getString(R.string.my_connections);
-            case 1:
+            case BaseRecipient.GROUP:
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -409,7 +409,7 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
                     }
                 };
                 break;
-            case 3:
+            case BaseRecipient.TOPIC:
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
