@@ -28,13 +28,12 @@ public class GroupParser implements Parser<Group> {
         JSONObject jsonObject = new JSONObject(jsonDataString);
         long id = jsonObject.getLong("id");
         String userType = JsonUtil.getString(jsonObject, "group_user_type");
-        // Teacher maps to 1 and student to 0; any other or missing value stays 0, so it is read
-        // the same as student.
-        int groupUserType = 0;
+        // Any other or missing value stays the student code, so it is read the same as student.
+        int groupUserType = Group.GROUP_USER_TYPE_STUDENT;
         if (TextUtils.equals(userType, GROUP_USER_TYPE_TEACHER)) {
-            groupUserType = 1;
+            groupUserType = Group.GROUP_USER_TYPE_TEACHER;
         } else if (TextUtils.equals(userType, GROUP_USER_TYPE_STUDENT)) {
-            groupUserType = 0;
+            groupUserType = Group.GROUP_USER_TYPE_STUDENT;
         }
         int creatorId = jsonObject.optInt("creator_id");
         String code = JsonUtil.getString(jsonObject, "code");
@@ -53,15 +52,14 @@ public class GroupParser implements Parser<Group> {
         boolean moderatePostsAndReplies =
                 jsonObject.optBoolean("moderate_posts_and_replies");
         String membershipType = JsonUtil.getString(jsonObject, "default_membership_type");
-        // Read-only maps to 1 and read-write to 0; an absent or unknown value keeps 0, the
-        // read-write code.
-        int defaultMembershipType = 0;
+        // An absent or unknown value keeps the read-write code.
+        int defaultMembershipType = Group.MEMBERSHIP_READ_WRITE;
 
         if (null != membershipType) {
             if (membershipType.equals("read_only_member")) {
-                defaultMembershipType = 1;
+                defaultMembershipType = Group.MEMBERSHIP_READ_ONLY;
             } else if (membershipType.equals("read_write_member")) {
-                defaultMembershipType = 0;
+                defaultMembershipType = Group.MEMBERSHIP_READ_WRITE;
             }
         }
 

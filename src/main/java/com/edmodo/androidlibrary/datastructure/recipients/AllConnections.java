@@ -25,7 +25,7 @@ public class AllConnections extends BaseRecipient implements LongIdentifiable {
     public AllConnections(long id) {
         super(BaseRecipient.ALL_CONNECTIONS);
         mId = id;
-        mUserType = 0;
+        mUserType = User.TYPE_UNKNOWN;
         mUsername = null;
         mUserTitle = null;
         mFirstName = null;

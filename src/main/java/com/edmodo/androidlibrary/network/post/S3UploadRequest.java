@@ -51,7 +51,6 @@ public class S3UploadRequest extends EdmodoRequest<Void> {
 
     @Override
     protected int getBodyEntityType() {
-        // multipart body
-        return 1;
+        return REQUEST_BODY_MULTIPART;
     }
 }

@@ -22,24 +22,24 @@ public class GroupMembershipParser implements Parser<GroupMembership> {
 
         String type = json.getString("type");
         int membershipType;
-        // Maps the membership type string to an int code, 0 to 4. Any other value throws
+        // Maps the membership type string to an int code. Any other value throws
         // IllegalArgumentException, which is not a JSONException, so callers catching only
         // JSONException will not catch it.
         switch (type) {
             case "owner":
-                membershipType = 0;
+                membershipType = GroupMembership.TYPE_OWNER;
                 break;
             case "co_teacher":
-                membershipType = 1;
+                membershipType = GroupMembership.TYPE_CO_TEACHER;
                 break;
             case "read_write_member":
-                membershipType = 2;
+                membershipType = GroupMembership.TYPE_READ_WRITE_MEMBER;
                 break;
             case "read_only_member":
-                membershipType = 3;
+                membershipType = GroupMembership.TYPE_READ_ONLY_MEMBER;
                 break;
             case "pending_member":
-                membershipType = 4;
+                membershipType = GroupMembership.TYPE_PENDING_MEMBER;
                 break;
             default:
                 throw new IllegalArgumentException("Invalid group membership type.");

@@ -45,16 +45,14 @@ public class GoogleDriveLibraryItemParser implements Parser<GoogleDriveLibraryIt
         }
 
         int type;
-        // Type codes: a folder is 0, other Google-native documents are 2, and ordinary uploaded
-        // files are 1.
         if (mimeType.equals("application/vnd.google-apps.folder")) {
-            type = 0;
+            type = GoogleDriveLibraryItem.TYPE_FOLDER;
         }
         else if (mimeType.startsWith(MIME_PREFIX_GOOGLE_FILE)) {
-            type = 2;
+            type = GoogleDriveLibraryItem.TYPE_GOOGLE_FILE;
         }
         else {
-            type = 1;
+            type = GoogleDriveLibraryItem.TYPE_FILE;
         }
 
         String downloadUrl = JsonUtil.getString(json, SELF_LINK);

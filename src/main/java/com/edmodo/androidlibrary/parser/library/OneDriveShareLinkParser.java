@@ -28,11 +28,10 @@ public class OneDriveShareLinkParser implements Parser<OneDriveShareLink> {
         // Only "view" and "edit" map to a type id; any other value throws IllegalArgumentException
         // rather than JSONException.
         int typeID;
-        // 0 = view link, 1 = edit link
         if (type.equals(TYPE_VIEW))
-            typeID = 0;
+            typeID = OneDriveShareLink.TYPE_VIEW;
         else if (type.equals(TYPE_EDIT))
-            typeID = 1;
+            typeID = OneDriveShareLink.TYPE_EDIT;
         else
             throw new IllegalArgumentException("Invalid type.");
         String url = link.getString(KEY_WEB_URL);

@@ -77,26 +77,25 @@ public class QuizParser implements Parser<Quiz> {
 
     // Unknown or empty status falls back to assigned.
     private int getStatus(String statusString) {
-        // Status codes run 0 to 3 in the order assigned, running, finished, graded; an empty, null
-        // or unrecognised status stays 0.
-        int type = 0;
+        // An empty, null or unrecognised status stays assigned.
+        int type = Quiz.STATUS_ASSIGNED;
 
         if (!TextUtils.isEmpty(statusString)) {
             switch (statusString) {
                 case STATUS_ASSIGNED:
-                    type = 0;
+                    type = Quiz.STATUS_ASSIGNED;
                     break;
 
                 case STATUS_RUNNING:
-                    type = 1;
+                    type = Quiz.STATUS_RUNNING;
                     break;
 
                 case STATUS_FINISHED:
-                    type = 2;
+                    type = Quiz.STATUS_FINISHED;
                     break;
 
                 case STATUS_GRADED:
-                    type = 3;
+                    type = Quiz.STATUS_GRADED;
                     break;
             }
         }

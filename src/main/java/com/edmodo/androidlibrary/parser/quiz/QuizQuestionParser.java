@@ -37,22 +37,21 @@ public class QuizQuestionParser implements Parser<QuizQuestion> {
         String questionTypeString = jsonObject.getString("question_type");
         int questionType;
 
-        // Type codes 0 to 4 follow the order multi_choice, short_answer, fill_in_blank,
-        // true_false, matching; changing this mapping changes stored question types.
+        // Changing this mapping changes stored question types.
         if (questionTypeString.equals(TYPE_MULTI_CHOICE)) {
-            questionType = 0;
+            questionType = QuizQuestion.TYPE_MULTI_CHOICE;
 
         } else if (questionTypeString.equals(TYPE_SHORT_ANSWER)) {
-            questionType = 1;
+            questionType = QuizQuestion.TYPE_SHORT_ANSWER;
 
         } else if (questionTypeString.equals(TYPE_FILL_IN_BLANK)) {
-            questionType = 2;
+            questionType = QuizQuestion.TYPE_FILL_IN_BLANK;
 
         } else if (questionTypeString.equals(TYPE_TRUE_FALSE)) {
-            questionType = 3;
+            questionType = QuizQuestion.TYPE_TRUE_FALSE;
 
         } else if (questionTypeString.equals(TYPE_MATCHING)) {
-            questionType = 4;
+            questionType = QuizQuestion.TYPE_MATCHING;
 
         } else {
             throw new IllegalArgumentException("Invalid question type.");
