@@ -713,7 +713,7 @@ public class Session {
     }
 
     public static Community getUsersSchoolCommunity() {
-        return new Community(5, // Magical type id for Community object from backend
+        return new Community(Community.TYPE_SCHOOL,
                 "school/" + getCurrentUserSchoolId(),
                 getCurrentUserSchoolId(),
                 getCurrentUserSchoolName(),
