@@ -14,6 +14,7 @@ import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.SubscribeEvent;
 import com.edmodo.androidlibrary.datastructure.groups.GroupMembership;
 import com.edmodo.androidlibrary.datastructure.recipients.Group;
+import com.edmodo.androidlibrary.datastructure.recipients.User;
 import com.edmodo.app.util.EventBusUtil;
 
 /**
@@ -135,10 +136,9 @@ public class GroupRecipientViewHolder extends RecyclerView.ViewHolder {
 
         int currentUserType =
                 BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getCurrentUserType();
-        // Only the user type 1 gets the small group count; every other type sees just the student
+        // Only a teacher gets the small group count; every other type sees just the student
         // count.
-        int teacher = 1;
-        if (currentUserType != teacher) {
+        if (currentUserType != User.TYPE_TEACHER) {
             return studentString;
         }
 
