@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.edmodo.androidlibrary.R;
-import com.edmodo.androidlibrary.datastructure.quizzes.QuizAnswer;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizContent;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizQuestion;
 import com.edmodo.androidlibrary.datastructure.quizzes.QuizUserAnswer;
@@ -48,11 +47,11 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
 
         mAnswerContainer.removeAllViews();
 
-        QuizQuestion quizQuestion = (QuizQuestion) quizContent.getQuestions().get(position);
+        QuizQuestion quizQuestion = quizContent.getQuestions().get(position);
         List<String> questionChoices = quizQuestion.getChoices();
         // Pairs come by index: the question choice at i is matched to the answer choice at i, so
         // the answer list must be at least as long.
-        List<String> answerChoices = ((QuizAnswer) quizQuestion.getAnswers().get(0)).getChoices();
+        List<String> answerChoices = quizQuestion.getAnswers().get(0).getChoices();
 
         LayoutInflater inflater = LayoutInflater.from(mAnswerContainer.getContext());
 
@@ -87,9 +86,9 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
 
         mAnswerContainer.removeAllViews();
 
-        QuizQuestion quizQuestion = (QuizQuestion) quizContent.getQuestions().get(position);
+        QuizQuestion quizQuestion = quizContent.getQuestions().get(position);
         List<String> questionChoices = quizQuestion.getChoices();
-        List<String> answerChoices = ((QuizAnswer) quizQuestion.getAnswers().get(0)).getChoices();
+        List<String> answerChoices = quizQuestion.getAnswers().get(0).getChoices();
 
         LayoutInflater inflater = LayoutInflater.from(mAnswerContainer.getContext());
 
@@ -128,10 +127,10 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
 
         Context context = mAnswerCountContainer.getContext();
 
-        mCorrectQuizAnswerTextView.setStatus(1);
+        mCorrectQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_CORRECT);
         mCorrectQuizAnswerTextView.setText(context.getString(R.string.correct_x, correctCount));
 
-        mIncorrectQuizAnswerTextView.setStatus(3);
+        mIncorrectQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_INCORRECT);
         mIncorrectQuizAnswerTextView.setText(context.getString(R.string.incorrect_x, incorrectCount));
     }
 
@@ -191,9 +190,9 @@ public class MatchingViewHolder extends QuestionBaseViewHolder {
             }
 
             if (isCorrect) {
-                mQuizAnswerTextView.setStatus(1);
+                mQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_CORRECT);
             } else {
-                mQuizAnswerTextView.setStatus(3);
+                mQuizAnswerTextView.setStatus(QuizUserAnswer.STATUS_INCORRECT);
             }
         }
     }

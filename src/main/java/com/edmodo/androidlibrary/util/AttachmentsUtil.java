@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import android.util.Pair;
 
 import com.edmodo.androidlibrary.BaseEdmodoContext;
+import com.edmodo.androidlibrary.MediaType;
 import com.edmodo.androidlibrary.R;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.Dimension;
@@ -71,8 +72,7 @@ public class AttachmentsUtil {
     public static void setThumbnailIfImage(Context context, LocalFile localFile) {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.getOriginalFilename());
 
-        // 3 is the image media type
-        if (mediaType == 3) {
+        if (mediaType == MediaType.IMAGE) {
             Resources resources = context.getResources();
 
             int targetWidth = resources.getInteger(RES_ID_THUMBNAIL_SIZE);
@@ -195,7 +195,7 @@ public class AttachmentsUtil {
                         notificationIntent = new Intent(Intent.ACTION_VIEW);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(context, BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getFileProvider(), progressBundle.second);
                         } else {
@@ -251,7 +251,7 @@ public class AttachmentsUtil {
                         notificationIntent = new Intent(Intent.ACTION_VIEW);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(context, BaseEdmodoContext.getInstance().getGlobalInfoAccessorInstance().getFileProvider(), progressBundle.second);
                         } else {
@@ -304,8 +304,7 @@ public class AttachmentsUtil {
     private static void scaleDownForUploadIfNecessary(Context context, LocalFile localFile) {
         int mediaType = FileUtil.getMediaTypeFromFileExtension(localFile.getOriginalFilename());
 
-        // 3 is the image media type
-        if (mediaType == 3) {
+        if (mediaType == MediaType.IMAGE) {
             ParcelFileDescriptor parcelFileDescriptor = getFileDescriptor(context, localFile.getUri());
 
             if (parcelFileDescriptor != null) {

@@ -3,6 +3,7 @@ package com.edmodo.androidlibrary.datastructure.assignments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.edmodo.androidlibrary.datastructure.ApiTypes;
 import com.edmodo.androidlibrary.datastructure.Attachable;
 import com.edmodo.androidlibrary.datastructure.LongIdentifiable;
 import com.edmodo.androidlibrary.datastructure.grades.Grade;
@@ -55,7 +56,7 @@ public class Assignment extends TaskItem implements Attachable, LongIdentifiable
     {
 
         // The parent's fields come first in the parcel, so super(in) must run before any field
-        // here is read, mirroring line 414.
+        // here is read, mirroring writeToParcel.
         super(in);
         mId = in.readLong();
         mTitle = in.readString();
@@ -74,7 +75,7 @@ public class Assignment extends TaskItem implements Attachable, LongIdentifiable
     public int getContentType()
     {
 
-        return 1;
+        return ApiTypes.ASSIGNMENT;
     }
 
     @Override

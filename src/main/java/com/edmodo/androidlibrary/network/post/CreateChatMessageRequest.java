@@ -24,7 +24,7 @@ public class CreateChatMessageRequest extends OneAPIRequest<ChatMessage> {
      */
     public CreateChatMessageRequest(UnsentChatMessage msg, NetworkCallback<ChatMessage> callback) {
         // 1 = POST
-        super(1, API_NAME, constructBodyParams(msg), new ChatMessageParser(), callback);
+        super(Method.POST, API_NAME, constructBodyParams(msg), new ChatMessageParser(), callback);
     }
 
     private static Map<String, Object> constructBodyParams(UnsentChatMessage msg) {
@@ -39,16 +39,16 @@ public class CreateChatMessageRequest extends OneAPIRequest<ChatMessage> {
         try {
             switch (type) {
                 // text message
-                case 0:
+                case ChatMessage.TYPE_TEXT:
                     content.put("text", msg.getText());
                     break;
                 // messages carrying attachments
-                case 1:
-                case 2:
-                case 3:
-                // Types 1 to 4 all send their content as encoded unsent attachments rather than
-                // text.
-                case 4: {
+                case ChatMessage.TYPE_IMAGE:
+                case ChatMessage.TYPE_FILE:
+                case ChatMessage.TYPE_LINK:
+                // Images, files, links and embeds all send their content as encoded unsent
+                // attachments rather than text.
+                case ChatMessage.TYPE_EMBED: {
                     content.put("attachments",
                             AttachmentsSetParser.encode(msg.getUnsentAttachables()));
                     break;

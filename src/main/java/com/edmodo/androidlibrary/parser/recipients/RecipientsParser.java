@@ -94,15 +94,15 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
         JSONArray connections = new JSONArray();
         
         for (BaseRecipient recipient : recipients) {
-            // Recipient types 0 to 4 map to user, group, community, topic and connection; other
-            // values are ignored.
+            // Recipient types other than user, group, community, topic and connections are
+            // ignored.
             switch (recipient.getRecipientType()) {
-                case 0:
+                case BaseRecipient.USER:
                     User user = (User) recipient;
                     long userId = user.getId();
                     users.put(getRecipientObj(userId));
                     break;
-                case 1:
+                case BaseRecipient.GROUP:
                     Group group = (Group) recipient;
                     long groupId = group.getId();
                     String groupType = group.getType();
@@ -115,46 +115,47 @@ public class RecipientsParser implements Parser<List<BaseRecipient>> {
                         parentGroups.put(getRecipientObj(groupId));
                     }
                     break;
-                case 2:
+                case BaseRecipient.COMMUNITY:
                     Community community = (Community) recipient;
                     // Communities are keyed by getEntityId(), not getId() as the other kinds are.
                     long entityId = community.getEntityId();
                     
-                    // Covers the same codes as CommunityRecipientParser plus 3, 4, 6 and 7; -1 and
-                    // any other code are silently skipped.
+                    // Covers the same codes as CommunityRecipientParser plus the public and parent
+                    // district and school types; TYPE_UNKNOWN and any other code are silently
+                    // skipped.
                     switch (community.getType()) {
-                        case 2:
+                        case Community.TYPE_DISTRICT:
                             districts.put(getRecipientObj(entityId));
                             break;
-                        case 3:
+                        case Community.TYPE_PUBLIC_DISTRICT:
                             publicDistricts.put(getRecipientObj(entityId));
                             break;
-                        case 4:
+                        case Community.TYPE_PARENT_DISTRICT:
                             parentDistricts.put(getRecipientObj(entityId));
                             break;
-                        case 5:
+                        case Community.TYPE_SCHOOL:
                             schools.put(getRecipientObj(entityId));
                             break;
-                        case 6:
+                        case Community.TYPE_PUBLIC_SCHOOL:
                             publicSchools.put(getRecipientObj(entityId));
                             break;
-                        case 7:
+                        case Community.TYPE_PARENT_SCHOOL:
                             parentSchools.put(getRecipientObj(entityId));
                             break;
-                        case 1:
+                        case Community.TYPE_SUBJECT_COMMUNITY:
                             subjectCommunities.put(getRecipientObj(entityId));
                             break;
-                        case 0:
+                        case Community.TYPE_PUBLISHER_COMMUNITY:
                             publisherCommunities.put(getRecipientObj(entityId));
                             break;
                     }
                     break;
-                case 3:
+                case BaseRecipient.TOPIC:
                     Topic topic = (Topic) recipient;
                     long topicId = topic.getId();
                     topics.put(getRecipientObj(topicId));
                     break;
-                case 4:
+                case BaseRecipient.ALL_CONNECTIONS:
                     AllConnections connection = (AllConnections) recipient;
                     long userConnectionId = connection.getId();
                     connections.put(getRecipientObj(userConnectionId));

@@ -104,16 +104,15 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         // Only the first recipient decides the layout; an empty recipient list throws here.
         final int messageType = message.getRecipients().getAllRecipients().get(0).getRecipientType();
 
-        // User type 6 posts to a community.
-        if (sender.getUserType() == 6) {
+        // An administrator posts to a community.
+        if (sender.getUserType() == User.TYPE_ADMINISTRATOR) {
             // Recipient is just the community, no need to say "posted to".
             setCommunityPostSenderInfo(message);
         } else if (message.getMetaData().isPublic()) {
             // Public posts show only the sender.
             setOnlyPostSenderInfo(message);
         } else {
-            // Recipient type 4 is connections.
-            if (messageType == 4) {
+            if (messageType == BaseRecipient.ALL_CONNECTIONS) {
                 // Posts to connections show only the sender.
                 setOnlyPostSenderInfo(message);
             } else {
@@ -136,23 +135,23 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         int res = -1;
         String place = "";
 
-        // Only user type 1 gets an icon and place after the date.
-        if (Session.getCurrentUserType() == 1) {
+        // Only a teacher gets an icon and place after the date.
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             if (message.getMetaData().isPublic()) {
                 res = R.drawable.ic_globe_tiny_gray30;
                 place = context.getString(R.string.teachers);
-            } else if (messageType == 4) {
+            } else if (messageType == BaseRecipient.ALL_CONNECTIONS) {
                 res = R.drawable.ic_network_tiny_gray30;
                 place = context.getString(R.string.connections);
             } else {
-                // Only recipient type 2 can get a school or district place; every other type falls
-                // back to the plain date.
+                // Only a community recipient can get a school or district place; every other type
+                // falls back to the plain date.
                 switch (messageType) {
-                    case 2:
+                    case BaseRecipient.COMMUNITY:
                         RecipientList recipients = message.getRecipients();
                         List<Community> schoolsAndDistricts = recipients.getSchoolsAndDistricts();
 
-                        // A type 2 recipient with no schools or districts shows just the date
+                        // A community recipient with no schools or districts shows just the date
                         // instead of failing on get(0).
                         if (schoolsAndDistricts == null || schoolsAndDistricts.size() <= 0) {
                             plainDate = true;
@@ -160,14 +159,14 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
                         }
 
                         Community community = schoolsAndDistricts.get(0);
-                        // Community types other than 5 and 2 leave res at -1, so the check below
-                        // still falls back to the plain date.
+                        // Community types other than school and district leave res at -1, so the
+                        // check below still falls back to the plain date.
                         switch (community.getType()) {
-                            case 5:
+                            case Community.TYPE_SCHOOL:
                                 res = R.drawable.ic_school_tiny_gray30;
                                 place = context.getString(R.string.school);
                                 break;
-                            case 2:
+                            case Community.TYPE_DISTRICT:
                                 res = R.drawable.ic_district_tiny_gray30;
                                 place = context.getString(R.string.district);
                                 break;
@@ -224,15 +223,15 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         // School and district types get a clickable name and their location; anything else shows
         // as unknown.
         if(community != null) {
-            // Types 2 through 7 match the ones getClickableCommunityName maps to an icon: 5–7
-            // school, 2–4 district.
+            // These types match the ones getClickableCommunityName maps to an icon: the school and
+            // district types.
             switch (community.getType()) {
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case Community.TYPE_DISTRICT:
+                case Community.TYPE_PUBLIC_DISTRICT:
+                case Community.TYPE_PARENT_DISTRICT:
+                case Community.TYPE_SCHOOL:
+                case Community.TYPE_PUBLIC_SCHOOL:
+                case Community.TYPE_PARENT_SCHOOL:
 
                     mSenderTextView.setText(getClickableCommunityName(community));
                     mSenderTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -349,14 +348,14 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         // Set the image span.
         int imgRes = -1;
         switch (community.getType()) {
-            case 5:
-            case 6:
-            case 7:
+            case Community.TYPE_SCHOOL:
+            case Community.TYPE_PUBLIC_SCHOOL:
+            case Community.TYPE_PARENT_SCHOOL:
                 imgRes = R.drawable.ic_school;
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Community.TYPE_DISTRICT:
+            case Community.TYPE_PUBLIC_DISTRICT:
+            case Community.TYPE_PARENT_DISTRICT:
                 imgRes = R.drawable.ic_district;
                 break;
         }
@@ -388,10 +387,11 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
         String name = recipient.getName();
         View.OnClickListener listener;
 
-        // Types 1, 2 and 3 return clickable LinkifiedText that casts the recipient to Group,
-        // Community or Topic. Type 4 returns a fixed label, and other types return the plain name.
+        // Group, community and topic recipients return clickable LinkifiedText that casts the
+        // recipient to Group, Community or Topic. Connections return a fixed label, and other types
+        // return the plain name.
         switch (recipientType) {
-            case 2:
+            case BaseRecipient.COMMUNITY:
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -399,9 +399,9 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
                     }
                 };
                 break;
-            case 4:
+            case BaseRecipient.ALL_CONNECTIONS:
                 return context.getString(R.string.my_connections);
-            case 1:
+            case BaseRecipient.GROUP:
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -409,7 +409,7 @@ public class MessageHeaderViewHolder extends RecyclerView.ViewHolder {
                     }
                 };
                 break;
-            case 3:
+            case BaseRecipient.TOPIC:
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
