@@ -2,6 +2,7 @@ package com.edmodo.app.page.stream
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.datastructure.stream.Reaction
@@ -24,7 +25,7 @@ class AnnouncementPeopleWhoLikeFragment : BasePagedFragment<Parcelable, Reaction
     override fun createAdapter(): PeopleWhoLikeAdapter = PeopleWhoLikeAdapter()
 
     override val itemDecoration: EdmodoDividerItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

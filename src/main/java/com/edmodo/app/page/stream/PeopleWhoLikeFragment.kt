@@ -2,6 +2,7 @@ package com.edmodo.app.page.stream
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.datastructure.stream.Message
@@ -28,7 +29,7 @@ class PeopleWhoLikeFragment : BasePagedFragment<Parcelable, Reaction, PeopleWhoL
     override fun createAdapter(): PeopleWhoLikeAdapter = PeopleWhoLikeAdapter()
 
     override val itemDecoration: EdmodoDividerItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 
     /**
      * Without a message the request is made with id 0 rather than skipped.

@@ -2,6 +2,7 @@ package com.edmodo.app.page.community.fragment
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.constant.Code
@@ -69,7 +70,7 @@ class CommunityGroupsFragment :
 
     override fun createAdapter() = GroupsListAdapter(this)
 
-    override val itemDecoration get() = EdmodoDividerItemDecoration(context, 1)
+    override val itemDecoration get() = EdmodoDividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 
     override suspend fun getPageResult(page: Int): PageResult<GroupMembership>? {
         // request groups data

@@ -57,7 +57,7 @@ class CommunityMembersFragment : BasePagedFragment<Parcelable,
     /**
      * The second argument, 1, is handed unchanged to the divider decoration.
      */
-    override val itemDecoration: RecyclerView.ItemDecoration get() = EdmodoDividerItemDecoration(context, 1)
+    override val itemDecoration: RecyclerView.ItemDecoration get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     companion object {
 

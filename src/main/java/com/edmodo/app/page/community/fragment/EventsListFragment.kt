@@ -2,6 +2,7 @@ package com.edmodo.app.page.community.fragment
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.model.datastructure.recipients.Community
@@ -37,9 +38,9 @@ class EventsListFragment : BasePagedFragment<Parcelable, Event, EventsAdapter>()
         return EventsAdapter()
     }
 
-    // The second argument here is 0, while the communities list passes 1 for its divider.
+    // The divider here is HORIZONTAL, while the communities list uses VERTICAL.
     override val itemDecoration: EdmodoDividerItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 0)
+        get() = EdmodoDividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
 
     override suspend fun getCachedPageResult(page: Int): PageResult<Event>? {
         // The cache and network requests take the same page and community, so a cached page can

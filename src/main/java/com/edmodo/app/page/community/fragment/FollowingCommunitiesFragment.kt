@@ -48,7 +48,7 @@ class FollowingCommunitiesFragment : BasePagedFragment<Parcelable, Community, Co
     }
 
     override val itemDecoration: RecyclerView.ItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     override suspend fun getCachedPageResult(page: Int): PageResult<Community>? {
         // Both requests are keyed by the current user's id, so the list shows only that user's

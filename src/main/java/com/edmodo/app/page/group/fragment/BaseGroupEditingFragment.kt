@@ -64,7 +64,7 @@ abstract class BaseGroupEditingFragment : BaseFragment(),
      * Subclasses may return null to show no dividers.
      */
     protected open fun getItemDecoration(): RecyclerView.ItemDecoration? {
-        return EdmodoDividerItemDecoration(context, 1)
+        return EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
     }
 
     override fun refreshData() {

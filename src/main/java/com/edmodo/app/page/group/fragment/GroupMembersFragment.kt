@@ -124,7 +124,7 @@ class GroupMembersFragment : BasePagedFragment<Parcelable, GroupMembership, Grou
     }
 
     override val itemDecoration: RecyclerView.ItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     override suspend fun getPageResult(page: Int): PageResult<GroupMembership> {
         // Loading the first page also refreshes the pending count, so a pull-to-refresh or reload

@@ -190,7 +190,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override val itemDecoration: RecyclerView.ItemDecoration?
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     override fun onNotificationClick(notification: Notification) {
         val timestamp = System.currentTimeMillis()

@@ -36,7 +36,7 @@ class CareerGoalFragment : BaseFragment(), CareerCategoriesListAdapter.CareerCat
         // The view is non-null inside onViewCreated, so the !! holds here; a missing recyclerView
         // only skips setup.
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(context)
-        this.view!!.findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(EdmodoDividerItemDecoration(context, 1))
+        this.view!!.findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL))
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
 
         // mCareerCategories is already filled in onCreate, which runs before onViewCreated.

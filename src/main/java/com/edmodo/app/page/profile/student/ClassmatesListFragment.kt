@@ -38,7 +38,7 @@ class ClassmatesListFragment : BasePagedFragment<Parcelable, User, ClassmatesLis
     override fun createAdapter(): ClassmatesListAdapter = ClassmatesListAdapter()
 
     override val itemDecoration: RecyclerView.ItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     /**
      * Each page is fetched for the user id from the arguments, not for the signed-in user.

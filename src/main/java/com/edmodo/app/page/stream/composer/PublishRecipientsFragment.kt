@@ -32,7 +32,7 @@ class PublishRecipientsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<RecyclerView>(com.edmodo.androidlibrary.R.id.rvContent)?.layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(com.edmodo.androidlibrary.R.id.rvContent)?.addItemDecoration(EdmodoDividerItemDecoration(context, 1))
+        requireView().findViewById<RecyclerView>(com.edmodo.androidlibrary.R.id.rvContent)?.addItemDecoration(EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL))
 
         mAdapter = PublishRecipientsAdapter(object : PublishRecipientsAdapter.PublishRecipientsListener {
             override fun onItemClick(selectOption: PopupOption?) {

@@ -47,7 +47,7 @@ abstract class BaseRecipientsListFragment : BasePagedFragment<Parcelable, BaseRe
     override fun getLayoutId(): Int = R.layout.recipients_list_fragment
 
     override val itemDecoration: RecyclerView.ItemDecoration
-        get() = EdmodoDividerItemDecoration(context, 1)
+        get() = EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
 
     override fun createAdapter(): RecipientsListAdapter = RecipientsListAdapter(this, isSingleSelect)
 

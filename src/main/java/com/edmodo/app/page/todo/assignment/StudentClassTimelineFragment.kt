@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BasePagedFragment
 import com.edmodo.app.constant.Code
@@ -49,7 +50,7 @@ abstract class StudentClassTimelineFragment
   }
 
   override val itemDecoration: EdmodoDividerItemDecoration
-    get() = EdmodoDividerItemDecoration(context, 1)
+    get() = EdmodoDividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 
   /**
    * TimelineItemViewHolderListener override to implement item click.

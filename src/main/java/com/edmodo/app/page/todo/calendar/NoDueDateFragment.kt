@@ -63,7 +63,7 @@ class NoDueDateFragment : BaseFragment() {
 
         view.findViewById<RecyclerView>(R.id.recyclerView)?.run {
             layoutManager = LinearLayoutManager(this@NoDueDateFragment.context)
-            addItemDecoration(EdmodoDividerItemDecoration(this@NoDueDateFragment.context, 1))
+            addItemDecoration(EdmodoDividerItemDecoration(this@NoDueDateFragment.context, RecyclerView.VERTICAL))
             adapter = mAdapter
         }
 

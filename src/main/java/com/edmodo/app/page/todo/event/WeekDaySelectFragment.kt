@@ -93,7 +93,7 @@ class WeekDaySelectFragment : BaseFragment(), OnKeyDownListener {
         mEventOptionItems.add(EventOptionItem(5, null, getString(R.string.week_friday), mDays?.fri ?: false))
         mEventOptionItems.add(EventOptionItem(6, null, getString(R.string.week_saturday), mDays?.sat ?: false))
         mAdapter.add(mEventOptionItems)
-        mRvItem.addItemDecoration(EdmodoDividerItemDecoration(context, 1))
+        mRvItem.addItemDecoration(EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL))
     }
 
     private fun allFalse(days: RecurringSettings.Days?) : Boolean {

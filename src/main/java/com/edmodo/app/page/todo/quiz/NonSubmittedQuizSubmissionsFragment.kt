@@ -3,6 +3,7 @@ package com.edmodo.app.page.todo.quiz
 import android.os.Bundle
 import android.util.LongSparseArray
 import android.view.View
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
@@ -64,7 +65,7 @@ class NonSubmittedQuizSubmissionsFragment : BaseFragment(), BaseRecyclerAdapter.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().recyclerView?.layoutManager = LinearLayoutManager(context)
-        requireView().recyclerView?.addItemDecoration(EdmodoDividerItemDecoration(context, 1))
+        requireView().recyclerView?.addItemDecoration(EdmodoDividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         requireView().recyclerView?.adapter = mAdapter
         val listener = PagedScrollListener(ENDLESS_SCROLL_VISIBLE_THRESHOLD)
         mScrollListener = listener

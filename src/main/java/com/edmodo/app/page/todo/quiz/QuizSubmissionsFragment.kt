@@ -73,7 +73,7 @@ class QuizSubmissionsFragment : BaseFragment(), QuizSubmissionViewHolder.QuizSub
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(
-            EdmodoDividerItemDecoration(context, 1)
+            EdmodoDividerItemDecoration(context, RecyclerView.VERTICAL)
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
         refreshData(true)
