@@ -11,6 +11,7 @@ import com.edmodo.app.base.BaseSingleFragmentActivity
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.stream.Event
 import com.edmodo.app.model.datastructure.stream.Message
+import com.edmodo.app.page.auth.login.OAuthLogin
 import com.edmodo.app.page.auth.login.OfficeLogin
 import com.edmodo.app.page.common.AlertDialogFactory
 import com.edmodo.app.track.TrackTeamsGroupPage
@@ -129,10 +130,10 @@ class EventCreationActivity : BaseSingleFragmentActivity(), OfficeLogin.OneDrive
 
     override fun onLinkDriveError(code: Int) {
         when (code) {
-            // 102 means the account is already merged and gets a long toast; 101 and every other
+            // An account already merged gets a long toast; the unknown error and every other
             // code share the generic authentication error.
-            102 -> ToastUtil.showLong(R.string.account_already_merged_message)
-            101 -> ToastUtil.showShort(R.string.error_authenticating_user)
+            OAuthLogin.CODE_ACCOUNT_ALREADY_MERGED -> ToastUtil.showLong(R.string.account_already_merged_message)
+            OAuthLogin.CODE_UNKNOWN_ERROR -> ToastUtil.showShort(R.string.error_authenticating_user)
             else -> ToastUtil.showShort(R.string.error_authenticating_user)
         }
     }
