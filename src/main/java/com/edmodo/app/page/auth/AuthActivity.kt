@@ -371,7 +371,7 @@ class AuthActivity :
         } else {
             // Outside the classroom app, only user type 3 can sign up, so the country picker opens
             // directly for type 3.
-            onSignUpButtonClick(3)
+            onSignUpButtonClick(User.TYPE_PARENT)
         }
     }
 
@@ -453,7 +453,7 @@ class AuthActivity :
         mOAuthType = "oauth_type_office"
         // userType 0 means there is no sign-up role, so the OAuth provider is used to sign in. Any
         // other type signs up with that role.
-        if (userData.userType == 0) {
+        if (userData.userType == User.TYPE_UNKNOWN) {
             mFlow = Flow.OAUTH_SIGN_IN
             officeLogin.login(this)
         } else {
@@ -465,7 +465,7 @@ class AuthActivity :
     override fun onLoginWithGoogleButtonClick(userData: OAuthUserData) {
         mOAuthType = "oauth_type_google"
 
-        if (userData.userType == 0) {
+        if (userData.userType == User.TYPE_UNKNOWN) {
             mFlow = Flow.OAUTH_SIGN_IN
             googleLogin.login(this)
         } else {

@@ -13,6 +13,7 @@ import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.base.finish
 import com.edmodo.app.base.setResult
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.recipients.UserType
 import com.edmodo.app.model.network.APIBuilder
 import com.edmodo.app.page.auth.OAuthActivity.Companion.FLOW_LOGIN
@@ -173,7 +174,7 @@ class OAuthFragment : BaseFragment() {
     private fun addUserTypeIfNeeded(builder: APIBuilder): APIBuilder {
 
         // A user type of 0 means no user_type parameter is added.
-        if (userType != 0) {
+        if (userType != User.TYPE_UNKNOWN) {
             builder.addParam("user_type", UserType.getUserTypeString(userType))
         }
 

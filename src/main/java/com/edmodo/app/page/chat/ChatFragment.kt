@@ -27,6 +27,7 @@ import com.edmodo.app.model.datastructure.chat.ChatMessageAttachment
 import com.edmodo.app.model.datastructure.chat.ChatRoom
 import com.edmodo.app.model.datastructure.library.EdmodoLibraryItem
 import com.edmodo.app.model.datastructure.library.LibraryUserType
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.APIBuilder
 import com.edmodo.app.model.network.ChatWebSocketClient
 import com.edmodo.app.model.network.NetworkError
@@ -329,7 +330,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         optionList.add(BottomSheetOption(SHEET_ID_PICTURE_FROM_CAMERA_ROLL, getString(R.string.picture_from_camera_roll)))
 
         // The library option is not offered to user type 3.
-        if (Session.getCurrentUserType() != 3) {
+        if (Session.getCurrentUserType() != User.TYPE_PARENT) {
             optionList.add(BottomSheetOption(SHEET_ID_FILE_FROM_LIBRARY,
                     getString(LibraryUserType.libraryOrBackpackRes(R.string.file_from_library))))
         }

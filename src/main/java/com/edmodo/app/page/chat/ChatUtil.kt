@@ -24,7 +24,7 @@ object ChatUtil {
         // Every condition must hold. A null creator or a null recipient list gives false.
         return creator != null
                 && chatRecipientList != null
-                && Session.getCurrentUserType() == 3
+                && Session.getCurrentUserType() == User.TYPE_PARENT
                 && creator.isTeacher
                 && chatRecipientList.contains(creator.id)
     }

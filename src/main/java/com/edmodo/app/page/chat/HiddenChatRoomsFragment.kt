@@ -2,6 +2,7 @@ package com.edmodo.app.page.chat
 
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.page.chat.fragment.BaseChatRoomsFragment
 import com.edmodo.app.page.launch.navigation.view.ChatRoomsAdapter
@@ -29,7 +30,7 @@ class HiddenChatRoomsFragment : BaseChatRoomsFragment() {
 
     // User type 2 is a student.
     override fun getNoDataDescription() =
-        if (Session.getCurrentUserType() == 2)
+        if (Session.getCurrentUserType() == User.TYPE_STUDENT)
             getString(R.string.no_messages_here_student_tip)
         else
             getString(R.string.no_messages_here_tip)

@@ -8,6 +8,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 
 /**
@@ -34,7 +35,7 @@ class BaseShareViewHolder(
         }
 
         // share is only shown for user type 1
-        setShareVisible(Session.getCurrentUserType() == 1)
+        setShareVisible(Session.getCurrentUserType() == User.TYPE_TEACHER)
     }
 
     /**

@@ -13,6 +13,7 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.shareTitle
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
@@ -136,7 +137,7 @@ class MoreInfoBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment() {
 
         // The share row needs all three: user type 1, a listener set before the view was created,
         // and the "shared_item" argument. Calling setListener later does not bring the row back.
-        if (Session.getCurrentUserType() == 1 && mListener != null && mShowShareItem) {
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER && mListener != null && mShowShareItem) {
             // The link is built once, when the view is set up, and reused by every tap on the
             // share row.
             val link = getShareLink(mResource)

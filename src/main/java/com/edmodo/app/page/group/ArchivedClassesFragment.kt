@@ -3,6 +3,7 @@ package com.edmodo.app.page.group
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
 import com.edmodo.app.model.network.service.oneapi.GroupMembershipsService
@@ -50,7 +51,7 @@ class ArchivedClassesFragment : BaseGroupsFragment() {
 
     override fun onGroupClick(groupMembership: GroupMembership?) {
         // Users of type 2 get no unarchive dialog, and a membership without a group does nothing.
-        if (Session.getCurrentUserType() != 2 && groupMembership != null) {
+        if (Session.getCurrentUserType() != User.TYPE_STUDENT && groupMembership != null) {
             groupMembership.group?.let { group ->
                 AlertDialogFactory.showUnarchiveGroupDialog(activity, group) { _, _ ->
                     unarchiveGroup(group.id)

@@ -139,7 +139,7 @@ class CreateGroupFragment : BaseGroupEditingFragment() {
         // what the user entered.
         if (mGroup == null) {
             // Teachers get the new group version when the update is enabled.
-            val groupType = if (ABTestUtils.isNewGroupUpdatesEnabled() && mGroupUserType == 1) 2 else 1
+            val groupType = if (ABTestUtils.isNewGroupUpdatesEnabled() && mGroupUserType == Group.GROUP_USER_TYPE_TEACHER) 2 else 1
             mGroup = Group(mGroupUserType, groupType)
         }
     }

@@ -10,6 +10,7 @@ import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
@@ -48,7 +49,7 @@ class EnterpriseGroupListFragment : BaseEnterpriseGroupListFragment() {
         // For this user type the menu loses its sub-buttons, and the main button opens the join
         // dialog directly. The early return skips wiring the create and join buttons, which are no
         // longer shown.
-        if (Session.getCurrentUserType() == 2) {
+        if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
             view!!.findViewById<FloatingActionMenu>(R.id.floatingActionMenu)
                 ?.removeAllMenuButtons()
             view!!.findViewById<FloatingActionMenu>(R.id.floatingActionMenu)

@@ -31,6 +31,7 @@ import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.guidance.ClassColor
 import com.edmodo.app.model.datastructure.oneapi.GroupMetadata
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.TimelineItem
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
@@ -237,7 +238,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
             // User type 2 sees the small-groups tab only when the class actually has small groups.
             // Everyone else sees it whenever the membership is not itself a small group. This flag
             // fixes the adapter's page count, 4 or 3.
-            mShowSmallGroupsTab = if (Session.getCurrentUserType() == 2) {
+            mShowSmallGroupsTab = if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                 val numSmallGroups = mGroupMembership?.group?.numSmallGroups ?: 0
                 numSmallGroups > 0
             } else {
@@ -561,7 +562,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
     private fun checkToResumeTour() {
         // The tour resumes only for a regular (not small) class with group user type 0, when the
         // current user is an admin and a teacher.
-        val isNormalClass = null != mGroup && !mGroup!!.isSmallGroup && mGroup!!.groupUserTypeInt == 0
+        val isNormalClass = null != mGroup && !mGroup!!.isSmallGroup && mGroup!!.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT
         val isAdmin = null != mGroupMembership && mGroupMembership!!.isAdmin
         if (!isNormalClass || !isAdmin || !Session.isTeacher()) {
             return

@@ -9,6 +9,7 @@ import com.edmodo.app.base.PermissionCallback
 import com.edmodo.app.base.getActivity
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.chat.SharedItemChatActivity
 import com.edmodo.app.page.launch.share.ShareIntentManager
 import com.edmodo.app.page.launch.share.SharedItemBottomSheetFragment
@@ -49,7 +50,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
             SharedItemBottomSheetFragment.SHEET_ID_ADD_TO_ASSIGNMENT -> {
                 // User type 2 picks an existing assignment to attach to, while every other type
                 // starts a new assignment with no preset target.
-                if (Session.getCurrentUserType() == 2) {
+                if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                     ActivityUtil.startActivity(
                         this,
                         SelectAssignmentActivity.createIntent(attachments),

@@ -20,6 +20,7 @@ import com.edmodo.app.Edmodo
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.constant.Code
 import com.edmodo.app.model.datastructure.profile.Country
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
 import com.edmodo.app.page.auth.CountryCodePickerActivity
@@ -111,10 +112,10 @@ class LoginFragment : NewEditTextFragment(),
             requireView().findViewById<LinearLayout>(R.id.llSsoContainer).visibility = View.VISIBLE
 
             requireView().findViewById<TextView>(R.id.buttonWithGoogle).setOnClickListener(1000L) {
-                callback?.onLoginWithGoogleButtonClick(OAuthUserData(0))
+                callback?.onLoginWithGoogleButtonClick(OAuthUserData(User.TYPE_UNKNOWN))
             }
             requireView().findViewById<TextView>(R.id.buttonWithMicrosoft).setOnClickListener(1000L) {
-                callback?.onLoginWithOffice365ButtonClick(OAuthUserData(0))
+                callback?.onLoginWithOffice365ButtonClick(OAuthUserData(User.TYPE_UNKNOWN))
             }
         } else {
             requireView().findViewById<LinearLayout>(R.id.llSsoContainer).visibility = View.GONE

@@ -185,7 +185,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
             // Each click listener here ignores repeat taps within 2000 ms, so a double tap does
             // not start two logins or sign-ups.
             setOnClickListener(2000L) {
-                callback?.onLoginWithGoogleButtonClick(OAuthUserData(3, country = country))
+                callback?.onLoginWithGoogleButtonClick(OAuthUserData(User.TYPE_PARENT, country = country))
             }
         }
 
@@ -193,7 +193,7 @@ class ParentInputFragment : NewEditTextFragment(), AuthenticationCompletable,
             visibility = View.VISIBLE
             text = getString(R.string.signup_with_microsoft)
             setOnClickListener(2000L) {
-                callback?.onLoginWithOffice365ButtonClick(OAuthUserData(3, country = country))
+                callback?.onLoginWithOffice365ButtonClick(OAuthUserData(User.TYPE_PARENT, country = country))
             }
         }
 

@@ -7,6 +7,7 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseFragment
 import com.edmodo.app.model.datastructure.authentication.AgeVerification
 import com.edmodo.app.model.datastructure.profile.Country
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.auth.countrycode.CountryCodeAdapter
 import com.edmodo.app.page.auth.countrycode.CountryCodeHelper
 import com.edmodo.app.page.auth.countrycode.CountryItemViewHolder
@@ -56,7 +57,7 @@ class SelectCountryFragment : BaseFragment(), CountryItemViewHolder.OnCountryIte
             !DeviceUtil.isAmazonKindle(),
             userType,
             country,
-            if (userType == 2) AgeVerification(STUDENT_MINIMUM_AGE) else null,
+            if (userType == User.TYPE_STUDENT) AgeVerification(STUDENT_MINIMUM_AGE) else null,
         )
     }
 

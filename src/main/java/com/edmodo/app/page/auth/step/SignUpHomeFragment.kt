@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.BaseActivity
 import com.edmodo.app.base.BaseFragment
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.track.TrackONB
 import com.edmodo.app.util.ExceptionLogUtil
 
@@ -24,19 +25,19 @@ class SignUpHomeFragment : BaseFragment() {
             TrackONB.ChooseUserTypeScreenTeacher().send()
             // Teacher is user type 1; the listener receives only the number, so these codes must
             // match what its implementer expects.
-            mCallback?.onSignUpButtonClick(1)
+            mCallback?.onSignUpButtonClick(User.TYPE_TEACHER)
         }
 
         requireView().findViewById<Button>(R.id.buttonStudentSignup).setOnClickListener {
             TrackONB.ChooseUserTypeScreenStudent().send()
             // Student is user type 2.
-            mCallback?.onSignUpButtonClick(2)
+            mCallback?.onSignUpButtonClick(User.TYPE_STUDENT)
         }
 
         requireView().findViewById<Button>(R.id.buttonParentSignup).setOnClickListener {
             TrackONB.ChooseUserTypeScreenParent().send()
             // Parent is user type 3.
-            mCallback?.onSignUpButtonClick(3)
+            mCallback?.onSignUpButtonClick(User.TYPE_PARENT)
         }
 
         TrackONB.DisplayUserTypeScreen().send()

@@ -1,6 +1,7 @@
 package com.edmodo.app.page.auth.step
 
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.library.core.LogUtil
@@ -27,7 +28,7 @@ object UserRegStepHelper {
      * is over for this user.
      */
     suspend fun getNextOnboardingStep(currentStep: String?): String {
-        if (!Session.hasRefreshToken() || Session.getCurrentUserId() <= 0 || Session.getCurrentUserType() == 0) {
+        if (!Session.hasRefreshToken() || Session.getCurrentUserId() <= 0 || Session.getCurrentUserType() == User.TYPE_UNKNOWN) {
             return "init"
         }
         if (!Session.isCurrentUserDisplayOnboarding) {

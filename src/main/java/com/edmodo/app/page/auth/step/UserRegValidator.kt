@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import com.edmodo.androidlibrary.R
+import com.edmodo.app.model.datastructure.recipients.User
 
 /**
  * Watches the input fields of a sign-up or onboarding step: it tells the step when one of them
@@ -141,7 +142,7 @@ class UserRegValidator(
         CONFIRM_PASSWORD or STATUS_INVALID -> R.string.confirm_password_toast
         SCHOOL_CODE or STATUS_INVALID ->
             // students may enter a class code or a school code in that field
-            if (userType == 2) R.string.invalid_class_or_school_code_toast else R.string.invalid_school_code_toast
+            if (userType == User.TYPE_STUDENT) R.string.invalid_class_or_school_code_toast else R.string.invalid_school_code_toast
         EMAIL or STATUS_INVALID, PARENT_EMAIL or STATUS_INVALID -> R.string.invalid_email_toast
         EMAIL or STATUS_TAKEN, PARENT_EMAIL or STATUS_TAKEN -> R.string.email_is_already_taken
         PHONE or STATUS_INVALID, PARENT_PHONE or STATUS_INVALID -> R.string.invalid_phone_number

@@ -54,7 +54,7 @@ class ChatMembersFragment : ChatInfoPanelListFragment<ChatRoomMember, ChatMember
 
     override fun onUserClick(user: User) {
         // When the current user type is 3, student profiles are not opened.
-        if (user.isStudent && Session.getCurrentUserType() == 3) {
+        if (user.isStudent && Session.getCurrentUserType() == User.TYPE_PARENT) {
             return
         }
 

@@ -24,6 +24,7 @@ import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.Embed
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.Reactable
 import com.edmodo.app.model.network.NetworkError
@@ -257,7 +258,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
 
     private fun setShareButton(message: Message) {
         // Sharing is offered only to users of type 1.
-        if (Session.getCurrentUserType() != 1) {
+        if (Session.getCurrentUserType() != User.TYPE_TEACHER) {
             val layout = requireView().findViewById<RelativeLayout>(R.id.rlShare)
             layout?.visibility = View.GONE
         } else {

@@ -14,6 +14,7 @@ import com.edmodo.app.base.FragmentExtension
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Link
 import com.edmodo.app.model.datastructure.publishers.Publisher
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.IgnoredNetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.util.EventBusUtil
@@ -100,7 +101,7 @@ class PublisherDetailsFragment : BaseDataFragment<Publisher>() {
         }
 
         // The share button appears only for user type 1; every other type hides it.
-        if (Session.getCurrentUserType() != 1) {
+        if (Session.getCurrentUserType() != User.TYPE_TEACHER) {
             sharePageButton?.visibility = View.GONE
         } else {
             sharePageButton?.visibility = View.VISIBLE

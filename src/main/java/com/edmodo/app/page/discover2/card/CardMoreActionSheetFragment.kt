@@ -12,6 +12,7 @@ import androidx.core.view.isInvisible
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.shareTitle
 import com.edmodo.app.model.datastructure.discover.DiscoverCollection
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
@@ -130,7 +131,7 @@ class CardMoreActionSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
 
     private fun showShareLayout(discoverCard: IDiscoverCard){
         // Only user type 1 gets the share row. Every other type has it hidden.
-        if (Session.getCurrentUserType() == 1) {
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             requireView().findViewById<LinearLayout>(R.id.llShare)?.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvShareText)?.text = discoverCard.shareTitle
             requireView().findViewById<LinearLayout>(R.id.llShare)?.setOnClickListener {

@@ -135,7 +135,7 @@ class CreateEnterpriseGroupFragment : BaseFragment() {
             // Its second value is 2 only when the new-group-updates flag is on and the user type
             // is 1; every other combination gives 1.
             mGroup = Group(mGroupUserType,
-                if (ABTestUtils.isNewGroupUpdatesEnabled() && mGroupUserType == 1) 2 else 1
+                if (ABTestUtils.isNewGroupUpdatesEnabled() && mGroupUserType == Group.GROUP_USER_TYPE_TEACHER) 2 else 1
             )
         }
     }

@@ -23,6 +23,7 @@ import com.edmodo.app.model.datastructure.quizzes.QuizContent
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.EnterpriseGroup
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.StreamItem
 import com.edmodo.app.model.datastructure.stream.TemplateMessage
@@ -375,7 +376,7 @@ class EnterpriseGroupStreamFragment :
 
     override fun isSingleSelectRecipient(): Boolean {
         // Single-select applies when the user type is 2 or the group user type is 1.
-        return (Session.getCurrentUserType() == 2 || group?.groupUserTypeInt == 1)
+        return (Session.getCurrentUserType() == User.TYPE_STUDENT || group?.groupUserTypeInt == Group.GROUP_USER_TYPE_TEACHER)
     }
 
     override fun launchComposerActivity(didClickCameraIcon: Boolean) {

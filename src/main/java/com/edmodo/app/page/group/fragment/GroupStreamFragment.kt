@@ -29,6 +29,7 @@ import com.edmodo.app.model.datastructure.onboarding.OnboardingChecklists
 import com.edmodo.app.model.datastructure.quizzes.QuizContent
 import com.edmodo.app.model.datastructure.recipients.BaseRecipient
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.datastructure.stream.StreamItem
 import com.edmodo.app.model.network.NetworkError
@@ -196,7 +197,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     override fun getShareType(): ShareType {
         // Group type 0 is treated as a class everywhere in this fragment; any other type, or no
         // group, shares as a group.
-        if (mGroup != null && mGroup!!.groupUserTypeInt == 0) {
+        if (mGroup != null && mGroup!!.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT) {
             return ShareType.CLASS
         } else {
             return ShareType.GROUP
@@ -291,7 +292,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
             // whose membership and group are both known; every other case leaves onboardingDef
             // null and the widget is cleared.
             if (groupMembership == null || groupMembership.isSmallGroup || !groupMembership.isAdmin ||
-                    group == null || group.groupUserTypeInt != 0) {
+                    group == null || group.groupUserTypeInt != Group.GROUP_USER_TYPE_STUDENT) {
                 // Onboarding checklists don't need to download
             } else {
                 onboardingDef = asyncIO {
@@ -457,8 +458,8 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     override fun isSingleSelectRecipient(): Boolean {
         // Single-select applies to user type 2 or to group type 1; the composer below receives the
         // opposite value.
-        return (Session.getCurrentUserType() == 2 ||
-                (mGroup?.groupUserTypeInt == 1))
+        return (Session.getCurrentUserType() == User.TYPE_STUDENT ||
+                (mGroup?.groupUserTypeInt == Group.GROUP_USER_TYPE_TEACHER))
     }
 
     override fun onCollapseItem(streamItem: StreamItem?) {
@@ -514,7 +515,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
 
             // Agenda creation is offered only in classes, with the permission and the agenda
             // experiment both enabled.
-            if (mGroup?.groupUserTypeInt == 0 &&
+            if (mGroup?.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT &&
                     GroupUserPermissionManager.checkPermission(mCurrentGroupRole, GroupUserPermissionManager.CREATE_AGENDA) && ABTestUtils.isAgendaEnable() &&
                     fabMenu != null) {
                 fabMenu.addMenuButton(R.id.fabCreateAgenda, R.drawable.ic_agenda, R.string.create_agenda, ::onCreateAgendaClick)
@@ -654,7 +655,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
             ActivityUtil.startActivity(it,
                     GroupModeratedPostsActivity.createIntent(
                             mGroup?.id ?: 0L,
-                            if (mGroup?.groupUserTypeInt == 0)
+                            if (mGroup?.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT)
                                 "class_type"
                             else
                                 "group_type"))
@@ -666,7 +667,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     private fun checkToResumeTour() {
         // The class tour resumes only for the owner or co-teacher of a full-size class, for a
         // teacher, and when no tour is already running.
-        if (mGroup != null && !mGroup!!.isSmallGroup && mGroup!!.groupUserTypeInt == 0 &&
+        if (mGroup != null && !mGroup!!.isSmallGroup && mGroup!!.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT &&
                 (mCurrentGroupRole is Owner || mCurrentGroupRole is CoTeacher) &&
                 !TourStepController.isTouring() && Session.isTeacher()) {
             TourStepController.tryResumeTour("learn_class_tour")

@@ -10,6 +10,7 @@ import com.edmodo.app.constant.Code
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
@@ -135,14 +136,14 @@ class SmallGroupsFragment : BaseGroupsFragment(), GroupInitFABListener {
 
     override fun getNoDataString(): String {
         // 2: student
-        return if (Session.getCurrentUserType() == 2) {
+        return if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
             getString(R.string.no_small_group_student)
         } else getString(R.string.no_small_group_created)
     }
 
     override fun getNoDataDescription(): String {
         // The student check comes first, so a student who is also an admin sees the student tip.
-        return if (Session.getCurrentUserType() == 2) {
+        return if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
             getString(R.string.no_small_group_student_tip)
         } else if (mGroupMembership?.isAdmin == true) {
             getString(R.string.no_small_group_admin_tip)

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.groups.GroupMembership
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.common.view.NoDataViewHolder
 import com.edmodo.app.page.common.view.TextArrowViewHolder
 import com.edmodo.app.page.common.view.UnknownTypeViewHolder
@@ -128,7 +129,7 @@ class GroupMembershipsAdapter(
                 val emptyClassViewHolder = holder as EducationalContentViewHolder
                 val context = emptyClassViewHolder.itemView.context
                 // user type 2 is a student
-                if (Session.getCurrentUserType() == 2) {
+                if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                     emptyClassViewHolder.setEmptyState(
                         context.getString(R.string.no_classes_joined),
                         context.getString(R.string.join_a_class_student_tip),

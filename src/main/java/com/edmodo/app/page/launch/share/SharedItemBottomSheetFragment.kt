@@ -16,6 +16,7 @@ import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.Attachable
 import com.edmodo.app.model.datastructure.LocalFile
 import com.edmodo.app.model.datastructure.library.LibraryUserType
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.util.FileUtil
 import com.edmodo.app.widget.bottomsheet.BottomSheetOption
 import com.edmodo.app.widget.bottomsheet.ListSelectionBottomSheetFragment
@@ -132,7 +133,7 @@ class SharedItemBottomSheetFragment : ListSelectionBottomSheetFragment() {
                     }
 
                     // The share option is always added; the user type only changes its label.
-                    if (Session.getCurrentUserType() == 2) {
+                    if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                         option.add(BottomSheetOption(SHEET_ID_SHARE_TO_CLASS_OR_GROUP, Edmodo.getStringById(R.string.share_to_a_class)))
                     } else {
                         option.add(BottomSheetOption(SHEET_ID_SHARE_TO_CLASS_OR_GROUP, Edmodo.getStringById(R.string.share_to_a_class_or_group)))

@@ -21,6 +21,7 @@ import com.edmodo.app.model.datastructure.notifications.NotificationType
 import com.edmodo.app.model.datastructure.oneapi.OneTimeToken
 import com.edmodo.app.model.datastructure.profile.Connection
 import com.edmodo.app.model.datastructure.recipients.Group
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.network.NetworkError
 import com.edmodo.app.model.network.NetworkErrorHandler
@@ -358,7 +359,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
 
     override fun getNoDataDescription(): CharSequence? {
         // User type 2 always gets the student tip, regardless of which tab (mType) is shown.
-        if (Session.getCurrentUserType() == 2) {
+        if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
             return getString(R.string.no_notifications_student_tip)
         }
         return when (mType) {

@@ -16,6 +16,7 @@ import com.edmodo.app.model.datastructure.discover.DiscoverCollection
 import com.edmodo.app.model.datastructure.discover.DiscoverSingleResource
 import com.edmodo.app.model.datastructure.discover2.DiscoverHome
 import com.edmodo.app.model.datastructure.discover2.IDiscoverCard
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.datastructure.stream.Message
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.network.base.PageResult
@@ -94,7 +95,7 @@ class CollectionDetailListFragment : BasePagedFragment<Parcelable, DiscoverHome,
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // The share entry is inflated only when the current user type is 1.
-        if (Session.getCurrentUserType() == 1) {
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             inflater.inflate(R.menu.menu_more_info, menu)
         }
     }

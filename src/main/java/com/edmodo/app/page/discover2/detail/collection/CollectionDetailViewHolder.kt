@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.app.model.Session
 import com.edmodo.app.model.datastructure.discover.DiscoverCollection
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.page.discover.collection.CollectionFindUsefulCountView
 import com.edmodo.app.util.ViewUtil
 import com.edmodo.app.widget.ExpandableTextView
@@ -50,7 +51,7 @@ class CollectionDetailViewHolder private constructor(itemView: View) : RecyclerV
         }
         // The useful-count view is shown only for user type 1 and hidden with GONE for everyone
         // else. Because both branches set visibility, a recycled holder never keeps a stale state.
-        if (Session.getCurrentUserType() == 1) {
+        if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             mFindUsefulCountView?.apply {
                 setVisibility(View.VISIBLE)
             }

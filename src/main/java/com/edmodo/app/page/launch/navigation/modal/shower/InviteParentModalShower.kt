@@ -1,6 +1,7 @@
 package com.edmodo.app.page.launch.navigation.modal.shower
 
 import com.edmodo.app.model.Session
+import com.edmodo.app.model.datastructure.recipients.User
 import com.edmodo.app.model.network.OneAPI
 import com.edmodo.app.model.pref.SharedPref
 import com.edmodo.app.model.pref.SharedPrefKey
@@ -47,7 +48,7 @@ class InviteParentModalShower: IModalShower {
                         val result = OneAPI.getService().getRelationshipsPage(Session.currentUserId)
                         val data = result?.data
                         isNotRelateParent = data == null || data.none {
-                            it?.familyMember?.userType == 3 // parent
+                            it?.familyMember?.userType == User.TYPE_PARENT
                         }
                     } catch (e: Exception) {
                         LogUtil.e(e)
