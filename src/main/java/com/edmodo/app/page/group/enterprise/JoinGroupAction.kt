@@ -21,8 +21,8 @@ internal suspend fun EnterpriseGroupDetailActivity.joinGroupAction(accessCode: S
 
         // A null response leaves the screen unchanged apart from hiding the indicator.
         if (joinGroupMembership != null) {
-            // Type 4 updates only this screen and returns the group to the caller with result code
-            // 516.
+            // A pending membership updates only this screen and returns the group to the caller
+            // with GROUP_JOIN_PENDING.
             if (joinGroupMembership.type == GroupMembership.TYPE_PENDING_MEMBER) {
                 enterpriseGroup?.membershipStatus = joinGroupMembership.typeString
                 setupWithMemberStatus()
