@@ -289,7 +289,7 @@ object Discover : ApiServer.Area {
             else -> emptyList()
         }
             // The app picks a result's class by the first "type" it meets, depth first: the kind goes first.
-            .map { Json.obj("type" to (it.path("type").textValue() ?: "message")).setAll<ObjectNode>(it as ObjectNode) }
+            .map { Json.obj("type" to (it.path("type").textValue() ?: "message")).setAll<ObjectNode>(it) }
         if (call.query("with_filters") != "true") return call.page(results)
         val perPage = call.queryInt("per_page", 20).coerceAtLeast(1)
         val page = call.queryInt("page", 1).coerceAtLeast(1)
