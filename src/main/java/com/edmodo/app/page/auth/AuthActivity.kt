@@ -369,8 +369,8 @@ class AuthActivity :
         if (Edmodo.isClassroomApp) {
             replaceMainContentFragment(SignUpHomeFragment(), true)
         } else {
-            // Outside the classroom app, only user type 3 can sign up, so the country picker opens
-            // directly for type 3.
+            // Outside the classroom app, only parents can sign up, so the country picker opens
+            // directly for a parent.
             onSignUpButtonClick(User.TYPE_PARENT)
         }
     }

@@ -173,7 +173,7 @@ class OAuthFragment : BaseFragment() {
 
     private fun addUserTypeIfNeeded(builder: APIBuilder): APIBuilder {
 
-        // A user type of 0 means no user_type parameter is added.
+        // An unknown user type means no user_type parameter is added.
         if (userType != User.TYPE_UNKNOWN) {
             builder.addParam("user_type", UserType.getUserTypeString(userType))
         }

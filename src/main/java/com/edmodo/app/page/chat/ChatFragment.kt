@@ -329,7 +329,7 @@ open class ChatFragment : BaseAttachmentsUploadFragment(), ChatWebSocketClient.W
         optionList.add(BottomSheetOption(SHEET_ID_TAKE_PHOTO, getString(R.string.option_take_photo)))
         optionList.add(BottomSheetOption(SHEET_ID_PICTURE_FROM_CAMERA_ROLL, getString(R.string.picture_from_camera_roll)))
 
-        // The library option is not offered to user type 3.
+        // The library option is not offered to parents.
         if (Session.getCurrentUserType() != User.TYPE_PARENT) {
             optionList.add(BottomSheetOption(SHEET_ID_FILE_FROM_LIBRARY,
                     getString(LibraryUserType.libraryOrBackpackRes(R.string.file_from_library))))

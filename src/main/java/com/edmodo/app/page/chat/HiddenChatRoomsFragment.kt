@@ -28,7 +28,6 @@ class HiddenChatRoomsFragment : BaseChatRoomsFragment() {
     override fun getNoDataString() =
         getString(R.string.no_messages_here_yet)
 
-    // User type 2 is a student.
     override fun getNoDataDescription() =
         if (Session.getCurrentUserType() == User.TYPE_STUDENT)
             getString(R.string.no_messages_here_student_tip)

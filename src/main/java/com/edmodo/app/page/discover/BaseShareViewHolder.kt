@@ -34,7 +34,7 @@ class BaseShareViewHolder(
             mViewHolderListener?.onShareClick(mAttachable)
         }
 
-        // share is only shown for user type 1
+        // share is only shown for teachers
         setShareVisible(Session.getCurrentUserType() == User.TYPE_TEACHER)
     }
 

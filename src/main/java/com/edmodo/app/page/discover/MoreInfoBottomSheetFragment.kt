@@ -135,7 +135,7 @@ class MoreInfoBottomSheetFragment : ShowOnResumeBottomSheetDialogFragment() {
         mIsFollowing = resource.userIsFollowingCreator
         setFollowState(mIsFollowing)
 
-        // The share row needs all three: user type 1, a listener set before the view was created,
+        // The share row needs all three: a teacher, a listener set before the view was created,
         // and the "shared_item" argument. Calling setListener later does not bring the row back.
         if (Session.getCurrentUserType() == User.TYPE_TEACHER && mListener != null && mShowShareItem) {
             // The link is built once, when the view is set up, and reused by every tap on the

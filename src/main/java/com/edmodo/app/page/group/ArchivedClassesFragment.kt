@@ -50,7 +50,7 @@ class ArchivedClassesFragment : BaseGroupsFragment() {
     }
 
     override fun onGroupClick(groupMembership: GroupMembership?) {
-        // Users of type 2 get no unarchive dialog, and a membership without a group does nothing.
+        // Students get no unarchive dialog, and a membership without a group does nothing.
         if (Session.getCurrentUserType() != User.TYPE_STUDENT && groupMembership != null) {
             groupMembership.group?.let { group ->
                 AlertDialogFactory.showUnarchiveGroupDialog(activity, group) { _, _ ->

@@ -235,7 +235,7 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
         if (mGroupMembership?.user == null || mGroup == null) {
             requestGroupAndMembershipInfo()
         } else {
-            // User type 2 sees the small-groups tab only when the class actually has small groups.
+            // A student sees the small-groups tab only when the class actually has small groups.
             // Everyone else sees it whenever the membership is not itself a small group. This flag
             // fixes the adapter's page count, 4 or 3.
             mShowSmallGroupsTab = if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
@@ -560,8 +560,8 @@ class GroupDetailActivity : BaseActivity<ActivityGroupDetailBinding>(), SketchTr
     }
 
     private fun checkToResumeTour() {
-        // The tour resumes only for a regular (not small) class with group user type 0, when the
-        // current user is an admin and a teacher.
+        // The tour resumes only for a regular (not small) class of students, when the current
+        // user is an admin and a teacher.
         val isNormalClass = null != mGroup && !mGroup!!.isSmallGroup && mGroup!!.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT
         val isAdmin = null != mGroupMembership && mGroupMembership!!.isAdmin
         if (!isNormalClass || !isAdmin || !Session.isTeacher()) {

@@ -48,7 +48,7 @@ class SharedItemActivity : BaseActivity<SharedItemActivityBinding>(),
         when(option.id) {
             // Assignment
             SharedItemBottomSheetFragment.SHEET_ID_ADD_TO_ASSIGNMENT -> {
-                // User type 2 picks an existing assignment to attach to, while every other type
+                // A student picks an existing assignment to attach to, while every other type
                 // starts a new assignment with no preset target.
                 if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                     ActivityUtil.startActivity(

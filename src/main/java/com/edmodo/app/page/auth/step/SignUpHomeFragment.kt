@@ -23,20 +23,16 @@ class SignUpHomeFragment : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.buttonTeacherSignup)?.setOnClickListener {
             TrackONB.ChooseUserTypeScreenTeacher().send()
-            // Teacher is user type 1; the listener receives only the number, so these codes must
-            // match what its implementer expects.
             mCallback?.onSignUpButtonClick(User.TYPE_TEACHER)
         }
 
         requireView().findViewById<Button>(R.id.buttonStudentSignup).setOnClickListener {
             TrackONB.ChooseUserTypeScreenStudent().send()
-            // Student is user type 2.
             mCallback?.onSignUpButtonClick(User.TYPE_STUDENT)
         }
 
         requireView().findViewById<Button>(R.id.buttonParentSignup).setOnClickListener {
             TrackONB.ChooseUserTypeScreenParent().send()
-            // Parent is user type 3.
             mCallback?.onSignUpButtonClick(User.TYPE_PARENT)
         }
 

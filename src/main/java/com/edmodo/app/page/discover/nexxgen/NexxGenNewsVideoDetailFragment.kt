@@ -257,7 +257,7 @@ class NexxGenNewsVideoDetailFragment : BaseFragment(), OnKeyDownListener,
     }
 
     private fun setShareButton(message: Message) {
-        // Sharing is offered only to users of type 1.
+        // Sharing is offered only to teachers.
         if (Session.getCurrentUserType() != User.TYPE_TEACHER) {
             val layout = requireView().findViewById<RelativeLayout>(R.id.rlShare)
             layout?.visibility = View.GONE

@@ -100,7 +100,7 @@ class PublisherDetailsFragment : BaseDataFragment<Publisher>() {
             )
         }
 
-        // The share button appears only for user type 1; every other type hides it.
+        // The share button appears only for teachers; every other user type hides it.
         if (Session.getCurrentUserType() != User.TYPE_TEACHER) {
             sharePageButton?.visibility = View.GONE
         } else {

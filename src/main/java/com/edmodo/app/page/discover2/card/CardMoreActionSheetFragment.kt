@@ -130,7 +130,7 @@ class CardMoreActionSheetFragment : ShowOnResumeBottomSheetDialogFragment(),
     }
 
     private fun showShareLayout(discoverCard: IDiscoverCard){
-        // Only user type 1 gets the share row. Every other type has it hidden.
+        // Only teachers get the share row. Every other user type has it hidden.
         if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             requireView().findViewById<LinearLayout>(R.id.llShare)?.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvShareText)?.text = discoverCard.shareTitle

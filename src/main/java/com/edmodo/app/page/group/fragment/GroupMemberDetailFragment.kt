@@ -74,7 +74,6 @@ class GroupMemberDetailFragment : BaseFragment(),
 
         val user = mGroupMembership?.user
         mAdapter = when {
-            // user type 2 is a student
             user == null || user.userType == User.TYPE_STUDENT -> {
                 StudentMemberDetailAdapter(mCurrentUserRole, mCurrentMemberRole, groupType, this)
             }

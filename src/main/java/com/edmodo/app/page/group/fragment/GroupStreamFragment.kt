@@ -195,8 +195,8 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     override fun getRecipient(): BaseRecipient? = mGroup
 
     override fun getShareType(): ShareType {
-        // Group type 0 is treated as a class everywhere in this fragment; any other type, or no
-        // group, shares as a group.
+        // A student group is treated as a class everywhere in this fragment; any other type, or
+        // no group, shares as a group.
         if (mGroup != null && mGroup!!.groupUserTypeInt == Group.GROUP_USER_TYPE_STUDENT) {
             return ShareType.CLASS
         } else {
@@ -288,7 +288,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
             // between tests.
             val groupMembership = if (mGroupMembership != null) mGroupMembership!! else null
             val group = if (mGroup != null) mGroup!! else null
-            // The checklist is requested only for an admin of a full-size class (group type 0)
+            // The checklist is requested only for an admin of a full-size class of students
             // whose membership and group are both known; every other case leaves onboardingDef
             // null and the widget is cleared.
             if (groupMembership == null || groupMembership.isSmallGroup || !groupMembership.isAdmin ||
@@ -456,7 +456,7 @@ class GroupStreamFragment : StreamFragment<Parcelable>(), GroupInitFABListener {
     }
 
     override fun isSingleSelectRecipient(): Boolean {
-        // Single-select applies to user type 2 or to group type 1; the composer below receives the
+        // Single-select applies to students or to a teachers group; the composer below receives the
         // opposite value.
         return (Session.getCurrentUserType() == User.TYPE_STUDENT ||
                 (mGroup?.groupUserTypeInt == Group.GROUP_USER_TYPE_TEACHER))

@@ -128,7 +128,6 @@ class GroupMembershipsAdapter(
             TYPE_FOOTER_EMPTY_CLASS -> {
                 val emptyClassViewHolder = holder as EducationalContentViewHolder
                 val context = emptyClassViewHolder.itemView.context
-                // user type 2 is a student
                 if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
                     emptyClassViewHolder.setEmptyState(
                         context.getString(R.string.no_classes_joined),

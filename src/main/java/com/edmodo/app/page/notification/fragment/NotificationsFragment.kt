@@ -358,7 +358,7 @@ class NotificationsFragment : BasePagedFragment<Parcelable, Notification, Notifi
     }
 
     override fun getNoDataDescription(): CharSequence? {
-        // User type 2 always gets the student tip, regardless of which tab (mType) is shown.
+        // A student always gets the student tip, regardless of which tab (mType) is shown.
         if (Session.getCurrentUserType() == User.TYPE_STUDENT) {
             return getString(R.string.no_notifications_student_tip)
         }

@@ -94,7 +94,7 @@ class CollectionDetailListFragment : BasePagedFragment<Parcelable, DiscoverHome,
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        // The share entry is inflated only when the current user type is 1.
+        // The share entry is inflated only when the current user is a teacher.
         if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             inflater.inflate(R.menu.menu_more_info, menu)
         }

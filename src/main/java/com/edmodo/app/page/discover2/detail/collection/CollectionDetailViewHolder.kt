@@ -49,7 +49,7 @@ class CollectionDetailViewHolder private constructor(itemView: View) : RecyclerV
         mTvName?.apply {
             setText(discoverCollection.name)
         }
-        // The useful-count view is shown only for user type 1 and hidden with GONE for everyone
+        // The useful-count view is shown only for teachers and hidden with GONE for everyone
         // else. Because both branches set visibility, a recycled holder never keeps a stale state.
         if (Session.getCurrentUserType() == User.TYPE_TEACHER) {
             mFindUsefulCountView?.apply {
