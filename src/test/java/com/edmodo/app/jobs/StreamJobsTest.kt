@@ -41,6 +41,8 @@ import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -568,6 +570,25 @@ class StreamJobsTest : JobTest() {
         waitFor("the file opened") { shadowOf(detail.application).nextStartedActivity?.type == "application/pdf" }
         val folder = detail.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: detail.filesDir
         assertEquals("The syllabus", File(folder, "syllabus.pdf").readText())
+    }
+
+    @Test
+    fun job41_otherSitesPageGetsNoJsBridge() {
+        classWithStudent()
+        val id = call("POST", "/messages", mapOf("message_type" to "note", "text" to "Reading list", "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "attachments" to mapOf("links" to listOf(mapOf("title" to "The article", "link_url" to "https://www.example.org/articles/1")))),
+            teacher.token).path("id").asLong()
+        signIn(student)
+        val detail = openPost(id, "The article")
+        click(detail.window.decorView, "The article")
+        val web = nextActivity().findViewById<android.webkit.WebView>(R.id.webView)
+        waitFor("the page") { shadowOf(web).lastLoadedUrl == "https://www.example.org/articles/1" }
+        // Another site's page gets no bridge into the app; a link on to the app's own help page gets it, and one off it drops it.
+        assertNull(shadowOf(web).getJavascriptInterface("NativeInterface"))
+        web.webViewClient.shouldOverrideUrlLoading(web, AppSettings.current.helpCenterPath)
+        assertNotNull(shadowOf(web).getJavascriptInterface("NativeInterface"))
+        web.webViewClient.shouldOverrideUrlLoading(web, "https://www.example.org/articles/2")
+        assertNull(shadowOf(web).getJavascriptInterface("NativeInterface"))
     }
 
     @Test

@@ -104,6 +104,8 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 // Check login redirect
                 handleRedirect(url)
+                // the page this link loads keeps the JavaScript bridge only on the app's own host
+                updateJsInterface(url)
 
                 // Returning false lets the WebView keep loading the url itself; handleRedirect
                 // only reacts to it and never cancels navigation.
@@ -136,9 +138,9 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
         settings.userAgentString = AppSettings.current.userAgent
         settings.domStorageEnabled = true
         if (null != mUrl) {
-            // The JavaScript bridge is only attached when a url is loaded; embed html loaded with
-            // loadData cannot call it.
-            binding.webView.addJavascriptInterface(EdmodoWebViwJsInterface(this), "NativeInterface")
+            // The JavaScript bridge is only attached when a url of the app's own host is loaded;
+            // embed html loaded with loadData cannot call it.
+            updateJsInterface(mUrl)
             binding.webView.loadUrl(mUrl ?: "")
         } else {
             // A null embed code is interpolated as text, so the page body reads "null" rather than
@@ -238,6 +240,21 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
 
         handleSetupPassword(url)
 
+    }
+
+    /**
+     * Attaches the JavaScript bridge for a url on the app's web domain or one of its sub-domains,
+     * when the activity was opened with a url, and removes it for any other; the WebView applies
+     * the change from the next page it loads.
+     */
+    private fun updateJsInterface(url: String?) {
+        val host = UrlUtil.parse(url)?.host?.lowercase()
+        val domain = AppSettings.current.platformDomain.lowercase()
+        if (null != mUrl && host != null && (host == domain || host.endsWith(".$domain"))) {
+            binding.webView.addJavascriptInterface(EdmodoWebViwJsInterface(this), "NativeInterface")
+        } else {
+            binding.webView.removeJavascriptInterface("NativeInterface")
+        }
     }
 
     private fun launchAskMoApp(askMoPackage: String) {
@@ -351,6 +368,8 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
     override fun onBackPressed() {
         // Back walks the WebView history first and closes the activity only when there is none.
         if (binding.webView.canGoBack()) {
+            // the page going back shows keeps the JavaScript bridge only on the app's own host
+            binding.webView.copyBackForwardList().let { updateJsInterface(it.getItemAtIndex(it.currentIndex - 1)?.url) }
             binding.webView.goBack()
         } else {
             super.onBackPressed()
