@@ -47,9 +47,8 @@ constructor(
             }
             super.loadUrl(url, headers)
         } else {
-            // With autoLanguageHeader off, the caller's additionalHttpHeaders are dropped and the
-            // URL is loaded with none.
-            super.loadUrl(url)
+            // With autoLanguageHeader off, the caller's additionalHttpHeaders are sent as they are.
+            super.loadUrl(url, additionalHttpHeaders)
         }
     }
 }
