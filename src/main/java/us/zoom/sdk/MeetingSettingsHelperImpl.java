@@ -108,7 +108,7 @@ final class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
 
     @Override
     public final boolean isHideNoVideoUsersEnabled() {
-        boolean enabled = false;
+        boolean enabled = PTSettingHelper.IsHideNoVideoUserInWallView();
         ZoomMdmPolicyProvider zoomMdmPolicyProvider = ZMMdmManager.getInstance().getZoomMdmPolicyProvider();
         if (zoomMdmPolicyProvider != null && !zoomMdmPolicyProvider.isPolicyUnset(44)) {
             enabled = zoomMdmPolicyProvider.getBooleanPolicy(44);
