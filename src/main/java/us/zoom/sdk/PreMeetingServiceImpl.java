@@ -549,8 +549,7 @@ final class PreMeetingServiceImpl implements PTUI.ISDKMeetingMgrListener, PreMee
         if(PTApp.getInstance().isSpecifiedDomainsMeetingOn()){
             List<String> specifiedDomains = item.getSpecifiedDomains();
             if(specifiedDomains != null && specifiedDomains.size() > 0) {
-                // The joined domain string is not set on the builder, so specified domains are
-                // validated but never sent in the proto.
+                // The domains are joined with ";" and sent in the proto.
                 StringBuilder strBuilder = new StringBuilder();
                 for(int i = 0; i < specifiedDomains.size(); ++i) {
                     strBuilder.append(specifiedDomains.get(i));
@@ -558,6 +557,7 @@ final class PreMeetingServiceImpl implements PTUI.ISDKMeetingMgrListener, PreMee
                         strBuilder.append(";");
                     }
                 }
+                builder.setSpecialDomains(strBuilder.toString());
             }
         }
 
