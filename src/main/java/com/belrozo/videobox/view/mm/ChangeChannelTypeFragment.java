@@ -61,8 +61,10 @@ public class ChangeChannelTypeFragment extends ZMDialogFragment implements View.
     }
 
     private void handleGroupAction(final int action, final GroupAction groupAction) {
-        // Events for other groups are dropped, so one result cannot update the wrong screen.
-        if (!ZmStringUtils.isSameString(groupAction.getGroupId(), groupId)) {
+        // Only property changes of this group are taken; other actions and other groups are
+        // dropped, so they cannot be taken for the type-change result.
+        if (groupAction.getActionType() != GroupAction.ACTION_MODIFY_OPTION
+                || !ZmStringUtils.isSameString(groupAction.getGroupId(), groupId)) {
             return;
         }
 
