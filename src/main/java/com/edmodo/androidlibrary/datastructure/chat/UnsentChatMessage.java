@@ -55,19 +55,25 @@ public class UnsentChatMessage extends ChatMessage {
 
     /**
      * super(in) reads the parent fields first, so the parent's parcel order must stay as it is,
-     * with these two lists after it.
+     * with these four lists after it.
      */
     private UnsentChatMessage (Parcel in) {
         super(in);
-        // Local files come back before library items, so the original order of a mixed list is
-        // lost on a round trip.
+        // Local files come back before library items, then cloud drive items, so the original order
+        // of a mixed list is lost on a round trip.
         mUnsentAttachments = new ArrayList<>();
         List<LocalFile> files = new ArrayList<>();
         List<EdmodoLibraryItem> libraryItems = new ArrayList<>();
+        List<GoogleDriveLibraryItem> googleDriveItems = new ArrayList<>();
+        List<OneDriveLibraryItem> oneDriveItems = new ArrayList<>();
         in.readTypedList(files, LocalFile.CREATOR);
         in.readTypedList(libraryItems, EdmodoLibraryItem.CREATOR);
+        in.readTypedList(googleDriveItems, GoogleDriveLibraryItem.CREATOR);
+        in.readTypedList(oneDriveItems, OneDriveLibraryItem.CREATOR);
         mUnsentAttachments.addAll(files);
         mUnsentAttachments.addAll(libraryItems);
+        mUnsentAttachments.addAll(googleDriveItems);
+        mUnsentAttachments.addAll(oneDriveItems);
     }
 
     @Override
@@ -75,17 +81,24 @@ public class UnsentChatMessage extends ChatMessage {
         super.writeToParcel(dest, flags);
         List<LocalFile> files = new ArrayList<>();
         List<EdmodoLibraryItem> libraryItems = new ArrayList<>();
-        // Only LocalFile and EdmodoLibraryItem attachments are written; any other kind, such as a
-        // cloud drive item, is dropped when parceled.
+        List<GoogleDriveLibraryItem> googleDriveItems = new ArrayList<>();
+        List<OneDriveLibraryItem> oneDriveItems = new ArrayList<>();
+        // Each kind of attachment is written as its own list.
         for (ChatMessageAttachment attachment : mUnsentAttachments) {
             if (attachment instanceof LocalFile) {
                 files.add((LocalFile) attachment);
             } else if (attachment instanceof EdmodoLibraryItem) {
                 libraryItems.add((EdmodoLibraryItem) attachment);
+            } else if (attachment instanceof GoogleDriveLibraryItem) {
+                googleDriveItems.add((GoogleDriveLibraryItem) attachment);
+            } else if (attachment instanceof OneDriveLibraryItem) {
+                oneDriveItems.add((OneDriveLibraryItem) attachment);
             }
         }
         dest.writeTypedList(files);
         dest.writeTypedList(libraryItems);
+        dest.writeTypedList(googleDriveItems);
+        dest.writeTypedList(oneDriveItems);
     }
 
     @Override
