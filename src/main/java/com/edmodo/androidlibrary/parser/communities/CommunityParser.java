@@ -29,26 +29,27 @@ public class CommunityParser implements Parser<Community> {
         JSONObject json = new JSONObject(communityJson);
 
         String strType = JsonUtil.getString(json, "type");
-        // mType is overwritten on the parser itself, so a reused parser carries the last parsed
-        // type into the next community that lacks a "type" key.
+        // The type is kept per community, so a reused parser gives the next community that lacks
+        // a "type" key the constructor value again.
+        int type = mType;
         if (strType != null) {
             // Type exists, so it overrides the type given to the constructor
             switch (strType) {
                 case "subject_community":
-                    mType = Community.TYPE_SUBJECT_COMMUNITY;
+                    type = Community.TYPE_SUBJECT_COMMUNITY;
                     break;
                 case "publisher_community":
-                    mType = Community.TYPE_PUBLISHER_COMMUNITY;
+                    type = Community.TYPE_PUBLISHER_COMMUNITY;
                     break;
                 case "school_community":
-                    mType = Community.TYPE_SCHOOL;
+                    type = Community.TYPE_SCHOOL;
                     break;
                 case "district_community":
-                    mType = Community.TYPE_DISTRICT;
+                    type = Community.TYPE_DISTRICT;
                     break;
                 // An unrecognized type string yields TYPE_UNKNOWN rather than an exception.
                 default:
-                    mType = Community.TYPE_UNKNOWN;
+                    type = Community.TYPE_UNKNOWN;
             }
         }
 
@@ -88,7 +89,7 @@ public class CommunityParser implements Parser<Community> {
         String city = JsonUtil.getString(json, "city");
         String state = JsonUtil.getString(json, "state");
 
-        Community community = new Community(mType, dasId, id, name,
+        Community community = new Community(type, dasId, id, name,
                 smallAvatar, largeAvatar, isPremium, memberCount, city, state);
 
         return community;
