@@ -61,17 +61,17 @@ public class StreamRecipientToken extends RecipientToken {
     }
 
     public void setAudienceIcon(boolean showDropDownArrow, @DrawableRes int iconResId) {
-        // A value of -1, or a hidden arrow, shows only the arrow; the arrow shows even when
-        // showDropDownArrow is false.
-        if (!showDropDownArrow || iconResId == -1) {
-            setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    getResources().getDrawable(R.drawable.ic_triangledown_tiny_gray50), null);
+        // A value of -1 shows no audience icon; the arrow shows only when showDropDownArrow is true.
+        if (iconResId == -1) {
+            setCompoundDrawablesWithIntrinsicBounds(null, null, showDropDownArrow
+                    ? getResources().getDrawable(R.drawable.ic_triangledown_tiny_gray50) : null, null);
             setCompoundDrawablePadding(padding4);
         } else {
             setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(iconResId),
                     null,
-                    getResources().getDrawable(R.drawable.ic_triangledown_tiny_gray50),
+                    showDropDownArrow
+                            ? getResources().getDrawable(R.drawable.ic_triangledown_tiny_gray50) : null,
                     null);
             setCompoundDrawablePadding(padding4);
         }
