@@ -328,9 +328,7 @@ public class ImageUtil {
 
     public static Drawable getTintedDrawable(Context context, int drawableResId, int colorResId) {
         Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableResId));
-        // The value goes straight into setTint as a colour, unlike tintDrawable, which resolves a
-        // colour resource first.
-        DrawableCompat.setTint(drawable, colorResId);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorResId));
 
         return drawable;
     }
