@@ -147,21 +147,35 @@ public abstract class EdmodoRequest<D> {
             requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
+        // A null body has reported its failure to the callback already, so nothing is sent.
+        RequestBody body;
         switch (mMethod) {
             case Method.GET:
                 requestBuilder.get();
                 break;
             case Method.POST:
-                requestBuilder.post(constructRequestBody());
+                body = constructRequestBody();
+                if (body == null) {
+                    return;
+                }
+                requestBuilder.post(body);
                 break;
             case Method.DELETE:
                 requestBuilder.delete();
                 break;
             case Method.PUT:
-                requestBuilder.put(constructRequestBody());
+                body = constructRequestBody();
+                if (body == null) {
+                    return;
+                }
+                requestBuilder.put(body);
                 break;
             case Method.PATCH:
-                requestBuilder.patch(constructRequestBody());
+                body = constructRequestBody();
+                if (body == null) {
+                    return;
+                }
+                requestBuilder.patch(body);
                 break;
             default:
                 // Any method code outside Method ends here before a call is made.
@@ -531,7 +545,9 @@ public abstract class EdmodoRequest<D> {
                     multiPartEntityBuilder.addFormDataPart(key, fileName, EdmodoRequest
                             .createInputStreamBody(mediaType, inputStream));
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    // A file that cannot be read fails the request rather than being left out.
+                    onResponseFailure(ex, true);
+                    return null;
                 }
             }
         }
