@@ -31,6 +31,7 @@ import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.page.stream.detail.MessageRepliesActivity
 import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
@@ -432,6 +433,18 @@ class StreamJobsTest : JobTest() {
         thread.findViewById<EditText>(R.id.editTextComment).setText("Yes, Monday")
         thread.findViewById<View>(R.id.textViewPost).performClick()
         waitFor("the reply in the thread") { server.store.table("replies").values.any { it.path("parent_reply_id").asLong() != 0L } }
+    }
+
+    @Test
+    fun job35_threadOpensWithoutFromPage() {
+        classWithStudent()
+        val id = post(teacher, "Questions welcome").path("id").asLong()
+        reply(student, id, "Is it due Monday?")
+        signIn(student)
+        val thread = openThread(openPost(id, "Is it due Monday?"), "Is it due Monday?", student)
+        // The thread's intent may leave out the page it was opened from.
+        val bare = start(MessageRepliesActivity.createIntent(thread.intent.getParcelableExtra("reply"), false, null, false, false))
+        waitShown(bare, "Is it due Monday?")
     }
 
     /** Opens the thread of [author]'s reply [text] on [detail] with its comment button; answers it, showing the reply and whose it is. */

@@ -29,11 +29,11 @@ class MessageRepliesActivity : BaseSingleFragmentActivity(), ListSelectionBottom
 
     override fun createMainContentFragment(): Fragment {
         // The extra keys here must match those written in createIntent; a missing boolean falls
-        // back to false.
+        // back to false, a missing page to "".
         return MessageRepliesFragment.newInstance(
                 intent.getParcelableExtra("reply"),
                 intent.getBooleanExtra("reply_button_clicked", false),
-                intent.getStringExtra("gif_from_page"),
+                intent.getStringExtra("gif_from_page") ?: "",
                 intent.getBooleanExtra("giphy_attachment", false),
                 intent.getBooleanExtra("giphy_entrance", false)
         )
