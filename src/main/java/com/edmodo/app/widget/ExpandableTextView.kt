@@ -75,6 +75,12 @@ open class ExpandableTextView @JvmOverloads constructor(
     }
 
     protected open fun onSaveOriginText(text: CharSequence?) {
+        // A different text starts folded again, laid out anew since it may take the unfolded
+        // height; the "more" tap sets the same text and stays open.
+        if (!(text ?: "").contentEquals(mText)) {
+            mExpand = false
+            requestLayout()
+        }
         mText = text ?: ""
         mMeasured = false
     }
@@ -89,7 +95,7 @@ open class ExpandableTextView @JvmOverloads constructor(
         mMeasured = true
         val layout = layout
         // Truncation needs a layout and more lines than mMaxLine; after "more" is tapped, mExpand
-        // keeps the full text.
+        // keeps the full text until a different text is set.
         if (!mExpand && layout != null && layout.lineCount > mMaxLine) {
             setTruncatedText(layout)
         } else {

@@ -7,11 +7,15 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
@@ -142,6 +146,31 @@ class StreamJobsTest : JobTest() {
         val empty = start(NavigationTabActivity.createIntent())
         waitShown(empty, empty.getString(R.string.share_a_resource_photo_or_article))
         waitShown(empty, empty.getString(R.string.create_a_classroom))
+    }
+
+    @Test
+    fun job26_unfoldedPostLeavesOtherPostsFolded() {
+        classWithStudent()
+        ('A'..'J').forEach { name -> post(teacher, (1..20).joinToString("\n") { "Line $it of post $name" }) }
+        signIn(student)
+        val home = start(NavigationTabActivity.createIntent())
+        val more = home.getString(R.string.more)
+        val bodies = { all(home.window.decorView) { it.id == R.id.textViewMessageBody }.map { it as TextView } }
+        waitFor("a folded post") { bodies().any { it.text.endsWith(more) } }
+        // "more" unfolds the top post.
+        val body = bodies().first { it.text.endsWith(more) }
+        val unfolded = body.text.lineSequence().first()
+        (body.text as Spanned).let { text ->
+            text.getSpans(0, text.length, ClickableSpan::class.java).single { text.getSpanStart(it) == text.length - more.length }.onClick(body)
+        }
+        waitFor("the post unfolded") { !body.text.endsWith(more) && body.text.contains("Line 20 of") }
+        // Scrolled on, the rows that show the other posts (the unfolded one's row among them) keep them folded.
+        val list = generateSequence(body.parent) { it.parent }.filterIsInstance<RecyclerView>().first()
+        repeat(60) {
+            list.scrollBy(0, 100)
+            waitFor("the rows laid out") { !list.isLayoutRequested }
+            bodies().filter { !it.text.startsWith(unfolded) }.forEach { assertTrue(it.text.toString(), it.text.endsWith(more)) }
+        }
     }
 
     /** The class page as its new teacher sees it: the class setup checklist first, its steps in the server's words, folded to leave room for the posts. */
