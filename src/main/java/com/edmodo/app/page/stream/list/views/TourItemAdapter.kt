@@ -85,7 +85,7 @@ class TourItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             // Both branches set background and filter because recycled holders keep the previous
             // row's state.
             if (tourItem.tourCompleted) {
-                binding.btnName.setBackgroundResource(R.drawable.button_gray_outline)
+                binding.btnName.setBackgroundResource(R.drawable.button_gray_disable_outline)
 
                 val matrix = ColorMatrix()
                 matrix.setSaturation(0f) //0 means grayscale
@@ -93,7 +93,7 @@ class TourItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 val filter = ColorMatrixColorFilter(matrix)
                 binding.ivIcon.colorFilter = filter
             } else {
-                binding.btnName.setBackgroundResource(R.drawable.button_gray_disable_outline)
+                binding.btnName.setBackgroundResource(R.drawable.button_gray_outline)
                 binding.ivIcon.clearColorFilter()
             }
         }
