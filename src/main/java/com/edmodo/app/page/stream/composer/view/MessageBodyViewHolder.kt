@@ -23,19 +23,19 @@ class MessageBodyViewHolder(
         textWatcher: TextWatcher,
         requestFocus: Boolean
     ) {
-        // Text is only reset when it differs, so rebinding keeps the cursor and avoids a spurious
-        // change event.
-        if (binding.editTextMessageBody.text.toString() != messageBody) {
-            binding.editTextMessageBody.setText(messageBody)
-        }
-        // The old watcher is still attached here, so a differing setText above is reported to it.
-        binding.editTextMessageBody.hint = hint
-
+        // The previous item's watcher is removed first, so the setText below never reaches it.
         if (binding.editTextMessageBody.tag is TextWatcher) {
             binding.editTextMessageBody.removeTextChangedListener(
                 binding.editTextMessageBody.tag as TextWatcher
             )
         }
+
+        // Text is only reset when it differs, so rebinding keeps the cursor and avoids a spurious
+        // change event.
+        if (binding.editTextMessageBody.text.toString() != messageBody) {
+            binding.editTextMessageBody.setText(messageBody)
+        }
+        binding.editTextMessageBody.hint = hint
 
         // replace the previous text watcher with the new one
         binding.editTextMessageBody.tag = textWatcher
