@@ -7,11 +7,15 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.edmodo.androidlibrary.R
 import com.edmodo.apiserver.Json
 import com.edmodo.app.JobTest
@@ -31,6 +35,7 @@ import com.edmodo.app.page.stream.composer.ComposerData
 import com.edmodo.app.page.stream.detail.AnnouncementDetailActivity
 import com.edmodo.app.page.stream.detail.AuthorizedAppsActivity
 import com.edmodo.app.page.stream.detail.MessageDetailActivity
+import com.edmodo.app.page.stream.detail.MessageRepliesActivity
 import com.edmodo.app.page.stream.detail.PhotoDetailActivity
 import com.edmodo.app.util.ABTestUtils
 import com.edmodo.library.util.JsonUtil
@@ -143,6 +148,31 @@ class StreamJobsTest : JobTest() {
         val empty = start(NavigationTabActivity.createIntent())
         waitShown(empty, empty.getString(R.string.share_a_resource_photo_or_article))
         waitShown(empty, empty.getString(R.string.create_a_classroom))
+    }
+
+    @Test
+    fun job26_unfoldedPostLeavesOtherPostsFolded() {
+        classWithStudent()
+        ('A'..'J').forEach { name -> post(teacher, (1..20).joinToString("\n") { "Line $it of post $name" }) }
+        signIn(student)
+        val home = start(NavigationTabActivity.createIntent())
+        val more = home.getString(R.string.more)
+        val bodies = { all(home.window.decorView) { it.id == R.id.textViewMessageBody }.map { it as TextView } }
+        waitFor("a folded post") { bodies().any { it.text.endsWith(more) } }
+        // "more" unfolds the top post.
+        val body = bodies().first { it.text.endsWith(more) }
+        val unfolded = body.text.lineSequence().first()
+        (body.text as Spanned).let { text ->
+            text.getSpans(0, text.length, ClickableSpan::class.java).single { text.getSpanStart(it) == text.length - more.length }.onClick(body)
+        }
+        waitFor("the post unfolded") { !body.text.endsWith(more) && body.text.contains("Line 20 of") }
+        // Scrolled on, the rows that show the other posts (the unfolded one's row among them) keep them folded.
+        val list = generateSequence(body.parent) { it.parent }.filterIsInstance<RecyclerView>().first()
+        repeat(60) {
+            list.scrollBy(0, 100)
+            waitFor("the rows laid out") { !list.isLayoutRequested }
+            bodies().filter { !it.text.startsWith(unfolded) }.forEach { assertTrue(it.text.toString(), it.text.endsWith(more)) }
+        }
     }
 
     /** The class page as its new teacher sees it: the class setup checklist first, its steps in the server's words, folded to leave room for the posts. */
@@ -434,6 +464,18 @@ class StreamJobsTest : JobTest() {
         thread.findViewById<EditText>(R.id.editTextComment).setText("Yes, Monday")
         thread.findViewById<View>(R.id.textViewPost).performClick()
         waitFor("the reply in the thread") { server.store.table("replies").values.any { it.path("parent_reply_id").asLong() != 0L } }
+    }
+
+    @Test
+    fun job35_threadOpensWithoutFromPage() {
+        classWithStudent()
+        val id = post(teacher, "Questions welcome").path("id").asLong()
+        reply(student, id, "Is it due Monday?")
+        signIn(student)
+        val thread = openThread(openPost(id, "Is it due Monday?"), "Is it due Monday?", student)
+        // The thread's intent may leave out the page it was opened from.
+        val bare = start(MessageRepliesActivity.createIntent(thread.intent.getParcelableExtra("reply"), false, null, false, false))
+        waitShown(bare, "Is it due Monday?")
     }
 
     /** Opens the thread of [author]'s reply [text] on [detail] with its comment button; answers it, showing the reply and whose it is. */
