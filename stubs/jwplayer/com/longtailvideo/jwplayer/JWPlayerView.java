@@ -52,6 +52,7 @@ public class JWPlayerView extends FrameLayout {
     private final List<VideoPlayerEvents.OnPauseListener> mPauseListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnIdleListener> mIdleListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnErrorListener> mErrorListeners = new ArrayList<>();
+    private final List<VideoPlayerEvents.OnCompleteListener> mCompleteListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnSeekedListener> mSeekedListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnPlaylistItemListener> mPlaylistItemListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnFullscreenListener> mFullscreenListeners = new ArrayList<>();
@@ -266,6 +267,17 @@ public class JWPlayerView extends FrameLayout {
 
     public void removeOnErrorListener(VideoPlayerEvents.OnErrorListener listener) {
         mErrorListeners.remove(listener);
+    }
+
+    /**
+     * Nothing plays, so no item ever completes and these listeners are kept but not called.
+     */
+    public void addOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) {
+        mCompleteListeners.add(listener);
+    }
+
+    public void removeOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) {
+        mCompleteListeners.remove(listener);
     }
 
     public void addOnSeekedListener(VideoPlayerEvents.OnSeekedListener listener) {
