@@ -441,6 +441,26 @@ class GroupJobsTest : JobTest() {
     }
 
     @Test
+    fun job61_groupMenuShownOnceGroupLoads() {
+        val owner = makeUser("teacher")
+        val school = inSchool(owner)
+        call("POST", "/open_groups", mapOf("name" to "Robotics", "institution_type" to "school", "institution_id" to school.id()), owner.token)
+        val id = server.store.table("groups").keys.single()
+        signIn(owner)
+        // Opened by id alone; the server answers once the screen is up, so the group and the
+        // membership load after the menu is first built.
+        val detail = synchronized(server.store) {
+            start(EnterpriseGroupDetailActivity.createIntent(id)).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        }
+        waitFor("the group") { detail.findViewById<View>(R.id.ivAddMember).isShown }
+        val toolbar = detail.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        waitFor("the more button", 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            toolbar.menu.findItem(R.id.mnuMore) != null
+        }
+    }
+
+    @Test
     fun job61_schoolGroupPendingMembersApproved() {
         val (owner, colleague) = listOf(makeUser("teacher"), makeUser("teacher"))
         val school = inSchool(owner, colleague)

@@ -265,7 +265,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
 
     /**
      * The menu is inflated only for a member whose group and membership are loaded, so the more
-     * button cannot appear before the data exists.
+     * button cannot appear before the data exists; loading or joining rebuilds it.
      */
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (isGroupMember() && group != null && groupMembership != null) {
@@ -662,6 +662,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                 withUI {
                     setupGroupHeadInfo()
                     setupWithMemberStatus()
+                    invalidateOptionsMenu()
                 }
             } catch (e: NetworkError) {
                 LogUtil.e(e) { "requestGroupAndMemberShipJob" }
@@ -741,6 +742,7 @@ class EnterpriseGroupDetailActivity : BaseActivity<ActivityEnterpriseGroupDetail
                         }
                         setupGroupHeadInfo()
                         setupWithMemberStatus()
+                        invalidateOptionsMenu()
                     } else {
                         LogUtil.e { "onJoinGroupJob: null membership" }
                     }
