@@ -89,8 +89,8 @@ object ModalController : DefaultLifecycleObserver {
             // has been loaded.
             if (isFirstCheck) {
                 // 第一次检查，等待prepare
-                isFirstCheck = false
                 prepareJob?.join()
+                isFirstCheck = false
             }
             // Nothing more is shown while any modal in the queue is still visible.
             if (isShowing) return@launchUI
