@@ -23,6 +23,7 @@ import com.edmodo.app.page.community.GroupsAndPagesActivity
 import com.edmodo.app.page.group.enterprise.EnterpriseGroupFolderActivity
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.library.LibraryActivity
+import com.edmodo.app.page.library.LibrarySearchActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
 import com.edmodo.app.page.stream.composer.ComposerActivity
 import com.edmodo.app.page.stream.composer.ComposerData
@@ -299,6 +300,32 @@ class LibraryJobsTest : JobTest() {
         search.waitForText("Fractions unit")
         assertEquals(listOf("Fractions unit", "Unit 1"), texts(search).filter { it.contains("unit", ignoreCase = true) }.sorted())
         assertFalse("Geometry" in texts(search))
+    }
+
+    @Test
+    fun job102_oneDriveFooterRetryKeepsResults() {
+        val teacher = signIn("teacher")
+        val office = CloudDrives.signIn(server.store, teacher.id, "office")
+        (1..51).forEach { CloudDrives.put(server.store, office, "Notes %02d.txt".format(it), ByteArray(1)) }
+        Session.office365AccessToken = office
+        val search = start(LibrarySearchActivity.createIntent(1, 0))
+        search.findViewById<SearchView>(R.id.contentSearchView).setQuery("notes", true)
+        search.waitForText("Notes 01.txt")
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        // The sign-in has run out when the user drags to the end: the second page fails on the footer.
+        Session.office365AccessToken = "expired"
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, time: Long) = list.dispatchTouchEvent(MotionEvent.obtain(start, start + time, action, list.width / 2f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, list.height - 1f, 0)
+        touch(MotionEvent.ACTION_MOVE, list.height - 100f, 20)
+        touch(MotionEvent.ACTION_MOVE, -100000f, 40)
+        touch(MotionEvent.ACTION_UP, -100000f, 60)
+        val retry = { all(list) { it.id == R.id.networkError }.firstOrNull() }
+        waitFor("the footer's retry") { retry() != null }
+        Session.office365AccessToken = office
+        retry()!!.performClick()
+        val adapter = list.adapter as com.edmodo.app.widget.adapter.BaseRecyclerAdapter<*>
+        waitFor("the second page added to the first", 10) { adapter.listSize == 51 }
     }
 
     @Test

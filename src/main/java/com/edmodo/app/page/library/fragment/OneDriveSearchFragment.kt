@@ -120,13 +120,13 @@ class OneDriveSearchFragment : BaseFragment(),
     }
 
     override fun onErrorFooterRetryClicked() {
-        // The footer retry reloads from the first page, discarding any loaded results.
-        downloadInitialData()
+        // The footer retry continues from nextPageLink, keeping the loaded results.
+        downloadMoreData()
     }
 
     override fun onErrorHeaderRetryClicked() {
-        // The header retry continues from nextPageLink instead of restarting.
-        downloadMoreData()
+        // The header retry reloads from the first page.
+        downloadInitialData()
     }
 
     override fun onLibraryItemClick(attachable: Attachable) {
