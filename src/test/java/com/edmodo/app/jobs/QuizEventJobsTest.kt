@@ -385,6 +385,28 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
+    fun job83_recurringDeleteChoiceSurvivesRotation() {
+        classWithStudent()
+        val everyDay = listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun").associateWith { true }
+        val id = call("POST", "/events", mapOf("title" to "Choir", "description" to "Meet at the gate", "start_date" to later(2),
+            "end_date" to Json.time(Date(System.currentTimeMillis() + 2 * 86_400_000L + 3_600_000L)),
+            "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
+            "recurring_settings" to mapOf("recurring_end_date" to later(4), "days" to everyDay)), teacher.token).id()
+        val occurrences = server.store.table("events").size
+        signIn(teacher)
+        val detail = openEvent(id, "Choir")
+        shadowOf(detail).clickMenuItem(R.id.actionMoreInfo)
+        chooseIgnoringZeroWidth(detail, detail.getString(R.string.delete_post_type, detail.getString(R.string.event)))
+        val title = detail.getString(R.string.delete_recurring_event)
+        val choice = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && title in texts(it.window!!.decorView) } }
+        waitFor("the choice of occurrences") { choice() != null }
+        // The device turns while the choice is open: the system makes the screen and its dialog again.
+        detail.recreate()
+        waitFor("the screen made again") { detail.isDestroyed && choice() == null }
+        assertEquals(occurrences, server.store.table("events").size)
+    }
+
+    @Test
     fun job84_joinAndStartZoomMeeting() {
         classWithStudent()
         val id = event("Zoom lesson", "zoom")

@@ -15,8 +15,8 @@ import com.edmodo.androidlibrary.R
 import com.edmodo.app.base.ShowOnResumeDialogFragment
 
 /**
- * Holds the list and listener in its constructor, so a fragment the system recreates has no way to
- * get them back.
+ * Holds the list and listener in its constructor. The system recreates the dialog through the
+ * no-arg constructor, which has neither, so that dialog closes itself in onCreate.
  */
 class GroupRadioDialog(
     private val mTitle: String,
@@ -24,9 +24,19 @@ class GroupRadioDialog(
     private var mListener: OnActionBtnClickListener?
 ): ShowOnResumeDialogFragment() {
 
+    constructor() : this("", emptyList(), null)
+
     private lateinit var mRvItem: RecyclerView
     private lateinit var mAdapter: GroupRadioAdapter
     private lateinit var mSelectedOptionItems: OptionItem
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (mOptionItems.isEmpty()) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(context)
