@@ -5,8 +5,7 @@ import com.edmodo.library.core.kotlin.withIO
 /**
  * Wraps the fetch in withIO so callers need not switch context themselves.
  */
-suspend fun loadCurrentUserSchoolInfo() {
+suspend fun loadCurrentUserSchoolInfo() =
     withIO {
         fetchCurrentUserSchoolInfo()
     }
-}
