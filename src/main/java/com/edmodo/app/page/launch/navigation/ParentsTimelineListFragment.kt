@@ -25,8 +25,6 @@ abstract class ParentsTimelineListFragment :
     protected val streamSource: ParentStreamSource?
         get() = (activity as? StreamSourceSelector)?.getSelectedStreamSource()
 
-    private var footerListener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener? = null
-
     /** Opens the tapped to-do in the detail pager, among the page's items. */
     override fun onTimelineItemClick(timelineItem: TimelineItem?, detailTitle: String?) {
         val items = timelineItemsForDetail
@@ -37,6 +35,6 @@ abstract class ParentsTimelineListFragment :
      * Where a tap on a section's footer goes (to the other timeline page).
      */
     internal fun setFooterListener(listener: DueSectionFooterViewHolder.PlannerTopSectionFooterListener?) {
-        footerListener = listener
+        adapter.setFooterListener(listener)
     }
 }
