@@ -25,6 +25,7 @@ import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.page.profile.BadgeListActivity
 import com.edmodo.app.page.profile.ProfileActivity
 import com.edmodo.app.page.profile.settings.SettingsActivity
+import com.edmodo.app.page.profile.student.LearningStyleListActivity
 import com.edmodo.app.util.ABTestUtils
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.textfield.TextInputLayout
@@ -130,6 +131,13 @@ class ProfileJobsTest : JobTest() {
         waitFor("the choices shown") { texts(profile).containsAll(shown) }
         val again = start(ProfileActivity.createIntent(student.id))
         waitFor("the choices shown again") { texts(again).containsAll(shown) }
+    }
+
+    @Test
+    fun job109_learningStylesWithoutListOpenEmpty() {
+        signIn("student")
+        val styles = start(LearningStyleListActivity.createIntent(null))
+        assertFalse(styles.isFinishing)
     }
 
     @Test

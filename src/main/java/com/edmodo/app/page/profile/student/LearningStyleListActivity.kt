@@ -19,10 +19,10 @@ class LearningStyleListActivity : BaseSingleFragmentActivity() {
     }
 
     /**
-     * The extra may be absent, in which case the fragment gets null.
+     * The extra may be absent, in which case the fragment gets an empty list.
      */
     override fun createMainContentFragment(): Fragment =
-        LearningStyleListFragment.newInstance(intent.getParcelableArrayListExtra<LearningStyle>(KEY_LEARNING_STYLES))
+        LearningStyleListFragment.newInstance(intent.getParcelableArrayListExtra<LearningStyle>(KEY_LEARNING_STYLES).orEmpty())
 
     companion object {
 
