@@ -54,7 +54,7 @@ object DeepLinkUtil {
     }
 
     /** Links on the app's web domain or one of its sub-domains. */
-    private fun isAppLink(uri: Uri): Boolean {
+    internal fun isAppLink(uri: Uri): Boolean {
         val host = uri.host?.lowercase() ?: return false
         val domain = AppSettings.current.platformDomain.lowercase()
         return (uri.scheme == "http" || uri.scheme == "https") && (host == domain || host.endsWith(".$domain"))

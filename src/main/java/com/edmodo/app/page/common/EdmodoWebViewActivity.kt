@@ -26,6 +26,7 @@ import com.edmodo.app.page.auth.login.PrivacyPolicyHelper
 import com.edmodo.app.page.launch.SplashActivity
 import com.edmodo.app.util.ActivityStackUtil
 import com.edmodo.app.util.ActivityUtil
+import com.edmodo.app.util.DeepLinkUtil
 import com.edmodo.app.util.AppUtil
 import com.edmodo.app.util.BrowserUtil
 import com.edmodo.app.util.DeviceUtil
@@ -243,14 +244,13 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
     }
 
     /**
-     * Attaches the JavaScript bridge for a url on the app's web domain or one of its sub-domains,
-     * when the activity was opened with a url, and removes it for any other; the WebView applies
+     * Attaches the JavaScript bridge for a url that [DeepLinkUtil.isAppLink] takes as the app's own
+     * (its web domain or a sub-domain), when the activity was opened with a url, and removes it for
+     * any other; the WebView applies
      * the change from the next page it loads.
      */
     private fun updateJsInterface(url: String?) {
-        val host = UrlUtil.parse(url)?.host?.lowercase()
-        val domain = AppSettings.current.platformDomain.lowercase()
-        if (null != mUrl && host != null && (host == domain || host.endsWith(".$domain"))) {
+        if (null != mUrl && UrlUtil.parse(url)?.let(DeepLinkUtil::isAppLink) == true) {
             binding.webView.addJavascriptInterface(EdmodoWebViwJsInterface(this), "NativeInterface")
         } else {
             binding.webView.removeJavascriptInterface("NativeInterface")
