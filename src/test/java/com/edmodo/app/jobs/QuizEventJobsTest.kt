@@ -155,10 +155,10 @@ class QuizEventJobsTest : JobTest() {
     }
 
     /** Posts an event to the class as the teacher, through the server; [meeting] is "zoom" or "teams" (or none). */
-    private fun event(title: String, meeting: String? = null): Long = call("POST", "/events", mapOf("title" to title, "description" to "Meet at the gate",
+    private fun event(title: String, meeting: String? = null, recurring: Map<String, Any>? = null): Long = call("POST", "/events", mapOf("title" to title, "description" to "Meet at the gate",
         "start_date" to later(2), "end_date" to Json.time(Date(System.currentTimeMillis() + 2 * 86_400_000L + 3_600_000L)),
         "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))), "includes_lecture" to (meeting != null), "zoom_type" to meeting,
-        "meeting_settings" to mapOf("require_password" to true)), teacher.token).id()
+        "meeting_settings" to mapOf("require_password" to true), "recurring_settings" to recurring), teacher.token).id()
 
     /** The points line of the quiz overview on [activity]. */
     private fun points(activity: Activity, text: String) =
@@ -388,10 +388,7 @@ class QuizEventJobsTest : JobTest() {
     fun job83_recurringDeleteChoiceSurvivesRotation() {
         classWithStudent()
         val everyDay = listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun").associateWith { true }
-        val id = call("POST", "/events", mapOf("title" to "Choir", "description" to "Meet at the gate", "start_date" to later(2),
-            "end_date" to Json.time(Date(System.currentTimeMillis() + 2 * 86_400_000L + 3_600_000L)),
-            "recipients" to mapOf("groups" to listOf(mapOf("id" to groupId()))),
-            "recurring_settings" to mapOf("recurring_end_date" to later(4), "days" to everyDay)), teacher.token).id()
+        val id = event("Choir", recurring = mapOf("recurring_end_date" to later(4), "days" to everyDay))
         val occurrences = server.store.table("events").size
         signIn(teacher)
         val detail = openEvent(id, "Choir")
