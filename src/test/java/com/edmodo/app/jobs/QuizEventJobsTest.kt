@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.os.Environment
 import android.widget.CompoundButton
@@ -34,13 +35,17 @@ import com.edmodo.app.page.todo.TimelineItemDetailActivity
 import com.edmodo.app.page.todo.agenda.AgendaDetailActivity
 import com.edmodo.app.page.todo.agenda.CreateAgendaActivity
 import com.edmodo.app.page.todo.event.EventCreationActivity
+import com.edmodo.app.page.todo.quiz.QuizActivity
 import com.edmodo.app.page.todo.quiz.QuizComposerActivity
+import com.edmodo.app.page.todo.quiz.QuizFragment
+import com.edmodo.app.util.timer.TimerClock
 import com.edmodo.library.util.JsonUtil
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -222,6 +227,27 @@ class QuizEventJobsTest : JobTest() {
     }
 
     @Test
+    fun job78_countdownEndsWithQuizMadeAgain() {
+        classWithStudent()
+        val quizId = assign(quizContent())
+        signIn(student)
+        val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
+        waitShown(detail, detail.getString(R.string.take_quiz))
+        detail.findViewById<View>(R.id.textViewQuizCta).performClick()
+        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor("the quiz") { shadowOf(detail).nextStartedActivityForResult?.also { request = it } != null }
+        val quiz = Robolectric.buildActivity(QuizActivity::class.java, request!!.intent).setup()
+        waitShown(quiz.get(), "Half of one?")
+        // The device turns: the quiz made again takes the countdown over, then the student leaves it.
+        quiz.recreate()
+        waitShown(quiz.get(), "Half of one?")
+        val fragment = quiz.get().supportFragmentManager.fragments.filterIsInstance<QuizFragment>().single()
+        val taskId = TimerClock.restore(Bundle().also(fragment::onSaveInstanceState))!!.taskId
+        quiz.pause().stop().destroy()
+        assertFalse(TimerClock.hasAttach(taskId))
+    }
+
+    @Test
     fun lockedQuizPastDueCannotBeStarted() {
         classWithStudent()
         val content = quizContent()
@@ -328,6 +354,9 @@ class QuizEventJobsTest : JobTest() {
             pickDate(repeat, 14)
             shadowOf(repeat).clickMenuItem(R.id.mnuCreateItem)
         }
+        // Opened again, the repetition keeps its end date and saves as it is.
+        create.findViewById<View>(R.id.recurringEventTitle).performClick()
+        forResult(create) { repeat -> shadowOf(repeat).clickMenuItem(R.id.mnuCreateItem) }
         shadowOf(create).clickMenuItem(R.id.itemCreate)
         waitFor("the events") { server.store.table("events").size == 3 }
         val events = server.store.table("events").values

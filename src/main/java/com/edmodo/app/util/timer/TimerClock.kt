@@ -26,7 +26,7 @@ object TimerClock {
 
     private val tasks = HashMap<String, Task>()
 
-    private class Task(val id: String, val config: TimerTaskConfig) : Runnable {
+    private class Task(val id: String, var config: TimerTaskConfig) : Runnable {
         /** The uptime at which the time runs out, once started. */
         var endAt = 0L
         var running = false
@@ -51,17 +51,32 @@ object TimerClock {
     fun apply(config: TimerTaskConfig): String {
         val id = UUID.randomUUID().toString()
         tasks[id] = Task(id, config)
-        config.timerService?.lifecycle?.addObserver(object : LifecycleEventObserver {
+        config.timerService?.let { observe(id, it) }
+        return id
+    }
+
+    /**
+     * Hands the countdown [taskId], found again with [restore], over to [timerService], the
+     * recreated screen; the countdown now ends with that screen.
+     */
+    @JvmStatic
+    fun attach(taskId: String?, timerService: LifecycleOwner) {
+        val task = tasks[taskId ?: return] ?: return
+        task.config = TimerTaskConfig(task.config.timeRemaining, timerService, task.config.intervalMillis)
+        observe(task.id, timerService)
+    }
+
+    private fun observe(id: String, timerService: LifecycleOwner) {
+        timerService.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     source.lifecycle.removeObserver(this)
-                    // A screen destroyed only to be recreated takes the countdown over again.
+                    // A screen destroyed only to be recreated takes the countdown over again with attach.
                     val recreating = (source as? Fragment)?.activity?.isChangingConfigurations == true
                     if (!recreating) stop(id)
                 }
             }
         })
-        return id
     }
 
     /** Whether the countdown [taskId] exists (added and not stopped or run out). */

@@ -36,7 +36,8 @@ class RecurringEventFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         mStartAt = arguments?.getSerializable("date") as? Date
-        mEndDate = (savedInstanceState ?: arguments)?.getSerializable("end_date") as? Date
+        mEndDate = savedInstanceState?.getSerializable("end_date") as? Date
+            ?: arguments?.getParcelable<RecurringSettings>("recurring_settings")?.recurringEndDate
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

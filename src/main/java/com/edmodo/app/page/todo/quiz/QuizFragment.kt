@@ -645,6 +645,7 @@ class QuizFragment : BaseFragment(), OnKeyDownListener,
         }
         timerTaskId = timerPersistenceData?.taskId
         if (TimerClock.hasAttach(timerTaskId)) {
+            TimerClock.attach(timerTaskId, this)
             TimerClock.start(timerTaskId)
             return
         }
