@@ -131,11 +131,22 @@ class QuizEventJobsTest : JobTest() {
 
     private fun toast(text: String) = waitFor("the toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
 
-    /** The screen [activity] started for a result, shown. */
-    private fun startedForResult(activity: Activity): Activity {
+    /** The intent of the screen [activity] started for a result. */
+    private fun requestedForResult(activity: Activity): Intent {
         var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         waitFor("a screen for a result") { shadowOf(activity).nextStartedActivityForResult?.also { request = it } != null }
-        return start(request!!.intent)
+        return request!!.intent
+    }
+
+    /** The student opens a quiz assigned to the class and taps to take it; answers the quiz's detail screen. */
+    private fun tapTakeQuiz(): Activity {
+        classWithStudent()
+        val quizId = assign(quizContent())
+        signIn(student)
+        val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
+        waitShown(detail, detail.getString(R.string.take_quiz))
+        detail.findViewById<View>(R.id.textViewQuizCta).performClick()
+        return detail
     }
 
     /** The shown view [id] under [activity] of [type] (a page of a pager may hold one too). */
@@ -200,13 +211,7 @@ class QuizEventJobsTest : JobTest() {
 
     @Test
     fun job78_takeQuiz() {
-        classWithStudent()
-        val quizId = assign(quizContent())
-        signIn(student)
-        val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
-        waitShown(detail, detail.getString(R.string.take_quiz))
-        detail.findViewById<View>(R.id.textViewQuizCta).performClick()
-        val quiz = startedForResult(detail)
+        val quiz = start(requestedForResult(tapTakeQuiz()))
         waitShown(quiz, "Half of one?")
         clickIgnoringZeroWidth(quiz, "1/2")
         quiz.findViewById<View>(R.id.imageviewForward).performClick()
@@ -228,15 +233,7 @@ class QuizEventJobsTest : JobTest() {
 
     @Test
     fun job78_countdownEndsWithQuizMadeAgain() {
-        classWithStudent()
-        val quizId = assign(quizContent())
-        signIn(student)
-        val detail = start(TimelineItemDetailActivity.createIntent("quiz:$quizId"))
-        waitShown(detail, detail.getString(R.string.take_quiz))
-        detail.findViewById<View>(R.id.textViewQuizCta).performClick()
-        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        waitFor("the quiz") { shadowOf(detail).nextStartedActivityForResult?.also { request = it } != null }
-        val quiz = Robolectric.buildActivity(QuizActivity::class.java, request!!.intent).setup()
+        val quiz = Robolectric.buildActivity(QuizActivity::class.java, requestedForResult(tapTakeQuiz())).setup()
         waitShown(quiz.get(), "Half of one?")
         // The device turns: the quiz made again takes the countdown over, then the student leaves it.
         quiz.recreate()
