@@ -14,7 +14,7 @@ import java.util.UUID
 /**
  * Countdowns that tick on the main thread and post a [TimerIntervalEvent] on the event bus at
  * each tick. A countdown survives the recreation of its screen: the screen saves it with
- * [persistence] and finds it again with [restore] and [hasAttach].
+ * [persistence], finds it again with [restore] and [hasAttach] and takes it over with [attach].
  */
 object TimerClock {
 
