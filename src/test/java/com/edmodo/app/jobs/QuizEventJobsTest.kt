@@ -237,7 +237,8 @@ class QuizEventJobsTest : JobTest() {
         waitShown(quiz.get(), "Half of one?")
         // The device turns: the quiz made again takes the countdown over, then the student leaves it.
         quiz.recreate()
-        waitShown(quiz.get(), "Half of one?")
+        // The question list restores at once; the answers show once the quiz is loaded again.
+        waitFor("the answers") { findIgnoringZeroWidth(quiz.get().window.decorView, "1/2") != null }
         val fragment = quiz.get().supportFragmentManager.fragments.filterIsInstance<QuizFragment>().single()
         val taskId = TimerClock.restore(Bundle().also(fragment::onSaveInstanceState))!!.taskId
         quiz.pause().stop().destroy()
