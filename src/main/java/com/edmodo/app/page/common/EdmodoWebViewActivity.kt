@@ -246,8 +246,7 @@ class EdmodoWebViewActivity : BasePreviewActivity<WebviewActivityBinding>(), Bas
     /**
      * Attaches the JavaScript bridge for a url that [DeepLinkUtil.isAppLink] takes as the app's own
      * (its web domain or a sub-domain), when the activity was opened with a url, and removes it for
-     * any other; the WebView applies
-     * the change from the next page it loads.
+     * any other; the WebView applies the change from the next page it loads.
      */
     private fun updateJsInterface(url: String?) {
         if (null != mUrl && UrlUtil.parse(url)?.let(DeepLinkUtil::isAppLink) == true) {
